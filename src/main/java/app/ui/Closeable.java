@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Single-method contract for objects that release their own resources.
+ */
+public interface Closeable
+{
+  public void close();
+}

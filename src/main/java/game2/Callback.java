@@ -1,0 +1,9 @@
+package game2;
+
+/**
+ * A parameterless action to run later.
+ */
+public interface Callback
+{
+	void invoke();
+}

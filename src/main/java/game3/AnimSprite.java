@@ -1,0 +1,104 @@
+package game3;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text widget that draws through a bitmap font when a style is set and falls back to plain text
+ * otherwise.
+ */
+public class AnimSprite extends TextWidget {
+    private int[] colors;
+    private int[] altColors;
+    private BitmapFont renderer;
+    private Reserved style;
+
+    public AnimSprite(int[] values) {
+        super(values);
+        setFlags(5);
+    }
+
+    protected final void paint(Graphics graphics, int x, int y, int anchor) {
+        if (this.renderer == null) {
+            int offset;
+            // Without a font, text is pushed down by a quarter of the width less 2, for example
+            // width 40 gives 8 pixels; widths under 12 give no shift.
+            if ((offset = getWidth() / 4 - 2) > 0) {
+                y += offset;
+            }
+            super.paint(graphics, x, y, anchor);
+            return;
+        } else {
+            int index = this.normalIndex;
+            int frame = this.normalFrame;
+            int[] colors = this.colors;
+            // Focus switches to the alternate index, frame and, if set, colors.
+            if (isFocused()) {
+                index = this.altIndex;
+                frame = this.altFrame;
+                if (this.altColors != null) {
+                    colors = this.altColors;
+                }
+            }
+            // Frame -1 means plain text; flag 128 chooses highlight over shadow.
+            if (frame != -1) {
+                if (hasFlag(128)) {
+                    this.renderer.drawHighlight(graphics, frame, index, x, y, anchor, colors);
+                } else {
+                    this.renderer.drawShadow(graphics, frame, index, x, y, anchor, colors);
+                }
+            } else {
+                this.renderer.drawText(graphics, x, y, anchor, index, colors);
+            }
+        }
+    }
+
+    public final int getWidth() {
+        if (this.renderer == null) {
+            return super.getWidth();
+        }
+        return this.renderer.getWidth();
+    }
+
+    protected final int getHeight() {
+        if (this.renderer == null) {
+            return super.getHeight();
+        }
+        return this.renderer.getHeight();
+    }
+
+    protected final void applyStyle() {
+        if (this.style != null) {
+            // The font is rebuilt before the base style runs so the size used by it comes from the
+            // new renderer.
+            this.renderer = new BitmapFont(this.font, this.style);
+        }
+        super.applyStyle();
+    }
+
+    public final void setColors(int[] colors) {
+        this.colors = colors;
+    }
+
+    public final void setAltColors(int[] altColors) {
+        this.altColors = altColors;
+    }
+
+    public Widget copy() {
+        int[] values = getValues();
+        AnimSprite copy;
+        super.copyWidgetTo(copy = new AnimSprite(values));
+        super.copyTextTo(copy);
+        this.copyTo(copy);
+        return copy;
+    }
+
+    /**
+     * Copies share the arrays and renderer rather than duplicating them.
+     */
+    protected final void copyTo(AnimSprite target) {
+        target.style = this.style;
+        target.colors = this.colors;
+        target.altColors = this.altColors;
+        target.renderer = this.renderer;
+    }
+}

@@ -1,0 +1,6 @@
+package game3;
+
+public interface Tickable {
+
+   void tick();
+}

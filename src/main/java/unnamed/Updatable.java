@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Something advanced once per update call.
+ */
+public interface Updatable {
+    void update();
+}
