@@ -1,7 +1,7 @@
 package game3;
 import java.util.Vector;
 
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 public final class ActionDispatcher2 {
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 public class ActionForm extends Form implements Session, CommandListener, ItemStateListener {
     private Command sendCommand;

@@ -9,7 +9,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 /**
  * Shows a live camera preview, takes one snapshot on confirm, shows it as a preview (type 101),

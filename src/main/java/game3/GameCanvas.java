@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import lib.Canvas;
-import lib.Form;
+import javax.microedition.lcdui.Form;
 
 public final class GameCanvas extends Canvas implements Runnable {
     static {

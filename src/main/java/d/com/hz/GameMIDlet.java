@@ -3,8 +3,8 @@ package d.com.hz;
 import game3.GameCanvas;
 import game3.Static;
 
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet {
 
