@@ -1,7 +1,35 @@
 package game3;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ActionDispatcher implements CommandHandler {
+/**
+ * Handles screen, menu and panel actions: character loading, item menus,
+ * stall listings, tooltips and nation donations.
+ */
+/**
+ * Routes screen actions to per-screen handlers. Each handler returns quietly when a required
+ * screen, window data or widget is missing, so a call always ends without an exception for those
+ * absent pieces.
+ */
+/**
+ * Routes UI actions from game screens to item, character-slot, team and nation handlers; the
+ * handlers read state from ActionDispatcher2 and the screen's window data.
+ */
+/**
+ * Routes UI events from several screens to their actions. Each handler starts from a null screen
+ * and silently returns when a required screen, browser, cell or selection is missing, so a
+ * half-built screen never throws here.
+ */
+/**
+ * Routes window command ids to per-screen handlers. Ids a handler does not claim fall through to
+ * handleCommand with no target object, so new ids must not collide with ones handled there.
+ */
+/**
+ * Mediator dispatching all UI screen actions
+ */
+public final class ActionDispatcher implements CommandHandler, Session {
+   /** Instance dung chung cua ActionDispatcher */
    private static ActionDispatcher instance;
 
    private ActionDispatcher() {
@@ -719,4 +747,10344 @@ public final class ActionDispatcher implements CommandHandler {
       Static.regClass(7);
       initStatics();
    }
+
+    /** Runs the action bound to a command id, for the given screen and (optional) target. */
+    public static final void handleCommand(Screen screen, int cmd, MapObject target)
+    {
+        // The panel is taken only when the screen's user data is a Panel. Otherwise panel stays
+        // null, and so does chat, so commands 902, 903, 11250, 11251 and 11286 do nothing.
+        Panel panel = null;
+        if (screen != null && screen.getUserData() instanceof Panel) {
+            panel = (Panel) screen.getUserData();
+        }
+        ChatMessage chat = null;
+        if (panel != null)
+            chat = panel.getEncoder();
+
+switch (cmd) {
+            case 51:
+                // Command 51 opens the pending link only when one exists and then clears it. With
+                // no pending link it falls through to break and leaves the prompt state unchanged.
+                if (GameCanvas.pendingLink != null) {
+                    MathUtil.openUrl(GameCanvas.pendingLink.url);
+                    // The link is cleared after opening so a repeated 51 cannot open the same url
+                    // twice. The prompt flag is reset so the main menu options can replace the
+                    // prompt.
+                    GameCanvas.pendingLink = null;
+                    GameCanvas.linkPromptVisible = false;
+                    Screen.updateOptions(Constants.MAIN_MENU);
+                    return;
+                }
+                break;
+            // Command 53 dismisses the link prompt without opening anything. It always restores
+            // the main menu options, even when no link was pending.
+            case 53:
+                GameCanvas.pendingLink = null;
+                GameCanvas.linkPromptVisible = false;
+                Screen.updateOptions(Constants.MAIN_MENU);
+                return;
+            case 902:
+            case 903:
+                if (panel == null)
+                    return;
+                panel.onCommand(cmd);
+                return;
+            case 935:
+            case 11209:
+                Screen.showPlayerPanel(Game.player, -1);
+                return;
+            case 936:
+            case 11204:
+                Screen.openStore((byte) 0);
+                return;
+            case 937:
+                StringBuffer buffer = new StringBuffer();
+                // The player's arena text is appended to this fixed prefix. The error window then
+                // shows the prefix followed by that list.
+                buffer.append("Hãy vào tiệm trang bị sửa trang bị!\nCác trang bị hỏng");
+                Game.player.arena.appendText(false, buffer);
+                Screen.createErrorWindow(buffer.toString());
+                return;
+            case 938:
+                Screen.showNearbyPlayers(1);
+                return;
+            case 941:
+            case 11249:
+                Screen.openMailbox();
+                return;
+            case 942:
+                Screen.openBag(5);
+                return;
+            case 944:
+                Game.showInfoPanel();
+                return;
+            case 945:
+                Game.showPlayerInfo(Game.player);
+                return;
+            case 946:
+                Screen.openTargetView(Game.getFocusedPlayer(), (Screen) null);
+                return;
+            case 947:
+                Game.showPlayerInfo(Game.getFocusedPlayer());
+                return;
+            case 11000: // open chat
+                ActionForm.createChatForm(target, false);
+                return;
+            case 11001: // create friend
+                if (target == null)
+                    return;
+                // The assignment inside the condition reuses the screen parameter for window 60.
+                // findWindow runs only when checkAction succeeds, and window 60 is notified with
+                // 120 only if it is open.
+                if (Player2.checkAction((byte) 0, (byte) 1, new Integer(target.getObjectId())) && (screen = Screen.findWindow(60)) != null) {
+                    screen.notifyHandler(120);
+                    break;
+                }
+                break;
+            case 11002: // create enemy
+                if (target == null)
+                    return;
+                if (Player2.checkAction((byte) 1, (byte) 1, new Integer(target.getObjectId())) && (screen = Screen.findWindow(60)) != null) {
+                    screen.notifyHandler(120);
+                    break;
+                }
+                break;
+            case 11003: // duel request
+                if (target != null) {
+                    // The duel request is sent through newTradeClose with the target's object id.
+                    // A confirmation is shown right after sending, without waiting for a reply.
+                    Packet req1 = PacketFactory.newTradeClose(target.getObjectId());
+                    PacketFactory.send(req1);
+                    Screen.createErrorWindow("Đã gửi yêu cầu quyết đấu cho đối phương, hãy đợi!");
+                    break;
+                }
+                break;
+            case 11004: // rank up
+                if (target != null) {
+                    // Command 11004 builds and sends the level packet only when
+                    // ConnectCheck.checkReady passes; otherwise the command returns without
+                    // sending.
+                    if (!ConnectCheck.checkReady())
+                        return;
+                    Packet req2 = PacketFactory.createLevelPacket(target.getObjectId());
+                    PacketFactory.send(req2);
+                }
+                break;
+            case 11005: // open profile
+                // This case does not check target for null before calling getObjectId, unlike its
+                // neighbours.
+                PlayerProfile profile = PlayerProfile.load(target.getObjectId());
+                Screen.openPopup(profile);
+                break;
+            case 11006: // open record
+                if (target != null)
+                    Screen.openNotice(target.getName(), (byte) 2);
+                break;
+            case 11007: // open sell list
+                ShopItem.openSellList(target);
+                break;
+            case 11008: // open trade
+                Player2.openTrade(Game.player, target);
+                break;
+            case 11009: // open split
+                Player2.openSplit(Game.player, target);
+                break;
+            case 11010: // open info
+                // Type 3 targets are copied into a fresh Player2 and shown only if fillFromUnit
+                // succeeds. Type 5 targets must also be a Buff instance before the cast, and
+                // canApply must allow them.
+                if (target != null && target.getType() == 3) {
+                    Player2 p11 = new Player2();
+                    if (Player2.fillFromUnit(target, p11))
+                        Screen.showCharacterPanel(p11, Player2.getSelectionState(screen));
+                } else if (target != null && target.getType() == 5 && target instanceof Buff) {
+                    Buff buff = (Buff) target;
+                    if (Buff.canApply(buff, ((Buff)target).getObjectId(), false))
+                        Screen.createWindow(buff, (byte) 3, null);
+                }
+                break;
+            case 11011: // add target
+                if (target == null)
+                    return;
+                // The screen parameter is replaced by window 60, so the selection state is read
+                // from that window. When window 60 is closed, screen is null and only checkTarget
+                // runs.
+                screen = Screen.findWindow(60);
+                int iTargetType11011 = 0;
+                int select = Player2.getSelectionState(screen);
+                // Maps selection state to target type: state 2 gives 0 and state 3 gives 1. Any
+                // other state also leaves the default of 0.
+                if (select == 2)
+                    iTargetType11011 = 0;
+                else if (select == 3)
+                    iTargetType11011 = 1;
+                if (Player2.checkTarget((byte) iTargetType11011, target.getObjectId()) && screen != null)
+                    screen.notifyHandler(120);
+                break;
+            case 11012: // propose
+                // Commands 11012 to 11015 notify the given screen with 116 only after their
+                // Player2 check passes. With a null screen the check still runs, but nothing is
+                // notified.
+                if (Player2.isReady(Game.player) && screen != null)
+                    screen.notifyHandler(116);
+                break;
+            case 11013: // disband
+                if (Player2.canStart(Game.player) && screen != null)
+                    screen.notifyHandler(116);
+                break;
+            case 11014: // handover
+                if (Player2.canAssign(Game.player, target) && screen != null)
+                    screen.notifyHandler(116);
+                break;
+            case 11015: // group up
+                if (Player2.canTransfer(Game.player, target) && screen != null)
+                    screen.notifyHandler(116);
+                break;
+
+            case 11018: // kick off
+                Nation.handleExpelMember(screen, target);
+
+                break;
+            case 11036: // open invitation
+                Screen.openGreetingCard(target, GreetingCard.fromItem(target));
+                break;
+            case 11038: // exchanging items
+                Screen.openAlbum(target);
+                break;
+
+            case 11161: // appointment
+                Nation.appointOfficial(screen, target);
+                break;
+            case 11162: // promotion
+                Nation.transferThrone(screen, target);
+                break;
+            case 11182: // decompose
+                Game.decompose(screen);
+                break;
+
+            case 11200: // background
+                Screen.openListScreen();
+                break;
+
+            case 11201: // automatic
+                Screen.openPlayerDialog(Game.player, (byte) 0, null, null, null);
+                break;
+            case 11202: // setting
+                Screen.openSettingsMenu();
+                break;
+            case 11203: // map
+                Screen.openMenu(Game.player, (byte) 2);
+                break;
+            case 11205: // card
+                int cardType = -1;
+                // Card bag type is -1 by default and 5 when player flag 32768 is set.
+                if (Game.player.hasFlag(32768))
+                    cardType = 5;
+                Screen.openBag(cardType);
+                break;
+            case 11206: // open country chat
+                ActionForm.createChannelChatForm(-1, true);
+                break;
+            case 11207: //quyết đấu
+                Screen.create((byte) 0, 12);
+                break;
+            case 11208: // core
+                Screen.showPlayerStatus(Game.player, 0);
+                break;
+            case 11210: // desktop
+            case 11225: // desktop
+                // The player is reloaded before the nearby list opens, so that list reflects the
+                // reloaded player.
+                Game.player.reload();
+                Screen.showNearbyPlayers(0);
+                break;
+            case 11211: // pve
+                Nation.load(Game.player.getLevelId());
+                break;
+            case 11212: // contact information
+                profile = PlayerProfile.load(Game.player.getObjectId());
+                Screen.openPopup(profile);
+                break;
+            case 11213: // team
+                Screen.openMenu(Game.player, (byte) 1);
+                break;
+            case 11214: // country
+                Nation.loadFull(Game.player.getLevelId());
+                break;
+            case 11216: // quang minh dinh
+                Screen.create((byte) 0, 13);
+                break;
+            case 11217: //challenge
+                Screen.showGuide((byte) 1);
+                break;
+
+            case 11218: //challenge
+                Screen.showCraftList();
+                break;
+            case 11219: //compliance
+
+                Screen.openChildView((byte) 0, screen);
+                break;
+            case 11220: //title
+                Screen.openTitleList();
+                break;
+            case 11221: // top list
+                Screen.openHotRanking();
+                break;
+            case 11222: // album
+                Screen.openAlbum((MapObject) Game.player);
+                break;
+            case 11223: // level
+                Screen.showPlayerPanel(Game.player, 34);
+                break;
+            case 11224: // cultivation
+                Screen.showPlayerStatus(Game.player, 1);
+                break;
+            case 11226: // group
+                break;
+            case 11227: // resizing
+                Screen.createConfirmWindow("Thông báo game", GameCanvas.unusedText);
+                break;
+            case 11228: // marvelous
+                Game.handleAction((byte) 1, true);
+                break;
+            case 11229: // palette
+                Screen.openSetupScreen(Game.player);
+                break;
+            case 11230: // exit game
+                Game.cancelMove();
+                break;
+            case 11231: // assistant
+                Game.handleAction((byte) 3, true);
+                break;
+            case 11232: // book
+                Screen.showDialog();
+                Packet req2 = PacketFactory.newMapRequest2();
+                PacketFactory.sendSimple(req2);
+                break;
+            case 11234: // sale
+                Game.startSelling(screen);
+                break;
+            case 11235: // finish running
+                Game.endStall(screen);
+                break;
+            case 11236: // note
+                Game.showPendingSale();
+                break;
+            case 11237: // suit
+                Screen.showPlayerPanel(Game.player, 31);
+                break;
+
+            case 11241: //  Lam quyen
+                if (screen == null)
+                    return;
+                // Input cell 5 must hold an Integer value, which is taken as the country id. The
+                // command stops quietly when the screen, the cell or its value is missing.
+                Widget field01 = screen.getInputCell(5);
+                if (field01 == null || field01.getValue() == null)
+                    return;
+                int country = ((Integer) field01.getValue()).intValue();
+                ActionForm.createChannelChatForm(country, false);
+                break;
+
+            case 11242: // exit game
+                Screen.showMainMenu();
+                break;
+            case 11244: // auto pick profile
+                RecordEntry.fetchAndApply(null);
+                break;
+            case 11245: // take profile
+
+                Photo.checkCamera();
+                break;
+            case 11246: // make peace
+                if (target != null)
+                    Screen.openNotice(target.describeWithId(false), (byte) 3);
+                break;
+
+            case 11247: // class
+                Game.confirmQuit();
+                break;
+            case 11248: // exchange
+                Game.transferActor(target);
+                break;
+            case 11250: //  Chat group
+                if (chat != null)
+                    chat.openDetails(target);
+                break;
+            case 11251: // group
+                if (chat != null)
+                    chat.openListDialog(target);
+                break;
+            case 11252: // mobilize troops
+                Player2.handleUnitOrder(target);
+                break;
+            case 11253: // HP check
+                if (Player2.isEligible(target) && (screen = Screen.findWindow(60)) != null)
+                    screen.notifyHandler(120);
+
+                break;
+            case 11254: // edit characters
+                Game.editCharacter();
+                break;
+            case 11255: // game account
+                Game.editAccountInfo();
+                break;
+            case 11256: // color
+                Screen.openSetupScreen(Game.player);
+                break;
+            case 11258: // plug
+                MathUtil.openUrl("http://portal.example/trang-chu.html");
+                break;
+            case 11259: // Back to start
+                Game.showAccountMenu();
+                break;
+            case 11260: // sound effects
+                Screen.openSetupScreen(Game.player);
+                break;
+            case 11261: // contact information
+                Screen.createErrorWindow("Liên hệ CS:  Có thể vào game –Hệ thống - Liên hệ CS. Liên lạc thư với CS, CS thông qua thư trả lời các vấn đề của bạn.\nEmail: support@mail.example\nHotline: 0000 0000");
+                break;
+            case 11262: // server list
+                int autoLogin = 0;
+                Game.showServerList();
+                break;
+            case 11264: // request restore A
+               Game.sendRecoveryRequestA();
+
+                break;
+            case 11265: // request restore B
+                Game.sendRecoveryRequestB();
+
+                break;
+            case 11266: // request restore C
+
+                Game.sendRecoveryRequestC();
+                break;
+            case 11270: // change password3
+                Game.changePassword();
+                break;
+            case 11280: // proof of double
+                if (target != null)
+                    Game.requestProof(target.getObjectId());
+                break;
+            case 11281: // altar of Servants
+                ServantAltar.open();
+                break;
+            case 11282: // palace map
+                Screen.openPalaceMap((byte) 0);
+                break;
+            case 11283:
+                Screen.openNationView(new Nation(-1), (byte) 1);
+                break;
+            case 11284: // inheritance
+                Game.openInheritance();
+                break;
+            case 11288:
+                {
+                    Vector options = new Vector();
+                    Vector ids = new Vector();
+                    Vector values = new Vector();
+                    // Menu entry -1 is always first. When feature 2 is unlocked, ids 2, 3 and 4
+                    // are offered; otherwise only id 1. The list window reports back to the shared
+                    // instance with kind 37.
+                    MathUtil.addEntry(options, bi18n.getText(4), ids, -1);
+                    if (Game.isUnlocked(2)) {
+                        MathUtil.addEntryWithValue(options, bi18n.getText(162), ids, 2, values, -1);
+                        MathUtil.addEntryWithValue(options, bi18n.getText(163), ids, 3, values, -1);
+                        MathUtil.addEntryWithValue(options, bi18n.getText(164), ids, 4, values, -1);
+                    } else {
+                        MathUtil.addEntryWithValue(options, bi18n.getText(161), ids, 1, values, -1);
+                    }
+                    Screen.createListWindow(MathUtil.buildMenu(options), ids, -1, getInstance(), (byte) 37, null);
+                    return;
+                }
+            case 11289:
+                handleSubmenu(screen, 11289);
+                return;
+            case 11290:
+            case 11291:
+                Screen.openUnitMenu(target, cmd == 11291);
+                return;
+            case 11292:
+                Player2.applyOrder(target, (byte) 1, null);
+                return;
+            case 11293:
+                Player2.applyOrder(target, (byte) 2, null);
+                return;
+            case 11294:
+                Player2.applyOrder(target, (byte) 4, null);
+                return;
+            case 11295:
+                Player2.applyOrder(target, (byte) 6, null);
+                return;
+            case 11296:
+                Player2.applyOrder(target, (byte) 7, null);
+                return;
+            case 11297:
+                Player2.applyOrder(target, (byte) 8, null);
+                return;
+            case 11299: // defeat all
+                if (target != null) {
+                    MapObject target2 = new MapObject((byte) 3);
+                    // Assumes a non-null target is a Player2; the cast throws ClassCastException
+                    // otherwise. The rank becomes the object id of a temporary type 3 object used
+                    // only for its description.
+                    target2.setObjectId(((Player2)target).getRank());
+                    Screen.openNotice(target2.describeWithId(false), (byte) 3);
+                }
+                break;
+            case 11285: // dispose
+                break;
+            case 11301: //get the password
+                Game.sendPasswordRecovery(false);
+                break;
+            case 11302: //do your duty
+                Player2.showItemMenu((Item3) null, (Screen) null);
+                break;
+
+            case 11286:
+                if (chat != null) {
+                    Nation.loadFull(chat.count);
+                }
+                break;
+            case 11287:
+                Screen.showEquipDialog();
+                break;
+            case 11305: //enroll
+                Screen.openStudentPicker();
+                break;
+            case 11306: //course table
+                Screen.openSchedule((byte) 0);
+                break;
+            case 11314: //active dictionary
+                Screen.openRecordList();
+                break;
+            case 11309: // join
+                // Commands 11309 to 11312 send only when there is a player, the dialog result is
+                // not 20, and the connection is ready. The condition short-circuits, so the dialog
+                // is never shown without a player.
+                if (Game.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có đồng ý tham gia sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
+                    if (PacketFactory.sendSimple(new Packet(13544)))
+                    {
+                        // The reply is read only after a successful send, and its string is shown
+                        // as the result.
+                        Packet resp = PacketFactory.getCurrentRequest();
+                        if (resp != null)
+                        {
+                            String message = resp.readString();
+                            Screen.createErrorWindow(message);
+                        }
+                    }
+                break;
+            case 11310: // unregister
+                if (Game.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có hủy báo danh sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
+                    if (PacketFactory.sendSimple(new Packet(13545)))
+                        Screen.createErrorWindow("Hủy báo danh thành công!");
+                break;
+            case 11311: // national registration
+                if (Game.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có đồng ý tham gia sự kiện quốc gia liên server không? ", 3) != 20 && ConnectCheck.checkReady())
+                    if (PacketFactory.sendSimple(new Packet(13546)))
+                    {
+                        Packet resp = PacketFactory.getCurrentRequest();
+                        if (resp != null)
+                        {
+                            String message = resp.readString();
+                            Screen.createErrorWindow(message);
+                        }
+                    }
+                break;
+            case 11312: // cancel registration
+                if (Game.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có hủy báo danh sự kiện quốc gia liên server không?", 3) != 20 && ConnectCheck.checkReady())
+                    if (PacketFactory.sendSimple(new Packet(13547)))
+                        Screen.createErrorWindow("Hủy báo danh thành công!");
+                break;
+            case 11315: // hate the world
+                Player2.applyOrder(target, (byte) 0x09, null);
+                break;
+            case 11317: // politics
+                Screen.createErrorWindow("Chức năng này chưa mở!");
+                break;
+            case 11318:
+                HelpMenu.loadHelp((byte) 2, null, null);
+                break;
+            case 11319:
+                Game.busy = false;
+                Screen.updateOptions(Constants.MAIN_MENU);
+                break;
+            case 11321:
+                Game.handleMenuAction((short) 4, null);
+                break;
+            case 11322:
+                Challenge.open(null, true);
+                break;
+            case 11324:
+                BattleState2.startBattle(true, null);
+                break;
+            case 11330:
+                Screen.openBlankSheet();
+                break;
+            case 11325:
+                break;
+            case 11326:
+                Packet req = new Packet(14550);
+                if (PacketFactory.sendSimple(req))
+                {
+                    Packet resp = PacketFactory.getCurrentRequest();
+                    if (resp != null)
+                    {
+                        // A negative status byte means the reply carries an error string, which is
+                        // shown and ends the command. Otherwise the string is a confirmation text
+                        // for the dialog.
+                        byte status = resp.readByte();
+                        if (status < 0)
+                        {
+                            String errorMessage = resp.readString();
+                            Screen.createErrorWindow(errorMessage);
+                            break;
+                        }
+                        String message = resp.readString();
+                        byte option = Screen.runDialogWithIcon(bi18n.getText(15), message, 3);
+                        // Packet 14549 is sent only when the dialog returns 10 and the connection
+                        // is ready. Its reply uses the same layout: a negative status byte
+                        // followed by an error string.
+                        if (option == 10 && ConnectCheck.checkReady())
+                        {
+                            if (PacketFactory.sendSimple(new Packet(14549)))
+                            {
+                                resp = PacketFactory.getCurrentRequest();
+                                if (resp != null)
+                                {
+                                    status = resp.readByte();
+                                    if (status < 0)
+                                    {
+                                        String errorMessage = resp.readString();
+                                        Screen.createErrorWindow(errorMessage);
+                                        break;
+                                    }
+                                    Screen.createErrorWindow("Quốc gia đã kích hoạt Quốc Gia Công Thành, sau khi hệ thống mở sự kiện này, mọi thành viên hãy tới tham chiến đúng giờ.");
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            case 11331:
+                Screen.openHistoryPanel();
+                break;
+            case 11332:
+                Screen.openTeamPanel();
+                break;
+            case 11333:
+                // The form asks for at most 100 characters. A null draft means the form produced
+                // no input, and nothing is sent.
+                ActionForm main = ActionForm.createSingleFieldForm(0x41, "Yêu cầu công lược nghề", "Nhập hướng tu luyện của nhân vật, vd: Bạo Lực Xuất Thủ (Không quá 7 từ).", "", 100, 0);
+                ActionForm.appendNote(main, "Bất luận là môn phái nào, chỉ cần đủ mạnh và tự nguyện đề cử, sẽ có cơ hội trở thành \"Ngôi Sao Đề Cử\", được vạn người yêu mến.\nChú ý: sau khi GM đề cử, người chơi khác có thể xem tình hình học skill và điểm của bạn.Giới hạn TOP50 người chơi tự đề cử trong BXH lịch sử thuộc tính chiến đấu.");
+                Packet draft = ActionForm.awaitDraft(main);
+                if (draft != null)
+                {
+                    String content = draft.readString();
+                    Packet nomination = new Packet(16012);
+                    // The content is trimmed before sending. The reply status byte is read only to
+                    // move past it; the message after it is shown whatever the status was.
+                    nomination.writeString(content.trim());
+                    if (PacketFactory.sendSimple(nomination))
+                    {
+                        Packet resp = PacketFactory.getCurrentRequest();
+                        if (resp != null)
+                        {
+                            byte status = resp.readByte();
+                            Screen.createErrorWindow(resp.readString());
+                        }
+                    }
+                }
+                break;
+			
+			case 11334: //báo danh quang cảnh
+                Game.requestStatus();
+                break;
+			case 11335: //xem vị trí chờ
+                Game.requestSlotInfo();
+                break;
+			case 11336: //phát lệnh hành quân
+                if (target != null)
+                    Player2.handleOrder(target);
+                break;
+            case 11340: // cultivation
+                Game.requestNotice();
+                break;
+            case 11341: // class information
+                Game.handleMenuAction((short) 10007, null);
+                break;
+            case 30104: // height
+                handleUnitCommand(screen, cmd);
+                return;
+            default:
+                break;
+        }
+    }
+
+    /** Connects to the chosen server and sends the version check; false if that is not possible. */
+    public static final boolean connectToServer(Screen screen, ServerInfo info, boolean useActiveServer)
+    {
+        if (info == null)
+        {
+            Screen.createErrorWindow("Server trống!");
+            return false;
+        }
+        // Type 4 marks a server under maintenance and is refused before any connection is tried.
+        if (info.type == 4)
+        {
+            Screen.createErrorWindow("Server đang bảo trì!");
+            return false;
+        }
+        ServerInfo actionZone = info.getRoot();
+        // A locked root zone requires a check code first. An input form bound to the screen and
+        // carrying the zone is opened, or nothing when no screen is given, and the call returns
+        // false without connecting.
+        if (actionZone != null && actionZone.locked)
+        {
+            if (screen != null)
+            {
+                ActionForm form = ActionForm.createInputForm("Mã kiểm tra");
+                if (form != null)
+                {
+                    form.bindOwner(screen);
+                    form.setAttachment(actionZone);
+                }
+            }
+            return false;
+        }
+        if (!PacketFactory.connect(info.title, info.subtitle))
+        {
+            Screen.createErrorWindow("Kết nối thất bại, hãy thử lại!");
+            return false;
+        }
+        // Shows the version check status text while the enter request goes out.
+        PacketFactory.currentUser = "Kiểm tra phiên bản...";
+        Packet req = PacketFactory.newEnterRequest();
+        if (!PacketFactory.sendSimple(req))
+            return false;
+        // The character is loaded only when useActiveServer is set, and before the selection is
+        // recorded. The server is marked selected only after a successful send.
+        if (useActiveServer)
+            loadCharacter();
+        ServerInfo.setSelected(info);
+        return true;
+    }
+
+    // ====================================================================
+    // Loading
+    // ====================================================================
+
+    public static final void loadCharacter() {
+        PacketFactory.statusText = "T\u1ea3i nh\u00e2n v\u1eadt...";
+        Packet m = PacketFactory.newRequestStart();
+        if (!PacketFactory.sendSimple(m)) return;
+        // Effect 6 starts only if the start request was sent. When the send fails, the status text
+        // stays and nothing else runs.
+        ActionDispatcher2.addEffect(6);
+    }
+
+    // ====================================================================
+    // Appraisal
+    // ====================================================================
+
+    private void showAppraiseMenu(Player4 target, Screen caller) {
+        Player4 user = ActionDispatcher2.player;
+        Vector appraisables = null;
+        if (user != null) {
+            Inventory iv = user.inventory;
+            if (iv != null) {
+                appraisables = new Vector();
+                // Bag slots start at 30
+                for (int i = 30; i <= iv.slotCount; ++i) {
+                    Item3 it = iv.getItem(i);
+                    if (it == null || !it.needsAppraisal() || it.isRestricted())
+                        continue;
+                    appraisables.addElement((Object)it);
+                }
+            }
+        }
+        // A player or inventory that is null ends up in the same "nothing to appraise" message as
+        // a bag with no matching items.
+        if (appraisables == null || appraisables.size() <= 0) {
+            Screen.showMessage("Trong t\u00fai kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m \u0111\u01b0\u1ee3c gi\u00e1m \u0111\u1ecbnh!");
+            return;
+        }
+        // A null goes in at index 0 so the first row of the list is a blank or header entry. Index
+        // 0 here is not an item, so anything that reads the selection back must allow for it.
+        appraisables.insertElementAt((Object)null, 0);
+        String[] labels = ActionDispatcher2.toLabels(appraisables, true);
+        Screen prev = Screen.openList(labels, appraisables, -1, this, (byte)4, caller);
+        PageBrowser pb = PageBrowser.attach(prev);
+        pb.setDataSource(target);
+    }
+
+    // ====================================================================
+    // Panel Action Dispatch
+    // ====================================================================
+
+    private void handleItemAction5(Screen screen, int action) {
+        Player4 target = (Player4) screen.getLayout().getValue();
+        if (target == null) return;
+        // Actions 1 and 14 close the panel. Groups 0 and 3 are cleared first. The shop list
+        // survives only while the target is busy, and the selection is always dropped.
+        if (action == 1 || action == 14) {
+            Inventory.clearGroup(target, 0);
+            Inventory.clearGroup(target, 3);
+            if (!target.isBusy()) {
+                ActionDispatcher2.shopItems = null;
+            }
+            ActionDispatcher2.shopSelection = null;
+            screen.markDirty();
+            return;
+        }
+        switch (action) {
+            case 150:
+            case 50:
+            case 107: {
+                Screen.reload(screen, (Object) target, false);
+                return;
+            }
+            case 0:
+                break;
+            case 17: {
+                // Price and quantity entered in the sale dialog
+                Packet m = Inventory2.pollDraft(18);
+                if (m == null) return;
+                int extraPrice = m.readInt();
+                int price = m.readInt();
+                int qty = m.readInt();
+                // A listing with both prices at zero is dropped. A listing with only one of the
+                // two prices set still goes through.
+                if (extraPrice == 0 && price == 0) return;
+                // A quantity that is zero or negative cancels the listing before anything is sent.
+                if (qty <= 0) return;
+                Item3 d = ((PageBrowser) screen.getGrid()).getSourceModel();
+                // The quantity is narrowed to a byte, so any value above 127 wraps: 200 becomes
+                // -56. The same narrowed count is sent in the request and taken off the slot.
+                byte count = (byte) qty;
+                boolean success = false;
+                Inventory iv = target.inventory;
+                if (iv != null && d != null
+                        && PacketFactory.sendSimple(PacketFactory.newListingRequest(d, count, extraPrice, price))) {
+                    // Stock leaves the local inventory only after the listing request has gone
+                    // out. If the send fails, the bag is left as it was.
+                    iv.reduceCount(d.slot, (int) count);
+                    Screen.showMessage("Treo b\u00e1n th\u00e0nh c\u00f4ng!");
+                    success = true;
+                }
+                if (success) {
+                    Vector newList = ShopItem.getListings();
+                    // A child count of 41 marks the listing view. There the fresh listings go to
+                    // the grid and the screen is told with event 108. Any other layout stores the
+                    // listings and reloads the whole screen.
+                    switch (screen.getChildCount()) {
+                        case 41:
+                            PageBrowser p2 =
+                                    (PageBrowser) screen.getGrid();
+                            p2.setPendingItems(newList);
+                            screen.notifyHandler(108);
+                            return;
+                        default:
+                            ActionDispatcher2.shopItems = newList;
+                            Screen.reload(screen, (Object) target, false);
+                    }
+                }
+                return;
+            }
+            default:
+                return;
+        }
+        // Only action 0 gets this far. Every other action has already returned in the switch
+        // above.
+        Widget item = screen.getCurrentCell();
+        if (item == null) return;
+        Item3 value = (Item3) item.getValue();
+        int itemId = item.getId();
+        // Id 11316 toggles flag 8192 and reloads the screen. Case 11316 further down handles the
+        // same toggle for a grid, but notifies the handler instead of reloading.
+        if (itemId == 11316) {
+            if (screen.hasFlag(8192)) {
+                screen.setFlag(false, 8192);
+            } else {
+                screen.setFlag(true, 8192);
+            }
+            Screen.reload(screen, (Object) target, false);
+            return;
+        }
+        if (itemId == 38 || itemId == 43) {
+            runCommand(screen,
+                    ((TextWidget) item).getText());
+            return;
+        }
+        // Every grid path below needs the text of the selected cell in input 240. If that cell or
+        // its text is missing, the click does nothing.
+        GridList inputCell = screen.getInputCell(240);
+        if (inputCell == null) return;
+        String itemName = ((TextWidget) inputCell.selected).getText();
+        if (itemName == null) return;
+        GridList grid = item.getGrid();
+        if (grid == null) return;
+        int gridId = grid.getId();
+        // Grid 32 only hides the tooltip, and only on layouts with 68 or 207 children.
+        if (gridId == 32) {
+            if (screen.getChildCount() == 68
+                    || screen.getChildCount() == 207) {
+                showTooltip(screen, null,
+                        null, true);
+            }
+            return;
+        }
+        switch (gridId) {
+            case 30: {
+                if (value != null) {
+                    buildItemMenu(screen, value, gridId, itemName);
+                    return;
+                }
+                Widget w = item;
+                Screen ms = screen;
+                ActionDispatcher self = this;
+                Player4 owner;
+                // The type picker opens only for the local player's own screen, or when no owner
+                // is set. Clicking an empty slot on someone else's screen does nothing.
+                if (ms == null
+                        || (owner = (Player4) ms.getLayout().getValue()) == null
+                        || owner == ActionDispatcher2.player) {
+                    byte type = (byte) w.getId();
+                    Vector items = ActionDispatcher2.listItemsOfType(type);
+                    if (items == null || items.size() == 0) break;
+                    items.insertElementAt((Object) null, 0);
+                    String[] labels = ActionDispatcher2.toLabels(items, true);
+                    int width = ScreenUtil.maxWidth(labels);
+                    // The picker is never narrower than half the canvas, even when every label is
+                    // short.
+                    if (width < GameCanvas.halfWidth) {
+                        width = GameCanvas.halfWidth;
+                    }
+                    Screen newScr = Screen.openList(labels, items, width, self, (byte)3, ms);
+                    PageBrowser pb = PageBrowser.attach(newScr);
+                    // The slot type is kept in pageSize so the picker knows which slot it is
+                    // filling later.
+                    pb.pageSize = type;
+                }
+                return;
+            }
+            case 34:
+            case 41: {
+                // On a layout with 68 children, a click shows the tooltip for the item under it
+                // and does not open a menu.
+                if (screen.getChildCount() == 68) {
+                    showTooltip(screen, grid, value, false);
+                    return;
+                }
+                if (value == null) return;
+                buildItemMenu(screen, value, gridId, itemName);
+                return;
+            }
+            case 11316: {
+                screen.getCell(11316);
+                if (screen.hasFlag(8192)) {
+                    screen.setFlag(false, 8192);
+                } else {
+                    screen.setFlag(true, 8192);
+                }
+                screen.notifyHandler(108);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public static void closeTooltip(Screen screen) {
+        showTooltip(screen, null, null, true);
+    }
+
+    private static final void showTooltip(Screen screen, GridList grid, Item3 item, boolean hide) {
+        if (screen == null) return;
+        Object overlay = screen.getLayout().getOverlay(0);
+        // The tooltip only works when overlay 0 is a Border. Any other overlay makes every call a
+        // no-op, hide requests included.
+        if (overlay != null && overlay instanceof Border) {
+            Border border = (Border) overlay;
+            if (hide) {
+                border.dismiss();
+                return;
+            }
+            if (grid == null) return;
+            Widget selected = grid.selected;
+            if (selected == null) return;
+            // A selection in grid 34 is placed differently from one in any other grid.
+            boolean otherGrid = grid.getId() != 34;
+            // A null item passes null text through to showFor and textHeight.
+            String text = item == null ? null : item.describe(ActionDispatcher2.player, border.innerWidth(8), true);
+            border.showFor(text, selected, otherGrid, 2);
+            border.setHeight(Border.textHeight(text));
+        }
+    }
+
+    private static final void runCommand(Screen screen, String label) {
+        Player4 target = (Player4) screen.getLayout().getValue();
+        if (target == null) return;
+        if (MathUtil.isBlank(label)) return;
+        // Commands are matched on the button's displayed text, so each label here has to match the
+        // string table entry exactly.
+        if (label.equals(Strings.getString(82))) {
+            ActionDispatcher2.openStall(screen);
+        } else if (label.equals(Strings.getString(160))) {
+            ActionDispatcher2.decomposeAll(screen);
+        } else if (label.equals(Strings.getString(98))) {
+            // Command 98 is sent without a screen on purpose. The other commands pass the current
+            // screen.
+            handleCommand((Screen) null, 11236, (MapObject) null);
+        } else if (label.equals(Strings.getString(83))) {
+            handleCommand(screen, 11234, (MapObject) null);
+        } else if (label.equals(Strings.getString(84))) {
+            handleCommand(screen, 11235, (MapObject) null);
+        } else if (label.equals(Strings.getString(113))) {
+            GridList selectedItems = screen.getInputCell(34);
+            if (selectedItems == null || selectedItems.selected.getValue() == null) {
+                Screen.showMessage("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m treo b\u00e1n!");
+                return;
+            }
+            Item3 d = (Item3) selectedItems.selected.getValue();
+            Inventory2.itemViewFor(d.code).bindOwner(screen).showItem(d);
+        } else if (label.equals(Strings.getString(118))) {
+            GridList selectedItems = screen.getInputCell(41);
+            if (selectedItems == null
+                    || selectedItems.selected.getValue() == null) {
+                Screen.showMessage("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m h\u1ee7y treo b\u00e1n!");
+                return;
+            }
+            ShopItem d = (ShopItem) selectedItems.selected.getValue();
+            if (ShopItem.cancelListing(d)) {
+                Screen.reload(screen, (Object) target, false);
+            }
+        } else if (label.equals(Strings.getString(114))) {
+            GridList selectedItems = screen.getInputCell(34);
+            if (selectedItems == null || selectedItems.selected.getValue() == null) {
+                Screen.showMessage("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m t\u01b0\u01a1ng \u1ee9ng!");
+                return;
+            }
+            ShopItem.showTradeInfo(screen, (Item3) selectedItems.selected.getValue());
+        }
+        // Every command ends by hiding the tooltip. A message-and-return branch above skips this
+        // step.
+        showTooltip(screen, null, null, true);
+    }
+
+    public static void buildItemMenu(Screen screen, Item3 item,
+                                      int gridId, String label) {
+        Object user = screen.getLayout().getValue();
+        if (item == null || user == null) return;
+        Player4 owner = (Player4) user;
+        if (item.isSpecial()) {
+            // A special item in slot 1 of the local player's own inventory opens its panel instead
+            // of a menu. Slot 1 on another player goes on to the normal menu. The panel is opened
+            // even when it is null.
+            if (item.slot == 1 && owner == ActionDispatcher2.player) {
+                SpecialPanel panel = (SpecialPanel) ActionDispatcher2.player.getSpecialPanel();
+                if (panel != null) {
+                    panel.item = item;
+                }
+                Screen.openPanel(panel, screen);
+                return;
+            }
+        }
+        Screen sub = Screen.createWindow(4);
+        sub.setParent(screen);
+        Vector codes = new Vector();
+        Vector labels = new Vector();
+        byte itemType = item.getType();
+        boolean equipped = item.isEquipped();
+        // The menu depends on which tab's label was clicked. Each branch fills labels and codes
+        // side by side, and a null label hides that row.
+        if (label.equals(Strings.getString(0))
+                && !item.isRestricted()) {
+            // Another player's item only gets a single row with no action, code -1.
+            if (owner != ActionDispatcher2.player) {
+                MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+            } else if (item.slot == 17) {
+                String activateLabel = "K\u00edch ho\u1ea1t";
+                if (owner.getActivationLevel() > 0) {
+                    activateLabel = "Chi ti\u1ebft";
+                }
+                MathUtil.addOption(labels, activateLabel, codes, 11302);
+                MathUtil.addOption(labels, "chi ti\u1ebft", codes, 11303);
+            } else switch (itemType) {
+                case 1:
+                case 2: {
+                    String mainLabel = equipped ? "Th\u00e1o" : "Trang b\u1ecb";
+                    int mainCode = equipped ? 11103 : 11096;
+                    MathUtil.addOption(labels, mainLabel, codes, mainCode);
+                    boolean canInlay = item.canInlay();
+                    MathUtil.addOption(labels, canInlay ? "Kh\u1ea3m" : null, codes, canInlay ? 11100 : -1);
+                    if (!item.isLocked()) {
+                        MathUtil.addOption(labels, "Kh\u00f3a", codes, 11097);
+                    } else {
+                        // An upgrade is offered only once the item is locked and has an upgrade
+                        // level above zero.
+                        boolean canUpgrade = item.upgradeLevel > 0;
+                        String upgradeLabel = canUpgrade ? "Th\u0103ng sao" : null;
+                        int upgradeCode = canUpgrade ? 11190 : -1;
+                        MathUtil.addOption(labels, upgradeLabel, codes, upgradeCode);
+                    }
+                    Item3 current = Inventory.findById(owner.inventory, item.category);
+                    // A compare is offered only for an unequipped item when the owner already has
+                    // an item with the same category id.
+                    boolean canCompare = current != null && !equipped;
+                    String compareLabel = canCompare ? "So s\u00e1nh" : null;
+                    int compareCode = canCompare ? 11098 : -1;
+                    MathUtil.addOption(labels, compareLabel, codes, compareCode);
+                    boolean appraisable = item.needsAppraisal();
+                    String appraiseLabel = appraisable ? "Gi\u00e1m \u0111\u1ecbnh" : null;
+                    int appraiseCode = appraisable ? 11099 : -1;
+                    MathUtil.addOption(labels, appraiseLabel, codes, appraiseCode);
+                    // When isValidTarget passes, the discard-style action is replaced by action
+                    // 11191. An equipped item gets neither.
+                    if (ActionDispatcher2.isValidTarget(owner)) {
+                        MathUtil.addOption(labels, !equipped ? Strings.getString(99) : null, codes, !equipped ? 11191 : -1);
+                        break;
+                    }
+                    MathUtil.addOption(labels, !equipped ? Strings.getString(2) : null, codes, !equipped ? 11102 : -1);
+                    break;
+                }
+                case 3: {
+                    String mainLabel = equipped ? "Ngh\u1ec9" : "Chi\u1ebfn";
+                    int mainCode = equipped ? 11103 : 11096;
+                    MathUtil.addOption(labels, mainLabel, codes, mainCode);
+                    MathUtil.addOption(labels, "C.Ti\u1ebft", codes, 11105);
+                    MathUtil.addOption(labels, "\u0110\u1ea1o c\u1ee5", codes, 11106);
+                    MathUtil.addOption(labels, !equipped ? "P.sinh" : null, codes, !equipped ? 11102 : -1);
+                    break;
+                }
+                case 4: {
+                    if (item.hasAttribute(1)
+                            && !item.isExpired()) {
+                        MathUtil.addOption(labels, "D\u00f9ng", codes, 11104);
+                    } else {
+                        MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+                    }
+                    if (ActionDispatcher2.isValidTarget(owner)) {
+                        MathUtil.addOption(labels, Strings.getString(99), codes, 11191);
+                        break;
+                    }
+                    MathUtil.addOption(labels, Strings.getString(2), codes, 11102);
+                    break;
+                }
+                default: {
+                    MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+                    if (ActionDispatcher2.isValidTarget(owner)) {
+                        MathUtil.addOption(labels, Strings.getString(99), codes, 11191);
+                        break;
+                    }
+                    MathUtil.addOption(labels, Strings.getString(2), codes, 11102);
+                    break;
+                }
+            }
+        } else if (label.equals(Strings.getString(116))) {
+            switch (gridId) {
+                case 0: {
+                    // Taking out is checked before storing. An item that can do both only shows
+                    // "take out".
+                    if (owner.inventory.canTake((int) item.slot)) {
+                        MathUtil.addOption(labels, "L\u1ea5y ra", codes, 11112);
+                    } else if (owner.inventory.canStore(item.slot)) {
+                        MathUtil.addOption(labels, "C\u1ea5t v\u00e0o kho", codes, 11111);
+                    }
+                    MathUtil.addOption(labels, "H\u1ee7y", codes, 11102);
+                    break;
+                }
+                case 1: {
+                    if (owner.inventory.canStore(item.slot)) {
+                        MathUtil.addOption(labels, "\u0110\u1eb7t v\u00e0o qu\u1ed1c kh\u1ed1", codes, 11113);
+                        MathUtil.addOption(labels, "H\u1ee7y", codes, 11102);
+                        break;
+                    }
+                    if (itemType == 3) {
+                        MathUtil.addOption(labels, "C.Ti\u1ebft", codes, 11338);
+                    }
+                    MathUtil.addOption(labels, "\u0110\u1ed5i", codes, 11114);
+                    MathUtil.addOption(labels, "X\u00f3a", codes, 11115);
+                    break;
+                }
+                case 2: {
+                    if (owner.inventory.canStore(item.slot)) {
+                        MathUtil.addOption(labels, "H\u1ee7y", codes, 11102);
+                        break;
+                    }
+                    MathUtil.addOption(labels, "\u0110\u1ed5i", codes, 11114);
+                    break;
+                }
+                case 3: {
+                    MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+                    break;
+                }
+                case 4: {
+                    if (owner.inventory.canRecall((int) item.slot)) {
+                        MathUtil.addOption(labels, "L\u1ea5y ra", codes, 11193);
+                    } else if (owner.inventory.canStore(item.slot)) {
+                        MathUtil.addOption(labels, "C\u1ea5t v\u00e0o kho", codes, 11192);
+                    }
+                    MathUtil.addOption(labels, Strings.getString(2), codes, 11102);
+                    break;
+                }
+                case 5: {
+                    MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else if (label.equals(Strings.getString(117))
+                && !owner.isBusy()) {
+            if (gridId == 41) {
+                MathUtil.addOption(labels, "H\u1ea1", codes, 11108);
+                MathUtil.addOption(labels, "Ch\u1ec9nh \u0111\u01a1n gi\u00e1", codes, 11109);
+            } else if (gridId == 34
+                    && !item.isRestricted()
+                    && !item.isBound()) {
+                MathUtil.addOption(labels, "\u0110\u01b0a l\u00ean", codes, 11107);
+            }
+        } else if (label.equals(Strings.getString(159))) {
+            if (gridId == 41) {
+                MathUtil.addOption(labels, "Th\u00e1o", codes, 11180);
+            } else if (gridId == 34
+                    && !item.isRestricted()
+                    && !item.isBound()
+                    && (itemType == 1 || itemType == 2)
+                    && !owner.isBusy()
+                    && !item.isSealed()) {
+                MathUtil.addOption(labels, "\u0110\u01b0a l\u00ean", codes, 11181);
+            }
+        }
+        GridList options = (GridList) sub.getCell(4);
+        // If nothing is selected, the first option is selected so the menu opens with a highlight.
+        if (options.selected == null) {
+            options.childById(0);
+        }
+        int code = 0;
+        for (int i = 0; i < options.getCount(); ++i) {
+            TextWidget w = (TextWidget) options.getChild(i);
+            String text = null;
+            // There can be more option cells than labels. Cells past the end of the labels, and
+            // cells whose label is null, are hidden.
+            if (!MathUtil.isOutOfRange(i, labels)) {
+                text = (String) labels.elementAt(i);
+            }
+            if (text == null) {
+                w.setVisible(false);
+                continue;
+            }
+            w.setText(text);
+            Integer val = (Integer) codes.elementAt(i);
+            // A null code keeps the previous row's code, so a row with no code of its own repeats
+            // the last one. The code starts at 0.
+            if (val != null) {
+                code = val;
+            }
+            w.setValue(code);
+        }
+        sub.pack();
+        Screen.open(sub);
+        Screen.bindItem(sub, user, item, false);
+        // Hint 9 is shown once: flag 8192 is cleared as soon as the hint starts.
+        if (ActionDispatcher2.hasFlag(8192)) {
+            ActionDispatcher2.setFlags(false, 8192);
+            ActionDispatcher2.startHint(9);
+        }
+        GridList hintCells = (GridList) sub.getCell(4);
+        // Tutorial hint pointing at the equip option
+        if (hintCells != null && screen.hasFlag(16384)
+                && label.equals(Strings.getString(0))) {
+            for (int i = 0; i < hintCells.getCount(); ++i) {
+                Widget w = hintCells.getChild(i);
+                if (w == null || w.getId() != 11096) continue;
+                String help = "Nh\u1ea5n v\u00e0o \u0111\u00e2y" + Strings.getString(0);
+                Border fb = new Border(1);
+                fb.show(help, w.getX() + w.getWidth() / 2,
+                        w.getY() + 5, 4);
+                sub.getLayout().addOverlay(fb);
+                sub.setFlag(true, 16384);
+            }
+        }
+        TeamManager.broadcastTeamQuitEvent(screen);
+    }
+
+    // ====================================================================
+    // Misc Action Handler
+    // ====================================================================
+
+    private static void handleMiscAction(Screen screen, int action) {
+        if (screen == null) return;
+        if (action == 31) {
+            ActionDispatcher2.loginWithMode((byte) 0);
+            return;
+        }
+        if (action == 32) {
+            ActionDispatcher2.loginWithMode((byte) 1);
+            return;
+        }
+        // Action 51 is treated the same as a plain select (0).
+        if (action == 51) {
+            action = 0;
+        }
+        if (action != 0) return;
+        Widget item = screen.getCurrentCell();
+        if (item == null) return;
+        switch (item.getId()) {
+            case 11238:
+                Inventory2.createLoginForm(
+                        ActionDispatcher2.hintText,
+                        ActionDispatcher2.detailText).bindOwner(screen);
+                break;
+            case 11239:
+                Inventory2.createUserRegisterForm().bindOwner(screen);
+                break;
+            case 11240:
+                Screen.openAnonymousChooser();
+                break;
+        }
+    }
+
+    private static void handleSlotAction(Screen screen, int action) {
+        if (screen == null) return;
+        // Closing tells the parent with event 118 before this screen is marked dirty.
+        if (action == 1) {
+            Screen parent = screen.getParent();
+            if (parent != null) {
+                parent.notifyHandler(118);
+            }
+            screen.markDirty();
+            return;
+        }
+        if (action != 0) return;
+        Widget item = screen.getCurrentCell();
+        if (item == null) return;
+        int nid = item.getId();
+        Screen s = screen;
+        if (s == null) return;
+        byte dialogType = s.getMode();
+        PageBrowser pb = s.getWindowData();
+        if (pb == null) return;
+        // The nation comes from the window's page data. It is read before the switch, so the
+        // donation paths below all use the same value.
+        Nation n = pb.getCacheStore();
+        switch (nid) {
+            // Ids 10301 to 10305 refresh the country view with a full redraw (true).
+            case 10301:
+            case 10302:
+            case 10303:
+            case 10304:
+            case 10305:
+                Screen.fillCountryInfo(s, true);
+                return;
+            case 10306: {
+                GridList selectedItems = s.getInputCell(10307);
+                if (selectedItems == null || selectedItems.selected == null)
+                    return;
+                Object label = selectedItems.selected.getValue();
+                // Only an int[] selection counts as a donation. Mode 0 donates resources and mode
+                // 1 donates treasure. Any other mode, or a failed donation, leaves the view as it
+                // is.
+                if (label == null || !(label instanceof int[])) return;
+                if (dialogType == 0) {
+                    if (Nation.donateResources(n, (int[]) label)) {
+                        Screen.fillCountryInfo(s, false);
+                    }
+                    return;
+                }
+                if (dialogType != 1) return;
+                if (Nation.donateTreasure(n, (int[]) label)) {
+                    Screen.fillCountryInfo(s, false);
+                }
+                return;
+            }
+        }
+    }
+
+  /**
+   * Xử lý lựa chọn trong danh sách 10701.
+   */
+  private static void applyColorSetting(Screen dim, int code) {
+    // Every handler returns silently on a null screen, so callers may pass one without checking.
+    if (dim == null)
+      return;
+
+    // Tìm danh sách lựa chọn
+    GridList gridModeSelection;
+    if ((gridModeSelection = dim.findGrid(10701)) == null)
+      return;
+
+    // Kiểm tra ô đang chọn
+    if (gridModeSelection.selected == null)
+      return;
+
+    // Lấy dữ liệu được chọn
+    Player2 mSelect;
+    if ((mSelect = (Player2) gridModeSelection.selected.getData()) == null)
+      return;
+
+    // Lấy id của ô được nhấn
+    int idpressed = -1;
+    // The id stays -1 unless the event is a click (code 0), so any other code falls through the
+    // switch and does nothing.
+    if (code == 0) {
+      Widget buttonPressed;
+      if ((buttonPressed = dim.getCurrentCell()) == null)
+        return;
+
+      idpressed = buttonPressed.getId();
+    }
+
+    switch (idpressed) {
+      case 10705 : {
+        byte numStat = mSelect.getRegion();
+        byte numSkill = mSelect.getType();
+        // The region and type are stored on Game before setCurrentMode runs, so anything that
+        // reads these fields sees the new values.
+        Game.selectedRegion = numStat;
+        Game.selectedType = numSkill;
+        Game.setCurrentMode(numStat, numSkill);
+        break;
+      }
+    }
+  }
+
+  /**
+   * Xử lý lệnh của danh sách 10401.
+   */
+  private static void dispatchCommand(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    // Codes 1 and 50 are handled before the grid lookup, so they still work when list 10401 is
+    // missing or has no selection.
+    if (code == 1) {
+      Screen.showDialog();
+      dim.markDirty();
+      return;
+    }
+    else if (code == 50) {
+      Screen.fillLeaderboard(dim);
+      return;
+    }
+
+    // Lấy danh sách hiển thị
+    GridList gridListItems;
+    if ((gridListItems = dim.findGrid(10401)) == null)
+      return;
+    if (gridListItems.selected == null)
+      return;
+    GuildRole role;
+    if ((role = (GuildRole) gridListItems.selected.getData()) == null)
+      return;
+
+    // Lấy id của ô được nhấn
+    int id = -1;
+    if (code == 0) {
+      Widget widgetMenus;
+      if ((widgetMenus = dim.getCurrentCell()) == null)
+        return;
+
+      id = widgetMenus.getId();
+    }
+
+    switch (id) {
+      // Nút chọn
+      case 10402 :
+        // Modes 100 and 102 forward a command with no screen, then remove the notification whose
+        // id is role.value and rebuild the list so the handled entry disappears.
+        if (role.mode == 100) {
+          handleCommand((Screen) null, 11204, (MapObject) null);
+          Game.removeNotificationById(role.value);
+          Screen.fillLeaderboard(dim);
+          return;
+        }
+        else if (role.mode == 101) {
+          Game.promptEditProfile(true, true);
+          return;
+        }
+        else if (role.mode == 102) {
+          handleCommand((Screen) null, 11216, (MapObject) null);
+          Game.removeNotificationById(role.value);
+          Screen.fillLeaderboard(dim);
+          return;
+        }
+
+        // Windows of kinds 21 and 14 are closed before the new window is created, so only one
+        // detail window stays open.
+        Screen.closeWindows(21, 2);
+        Screen.closeWindows(14, 2);
+
+        Screen options = Screen.createTimedWindowWithData(
+            role.content, role.scope, role.detail, role.note, role.expiry,
+            new Integer(role.value));
+        // Mode 2 is the default. Roles with mode 6 or 7 override it with 5 or 6 just below, so
+        // this call must stay before those checks.
+        options.setMode((byte) 2);
+        options.setParent(dim);
+
+        // Cập nhật trạng thái
+        if (role.mode == 6)
+          options.setMode((byte) 5);
+        else if (role.mode == 7)
+          options.setMode((byte) 6);
+
+        // Flag 512 is set only when the role's mode is outside the range one to three.
+        if (Rules.isNotAmongOneToThree(role.mode)) options.setFlag(true,
+                                               512);
+
+        break;
+    }
+  }
+
+  /**
+   * Thực hiện vật phẩm được chọn khi nhấn nút 10202.
+   */
+  private static void handleTimerEnd(Screen dim) {
+    if (dim == null)
+      return;
+
+    // Tìm danh sách hiển thị
+    GridList gridListItems;
+    if ((gridListItems = dim.findGrid(10201)) == null)
+      return;
+    if (gridListItems.selected == null)
+      return;
+    PayItem buyItem = (PayItem) gridListItems.selected.getData();
+
+    // Tìm ô được nhấn
+    Widget butonChange;
+    if ((butonChange = dim.getCurrentCell()) == null)
+      return;
+    int buttonID = butonChange.getId();
+
+    switch (buttonID) {
+      case 10202 : {
+        // A null item is only rejected once the pressed button is known to be 10202, so other
+        // buttons are never blocked by an empty selection.
+        if (buyItem == null)
+          return;
+
+        buyItem.execute();
+
+        break;
+      }
+    }
+  }
+
+  /**
+   * Xử lý màn hình danh sách 7602.
+   */
+  private static void handleChatMessage(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    // Lấy dữ liệu màn hình
+    PageBrowser mData;
+    if ((mData = dim.getWindowData()) == null)
+      return;
+
+    Nation vData = mData.getCacheStore();
+
+    // Code 110 rebinds the lists from the cached store and is handled before the grid lookup.
+    if (code == 110) {
+      Screen.bindLists(dim, dim.getWindowData().getCacheStore());
+
+      return;
+    }
+
+    GridList participantList;
+    if ((participantList = dim.findGrid(7602)) == null)
+      return;
+
+    if (code == 0) {
+      Widget activePanel;
+      if ((activePanel = dim.getCurrentCell()) == null)
+        return;
+
+      if (activePanel.getId() != 7608)
+        return;
+
+      Object pointed = participantList.selected.getData();
+      byte mode = dim.getMode();
+      if (pointed instanceof GuildRole) {
+        GuildRole role = (GuildRole) pointed;
+        String desc = role.describe();
+
+        // In modes 0 and 1 only the description is shown. In mode 2 the player enters only when
+        // the store is open, and otherwise sees the description.
+        if (mode == 0 || mode == 1) {
+          Screen.createErrorWindow(desc);
+          return;
+        }
+        if (mode == 2) {
+          if (vData.open) {
+            Nation.tryEnter(role.getKind(), dim);
+            return;
+          }
+          Screen.createErrorWindow(desc);
+        }
+      }
+    }
+  }
+
+  /**
+   * Xử lý sự kiện của danh sách 9805.
+   */
+  private static void handleItemAction6(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    PageBrowser mData;
+    if ((mData = dim.getWindowData( )) == null)
+      return;
+
+    Nation v;
+    if ((v = mData.getCacheStore( )) == null)
+      return;
+
+    // Code 1 does not return. The grid lookup below still runs, but nothing else happens because
+    // code is not 0.
+    if (code == 1) {
+      // Báo cho màn hình cha
+      Screen windowParent = dim.getParent( );
+      if (windowParent != null)
+        windowParent.handleEvent(50);
+
+      // The parent is told with event 50 before the store is reset.
+      v.reset( );
+      dim.markDirty( );
+    }
+
+    GridList participantList;
+    if ((participantList = dim.findGrid(9805)) == null)
+      return;
+
+    if (code == 0) {
+      Widget activePanel;
+      if ((activePanel = dim.getCurrentCell())== null)
+        return;
+
+      int buttonCode = activePanel.getId( );
+      // Restricted buttons are dropped here, so handleMenuAction can also be called directly
+      // without this check.
+      if (mData.isRestricted(buttonCode))
+        return;
+
+      handleMenuAction(buttonCode, dim);
+    }
+  }
+
+  /**
+   * Thực hiện lệnh của danh sách 9805.
+   */
+  public static final void handleMenuAction(int code, Screen select) {
+    if (select == null)
+      return;
+
+    PageBrowser browser;
+    if ((browser = select.getWindowData( )) == null)
+      return;
+
+    Nation v;
+    if ((v = browser.getCacheStore( )) == null)
+      return;
+
+    switch (code) {
+      case 9802 :
+        Nation.assignDelegate(browser.pageSize, v);
+        return;
+
+      case 9803 :
+        Screen.createErrorWindow("Chức năng đang nghiên cứu!");
+        return;
+
+      case 9804 :
+        Screen.createErrorWindow("Chức năng đang nghiên cứu!");
+        break;
+
+      case 9807 :
+        GridList participantList;
+        if ((participantList = select.findGrid(9805)) == null)
+          return;
+
+        // Lấy người chơi được chọn
+        MapObject selectedPlayer;
+        if ((selectedPlayer = (Player2) participantList.selected
+            .getData( )) == null)
+          return;
+
+        // Button 9807 toggles the selected player in officials, keyed by object id. Selecting the
+        // same player twice adds them and then removes them.
+        if (v.isMemberOf(selectedPlayer)) {
+          // Xóa khỏi danh sách.
+          v.officials
+              .remove(new Integer(selectedPlayer.getObjectId( )));
+
+          // The first page is reshown after either change so the list matches officials.
+          browser.showFirstPage( );
+          return;
+        }
+
+        // Thêm vào danh sách
+        v.officials.put(new Integer(selectedPlayer
+            .getObjectId( )), selectedPlayer);
+
+        browser.showFirstPage( );
+        return;
+    }
+  }
+
+  /**
+   * Xử lý sự kiện của danh sách nhiệm vụ 9701.
+   */
+  private static void handleQuestAction(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    Nation noticeData;
+    if ((noticeData = dim
+        .getWindowData( ).getCacheStore( )) == null)
+      return;
+
+    GridList participantList;
+    if ((participantList = dim.findGrid(9701)) == null)
+      return;
+
+    if (code == 1) {
+      // Hỏi xác nhận khi nhiệm vụ đã thay đổi
+      if (!noticeData.missionsUnchanged( )) {
+        byte reps = Screen.createInputWindow(
+            "Báo",
+            "Nhiệm vụ mi chọn và trước thao tác không giống, có thông báo nhiệm vụ không?",
+            3);
+        if (reps == 10) {
+          handleQuestUpdate(9709, dim);
+        }
+      }
+
+      if (noticeData.hasFlag(2048)) {
+        // Flag 2048 is cleared before the missions load, so the reload and parent event 118 happen
+        // once per flag set. Without the flag, recruitCount resets to the page size.
+        noticeData.setFlag(false, 2048);
+
+        Nation.loadMissions(noticeData);
+
+        if (dim.getParent( ) != null) {
+          dim.getParent( ).handleEvent(118);
+        }
+      }
+      else
+        noticeData.recruitCount = dim.getWindowData( ).pageSize;
+
+      dim.markDirty( );
+      return;
+    }
+    else if (code == 50) {
+      GuildRole describe;
+      if ((describe = (GuildRole) participantList.selected.getData( ))!= null) {
+        Hashtable membersList = noticeData.officials;
+        // The role takes the member count, and content becomes the names joined with a trailing
+        // ";". Two members A and B give "A;B;", and an empty table gives "".
+        describe.value = membersList.size( );
+        String desc = "";
+        MapObject landName;
+        // Nối tên các thành viên, ngăn cách bởi ";"
+        for (Enumeration e = membersList.keys( ); e.hasMoreElements( );) {
+          if ((landName = (MapObject) membersList.get((Integer) e
+              .nextElement( ))) != null)
+            desc += landName.getName( ) + ";";
+        }
+        describe.content = desc;
+      }
+      Screen.fillItems(dim);
+    }
+
+    else if (code == 0) {
+      Widget activePanel;
+      if ((activePanel = dim.getCurrentCell( )) == null)
+        return;
+
+      int activePanelId = activePanel.getId( );
+      handleQuestUpdate(activePanelId, dim);
+    }
+  }
+
+  /**
+   * Thực hiện lệnh của danh sách nhiệm vụ 9701.
+   */
+  public static final void handleQuestUpdate(int code, Screen select) {
+    if (select == null)
+      return;
+
+    PageBrowser browser;
+    if ((browser = select.getWindowData( )) == null)
+      return;
+
+    Nation v;
+    if ((v = browser.getCacheStore( )) == null)
+      return;
+
+    GridList participantList;
+    if ((participantList = select.findGrid(9701)) == null)
+      return;
+
+    GuildRole data = null;
+
+    switch (code) {
+      case 9709 :
+        Nation.commandMissions(browser.mode, v);
+        return;
+
+      case 9714 :
+        if ((data = (GuildRole) participantList.selected
+            .getData( )) != null) {
+          Screen.createErrorWindow(data.describe( ));
+          return;
+        }
+        break;
+
+      case 9715 :
+        if ((data = (GuildRole) participantList.selected
+            .getData( )) != null) {
+          // recruitCount moves by the role's mode in step with flag 1. With mode 3 and a count of
+          // 5, checking gives 8 and unchecking gives 5 again, so the total stays balanced over
+          // repeated toggles.
+          boolean flag = data.isFlagSet(1);
+          byte recruits = data.mode;
+
+          if (flag)
+            v.recruitCount -= recruits;
+          else
+            v.recruitCount += recruits;
+
+          data.setFlagged(!flag, 1);
+
+          Screen.fillItems(select);
+          return;
+        }
+        break;
+
+      case 9716 :
+        if ((data = (GuildRole) participantList.selected
+            .getData( )) != null) {
+          Screen.sendMessage(v, select, data.getKind( ).getEffectText( ),
+              data.capacity);
+        }
+        break;
+
+      default :
+        break;
+    }
+  }
+
+  /**
+   * Xử lý thao tác cho hành trang.
+   */
+  public static void handleInventoryAction(Screen dim, int code, ActionForm c) {
+    if (dim == null)
+      return;
+
+    int current = dim.getMode( );
+
+    if (code == 1) {
+      dim.markDirty( );
+
+      if (c != null) {
+        c.showAsCurrent( );
+      }
+
+      return;
+    }
+    else if (code == 50) {
+      Screen.connectToServerFlag(dim, true);
+      return;
+    }
+
+    GridList buttons;
+    if ((buttons = (GridList) dim
+        .getCell(34)) == null)
+      return;
+
+    Item3 selectedItem;
+
+    if (code == 0) {
+      Widget selectedWidget;
+      if ((selectedWidget = dim.getCurrentCell( )) == null)
+        return;
+
+      selectedItem = (Item3) buttons.selected.getData( );
+      switch (selectedWidget.getId( )) {
+        case 11150 :
+        case 11151 :
+
+          // In mode 2 the selected item goes to the waiting form instead, even when it is null.
+          if (current == 2) {
+            if (c != null) {
+              dim.markDirty( );
+              c.awaitDraftItem(selectedItem);
+              return;
+            }
+            return;
+          }
+
+          Screen screen = dim;
+          Item3 require = selectedItem;
+          int gridCode = selectedWidget.getId( );
+
+          if (require == null) {
+            Screen.createErrorWindow("Bạn chưa chọn vật phẩm thao tác!");
+            return;
+          }
+
+          // The action runs only when the screen has exactly 96 children.
+          if (screen.getChildCount( ) != 96)
+            return;
+
+          switch (gridCode) {
+            case 11150 :
+              int numItems = require.grade;
+              // The count is asked for only when grade is above 1. Cancelling the form breaks out
+              // and leaves the item unchanged.
+              if (numItems > 1) {
+                // Hỏi số lượng khi có nhiều hơn một
+                ActionForm quInput;
+                Packet quServer;
+                if ((quServer = ActionForm
+                    .awaitDraft((quInput = ActionForm
+                        .createItemCountForm(numItems)))) != null)
+                  numItems = quServer.readQuantity( );
+                else
+                  break;
+              }
+
+              // The copy carries the chosen count. With a grade of 10 and an answer of 3, the
+              // clone holds 3 and is removed from the parent's pending items before event 117
+              // refreshes the parent.
+              Item3 clonedItem = require.duplicate( );
+
+              require.copyBase(clonedItem);
+
+              clonedItem.grade = (short) numItems;
+
+              screen.getParent( ).getWindowData( )
+              .removePendingItem(clonedItem);
+              screen.getParent( ).handleEvent(117);
+              screen.markDirty( );
+
+              break;
+
+            case 11151 :
+              ShopItem.showTradeInfo(screen, require);
+              break;
+          }
+          break;
+      }
+    }
+  }
+
+  /**
+   * Xử lý hành trang.
+   */
+  private static void handleStorageAction(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    PageBrowser storeData;
+    if ((storeData = dim.getWindowData( )) == null)
+      return;
+
+    Player4 v;
+    if ((v = storeData.getPlayer( )) == null)
+      return;
+
+    if (code == 1) {
+      dim.markDirty( );
+
+      // Chỉ áp dụng cho người chơi hiện tại
+      if (v == Game.player) {
+        v.inventory.clear( );
+
+        v.inventory.reload( );
+      }
+
+      return;
+    }
+    else if (code == 50) {
+      Screen.refreshValues(dim, false);
+      return;
+    }
+
+    byte current = dim.getMode( );
+
+    if (code == 0) {
+      Widget activePanel;
+      if ((activePanel = dim.getCurrentCell( )) == null)
+        return;
+
+      // Lấy vật phẩm được chọn hiện tại
+      Item3 selectedItem = (Item3) activePanel.getData( );
+
+      switch (activePanel.getId( )) {
+        case 38 :
+          // Sorting is offered only in modes 0 and 4. Other modes show string 82.
+          if ((current != 4)
+              && (current != 0)) {
+            showNotice(dim, Strings.get(82));
+            return;
+          }
+
+          // Hiển thị menu sắp xếp
+          if (Game.player != null) {
+            Vector labels = new Vector( );
+            Vector commands = new Vector( );
+            // The first entry carries command -1, which handleSortAction treats as a no-op.
+            MenuList.add(labels, Strings.get(4), commands, -1);
+            MenuList.add(labels, "Sắp xếp túi", commands, 38);
+            MenuList.add(labels, "Sắp xếp kho", commands, 11194);
+            Screen.createListWindow(MenuList.toArray(labels), commands, 120,
+                getInstance( ), (byte) 48, dim);
+          }
+          return;
+
+        case 11316 :
+          // Button 11316 toggles flag 8192 and then redraws the values.
+          boolean flag = dim.hasFlag(8192);
+          if (flag) {
+            dim.setFlag(false, 8192);
+          }
+          else {
+            dim.setFlag(true, 8192);
+          }
+
+          Screen.refreshValues(dim, false);
+          return;
+
+        default :
+          GridList itemsGrid;
+          if ((itemsGrid = activePanel.getGrid( )) == null)
+            return;
+
+          if (selectedItem == null)
+            return;
+
+          switch (itemsGrid.getId( )) {
+            case 34 :
+            case 9502 :
+              showOperations(dim, selectedItem, dim.getMode( ), Strings.get(116));
+              Screen.showItemDetail(dim, itemsGrid.selected);
+              break;
+          }
+          break;
+      }
+    }
+  }
+
+  /**
+   * Xử lý menu sắp xếp hành trang.
+   */
+  private static void handleSortAction(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    switch (code) {
+      case -1 :
+        return;
+
+      case 38 :
+        showNotice(dim, Strings.get(82));
+        return;
+
+      case 11194 :
+        if (dim == null)
+          break;
+
+        Player4 v = Game.player;
+        if ((v == null) || (v.inventory == null))
+          break;
+
+        // Mode 4 sends sort type 2. Every other mode sends 1.
+        int behavior = 1;
+        int current = dim.getMode( );
+        if (current == 4)
+          behavior = 2;
+
+        // The inventory is cleared before the request is sent, so a failed send or an error reply
+        // leaves it empty until it is loaded again.
+        v.inventory.clear( );
+
+        // Gửi yêu cầu sắp xếp
+        Packet sortMessage = new Packet(12026);
+        sortMessage.setType((byte) behavior);
+
+        Packet sortAnswer;
+        if (PacketFactory.sendSimple(sortMessage))
+          if ((sortAnswer = PacketFactory.getCurrentRequest( )) != null) {
+            // Mã lỗi khác 0 thì hiện thông báo của server
+            byte err;
+            // The reply starts with an error byte. When that byte is not 0, the server's message
+            // follows and the item list is skipped.
+            if ((err = sortAnswer.readByte( )) != 0) {
+              Screen.createErrorWindow(sortAnswer.readString( ));
+              break;
+            }
+
+            if (current == 4)
+              v.inventory.reload( );
+
+            // Số vật phẩm
+            int num = sortAnswer.readByte( );
+
+            Vector items = new Vector( );
+
+            for (int i = 0; i < num; i++)
+              items.addElement(Item3.parsePacket(sortAnswer));
+
+            v.inventory.setItems(items);
+
+            Game.applyItems(v.getItemList( ));
+
+            Screen.refreshValues(dim, false);
+          }
+
+        break;
+    }
+  }
+
+  /**
+   * Xử lý màn hình chọn server.
+   */
+  private static void handleEquipmentAction(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    // Code 1 leaves the screen through state 5. Code 35 is handled the same way as a click.
+    if (code == 1) {
+      Game.changeState(5);
+      return;
+    }
+    else if (code == 35)
+      code = 0;
+
+    ServerInfo serverSelect = null;
+
+    // Danh sách 21402
+    GridList serverCurrentList = dim.findGrid(21402);
+    if (serverCurrentList != null)
+      if (serverCurrentList.selected != null)
+        serverSelect = (ServerInfo) serverCurrentList.selected
+            .getData( );
+
+    // Danh sách 21411
+    GridList serverBestList;
+    ServerInfo serverBestSelect = null;
+    if ((serverBestList = dim.findGrid(21411)) != null)
+      if (serverBestList.selected != null)
+        serverBestSelect = (ServerInfo) serverBestList.selected
+            .getData( );
+
+    // Danh sách 21412
+    GridList serverOldestList;
+    ServerInfo serverOldestSelect = null;
+    if ((serverOldestList = dim.findGrid(21412)) != null)
+      if (serverOldestList.selected != null)
+        serverOldestSelect = (ServerInfo) serverOldestList.selected
+            .getData( );
+
+    int id = 0;
+
+    if (code == 0) {
+      Widget activePanel;
+      if ((activePanel = dim.getCurrentCell( )) == null)
+        return;
+
+      id = activePanel.getId( );
+    }
+
+    switch (id) {
+      case 21403 :
+        // Nhóm chỉ có một server thì kết nối thẳng
+        if (serverSelect.isSingle( )) {
+          if (connectToServer(dim,
+              (ServerInfo) serverSelect.getChildren( ).elementAt(0), true)) {
+            dim.markDirty( );
+          }
+          return;
+        }
+
+        // Mở hoặc đóng nhóm
+        if (!serverSelect.isSelected(serverCurrentList.getSelectedValue( )))
+          serverCurrentList.select(serverSelect);
+        else
+          serverCurrentList.select((Object) null);
+
+        Screen.updateOptions(dim, false);
+
+        return;
+
+      case 21407 :
+        if (connectToServer(dim, serverSelect, true)) {
+          dim.markDirty( );
+        }
+        break;
+
+      case 21410 :
+        if (connectToServer(dim, ServerInfo.create( ), true)) {
+          dim.markDirty( );
+          return;
+        }
+        break;
+
+      case 21414 :
+        // The best and oldest lists also connect directly to a single server. Otherwise the group
+        // is reset.
+        if (serverBestSelect.isSingle( )) {
+          if (connectToServer(dim,
+              (ServerInfo) serverBestSelect.getChildren( ).elementAt(0), true)) {
+            dim.markDirty( );
+          }
+          return;
+        }
+
+        serverBestSelect.reset( );
+        return;
+
+      case 21415 :
+        if (serverOldestSelect.isSingle( )) {
+          if (connectToServer(dim,
+              (ServerInfo) serverOldestSelect.getChildren( ).elementAt(0), true)) {
+            dim.markDirty( );
+          }
+          return;
+        }
+
+        serverOldestSelect.reset( );
+        return;
+
+      default :
+        break;
+    }
+  }
+
+  /**
+   * Xử lý sự kiện của danh sách 9201.
+   */
+  private static void handlePetAction(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    PageBrowser img;
+    if ((img = (PageBrowser) dim.getAttachment( )) == null)
+      return;
+
+    Achievement binder;
+    if ((binder = img.getBinder( )) == null)
+      return;
+
+    GridList li;
+    if ((li = dim.findGrid(9201)) == null)
+      return;
+
+    // Lấy đối tượng được chọn
+    Achievement object = (Achievement) li.selected.getData( );
+
+    if (code == 1) {
+      // Code 1 reloads the current data and refills the parent only in mode 1. The screen is
+      // redrawn in every case.
+      if (img.mode == 1) {
+        Achievement.loadCurrent(binder);
+
+        Screen.fillWith(dim.getParent( ));
+      }
+      dim.markDirty( );
+      return;
+    }
+
+    Widget currentWidget;
+    if (code == 0) {
+      if ((currentWidget = dim.getCurrentCell( ))== null)
+        return;
+
+      int id = currentWidget.getId( );
+
+      if (img.isRestricted(id))
+        return;
+
+      switch (id) {
+        // Buttons 9207 to 9209 refill the table with no data. Every other id goes to
+        // Achievement.handleAction with the selected object.
+        case 9207 :
+        case 9208 :
+        case 9209 :
+          Screen.fillTable(dim, (Vector) null, true);
+          return;
+
+        default :
+          Achievement.handleAction(id, object, dim);
+          break;
+      }
+    }
+  }
+
+  /**
+   * Xử lý sự kiện của danh sách 9103.
+   */
+  private static void handleSkillAction(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    PageBrowser img;
+    if ((img = (PageBrowser) dim.getAttachment( )) == null)
+      return;
+
+    Achievement binder;
+    if ((binder = img.getBinder( )) == null)
+      return;
+
+    GridList skillList;
+    if ((skillList = dim.findGrid(9103)) == null)
+      return;
+
+    // Code 114 reloads the binder from the local player's rank.
+    if (code == 114) {
+      binder.loadInto(Game.player.getRank( ));
+
+      Screen.fillWith(dim);
+
+      return;
+    }
+
+    Widget currentWidget;
+    int id = -1;
+
+    if (code == 0) {
+      if ((currentWidget = dim.getCurrentCell( )) == null)
+        return;
+
+      id = currentWidget.getId( );
+    }
+
+    switch (id) {
+      case 9101 :
+      case 9102 :
+        binder.showList(dim);
+        return;
+
+      case 9107 :
+        // Each row of list 9103 holds an Integer that is used as the slot.
+        binder.setSlot(((Integer) skillList.selected.getData( ))
+            .intValue( ));
+
+        Screen.refreshScreen(binder, dim);
+        break;
+    }
+  }
+
+  /**
+   * Xử lý sự kiện của danh sách 8901.
+   */
+  private static void handleMapAction(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    PageBrowser img;
+    if ((img = (PageBrowser) dim.getAttachment( )) == null)
+      return;
+
+    GridList li;
+    if (((li = dim.findGrid(8901)) == null) || (li.selected == null))
+      return;
+
+    // Lấy đối tượng được chọn
+    Battle selectedGuild = (Battle) li.selected.getData( );
+
+    Widget currentWidget;
+    if (code == 0) {
+      if ((currentWidget = dim.getCurrentCell( )) == null)
+        return;
+
+      int id = currentWidget.getId( );
+
+      if (img.isRestricted(id))
+        return;
+
+      Battle.handleAction(id, selectedGuild);
+    }
+  }
+
+  /**
+   * Xử lý sự kiện của danh sách 11201.
+   */
+  private static void handleGuildAction(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    PageBrowser img;
+    if ((img = (PageBrowser) dim.getAttachment( )) == null)
+      return;
+
+    GridList li;
+    if (((li = dim.findGrid(11201)) == null)
+        || (li.selected == null))
+      return;
+
+    // Lấy đối tượng được chọn
+    Guild selectedGuild = (Guild) li.selected.getData( );
+
+    Widget currentWidget;
+    if (code == 0) {
+      if ((currentWidget = dim.getCurrentCell( )) == null)
+        return;
+
+      int id = currentWidget.getId( );
+
+      if (img.isRestricted(id))
+        return;
+
+      Guild.handleAction(id, selectedGuild);
+    }
+  }
+
+  /**
+   * Chuyển lệnh của danh sách 9301 tới handleCommand.
+   */
+  private static void handleTradeAction(Screen dim, int code) {
+    if (dim == null)
+      return;
+
+    GridList participantList;
+    if (((participantList = dim.findGrid(9301)) == null)
+        || (participantList.selected == null))
+      return;
+    MapObject values;
+    if ((values = (MapObject) participantList.selected
+        .getData( )) == null)
+      return;
+
+    if (code == 0) {
+      Widget currentWidget;
+      if ((currentWidget = dim.getCurrentCell( )) == null)
+        return;
+
+      // The pressed widget id is passed as the command, together with the selected object.
+      handleCommand(dim, currentWidget.getId( ), values);
+    }
+  }
+
+  /** Instance dùng chung của handler */
+  private static ActionDispatcher box;
+
+    /** Xu li lenh tren man hinh co danh sach 9001, chuyen lenh cho Battle. */
+    private static void applyBuff(Screen screen, int cmd) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser pager = (PageBrowser) screen.getUserData();
+        if (pager == null) {
+            return;
+        }
+        Battle screen4 = pager.getWriter();
+        if (screen4 == null) {
+            return;
+        }
+        GridList grid = screen.getInputCell(9001);
+        if (grid == null) {
+            return;
+        }
+
+        // Read before the command switch, so the Battle handler gets the row that was selected
+        // when the command arrived.
+        int celId = grid.selectedIndex;
+
+        switch (cmd) {
+            case 0: { // Menu
+                Widget menu = screen.getCurrentCell();
+                if (menu == null) {
+                    return;
+                }
+                Battle.handleCommand(menu.getId(), screen4, celId);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Xu li lenh tren man hinh co danh sach 9001, chuyen lenh cho Guild.
+     *
+     * @param hScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void applyEquipEffect(Screen hScreen, int action) {
+        if (hScreen == null) {
+            return;
+        }
+        PageBrowser gList = (PageBrowser) hScreen.getUserData();
+        if (gList == null) {
+            return;
+        }
+        Guild uScreen = (Guild) gList.getWriter();
+        if (uScreen == null) {
+            return;
+        }
+        GridList grid = hScreen.getInputCell(9001);
+        if (grid == null) {
+            return;
+        }
+        switch (action) {
+            case 0: {
+                Widget menu = hScreen.getCurrentCell();
+                if (menu == null) {
+                    return;
+                }
+                // The Guild handler gets no selection argument; the 9001 list only has to exist.
+                Guild.handleCommand(menu.getId(), uScreen, null);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Xu li man hinh cai dat: luu thiet lap (1), huy (119) hoac chon muc (0).
+     *
+     * @param hostScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void handleMenuAction(Screen hostScreen, int action) {
+        if (hostScreen == null) {
+            return;
+        }
+        PageBrowser gli = (PageBrowser) hostScreen.getUserData();
+        if (gli == null) {
+            return;
+        }
+        // pageSize on this screen holds the settings flags being edited, not a page count.
+        int val = gli.pageSize;
+        switch (action) {
+            case 1: {
+                MapObject pLayer = gli.getDataSource();
+                if (pLayer != null) {
+                    // Asks for confirmation only when the edited flags (pageSize) differ from the
+                    // object's current ability flags. Saving unchanged settings skips the dialog
+                    // and the request.
+                    if (pLayer.getAbilityFlags() != val) {
+                        byte result = Screen.runDialogWithIcon("Cái đặt", "Đồng ý cài đặt như vậy không?\n", 6);
+                        // 10 is the dialog result that goes on to send the request; any other
+                        // result leaves the flags as they are.
+                        if (result == 10) {
+                            PacketBuilder pktSocial = PacketFactory.newSellRequest(val);
+                            boolean ok = PacketFactory.sendSimple(pktSocial);
+                            if (ok) {
+                                // Both PK states are read before setAbilityFlags overwrites the
+                                // old flags. Reading wasPK after the write would always match
+                                // isPK, and the tree would never refresh.
+                                boolean isPK = MathUtil.hasBitFlag(0x10000000, val);
+                                boolean wasPK = pLayer.hasAbility(0x10000000);
+                                pLayer.setAbilityFlags(val);
+
+                                // Runs after setAbilityFlags, so the saved data picks up the new
+                                // flags.
+                                SaveData.syncFromGame();
+
+                                if (isPK != wasPK) {
+                                    pLayer.refreshTree();
+                                }
+
+                                Screen.showMainMenu(Constants.mainMenu);
+
+                            }
+                        }
+                    }
+                }
+                // With no data source the flags go straight to local SaveData. They are saved only
+                // when they changed, so repeated saves skip the write.
+                if (pLayer == null && SaveData.getFlags() != val) {
+                    SaveData.setFlags(val);
+                    SaveData.save();
+                }
+                // Runs on every save path, including a cancelled dialog or a failed send.
+                hostScreen.markDirty();
+                break;
+            }
+            case 119: { // Cancel
+                Screen.setupScreenButtons(hostScreen, false);
+                return;
+            }
+            case 0: { // Menu action - toggle settings
+                Widget item = hostScreen.getCurrentCell();
+                if (item == null) {
+                    return;
+                }
+                int id = item.getId();
+                switch (id) {
+                    case 952: {
+                        String desc = "/cffff00Lệnh trân thú/p\n"
+                                + "Mở:  Truyền lệnh trân thú thủ công\n"
+                                + "Đóng:  Trân thú tự động tấn công";
+                        Screen.createWindowWithType(TextTables.getText(15), desc, 20, true);
+                        return;
+                    }
+                    case 953: {
+                        String desc = "/cffff00Hiện tên người/p\n"
+                                + "Đơn giản:  Hiện tên người chơi mặc định\n"
+                                + "Chi tiết:  Tên người chơi hiện rõ ràng/cff0000(Ảnh hưởng độ mượt)/p\n"
+                                + "Đóng:  Không hiện tên người chơi/c00ff00(Mượt)/p\n"
+                                + "/cffff00Bản đồ nhỏ/p\n"
+                                + "Đơn giản:  Không hiện quái\n"
+                                + "Đóng:  Không hiện bản đồ nhỏ/c00ff00(Mượt)/p\n"
+                                + "/cffff00Hiện người chơi/p\n"
+                                + "Đơn giản:  Chỉ hiện người chơi quanh mình\n"
+                                + "Chi tiết:  Hiện toàn bộ/cff0000(Ảnh hưởng độ mượt)/p\n"
+                                + " Đóng:  Không hiện người chơi khác/c00ff00(Mượt)/p\n"
+                                + "/cffff00Bản đồ/p\n"
+                                + "Mặc định:  Bản đồ đẹp\n"
+                                + "Đơn giản:  Bản đồ đơn giản/c00ff00(Tiết kiệm lưu lượng, game mượt)/p\n"
+                                + " Đóng:  Không hiện nguyên tố bản đồ/c00ff00(Tiết kiệm lưu lượng, game mượt)/p\n"
+                                + "/cffff00Hình động/p\n"
+                                + "Mặc định:  NPC phong phú,Hình động quái vật\n"
+                                + "Đơn giản:  Hình động bản tiết kiệm/c00ff00(Tiết kiệm lưu lượng, game mượt)/p\n"
+                                + "/cffff0Hình nhân vật/p\n"
+                                + "Mặc định:  Nhiều hình đổi trang bị\n"
+                                + "Đơn giản:  Tỉ lệ nhỏ, hình động tác đơn giản/c00ff00(Tiết kiệm bộ nhớ, game mượt)/p\n"
+                                + "/cffff00Số người chơi/p\n"
+                                + "Tất cả:  Tải mọi người chơi bản đồ\n"
+                                + "50 hoặc 20 người:  Tải không quá 50 hoặc 20 người trên bản đồ (/c00ff00Tiết kiệm lưu lượng/p, /cff0000Nhưng ảnh hưởng tới tương tác/p)\n"
+                                + "Nhiều người và cần xã giao, có thể thiết lập <Tất cả>, lúc khác nên thiết lập <50/20> người";
+                        Screen.createWindowWithType(TextTables.getText(15), desc, 20, true);
+                        return;
+                    }
+                    default: {
+                    }
+                }
+                // A cell whose child has id 240 only refreshes the buttons as enabled. pageSize is
+                // left unchanged.
+                if (item.getChild().getId() == 240) {
+                    Screen.setupScreenButtons(hostScreen, true);
+                    return;
+                }
+
+                // The selected id updates the working flag value, which is kept in pageSize until
+                // the user saves with action 1.
+                val = Screen.applyAttributeMask(val, id);
+
+                gli.pageSize = val;
+
+                Screen.setupScreenButtons(hostScreen, false);
+                break;
+            }
+            default: {
+            }
+
+        }
+    }
+
+    /**
+     * Xu li lenh chon; muc 8703 lay lenh tu danh sach 8702.
+     *
+     * @param hScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private void handleCraftAction(Screen hScreen, int action) {
+        if (action == 119) {
+            Screen.updateInfo(hScreen, false, false);
+            return;
+        }
+        if (action == 0) {
+            Widget menu1 = hScreen.getCurrentCell();
+            if (menu1 == null) {
+                return;
+            }
+            int id = menu1.getId();
+            if (id == 8703) {
+                Screen hScreen2 = hScreen;
+                // The handler is notified before the 8702 selection is read.
+                hScreen.notifyHandler(1);
+                GridList qCat = hScreen2.getInputCell(8702);
+                // The index array from 8702 is read by selectedIndex. The array must be at least
+                // as long as the list, or the lookup throws.
+                if (qCat == null || qCat.selected == null) {
+                    return;
+                }
+                int[] validSkills = (int[]) qCat.getValue();
+                if (validSkills != null) {
+                    int selected = validSkills[qCat.selectedIndex];
+                    // The chosen value is dispatched again as a command id with no target object.
+                    handleCommand(hScreen2, selected, (MapObject) null);
+                    hScreen2.markDirty();
+                }
+            } else {
+                handleCommand(hScreen, id, (MapObject) null);
+            }
+        }
+    }
+
+    /**
+     * Xu li lenh chon tren danh sach 8403, chuyen cho handleCardAction.
+     *
+     * @param hostScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void handleSocialCommand(Screen hostScreen, int action) {
+        if (hostScreen == null) {
+            return;
+        }
+        PageBrowser gli = (PageBrowser) hostScreen.getUserData();
+        if (gli == null) {
+            return;
+        }
+        GridList grid = hostScreen.getInputCell(8403);
+        if (grid == null || grid.selected == null) {
+            return;
+        }
+        // May be null. handleCardAction passes it on without checking it.
+        MapObject pLayer = (MapObject) grid.selected.getValue();
+
+        switch (action) {
+            case 0: {
+                Widget menu = hostScreen.getCurrentCell();
+                if (menu == null) {
+                    return;
+                }
+                int id = menu.getId();
+                // Locked ids are dropped before dispatch.
+                if (gli.isActionLocked(id)) {
+                    return;
+                }
+                handleCardAction(hostScreen, id, pLayer);
+                break;
+            }
+        }
+    }
+
+    public static void handleCardAction(Screen hostScreen, int id, MapObject pLayer) {
+        if (hostScreen == null) {
+            return;
+        }
+        switch (id) {
+            case 8407:
+            case 8408:
+            case 8409: {
+                Photo.handleFilterCommand(hostScreen, id);
+                return;
+            }
+            case 8402: {
+                Player2.attachUnit(hostScreen, pLayer, 13);
+                return;
+            }
+
+            case 8405: {
+                // 8405 is routed as command 11038 on the same target.
+                handleCommand(hostScreen, 11038, pLayer);
+                return;
+            }
+
+            case 8406: {
+                Photo.showFilterMenu(hostScreen.getWindowData(), hostScreen);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Xu li man hinh binh luan (danh sach 8303).
+     *
+     * @param hScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void handleCommentAction(Screen hScreen, int action) {
+        if (hScreen == null) {
+            return;
+        }
+        PageBrowser hPane = hScreen.getWindowData();
+        if (hPane == null) {
+            return;
+        }
+        // 115 also goes to the parent screen, after this screen has returned to its first page.
+        if (action == 115) {
+            hPane.showFirstPage();
+            if (hScreen.getParent() != null) {
+                hScreen.getParent().notifyHandler(action);
+            }
+            return;
+        }
+
+        GridList gli = hScreen.getInputCell(8303);
+        if (gli == null || gli.selected == null) {
+            return;
+        }
+        MapObject pLayer = (MapObject) gli.selected.getValue();
+        switch (action) {
+            case 0: { // Menu
+                Widget item = hScreen.getCurrentCell();
+                if (item == null) {
+                    return;
+                }
+                int id = item.getId();
+                if (hPane.isActionLocked(id)) {
+                    return;
+                }
+                switch (id) {
+                    case 8302: {
+                        if (pLayer != null) {
+                            Screen.createConfirmWindow(
+                                    ScreenUtil.fillPlaceholder("Bình luận của %U ", pLayer.getName()),
+                                    pLayer.getDescription());
+                        }
+                        return;
+                    }
+                    case 11300: {
+                        if (pLayer != null) {
+                            Photo.showCommentDialog(pLayer, hPane.getBinder(), hScreen);
+                        }
+                        return;
+                    }
+                    default: {
+                        Photo.handleCommand(hScreen, id, hPane.getBinder(), hPane.getOwner());
+                        return;
+                    }
+                }
+            }
+            default: {
+            }
+        }
+    }
+
+    /**
+     * Xu li danh sach 8602; muc 8608 chuyen sang phan tu ke tiep (quay vong).
+     *
+     * @param hScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void handleCycleSelection(Screen hScreen, int action) {
+        if (hScreen == null) {
+            return;
+        }
+        PageBrowser hPane = hScreen.getWindowData();
+        if (hPane == null) {
+            return;
+        }
+        MapObject pLayer = hPane.getOwner();
+        if (pLayer == null) {
+            return;
+        }
+        if (action == 115) {
+            Screen.openSaleScreen(hScreen, false);
+            return;
+        }
+        if (action == 50) {
+            Screen.openSaleScreen(hScreen, true);
+            return;
+        }
+
+        GridList retV = hScreen.getInputCell(8602);
+        if (retV == null) {
+            return;
+        }
+        Widget e = retV.selected;
+        if (e == null) {
+            return;
+        }
+        Photo h = (Photo) e.getValue();
+        if (h == null) {
+            return;
+        }
+        switch (action) {
+            case 0: { // Menu
+                Widget menu = hScreen.getCurrentCell();
+                if (menu == null) {
+                    return;
+                }
+
+                // Choosing the selected row itself re-renders that photo. Any other menu id falls
+                // through to the switch.
+                if (menu == e) {
+                    if (Photo.refreshPhoto(h)) {
+                        Screen.openSaleScreen(hScreen, false);
+                    }
+                    return;
+                }
+                int id = menu.getId();
+                switch (id) {
+                    case 8608: {
+                        // Wraps around: on the last row (selectedIndex == size()-1) it goes back
+                        // to 0, e.g. size 5 gives 3 -> 4 -> 0. This assumes the list is not empty;
+                        // with size 0 the index stays 0 and selected may be null.
+                        retV.selectedIndex = retV.selectedIndex < retV.size() - 1 ? retV.selectedIndex + 1 : 0;
+                        // selectIndex must run before reading retV.selected, because selected is
+                        // what gets refreshed next. Changing selectedIndex alone does not move
+                        // selected.
+                        retV.selectIndex(retV.selectedIndex);
+                        // Unlike the first lookup, this value is not null-checked before
+                        // refreshPhoto.
+                        h = (Photo) retV.selected.getValue();
+                        if (Photo.refreshPhoto(h)) {
+                            Screen.openSaleScreen(hScreen, false);
+                        }
+                        break;
+                    }
+                    default: {
+                        Photo.handleCommand(hScreen, id, hPane.getBinder(), pLayer);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Xu li lenh chon tren man hinh co danh sach 8502.
+     *
+     * @param hScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void handleTradeAction2(Screen hScreen, int action) {
+        PageBrowser hPane = (PageBrowser) hScreen.getUserData();
+        if (hPane == null) {
+            return;
+        }
+        Photo item = hPane.getBinder();
+        MapObject pLayer = hPane.getOwner();
+        GridList gli = hScreen.getInputCell(8502);
+        if (gli == null) {
+            return;
+        }
+        switch (action) {
+            case 0: { // Menu
+                Widget menu = hScreen.getCurrentCell();
+                if (menu == null) {
+                    return;
+                }
+
+                int id = menu.getId();
+                switch (id) {
+                    case 11308: {
+                        return;
+                    }
+                    case 11222: {
+                        hScreen.markDirty();
+                        // The screen is marked dirty before the command runs, whatever the
+                        // command's result. For other ids it is marked only when
+                        // Photo.handleCommand reports success.
+                        handleCommand(hScreen, id, pLayer);
+                        break;
+                    }
+                    default: {
+                        boolean success = Photo.handleCommand(hScreen, id, item, pLayer);
+                        if (success) {
+                            hScreen.markDirty();
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Xu li danh sach 8201; muc 8205 doi pageSize giua 1 va 2.
+     *
+     * @param hostScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void handleToggleAction(Screen hostScreen, int action) {
+        PageBrowser gli = (PageBrowser) hostScreen.getUserData();
+        if (gli == null) {
+            return;
+        }
+        GridList grid = hostScreen.getInputCell(8201);
+        if (grid == null || grid.selected == null) {
+            return;
+        }
+        Player2 pc = (Player2) grid.selected.getValue();
+
+        // -1 matches no case, so any action other than 0 does nothing.
+        int id = -1;
+        if (action == 0) {
+            Widget menu = hostScreen.getCurrentCell();
+            if (menu == null) {
+                return;
+            }
+            id = menu.getId();
+            if (gli.isActionLocked(id)) {
+                return;
+            }
+        }
+
+        switch (id) {
+            case 8202: {
+                Player2.clearPlayer(pc);
+                Screen.refresh(hostScreen);
+                break;
+            }
+            case 8205: {
+                // Toggles between 1 and 2. Any other starting value becomes 1. reset() then
+                // reloads the page with the new size.
+                gli.pageSize = gli.pageSize == 1 ? 2 : 1;
+                gli.reset();
+                break;
+            }
+            default: {
+            }
+        }
+    }
+
+    /**
+     * Xu li danh sach 8102 theo che do cua man hinh (0: nhiem vu, 1: bang xep hang).
+     *
+     * @param hostScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private void handleOptionSwitch(Screen hostScreen, int action) {
+        PageBrowser listWindow = (PageBrowser) hostScreen.getUserData();
+        if (listWindow == null) {
+            return;
+        }
+        byte type = hostScreen.getMode();
+        GridList gli = hostScreen.getInputCell(8102);
+        if (gli == null) {
+            return;
+        }
+        Widget panel = gli.selected;
+        if (panel == null) {
+            return;
+        }
+        Object obj = panel.getValue();
+        if (obj == null) {
+            return;
+        }
+        switch (action) {
+            case 0: { // Menu
+                if (type == 0) {
+                    // Quest screen - show quest details
+                    QuestInfo quest = (QuestInfo) obj;
+                    Vector strs = new Vector();
+                    if (quest.isLocked()) {
+                        strs.addElement(TextTables.getText(146));
+                    }
+                    strs.addElement(TextTables.getText(4));
+                    Screen.createTextWindow(quest.description, MathUtil.joinLines(strs), obj, this, (byte) 7,
+                            hostScreen);
+                } else if (type == 1) {
+                    // Rankings toggle
+                    Object[] objs = null;
+                    if (obj instanceof Integer) {
+                        int rankType = ((Integer) obj).intValue();
+                        // Rank type -1 marks the screen dirty before fetching.
+                        if (rankType == -1) {
+                            hostScreen.markDirty();
+                        }
+                        objs = RankTable.fetchRanking(rankType);
+                    } else if (obj instanceof RankTable) {
+                        RankTable newTab = (RankTable) obj;
+                        objs = newTab.loadCurrent();
+                        // Only the RankTable branch checks for null. A null result from
+                        // fetchRanking, or a value of any other type, fails at objs[0].
+                        if (objs == null) {
+                            return; // No data loaded
+                        }
+                    }
+                    // Layout of objs: [0] the option Vector, [1] the page size, [2] the list data.
+                    Vector opts = (Vector) objs[0];
+                    listWindow.pageSize = (Integer) objs[1];
+                    listWindow.data = objs[2];
+                    Screen.updateItems(hostScreen, opts);
+                }
+                break;
+            }
+            default: {
+            }
+        }
+    }
+
+    /**
+     * Xu li danh sach ky nang 3601: nang cap (3610) va hien chi tiet (3605, 3615).
+     *
+     * @param hostScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void handleSkillSlot(Screen hostScreen, int action) {
+        if (hostScreen == null) {
+            return;
+        }
+        PageBrowser gli = hostScreen.getWindowData();
+        if (gli == null) {
+            return;
+        }
+        if (action == 109) { // Back
+            Screen.setEnabled(hostScreen, false);
+            return;
+        }
+        GridList grid = hostScreen.getInputCell(3601);
+        if (grid == null) {
+            return;
+        }
+        ClipPanel uHeader = (ClipPanel) grid.selected;
+        if (uHeader == null) {
+            return;
+        }
+        Skill skill = (Skill) uHeader.getValue();
+        if (skill == null) {
+            return;
+        }
+        Player4 player = gli.getDataSource();
+        if (player == null) {
+            return;
+        }
+
+        switch (action) {
+            case 0: { // Menu
+                Widget menu = hostScreen.getCurrentCell();
+                if (menu == null) {
+                    return;
+                }
+                int id = menu.getId();
+                // 3610 opens the level-up dialog and still goes on to reset the detail border
+                // below.
+                if (id == 3610) {
+                    MenuController.showLevelUpDialog(hostScreen, player, skill, true);
+                }
+                Border retr = (Border) hostScreen.getLayout().getChildAt(0);
+                if (retr == null) {
+                    return;
+                }
+                // Clears the detail panel before any new text is shown. Ids other than 3605 and
+                // 3615 leave it cleared.
+                retr.setActive(0);
+                if (id == 3605 || id == 3615) {
+                    // Hien chi tiet ben duoi muc neu muc nam o nua tren man hinh
+                    boolean mark;
+                    // An entry in the upper half shows its detail below itself, offset by its
+                    // height. An entry in the lower half anchors the detail at its own y.
+                    mark = uHeader.getY() < GameCanvas.halfHeight;
+                    String desc = skill.buildDetailText(true, retr.getWidth());
+                    retr.showText(desc, GameCanvas.halfWidth + 30, uHeader.getY() + (mark ? uHeader.getHeight() : 0),
+                            mark, 2);
+                    retr.setActive(Border.measure(desc));
+                    return;
+                }
+                break;
+            }
+            default: {
+            }
+        }
+    }
+
+    /**
+     * Xu li man hinh danh sach nguoi choi (danh sach 240 va 6001).
+     *
+     * @param hScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void handlePlayerAction(Screen hScreen, int action) {
+        if (hScreen == null) {
+            return;
+        }
+        byte mainType = hScreen.getMode();
+        PageBrowser hPane = (PageBrowser) hScreen.getUserData();
+        if (hPane == null) {
+            return;
+        }
+
+        if (action == 141) {
+            hPane.refresh();
+            return;
+        }
+
+        GridList gList = hScreen.getInputCell(240);
+        if (gList == null) {
+            return;
+        }
+        LabelItem list1 = (LabelItem) gList.selected;
+        // gList.selected is cast and used without a null check.
+        String selTyp = list1.getText();
+        if (selTyp == null) {
+            return;
+        }
+
+        GridList allNames = hScreen.getInputCell(6001);
+        if (allNames == null) {
+            return;
+        }
+        Widget nameList = allNames.selected;
+        MapObject pLayer = (MapObject) nameList.getValue();
+
+        // Conversation lists bypass the online check for 6003, and action 120 ignores them.
+        boolean isConv = selTyp.equals(TextTables.getText(145));
+
+        switch (action) {
+            case 120: {
+                if (pLayer != null && !isConv) {
+                    // Sets state flag 64 on the selected player, then the list returns to its
+                    // first page.
+                    pLayer.setStateFlag(true, 64);
+                    hPane.showFirstPage();
+                }
+                return;
+            }
+            case 0: {
+                Widget menu = hScreen.getCurrentCell();
+                if (menu == null) {
+                    return;
+                }
+                int id = menu.getId();
+                int pId1 = 0;
+                if (menu.getChild() != null) {
+                    pId1 = menu.getChild().getId();
+                }
+                if (hPane.isActionLocked(id)) {
+                    return;
+                }
+
+                switch (id) {
+                    case 905: {
+                        gList.setFixed(true);
+                        Screen.fillAlbum(hScreen);
+                        return;
+                    }
+                    case 906: {
+                        gList.setPrimary(true);
+                        Screen.fillAlbum(hScreen);
+                        return;
+                    }
+                    case 6005: {
+                        Game.openMenu(hScreen);
+                        return;
+                    }
+                }
+
+                // Clicks on cells under list 240 refill the album before the null-player check, so
+                // they work with no selection.
+                if (pId1 == 240) {
+                    Screen.fillAlbum(hScreen);
+                    return;
+                }
+
+                if (pLayer == null) {
+                    return;
+                }
+                if (id == 6003) {
+                    // Viewing requires status 1 or a conversation list; otherwise an error window
+                    // asks to wait until the player is online.
+                    if (pLayer.hasStatus(1) || isConv) {
+                        Player2 cPlayer = new Player2();
+                        if (Player2.fillFrom(pLayer, cPlayer)) {
+                            Screen.openCharacter(cPlayer, Player2.currentTarget(hScreen));
+                        }
+                        return;
+                    }
+                    Screen.createErrorWindow("Đợi người chơi online rồi xem!");
+                    return;
+                }
+
+                switch (id) {
+                    case 6004: {
+                        handleCommand(hScreen, 11000, pLayer);
+                        return;
+                    }
+                    default: {
+                    }
+                }
+
+                if (pId1 == 6001) {
+                    // Mode 0 attaches the player to the current target. Mode 1 fills the recipient
+                    // of the parent screen's mail.
+                    if (mainType == 0) {
+                        Player2.attachUnit(hScreen, pLayer, Player2.currentTarget(hScreen));
+                    } else if (mainType == 1) {
+                        // Dien nguoi nhan vao thu cua man hinh cha
+                        hScreen.markDirty();
+                        Screen hScreen1 = hScreen.getParent();
+                        if (hScreen1 == null || hScreen1.getUserData() == null) {
+                            return;
+                        }
+                        MailMessage mail = hScreen1.getWindowData().getRenderer();
+                        mail.setRecipient(pLayer.getDescribedName(false));
+                        // sendMode 3 is set before the compose screen opens, so compose reads it
+                        // on entry.
+                        mail.sendMode = 3;
+                        Screen.openMailCompose(hScreen1);
+                    }
+                }
+                break;
+            }
+            default: {
+            }
+        }
+    }
+
+    /**
+     * Xu li danh sach vat pham 30: muc 11316 bat/tat co 8192, muc 0..29 dung vat pham.
+     *
+     * @param hostScreen Screen dang hoat dong
+     * @param action Ma lenh operation
+     */
+    private static void handleDialogCommand(Screen hostScreen, int action) {
+        GridList grid = hostScreen.getInputCell(30);
+        if (grid == null || grid.selected == null) {
+            return;
+        }
+        Item3 item = (Item3) grid.selected.getValue();
+        Player4 player = (Player4) hostScreen.getUserData();
+        if (player == null) {
+            return;
+        }
+
+        if (action == 0) {
+            Widget item2 = hostScreen.getCurrentCell();
+            if (item2 == null) {
+                return;
+            }
+            if (item2.getId() == 11316) {
+                // Toggles flag 8192, then refreshes the close button to match.
+                if (hostScreen.hasFlag(8192)) {
+                    hostScreen.setFlag(false, 8192);
+                } else {
+                    hostScreen.setFlag(true, 8192);
+                }
+                Screen.updateCloseButton(hostScreen);
+            }
+
+            // Ids 0..29 are item slots. A mount item gets used; anything else only refreshes the
+            // info panel.
+            if (item2.getId() >= 0 && item2.getId() < 30) {
+                if (item != null && item.isMountItem()) {
+                    Player2.useItem(player, item, hostScreen);
+                } else {
+                    Screen.refreshInfo(hostScreen);
+                }
+            } else {
+                GridList grid2 = item2.getChild();
+                if (grid2 == null) {
+                    return;
+                }
+                if (grid2.getId() == 7210) {
+                    // A value from list 7210 is dispatched as a command id with the player as the
+                    // target. The selected row is not null-checked here.
+                    handleCommand(hostScreen, ((Integer) grid2.selected.getValue()).intValue(), (Player4) hostScreen.getUserData());
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles the nearby-objects screen. Action 116 refreshes the list before any null check, so
+     * it runs even when screen is null; every other action needs a screen with a PageBrowser and
+     * grid 7302.
+     */
+    private void handleItemAction2(Screen screen, int action) {
+        if (action == 116) {
+            Screen.refreshNearbyPlayers(screen);
+            return;
+        } else if (screen == null) {
+            return;
+        }
+
+        PageBrowser browser;
+        if ((browser = (PageBrowser) screen.getUserData()) == null) {
+            return;
+        }
+        GridList grid;
+        if ((grid = screen.getInputCell(7302)) == null) {
+            return;
+        }
+
+        // The selected object is read before the action check, so grid 7302 must hold a cell at
+        // selectedIndex whose object is a MapObject, even for actions that return right after.
+        MapObject object = (MapObject) grid.getCell(grid.selectedIndex).getObject();
+        if (action != 0) {
+            return;
+        }
+
+        Widget widget;
+        if ((widget = screen.getCurrentCell()) == null) {
+            return;
+        }
+
+        int widgetId;
+        // Page buttons are handled by the browser first; when it consumes the id, none of the
+        // widget-specific branches below run.
+        if (browser.handlePageButton(widgetId = widget.getId())) {
+            return;
+        }
+
+        if (widgetId == 7301) {
+            String text;
+            // Widget 7301 is a text button: two fixed captions open menu commands 11012 and 11013
+            // for the current player, and any other caption opens the type filter list.
+            if ((text = ((TextView) widget).getText()).equals(TextTables.getText(19))) {
+                runMenuCommand(screen, 11012, ActionDispatcher2.player);
+                return;
+            } else if (text.equals(TextTables.getText(17))) {
+                runMenuCommand(screen, 11013, ActionDispatcher2.player);
+                return;
+            }
+
+            // First entry means "all types", the rest are the named types
+            Vector vector = new Vector();
+            Vector labels = new Vector();
+            // Builds one value per entry of nearTypeNames, with index 0 labelled as the "all"
+            // choice. With three names the values are 0, 1, 2 and the labels are "all", name 1,
+            // name 2.
+            for (int i = 0; i < GameData.nearTypeNames.length; i++) {
+                vector.addElement(new Integer(i));
+                if (i == 0) {
+                    labels.addElement("Tất cả");
+                } else {
+                    labels.addElement(GameData.getNearTypeName(i));
+                }
+            }
+
+            // Byte 15 tags this list window so the choice is routed back to this dispatcher as the
+            // handler.
+            Screen.createListWindow(MathUtil.toStringArray(labels), vector, -1, this, (byte) 15, screen);
+            return;
+        }
+
+        Widget parentWidget;
+        if ((parentWidget = widget.getParent()) == null) {
+            return;
+        }
+
+        int parentId;
+        // The branch is chosen by the parent container id: 240 refreshes, 7302 acts on the
+        // selected row, 30008 forwards the widget id as a command for that object.
+        if ((parentId = parentWidget.getId()) == 240) {
+            Screen.refreshNearbyPlayers(screen);
+        } else if (parentId == 7302) {
+            if (widgetId == 7304) {
+                Player2 player = new Player2();
+                // The player view opens only when loadFrom succeeds, so a failed load shows
+                // nothing.
+                if (Player2.loadFrom(object, player)) {
+                    Screen.showPlayer(player, 0);
+                }
+            } else {
+                Screen.selectObject(object, screen);
+                Player2.openObjectMenu(screen, object, 0);
+            }
+        } else if (parentId == 30008) {
+            handleCommand(screen, widgetId, object);
+        }
+    }
+
+    /**
+     * Handles the pet/item menu screen. Flag 1024 turns on extended mode, which changes which
+     * input panel and labels are used for tab 62.
+     */
+    private void handleMenuAction2(Screen screen, int operation) {
+        if (screen == null) {
+            return;
+        }
+
+        boolean extendedMode;
+        extendedMode = screen.hasFlag(1024);
+
+        PageBrowser browser;
+        if ((browser = (PageBrowser) screen.getUserData()) == null) {
+            return;
+        }
+
+        // Refresh (113) needs only the browser and runs before the tab grid lookup, so it works
+        // even when grid 240 or its selection is absent.
+        if (operation == 113) {
+            browser.refresh();
+            return;
+        }
+
+        GridList grid;
+        if ((grid = screen.getInputCell(240)) == null) {
+            return;
+        }
+        Widget selected;
+        if ((selected = grid.selectedWidget) == null) {
+            return;
+        }
+        String str2;
+        // str2 is the caption of the selected tab in grid 240; later branches compare it with text
+        // table entries to decide the content.
+        if ((str2 = ((TextView) selected).getText()) == null) {
+            return;
+        }
+
+        if (operation == 0) {
+            Widget current;
+            if ((current = screen.getCurrentCell()) == null) {
+                return;
+            }
+            int key2 = current.getId();
+            // Ids handled here return at once, except 902/903, which break out so the parent-based
+            // dispatch below still runs after the page button in extended tab 62.
+            switch (key2) {
+                case 4222:
+                case 20707:
+                case 20708:
+                    handleMenuOp(screen, operation);
+                    return;
+
+                case 6802:
+                case 20706:
+                    MenuController.openStatusInput(screen);
+                    return;
+
+                case 6805:
+                    MenuController.onFilterClick(screen, current);
+                    return;
+
+                case 6807:
+                    MenuController.onSortClick(screen, current);
+                    return;
+
+                case 15005:
+                    MenuController.onCategoryClick(screen, current);
+                    return;
+
+                case 902:
+                case 903:
+                    if (extendedMode && str2.equals(TextTables.getText(62))) {
+                        browser.handlePageButton(key2);
+                    }
+                    break;
+
+                case 6803:
+                    applyPetStatus(screen, str2);
+                    return;
+            }
+
+            GridList parent;
+            if ((parent = current.getParent()) != null) {
+                key2 = parent.getId();
+                if (key2 == 240) {
+                    // vector starts empty rather than null, so tab 62 only sets the mode and still
+                    // publishes an empty candidate list. A null result from the Card2 listing
+                    // aborts without touching candidates.
+                    Vector vector = new Vector();
+                    String wgt;
+                    wgt = ((TextView) parent.selectedWidget).getText();
+                    if (wgt.equals(TextTables.getText(113))) {
+                        vector = Card2.listItems();
+                    } else if (wgt.equals(TextTables.getText(115))) {
+                        vector = Card2.listItemsByGrade();
+                    } else if (wgt.equals(TextTables.getText(62))) {
+                        browser.mode = 62;
+                    }
+
+                    if (vector == null) {
+                        return;
+                    }
+
+                    // Candidates are stored in a shared static before handleAction, so the action
+                    // reads them from there.
+                    ActionDispatcher2.candidates = vector;
+                    Screen.handleAction(screen, true);
+                    return;
+                }
+
+                if (key2 == 6801) {
+                    applyPetStatus(screen, str2);
+                    return;
+                } else if (key2 == 6818) {
+                    // Grade list 6818 clears the browser target before rebuilding, so the new
+                    // grade view starts without a previously chosen actor.
+                    browser.setTarget((GameActor) null);
+                    applyPetStatus(screen, str2);
+                    return;
+                } else if (key2 == 6825) {
+                    Screen.updateItemSelection(screen, false);
+                    return;
+                } else if (key2 == 6826) {
+                    GridList choiceGrid;
+                    TextView choiceView;
+                    String wgt;
+                    GridList itemGrid;
+                    // Needs both the choice grid 6826 and the item grid 6825 with selections; if
+                    // any is missing nothing happens.
+                    if ((choiceGrid = screen.getInputCell(6826)) != null
+                            && (choiceView = (TextView) choiceGrid.selectedWidget) != null
+                            && (wgt = choiceView.getText()) != null
+                            && (itemGrid = screen.getInputCell(6825)) != null) {
+                        Card2 card;
+                        // Only the widget's object is null-checked. selectedWidget of grid 6825
+                        // must be non-null here.
+                        card = (Card2) itemGrid.selectedWidget.getObject();
+                        if (card == null) {
+                            Screen.showMessage("Không có vật phẩm lựa chọn");
+                            return;
+                        }
+
+                        if (wgt.equals(TextTables.getText(123))) {
+                            // The screen is refreshed with false only when the server accepts the
+                            // submission; on refusal it stays as is.
+                            if (Card2.submitSelection(card)) {
+                                Screen.handleAction(screen, false);
+                            }
+                            return;
+                        } else if (wgt.equals(TextTables.getText(124))) {
+                            if (Card2.submitAlternateSelection(card)) {
+                                Screen.handleAction(screen, false);
+                            }
+                            return;
+                        }
+                    }
+                    return;
+                }
+            }
+
+            ListItem itemEquip = (ListItem) screen.getCell(6812);
+            ListItem listUnEquip = (ListItem) screen.getCell(6827);
+            // Fallback by which list is currently shown: equip lists 6812/6827 go to the menu
+            // handler, list 44 to item action 5.
+            if (screen.getLayout().children.contains(itemEquip)
+                    || screen.getLayout().children.contains(listUnEquip)) {
+                handleMenuOp(screen, operation);
+            } else if (screen.getLayout().children.contains((ListItem) screen.getCell(44))) {
+                handleItemAction5(screen, operation);
+            }
+        } else if (operation == 19) {
+            handleMenuOp(screen, operation);
+        } else if (operation == 17) {
+            handleItemAction5(screen, operation);
+        } else if (operation == 16) {
+            applyPetSelection(screen);
+        }
+    }
+
+    /**
+     * Asks the server with request 17 and writes the returned status text to both status fields
+     * 6802 and 20706, then reloads whichever pet view matches the screen mode. A null reply
+     * changes nothing.
+     */
+    public static void applyPetSelection(Screen screen) {
+        Packet packet;
+        if ((packet = ActionForm.request(17)) == null) {
+            return;
+        }
+
+        String status = packet.readString();
+        Widget widget = screen.getCell(6802);
+        if (widget != null) {
+            widget.setText(status);
+        }
+
+        if ((widget = screen.getCell(20706)) != null) {
+            widget.setText(status);
+        }
+
+        int mode = screen.getMode();
+        if (mode == 68 || mode == 207) {
+            Screen.reloadPetScreen(screen, false, screen.hasFlag(1024));
+        } else if (mode == 150) {
+            Screen.reloadPetPanel(screen);
+        } else if (mode == 151) {
+            Screen.reloadPetDetail(screen);
+        }
+    }
+
+    /**
+     * Rebuilds the current screen for the tab named by wgt. Tab 115 takes its template from screen
+     * 71, all other tabs from screen 69.
+     */
+    public static void applyPetStatus(Screen screen, String wgt) {
+        if (screen == null || wgt == null) {
+            return;
+        }
+
+        PageBrowser browser;
+        if ((browser = (PageBrowser) screen.getUserData()) == null) {
+            return;
+        }
+
+        boolean extendedMode;
+        extendedMode = screen.hasFlag(1024);
+
+        Screen screen2 = null;
+        if (wgt.equals(TextTables.getText(115))) {
+            screen2 = Screen.createScreen(71);
+        } else {
+            screen2 = Screen.createScreen(69);
+        }
+
+        TextView label;
+        // In extended mode the mode-69 template gets text 168 on label 6815 before its components
+        // are copied.
+        if (extendedMode && screen2.getMode() == 69 && (label = (TextView) screen2.getCell(6815)) != null) {
+            label.setText(TextTables.getText(168));
+        }
+
+        // Copy every component of the template screen except the tab list
+        Enumeration myEnum = screen2.getComponents().keys();
+        while (myEnum.hasMoreElements()) {
+            Integer integer = (Integer) myEnum.nextElement();
+            // Component 240 is skipped so the existing tab list and its selection stay on the
+            // current screen; the other components replace entries that share the same id.
+            if (integer.intValue() != 240) {
+                screen.addComponent((Widget) screen2.getComponents().get(integer));
+            }
+        }
+
+        Panel2 panel = screen.getInputCell(4212);
+        if (extendedMode && wgt.equals(TextTables.getText(62))) {
+            // Extended tab 62 uses panel 20704 instead of 4212; without the panel the rows cannot
+            // be sized, so the rebuild is skipped.
+            panel = screen.getInputCell(20704);
+        }
+        if (panel == null) {
+            return;
+        }
+
+        browser.setVisibleRows(panel.getVisibleRows());
+
+        GridList grid;
+        if (wgt.equals(TextTables.getText(62))) {
+            browser.entries = Card2.collectEntries(screen, screen.hasFlag(1024));
+            browser.mode = 62;
+            browser.setFlag(false, 2);
+            browser.setFlag(false, 4);
+        } else if (wgt.equals(TextTables.getText(114))) {
+            if ((grid = screen.getInputCell(6818)) == null) {
+                return;
+            }
+
+            // Grade comes from the selected object of grid 6818, which must be a Byte. The label
+            // gets its text only while it has no object of its own.
+            browser.grade = ((Byte) grid.selectedWidget.getObject()).byteValue();
+            browser.mode = 114;
+
+            TextView gradeLabel;
+            if ((gradeLabel = (TextView) screen.getCell(20703)) != null && gradeLabel.getObject() == null) {
+                gradeLabel.setText(GameData.getGradeName(browser.grade));
+            }
+
+            browser.setFlag(false, 2);
+            browser.setFlag(false, 4);
+        } else if (wgt.equals(TextTables.getText(115))) {
+            if ((grid = screen.getInputCell(6818)) == null) {
+                return;
+            }
+
+            byte grade = ((Byte) grid.selectedWidget.getObject()).byteValue();
+            TextView gradeLabel = (TextView) screen.getCell(20702);
+            if (gradeLabel != null) {
+                if (gradeLabel.getObject() != null) {
+                    // An object stored on label 20702 overrides the grid's grade, so a grade fixed
+                    // on the label wins over the list selection.
+                    grade = ((Byte) gradeLabel.getObject()).byteValue();
+                    gradeLabel.setText(GameData.getGradeName(((Byte) gradeLabel.getObject()).byteValue()));
+                } else {
+                    gradeLabel.setText(GameData.getGradeName(grade));
+                }
+            }
+
+            // queryByGrade returns an array whose first element is the item Vector; only that
+            // element is used.
+            Object object = Card2.queryByGrade(grade)[0];
+            browser.setItems((Vector) object);
+            // Flag 2 is set only for tab 115; flag 4 is cleared for every tab.
+            browser.setFlag(true, 2);
+            browser.setFlag(false, 4);
+        }
+
+        browser.rebuild();
+        if (wgt.equals(TextTables.getText(115))) {
+            Screen.setTitle(screen, TextTables.getText(120));
+        } else {
+            Screen.setTitle(screen, TextTables.getText(119));
+        }
+    }
+
+    /**
+     * Settings screen: action 1 sends the current settings to the server and closes the screen;
+     * action 0 on checkbox 4 toggles one setting bit.
+     */
+    private static void toggleFlagOption(Screen screen, int action) {
+        if (screen == null) {
+            return;
+        }
+        Player4 player;
+        if ((player = ActionDispatcher2.player) == null) {
+            return;
+        }
+        if (action != 0) {
+            if (action == 1) {
+                Packet packet;
+                PacketFactory.send(packet = PacketFactory.createSettingsPacket(player.getSettings()));
+                screen.close();
+            }
+            return;
+        }
+
+        Widget widget;
+        if ((widget = screen.getCurrentCell()) == null) {
+            return;
+        }
+        if (widget.getId() != 4) {
+            return;
+        }
+        GridList grid;
+        if ((grid = screen.getInputCell(1)) == null) {
+            return;
+        }
+
+        TextView checkBox;
+        checkBox = (TextView) widget;
+        checkBox.setChecked(!checkBox.isChecked());
+
+        // The selected row indexes flagBits, so the row order must match that table. The checkbox
+        // is flipped before the bit, and refreshSettings redraws from the player state.
+        int flagBit = TextTables.flagBits[grid.selectedIndex];
+        if (player.hasSetting(flagBit)) {
+            player.clearSetting(flagBit);
+        } else {
+            player.setSetting(flagBit);
+        }
+        Screen.refreshSettings(screen, player);
+    }
+
+    /**
+     * Chat list screen. Requires grid 5; window data is optional and is used only to remember the
+     * chosen chat.
+     */
+    private static void handleSpecialEvent(Screen screen, int action) {
+        if (screen == null) {
+            return;
+        }
+        GridList grid;
+        if ((grid = screen.getInputCell(5)) == null) {
+            return;
+        }
+
+        PageBrowser browser;
+        browser = screen.getWindowData();
+        if (action != 0) {
+            return;
+        }
+
+        Widget widget;
+        if ((widget = screen.getCurrentCell()) == null) {
+            return;
+        }
+
+        int i = widget.getId();
+        switch (i) {
+            case 2:
+                // Commands 11219 and 11242 are sent without a screen, while 11241 passes this
+                // screen.
+                handleCommand(null, 11219, null);
+                break;
+
+            case 3:
+                handleCommand(null, 11242, null);
+                break;
+
+            case 4:
+                handleCommand(screen, 11241, null);
+                break;
+
+            case 9:
+                Screen.refreshList(screen, -1);
+                break;
+
+            case 8:
+                Chat chat;
+                if ((chat = (Chat) widget.getObject()) == null) {
+                    return;
+                }
+                if (browser != null) {
+                    browser.setSelectedChat(chat);
+                }
+                // Builds a temporary MapObject from the sender's id, type and name so the object
+                // menu can act on the chat author.
+                MapObject object = new MapObject(chat.getSenderId(), chat.getSenderType());
+                object.setName(chat.getSenderName());
+
+                Player2.openChatObjectMenu(screen, object, 1, chat.getContent());
+                break;
+
+            case 905:
+                // Filters are set on the grid before refreshList, so the refreshed list uses the
+                // new filter.
+                grid.setPrimaryFilter(true);
+                Screen.refreshList(screen, -1);
+                break;
+
+            case 906:
+                grid.setSecondaryFilter(true);
+                Screen.refreshList(screen, -1);
+                break;
+        }
+    }
+
+    /**
+     * Pet/buff list screen. Action 112 selects the chosen object, 107 refreshes, 0 handles a click
+     * on the current widget.
+     */
+    private static void handleValueUpdate(Screen screen, int i) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser pageBrowser;
+        if ((pageBrowser = screen.getWindowData()) == null) {
+            return;
+        }
+        GridList grid;
+        if ((grid = screen.getInputCell(6101)) == null) {
+            return;
+        }
+        if (grid.selectedWidget == null) {
+            return;
+        }
+
+        Object object = grid.selectedWidget.getObject();
+        if (i == 112) {
+            pageBrowser.select(object);
+        } else if (i == 107) {
+            pageBrowser.refresh();
+        } else if (i == 0) {
+            Widget current;
+            if ((current = screen.getCurrentCell()) == null) {
+                return;
+            }
+
+            int widgetId = current.getId();
+            if (!pageBrowser.handlePageButton(widgetId)) {
+                Widget parent;
+                if ((parent = current.getParent()) != null && parent.getId() == 240) {
+                    Screen.reloadList(screen);
+                    return;
+                }
+
+                if (current instanceof TextView) {
+                    handleObjectAction(object, screen, widgetId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs command i on a Buff or Pet and returns whether it was handled. changed marks the object
+     * with flag 64 and posts 112; handled posts 107, so a successful change triggers both
+     * notifications.
+     */
+    public static boolean handleObjectAction(Object obj, Screen screen, int i) {
+        if (obj == null) {
+            return false;
+        }
+        Buff buff = null;
+        Pet pet = null;
+        if (obj instanceof Buff) {
+            buff = (Buff) obj;
+        } else if (obj instanceof Pet) {
+            pet = (Pet) obj;
+        }
+
+        boolean handled = false;
+        boolean changed = false;
+
+        if (i == 998) {
+            if (screen != null) {
+                screen.notifyAction(1);
+            }
+        } else if (i == 11329) {
+            // Unlike the other pet commands this one has no pet null check, so obj must be a Pet
+            // here.
+            Screen.showMessage(pet.info);
+        } else if (i == 11327) {
+            if (pet != null) {
+                Packet packet = (new Packet(11513));
+                packet.write(pet.ownerId);
+                packet.write(pet.petId);
+                packet.write(ActionDispatcher2.playerId);
+                packet.write(pet.petType);
+
+                if (PacketFactory.sendRequest(packet)) {
+                    packet = PacketFactory.readResponse();
+                    if (packet != null) {
+                        boolean success = packet.readBoolean();
+                        String str = packet.readString();
+                        if (success) {
+                            // Reply layout on success: a byte count, that many shorts, then three
+                            // ints. For a count of 2 that is 2 shorts and 3 ints, passed as the
+                            // skill list and its three numbers.
+                            byte count = packet.readByte();
+                            short[] aShort = new short[count];
+                            for (int index = 0; index < count; index++) {
+                                aShort[index] = packet.readShort();
+                            }
+
+                            int first = packet.readInt();
+                            int k = packet.readInt();
+                            int l = packet.readInt();
+                            Candidate.openPetSkills(pet.ownerId, pet.petId, aShort, str, first, k, l, pet.petType);
+                        } else {
+                            Screen.showMessage(str);
+                        }
+                    }
+                }
+            }
+        } else if (i == 11328) {
+            Screen.showPetInfo(pet);
+        } else if (i == 11131) {
+            if (buff != null) {
+                handled = Buff.use(buff, (byte) 2);
+            } else if (pet != null) {
+                handled = ActionDispatcher2.usePetWithCount(ActionDispatcher2.player, pet.uid, 1, pet, screen);
+            }
+        } else if (i == 11132) {
+            if (buff != null) {
+                handled = Buff.use(buff, (byte) 1);
+            } else if (pet != null) {
+                handled = ActionDispatcher2.usePet(ActionDispatcher2.player, pet.uid, pet, screen);
+            }
+        } else if (i == 11133) {
+            if (buff != null) {
+                // Needs a non-null screen: the tab index 0 test decides how canApply checks the
+                // buff.
+                if (Buff.canApply(buff, ActionDispatcher2.getContext(), screen.getTabIndex() == 0)) {
+                    Screen.showBuffTarget(buff, screen.getTabIndex(), screen);
+                    return true;
+                }
+            } else if (pet != null) {
+                Player4 target = null;
+                PageBrowser browser;
+                if ((browser = screen.getWindowData()) != null) {
+                    target = browser.getTargetPlayer();
+                }
+                // When the browser targets another player, the pet action goes to that player and
+                // local deploy is not tried.
+                if (target != null && target != ActionDispatcher2.player) {
+                    Player2.requestPetAction(target, (byte) 5, pet);
+                    return true;
+                }
+                if (Pet.canDeploy(pet)) {
+                    Screen.deployPet(pet, screen);
+                    return true;
+                }
+            }
+        } else if (i == 11136) {
+            if (buff != null) {
+                changed = handled = Buff.applyTo(buff, screen);
+            }
+        } else if (i == 11134) {
+            if (buff != null) {
+                boolean removed;
+                // Cancelling needs a connection and an accepted request; the child is removed
+                // locally only after the request is sent, and removed is true even when no child
+                // matched.
+                if (!Connection.isOnline()) {
+                    removed = false;
+                } else if (buff == null) {
+                    removed = false;
+                } else {
+                    Packet packet;
+                    if (!PacketFactory.sendRequest(packet = PacketFactory.createCancelBuffPacket(buff.id))) {
+                        removed = false;
+                    } else {
+                        MapObject player;
+                        if ((player = ActionDispatcher2.player) == null) {
+                            removed = false;
+                        } else {
+                            MapObject child;
+                            if ((child = player.findChild(buff.id)) != null) {
+                                player.removeChild(child);
+                            }
+                            removed = true;
+                        }
+                    }
+                }
+                handled = removed;
+            } else if (pet != null) {
+                handled = ActionDispatcher2.releasePet(ActionDispatcher2.player, pet.uid);
+            }
+            changed = handled;
+        } else if (i == 11135) {
+            if (pet != null) {
+                Screen.openPetAction(ActionDispatcher2.player, (byte) 1, pet.uid, pet, screen);
+            }
+        } else if (i == 11137) {
+            if (pet != null) {
+                Screen.openPetAction(ActionDispatcher2.player, (byte) 2, pet.uid, pet, screen);
+            }
+        } else if (i == 11138) {
+            if (pet != null) {
+                Screen.openPetAction(ActionDispatcher2.player, (byte) 3, pet.uid, pet, screen);
+            }
+        } else if (i == 11139) {
+            if (pet != null) {
+                Screen.openPetAction(ActionDispatcher2.player, (byte) 4, pet.uid, pet, screen);
+            }
+        } else if (i == 11130) {
+            if (pet != null) {
+                handled = Pet.requestDismiss(pet);
+            }
+        } else if (i == 11263 && pet != null) {
+            String requirement = "";
+            String vip = "VIP";
+            // The VIP text is added only when a level above 0 is required; the level number is
+            // added only above 1, so level 1 shows plain "VIP".
+            if (pet.getRequiredVip() > 0) {
+                String level = "";
+                if (pet.getRequiredVip() > 1) {
+                    level = ScreenUtil.fillPlaceholder(TextTables.getText(177), pet.getRequiredVip() + "");
+                }
+                requirement = ScreenUtil.fillPlaceholder("Cần %U mới có thể để trân thú xuất chiến.\n", vip + level);
+            }
+            Screen.showDialog("Chi tiết trân thú", ScreenUtil.formatArgs("%U trânt thú exp trưởng thành hiện tại là %U điểm.\nCấp trưởng thành trân thú hiện tại là %U.\nCấp trưởng thành tăng sẽ tự động tăng thuộc tính trân thú.\nTrưởng thành ảnh hưởng tới exp trưởng thành của trân thú, mỗi lần thăng cấp có thể ngẫu nhiên nhận 1~3 điểm exp；Lĩnh Ngộ ảnh hưởng tới tỉ lệ lĩnh ngộ kĩ năng thiên phú của trân thú, kĩ năng thiên phú không thể thông qua Sở Kĩ Năng để học.", new String[] {requirement, pet.growthExp + "", pet.growthLevel + ""}));
+        }
+        if (changed) {
+            ((MapObject) obj).setFlag(true, 64);
+            if (screen != null) {
+                screen.notifyAction(112);
+            }
+        }
+        if (handled && screen != null) {
+            screen.notifyAction(107);
+        }
+        return handled;
+    }
+
+    /**
+     * Mail screen: a click forwards the widget id with the browser's current mail; with no mail
+     * nothing happens.
+     */
+    private static void handleTaskAction(Screen screen, int i) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser browser;
+        if ((browser = screen.getWindowData()) == null) {
+            return;
+        }
+
+        MailMessage mail;
+        if ((mail = browser.getMail()) == null) {
+            return;
+        }
+        if (i == 0) {
+            Widget current;
+            if ((current = screen.getCurrentCell()) == null) {
+                return;
+            }
+            MailMessage.handleClick(screen, mail, null, current.getId());
+        }
+    }
+
+    private static void applyItemEffect(Screen target, int action) {
+        if (target == null) return;
+        PageBrowser bw;
+        if ((bw = target.getWindowData()) == null) return;
+        MailMessage msg;
+        if ((msg = bw.getRenderer()) == null) return;
+
+        if (action == 0) {
+            Widget current;
+            if ((current = target.getCurrentCell()) == null) return;
+
+            int currentId;
+            switch (currentId = current.getId()) {
+                case 5502:
+                    MailMessage.handleAction(target, msg, null, 11083);
+                    break;
+                case 5508:
+                    ClipPanel pb;
+                    // Cell 5508 needs a ClipPanel child holding an item; without one the method
+                    // returns before the GridList check below.
+                    if ((pb = (ClipPanel) current.getChild()) == null || pb.getValue() == null) return;
+                    MailMessage.handleAction(target, msg, (Item3) pb.getValue(), 910);
+                    break;
+                case 11298:
+                    MailMessage.handleAction(target, msg, null, 11298);
+                    break;
+                case 11082:
+                    MailMessage.handleAction(target, msg, null, 11082);
+                    break;
+            }
+
+            Widget sourceComp;
+            // Independently of the switch above, a GridList child with id 5511 sends the Integer
+            // value of its selected row as the mail action id.
+            if ((sourceComp = current.getChild()) != null &&
+                    (sourceComp instanceof GridList) &&
+                    sourceComp.getId() == 5511) {
+                Widget sel;
+                if ((sel = (TextWidget) ((GridList) sourceComp).selected) == null) return;
+                int actionId = (Integer) sel.getValue();
+                MailMessage.handleAction(target, msg, null, actionId);
+            }
+        }
+    }
+
+    private static void applyPlayerUpdate(Screen target, int action) {
+        if (target == null) return;
+        PageBrowser bw;
+        if ((bw = target.getWindowData()) == null) return;
+        MailMessage msg;
+        if ((msg = bw.getRenderer()) == null) return;
+
+        // Actions 1 and 14 refresh player inventory slot group 1 and redraw.
+        if (action == 1 || action == 14) {
+            Inventory.refresh(GameContext.player, 1);
+            target.markDirty();
+        } else if (action == 117) {
+            Item3 item;
+            if ((item = bw.getSourceModel()) == null) return;
+            // The pending source item is cleared before the attach attempt, so it is dropped even
+            // when no slot takes it.
+            bw.setReader((Item3) null);
+
+            boolean attached = false;
+            int index;
+            // If the item is already attached, it is written back at its existing index and the
+            // method returns, so one item never fills two slots.
+            if ((index = msg.indexOfAttachment(item)) >= 0) {
+                msg.setAttachment(item, index);
+                Screen.fillPlayerStats(target);
+                return;
+            }
+
+            int currentId;
+            if ((currentId = target.getCurrentCell().getId()) == 15) {
+                boolean nameId = false;
+                // store the item in the first free attachment slot
+                Item3 dateId = item;
+                MailMessage rec = msg;
+                if (dateId != null) {
+                    if (rec.attachments == null) {
+                        // A message with no attachment array gets three slots on first use, so
+                        // cell 15 can hold at most three items.
+                        rec.attachments = new Item3[3];
+                    }
+                    int i = 0;
+                    // Scans for the first null slot; if all slots are filled the item is not
+                    // stored, attached stays false and the stats view is not refilled.
+                    while (i < rec.attachments.length) {
+                        if (rec.attachments[i] == null) {
+                            rec.attachments[i] = dateId;
+                            nameId = true;
+                            break;
+                        }
+                        i++;
+                    }
+                }
+                attached = nameId;
+            } else {
+                GridList sourceComp;
+                sourceComp = target.getInputCell(1);
+                // The attach target here is the row selected in input cell 1; the message's own
+                // setAttachment decides whether that index is accepted.
+                attached = msg.setAttachment(item, sourceComp.selectedIndex);
+            }
+
+            if (attached) {
+                Screen.fillPlayerStats(target);
+            }
+        } else if (action == 0) {
+            Widget current;
+            if ((current = target.getCurrentCell()) == null) return;
+            int currentId = current.getId();
+
+            switch (currentId) {
+                case 2:
+                case 3: {
+                    Packet result;
+                    // Both range edits need the connection check and a confirmed form; the form
+                    // result is read as start then end, in that order.
+                    if (ConnectCheck.checkReady()
+                            && (result = ActionForm.runModal(ActionForm.rangeForm(msg.rangeStart, msg.rangeEnd))) != null) {
+                        msg.rangeStart = result.readInt();
+                        msg.rangeEnd = result.readInt();
+                        Screen.fillPlayerStats(target);
+                    }
+                    break;
+                }
+                case 4:
+                    Screen.openItemPicker((byte) 1, target);
+                    break;
+                case 5: {
+                    Packet result;
+                    // The title form returns the text first, then its kind as an int narrowed to a
+                    // byte.
+                    if ((result = ActionForm.runModal(ActionForm.titleForm(msg.getTitle(), msg.titleKind))) != null) {
+                        msg.setTitle(result.readString());
+                        msg.titleKind = (byte) result.readInt();
+                        Screen.fillPlayerStats(target);
+                    }
+                    break;
+                }
+                case 6:
+                    msg.setTitle("");
+                    Screen.fillPlayerStats(target);
+                    break;
+                case 7:
+                case 8: {
+                    Packet result;
+                    if (ConnectCheck.checkReady()
+                            && (result = ActionForm.runModal(ActionForm.secondRangeForm(msg.secondRangeStart, msg.secondRangeEnd))) != null) {
+                        msg.secondRangeStart = result.readInt();
+                        msg.secondRangeEnd = result.readInt();
+                        Screen.fillPlayerStats(target);
+                    }
+                    break;
+                }
+                case 9: {
+                    Packet result;
+                    if ((result = ActionForm.runModal(ActionForm.bodyForm(msg.getBody()))) != null) {
+                        msg.setBody(result.readString());
+                        Screen.fillPlayerStats(target);
+                    }
+                    break;
+                }
+                case 10:
+                    MailMessage.handleAction(target, msg, null, 11085);
+                    break;
+                case 11:
+                case 15:
+                    Screen.openAttachmentPicker((byte) 0, target, msg.attachments);
+                    break;
+                case 14: {
+                    GridList lb = target.getInputCell(1);
+                    int index;
+                    // Removal clears the slot of the selected attachment only if it is actually
+                    // attached.
+                    if ((index = msg.indexOfAttachment((Item3) lb.selected.getValue())) >= 0) {
+                        msg.setAttachment((Item3) null, index);
+                        Screen.fillPlayerStats(target);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    private static void handleCounterOp(Screen target, int action) {
+        if (target == null) return;
+        PageBrowser bw;
+        if ((bw = target.getWindowData()) == null) return;
+        // msg may be null here; claimMail still runs for cell 10, and only the counter decrement
+        // is skipped.
+        MailMessage msg = bw.getRenderer();
+
+        if (action == 1) {
+            Screen maybeParent;
+            // On action 1 the parent, if any, gets handler code 50, which applyMailMessage treats
+            // as a request to rebuild menu buttons.
+            if ((maybeParent = target.getParent()) != null) {
+                maybeParent.notifyHandler(50);
+            }
+            target.markDirty();
+            return;
+        }
+
+        if (action == 111) {
+            bw.showFirstPage();
+            return;
+        }
+
+        GridList lb;
+        if ((lb = target.getInputCell(2)) == null) return;
+        Widget sel = lb.selected;
+        Object targetObj = sel.getValue();
+
+        if (action == 0) {
+            Widget current;
+            if ((current = target.getCurrentCell()) == null) return;
+            int currentId = current.getId();
+
+            // Paging keys handled by the browser consume the event before any cell action.
+            if (bw.handleKey(currentId)) return;
+            if (currentId == 10) {
+                if (MailMessage.claimMail((MailMessage) targetObj) && msg != null) {
+                    // A successful claim lowers the message counter by the page size.
+                    msg.decrementCounter(bw.pageSize);
+                }
+            } else if (currentId == 15) {
+                MailMessage.collectAll(bw.getPageItems(), bw.pageSize);
+            } else if (currentId == 16) {
+                MailMessage.sendCsMail();
+            }
+        }
+    }
+
+    private static void applyMailMessage(Screen target, int action) {
+        if (target == null) return;
+        PageBrowser bw;
+        if ((bw = target.getWindowData()) == null) return;
+        MailMessage msg;
+        if ((msg = bw.getRenderer()) == null) return;
+
+        if (action == 50) {
+            Screen.setMenuButtons(target);
+            return;
+        }
+
+        if (action == 0) {
+            Widget current;
+            if ((current = target.getCurrentCell()) == null) return;
+            int currentId;
+            if ((currentId = current.getId()) == 11271) {
+                Screen.openNotice((String) null, (byte) -1);
+            } else if (currentId == 11272) {
+                MailMessage.sendCsMail();
+            } else if (currentId == 11273) {
+                // Each inbox button opens the compose list with its own numeric filter and a title
+                // text; 11278 uses 192.
+                Screen.openMailCompose((byte) 0, 32, "Th\u01b0 ng\u01b0\u1eddi ch\u01a1i", target);
+            } else if (currentId == 11274) {
+                Screen.openMailCompose((byte) 0, 8, "Th\u01b0\u1edfng nhi\u1ec7m v\u1ee5", target);
+            } else if (currentId == 11275) {
+                Screen.openMailCompose((byte) 0, 4, "Th\u01b0 n\u1ea1p th\u1ebb", target);
+            } else if (currentId == 11276) {
+                Screen.openMailCompose((byte) 0, 18, "CS/Th\u01b0 h\u1ec7 th\u1ed1ng", target);
+            } else if (currentId == 11277) {
+                Screen.openMailCompose((byte) 0, 1, "Th\u01b0 \u0111\u00e3 g\u1eedi", target);
+            } else {
+                // Ids outside 11271 to 11278 do nothing.
+                if (currentId != 11278) return;
+                Screen.openMailCompose((byte) 0, 192, "Th\u01b0 tr\u1ea3 v\u1ec1/ x\u00e1c nh\u1eadn", target);
+            }
+        }
+    }
+
+    private static void handleOpenAction(Screen target, int action) {
+        // Only actions 0 and 6 are handled; any other action returns before the screen is read.
+        if (action != 0 && action != 6) return;
+
+        PageBrowser bw = (PageBrowser) target.getUserData();
+        Quest2 holder = null;
+        MailMessage msg = null;
+        HelpMenu factory = null;
+        if (bw != null) {
+            holder = bw.getHolder();
+            msg = bw.getRenderer();
+            factory = bw.getFactory();
+        }
+
+        GridList lb;
+        if ((lb = target.getInputCell(6)) == null) return;
+
+        Widget current;
+        // A cell with id 9 makes its item the browser's reader and requests its details, then
+        // returns without running any mode action.
+        if ((current = target.getCurrentCell()) != null && current.getId() == 9 && bw != null) {
+            Item3 listItem = (Item3) current.getValue();
+            bw.setReader(listItem);
+            listItem.requestDetails();
+            return;
+        }
+
+        Object sel = lb.selected.getValue();
+        Item3 listItem = null;
+        if (bw != null) {
+            listItem = bw.getSourceModel();
+        }
+
+        byte viewMode;
+        switch (viewMode = target.getMode()) {
+            case 1:
+                target.markDirty();
+                // Mode 1 expects the selected value to be an Object array of callback arguments; a
+                // null selection does nothing beyond marking the screen dirty.
+                if (sel == null) return;
+                Quest2.runCallback(holder, (Object[]) sel);
+                break;
+            case 2:
+                target.markDirty();
+                Mission mission = (Mission) sel;
+                Quest2.showTaskDialog(GameContext.player, mission, holder, (byte) 3);
+                break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 12:
+            case 13:
+            case 14:
+                // Mode 4 is the only mission mode that first requires the connection check to
+                // pass.
+                if (viewMode == 4) {
+                    if (!ConnectCheck.checkReady()) return;
+                }
+                // In these modes the selected row value must be an Integer action id.
+                if (Mission.handleAction(target, holder, listItem, ((Integer) sel).intValue(), null)) {
+                    target.markDirty();
+                }
+                break;
+            case 11:
+                // Mode 11 sends the action to the mail handler with the current source item and
+                // returns without marking the screen dirty.
+                MailMessage.handleAction(target, msg, listItem, ((Integer) sel).intValue());
+                return;
+            case 15:
+                HelpMenu.runAction(target, factory, ((Integer) sel).intValue());
+                break;
+        }
+    }
+
+    public static void dispatchCommand(Screen target, int action, ActionForm sender) {
+        if (target == null) return;
+
+        if (action == 1) {
+            target.markDirty();
+            // Action 1 marks the screen dirty and brings the sender form back when there is one.
+            if (sender != null) sender.show();
+        } else if (action == 110) {
+            Screen.updateMainQuest(target);
+        } else if (action == 0) {
+            Widget current;
+            if ((current = target.getCurrentCell()) == null) return;
+            // A selection dispatches on the id of the current cell, so cell ids and sub-command
+            // codes share one range.
+            dispatchSubCommand(target, current.getId(), sender);
+        }
+    }
+
+    public static void dispatchSubCommand(Screen target, int subCommand, ActionForm sender) {
+        if (target == null) return;
+        // Only a screen with exactly 37 children is handled; any other layout makes every
+        // sub-command a no-op.
+        if (target.getChildCount() != 37) return;
+
+        PageBrowser bw;
+        if ((bw = target.getWindowData()) == null) return;
+        byte mode = target.getMode();
+
+        switch (subCommand) {
+            case 1:
+                Screen.updateBanner(target, false);
+                break;
+            case 6:
+                // In mode 1, sub-command 6 passes the selected mission back to the sending form;
+                // with no sender it does nothing in that mode.
+                if (mode == 1) {
+                    if (sender != null) {
+                        target.markDirty();
+                        sender.handleCommand(getFirstOperand(target));
+                    }
+                } else {
+                    Screen.updateBanner(target, true);
+                }
+                break;
+            case 9:
+                Quest2.openTaskDialog(GameContext.player, getFirstOperand(target), null, (byte) 9, target);
+                Screen.updateBanner(target, false);
+                break;
+            case 12:
+            case 13:
+            case 16:
+            case 17:
+            case 18:
+                // The list for sub-command 13 is fetched from the server only once per browser:
+                // flag 1 is set even when the request fails, so a failed fetch leaves data null
+                // until that flag is cleared.
+                if (subCommand == 13 && !bw.hasFlag(1)) {
+                    Vector listData;
+                    Packet request = new Packet(16004);
+                    if (PacketFactory.sendSimple(request)) {
+                        Packet response;
+                        if ((response = PacketFactory.getCurrentRequest()) != null) {
+                            // The count is a signed byte, so a response that declares more than
+                            // 127 entries reads as negative and yields an empty list.
+                            byte count = response.readByte();
+                            Vector tempList = new Vector();
+
+                            int i = 0;
+                            // Each entry is read in turn from the same response stream, so count
+                            // must match the number of serialized entries or later reads go out of
+                            // step.
+                            while (i < count) {
+                                QuestInfo info = QuestInfo.read(response);
+                                tempList.addElement(info);
+                                i++;
+                            }
+                            listData = tempList;
+                        } else {
+                            listData = null;
+                        }
+                    } else {
+                        listData = null;
+                    }
+
+                    bw.data = listData;
+                    bw.setFlag(true, 1);
+                }
+                if (subCommand == 17) {
+                    bw.setCurrentTask(Task.ofKind((byte) 1));
+                }
+                if (subCommand == 18) {
+                    bw.setCurrentTask(Task.ofKind((byte) 2));
+                }
+                if (subCommand == 16) {
+                    bw.setBuffer(LoginReward.fetch());
+                }
+                // All five sub-commands reach this shared refresh; only 12 passes true to
+                // updateBanner.
+                Screen.refresh(target, true);
+                Screen.updateBanner(target, subCommand == 12);
+                break;
+            case 8103: {
+                GridList lb;
+                QuestInfo item;
+                if ((item = (lb = target.getInputCell(8102)) != null && lb.selected != null
+                        ? (QuestInfo) lb.selected.getValue()
+                        : null) != null) {
+                    // A quest with reward ids opens its detail view and skips the option window
+                    // below.
+                    if (item.rewardIds.length > 0) {
+                        QuestInfo.showDetails(item, target);
+                        return;
+                    }
+                    Vector options = new Vector();
+                    // Locked quests offer option 146, otherwise a quest with a reward offers 157;
+                    // option 4 is always added last, so the window never has fewer than one
+                    // choice.
+                    if (item.isLocked()) {
+                        options.addElement(TextTables.getText(146));
+                    } else if (item.hasReward()) {
+                        options.addElement(TextTables.getText(157));
+                    }
+                    options.addElement(TextTables.getText(4));
+                    Screen.createTextWindow(item.name, MathUtil.join(options), item, getInstance(), (byte) 7, target);
+                    return;
+                }
+                break;
+            }
+            case 11023:
+            case 11026:
+                if (Mission.handleAction(target, null, null, subCommand, getFirstOperand(target))) {
+                    // Handler code 110 makes dispatchCommand refresh the main quest after a
+                    // successful mission action.
+                    target.notifyHandler(110);
+                    // Only 11023 goes on to reopen the task dialog for the same selected mission.
+                    if (subCommand == 11023) {
+                        Quest2.openTaskDialog(GameContext.player, getFirstOperand(target), null, (byte) 9, target);
+                        Screen.updateBanner(target, false);
+                        return;
+                    }
+                }
+                break;
+            case 11029:
+                Quest2.openTaskDialog(GameContext.player, getFirstOperand(target), null, (byte) 14, target);
+                Screen.updateBanner(target, false);
+                break;
+            case 11304: {
+                LoginReward dd = getPendingCard(target);
+                if (target != null && dd != null) {
+                    Vector fields = new Vector();
+                    Vector tags = new Vector();
+                    // Option 4 is tagged -1 and always comes first; the claim option, tagged
+                    // 11313, is added only for a claimable card, and picking it comes back through
+                    // this dispatcher as sub-command 11313.
+                    MathUtil.addOption(fields, TextTables.getText(4), tags, -1);
+                    if (dd.claimable) {
+                        MathUtil.addOption(fields, TextTables.getText(67), tags, 11313);
+                    }
+                    Screen.createTextWindow(dd.buildText(), MathUtil.join(fields), tags, getInstance(), (byte) 47, target);
+                    return;
+                }
+                break;
+            }
+            case 11305: {
+                Screen d = target;
+                if (d != null) {
+                    Item3 d0 = null;
+                    GridList lb;
+                    Widget selected;
+                    LoginReward da;
+                    if ((lb = d.getInputCell(11303)) != null && (selected = lb.selected) != null
+                            && (da = (LoginReward) selected.getValue()) != null && da.itemCount > 0) {
+                        if (da.entries.size() > 0) {
+                            d0 = (Item3) da.entries.elementAt(0);
+                        }
+                        // A row in the first half of the list (index below count / 2) sets left to
+                        // true; with 6 rows, indexes 0 to 2 give true.
+                        boolean left = lb.selectedIndex < lb.getCount() / 2;
+                        if (d0 != null && d.getLayout() != null) {
+                            Object targetComp1;
+                            // Only a Border at layout listener 0 can show the description;
+                            // anything else ends this case with no change.
+                            if ((targetComp1 = d.getLayout().listenerAt(0)) == null
+                                    || !(targetComp1 instanceof Border)) {
+                                break;
+                            }
+                            Border fb1 = (Border) targetComp1;
+                            String bodyText = d0.getDescriptionFor(GameContext.player, fb1.getColor(8));
+                            fb1.setText(bodyText, selected, left, 2);
+                            fb1.resize(Border.measure(bodyText));
+                        }
+                    }
+                }
+                return;
+            }
+            case 11313: {
+                LoginReward card = getPendingCard(target);
+                if (target != null && card != null) {
+                    Player player;
+                    if ((player = GameContext.player) != null) {
+                        Packet request;
+                        (request = new Packet(11073)).write(card.rewardId);
+                        Packet response;
+                        if (PacketFactory.sendSimple(request) && (response = PacketFactory.getCurrentRequest()) != null) {
+                            StringBuffer buffer = new StringBuffer();
+                            short status;
+                            // A negative status means the server refused the claim; its message
+                            // string is shown and nothing else is read from the response.
+                            if ((status = response.readShort()) < 0) {
+                                Screen.showMessage(response.readString());
+                                break;
+                            }
+                            int rewardCount;
+                            if ((rewardCount = response.readInt()) > 0) {
+                                byte kind = response.readByte();
+                                // A positive kind means the rewards are read as generic reward
+                                // text; zero or less means two ints follow, leaf then silver,
+                                // which are written to player stats 12 and 13.
+                                if (kind > 0) {
+                                    buffer.append(PacketFactory.readRewardText(response, 2));
+                                } else {
+                                    int leafAmount = response.readInt();
+                                    int silverAmount = response.readInt();
+                                    player.setStat(12, leafAmount);
+                                    player.setStat(13, silverAmount);
+                                    // Amounts are set on the player even when zero, but only
+                                    // positive ones are added to the message.
+                                    if (leafAmount > 0) {
+                                        buffer.append(new StringBuffer().append(leafAmount).append("L\u00e1").append("\n")
+                                                .toString());
+                                    }
+                                    if (silverAmount > 0) {
+                                        buffer.append(new StringBuffer().append(silverAmount).append("B\u1ea1c").append("\n")
+                                                .toString());
+                                    }
+                                }
+                            }
+                            PageBrowser browser;
+                            if ((browser = target.getWindowData()) != null) {
+                                // The card list is fetched again after a claim so the claimed card
+                                // shows its new state; the summary is shown only when a browser is
+                                // attached.
+                                browser.setBuffer(LoginReward.fetch());
+                                Screen.reloadList(target);
+                                Screen.showMessage(buffer.toString());
+                            }
+                        }
+                    }
+                    return;
+                }
+                break;
+            }
+            case 11902:
+                Screen.showDetail(target, getPendingItem(target));
+                break;
+            case 11903: {
+                Task dl;
+                if ((dl = getPendingItem(target)) != null) {
+                    Vector options = new Vector();
+                    if (dl.rewardCount > 0) {
+                        options.addElement(TextTables.getText(157));
+                    }
+                    options.addElement(TextTables.getText(4));
+                    Screen.createTextWindow(dl.title, MathUtil.join(options), dl, getInstance(), (byte) 52, target);
+                }
+                break;
+            }
+            case 11912: {
+                Task dl1;
+                // A claim is sent only for a task that has rewards and is in state 0.
+                if ((dl1 = getPendingItem(target)) != null && dl1.rewardCount > 0 && dl1.state == 0) {
+                    Task.claim(dl1.id, dl1.type);
+                }
+                break;
+            }
+        }
+    }
+
+    private static Mission getFirstOperand(Screen target) {
+        GridList lb;
+        if ((lb = target.getInputCell(1)) != null && lb.selected != null) {
+            return (Mission) lb.selected.getValue();
+        }
+        return null;
+    }
+
+    private static LoginReward getPendingCard(Screen target) {
+        GridList lb;
+        if ((lb = target.getInputCell(11303)) != null && lb.selected != null) {
+            return (LoginReward) lb.selected.getValue();
+        }
+        return null;
+    }
+
+    private static Task getPendingItem(Screen target) {
+        GridList lb;
+        if ((lb = target.getInputCell(11901)) != null && lb.selected != null) {
+            return (Task) lb.selected.getValue();
+        }
+        return null;
+    }
+
+    private void handleMenuOp(Screen target, int action) {
+        if (target == null) return;
+        PageBrowser bw;
+        if ((bw = (PageBrowser) target.getUserData()) == null) return;
+        // Flag 1024 switches the item list to cell 20704 when the slot box shows text 62;
+        // otherwise cell 4212 is used.
+        boolean isFluiMode = target.hasFlag(1024);
+
+        if (action == 108) {
+            Screen.refresh2(target);
+            return;
+        }
+
+        GridList lb;
+        Widget current;
+        if ((current = target.getCurrentCell()) == null) return;
+        int currentId = current.getId();
+        GridList slotBox;
+        if ((slotBox = target.getInputCell(240)) == null) return;
+        // The selected entry of cell 240 must be a TextWidget; its text picks the list and is
+        // passed on as the note slot for 4222.
+        String value = ((TextWidget) slotBox.selected).getText();
+        lb = target.getInputCell(4212);
+        if (isFluiMode && value.equals(TextTables.getText(62))) {
+            lb = target.getInputCell(20704);
+        }
+        if (lb == null) return;
+
+        Object targetObj = lb.selected.getValue();
+        int charCode;
+
+        if (action == 0) {
+            charCode = currentId;
+            switch (charCode) {
+                case 902:
+                case 903:
+                    bw.handleKey(charCode);
+                    break;
+                case 4208:
+                case 4210:
+                case 4211:
+                case 6813:
+                case 6816:
+                    // Item-use cells must be AnimSprite instances, since their label is passed
+                    // along as the use label.
+                    handleItemUse(target, targetObj, ((AnimSprite) current).getLabel());
+                    break;
+                case 4222:
+                    Screen.openItemNote(target, value, (Item3) targetObj);
+                    break;
+                case 4220:
+                case 4221:
+                    Screen.refresh2(target);
+                    break;
+                case 11121:
+                    MenuController.showTierPicker(target, (byte) 43, current);
+                    break;
+                case 6814:
+                case 6828:
+                case 20707:
+                case 20708:
+                    handleItemUse(target, targetObj, ((AnimSprite) current).getLabel());
+                    break;
+                case 6815:
+                    Screen.handleAction(target, false);
+                    break;
+                case 11090:
+                    MenuController.showTierPicker(target, (byte) 42, current);
+                    break;
+            }
+        } else {
+            // Actions other than 0 are matched by their own code; only 19, send gift, is handled.
+            charCode = action;
+            switch (charCode) {
+                case 19:
+                    ShopItem.sendGift(targetObj, target);
+                    break;
+            }
+        }
+    }
+
+	/**
+	 * Dispatches a shop or inventory command chosen by its localized label, so itemName must equal
+	 * the exact string from Strings.getString for the branch to run.
+	 */
+	private static void handleItemUse(Screen screen, Object data, String itemName) {
+		if (screen == null) {
+			return;
+		}
+		if (itemName == null) {
+			return;
+		}
+		PageBrowser dataView = (PageBrowser) screen.getUserData();
+		if (dataView == null) {
+			return;
+		}
+		int childCount = screen.getChildCount();
+		byte mode = screen.getMode();
+		// These two labels are handled before the player and selection checks, so they work with
+		// no player loaded and no item selected.
+		if (itemName.equals(Strings.getString(122)) || itemName.equals(Strings.getString(167))) {
+			ActionDispatcher2.candidates = ShopItem.isAutoLocked();
+			if (ActionDispatcher2.candidates != null) {
+				Screen.handleAction(screen, false);
+			}
+			return;
+		}
+		Player4 player = ActionDispatcher2.player;
+		if (player == null) {
+			return;
+		}
+		if (data == null) {
+			Screen.createWarningWindow("Không có vật phẩm lựa chọn");
+			return;
+		}
+		// Only one of shopItem and item can be non-null; buy branches read shopItem and sell
+		// branches read item, so a mismatched data type reaches those calls as null.
+		ShopItem shopItem = null;
+		if (data instanceof ShopItem) {
+			shopItem = (ShopItem) data;
+		}
+		Item3 item = null;
+		if (data instanceof Item3) {
+			item = (Item3) data;
+		}
+		if (itemName.equals(Strings.getString(59))) {
+			// The third argument is the quantity passed to the purchase call: 99, 30 or 1
+			// depending on the label.
+			if (ShopItem.tryBuy(player, shopItem, 99, screen)) {
+				screen.notifyHandler(108);
+			}
+		} else if (itemName.equals(Strings.getString(60))) {
+			if (ShopItem.tryBuy(player, shopItem, 30, screen)) {
+				screen.notifyHandler(108);
+			}
+		} else if (itemName.equals(Strings.getString(61)) || itemName.equals(Strings.getString(62))) {
+			// The child count selects the screen layout: 41 and 42 buy or fuse by mode, while 68
+			// and 207 buy from the shop and then set flag 512 on the item.
+			if ((childCount == 42) || (childCount == 41)) {
+				if (mode == 0) {
+					if (ShopItem.tryBuy(player, shopItem, 1, screen)) {
+						screen.notifyHandler(108);
+					}
+				} else if (mode == 1) {
+					ActionDispatcher2.startFusion(shopItem, screen);
+				}
+			} else if (childCount == 68 || childCount == 207) {
+				if (ShopItem.buyFromShop(shopItem)) {
+					shopItem.setFlag(true, 512);
+					screen.notifyHandler(113);
+				}
+			}
+		} else if (itemName.equals(Strings.getString(38))) {
+			// Selling under this label passes the item's whole grade as the quantity; the next
+			// branch sells one.
+			if (ShopItem.trySell(player, item, item.grade)) {
+				screen.notifyHandler(108);
+			}
+		} else if (itemName.equals(Strings.getString(36)) || itemName.equals(Strings.getString(63))) {
+			if (ShopItem.trySell(player, item, 1)) {
+				screen.notifyHandler(108);
+			}
+		} else if (itemName.equals(Strings.getString(114))) {
+			ShopItem.useStack(screen, shopItem, 0);
+		} else if (itemName.equals(Strings.getString(121))) {
+			ActionForm.createPurchaseForm().bindOwner(screen);
+		} else if (itemName.equals(Strings.getString(79))) {
+			// The same label sends command 11119 with the inventory item on layouts 68 and 207,
+			// and 11118 with the shop item on layout 42.
+			if (screen.getChildCount() == 68 || screen.getChildCount() == 207) {
+				runMenuCommand(screen, 11119, item);
+			} else if (screen.getChildCount() == 42) {
+				runMenuCommand(screen, 11118, shopItem);
+			}
+		}
+	}
+
+	/**
+	 * Handles the use or detail command on the item selected in input cell 5; only action 0 picks
+	 * a command, so any other action does nothing.
+	 */
+	private void handleUseCommand(Screen screen, int action) {
+		if (screen == null) {
+			return;
+		}
+		byte status = screen.getMode();
+		PageBrowser pageItem = screen.getWindowData();
+		if (pageItem == null) {
+			return;
+		}
+		WidgetList child = screen.getInputCell(5);
+		if (child == null) {
+			return;
+		}
+		Widget selectedItem = (ClipPanel) child.selected;
+		if (selectedItem == null) {
+			return;
+		}
+		Item3 item = (Item3) selectedItem.getUserData();
+		if (item == null) {
+			return;
+		}
+		int command = -1;
+		if (action == 0) {
+			Widget cell = screen.getCurrentCell();
+			if (cell == null) {
+				return;
+			}
+			// Moving the selection since the last confirm counts as a use, whatever the current
+			// cell kind.
+			if (child.lastIndex != child.selectedIndex) {
+				command = 3;
+			} else if (cell.getKind() == 3) {
+				command = 3;
+			} else if (cell.getKind() == 4) {
+				command = 4;
+			}
+		}
+		switch (command) {
+		case 4:
+			Screen.showItemDetail(screen, item, null);
+			break;
+		case 3:
+			// kq: the last one of the stack is used; useAll is passed on to the use call
+			boolean kq;
+			boolean useAll = kq = item.grade == 1;
+			// Badges are always used in full, whatever their remaining grade.
+			if (item.isBadge())
+				useAll = true;
+			boolean done = false;
+			if (status == 0) {
+				// Negative codes from -10000 to -10002 are pseudo-items: the first uses an HP
+				// potion directly, the others send menu commands and leave done false, so the
+				// refresh below is skipped.
+				if (item.code == -10000) {
+					ActionDispatcher2.useHpPotion(ActionDispatcher2.player);
+					done = true;
+					kq = true;
+				} else if (item.code == -10001) {
+					handleCommand(null, 11318, null);
+					done = false;
+					kq = false;
+					screen.markDirty();
+				} else if (item.code == -10002) {
+					handleCommand(null, 11321, null);
+					done = false;
+					kq = false;
+					screen.markDirty();
+				} else {
+					// This branch returns before the refresh and the leftover notice, after
+					// opening the appraise menu.
+					if (item.isCode40000()) {
+						screen.markDirty();
+						showAppraiseMenu(ActionDispatcher2.player, null);
+						return;
+					}
+					if (item.itemType == 31) {
+						done = Skill.tryLevelUp(screen, item, false, null, null);
+					} else {
+						done = ActionDispatcher2.useItem(ActionDispatcher2.player, item, useAll);
+					}
+				}
+			} else if (status == 1) {
+				// Mode selects the use variant; modes 1 to 5 pass the page's source model and
+				// manager, and any other mode leaves done false.
+				if (item.isSkillItem()) {
+					done = Skill.tryLevelUp(screen, item, true, pageItem.getManager(), pageItem.getSourceModel());
+				} else {
+					done = ActionDispatcher2.useItem(ActionDispatcher2.player, item, useAll, pageItem.getSourceModel(), pageItem.getManager());
+				}
+			} else if (status == 3) {
+				done = ActionDispatcher2.useItem(ActionDispatcher2.player, item, useAll, pageItem.getSourceModel(), pageItem.getManager());
+			} else if (status == 2) {
+				done = ActionDispatcher2.useItem(ActionDispatcher2.player, item, useAll, pageItem.getSourceModel(), pageItem.getManager());
+			} else if (status == 4) {
+				done = ActionDispatcher2.useItem(ActionDispatcher2.player, item, useAll, pageItem.getSourceModel(), pageItem.getManager());
+			} else if (status == 5) {
+				done = ActionDispatcher2.useItem(ActionDispatcher2.player, item, useAll, pageItem.getSourceModel(), pageItem.getManager());
+			}
+			if (!done) {
+				return;
+			}
+			if (screen.getParent() != null) {
+				screen.getParent().notifyHandler(50);
+			}
+			Screen.refreshPlayerInfo(screen, ActionDispatcher2.player);
+			String text = null;
+			// The leftover count is shown only when the stack held more than one; the text is
+			// formatted before use, so item.grade is the grade as read at that point.
+			if (kq == false) {
+				text = "/cFF0000Đã dùng (Dư %U)/p";
+				text = TextTemplate.fillPlaceholder(text, item.grade + "");
+				Screen.showItemDetail(screen, item, text);
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Handles the login menu; action 1 and 31 need no current cell, all other actions return when
+	 * none is selected.
+	 */
+	private static void handleMenuAction3(Screen screen, int action) {
+		if (action == 1) {
+			handleCommand(null, 11247, null);
+			return;
+		}
+		if (action == 31) {
+			Screen.applyLocalizedText(screen);
+			return;
+		}
+		Widget cell = screen.getCurrentCell();
+		if (cell == null) {
+			return;
+		}
+		if (action == 0) {
+			int kind;
+			switch (kind = cell.getKind()) {
+			case 7:
+				ActionDispatcher2.loginWithMode((byte) 0);
+				break;
+			case 5:
+				ActionDispatcher2.loginWithMode((byte) 2);
+				break;
+			case 3:
+			case 1:
+				ActionForm.createLoginForm(ActionDispatcher2.hintText, ActionDispatcher2.detailText).bindOwner(screen);
+				break;
+			case 2:
+				ActionDispatcher2.paused = !ActionDispatcher2.paused;
+				Screen.applyLocalizedText(screen);
+				break;
+			// Cell kinds not listed here are treated as command ids and passed to handleCommand.
+			default:
+				Screen sc = screen;
+				handleCommand(sc, kind, null);
+			}
+		}
+	}
+
+	public static final void enterGame(Player2 player) {
+		if (player == null) {
+			Screen.createWindow(Strings.getString(14), "Vị trí này không có nhân vật có thể đăng nhập!", true);
+			return;
+		}
+		if (player.hasState(4)) {
+			Screen.createWindow(Strings.getString(14), "Nhân vật tạm xóa, cần khôi phục xóa trước!", true);
+			return;
+		}
+		// Flag 512 with a positive level marks a running offline task; a dialog result of 20
+		// cancels the login and keeps the task.
+		if (player.hasPendingFlag(512) && player.getLevelValue() > 0) {
+			byte status = Screen.runDialogWithIcon("Đang làm nhiệm vụ offline ", "Đang tiếp tục nhiệm vụ offline, đăng nhập sẽ hủy nhiệm vụ offline, tiếp tục không?", 6);
+			if (status == 20) {
+				return;
+			}
+		}
+		ActionDispatcher2.createPlayer(player.getId());
+		ActionDispatcher2.addEffect(11);
+	}
+
+	/**
+	 * Toggles the temporary-delete state: a deleted character is restored, otherwise deletion is
+	 * requested and the server's reply sets the expiry time.
+	 */
+	public static final void toggleDeletion(Screen screen, Player2 player) {
+		if (player == null) {
+			Screen.createWindow(Strings.getString(14), "Vị trí này không có nhân vật để thao tác!", true);
+			return;
+		}
+		Screen sc;
+		Player2 sl;
+		Packet packet;
+		Packet request2;
+		if (player.hasState(4)) {
+			sl = player;
+			sc = screen;
+			packet = PacketFactory.newDropItem(sl.getId());
+			if (PacketFactory.sendSimple(packet)) {
+				sl.clearState(4);
+				Screen.updateCharacterButtons(sc, sl);
+			}
+		} else {
+			sl = player;
+			sc = screen;
+			if (Access.isEnabled() && PacketFactory.sendSimple(packet = PacketFactory.newRequestItem(sl.getId())) && (request2 = PacketFactory.pollResponse()) != null) {
+				sl.setState(4);
+				// The reply gives minutes; times 60000 converts to milliseconds, so 30 minutes
+				// becomes now plus 1800000.
+				sl.setExpireTime(System.currentTimeMillis() + request2.getDurationMinutes() * 60000);
+				Screen.updateCharacterButtons(sc, sl);
+			}
+		}
+	}
+
+	/**
+	 * Opens the character-creation screen for an empty slot and stores the slot index in
+	 * GameCanvas.logoIndex for the later enterGame call.
+	 */
+	public static final void selectSlot(int index) {
+		if (ActionDispatcher2.requireRegistration()) {
+			return;
+		}
+		GameCanvas.logoIndex = index;
+		Screen screen = Screen.createScreen(18);
+		screen.createHandler();
+		screen.centerRoot();
+		Screen.pushWindow(screen);
+		Player2 ps = Player2.newPlayer();
+		Screen.fillCharacterInfo(screen, ps);
+
+	}
+
+	private static void handleSlotAction2(Screen screen, int action) {
+		if (screen == null) {
+			return;
+		}
+		WidgetList pageItem = screen.getInputCell(1);
+		if (pageItem == null) {
+			return;
+		}
+		Player2 playerData = GameCanvas.getPageItem(pageItem.selectedIndex);
+		if (action == 1) {
+			ActionDispatcher2.addEffect(5);
+		}
+		if (action == 0) {
+			Widget cell = screen.getCurrentCell();
+			if (cell == null) {
+				return;
+			}
+			int kind;
+			if ((kind = cell.getKind()) == 3) {
+				enterGame(playerData);
+				return;
+			}
+			if (kind == 4) {
+				toggleDeletion(screen, playerData);
+				return;
+			}
+			WidgetList item = cell.getChildList();
+			if (item == null) {
+				return;
+			}
+			switch (item.getKind()) {
+			case 2:
+				if (item.selectedIndex == 0) {
+					checkSlotState(screen, 902);
+				} else if (item.selectedIndex == 1) {
+					checkSlotState(screen, 903);
+				}
+				break;
+			case 1:
+				if (playerData != null) {
+					Screen.updateCharacterButtons(screen, playerData);
+				} else {
+					selectSlot(pageItem.selectedIndex);
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Type 902 goes to the previous page and 903 to the next; the layout is rebuilt only when the
+	 * page actually changes.
+	 */
+	public static void checkSlotState(Screen screen, int type) {
+		if (screen == null) {
+			return;
+		}
+		boolean updated = false;
+		switch (type) {
+		case 903:
+			if (GameCanvas.nextPage()) {
+				updated = true;
+			}
+			break;
+		case 902:
+			if (GameCanvas.previousPage()) {
+				updated = true;
+			}
+			break;
+		}
+		if (updated) {
+			Screen.initLayout(screen);
+		}
+	}
+
+	private static void handleItemAttribute(Screen screen, int action) {
+		if (action == 1) {
+			Screen.closeTop();
+			return;
+		}
+		Widget cell0 = screen.getLayout();
+		Player2 player = (Player2) cell0.getUserData();
+		if (player == null) {
+			return;
+		}
+		if (action == 51) {
+			ActionForm.createSellListingForm(player.getCode()).bindOwner(screen);
+			return;
+		}
+		// Both actions read and store the label from draft 3; only action 30 also sends it and
+		// enters the game with the character in slot logoIndex.
+		if (action == 30 || action == 29) {
+			Packet packet = ActionForm.pollDraft(3);
+			if (packet == null) {
+				return;
+			}
+			String s = packet.readString();
+			player.setLabel(s);
+			if (action == 30) {
+				if (Access.isEnabled() == false) {
+					return;
+				}
+				Packet cmd = PacketFactory.newUpdateInfo(player);
+				if (PacketFactory.sendSimple(cmd) == false) {
+					return;
+				}
+				Player2 some = GameCanvas.getPageItem(GameCanvas.logoIndex);
+				enterGame(some);
+			}
+			return;
+		}
+
+		if (action == 0) {
+			Widget cell = screen.getCurrentCell();
+			if (cell == null) {
+				return;
+			}
+			if (cell.getKind() == 6) {
+				if (Access.isEnabled() == false) {
+					return;
+				}
+				ActionForm.createSellListingForm(player.getCode()).bindOwner(screen);
+				return;
+			}
+			WidgetList item = cell.getChildList();
+			if (item == null) {
+				return;
+			}
+			// Reselecting the current entry does nothing, so no setter runs twice.
+			if (item.lastIndex == item.selectedIndex) {
+				return;
+			}
+			int kind = item.getKind();
+			int data = item.selectedIndex;
+			Player2 sourceObj = player;
+			Screen scr = screen;
+			switch (kind) {
+			case 2:
+				sourceObj.setFlagsFrom((byte) data);
+				break;
+			case 3:
+				// Setting this field resets the flag value to 0 before the info refresh.
+				sourceObj.sortName((byte) data);
+				sourceObj.setFlagValue(0);
+				break;
+			case 5:
+				sourceObj.setType((byte) data);
+				break;
+			case 4:
+				sourceObj.setFlagValue(data);
+				break;
+			}
+			Screen.fillCharacterInfo(scr, sourceObj);
+		}
+
+	}
+
+	private static void handleTeamAction(Screen screen, int action) {
+		if (screen == null) {
+			return;
+		}
+		if (action == 1) {
+			PageBrowser pageItem = screen.getWindowData();
+			if (pageItem != null && pageItem.hasFlag(16)) {
+				Screen.createErrorWindow("Hãy vào thành trước!");
+				return;
+			}
+			screen.markDirty();
+			return;
+		}
+		// Action 50 refreshes even locked profiles; locked profiles ignore every later action.
+		PlayerProfile vp = screen.getWindowData().getSorter();
+		if (vp == null) {
+			return;
+		}
+		if (action == 50) {
+			Screen.bindItemInfo(screen, vp, false);
+			return;
+		}
+		if (vp.locked) {
+			return;
+		}
+		if (action == 0) {
+			Widget cell = screen.getCurrentCell();
+			if (cell == null) {
+				return;
+			}
+			int kx = cell.getKind();
+			PlayerProfile vx = vp;
+			PlayerProfile.applyAction(kx, vx, screen);
+		}
+	}
+
+	private void handleCountryCommand(Screen src, int action) {
+		if (src == null) {
+			return;
+		}
+		WidgetList lePn = src.getInputCell(7442);
+		if (lePn == null) {
+			return;
+		}
+		// Kind of the tab selected in input cell 7442; 7449 is the team tab.
+		int lePnAction = lePn.selected.getKind();
+		PageBrowser pi = src.getWindowData();
+		if (pi == null) {
+			return;
+		}
+		Nation e = pi.getCacheStore();
+		if (e == null) {
+			return;
+		}
+
+		if (action == 50) {
+			Screen.refreshScreen(src, e, false);
+			return;
+		}
+
+		if (action == 118) {
+			Screen.refreshScreen(src, e, false);
+			return;
+		}
+
+		if (action == 1) {
+			if (lePnAction == 7449) {
+				handleTeamAction(src, action);
+				return;
+			}
+			src.markDirty();
+		}
+		if (action == 0) {
+			Widget cell = src.getCurrentCell();
+			if (cell == null) {
+				return;
+			}
+			int kind = cell.getKind();
+			// while the team page is open, anything outside it goes to the team handler
+			if (lePnAction == 7449 && kind != 7449) {
+				handleTeamAction(src, action);
+				return;
+			}
+
+			if (pi.isLocked(kind)) {
+				return;
+			}
+
+			WidgetList leMiPn = cell.getChildList();
+			int leMiPnAction = -1;
+			if (leMiPn != null) {
+				leMiPnAction = leMiPn.getKind();
+			}
+
+			// Selecting a tab in the 7442 bar is blocked while the player owns a city but has flag
+			// 16 set; the selection is moved back to the team tab.
+			if (leMiPnAction == 7442) {
+				if (pi.getSorter() != null && pi.hasFlag(16)) {
+					Widget joinButton;
+					if ((joinButton = src.getCell(7449)) != null) {
+						leMiPn.setSelectedCell(joinButton);
+					}
+					Screen.createErrorWindow("Hãy vào thành trước!");
+					return;
+				}
+				handleCountryAction(lePnAction, src, null);
+				return;
+			}
+
+			switch (kind) {
+			case 8006:
+			case 8007:
+			case 8010:
+				// The shown condition returns when isValidIndex is true, so the rival lookup runs
+				// only when it is false.
+				if (MathUtil.isValidIndex(leMiPn.selectedIndex, e.rivals)) {
+					return;
+				}
+				Nation mapObject = (Nation) e.rivals.elementAt(leMiPn.selectedIndex);
+				handleCountryAction(kind, src, mapObject);
+				break;
+			default:
+				handleCountryAction(kind, src, null);
+			}
+		}
+		if (action == 0) {
+			HelpMenu.clearHint(src);
+		}
+	}
+
+	/**
+	 * Runs a nation command; nothing happens when the cached nation already has an owner.
+	 */
+	public static void handleCountryAction(int action, Screen scr, Nation object) {
+		if (scr == null) {
+			return;
+		}
+		byte control = scr.getMode();
+		PageBrowser pi = scr.getWindowData();
+		if (pi == null) {
+			return;
+		}
+		Nation e = pi.getCacheStore();
+		if (e == null) {
+			return;
+		}
+		if (e.owner != null) {
+			return;
+		}
+
+		switch (action) {
+		case 7429:
+			if (e.requestEditNotice()) {
+				Screen.refreshScreen(scr, e, false);
+				return;
+			}
+			break;
+		case 7432:
+			Nation.activate(e.nationId, e);
+			Screen.refreshScreen(scr, e, false);
+			return;
+		case 7441: {
+			int id;
+			if ((id = Nation.createNationNamed(e.name)) >= 0) {
+				e.nationId = id;
+				Nation.loadAll(e);
+				Screen.refreshScreen(scr, e, false);
+				return;
+			}
+			break;
+		}
+		case 7443:
+			Screen.refreshScreen(scr, e, true);
+			return;
+		case 7444:
+			if (control != 0) {
+				return;
+			}
+			Screen.refreshScreen(scr, e, true);
+			pi.reset();
+			return;
+		case 7446: {
+			ActionForm dlg = ActionForm.createNationNameForm("Tạo quốc gia ", e.name);
+			Packet packet = ActionForm.awaitDraft(dlg);
+			if (packet == null) {
+				return;
+			}
+			e.name = packet.readString();
+			// After renaming, this recurses once with 7441 to create the nation under the new
+			// name.
+			handleCountryAction(7441, scr, null);
+			return;
+		}
+		case 7449:
+			if (pi.getSorter() == null) {
+				Screen.createErrorWindow("Mi chưa có thành của mình!");
+				return;
+			}
+			Screen.refreshScreen(scr, e, true);
+			return;
+		case 8002: {
+			Vector builds = new Vector();
+			Vector bldgIds = new Vector();
+			for (int i = 0; i < GameData.buildingNames.length; i++) {
+				builds.addElement(GameData.buildingNames[i]);
+				bldgIds.addElement(new Integer(i));
+			}
+			builds.addElement(Strings.getString(4));
+			// The final "cancel" entry maps to a null id, so its index lines up with the label
+			// list.
+			bldgIds.addElement(null);
+			Screen.createListWindow(MathUtil.toStringArray(builds), bldgIds, -1, getInstance(), (byte) 18, scr);
+			return;
+		}
+		case 8006:
+			if (object == null) {
+				return;
+			}
+			Nation.loadFull(object.nationId);
+			return;
+		case 8007:
+			Nation.tryEnter(object, scr);
+			return;
+		case 8010:
+			if (control == 3) {
+				Nation.startCampaign(object);
+				return;
+			}
+			Screen.showWarMenu(scr, object);
+			return;
+		case 8011:
+			if (!MathUtil.isBlank(e.motto)) {
+				Screen.createErrorWindow(e.motto);
+				return;
+			}
+			break;
+		case 11016:
+			Nation.tryEnter(e, scr);
+			return;
+		case 11018:
+			Nation.dissolveNation(e);
+			return;
+		case 11140:
+		case 11141:
+		case 11142:
+			PlayerProfile.applyAction(action, pi.getSorter(), scr);
+			return;
+		case 11214:
+			Screen.sendAction(e, scr, (byte) 0);
+			return;
+		case 11215:
+			Screen.openCityView();
+			return;
+		case 30111:
+			Nation.startWar(object, false);
+			return;
+		case 30112:
+			Nation.startWar(object, true);
+			return;
+		default:
+			handleCommand(scr, action, null);
+			break;
+		}
+	}
+
+    /**
+     * Handles city-screen events: action 1 closes back to the parent, 50 pages forward, 118 runs
+     * the command of the row selected in list 7402, and 0 routes the focused widget by its list id
+     * and its own id. Any missing screen, user data or Nation ends the call silently.
+     */
+    private static void handleCityCommand(Screen screen, int action) {
+        if (screen == null) {
+            return;
+        }
+        // This reads the context from getUserData, while every other handler here uses
+        // getWindowData; executeCityAction reads getWindowData, so both must yield the same
+        // PageBrowser for commands from this screen to run.
+        PageBrowser screenContext = (PageBrowser) screen.getUserData();
+        if (screenContext == null) {
+            return;
+        }
+        Nation cityState = screenContext.getCacheStore();
+        if (cityState == null) {
+            return;
+        }
+        if (action == 1) {
+            Screen parent = screen.getParent();
+            if (parent != null) {
+                // The parent is reloaded with root 50 before this screen is marked dirty, so the
+                // parent is rebuilt first.
+                parent.loadRoot(50);
+            }
+            screen.markDirty();
+            return;
+        } else if (action == 50) {
+            screenContext.showNextPage();
+            return;
+        } else {
+            if (action == 118) {
+                // Unlike case 0, there is no null check on the grid or its selection; the action
+                // assumes list 7402 exists and has a selected row.
+                GridList grid = screen.getInputCell(7402);
+                executeCityAction(grid.selected.getId(), screen, (Object) null);
+                return;
+            }
+            // Action 0 means the focused widget was activated. Its id is both the command id and,
+            // through its grid, the source list that picks the branch.
+            if (action == 0) {
+                Widget widget = screen.getCurrentCell();
+                if (widget == null) {
+                    return;
+                }
+                int id = widget.getId();
+                // A blocked id stops here, before any list-specific routing, so blocking covers
+                // every branch below.
+                if (screenContext.isBlocked(id)) {
+                    return;
+                }
+                GridList grid = widget.getGrid();
+                // -1 marks a widget with no grid, so none of the list-specific branches match.
+                int listId = -1;
+                if (grid != null) {
+                    listId = grid.getId();
+                }
+                if (listId == 7402) {
+                    // When the widget is still the previously focused cell, this does nothing.
+                    // Selecting the same row in list 7402 twice does not run its command again.
+                    if (widget == screen.getOldCell()) {
+                        return;
+                    }
+                    executeCityAction(id, screen, (Object) null);
+                    return;
+                }
+                if (listId == 7702) {
+                    // The member index is checked against the members vector before elementAt,
+                    // which would throw on a stale or negative index.
+                    if (MathUtil.isOutOfRange(grid.selectedIndex, cityState.members)) {
+                        return;
+                    }
+                    Player2 selected = (Player2) cityState.members.elementAt(grid.selectedIndex);
+                    // These cases use break, not return, so after a member action control falls
+                    // through to the later checks. None of their ids appear there, so nothing runs
+                    // twice.
+                    switch (id) {
+                        case 7703:
+                        case 7704:
+                        case 30035:
+                        case 30036:
+                            executeCityAction(id, screen, selected);
+                            break;
+                    }
+                }
+                // Unlike 7702, ids other than 7910 from list 7907 are not rejected here and still
+                // reach the general switch below.
+                if (listId == 7907) {
+                    switch (id) {
+                        case 7910:
+                            executeCityAction(id, screen, (Object) null);
+                            return;
+                    }
+                }
+                if (listId == 7504) {
+                    switch (id) {
+                        case 7507:
+                        case 7508:
+                        case 7509:
+                            executeCityAction(id, screen, (Object) null);
+                            break;
+                    }
+                }
+                // This general switch runs for any list id, including -1, so these commands work
+                // from any list and from standalone widgets.
+                switch (id) {
+                    case 7429:
+                    case 7430:
+                    case 7431:
+                    case 7447:
+                        executeCityAction(id, screen, (Object) null);
+                        return;
+                    case 7714:
+                    case 7715:
+                    case 7718:
+                    case 7719:
+                    case 7720:
+                    case 7721:
+                    case 7722:
+                    case 7723:
+                        executeCityAction(id, screen, (Object) null);
+                        break;
+                    case 7903:
+                    case 7904:
+                    case 7905:
+                    case 7906:
+                        executeCityAction(id, screen, (Object) null);
+                        return;
+                    case 10501:
+                    case 10502:
+                    case 10503:
+                    case 10508:
+                        executeCityAction(id, screen, (Object) null);
+                        return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs one city command against the Nation held by the screen's PageBrowser. Input is a
+     * Player2 for the member commands 7703, 7704, 30035 and 30036, and null otherwise. Unknown ids
+     * with a Player2 input go to handleCommand.
+     */
+    public static final void executeCityAction(int commandId, Screen screen, Object input) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser screenContext = screen.getWindowData();
+        if (screenContext == null) {
+            return;
+        }
+        Nation cityState = screenContext.getCacheStore();
+        if (cityState == null) {
+            return;
+        }
+        // Both lists are looked up for every command but are only used by 7507 to 7509 and 10508.
+        // 7507 to 7509 index listNation without a null check.
+        GridList listNation = screen.getInputCell(7504);
+        GridList listMiss = screen.getInputCell(10504);
+        switch (commandId) {
+            case 7403:
+                Screen.bindUnitDetails(screen, cityState, true);
+                return;
+            case 7404:
+                Nation.ensureLoaded(cityState);
+                Screen.bindUnitDetails(screen, cityState, true);
+                return;
+            case 7405:
+                Screen.bindUnitDetails(screen, cityState, true);
+                screenContext.showNextPage();
+                return;
+            case 7406:
+                Nation.loadMissions(cityState);
+                Screen.bindUnitDetails(screen, cityState, true);
+                return;
+            case 7407:
+                {
+                    Nation.ensureLoaded(cityState);
+                    Nation.loadNation(cityState, (byte) 2);
+                    Screen.bindUnitDetails(screen, cityState, true);
+                    return;
+                }
+            case 7429:
+                if (cityState.requestEditNotice()) {
+                    Screen.bindUnitDetails(screen, cityState, false);
+                    return;
+                }
+                break;
+            case 7430:
+                {
+                    Nation.tryEnter(cityState, screen);
+                    return;
+                }
+            case 7431:
+                cityState.requestJoin();
+                return;
+            case 7447:
+                Screen.openStateAction(screen, cityState, (byte) 0);
+                return;
+            case 7507:
+                // When demolish or upgrade reports false, the view is left as it was. The break
+                // then skips the default branch.
+                if (cityState.demolishBuilding(listNation.selectedIndex)) {
+                    Screen.bindUnitDetails(screen, cityState, false);
+                    return;
+                }
+                break;
+            case 7508:
+                if (cityState.upgradeBuilding(listNation.selectedIndex)) {
+                    Screen.bindUnitDetails(screen, cityState, false);
+                    return;
+                }
+                break;
+            case 7509:
+                Screen.createInputWindow("Thông tin kiến trúc ", cityState.describeUpgrade(listNation.selectedIndex, false), 6, (byte) -1, true);
+                return;
+            case 7703:
+                if (input != null) {
+                    Player2 viewing = (Player2) input;
+                    // Acting on one's own entry does nothing; the player menu is shown only for
+                    // other members.
+                    if (viewing.getOwnerId() == ActionDispatcher2.getPlayerId()) {
+                        return;
+                    }
+                    // Menu flags: 5 when the viewing player's index equals this nation's id, 8
+                    // otherwise. 7704 always uses 6.
+                    int flags = 8;
+                    if (ActionDispatcher2.player.getIndex() == cityState.nationId) {
+                        flags = 5;
+                    }
+                    Player2.showPlayerMenu(screen, (MapObject) viewing, flags);
+                    return;
+                }
+                return;
+            case 7704:
+                Player2.showPlayerMenu(screen, (MapObject) ((Player2) input), 6);
+                return;
+            case 7714:
+                Vector needsItems = new Vector();
+                Vector needsValues = new Vector();
+                for (int i = 0; i < GameData.statusNames.length; i++) {
+                    // Status index 3 is listed only when the current player is privileged in this
+                    // nation. All other statuses are always offered.
+                    if (i != 3 || cityState.isPrivileged((MapObject) ActionDispatcher2.player)) {
+                        needsItems.addElement(GameData.statusNames[i]);
+                        needsValues.addElement(new Integer(i));
+                    }
+                }
+                // The last entry pairs a text with a null value, so the list handler can tell it
+                // apart from a real status index.
+                needsItems.addElement(TextTables.getText(4));
+                needsValues.addElement((Object) null);
+                // Result code 19 tells this dispatcher, as the Session, that the pick belongs to
+                // the status list. 7715 uses 20.
+                Screen.createListWindow(MathUtil.toStringArray(needsItems), needsValues, -1, getInstance(), (byte) 19, screen);
+                return;
+            case 7715:
+                Vector policyItems = new Vector();
+                Vector policyValues = new Vector();
+                // Entry 0 covers every rank. The rank ids that follow are not in numeric order: 10
+                // and 11 come between 4 and 5, and that order is the display order.
+                policyItems.addElement("Tất cả");
+                policyValues.addElement(new Integer(0));
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 1), policyValues, 1);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 2), policyValues, 2);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 3), policyValues, 3);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 4), policyValues, 4);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 10), policyValues, 10);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 11), policyValues, 11);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 5), policyValues, 5);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 6), policyValues, 6);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 7), policyValues, 7);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 8), policyValues, 8);
+                MathUtil.addOption(policyItems, GameData.getRankName((byte) 9), policyValues, 9);
+                MathUtil.addOption(policyItems, TextTables.getText(4), policyValues, -1);
+                Screen.createListWindow(MathUtil.toStringArray(policyItems), policyValues, -1, getInstance(), (byte) 20, screen);
+                return;
+            case 7718:
+                // Cases 7718 to 7721 set mode 0 to 3. The context is then reset so the list is
+                // rebuilt with the new mode.
+                cityState.mode = 0;
+                screenContext.reset();
+                return;
+            case 7719:
+                cityState.mode = 1;
+                screenContext.reset();
+                return;
+            case 7720:
+                cityState.mode = 2;
+                screenContext.reset();
+                return;
+            case 7721:
+                cityState.mode = 3;
+                screenContext.reset();
+                return;
+            case 7722:
+                {
+                    Nation.handleAllRequests(screen, cityState, true);
+                    return;
+                }
+            case 7723:
+                {
+                    Nation.handleAllRequests(screen, cityState, false);
+                    return;
+                }
+            case 7903:
+                // The request asks for the opposite of the current allied flag; the view is
+                // rebound only when the request returns true.
+                if (!cityState.requestSetOpen(!cityState.allied)) {
+                    return;
+                }
+                Screen.bindUnitDetails(screen, cityState, false);
+                return;
+            case 7904:
+                {
+                    // The readiness check comes before the monarch check, so the permission error
+                    // only shows once the connection is ready.
+                    if (!ConnectCheck.checkReady()) {
+                        return;
+                    }
+                    if (!cityState.isMonarchOf((MapObject) ActionDispatcher2.player)) {
+                        Screen.createErrorWindow("Mi không phải quốc vương, không có quyền thao tác!");
+                        return;
+                    }
+                    GridList membersList = screen.getInputCell(7402);
+                    if (membersList != null) {
+                        // Selects cell 7405 in the member list and binds it, then pages forward.
+                        // This matches what 7405 itself does.
+                        membersList.setSelectedCell(screen.getCell(7405));
+                        Screen.bindUnitDetails(screen, cityState, true);
+                        screenContext.showNextPage();
+                        return;
+                    }
+                    break;
+                }
+            case 7905:
+                if (cityState.isGhost()) {
+                    Screen.bindUnitDetails(screen, cityState, false);
+                    return;
+                }
+                break;
+            case 7906:
+                if (cityState.isSupremeLeader()) {
+                    Screen.bindUnitDetails(screen, cityState, false);
+                    return;
+                }
+                break;
+            case 7910:
+                {
+                    GridList decreeList = screen.getInputCell(7907);
+                    // Each decree cell's value is a Boolean that is true while that decree is
+                    // still recovering. A recovering decree is refused before its type is read.
+                    boolean rebuilding = ((Boolean) decreeList.getCellAt(decreeList.selectedIndex).getValue()).booleanValue();
+                    if (rebuilding) {
+                        Screen.createErrorWindow("Chỉ Lệnh Thư đang hồi phục, hãy đợi!");
+                        return;
+                    }
+                    // The decree type at the selected index picks the request: 1 rename, 3 state
+                    // action, 9 prestige, 10 reset, anything else the generic decree.
+                    byte selectedDecree = cityState.byteAt(decreeList.selectedIndex);
+                    if (selectedDecree == 1) {
+                        if (cityState.requestRename(selectedDecree)) {
+                            Screen.bindUnitDetails(screen, cityState, true);
+                            return;
+                        }
+                        break;
+                    } else if (selectedDecree == 3) {
+                        Screen.openStateAction(screen, cityState, (byte) 1);
+                        return;
+                    } else if (selectedDecree == 9) {
+                        if (cityState.boostPrestige(selectedDecree)) {
+                            Screen.bindUnitDetails(screen, cityState, true);
+                            return;
+                        }
+                        break;
+                    } else if (selectedDecree == 10) {
+                        if (cityState.resetNation()) {
+                            Screen.bindUnitDetails(screen, cityState, true);
+                            return;
+                        }
+                        break;
+                    } else if (cityState.useDecree(selectedDecree)) {
+                        Screen.bindUnitDetails(screen, cityState, true);
+                        return;
+                    }
+                    break;
+                }
+            case 10501:
+                Screen.openCountryCommand(cityState, (byte) 0);
+                return;
+            case 10502:
+                Screen.openCountryCommand(cityState, (byte) 1);
+                return;
+            case 10503:
+                Screen.sendMessage(cityState, screen, (byte) 1, -1);
+                return;
+            case 10508:
+                if (listMiss != null && listMiss.selected != null) {
+                    // A mission row's value is an int array whose first element is passed as the
+                    // spoil level index.
+                    int spoilLevelIndex = ((int[]) (int[]) listMiss.selected.getValue())[0];
+                    Screen.sendMessage(cityState, screen, (byte) 0, spoilLevelIndex);
+                    return;
+                }
+                break;
+            case 30035:
+                {
+                    Nation.handleRequest(screen, cityState, (Player2) input, true);
+                    return;
+                }
+            case 30036:
+                {
+                    Nation.handleRequest(screen, cityState, (Player2) input, false);
+                    return;
+                }
+            default:
+                // Unlisted ids are passed to handleCommand only when input is a Player2. With null
+                // or any other input they do nothing.
+                if (input instanceof Player2) {
+                    handleCommand(screen, commandId, (MapObject) input);
+                    break;
+                }
+                break;
+        }
+    }
+
+    private static void handleMenuEvent(Screen screen, int action) {
+        if (screen == null) {
+            return;
+        }
+        if (action == 0) {
+            Widget widget = screen.getCurrentCell();
+            if (widget == null) {
+                return;
+            }
+            handleSelectionCommand(screen, widget.getId());
+        }
+    }
+
+    /**
+     * Commands 902 and 903 go to handleCommand with no target. 14002 to 14004 switch the selection
+     * tab. 14008 opens a player menu for rows 14002 and 14003, or a country view for row 14004.
+     */
+    public static void handleSelectionCommand(Screen screen, int commandId) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser screenContext = screen.getWindowData();
+        if (screenContext == null) {
+            return;
+        }
+        Nation cityState = screenContext.getCacheStore();
+        if (cityState == null) {
+            return;
+        }
+        switch (commandId) {
+            case 902:
+            case 903:
+                handleCommand(screen, commandId, (MapObject) null);
+                break;
+            case 14002:
+            case 14003:
+            case 14004:
+                Screen.refreshAssignments(screen, cityState, true);
+                // The tab id itself is passed as the cache key, with false here and true in the
+                // build view's equivalent.
+                screenContext.selectCacheEntry(commandId, false);
+                return;
+            case 14008:
+                GridList list = screen.getInputCell(14001);
+                if (list != null && list.selected != null) {
+                    int selId = list.selected.getId();
+                    if (selId == 14002 || selId == 14003) {
+                        // Rows 14002 and 14003 hold Player2 values in list 14007, while row 14004
+                        // holds Nation values. The cast must match the active tab.
+                        Player2.showPlayerMenu(screen, (MapObject) ((Player2) getSelectionValue(screen)), 12);
+                        return;
+                    } else if (selId == 14004) {
+                        Screen.showCountryView(screen, (Nation) getSelectionValue(screen));
+                        return;
+                    }
+                }
+                break;
+            case 14090:
+                Nation cityAt = (Nation) getSelectionValue(screen);
+                if (cityAt != null) {
+                    Nation.loadFull(cityAt.nationId);
+                    return;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Returns the value of the selected row in list 14007, or null when the list is missing or has
+     * no selection.
+     */
+    private static Object getSelectionValue(Screen host) {
+        GridList list = host.getInputCell(14007);
+        if (list != null && list.selected != null) {
+            return list.selected.getValue();
+        }
+        return null;
+    }
+
+    private static void handleBuildEvent(Screen screen, int action) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser screenContext = screen.getWindowData();
+        if (screenContext == null) {
+            return;
+        }
+        Nation cityState = screenContext.getCacheStore();
+        // Unlike the other handlers, cityState is not null-checked before action 134; updateTabs
+        // then receives whatever getCacheStore returned.
+        if (action == 134) {
+            Screen.updateTabs(screen, cityState, false);
+            return;
+        } else if (action == 0) {
+            Widget widget = screen.getCurrentCell();
+            if (widget == null) {
+                return;
+            }
+            handleBuildCommand(screen, widget.getId());
+        }
+    }
+
+    public static void handleBuildCommand(Screen screen, int commandId) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser screenContext = screen.getWindowData();
+        if (screenContext == null) {
+            return;
+        }
+        Nation cityState = screenContext.getCacheStore();
+        if (cityState == null) {
+            return;
+        }
+        switch (commandId) {
+            case 902:
+            case 903:
+                handleCommand(screen, commandId, (MapObject) null);
+                break;
+            case 14102:
+                Nation.loadAllianceInfo(cityState);
+                Screen.updateTabs(screen, cityState, true);
+                return;
+            case 14103:
+            case 14104:
+            case 14105:
+                Screen.updateTabs(screen, cityState, true);
+                screenContext.selectCacheEntry(commandId, true);
+                return;
+            case 14204:
+                Nation.leaveAlliance(cityState, screen);
+                return;
+            case 14209:
+                Nation.createAlliance(cityState, screen);
+                return;
+            case 14210:
+                GridList list = screen.getInputCell(14205);
+                Nation allianceAt = null;
+                if (list != null && list.selected != null) {
+                    allianceAt = (Nation) list.selected.getValue();
+                }
+                // allianceAt may be null when nothing is selected. It is passed on regardless.
+                Screen.showUnitStats(allianceAt, screen);
+                return;
+            case 14215:
+                Screen.showUnitDetail(getSourceCity(screen), screen);
+                return;
+            case 14218:
+                Nation.respondAlliance(cityState, getSourceCity(screen), true, screen);
+                return;
+            case 14219:
+                Nation.respondAlliance(cityState, getSourceCity(screen), false, screen);
+                return;
+            case 14220:
+                {
+                    Nation cityAt = getSourceCity(screen);
+                    if (cityAt != null) {
+                        Nation.loadFull(cityAt.nationId);
+                        return;
+                    }
+                    break;
+                }
+            case 14223:
+                Screen.showUnitList(getTargetCity(screen));
+                return;
+            case 14224:
+                {
+                    Nation cityAt = getTargetCity(screen);
+                    if (cityAt != null) {
+                        Nation.requestAlliance(cityAt, cityState);
+                        return;
+                    }
+                    break;
+                }
+            case 14290:
+                {
+                    Nation cityAt = getSourceCity(screen);
+                    if (cityAt != null) {
+                        // 14290 loads the selected source nation's opponentId, while 14220 loads
+                        // its own nationId.
+                        Nation.loadFull(cityAt.opponentId);
+                        return;
+                    }
+                    break;
+                }
+            case 30107:
+                Nation.expelAlly(cityState, getSourceCity(screen), screen);
+                return;
+            case 30108:
+                Nation.promoteLeader(cityState, getSourceCity(screen), screen);
+                return;
+            case 30110:
+                Nation.notifyRequestSent(getSourceCity(screen));
+                return;
+        }
+    }
+
+    /**
+     * Source cities come from list 14202 and targets from list 14206. Both return null when there
+     * is no selection.
+     */
+    private static Nation getSourceCity(Screen host) {
+        GridList list = host.getInputCell(14202);
+        if (list != null && list.selected != null) {
+            return (Nation) list.selected.getValue();
+        }
+        return null;
+    }
+
+    private static Nation getTargetCity(Screen host) {
+        GridList list = host.getInputCell(14206);
+        if (list != null && list.selected != null) {
+            return (Nation) list.selected.getValue();
+        }
+        return null;
+    }
+
+    private static void handleUnitEvent(Screen screen, int action) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser screenContext = screen.getWindowData();
+        if (screenContext == null) {
+            return;
+        }
+        Nation cityState = screenContext.getCacheStore();
+        if (cityState == null) {
+            return;
+        }
+        if (action == 131) {
+            Screen.bindUnitList(screen, cityState, false);
+            return;
+        } else if (action == 132) {
+            Screen.bindSideToggles(screen, cityState);
+            return;
+        } else if (action == 133) {
+            screenContext.refresh();
+            return;
+        } else if (action == 0) {
+            Widget widget = screen.getCurrentCell();
+            if (widget == null) {
+                return;
+            }
+            handleUnitCommand(screen, widget.getId());
+        }
+    }
+
+    public static void handleUnitCommand(Screen screen, int commandId) {
+        if (screen == null) {
+            return;
+        }
+        // A child count of 136 identifies the unit screen. Any other screen ignores these
+        // commands; the diplomacy handler checks for 135 in the same way.
+        if (screen.getChildCount() != 136) {
+            return;
+        }
+        PageBrowser screenContext = screen.getWindowData();
+        if (screenContext == null) {
+            return;
+        }
+        Nation cityState = screenContext.getCacheStore();
+        if (cityState == null) {
+            return;
+        }
+        switch (commandId) {
+            case 13623:
+                Screen.bindMemberTabs(screen, cityState, true);
+                return;
+            case 13624:
+                Screen.bindMemberTabs(screen, cityState, true);
+                screenContext.showNextPage();
+                return;
+            case 13625:
+                Nation.loadBuildingData(cityState);
+                Screen.bindMemberTabs(screen, cityState, true);
+                return;
+            case 13626:
+                Screen.openTradeView();
+                GridList trades = screen.getInputCell(13630);
+                if (trades != null) {
+                    // After opening the trade view, list 13630 is moved to its last index.
+                    trades.childById(trades.lastIndex);
+                    return;
+                }
+                break;
+            case 13628:
+                Nation.notifyResult();
+                return;
+            case 13629:
+                Screen.openDialog(cityState, (byte) 1);
+                return;
+            case 13803:
+                Screen.showFilterMenu(screen);
+                return;
+            case 13805:
+                Nation.inviteAll(cityState, true, screen);
+                return;
+            case 13806:
+                Nation.inviteAll(cityState, false, screen);
+                return;
+            case 13807:
+                Player2.showPlayerMenu(screen, getActingUnit(screen), 10);
+                return;
+            case 13808:
+                Player2.showPlayerMenu(screen, getActingUnit(screen), 11);
+                return;
+            case 13810:
+                // Cases 13810 to 13812 set filter modes 1 to 3. Mode 0 cannot be selected from
+                // here.
+                cityState.filterMode = 1;
+                screenContext.reset();
+                return;
+            case 13811:
+                cityState.filterMode = 2;
+                screenContext.reset();
+                return;
+            case 13812:
+                cityState.filterMode = 3;
+                screenContext.reset();
+                return;
+            case 13904:
+                Equipment userAt = getTargetUnit(screen);
+                if (userAt != null) {
+                    Screen.createWindowWithType(TextTables.getText(15), userAt.describe(false), 6, true);
+                    return;
+                }
+                break;
+            case 13905:
+                Screen.showTileInfo(screen, getTargetUnit(screen));
+                return;
+            case 30035:
+                Nation.inviteMember(cityState, getActingUnit(screen), true, screen);
+                return;
+            case 30036:
+                Nation.inviteMember(cityState, getActingUnit(screen), false, screen);
+                return;
+            case 30103:
+                Nation.upgradeBuildingData(cityState, getTargetUnit(screen), screen);
+                return;
+            case 30104:
+                Nation.kickMember(getActingUnit(screen), screen);
+                return;
+            default:
+                // Unlisted commands fall back to handleCommand with the selected member from list
+                // 13801, which may be null.
+                handleCommand(screen, commandId, getActingUnit(screen));
+                break;
+        }
+    }
+
+    private static Equipment getTargetUnit(Screen host) {
+        GridList list = host.getInputCell(13901);
+        if (list != null && list.selected != null) {
+            return (Equipment) list.selected.getValue();
+        }
+        return null;
+    }
+
+    private static MapObject getActingUnit(Screen host) {
+        GridList list = host.getInputCell(13801);
+        if (list != null && list.selected != null) {
+            return (MapObject) list.selected.getValue();
+        }
+        return null;
+    }
+
+    private static void handleTradeEvent(Screen screen, int action) {
+        Screen screen2;
+        PageBrowser screenContext;
+        Battle2 tradeContext;
+        if (screen == null) {
+            return;
+        }
+        if (action == 0) {
+            Widget widget = screen.getCurrentCell();
+            if (widget == null) {
+                return;
+            }
+            int commandId = widget.getId();
+            screen2 = screen;
+            // A missing window data or callback dispatcher ends the call silently; no trade
+            // command runs without a Battle2 context.
+            if (screen == null || (screenContext = screen2.getWindowData()) == null || (tradeContext = screenContext.getCallbackDispatcher()) == null) {
+                return;
+            }
+            switch (commandId) {
+                case 14306:
+                    Screen.closeAll(screen2);
+                    return;
+                case 14307:
+                    // The load runs before closeAll, so it is issued while the window is still
+                    // open.
+                    Battle2.loadTroops(tradeContext);
+                    Screen.closeAll(screen2);
+                    return;
+                case 14315:
+                    {
+                        MemberGroup selectedGroup = null;
+                        GridList groups = screen2.getInputCell(14304);
+                        if (groups != null && groups.selected != null) {
+                            selectedGroup = (MemberGroup) groups.selected.getValue();
+                        }
+                        if (selectedGroup != null) {
+                            // Opens the screen for the group's selected owner, or -1 when the
+                            // group has no selected member.
+                            ActionDispatcher2.openScreen(selectedGroup.selected == null ? -1 : selectedGroup.selected.getOwnerId());
+                            return;
+                        }
+                        return;
+                    }
+                case 14316:
+                    Battle2.loadHistory(tradeContext);
+                    Screen.closeAll(screen2);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    private static void handleDiplomacyEvent(Screen screen, int action) {
+        if (screen == null) {
+            return;
+        }
+        if (action == 0) {
+            Widget widget = screen.getCurrentCell();
+            if (widget == null) {
+                return;
+            }
+            handleDiplomacyCommand(screen, widget.getId());
+        }
+    }
+
+    public static void handleDiplomacyCommand(Screen screen, int commandId) {
+        if (screen == null) {
+            return;
+        }
+        if (screen.getChildCount() != 135) {
+            return;
+        }
+        // g is null whenever list 13501 has no selection. 30066 checks for that, but 30067
+        // dereferences g directly.
+        GridList list = screen.getInputCell(13501);
+        GeneralInfo g = null;
+        if (list != null && list.selected != null) {
+            g = (GeneralInfo) list.selected.getValue();
+        }
+        switch (commandId) {
+            case 30066:
+                {
+                    if (!ConnectCheck.checkReady()) {
+                        return;
+                    }
+                    if (g == null) {
+                        return;
+                    }
+                    if (!PacketFactory.sendSimple(PacketFactory.newSubmitRequest(g.id))) {
+                        return;
+                    }
+                    Packet input = PacketFactory.getCurrentRequest();
+                    if (input == null) {
+                        return;
+                    }
+                    // A negative result code is shown as the server's error message. Zero or
+                    // positive counts as success.
+                    byte resultCode = input.getResultCode();
+                    if (resultCode < 0) {
+                        Screen.createInfoWindow(input.getErrorMessage());
+                        return;
+                    } else {
+                        Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Dùng kế mưu %U thành công ", g.describe()));
+                        return;
+                    }
+                }
+            case 30067:
+                Screen.createWindowWithType(TextTables.getText(15), g.describeDetailed(), 20, true);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void handleRouteEvent(Screen screen, int action) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser componentList = screen.getWindowData();
+        if (componentList == null) {
+            return;
+        }
+        Screen screen2 = screen.getParent();
+        // With action 0 the call only returns when there is no focused widget. Every other action
+        // still reaches the join below.
+        if (action == 0) {
+            Widget widget = screen.getCurrentCell();
+            if (widget == null) {
+                return;
+            }
+        }
+        GridList mapList = screen.getInputCell(13201);
+        if (mapList != null && mapList.selected != null) {
+            // Joins the army at the selected map index with the context buffer, then marks this
+            // screen dirty so it redraws.
+            Battle2.joinArmy(screen2, mapList.selectedIndex, componentList.getBuffer());
+            screen.markDirty();
+        }
+    }
+
+    /**
+     * Only event 0 acts; other events are ignored. Id 30057 leaves the battle only when
+     * ConnectCheck.checkReady() is true; otherwise it falls through to break and nothing is sent.
+     */
+    private static void handleMessage(Screen screen, int event) {
+        if (screen == null)
+            return;
+        if (event == 0) {
+            Widget wid = screen.getCurrentCell();
+            if (wid == null)
+                return;
+            int id = wid.getId();
+            PageBrowser browser = screen.getPageBrowser();
+            if (browser == null)
+                return;
+            switch (id) {
+                case 30057:
+                    if (ConnectCheck.checkReady()) {
+                        Battle2.leaveBattle(browser.getCallbackDispatcher());
+                        return;
+                    }
+                    break;
+                default:
+                    // Any other id is passed on together with the object selected in list 13301.
+                    // If that list has no selection, cell.selected is dereferenced without a
+                    // check.
+                    GridList cell = screen.getInputCell(13301);
+                    if (cell != null)
+                        handleCommand(screen, id, (MapObject) cell.selected.getValue());
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Event 121 refreshes the browser and event 122 rebuilds the army entry without the flag that
+     * handleSquad's 13111/13112 pass. Event 0 maps the focused widget to an action id and forwards
+     * it to handleSquad.
+     */
+    private static void handleInput(Screen screen, int event) {
+        if (screen == null)
+            return;
+        PageBrowser browser = screen.getPageBrowser();
+        if (browser == null)
+            return;
+        if (event == 121) {
+            browser.refresh();
+            return;
+        }
+        if (event == 122) {
+            Screen.updateArmyEntry(screen, false);
+            return;
+        }
+        if (event == 0) {
+            Widget wid = screen.getCurrentCell();
+            if (wid == null)
+                return;
+            int wid_id = wid.getId();
+            // Widgets the browser reports as blocked produce no action at all, not even the text
+            // remapping below.
+            if (browser.isBlocked(wid_id)) {
+                return;
+            }
+            // text buttons are mapped onto their action ids
+            if (wid instanceof TextWidget) {
+                final String widText = ((TextWidget) wid).getText();
+                if (widText.equals(TextTables.getText(79)))
+                    wid_id = 30051;
+                else if (widText.equals(TextTables.getText(155)))
+                    wid_id = 30063;
+                else if (widText.equals(TextTables.getText(156)))
+                    wid_id = 30064;
+                else if (widText.equals(TextTables.getText(154)))
+                    wid_id = 30062;
+            }
+            // Widget 13105 opens unit info (30068) instead of being treated as its own action.
+            if (wid_id == 13105)
+                wid_id = 30068;
+            handleSquad(screen, wid_id);
+        }
+    }
+
+    /**
+     * Runs only while the screen has exactly 131 children, which ties it to one screen layout; on
+     * any other screen every event is dropped. member stays null when list 13104 has no selection,
+     * and each case checks for that itself.
+     */
+    public static void handleSquad(Screen screen, int event) {
+        if (screen == null)
+            return;
+        if (screen.getChildCount() != 131)
+            return;
+        final byte wid_mode = screen.getMode();
+        final PageBrowser browser = screen.getPageBrowser();
+        if (browser == null)
+            return;
+        final Battle2 battle = browser.getCallbackDispatcher();
+        MemberGroup member = null;
+        GridList memberCell = screen.getInputCell(13104);
+        if (memberCell != null && memberCell.selected != null)
+            member = (MemberGroup) memberCell.selected.getValue();
+        switch (event) {
+            case 13111:
+            case 13112:
+                Screen.updateArmyEntry(screen, true);
+                return;
+            case 30050:
+                Battle2.joinArmy(screen, battle, browser.pageSize);
+                return;
+            case 30051:
+                if (member != null) {
+                    final MemberGroup cur2 = member;
+                    // every unit needs a sprite before the team panel is shown
+                    if ((cur2.items != null) && !cur2.items.isEmpty()) {
+                        for (int j = 0; j < cur2.items.size(); j++) {
+                            MapObject mo = (MapObject) cur2.items.elementAt(j);
+                            if ((mo != null) && (mo.getSprite() == null))
+                                mo.setSprite(mo.createSprite(false));
+                        }
+                    }
+                    final MemberGroup cur3 = member;
+                    // cur3.items is used here without the null check done above. An empty list
+                    // yields a zero-length array.
+                    final MapObject members[] = new MapObject[cur3.items.size()];
+                    for (int i = 0; i < cur3.items.size(); i++)
+                        members[i] = (MapObject) cur3.items.elementAt(i);
+                    Screen.setupTeamPanel(members, (byte) 1);
+                    return;
+                }
+                break;
+            case 30058:
+                Screen.showProvinceFilter(screen);
+                return;
+            // Deleting an army needs a ready connection, a selection and commander rank. A
+            // non-commander gets an error and breaks out of the switch, which also ends the
+            // method.
+            case 30062: {
+                final MemberGroup cur3 = member;
+                final Screen s = screen;
+                if (ConnectCheck.checkReady() && cur3 != null) {
+                    if (!Battle2.isCommander(ArrayInterface.player)) {
+                        Screen.createErrorWindow("Ch\u1ec9 c\u00f3 T\u01b0\u1edbng Qu\u00e2n ho\u1eb7c tr\u00ean T\u01b0\u1edbng Qu\u00e2n m\u1edbi c\u00f3 th\u1ec3 thao t\u00e1c qu\u00e2n \u0111\u1ed9i ");
+                        break;
+                    }
+                    byte playerAction = Screen.runDialogWithIcon("X\u00f3a qu\u00e2n \u0111\u1ed9i", ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd x\u00f3a qu\u00e2n \u0111\u1ed9i [/c00FF00%U/p] kh\u00f4ng\uff1f", cur3.firstName()), 3);
+                    // Any dialog result other than 20 counts as consent. Local state is changed
+                    // only after sendSimple reports success, and kind is set to -1 only on delete,
+                    // not on kick.
+                    if (playerAction != 20) {
+                        final Packet playerDataPacket = PacketFactory.newCollectRequest(-1, cur3.firstKind());
+                        if (PacketFactory.sendSimple(playerDataPacket)) {
+                            cur3.updateFlags(1, true);
+                            cur3.kind = -1;
+                            if (s != null)
+                                s.handleEvent(122);
+                            Screen.createErrorWindow("X\u00f3a qu\u00e2n \u0111\u1ed9i th\u00e0nh c\u00f4ng");
+                        }
+                    }
+                }
+                return;
+            }
+            case 30063:
+                // The meaning depends on screen mode: 0 moves the member to an army and 1 sends a
+                // unit action. Any other mode does nothing.
+                if (wid_mode == 0) {
+                    Battle2.moveToArmy(screen, browser.mode, member);
+                    return;
+                }
+                if (wid_mode == 1) {
+                    Screen.sendUnitAction(battle, member, screen);
+                    return;
+                }
+                break;
+            // Kick follows the same rules as delete, but sends request code -3 instead of -1 and
+            // leaves kind unchanged.
+            case 30064: {
+                final Screen packet = screen;
+                final MemberGroup memberGroup = member;
+                if (ConnectCheck.checkReady() && memberGroup != null) {
+                    if (!Battle2.isCommander(ArrayInterface.player)) {
+                        Screen.createErrorWindow("Ch\u1ec9 c\u00f3 T\u01b0\u1edbng Qu\u00e2n ho\u1eb7c tr\u00ean T\u01b0\u1edbng Qu\u00e2n m\u1edbi c\u00f3 th\u1ec3 thao t\u00e1c qu\u00e2n \u0111\u1ed9i ");
+                        break;
+                    }
+                    byte ret = Screen.runDialogWithIcon("K\u00edch kh\u1ecfi qu\u00e2n \u0111\u1ed9i", ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd k\u00edch [/c00FF00%U/p] kh\u1ecfi qu\u00e2n \u0111\u1ed9i kh\u00f4ng\uff1f", memberGroup.firstName()), 3);
+                    if (ret != 20) {
+                        final Packet packet2 = PacketFactory.newCollectRequest(-3, memberGroup.firstKind());
+                        if (PacketFactory.sendSimple(packet2)) {
+                            memberGroup.updateFlags(1, true);
+                            if (packet != null)
+                                packet.handleEvent(122);
+                            Screen.createErrorWindow("Th\u00e0nh c\u00f4ngk\u00edch kh\u1ecfi qu\u00e2n \u0111\u1ed9i");
+                        }
+                    }
+                }
+                return;
+            }
+            case 30068:
+                Screen.showUnitInfo(screen, member);
+                return;
+            default:
+                handleCommand(screen, event, (MapObject) null);
+                break;
+        }
+    }
+
+    private static void handleEvent(Screen screen, int command) {
+        if (screen == null)
+            return;
+        if (command == 0) {
+            Widget wid = screen.getCurrentCell();
+            if (wid == null)
+                return;
+            handleSkill(screen, wid.getId());
+        }
+    }
+
+    /**
+     * Works only when a battle is attached. n is the selected list id minus one, so an id of 1
+     * gives slot 0; with no selection n is -1 and is passed on unchanged.
+     */
+    public static void handleSkill(Screen screen, int event) {
+        if (screen == null)
+            return;
+        PageBrowser browser = screen.getPageBrowser();
+        if (browser == null)
+            return;
+        final Battle2 battle = browser.getCallbackDispatcher();
+        if (battle == null)
+            return;
+        GridList cell = screen.getInputCell(13001);
+        int n = cell != null && cell.selected != null ? cell.selected.getId() - 1 : -1;
+        // Ids 1 to 12 and 13009/13010 all act on the selected slot n, not on their own number.
+        switch (event) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13009:
+            case 13010:
+                if (battle == null)
+                    return;
+                // An unready slot shows its side and site name in the error. A ready slot shows
+                // info while the battle is preparing, and otherwise requests the battle status.
+                if (!battle.isSlotReady(n)) {
+                    Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Hi\u1ec7n mi ch\u01b0a c\u00f3 c\u00e1ch %U", new StringBuffer().append(battle.getSideName(n)).append(Battle2.getSiteName(n, false)).toString()));
+                } else if (battle.isPreparing()) {
+                    Screen.showGeneralInfo(screen, battle, n);
+                } else {
+                    Screen.sendStatusRequest(battle);
+                }
+                return;
+            case 30050:
+                Battle2.joinArmy(screen, battle, n);
+                return;
+            case 30055:
+                Screen.sendTeamInfo(battle);
+                return;
+            case 30056:
+                Screen.showBattleMenu(screen);
+                return;
+            case 30057:
+                Battle2.leaveBattle(battle);
+                return;
+            case 30069:
+                // There is no return here, so after sending the command execution falls into
+                // default and the shared handler also runs for 30069.
+                Screen.sendCommand(battle, (byte) 0, n, -1);
+                // also handed on to the shared handler
+            default:
+                handleCommand(screen, event, (MapObject) null);
+                break;
+        }
+    }
+
+    /**
+     * Needs a selection in list 20301. Only widgets 11190 and 11191 act, and both pass their own
+     * id to the roster action.
+     */
+    private static void handleHero(Screen screen, int command) {
+        if (screen == null)
+            return;
+        GridList cell = screen.getInputCell(20301);
+        if (cell == null)
+            return;
+        Widget active = cell.selected;
+        if (active == null)
+            return;
+        final Player4 gameItem = (Player4) active.getValue();
+        if (command == 0) {
+            Widget wid = screen.getCurrentCell();
+            if (wid == null)
+                return;
+            int id;
+            switch (id = wid.getId()) {
+                case 11190:
+                case 11191:
+                    Player2.handleRosterAction(screen, gameItem, id);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private static void handleShop(Screen screen, int command) {
+        if (screen == null)
+            return;
+        GridList cell = screen.getInputCell(20408);
+        if (cell == null)
+            return;
+        final PageBrowser browser = (PageBrowser) screen.getUserData();
+        if (browser == null)
+            return;
+        if (command == 0) {
+            Widget wid = screen.getCurrentCell();
+            if (wid == null)
+                return;
+            int wid_id = wid.getId();
+            // 20414 on an unchanged selection is handled as 20409
+            if ((cell.lastIndex == cell.selectedIndex) && (wid.getId() == 20414)) {
+                wid_id = 20409;
+            }
+            handleItemAction(screen, wid_id);
+        }
+    }
+
+    public static void handleItemAction(Screen screen, int event) {
+        if (screen == null)
+            return;
+        final PageBrowser browser = screen.getPageBrowser();
+        if (browser == null)
+            return;
+        // player is used without a null check in 11289 and 20413.
+        Player2 player = null;
+        player = browser.getLoader();
+        boolean refresh = false;
+        switch (event) {
+            case 11289:
+                // refresh takes the success result. The browser is refreshed and character info
+                // rebuilt only after a successful purchase or relation load.
+                if (refresh = player.buyMember(getBuyCount(screen)))
+                    Screen.createErrorWindow("\u0110\u00e3 th\u00e0nh c\u00f4ng mua nh\u00e2n v\u1eadt, /c00ff00sau khi v\u1ec1 danh s\u00e1ch nh\u00e2n v\u1eadt c\u00f3 th\u1ec3 d\u00f9ng nh\u00e2n v\u1eadt m\u1edbi./p");
+                break;
+            case 20401:
+                Player2.confirmBuy(screen, player, getBuyCount(screen));
+                break;
+            case 20402:
+                Player2.openPlayerDetail(screen, player, screen.getCell(20402));
+                break;
+            case 20404:
+                Player2.dismissPlayer(screen, player, screen.getCell(20404));
+                break;
+            case 20406:
+                Player2.renamePlayer(screen, player, screen.getCell(20406));
+                break;
+            case 20409:
+                Player2.confirmBuy(screen, player, getBuyCount(screen));
+                Screen.updateCharacterInfo(screen, false);
+                break;
+            case 20413:
+                refresh = player.loadRelation();
+                break;
+            case 20414:
+                Screen.updateCharacterInfo(screen, false);
+                break;
+            default:
+                handleCommand(screen, event, (MapObject) null);
+                break;
+        }
+        if (refresh && screen != null) {
+            browser.refresh();
+            Screen.updateCharacterInfo(screen, false);
+        }
+    }
+
+    /**
+     * Returns the selected row index of list 20408, or 0 when the list is absent, so row 0 and a
+     * missing list look the same.
+     */
+    private static int getBuyCount(Screen screen) {
+        final GridList cell = screen.getInputCell(20408);
+        if (cell == null)
+            return 0;
+        return cell.selectedIndex;
+    }
+
+    private static void handleAchievement(Screen screen, int command) {
+        if (screen == null)
+            return;
+        final PageBrowser browser = (PageBrowser) screen.getUserData();
+        if (browser == null)
+            return;
+        if (command == 0) {
+            Widget wid = screen.getCurrentCell();
+            if (wid == null)
+                return;
+            handleAchievementUpdate(screen, wid.getId());
+        }
+    }
+
+    public static void handleAchievementUpdate(Screen screen, int event) {
+        if (screen == null)
+            return;
+        final PageBrowser browser = screen.getPageBrowser();
+        if (browser == null)
+            return;
+        // achi is not null-checked before the cases that use it.
+        final Achievement achi = browser.getFilter();
+        switch (event) {
+            case 20602:
+                achi.setType((byte) 1);
+                browser.reset();
+                Screen.refreshAchievements2(screen);
+                return;
+            case 20603:
+                // The comparison notice is shown once per filter, then the flag is cleared. 20605
+                // shows the same text every time.
+                if (achi.compareNotice) {
+                    Screen.createErrorWindow("So s\u00e1nh th\u00e0nh t\u1ef1u:  So s\u00e1nh v\u1edbi ng\u01b0\u1eddi ch\u01a1i n\u00e0y, b\u1ea1n v\u1eabn ch\u01b0a \u0111\u1ea1t \u0111\u01b0\u1ee3c c\u00e1c th\u00e0nh t\u1ef1u sau.");
+                    achi.compareNotice = false;
+                }
+                achi.setType((byte) 2);
+                browser.reset();
+                Screen.refreshAchievements2(screen);
+                return;
+            case 20605:
+                Screen.createErrorWindow("So s\u00e1nh th\u00e0nh t\u1ef1u:  So s\u00e1nh v\u1edbi ng\u01b0\u1eddi ch\u01a1i n\u00e0y, b\u1ea1n v\u1eabn ch\u01b0a \u0111\u1ea1t \u0111\u01b0\u1ee3c c\u00e1c th\u00e0nh t\u1ef1u sau.");
+                return;
+            case 20607: {
+                GridList cell = screen.getInputCell(20606);
+                if (cell != null) {
+                    final Widget active = cell.selected;
+                    if (active != null) {
+                        final Achievement achievement = (Achievement) active.getValue();
+                        if (achievement != null) {
+                            Screen.createWindowWithType(achievement.getStatusName(), achievement.getDisplayText(), 20, true);
+                        }
+                    }
+                }
+                return;
+            }
+            default:
+                handleCommand(screen, event, (MapObject) null);
+                return;
+        }
+    }
+
+    private static void handleRank(Screen screen, int command) {
+        if (screen == null)
+            return;
+        if (command == 0) {
+            Widget wid = screen.getCurrentCell();
+            if (wid == null)
+                return;
+            handleReward(screen, wid.getId());
+        }
+    }
+
+    public static void handleReward(Screen screen, int event) {
+        if (screen == null)
+            return;
+        // Runs only while the screen has exactly 209 children, and needs a cached TrialState.
+        if (screen.getChildCount() != 209) {
+            return;
+        }
+        final PageBrowser browser = screen.getPageBrowser();
+        if (browser == null)
+            return;
+        final TrialState trialContext = browser.getCache();
+        if (trialContext == null)
+            return;
+        switch (event) {
+            case 902:
+            case 903:
+                handleCommand(screen, event, (MapObject) null);
+                break;
+            case 11307:
+                // rarity -3 marks a trial whose result is not yet available, so the result is not
+                // shown.
+                if (trialContext.rarity == -3) {
+                    Screen.createErrorWindow(" Ch\u01b0a t\u1edbi gi\u1edd ");
+                    return;
+                }
+                trialContext.showResult(screen, false);
+                return;
+            case 20902:
+            case 20903:
+                Screen.refreshSelection(screen, true);
+                browser.setFlag(event, true);
+                return;
+            case 20905:
+                if (trialContext.reward != null) {
+                    trialContext.reward.refresh();
+                    return;
+                }
+                // A null reward falls to break and does nothing.
+                break;
+            case 20908: {
+                Player2 rank = trialContext.getItem(getRankIndex(screen));
+                if (rank != null)
+                    Player2.showObjectInfo(screen, (MapObject) rank, 17);
+                return;
+            }
+            case 20910: {
+                Player2 rank2 = trialContext.getItem(getRankIndex(screen));
+                String text;
+                // With no rank item, an empty message window is still opened.
+                if (rank2 == null) {
+                    text = "";
+                } else {
+                    final StringBuffer rewardText = new StringBuffer();
+                    // Builds the win count followed by the optional reward lines. Leaf and silver
+                    // amounts appear only when greater than 0.
+                    rewardText.append(ScreenUtil.fillPlaceholder("S\u1ed1 tr\u00fang th\u01b0\u1edfng: %U\nPh\u1ea7n th\u01b0\u1edfng: \n", new StringBuffer().append(rank2.winCount).append("").toString()));
+                    if (trialContext.altReward != null)
+                        rewardText.append(new StringBuffer().append(trialContext.altReward.getDescription()).append("\n").toString());
+                    if (trialContext.altValue > 0) {
+                        rewardText.append(new StringBuffer().append(trialContext.altValue).append("L\u00e1").append(" ").toString());
+                    }
+                    if (trialContext.altCount > 0) {
+                        rewardText.append(new StringBuffer().append(trialContext.altCount).append("B\u1ea1c").append(" ").toString());
+                    }
+                    text = rewardText.toString();
+                }
+                Screen.createErrorWindow(text);
+                return;
+            }
+            case 21002: {
+                Player2 rank = null;
+                int idx = 0;
+                GridList active = screen.getInputCell(21005);
+                if (active != null)
+                    idx = active.selectedIndex;
+                final TrialState trialContext2 = trialContext;
+                final Screen activeOwner = screen;
+                // The null checks here always pass, because the screen and trialContext were
+                // already checked above.
+                if ((activeOwner != null) && (trialContext2 != null)) {
+                    if (activeOwner.getPageBrowser() == null || (rank = trialContext2.getRankItem(idx)) == null)
+                        return;
+                    final StringBuffer rewardText = new StringBuffer();
+                    if (rank.buff != null)
+                        rewardText.append(new StringBuffer().append(rank.buff.getDescription()).append("\n").toString());
+                    if (rank.leafCount > 0)
+                        rewardText.append(new StringBuffer().append("L\u00e1").append(rank.leafCount).append(" ").toString());
+                    if (rank.silverAmount > 0)
+                        rewardText.append(new StringBuffer().append("B\u1ea1c").append(rank.silverAmount).append(" ").toString());
+                    final Vector buttons = new Vector();
+                    final Vector commands = new Vector();
+                    MathUtil.collectStrings(buttons, TextTables.getText(4), commands, -1);
+                    // The placeholders are filled in order: hint, reward text, winner name.
+                    final String msg = ScreenUtil.fillPlaceholder("%U\nPh\u1ea7n th\u01b0\u1edfng: \n%U\nNg\u01b0\u1eddi tr\u00fang th\u01b0\u1edfng: %U", new String[]{rank.hint, rewardText.toString(), rank.winnerName});
+                    // The window's commands come back to this dispatcher, tagged with type 37,
+                    // with the current screen as owner.
+                    Screen.createTextWindow(msg, MathUtil.toStringArray(buttons), commands, getInstance(), (byte) 37, activeOwner);
+                    return;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns the selected row of list 20911, or 0 when the list is absent.
+     */
+    private static int getRankIndex(Screen screen) {
+        final GridList cell = screen.getInputCell(20911);
+        if (cell == null)
+            return 0;
+        return cell.selectedIndex;
+    }
+
+    private static void handleAward(Screen screen, int command) {
+        if (screen == null)
+            return;
+        // Requires grid 20809 and user data to exist before it acts, but the player comes from
+        // getPageBrowser().
+        GridList grid = screen.getInputCell(20809);
+        if (grid == null)
+            return;
+        final PageBrowser browser = (PageBrowser) screen.getUserData();
+        if (browser == null)
+            return;
+        if (command == 0) {
+            Widget wid = screen.getCurrentCell();
+            if (wid == null)
+                return;
+            int actId = wid.getId();
+            final PageBrowser activeBrowser;
+            if ((activeBrowser = screen.getPageBrowser()) == null) {
+                return;
+            }
+            Player2 player = null;
+            player = activeBrowser.getLoader();
+            switch (actId) {
+                case 11304:
+                    Player2.closeRecruit(screen);
+                    return;
+                case 20802:
+                    Player2.hireStep(screen, player, screen.getCell(20802));
+                    return;
+                case 20804:
+                    Player2.upgradePlayer(screen, player, screen.getCell(20804));
+                    return;
+                case 20805:
+                    // The grid is looked up again at the moment of the action. An absent grid
+                    // dismisses row 0.
+                    grid = screen.getInputCell(20809);
+                    Player2.dismissEntry(screen, player, grid == null ? 0 : grid.selectedIndex);
+                    return;
+                default:
+                    handleCommand(screen, actId, (MapObject) null);
+                    break;
+            }
+        }
+    }
+
+    private static void handleItem(Screen screen, int command) {
+        if (screen == null)
+            return;
+        // A plain getCell lookup cast to GridList; a cell of another type would throw
+        // ClassCastException.
+        GridList grid = (GridList) screen.getCell(20209);
+        if (grid == null)
+            return;
+        final PageBrowser browser = (PageBrowser) screen.getUserData();
+        if (browser == null)
+            return;
+        if (command == 0) {
+            Widget wid = screen.getCurrentCell();
+            if (wid == null)
+                return;
+            handleItemAction3(screen, wid.getId());
+        }
+    }
+
+    /**
+     * Commands for the ranking window. Does nothing when the screen or its window data is null.
+     */
+    public static void handleItemAction3(Screen screen, int n) {
+        RankTable level;
+        int n2;
+        String string;
+        Packet response;
+        if (screen == null) {
+            return;
+        }
+        PageBrowser pageBrowser = screen.getWindowData();
+        if (pageBrowser == null) {
+            return;
+        }
+        RankTable rankTable = pageBrowser.getHandler();
+        // Cases 20202 and 20204 pass rankTable through without a null check, so the RankTable
+        // helpers receive null when the window has no handler.
+        switch (n) {
+            case 20202: {
+                RankTable.showRanking(screen, rankTable, screen.getCell(20203));
+                return;
+            }
+            case 20204: {
+                RankTable.showWeights(screen, rankTable, screen.getCell(20205));
+                return;
+            }
+            case 20206: {
+                if (rankTable == null) return;
+                Packet packet = new Packet(13543);
+                // Sends the entry tier computed from the table's current tier. The server reply is
+                // only shown as a message, whatever its status.
+                packet.write(rankTable.getEntryTier(rankTable.tier));
+                if (!PacketFactory.send(packet) || (response = PacketFactory.getReply()) == null) return;
+                string = response.getMessage();
+                Screen.createErrorWindow(string);
+                return;
+            }
+            case 20210: {
+                GridList inputCursor = screen.getInputCell(20209);
+                // With no input cell the first level, index 0, is used.
+                n2 = inputCursor == null ? 0 : inputCursor.selectedIndex;
+                if (rankTable == null || (level = rankTable.getLevel(n2)) == null) return;
+                // Builds a temporary Player4 holding only the level's title and id so
+                // Player2.showInfo can display it as an ordinary object.
+                GameObject file = new Player4();
+                file.setName(level.rankTitle);
+                file.setObjectId(level.id);
+                Player2.showInfo(screen, file, 14);
+                return;
+            }
+        }
+        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+    }
+
+    /**
+     * Event entry for the arena window. Only event 0, cell activation, is handled: it is turned
+     * into the activated cell's command id.
+     */
+    private static void handleArenaEvent(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        switch (n) {
+            case 0: {
+                Cell cell = screen.getCurrentCell();
+                if (cell == null) {
+                    return;
+                }
+                ActionDispatcher.handleArenaAction(screen, cell.getCommandId());
+            }
+        }
+    }
+
+    /**
+     * Arena window commands. They need a non-null Challenge from the window data, so even
+     * fallthrough ids are dropped when it is missing.
+     */
+    public static void handleArenaAction(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser pageBrowser = screen.getWindowData();
+        if (pageBrowser == null) {
+            return;
+        }
+        Challenge challenge = pageBrowser.getIndex();
+        if (challenge == null) {
+            return;
+        }
+        switch (n) {
+            case 11709: {
+                Packet response;
+                Packet packet = new Packet(12510);
+                // An error window appears only for a negative status. A successful reply is
+                // consumed silently.
+                if (!PacketFactory.send(packet) || (response = PacketFactory.getReply()) == null || response.getStatus() >= 0) return;
+                Screen.createErrorWindow(response.getMessage());
+                return;
+            }
+            case 11710: {
+                Challenge.sendChallenge((byte)2);
+                return;
+            }
+            case 11711: {
+                Challenge.sendChallenge((byte)1);
+                return;
+            }
+            case 11713: {
+                Packet response;
+                // Leaving needs confirmation. Only dialog result 10 proceeds, so any other button
+                // or a dismissed dialog cancels.
+                int n2 = Screen.runDialogWithIcon("R\u1eddi \u0110\u1ea5u Tr\u01b0\u1eddng Thi\u00ean Kh\u00f4ng", "Mi \u0111\u1ed3ng \u00fd r\u1eddi \u0110\u1ea5u Tr\u01b0\u1eddng Thi\u00ean Kh\u00f4ng kh\u00f4ng?", 3);
+                if (n2 != 10) return;
+                Packet packet = new Packet(12514);
+                if (!PacketFactory.send(packet) || (response = PacketFactory.getReply()) == null) return;
+                // The local arena state is closed only after the server accepts. A negative status
+                // leaves it open and shows the message.
+                if (response.getStatus() < 0) {
+                    Screen.createErrorWindow(response.getMessage());
+                    return;
+                }
+                Challenge.close(false);
+                return;
+            }
+        }
+        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+    }
+
+    /**
+     * Event entry for the tournament window, same pattern as the arena: event 0 is turned into the
+     * current cell's command id.
+     */
+    private static void handleTournamentEvent(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        switch (n) {
+            case 0: {
+                Cell cell = screen.getCurrentCell();
+                if (cell == null) {
+                    return;
+                }
+                ActionDispatcher.handleTournamentAction(screen, cell.getCommandId());
+            }
+        }
+    }
+
+    /**
+     * Tournament window commands. All of them, including fallthrough ids, need the window data to
+     * resolve a Tournament.
+     */
+    public static void handleTournamentAction(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser pageBrowser = screen.getWindowData();
+        if (pageBrowser == null) {
+            return;
+        }
+        Tournament tournament = pageBrowser.getResolver();
+        if (tournament == null) {
+            return;
+        }
+        switch (n) {
+            case 20518: {
+                // toggles between the unfiltered view and the tournament mode
+                if (pageBrowser.pageSize == 0) {
+                    // Any other pageSize is left as it is, but the page is still reset.
+                    pageBrowser.pageSize = Tournament.mode;
+                } else if (pageBrowser.pageSize == Tournament.mode) {
+                    pageBrowser.pageSize = 0;
+                }
+                pageBrowser.reset();
+                return;
+            }
+            case 20506: {
+                Player4 player4 = ActionDispatcher.getSelectedArmy(screen);
+                // State 0 means the army is not yet registered, and then there is nothing to show.
+                if (player4 == null || player4.state == 0) return;
+                Player2.showInfo(screen, (GameObject)player4, 18);
+                return;
+            }
+            case 20513: {
+                Player4 player4 = ActionDispatcher.getSelectedArmy(screen);
+                if (player4 == null) return;
+                // State 0 registers the army. A state equal to Tournament.mode opens its info. Any
+                // other state does nothing.
+                if (player4.state == 0) {
+                    Tournament.registerFor(player4, player4.getId());
+                    return;
+                }
+                if (player4.state != Tournament.mode) return;
+                ActionDispatcher2.openArmyInfo(player4.getId());
+                return;
+            }
+            case 20503: {
+                Tournament.confirmLeave();
+                return;
+            }
+            case 20502: {
+                Tournament.showResult(tournament);
+                return;
+            }
+            case 20515: {
+                Tournament.notifyIfPending();
+                return;
+            }
+            case 20516: {
+                // Null with -1 registers without a chosen army.
+                Tournament.registerFor(null, -1);
+                return;
+            }
+            case 20517: {
+                Tournament.claimReward();
+                return;
+            }
+        }
+        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+    }
+
+    /**
+     * Returns the Player4 behind the selection in list 20501, or null if there is no list or no
+     * selection. The cast assumes that list only holds Player4 items.
+     */
+    private static Player4 getSelectedArmy(Screen screen) {
+        if (screen == null) {
+            return null;
+        }
+        GridList inputCursor = screen.getInputCell(20501);
+        if (inputCursor != null && inputCursor.selected != null) {
+            return (Player4)inputCursor.selected.getQueueItem();
+        }
+        return null;
+    }
+
+    /**
+     * Event entry for the dungeon window. Event 0 is turned into the current cell's command id.
+     */
+    private static void handleDungeonEvent(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        switch (n) {
+            case 0: {
+                Cell cell = screen.getCurrentCell();
+                if (cell == null) {
+                    return;
+                }
+                ActionDispatcher.handleDungeonAction(screen, cell.getCommandId());
+            }
+        }
+    }
+
+    public static void handleDungeonAction(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser pageBrowser = screen.getWindowData();
+        if (pageBrowser == null) {
+            return;
+        }
+        DungeonBattle dungeonBattle = pageBrowser.getParser();
+        if (dungeonBattle == null) {
+            return;
+        }
+        switch (n) {
+            case 20002: {
+                String string = dungeonBattle.getDescription();
+                Screen.createErrorWindow(string);
+                return;
+            }
+            case 20003: {
+                int n2 = Screen.runDialogWithIcon("R\u1eddi ph\u00f3 b\u1ea3n", "Mi \u0111\u1ed3ng \u00fd r\u1eddi ph\u00f3 b\u1ea3n sao?", 3);
+                // Only result 20 cancels here, unlike the arena, which proceeds only on 10. Any
+                // other result leaves the dungeon.
+                if (n2 == 20) return;
+                Packet packet = PacketFactory.createLeaveDungeon();
+                if (!PacketFactory.send(packet)) return;
+                // The local leave runs once the request is sent, without waiting for a reply.
+                DungeonBattle.leave(false);
+                return;
+            }
+            case 20007: {
+                TileData tileData = ActionDispatcher.getMonsterGroup(screen);
+                if (tileData == null) return;
+                if (tileData.isDefeated()) {
+                    Screen.createErrorWindow("Qu\u00e2n \u0111o\u00e0n qu\u00e1i v\u1eadt \u0111\u00e3 b\u1ecb ti\u00eau di\u1ec7t, h\u00e3y ch\u1ecdn qu\u00e2n \u0111o\u00e0n qu\u00e1i kh\u00e1c!");
+                    return;
+                }
+                // The flags field is shown as the monster level. The text window's first option
+                // re-enters this handler with 30201 under window id 30.
+                String string = ScreenUtil.format("Qu\u00e1i v\u1eadt \u1edf \u0111\u00e2y c\u1ea5p %U\nC\u00f2n %U nh\u00f3m qu\u00e1i", new String[]{tileData.flags+"", tileData.remaining+""});
+                Vector<String> vector = new Vector<String>();
+                Vector<Integer> vector2 = new Vector<Integer>();
+                MathUtil.addOption(vector, "V\u00e0o chi\u1ebfn \u0111\u1ea5u", vector2, 30201);
+                MathUtil.addOption(vector, TextTables.getText(147), vector2, -1);
+                Screen.createTextWindow(string, MathUtil.toLabels(vector), vector2, ActionDispatcher.getInstance(), (byte)30, screen);
+                return;
+            }
+            case 30201: {
+                // 30201 and 30202 both re-read the selection at confirm time. It may have changed
+                // or be null since the prompt.
+                DungeonBattle.selectGroup(dungeonBattle, ActionDispatcher.getMonsterGroup(screen));
+                return;
+            }
+            case 30202: {
+                DungeonBattle.selectGroup(dungeonBattle, ActionDispatcher.getMonsterGroup(screen));
+                return;
+            }
+            case 30203: {
+                Packet packet = PacketFactory.createDungeonRequest();
+                PacketFactory.send(packet);
+                return;
+            }
+        }
+        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+    }
+
+    /**
+     * No null check on screen. Callers reach it only after their own screen check.
+     */
+    private static TileData getMonsterGroup(Screen screen) {
+        GridList inputCursor = screen.getInputCell(20001);
+        if (inputCursor != null && inputCursor.selected != null) {
+            return (TileData)inputCursor.selected.getQueueItem();
+        }
+        return null;
+    }
+
+    private static void handleSiegeEvent(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        switch (n) {
+            case 0: {
+                Cell cell = screen.getCurrentCell();
+                if (cell == null) {
+                    return;
+                }
+                ActionDispatcher.handleSiegeAction(screen, cell.getCommandId());
+            }
+        }
+    }
+
+    /**
+     * Siege window commands. They need the window data's BattleState2. Ids 30201 and 30202 are
+     * shared with the dungeon handler, so the active window decides which meaning applies.
+     */
+    public static void handleSiegeAction(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        PageBrowser pageBrowser = screen.getWindowData();
+        if (pageBrowser == null) {
+            return;
+        }
+        BattleState2 battleState2 = pageBrowser.getQueueItem();
+        if (battleState2 == null) {
+            return;
+        }
+        switch (n) {
+            case 30201: {
+                BattleState2.attackEnemy(battleState2, ActionDispatcher.getCampGroup(screen));
+                return;
+            }
+            case 30202: {
+                BattleState2.attackEnemy(battleState2, ActionDispatcher.getCampGroup(screen));
+                return;
+            }
+            case 12002: {
+                String string = battleState2.getDescription();
+                Screen.createErrorWindow(string);
+                return;
+            }
+            case 12013: {
+                TileData tileData = ActionDispatcher.getCampGroup(screen);
+                if (tileData == null) return;
+                if (tileData.isDefeated()) {
+                    Screen.createErrorWindow("Qu\u00e2n \u0111\u1ed9i c\u1ee7a mi \u0111\u00e3 th\u00e0nh c\u00f4ng c\u00f4ng h\u1ea1 th\u00e0nh tr\u00ec n\u00e0y!\nH\u00e3y t\u1edbi c\u1ee9 \u0111i\u1ec3m kh\u00e1c ti\u1ebfp t\u1ee5c chi\u1ebfn \u0111\u1ea5u, qu\u00e2n \u0111\u1ed3ng minh c\u1ea7n chi vi\u1ec7n!");
+                    return;
+                }
+                // Lists only resources with a positive amount, so a camp with none shows an empty
+                // line.
+                String string = "";
+                if (tileData.width > 0) {
+                    string = string + "S\u1eaft" + tileData.width;
+                }
+                if (tileData.depth > 0) {
+                    string = string + " \n\u0110\u00e1" + tileData.depth;
+                }
+                if (tileData.height > 0) {
+                    string = string + " \nG\u1ed7" + tileData.height;
+                }
+                if (tileData.posX > 0) {
+                    // KNB is an odd name and is used as it stands.
+                    string = string + " \nKNB" + tileData.posX;
+                }
+                if (tileData.posY > 0) {
+                    string = string + " \nB\u1ea1c" + tileData.posY;
+                }
+                String string2 = ScreenUtil.format("T\u00e0i nguy\u00ean c\u1ee7a c\u1ee9 \u0111i\u1ec3m n\u00e0y: \n%U\n c\u00f2n l\u1ea1i %U quan \u0111\u1ed9i tr\u1ea5n th\u1ee7", new String[]{string, tileData.remaining+""});
+                Vector<String> vector = new Vector<String>();
+                Vector<Integer> vector2 = new Vector<Integer>();
+                MathUtil.addOption(vector, "C\u00f4ng chi\u1ebfm c\u1ee9 \u0111i\u1ec3m", vector2, 30201);
+                MathUtil.addOption(vector, TextTables.getText(147), vector2, -1);
+                // The confirm option sends 30201 back through this handler with window id 53.
+                Screen.createTextWindow(string2, MathUtil.toLabels(vector), vector2, ActionDispatcher.getInstance(), (byte)53, screen);
+                return;
+            }
+            case 12014: {
+                // Each pair shows remaining over total, for example 30 archers with 10 lost gives
+                // "20/30".
+                String string = ScreenUtil.format("T\u00e0i nguy\u00ean chi\u1ebfn tr\u01b0\u1eddng:\nS\u1eaft %U/%U\n \u0110\u00e1U/%U\n G\u1ed7 %U/%U\n V\u00e0ng %U/%U\n \u0110\u1ed3ng  %U/%U", new String[]{""+(battleState2.archers - battleState2.archersLost), ""+battleState2.archers, ""+(battleState2.scouts - battleState2.scoutsLost), ""+battleState2.scouts, ""+(battleState2.reserveTroops - battleState2.reserveTroopsLost), ""+battleState2.reserveTroops, ""+(battleState2.gold - battleState2.goldLost), ""+battleState2.gold, ""+(battleState2.cavalry - battleState2.cavalryLost), ""+battleState2.cavalry});
+                Screen.createErrorWindow(string);
+                return;
+            }
+            case 12003: {
+                int n2 = Screen.runDialogWithIcon("R\u1eddi Qu\u1ed1c Gia C\u00f4ng Th\u00e0nh", "\u0110\u1ed3ng \u00fd r\u1eddi Qu\u1ed1c Gia C\u00f4ng Th\u00e0nh?", 3);
+                // As with the dungeon, only result 20 cancels. The local leave follows a
+                // successful send without a reply.
+                if (n2 == 20) return;
+                Packet packet = PacketFactory.createLeaveSiege();
+                if (!PacketFactory.send(packet)) return;
+                BattleState2.leave(false);
+                return;
+            }
+            case 30203: {
+                Packet packet = PacketFactory.createSiegeRequest();
+                PacketFactory.send(packet);
+                return;
+            }
+        }
+        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+    }
+
+    /**
+     * Returns the selected camp in list 20001, or null. It dereferences screen without a null
+     * check.
+     */
+    private static TileData getCampGroup(Screen screen) {
+        GridList inputCursor = screen.getInputCell(12001);
+        if (inputCursor != null && inputCursor.selected != null) {
+            return (TileData)inputCursor.selected.getQueueItem();
+        }
+        return null;
+    }
+
+    /**
+     * Event 151 refreshes the panels. Event 0 is sent on to handleDeviceAction with the cell's
+     * command id.
+     */
+    private static void handleEventGroup(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        switch (n) {
+            case 151: {
+                Screen.refreshPanels(screen, false);
+                return;
+            }
+            case 0: {
+                Cell cell = screen.getCurrentCell();
+                if (cell == null) {
+                    return;
+                }
+                ActionDispatcher.handleDeviceAction(screen, cell.getCommandId());
+            }
+        }
+    }
+
+    private static void handleDeviceAction(Screen screen, int n) {
+        if (screen == null) {
+            return;
+        }
+        // Only acts when the screen has exactly 201 children. Otherwise every command, even 902
+        // and 903, is ignored.
+        if (screen.getChildCount() != 201) {
+            return;
+        }
+        switch (n) {
+            case 902:
+            case 903: {
+                ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+                return;
+            }
+            case 11183: {
+                ActionDispatcher2.buyItem(screen, ActionDispatcher.getTargetEntity(screen));
+                return;
+            }
+            case 11184: {
+                ActionDispatcher2.sellItem(screen, ActionDispatcher.getTargetEntity(screen));
+                return;
+            }
+            case 11187: {
+                ActionDispatcher2.showItem(screen, ActionDispatcher.getTargetEntity(screen));
+                return;
+            }
+            case 11195: {
+                GridList inputCursor = screen.getInputCell(20102);
+                Candidate candidate = null;
+                if (inputCursor != null && inputCursor.selected != null) {
+                    Object queueItem = inputCursor.selected.getQueueItem();
+                    // A selection that is not a Candidate gives null, and Candidate.show still
+                    // runs with it.
+                    candidate = queueItem instanceof Candidate ? (Candidate)queueItem : null;
+                }
+                Candidate.show(screen, candidate);
+                return;
+            }
+            case 20108: {
+                Screen.refreshPanels(screen, false);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns the selected ShopItem in list 20102. If the item is of another type, the result is
+     * null.
+     */
+    private static ShopItem getTargetEntity(Screen screen) {
+        Object queueItem;
+        GridList inputCursor = screen.getInputCell(20102);
+        if (inputCursor != null && inputCursor.selected != null && (queueItem = inputCursor.selected.getQueueItem()) instanceof ShopItem) {
+            return (ShopItem)queueItem;
+        }
+        return null;
+    }
+
+    private static void handleEventTerminal(Screen screen, int n) {
+        // Event 1 clears the painter and marks the screen for redraw.
+        if (n == 1) {
+            Painter.clear();
+            screen.markDirty();
+            return;
+        }
+        switch (n) {
+            case 0: {
+                Cell cell = screen.getCurrentCell();
+                if (cell == null) {
+                    return;
+                }
+                n = cell.getCommandId();
+                // Checked only after screen was already used above, so a null screen fails
+                // earlier.
+                if (screen == null) {
+                    return;
+                }
+                switch (n) {
+                    // 11308 is swallowed here on purpose, so it never reaches handleCommand.
+                    case 11308: {
+                        return;
+                    }
+                }
+                ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+            }
+        }
+    }
+
+    /**
+     * Dispatches an action on a screen according to the screen's type code.
+     */
+    @Override
+    public final void dispatch(Screen screen, int event) {
+        // The switch key is the screen's child count, which serves as its type code; codes with no
+        // case fall through to the default and do nothing, as do 21, 41 and 113, which return at
+        // once.
+        switch (screen.getChildCount()) {
+            case 2:
+                handleScreen2(screen, event);
+                return;
+            case 4: {
+                // Item list with an action menu on the selected item
+                Screen w4 = screen;
+                int event4 = event;
+                Screen parent = w4.getParent();
+                if (parent == null) return;
+                PageBrowser browser = parent.getWindowData();
+
+                // The parent's layout value is cast to Player2 without a type check, so a parent
+                // whose layout holds any other non-null type throws here rather than returning.
+                Player2 player = (Player2) parent.getLayout().getValue();
+                if (player == null) return;
+                ItemList list = (ItemList) w4.getCell(4);
+                if (list == null) return;
+                Item3 item = (Item3) list.getValue();
+                // Only event 0 acts on the item list; every other event, and a missing parent,
+                // player, list or item, leaves the screen untouched.
+                if (item == null || event4 != 0) return;
+
+                // The hint is cleared before any action runs, so it is gone even when the chosen
+                // action then fails or returns early.
+                ActionPacket.clearHint(w4);
+                TextView selected = (TextView) list.selected;
+                if (selected != null) {
+                    int actionId = selected.getId();
+                    // Cases that end in break fall through to the markDirty below the switch;
+                    // cases that return skip it, so a failed action usually leaves the screen as
+                    // it was.
+                    switch (actionId) {
+                        case 11096:
+                            if (ActionDispatcher2.equipItem(player, item)) {
+                                Screen.applyContact(parent, (Object) player, false);
+                                break;
+                            }
+                            return;
+                        case 11097:
+                            if (ActionDispatcher2.lockItem(player, item)) {
+                                w4.markDirty();
+                            }
+                            return;
+                        case 11098:
+                            // Cases 11098 and 11110 toggle each other: each redraws the item
+                            // actions with the opposite flag, relabels the entry and points its
+                            // next action at the other id.
+                            Screen.showItemActions(w4, player, item, true);
+                            selected.setText(Strings.getText(9));
+                            selected.setNextAction(11110);
+                            return;
+                        case 11099:
+                            if (ActionDispatcher2.appraise(parent, player, item, null)) {
+                                break;
+                            }
+                            return;
+                        case 11100:
+                            ActionDispatcher2.showGemSocket(player, item, w4);
+                            return;
+                        case 11102:
+                            if (ActionDispatcher2.releaseItem(player, item)) {
+                                parent.notifyHandler(50);
+                                break;
+                            }
+                            return;
+                        case 11103:
+                            if (ActionDispatcher2.equipItemDefault(player, item)) {
+                                w4.markDirty();
+                                Screen.applyContact(parent, (Object) player, false);
+                            }
+                            return;
+                        case 11104:
+                            // Using an item requires a ready session; when the check fails nothing
+                            // happens and the screen is not marked dirty.
+                            if (SessionState.checkReady()) {
+                                // The order matters: items reporting isCode40000 open the appraise
+                                // menu, item type 31 goes to level-up, and only the remaining
+                                // items are used directly.
+                                if (item.isCode40000()) {
+                                    w4.markDirty();
+                                    showAppraiseMenu(player, parent);
+                                    return;
+                                }
+                                if (item.itemType == 31) {
+                                    Action.tryLevelUp(w4, item, false, null, null);
+                                    return;
+                                }
+                                if (ActionDispatcher2.useItem(player, item, true)) {
+                                    Screen.applyContact(parent, (Object) player, false);
+                                    break;
+                                }
+                            }
+                            return;
+                        case 11105:
+                            Screen.createErrorWindow("Chức năng\u0020\u0111ang\u0020nghiên\u0020cứu!");
+                            return;
+                        case 11106:
+                            // This acts on the shared ActionDispatcher2.player rather than on the
+                            // player read from the parent's layout.
+                            Screen.showPlayerItem(ActionDispatcher2.player, (byte) 1, item, null, parent);
+                            break;
+                        case 11107:
+                            if (ActionDispatcher2.addStallItem(item)) {
+                                parent.notifyHandler(50);
+                                break;
+                            }
+                            return;
+                        case 11108:
+                            if (ActionDispatcher2.removeStallItem(item)) {
+                                parent.notifyHandler(50);
+                                break;
+                            }
+                            // Stash and retrieve (11111, 11112, 11192, 11193) mark the screen
+                            // dirty whether or not the call succeeds; the parent is notified with
+                            // 50 only on success.
+                            return;
+                        case 11109:
+                            if (ActionDispatcher2.refreshEquipStats(item)) {
+                                break;
+                            }
+                            return;
+                        case 11110:
+                            Screen.showItemActions(w4, player, item, false);
+                            selected.setText(Strings.getText(3));
+                            selected.setNextAction(11098);
+                            return;
+                        case 11111:
+                            if (ActionDispatcher2.stashItem(player, item, 1)) {
+                                parent.notifyHandler(50);
+                            }
+                            w4.markDirty();
+                            return;
+                        case 11112:
+                            if (ActionDispatcher2.stashItem(player, item, 0)) {
+                                parent.notifyHandler(50);
+                            }
+                            w4.markDirty();
+                            return;
+                        case 11113:
+                            // City actions need the page browser from the parent's window data;
+                            // without one the case returns and the screen is not marked dirty.
+                            if (browser != null) {
+                                if (City.buyItem(browser.getCacheStore(), player, item)) {
+                                    parent.notifyHandler(50);
+                                }
+                                w4.markDirty();
+                            }
+                            return;
+                        case 11114:
+                            if (browser != null) {
+                                if (City.spendMerit(browser.getCacheStore(), item)) {
+                                    parent.notifyHandler(50);
+                                }
+                                w4.markDirty();
+                            }
+                            return;
+                        case 11115:
+                            if (browser != null) {
+                                if (City.discardItem(browser.getCacheStore(), item)) {
+                                    parent.notifyHandler(50);
+                                }
+                                w4.markDirty();
+                            }
+                            return;
+                        case 11116:
+                            if (ActionDispatcher2.openStall(parent)) {
+                                break;
+                            }
+                            return;
+                        case 11180:
+                        case 11181:
+                            // Both ids share one call; the final flag is true only for 11181.
+                            ActionDispatcher2.setDecomposeItem(parent, item, actionId == 11181);
+                            break;
+                        case 11190:
+                            ActionDispatcher2.upgradeStars(parent, item, (byte) 1, false);
+                            break;
+                        case 11191:
+                            if (ActionDispatcher2.sellItem(player, item)) {
+                                parent.notifyHandler(50);
+                                break;
+                            }
+                            return;
+                        case 11192:
+                            if (ActionDispatcher2.retrieveItem(player, item, 1)) {
+                                parent.notifyHandler(50);
+                            }
+                            w4.markDirty();
+                            return;
+                        case 11193:
+                            if (ActionDispatcher2.retrieveItem(player, item, 0)) {
+                                parent.notifyHandler(50);
+                            }
+                            w4.markDirty();
+                            return;
+                        case 11194:
+                            handleItemCommand(parent, 11194);
+                            break;
+                        case 11302:
+                            Item2.openItem(item, w4);
+                            return;
+                        case 11303:
+                            w4.markDirty();
+                            Item2.reset();
+                            return;
+                        case 11338:
+                            City.showBattleReport(item);
+                            return;
+                        default:
+                            break;
+                    }
+                    w4.markDirty();
+                }
+                return;
+            }
+            case 7: {
+                Screen w7 = screen;
+                int event7 = event;
+                // Event 1 marks the screen dirty; when there is a parent it is told with code 51
+                // and the mode is ignored, otherwise the mode picks the follow-up.
+                if (event7 == 1) {
+                    w7.markDirty();
+
+                    Screen parent7 = w7.getParent();
+                    if (parent7 != null) {
+                        parent7.notifyHandler(51);
+                        return;
+                    }
+                    byte mode7 = w7.getMode();
+                    // Negative modes and mode 0 do nothing; 101 and 102 have their own edit
+                    // actions, and any other mode is passed on as a command.
+                    if (mode7 >= 0) {
+                        switch (mode7) {
+                            case 0:
+                                break;
+                            case 101:
+                                ActionDispatcher2.editCharacter();
+                                break;
+                            case 102:
+                                ActionDispatcher2.editAccountInfo();
+                                break;
+                            default:
+                                ActionDispatcher2.applyCommand(mode7);
+                                break;
+                        }
+                    }
+                }
+                return;
+            }
+            case 13:
+                handleScreen13(screen, event);
+                return;
+            case 14: {
+                Screen w14 = screen;
+                int event14 = event;
+                // Modes 1 and 7 are menu modes: menu id 2 moves to mode 10 and id 3 (or event 1)
+                // moves to mode 20. Mode 7 also creates a screen before it switches to mode 10.
+                if (w14.mode == 1) {
+                    if (event14 == 0) {
+                        Widget menu14 = w14.getCurrentCell();
+                        if (menu14 != null) {
+                            w14.markDirty();
+                            int id14 = menu14.getId();
+                            if (id14 == 2) {
+                                w14.setMode((byte) 10);
+                                return;
+                            }
+                            if (id14 == 3) {
+                                w14.setMode((byte) 20);
+                            }
+                        }
+                        return;
+                    }
+                    if (event14 == 1) {
+                        w14.markDirty();
+                        w14.setMode((byte) 20);
+                        return;
+                    }
+                }
+                if (w14.getMode() == 7) {
+                    if (event14 == 0) {
+                        Widget menu14 = w14.getCurrentCell();
+                        if (menu14 != null) {
+                            w14.markDirty();
+                            int id14 = menu14.getId();
+                            if (id14 == 2) {
+                                Screen.create((byte) 0, 16);
+                                w14.setMode((byte) 10);
+                                return;
+                            }
+                            if (id14 == 3) {
+                                w14.setMode((byte) 20);
+                            }
+                        }
+                        return;
+                    }
+                    if (event14 == 1) {
+                        w14.markDirty();
+                        w14.setMode((byte) 20);
+                        return;
+                    }
+                }
+
+                Widget list14 = w14.getLayout();
+                // Every other mode needs an Integer selected id in the layout; the unboxing below
+                // throws if the value has some other type.
+                if (list14 == null || list14.getValue() == null) return;
+
+                int selectedId = (Integer) list14.getValue();
+                NetworkPacketBase initPacket = null;
+                // Event 1 sends a type-2 slot request only in mode 3; in any other mode it just
+                // marks the screen dirty.
+                if (event14 == 1) {
+                    w14.markDirty();
+                    if (w14.getMode() == 3) {
+                        NetworkPacketBase packet = Network.newSlotRequest(selectedId, (byte) 2);
+                        // Flag 512 is cleared whenever a type-2 slot request is built, both here
+                        // and in the menu branch below.
+                        w14.setFlag(false, 512);
+                        finishAction(packet, w14, selectedId);
+                    }
+                    return;
+                }
+                if (event14 == 0) {
+                    Widget menu14 = w14.getCurrentCell();
+                    if (menu14 == null) return;
+                    int id14 = menu14.getId();
+                    w14.markDirty();
+                    if (id14 == 2) {
+                        initPacket = Network.newSlotRequest(selectedId, (byte) 1);
+                    } else if (id14 == 3) {
+                        // Modes 5 and 6 need a ready session before a type-2 request is sent; on
+                        // failure nothing is sent.
+                        if ((w14.getMode() == 5 || w14.getMode() == 6) && !SessionState.checkReady()) {
+                            return;
+                        }
+                        initPacket = Network.newSlotRequest(selectedId, (byte) 2);
+                        w14.setFlag(false, 512);
+                    }
+                }
+
+                // No packet is built for events other than 0 and 1 or for menu ids other than 2
+                // and 3, so finishAction runs only when a request exists.
+                if (initPacket != null) {
+                    finishAction(initPacket, w14, selectedId);
+                }
+                return;
+            }
+            case 15: {
+                // List screen: the screen's mode decides what the selected entry does
+                Screen w2 = screen;
+                int event15 = event;
+                if (w2 == null) return;
+
+                PageBrowser b = w2.getWindowData();
+                Screen p = w2.getParent();
+
+                ItemList listWidget = (ItemList) w2.getCell(2);
+                if (listWidget == null) return;
+                Object listData = listWidget.getValue();
+                if (listData == null) {
+                    w2.markDirty();
+                    return;
+                }
+
+                Object selectedItem = null;
+                // Only a Vector backs a per-row selection; for an Object[] or a single object,
+                // selectedItem stays null and the branches below use listData as a whole.
+                if (listData instanceof Vector) {
+                    Vector dataVec = (Vector) listData;
+                    // The selected index is bounds-checked, so an index outside the vector leaves
+                    // selectedItem null rather than throwing.
+                    if (!Util.isOutOfRange(listWidget.selectedIndex, dataVec)) {
+                        selectedItem = dataVec.elementAt(listWidget.selectedIndex);
+                    }
+                }
+
+                TextView selectedView = (TextView) listWidget.selected;
+                // Without a selected row or its text, no event is handled and the screen is not
+                // marked dirty.
+                if (selectedView == null) return;
+                String selectedText = selectedView.getText();
+                if (selectedText == null) return;
+
+                byte screenType = w2.getMode();
+
+                // Events 4 and 5 only refresh the detail text, shown for modes 13, 14 and 27; they
+                // never act on the selection.
+                if (event15 == 4 || event15 == 5) {
+                    if (screenType == 13) {
+                        Item3 equip = (Item3) selectedItem;
+                        if (equip != null) {
+                            String detailText = equip.getDisplayName() + "\n" + equip.getDescription((Player2) null);
+                            if (equip.isMountItem()) {
+                                detailText = detailText + "\n" + ColorText.colorize("(Nhấn lựa chọn xem chi tiết)", 16776960);
+                            }
+                            Screen.setWindowText(w2, detailText);
+                        }
+                    } else if (screenType == 14) {
+                        Mission m = (Mission) selectedItem;
+                        if (m != null) {
+                            Screen.setWindowText(w2, m.getDetailText(false));
+                        }
+                    } else if (screenType == 27) {
+                        if (selectedItem instanceof Item3 && p != null && b != null) {
+                            Screen.setWindowText(w2, ActionDispatcher2.fusionWarning((Item3) selectedItem));
+                        }
+                    }
+                    return;
+                }
+                // From here on only event 0 triggers the mode-specific action.
+                if (event15 != 0) return;
+
+                if (screenType == 21) {
+                    w2.markDirty();
+                    if (selectedItem instanceof Integer) {
+                        selectMode21(p, ((Integer) selectedItem).intValue());
+                    }
+                } else if (screenType == 22) {
+                    w2.markDirty();
+                    if (!(selectedItem instanceof Integer) || b == null) {
+                        return;
+                    }
+                    City store = b.getCacheStore();
+                    if (store != null) {
+                        switch ((Integer) selectedItem) {
+                            case 30105:
+                            case 30106:
+                                City.refreshStore(store);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else if (screenType == 20) {
+                    w2.markDirty();
+                    if (selectedItem instanceof Integer) {
+                        switch ((Integer) selectedItem) {
+                            case 30100:
+                                // In mode 20 the browser is not null-checked, so selecting 30100
+                                // with no window data throws.
+                                City.openById(b.pageSize);
+                                break;
+                            case 30101:
+                                City.openTab(1);
+                                break;
+                            case 30102:
+                                City.openTab(2);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else if (screenType == 19) {
+                    if (selectedItem instanceof Integer) {
+                        selectMode19(p, ((Integer) selectedItem).intValue());
+                    }
+                    w2.markDirty();
+                } else if (screenType == 15) {
+                    if (selectedItem instanceof Integer) {
+                        selectEntry(p, ((Integer) selectedItem).intValue());
+                    }
+                    w2.markDirty();
+                } else if (screenType == 16) {
+                    if (selectedItem instanceof Integer) {
+                        selectEntry(p, ((Integer) selectedItem).intValue());
+                    }
+                    w2.markDirty();
+                } else if (screenType == 13) {
+                    Item3 equip = (Item3) selectedItem;
+                    if (equip == null) {
+                        w2.markDirty();
+                    } else {
+                        String detailText = equip.getDisplayName() + "\n" + equip.getDescription((Player2) null);
+                        if (equip.isMountItem()) {
+                            detailText = detailText + "\n" + ColorText.colorize("(Nhấn lựa chọn xem chi tiết)", 16776960);
+                        }
+                        Screen.setWindowText(w2, detailText);
+                        // A second selection of the same row, when lastIndex equals selectedIndex,
+                        // opens the card view; the first selection only shows the text.
+                        if (listWidget.lastIndex == listWidget.selectedIndex) {
+                            Chat.showCard(equip, b.pageSize);
+                        }
+                    }
+                } else if (screenType == 14) {
+                    Mission m = (Mission) selectedItem;
+                    if (m != null) {
+                        Screen.setWindowText(w2, m.getDetailText(false));
+                        // A mission selection keeps the screen open with its text shown; only a
+                        // missing mission marks it dirty.
+                        return;
+                    }
+                    w2.markDirty();
+                } else if (screenType == 3) {
+                    if (listData instanceof Object[]) {
+                        w2.markDirty();
+                        if (selectedText.equals(Strings.getText(79))) {
+                            Item2.openItemWithPlayer((Player2) ((Object[]) listData)[0],
+                                    (Item3) ((Object[]) listData)[1], w2);
+                        }
+                    }
+                } else if (screenType == 56) {
+                    if (listData instanceof Object[]) {
+                        w2.markDirty();
+                        if (selectedText.equals(Strings.getText(79))) {
+                            PlayerView.show((Player2) ((Object[]) listData)[0], p);
+                        }
+                    }
+                } else if (screenType == 10) {
+                    if (selectedItem instanceof Integer) {
+                        if (Selector.select(Game.getContext(), (Integer) selectedItem)) {
+                            w2.markDirty();
+                        }
+                    }
+                } else if (screenType == 7) {
+                    if (listData instanceof Achievement) {
+                        Achievement quest = (Achievement) listData;
+                        w2.markDirty();
+                        if (!selectedText.equals(Strings.getText(146)) && !selectedText.equals(Strings.getText(157))) {
+                            return;
+                        }
+                        Player2 player = ActionDispatcher2.player;
+                        if (player == null || player.equipment == null) return;
+                        Item3 mount = player.equipment.getSlotItem(17);
+                        if (mount == null) return;
+                        String vipName = "VIP";
+                        String exitMsg = Formatter.formatArgs("Bạn không phải %U, không thể thực hiện thao tác này, có mở đặc quyền %U không?",
+                                new String[]{vipName, vipName});
+                        // The slot 17 item's expireTime is compared with the wall clock; an
+                        // expired item makes remaining zero or negative.
+                        long remaining = mount.expireTime - System.currentTimeMillis();
+                        if (remaining <= 0L) {
+                            // An expired item with privileges left shows the renewal prompt;
+                            // otherwise the buy prompt is kept.
+                            if (player.getPrivilegeCount() > 0) {
+                                exitMsg = Formatter.formatArgs("Đặc quyền %U đã hết hạn, sau khi duy trì có thể tiếp tục hưởng đặc quyền %U! Có duy trì %U không?",
+                                        new String[]{vipName, vipName, vipName});
+                            }
+                            // A dialog result of 10 confirms: all screens close and the slot 17
+                            // item opens.
+                            if (Screen.runDialogWithIcon(Strings.getText(15), exitMsg, 3) == 10) {
+                                Screen.closeAll();
+                                Item2.openItem(mount, null);
+                            }
+                        } else if (!quest.isLocked()) {
+                            // For an unlocked entry, a reward request is sent only when there is a
+                            // reward, and the current reply is processed only if the send
+                            // succeeds.
+                            if (quest.hasReward() && Network.sendSimple(Network.newRoomInfoRequest(quest.index))) {
+                                NetworkPacketBase open = Network.getCurrentRequest();
+                                if (open != null) {
+                                    Network.processPacket(open);
+                                }
+                            }
+                        } else {
+                            ActionDispatcher2.handleMenuAction((short) quest.reward, (Callback) null);
+                        }
+                    }
+                } else if (screenType == 4) {
+                    if (listData instanceof Item3 || listData instanceof Card2) {
+                        w2.markDirty();
+                        handleItemOption(w2.getParent(), listData, selectedText);
+                    }
+                } else if (screenType == 17) {
+                    Item3 target = (Item3) listData;
+                    if (b == null || target == null) {
+                        w2.markDirty();
+                        return;
+                    }
+                    Item3 current = b.getCurrentItem();
+                    Player2 owner = b.getPlayer();
+                    byte slotType = (byte) b.pageSize;
+                    if (selectedText.equals(Strings.getText(4))) {
+                        w2.markDirty();
+                    } else if (selectedText.equals(Strings.getText(152))) {
+                        ActionDispatcher2.appraise(p, owner, target, w2);
+                    } else if (selectedText.equals(Strings.getText(153))) {
+                        // Appraisal changes local state only after the request is sent; if the
+                        // send fails, nothing is changed or shown.
+                        if (Network.sendSimple(Network.newAppraiseRequest(slotType, target.templateId, target.uniqueId, true))) {
+                            String result = ColorText.colorize("K\u1ebft qu\u1ea3 gi\u00e1m \u0111\u1ecbnh ", 65280)
+                                    + "\n" + Item3.compare(current, target, (byte) 1);
+                            if (slotType == 1) {
+                                // A slot type of 1 swaps the item in the owner's equipment and
+                                // notifies the parent; any other type copies the target's data
+                                // into the current item in place.
+                                owner.equipment.replaceItem(current, target.templateId);
+                                if (p != null) {
+                                    p.notifyHandler(50);
+                                }
+                            } else {
+                                current.copyFrom(target);
+                            }
+                            Screen.showAppraiseResult(p, target, owner, w2, current, 2, result);
+                        }
+                    }
+                } else if (screenType == 50) {
+                    Item3 gem = (Item3) selectedItem;
+                    Item3 equip = (Item3) w2.getUserData();
+                    if (gem == null) {
+                        w2.markDirty();
+                        return;
+                    }
+                    ActionDispatcher2.combineItems(gem, equip, w2);
+                } else if (screenType == 1) {
+                    Item3 gem = (Item3) selectedItem;
+                    Item3 equip = (Item3) w2.getUserData();
+                    if (gem == null) {
+                        if (selectedText.equals("Thay b\u1ea3o th\u1ea1ch")) {
+                            ActionDispatcher2.replaceGem(equip, p);
+                        }
+                        w2.markDirty();
+                        return;
+                    }
+                    // The confirmation appears only for equipment whose last inlay failed; a
+                    // dialog result of 20 cancels, and any other result goes ahead.
+                    if (!equip.isInlayFailed() || Screen.runDialogWithIcon(Strings.getText(1),
+                            Formatter.formatArgs("Mi \u0111\u1ed3ng \u00fd kh\u1ea3m n\u1ea1m sao? \nThu\u1ed9c t\u00ednh b\u1ea3o th\u1ea1ch hi\u1ec7n t\u1ea1i: \n%U",
+                                    ColorText.colorize(equip.getGemText(true), 65280) + "\n"
+                                            + ColorText.colorize("Trang b\u1ecb n\u00e0y l\u1ea7n tr\u01b0\u1edbc kh\u1ea3m th\u1ea5t b\u1ea1i, n\u1ebfu ti\u1ebfp t\u1ee5c kh\u1ea3m s\u1ebd x\u00f3a thu\u1ed9c t\u00ednh kh\u1ea3m l\u00fac tr\u01b0\u1edbc, t\u00ednh to\u00e1n l\u1ea1i",
+                                            16711680)), 6) != 20) {
+                        StringBuffer buffer = new StringBuffer();
+                        ActionDispatcher2.appendInlayInfo(ActionDispatcher2.player, equip, gem, buffer);
+                        Screen.showPlayerText(w2, ActionDispatcher2.player, buffer.toString(), false);
+                        Screen.showItemActions(Screen.getByType(4), ActionDispatcher2.player, equip, false);
+                        Screen.applyContact(Screen.getByType(2), (Object) ActionDispatcher2.player, false);
+                    }
+                } else if (screenType == 0) {
+                    if (listData instanceof Object[]) {
+                        Object[] shop = (Object[]) listData;
+                        w2.markDirty();
+                        if (selectedText.equals(Strings.getText(125))) {
+                            if (p == null) return;
+                            PageBrowser w2shop = (PageBrowser) p.getUserData();
+                            if (w2shop != null) {
+                                // The item is added to and then removed from the shop browser
+                                // before the list refreshes; the order is kept as written.
+                                w2shop.addItem((Item3) shop[0]);
+                                w2shop.removeItem((Item3) shop[0]);
+                                refreshList(p, Strings.getText(114));
+                            }
+                        } else if (selectedText.equals(Strings.getText(23))) {
+                            Item3 equip = (Item3) shop[0];
+                            int[] fusion = (int[]) shop[1];
+                            // The int array from the list data must hold at least three entries,
+                            // since index 2 is passed as its own argument.
+                            Card2.processTrade(w2.getParent(), equip, fusion[2], fusion);
+                        }
+                    }
+                } else if (screenType == 23) {
+                    w2.markDirty();
+                    if (selectedItem instanceof Integer) {
+                        openFeature(p, ((Integer) selectedItem).intValue());
+                    }
+                } else if (screenType == 24) {
+                    w2.markDirty();
+                    if (selectedItem instanceof Integer) {
+                        int featureId = ((Integer) selectedItem).intValue();
+                        // The negative ids -10, -11 and -12 map to fixed feature ids; any other
+                        // value opens the city entry of that id.
+                        if (featureId == -10) {
+                            openFeature(p, 30110);
+                        } else if (featureId == -11) {
+                            openFeature(p, 902);
+                        } else if (featureId == -12) {
+                            openFeature(p, 903);
+                        } else {
+                            City.openById(featureId);
+                        }
+                    }
+                } else if (screenType == 25) {
+                    w2.markDirty();
+                    if (selectedItem instanceof Integer) {
+                        selectEntry(p, ((Integer) selectedItem).intValue());
+                    }
+                } else if (screenType == 26) {
+                    w2.markDirty();
+                    if (selectedItem instanceof Integer) {
+                        selectMode26(p, (Integer) selectedItem);
+                    }
+                } else if (screenType == 28) {
+                    if (!(selectedItem instanceof Integer)) {
+                        w2.markDirty();
+                    } else {
+                        switch ((Integer) selectedItem) {
+                            case 11185:
+                                ActionDispatcher2.doFusion(p, w2);
+                                break;
+                            case 11186:
+                                ActionDispatcher2.receiveFusedItem(p, w2, (byte) 0);
+                                break;
+                            case 11188:
+                                ActionDispatcher2.receiveFusedItem(p, w2, (byte) 1);
+                                break;
+                            case 11189:
+                                ActionDispatcher2.receiveFusedItem(p, w2, (byte) 2);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else if (screenType == 29) {
+                    w2.markDirty();
+                    if (selectedItem instanceof Integer) {
+                        int idx = ((Integer) selectedItem).intValue();
+                        if (idx == 1) {
+                            ActionDispatcher2.requestMarriage();
+                        }
+                    }
+                } else if (screenType == 30 || screenType == 31) {
+                    w2.markDirty();
+                    if (selectedItem instanceof Integer) {
+                        selectMode30(p, ((Integer) selectedItem).intValue());
+                    }
+                } else if (screenType == 53 || screenType == 54) {
+                    w2.markDirty();
+                    if (selectedItem instanceof Integer) {
+                        selectMode53(p, ((Integer) selectedItem).intValue());
+                    }
+                } else if (screenType == 27) {
+                    if (!(selectedItem instanceof Item3) || p == null || b == null) {
+                        w2.markDirty();
+                        return;
+                    }
+                    Item3 item = (Item3) selectedItem;
+                    // Mode 27 needs two selections of the same row: the first shows the fusion
+                    // warning, and a repeated selection applies the item.
+                    if (listWidget.selectedIndex != listWidget.lastIndex) {
+                        Screen.setWindowText(w2, ActionDispatcher2.fusionWarning(item));
+                        return;
+                    }
+                    ActionDispatcher2.applyItemTo(p, b.getReader(), item);
+                    w2.markDirty();
+                } else if (screenType == 32) {
+                    if (selectedItem instanceof Integer && p != null) {
+                        w2.markDirty();
+                        selectMode32(p, ((Integer) selectedItem).intValue());
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 33) {
+                    if (!(selectedItem instanceof int[])) {
+                        w2.markDirty();
+                    } else {
+                        Item2.applyIds(w2, (int[]) selectedItem);
+                        w2.markDirty();
+                    }
+                } else if (screenType == 34) {
+                    if (selectedItem instanceof Integer) {
+                        Item2.setActiveId(((Integer) selectedItem).intValue());
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 57) {
+                    if (selectedItem instanceof Integer) {
+                        selectMode57(p, (Integer) selectedItem);
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 58) {
+                    if (selectedItem instanceof Integer) {
+                        selectMode58(p, (Integer) selectedItem);
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 35) {
+                    if (selectedItem instanceof Integer && p != null) {
+                        Item2.applyRecipe(p, ((Integer) selectedItem).intValue());
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 36) {
+                    // Lucky draw: confirm the cost, send the request and show the result
+                    if (!(selectedItem instanceof Integer) || p == null) {
+                        w2.markDirty();
+                        return;
+                    }
+                    int drawType = (Integer) selectedItem;
+                    Screen drawScreen = w2;
+                    // A session that is not ready returns without marking the screen dirty, so the
+                    // draw list stays open.
+                    if (!SessionState.checkReady()) {
+                        return;
+                    }
+                    Screen drawParent = drawScreen.getParent();
+                    // Draw type 0 and a missing parent do nothing; types other than 2 and 3 skip
+                    // the cost prompt and send the request directly.
+                    if (drawScreen != null && drawType != 0 && drawParent != null) {
+                        PageBrowser drawBrowser;
+                        LuckDraw luck;
+                        if ((drawBrowser = drawParent.getWindowData()) == null
+                                || (luck = drawBrowser.getLuckDraw()) == null) {
+                            return;
+                        }
+                        switch (drawType) {
+                            case 2:
+                                if (Screen.runDialogWithIcon(Strings.getText(15),
+                                        Formatter.formatArgs("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
+                                                ColorText.colorize(new StringBuffer().append(Unit.getCurrencyLabel(12))
+                                                        .append(luck.firstCost).toString(), 16711680)),
+                                        3) != 20) {
+                                    // Type 2 uses the first cost as the first canAfford argument
+                                    // and type 3 the second cost as the third; a dialog result of
+                                    // 20 cancels either one.
+                                    if (!Unit.canAfford(0, luck.firstCost, 0)) {
+                                        return;
+                                    }
+                                    break;
+                                }
+                                return;
+                            case 3:
+                                if (Screen.runDialogWithIcon(Strings.getText(15),
+                                        Formatter.formatArgs("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
+                                                ColorText.colorize(new StringBuffer().append(Unit.getCurrencyLabel(13))
+                                                        .append(luck.secondCost).toString(), 16711680)),
+                                        3) != 20 && Unit.canAfford(0, 0, luck.secondCost)) {
+                                    break;
+                                }
+                                return;
+                            default:
+                                break;
+                        }
+                        NetworkPacketBase request = new NetworkPacketBase(11063);
+                        request.write((byte) drawType);
+                        NetworkPacketBase reply;
+                        if (!Network.sendSimple(request) || (reply = Network.getCurrentRequest()) == null) {
+                            return;
+                        }
+                        // A negative status carries an error string; otherwise a count follows,
+                        // and the result fields are read only when the count is positive, in this
+                        // fixed order.
+                        short status = reply.readShort();
+                        if (status >= 0) {
+                            int count = reply.readInt();
+                            if (count > 0) {
+                                int oldNumber = reply.readInt();
+                                int newNumber = reply.readInt();
+                                byte triesToday = reply.readByte();
+                                byte triesLeft = reply.readByte();
+                                boolean hasBonus = reply.readBoolean();
+                                String bonusText = "";
+                                if (hasBonus) {
+                                    bonusText = Formatter.formatArgs("\nPh\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed nh\u1eadn \u0111\u01b0\u1ee3c: %U",
+                                            Network.readRewardText(reply, 2));
+                                }
+                                String triesText = "";
+                                if (triesLeft > 0) {
+                                    triesText = "\n" + Formatter.formatArgs(" Ti\u1ebfp t\u1ee5c th\u1eed /c00ff00%U/p l\u1ea7n s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c ph\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed ",
+                                            triesLeft + "");
+                                }
+                                String oldText = "Kh\u00f4ng";
+                                // An old number of 0 is shown as a word instead of the digit.
+                                if (oldNumber != 0) {
+                                    oldText = oldNumber + "";
+                                }
+                                int color = 65280;
+                                // The new number is drawn in red when it is lower than the old one
+                                // and in green otherwise; for example, old 7 and new 3 gives red.
+                                if (oldNumber > newNumber) {
+                                    color = 16711680;
+                                }
+                                Screen.createErrorWindow(Formatter.formatArgs("S\u1ed1 c\u0169: %U \n S\u1ed1 m\u1edbi:  %U\n  H\u00f4m nay mi \u0111\u00e3 th\u1eed v\u1eadn may %U l\u1ea7n",
+                                        new String[]{oldText,
+                                                ColorText.colorize(newNumber + "", color),
+                                                triesToday + ""}) + triesText + bonusText);
+                                // After a result the browser is invalidated and the parent
+                                // refreshed before the draw is shown again, so the redraw uses
+                                // fresh data.
+                                drawBrowser.invalidate();
+                                Screen.refresh(drawParent);
+                                drawBrowser.getLuckDraw().show(drawScreen, true);
+                            }
+                            return;
+                        }
+                        Screen.createErrorWindow(reply.readString());
+                    }
+                } else if (screenType == 37) {
+                    if (selectedItem instanceof Integer && p != null) {
+                        selectMode37(p, ((Integer) selectedItem).intValue());
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 41) {
+                    if (selectedItem instanceof Integer && p != null) {
+                        int choice = (Integer) selectedItem;
+                        PageBrowser owner;
+                        Achievement achievement;
+                        if (p != null && (owner = p.getWindowData()) != null
+                                && (achievement = owner.getAchievement()) != null) {
+                            NetworkPacketBase request = new NetworkPacketBase(16007);
+                            // The request carries the achievement index and then the choice as a
+                            // byte; the reply string is shown as is.
+                            request.write(achievement.index);
+                            request.write((byte) choice);
+                            NetworkPacketBase reply;
+                            if (Network.sendSimple(request) && (reply = Network.getCurrentRequest()) != null) {
+                                Screen.createErrorWindow(reply.readString());
+                            }
+                        }
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 40) {
+                    if (!(selectedItem instanceof Integer)) {
+                        w2.markDirty();
+                    } else {
+                        ((Integer) selectedItem).intValue();
+                        w2.markDirty();
+                    }
+                } else if (screenType == 42) {
+                    if (listData instanceof Object[] && p != null) {
+                        Object[] os = (Object[]) listData;
+                        Unit unit = (Unit) os[0];
+                        UnitItem unitItem = (UnitItem) os[1];
+                        if (selectedText.equals(Strings.getText(52))) {
+                            UnitItem.select(unit, unitItem, p);
+                        } else if (selectedText.equals(Strings.getText(209))) {
+                            UnitItem.open(unit, p);
+                        } else if (selectedText.equals(Strings.getText(210))) {
+                            UnitItem.remove(unit, p);
+                        }
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 43) {
+                    if (listData instanceof Object[] && p != null) {
+                        Object[] os = (Object[]) listData;
+                        Unit unit = (Unit) os[0];
+                        GreetingCard card = (GreetingCard) os[1];
+                        if (selectedText.equals("Xem thi\u1ec7p \u0111\u00e3 c\u00f3")) {
+                            openMenu(w2, 11036, unit);
+                        } else if (selectedText.equals("T\u1ea1o l\u1ea1i thi\u1ec7p") && card.canRecreate()) {
+                            Screen.recreateCard(unit, card);
+                        }
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 44) {
+                    if (listData instanceof Object[] && p != null && !selectedText.equals(Strings.getText(4))) {
+                        Object[] os = (Object[]) listData;
+                        Action.handleOption((Player2) os[0], (Action) os[1], w2, selectedText);
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 45) {
+                    if (listData instanceof Object[] && !selectedText.equals(Strings.getText(4))) {
+                        Object[] os = (Object[]) listData;
+                        ActionDispatcher2.handleUnitOption(selectedText, w2, (UnitInfo) os[1], (Vector) os[2],
+                                (Vector) os[3], (Item3) os[4]);
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 46) {
+                    if (listData instanceof Object[] && !selectedText.equals(Strings.getText(4))) {
+                        Object[] os = (Object[]) listData;
+                        ActionDispatcher2.applyUnitOption(selectedText, (UnitInfo) os[0], (Item3) os[1]);
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 47) {
+                    if (selectedItem instanceof Integer && p != null) {
+                        selectMode47(p, ((Integer) selectedItem).intValue(), null);
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 48) {
+                    if (listData instanceof Object[] && !selectedText.equals(Strings.getText(4))) {
+                        Object[] os = (Object[]) listData;
+                        ActionDispatcher2.selectUnitOption((UnitInfo) os[0], (Item3) os[1], selectedText);
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 49) {
+                    if (listData instanceof Object[] && p != null && !selectedText.equals(Strings.getText(4))) {
+                        Object[] os = (Object[]) listData;
+                        ActionDispatcher2.applyItemOption(w2, (Item3) os[0], selectedText, (Player2) os[1]);
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 51) {
+                    if (!(listData instanceof Offer) || p == null || selectedText.equals(Strings.getText(4))) {
+                        w2.markDirty();
+                        return;
+                    }
+                    if (selectedText.equals("N\u1ea1p th\u1ebb ")) {
+                        Screen.openRecharge();
+                        w2.markDirty();
+                        return;
+                    }
+                    if (selectedText.equals(Strings.getText(67))) {
+                        Offer.open(p, (Offer) listData);
+                        w2.markDirty();
+                        return;
+                    }
+                    if (selectedText.equals(Strings.getText(185))) {
+                        ((Offer) listData).show(p, true);
+                    }
+                } else if (screenType == 52) {
+                    if (listData instanceof Reward && p != null && !selectedText.equals(Strings.getText(4))) {
+                        Reward reward = (Reward) listData;
+                        if (selectedText.equals(Strings.getText(157))) {
+                            p.markDirty();
+                            Reward.claim(reward.id, reward.count);
+                        }
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 55) {
+                    if (selectedItem instanceof Member && p != null && !selectedText.equals(Strings.getText(4))) {
+                        Member member = (Member) selectedItem;
+                        Screen target = p;
+                        if (p != null && member != null) {
+                            // The field order here (group, slot, session, member) must match what
+                            // the server reads; the reply holds the unit info followed by level
+                            // and rank.
+                            NetworkPacketBase request = new NetworkPacketBase(11511);
+                            request.write(member.groupId);
+                            request.write(member.slot);
+                            request.write(ActionDispatcher2.sessionId);
+                            request.write(member.memberId);
+                            NetworkPacketBase reply;
+                            if (Network.sendSimple(request) && (reply = Network.getCurrentRequest()) != null) {
+                                // A fresh UnitInfo is read on every selection, replacing any
+                                // earlier info the member held.
+                                member.info = new UnitInfo(null);
+                                UnitInfo.read(reply, member.info);
+                                short level = reply.readShort();
+                                byte rank = reply.readByte();
+                                if (member.info != null) {
+                                    member.info.level = level;
+                                    member.info.rank = rank;
+                                    member.info.ownerId = member.memberId;
+                                    member.info.update();
+                                    Screen.showUnitPanel(member.info, target, (byte) 4);
+                                }
+                            }
+                        }
+                        w2.markDirty();
+                    } else {
+                        w2.markDirty();
+                    }
+                } else if (screenType == 59) {
+                    if (!(selectedItem instanceof Slot) || p == null || selectedText.equals(Strings.getText(4))) {
+                        w2.markDirty();
+                        return;
+                    }
+                    SlotView.open(p, (Slot) selectedItem);
+                    w2.markDirty();
+                }
+                return;
+            }
+            case 16:
+                handleScreen16(screen, event);
+                return;
+            case 18:
+                handleScreen18(screen, event);
+                return;
+            case 21:
+                return;
+            case 35:
+                handleScreen35(screen, event);
+                return;
+            case 36:
+                handleScreen36(screen, event);
+                return;
+            case 37:
+                handleScreen37(screen, event, (ActionContext) null);
+                return;
+            case 41:
+                return;
+            case 42:
+                handleScreen42(screen, event);
+                return;
+            case 43:
+                handleScreen43(screen, event);
+                return;
+            case 44:
+                handleScreen44(screen, event);
+                return;
+            case 46:
+                handleScreen46(screen, event);
+                return;
+            case 54:
+                handleScreen54(screen, event);
+                return;
+            case 55:
+                handleScreen55(screen, event);
+                return;
+            case 60:
+                handleScreen60(screen, event);
+                return;
+            case 61:
+                handleScreen61(screen, event);
+                return;
+            case 63:
+                handleScreen63(screen, event);
+                return;
+            case 64:
+                handleScreen64(screen, event);
+                return;
+            case 66:
+                handleScreen66(screen, event);
+                return;
+            case 68:
+            case 207:
+                handleScreen68(screen, event);
+                return;
+            case 72:
+                handleScreen72(screen, event);
+                return;
+            case 73:
+                handleScreen73(screen, event);
+                return;
+            case 74:
+                handleScreen74(screen, event);
+                return;
+            case 76:
+                handleScreen76(screen, event);
+                return;
+            case 79:
+                handleScreen79(screen, event);
+                return;
+            case 81:
+                handleScreen81(screen, event);
+                return;
+            case 82:
+                handleScreen82(screen, event);
+                return;
+            case 83:
+                handleScreen83(screen, event);
+                return;
+            case 84:
+                handleScreen84(screen, event);
+                return;
+            case 85:
+                handleScreen85(screen, event);
+                return;
+            case 86:
+                handleScreen86(screen, event);
+                return;
+            case 87:
+                handleScreen87(screen, event);
+                return;
+            case 88:
+                handleScreen88(screen, event);
+                return;
+            case 89:
+                handleScreen89(screen, event);
+                return;
+            case 90:
+                handleScreen90(screen, event);
+                return;
+            case 91:
+                handleScreen91(screen, event);
+                return;
+            case 92:
+                handleScreen92(screen, event);
+                return;
+            case 93:
+                handleScreen93(screen, event);
+                return;
+            case 94:
+                handleScreen94(screen, event);
+                return;
+            case 95:
+                handleScreen95(screen, event);
+                return;
+            case 96:
+                handleScreen96(screen, event, (ActionContext) null);
+                return;
+            case 97:
+                handleScreen97(screen, event);
+                return;
+            case 98:
+                handleScreen98(screen, event);
+                return;
+            case 102:
+                handleScreen102(screen);
+                return;
+            case 103:
+                handleScreen103(screen, event);
+                return;
+            case 104:
+                handleScreen104(screen, event);
+                return;
+            case 107:
+                handleScreen107(screen, event);
+                return;
+            case 111:
+                handleScreen111(screen, event);
+                return;
+            case 112:
+                handleScreen112(screen, event);
+                return;
+            case 113:
+                return;
+            case 114:
+                handleScreen114(screen, event);
+                return;
+            case 115:
+                handleScreen115(screen, event);
+                return;
+            case 116:
+                handleScreen116(screen, event);
+                return;
+            case 117:
+                handleScreen117(screen, event);
+                return;
+            case 118:
+                handleScreen118(screen, event);
+                return;
+            case 120:
+                handleScreen120(screen, event);
+                return;
+            case 121:
+                handleScreen121(screen, event);
+                return;
+            case 122:
+                handleScreen122(screen, event);
+                return;
+            case 123:
+                handleScreen123(screen, event);
+                return;
+            case 124:
+                handleScreen124(screen, event);
+                return;
+            case 125:
+                handleScreen125(screen, event);
+                return;
+            case 126:
+                handleScreen126(screen, event);
+                return;
+            case 128:
+                handleScreen128(screen, event);
+                return;
+            case 129:
+                // Unlike the other cases this one breaks instead of returning; since nothing
+                // follows the switch, the effect is the same.
+                handleScreen129(screen, event);
+                break;
+            case 130:
+                handleScreen130(screen, event);
+                return;
+            case 131:
+                handleScreen131(screen, event);
+                return;
+            case 132:
+                handleScreen132(screen, event);
+                return;
+            case 133:
+                handleScreen133(screen, event);
+                return;
+            case 135:
+                handleScreen135(screen, event);
+                return;
+            case 136:
+                handleScreen136(screen, event);
+                return;
+            case 140:
+                handleScreen140(screen, event);
+                return;
+            case 141:
+                handleScreen141(screen, event);
+                return;
+            case 143:
+                handleScreen143(screen, event);
+                return;
+            case 200:
+                handleScreen200(screen, event);
+                return;
+            case 201:
+                handleScreen201(screen, event);
+                return;
+            case 202:
+                handleScreen202(screen, event);
+                return;
+            case 203:
+                handleScreen203(screen, event);
+                return;
+            case 204:
+                handleScreen204(screen, event);
+                return;
+            case 205:
+                handleScreen205(screen, event);
+                return;
+            case 206:
+                handleScreen206(screen, event);
+                return;
+            case 208:
+                handleScreen208(screen, event);
+                return;
+            case 209:
+                handleScreen209(screen, event);
+                return;
+            case 211: {
+                Screen w2 = screen;
+                int event211 = event;
+                Widget menu;
+                if (w2 != null && event211 == 0 && (menu = w2.getCurrentCell()) != null) {
+                    int menuId = menu.getId();
+                    switch (menuId) {
+                        case 8:
+                        case 9:
+                            // Menu ids 8 and 9 open range 3..9, and ids 18 and 19 open range
+                            // 10..19; every other id opens its menu with no screen or unit.
+                            openRange(w2, 3, 9, menuId);
+                            return;
+                        case 18:
+                        case 19:
+                            openRange(w2, 10, 19, menuId);
+                            return;
+                        default:
+                            openMenu((Screen) null, menuId, (Unit) null);
+                            break;
+                    }
+                }
+                return;
+            }
+            case 212: {
+                Screen w3 = screen;
+                Widget menu;
+                if (event == 0 && (menu = w3.getCurrentCell()) != null) {
+                    int menuId = menu.getId();
+                    // All screens are closed before the menu opens, yet the closed screen is still
+                    // passed to openMenu.
+                    Screen.closeAll();
+                    openMenu(w3, menuId, (Unit) null);
+                }
+                return;
+            }
+            case 213:
+                handleScreen213(screen, event);
+                return;
+            case 214:
+                handleScreen214(screen, event);
+                return;
+            case 215:
+            case 217:
+                handleScreen215(screen, event);
+                return;
+            case 216:
+                handleScreen216(screen, event);
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Only flags the screen for redraw; nothing is closed or released here, so any teardown must
+     * happen elsewhere.
+     */
+    public final void close(Screen screen) {
+        screen.markDirty();
+    }
+
+    /**
+     * 元宝充值/领奖面板相关功能
+     */
+    // 获取成果内容
+    public static void onAchievementAction(final Screen screen, final int actionId) {
+        // 如果参数非法, 直接返回
+        if (screen == null) {
+            return;
+        }
+        PageBrowser userData = screen.getWindowData();
+        if (userData == null) {
+            return;
+        }
+
+        // The player is read from a shared static and is not null-checked; case 11608 dereferences
+        // it, so it must be set before that button can be pressed.
+        MapObject player = ActionDispatcher2.player;
+        // The group is dereferenced without a null check, so the window data must always carry a
+        // mapper when this panel is open.
+        RecordEntry group = userData.getMapper();
+        Vector entries = group.entries;
+        RecordEntry highlightEntry = null;
+
+        // Only the first entry is ever considered for claiming; an empty list leaves
+        // highlightEntry null, which routes 11608 to the recharge prompt.
+        if (!entries.isEmpty()) {
+            highlightEntry = (RecordEntry) entries.elementAt(0);
+        }
+
+        switch (actionId) {
+            case 11320:
+                Screen.openAchievements();
+                screen.markDirty();
+                break;
+
+            case 11610:	  // 激活序列号
+                Screen.openCardRedeemScreen();
+                screen.markDirty();
+                break;
+
+            // Three button ids share one refresh path and pass their own id through, so the
+            // refresh can tell which tab was chosen.
+            case 11603://领取成果元宝
+            case 11611:
+            case 11612:
+                Screen.refreshRewardInfo(screen, actionId, true);
+                break;
+
+            case 11608:	 // 成果赠送元宝
+                // The level gate runs first, so a player below group.tier never reaches the claim
+                // or the recharge prompt; tier is also shown in the message.
+                if (player.getStrength() < group.tier) {
+                    Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Nhận thưởng cần đạt Lv %U", group.tier + ""));
+                } else {
+                    if (highlightEntry != null) {
+                        // A claim needs group.id to reach the entry's amount and the amount to be
+                        // positive; a zero-amount entry never claims and falls through to the
+                        // recharge prompt. The isEmpty test is redundant once highlightEntry is
+                        // non-null but harmless.
+                        if (group.id >= highlightEntry.amount && !entries.isEmpty() && highlightEntry.amount > 0) {
+                            // 请求领取成果元宝
+                            if (Achievement.sendRequest(highlightEntry.kind, highlightEntry.rank)) {
+                                // 从成果列表中删除已领取的成果
+                                group.entries.removeElement(highlightEntry);
+                                // 更新成果列表
+                                Screen.refreshRewardInfo(screen, 0, false);
+                            }
+                            // This break leaves the switch whenever the claim conditions held,
+                            // even if the request failed, so a failed claim never shows the
+                            // recharge prompt.
+                            break;
+                        }
+                    }
+                    byte result;
+                    // The dialog blocks until answered; only the result 10 (the first button)
+                    // closes every window and opens card redemption, any other answer does
+                    // nothing.
+                    if ((result = Screen.runWaitDialog(TextTables.getText(15), "Hiện mi vẫn không thể nhận thành tựu nạp thẻ, có tiến hành nạp không?", "Có", "Không", 3)
+                    ) == 10) {
+                        Screen.closeAll();
+                        Screen.openCardRedeemScreen();
+                    }
+                }
+                break;
+
+            case 11617:	 // 成果
+                GridList grid;
+                RecordEntry data = null;
+                // Reads the selection from grid 11616; with no grid or no selection nothing
+                // happens.
+                if ((grid = screen.getInputCell(11616)) != null) {
+                    if (grid.selected != null) {
+                        data = (RecordEntry) grid.selected.getData();
+                    }
+                }
+                if (data != null) {
+                    // Active entries are claimed and the panel reloaded on success; inactive ones
+                    // only show their reward item's coloured name and description, and only if a
+                    // reward definition exists.
+                    if (data.isActive()) {
+                        boolean completed;
+                        if (completed = Achievement.sendRequest(data.kind, data.rank)) {
+                            RecordEntry.fetchAndApply(screen);
+                        }
+                    } else if (data.extraDef != null) {
+                        Screen.createErrorWindow(ColorText.colorize(data.extraDef.name, GameData.getQualityColor(data.extraDef.quality)) + "\n" + data.extraDef.getFullDescription(null, -1, false));
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Only action 0 (a click) is handled; the id of the focused cell becomes the button id, and a
+     * click with no focused cell is ignored.
+     */
+    private static void dispatchAchievementAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+
+        if (screen == null) {
+            return;
+        }
+        // 选择操作
+        switch (actionId) {
+            case 0:   //点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                onAchievementAction(screen, operate);
+                break;
+        }
+    }
+
+    /**
+     * 序列号卡片
+     */
+    private static void dispatchCardAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+        if (screen == null) {
+            return;
+        }
+
+        // 选择操作
+        switch (actionId) {
+            case 0:   // 点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                PageBrowser userData;
+                // The screen null test repeats the earlier guard; the window data must still be
+                // present or the click is dropped.
+                if (screen != null && (userData = screen.getWindowData()) != null) {
+                    switch (operate) {
+                        case 11502:			// 选中效果
+                            Achievement card;
+                            if ((card = findCard(screen)) != null) {
+                                // The boolean picks between two info views: false for the select
+                                // cell 11502, true for 11506 and 11513.
+                                card.showInfo(screen, false);
+                                return;
+                            }
+                            break;
+
+                        case 11506:
+                        case 11513:
+                            if ((card = findCard(screen)) != null) {
+                                card.showInfo(screen, true);
+                                return;
+                            }
+                            break;
+
+                        // Back and quit go to the shared command handler with no target object.
+                        case 902:
+                        case 903:// 返回/退出
+                            handleCommand(screen, operate, (MapObject) null);
+                            return;
+
+                    }
+                }
+        }
+    }
+
+    /**
+     * Returns the data of the selected cell in grid 11501, or null when the grid or selection is
+     * missing; the cast assumes that grid holds Achievement data.
+     */
+    private static Achievement findCard(final Screen screen) {
+        GridList grid;
+        if ((grid = screen.getInputCell(11501)) != null) {
+            if (grid.selected != null) {
+                return (Achievement) grid.selected.getData();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 道具
+     */
+    private static void dispatchItemAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+
+        // 如果参数非法, 直接返回
+        if (screen == null) {
+            return;
+        }
+        // 选择操作
+        switch (actionId) {
+            case 0:   //点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                handleItemAction4(screen, operate);
+                break;
+        }
+    }
+
+    /**
+     * Public so other panels can reuse it; the selected item comes from grid 11801 and may be
+     * null, so only 11802 needs it.
+     */
+    public static void handleItemAction4(final Screen screen, final int operate) {
+        Item3 def;
+        // 检查参数是否非法
+        if (screen == null) {
+            return;
+        }
+        // 取当前道具
+        def = null;
+        GridList grid;
+        if ((grid = screen.getInputCell(11801)) != null && grid.selected != null) {
+            def = (Item3) grid.selected.getData();
+        }
+        // 选择操作
+        switch (operate) {
+            case 11802:	// 显示详细信息
+                if (def != null) {
+                    Item3 def2 = def;
+                    // Type codes 41000 to 41019 inclusive get the combined effect text instead of
+                    // the normal full description; for example 41019 counts and 41020 does not.
+                    boolean isMount = 41000 <= def2.typeCode && def2.typeCode <= 41019;
+                    if (isMount) {
+                        Screen.createErrorWindow(def.getCombinedEffectText());
+                    } else {
+                        Screen.createErrorWindow(def.getFullDescription(null, -1, false));
+                    }
+                }
+                break;
+            case 11805:
+                screen.markDirty();
+                // Both arguments are null here; the screen is marked dirty first so it redraws
+                // around what opens.
+                Player2.openItemInfo((Item3) null, (Screen) null);
+                break;
+        }
+    }
+
+    /**
+     * 宠物
+     */
+    private static void dispatchPetAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+        if (screen == null) {
+            return;
+        }
+
+        switch (actionId) {
+            case 0:   //点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                handlePetAction2(screen, operate);
+                break;
+        }
+    }
+
+    /**
+     * Each guard returns silently, so a missing player, inventory, grid 12101, window data or
+     * queue makes every button, including the default, do nothing.
+     */
+    public static void handlePetAction2(final Screen screen, final int operate) {
+        GridList grid;
+        Player4 player;
+        Inventory package2;
+        PageBrowser userData;
+        Candidate queue;
+
+        if (screen == null) {
+            return;
+        }
+        if ((player = ActionDispatcher2.player) == null) {
+            return;
+        }
+        if ((package2 = player.inventory) == null) {
+            return;
+        }
+        if ((grid = screen.getInputCell(12101)) == null) {
+            return;
+        }
+        if ((userData = screen.getWindowData()) == null) {
+            return;
+        }
+        if ((queue = userData.getQueue()) == null) {
+            return;
+        }
+        switch (operate) {
+            case 12103:// 选中材料
+                Candidate item;
+                if ((item = findPet(screen)) != null) {
+                    // Toggles the checked flag; the candidate is then added to the queue again
+                    // whatever its new state, so the queue may hold the same candidate more than
+                    // once.
+                    if (item.checked) {
+                        item.checked = false;
+                    } else {
+                        item.checked = true;
+                    }
+                    // Only acts when the queue already has a child list; a null list leaves the
+                    // toggle applied but nothing refreshed.
+                    if (queue.children != null) {
+                        queue.addChild(item);
+                        userData.setPendingItems(queue.children);
+                        userData.setModel(queue);
+                        Screen.refreshSelectionStatus(screen);
+                        return;
+                    }
+                }
+                break;
+            case 12105:// 激活坐骑
+                if ((item = findPet(screen)) != null) {
+                    Item3 def;
+                    // The mount is only built when the inventory still holds an item with the
+                    // candidate's id; the return happens whether or not activation succeeds.
+                    if ((def = package2.findItem(item.id)) != null) {
+                        Pet mount;
+                        (mount = new Pet(player)).itemData = def;
+                        if (Pet.activate(mount)) {
+                            Screen.sendPetAction(mount, screen, (byte) 4);
+                        }
+                    }
+                    return;
+                }
+                break;
+            case 12106:// 合成坐骑
+                // Output id, quantity and costs are taken from the queue; model is the same object
+                // under another name.
+                short outputItemId = queue.itemId;
+                byte quantity = queue.level;
+                Candidate model = queue;
+                short[] materialIds = null;
+                String message = "";
+
+                if (model.children != null && model.children.size() > 0) {
+                    // The array has room for model.max ids; extra checked children are dropped,
+                    // and unused slots stay 0. For example max 3 with 5 checked keeps the first 3.
+                    materialIds = new short[model.max];
+                    int i = 0;
+                    Candidate child;
+                    for (int k = 0; k < model.children.size(); k++) {
+                        if ((child = (Candidate) model.children.elementAt(k)) != null) {
+                            if (child.checked) {
+                                if (i > model.max - 1) {
+                                    break;
+                                }
+                                materialIds[i] = child.id;
+                                i++;
+                            }
+                        }
+                    }
+                }
+                Player4 player2;
+                if ((player2 = ActionDispatcher2.player) == null) {
+                    // With no player the confirmation text stays empty, yet the craft request is
+                    // still sent below.
+                    message = "";
+                } else {
+                    // A cost line is added only when that cost is positive, so free resources are
+                    // left out of the message.
+                    if (model.knb > 0) {
+                        message = message + "KNB" + Candidate.formatValue(player2.knbStock, model.knb, 11) + "\n";
+                    }
+                    if (model.wood > 0) {
+                        message = message + "Lá" + Candidate.formatValue(player2.woodStock, model.wood, 12) + "\n";
+                    }
+                    if (model.silver > 0) {
+                        message = message + "Bạc" + Candidate.formatValue(player2.silverStock, model.silver, 13) + "\n";
+                    }
+                    if (model.children != null && model.children.size() > 0) {
+                        Candidate child;
+                        Vector items = new Vector();
+                        // Sized to the child count, which bounds the number of distinct lines, so
+                        // elementCount cannot overflow.
+                        int[] counts = new int[model.children.size()];
+                        String element2;
+                        int elementCount = 0;
+                        for (int k = 0; k < model.children.size(); k++) {
+                            if ((child = (Candidate) model.children.elementAt(k)) != null) {
+                                if (child.checked) {
+                                    element2 = "/c" + Integer.toHexString(GameData.getQualityColor(child.level)) + child.name + "/p  " + ScreenUtil.fillPlaceholder(TextTables.getText(177), child.count + "");
+                                    // Identical lines are merged and counted; for example two
+                                    // checked children with the same name, quality and count give
+                                    // one line ending in "× 2".
+                                    if (!items.contains(element2)) {
+                                        items.addElement(element2);
+                                        counts[elementCount++] = 1;
+                                        continue;
+                                    }
+                                    // Strings are unique in items, so lastIndexOf finds the single
+                                    // matching slot.
+                                    counts[items.lastIndexOf(element2)]++;
+                                }
+                            }
+                        }
+                        for (int k = 0; k < items.size(); k++) {
+                            element2 = (String) items.elementAt(k);
+                            message = message + element2 + " × " + counts[k] + "\n";
+                        }
+                    }
+
+                    // The first placeholder gets the cost and material list, the second the
+                    // model's description.
+                    message = ScreenUtil.formatArgs(
+                        "Chọn dùng: \n%U\n\n"
+                            + "Sau khi hợp thành trân thú tài liệu sẽ biến mất, không trả lại.", new String[] { message, model.description });
+                }
+
+                boolean result;
+
+                // materialIds is null when the model has no children; the craft call receives it
+                // that way.
+                if (result = Candidate.craft(outputItemId, quantity, materialIds, message, queue.knb, queue.wood, queue.silver, queue.flag)) {
+                    screen.markDirty();
+                }
+                break;
+            case 0:
+            default:
+                handleCommand(screen, operate, (MapObject) null);
+                break;
+        }
+    }
+
+    private static Candidate findPet(final Screen screen) {
+        GridList grid;
+        if ((grid = screen.getInputCell(12101)) != null) {
+            if (grid.selected != null) {
+                return (Candidate) grid.selected.getData();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 登陆/退出
+     */
+    private static void dispatchSystemAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+        if (screen == null) {
+            return;
+        }
+
+        switch (actionId) {
+            case 0:   //点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                // Always true here since null was rejected above.
+                if (screen != null) {
+                    switch (operate) {
+                        // The change-password button takes no action.
+                        case 12203:// 修改密码
+                            break;
+                        case 5:// 返回角色选择
+                            ActionDispatcher2.loginWithMode((byte) 2);
+                            return;
+                        case 12207:
+                            ActionDispatcher2.addEffect(5);
+                            break;
+                        case 12206:// 返回游戏
+                            ActionDispatcher2.loginWithMode((byte) 0);
+                            return;
+                        case 998:// 退出
+                            ActionDispatcher2.confirmQuit();
+                            return;
+                        case 0:
+                        default:
+                            // Unlike the other panels, unknown buttons reach the shared handler
+                            // with a null screen.
+                            handleCommand((Screen) null, operate, (MapObject) null);
+                            break;
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * 融合宠物
+     */
+    private static void dispatchFusionAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+
+        if (screen == null) {
+            return;
+        }
+
+        GridList grid;
+        if ((grid = screen.getInputCell(12301)) == null) {
+            return;
+        }
+
+        PageBrowser userData;
+
+        // This guard reads getUserData while the handler reads getWindowData; both must be
+        // non-null for a click to be handled.
+        if ((userData = (PageBrowser) screen.getUserData()) == null) {
+            return;
+        }
+
+        switch (actionId) {
+            case 0:   //点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                handleFusionAction(screen, operate);
+                break;
+
+        }
+    }
+
+    private static void handleFusionAction(
+        Screen screen, int operate) {
+        ItemEntry view2;
+        PageBrowser userData;
+
+        if (screen == null) {
+            return;
+        }
+        if ((userData = screen.getWindowData()) == null) {
+            return;
+        }
+        view2 = null;
+        view2 = userData.getView();
+        // 选择操作
+        switch (operate) {
+            case 12302: { // 选中效果
+                // The records are refreshed before the selection is read, so the selection shown
+                // is after the refresh.
+                Screen.refreshRecords(screen);
+                ItemEntry equip;
+                if ((equip = findFusion(screen)) != null) {
+                    if (equip.item != null) {
+                        Screen.createErrorWindow(equip.item.label);
+                        return;
+                    }
+                }
+                break;
+            }
+            case 12306: {    // 激活
+                ItemEntry equip;
+                if ((equip = findFusion(screen)) != null) {
+                    if (equip.item != null) {
+                        Pet mount;
+                        // The pet is rebuilt from the item code and given the entry's label before
+                        // its state is refreshed, so the sent action carries the refreshed state.
+                        if ((mount = Pet.load(equip.item.getItemCode())) != null) {
+                            mount.label = equip.item.label;
+                            mount.refreshState();
+                            Screen.sendPetAction(mount, screen, (byte) 5);
+                        }
+                    }
+                    // Returns once an entry is selected, even if it has no item or loading failed.
+                    return;
+                }
+                break;
+            }
+            case 12307:// 切换面板
+                ItemEntry.fillRoleChoice(screen, view2, screen.getCell(12307));
+                break;
+            case 0:
+            default:
+                handleCommand(screen, operate, (MapObject) null);
+                break;
+        }
+    }
+
+    /**
+     * Reads grid 12301; the cast assumes that grid holds ItemEntry data.
+     */
+    private static ItemEntry findFusion(final Screen screen) {
+        if (screen == null) {
+            return null;
+        }
+        GridList grid;
+        if ((grid = screen.getInputCell(12301)) != null) {
+            if (grid.selected != null) {
+                return (ItemEntry) grid.selected.getData();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 符文转化
+     */
+    private static void dispatchRuneAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+
+        if (screen == null) {
+            return;
+        }
+
+        GridList grid;
+        if ((grid = screen.getInputCell(12401)) == null) {
+            return;
+        }
+
+        PageBrowser userData;
+
+        if ((userData = (PageBrowser) screen.getUserData()) == null) {
+            return;
+        }
+
+        switch (actionId) {
+            case 0:   //点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                handleRuneAction(screen, operate);
+                break;
+        }
+    }
+
+    private static void handleRuneAction(final Screen screen, int operate) {
+        Equipment2 view2;
+        PageBrowser userData;
+
+        if (screen == null) {
+            return;
+        }
+        if ((userData = screen.getWindowData()) == null) {
+            return;
+        }
+
+        view2 = null;
+        view2 = userData.getPresenter();
+        // 选择操作
+        switch (operate) {
+            case 12402: {    // 选中效果
+                Screen.refreshHandlers(screen);
+                Equipment2 equip;
+                if ((equip = findRune(screen)) != null) {
+                    Screen.createErrorWindow(equip.text);
+                    return;
+                }
+                break;
+            }
+            // Unlike the fusion panel this only shows the item description and sends nothing.
+            case 12406:    // 激活
+                Equipment2 equip;
+                if ((equip = findRune(screen)) != null) {
+                    if (equip.item != null) {
+                        Screen.createErrorWindow(equip.item.getFullDescription(null, -1, false));
+                    }
+                    return;
+                }
+                break;
+            case 12407:// 切换面板
+                Equipment2.fillEquipment(screen, view2, screen.getCell(12407));
+                break;
+            case 0:
+            default:
+                handleCommand(screen, operate, (MapObject) null);
+                break;
+        }
+    }
+
+    private static Equipment2 findRune(final Screen screen) {
+        if (screen == null) {
+            return null;
+        }
+        GridList grid;
+        if ((grid = screen.getInputCell(12401)) != null) {
+            if (grid.selected != null) {
+                return (Equipment2) grid.selected.getData();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 公会成员
+     */
+    private static void dispatchEquipAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+
+        if (screen == null) {
+            return;
+        }
+
+        PageBrowser userData;
+        if ((userData = (PageBrowser) screen.getUserData()) == null) {
+            return;
+        }
+
+        switch (actionId) {
+            case 0:   //点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                handleEquipAction(screen, operate);
+                break;
+        }
+    }
+
+    private static void handleEquipAction(final Screen screen, int operate) {
+        GuildMember equip2;
+        PageBrowser userData;
+
+        if (screen == null) {
+            return;
+        }
+        if ((userData = screen.getWindowData()) == null) {
+            return;
+        }
+        equip2 = null;
+        equip2 = userData.getModel();
+
+        // 选择操作
+        switch (operate) {
+            // This button reuses the rune grid 12401 lookup, so it only shows text when that grid
+            // exists on this screen.
+            case 12402: {    // 选中效果
+                Screen.refreshHandlers(screen);
+                Equipment2 equip;
+                if ((equip = findRune(screen)) != null) {
+                    Screen.createErrorWindow(equip.text);
+                    return;
+                }
+                break;
+            }
+            case 12509: { // 查看点选人的信息
+                GuildMember equip;
+                if ((equip = findEquip(screen)) != null) {
+                    Screen.openPackLink(equip, screen);
+                    return;
+                }
+                break;
+            }
+            case 12510: {        // 任命点选人的官职
+                GuildMember equip;
+                if ((equip = findEquip(screen)) != null) {
+                    // The role change is sent with the member's current flag and id; no
+                    // confirmation is asked.
+                    GuildMember.changeRole(equip.flag,
+                        equip.memberId);
+                    return;
+                }
+                break;
+            }
+            case 12523:    // 查看团长的信息
+                // The leader buttons use the window model rather than the grid selection, so they
+                // work with nothing selected.
+                if (equip2 != null && equip2.leader != null) {
+                    Screen.openPackLink(equip2.leader, screen);
+                    return;
+                }
+                break;
+            case 12524:    // 任命团长的官职
+                if (equip2 != null && equip2.leader != null) {
+                    GuildMember.changeRole(equip2.leader.flag,
+                        equip2.leader.memberId);
+                    return;
+                }
+                break;
+            case 12525:// 刷新公会数据
+                GuildMember.fillRoleChoice(screen, equip2,
+                    screen.getCell(12525));
+                break;
+            case 0:
+            default:
+                handleCommand(screen, operate, (MapObject) null);
+                break;
+        }
+    }
+    private static GuildMember findEquip(final Screen screen) {
+        if (screen == null) {
+            return null;
+        }
+        GridList grid;
+        if ((grid = screen.getInputCell(12501)) != null) {
+            if (grid.selected != null) {
+                return (GuildMember) grid.selected.getData();
+            }
+        }
+        return null;
+    }
+    // 队伍按钮事件
+
+    /**
+     * 队伍
+     */
+    private static void dispatchQuestAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+
+        if (screen == null) {
+            return;
+        }
+        PageBrowser userData;
+
+        if ((userData = screen.getWindowData()) == null) {
+            return;
+        }
+
+        switch (actionId) {
+            case 0:   //点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                handleQuestAction2(screen, operate);
+                break;
+        }
+
+    }
+
+    private static void handleQuestAction2(final Screen screen, int operate) {
+        PageBrowser userData;
+        RankList rank;
+
+        if (screen == null) {
+            return;
+        }
+        if ((userData = screen.getWindowData()) == null) {
+            return;
+        }
+        rank = userData.getRanking();
+
+        // 选择操作
+        switch (operate) {
+            case 12604:    // 设置喊话
+                if (rank != null) {
+                    Screen.createErrorWindow(rank.footer);
+                    return;
+                }
+                break;
+
+            // Opens a text form and sends the broadcast with this list's flags and count.
+            case 12605: {    // 发送广播
+                if (rank != null) {
+                    inputName(screen, rank);
+                    return;
+                }
+                break;
+            }
+
+            case 12602: {    // 队伍成员
+                RankList mapper;
+                if ((mapper = getMember(screen)) != null) {
+                    Screen.createErrorWindow(mapper.memberName + " : " + mapper.memberTitle);
+                    return;
+                }
+                break;
+            }
+
+            case 0:
+            default:
+                handleCommand(screen, operate, (MapObject) null);
+                break;
+        }
+    }
+
+    private static void inputName(final Screen screen, final RankList instance) {
+        // 显示输入框
+        Packet values;
+        ActionForm panel;
+        String content;
+        if (screen != null) {
+            // The form blocks until closed; a null result means it was cancelled and nothing is
+            // sent.
+            if ((values = ActionForm.awaitDraft(panel = ActionForm.createSingleFieldForm(61, TextTables.getText(15),
+                "<Nội dung>", "", 100, 0))) != null) {
+                // Blank input is not sent.
+                if (!MathUtil.isBlank(content = values.getText())) {
+                    Packet request;
+                    (request = new Packet(16013)).writeString(content);
+                    request.write(instance.flags);
+                    request.write(instance.count);
+                    // A failed send returns quietly with no message.
+                    if (!CmdSender.send(request)) {
+                        return;
+                    }
+                    Packet out;
+                    if ((out = CmdSender.getCurrentRequest()) != null) {
+                        byte result = out.getResult();
+                        String reason = out.getText();
+                        // The server's text is shown whatever the result, and only a non-negative
+                        // result refreshes the views.
+                        Screen.createErrorWindow(reason);
+                        if (result < 0) {
+                            return;
+                        }
+                        PageBrowser windowData;
+                        if ((windowData = screen.getWindowData()) != null) {
+                            windowData.refresh();
+                        }
+                        Screen parent;
+                        if ((parent = screen.getParent()) != null) {
+                            PageBrowser windowData2;
+                            (windowData2 = parent.getWindowData()).refresh();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static RankList getMember(final Screen screen) {
+        if (screen == null) {
+            return null;
+        }
+        GridList group;
+        if ((group = screen.getInputCell(12601)) == null) {
+            return null;
+        }
+        if (group.selected == null) {
+            return null;
+        }
+        return (RankList) group.selected.getData();
+    }
+
+    /**
+     * 佣兵
+     */
+    private static void dispatchMissionAction(final Screen parentScreen, final int actionId) {
+        int operate;
+        Screen screen = parentScreen;
+        Widget cur = null;
+
+        if (screen == null) {
+            return;
+        }
+        if (screen.getWindowData() == null) {
+            return;
+        }
+
+        GridList sellGroup;
+        // Clicks are only handled when sell grid 12812 exists and window data is present.
+        if ((sellGroup = screen.getInputCell(12812)) == null) {
+            return;
+        }
+
+        switch (actionId) {
+            case 0:   //点击
+                cur = screen.getCurrentCell();
+                if (cur == null) {
+                    return;
+                }
+                operate = cur.getId();
+                handleMenuCommand(screen, operate);
+                break;
+        }
+    }
+
+	public static void handleMenuCommand(Screen screen, int command) {
+
+		if (null == screen)
+			return;
+
+		PageBrowser window = screen.getWindowData();
+		if (null == window)
+			return;
+
+		CraftInfo menu = window.getTheme();
+		if (null == menu)
+			return;
+
+		switch (command) {
+
+		case 12807: {
+			GridList mainTabs;
+			if ((mainTabs = screen.getInputCell(12811)) == null
+					|| mainTabs.selected == null)
+				break;
+
+			CraftInfo r = (CraftInfo) mainTabs.selected.getValue();
+			CraftInfo.craft(screen, r);
+		}
+			return;
+
+		case 12808: {
+			Packet cmd = new Packet(11518);
+			cmd.write(ActionDispatcher2.forgeType);
+
+			// A failed send or a missing reply ends the command without opening a list; the reply
+			// is read from the current request, not from cmd.
+			if ((PacketFactory.sendSimple(cmd) == false)
+					|| (null == (cmd = PacketFactory.getCurrentRequest())))
+				break;
+
+			Vector items = new Vector();
+			// Reply layout: a group count, then per group a rank byte, an item count byte and that
+			// many encoded items.
+			byte numGroups = cmd.readByte();
+			for (int i = 0; i < numGroups; ++i) {
+				byte rank = cmd.readByte();
+				byte numItems = cmd.readByte();
+
+				CraftInfo r = new CraftInfo();
+				r.rank = rank;
+				r.materials = new Vector();
+				for (int j = 0; j < numItems; ++j) {
+					final Item3 i3 = new Item3();
+
+					// An item that fails to decode is dropped, and reading continues with the next
+					// one in the same group.
+					try {
+						Item3.decodeDetails(i3, cmd);
+						// Each material's durability is set to its decoded price.
+						i3.durability = i3.price;
+						r.materials.addElement(i3);
+					} catch (Exception e) {
+					}
+				}
+
+				ActionDispatcher2.requestItemInfo(r.materials);
+				items.addElement(r);
+			}
+
+			// The list opens only when the reply holds at least one group.
+			if (items.size() > 0)
+				Screen.openList(items);
+		}
+			return;
+
+		case 12809:
+			if (menu.item != null) {
+				Screen.createErrorWindow(menu.item.getShortDescription()
+						+ "\n"
+						+ menu.item.getFullDescription(null, -1, false));
+				return;
+			}
+			break;
+
+		case 12814: {
+			GridList mainTabs;
+			AchievementRecord trade = (AchievementRecord) (null == screen ? null
+					: (null == (mainTabs = screen
+							.getInputCell(12812)) || mainTabs.selected == null) ? null
+							: mainTabs.selected.getValue());
+			if (null == trade)
+				break;
+
+			// The screen, window and theme are fetched again here, and a missing one ends the
+			// command without a window.
+			if ((null != trade) && (null != screen)) {
+
+				window = screen.getWindowData();
+				if (null == window)
+					break;
+
+				menu = window.getTheme();
+				if (null == menu)
+					break;
+
+				Vector t = new Vector();
+				Vector acts = new Vector();
+				MathUtil.fillLabels(t, TextTables
+						.getText(4), acts, -1);
+
+				String msg = trade.extra;
+
+				// can open random
+				if (!menu.allRecipesReady()) {
+					t.addElement("Mở ngẫu nhiên Đại sư");
+					acts.addElement(trade);
+
+					msg = ScreenUtil
+							.formatArgs(
+									"%U\n\n Bạn có thể thông qua chi trả/cFF0000%U vàng/p, mở ngẫu nhiên một Đại sư luyện lò, gia tăng chế luyện phẩm chất.",
+									new String[] { trade.extra,
+											trade.count + "" });
+				}
+
+				Screen.createTextWindow(msg, MathUtil.joinLabels(t), acts,
+						getInstance(),
+						(byte) 59,
+						screen);
+			}
+		}
+			return;
+
+		// Commands not handled here fall through to the shared handler with no map object.
+		default:
+			handleCommand(screen, command, (MapObject) null);
+			break;
+		}
+	}
+
+	private static void handleDefaultAction(Screen screen, int cmd) {
+		if (null == screen)
+			return;
+
+		PageBrowser window = screen.getWindowData();
+		if (null == window)
+			return;
+
+		switch (cmd) {
+		case 0:
+			{
+				Widget cell = screen.getCurrentCell();
+				if (cell == null)
+					return;
+
+				showItemInfo(screen, cell.getIndex());
+			}
+			break;
+		}
+	}
+
+	public static void showItemInfo(Screen screen, final int cmd) {
+		if (null == screen)
+			return;
+
+		PageBrowser window = screen.getWindowData();
+		if (null == window)
+			return;
+
+		final GridList mainTabs = screen
+				.getInputCell(12901);
+		if (null == mainTabs)
+			return;
+
+		switch (cmd) {
+		case 12904:
+		case 12905:
+		case 12906:
+		case 12907:
+
+			ClipPanel group;
+			if (null != (group = (ClipPanel) mainTabs.selected)) {
+				Widget cell;
+				final Item3 item;
+				// The info window shows only when the selected group has a cell of this kind
+				// holding an item; either way the command ends there.
+				if (null != (cell = group.findByKind(cmd))
+						&& (null != (item = (Item3) cell.getValue()))) {
+					Screen.createErrorWindow(item.getShortDescription()
+							+ "\n"
+							+ item.getFullDescription(null, -1, false));
+				}
+				return;
+			}
+			break;
+
+		default:
+			handleCommand(screen, cmd, (MapObject) null);
+			break;
+		}
+	}
+
+	public static void cinitclone() {
+	}
+
+	/**
+	 * Drops the cached instance, so the next getInstance call decides what it returns.
+	 */
+	public static void clears() {
+		instance = null;
+	}
 }

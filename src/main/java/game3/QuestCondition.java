@@ -1,4 +1,4 @@
-package d;
+package game3;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package game3;
 
-import game3.com.hz.GameMIDlet;
+import d.com.hz.GameMIDlet;
 
 import java.util.Vector;
 
