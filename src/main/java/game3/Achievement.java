@@ -272,7 +272,7 @@ public final class Achievement {
         if (source != null && source.length > 0) {
             Vector labels = new Vector();
             Vector rows = new Vector();
-            Object o1 = Strings.get(4);
+            Object o1 = TextTables.get(4);
             Object o2 = "Title";
             labels.addElement(o1);
             rows.addElement(null);
@@ -676,9 +676,9 @@ public final class Achievement {
         content = this.buildInfoText();
         Vector options = new Vector();
         Vector choices = new Vector();
-        options.addElement(Strings.get(4));
+        options.addElement(TextTables.get(4));
         if (this.cardRequired) {
-            options.addElement(Strings.get(67));
+            options.addElement(TextTables.get(67));
         } else {
             options.addElement("Nạp thẻ ");
         }

@@ -84,7 +84,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
       if(input == null) {
          return;
       } else {
-         TextView cell = (TextView)screen.getCell(cellId);
+         TextWidget cell = (TextWidget)screen.getCell(cellId);
          if(cell == null) {
             return;
          } else {
@@ -307,8 +307,8 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         // clears the card text.
                         if(card.id == -1) {
                            card.text = "";
-                        } else if(list.selected != null && list.selected instanceof TextView) {
-                           card.text = ((TextView)list.selected).getText();
+                        } else if(list.selected != null && list.selected instanceof TextWidget) {
+                           card.text = ((TextWidget)list.selected).getText();
                         }
 
                         parent.notifyHandler(50);
@@ -772,7 +772,7 @@ switch (cmd) {
                     // prompt.
                     GameCanvas.pendingLink = null;
                     GameCanvas.linkPromptVisible = false;
-                    Screen.updateOptions(Constants.MAIN_MENU);
+                    Screen.updateOptions(PathController.MAIN_MENU);
                     return;
                 }
                 break;
@@ -781,7 +781,7 @@ switch (cmd) {
             case 53:
                 GameCanvas.pendingLink = null;
                 GameCanvas.linkPromptVisible = false;
-                Screen.updateOptions(Constants.MAIN_MENU);
+                Screen.updateOptions(PathController.MAIN_MENU);
                 return;
             case 902:
             case 903:
@@ -791,7 +791,7 @@ switch (cmd) {
                 return;
             case 935:
             case 11209:
-                Screen.showPlayerPanel(Game.player, -1);
+                Screen.showPlayerPanel(ActionDispatcher2.player, -1);
                 return;
             case 936:
             case 11204:
@@ -802,7 +802,7 @@ switch (cmd) {
                 // The player's arena text is appended to this fixed prefix. The error window then
                 // shows the prefix followed by that list.
                 buffer.append("Hãy vào tiệm trang bị sửa trang bị!\nCác trang bị hỏng");
-                Game.player.arena.appendText(false, buffer);
+                ActionDispatcher2.player.arena.appendText(false, buffer);
                 Screen.createErrorWindow(buffer.toString());
                 return;
             case 938:
@@ -816,16 +816,16 @@ switch (cmd) {
                 Screen.openBag(5);
                 return;
             case 944:
-                Game.showInfoPanel();
+                ActionDispatcher2.showInfoPanel();
                 return;
             case 945:
-                Game.showPlayerInfo(Game.player);
+                ActionDispatcher2.showPlayerInfo(ActionDispatcher2.player);
                 return;
             case 946:
-                Screen.openTargetView(Game.getFocusedPlayer(), (Screen) null);
+                Screen.openTargetView(ActionDispatcher2.getFocusedPlayer(), (Screen) null);
                 return;
             case 947:
-                Game.showPlayerInfo(Game.getFocusedPlayer());
+                ActionDispatcher2.showPlayerInfo(ActionDispatcher2.getFocusedPlayer());
                 return;
             case 11000: // open chat
                 ActionForm.createChatForm(target, false);
@@ -884,10 +884,10 @@ switch (cmd) {
                 ShopItem.openSellList(target);
                 break;
             case 11008: // open trade
-                Player2.openTrade(Game.player, target);
+                Player2.openTrade(ActionDispatcher2.player, target);
                 break;
             case 11009: // open split
-                Player2.openSplit(Game.player, target);
+                Player2.openSplit(ActionDispatcher2.player, target);
                 break;
             case 11010: // open info
                 // Type 3 targets are copied into a fresh Player2 and shown only if fillFromUnit
@@ -925,19 +925,19 @@ switch (cmd) {
                 // Commands 11012 to 11015 notify the given screen with 116 only after their
                 // Player2 check passes. With a null screen the check still runs, but nothing is
                 // notified.
-                if (Player2.isReady(Game.player) && screen != null)
+                if (Player2.isReady(ActionDispatcher2.player) && screen != null)
                     screen.notifyHandler(116);
                 break;
             case 11013: // disband
-                if (Player2.canStart(Game.player) && screen != null)
+                if (Player2.canStart(ActionDispatcher2.player) && screen != null)
                     screen.notifyHandler(116);
                 break;
             case 11014: // handover
-                if (Player2.canAssign(Game.player, target) && screen != null)
+                if (Player2.canAssign(ActionDispatcher2.player, target) && screen != null)
                     screen.notifyHandler(116);
                 break;
             case 11015: // group up
-                if (Player2.canTransfer(Game.player, target) && screen != null)
+                if (Player2.canTransfer(ActionDispatcher2.player, target) && screen != null)
                     screen.notifyHandler(116);
                 break;
 
@@ -959,7 +959,7 @@ switch (cmd) {
                 Nation.transferThrone(screen, target);
                 break;
             case 11182: // decompose
-                Game.decompose(screen);
+                ActionDispatcher2.decompose(screen);
                 break;
 
             case 11200: // background
@@ -967,18 +967,18 @@ switch (cmd) {
                 break;
 
             case 11201: // automatic
-                Screen.openPlayerDialog(Game.player, (byte) 0, null, null, null);
+                Screen.openPlayerDialog(ActionDispatcher2.player, (byte) 0, null, null, null);
                 break;
             case 11202: // setting
                 Screen.openSettingsMenu();
                 break;
             case 11203: // map
-                Screen.openMenu(Game.player, (byte) 2);
+                Screen.openMenu(ActionDispatcher2.player, (byte) 2);
                 break;
             case 11205: // card
                 int cardType = -1;
                 // Card bag type is -1 by default and 5 when player flag 32768 is set.
-                if (Game.player.hasFlag(32768))
+                if (ActionDispatcher2.player.hasFlag(32768))
                     cardType = 5;
                 Screen.openBag(cardType);
                 break;
@@ -989,27 +989,27 @@ switch (cmd) {
                 Screen.create((byte) 0, 12);
                 break;
             case 11208: // core
-                Screen.showPlayerStatus(Game.player, 0);
+                Screen.showPlayerStatus(ActionDispatcher2.player, 0);
                 break;
             case 11210: // desktop
             case 11225: // desktop
                 // The player is reloaded before the nearby list opens, so that list reflects the
                 // reloaded player.
-                Game.player.reload();
+                ActionDispatcher2.player.reload();
                 Screen.showNearbyPlayers(0);
                 break;
             case 11211: // pve
-                Nation.load(Game.player.getLevelId());
+                Nation.load(ActionDispatcher2.player.getLevelId());
                 break;
             case 11212: // contact information
-                profile = PlayerProfile.load(Game.player.getObjectId());
+                profile = PlayerProfile.load(ActionDispatcher2.player.getObjectId());
                 Screen.openPopup(profile);
                 break;
             case 11213: // team
-                Screen.openMenu(Game.player, (byte) 1);
+                Screen.openMenu(ActionDispatcher2.player, (byte) 1);
                 break;
             case 11214: // country
-                Nation.loadFull(Game.player.getLevelId());
+                Nation.loadFull(ActionDispatcher2.player.getLevelId());
                 break;
             case 11216: // quang minh dinh
                 Screen.create((byte) 0, 13);
@@ -1032,13 +1032,13 @@ switch (cmd) {
                 Screen.openHotRanking();
                 break;
             case 11222: // album
-                Screen.openAlbum((MapObject) Game.player);
+                Screen.openAlbum((MapObject) ActionDispatcher2.player);
                 break;
             case 11223: // level
-                Screen.showPlayerPanel(Game.player, 34);
+                Screen.showPlayerPanel(ActionDispatcher2.player, 34);
                 break;
             case 11224: // cultivation
-                Screen.showPlayerStatus(Game.player, 1);
+                Screen.showPlayerStatus(ActionDispatcher2.player, 1);
                 break;
             case 11226: // group
                 break;
@@ -1046,16 +1046,16 @@ switch (cmd) {
                 Screen.createConfirmWindow("Thông báo game", GameCanvas.unusedText);
                 break;
             case 11228: // marvelous
-                Game.handleAction((byte) 1, true);
+                ActionDispatcher2.handleAction((byte) 1, true);
                 break;
             case 11229: // palette
-                Screen.openSetupScreen(Game.player);
+                Screen.openSetupScreen(ActionDispatcher2.player);
                 break;
             case 11230: // exit game
-                Game.cancelMove();
+                ActionDispatcher2.cancelMove();
                 break;
             case 11231: // assistant
-                Game.handleAction((byte) 3, true);
+                ActionDispatcher2.handleAction((byte) 3, true);
                 break;
             case 11232: // book
                 Screen.showDialog();
@@ -1063,16 +1063,16 @@ switch (cmd) {
                 PacketFactory.sendSimple(req2);
                 break;
             case 11234: // sale
-                Game.startSelling(screen);
+                ActionDispatcher2.startSelling(screen);
                 break;
             case 11235: // finish running
-                Game.endStall(screen);
+                ActionDispatcher2.endStall(screen);
                 break;
             case 11236: // note
-                Game.showPendingSale();
+                ActionDispatcher2.showPendingSale();
                 break;
             case 11237: // suit
-                Screen.showPlayerPanel(Game.player, 31);
+                Screen.showPlayerPanel(ActionDispatcher2.player, 31);
                 break;
 
             case 11241: //  Lam quyen
@@ -1103,10 +1103,10 @@ switch (cmd) {
                 break;
 
             case 11247: // class
-                Game.confirmQuit();
+                ActionDispatcher2.confirmQuit();
                 break;
             case 11248: // exchange
-                Game.transferActor(target);
+                ActionDispatcher2.transferActor(target);
                 break;
             case 11250: //  Chat group
                 if (chat != null)
@@ -1125,51 +1125,51 @@ switch (cmd) {
 
                 break;
             case 11254: // edit characters
-                Game.editCharacter();
+                ActionDispatcher2.editCharacter();
                 break;
             case 11255: // game account
-                Game.editAccountInfo();
+                ActionDispatcher2.editAccountInfo();
                 break;
             case 11256: // color
-                Screen.openSetupScreen(Game.player);
+                Screen.openSetupScreen(ActionDispatcher2.player);
                 break;
             case 11258: // plug
                 MathUtil.openUrl("http://portal.example/trang-chu.html");
                 break;
             case 11259: // Back to start
-                Game.showAccountMenu();
+                ActionDispatcher2.showAccountMenu();
                 break;
             case 11260: // sound effects
-                Screen.openSetupScreen(Game.player);
+                Screen.openSetupScreen(ActionDispatcher2.player);
                 break;
             case 11261: // contact information
                 Screen.createErrorWindow("Liên hệ CS:  Có thể vào game –Hệ thống - Liên hệ CS. Liên lạc thư với CS, CS thông qua thư trả lời các vấn đề của bạn.\nEmail: support@mail.example\nHotline: 0000 0000");
                 break;
             case 11262: // server list
                 int autoLogin = 0;
-                Game.showServerList();
+                ActionDispatcher2.showServerList();
                 break;
             case 11264: // request restore A
-               Game.sendRecoveryRequestA();
+               ActionDispatcher2.sendRecoveryRequestA();
 
                 break;
             case 11265: // request restore B
-                Game.sendRecoveryRequestB();
+                ActionDispatcher2.sendRecoveryRequestB();
 
                 break;
             case 11266: // request restore C
 
-                Game.sendRecoveryRequestC();
+                ActionDispatcher2.sendRecoveryRequestC();
                 break;
             case 11270: // change password3
-                Game.changePassword();
+                ActionDispatcher2.changePassword();
                 break;
             case 11280: // proof of double
                 if (target != null)
-                    Game.requestProof(target.getObjectId());
+                    ActionDispatcher2.requestProof(target.getObjectId());
                 break;
             case 11281: // altar of Servants
-                ServantAltar.open();
+                WaypointMap.open();
                 break;
             case 11282: // palace map
                 Screen.openPalaceMap((byte) 0);
@@ -1178,7 +1178,7 @@ switch (cmd) {
                 Screen.openNationView(new Nation(-1), (byte) 1);
                 break;
             case 11284: // inheritance
-                Game.openInheritance();
+                ActionDispatcher2.openInheritance();
                 break;
             case 11288:
                 {
@@ -1189,7 +1189,7 @@ switch (cmd) {
                     // are offered; otherwise only id 1. The list window reports back to the shared
                     // instance with kind 37.
                     MathUtil.addEntry(options, bi18n.getText(4), ids, -1);
-                    if (Game.isUnlocked(2)) {
+                    if (ActionDispatcher2.isUnlocked(2)) {
                         MathUtil.addEntryWithValue(options, bi18n.getText(162), ids, 2, values, -1);
                         MathUtil.addEntryWithValue(options, bi18n.getText(163), ids, 3, values, -1);
                         MathUtil.addEntryWithValue(options, bi18n.getText(164), ids, 4, values, -1);
@@ -1237,7 +1237,7 @@ switch (cmd) {
             case 11285: // dispose
                 break;
             case 11301: //get the password
-                Game.sendPasswordRecovery(false);
+                ActionDispatcher2.sendPasswordRecovery(false);
                 break;
             case 11302: //do your duty
                 Player2.showItemMenu((Item3) null, (Screen) null);
@@ -1264,7 +1264,7 @@ switch (cmd) {
                 // Commands 11309 to 11312 send only when there is a player, the dialog result is
                 // not 20, and the connection is ready. The condition short-circuits, so the dialog
                 // is never shown without a player.
-                if (Game.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có đồng ý tham gia sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
+                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có đồng ý tham gia sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
                     if (PacketFactory.sendSimple(new Packet(13544)))
                     {
                         // The reply is read only after a successful send, and its string is shown
@@ -1278,12 +1278,12 @@ switch (cmd) {
                     }
                 break;
             case 11310: // unregister
-                if (Game.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có hủy báo danh sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
+                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có hủy báo danh sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
                     if (PacketFactory.sendSimple(new Packet(13545)))
                         Screen.createErrorWindow("Hủy báo danh thành công!");
                 break;
             case 11311: // national registration
-                if (Game.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có đồng ý tham gia sự kiện quốc gia liên server không? ", 3) != 20 && ConnectCheck.checkReady())
+                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có đồng ý tham gia sự kiện quốc gia liên server không? ", 3) != 20 && ConnectCheck.checkReady())
                     if (PacketFactory.sendSimple(new Packet(13546)))
                     {
                         Packet resp = PacketFactory.getCurrentRequest();
@@ -1295,7 +1295,7 @@ switch (cmd) {
                     }
                 break;
             case 11312: // cancel registration
-                if (Game.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có hủy báo danh sự kiện quốc gia liên server không?", 3) != 20 && ConnectCheck.checkReady())
+                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có hủy báo danh sự kiện quốc gia liên server không?", 3) != 20 && ConnectCheck.checkReady())
                     if (PacketFactory.sendSimple(new Packet(13547)))
                         Screen.createErrorWindow("Hủy báo danh thành công!");
                 break;
@@ -1309,11 +1309,11 @@ switch (cmd) {
                 HelpMenu.loadHelp((byte) 2, null, null);
                 break;
             case 11319:
-                Game.busy = false;
-                Screen.updateOptions(Constants.MAIN_MENU);
+                ActionDispatcher2.busy = false;
+                Screen.updateOptions(PathController.MAIN_MENU);
                 break;
             case 11321:
-                Game.handleMenuAction((short) 4, null);
+                ActionDispatcher2.handleMenuAction((short) 4, null);
                 break;
             case 11322:
                 Challenge.open(null, true);
@@ -1401,20 +1401,20 @@ switch (cmd) {
                 break;
 			
 			case 11334: //báo danh quang cảnh
-                Game.requestStatus();
+                ActionDispatcher2.requestStatus();
                 break;
 			case 11335: //xem vị trí chờ
-                Game.requestSlotInfo();
+                ActionDispatcher2.requestSlotInfo();
                 break;
 			case 11336: //phát lệnh hành quân
                 if (target != null)
                     Player2.handleOrder(target);
                 break;
             case 11340: // cultivation
-                Game.requestNotice();
+                ActionDispatcher2.requestNotice();
                 break;
             case 11341: // class information
-                Game.handleMenuAction((short) 10007, null);
+                ActionDispatcher2.handleMenuAction((short) 10007, null);
                 break;
             case 30104: // height
                 handleUnitCommand(screen, cmd);
@@ -1551,7 +1551,7 @@ switch (cmd) {
                 break;
             case 17: {
                 // Price and quantity entered in the sale dialog
-                Packet m = Inventory2.pollDraft(18);
+                Packet m = ActionForm.pollDraft(18);
                 if (m == null) return;
                 int extraPrice = m.readInt();
                 int price = m.readInt();
@@ -1732,27 +1732,27 @@ switch (cmd) {
         if (MathUtil.isBlank(label)) return;
         // Commands are matched on the button's displayed text, so each label here has to match the
         // string table entry exactly.
-        if (label.equals(Strings.getString(82))) {
+        if (label.equals(TextTables.getString(82))) {
             ActionDispatcher2.openStall(screen);
-        } else if (label.equals(Strings.getString(160))) {
+        } else if (label.equals(TextTables.getString(160))) {
             ActionDispatcher2.decomposeAll(screen);
-        } else if (label.equals(Strings.getString(98))) {
+        } else if (label.equals(TextTables.getString(98))) {
             // Command 98 is sent without a screen on purpose. The other commands pass the current
             // screen.
             handleCommand((Screen) null, 11236, (MapObject) null);
-        } else if (label.equals(Strings.getString(83))) {
+        } else if (label.equals(TextTables.getString(83))) {
             handleCommand(screen, 11234, (MapObject) null);
-        } else if (label.equals(Strings.getString(84))) {
+        } else if (label.equals(TextTables.getString(84))) {
             handleCommand(screen, 11235, (MapObject) null);
-        } else if (label.equals(Strings.getString(113))) {
+        } else if (label.equals(TextTables.getString(113))) {
             GridList selectedItems = screen.getInputCell(34);
             if (selectedItems == null || selectedItems.selected.getValue() == null) {
                 Screen.showMessage("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m treo b\u00e1n!");
                 return;
             }
             Item3 d = (Item3) selectedItems.selected.getValue();
-            Inventory2.itemViewFor(d.code).bindOwner(screen).showItem(d);
-        } else if (label.equals(Strings.getString(118))) {
+            ActionForm.itemViewFor(d.code).bindOwner(screen).showItem(d);
+        } else if (label.equals(TextTables.getString(118))) {
             GridList selectedItems = screen.getInputCell(41);
             if (selectedItems == null
                     || selectedItems.selected.getValue() == null) {
@@ -1763,7 +1763,7 @@ switch (cmd) {
             if (ShopItem.cancelListing(d)) {
                 Screen.reload(screen, (Object) target, false);
             }
-        } else if (label.equals(Strings.getString(114))) {
+        } else if (label.equals(TextTables.getString(114))) {
             GridList selectedItems = screen.getInputCell(34);
             if (selectedItems == null || selectedItems.selected.getValue() == null) {
                 Screen.showMessage("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m t\u01b0\u01a1ng \u1ee9ng!");
@@ -1786,7 +1786,7 @@ switch (cmd) {
             // of a menu. Slot 1 on another player goes on to the normal menu. The panel is opened
             // even when it is null.
             if (item.slot == 1 && owner == ActionDispatcher2.player) {
-                SpecialPanel panel = (SpecialPanel) ActionDispatcher2.player.getSpecialPanel();
+                Pet panel = (Pet) ActionDispatcher2.player.getSpecialPanel();
                 if (panel != null) {
                     panel.item = item;
                 }
@@ -1802,11 +1802,11 @@ switch (cmd) {
         boolean equipped = item.isEquipped();
         // The menu depends on which tab's label was clicked. Each branch fills labels and codes
         // side by side, and a null label hides that row.
-        if (label.equals(Strings.getString(0))
+        if (label.equals(TextTables.getString(0))
                 && !item.isRestricted()) {
             // Another player's item only gets a single row with no action, code -1.
             if (owner != ActionDispatcher2.player) {
-                MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+                MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
             } else if (item.slot == 17) {
                 String activateLabel = "K\u00edch ho\u1ea1t";
                 if (owner.getActivationLevel() > 0) {
@@ -1846,10 +1846,10 @@ switch (cmd) {
                     // When isValidTarget passes, the discard-style action is replaced by action
                     // 11191. An equipped item gets neither.
                     if (ActionDispatcher2.isValidTarget(owner)) {
-                        MathUtil.addOption(labels, !equipped ? Strings.getString(99) : null, codes, !equipped ? 11191 : -1);
+                        MathUtil.addOption(labels, !equipped ? TextTables.getString(99) : null, codes, !equipped ? 11191 : -1);
                         break;
                     }
-                    MathUtil.addOption(labels, !equipped ? Strings.getString(2) : null, codes, !equipped ? 11102 : -1);
+                    MathUtil.addOption(labels, !equipped ? TextTables.getString(2) : null, codes, !equipped ? 11102 : -1);
                     break;
                 }
                 case 3: {
@@ -1866,26 +1866,26 @@ switch (cmd) {
                             && !item.isExpired()) {
                         MathUtil.addOption(labels, "D\u00f9ng", codes, 11104);
                     } else {
-                        MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+                        MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
                     }
                     if (ActionDispatcher2.isValidTarget(owner)) {
-                        MathUtil.addOption(labels, Strings.getString(99), codes, 11191);
+                        MathUtil.addOption(labels, TextTables.getString(99), codes, 11191);
                         break;
                     }
-                    MathUtil.addOption(labels, Strings.getString(2), codes, 11102);
+                    MathUtil.addOption(labels, TextTables.getString(2), codes, 11102);
                     break;
                 }
                 default: {
-                    MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+                    MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
                     if (ActionDispatcher2.isValidTarget(owner)) {
-                        MathUtil.addOption(labels, Strings.getString(99), codes, 11191);
+                        MathUtil.addOption(labels, TextTables.getString(99), codes, 11191);
                         break;
                     }
-                    MathUtil.addOption(labels, Strings.getString(2), codes, 11102);
+                    MathUtil.addOption(labels, TextTables.getString(2), codes, 11102);
                     break;
                 }
             }
-        } else if (label.equals(Strings.getString(116))) {
+        } else if (label.equals(TextTables.getString(116))) {
             switch (gridId) {
                 case 0: {
                     // Taking out is checked before storing. An item that can do both only shows
@@ -1920,7 +1920,7 @@ switch (cmd) {
                     break;
                 }
                 case 3: {
-                    MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+                    MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
                     break;
                 }
                 case 4: {
@@ -1929,17 +1929,17 @@ switch (cmd) {
                     } else if (owner.inventory.canStore(item.slot)) {
                         MathUtil.addOption(labels, "C\u1ea5t v\u00e0o kho", codes, 11192);
                     }
-                    MathUtil.addOption(labels, Strings.getString(2), codes, 11102);
+                    MathUtil.addOption(labels, TextTables.getString(2), codes, 11102);
                     break;
                 }
                 case 5: {
-                    MathUtil.addOption(labels, Strings.getString(4), codes, -1);
+                    MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
                     break;
                 }
                 default:
                     break;
             }
-        } else if (label.equals(Strings.getString(117))
+        } else if (label.equals(TextTables.getString(117))
                 && !owner.isBusy()) {
             if (gridId == 41) {
                 MathUtil.addOption(labels, "H\u1ea1", codes, 11108);
@@ -1949,7 +1949,7 @@ switch (cmd) {
                     && !item.isBound()) {
                 MathUtil.addOption(labels, "\u0110\u01b0a l\u00ean", codes, 11107);
             }
-        } else if (label.equals(Strings.getString(159))) {
+        } else if (label.equals(TextTables.getString(159))) {
             if (gridId == 41) {
                 MathUtil.addOption(labels, "Th\u00e1o", codes, 11180);
             } else if (gridId == 34
@@ -1999,11 +1999,11 @@ switch (cmd) {
         GridList hintCells = (GridList) sub.getCell(4);
         // Tutorial hint pointing at the equip option
         if (hintCells != null && screen.hasFlag(16384)
-                && label.equals(Strings.getString(0))) {
+                && label.equals(TextTables.getString(0))) {
             for (int i = 0; i < hintCells.getCount(); ++i) {
                 Widget w = hintCells.getChild(i);
                 if (w == null || w.getId() != 11096) continue;
-                String help = "Nh\u1ea5n v\u00e0o \u0111\u00e2y" + Strings.getString(0);
+                String help = "Nh\u1ea5n v\u00e0o \u0111\u00e2y" + TextTables.getString(0);
                 Border fb = new Border(1);
                 fb.show(help, w.getX() + w.getWidth() / 2,
                         w.getY() + 5, 4);
@@ -2011,7 +2011,7 @@ switch (cmd) {
                 sub.setFlag(true, 16384);
             }
         }
-        TeamManager.broadcastTeamQuitEvent(screen);
+        HelpMenu.broadcastTeamQuitEvent(screen);
     }
 
     // ====================================================================
@@ -2037,12 +2037,12 @@ switch (cmd) {
         if (item == null) return;
         switch (item.getId()) {
             case 11238:
-                Inventory2.createLoginForm(
+                ActionForm.createLoginForm(
                         ActionDispatcher2.hintText,
                         ActionDispatcher2.detailText).bindOwner(screen);
                 break;
             case 11239:
-                Inventory2.createUserRegisterForm().bindOwner(screen);
+                ActionForm.createUserRegisterForm().bindOwner(screen);
                 break;
             case 11240:
                 Screen.openAnonymousChooser();
@@ -2146,9 +2146,9 @@ switch (cmd) {
         byte numSkill = mSelect.getType();
         // The region and type are stored on Game before setCurrentMode runs, so anything that
         // reads these fields sees the new values.
-        Game.selectedRegion = numStat;
-        Game.selectedType = numSkill;
-        Game.setCurrentMode(numStat, numSkill);
+        ActionDispatcher2.selectedRegion = numStat;
+        ActionDispatcher2.selectedType = numSkill;
+        ActionDispatcher2.setCurrentMode(numStat, numSkill);
         break;
       }
     }
@@ -2200,17 +2200,17 @@ switch (cmd) {
         // id is role.value and rebuild the list so the handled entry disappears.
         if (role.mode == 100) {
           handleCommand((Screen) null, 11204, (MapObject) null);
-          Game.removeNotificationById(role.value);
+          ActionDispatcher2.removeNotificationById(role.value);
           Screen.fillLeaderboard(dim);
           return;
         }
         else if (role.mode == 101) {
-          Game.promptEditProfile(true, true);
+          ActionDispatcher2.promptEditProfile(true, true);
           return;
         }
         else if (role.mode == 102) {
           handleCommand((Screen) null, 11216, (MapObject) null);
-          Game.removeNotificationById(role.value);
+          ActionDispatcher2.removeNotificationById(role.value);
           Screen.fillLeaderboard(dim);
           return;
         }
@@ -2235,7 +2235,7 @@ switch (cmd) {
           options.setMode((byte) 6);
 
         // Flag 512 is set only when the role's mode is outside the range one to three.
-        if (Rules.isNotAmongOneToThree(role.mode)) options.setFlag(true,
+        if (GameData.isNotAmongOneToThree(role.mode)) options.setFlag(true,
                                                512);
 
         break;
@@ -2707,7 +2707,7 @@ switch (cmd) {
       dim.markDirty( );
 
       // Chỉ áp dụng cho người chơi hiện tại
-      if (v == Game.player) {
+      if (v == ActionDispatcher2.player) {
         v.inventory.clear( );
 
         v.inventory.reload( );
@@ -2735,19 +2735,19 @@ switch (cmd) {
           // Sorting is offered only in modes 0 and 4. Other modes show string 82.
           if ((current != 4)
               && (current != 0)) {
-            showNotice(dim, Strings.get(82));
+            showNotice(dim, TextTables.get(82));
             return;
           }
 
           // Hiển thị menu sắp xếp
-          if (Game.player != null) {
+          if (ActionDispatcher2.player != null) {
             Vector labels = new Vector( );
             Vector commands = new Vector( );
             // The first entry carries command -1, which handleSortAction treats as a no-op.
-            MenuList.add(labels, Strings.get(4), commands, -1);
-            MenuList.add(labels, "Sắp xếp túi", commands, 38);
-            MenuList.add(labels, "Sắp xếp kho", commands, 11194);
-            Screen.createListWindow(MenuList.toArray(labels), commands, 120,
+            MathUtil.add(labels, TextTables.get(4), commands, -1);
+            MathUtil.add(labels, "Sắp xếp túi", commands, 38);
+            MathUtil.add(labels, "Sắp xếp kho", commands, 11194);
+            Screen.createListWindow(MathUtil.toArray(labels), commands, 120,
                 getInstance( ), (byte) 48, dim);
           }
           return;
@@ -2776,7 +2776,7 @@ switch (cmd) {
           switch (itemsGrid.getId( )) {
             case 34 :
             case 9502 :
-              showOperations(dim, selectedItem, dim.getMode( ), Strings.get(116));
+              showOperations(dim, selectedItem, dim.getMode( ), TextTables.get(116));
               Screen.showItemDetail(dim, itemsGrid.selected);
               break;
           }
@@ -2797,14 +2797,14 @@ switch (cmd) {
         return;
 
       case 38 :
-        showNotice(dim, Strings.get(82));
+        showNotice(dim, TextTables.get(82));
         return;
 
       case 11194 :
         if (dim == null)
           break;
 
-        Player4 v = Game.player;
+        Player4 v = ActionDispatcher2.player;
         if ((v == null) || (v.inventory == null))
           break;
 
@@ -2847,7 +2847,7 @@ switch (cmd) {
 
             v.inventory.setItems(items);
 
-            Game.applyItems(v.getItemList( ));
+            ActionDispatcher2.applyItems(v.getItemList( ));
 
             Screen.refreshValues(dim, false);
           }
@@ -2865,7 +2865,7 @@ switch (cmd) {
 
     // Code 1 leaves the screen through state 5. Code 35 is handled the same way as a click.
     if (code == 1) {
-      Game.changeState(5);
+      ActionDispatcher2.changeState(5);
       return;
     }
     else if (code == 35)
@@ -3052,7 +3052,7 @@ switch (cmd) {
 
     // Code 114 reloads the binder from the local player's rank.
     if (code == 114) {
-      binder.loadInto(Game.player.getRank( ));
+      binder.loadInto(ActionDispatcher2.player.getRank( ));
 
       Screen.fillWith(dim);
 
@@ -3276,7 +3276,7 @@ switch (cmd) {
                         // 10 is the dialog result that goes on to send the request; any other
                         // result leaves the flags as they are.
                         if (result == 10) {
-                            PacketBuilder pktSocial = PacketFactory.newSellRequest(val);
+                            Packet pktSocial = PacketFactory.newSellRequest(val);
                             boolean ok = PacketFactory.sendSimple(pktSocial);
                             if (ok) {
                                 // Both PK states are read before setAbilityFlags overwrites the
@@ -3294,7 +3294,7 @@ switch (cmd) {
                                     pLayer.refreshTree();
                                 }
 
-                                Screen.showMainMenu(Constants.mainMenu);
+                                Screen.showMainMenu(PathController.mainMenu);
 
                             }
                         }
@@ -3900,7 +3900,7 @@ switch (cmd) {
         if (gList == null) {
             return;
         }
-        LabelItem list1 = (LabelItem) gList.selected;
+        TextWidget list1 = (TextWidget) gList.selected;
         // gList.selected is cast and used without a null check.
         String selTyp = list1.getText();
         if (selTyp == null) {
@@ -3953,7 +3953,7 @@ switch (cmd) {
                         return;
                     }
                     case 6005: {
-                        Game.openMenu(hScreen);
+                        ActionDispatcher2.openMenu(hScreen);
                         return;
                     }
                 }
@@ -4117,7 +4117,7 @@ switch (cmd) {
             String text;
             // Widget 7301 is a text button: two fixed captions open menu commands 11012 and 11013
             // for the current player, and any other caption opens the type filter list.
-            if ((text = ((TextView) widget).getText()).equals(TextTables.getText(19))) {
+            if ((text = ((TextWidget) widget).getText()).equals(TextTables.getText(19))) {
                 runMenuCommand(screen, 11012, ActionDispatcher2.player);
                 return;
             } else if (text.equals(TextTables.getText(17))) {
@@ -4208,7 +4208,7 @@ switch (cmd) {
         String str2;
         // str2 is the caption of the selected tab in grid 240; later branches compare it with text
         // table entries to decide the content.
-        if ((str2 = ((TextView) selected).getText()) == null) {
+        if ((str2 = ((TextWidget) selected).getText()) == null) {
             return;
         }
 
@@ -4265,11 +4265,11 @@ switch (cmd) {
                     // aborts without touching candidates.
                     Vector vector = new Vector();
                     String wgt;
-                    wgt = ((TextView) parent.selectedWidget).getText();
+                    wgt = ((TextWidget) parent.selectedWidget).getText();
                     if (wgt.equals(TextTables.getText(113))) {
-                        vector = Card2.listItems();
+                        vector = ShopItem.listItems();
                     } else if (wgt.equals(TextTables.getText(115))) {
-                        vector = Card2.listItemsByGrade();
+                        vector = ShopItem.listItemsByGrade();
                     } else if (wgt.equals(TextTables.getText(62))) {
                         browser.mode = 62;
                     }
@@ -4299,19 +4299,19 @@ switch (cmd) {
                     return;
                 } else if (key2 == 6826) {
                     GridList choiceGrid;
-                    TextView choiceView;
+                    TextWidget choiceView;
                     String wgt;
                     GridList itemGrid;
                     // Needs both the choice grid 6826 and the item grid 6825 with selections; if
                     // any is missing nothing happens.
                     if ((choiceGrid = screen.getInputCell(6826)) != null
-                            && (choiceView = (TextView) choiceGrid.selectedWidget) != null
+                            && (choiceView = (TextWidget) choiceGrid.selectedWidget) != null
                             && (wgt = choiceView.getText()) != null
                             && (itemGrid = screen.getInputCell(6825)) != null) {
-                        Card2 card;
+                        ShopItem card;
                         // Only the widget's object is null-checked. selectedWidget of grid 6825
                         // must be non-null here.
-                        card = (Card2) itemGrid.selectedWidget.getObject();
+                        card = (ShopItem) itemGrid.selectedWidget.getObject();
                         if (card == null) {
                             Screen.showMessage("Không có vật phẩm lựa chọn");
                             return;
@@ -4320,12 +4320,12 @@ switch (cmd) {
                         if (wgt.equals(TextTables.getText(123))) {
                             // The screen is refreshed with false only when the server accepts the
                             // submission; on refusal it stays as is.
-                            if (Card2.submitSelection(card)) {
+                            if (ShopItem.submitSelection(card)) {
                                 Screen.handleAction(screen, false);
                             }
                             return;
                         } else if (wgt.equals(TextTables.getText(124))) {
-                            if (Card2.submitAlternateSelection(card)) {
+                            if (ShopItem.submitAlternateSelection(card)) {
                                 Screen.handleAction(screen, false);
                             }
                             return;
@@ -4335,14 +4335,14 @@ switch (cmd) {
                 }
             }
 
-            ListItem itemEquip = (ListItem) screen.getCell(6812);
-            ListItem listUnEquip = (ListItem) screen.getCell(6827);
+            ClipPanel itemEquip = (ClipPanel) screen.getCell(6812);
+            ClipPanel listUnEquip = (ClipPanel) screen.getCell(6827);
             // Fallback by which list is currently shown: equip lists 6812/6827 go to the menu
             // handler, list 44 to item action 5.
             if (screen.getLayout().children.contains(itemEquip)
                     || screen.getLayout().children.contains(listUnEquip)) {
                 handleMenuOp(screen, operation);
-            } else if (screen.getLayout().children.contains((ListItem) screen.getCell(44))) {
+            } else if (screen.getLayout().children.contains((ClipPanel) screen.getCell(44))) {
                 handleItemAction5(screen, operation);
             }
         } else if (operation == 19) {
@@ -4409,10 +4409,10 @@ switch (cmd) {
             screen2 = Screen.createScreen(69);
         }
 
-        TextView label;
+        TextWidget label;
         // In extended mode the mode-69 template gets text 168 on label 6815 before its components
         // are copied.
-        if (extendedMode && screen2.getMode() == 69 && (label = (TextView) screen2.getCell(6815)) != null) {
+        if (extendedMode && screen2.getMode() == 69 && (label = (TextWidget) screen2.getCell(6815)) != null) {
             label.setText(TextTables.getText(168));
         }
 
@@ -4427,7 +4427,7 @@ switch (cmd) {
             }
         }
 
-        Panel2 panel = screen.getInputCell(4212);
+        GridList panel = screen.getInputCell(4212);
         if (extendedMode && wgt.equals(TextTables.getText(62))) {
             // Extended tab 62 uses panel 20704 instead of 4212; without the panel the rows cannot
             // be sized, so the rebuild is skipped.
@@ -4441,7 +4441,7 @@ switch (cmd) {
 
         GridList grid;
         if (wgt.equals(TextTables.getText(62))) {
-            browser.entries = Card2.collectEntries(screen, screen.hasFlag(1024));
+            browser.entries = ShopItem.collectEntries(screen, screen.hasFlag(1024));
             browser.mode = 62;
             browser.setFlag(false, 2);
             browser.setFlag(false, 4);
@@ -4455,8 +4455,8 @@ switch (cmd) {
             browser.grade = ((Byte) grid.selectedWidget.getObject()).byteValue();
             browser.mode = 114;
 
-            TextView gradeLabel;
-            if ((gradeLabel = (TextView) screen.getCell(20703)) != null && gradeLabel.getObject() == null) {
+            TextWidget gradeLabel;
+            if ((gradeLabel = (TextWidget) screen.getCell(20703)) != null && gradeLabel.getObject() == null) {
                 gradeLabel.setText(GameData.getGradeName(browser.grade));
             }
 
@@ -4468,7 +4468,7 @@ switch (cmd) {
             }
 
             byte grade = ((Byte) grid.selectedWidget.getObject()).byteValue();
-            TextView gradeLabel = (TextView) screen.getCell(20702);
+            TextWidget gradeLabel = (TextWidget) screen.getCell(20702);
             if (gradeLabel != null) {
                 if (gradeLabel.getObject() != null) {
                     // An object stored on label 20702 overrides the grid's grade, so a grade fixed
@@ -4482,7 +4482,7 @@ switch (cmd) {
 
             // queryByGrade returns an array whose first element is the item Vector; only that
             // element is used.
-            Object object = Card2.queryByGrade(grade)[0];
+            Object object = ShopItem.queryByGrade(grade)[0];
             browser.setItems((Vector) object);
             // Flag 2 is set only for tab 115; flag 4 is cleared for every tab.
             browser.setFlag(true, 2);
@@ -4530,8 +4530,8 @@ switch (cmd) {
             return;
         }
 
-        TextView checkBox;
-        checkBox = (TextView) widget;
+        TextWidget checkBox;
+        checkBox = (TextWidget) widget;
         checkBox.setChecked(!checkBox.isChecked());
 
         // The selected row indexes flagBits, so the row order must match that table. The checkbox
@@ -4590,8 +4590,8 @@ switch (cmd) {
                 break;
 
             case 8:
-                Chat chat;
-                if ((chat = (Chat) widget.getObject()) == null) {
+                ChatMessage chat;
+                if ((chat = (ChatMessage) widget.getObject()) == null) {
                     return;
                 }
                 if (browser != null) {
@@ -4658,7 +4658,7 @@ switch (cmd) {
                     return;
                 }
 
-                if (current instanceof TextView) {
+                if (current instanceof TextWidget) {
                     handleObjectAction(object, screen, widgetId);
                 }
             }
@@ -4927,7 +4927,7 @@ switch (cmd) {
 
         // Actions 1 and 14 refresh player inventory slot group 1 and redraw.
         if (action == 1 || action == 14) {
-            Inventory.refresh(GameContext.player, 1);
+            Inventory.refresh(ActionDispatcher2.player, 1);
             target.markDirty();
         } else if (action == 117) {
             Item3 item;
@@ -5194,7 +5194,7 @@ switch (cmd) {
             case 2:
                 target.markDirty();
                 Mission mission = (Mission) sel;
-                Quest2.showTaskDialog(GameContext.player, mission, holder, (byte) 3);
+                Quest2.showTaskDialog(ActionDispatcher2.player, mission, holder, (byte) 3);
                 break;
             case 3:
             case 4:
@@ -5273,7 +5273,7 @@ switch (cmd) {
                 }
                 break;
             case 9:
-                Quest2.openTaskDialog(GameContext.player, getFirstOperand(target), null, (byte) 9, target);
+                Quest2.openTaskDialog(ActionDispatcher2.player, getFirstOperand(target), null, (byte) 9, target);
                 Screen.updateBanner(target, false);
                 break;
             case 12:
@@ -5364,14 +5364,14 @@ switch (cmd) {
                     target.notifyHandler(110);
                     // Only 11023 goes on to reopen the task dialog for the same selected mission.
                     if (subCommand == 11023) {
-                        Quest2.openTaskDialog(GameContext.player, getFirstOperand(target), null, (byte) 9, target);
+                        Quest2.openTaskDialog(ActionDispatcher2.player, getFirstOperand(target), null, (byte) 9, target);
                         Screen.updateBanner(target, false);
                         return;
                     }
                 }
                 break;
             case 11029:
-                Quest2.openTaskDialog(GameContext.player, getFirstOperand(target), null, (byte) 14, target);
+                Quest2.openTaskDialog(ActionDispatcher2.player, getFirstOperand(target), null, (byte) 14, target);
                 Screen.updateBanner(target, false);
                 break;
             case 11304: {
@@ -5415,7 +5415,7 @@ switch (cmd) {
                                 break;
                             }
                             Border fb1 = (Border) targetComp1;
-                            String bodyText = d0.getDescriptionFor(GameContext.player, fb1.getColor(8));
+                            String bodyText = d0.getDescriptionFor(ActionDispatcher2.player, fb1.getColor(8));
                             fb1.setText(bodyText, selected, left, 2);
                             fb1.resize(Border.measure(bodyText));
                         }
@@ -5426,8 +5426,8 @@ switch (cmd) {
             case 11313: {
                 LoginReward card = getPendingCard(target);
                 if (target != null && card != null) {
-                    Player player;
-                    if ((player = GameContext.player) != null) {
+                    Player4 player;
+                    if ((player = ActionDispatcher2.player) != null) {
                         Packet request;
                         (request = new Packet(11073)).write(card.rewardId);
                         Packet response;
@@ -5630,7 +5630,7 @@ switch (cmd) {
 		byte mode = screen.getMode();
 		// These two labels are handled before the player and selection checks, so they work with
 		// no player loaded and no item selected.
-		if (itemName.equals(Strings.getString(122)) || itemName.equals(Strings.getString(167))) {
+		if (itemName.equals(TextTables.getString(122)) || itemName.equals(TextTables.getString(167))) {
 			ActionDispatcher2.candidates = ShopItem.isAutoLocked();
 			if (ActionDispatcher2.candidates != null) {
 				Screen.handleAction(screen, false);
@@ -5655,17 +5655,17 @@ switch (cmd) {
 		if (data instanceof Item3) {
 			item = (Item3) data;
 		}
-		if (itemName.equals(Strings.getString(59))) {
+		if (itemName.equals(TextTables.getString(59))) {
 			// The third argument is the quantity passed to the purchase call: 99, 30 or 1
 			// depending on the label.
 			if (ShopItem.tryBuy(player, shopItem, 99, screen)) {
 				screen.notifyHandler(108);
 			}
-		} else if (itemName.equals(Strings.getString(60))) {
+		} else if (itemName.equals(TextTables.getString(60))) {
 			if (ShopItem.tryBuy(player, shopItem, 30, screen)) {
 				screen.notifyHandler(108);
 			}
-		} else if (itemName.equals(Strings.getString(61)) || itemName.equals(Strings.getString(62))) {
+		} else if (itemName.equals(TextTables.getString(61)) || itemName.equals(TextTables.getString(62))) {
 			// The child count selects the screen layout: 41 and 42 buy or fuse by mode, while 68
 			// and 207 buy from the shop and then set flag 512 on the item.
 			if ((childCount == 42) || (childCount == 41)) {
@@ -5682,21 +5682,21 @@ switch (cmd) {
 					screen.notifyHandler(113);
 				}
 			}
-		} else if (itemName.equals(Strings.getString(38))) {
+		} else if (itemName.equals(TextTables.getString(38))) {
 			// Selling under this label passes the item's whole grade as the quantity; the next
 			// branch sells one.
 			if (ShopItem.trySell(player, item, item.grade)) {
 				screen.notifyHandler(108);
 			}
-		} else if (itemName.equals(Strings.getString(36)) || itemName.equals(Strings.getString(63))) {
+		} else if (itemName.equals(TextTables.getString(36)) || itemName.equals(TextTables.getString(63))) {
 			if (ShopItem.trySell(player, item, 1)) {
 				screen.notifyHandler(108);
 			}
-		} else if (itemName.equals(Strings.getString(114))) {
+		} else if (itemName.equals(TextTables.getString(114))) {
 			ShopItem.useStack(screen, shopItem, 0);
-		} else if (itemName.equals(Strings.getString(121))) {
+		} else if (itemName.equals(TextTables.getString(121))) {
 			ActionForm.createPurchaseForm().bindOwner(screen);
-		} else if (itemName.equals(Strings.getString(79))) {
+		} else if (itemName.equals(TextTables.getString(79))) {
 			// The same label sends command 11119 with the inventory item on layouts 68 and 207,
 			// and 11118 with the shop item on layout 42.
 			if (screen.getChildCount() == 68 || screen.getChildCount() == 207) {
@@ -5720,7 +5720,7 @@ switch (cmd) {
 		if (pageItem == null) {
 			return;
 		}
-		WidgetList child = screen.getInputCell(5);
+		GridList child = screen.getInputCell(5);
 		if (child == null) {
 			return;
 		}
@@ -5821,7 +5821,7 @@ switch (cmd) {
 			// formatted before use, so item.grade is the grade as read at that point.
 			if (kq == false) {
 				text = "/cFF0000Đã dùng (Dư %U)/p";
-				text = TextTemplate.fillPlaceholder(text, item.grade + "");
+				text = ScreenUtil.fillPlaceholder(text, item.grade + "");
 				Screen.showItemDetail(screen, item, text);
 			}
 			break;
@@ -5872,11 +5872,11 @@ switch (cmd) {
 
 	public static final void enterGame(Player2 player) {
 		if (player == null) {
-			Screen.createWindow(Strings.getString(14), "Vị trí này không có nhân vật có thể đăng nhập!", true);
+			Screen.createWindow(TextTables.getString(14), "Vị trí này không có nhân vật có thể đăng nhập!", true);
 			return;
 		}
 		if (player.hasState(4)) {
-			Screen.createWindow(Strings.getString(14), "Nhân vật tạm xóa, cần khôi phục xóa trước!", true);
+			Screen.createWindow(TextTables.getString(14), "Nhân vật tạm xóa, cần khôi phục xóa trước!", true);
 			return;
 		}
 		// Flag 512 with a positive level marks a running offline task; a dialog result of 20
@@ -5897,7 +5897,7 @@ switch (cmd) {
 	 */
 	public static final void toggleDeletion(Screen screen, Player2 player) {
 		if (player == null) {
-			Screen.createWindow(Strings.getString(14), "Vị trí này không có nhân vật để thao tác!", true);
+			Screen.createWindow(TextTables.getString(14), "Vị trí này không có nhân vật để thao tác!", true);
 			return;
 		}
 		Screen sc;
@@ -5915,7 +5915,7 @@ switch (cmd) {
 		} else {
 			sl = player;
 			sc = screen;
-			if (Access.isEnabled() && PacketFactory.sendSimple(packet = PacketFactory.newRequestItem(sl.getId())) && (request2 = PacketFactory.pollResponse()) != null) {
+			if (ConnectCheck.isEnabled() && PacketFactory.sendSimple(packet = PacketFactory.newRequestItem(sl.getId())) && (request2 = PacketFactory.pollResponse()) != null) {
 				sl.setState(4);
 				// The reply gives minutes; times 60000 converts to milliseconds, so 30 minutes
 				// becomes now plus 1800000.
@@ -5947,7 +5947,7 @@ switch (cmd) {
 		if (screen == null) {
 			return;
 		}
-		WidgetList pageItem = screen.getInputCell(1);
+		GridList pageItem = screen.getInputCell(1);
 		if (pageItem == null) {
 			return;
 		}
@@ -5969,7 +5969,7 @@ switch (cmd) {
 				toggleDeletion(screen, playerData);
 				return;
 			}
-			WidgetList item = cell.getChildList();
+			GridList item = cell.getChildList();
 			if (item == null) {
 				return;
 			}
@@ -6042,7 +6042,7 @@ switch (cmd) {
 			String s = packet.readString();
 			player.setLabel(s);
 			if (action == 30) {
-				if (Access.isEnabled() == false) {
+				if (ConnectCheck.isEnabled() == false) {
 					return;
 				}
 				Packet cmd = PacketFactory.newUpdateInfo(player);
@@ -6061,13 +6061,13 @@ switch (cmd) {
 				return;
 			}
 			if (cell.getKind() == 6) {
-				if (Access.isEnabled() == false) {
+				if (ConnectCheck.isEnabled() == false) {
 					return;
 				}
 				ActionForm.createSellListingForm(player.getCode()).bindOwner(screen);
 				return;
 			}
-			WidgetList item = cell.getChildList();
+			GridList item = cell.getChildList();
 			if (item == null) {
 				return;
 			}
@@ -6140,7 +6140,7 @@ switch (cmd) {
 		if (src == null) {
 			return;
 		}
-		WidgetList lePn = src.getInputCell(7442);
+		GridList lePn = src.getInputCell(7442);
 		if (lePn == null) {
 			return;
 		}
@@ -6188,7 +6188,7 @@ switch (cmd) {
 				return;
 			}
 
-			WidgetList leMiPn = cell.getChildList();
+			GridList leMiPn = cell.getChildList();
 			int leMiPnAction = -1;
 			if (leMiPn != null) {
 				leMiPnAction = leMiPn.getKind();
@@ -6307,7 +6307,7 @@ switch (cmd) {
 				builds.addElement(GameData.buildingNames[i]);
 				bldgIds.addElement(new Integer(i));
 			}
-			builds.addElement(Strings.getString(4));
+			builds.addElement(TextTables.getString(4));
 			// The final "cancel" entry maps to a null id, so its index lines up with the label
 			// list.
 			bldgIds.addElement(null);
@@ -7442,7 +7442,7 @@ switch (cmd) {
                 final MemberGroup cur3 = member;
                 final Screen s = screen;
                 if (ConnectCheck.checkReady() && cur3 != null) {
-                    if (!Battle2.isCommander(ArrayInterface.player)) {
+                    if (!Battle2.isCommander(ActionDispatcher2.player)) {
                         Screen.createErrorWindow("Ch\u1ec9 c\u00f3 T\u01b0\u1edbng Qu\u00e2n ho\u1eb7c tr\u00ean T\u01b0\u1edbng Qu\u00e2n m\u1edbi c\u00f3 th\u1ec3 thao t\u00e1c qu\u00e2n \u0111\u1ed9i ");
                         break;
                     }
@@ -7481,7 +7481,7 @@ switch (cmd) {
                 final Screen packet = screen;
                 final MemberGroup memberGroup = member;
                 if (ConnectCheck.checkReady() && memberGroup != null) {
-                    if (!Battle2.isCommander(ArrayInterface.player)) {
+                    if (!Battle2.isCommander(ActionDispatcher2.player)) {
                         Screen.createErrorWindow("Ch\u1ec9 c\u00f3 T\u01b0\u1edbng Qu\u00e2n ho\u1eb7c tr\u00ean T\u01b0\u1edbng Qu\u00e2n m\u1edbi c\u00f3 th\u1ec3 thao t\u00e1c qu\u00e2n \u0111\u1ed9i ");
                         break;
                     }
@@ -7993,14 +7993,14 @@ switch (cmd) {
                 if (rankTable == null || (level = rankTable.getLevel(n2)) == null) return;
                 // Builds a temporary Player4 holding only the level's title and id so
                 // Player2.showInfo can display it as an ordinary object.
-                GameObject file = new Player4();
+                MapObject file = new Player4();
                 file.setName(level.rankTitle);
                 file.setObjectId(level.id);
                 Player2.showInfo(screen, file, 14);
                 return;
             }
         }
-        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+        ActionDispatcher.handleCommand(screen, n, (MapObject)null);
     }
 
     /**
@@ -8013,7 +8013,7 @@ switch (cmd) {
         }
         switch (n) {
             case 0: {
-                Cell cell = screen.getCurrentCell();
+                Widget cell = screen.getCurrentCell();
                 if (cell == null) {
                     return;
                 }
@@ -8074,7 +8074,7 @@ switch (cmd) {
                 return;
             }
         }
-        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+        ActionDispatcher.handleCommand(screen, n, (MapObject)null);
     }
 
     /**
@@ -8087,7 +8087,7 @@ switch (cmd) {
         }
         switch (n) {
             case 0: {
-                Cell cell = screen.getCurrentCell();
+                Widget cell = screen.getCurrentCell();
                 if (cell == null) {
                     return;
                 }
@@ -8128,7 +8128,7 @@ switch (cmd) {
                 Player4 player4 = ActionDispatcher.getSelectedArmy(screen);
                 // State 0 means the army is not yet registered, and then there is nothing to show.
                 if (player4 == null || player4.state == 0) return;
-                Player2.showInfo(screen, (GameObject)player4, 18);
+                Player2.showInfo(screen, (MapObject)player4, 18);
                 return;
             }
             case 20513: {
@@ -8166,7 +8166,7 @@ switch (cmd) {
                 return;
             }
         }
-        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+        ActionDispatcher.handleCommand(screen, n, (MapObject)null);
     }
 
     /**
@@ -8193,7 +8193,7 @@ switch (cmd) {
         }
         switch (n) {
             case 0: {
-                Cell cell = screen.getCurrentCell();
+                Widget cell = screen.getCurrentCell();
                 if (cell == null) {
                     return;
                 }
@@ -8232,7 +8232,7 @@ switch (cmd) {
                 return;
             }
             case 20007: {
-                TileData tileData = ActionDispatcher.getMonsterGroup(screen);
+                MonsterGroup tileData = ActionDispatcher.getMonsterGroup(screen);
                 if (tileData == null) return;
                 if (tileData.isDefeated()) {
                     Screen.createErrorWindow("Qu\u00e2n \u0111o\u00e0n qu\u00e1i v\u1eadt \u0111\u00e3 b\u1ecb ti\u00eau di\u1ec7t, h\u00e3y ch\u1ecdn qu\u00e2n \u0111o\u00e0n qu\u00e1i kh\u00e1c!");
@@ -8264,16 +8264,16 @@ switch (cmd) {
                 return;
             }
         }
-        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+        ActionDispatcher.handleCommand(screen, n, (MapObject)null);
     }
 
     /**
      * No null check on screen. Callers reach it only after their own screen check.
      */
-    private static TileData getMonsterGroup(Screen screen) {
+    private static MonsterGroup getMonsterGroup(Screen screen) {
         GridList inputCursor = screen.getInputCell(20001);
         if (inputCursor != null && inputCursor.selected != null) {
-            return (TileData)inputCursor.selected.getQueueItem();
+            return (MonsterGroup)inputCursor.selected.getQueueItem();
         }
         return null;
     }
@@ -8284,7 +8284,7 @@ switch (cmd) {
         }
         switch (n) {
             case 0: {
-                Cell cell = screen.getCurrentCell();
+                Widget cell = screen.getCurrentCell();
                 if (cell == null) {
                     return;
                 }
@@ -8324,7 +8324,7 @@ switch (cmd) {
                 return;
             }
             case 12013: {
-                TileData tileData = ActionDispatcher.getCampGroup(screen);
+                MonsterGroup tileData = ActionDispatcher.getCampGroup(screen);
                 if (tileData == null) return;
                 if (tileData.isDefeated()) {
                     Screen.createErrorWindow("Qu\u00e2n \u0111\u1ed9i c\u1ee7a mi \u0111\u00e3 th\u00e0nh c\u00f4ng c\u00f4ng h\u1ea1 th\u00e0nh tr\u00ec n\u00e0y!\nH\u00e3y t\u1edbi c\u1ee9 \u0111i\u1ec3m kh\u00e1c ti\u1ebfp t\u1ee5c chi\u1ebfn \u0111\u1ea5u, qu\u00e2n \u0111\u1ed3ng minh c\u1ea7n chi vi\u1ec7n!");
@@ -8381,17 +8381,17 @@ switch (cmd) {
                 return;
             }
         }
-        ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+        ActionDispatcher.handleCommand(screen, n, (MapObject)null);
     }
 
     /**
      * Returns the selected camp in list 20001, or null. It dereferences screen without a null
      * check.
      */
-    private static TileData getCampGroup(Screen screen) {
+    private static MonsterGroup getCampGroup(Screen screen) {
         GridList inputCursor = screen.getInputCell(12001);
         if (inputCursor != null && inputCursor.selected != null) {
-            return (TileData)inputCursor.selected.getQueueItem();
+            return (MonsterGroup)inputCursor.selected.getQueueItem();
         }
         return null;
     }
@@ -8410,7 +8410,7 @@ switch (cmd) {
                 return;
             }
             case 0: {
-                Cell cell = screen.getCurrentCell();
+                Widget cell = screen.getCurrentCell();
                 if (cell == null) {
                     return;
                 }
@@ -8431,7 +8431,7 @@ switch (cmd) {
         switch (n) {
             case 902:
             case 903: {
-                ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+                ActionDispatcher.handleCommand(screen, n, (MapObject)null);
                 return;
             }
             case 11183: {
@@ -8487,7 +8487,7 @@ switch (cmd) {
         }
         switch (n) {
             case 0: {
-                Cell cell = screen.getCurrentCell();
+                Widget cell = screen.getCurrentCell();
                 if (cell == null) {
                     return;
                 }
@@ -8503,7 +8503,7 @@ switch (cmd) {
                         return;
                     }
                 }
-                ActionDispatcher.handleCommand(screen, n, (GameObject)null);
+                ActionDispatcher.handleCommand(screen, n, (MapObject)null);
             }
         }
     }
@@ -8532,7 +8532,7 @@ switch (cmd) {
                 // whose layout holds any other non-null type throws here rather than returning.
                 Player2 player = (Player2) parent.getLayout().getValue();
                 if (player == null) return;
-                ItemList list = (ItemList) w4.getCell(4);
+                GridList list = (GridList) w4.getCell(4);
                 if (list == null) return;
                 Item3 item = (Item3) list.getValue();
                 // Only event 0 acts on the item list; every other event, and a missing parent,
@@ -8541,8 +8541,8 @@ switch (cmd) {
 
                 // The hint is cleared before any action runs, so it is gone even when the chosen
                 // action then fails or returns early.
-                ActionPacket.clearHint(w4);
-                TextView selected = (TextView) list.selected;
+                HelpMenu.clearHint(w4);
+                TextWidget selected = (TextWidget) list.selected;
                 if (selected != null) {
                     int actionId = selected.getId();
                     // Cases that end in break fall through to the markDirty below the switch;
@@ -8565,7 +8565,7 @@ switch (cmd) {
                             // actions with the opposite flag, relabels the entry and points its
                             // next action at the other id.
                             Screen.showItemActions(w4, player, item, true);
-                            selected.setText(Strings.getText(9));
+                            selected.setText(TextTables.getText(9));
                             selected.setNextAction(11110);
                             return;
                         case 11099:
@@ -8591,7 +8591,7 @@ switch (cmd) {
                         case 11104:
                             // Using an item requires a ready session; when the check fails nothing
                             // happens and the screen is not marked dirty.
-                            if (SessionState.checkReady()) {
+                            if (ConnectCheck.checkReady()) {
                                 // The order matters: items reporting isCode40000 open the appraise
                                 // menu, item type 31 goes to level-up, and only the remaining
                                 // items are used directly.
@@ -8640,7 +8640,7 @@ switch (cmd) {
                             return;
                         case 11110:
                             Screen.showItemActions(w4, player, item, false);
-                            selected.setText(Strings.getText(3));
+                            selected.setText(TextTables.getText(3));
                             selected.setNextAction(11098);
                             return;
                         case 11111:
@@ -8659,7 +8659,7 @@ switch (cmd) {
                             // City actions need the page browser from the parent's window data;
                             // without one the case returns and the screen is not marked dirty.
                             if (browser != null) {
-                                if (City.buyItem(browser.getCacheStore(), player, item)) {
+                                if (Nation.buyItem(browser.getCacheStore(), player, item)) {
                                     parent.notifyHandler(50);
                                 }
                                 w4.markDirty();
@@ -8667,7 +8667,7 @@ switch (cmd) {
                             return;
                         case 11114:
                             if (browser != null) {
-                                if (City.spendMerit(browser.getCacheStore(), item)) {
+                                if (Nation.spendMerit(browser.getCacheStore(), item)) {
                                     parent.notifyHandler(50);
                                 }
                                 w4.markDirty();
@@ -8675,7 +8675,7 @@ switch (cmd) {
                             return;
                         case 11115:
                             if (browser != null) {
-                                if (City.discardItem(browser.getCacheStore(), item)) {
+                                if (Nation.discardItem(browser.getCacheStore(), item)) {
                                     parent.notifyHandler(50);
                                 }
                                 w4.markDirty();
@@ -8723,7 +8723,7 @@ switch (cmd) {
                             Item2.reset();
                             return;
                         case 11338:
-                            City.showBattleReport(item);
+                            Nation.showBattleReport(item);
                             return;
                         default:
                             break;
@@ -8826,13 +8826,13 @@ switch (cmd) {
                 if (list14 == null || list14.getValue() == null) return;
 
                 int selectedId = (Integer) list14.getValue();
-                NetworkPacketBase initPacket = null;
+                Packet initPacket = null;
                 // Event 1 sends a type-2 slot request only in mode 3; in any other mode it just
                 // marks the screen dirty.
                 if (event14 == 1) {
                     w14.markDirty();
                     if (w14.getMode() == 3) {
-                        NetworkPacketBase packet = Network.newSlotRequest(selectedId, (byte) 2);
+                        Packet packet = PacketFactory.newSlotRequest(selectedId, (byte) 2);
                         // Flag 512 is cleared whenever a type-2 slot request is built, both here
                         // and in the menu branch below.
                         w14.setFlag(false, 512);
@@ -8846,14 +8846,14 @@ switch (cmd) {
                     int id14 = menu14.getId();
                     w14.markDirty();
                     if (id14 == 2) {
-                        initPacket = Network.newSlotRequest(selectedId, (byte) 1);
+                        initPacket = PacketFactory.newSlotRequest(selectedId, (byte) 1);
                     } else if (id14 == 3) {
                         // Modes 5 and 6 need a ready session before a type-2 request is sent; on
                         // failure nothing is sent.
-                        if ((w14.getMode() == 5 || w14.getMode() == 6) && !SessionState.checkReady()) {
+                        if ((w14.getMode() == 5 || w14.getMode() == 6) && !ConnectCheck.checkReady()) {
                             return;
                         }
-                        initPacket = Network.newSlotRequest(selectedId, (byte) 2);
+                        initPacket = PacketFactory.newSlotRequest(selectedId, (byte) 2);
                         w14.setFlag(false, 512);
                     }
                 }
@@ -8874,7 +8874,7 @@ switch (cmd) {
                 PageBrowser b = w2.getWindowData();
                 Screen p = w2.getParent();
 
-                ItemList listWidget = (ItemList) w2.getCell(2);
+                GridList listWidget = (GridList) w2.getCell(2);
                 if (listWidget == null) return;
                 Object listData = listWidget.getValue();
                 if (listData == null) {
@@ -8894,7 +8894,7 @@ switch (cmd) {
                     }
                 }
 
-                TextView selectedView = (TextView) listWidget.selected;
+                TextWidget selectedView = (TextWidget) listWidget.selected;
                 // Without a selected row or its text, no event is handled and the screen is not
                 // marked dirty.
                 if (selectedView == null) return;
@@ -8940,12 +8940,12 @@ switch (cmd) {
                     if (!(selectedItem instanceof Integer) || b == null) {
                         return;
                     }
-                    City store = b.getCacheStore();
+                    Nation store = b.getCacheStore();
                     if (store != null) {
                         switch ((Integer) selectedItem) {
                             case 30105:
                             case 30106:
-                                City.refreshStore(store);
+                                Nation.refreshStore(store);
                                 break;
                             default:
                                 break;
@@ -8958,13 +8958,13 @@ switch (cmd) {
                             case 30100:
                                 // In mode 20 the browser is not null-checked, so selecting 30100
                                 // with no window data throws.
-                                City.openById(b.pageSize);
+                                Nation.openById(b.pageSize);
                                 break;
                             case 30101:
-                                City.openTab(1);
+                                Nation.openTab(1);
                                 break;
                             case 30102:
-                                City.openTab(2);
+                                Nation.openTab(2);
                                 break;
                             default:
                                 break;
@@ -8998,7 +8998,7 @@ switch (cmd) {
                         // A second selection of the same row, when lastIndex equals selectedIndex,
                         // opens the card view; the first selection only shows the text.
                         if (listWidget.lastIndex == listWidget.selectedIndex) {
-                            Chat.showCard(equip, b.pageSize);
+                            ChatMessage.showCard(equip, b.pageSize);
                         }
                     }
                 } else if (screenType == 14) {
@@ -9013,7 +9013,7 @@ switch (cmd) {
                 } else if (screenType == 3) {
                     if (listData instanceof Object[]) {
                         w2.markDirty();
-                        if (selectedText.equals(Strings.getText(79))) {
+                        if (selectedText.equals(TextTables.getText(79))) {
                             Item2.openItemWithPlayer((Player2) ((Object[]) listData)[0],
                                     (Item3) ((Object[]) listData)[1], w2);
                         }
@@ -9021,13 +9021,13 @@ switch (cmd) {
                 } else if (screenType == 56) {
                     if (listData instanceof Object[]) {
                         w2.markDirty();
-                        if (selectedText.equals(Strings.getText(79))) {
-                            PlayerView.show((Player2) ((Object[]) listData)[0], p);
+                        if (selectedText.equals(TextTables.getText(79))) {
+                            GuildMember.show((Player2) ((Object[]) listData)[0], p);
                         }
                     }
                 } else if (screenType == 10) {
                     if (selectedItem instanceof Integer) {
-                        if (Selector.select(Game.getContext(), (Integer) selectedItem)) {
+                        if (Battle.select(ActionDispatcher2.getContext(), (Integer) selectedItem)) {
                             w2.markDirty();
                         }
                     }
@@ -9035,7 +9035,7 @@ switch (cmd) {
                     if (listData instanceof Achievement) {
                         Achievement quest = (Achievement) listData;
                         w2.markDirty();
-                        if (!selectedText.equals(Strings.getText(146)) && !selectedText.equals(Strings.getText(157))) {
+                        if (!selectedText.equals(TextTables.getText(146)) && !selectedText.equals(TextTables.getText(157))) {
                             return;
                         }
                         Player2 player = ActionDispatcher2.player;
@@ -9043,7 +9043,7 @@ switch (cmd) {
                         Item3 mount = player.equipment.getSlotItem(17);
                         if (mount == null) return;
                         String vipName = "VIP";
-                        String exitMsg = Formatter.formatArgs("Bạn không phải %U, không thể thực hiện thao tác này, có mở đặc quyền %U không?",
+                        String exitMsg = ScreenUtil.formatArgs("Bạn không phải %U, không thể thực hiện thao tác này, có mở đặc quyền %U không?",
                                 new String[]{vipName, vipName});
                         // The slot 17 item's expireTime is compared with the wall clock; an
                         // expired item makes remaining zero or negative.
@@ -9052,12 +9052,12 @@ switch (cmd) {
                             // An expired item with privileges left shows the renewal prompt;
                             // otherwise the buy prompt is kept.
                             if (player.getPrivilegeCount() > 0) {
-                                exitMsg = Formatter.formatArgs("Đặc quyền %U đã hết hạn, sau khi duy trì có thể tiếp tục hưởng đặc quyền %U! Có duy trì %U không?",
+                                exitMsg = ScreenUtil.formatArgs("Đặc quyền %U đã hết hạn, sau khi duy trì có thể tiếp tục hưởng đặc quyền %U! Có duy trì %U không?",
                                         new String[]{vipName, vipName, vipName});
                             }
                             // A dialog result of 10 confirms: all screens close and the slot 17
                             // item opens.
-                            if (Screen.runDialogWithIcon(Strings.getText(15), exitMsg, 3) == 10) {
+                            if (Screen.runDialogWithIcon(TextTables.getText(15), exitMsg, 3) == 10) {
                                 Screen.closeAll();
                                 Item2.openItem(mount, null);
                             }
@@ -9065,18 +9065,18 @@ switch (cmd) {
                             // For an unlocked entry, a reward request is sent only when there is a
                             // reward, and the current reply is processed only if the send
                             // succeeds.
-                            if (quest.hasReward() && Network.sendSimple(Network.newRoomInfoRequest(quest.index))) {
-                                NetworkPacketBase open = Network.getCurrentRequest();
+                            if (quest.hasReward() && PacketFactory.sendSimple(PacketFactory.newRoomInfoRequest(quest.index))) {
+                                Packet open = PacketFactory.getCurrentRequest();
                                 if (open != null) {
-                                    Network.processPacket(open);
+                                    PacketFactory.processPacket(open);
                                 }
                             }
                         } else {
-                            ActionDispatcher2.handleMenuAction((short) quest.reward, (Callback) null);
+                            ActionDispatcher2.handleMenuAction((short) quest.reward, (Quest2) null);
                         }
                     }
                 } else if (screenType == 4) {
-                    if (listData instanceof Item3 || listData instanceof Card2) {
+                    if (listData instanceof Item3 || listData instanceof ShopItem) {
                         w2.markDirty();
                         handleItemOption(w2.getParent(), listData, selectedText);
                     }
@@ -9089,14 +9089,14 @@ switch (cmd) {
                     Item3 current = b.getCurrentItem();
                     Player2 owner = b.getPlayer();
                     byte slotType = (byte) b.pageSize;
-                    if (selectedText.equals(Strings.getText(4))) {
+                    if (selectedText.equals(TextTables.getText(4))) {
                         w2.markDirty();
-                    } else if (selectedText.equals(Strings.getText(152))) {
+                    } else if (selectedText.equals(TextTables.getText(152))) {
                         ActionDispatcher2.appraise(p, owner, target, w2);
-                    } else if (selectedText.equals(Strings.getText(153))) {
+                    } else if (selectedText.equals(TextTables.getText(153))) {
                         // Appraisal changes local state only after the request is sent; if the
                         // send fails, nothing is changed or shown.
-                        if (Network.sendSimple(Network.newAppraiseRequest(slotType, target.templateId, target.uniqueId, true))) {
+                        if (PacketFactory.sendSimple(PacketFactory.newAppraiseRequest(slotType, target.templateId, target.uniqueId, true))) {
                             String result = ColorText.colorize("K\u1ebft qu\u1ea3 gi\u00e1m \u0111\u1ecbnh ", 65280)
                                     + "\n" + Item3.compare(current, target, (byte) 1);
                             if (slotType == 1) {
@@ -9133,8 +9133,8 @@ switch (cmd) {
                     }
                     // The confirmation appears only for equipment whose last inlay failed; a
                     // dialog result of 20 cancels, and any other result goes ahead.
-                    if (!equip.isInlayFailed() || Screen.runDialogWithIcon(Strings.getText(1),
-                            Formatter.formatArgs("Mi \u0111\u1ed3ng \u00fd kh\u1ea3m n\u1ea1m sao? \nThu\u1ed9c t\u00ednh b\u1ea3o th\u1ea1ch hi\u1ec7n t\u1ea1i: \n%U",
+                    if (!equip.isInlayFailed() || Screen.runDialogWithIcon(TextTables.getText(1),
+                            ScreenUtil.formatArgs("Mi \u0111\u1ed3ng \u00fd kh\u1ea3m n\u1ea1m sao? \nThu\u1ed9c t\u00ednh b\u1ea3o th\u1ea1ch hi\u1ec7n t\u1ea1i: \n%U",
                                     ColorText.colorize(equip.getGemText(true), 65280) + "\n"
                                             + ColorText.colorize("Trang b\u1ecb n\u00e0y l\u1ea7n tr\u01b0\u1edbc kh\u1ea3m th\u1ea5t b\u1ea1i, n\u1ebfu ti\u1ebfp t\u1ee5c kh\u1ea3m s\u1ebd x\u00f3a thu\u1ed9c t\u00ednh kh\u1ea3m l\u00fac tr\u01b0\u1edbc, t\u00ednh to\u00e1n l\u1ea1i",
                                             16711680)), 6) != 20) {
@@ -9148,7 +9148,7 @@ switch (cmd) {
                     if (listData instanceof Object[]) {
                         Object[] shop = (Object[]) listData;
                         w2.markDirty();
-                        if (selectedText.equals(Strings.getText(125))) {
+                        if (selectedText.equals(TextTables.getText(125))) {
                             if (p == null) return;
                             PageBrowser w2shop = (PageBrowser) p.getUserData();
                             if (w2shop != null) {
@@ -9156,14 +9156,14 @@ switch (cmd) {
                                 // before the list refreshes; the order is kept as written.
                                 w2shop.addItem((Item3) shop[0]);
                                 w2shop.removeItem((Item3) shop[0]);
-                                refreshList(p, Strings.getText(114));
+                                refreshList(p, TextTables.getText(114));
                             }
-                        } else if (selectedText.equals(Strings.getText(23))) {
+                        } else if (selectedText.equals(TextTables.getText(23))) {
                             Item3 equip = (Item3) shop[0];
                             int[] fusion = (int[]) shop[1];
                             // The int array from the list data must hold at least three entries,
                             // since index 2 is passed as its own argument.
-                            Card2.processTrade(w2.getParent(), equip, fusion[2], fusion);
+                            ShopItem.processTrade(w2.getParent(), equip, fusion[2], fusion);
                         }
                     }
                 } else if (screenType == 23) {
@@ -9184,7 +9184,7 @@ switch (cmd) {
                         } else if (featureId == -12) {
                             openFeature(p, 903);
                         } else {
-                            City.openById(featureId);
+                            Nation.openById(featureId);
                         }
                     }
                 } else if (screenType == 25) {
@@ -9302,7 +9302,7 @@ switch (cmd) {
                     Screen drawScreen = w2;
                     // A session that is not ready returns without marking the screen dirty, so the
                     // draw list stays open.
-                    if (!SessionState.checkReady()) {
+                    if (!ConnectCheck.checkReady()) {
                         return;
                     }
                     Screen drawParent = drawScreen.getParent();
@@ -9310,15 +9310,15 @@ switch (cmd) {
                     // the cost prompt and send the request directly.
                     if (drawScreen != null && drawType != 0 && drawParent != null) {
                         PageBrowser drawBrowser;
-                        LuckDraw luck;
+                        TrialState luck;
                         if ((drawBrowser = drawParent.getWindowData()) == null
                                 || (luck = drawBrowser.getLuckDraw()) == null) {
                             return;
                         }
                         switch (drawType) {
                             case 2:
-                                if (Screen.runDialogWithIcon(Strings.getText(15),
-                                        Formatter.formatArgs("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
+                                if (Screen.runDialogWithIcon(TextTables.getText(15),
+                                        ScreenUtil.formatArgs("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
                                                 ColorText.colorize(new StringBuffer().append(Unit.getCurrencyLabel(12))
                                                         .append(luck.firstCost).toString(), 16711680)),
                                         3) != 20) {
@@ -9332,8 +9332,8 @@ switch (cmd) {
                                 }
                                 return;
                             case 3:
-                                if (Screen.runDialogWithIcon(Strings.getText(15),
-                                        Formatter.formatArgs("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
+                                if (Screen.runDialogWithIcon(TextTables.getText(15),
+                                        ScreenUtil.formatArgs("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
                                                 ColorText.colorize(new StringBuffer().append(Unit.getCurrencyLabel(13))
                                                         .append(luck.secondCost).toString(), 16711680)),
                                         3) != 20 && Unit.canAfford(0, 0, luck.secondCost)) {
@@ -9343,10 +9343,10 @@ switch (cmd) {
                             default:
                                 break;
                         }
-                        NetworkPacketBase request = new NetworkPacketBase(11063);
+                        Packet request = new Packet(11063);
                         request.write((byte) drawType);
-                        NetworkPacketBase reply;
-                        if (!Network.sendSimple(request) || (reply = Network.getCurrentRequest()) == null) {
+                        Packet reply;
+                        if (!PacketFactory.sendSimple(request) || (reply = PacketFactory.getCurrentRequest()) == null) {
                             return;
                         }
                         // A negative status carries an error string; otherwise a count follows,
@@ -9363,12 +9363,12 @@ switch (cmd) {
                                 boolean hasBonus = reply.readBoolean();
                                 String bonusText = "";
                                 if (hasBonus) {
-                                    bonusText = Formatter.formatArgs("\nPh\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed nh\u1eadn \u0111\u01b0\u1ee3c: %U",
-                                            Network.readRewardText(reply, 2));
+                                    bonusText = ScreenUtil.formatArgs("\nPh\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed nh\u1eadn \u0111\u01b0\u1ee3c: %U",
+                                            PacketFactory.readRewardText(reply, 2));
                                 }
                                 String triesText = "";
                                 if (triesLeft > 0) {
-                                    triesText = "\n" + Formatter.formatArgs(" Ti\u1ebfp t\u1ee5c th\u1eed /c00ff00%U/p l\u1ea7n s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c ph\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed ",
+                                    triesText = "\n" + ScreenUtil.formatArgs(" Ti\u1ebfp t\u1ee5c th\u1eed /c00ff00%U/p l\u1ea7n s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c ph\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed ",
                                             triesLeft + "");
                                 }
                                 String oldText = "Kh\u00f4ng";
@@ -9382,7 +9382,7 @@ switch (cmd) {
                                 if (oldNumber > newNumber) {
                                     color = 16711680;
                                 }
-                                Screen.createErrorWindow(Formatter.formatArgs("S\u1ed1 c\u0169: %U \n S\u1ed1 m\u1edbi:  %U\n  H\u00f4m nay mi \u0111\u00e3 th\u1eed v\u1eadn may %U l\u1ea7n",
+                                Screen.createErrorWindow(ScreenUtil.formatArgs("S\u1ed1 c\u0169: %U \n S\u1ed1 m\u1edbi:  %U\n  H\u00f4m nay mi \u0111\u00e3 th\u1eed v\u1eadn may %U l\u1ea7n",
                                         new String[]{oldText,
                                                 ColorText.colorize(newNumber + "", color),
                                                 triesToday + ""}) + triesText + bonusText);
@@ -9411,13 +9411,13 @@ switch (cmd) {
                         Achievement achievement;
                         if (p != null && (owner = p.getWindowData()) != null
                                 && (achievement = owner.getAchievement()) != null) {
-                            NetworkPacketBase request = new NetworkPacketBase(16007);
+                            Packet request = new Packet(16007);
                             // The request carries the achievement index and then the choice as a
                             // byte; the reply string is shown as is.
                             request.write(achievement.index);
                             request.write((byte) choice);
-                            NetworkPacketBase reply;
-                            if (Network.sendSimple(request) && (reply = Network.getCurrentRequest()) != null) {
+                            Packet reply;
+                            if (PacketFactory.sendSimple(request) && (reply = PacketFactory.getCurrentRequest()) != null) {
                                 Screen.createErrorWindow(reply.readString());
                             }
                         }
@@ -9436,13 +9436,13 @@ switch (cmd) {
                     if (listData instanceof Object[] && p != null) {
                         Object[] os = (Object[]) listData;
                         Unit unit = (Unit) os[0];
-                        UnitItem unitItem = (UnitItem) os[1];
-                        if (selectedText.equals(Strings.getText(52))) {
-                            UnitItem.select(unit, unitItem, p);
-                        } else if (selectedText.equals(Strings.getText(209))) {
-                            UnitItem.open(unit, p);
-                        } else if (selectedText.equals(Strings.getText(210))) {
-                            UnitItem.remove(unit, p);
+                        Photo unitItem = (Photo) os[1];
+                        if (selectedText.equals(TextTables.getText(52))) {
+                            Photo.select(unit, unitItem, p);
+                        } else if (selectedText.equals(TextTables.getText(209))) {
+                            Photo.open(unit, p);
+                        } else if (selectedText.equals(TextTables.getText(210))) {
+                            Photo.remove(unit, p);
                         }
                         w2.markDirty();
                     } else {
@@ -9463,24 +9463,24 @@ switch (cmd) {
                         w2.markDirty();
                     }
                 } else if (screenType == 44) {
-                    if (listData instanceof Object[] && p != null && !selectedText.equals(Strings.getText(4))) {
+                    if (listData instanceof Object[] && p != null && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
                         Action.handleOption((Player2) os[0], (Action) os[1], w2, selectedText);
                     } else {
                         w2.markDirty();
                     }
                 } else if (screenType == 45) {
-                    if (listData instanceof Object[] && !selectedText.equals(Strings.getText(4))) {
+                    if (listData instanceof Object[] && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        ActionDispatcher2.handleUnitOption(selectedText, w2, (UnitInfo) os[1], (Vector) os[2],
+                        ActionDispatcher2.handleUnitOption(selectedText, w2, (Pet) os[1], (Vector) os[2],
                                 (Vector) os[3], (Item3) os[4]);
                     } else {
                         w2.markDirty();
                     }
                 } else if (screenType == 46) {
-                    if (listData instanceof Object[] && !selectedText.equals(Strings.getText(4))) {
+                    if (listData instanceof Object[] && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        ActionDispatcher2.applyUnitOption(selectedText, (UnitInfo) os[0], (Item3) os[1]);
+                        ActionDispatcher2.applyUnitOption(selectedText, (Pet) os[0], (Item3) os[1]);
                         w2.markDirty();
                     } else {
                         w2.markDirty();
@@ -9493,21 +9493,21 @@ switch (cmd) {
                         w2.markDirty();
                     }
                 } else if (screenType == 48) {
-                    if (listData instanceof Object[] && !selectedText.equals(Strings.getText(4))) {
+                    if (listData instanceof Object[] && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        ActionDispatcher2.selectUnitOption((UnitInfo) os[0], (Item3) os[1], selectedText);
+                        ActionDispatcher2.selectUnitOption((Pet) os[0], (Item3) os[1], selectedText);
                     } else {
                         w2.markDirty();
                     }
                 } else if (screenType == 49) {
-                    if (listData instanceof Object[] && p != null && !selectedText.equals(Strings.getText(4))) {
+                    if (listData instanceof Object[] && p != null && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
                         ActionDispatcher2.applyItemOption(w2, (Item3) os[0], selectedText, (Player2) os[1]);
                     } else {
                         w2.markDirty();
                     }
                 } else if (screenType == 51) {
-                    if (!(listData instanceof Offer) || p == null || selectedText.equals(Strings.getText(4))) {
+                    if (!(listData instanceof Achievement) || p == null || selectedText.equals(TextTables.getText(4))) {
                         w2.markDirty();
                         return;
                     }
@@ -9516,43 +9516,43 @@ switch (cmd) {
                         w2.markDirty();
                         return;
                     }
-                    if (selectedText.equals(Strings.getText(67))) {
-                        Offer.open(p, (Offer) listData);
+                    if (selectedText.equals(TextTables.getText(67))) {
+                        Achievement.open(p, (Achievement) listData);
                         w2.markDirty();
                         return;
                     }
-                    if (selectedText.equals(Strings.getText(185))) {
-                        ((Offer) listData).show(p, true);
+                    if (selectedText.equals(TextTables.getText(185))) {
+                        ((Achievement) listData).show(p, true);
                     }
                 } else if (screenType == 52) {
-                    if (listData instanceof Reward && p != null && !selectedText.equals(Strings.getText(4))) {
-                        Reward reward = (Reward) listData;
-                        if (selectedText.equals(Strings.getText(157))) {
+                    if (listData instanceof Task && p != null && !selectedText.equals(TextTables.getText(4))) {
+                        Task reward = (Task) listData;
+                        if (selectedText.equals(TextTables.getText(157))) {
                             p.markDirty();
-                            Reward.claim(reward.id, reward.count);
+                            Task.claim(reward.id, reward.count);
                         }
                     } else {
                         w2.markDirty();
                     }
                 } else if (screenType == 55) {
-                    if (selectedItem instanceof Member && p != null && !selectedText.equals(Strings.getText(4))) {
+                    if (selectedItem instanceof Member && p != null && !selectedText.equals(TextTables.getText(4))) {
                         Member member = (Member) selectedItem;
                         Screen target = p;
                         if (p != null && member != null) {
                             // The field order here (group, slot, session, member) must match what
                             // the server reads; the reply holds the unit info followed by level
                             // and rank.
-                            NetworkPacketBase request = new NetworkPacketBase(11511);
+                            Packet request = new Packet(11511);
                             request.write(member.groupId);
                             request.write(member.slot);
                             request.write(ActionDispatcher2.sessionId);
                             request.write(member.memberId);
-                            NetworkPacketBase reply;
-                            if (Network.sendSimple(request) && (reply = Network.getCurrentRequest()) != null) {
+                            Packet reply;
+                            if (PacketFactory.sendSimple(request) && (reply = PacketFactory.getCurrentRequest()) != null) {
                                 // A fresh UnitInfo is read on every selection, replacing any
                                 // earlier info the member held.
-                                member.info = new UnitInfo(null);
-                                UnitInfo.read(reply, member.info);
+                                member.info = new Pet(null);
+                                Pet.read(reply, member.info);
                                 short level = reply.readShort();
                                 byte rank = reply.readByte();
                                 if (member.info != null) {
@@ -9569,11 +9569,11 @@ switch (cmd) {
                         w2.markDirty();
                     }
                 } else if (screenType == 59) {
-                    if (!(selectedItem instanceof Slot) || p == null || selectedText.equals(Strings.getText(4))) {
+                    if (!(selectedItem instanceof AchievementRecord) || p == null || selectedText.equals(TextTables.getText(4))) {
                         w2.markDirty();
                         return;
                     }
-                    SlotView.open(p, (Slot) selectedItem);
+                    CraftInfo.open(p, (AchievementRecord) selectedItem);
                     w2.markDirty();
                 }
                 return;
@@ -9593,7 +9593,7 @@ switch (cmd) {
                 handleScreen36(screen, event);
                 return;
             case 37:
-                handleScreen37(screen, event, (ActionContext) null);
+                handleScreen37(screen, event, (ActionForm) null);
                 return;
             case 41:
                 return;
@@ -9695,7 +9695,7 @@ switch (cmd) {
                 handleScreen95(screen, event);
                 return;
             case 96:
-                handleScreen96(screen, event, (ActionContext) null);
+                handleScreen96(screen, event, (ActionForm) null);
                 return;
             case 97:
                 handleScreen97(screen, event);
@@ -10438,7 +10438,7 @@ switch (cmd) {
 
     private static void handleFusionAction(
         Screen screen, int operate) {
-        ItemEntry view2;
+        RoleList view2;
         PageBrowser userData;
 
         if (screen == null) {
@@ -10455,7 +10455,7 @@ switch (cmd) {
                 // The records are refreshed before the selection is read, so the selection shown
                 // is after the refresh.
                 Screen.refreshRecords(screen);
-                ItemEntry equip;
+                RoleList equip;
                 if ((equip = findFusion(screen)) != null) {
                     if (equip.item != null) {
                         Screen.createErrorWindow(equip.item.label);
@@ -10465,7 +10465,7 @@ switch (cmd) {
                 break;
             }
             case 12306: {    // 激活
-                ItemEntry equip;
+                RoleList equip;
                 if ((equip = findFusion(screen)) != null) {
                     if (equip.item != null) {
                         Pet mount;
@@ -10483,7 +10483,7 @@ switch (cmd) {
                 break;
             }
             case 12307:// 切换面板
-                ItemEntry.fillRoleChoice(screen, view2, screen.getCell(12307));
+                RoleList.fillRoleChoice(screen, view2, screen.getCell(12307));
                 break;
             case 0:
             default:
@@ -10495,14 +10495,14 @@ switch (cmd) {
     /**
      * Reads grid 12301; the cast assumes that grid holds ItemEntry data.
      */
-    private static ItemEntry findFusion(final Screen screen) {
+    private static RoleList findFusion(final Screen screen) {
         if (screen == null) {
             return null;
         }
         GridList grid;
         if ((grid = screen.getInputCell(12301)) != null) {
             if (grid.selected != null) {
-                return (ItemEntry) grid.selected.getData();
+                return (RoleList) grid.selected.getData();
             }
         }
         return null;
@@ -10806,11 +10806,11 @@ switch (cmd) {
                     request.write(instance.flags);
                     request.write(instance.count);
                     // A failed send returns quietly with no message.
-                    if (!CmdSender.send(request)) {
+                    if (!PacketFactory.send(request)) {
                         return;
                     }
                     Packet out;
-                    if ((out = CmdSender.getCurrentRequest()) != null) {
+                    if ((out = PacketFactory.getCurrentRequest()) != null) {
                         byte result = out.getResult();
                         String reason = out.getText();
                         // The server's text is shown whatever the result, and only a non-negative

@@ -41,7 +41,7 @@ public final class ActionDispatcher2 {
     // Points the tutorial hint bubble at the widget that belongs to the given step.
     private static void showHintFor(int step, boolean resetInput) {
         hintTicks = 0;
-        if (AudioManager.isChannelOn(2)) {
+        if (SaveData.isChannelOn(2)) {
             clearHint();
             return;
         }
@@ -198,7 +198,7 @@ public final class ActionDispatcher2 {
         if ((cell = level.getCell(cellId)) == null) {
             return;
         }
-        String text = LandGrid.sanitize("Nh\u1ea5n v\u00e0o \u0111\u00e2y m\u1edf %U", title);
+        String text = ScreenUtil.sanitize("Nh\u1ea5n v\u00e0o \u0111\u00e2y m\u1edf %U", title);
         bagHelper = new Border(1);
         if (placement == 1) {
             bagHelper.showHint(text, cell.getX() + cell.getWidth() / 2, cell.getY() + cell.getHeight() - 5, 3);
@@ -296,8 +296,8 @@ public final class ActionDispatcher2 {
                 if (finished == 11 || finished == 25) {
                     if (finished == 25) {
                         selectedIndex = 8;
-                        AudioManager.setChannelOn(true, 2);
-                        AudioManager.applyChannels();
+                        SaveData.setChannelOn(true, 2);
+                        SaveData.applyChannels();
                     }
                     Screen.closeAll();
                     GameCanvas.resetKeyState();
@@ -665,7 +665,7 @@ public final class ActionDispatcher2 {
                         if (targetMap > 0 && !nested && !special && distance <= 24 && tryEnterMap(targetMap, true)) {
                             if (object.isPlaceable()) {
                                 object.clearDone();
-                                if (!AudioManager.isChannelOn(2)) {
+                                if (!SaveData.isChannelOn(2)) {
                                     setFlags(true, 16384);
                                 }
                             }
@@ -723,9 +723,9 @@ public final class ActionDispatcher2 {
                 }
                 return;
             }
-            if (!AudioManager.isChannelOn(2)) {
-                AudioManager.setChannelOn(true, 2);
-                AudioManager.applyChannels();
+            if (!SaveData.isChannelOn(2)) {
+                SaveData.setChannelOn(true, 2);
+                SaveData.applyChannels();
             }
             PacketFactory.outgoingStream = PacketFactory.newMoveRequest(mapId, (byte) cellX, (byte) cellY, 64);
             addEffect(12);
@@ -1041,22 +1041,22 @@ public final class ActionDispatcher2 {
 	    if(GameCanvas.hasCurrentScreen())
 	      flag = true;    
 
-	    Encounter template = null;
+	    BattleState template = null;
 	    if (flag == false)
 	    {
 	      int e5 = mapId;
 	      // Ids of zero or less never look anything up and go the request path.
 	      Trade template2 = mapId <= 0 ? null : (Trade)itemDefs.get(new Integer(mapId));
-	      Encounter result;
+	      BattleState result;
 	      if (template2 == null)
 	      {
-	        Chat.addSystemNote(ScreenUtil.fillPlaceholder("Không tìm thấy nhóm quái vật bản địa %U", e5+""));
+	        ChatMessage.addSystemNote(ScreenUtil.fillPlaceholder("Không tìm thấy nhóm quái vật bản địa %U", e5+""));
 	        result = null;
 	      }
 	      else
 	      {
-	        Player[] gx = Trade.collectPlayers(player, template2);
-	        result = Encounter.create(count2 = MathUtil.nextCounter(count2), gx, template2);
+	        Player4[] gx = Trade.collectPlayers(player, template2);
+	        result = BattleState.create(count2 = MathUtil.nextCounter(count2), gx, template2);
 	      }
 	      template = result;
 	      if (result == null)
@@ -1256,15 +1256,15 @@ public final class ActionDispatcher2 {
 	        if (num2 == 1)
 	          result[num2] = "Thay bảo thạch";
 	        else
-	            result[num2] = Strings.getText(4);
+	            result[num2] = TextTables.getText(4);
 	      }
 	      else if (pet)
 	      {
-	        result[num2] = item.name + "(" + ScreenUtil.fillPlaceholder(Strings.getText(177), item.requiredLevel+"") + ")";
+	        result[num2] = item.name + "(" + ScreenUtil.fillPlaceholder(TextTables.getText(177), item.requiredLevel+"") + ")";
 	      }
 	      else
 	      {
-	        result[num2] = item.name + Strings.getText(64) + item.grade;
+	        result[num2] = item.name + TextTables.getText(64) + item.grade;
 	      }
 	      num2++;
 	    }
@@ -1426,7 +1426,7 @@ public final class ActionDispatcher2 {
 
 	// equip item
 
-	  public static boolean equipItem( Player owner, Item3 item)
+	  public static boolean equipItem( Player4 owner, Item3 item)
 	  {
 	    // -1 means no target slot, so the inventory picks one.
 	    return equipItemWithCallback(owner, item, -1, null, null);
@@ -1436,12 +1436,12 @@ public final class ActionDispatcher2 {
 	   * Trang bi vao vi tri bat ki
 	   * slot: vi tri de trang bi
 	   */    
-	  public static boolean equipItemInSlot( Player owner, Item3 item, int slot)
+	  public static boolean equipItemInSlot( Player4 owner, Item3 item, int slot)
 	  {
 	    return equipItemWithCallback(owner, item, slot, null, null);
 	  }
 
-	public static boolean equipItemWithCallback( Player owner, Item3 itemToEquip, int targetSlot, Pet damageCallback, Screen screen)
+	public static boolean equipItemWithCallback( Player4 owner, Item3 itemToEquip, int targetSlot, Pet damageCallback, Screen screen)
 	{
 		// neu khong co tham chieu, thoat
 	    if (owner == null)
@@ -1551,7 +1551,7 @@ public final class ActionDispatcher2 {
 		          		s+= "\n(Hãy trang bị 1 vũ khí đơn thủ, rồi trang bị tay phụ)";
 		          	  }
 		          	
-		             Screen.createWindow(Strings.getText(15), s, true);
+		             Screen.createWindow(TextTables.getText(15), s, true);
 		             
 		        return false;
 		    }
@@ -1583,7 +1583,7 @@ public final class ActionDispatcher2 {
 	   * Discarding asks for confirmation first; an answer of 20 cancels. The local item is removed
 	   * only after the packet was sent.
 	   */
-	  public static final boolean releaseItem( Player po, Item3 item)
+	  public static final boolean releaseItem( Player4 po, Item3 item)
 	  {
 	    if (!ConnectCheck.checkReady())
 	      return false;
@@ -1615,9 +1615,9 @@ public final class ActionDispatcher2 {
   
 	    byte answer = 0;
 	    if (item.isMountItem())
-	     answer = Screen.runDialogWithIcon(Strings.getText(15), ScreenUtil.fillPlaceholder("Mi đồng ý phóng sinh %U không?", item.getBaseText(true)), 3);
+	     answer = Screen.runDialogWithIcon(TextTables.getText(15), ScreenUtil.fillPlaceholder("Mi đồng ý phóng sinh %U không?", item.getBaseText(true)), 3);
 	    else
-	    answer = Screen.runDialogWithIcon(Strings.getText(15), ScreenUtil.fillPlaceholder("Mi đồng ý vứt bỏ %U không?", item.getBaseText(true)), 3);
+	    answer = Screen.runDialogWithIcon(TextTables.getText(15), ScreenUtil.fillPlaceholder("Mi đồng ý vứt bỏ %U không?", item.getBaseText(true)), 3);
 	
 	    if (answer == 20)
 	      return false;
@@ -1638,7 +1638,7 @@ public final class ActionDispatcher2 {
 	  /**
 	   * Ban vat pham trong tui do
 	   */
-	  public static final boolean sellItem( Player po, Item3 item)
+	  public static final boolean sellItem( Player4 po, Item3 item)
 	  {
 	    if (!ConnectCheck.checkReady())
 	      return false;
@@ -1662,7 +1662,7 @@ public final class ActionDispatcher2 {
 	      return false;
 	    }
 	  
-	    byte answer = Screen.runDialogWithIcon(Strings.getText(15), ScreenUtil.fillPlaceholder("Bạn đồng ý bán %U không?", item.getBaseText(true)), 3);
+	    byte answer = Screen.runDialogWithIcon(TextTables.getText(15), ScreenUtil.fillPlaceholder("Bạn đồng ý bán %U không?", item.getBaseText(true)), 3);
 	    if (answer == 20)
 	      return false;
 	    
@@ -1676,7 +1676,7 @@ public final class ActionDispatcher2 {
 	    // xoa vat pham khoi kho do
 	    po.inventory.removeItem(indexType);
 
-	    Screen.createErrorWindow("Bán thành công" + item.getBaseText(true) + Strings.getText(64) + item.grade + ScreenUtil.fillPlaceholder("\nNhận %U Đồng",(item.duration* item.grade)+""));
+	    Screen.createErrorWindow("Bán thành công" + item.getBaseText(true) + TextTables.getText(64) + item.grade + ScreenUtil.fillPlaceholder("\nNhận %U Đồng",(item.duration* item.grade)+""));
 	    po.refreshPlayerView();
 	    return true;
 	  }
@@ -1684,7 +1684,7 @@ public final class ActionDispatcher2 {
 	  /**
 		 * Trang bi vat pham
 		 */
-		public static boolean equipItemDefault( Player owner, Item3 item)
+		public static boolean equipItemDefault( Player4 owner, Item3 item)
 		{
 			return unequip(owner, item, (Pet) null, (Screen) null);
 		}
@@ -1741,7 +1741,7 @@ public final class ActionDispatcher2 {
                case 3:
                   mounted = true;
                   useType = response.readShort();
-                  player.setActor((Actor)null);
+                  player.setActor((MapObject)null);
                   if(pet != null) {
                      item.requiredLevel = pet.getStrength();
                   }
@@ -1994,7 +1994,7 @@ public final class ActionDispatcher2 {
    }
 
     public static boolean busy;
-    public static Animation currentAnimation;
+    public static Sprite currentAnimation;
     public static String message;
     public static String currentMapName;
 
@@ -2040,12 +2040,12 @@ public final class ActionDispatcher2 {
         // Requirements are checked against the stored copy, not the passed item, and the reasons
         // they fail are gathered in requirementText for the notice.
         if (!Item3.checkRequirements(player, stored, requirementText)) {
-            Screen.showNotice(Constant.text(14), requirementText.toString(), false);
+            Screen.showNotice(TextTables.text(14), requirementText.toString(), false);
             return false;
         }
         StringBuffer resultText = new StringBuffer();
         if (!stored.inComp(1)) {
-            Screen.showNotice(Constant.text(14), "Không thể sử dụng trong thế giới!", false);
+            Screen.showNotice(TextTables.text(14), "Không thể sử dụng trong thế giới!", false);
             return false;
         }
         // Code 40016 bypasses the request-type table and the confirmation dialogs and goes through
@@ -2056,7 +2056,7 @@ public final class ActionDispatcher2 {
         if (GameData.isFactionChangeItem(item.code)) {
             // Dialog mode 3 returns 10 on acceptance; any other answer cancels the faction change
             // before the typed confirmation is asked for.
-            if (Screen.createDialog(Constant.text(15),
+            if (Screen.createDialog(TextTables.text(15),
                     ScreenUtil.fillPlaceholder("Mi sắp chuyển phái thành: %U\nCảnh báo: \n1.Sau khi chuyển phái nhân vật sẽ tự động tẩy điểm, tự động tẩy điểm không mất tiền.\n2. Sau khi chuyển phái sẽ hủy mọi kĩ năng nhân vật, mọi điểm sp kĩ năng sẽ được trả lại, nhưng tiền tiêu hao để học kĩ năng bao gồm Vàng, Kim Diệp, Đồng sẽ không được trả lại.\n 3. Túi, kho và các vật phẩm trang bị sẽ không có thay đổi.",
                     ColorText.colorize(item.name, 16711680)), 3) != 10) {
                 return false;
@@ -2066,7 +2066,7 @@ public final class ActionDispatcher2 {
             if (!ConnectCheck.checkReady()) {
                 confirmed = false;
             } else {
-                ActionForm form = ActionForm.createSingleFieldForm(60, Constant.text(15), "Hãy nhập ok xác nhận: ", "", 6, 0);
+                ActionForm form = ActionForm.createSingleFieldForm(60, TextTables.text(15), "Hãy nhập ok xác nhận: ", "", 6, 0);
                 ((Form) form).append(" Cảnh báo: \n1.Sau khi chuyển phái nhân vật sẽ tự động tẩy điểm, tự động tẩy điểm không mất tiền.\n2.Sau khi chuyển phái sẽ hủy mọi kĩ năng nhân vật, mọi điểm sp kĩ năng sẽ được trả lại, nhưng tiền tiêu hao để học kĩ năng bao gồm Vàng, Kim Diệp, Đồng sẽ không được trả lại.\n 3.Túi, kho và các vật phẩm trang bị sẽ không có thay đổi.");
                 Packet reply = ActionForm.awaitDraft(form);
                 // Confirmation counts only when a reply arrives and its trimmed, lower-cased text
@@ -2155,21 +2155,21 @@ public final class ActionDispatcher2 {
                 || Screen.createDialog("Thông báo đạo cụ ", ScreenUtil.fillPlaceholder("Bạn có chắc chắn bạn muốn sử dụng %U làm gì?", ColorText.colorize(item.name, 16777215)), 3) != 20) {
             int repairSaving = 0;
             String titleName = "";
-            Packet request = Protocol.buildUseRequest((byte) requestType, (byte) 3, item, targetSlot);
+            Packet request = PacketFactory.buildUseRequest((byte) requestType, (byte) 3, item, targetSlot);
             // Type 0 is sent without waiting and the slot is consumed at once. If consume does not
             // report 1, the method returns false even though the request has already gone out.
             if (requestType == 0) {
-                Protocol.send(request);
+                PacketFactory.send(request);
                 if (inventory.consume(slot, 1) != 1) {
                     return false;
                 }
             } else {
-                if (!Protocol.sendAndWait(request)) {
+                if (!PacketFactory.sendAndWait(request)) {
                     return false;
                 }
 
                 Packet response;
-                if ((response = Protocol.receive()) == null) {
+                if ((response = PacketFactory.receive()) == null) {
                     return false;
                 }
 
@@ -2193,7 +2193,7 @@ public final class ActionDispatcher2 {
                             response.readInt();
                             inventory.consume(consumedSlot, (int) count);
                         }
-                        Protocol.buildStatusText(response, 2);
+                        PacketFactory.buildStatusText(response, 2);
                         resultText.append(response.getText());
                         // Only result type 1 triggers useUniqueItem; type 4 shares the parsing but
                         // not that call.
@@ -2206,10 +2206,10 @@ public final class ActionDispatcher2 {
                         player.statusFlag = response.readByte();
                         break;
                     case 11:
-                        Protocol.applyPlayerResult(response, player, resultText);
+                        PacketFactory.applyPlayerResult(response, player, resultText);
                         break;
                     case 12:
-                        Protocol.applyPetResult(response, pet, resultText);
+                        PacketFactory.applyPetResult(response, pet, resultText);
                         Item3.decodeFull(descriptionFormatter, response);
                         break;
                     case 13: {
@@ -2232,7 +2232,7 @@ public final class ActionDispatcher2 {
                                 playerInventory.refresh();
                                 int remaining = playerInventory.countByCode(40004);
                                 Vector options = new Vector<>();
-                                options.addElement(Constant.text(4));
+                                options.addElement(TextTables.text(4));
                                 // The continue option is offered only while at least one stone
                                 // (code 40004) remains after the refresh.
                                 if (remaining > 0) {
@@ -2269,8 +2269,8 @@ public final class ActionDispatcher2 {
                         titleName = response.readString();
                         break;
                     case 18:
-                        Protocol.readRoom(response, player);
-                        player.skillSet = Protocol.readPlayerList(response, true);
+                        PacketFactory.readRoom(response, player);
+                        player.skillSet = PacketFactory.readPlayerList(response, true);
                         updatePlayer(player, 16384, true);
                         Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Phái mới: /cff0000%U/p\nNhân vật tự động tẩy điểm và xóa kĩ năng \nHãy chú ý /c00ff00phân phối lại điểm thuộc tính và học lại kĩ năng mới /p!", GameData.factionName(player.getRank())));
                         break;
@@ -2419,7 +2419,7 @@ public final class ActionDispatcher2 {
                 Item3 stone = (Item3) inventory.listItems().elementAt(0);
                 Screen screen;
                 if (useItem(player, stone, true, item, pet) && (screen = Screen.findScreen(52)) != null) {
-                    PetPanel.refresh(screen, pet, true, true, false);
+                    PetStatPanel.refresh(screen, pet, true, true, false);
                 }
             }
         }
@@ -2631,8 +2631,8 @@ public final class ActionDispatcher2 {
         me.refreshAll();
     }
 
-    public static void handleMenuAction(short id, Callback cb) {
-        Callback cb2 = cb;
+    public static void handleMenuAction(short id, Quest2 cb) {
+        Quest2 cb2 = cb;
         Packet packet;
         boolean handled = true;
         switch (id) {
@@ -3244,7 +3244,7 @@ public final class ActionDispatcher2 {
             return false;
         } else if (candidates != null && !candidates.isEmpty()) {
             Packet reply;
-            if ((reply = ActionForm.awaitDraft(ActionForm.createDisplayForm(Formatter.fillPlaceholder("%U", player.getName())))) == null) {
+            if ((reply = ActionForm.awaitDraft(ActionForm.createDisplayForm(ScreenUtil.fillPlaceholder("%U", player.getName())))) == null) {
                 return false;
             } else {
                 boolean started = false;
@@ -3363,7 +3363,7 @@ public final class ActionDispatcher2 {
                     cost.append(leaf > 0 ? new StringBuffer().append(" Lá").append(leaf).toString() : "");
                     cost.append(silver > 0 ? new StringBuffer().append(" Bạc").append(silver).toString() : "");
                     byte choice;
-                    if ((choice = Screen.runDialogWithIcon(TextTables.getText(0x0f), Formatter.formatArgs("Mua/cFFFF00%U/p cái, cần tiêu hao /cff0000%U/p , đồng ý không?", new String[]{new StringBuffer().append(item.name).append(amount).toString(), cost.toString()}), 3)) == 20) {
+                    if ((choice = Screen.runDialogWithIcon(TextTables.getText(0x0f), ScreenUtil.formatArgs("Mua/cFFFF00%U/p cái, cần tiêu hao /cff0000%U/p , đồng ý không?", new String[]{new StringBuffer().append(item.name).append(amount).toString(), cost.toString()}), 3)) == 20) {
                         return false;
                     }
                 }
@@ -3418,7 +3418,7 @@ public final class ActionDispatcher2 {
 
                     StringBuffer message;
                     (message = new StringBuffer()).append(item.getBaseText(true)).append(TextTables.getText(0x40)).append(amount);
-                    Screen.createErrorWindow(Formatter.fillPlaceholder("Mua được vật phẩm bày bán %U", message.toString()));
+                    Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Mua được vật phẩm bày bán %U", message.toString()));
                     screen.notifyHandler(0x6c);
                     return true;
                 }
@@ -3938,7 +3938,7 @@ public final class ActionDispatcher2 {
                 Screen.closeAll();
                 // self is non-null here only when player was set. With no player the name stays
                 // "", so this line is reached only if isGuestName accepts "".
-                message = Formatter.fillPlaceholder("Chào %U, hãy sửa thông tin nhân vật sẽ nhận được phần thưởng phong phú!", self.getName());
+                message = ScreenUtil.fillPlaceholder("Chào %U, hãy sửa thông tin nhân vật sẽ nhận được phần thưởng phong phú!", self.getName());
                 labels = new Vector();
                 actions = new Vector();
                 MathUtil.addOption(labels, "Sửa thông tin nhân vật", actions, 11254);
@@ -3960,7 +3960,7 @@ public final class ActionDispatcher2 {
                         Screen.closeAll();
                     }
 
-                    message = Formatter.fillPlaceholder("Tài khoản %U, hãy sửa thông tin tài khoản!", accountName);
+                    message = ScreenUtil.fillPlaceholder("Tài khoản %U, hãy sửa thông tin tài khoản!", accountName);
                     labels = new Vector();
                     actions = new Vector();
                     MathUtil.addOption(labels, "Sửa thông tin tài khoản ", actions, 11255);
@@ -4120,7 +4120,7 @@ public final class ActionDispatcher2 {
                 email = newEmail;
                 savedEmail = newEmail;
                 SaveData.save();
-                Screen.createErrorWindow(Formatter.fillPlaceholder("%U hãy nhớ kĩ!", (new StringBuffer()).append("Đã gửi yêu cầu, trong 30 phút hãy vào hòm thư để tiến hành bước tiếp theo.").append("\n").append(ColorText.colorize((new StringBuffer()).append("Email đăng kí của bạn là ").append(email).append("!").toString(), 65280)).append("\n").toString()));
+                Screen.createErrorWindow(ScreenUtil.fillPlaceholder("%U hãy nhớ kĩ!", (new StringBuffer()).append("Đã gửi yêu cầu, trong 30 phút hãy vào hòm thư để tiến hành bước tiếp theo.").append("\n").append(ColorText.colorize((new StringBuffer()).append("Email đăng kí của bạn là ").append(email).append("!").toString(), 65280)).append("\n").toString()));
                 return true;
             }
         }
@@ -4417,7 +4417,7 @@ public final class ActionDispatcher2 {
                                     }
                                 }
 
-                                report.append(Formatter.fillPlaceholder("Dùng %U", (new StringBuffer()).append(item.getBaseText(true)).append(TextTables.getText(64)).append(used).append("\n").toString()));
+                                report.append(ScreenUtil.fillPlaceholder("Dùng %U", (new StringBuffer()).append(item.getBaseText(true)).append(TextTables.getText(64)).append(used).append("\n").toString()));
                                 if (stop) {
                                     break;
                                 }
@@ -4510,7 +4510,7 @@ public final class ActionDispatcher2 {
             if (code == -100) {
                 short shopId = packet.readShort();
                 byte choice;
-                if ((choice = Screen.runDialogWithIcon("System", Formatter.fillPlaceholder("%U có vào tiệm mua không?", (new StringBuffer()).append(text).append("\n").toString()), 3)) == 10) {
+                if ((choice = Screen.runDialogWithIcon("System", ScreenUtil.fillPlaceholder("%U có vào tiệm mua không?", (new StringBuffer()).append(text).append("\n").toString()), 3)) == 10) {
                     Screen.closeAll();
                     handleMenuAction(shopId, (Quest2)null);
                 }
@@ -4662,7 +4662,7 @@ public final class ActionDispatcher2 {
         // The fee is half the summed duration, rounded down. For example, durations 7 and 6 give
         // 13 and a fee of 6.
         int fee = total / 2;
-        String message = Formatter.formatArgs("/cFF0000Chú ý sau khi phân giải không thể hoàn nguyên!/p\nCần thu phí: /cc45712%U/p Danh sách trang bị phân giải như sau: %U", new String[]{("Bạc" + fee + "\n"), ("\n" + list)});
+        String message = ScreenUtil.formatArgs("/cFF0000Chú ý sau khi phân giải không thể hoàn nguyên!/p\nCần thu phí: /cc45712%U/p Danh sách trang bị phân giải như sau: %U", new String[]{("Bạc" + fee + "\n"), ("\n" + list)});
         Vector labels = new Vector();
         Vector actions = new Vector();
         MathUtil.addOption(labels, "Phân giải tất cả", actions, 11182);
@@ -4749,7 +4749,7 @@ public final class ActionDispatcher2 {
 		// The result is handled before the dialog, which then reads the material text from the
 		// same response.
 		PacketFactory.handleResult(response);
-		Screen.showDialog(Strings.getText(15), Formatter.fillPlaceholder("Phân giải thành công, đã cho vào túi.\n"
+		Screen.showDialog(TextTables.getText(15), ScreenUtil.fillPlaceholder("Phân giải thành công, đã cho vào túi.\n"
 				+ "Nhận được các vật liệu: \n"
 				+ "%U", 
 				response.readText()), 6, true);
@@ -4784,7 +4784,7 @@ public final class ActionDispatcher2 {
 		{
 			for (int pos = 0; pos < count; pos++)
 			{
-				Card2 card3 = new Card2();
+				ShopItem card3 = new ShopItem();
 				Item3.decodeDetails(card3, response);
 				card3.durability = card3.price;
 				byte costType = response.readByte();
@@ -4826,9 +4826,9 @@ public final class ActionDispatcher2 {
 		return r;
 	}
 	
-	public static boolean confirmFusion(Screen screen, Card2 fusionCard)
+	public static boolean confirmFusion(Screen screen, ShopItem fusionCard)
 	{
-		if (!Access.isAllowed()) {
+		if (!ConnectCheck.isAllowed()) {
 			return false;
 		}
 		if (fusionCard == null)
@@ -4838,10 +4838,10 @@ public final class ActionDispatcher2 {
 		Vector v = new Vector();
 		Vector vr = new Vector();
 		Util.addOption(v, "Đồng ý hợp thành", vr, 11184);
-		Util.addOption(v, Strings.getText(4), vr, -1);
+		Util.addOption(v, TextTables.getText(4), vr, -1);
 		// This first screen is only opened to measure its view width for the material text. It is
 		// closed and reopened with the finished content below.
-		Screen f2 = Screen.open(null, Util.toStringArray(v), vr, SessionFactory.getInstance(), (byte) 26, screen);
+		Screen f2 = Screen.open(null, Util.toStringArray(v), vr, ActionDispatcher.getInstance(), (byte) 26, screen);
 		
 		String content;
 		// When reserved equals the card's own code, the card is described without the fusion
@@ -4853,19 +4853,19 @@ public final class ActionDispatcher2 {
 		else
 		{
 			content = fusionCard.describe(player, false) + 
-					Formatter.fillPlaceholder(
+					ScreenUtil.fillPlaceholder(
 						"\nHợp thành có thể nhận được: %U", 
 						"\n" + fusionCard.getBaseText(true) + "\n");
 			content = content + fusionCard.describeMaterials(player, f2.getView().getWidth() - 14);
 		}
 		content = content + "\n/cff0000Cường hóa trang bị bảo lưu bảo thạch và thăng sao./p";
 		Screen.close(f2);
-		Screen.open(content, Util.toStringArray(v), vr, SessionFactory.getInstance(), (byte) 26, screen);
+		Screen.open(content, Util.toStringArray(v), vr, ActionDispatcher.getInstance(), (byte) 26, screen);
 		return true;
 	}
 	
 	// Chọn vật liệu rồi hợp thành
-	public static void startFusion(Screen screen, Card2 card)
+	public static void startFusion(Screen screen, ShopItem card)
 	{
 		if (screen == null)
 		{
@@ -4918,8 +4918,8 @@ public final class ActionDispatcher2 {
 					vr.addElement(item3);
 				}
 			}
-			Util.addOption(v, Strings.getText(4), vr, -1);
-			Screen f = Screen.open(null, Util.toStringArray(v), vr, SessionFactory.getInstance(), (byte) 27, screen);
+			Util.addOption(v, TextTables.getText(4), vr, -1);
+			Screen f = Screen.open(null, Util.toStringArray(v), vr, ActionDispatcher.getInstance(), (byte) 27, screen);
 			PageBrowser page = PageBrowser.from(f);
 			page.setCard(card);
 			// The warning text is filled from the first candidate, because the list starts with
@@ -4938,13 +4938,13 @@ public final class ActionDispatcher2 {
 		String info = item3.getBaseText(true) + "\n" + item3.getAdditionalText();
 		String warning = "Hãy chọn vật liệu hợp thành, hợp thành xong không thể khôi phục!\n"
 					+ "%U (Nhận lại xác nhận chọn) ";
-		warning = Formatter.fillPlaceholder(
+		warning = ScreenUtil.fillPlaceholder(
 				warning, 
 				info);
 		return warning;
 	}
 
-	public static void fuseWith(Screen screen, Card2 card, Item3 pendingItem3)
+	public static void fuseWith(Screen screen, ShopItem card, Item3 pendingItem3)
 	{
 		if (screen == null)
 		{
@@ -4991,7 +4991,7 @@ public final class ActionDispatcher2 {
 		{
 			return false;
 		}
-		Card2 card;
+		ShopItem card;
 		if ((card = page.getCard()) == null)
 		{
 			return false;
@@ -4999,7 +4999,7 @@ public final class ActionDispatcher2 {
 		byte answer;
 		// A confirm result of 20 means the player declined, and nothing is sent.
 		if ((answer = Screen.confirm("Hợp thành trang bị", 
-				Formatter.formatArgs("Sắp hợp thành %U !\n"
+				ScreenUtil.formatArgs("Sắp hợp thành %U !\n"
 						+ "%U\n"
 						+ " có đồng ý hợp thành không？", 
 						new String[] { card.getBaseText(true), card.describe(player, false) }), 6)) == 20)
@@ -5066,8 +5066,8 @@ public final class ActionDispatcher2 {
 			if (type == 0)
 			{
 				inventory.addItem(iters);
-				Screen.showDialog(Strings.getText(15), 
-						Formatter.fillPlaceholder("Nhận được vật phẩm mới %U", 
+				Screen.showDialog(TextTables.getText(15), 
+						ScreenUtil.fillPlaceholder("Nhận được vật phẩm mới %U", 
 								iters.getBaseText(true) + "\n" + iters.getFullDescription(player, -1, false)), 6, true);
 			} else 
 			if (type == 1)
@@ -5161,11 +5161,11 @@ public final class ActionDispatcher2 {
 			return;
 		}
 		if (process == null) {
-			process = Screen.open(null, null, null, SessionFactory.getInstance(), (byte) 28, screen);
+			process = Screen.open(null, null, null, ActionDispatcher.getInstance(), (byte) 28, screen);
 		}
 		Vector v = new Vector();
 		Vector vr = new Vector();
-		String content = Formatter.fillPlaceholder(
+		String content = ScreenUtil.fillPlaceholder(
 				"" + "Hợp thành nhận được: \n %U", 
 				result.getBaseText(true) + "\n");
 		// Option values 11185 to 11189 are the actions the result screen sends back; -1 closes it.
@@ -5193,7 +5193,7 @@ public final class ActionDispatcher2 {
 				Util.addOption(v, "Chỉ thay kĩ năng", vr, 11189);
 			}
 		}
-		Util.addOption(v, Strings.getText(4), vr, -1);
+		Util.addOption(v, TextTables.getText(4), vr, -1);
 		Screen.update(process, content, Util.toStringArray(v), vr);
 	}
 	
@@ -5250,14 +5250,14 @@ public final class ActionDispatcher2 {
 			byte count = response.readByte();
 			for (int pos = 0; pos < count; pos++)
 			{
-				final Card2 card = new Card2();
+				final ShopItem card = new ShopItem();
 				Item3.decodeDetails(card, response);
 				card.durability = card.price;
-				if (Rules.isHonorShop(forgeType)) {
+				if (GameData.isHonorShop(forgeType)) {
 					card.gemCost = response.readInt();
-				} else if (Rules.isArenaShop(forgeType)) {
+				} else if (GameData.isArenaShop(forgeType)) {
 					card.goldCost = response.readInt();
-				} else if (Rules.isChallengeShop(forgeType)) {
+				} else if (GameData.isChallengeShop(forgeType)) {
 					card.tokenCost = response.readInt();
 				}
 				card.slots = (short)response.readByte();
@@ -5275,9 +5275,9 @@ public final class ActionDispatcher2 {
 	/**
 	 * Đổi tích điểm lấy vật phẩm
 	 */
-	public static boolean exchangePoints(Screen screen, Card2 card)
+	public static boolean exchangePoints(Screen screen, ShopItem card)
 	{
-		if (!Access.isAllowed()) {
+		if (!ConnectCheck.isAllowed()) {
 			return false;
 		}
 		if (card == null)
@@ -5298,8 +5298,8 @@ public final class ActionDispatcher2 {
 		// below 1 is refused before confirmation.
 		if (card.requiresAmount())
 		{
-			InputDialog f = InputDialog.createPointsForm();
-			Packet packet = InputDialog.getResult(f);
+			ActionForm f = ActionForm.createPointsForm();
+			Packet packet = ActionForm.getResult(f);
 			if (packet == null) {
 				return false;
 			}
@@ -5310,28 +5310,28 @@ public final class ActionDispatcher2 {
 			Screen.showNotice("Số lượng vật phẩm không thể nhỏ hơn 1!");
 			return false;
 		}
-		boolean dual = Rules.isHonorShop(forgeType);
-		boolean honor = Rules.isArenaShop(forgeType);
-		boolean challenge = Rules.isChallengeShop(forgeType);
+		boolean dual = GameData.isHonorShop(forgeType);
+		boolean honor = GameData.isArenaShop(forgeType);
+		boolean challenge = GameData.isChallengeShop(forgeType);
 		String confirmText = "";
 		// The shown total is the unit cost times count in int arithmetic, using the same shop-kind
 		// test as the decoding.
 		if (dual) {
-			confirmText = ColorText.colorize(Formatter.fillPlaceholder(
+			confirmText = ColorText.colorize(ScreenUtil.fillPlaceholder(
 					"Điểm Vinh Dự %U", 
 					card.gemCost * count + ""), 65280);
 		} else if (honor) {
-			confirmText = ColorText.colorize(Formatter.fillPlaceholder(
+			confirmText = ColorText.colorize(ScreenUtil.fillPlaceholder(
 					"Điểm thi đấu %U", 
 					card.goldCost * count + ""), 65280);
 		} else if (challenge) {
-			confirmText = ColorText.colorize(Formatter.fillPlaceholder(
+			confirmText = ColorText.colorize(ScreenUtil.fillPlaceholder(
 					"Điểm khiêu chiến Thiên Khôn %U", 
 					card.tokenCost * count + ""), 65280);
 		}
 		byte answer;
 		if ((answer = Screen.confirm("Đổi tích điểm", 
-				Formatter.formatArgs("Cần tiêu hao %U\n"
+				ScreenUtil.formatArgs("Cần tiêu hao %U\n"
 						+ " mi đồng ý cần đổi vật phẩm %U x %U không?", 
 						new String[] { confirmText, card.getBaseText(true), count + "" }), 3)) == 20)
 		{
@@ -5413,7 +5413,7 @@ public final class ActionDispatcher2 {
      * The first such unit becomes the partner.
      */
     public static void requestMarriage() {
-        if (!Access.isAllowed()) {
+        if (!ConnectCheck.isAllowed()) {
             return;
         }
         if (player == null) {
@@ -5438,7 +5438,7 @@ public final class ActionDispatcher2 {
             return;
         }
         byte result;
-        if ((result = Screen.runDialogWithIcon("Kết hôn", Formatter.formatArgs("Mi có đồng ý cùng /c00FF00%U/p kết thành phu thê?\n1.Phu thê đồng thời online, nhận được exp x /cFFFF001.1/p (Bao gồm exp nhiệm vụ).\n2.Giữa phu thê /cFFFF00dịch chuyển/p không cần đá dịch chuyển.\n3.Hai bên kết hôn cần giao: /cFFFF00%U/p.", new String[]{
+        if ((result = Screen.runDialogWithIcon("Kết hôn", ScreenUtil.formatArgs("Mi có đồng ý cùng /c00FF00%U/p kết thành phu thê?\n1.Phu thê đồng thời online, nhận được exp x /cFFFF001.1/p (Bao gồm exp nhiệm vụ).\n2.Giữa phu thê /cFFFF00dịch chuyển/p không cần đá dịch chuyển.\n3.Hai bên kết hôn cần giao: /cFFFF00%U/p.", new String[]{
                 partner.getName(),
                 getPartnerText()
         }), 6)) == 20) {
@@ -5496,7 +5496,7 @@ public final class ActionDispatcher2 {
         String windowContent = "";
         // Only the mode that changes the item needs the access check. Preview and lock requests go
         // out without it.
-        if (enhancementMode == 2 && !Access.isAllowed()) {
+        if (enhancementMode == 2 && !ConnectCheck.isAllowed()) {
             return "";
         }
         Packet responsePacket;
@@ -5520,9 +5520,9 @@ public final class ActionDispatcher2 {
                 String itemName = currentRequest.readString();
                 short enhancementCount = currentRequest.readShort();
                 byte result;
-                if ((result = Screen.runDialogWithIcon(Strings.getText(15), Formatter.fillPlaceholder("%U\n vào tiệm mua không?", itemName), 3)) == 10) {
+                if ((result = Screen.runDialogWithIcon(TextTables.getText(15), ScreenUtil.fillPlaceholder("%U\n vào tiệm mua không?", itemName), 3)) == 10) {
                     Screen.closeAll();
-                    handleMenuAction(enhancementCount, (ObjectEntry) null);
+                    handleMenuAction(enhancementCount, (Quest2) null);
                 }
             } else if (b == -7) {
                 Screen.closeWindows(15, 49);
@@ -5554,8 +5554,8 @@ public final class ActionDispatcher2 {
             } else {
                 notificationMessage = "Trangbị /cff0000 thăng sao thất bại! \n";
             }
-            ChatLog.clearDialogs();
-            ChatLog.addDialog(notificationMessage);
+            MessageBoard.clearDialogs();
+            MessageBoard.addDialog(notificationMessage);
             Screen.showNotice();
             if (screen == null) {
                 return "";
@@ -5596,30 +5596,30 @@ public final class ActionDispatcher2 {
                     short lockEffect1Value = currentRequest.readShort();
                     short lockEffect2Value = currentRequest.readShort();
                     if (enhancementMode == 1) {
-                        enhancementInfo.append(Formatter.formatArgs("Thăng sao: %U --> %U \n", new String[]{
+                        enhancementInfo.append(ScreenUtil.formatArgs("Thăng sao: %U --> %U \n", new String[]{
                                 starText(itemToEnhance.starLevel, itemToEnhance.maxStars),
                                 starText(newStarLevel, itemToEnhance.maxStars)
                         }));
                     } else if (enhancementMode == 3) {
                         enhancementInfo.append("Tính chất thay đổi như sau: \n");
-                        enhancementInfo.append(new StringBuffer().append(Strings.getText(212)).append(": ").append(starText(newStarLevel, itemToEnhance.maxStars)).append("\n").toString());
+                        enhancementInfo.append(new StringBuffer().append(TextTables.getText(212)).append(": ").append(starText(newStarLevel, itemToEnhance.maxStars)).append("\n").toString());
                     }
                     // A zero in the reply means the field does not change, so the line is left
                     // out.
                     if (slashDefense != 0) {
-                        enhancementInfo.append(Formatter.formatArgs("Hộ giáp chém:  %U -> %U \n", new String[]{
+                        enhancementInfo.append(ScreenUtil.formatArgs("Hộ giáp chém:  %U -> %U \n", new String[]{
                                 new StringBuffer().append(itemToEnhance.slashDefense).append("").toString(),
                                 ColorText.highlight(new StringBuffer().append(slashDefense).append("").toString(), compareColor(itemToEnhance.slashDefense, slashDefense))
                         }));
                     }
                     if (pierceDefense != 0) {
-                        enhancementInfo.append(Formatter.formatArgs("Hộ giáp đâm:  %U -> %U \n", new String[]{
+                        enhancementInfo.append(ScreenUtil.formatArgs("Hộ giáp đâm:  %U -> %U \n", new String[]{
                                 new StringBuffer().append(itemToEnhance.pierceDefense).append("").toString(),
                                 ColorText.highlight(new StringBuffer().append(pierceDefense).append("").toString(), compareColor(itemToEnhance.pierceDefense, pierceDefense))
                         }));
                     }
                     if (magicDefense != 0) {
-                        enhancementInfo.append(Formatter.formatArgs("Hộ giáp ma pháp:  %U -> %U \n", new String[]{
+                        enhancementInfo.append(ScreenUtil.formatArgs("Hộ giáp ma pháp:  %U -> %U \n", new String[]{
                                 new StringBuffer().append(itemToEnhance.magicDefense).append("").toString(),
                                 ColorText.highlight(new StringBuffer().append(magicDefense).append("").toString(), compareColor(itemToEnhance.magicDefense, magicDefense))
                         }));
@@ -5630,37 +5630,37 @@ public final class ActionDispatcher2 {
                     // skipped.
                     if (effect1Value != 0 && itemToEnhance.effect1Type != 0 && Item3.isNotSpecialCode(itemToEnhance.effect1Type)) {
                         short currentValue = Item3.calcEnhancedValue(itemToEnhance.effect1Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.effect1Type));
-                        enhancementInfo.append(Formatter.formatArgs("Hiệu ứng 1:  %U -> %U \n", new String[]{
-                                Rules.describePower(itemToEnhance.effect1Type, currentValue),
-                                ColorText.highlight(Rules.describePower(itemToEnhance.effect1Type, effect1Value), compareColor(currentValue, effect1Value))
+                        enhancementInfo.append(ScreenUtil.formatArgs("Hiệu ứng 1:  %U -> %U \n", new String[]{
+                                GameData.describePower(itemToEnhance.effect1Type, currentValue),
+                                ColorText.highlight(GameData.describePower(itemToEnhance.effect1Type, effect1Value), compareColor(currentValue, effect1Value))
                         }));
                     }
                     if (effect2Value != 0 && itemToEnhance.effect2Type != 0 && Item3.isNotSpecialCode(itemToEnhance.effect2Type)) {
                         short currentValue = Item3.calcEnhancedValue(itemToEnhance.effect2Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.effect2Type));
-                        enhancementInfo.append(Formatter.formatArgs("Hiệu ứng 2:  %U -> %U \n", new String[]{
-                                Rules.describePower(itemToEnhance.effect2Type, currentValue),
-                                ColorText.highlight(Rules.describePower(itemToEnhance.effect2Type, effect2Value), compareColor(currentValue, effect2Value))
+                        enhancementInfo.append(ScreenUtil.formatArgs("Hiệu ứng 2:  %U -> %U \n", new String[]{
+                                GameData.describePower(itemToEnhance.effect2Type, currentValue),
+                                ColorText.highlight(GameData.describePower(itemToEnhance.effect2Type, effect2Value), compareColor(currentValue, effect2Value))
                         }));
                     }
                     if (effect3Value != 0 && itemToEnhance.effect3Type != 0 && Item3.isNotSpecialCode(itemToEnhance.effect3Type)) {
                         short currentValue = Item3.calcEnhancedValue(itemToEnhance.effect3Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.effect3Type));
-                        enhancementInfo.append(Formatter.formatArgs("Hiệu ứng 3:  %U -> %U \n", new String[]{
-                                Rules.describePower(itemToEnhance.effect3Type, currentValue),
-                                ColorText.highlight(Rules.describePower(itemToEnhance.effect3Type, effect3Value), compareColor(currentValue, effect3Value))
+                        enhancementInfo.append(ScreenUtil.formatArgs("Hiệu ứng 3:  %U -> %U \n", new String[]{
+                                GameData.describePower(itemToEnhance.effect3Type, currentValue),
+                                ColorText.highlight(GameData.describePower(itemToEnhance.effect3Type, effect3Value), compareColor(currentValue, effect3Value))
                         }));
                     }
                     if (lockEffect1Value != 0 && itemToEnhance.lockEffect1Type != 0 && Item3.isNotSpecialCode(itemToEnhance.lockEffect1Type)) {
                         short currentValue = Item3.calcEnhancedValue(itemToEnhance.lockEffect1Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.lockEffect1Type));
-                        enhancementInfo.append(Formatter.formatArgs("Khóa hiệu ứng1:  %U -> %U \n", new String[]{
-                                Rules.describePower(itemToEnhance.lockEffect1Type, currentValue),
-                                ColorText.highlight(Rules.describePower(itemToEnhance.lockEffect1Type, lockEffect1Value), compareColor(currentValue, lockEffect1Value))
+                        enhancementInfo.append(ScreenUtil.formatArgs("Khóa hiệu ứng1:  %U -> %U \n", new String[]{
+                                GameData.describePower(itemToEnhance.lockEffect1Type, currentValue),
+                                ColorText.highlight(GameData.describePower(itemToEnhance.lockEffect1Type, lockEffect1Value), compareColor(currentValue, lockEffect1Value))
                         }));
                     }
                     if (lockEffect2Value != 0 && itemToEnhance.lockEffect2Type != 0 && Item3.isNotSpecialCode(itemToEnhance.lockEffect2Type)) {
                         short currentValue = Item3.calcEnhancedValue(itemToEnhance.lockEffect2Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.lockEffect2Type));
-                        enhancementInfo.append(Formatter.formatArgs("Khóa hiệu ứng2:  %U -> %U \n", new String[]{
-                                Rules.describePower(itemToEnhance.lockEffect2Type, currentValue),
-                                ColorText.highlight(Rules.describePower(itemToEnhance.lockEffect2Type, lockEffect2Value), compareColor(currentValue, lockEffect2Value))
+                        enhancementInfo.append(ScreenUtil.formatArgs("Khóa hiệu ứng2:  %U -> %U \n", new String[]{
+                                GameData.describePower(itemToEnhance.lockEffect2Type, currentValue),
+                                ColorText.highlight(GameData.describePower(itemToEnhance.lockEffect2Type, lockEffect2Value), compareColor(currentValue, lockEffect2Value))
                         }));
                     }
                     // Only the star level and the three defenses are written back here. The effect
@@ -5678,7 +5678,7 @@ public final class ActionDispatcher2 {
                         short newMinAttack = currentRequest.readShort();
                         short newMaxAttack;
                         if ((newMaxAttack = currentRequest.readShort()) != 0) {
-                            enhancementInfo.append(Formatter.formatArgs("Tấn công:  %U -> %U \n", new String[]{
+                            enhancementInfo.append(ScreenUtil.formatArgs("Tấn công:  %U -> %U \n", new String[]{
                                     new StringBuffer().append(itemToEnhance.minAttack).append("~").append(itemToEnhance.maxAttack).toString(),
                                     ColorText.highlight(new StringBuffer().append(newMinAttack).append("~").append(newMaxAttack).toString(), compareColor(itemToEnhance.maxAttack, newMaxAttack))
                             }));
@@ -5696,8 +5696,8 @@ public final class ActionDispatcher2 {
                         }
                     }
                     if (enhancementMode == 1) {
-                        enhancementInfo.append(Formatter.fillPlaceholder("\nVé Thăng Sao còn dư:  /cFFFF00%U/p  \n", new StringBuffer().append(starUpgradeTokenCount).append("").toString()));
-                        enhancementInfo.append(Formatter.fillPlaceholder("Tỉ lệ thành công /cFFFF00%U%/p, thăng sao thất bại không ảnh hưởng tới thuộc tính hiện tại.", new StringBuffer().append(successRate).append("").toString()));
+                        enhancementInfo.append(ScreenUtil.fillPlaceholder("\nVé Thăng Sao còn dư:  /cFFFF00%U/p  \n", new StringBuffer().append(starUpgradeTokenCount).append("").toString()));
+                        enhancementInfo.append(ScreenUtil.fillPlaceholder("Tỉ lệ thành công /cFFFF00%U%/p, thăng sao thất bại không ảnh hưởng tới thuộc tính hiện tại.", new StringBuffer().append(successRate).append("").toString()));
                     }
                     windowContent = enhancementInfo.toString();
                 }
@@ -5705,7 +5705,7 @@ public final class ActionDispatcher2 {
                 // existing screen is reused, otherwise a new window of type 49 is created.
                 if (enhancementMode == 1) {
                     Vector menuItems;
-                    (menuItems = new Vector()).addElement(Strings.getText(4));
+                    (menuItems = new Vector()).addElement(TextTables.getText(4));
                     menuItems.addElement("Thăng sao");
                     if (useCurrentDialog) {
                         if (screen != null) {
@@ -5789,7 +5789,7 @@ public final class ActionDispatcher2 {
 
     public static void showDialog(final String dialogText) {
         Screen timedWindow;
-        (timedWindow = Screen.createTimedWindow(Strings.getText(15), dialogText, Strings.getText(23), Strings.getText(4), 6)).setMode((byte) 7);
+        (timedWindow = Screen.createTimedWindow(TextTables.getText(15), dialogText, TextTables.getText(23), TextTables.getText(4), 6)).setMode((byte) 7);
         timedWindow.setFlag(false, 512);
     }
 
@@ -5804,7 +5804,7 @@ public final class ActionDispatcher2 {
         if (mapObject.hasAbility(32768)) {
             return false;
         }
-        if (!ActionPacket.isAvailable()) {
+        if (!HelpMenu.isAvailable()) {
             return false;
         }
         return true;
@@ -6231,7 +6231,7 @@ public final class ActionDispatcher2 {
 	            if ((screen = Screen.findWindowByIdAndKind(15, 45)) != null) {
 	                Screen.updateWindowText(screen, new StringBuffer().append(string).append("\n/cff0000Đồng ý thay đổi kĩ năng không?/p\n(Tiếp tục dùng Đá Tiềm Năng trân thú thay đổi kĩ năng cũ.)").toString(), MathUtil.toStringArray(vector3), new Object[]{item2, pet2, vector, vector2, item3});
 	            } else {
-	                Screen.createTextWindow(new StringBuffer().append(string).append("\n/cff0000Đồng ý thay đổi kĩ năng không?/p\n(Tiếp tục dùng Đá Tiềm Năng trân thú thay đổi kĩ năng cũ.)").toString(), MathUtil.toStringArray(vector3), new Object[]{item2, pet2, vector, vector2, item3}, DialogListener.getInstance(), (byte) 45, null);
+	                Screen.createTextWindow(new StringBuffer().append(string).append("\n/cff0000Đồng ý thay đổi kĩ năng không?/p\n(Tiếp tục dùng Đá Tiềm Năng trân thú thay đổi kĩ năng cũ.)").toString(), MathUtil.toStringArray(vector3), new Object[]{item2, pet2, vector, vector2, item3}, ActionDispatcher.getInstance(), (byte) 45, null);
 	            }
 	        }
 	    }
@@ -6369,7 +6369,7 @@ public final class ActionDispatcher2 {
 	        String info = ScreenUtil.fillPlaceholder("Đá Tiềm Năng trân thú còn lại %U \n", new StringBuffer().append(amount).append("").toString());
 	        String padding = new StringBuffer().append(info).append(itemName).toString() + "\n";
 	        String msg = new StringBuffer().append(padding).append("(Tiếp tục dùng Đá Tiềm Năng trân thú thay đổi kĩ năng cũ.)").toString();
-	        Screen.createTextWindow(msg, MathUtil.toStringArray(vector), new Object[]{pet, dustItem}, DialogListener.getInstance(), (byte) 46, null);
+	        Screen.createTextWindow(msg, MathUtil.toStringArray(vector), new Object[]{pet, dustItem}, ActionDispatcher.getInstance(), (byte) 46, null);
 	    }
 	}
 	
@@ -6406,7 +6406,7 @@ public final class ActionDispatcher2 {
 	    }
 
 	    Screen win;
-	    if ((win = Screen.createTextWindow(null, null, inventory.describeItem(item), DialogListener.getInstance(), (byte) 1, parent)) != null) {
+	    if ((win = Screen.createTextWindow(null, null, inventory.describeItem(item), ActionDispatcher.getInstance(), (byte) 1, parent)) != null) {
 	        win.setUserData(item);
 	    }
 	    Screen.showItemDetail(win, player2, null, true);
@@ -6554,7 +6554,7 @@ public final class ActionDispatcher2 {
 	        // shows 6 gems.
 	        buf = new StringBuffer().append(buf).append(ScreenUtil.fillPlaceholder("Hãy chọn bảo thạch mới để thay, thay cần tiêu hao /cffff00%U/p bảo thạch.\n", new StringBuffer().append(item.enhanceLevel << 1).append("").toString())).toString();
 	        Screen screen;
-	        if ((screen = Screen.createTextWindow(buf, gemNames, filteredGems, DialogListener.getInstance(), (byte) 50, parent)) != null) {
+	        if ((screen = Screen.createTextWindow(buf, gemNames, filteredGems, ActionDispatcher.getInstance(), (byte) 50, parent)) != null) {
 	            screen.setUserData(item);
 	        }
 	    }

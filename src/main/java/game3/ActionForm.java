@@ -358,7 +358,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
     public static ActionForm createPurchaseForm() {
         // Returns null, with no form shown, when access is not allowed; callers must check for
         // null.
-        if (!Access.isAllowed()) {
+        if (!ConnectCheck.isAllowed()) {
             return null;
         }
         ActionForm actionForm = new ActionForm(20, "Purchase");
@@ -379,7 +379,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
     }
 
     public static ActionForm createSellListingForm(int i) {
-        if (!Access.isAllowed()) {
+        if (!ConnectCheck.isAllowed()) {
             return null;
         }
         ActionForm actionForm = new ActionForm(18, "Bảng treo bán (Nhập tổng giá)");

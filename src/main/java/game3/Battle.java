@@ -90,7 +90,7 @@ public class Battle {
           }
         }
         sb.append("    ");
-        sb.append(Formatter.fillPlaceholder(TextTables.getText(177),
+        sb.append(ScreenUtil.fillPlaceholder(TextTables.getText(177),
             obj.getStrength() + ""));
         sb.append(GameData.getBuildingCostName(obj.getTier()));
         sb.append("\n");
@@ -249,14 +249,14 @@ public class Battle {
    * This is true once waitEnd has passed, which despite the name means the wait is over.
    */
   public final boolean isWaiting() {
-    if (Formatter.remainingMillis(waitEnd) <= 0) {
+    if (ScreenUtil.remainingMillis(waitEnd) <= 0) {
       return true;
     }
     return false;
   }
 
   public final boolean isTimeUp() {
-    if (Formatter.remainingMillis(timeEnd) <= 0) {
+    if (ScreenUtil.remainingMillis(timeEnd) <= 0) {
       return true;
     }
     return false;
@@ -470,13 +470,13 @@ public class Battle {
       // The label shows "wait" until waitEnd, then "timer" until timeEnd, then "time over".
       if (!isWaiting()) {
         g.drawString("Chờ đợi:", x, y, 20);
-        Formatter.drawCountdown(g, waitEnd, x
-            + Formatter.smallFont.stringWidth("Chờ đợi:") + 5, y, 20);
+        ScreenUtil.drawCountdown(g, waitEnd, x
+            + ScreenUtil.smallFont.stringWidth("Chờ đợi:") + 5, y, 20);
       } else {
         if (!isTimeUp()) {
           g.drawString("Tính giờ:", x, y, 20);
-          Formatter.drawCountdown(g, timeEnd, x
-              + Formatter.smallFont.stringWidth("Tính giờ:") + 5, y, 20);
+          ScreenUtil.drawCountdown(g, timeEnd, x
+              + ScreenUtil.smallFont.stringWidth("Tính giờ:") + 5, y, 20);
         } else {
           g.drawString("Quá giờ", x, y, 20);
         }
@@ -665,7 +665,7 @@ public class Battle {
             : "Nhiệm vụ thành công")
             + ", hãy lưu ý thư phần thưởng!\n";
         if (battle.side == 1) {
-          content += Formatter.fillPlaceholder("Lưu ý loại vẫn còn %U lần!",
+          content += ScreenUtil.fillPlaceholder("Lưu ý loại vẫn còn %U lần!",
               leftedTimes + "");
         }
         String failReason = "Nhiệm vụ thất bại!";
@@ -803,7 +803,7 @@ public class Battle {
         mapObject.setType(resp.readByte());
         members.addElement(mapObject);
         if (j == 0) {
-          battle.setTitle(Formatter.formatArgs(
+          battle.setTitle(ScreenUtil.formatArgs(
               "[%U người]%U",
               new String[] { memberCount + "",
                   mapObject.getName() }));
@@ -839,7 +839,7 @@ public class Battle {
     if ((result = Screen
         .runDialogWithIcon(
             "Nhiệm vụ tấn công",
-            Formatter
+            ScreenUtil
                 .fillPlaceholder(
                     "Mi đồng ý muốn tấn công người chơi này sao? Y đang thực hiện nhiệm vụ phó bản.Nếu thành công đánh bại họ, mi sẽ nhận được một phần trong số thưởng nhiệm vụ của họ.\nNếu đồng ý cần giao tiền cọc: %UNếu thất bại sẽ trừ mọi tiền cọc. Nếu tấn công thành công tiền cọc sẽ gửi trả về thư của mi.",
                     buf.toString()), 6)) == 20) {

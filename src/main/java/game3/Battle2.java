@@ -83,12 +83,12 @@ public final class Battle2
 
     private void setFlag(int mask, boolean enabled)
     {
-        this.flags = Flags.setBit(enabled, mask, this.flags);
+        this.flags = MathUtil.setBit(enabled, mask, this.flags);
     }
 
     public final boolean hasFlag(int mask)
     {
-        return Flags.hasBit(mask, this.flags);
+        return MathUtil.hasBit(mask, this.flags);
     }
 
     /**

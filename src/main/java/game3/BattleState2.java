@@ -19,7 +19,7 @@ public final class BattleState2 {
    public int scouts;
    private int pendingPoints;
    private byte stage;
-   private TileData[] enemyUnits = null;
+   private MonsterGroup[] enemyUnits = null;
    private int flags;
    public Screen screen = null;
    public FrameSprite resources = null;
@@ -36,7 +36,7 @@ public final class BattleState2 {
       this.flags = MathUtil.setBit(state, flag, this.flags);
    }
 
-   public final TileData getEnemy(int index) {
+   public final MonsterGroup getEnemy(int index) {
       if (this.enemyUnits == null) {
          return null;
       } else {
@@ -137,10 +137,10 @@ public final class BattleState2 {
          // When the count is 0 or negative, enemyUnits keeps its old array, or stays null on a
          // fresh state.
          if ((count = packet.readByte()) > 0) {
-            this.enemyUnits = new TileData[count];
+            this.enemyUnits = new MonsterGroup[count];
 
             for (int index = 0; index < count; index++) {
-               TileData unit = new TileData();
+               MonsterGroup unit = new MonsterGroup();
                unit.typeId = packet.readByte();
                unit.flags = packet.readByte();
                unit.remaining = packet.readShort();
@@ -205,7 +205,7 @@ public final class BattleState2 {
             Screen.createErrorWindow("Chi\u1ebfn \u0111\u1ea5u th\u1ea5t b\u1ea1i! Mi b\u1ecb bu\u1ed9c r\u1eddi kh\u1ecfi c\u1ee9 \u0111i\u1ec3m \u0111\u1ecbch! H\u00e3y v\u00e0o l\u1ea1i!");
          } else {
             BattleState2 current;
-            TileData enemy;
+            MonsterGroup enemy;
             if ((current = GameCanvas.raidData) != null && (enemy = current.getEnemy(current.stage - 1)) != null) {
                String pointsText = "";
                // Flag 16 is set by receiveResult. The points are shown once, then cleared along
@@ -283,7 +283,7 @@ public final class BattleState2 {
       }
    }
 
-   public static void attackEnemy(BattleState2 state, TileData enemy) {
+   public static void attackEnemy(BattleState2 state, MonsterGroup enemy) {
       // state is dereferenced here before the null check below, so callers must pass a non-null
       // state.
       if (state.hasFlag(8)) {
@@ -375,7 +375,7 @@ public final class BattleState2 {
     */
    private int countEnemyUnits() {
       int total = 0;
-      TileData unit;
+      MonsterGroup unit;
       if (this.enemyUnits != null) {
          for (int index = 0; index < this.enemyUnits.length; ++index) {
             if ((unit = this.enemyUnits[index]) != null) {

@@ -209,7 +209,7 @@ public final class Challenge {
             int wy = GameCanvas.getPointerY(GameCanvas.releasePos);
             if (wx != -1 && wy != -1) {
                 Painter.highlightCell(wx, wy, 1);
-                WidgetContainer grid = self.screen.getLayout();
+                LayoutGroup grid = self.screen.getLayout();
                 Widget w;
                 if (grid != null && (w = grid.findTouchTargetAt(wx, wy)) != null) {
                     self.screen.setCurrentCell(w);

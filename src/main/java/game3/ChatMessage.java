@@ -283,7 +283,7 @@ public final class ChatMessage {
         }
         Screen dlg = Screen.createTextWindow(it, opt, dmList, ActionDispatcher.getInstance(), (byte) 13, null);
         // Links the window to the sender's id.
-        ScreenData.of(dlg).ownerId = senderId;
+        PageBrowser.of(dlg).ownerId = senderId;
     }
 
     /**

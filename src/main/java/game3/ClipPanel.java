@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ClipPanel extends LayoutGroup implements Drawable {
 
-    private CursorSprite cursor;
+    private FrameSprite cursor;
     private int cursorFrame;
     private int cursorIndex;
     private boolean showBorder;
@@ -91,7 +91,7 @@ public class ClipPanel extends LayoutGroup implements Drawable {
     public void paintOverlay(Graphics g) {
     }
 
-    public final void setContent(int[] content, CursorSprite cursor, int cursorFrame, int cursorIndex) {
+    public final void setContent(int[] content, FrameSprite cursor, int cursorFrame, int cursorIndex) {
         this.content = content;
         // A null cursor keeps the previous cursor, frame and index, and only the content is
         // swapped.

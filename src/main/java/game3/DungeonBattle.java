@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 final public class DungeonBattle {
-    private TileData[] groups = null;
+    private MonsterGroup[] groups = null;
 
     public Screen screen = null;
     public FrameSprite resources = null;
@@ -36,7 +36,7 @@ final public class DungeonBattle {
         this.flags = MathUtil.setBit(enable, flag, this.flags);
     }
 
-    public final TileData getGroup(int typeId) {
+    public final MonsterGroup getGroup(int typeId) {
         if (this.groups == null)
             return null;
         if (typeId >= 0 && typeId < this.groups.length)
@@ -44,10 +44,10 @@ final public class DungeonBattle {
         return null;
     }
 
-    private TileData findGroupById(int id) {
+    private MonsterGroup findGroupById(int id) {
         if (this.groups == null)
             return null;
-        TileData gd;
+        MonsterGroup gd;
         for (int i = 0; i < this.groups.length; i++) {
             if ((gd = this.groups[i]) != null && gd.id == id)
                 return gd;
@@ -58,7 +58,7 @@ final public class DungeonBattle {
     private int getTotalCount() {
         int total = 0;
         if (this.groups != null) {
-            TileData gd;
+            MonsterGroup gd;
             for (int i = 0; i < this.groups.length; i++) {
                 if ((gd = this.groups[i]) != null)
                     total += gd.remaining;
@@ -80,11 +80,11 @@ final public class DungeonBattle {
             // A negative count makes the array allocation throw, which the catch turns into a
             // false return.
             byte count = packet.readByte();
-            this.groups = new TileData[count];
+            this.groups = new MonsterGroup[count];
 
-            TileData gd;
+            MonsterGroup gd;
             for (int i = 0; i < count; i++) {
-                gd = new TileData();
+                gd = new MonsterGroup();
                 gd.id = packet.readByte();
                 gd.level = packet.readByte();
                 gd.remaining = packet.readShort();
@@ -120,9 +120,9 @@ final public class DungeonBattle {
                 Screen.createErrorWindow("Thất bại. Bạn bị đưa ra khỏi phó bản quân đoàn, hãy vào lại!");
             else {
                 // Look up the group occupying the selected slot
-                TileData lGroup = null;
+                MonsterGroup lGroup = null;
                 if (this.groups != null) {
-                    TileData gd;
+                    MonsterGroup gd;
                     for (int i = 0; i < this.groups.length; i++) {
                         // Matching is by slot, not id: selectedGroupId holds a slot index (set
                         // from group.slot), so this finds the group drawn in the selected slot.
@@ -251,7 +251,7 @@ final public class DungeonBattle {
      * A group is marked selected only after the request is sent and a reply is present; on either
      * failure the selection is unchanged.
      */
-    public static void selectGroup(DungeonBattle dungeon, TileData group) {
+    public static void selectGroup(DungeonBattle dungeon, MonsterGroup group) {
         // Dereferences dungeon before the null check below, so a null dungeon throws here rather
         // than reaching the early return.
         if (dungeon.hasFlag(8)) {
@@ -301,7 +301,7 @@ final public class DungeonBattle {
 
             // The server names groups by id; that id is mapped to the local slot, and -1 means the
             // id is unknown.
-            TileData group = dungeon.findGroupById(typeId);
+            MonsterGroup group = dungeon.findGroupById(typeId);
             dungeon.selectedGroupId = (group != null ? group.slot : -1);
 
             byte count = in.readByte();

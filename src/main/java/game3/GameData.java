@@ -91,7 +91,7 @@ public final class GameData
   {
     try
     {
-      if (!GameOptions.isEnabled(1)) {
+      if (!ActionDispatcher2.isEnabled(1)) {
         return true;
       }
       char c = s.charAt(0);

@@ -177,7 +177,7 @@ public final class GreetingCard {
     }
 
     public static void openTemplates(Screen screen) {
-        ArcadeState state = Achievement.getCurrentState();
+        Achievement state = Achievement.getCurrentState();
         Achievement.showProgress(screen, state);
     }
 

@@ -2,7 +2,7 @@ package game3;
 
 import java.util.Vector;
 
-public final class GridList extends ScrollableGroup {
+public final class GridList extends ClipPanel {
     // Currently selected cell
     public Widget selected;
     // Index of the currently highlighted cell
@@ -227,7 +227,7 @@ public final class GridList extends ScrollableGroup {
                     label = utils[globalOffset];
                 }
                 cell.setText(label);
-                if (!ArrayUtil.containsValue(globalOffset, object)) {
+                if (!MathUtil.containsValue(globalOffset, object)) {
                     Object entry = object.elementAt(globalOffset);
                     cell.setData(entry);
 
@@ -600,12 +600,12 @@ public final class GridList extends ScrollableGroup {
             c.setData(labelText);
 
             // Apply custom text color when provided
-            if (!ArrayUtil.containsValue(i2, colors) && colors[i2] >= 0) {
+            if (!MathUtil.containsValue(i2, colors) && colors[i2] >= 0) {
                 c.setColor(colors[i2]);
             }
 
             // Apply style flags when provided
-            if (!ArrayUtil.containsValue(i2, styles) && styles[i2] >= 0) {
+            if (!MathUtil.containsValue(i2, styles) && styles[i2] >= 0) {
                 c.setStyle((byte) styles[i2], 2048);
             }
 

@@ -165,7 +165,7 @@ public final class GuildMember {
             return;
         }
         // Reads must follow the reply order: player info, then inventory items, then storage.
-        Player0 room = new Player0();
+        Player4 room = new Player4();
         PacketFactory.readPlayerInfo(packet, room);
         Vector inventoryRoot = PacketFactory.readInventoryItems(packet);
         // The inventory is created only when missing; either way it receives the freshly read
@@ -194,7 +194,7 @@ public final class GuildMember {
      * Requests 16016 for a player's pet and shows it; stats are recalculated after reading and
      * before display.
      */
-    public static void showPet(Player0 player, Screen screen) {
+    public static void showPet(Player4 player, Screen screen) {
         if (player == null || screen == null) {
             return;
         }

@@ -152,7 +152,7 @@ public final class HelpMenu {
                 objects.addElement(new Object[]{"Liên hệ CS", new Integer(info.contactId)});
                 opCodes.addElement(new Integer(OP_SERVICE_CONTACT));
 
-                ScriptContext tracker2 = new ScriptContext(null);
+                PageBrowser tracker2 = new PageBrowser(null);
                 tracker2.setTracker(info);
 
                 if (icon == null) {
@@ -342,7 +342,7 @@ public final class HelpMenu {
                 // Any exception while opening the target view is dropped so the layout can still
                 // be marked dirty.
                 try {
-                    TargetInfo targetInfo;
+                    Pet targetInfo;
                     if ((targetInfo = ActionDispatcher2.getTargetInfo()) != null) {
                         Screen.showTarget(targetInfo, (Screen) null);
                         Screen window5;
@@ -363,7 +363,7 @@ public final class HelpMenu {
             case 6 : {
                 Npc npc;
                 if ((npc = player.getNpc(info.npcId)) != null) {
-                    NpcMenu.open(ActionDispatcher2.player, npc, null, (byte) 9, layout);
+                    Quest2.open(ActionDispatcher2.player, npc, null, (byte) 9, layout);
                 }
                 layout.markDirty();
                 break;
@@ -410,7 +410,7 @@ public final class HelpMenu {
                 break;
 
             case 9 :
-                ActionDispatcher.handleCommand((Screen) null, 11204, (Actor) null);
+                ActionDispatcher.handleCommand((Screen) null, 11204, (MapObject) null);
 
                 layout.markDirty();
                 break;
@@ -446,7 +446,7 @@ public final class HelpMenu {
                 // listCount was just filled in by loadHelp kind 3; the guide window opens only
                 // when there are entries.
                 if (info.listCount > 0) {
-                    ActionDispatcher.handleCommand((Screen) null, 11217, (Actor) null);
+                    ActionDispatcher.handleCommand((Screen) null, 11217, (MapObject) null);
                     window3 = Screen.findWindow(81);
                 }
 
@@ -553,7 +553,7 @@ public final class HelpMenu {
     }
 
     public static boolean isAvailable() {
-        Actor actor = ActionDispatcher2.player;
+        MapObject actor = ActionDispatcher2.player;
         if (actor == null) {
             return false;
         }

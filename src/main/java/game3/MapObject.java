@@ -456,7 +456,7 @@ public class MapObject {
      * Field order must match the stream exactly. The label is present only when kind is 1, and tag
      * and grade only when the index read is non-negative.
      */
-    public static void readFrom(MessageReader reader, MapObject target) {
+    public static void readFrom(Packet reader, MapObject target) {
         target.objectId = reader.readInt();
         target.name = reader.readUTF();
         target.description = reader.readUTF();
@@ -496,7 +496,7 @@ public class MapObject {
 
     public final boolean canDeploy() {
         if (isSpecial()) {
-            Canvas5.run("Đang bày bán không thể đi");
+            Screen.run("Đang bày bán không thể đi");
             return false;
         } else if (isNested() || Canvas.hasCurrentScreen()) {
             return false;
@@ -656,7 +656,7 @@ public class MapObject {
     }
 
     public final String describeGrade() {
-        String tmp = Data.getRankName(this.grade);
+        String tmp = GameData.getRankName(this.grade);
         if (hasStatus(8192)) {
             return new StringBuffer().append(tmp).append("(Binh)").toString();
         }
@@ -1103,7 +1103,7 @@ public class MapObject {
     }
 
     public final String describeWithId(boolean showId) {
-        String tmp = Data.formatId(this.objectId, ActionDispatcher2.hasFlag(1));
+        String tmp = GameData.formatId(this.objectId, ActionDispatcher2.hasFlag(1));
         if (showId) {
             tmp = new StringBuffer().append("(ID:").append(tmp).append(")").toString();
         }
@@ -1274,20 +1274,20 @@ public class MapObject {
         }
         if (knbOk && heartOk) {
             // A dialog result other than 10 is a refusal, and the purchase stops.
-            if (heartOk && batOk && Canvas5.runDialogWithIcon("Kim Diệp không đủ ", ask, 3) != (byte) 10) {
+            if (heartOk && batOk && Screen.runDialogWithIcon("Kim Diệp không đủ ", ask, 3) != (byte) 10) {
                 return false;
             }
             // A silver shortfall is reported on its own and never offers a top-up screen.
             if (!silverOk) {
-                Canvas5.createConfirmWindow("Đồng không đủ", dlgStr.toString());
+                Screen.createConfirmWindow("Đồng không đủ", dlgStr.toString());
                 return false;
             }
             return ok;
         }
         // When KNB or leaves cannot be covered, a result of 10 opens the top-up screen; the check
         // fails either way.
-        if (Canvas5.runDialogWithIcon("Tiền không đủ", new StringBuffer().append(dlgStr.toString()).append("Có vào nạp thẻ không?").toString(), 6) == (byte) 10) {
-            Canvas5.openCardRedeemScreen();
+        if (Screen.runDialogWithIcon("Tiền không đủ", new StringBuffer().append(dlgStr.toString()).append("Có vào nạp thẻ không?").toString(), 6) == (byte) 10) {
+            Screen.openCardRedeemScreen();
         }
         return false;
     }

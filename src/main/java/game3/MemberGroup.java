@@ -26,7 +26,7 @@ public final class MemberGroup {
         byte nItems = packet.readByte();
         group.kind = packet.readByte();
         for (int i = 0; i < nItems; i++) {
-            Player0 entry = new Player0();
+            Player4 entry = new Player4();
             entry.setId(packet.readInt());
             entry.setName(packet.readString());
             entry.setJob(packet.readByte());
@@ -112,21 +112,21 @@ public final class MemberGroup {
         boolean guilder = Battle2.isCommander(GameState.player);
         if (type == 0x3337) {
             if (guilder) {
-                MathUtil.addMenuItem(vector, PaymentUI.getText(154), vector3, 0x756e);
-                MathUtil.addMenuItem(vector, PaymentUI.getText(156), vector3, 0x7570);
-                MathUtil.addMenuItem(vector, PaymentUI.getText(79), vector3, 0x7563);
+                MathUtil.addMenuItem(vector, TextTables.getText(154), vector3, 0x756e);
+                MathUtil.addMenuItem(vector, TextTables.getText(156), vector3, 0x7570);
+                MathUtil.addMenuItem(vector, TextTables.getText(79), vector3, 0x7563);
             } else {
                 MathUtil.addMenuItem(vector, null, vector3, -0x1);
-                MathUtil.addMenuItem(vector, PaymentUI.getText(79), vector3, 0x7563);
+                MathUtil.addMenuItem(vector, TextTables.getText(79), vector3, 0x7563);
             }
         } else if (type == 0x3338) {
             if (guilder) {
-                MathUtil.addMenuItem(vector, PaymentUI.getText(155), vector3, 0x756f);
-                MathUtil.addMenuItem(vector, PaymentUI.getText(156), vector3, 0x7570);
-                MathUtil.addMenuItem(vector, PaymentUI.getText(79), vector3, 0x7563);
+                MathUtil.addMenuItem(vector, TextTables.getText(155), vector3, 0x756f);
+                MathUtil.addMenuItem(vector, TextTables.getText(156), vector3, 0x7570);
+                MathUtil.addMenuItem(vector, TextTables.getText(79), vector3, 0x7563);
             } else {
                 MathUtil.addMenuItem(vector, null, vector3, -0x1);
-                MathUtil.addMenuItem(vector, PaymentUI.getText(79), vector3, 0x7563);
+                MathUtil.addMenuItem(vector, TextTables.getText(79), vector3, 0x7563);
             }
         }
         if (removeEmpty) {

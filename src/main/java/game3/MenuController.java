@@ -60,7 +60,7 @@ public final class MenuController implements CommandHandler {
      * Shows an action's detail text with a learn option and a close option. If any of the three
      * arguments is null it does nothing.
      */
-    public static void showLevelUpDialog(Screen target, Player unit, Action action, boolean alreadyShown) {
+    public static void showLevelUpDialog(Screen target, Player4 unit, Action action, boolean alreadyShown) {
         if (target == null || unit == null || action == null) {
             return;
         }
@@ -114,7 +114,7 @@ public final class MenuController implements CommandHandler {
         // 1) / 4, so levels 1 to 4 give tier 0 and level 5 gives tier 1.
         PagedText text = (PagedText) target.getCell(1);
         if (text != null) {
-            text.setText(TextColor.colorize(ScreenUtil.fillPlaceholder("Ch\u00fac m\u1eebng mi h\u1ecdc c\u1ea5p %U", "" + currentLevel), GameData.getQualityColor((currentLevel - 1) / 4)) + "\n" + body);
+            text.setText(ColorText.colorize(ScreenUtil.fillPlaceholder("Ch\u00fac m\u1eebng mi h\u1ecdc c\u1ea5p %U", "" + currentLevel), GameData.getQualityColor((currentLevel - 1) / 4)) + "\n" + body);
             // The timer is restarted at 30 on each refill.
             text.setTimer(30);
         }
@@ -250,7 +250,7 @@ public final class MenuController implements CommandHandler {
                                     MathUtil.addIconItem(menuLabels, TextTables.getText(117), menuIds, 11224, menuIcons, 1);
                                     // The third entry appears only in advanced mode. Its icon
                                     // index 2 follows the first two entries.
-                                    if (Game.isAdvancedMode()) {
+                                    if (ActionDispatcher2.isAdvancedMode()) {
                                         MathUtil.addIconItem(menuLabels, TextTables.getText(159), menuIds, 11285, menuIcons, 2);
                                     }
                                     String[] menuOptions = MathUtil.toArray(menuLabels);
@@ -281,7 +281,7 @@ public final class MenuController implements CommandHandler {
                                     MathUtil.addIconItem(menuLabels, "Tho\u00e1t lag", menuIds, 11230, menuIcons, 3);
                                     // The two extra entries need a player whose attribute 106 is
                                     // at least 10. Their icon -1 marks them as having no icon.
-                                    if (Game.player != null && Game.player.getAttribute(106) >= 10) {
+                                    if (ActionDispatcher2.player != null && ActionDispatcher2.player.getAttribute(106) >= 10) {
                                         MathUtil.addIconItem(menuLabels, "Kh\u00f3a an to\u00e0n", menuIds, 11288, menuIcons, -1);
                                         MathUtil.addIconItem(menuLabels, "X\u1ebfp h\u1ea1ng", menuIds, 11287, menuIcons, -1);
                                     }
@@ -321,7 +321,7 @@ public final class MenuController implements CommandHandler {
                             }
                             switch (renderer.getSelection()) {
                                 case 1:
-                                    ActionHandler.handle(screen2, screen2.getWindowData().getTargetUnit(), renderer);
+                                    GuildMember.handle(screen2, screen2.getWindowData().getTargetUnit(), renderer);
                                     return;
                                 case 2: {
                                     screen2.getWindowData().getTargetUnit();
@@ -394,13 +394,13 @@ public final class MenuController implements CommandHandler {
                             }
                             switch (renderer.getSelection()) {
                                 case 1:
-                                    ItemMenu.open(screen2);
+                                    Player2.open(screen2);
                                     break;
                                 case 2:
-                                    ItemMenu.showDetailPicker(screen2, screen2.getWindowData().getOwner(), renderer);
+                                    Player2.showDetailPicker(screen2, screen2.getWindowData().getOwner(), renderer);
                                     return;
                                 case 3:
-                                    ItemMenu.showOrderPicker(screen2, screen2.getWindowData().getOwner(), renderer);
+                                    Player2.showOrderPicker(screen2, screen2.getWindowData().getOwner(), renderer);
                                     return;
                                 default:
                                     break;
@@ -414,13 +414,13 @@ public final class MenuController implements CommandHandler {
                             }
                             switch (renderer.getSelection()) {
                                 case 1:
-                                    ItemMenu.showSortPicker(screen2, screen2.getWindowData().getOwner(), renderer);
+                                    Player2.showSortPicker(screen2, screen2.getWindowData().getOwner(), renderer);
                                     return;
                                 case 2:
-                                    ItemMenu.showFilterPicker(screen2, screen2.getWindowData().getOwner(), renderer);
+                                    Player2.showFilterPicker(screen2, screen2.getWindowData().getOwner(), renderer);
                                     return;
                                 case 3:
-                                    ItemMenu.showRangePicker(screen2, screen2.getWindowData().getOwner(), renderer);
+                                    Player2.showRangePicker(screen2, screen2.getWindowData().getOwner(), renderer);
                                     return;
                                 case 4:
                                     ActionDispatcher.handleQuestAction(screen2, 20413);
@@ -468,7 +468,7 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || browser == null || browser.getOwner() == null || screen2 == null) {
                                 return;
                             }
-                            ItemMenu.handleCommand(screen2, (Player) browser.getOwner(), ((Integer) selectedItem).intValue());
+                            Player2.handleCommand(screen2, (Player4) browser.getOwner(), ((Integer) selectedItem).intValue());
                         } else if (screenType == 102) {
                             if (screen2 == null) {
                                 return;
@@ -574,7 +574,7 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            City city = null;
+                            Nation city = null;
                             if (browser != null) {
                                 // A missing browser still dispatches, with a null city.
                                 city = browser.getCity();
@@ -588,7 +588,7 @@ public final class MenuController implements CommandHandler {
                             // Only the values 7, 4, 902 and 903 do anything. Any other value just
                             // closes the menu.
                             if (selectedValue == 7) {
-                                Game.addEffect(5);
+                                ActionDispatcher2.addEffect(5);
                             } else if (selectedValue == 4) {
                                 ActionDispatcher.getCampGroup(screen2, browser.getOwner());
                             } else if (selectedValue == 902 || selectedValue == 903) {
@@ -598,7 +598,7 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || browser == null || screen2 == null) {
                                 return;
                             }
-                            PlayerPanel.applyAction(((Integer) selectedItem).intValue(), browser.getPanelInfo(), screen2);
+                            PlayerProfile.applyAction(((Integer) selectedItem).intValue(), browser.getPanelInfo(), screen2);
                         } else if (screenType == 65) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
@@ -839,7 +839,7 @@ public final class MenuController implements CommandHandler {
                 if (browser == null) {
                     return;
                 }
-                Player player2 = browser.getDataSource();
+                Player4 player2 = browser.getDataSource();
                 if (player2 == null) {
                     return;
                 }
@@ -850,9 +850,9 @@ public final class MenuController implements CommandHandler {
                     Inventory.reset(player2, 0);
                     Inventory.reset(player2, 3);
                     if (!player2.isSelling()) {
-                        Game.candidates = null;
+                        ActionDispatcher2.candidates = null;
                     }
-                    Game.decomposeItems = null;
+                    ActionDispatcher2.decomposeItems = null;
                     screen.closeMenu();
                 } else if (commandCode == 50 || commandCode == 150) {
                     Screen.refreshBanner(screen, false);
@@ -876,7 +876,7 @@ public final class MenuController implements CommandHandler {
                         Screen targetScreen = screen;
                         ActionDispatcher.handleObjectAction(targetScreen, commandId, (Unit) null);
                     } else if (screenType == 2) {
-                        Game.openStallMenu(screen);
+                        ActionDispatcher2.openStallMenu(screen);
                     }
                     return;
                 } else if (commandCode == 0) {
@@ -892,7 +892,7 @@ public final class MenuController implements CommandHandler {
                     }
                     if (focusedWidget != null) {
                         Object selectedObject = focusedWidget.getItems();
-                        MarketItem selectedItem = (MarketItem) selectedObject;
+                        Item3 selectedItem = (Item3) selectedObject;
                         if (selectedItem != null) {
                             if (screenType == 1) {
                                 // The type decides which text is passed along with the item and
@@ -997,7 +997,7 @@ public final class MenuController implements CommandHandler {
                 } else {
                     if (!browser.handleKey(commandCode) && commandCode == 0) {
                         Object selectedObject = collectedList.widget.getItems();
-                        MarketItem selectedItem = (MarketItem) selectedObject;
+                        Item3 selectedItem = (Item3) selectedObject;
                         if (selectedItem != null) {
                             if (screenType == 0) {
                                 Vector popupLabels2 = new Vector();
@@ -1014,13 +1014,13 @@ public final class MenuController implements CommandHandler {
                                 // window is used only for measuring and is popped before the final
                                 // one is built.
                                 int maxWidth = detailScreen.getLayout().getWidth() - 14;
-                                String detailBody = "" + selectedItem.getTitle(true) + "\n" + selectedItem.getDescription(Game.player, maxWidth - 14);
+                                String detailBody = "" + selectedItem.getTitle(true) + "\n" + selectedItem.getDescription(ActionDispatcher2.player, maxWidth - 14);
                                 Screen.popWindow(detailScreen);
                                 detailScreen = Screen.createTextWindow(detailBody, MathUtil.toArray(popupLabels2), popupIds2, this, (byte) 12, screen);
                                 PageBrowser detailBrowser = PageBrowser.forScreen(detailScreen);
                                 detailBrowser.setItem(selectedItem);
                             } else if (screenType == 1) {
-                                MarketItem itemForPopup = selectedItem;
+                                Item3 itemForPopup = selectedItem;
                                 Screen parentScreen = screen;
                                 Vector popupLabels = new Vector();
                                 Vector popupIds = new Vector();
@@ -1028,13 +1028,13 @@ public final class MenuController implements CommandHandler {
                                 StringBuffer popupBody = new StringBuffer();
                                 if (itemForPopup != null) {
                                     int code = itemForPopup.code;
-                                    if (Game.player.storage != null) {
-                                        supplyCount = Game.player.storage.count(code);
+                                    if (ActionDispatcher2.player.storage != null) {
+                                        supplyCount = ActionDispatcher2.player.storage.count(code);
                                         String supplyText = ScreenUtil.fillPlaceholder("(Hi\u1ec7n c\u00f3 %U c\u00e1i)", "" + supplyCount);
                                         popupBody.append("" + "   " + supplyText);
                                     }
                                     popupBody.append("\n");
-                                    popupBody.append(itemForPopup.getInfo(Game.player, -1, false));
+                                    popupBody.append(itemForPopup.getInfo(ActionDispatcher2.player, -1, false));
                                 }
                                 // The supply option is offered only when storage exists and holds
                                 // at least one item with this code.
@@ -1064,7 +1064,7 @@ public final class MenuController implements CommandHandler {
                 GridList selector = screen.getList(6825);
                 if (selector != null && selector.widget != null) {
                     Object selectedObject = selector.widget.getItems();
-                    MarketItem selectedItem = (MarketItem) selectedObject;
+                    Item3 selectedItem = (Item3) selectedObject;
                     // The order popup opens only for command 0 with a selected item. The item is
                     // attached to the popup's browser so that the chosen command can reach it.
                     if (commandCode == 0 && selectedItem != null) {
@@ -1088,7 +1088,7 @@ public final class MenuController implements CommandHandler {
                 GridList collectedList = screen.getList(15301);
                 if (collectedList != null && collectedList.widget != null) {
                     Object selectedObject = collectedList.widget.getItems();
-                    MarketItem selectedItem = (MarketItem) selectedObject;
+                    Item3 selectedItem = (Item3) selectedObject;
                     if (commandCode == 19) {
                         ShopItem.handleItemKey(selectedItem, screen);
                     } else if (commandCode == 0) {
@@ -1105,7 +1105,7 @@ public final class MenuController implements CommandHandler {
                             MathUtil.addItem(popupLabels, TextTables.getText(4), popupIds, -1);
                             String popupBody = "";
                             if (selectedItem != null) {
-                                popupBody = selectedItem.getInfo(Game.player, -1, false);
+                                popupBody = selectedItem.getInfo(ActionDispatcher2.player, -1, false);
                             }
                             String[] popupOptions = MathUtil.toArray(popupLabels);
                             Screen dealerScreen = Screen.createTextWindow(popupBody, popupOptions, popupIds, getInstance(), (byte) 62, screen);
@@ -1147,7 +1147,7 @@ public final class MenuController implements CommandHandler {
                 // longer has a party.
                 if (commandCode == 116) {
                     Screen.updateParty(screen, true);
-                    if (!Game.player.hasParty()) {
+                    if (!ActionDispatcher2.player.hasParty()) {
                         screen.closeMenu();
                     }
                 } else if (commandCode == 4 || commandCode == 5) {
@@ -1162,7 +1162,7 @@ public final class MenuController implements CommandHandler {
                             Unit target = item;
                             // A party leader gets disband, kick and promote options. Anyone else
                             // gets only the leave option.
-                            boolean isSquadLeader = Game.player.isPartyLeader();
+                            boolean isSquadLeader = ActionDispatcher2.player.isPartyLeader();
                             Vector menuLabels = new Vector();
                             Vector menuIds = new Vector();
                             MathUtil.addItem(menuLabels, "C.Ti\u1ebft", menuIds, 11010);
@@ -1216,7 +1216,7 @@ public final class MenuController implements CommandHandler {
         String[] options = MathUtil.toArray(codeLabels);
         Screen skillScreen = Screen.createWindow(options, codeValues, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 13, screen, -1);
         if (skillScreen != null) {
-            Layout layout = skillScreen.getLayout();
+            LayoutGroup layout = skillScreen.getLayout();
             if (layout != null && anchor != null) {
                 // The popup is placed at the anchor's left edge, with its top 5 pixels above the
                 // anchor's bottom so that they overlap. If there is no anchor or no layout, the
@@ -1239,7 +1239,7 @@ public final class MenuController implements CommandHandler {
         }
         Screen screen2 = Screen.createWindow(options, keys, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 14, screen, -1);
         if (screen2 != null) {
-            Layout layout = screen2.getLayout();
+            LayoutGroup layout = screen2.getLayout();
             if (layout != null && anchor != null) {
                 layout.moveTo(anchor.getAbsoluteX(), anchor.getAbsoluteY() + anchor.getHeight() - 5);
             }
@@ -1258,7 +1258,7 @@ public final class MenuController implements CommandHandler {
         }
         Screen screen2 = Screen.createWindow(options, keys, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 41, screen, -1);
         if (screen2 != null) {
-            Layout layout = screen2.getLayout();
+            LayoutGroup layout = screen2.getLayout();
             if (layout != null && anchor != null) {
                 layout.moveTo(anchor.getAbsoluteX(), anchor.getAbsoluteY() + anchor.getHeight() - 5);
             }
@@ -1329,7 +1329,7 @@ public final class MenuController implements CommandHandler {
         String[] options = MathUtil.toArray(tierLabels);
         Screen tierScreen = Screen.showListWindow(options, rawIds, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), commandCode, target);
         if (tierScreen != null) {
-            Layout layout = tierScreen.getLayout();
+            LayoutGroup layout = tierScreen.getLayout();
             if (layout != null && anchor != null) {
                 layout.moveTo(anchor.getAbsoluteX(), anchor.getAbsoluteY() + anchor.getHeight() - 5);
             }

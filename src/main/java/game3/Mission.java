@@ -733,7 +733,7 @@ public class Mission {
                             } else if (!requestPacket.readBoolean()) {
                                 player2.addQuest(mission4);
                                 if (!MathUtil.isEmpty(mission4.description)) {
-                                    ChatLog.addDialog(ScreenUtil.fillPlaceholder("Sơ lược: %U", mission4.description));
+                                    MessageBoard.addDialog(ScreenUtil.fillPlaceholder("Sơ lược: %U", mission4.description));
                                 }
                                 ActionDispatcher2.refreshQuestList(true);
                                 mission4.triggerEvents(gd2);
@@ -793,12 +793,12 @@ public class Mission {
                     if (gd3 == null) {
                         result = false;
                     } else {
-                        byte by = Screen.runDialogWithIcon(Strings.getText(29), "Hủy nhiệm vụ khiêu chiếncần đợi 15 phút mới có thể nhận mới \n(Dùng Kim Diệp có thể lập tức cập nhật)\n", 6);
+                        byte by = Screen.runDialogWithIcon(TextTables.getText(29), "Hủy nhiệm vụ khiêu chiếncần đợi 15 phút mới có thể nhận mới \n(Dùng Kim Diệp có thể lập tức cập nhật)\n", 6);
                         result = by == 20 ? false : PacketFactory.sendSimple(packet = new Packet(14533));
                     }
                 } else {
                     boolean error;
-                    byte confirm = Screen.runDialogWithIcon(Strings.getText(29),
+                    byte confirm = Screen.runDialogWithIcon(TextTables.getText(29),
                             ScreenUtil.fillPlaceholder("Mi đồng ý hủy nhiệm vụ </cff0000%U/p> không?", mission.title),
                             6);
                     if (confirm == 20) {
@@ -878,7 +878,7 @@ public class Mission {
                                 Packet requestPacket = PacketFactory.getCurrentRequest();
                                 if (requestPacket != null && requestPacket.readBoolean()) {
                                     String string = requestPacket.readString();
-                                    byte by2 = Screen.runDialogWithIcon(Strings.getText(15), string, 3);
+                                    byte by2 = Screen.runDialogWithIcon(TextTables.getText(15), string, 3);
                                     if (by2 == 10) {
                                         ActionDispatcher2.openShop(true, false);
                                         flag8 = true;

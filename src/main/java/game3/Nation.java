@@ -205,7 +205,7 @@ public final class Nation {
 
     private byte response;
 
-    private Building[] buildings;
+    private Equipment[] buildings;
 
     private Vector generals;
 
@@ -502,7 +502,7 @@ public final class Nation {
      * already belongs to it.
      */
     public final boolean requestJoin() {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
 
@@ -524,7 +524,7 @@ public final class Nation {
      * only after the packet is sent, so a failed send leaves it unchanged.
      */
     public final boolean requestChangeCapital() {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (!isMonarchOf((MapObject) ActionDispatcher2.player)) {
@@ -532,8 +532,8 @@ public final class Nation {
             return false;
         }
 
-        final InputDialog msgSetCapital = InputDialog.capitalDialog(capital);
-        final Packet input = InputDialog.show(msgSetCapital);
+        final ActionForm msgSetCapital = ActionForm.capitalDialog(capital);
+        final Packet input = ActionForm.show(msgSetCapital);
         if (input == null) {
             return false;
         }
@@ -550,7 +550,7 @@ public final class Nation {
     }
 
     public final boolean requestMove() {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (!isMonarchOf((MapObject) ActionDispatcher2.player)) {
@@ -560,8 +560,8 @@ public final class Nation {
 
         // The dialog is seeded with the current fees. Both fields are parsed with the current
         // values as fallback, so leaving one blank keeps it.
-        final InputDialog feeDialog = InputDialog.feeDialog(gems, bond);
-        final Packet input = InputDialog.show(feeDialog);
+        final ActionForm feeDialog = ActionForm.feeDialog(gems, bond);
+        final Packet input = ActionForm.show(feeDialog);
         if (input == null) {
             return false;
         }
@@ -582,7 +582,7 @@ public final class Nation {
      * send, without waiting for a reply.
      */
     public final boolean requestRename(byte type) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
 
@@ -591,8 +591,8 @@ public final class Nation {
             return false;
         }
 
-        final InputDialog renameDialog = InputDialog.renameDialog(GameData.renameHint(type), name);
-        final Packet input = InputDialog.show(renameDialog);
+        final ActionForm renameDialog = ActionForm.renameDialog(GameData.renameHint(type), name);
+        final Packet input = ActionForm.show(renameDialog);
         if (input == null) {
             return false;
         }
@@ -610,7 +610,7 @@ public final class Nation {
      * The parameter is written to allied, not to open.
      */
     public final boolean requestSetOpen(boolean open) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
 
@@ -631,7 +631,7 @@ public final class Nation {
      * The cost check runs on the scaled values before anything is sent.
      */
     public static boolean activate(int destroyNationId, Nation currentNation) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
 
@@ -674,7 +674,7 @@ public final class Nation {
      * nation it just created.
      */
     public static int createNationNamed(String nationName) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return -1;
         }
         final Packet send = PacketFactory.createNation(nationName);
@@ -704,7 +704,7 @@ public final class Nation {
      * Grades 1, 2 and 3 may edit the proclamation. The dialog limits input to 100 characters.
      */
     public final boolean requestEditNotice() {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
 
@@ -719,8 +719,8 @@ public final class Nation {
             return false;
         }
 
-        final InputDialog editDialog = InputDialog.textDialog(23, "S\u1eeda th\u00f4ng b\u00e1o qu\u1ed1c gia ", "N\u1ed9i dung th\u00f4ng b\u00e1o", proclamation, 100, 0);
-        final Packet input = InputDialog.show(editDialog);
+        final ActionForm editDialog = ActionForm.textDialog(23, "S\u1eeda th\u00f4ng b\u00e1o qu\u1ed1c gia ", "N\u1ed9i dung th\u00f4ng b\u00e1o", proclamation, 100, 0);
+        final Packet input = ActionForm.show(editDialog);
         if (input == null) {
             return false;
         }
@@ -890,7 +890,7 @@ public final class Nation {
      * in that order.
      */
     public final boolean upgradeBuilding(int index) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (!canAdminister(ActionDispatcher2.player)) {
@@ -944,7 +944,7 @@ public final class Nation {
      * before any confirm.
      */
     public final boolean demolishBuilding(int index) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (!isSupremeLeader(ActionDispatcher2.player)) {
@@ -988,7 +988,7 @@ public final class Nation {
      * type. type maps to perkSlots[type - 1], so types 1..10 are valid indexes.
      */
     public final boolean useDecree(byte type) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
 
@@ -1040,9 +1040,9 @@ public final class Nation {
         // Type 7 needs a typed "ok" (case and surrounding spaces ignored) on top of the confirm.
         // Cancelling the dialog counts as refusal.
         if (type == 7) {
-            final InputDialog confirmDialog = InputDialog.textDialog(62, TextTables.get(15), "H\u00e3y nh\u1eadp ok x\u00e1c nh\u1eadn: ", "", 6, 0);
-            InputDialog.setHint(confirmDialog, "Sau khi nh\u1eadp ch\u00ednh x\u00e1c, ti\u00eau hao 50% \u0111\u1ea5t, t\u0103ng \u0111i\u1ec3m qu\u00e2n l\u1ef1c. V\u01b0\u1ee3t \u0111\u1ecbnh m\u1ee9c t\u1ed1i \u0111a s\u1ebd l\u00e3ng ph\u00ed.");
-            final Packet input = InputDialog.show(confirmDialog);
+            final ActionForm confirmDialog = ActionForm.textDialog(62, TextTables.get(15), "H\u00e3y nh\u1eadp ok x\u00e1c nh\u1eadn: ", "", 6, 0);
+            ActionForm.setHint(confirmDialog, "Sau khi nh\u1eadp ch\u00ednh x\u00e1c, ti\u00eau hao 50% \u0111\u1ea5t, t\u0103ng \u0111i\u1ec3m qu\u00e2n l\u1ef1c. V\u01b0\u1ee3t \u0111\u1ecbnh m\u1ee9c t\u1ed1i \u0111a s\u1ebd l\u00e3ng ph\u00ed.");
+            final Packet input = ActionForm.show(confirmDialog);
             final boolean accepted = input != null && input.readString().trim().toLowerCase().equals("ok");
 
             if (!accepted) {
@@ -1115,7 +1115,7 @@ public final class Nation {
         }
         final int sumAbsent = absentNations;
         if (absentNations > 0 && (res.gems > 0 || res.bond > 0)) {
-            if (!Access.isReady()) {
+            if (!ConnectCheck.isReady()) {
                 return false;
             }
             String prefix;
@@ -1178,7 +1178,7 @@ public final class Nation {
      * awaited after the send.
      */
     public static boolean dissolveNation(Nation res) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         final MapObject p0 = ActionDispatcher2.player;
@@ -1254,7 +1254,7 @@ public final class Nation {
      * may handle requests.
      */
     public static boolean handleRequest(Screen sPage, Nation res, Item2 member, boolean accept) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (member != null && !member.hasFlag(64)) {
@@ -1282,7 +1282,7 @@ public final class Nation {
     }
 
     public static boolean handleAllRequests(Screen sPage, Nation res, boolean accept) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (!isRulerOrAbove(ActionDispatcher2.player)) {
@@ -1308,7 +1308,7 @@ public final class Nation {
      * stays consistent without a reload.
      */
     public static boolean kickMember(Screen sPage, MapObject member) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (member != null && !member.hasFlag(64)) {
@@ -1434,11 +1434,11 @@ public final class Nation {
      * added to the nation's items.
      */
     public static boolean depositItem(Nation res, Player4 player, Item3 item) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (res != null && player != null && player.inventory != null && item != null) {
-            final Packet input = InputDialog.show(InputDialog.depositDialog(item.count));
+            final Packet input = ActionForm.show(ActionForm.depositDialog(item.count));
             if (input == null) {
                 return false;
             }
@@ -1481,7 +1481,7 @@ public final class Nation {
      * price this needs.
      */
     public static boolean spendMerit(Nation res, Item3 item) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (res != null && item != null) {
@@ -1524,7 +1524,7 @@ public final class Nation {
     }
 
     public static boolean discardItem(Nation res, Item3 item) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (res != null && item != null) {
@@ -1546,7 +1546,7 @@ public final class Nation {
      * 7, 10 or 11 get no dismiss option. 100 is the dismiss code and -1 cancel.
      */
     public static void showAppointMenu(Screen sPage, MapObject player) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (player == null) {
@@ -1607,7 +1607,7 @@ public final class Nation {
      * policy.
      */
     public static void transferThrone(Screen sPage, MapObject player) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (player == null) {
@@ -1617,9 +1617,9 @@ public final class Nation {
         if (rep == 20) {
             return;
         }
-        final InputDialog confirmDialog = InputDialog.textDialog(61, TextTables.get(15), "H\u00e3y nh\u1eadp ok x\u00e1c nh\u1eadn: ", "", 6, 0);
-        InputDialog.setHint(confirmDialog, "Sau khi nh\u1eadp \u0111\u00fang, s\u1ebd nh\u01b0\u1eddng ch\u1ee9c qu\u1ed1c v\u01b0\u01a1ng.");
-        final Packet input = InputDialog.show(confirmDialog);
+        final ActionForm confirmDialog = ActionForm.textDialog(61, TextTables.get(15), "H\u00e3y nh\u1eadp ok x\u00e1c nh\u1eadn: ", "", 6, 0);
+        ActionForm.setHint(confirmDialog, "Sau khi nh\u1eadp \u0111\u00fang, s\u1ebd nh\u01b0\u1eddng ch\u1ee9c qu\u1ed1c v\u01b0\u01a1ng.");
+        final Packet input = ActionForm.show(confirmDialog);
         final boolean accepted = input != null && input.readString().trim().toLowerCase().equals("ok");
         if (!accepted) {
             return;
@@ -1931,10 +1931,10 @@ public final class Nation {
         if (mo != null && mission != null) {
             if (mo.findMission(mission.getId()) != null) {
                 if (mission.isCompleted(mo)) {
-                    MissionDialog.open(mo, mission, new MissionDialog(), (byte) 10, caller);
+                    Quest2.open(mo, mission, new Quest2(), (byte) 10, caller);
                     return 0;
                 }
-                MissionDialog.open(mo, mission, new MissionDialog(), (byte) 8, caller);
+                Quest2.open(mo, mission, new Quest2(), (byte) 8, caller);
                 return 1;
             }
             if (mission.canAccept(mo)) {
@@ -1942,7 +1942,7 @@ public final class Nation {
                 if (mission.isRepeatable()) {
                     resType = 5;
                 }
-                MissionDialog.open(mo, mission, new MissionDialog(), (byte) resType, caller);
+                Quest2.open(mo, mission, new Quest2(), (byte) resType, caller);
                 return 2;
             }
             Screen.showToast(MathUtil.isEmpty(mission.requirement) ? "Kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec1u ki\u1ec7n!" : mission.requirement);
@@ -2534,7 +2534,7 @@ public final class Nation {
         if (panel == null) {
             return null;
         }
-        final PanelContent content = panel.content;
+        final Widget content = panel.content;
         if (content == null) {
             return null;
         }
@@ -2693,7 +2693,7 @@ public final class Nation {
      * Event 134 refreshes the alliance view.
      */
     public static void transferLeadership(Nation res, Nation target, Screen sPage) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (target == null) {
@@ -2726,7 +2726,7 @@ public final class Nation {
     }
 
     public static void kickAlly(Nation res, Nation target, Screen sPage) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (target == null) {
@@ -2749,7 +2749,7 @@ public final class Nation {
     }
 
     public static void answerAllyRequest(Nation res, Nation target, boolean accept, Screen sPage) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (target == null) {
@@ -2774,7 +2774,7 @@ public final class Nation {
     }
 
     public static void applyAlliance(Nation res, Nation target) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (res != null && target != null) {
@@ -2792,7 +2792,7 @@ public final class Nation {
     }
 
     public static void leaveAlliance(Nation res, Screen sPage) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (res == null) {
@@ -2815,13 +2815,13 @@ public final class Nation {
     }
 
     public static void createAlliance(Nation res, Screen sPage) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (res == null) {
             return;
         }
-        final Packet input = InputDialog.show(InputDialog.allianceNameDialog());
+        final Packet input = ActionForm.show(ActionForm.allianceNameDialog());
         if (input == null) {
             return;
         }
@@ -3027,7 +3027,7 @@ public final class Nation {
         return null;
     }
 
-    public final Building getBuilding(int i) {
+    public final Equipment getBuilding(int i) {
         if (buildings == null) {
             return null;
         }
@@ -3156,7 +3156,7 @@ public final class Nation {
     }
 
     public static void answerArmyRequest(Nation res, MapObject member, boolean accept, Screen sPage) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (member == null) {
@@ -3177,7 +3177,7 @@ public final class Nation {
     }
 
     public static void answerAllArmyRequests(Nation res, boolean accept, Screen sPage) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (!PacketFactory.send(PacketFactory.handleArmyRequest(-1, accept, res.campaignId))) {
@@ -3194,7 +3194,7 @@ public final class Nation {
     }
 
     public static void kickSoldier(MapObject member, Screen sPage) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (member == null) {
@@ -3242,11 +3242,11 @@ public final class Nation {
         }
         final byte count = rec.readByte();
         // A boolean after each building says whether its next-level data follows.
-        res.buildings = new Building[count];
+        res.buildings = new Equipment[count];
         for (int i = 0; i < count; i++) {
-            res.buildings[i] = Building.read(rec, false);
+            res.buildings[i] = Equipment.read(rec, false);
             if (rec.readBoolean()) {
-                res.buildings[i].nextLevel = Building.read(rec, true);
+                res.buildings[i].nextLevel = Equipment.read(rec, true);
             }
         }
     }
@@ -3255,7 +3255,7 @@ public final class Nation {
      * After a successful upgrade, the cached next level becomes current and a new next level is
      * read if sent. Without cached data only the new next level changes.
      */
-    public static void upgradeFacility(Nation res, Building building, Screen sPage) {
+    public static void upgradeFacility(Nation res, Equipment building, Screen sPage) {
         if (res != null && building != null) {
             if (!PacketFactory.send(PacketFactory.upgradeFacility(building.id))) {
                 return;
@@ -3281,7 +3281,7 @@ public final class Nation {
                 building.nextLevel = null;
             }
             if (rec.readBoolean()) {
-                building.nextLevel = Building.read(rec, true);
+                building.nextLevel = Equipment.read(rec, true);
             }
             if (sPage != null) {
                 sPage.fireEvent(131);
@@ -3389,7 +3389,7 @@ public final class Nation {
         int fundSilver = 0;
         // Only a real war asks for a stake. Negative stake values are refused before sending.
         if (!drill) {
-            final Packet input = InputDialog.show(InputDialog.warFundDialog());
+            final Packet input = ActionForm.show(ActionForm.warFundDialog());
             if (input == null) {
                 return false;
             }
@@ -3417,7 +3417,7 @@ public final class Nation {
         if (rep == 20) {
             return false;
         }
-        final Packet input = InputDialog.show(InputDialog.warFundDialog());
+        final Packet input = ActionForm.show(ActionForm.warFundDialog());
         if (input == null) {
             return false;
         }
@@ -3464,7 +3464,7 @@ public final class Nation {
     }
 
     public static void showWarDeclaration() {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (!PacketFactory.send(PacketFactory.warDeclaration())) {
@@ -3504,7 +3504,7 @@ public final class Nation {
      * 1 accepts and 2 refuses; other values are sent with no toast.
      */
     public static void answerWarFund(int answer) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (!PacketFactory.send(PacketFactory.answerWarFund(answer))) {
@@ -3520,7 +3520,7 @@ public final class Nation {
     }
 
     public static void showPunishment() {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return;
         }
         if (!PacketFactory.send(PacketFactory.punishInfo())) {
@@ -3566,7 +3566,7 @@ public final class Nation {
         }
         byte buildingKind = 0;
         byte punishKind = 0;
-        final Packet input = InputDialog.show(InputDialog.punishDialog(res));
+        final Packet input = ActionForm.show(ActionForm.punishDialog(res));
         if (input == null) {
             return;
         }
@@ -3586,14 +3586,14 @@ public final class Nation {
     }
 
     public final boolean boostProsperity(byte type) {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (!isMonarchOf((MapObject) ActionDispatcher2.player)) {
             Screen.showToast("Mi kh\u00f4ng ph\u1ea3i qu\u1ed1c v\u01b0\u01a1ng, kh\u00f4ng c\u00f3 quy\u1ec1n thao t\u00e1c!");
             return false;
         }
-        final Packet input = InputDialog.show(InputDialog.decreeCountDialog());
+        final Packet input = ActionForm.show(ActionForm.decreeCountDialog());
         if (input == null) {
             return false;
         }
@@ -3632,7 +3632,7 @@ public final class Nation {
      * into it.
      */
     public final boolean openRivals() {
-        if (!Access.isReady()) {
+        if (!ConnectCheck.isReady()) {
             return false;
         }
         if (!isMonarchOf((MapObject) ActionDispatcher2.player)) {
@@ -3712,8 +3712,8 @@ public final class Nation {
             Screen.showToast(rec.readString());
             return;
         }
-        final Card2 c = new Card2(null);
-        Card2.read(rec, c);
+        final ShopItem c = new ShopItem(null);
+        ShopItem.read(rec, c);
         c.prepare();
         Screen.openReport(c, null, (byte) 6);
     }

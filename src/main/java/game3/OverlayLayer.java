@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class OverlayLayer extends Component {
+public final class OverlayLayer extends Entity {
     private short[] offsetX = null;
     private short[] offsetY = null;
     private short[] imageIds = null;

@@ -660,7 +660,7 @@ public final class PacketFactory {
                         ActionDispatcher2.count = current.readInt();
                         Skill.requirements = new int[] { current.readByte(),
                                 current.readInt() };
-                        PetDialog.costParams = new int[] { current.readByte(),
+                        PetStatPanel.costParams = new int[] { current.readByte(),
                                 current.readInt(), current.readInt() };
                         Nation.levelCaps = new int[] { current.readByte(),
                                 current.readInt() };
@@ -988,7 +988,7 @@ public final class PacketFactory {
                         handleStatusReply(current);
                         break;
                     case 10012:
-                        Settings.read(current);
+                        RoomList.read(current);
                         setCurrent(10012, current);
                         break;
                     case 10501: {
@@ -1462,7 +1462,7 @@ public final class PacketFactory {
                             Screen.showDialog();
                             String text = "S\u1eeda m\u1ecdi trang b\u1ecb tr\u00ean ng\u01b0\u1eddi th\u00e0nh c\u00f4ng!";
                             if (spent >= 0) {
-                                text = text + Formatter.fillPlaceholder(
+                                text = text + ScreenUtil.fillPlaceholder(
                                         "T\u1ed5ng c\u1ed9ng ti\u00eau %U \u0110\u1ed3ng",
                                         String.valueOf(spent));
                             }
@@ -1480,7 +1480,7 @@ public final class PacketFactory {
                         byte status;
                         if ((status = current.readByte()) < 0) {
                             String text = current.readString();
-                            MessageBoard.addText(Formatter.formatArgs(
+                            MessageBoard.addText(ScreenUtil.formatArgs(
                                     "%U, l\u1ed7i m\u00e3 %U",
                                     new String[] { text, String.valueOf(status) }));
                             // On error the bonus level falls back to flagC. On success it may
@@ -1587,7 +1587,7 @@ public final class PacketFactory {
                                 String leaderName = leader != null ? leaderId == playerId ? TextTables.getText(214)
                                         : ColorText.colorize(leader.getName(), 65280)
                                         : "\u0110\u1ed9i tr\u01b0\u1edfng ";
-                                ChatMessage.addSystemMessage(Formatter.formatArgs("%U \u0111\u00e3 v\u00e0o \u0111\u1ed9i %U",
+                                ChatMessage.addSystemMessage(ScreenUtil.formatArgs("%U \u0111\u00e3 v\u00e0o \u0111\u1ed9i %U",
                                         new String[] { memberName, leaderName }), true);
                             }
                         }
@@ -1619,7 +1619,7 @@ public final class PacketFactory {
                             String leaderName = leader != null ? leaderId == playerId ? TextTables.getText(214)
                                     : ColorText.colorize(leader.getName(), 65280)
                                     : "\u0110\u1ed9i tr\u01b0\u1edfng ";
-                            ChatMessage.addSystemMessage(Formatter.formatArgs("%U \u0111\u00e3 r\u1eddi \u0111\u1ed9i %U ",
+                            ChatMessage.addSystemMessage(ScreenUtil.formatArgs("%U \u0111\u00e3 r\u1eddi \u0111\u1ed9i %U ",
                                     new String[] { memberName, leaderName }), true);
                         }
                         break;
@@ -1660,7 +1660,7 @@ public final class PacketFactory {
                     case 13509: {
                         short slot = current.readShort();
                         Inventory inventory;
-                        GameItem item;
+                        Item3 item;
                         // One unit is consumed only when the slot exists and holds item code
                         // 40017. Any other item in that slot is left alone.
                         if (ActionDispatcher2.player != null
@@ -1823,24 +1823,24 @@ public final class PacketFactory {
                             player.setAttribute(12, current.readInt());
                             player.setAttribute(13, current.readInt());
                             byte boardMode;
-                            ScoreBoard.mode = boardMode = current.readByte();
+                            Battle.mode = boardMode = current.readByte();
                             // 组队时按队长的阵营取样式
-                            Theme theme = null;
+                            Sprite theme = null;
                             MapObject leader;
                             // A team member uses the leader's faction theme when the leader is
                             // known. Otherwise it falls back to the player's own faction.
                             if (player.inTeam() && (leader = ActionDispatcher2.getSession(player.getLeaderId())) != null) {
-                                theme = Theme.forFaction(leader.getFaction());
+                                theme = Sprite.forFaction(leader.getFaction());
                             }
                             if (theme == null) {
-                                theme = Theme.forFaction(player.getFaction());
+                                theme = Sprite.forFaction(player.getFaction());
                             }
-                            ScoreBoard board = null;
+                            Battle board = null;
                             // Modes other than 0 and 1 pass a null board on to showScoreBoard.
                             if (boardMode == 0) {
-                                board = ScoreBoard.read(current, theme);
+                                board = Battle.read(current, theme);
                             } else if (boardMode == 1) {
-                                board = GroupScoreBoard.read(current, theme);
+                                board = Guild.read(current, theme);
                             }
                             GameCanvas.showScoreBoard(board, boardMode);
                         }
@@ -1869,7 +1869,7 @@ public final class PacketFactory {
                         // setCurrent is called before ScoreBoard.read, so the handler sees the
                         // packet before the board consumes its fields.
                         setCurrent(14511, current);
-                        ScoreBoard.read(current, GameCanvas.getTheme());
+                        Battle.read(current, GameCanvas.getTheme());
                         break;
                     case 14512:
                         setCurrent(current.getCode(), current);
@@ -1931,10 +1931,10 @@ public final class PacketFactory {
                             }
                             String text;
                             if (!won) {
-                                text = Formatter.fillPlaceholder("Chi\u1ebfn \u0111\u1ea5u th\u1ea5t b\u1ea1i, \u0111\u1ea1i qu\u00e2n qu\u00e1i v\u1eadt c\u00f4ng h\u00e3m th\u00e0nh tr\u00ec c\u1ee7a ta.\nTr\u1eadn n\u00e0y nh\u1eadn \u0111\u01b0\u1ee3c /c00FF00\u0110i\u1ec3m Vinh D\u1ef1%U/p",
+                                text = ScreenUtil.fillPlaceholder("Chi\u1ebfn \u0111\u1ea5u th\u1ea5t b\u1ea1i, \u0111\u1ea1i qu\u00e2n qu\u00e1i v\u1eadt c\u00f4ng h\u00e3m th\u00e0nh tr\u00ec c\u1ee7a ta.\nTr\u1eadn n\u00e0y nh\u1eadn \u0111\u01b0\u1ee3c /c00FF00\u0110i\u1ec3m Vinh D\u1ef1%U/p",
                                         String.valueOf(honor));
                             } else {
-                                text = Formatter.fillPlaceholder("Chi\u1ebfn th\u1eafng! M\u1ecdi ng\u01b0\u1eddi ch\u01a1i tham chi\u1ebfn nh\u1eadn \u0111\u01b0\u1ee3c x2 t\u00edch \u0111i\u1ec3m!\nChi\u1ebfn d\u1ecbch n\u00e0y nh\u1eadn \u0111\u01b0\u1ee3c/c00FF00\u0110i\u1ec3m Vinh D\u1ef1%U/p",
+                                text = ScreenUtil.fillPlaceholder("Chi\u1ebfn th\u1eafng! M\u1ecdi ng\u01b0\u1eddi ch\u01a1i tham chi\u1ebfn nh\u1eadn \u0111\u01b0\u1ee3c x2 t\u00edch \u0111i\u1ec3m!\nChi\u1ebfn d\u1ecbch n\u00e0y nh\u1eadn \u0111\u01b0\u1ee3c/c00FF00\u0110i\u1ec3m Vinh D\u1ef1%U/p",
                                         String.valueOf(honor));
                             }
                             GameCanvas.showMessage(TextTables.getText(15), text);
@@ -2038,7 +2038,7 @@ public final class PacketFactory {
                         // A positive country id means joining, shown in green (65280). Zero or a
                         // negative id means removal, shown in red (16711680).
                         if (countryId > 0)
-                            text = ColorText.colorize(Formatter
+                            text = ColorText.colorize(ScreenUtil
                                     .fillPlaceholder("Mi v\u00e0o qu\u1ed1c gia %U th\u00e0nh c\u00f4ng!",
                                             countryName),
                                     65280);
@@ -2813,7 +2813,7 @@ public final class PacketFactory {
 
     public static void processPacket(Packet p) {
         Player4 obj;
-        if ((obj = GameWorld.player) == null) {
+        if ((obj = ActionDispatcher2.player) == null) {
             return;
         }
         int sceneId;
@@ -2823,7 +2823,7 @@ public final class PacketFactory {
         if (GameData.isIdRange30000(sceneId)) {
             mapId = p.readShort();
         }
-        GameWorld.currentMapId = (short) mapId;
+        ActionDispatcher2.currentMapId = (short) mapId;
         obj.setCellPosition(p.readByte(), p.readByte());
         int flags;
         // Bit 2 (the room block) marks this packet as a full reload; the map block below then adds
@@ -2847,10 +2847,10 @@ public final class PacketFactory {
                             // The layer array is replaced with a fresh ten-slot array before the
                             // new layers are added, so layers from an earlier packet never
                             // survive.
-                            obj.layers = new Layer[10];
+                            obj.layers = new Mission[10];
                             byte count = p.readByte();
                             for (int i = 0; i < count; i++) {
-                                obj.addLayer(Layer.fromBytes(p.readBytes()));
+                                obj.addLayer(Mission.fromBytes(p.readBytes()));
                             }
                         }
                         break;
@@ -2867,7 +2867,7 @@ public final class PacketFactory {
                             inv.clear();
                         }
                         inv.setItems(list);
-                        GameWorld.updateBuffLevel();
+                        ActionDispatcher2.updateBuffLevel();
                         break;
                     }
 
@@ -2878,8 +2878,8 @@ public final class PacketFactory {
                     case 64: {
                         // A unit list for a different scene first resets the scene, so units from
                         // the old scene are not matched against the new ones.
-                        if (GameWorld.getSceneId() != sceneId) {
-                            GameWorld.resetScene();
+                        if (ActionDispatcher2.getSceneId() != sceneId) {
+                            ActionDispatcher2.resetScene();
                         }
                         short cnt2;
                         // A count of zero yields an empty unit table; a negative short would fail
@@ -2896,7 +2896,7 @@ public final class PacketFactory {
                                 // Units already known by object id hand over their loaded sprite,
                                 // and their pet sprite when the pet template id matches, so only
                                 // units whose sprites are still missing are requested again.
-                                if ((old = GameWorld.getSession(unit.getObjectId())) != null) {
+                                if ((old = ActionDispatcher2.getSession(unit.getObjectId())) != null) {
                                     // reuse what the known unit has already loaded
                                     unit.setSprite(old.getSprite());
                                     Sprite petSprite;
@@ -2912,7 +2912,7 @@ public final class PacketFactory {
                         }
                         // The new table replaces the old one whole; units absent from this packet
                         // are dropped.
-                        GameWorld.units = units;
+                        ActionDispatcher2.units = units;
                         // Sprite requests are made only after the table is installed, so a reply
                         // can find the unit by its id.
                         for (int i = 0; i < avt.length; i++) {
@@ -2936,8 +2936,8 @@ public final class PacketFactory {
                         // way the player's own vehicle check below is skipped.
                         if ((mountId = obj.getMountId()) > 0) {
                             MapObject o;
-                            if ((o = GameWorld.getSession(mountId)) != null && o.isVehicle()) {
-                                if (o.getObjectId() == GameWorld.getPlayerId()) {
+                            if ((o = ActionDispatcher2.getSession(mountId)) != null && o.isVehicle()) {
+                                if (o.getObjectId() == ActionDispatcher2.getPlayerId()) {
                                     o.refreshSpriteState();
                                     break;
                                 }
@@ -2956,19 +2956,19 @@ public final class PacketFactory {
                         // Field order is block bytes, name, welcome text, then the map mode byte;
                         // all four are read even when the block yields no map.
                         TileMap map = loadBlock(p.readBytes(), p.readString(), p.readString(), sceneId);
-                        MapMode.apply(p.readByte());
+                        Projectile.apply(p.readByte());
                         // Tiles from the previous map are merged into the new one before it
                         // replaces the current map; a null result still replaces it.
                         if (map != null) {
-                            map.mergeTilesFrom(GameWorld.tileMap);
+                            map.mergeTilesFrom(ActionDispatcher2.tileMap);
                         }
 
-                        GameWorld.tileMap = map;
+                        ActionDispatcher2.tileMap = map;
                         if (reason == 1) {
-                            GameWorld.addEffect(16);
+                            ActionDispatcher2.addEffect(16);
                         }
                         else {
-                            GameWorld.addEffect(15);
+                            ActionDispatcher2.addEffect(15);
                         }
                         break;
                     }
@@ -2986,8 +2986,8 @@ public final class PacketFactory {
                             data = null;
                         }
                         Quest2 objects[];
-                        GameWorld.setObjects(objects = Quest2.parse(data));
-                        GameWorld.refreshObjects();
+                        ActionDispatcher2.setObjects(objects = Quest2.parse(data));
+                        ActionDispatcher2.refreshObjects();
                         ResourceCache.requestMissing(false, true);
                         break;
                     }
@@ -3011,25 +3011,25 @@ public final class PacketFactory {
                     case 16384: {
                         String name = p.readString();
                         TileMap map;
-                        if ((map = GameWorld.tileMap) != null && name != null) {
+                        if ((map = ActionDispatcher2.tileMap) != null && name != null) {
                             map.name = name;
                         }
 
                         // This block and the next both send Y before X.
-                        GameWorld.spawnY = p.readInt();
-                        GameWorld.spawnX = p.readInt();
+                        ActionDispatcher2.spawnY = p.readInt();
+                        ActionDispatcher2.spawnX = p.readInt();
                         break;
                     }
 
                     case 32768: {
-                        GameWorld.entranceId = p.readInt();
+                        ActionDispatcher2.entranceId = p.readInt();
                         String name = p.readString();
-                        GameWorld.spawnY = p.readInt();
-                        GameWorld.spawnX = p.readInt();
-                        GameWorld.spawnDirection = p.readByte();
-                        GameWorld.spawnState = p.readByte();
+                        ActionDispatcher2.spawnY = p.readInt();
+                        ActionDispatcher2.spawnX = p.readInt();
+                        ActionDispatcher2.spawnDirection = p.readByte();
+                        ActionDispatcher2.spawnState = p.readByte();
                         TileMap map;
-                        if ((map = GameWorld.tileMap) != null && name != null) {
+                        if ((map = ActionDispatcher2.tileMap) != null && name != null) {
                             map.name = name;
                         }
                         break;
@@ -3119,7 +3119,7 @@ public final class PacketFactory {
         for (int i1 = 0; i1 < count; ++i1) {
             Item2 item;
             Item2.read(item = new Item2(), p);
-            GameWorld.addItem(item);
+            ActionDispatcher2.addItem(item);
         }
         return true;
     }
@@ -3141,7 +3141,7 @@ public final class PacketFactory {
         i1 = 0;
         while (i1 < objCount) {
             RuleSet def = RuleSet.read(packet, skills);
-            if ((item = GameWorld.getNpcDef(def.weight)) != null) {
+            if ((item = ActionDispatcher2.getNpcDef(def.weight)) != null) {
                 item.setRuleSet(def);
             }
             ++i1;
@@ -3151,7 +3151,7 @@ public final class PacketFactory {
     public static void readEntries(Packet packet) {
         byte count = packet.readByte();
         for (int i1 = 0; i1 < count; ++i1) {
-            GameWorld.addTrade(Trade.read(packet));
+            ActionDispatcher2.addTrade(Trade.read(packet));
         }
     }
 
@@ -3185,8 +3185,8 @@ public final class PacketFactory {
             player.setFlag(true, 8192);
         }
         player.refreshStats();
-        Hud.refreshPlayerInfo();
-        GameWorld.updateBuffLevel();
+        Screen.refreshPlayerInfo();
+        ActionDispatcher2.updateBuffLevel();
     }
 
     /**
@@ -3214,14 +3214,14 @@ public final class PacketFactory {
         short linkCount = packet.readShort();
         MapObject obj1;
         boolean flag = false;
-        int playerId = GameWorld.getPlayerId();
+        int playerId = ActionDispatcher2.getPlayerId();
         for (short i = 0; i < linkCount; ++i) {
             int rootId = packet.readInt();
-            obj1 = GameWorld.getSession(rootId);
+            obj1 = ActionDispatcher2.getSession(rootId);
             byte targetCount = packet.readByte();
             for (byte j = 0; j < targetCount; ++j) {
                 int targetId = packet.readInt();
-                MapObject obj3 = GameWorld.getSession(targetId);
+                MapObject obj3 = ActionDispatcher2.getSession(targetId);
                 // Targets are still read when the root is unknown, so the stream stays aligned;
                 // their links are simply not added.
                 if (obj1 == null) continue;
@@ -3232,7 +3232,7 @@ public final class PacketFactory {
             }
         }
         if (flag) {
-            Hud.refreshLinks();
+            Screen.refreshLinks();
         }
     }
 
@@ -3297,7 +3297,7 @@ public final class PacketFactory {
 
     private static Packet newPing() {
         Packet packet = new Packet(16001);
-        packet.write((short)GameWorld.getSceneId());
+        packet.write((short)ActionDispatcher2.getSceneId());
         return packet;
     }
 
@@ -3305,9 +3305,9 @@ public final class PacketFactory {
         Packet packet = new Packet(5000);
         packet.write((short)1000);
         packet.write((int)310200);
-        packet.write(GameWorld.count2);
+        packet.write(ActionDispatcher2.count2);
         packet.write((byte)5);
-        packet.writeUtf(GameWorld.lineTwo);
+        packet.writeUtf(ActionDispatcher2.lineTwo);
         packet.write(regionId);
         packet.write((byte)1);
         return packet;
@@ -3321,7 +3321,7 @@ public final class PacketFactory {
         packet.writeUtf(password);
         packet.writeUtf(serverAddress);
         packet.writeUtf(platform);
-        packet.writeUtf(GameWorld.lineTwo);
+        packet.writeUtf(ActionDispatcher2.lineTwo);
         return packet;
     }
 
@@ -3332,8 +3332,8 @@ public final class PacketFactory {
 
     public static Packet newEnterRequest() {
         Packet packet = new Packet(1);
-        packet.write(GameWorld.timestamp);
-        packet.write(GameWorld.count3);
+        packet.write(ActionDispatcher2.timestamp);
+        packet.write(ActionDispatcher2.count3);
         packet.write((byte)5);
         packet.write(310200);
         packet.write((byte)1);
@@ -3416,20 +3416,20 @@ public final class PacketFactory {
         packet.writeUtf(password);
         packet.writeUtf(serverAddress);
         packet.writeUtf(platform);
-        packet.writeUtf(GameWorld.lineTwo);
+        packet.writeUtf(ActionDispatcher2.lineTwo);
         return packet;
     }
 
     public static Packet newMapRequest2() {
         // Without loaded objects, bit 1024 (the object block) is added to the base set 126, giving
         // 1150.
-        int flags = GameWorld.getObjects() == null ? 1150 : 126;
+        int flags = ActionDispatcher2.getObjects() == null ? 1150 : 126;
         return newDataRequest(flags, true);
     }
 
     public static Packet newDataRequest(int flags, boolean refresh) {
         Packet packet = new Packet(10503);
-        packet.write((short)GameWorld.getSceneId());
+        packet.write((short)ActionDispatcher2.getSceneId());
         packet.write(refresh);
         packet.write(flags);
         short[] hashes = null;
@@ -3516,7 +3516,7 @@ public final class PacketFactory {
     private static final void handleNotice(Packet p) {
         byte batch;
         if ((batch = p.readByte()) < 0) {
-            Hud.showMessage(p.readString());
+            Screen.showMessage(p.readString());
             return;
         }
         setCurrent(p.readCode(), p);
@@ -3524,7 +3524,7 @@ public final class PacketFactory {
 
     private static final void handleTargetUpdate(Packet p) {
         int targetId = p.readInt();
-        if (GameWorld.getSceneId() == targetId) {
+        if (ActionDispatcher2.getSceneId() == targetId) {
             bonusLevel = stateActive;
         }
     }
@@ -3533,9 +3533,9 @@ public final class PacketFactory {
         int targetId = p.readInt();
         byte cellIndex = p.readByte();
         byte value = p.readByte();
-        if (GameWorld.getSceneId() == targetId) {
+        if (ActionDispatcher2.getSceneId() == targetId) {
             MapObject destination;
-            if ((destination = GameWorld.player) != null) {
+            if ((destination = ActionDispatcher2.player) != null) {
                 destination.setCellPosition(cellIndex, value);
             }
             return;
@@ -3594,7 +3594,7 @@ public final class PacketFactory {
     private static final void handleInventoryResult(Packet p) {
         byte batch;
         if ((batch = p.readByte()) < 0) {
-            Hud.showMessage(p.readString());
+            Screen.showMessage(p.readString());
             return;
         }
         setCurrent(p.readCode(), p);
@@ -3755,9 +3755,9 @@ public final class PacketFactory {
         packet.write(type);
         // The key lists of both tables go out as shorts with a byte count, so keys beyond the
         // short range wrap and more than 127 keys give a negative count.
-        short[] ids = new short[GameWorld.primaryIds.size()];
+        short[] ids = new short[ActionDispatcher2.primaryIds.size()];
         int i1 = 0;
-        Enumeration keys = GameWorld.primaryIds.keys();
+        Enumeration keys = ActionDispatcher2.primaryIds.keys();
         while (keys.hasMoreElements()) {
             ids[i1] = ((Integer) keys.nextElement()).shortValue();
             i1++;
@@ -3766,9 +3766,9 @@ public final class PacketFactory {
         for (int i2 = 0; i2 < ids.length; ++i2) {
             packet.write(ids[i2]);
         }
-        short[] otherIds = new short[GameWorld.secondaryIds.size()];
+        short[] otherIds = new short[ActionDispatcher2.secondaryIds.size()];
         int i2 = 0;
-        Enumeration otherKeys = GameWorld.secondaryIds.keys();
+        Enumeration otherKeys = ActionDispatcher2.secondaryIds.keys();
         while (otherKeys.hasMoreElements()) {
             otherIds[i2] = ((Integer) otherKeys.nextElement()).shortValue();
             i2++;
@@ -4015,7 +4015,7 @@ public final class PacketFactory {
         // byte.
         for (int i = 0; i < b3; ++i) {
             packet.readInt();
-            cInventory.addItem((short)BitUtil.byteToShort(packet.readByte()), (int)packet.readByte());
+            cInventory.addItem((short)MathUtil.byteToShort(packet.readByte()), (int)packet.readByte());
         }
         buildStatusText(packet, 1);
         sb.append(packet.readText());
@@ -4102,7 +4102,7 @@ public final class PacketFactory {
         return object;
     }
 
-    public static Packet buildBotPoseRequest(final short itemType, final Card2 card2, final int n) {
+    public static Packet buildBotPoseRequest(final short itemType, final ShopItem card2, final int n) {
         // The three stats follow only when the item type is in range, and the boolean sent here
         // tells the receiver whether to expect them.
         final boolean b = GameData.isRange22000(itemType);
@@ -4165,7 +4165,7 @@ public final class PacketFactory {
             final short flags = packet.readShort();
             // The label byte is present only when flag 256 or flag 4096 is set, and it must be
             // read before text and alias.
-            if (BitUtil.hasFlagCheck(256, flags) || BitUtil.hasFlagCheck(4096, flags)) {
+            if (MathUtil.hasFlagCheck(256, flags) || MathUtil.hasFlagCheck(4096, flags)) {
                 label = packet.readByte();
             }
             final String text = packet.readString();
@@ -4206,7 +4206,7 @@ public final class PacketFactory {
                         (mapObject = new MapObject(n2, name)).setDepth(label);
                         mapObject.setTitle(alias);
                         ChatMessage.addRecent(mapObject);
-                        if (!BitUtil.hasFlagCheck(2, flags)) {
+                        if (!MathUtil.hasFlagCheck(2, flags)) {
                             ActionDispatcher2.setActorFlag(ActionDispatcher2.player, 32768, true);
                         }
                     }
@@ -4229,24 +4229,24 @@ public final class PacketFactory {
             chatMessage.setAlias(alias);
             // The trailing fields come in bit order 4, then 8, then 128. Reading them in any other
             // order would shift every field after them.
-            if (BitUtil.hasFlagCheck(4, flags)) {
+            if (MathUtil.hasFlagCheck(4, flags)) {
                 chatMessage.itemIds = new short[packet.readByte()];
                 for (int j = 0; j < chatMessage.itemIds.length; ++j) {
-                    chatMessage.itemIds[j] = BitUtil.byteToShort(packet.readByte());
+                    chatMessage.itemIds[j] = MathUtil.byteToShort(packet.readByte());
                 }
             }
-            if (BitUtil.hasFlagCheck(8, flags)) {
+            if (MathUtil.hasFlagCheck(8, flags)) {
                 chatMessage.extraIds = new short[packet.readByte()];
                 for (int k = 0; k < chatMessage.extraIds.length; ++k) {
                     chatMessage.extraIds[k] = packet.readShort();
                 }
             }
-            if (BitUtil.hasFlagCheck(128, flags)) {
+            if (MathUtil.hasFlagCheck(128, flags)) {
                 chatMessage.count = packet.readInt();
             }
             // Flag 64 sends the message to the notice board and overrides the dialog route, which
             // is used for codes 13513 and 13514. Every other message goes through ChatMessage.add.
-            if (BitUtil.hasFlagCheck(64, flags)) {
+            if (MathUtil.hasFlagCheck(64, flags)) {
                 MessageBoard.addNotice(chatMessage.buildLabel());
                 ChatMessage.addMessage(chatMessage, false);
             }
@@ -4642,7 +4642,7 @@ public final class PacketFactory {
      * before sending.
      */
     public static Packet createItemListPacket(String name, Vector items) {
-        StallEntry entry;
+        ShopItem entry;
         if(items == null || items.size() < 0) {
             return null;
         }
@@ -4657,7 +4657,7 @@ public final class PacketFactory {
         packet.writeByte(size);
         int i;
         for(i = 0; i < size; i += 1) {
-            entry = (StallEntry) items.elementAt(i);
+            entry = (ShopItem) items.elementAt(i);
             // A null entry abandons the whole packet, and the partly written packet is dropped.
             if(entry == null) {
                 return null;

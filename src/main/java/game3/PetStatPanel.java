@@ -1012,7 +1012,7 @@ public final class PetStatPanel
     default: 
       break;
     }
-    EventHooks.afterEvent(paramScreen);
+    HelpMenu.afterEvent(paramScreen);
   }
   
   /**

@@ -1551,7 +1551,7 @@ public static Player2 readPlayer(Packet pk)
 		// The closing option with code -1 is added even when no answers were sent.
 		MathUtil.addOption(names, TextTables.getText(4), codes, -1);
 		sb.append(ScreenUtil.fillPlaceholder("Hôm nay bạn còn %U lần trả lời", new StringBuffer().append(qBack).append("").toString()));
-		Screen.createTextWindow(sb.toString(), MathUtil.toStringArray(names), codes, SessionFactory.getInstance(), (byte)34, null);
+		Screen.createTextWindow(sb.toString(), MathUtil.toStringArray(names), codes, ActionDispatcher.getInstance(), (byte)34, null);
 	}
 
 	public static void submitAnswer(int result)
@@ -1717,10 +1717,10 @@ public static Player2 readPlayer(Packet pk)
 			codes.addElement(new Integer(data.typeOptions[i]));
 			globals.addElement(new Integer(-1));
 		}
-		Screen sc = Screen.createListWindowAt(marks, arr, ScreenUtil.maxWidth(marks) + 20, SessionFactory.getInstance(), (byte)38, root, -1);
+		Screen sc = Screen.createListWindowAt(marks, arr, ScreenUtil.maxWidth(marks) + 20, ActionDispatcher.getInstance(), (byte)38, root, -1);
 		if(sc != null)
 		{
-			GroupLayout gl = sc.getLayout();
+			LayoutGroup gl = sc.getLayout();
 			if(gl != null && last != null)
 				gl.setLocation(last.getX(), last.getY() + last.getHeight() - 5);
 		}
@@ -1737,10 +1737,10 @@ public static Player2 readPlayer(Packet pk)
 			codes.addElement(new Integer(data.rangeOptions[i]));
 			globals.addElement(new Integer(-1));
 		}
-		Screen sc = Screen.createListWindowAt(names, arr, ScreenUtil.maxWidth(names) + 20, SessionFactory.getInstance(), (byte)39, root, -1);
+		Screen sc = Screen.createListWindowAt(names, arr, ScreenUtil.maxWidth(names) + 20, ActionDispatcher.getInstance(), (byte)39, root, -1);
 		if(sc != null)
 		{
-			GroupLayout gl = sc.getLayout();
+			LayoutGroup gl = sc.getLayout();
 			if(gl != null && last != null)
 				gl.setLocation(last.getX(), last.getY() + last.getHeight() - 5);
 		}
@@ -1761,10 +1761,10 @@ public static Player2 readPlayer(Packet pk)
 			globals.addElement(new Integer(-1));
 		}
 		String[] names = MathUtil.toStringArray(arr);
-		Screen sc = Screen.createListWindowAt(names, arr, ScreenUtil.maxWidth(names), SessionFactory.getInstance(), (byte)40, root, -1);
+		Screen sc = Screen.createListWindowAt(names, arr, ScreenUtil.maxWidth(names), ActionDispatcher.getInstance(), (byte)40, root, -1);
 		if(sc != null)
 		{
-			GroupLayout gl = sc.getLayout();
+			LayoutGroup gl = sc.getLayout();
 			if(gl != null && last != null)
 				gl.setLocation(last.getX(), last.getY() + last.getHeight() - 5);
 		}
@@ -1781,10 +1781,10 @@ public static Player2 readPlayer(Packet pk)
 			codes.addElement(new Integer(data.typeOptions[i]));
 			globals.addElement(new Integer(-1));
 		}
-		Screen sc = Screen.createListWindowAt(marks, arr, ScreenUtil.maxWidth(marks) + 20, SessionFactory.getInstance(), (byte)44, root, -1);
+		Screen sc = Screen.createListWindowAt(marks, arr, ScreenUtil.maxWidth(marks) + 20, ActionDispatcher.getInstance(), (byte)44, root, -1);
 		if(sc != null)
 		{
-			GroupLayout gl = sc.getLayout();
+			LayoutGroup gl = sc.getLayout();
 			if(gl != null && last != null)
 				gl.setLocation(last.getX(), last.getY() + last.getHeight() - 5);
 		}
@@ -1801,10 +1801,10 @@ public static Player2 readPlayer(Packet pk)
 			codes.addElement(new Integer(data.groupOptions[i]));
 			globals.addElement(new Integer(-1));
 		}
-		Screen sc = Screen.createListWindowAt(names, arr, ScreenUtil.maxWidth(names) + 20, SessionFactory.getInstance(), (byte)45, root, -1);
+		Screen sc = Screen.createListWindowAt(names, arr, ScreenUtil.maxWidth(names) + 20, ActionDispatcher.getInstance(), (byte)45, root, -1);
 		if(sc != null)
 		{
-			GroupLayout gl = sc.getLayout();
+			LayoutGroup gl = sc.getLayout();
 			if(gl != null && last != null)
 				gl.setLocation(last.getX(), last.getY() + last.getHeight() - 5);
 		}
@@ -2054,7 +2054,7 @@ public static Player2 readPlayer(Packet pk)
 		else
 			text = ScreenUtil.formatArgs("Trở thành %U có thể kích hoạt %U tinh linh và hưởng đặc quyền riêng. Đặc quyền %U có tác dụng với /c00ff00mọi nhân vật trong tài khoản/p.", new String[] { msg, msg, msg });
 		text = new StringBuffer().append(text).append(cost).toString();
-		Screen.createTextWindow(text, MathUtil.toStringArray(names), codes, SessionFactory.getInstance(), (byte)33, root);
+		Screen.createTextWindow(text, MathUtil.toStringArray(names), codes, ActionDispatcher.getInstance(), (byte)33, root);
 	}
 
 	public static void confirmVipActivation(Screen owner, int[] options)
@@ -2143,7 +2143,7 @@ public static Player2 readPlayer(Packet pk)
 		else
 			str = "1, Cùng sư phụ đồng thời online, bạn có thể nhận được 1.1 lần exp.\n2, Dịch chuyển giữa sư đồ không cần đá dịch chuyển.\n3, Có thể tham gia các phó bản thiết kế cho sư đồ.\n4, Trở thành đệ tử nhập môn của sư phụ, chỉ cần mi nạp thẻ, sư phụ sẽ nhận được 5% Kim Diệp nạp thẻ. (Cần nhập sư đủ 3 ngày hoặc đạt cấp 40 xuất sư)";
 		MathUtil.addOption(names, TextTables.getText(4), codes, -1);
-		Screen.createTextWindow(str, MathUtil.toStringArray(names), codes, SessionFactory.getInstance(), (byte)35, root);
+		Screen.createTextWindow(str, MathUtil.toStringArray(names), codes, ActionDispatcher.getInstance(), (byte)35, root);
 	}
 
 	public static void handleRenameResult(Screen owner, int code)

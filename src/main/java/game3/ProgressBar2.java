@@ -32,7 +32,7 @@ public final class ProgressBar2 extends Widget implements Drawable {
    }
 
    public final void paint() {
-      Graphics g = RenderContext.graphics;
+      Graphics g = GameCanvas.graphics;
       if (this.hasClipRect()) {
          int[] clip = this.getClipRect();
          g.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -113,7 +113,7 @@ public final class ProgressBar2 extends Widget implements Drawable {
                }
             }
       }
-      g.setClip(0, 0, RenderContext.width, RenderContext.height);
+      g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
    }
 
    private final int calcFillWidth(int size) {

@@ -823,7 +823,7 @@ public final class Quest2 extends MapObject {
         String content = "";
         Vector labels = new Vector();
         Vector actions = new Vector();
-        RewardItem[] extraButtons = null;
+        Item3[] extraButtons = null;
 
         switch (dialogType) {
             case 3:

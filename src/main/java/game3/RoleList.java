@@ -36,7 +36,7 @@ public final class RoleList {
         listher.roles = new Vector();
         for (int j = 0; j < count; j++) {
             RoleList entry = new RoleList();
-            entry.current = Pet.read(packet, (Player0) null);
+            entry.current = Pet.read(packet, (Player4) null);
             String roleName = packet.readString();
             // The owner name is read even when the pet is null, which keeps the stream aligned for
             // the next entry.

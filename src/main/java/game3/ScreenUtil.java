@@ -565,7 +565,7 @@ public final class ScreenUtil
       if(oldEffect > 0 && oldEffect != 131)
       {
          String description;
-         if(Util.isEmpty(description = EffectInfo.describe(oldEffect, oldValue)))
+         if(Util.isEmpty(description = GameData.describe(oldEffect, oldValue)))
             description = "Kh\u00f4ng c\u00f3 t\u00e1c d\u1ee5ng";
          else if(!sameEffect)
             description = ColorText.colorize(description, 65280);
@@ -580,7 +580,7 @@ public final class ScreenUtil
       {
          String description;
          String shown;
-         if(Util.isEmpty(description = EffectInfo.describe(newEffect, newValue)))
+         if(Util.isEmpty(description = GameData.describe(newEffect, newValue)))
             shown = "Kh\u00f4ng c\u00f3 t\u00e1c d\u1ee5ng";
          else if(sameEffect)
             shown = colorByCompare(oldValue, newValue, description);

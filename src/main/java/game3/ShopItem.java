@@ -152,7 +152,7 @@ public final class ShopItem extends Item3
         if(detailMode)
         {
             String s;
-            return s = Formatter.formatDuration(mpCost, true);
+            return s = ScreenUtil.formatDuration(mpCost, true);
         } else
         {
             return super.getRemainingTimeText();
@@ -285,15 +285,15 @@ public final class ShopItem extends Item3
         // The price header is added only when at least one of the three currencies produced text.
         if(!MathUtil.isBlank(s))
         {
-            s = Formatter.fillPlaceholder("Ô: %U", (new StringBuilder()).append(s).append("\n").toString());
+            s = ScreenUtil.fillPlaceholder("Ô: %U", (new StringBuilder()).append(s).append("\n").toString());
         }
         if(buyLimit >= 0)
         {
-            s = (new StringBuilder()).append(s).append(Formatter.fillPlaceholder("Giới hạn mua:  %U", ColorText.colorize((new StringBuilder()).append(buyLimit).append("").toString(), buyLimit != 0 ? 65280 : 0xff0000))).append("  ").toString();
+            s = (new StringBuilder()).append(s).append(ScreenUtil.fillPlaceholder("Giới hạn mua:  %U", ColorText.colorize((new StringBuilder()).append(buyLimit).append("").toString(), buyLimit != 0 ? 65280 : 0xff0000))).append("  ").toString();
         }
         if(stock >= 0)
         {
-            s = (new StringBuilder()).append(s).append(Formatter.fillPlaceholder("Trong kho: %U cái", ColorText.colorize((new StringBuilder()).append(stock).append("").toString(), stock != 0 ? 65280 : 0xff0000))).append("\n").toString();
+            s = (new StringBuilder()).append(s).append(ScreenUtil.fillPlaceholder("Trong kho: %U cái", ColorText.colorize((new StringBuilder()).append(stock).append("").toString(), stock != 0 ? 65280 : 0xff0000))).append("\n").toString();
         }
         s += super.getFullDescription(gamedata, i, flag);
         return s;
@@ -350,10 +350,10 @@ public final class ShopItem extends Item3
                 s = (new StringBuilder()).append(s).append(ColorText.colorize((new StringBuilder()).append(gameitem.name).append(" x ").append(gameitem.grade).toString(), GameData.getQualityColor(gameitem.quality))).toString();
                 if(gameitem.grade > k)
                 {
-                    s = (new StringBuilder()).append(s).append(ColorText.colorize((new StringBuilder()).append(" ").append(Formatter.fillPlaceholder("(Hiện có %U)", (new StringBuilder()).append(k).append("").toString())).toString(), 0xff0000)).toString();
+                    s = (new StringBuilder()).append(s).append(ColorText.colorize((new StringBuilder()).append(" ").append(ScreenUtil.fillPlaceholder("(Hiện có %U)", (new StringBuilder()).append(k).append("").toString())).toString(), 0xff0000)).toString();
                 } else
                 {
-                    s = (new StringBuilder()).append(s).append(" ").append(Formatter.fillPlaceholder("(Hiện có %U)", (new StringBuilder()).append(k).append("").toString())).toString();
+                    s = (new StringBuilder()).append(s).append(" ").append(ScreenUtil.fillPlaceholder("(Hiện có %U)", (new StringBuilder()).append(k).append("").toString())).toString();
                 }
                 s = (new StringBuilder()).append(s).append("\n").toString();
             }
@@ -415,7 +415,7 @@ public final class ShopItem extends Item3
             }
             ShopItem shopitem4 = shopitem;
             int i1 = i;
-            answer = Screen.runDialogWithIcon(TextTables.getText(15), Formatter.formatArgs("Mua/cFFFF00%U/p cái, cần tiêu hao /cff0000%U/p , đồng ý không?", new String[] {
+            answer = Screen.runDialogWithIcon(TextTables.getText(15), ScreenUtil.formatArgs("Mua/cFFFF00%U/p cái, cần tiêu hao /cff0000%U/p , đồng ý không?", new String[] {
                 (new StringBuilder()).append(shopitem4.name).append(i1).toString(), stringbuffer.toString()
             }), (byte)3);
             if(answer == 20)
@@ -454,7 +454,7 @@ public final class ShopItem extends Item3
             if(result == -14)
             {
                 vip = "VIP";
-                String s = Formatter.formatArgs("Bạn không phải %U, không thể mua vật phẩm %U. Có mở đặc quyền %U?", new String[] {
+                String s = ScreenUtil.formatArgs("Bạn không phải %U, không thể mua vật phẩm %U. Có mở đặc quyền %U?", new String[] {
                     vip, vip, vip
                 });
                 // Item 17 holds the VIP expiry. The renewal prompt appears only when that has
@@ -471,7 +471,7 @@ public final class ShopItem extends Item3
                 long l1 = gameitem.expireTime - System.currentTimeMillis();
                 if(gamedata.getVipLevel() > 0 && l1 <= 0L)
                 {
-                    s = Formatter.formatArgs("Đặc quyền %U của bạn đã quá hạn, duy trì xong có thể tiếp tục hưởng quyền %U! Có duy trì %U không?", new String[] {
+                    s = ScreenUtil.formatArgs("Đặc quyền %U của bạn đã quá hạn, duy trì xong có thể tiếp tục hưởng quyền %U! Có duy trì %U không?", new String[] {
                         vip, vip, vip
                     });
                 }
@@ -483,12 +483,12 @@ public final class ShopItem extends Item3
                     }
                     Screen.closeAll();
                     Item3 gameitem1 = gameitem;
-                    ItemActions.renewItem(gameitem1, null);
+                    Player2.renewItem(gameitem1, null);
                 }
             } else
             if(result == -19)
             {
-                ItemActions.handleBuyRefused();
+                Player2.handleBuyRefused();
             } else
             {
                 Screen.createInfoWindow(errorText);
@@ -588,7 +588,7 @@ public final class ShopItem extends Item3
         }
         byte answer;
         // The cast to byte keeps the quantity in a single byte on the wire.
-        if(gameitem.quality >= 3 && (answer = (byte)Screen.runDialogWithIcon(TextTables.getText(15), Formatter.fillPlaceholder("Đồng ý bán %U không?", gameitem.getBaseText(true)), (byte)3)) == 20)
+        if(gameitem.quality >= 3 && (answer = (byte)Screen.runDialogWithIcon(TextTables.getText(15), ScreenUtil.fillPlaceholder("Đồng ý bán %U không?", gameitem.getBaseText(true)), (byte)3)) == 20)
         {
             return false;
         }
@@ -914,7 +914,7 @@ public final class ShopItem extends Item3
         }
         if(!MathUtil.isBlank(costText))
         {
-            stringbuffer.append(Formatter.fillPlaceholder("Mua vật phẩm này cần \n%U đồng ý mua không? ", costText));
+            stringbuffer.append(ScreenUtil.fillPlaceholder("Mua vật phẩm này cần \n%U đồng ý mua không? ", costText));
             flag = true;
         }
         byte answer = 0;
@@ -1052,7 +1052,7 @@ public final class ShopItem extends Item3
                             gamedata.adjustResource(11, k);
                             gamedata.adjustResource(13, k1);
                             String s = (new StringBuilder()).append(k > 0 ? (new StringBuilder()).append(MapObject.getCurrencyName(11)).append(k).append(" ").toString() : "").append(k1 <= 0 ? "" : (new StringBuilder()).append(MapObject.getCurrencyName(13)).append(k1).append(" ").toString()).toString();
-                            Screen.createErrorWindow(Formatter.formatArgs("Tự động cung ứng vật phẩm %U cái, nhận được %U", new String[] {
+                            Screen.createErrorWindow(ScreenUtil.formatArgs("Tự động cung ứng vật phẩm %U cái, nhận được %U", new String[] {
                                 (new StringBuilder()).append(count).append("").toString(), s
                             }));
                             result = status;
@@ -1075,7 +1075,7 @@ public final class ShopItem extends Item3
             }
             return;
         }
-        String s1 = Formatter.formatArgs("Bán: %U  Giá:  %U", new String[] {
+        String s1 = ScreenUtil.formatArgs("Bán: %U  Giá:  %U", new String[] {
             (new StringBuilder()).append(gameitem.name).append(TextTables.getText(64)).append(prices[2]).append("\n").toString(), (new StringBuilder()).append(prices[0]).append(MapObject.getCurrencyName(11)).append(",").append(prices[1]).append(MapObject.getCurrencyName(13)).append("\n").toString()
         });
         if(result == 1)
@@ -1265,7 +1265,7 @@ public final class ShopItem extends Item3
      */
     public static boolean handleAction(Screen screen, Item3 item, int keyCode)
     {
-        WindowData windowData = screen.getWindowData();
+        PageBrowser windowData = screen.getWindowData();
         switch(keyCode)
         {
             default:

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Direction codes: 0 right, 1 left, 2 down, 3 up, 4 left-up, 5 left-down,
  * 6 right-up, 7 right-down, 8 none.
  */
-public final class Constants {
+public final class PathController {
 
 	/**
 	 * Asks before dropping the current route; any answer other than 10 leaves the player moving.

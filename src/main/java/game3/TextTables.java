@@ -1,6 +1,6 @@
 package game3;
 
-public final class Strings {
+public final class TextTables {
     private static String[] texts = null;
     public static String[][] textPairs = null;
     public static String[] nameLabels = null;
@@ -33,7 +33,7 @@ public final class Strings {
     }
 
     public static void setWelcomeText(String welcomeText) {
-        Strings.welcomeText = welcomeText;
+        TextTables.welcomeText = welcomeText;
     }
 
     public static void cinitclone() {
