@@ -137,7 +137,7 @@ public final class Achievement {
         buffer.append(new StringBuffer().append(ScreenUtil.fillPlaceholder("Tên thành tựu: %U", this.name)).append("\n").toString());
         buffer.append(new StringBuffer().append(ScreenUtil.fillPlaceholder("Miêu tả: %U", this.description)).append("\n").toString());
         if (!MathUtil.isEmpty(this.rewardTitle)) {
-            buffer.append(new StringBuffer().append(ScreenUtil.fillPlaceholder("Nhận danh hiệu thành tựu: %U", ColorText.colored(this.rewardTitle, 65280))).append("\n").toString());
+            buffer.append(new StringBuffer().append(ScreenUtil.fillPlaceholder("Nhận danh hiệu thành tựu: %U", ColorText.colorize(this.rewardTitle, 65280))).append("\n").toString());
         }
         if (this.exp > 0) {
             buffer.append(new StringBuffer().append(ScreenUtil.fillPlaceholder("EXP: %U", new StringBuffer().append(this.exp).append("").toString())).append("\n").toString());
@@ -272,7 +272,7 @@ public final class Achievement {
         if (source != null && source.length > 0) {
             Vector labels = new Vector();
             Vector rows = new Vector();
-            Object o1 = TextTables.get(4);
+            Object o1 = TextTables.getText(4);
             Object o2 = "Title";
             labels.addElement(o1);
             rows.addElement(null);
@@ -283,7 +283,7 @@ public final class Achievement {
                 // Column 1 of each entry is the title name read in loadChoices.
                 labels.addElement(source[i][1]);
             }
-            Screen.createListWindow(MathUtil.toStringArray(labels), rows, -1, ActionDispatcher.getInstance(), (byte) 21, sourceScreen);
+            Screen.showListWindow(MathUtil.toStringArray(labels), rows, -1, ActionDispatcher.getInstance(), (byte) 21, sourceScreen);
             return;
         }
         // An empty or null list shows this error and opens no window.
@@ -337,12 +337,12 @@ public final class Achievement {
             String info = "";
             // A bonus type of 0 means the slot is unused and adds no line.
             if (bonusA > 0) {
-                info = new StringBuffer().append(info).append(ColorText.colored(GameData.describePower(bonusA, (short) amountA), 65280)).append("\n").toString();
+                info = new StringBuffer().append(info).append(ColorText.colorize(GameData.describePower(bonusA, (short) amountA), 65280)).append("\n").toString();
             }
             if (bonusB > 0) {
-                info = new StringBuffer().append(info).append(ColorText.colored(GameData.describePower(bonusB, (short) amountB), 65280)).append("\n").toString();
+                info = new StringBuffer().append(info).append(ColorText.colorize(GameData.describePower(bonusB, (short) amountB), 65280)).append("\n").toString();
             }
-            message = new StringBuffer().append(info).append(ScreenUtil.fillPlaceholder("Mi đồng ý dùng danh hiệu %U nhé?", ColorText.colored(titleName, 16776960))).toString();
+            message = new StringBuffer().append(info).append(ScreenUtil.fillPlaceholder("Mi đồng ý dùng danh hiệu %U nhé?", ColorText.colorize(titleName, 16776960))).toString();
         }
         int result = Screen.runDialogWithIcon("Dùng danh hiệu", message, (byte) 3);
         // Result 20 is the declined answer; nothing is sent in that case.
@@ -372,7 +372,7 @@ public final class Achievement {
         return true;
     }
 
-    public static void onAction(int cmd, Achievement achievement, Screen sourceScreen) {
+    public static void handleAction(int cmd, Achievement achievement, Screen sourceScreen) {
         if (sourceScreen == null || sourceScreen.getUserData() == null) {
             return;
         }
@@ -401,7 +401,7 @@ public final class Achievement {
                         // Clearing the sub-page cache entry makes the detail pages reload with the
                         // new claimed state.
                         pager.clearCacheEntry(MODE_SUB);
-                        pager.reload();
+                        pager.showFirstPage();
                     }
                 }
                 break;
@@ -676,9 +676,9 @@ public final class Achievement {
         content = this.buildInfoText();
         Vector options = new Vector();
         Vector choices = new Vector();
-        options.addElement(TextTables.get(4));
+        options.addElement(TextTables.getText(4));
         if (this.cardRequired) {
-            options.addElement(TextTables.get(67));
+            options.addElement(TextTables.getText(67));
         } else {
             options.addElement("Nạp thẻ ");
         }

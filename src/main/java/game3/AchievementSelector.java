@@ -49,7 +49,7 @@ public final class AchievementSelector {
         Player4 attacker = this.selection.getActiveUnit();
         int total = 0;
         if (this.selection != null && attacker != null && this.table != null) {
-            total = this.table.countTargets(attacker, this.kind, false);
+            total = this.table.pickTarget(attacker, this.kind, false);
         }
         computeCandidates(total, this.kind, false);
     }
@@ -59,7 +59,7 @@ public final class AchievementSelector {
         int minValue;
         int base;
         int point;
-        int wrapType = BattleState.groupOf(this.selection.targetIndex);
+        int wrapType = BattleState.sideOf(this.selection.targetIndex);
         if (wrapType == 1) {
             minValue = this.table.firstGroupSize;
             base = 0;
@@ -191,7 +191,7 @@ public final class AchievementSelector {
                     result = new byte[]{(byte) target};
                 }
             } else {
-                result = this.table.lookupTargets(attacker.teamId, point, kind);
+                result = this.table.lookupTargets(attacker.slot, point, kind);
             }
         }
 
@@ -201,7 +201,7 @@ public final class AchievementSelector {
             byte uiState = this.selection.getState();
             int count = 0;
             for (int i = 0; i < result.length; i++) {
-                Player4 target = this.table.getUnitAt(result[i]);
+                Player4 target = this.table.getUnit(result[i]);
                 if (target != null) {
                     if (this.item != null && uiState == 3) {
                         if (!target.isDefeated() || this.item.hasEffect80Or97()) {
@@ -212,7 +212,7 @@ public final class AchievementSelector {
                     }
                     if (this.source != null && uiState == 2) {
                         if (Skill.checkUsable(this.selection.getActiveUnit(), this.source, null) &&
-                                !target.hasStatusEffect(1) &&
+                                !target.hasStatus(1) &&
                                 (!target.isDefeated() || this.source.hasSpecialEffect())) {
                             count++;
                         }
@@ -222,7 +222,7 @@ public final class AchievementSelector {
                         if (BattleState.isAllowed(target)) {
                             Player4 player = this.selection.getActiveUnit();
                             if (player == null ||
-                                    target.teamId != player.teamId) {
+                                    target.slot != player.slot) {
                                 count++;
                                 continue;
                             }

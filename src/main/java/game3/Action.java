@@ -88,7 +88,7 @@ public final class Action {
 							2,
 							true);
 						return;
-					} else if (GameState.state == 31) {
+					} else if (GameCanvas.state == 31) {
 						self.unit.setStateFlag(
 							true,
 							1);
@@ -151,7 +151,7 @@ public final class Action {
 									((Byte) path.elementAt(i))
 										.byteValue(),
 									(byte) 6,
-									self.unit.getLookupKind());
+									self.unit.getType());
 								self.children[i] = action;
 							}
 							self.progress = 1;
@@ -367,7 +367,7 @@ public final class Action {
 				final MapObject session;
 				if ((session = ActionDispatcher2
 					.getSession(id)) != null) {
-					found = session.getParent();
+					found = session.getPet();
 				}
 				break;
 			}

@@ -28,7 +28,7 @@ import java.util.Vector;
 /**
  * Mediator dispatching all UI screen actions
  */
-public final class ActionDispatcher implements CommandHandler, Session {
+public final class ActionDispatcher implements CommandHandler {
    /** Instance dung chung cua ActionDispatcher */
    private static ActionDispatcher instance;
 
@@ -84,7 +84,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
       if(input == null) {
          return;
       } else {
-         TextWidget cell = (TextWidget)screen.getCell(cellId);
+         TextWidget cell = (TextWidget)screen.findWidget(cellId);
          if(cell == null) {
             return;
          } else {
@@ -93,14 +93,14 @@ public final class ActionDispatcher implements CommandHandler, Session {
                return;
             } else if(action != 8 && action != 18) {
                if(action == 9 || action == 19) {
-                  layout.removeChild(cell, false);
-                  layout.addChild(input);
+                  layout.removeItem(cell, false);
+                  layout.addItem(input);
                }
             } else {
                // The input is removed before the cell is added, so both are never children at
-               // once. The false flag is passed through unchanged to removeChild.
-               layout.removeChild(input, false);
-               layout.addChild(cell);
+               // once. The false flag is passed through unchanged to removeItem.
+               layout.removeItem(input, false);
+               layout.addItem(cell);
             }
 
             layout.updateAll();
@@ -119,7 +119,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
       if(list == null) {
          return;
       } else {
-         Vector items = (Vector)list.getItems();
+         Vector items = (Vector)list.getValue();
          if(items != null && items.size() != 0) {
             if(MathUtil.isOutOfRange(list.selectedIndex, items)) {
                return;
@@ -127,7 +127,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                PageBrowser browser = screen.getWindowData();
                MapObject target = null;
                if(browser != null) {
-                  target = browser.getMapObject();
+                  target = browser.getUnit();
                }
 
                Object value = items.elementAt(list.selectedIndex);
@@ -162,7 +162,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
       if(list == null) {
          return;
       } else {
-         Vector items = (Vector)list.getItems();
+         Vector items = (Vector)list.getValue();
          if(items != null && items.size() != 0) {
             if(MathUtil.isOutOfRange(list.selectedIndex, items)) {
                return;
@@ -196,12 +196,12 @@ public final class ActionDispatcher implements CommandHandler, Session {
                   int intValue;
                   if(mode == 33) {
                      screen.markDirty();
-                     if(!(value instanceof Integer) || browser == null || browser.getOptions() == null) {
+                     if(!(value instanceof Integer) || browser == null || browser.getCacheStore() == null) {
                         return;
                      }
 
                      intValue = ((Integer)value).intValue();
-                     handleCountryAction(intValue, parent, browser.getOptions());
+                     handleCountryAction(intValue, parent, browser.getCacheStore());
                   } else if(mode == 31) {
                      screen.markDirty();
                      if(!(value instanceof Integer)) {
@@ -215,10 +215,10 @@ public final class ActionDispatcher implements CommandHandler, Session {
                      }
 
                      if(parent != null) {
-                        if(parentBrowser != null && parentBrowser.getOptions() != null) {
+                        if(parentBrowser != null && parentBrowser.getCacheStore() != null) {
                            // Only the low byte of the selected Integer is stored as the campaign
                            // slot, so a value of 300 becomes 44.
-                           parentBrowser.getOptions().campaignSlot = ((Integer)value).byteValue();
+                           parentBrowser.getCacheStore().campaignSlot = ((Integer)value).byteValue();
                         }
 
                         parent.notifyHandler(133);
@@ -269,11 +269,11 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         Screen.showWarList(GameCanvas.warData, (byte)1, -1, 13112);
                         break;
                      case 30061:
-                        Screen.showWarLog(GameCanvas.warData);
+                        Screen.showWarView(GameCanvas.warData);
                         break;
                      case 30070:
                         if(ActionDispatcher2.player != null) {
-                           Nation.loadWithState(ActionDispatcher2.player.getStateId());
+                           Nation.loadWithState(ActionDispatcher2.player.getNationId());
                         }
                      }
                   } else if(mode == 25) {
@@ -302,13 +302,13 @@ public final class ActionDispatcher implements CommandHandler, Session {
                      // Otherwise the entry is tried as a title, and the parent is told only if
                      // that succeeds.
                      if(card != null) {
-                        card.id = (short)intValue;
+                        card.kind = (short)intValue;
                         // The id is compared after the narrowing to short, so an entry of -1
                         // clears the card text.
-                        if(card.id == -1) {
-                           card.text = "";
+                        if(card.kind == -1) {
+                           card.sender = "";
                         } else if(list.selected != null && list.selected instanceof TextWidget) {
-                           card.text = ((TextWidget)list.selected).getText();
+                           card.sender = ((TextWidget)list.selected).getText();
                         }
 
                         parent.notifyHandler(50);
@@ -316,12 +316,12 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         parent.notifyHandler(114);
                      }
                   } else if(mode == 22) {
-                     parentBrowser.getCursor().style = ((Integer)value).byteValue();
+                     parentBrowser.getCursor().flagB = ((Integer)value).byteValue();
                      parent.notifyHandler(50);
                   } else if(mode == 24) {
                      // The stored frame is one more than the selected value, so a choice of 0 is
                      // kept as 1.
-                     parentBrowser.getCursor().frame = (byte)(((Integer)value).byteValue() + 1);
+                     parentBrowser.getCursor().flagC = (byte)(((Integer)value).byteValue() + 1);
                      parent.notifyHandler(50);
                   } else if(mode == 23) {
                      if(!(value instanceof Integer) || browser == null) {
@@ -329,7 +329,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                      }
 
                      intValue = ((Integer)value).intValue();
-                     Nation.assignPosition(parent, browser.getMapObject(), intValue);
+                     Nation.assignPosition(parent, browser.getUnit(), intValue);
                   } else if(mode != 18 && mode != 19 && mode != 20) {
                      if(mode == 3) {
                         if(!(value instanceof Item3) || browser == null) {
@@ -349,7 +349,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         }
 
                         Item3 item = (Item3)value;
-                        if(ActionDispatcher2.appraise(parent, browser.getTarget(), item, null) && parent != null) {
+                        if(ActionDispatcher2.appraiseItem(parent, browser.getDataSource(), item, null) && parent != null) {
                            parent.notifyHandler(50);
                         }
                      } else if(mode == 13) {
@@ -358,7 +358,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         }
 
                         Widget widget;
-                        if((widget = parent.getCell(6804)) != null) {
+                        if((widget = parent.findWidget(6804)) != null) {
                            widget.setValue(value);
                         }
 
@@ -383,7 +383,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         }
 
                         Widget widget;
-                        if((widget = parent.getCell(6806)) != null) {
+                        if((widget = parent.findWidget(6806)) != null) {
                            widget.setValue(value);
                         }
 
@@ -403,7 +403,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         }
 
                         Widget widget;
-                        if((widget = parent.getCell(20701)) != null) {
+                        if((widget = parent.findWidget(20701)) != null) {
                            widget.setValue(value);
                         }
 
@@ -421,7 +421,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         }
 
                         Widget widget;
-                        if((widget = parent.getCell(20702)) != null) {
+                        if((widget = parent.findWidget(20702)) != null) {
                            widget.setValue(value);
                         }
 
@@ -432,7 +432,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         }
 
                         Widget widget;
-                        if((widget = parent.getCell(20703)) != null) {
+                        if((widget = parent.findWidget(20703)) != null) {
                            widget.setValue(value);
                         }
 
@@ -449,7 +449,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                            parent.getWindowData().pageSize = ((Integer)value).intValue();
                         }
 
-                        Screen.refreshPage(parent);
+                        Screen.refreshFilterList(parent);
                      } else if(mode == 34) {
                         if(!(value instanceof Integer) || parent == null) {
                            return;
@@ -463,10 +463,10 @@ public final class ActionDispatcher implements CommandHandler, Session {
 
                         byte selection;
                         // The index is narrowed to a byte before it is compared. A change is
-                        // applied only when it differs from the current primary value and is not
+                        // applied only when it differs from the current tier value and is not
                         // -1, and applying it resets the browser.
-                        if((selection = (byte)list.selectedIndex) != parentBrowser.getFilter().primary && selection != -1) {
-                           parentBrowser.getFilter().setPrimary(selection);
+                        if((selection = (byte)list.selectedIndex) != parentBrowser.getFilter().tier && selection != -1) {
+                           parentBrowser.getFilter().setTier(selection);
                            parentBrowser.reset();
                            Screen.invalidate(16);
                         }
@@ -476,8 +476,8 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         }
 
                         byte selection;
-                        if((selection = (byte)list.selectedIndex) != parentBrowser.getFilter().secondary && selection != -1) {
-                           parentBrowser.getFilter().secondary = selection;
+                        if((selection = (byte)list.selectedIndex) != parentBrowser.getFilter().subTier && selection != -1) {
+                           parentBrowser.getFilter().subTier = selection;
                            parentBrowser.reset();
                            Screen.invalidate(16);
                         }
@@ -502,7 +502,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                                  // and removing it clears 4 and then 2.
                                  ActionDispatcher2.setFlags(true, 2);
                                  ActionDispatcher2.setFlags(true, 4);
-                                 Screen.createErrorWindow(ScreenUtil.format("Hãy nhớ mã an toàn: %U", code));
+                                 Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Hãy nhớ mã an toàn: %U", code));
                               }
                            }
                            break;
@@ -515,7 +515,7 @@ public final class ActionDispatcher implements CommandHandler, Session {
                               request.writeString(newCode);
                               if(PacketFactory.sendSimple(request)) {
                                  ActionDispatcher2.setFlags(true, 4);
-                                 Screen.createErrorWindow(ScreenUtil.format("Hãy nhớ mã an toàn: %U", newCode));
+                                 Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Hãy nhớ mã an toàn: %U", newCode));
                               }
                            }
                            break;
@@ -546,14 +546,14 @@ public final class ActionDispatcher implements CommandHandler, Session {
                            return;
                         }
 
-                        Player2 settings = parentBrowser.getPlayerSettings();
+                        Player2 settings = parentBrowser.getOwner();
                         int selection;
                         // A choice is applied when the index differs or the style mode is not yet
                         // 1. Applying it forces the mode to 1, so reselecting the same entry still
                         // switches the mode.
-                        if((selection = list.selectedIndex) != settings.primaryStyle || settings.styleMode != 1) {
-                           settings.styleMode = 1;
-                           settings.primaryStyle = (byte)selection;
+                        if((selection = list.selectedIndex) != settings.classIndex || settings.mode != 1) {
+                           settings.mode = 1;
+                           settings.classIndex = (byte)selection;
                            parentBrowser.reset();
                            Screen.invalidate(16);
                         }
@@ -562,11 +562,11 @@ public final class ActionDispatcher implements CommandHandler, Session {
                            return;
                         }
 
-                        Player2 settings = parentBrowser.getPlayerSettings();
+                        Player2 settings = parentBrowser.getOwner();
                         int selection;
-                        if((selection = list.selectedIndex) != settings.secondaryStyle || settings.styleMode != 1) {
-                           settings.styleMode = 1;
-                           settings.secondaryStyle = (byte)selection;
+                        if((selection = list.selectedIndex) != settings.rangeIndex || settings.mode != 1) {
+                           settings.mode = 1;
+                           settings.rangeIndex = (byte)selection;
                            parentBrowser.reset();
                            Screen.invalidate(16);
                         }
@@ -575,11 +575,11 @@ public final class ActionDispatcher implements CommandHandler, Session {
                            return;
                         }
 
-                        Player2 settings = parentBrowser.getPlayerSettings();
+                        Player2 settings = parentBrowser.getOwner();
                         int selection;
-                        if((selection = list.selectedIndex) != settings.tertiaryStyle || settings.styleMode != 1) {
-                           settings.styleMode = 1;
-                           settings.tertiaryStyle = (byte)selection;
+                        if((selection = list.selectedIndex) != settings.sortIndex || settings.mode != 1) {
+                           settings.mode = 1;
+                           settings.sortIndex = (byte)selection;
                            parentBrowser.reset();
                            Screen.invalidate(16);
                         }
@@ -588,12 +588,12 @@ public final class ActionDispatcher implements CommandHandler, Session {
                            return;
                         }
 
-                        Player2 settings = parentBrowser.getPlayerSettings();
+                        Player2 settings = parentBrowser.getOwner();
                         int selection;
                         // Accent and effect styles do not touch the style mode. They change only
                         // when the index differs.
-                        if((selection = list.selectedIndex) != settings.accentStyle) {
-                           settings.accentStyle = (byte)selection;
+                        if((selection = list.selectedIndex) != settings.itemIndex) {
+                           settings.itemIndex = (byte)selection;
                            parentBrowser.reset();
                            Screen.invalidate(16);
                         }
@@ -602,10 +602,10 @@ public final class ActionDispatcher implements CommandHandler, Session {
                            return;
                         }
 
-                        Player2 settings = parentBrowser.getPlayerSettings();
+                        Player2 settings = parentBrowser.getOwner();
                         int selection;
-                        if((selection = list.selectedIndex) != settings.effectStyle) {
-                           settings.effectStyle = (byte)selection;
+                        if((selection = list.selectedIndex) != settings.groupIndex) {
+                           settings.groupIndex = (byte)selection;
                            parentBrowser.reset();
                            Screen.invalidate(16);
                         }
@@ -640,8 +640,8 @@ public final class ActionDispatcher implements CommandHandler, Session {
                         int selection;
                         // Role selection resets the browser but does not invalidate region 16,
                         // unlike the equipment and member selections.
-                        if((selection = list.selectedIndex) != roles.selection) {
-                           roles.selection = (byte)selection;
+                        if((selection = list.selectedIndex) != roles.index) {
+                           roles.index = (byte)selection;
                            parentBrowser.reset();
                         }
                      } else if(mode == 51) {
@@ -663,8 +663,8 @@ public final class ActionDispatcher implements CommandHandler, Session {
 
                         GuildMember member = parentBrowser.getModel();
                         int selection;
-                        if((selection = list.selectedIndex) != member.selection) {
-                           member.selection = (byte)selection;
+                        if((selection = list.selectedIndex) != member.roleIndex) {
+                           member.roleIndex = (byte)selection;
                            parentBrowser.reset();
                            Screen.invalidate(16);
                         }
@@ -685,20 +685,20 @@ public final class ActionDispatcher implements CommandHandler, Session {
                   } else {
                      // One guard covers the three filter modes. The chosen Integer is narrowed to
                      // a byte and stored in the matching filter, and then the browser is reset.
-                     if(!(value instanceof Integer) || parentBrowser == null || parentBrowser.getOptions() == null) {
+                     if(!(value instanceof Integer) || parentBrowser == null || parentBrowser.getCacheStore() == null) {
                         return;
                      }
 
                      intValue = ((Integer)value).intValue();
                      switch(mode) {
                      case 18:
-                        parentBrowser.getOptions().typeFilter = (byte)intValue;
+                        parentBrowser.getCacheStore().typeFilter = (byte)intValue;
                         break;
                      case 19:
-                        parentBrowser.getOptions().levelFilter = (byte)intValue;
+                        parentBrowser.getCacheStore().levelFilter = (byte)intValue;
                         break;
                      case 20:
-                        parentBrowser.getOptions().stateFilter = (byte)intValue;
+                        parentBrowser.getCacheStore().stateFilter = (byte)intValue;
                      }
 
                      parentBrowser.reset();
@@ -723,13 +723,13 @@ public final class ActionDispatcher implements CommandHandler, Session {
 
       switch(command) {
       case 11117:
-         ActionDispatcher2.dropItem(item, screen);
+         ActionDispatcher2.buyStallItem(item, screen);
          break;
       case 11118:
-         ActionDispatcher2.sellItem(item, screen);
+         ActionDispatcher2.requestEquipDetail(item, screen);
          break;
       case 11119:
-         ActionDispatcher2.storeItem(item, screen);
+         ActionDispatcher2.requestItemDetail(item, screen);
       }
 
    }
@@ -745,17 +745,17 @@ public final class ActionDispatcher implements CommandHandler, Session {
       // Registration with id 7 happens before the statics are initialised. It runs once, when the
       // class loads.
       Static.regClass(7);
-      initStatics();
+      cinitclone();
    }
 
     /** Runs the action bound to a command id, for the given screen and (optional) target. */
     public static final void handleCommand(Screen screen, int cmd, MapObject target)
     {
-        // The panel is taken only when the screen's user data is a Panel. Otherwise panel stays
-        // null, and so does chat, so commands 902, 903, 11250, 11251 and 11286 do nothing.
-        Panel panel = null;
-        if (screen != null && screen.getUserData() instanceof Panel) {
-            panel = (Panel) screen.getUserData();
+        // The panel is taken only when the screen's user data is a PageBrowser. Otherwise panel
+        // stays null, and so does chat, so commands 902, 903, 11250, 11251 and 11286 do nothing.
+        PageBrowser panel = null;
+        if (screen != null && screen.getUserData() instanceof PageBrowser) {
+            panel = (PageBrowser) screen.getUserData();
         }
         ChatMessage chat = null;
         if (panel != null)
@@ -787,7 +787,7 @@ switch (cmd) {
             case 903:
                 if (panel == null)
                     return;
-                panel.onCommand(cmd);
+                panel.isRestricted(cmd);
                 return;
             case 935:
             case 11209:
@@ -802,7 +802,7 @@ switch (cmd) {
                 // The player's arena text is appended to this fixed prefix. The error window then
                 // shows the prefix followed by that list.
                 buffer.append("Hãy vào tiệm trang bị sửa trang bị!\nCác trang bị hỏng");
-                ActionDispatcher2.player.arena.appendText(false, buffer);
+                ActionDispatcher2.player.inventory.appendText(false, buffer);
                 Screen.createErrorWindow(buffer.toString());
                 return;
             case 938:
@@ -816,16 +816,16 @@ switch (cmd) {
                 Screen.openBag(5);
                 return;
             case 944:
-                ActionDispatcher2.showInfoPanel();
+                ActionDispatcher2.openMenu();
                 return;
             case 945:
-                ActionDispatcher2.showPlayerInfo(ActionDispatcher2.player);
+                ActionDispatcher2.useHpPotion(ActionDispatcher2.player);
                 return;
             case 946:
-                Screen.openTargetView(ActionDispatcher2.getFocusedPlayer(), (Screen) null);
+                Screen.showPetDetail(ActionDispatcher2.getPlayerData(), (Screen) null);
                 return;
             case 947:
-                ActionDispatcher2.showPlayerInfo(ActionDispatcher2.getFocusedPlayer());
+                ActionDispatcher2.useHpPotion(ActionDispatcher2.getPlayerData());
                 return;
             case 11000: // open chat
                 ActionForm.createChatForm(target, false);
@@ -967,7 +967,7 @@ switch (cmd) {
                 break;
 
             case 11201: // automatic
-                Screen.openPlayerDialog(ActionDispatcher2.player, (byte) 0, null, null, null);
+                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 0, null, null, null);
                 break;
             case 11202: // setting
                 Screen.openSettingsMenu();
@@ -995,11 +995,11 @@ switch (cmd) {
             case 11225: // desktop
                 // The player is reloaded before the nearby list opens, so that list reflects the
                 // reloaded player.
-                ActionDispatcher2.player.reload();
+                ActionDispatcher2.player.refreshState();
                 Screen.showNearbyPlayers(0);
                 break;
             case 11211: // pve
-                Nation.load(ActionDispatcher2.player.getLevelId());
+                Nation.load(ActionDispatcher2.player.getNationId());
                 break;
             case 11212: // contact information
                 profile = PlayerProfile.load(ActionDispatcher2.player.getObjectId());
@@ -1009,7 +1009,7 @@ switch (cmd) {
                 Screen.openMenu(ActionDispatcher2.player, (byte) 1);
                 break;
             case 11214: // country
-                Nation.loadFull(ActionDispatcher2.player.getLevelId());
+                Nation.loadFull(ActionDispatcher2.player.getNationId());
                 break;
             case 11216: // quang minh dinh
                 Screen.create((byte) 0, 13);
@@ -1147,7 +1147,7 @@ switch (cmd) {
                 break;
             case 11262: // server list
                 int autoLogin = 0;
-                ActionDispatcher2.showServerList();
+                ActionDispatcher2.connectServer();
                 break;
             case 11264: // request restore A
                ActionDispatcher2.sendRecoveryRequestA();
@@ -1166,7 +1166,7 @@ switch (cmd) {
                 break;
             case 11280: // proof of double
                 if (target != null)
-                    ActionDispatcher2.requestProof(target.getObjectId());
+                    ActionDispatcher2.openScreen(target.getObjectId());
                 break;
             case 11281: // altar of Servants
                 WaypointMap.open();
@@ -1175,10 +1175,10 @@ switch (cmd) {
                 Screen.openPalaceMap((byte) 0);
                 break;
             case 11283:
-                Screen.openNationView(new Nation(-1), (byte) 1);
+                Screen.openNation(new Nation(-1), (byte) 1);
                 break;
             case 11284: // inheritance
-                ActionDispatcher2.openInheritance();
+                ActionDispatcher2.showBuffInfo();
                 break;
             case 11288:
                 {
@@ -1188,15 +1188,15 @@ switch (cmd) {
                     // Menu entry -1 is always first. When feature 2 is unlocked, ids 2, 3 and 4
                     // are offered; otherwise only id 1. The list window reports back to the shared
                     // instance with kind 37.
-                    MathUtil.addEntry(options, bi18n.getText(4), ids, -1);
-                    if (ActionDispatcher2.isUnlocked(2)) {
-                        MathUtil.addEntryWithValue(options, bi18n.getText(162), ids, 2, values, -1);
-                        MathUtil.addEntryWithValue(options, bi18n.getText(163), ids, 3, values, -1);
-                        MathUtil.addEntryWithValue(options, bi18n.getText(164), ids, 4, values, -1);
+                    MathUtil.addOption(options, TextTables.getText(4), ids, -1);
+                    if (ActionDispatcher2.hasFlag(2)) {
+                        MathUtil.addIconItem(options, TextTables.getText(162), ids, 2, values, -1);
+                        MathUtil.addIconItem(options, TextTables.getText(163), ids, 3, values, -1);
+                        MathUtil.addIconItem(options, TextTables.getText(164), ids, 4, values, -1);
                     } else {
-                        MathUtil.addEntryWithValue(options, bi18n.getText(161), ids, 1, values, -1);
+                        MathUtil.addIconItem(options, TextTables.getText(161), ids, 1, values, -1);
                     }
-                    Screen.createListWindow(MathUtil.buildMenu(options), ids, -1, getInstance(), (byte) 37, null);
+                    Screen.showListWindow(MathUtil.toStringArray(options), ids, -1, getInstance(), (byte) 37, null);
                     return;
                 }
             case 11289:
@@ -1240,7 +1240,7 @@ switch (cmd) {
                 ActionDispatcher2.sendPasswordRecovery(false);
                 break;
             case 11302: //do your duty
-                Player2.showItemMenu((Item3) null, (Screen) null);
+                Player2.openItem((Item3) null, (Screen) null);
                 break;
 
             case 11286:
@@ -1255,7 +1255,7 @@ switch (cmd) {
                 Screen.openStudentPicker();
                 break;
             case 11306: //course table
-                Screen.openSchedule((byte) 0);
+                Screen.showEquipDialog();
                 break;
             case 11314: //active dictionary
                 Screen.openRecordList();
@@ -1264,7 +1264,7 @@ switch (cmd) {
                 // Commands 11309 to 11312 send only when there is a player, the dialog result is
                 // not 20, and the connection is ready. The condition short-circuits, so the dialog
                 // is never shown without a player.
-                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có đồng ý tham gia sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
+                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(TextTables.getText(15), "Có đồng ý tham gia sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
                     if (PacketFactory.sendSimple(new Packet(13544)))
                     {
                         // The reply is read only after a successful send, and its string is shown
@@ -1278,12 +1278,12 @@ switch (cmd) {
                     }
                 break;
             case 11310: // unregister
-                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có hủy báo danh sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
+                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(TextTables.getText(15), "Có hủy báo danh sự kiện liên server không? ", 3) != 20 && ConnectCheck.checkReady())
                     if (PacketFactory.sendSimple(new Packet(13545)))
                         Screen.createErrorWindow("Hủy báo danh thành công!");
                 break;
             case 11311: // national registration
-                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có đồng ý tham gia sự kiện quốc gia liên server không? ", 3) != 20 && ConnectCheck.checkReady())
+                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(TextTables.getText(15), "Có đồng ý tham gia sự kiện quốc gia liên server không? ", 3) != 20 && ConnectCheck.checkReady())
                     if (PacketFactory.sendSimple(new Packet(13546)))
                     {
                         Packet resp = PacketFactory.getCurrentRequest();
@@ -1295,7 +1295,7 @@ switch (cmd) {
                     }
                 break;
             case 11312: // cancel registration
-                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(bi18n.getText(15), "Có hủy báo danh sự kiện quốc gia liên server không?", 3) != 20 && ConnectCheck.checkReady())
+                if (ActionDispatcher2.player != null && Screen.runDialogWithIcon(TextTables.getText(15), "Có hủy báo danh sự kiện quốc gia liên server không?", 3) != 20 && ConnectCheck.checkReady())
                     if (PacketFactory.sendSimple(new Packet(13547)))
                         Screen.createErrorWindow("Hủy báo danh thành công!");
                 break;
@@ -1344,7 +1344,7 @@ switch (cmd) {
                             break;
                         }
                         String message = resp.readString();
-                        byte option = Screen.runDialogWithIcon(bi18n.getText(15), message, 3);
+                        byte option = Screen.runDialogWithIcon(TextTables.getText(15), message, 3);
                         // Packet 14549 is sent only when the dialog returns 10 and the connection
                         // is ready. Its reply uses the same layout: a negative status byte
                         // followed by an error string.
@@ -1379,7 +1379,7 @@ switch (cmd) {
                 // The form asks for at most 100 characters. A null draft means the form produced
                 // no input, and nothing is sent.
                 ActionForm main = ActionForm.createSingleFieldForm(0x41, "Yêu cầu công lược nghề", "Nhập hướng tu luyện của nhân vật, vd: Bạo Lực Xuất Thủ (Không quá 7 từ).", "", 100, 0);
-                ActionForm.appendNote(main, "Bất luận là môn phái nào, chỉ cần đủ mạnh và tự nguyện đề cử, sẽ có cơ hội trở thành \"Ngôi Sao Đề Cử\", được vạn người yêu mến.\nChú ý: sau khi GM đề cử, người chơi khác có thể xem tình hình học skill và điểm của bạn.Giới hạn TOP50 người chơi tự đề cử trong BXH lịch sử thuộc tính chiến đấu.");
+                ActionForm.setHint(main, "Bất luận là môn phái nào, chỉ cần đủ mạnh và tự nguyện đề cử, sẽ có cơ hội trở thành \"Ngôi Sao Đề Cử\", được vạn người yêu mến.\nChú ý: sau khi GM đề cử, người chơi khác có thể xem tình hình học skill và điểm của bạn.Giới hạn TOP50 người chơi tự đề cử trong BXH lịch sử thuộc tính chiến đấu.");
                 Packet draft = ActionForm.awaitDraft(main);
                 if (draft != null)
                 {
@@ -1433,7 +1433,7 @@ switch (cmd) {
             return false;
         }
         // Type 4 marks a server under maintenance and is refused before any connection is tried.
-        if (info.type == 4)
+        if (info.rank == 4)
         {
             Screen.createErrorWindow("Server đang bảo trì!");
             return false;
@@ -1478,7 +1478,7 @@ switch (cmd) {
     // ====================================================================
 
     public static final void loadCharacter() {
-        PacketFactory.statusText = "T\u1ea3i nh\u00e2n v\u1eadt...";
+        PacketFactory.currentUser = "T\u1ea3i nh\u00e2n v\u1eadt...";
         Packet m = PacketFactory.newRequestStart();
         if (!PacketFactory.sendSimple(m)) return;
         // Effect 6 starts only if the start request was sent. When the send fails, the status text
@@ -1509,15 +1509,15 @@ switch (cmd) {
         // A player or inventory that is null ends up in the same "nothing to appraise" message as
         // a bag with no matching items.
         if (appraisables == null || appraisables.size() <= 0) {
-            Screen.showMessage("Trong t\u00fai kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m \u0111\u01b0\u1ee3c gi\u00e1m \u0111\u1ecbnh!");
+            Screen.createInfoWindow("Trong t\u00fai kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m \u0111\u01b0\u1ee3c gi\u00e1m \u0111\u1ecbnh!");
             return;
         }
         // A null goes in at index 0 so the first row of the list is a blank or header entry. Index
         // 0 here is not an item, so anything that reads the selection back must allow for it.
         appraisables.insertElementAt((Object)null, 0);
-        String[] labels = ActionDispatcher2.toLabels(appraisables, true);
-        Screen prev = Screen.openList(labels, appraisables, -1, this, (byte)4, caller);
-        PageBrowser pb = PageBrowser.attach(prev);
+        String[] labels = ActionDispatcher2.buildItemLabels(appraisables, true);
+        Screen prev = Screen.showListWindow(labels, appraisables, -1, this, (byte)4, caller);
+        PageBrowser pb = PageBrowser.create(prev);
         pb.setDataSource(target);
     }
 
@@ -1533,10 +1533,10 @@ switch (cmd) {
         if (action == 1 || action == 14) {
             Inventory.clearGroup(target, 0);
             Inventory.clearGroup(target, 3);
-            if (!target.isBusy()) {
-                ActionDispatcher2.shopItems = null;
+            if (!target.isSpecial()) {
+                ActionDispatcher2.candidates = null;
             }
-            ActionDispatcher2.shopSelection = null;
+            ActionDispatcher2.decomposeItems = null;
             screen.markDirty();
             return;
         }
@@ -1544,7 +1544,7 @@ switch (cmd) {
             case 150:
             case 50:
             case 107: {
-                Screen.reload(screen, (Object) target, false);
+                Screen.applyContact(screen, (Object) target, false);
                 return;
             }
             case 0:
@@ -1561,7 +1561,7 @@ switch (cmd) {
                 if (extraPrice == 0 && price == 0) return;
                 // A quantity that is zero or negative cancels the listing before anything is sent.
                 if (qty <= 0) return;
-                Item3 d = ((PageBrowser) screen.getGrid()).getSourceModel();
+                Item3 d = ((PageBrowser) screen.getUserData()).getSourceModel();
                 // The quantity is narrowed to a byte, so any value above 127 wraps: 200 becomes
                 // -56. The same narrowed count is sent in the request and taken off the slot.
                 byte count = (byte) qty;
@@ -1571,8 +1571,8 @@ switch (cmd) {
                         && PacketFactory.sendSimple(PacketFactory.newListingRequest(d, count, extraPrice, price))) {
                     // Stock leaves the local inventory only after the listing request has gone
                     // out. If the send fails, the bag is left as it was.
-                    iv.reduceCount(d.slot, (int) count);
-                    Screen.showMessage("Treo b\u00e1n th\u00e0nh c\u00f4ng!");
+                    iv.consume(d.useType, (int) count);
+                    Screen.createInfoWindow("Treo b\u00e1n th\u00e0nh c\u00f4ng!");
                     success = true;
                 }
                 if (success) {
@@ -1583,13 +1583,13 @@ switch (cmd) {
                     switch (screen.getChildCount()) {
                         case 41:
                             PageBrowser p2 =
-                                    (PageBrowser) screen.getGrid();
+                                    (PageBrowser) screen.getUserData();
                             p2.setPendingItems(newList);
                             screen.notifyHandler(108);
                             return;
                         default:
-                            ActionDispatcher2.shopItems = newList;
-                            Screen.reload(screen, (Object) target, false);
+                            ActionDispatcher2.candidates = newList;
+                            Screen.applyContact(screen, (Object) target, false);
                     }
                 }
                 return;
@@ -1611,7 +1611,7 @@ switch (cmd) {
             } else {
                 screen.setFlag(true, 8192);
             }
-            Screen.reload(screen, (Object) target, false);
+            Screen.applyContact(screen, (Object) target, false);
             return;
         }
         if (itemId == 38 || itemId == 43) {
@@ -1625,7 +1625,7 @@ switch (cmd) {
         if (inputCell == null) return;
         String itemName = ((TextWidget) inputCell.selected).getText();
         if (itemName == null) return;
-        GridList grid = item.getGrid();
+        GridList grid = item.getOwnerList();
         if (grid == null) return;
         int gridId = grid.getId();
         // Grid 32 only hides the tooltip, and only on layouts with 68 or 207 children.
@@ -1656,15 +1656,15 @@ switch (cmd) {
                     Vector items = ActionDispatcher2.listItemsOfType(type);
                     if (items == null || items.size() == 0) break;
                     items.insertElementAt((Object) null, 0);
-                    String[] labels = ActionDispatcher2.toLabels(items, true);
+                    String[] labels = ActionDispatcher2.buildItemLabels(items, true);
                     int width = ScreenUtil.maxWidth(labels);
                     // The picker is never narrower than half the canvas, even when every label is
                     // short.
                     if (width < GameCanvas.halfWidth) {
                         width = GameCanvas.halfWidth;
                     }
-                    Screen newScr = Screen.openList(labels, items, width, self, (byte)3, ms);
-                    PageBrowser pb = PageBrowser.attach(newScr);
+                    Screen newScr = Screen.showListWindow(labels, items, width, self, (byte)3, ms);
+                    PageBrowser pb = PageBrowser.create(newScr);
                     // The slot type is kept in pageSize so the picker knows which slot it is
                     // filling later.
                     pb.pageSize = type;
@@ -1684,7 +1684,7 @@ switch (cmd) {
                 return;
             }
             case 11316: {
-                screen.getCell(11316);
+                screen.findWidget(11316);
                 if (screen.hasFlag(8192)) {
                     screen.setFlag(false, 8192);
                 } else {
@@ -1720,53 +1720,53 @@ switch (cmd) {
             // A selection in grid 34 is placed differently from one in any other grid.
             boolean otherGrid = grid.getId() != 34;
             // A null item passes null text through to showFor and textHeight.
-            String text = item == null ? null : item.describe(ActionDispatcher2.player, border.innerWidth(8), true);
+            String text = item == null ? null : item.getFullDescription(ActionDispatcher2.player, border.innerWidth(8), true);
             border.showFor(text, selected, otherGrid, 2);
-            border.setHeight(Border.textHeight(text));
+            border.setActive(Border.measure(text));
         }
     }
 
     private static final void runCommand(Screen screen, String label) {
         Player4 target = (Player4) screen.getLayout().getValue();
         if (target == null) return;
-        if (MathUtil.isBlank(label)) return;
+        if (MathUtil.isEmpty(label)) return;
         // Commands are matched on the button's displayed text, so each label here has to match the
         // string table entry exactly.
-        if (label.equals(TextTables.getString(82))) {
+        if (label.equals(TextTables.getText(82))) {
             ActionDispatcher2.openStall(screen);
-        } else if (label.equals(TextTables.getString(160))) {
+        } else if (label.equals(TextTables.getText(160))) {
             ActionDispatcher2.decomposeAll(screen);
-        } else if (label.equals(TextTables.getString(98))) {
+        } else if (label.equals(TextTables.getText(98))) {
             // Command 98 is sent without a screen on purpose. The other commands pass the current
             // screen.
             handleCommand((Screen) null, 11236, (MapObject) null);
-        } else if (label.equals(TextTables.getString(83))) {
+        } else if (label.equals(TextTables.getText(83))) {
             handleCommand(screen, 11234, (MapObject) null);
-        } else if (label.equals(TextTables.getString(84))) {
+        } else if (label.equals(TextTables.getText(84))) {
             handleCommand(screen, 11235, (MapObject) null);
-        } else if (label.equals(TextTables.getString(113))) {
+        } else if (label.equals(TextTables.getText(113))) {
             GridList selectedItems = screen.getInputCell(34);
             if (selectedItems == null || selectedItems.selected.getValue() == null) {
-                Screen.showMessage("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m treo b\u00e1n!");
+                Screen.createInfoWindow("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m treo b\u00e1n!");
                 return;
             }
             Item3 d = (Item3) selectedItems.selected.getValue();
-            ActionForm.itemViewFor(d.code).bindOwner(screen).showItem(d);
-        } else if (label.equals(TextTables.getString(118))) {
+            ActionForm.createSellListingForm(d.code).bindOwner(screen).setItem(d);
+        } else if (label.equals(TextTables.getText(118))) {
             GridList selectedItems = screen.getInputCell(41);
             if (selectedItems == null
                     || selectedItems.selected.getValue() == null) {
-                Screen.showMessage("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m h\u1ee7y treo b\u00e1n!");
+                Screen.createInfoWindow("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m h\u1ee7y treo b\u00e1n!");
                 return;
             }
             ShopItem d = (ShopItem) selectedItems.selected.getValue();
             if (ShopItem.cancelListing(d)) {
-                Screen.reload(screen, (Object) target, false);
+                Screen.applyContact(screen, (Object) target, false);
             }
-        } else if (label.equals(TextTables.getString(114))) {
+        } else if (label.equals(TextTables.getText(114))) {
             GridList selectedItems = screen.getInputCell(34);
             if (selectedItems == null || selectedItems.selected.getValue() == null) {
-                Screen.showMessage("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m t\u01b0\u01a1ng \u1ee9ng!");
+                Screen.createInfoWindow("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m t\u01b0\u01a1ng \u1ee9ng!");
                 return;
             }
             ShopItem.showTradeInfo(screen, (Item3) selectedItems.selected.getValue());
@@ -1785,12 +1785,12 @@ switch (cmd) {
             // A special item in slot 1 of the local player's own inventory opens its panel instead
             // of a menu. Slot 1 on another player goes on to the normal menu. The panel is opened
             // even when it is null.
-            if (item.slot == 1 && owner == ActionDispatcher2.player) {
-                Pet panel = (Pet) ActionDispatcher2.player.getSpecialPanel();
+            if (item.useType == 1 && owner == ActionDispatcher2.player) {
+                Pet panel = (Pet) ActionDispatcher2.player.getPet();
                 if (panel != null) {
-                    panel.item = item;
+                    panel.itemData = item;
                 }
-                Screen.openPanel(panel, screen);
+                Screen.showPetDetail(panel, screen);
                 return;
             }
         }
@@ -1798,18 +1798,18 @@ switch (cmd) {
         sub.setParent(screen);
         Vector codes = new Vector();
         Vector labels = new Vector();
-        byte itemType = item.getType();
+        byte itemType = item.itemType;
         boolean equipped = item.isEquipped();
         // The menu depends on which tab's label was clicked. Each branch fills labels and codes
         // side by side, and a null label hides that row.
-        if (label.equals(TextTables.getString(0))
+        if (label.equals(TextTables.getText(0))
                 && !item.isRestricted()) {
             // Another player's item only gets a single row with no action, code -1.
             if (owner != ActionDispatcher2.player) {
-                MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
-            } else if (item.slot == 17) {
+                MathUtil.addOption(labels, TextTables.getText(4), codes, -1);
+            } else if (item.useType == 17) {
                 String activateLabel = "K\u00edch ho\u1ea1t";
-                if (owner.getActivationLevel() > 0) {
+                if (owner.getVipLevel() > 0) {
                     activateLabel = "Chi ti\u1ebft";
                 }
                 MathUtil.addOption(labels, activateLabel, codes, 11302);
@@ -1820,14 +1820,14 @@ switch (cmd) {
                     String mainLabel = equipped ? "Th\u00e1o" : "Trang b\u1ecb";
                     int mainCode = equipped ? 11103 : 11096;
                     MathUtil.addOption(labels, mainLabel, codes, mainCode);
-                    boolean canInlay = item.canInlay();
+                    boolean canInlay = item.hasSockets();
                     MathUtil.addOption(labels, canInlay ? "Kh\u1ea3m" : null, codes, canInlay ? 11100 : -1);
                     if (!item.isLocked()) {
                         MathUtil.addOption(labels, "Kh\u00f3a", codes, 11097);
                     } else {
                         // An upgrade is offered only once the item is locked and has an upgrade
                         // level above zero.
-                        boolean canUpgrade = item.upgradeLevel > 0;
+                        boolean canUpgrade = item.starMax > 0;
                         String upgradeLabel = canUpgrade ? "Th\u0103ng sao" : null;
                         int upgradeCode = canUpgrade ? 11190 : -1;
                         MathUtil.addOption(labels, upgradeLabel, codes, upgradeCode);
@@ -1846,10 +1846,10 @@ switch (cmd) {
                     // When isValidTarget passes, the discard-style action is replaced by action
                     // 11191. An equipped item gets neither.
                     if (ActionDispatcher2.isValidTarget(owner)) {
-                        MathUtil.addOption(labels, !equipped ? TextTables.getString(99) : null, codes, !equipped ? 11191 : -1);
+                        MathUtil.addOption(labels, !equipped ? TextTables.getText(99) : null, codes, !equipped ? 11191 : -1);
                         break;
                     }
-                    MathUtil.addOption(labels, !equipped ? TextTables.getString(2) : null, codes, !equipped ? 11102 : -1);
+                    MathUtil.addOption(labels, !equipped ? TextTables.getText(2) : null, codes, !equipped ? 11102 : -1);
                     break;
                 }
                 case 3: {
@@ -1862,44 +1862,44 @@ switch (cmd) {
                     break;
                 }
                 case 4: {
-                    if (item.hasAttribute(1)
+                    if (item.matchesSlot(1)
                             && !item.isExpired()) {
                         MathUtil.addOption(labels, "D\u00f9ng", codes, 11104);
                     } else {
-                        MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
+                        MathUtil.addOption(labels, TextTables.getText(4), codes, -1);
                     }
                     if (ActionDispatcher2.isValidTarget(owner)) {
-                        MathUtil.addOption(labels, TextTables.getString(99), codes, 11191);
+                        MathUtil.addOption(labels, TextTables.getText(99), codes, 11191);
                         break;
                     }
-                    MathUtil.addOption(labels, TextTables.getString(2), codes, 11102);
+                    MathUtil.addOption(labels, TextTables.getText(2), codes, 11102);
                     break;
                 }
                 default: {
-                    MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
+                    MathUtil.addOption(labels, TextTables.getText(4), codes, -1);
                     if (ActionDispatcher2.isValidTarget(owner)) {
-                        MathUtil.addOption(labels, TextTables.getString(99), codes, 11191);
+                        MathUtil.addOption(labels, TextTables.getText(99), codes, 11191);
                         break;
                     }
-                    MathUtil.addOption(labels, TextTables.getString(2), codes, 11102);
+                    MathUtil.addOption(labels, TextTables.getText(2), codes, 11102);
                     break;
                 }
             }
-        } else if (label.equals(TextTables.getString(116))) {
+        } else if (label.equals(TextTables.getText(116))) {
             switch (gridId) {
                 case 0: {
                     // Taking out is checked before storing. An item that can do both only shows
                     // "take out".
-                    if (owner.inventory.canTake((int) item.slot)) {
+                    if (owner.inventory.canTake((int) item.useType)) {
                         MathUtil.addOption(labels, "L\u1ea5y ra", codes, 11112);
-                    } else if (owner.inventory.canStore(item.slot)) {
+                    } else if (owner.inventory.canStore(item.useType)) {
                         MathUtil.addOption(labels, "C\u1ea5t v\u00e0o kho", codes, 11111);
                     }
                     MathUtil.addOption(labels, "H\u1ee7y", codes, 11102);
                     break;
                 }
                 case 1: {
-                    if (owner.inventory.canStore(item.slot)) {
+                    if (owner.inventory.canStore(item.useType)) {
                         MathUtil.addOption(labels, "\u0110\u1eb7t v\u00e0o qu\u1ed1c kh\u1ed1", codes, 11113);
                         MathUtil.addOption(labels, "H\u1ee7y", codes, 11102);
                         break;
@@ -1912,7 +1912,7 @@ switch (cmd) {
                     break;
                 }
                 case 2: {
-                    if (owner.inventory.canStore(item.slot)) {
+                    if (owner.inventory.canStore(item.useType)) {
                         MathUtil.addOption(labels, "H\u1ee7y", codes, 11102);
                         break;
                     }
@@ -1920,27 +1920,27 @@ switch (cmd) {
                     break;
                 }
                 case 3: {
-                    MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
+                    MathUtil.addOption(labels, TextTables.getText(4), codes, -1);
                     break;
                 }
                 case 4: {
-                    if (owner.inventory.canRecall((int) item.slot)) {
+                    if (owner.inventory.canRecall((int) item.useType)) {
                         MathUtil.addOption(labels, "L\u1ea5y ra", codes, 11193);
-                    } else if (owner.inventory.canStore(item.slot)) {
+                    } else if (owner.inventory.canStore(item.useType)) {
                         MathUtil.addOption(labels, "C\u1ea5t v\u00e0o kho", codes, 11192);
                     }
-                    MathUtil.addOption(labels, TextTables.getString(2), codes, 11102);
+                    MathUtil.addOption(labels, TextTables.getText(2), codes, 11102);
                     break;
                 }
                 case 5: {
-                    MathUtil.addOption(labels, TextTables.getString(4), codes, -1);
+                    MathUtil.addOption(labels, TextTables.getText(4), codes, -1);
                     break;
                 }
                 default:
                     break;
             }
-        } else if (label.equals(TextTables.getString(117))
-                && !owner.isBusy()) {
+        } else if (label.equals(TextTables.getText(117))
+                && !owner.isSpecial()) {
             if (gridId == 41) {
                 MathUtil.addOption(labels, "H\u1ea1", codes, 11108);
                 MathUtil.addOption(labels, "Ch\u1ec9nh \u0111\u01a1n gi\u00e1", codes, 11109);
@@ -1949,26 +1949,26 @@ switch (cmd) {
                     && !item.isBound()) {
                 MathUtil.addOption(labels, "\u0110\u01b0a l\u00ean", codes, 11107);
             }
-        } else if (label.equals(TextTables.getString(159))) {
+        } else if (label.equals(TextTables.getText(159))) {
             if (gridId == 41) {
                 MathUtil.addOption(labels, "Th\u00e1o", codes, 11180);
             } else if (gridId == 34
                     && !item.isRestricted()
                     && !item.isBound()
                     && (itemType == 1 || itemType == 2)
-                    && !owner.isBusy()
-                    && !item.isSealed()) {
+                    && !owner.isSpecial()
+                    && !item.isRestricted()) {
                 MathUtil.addOption(labels, "\u0110\u01b0a l\u00ean", codes, 11181);
             }
         }
-        GridList options = (GridList) sub.getCell(4);
+        GridList options = (GridList) sub.findWidget(4);
         // If nothing is selected, the first option is selected so the menu opens with a highlight.
         if (options.selected == null) {
             options.childById(0);
         }
         int code = 0;
-        for (int i = 0; i < options.getCount(); ++i) {
-            TextWidget w = (TextWidget) options.getChild(i);
+        for (int i = 0; i < options.childCount(); ++i) {
+            TextWidget w = (TextWidget) options.childAt(i);
             String text = null;
             // There can be more option cells than labels. Cells past the end of the labels, and
             // cells whose label is null, are hidden.
@@ -1986,32 +1986,32 @@ switch (cmd) {
             if (val != null) {
                 code = val;
             }
-            w.setValue(code);
+            w.setId(code);
         }
-        sub.pack();
-        Screen.open(sub);
-        Screen.bindItem(sub, user, item, false);
+        sub.centerRoot();
+        Screen.pushWindow(sub);
+        Screen.showItemActions(sub, user, item, false);
         // Hint 9 is shown once: flag 8192 is cleared as soon as the hint starts.
         if (ActionDispatcher2.hasFlag(8192)) {
             ActionDispatcher2.setFlags(false, 8192);
             ActionDispatcher2.startHint(9);
         }
-        GridList hintCells = (GridList) sub.getCell(4);
+        GridList hintCells = (GridList) sub.findWidget(4);
         // Tutorial hint pointing at the equip option
         if (hintCells != null && screen.hasFlag(16384)
-                && label.equals(TextTables.getString(0))) {
-            for (int i = 0; i < hintCells.getCount(); ++i) {
-                Widget w = hintCells.getChild(i);
+                && label.equals(TextTables.getText(0))) {
+            for (int i = 0; i < hintCells.childCount(); ++i) {
+                Widget w = hintCells.childAt(i);
                 if (w == null || w.getId() != 11096) continue;
-                String help = "Nh\u1ea5n v\u00e0o \u0111\u00e2y" + TextTables.getString(0);
+                String help = "Nh\u1ea5n v\u00e0o \u0111\u00e2y" + TextTables.getText(0);
                 Border fb = new Border(1);
-                fb.show(help, w.getX() + w.getWidth() / 2,
+                fb.showHint(help, w.getX() + w.getWidth() / 2,
                         w.getY() + 5, 4);
-                sub.getLayout().addOverlay(fb);
+                sub.getLayout().addListener(fb);
                 sub.setFlag(true, 16384);
             }
         }
-        HelpMenu.broadcastTeamQuitEvent(screen);
+        HelpMenu.clearHint(screen);
     }
 
     // ====================================================================
@@ -2116,7 +2116,7 @@ switch (cmd) {
 
     // Tìm danh sách lựa chọn
     GridList gridModeSelection;
-    if ((gridModeSelection = dim.findGrid(10701)) == null)
+    if ((gridModeSelection = dim.getInputCell(10701)) == null)
       return;
 
     // Kiểm tra ô đang chọn
@@ -2125,7 +2125,7 @@ switch (cmd) {
 
     // Lấy dữ liệu được chọn
     Player2 mSelect;
-    if ((mSelect = (Player2) gridModeSelection.selected.getData()) == null)
+    if ((mSelect = (Player2) gridModeSelection.selected.getValue()) == null)
       return;
 
     // Lấy id của ô được nhấn
@@ -2142,13 +2142,13 @@ switch (cmd) {
 
     switch (idpressed) {
       case 10705 : {
-        byte numStat = mSelect.getRegion();
+        byte numStat = mSelect.getRange();
         byte numSkill = mSelect.getType();
-        // The region and type are stored on Game before setCurrentMode runs, so anything that
+        // The region and type are stored on Game before connectAndLogin runs, so anything that
         // reads these fields sees the new values.
-        ActionDispatcher2.selectedRegion = numStat;
-        ActionDispatcher2.selectedType = numSkill;
-        ActionDispatcher2.setCurrentMode(numStat, numSkill);
+        ActionDispatcher2.battleTimer = numStat;
+        ActionDispatcher2.spawnCount = numSkill;
+        ActionDispatcher2.connectAndLogin(numStat, numSkill);
         break;
       }
     }
@@ -2175,12 +2175,12 @@ switch (cmd) {
 
     // Lấy danh sách hiển thị
     GridList gridListItems;
-    if ((gridListItems = dim.findGrid(10401)) == null)
+    if ((gridListItems = dim.getInputCell(10401)) == null)
       return;
     if (gridListItems.selected == null)
       return;
     GuildRole role;
-    if ((role = (GuildRole) gridListItems.selected.getData()) == null)
+    if ((role = (GuildRole) gridListItems.selected.getValue()) == null)
       return;
 
     // Lấy id của ô được nhấn
@@ -2197,10 +2197,10 @@ switch (cmd) {
       // Nút chọn
       case 10402 :
         // Modes 100 and 102 forward a command with no screen, then remove the notification whose
-        // id is role.value and rebuild the list so the handled entry disappears.
+        // id is role.count and rebuild the list so the handled entry disappears.
         if (role.mode == 100) {
           handleCommand((Screen) null, 11204, (MapObject) null);
-          ActionDispatcher2.removeNotificationById(role.value);
+          ActionDispatcher2.removeNotificationById(role.count);
           Screen.fillLeaderboard(dim);
           return;
         }
@@ -2210,7 +2210,7 @@ switch (cmd) {
         }
         else if (role.mode == 102) {
           handleCommand((Screen) null, 11216, (MapObject) null);
-          ActionDispatcher2.removeNotificationById(role.value);
+          ActionDispatcher2.removeNotificationById(role.count);
           Screen.fillLeaderboard(dim);
           return;
         }
@@ -2221,8 +2221,8 @@ switch (cmd) {
         Screen.closeWindows(14, 2);
 
         Screen options = Screen.createTimedWindowWithData(
-            role.content, role.scope, role.detail, role.note, role.expiry,
-            new Integer(role.value));
+            role.delegates, role.scope, role.detail, role.note, role.expiry,
+            new Integer(role.count));
         // Mode 2 is the default. Roles with mode 6 or 7 override it with 5 or 6 just below, so
         // this call must stay before those checks.
         options.setMode((byte) 2);
@@ -2251,11 +2251,11 @@ switch (cmd) {
 
     // Tìm danh sách hiển thị
     GridList gridListItems;
-    if ((gridListItems = dim.findGrid(10201)) == null)
+    if ((gridListItems = dim.getInputCell(10201)) == null)
       return;
     if (gridListItems.selected == null)
       return;
-    PayItem buyItem = (PayItem) gridListItems.selected.getData();
+    PayItem buyItem = (PayItem) gridListItems.selected.getValue();
 
     // Tìm ô được nhấn
     Widget butonChange;
@@ -2299,7 +2299,7 @@ switch (cmd) {
     }
 
     GridList participantList;
-    if ((participantList = dim.findGrid(7602)) == null)
+    if ((participantList = dim.getInputCell(7602)) == null)
       return;
 
     if (code == 0) {
@@ -2310,7 +2310,7 @@ switch (cmd) {
       if (activePanel.getId() != 7608)
         return;
 
-      Object pointed = participantList.selected.getData();
+      Object pointed = participantList.selected.getValue();
       byte mode = dim.getMode();
       if (pointed instanceof GuildRole) {
         GuildRole role = (GuildRole) pointed;
@@ -2354,7 +2354,7 @@ switch (cmd) {
       // Báo cho màn hình cha
       Screen windowParent = dim.getParent( );
       if (windowParent != null)
-        windowParent.handleEvent(50);
+        windowParent.notifyHandler(50);
 
       // The parent is told with event 50 before the store is reset.
       v.reset( );
@@ -2362,7 +2362,7 @@ switch (cmd) {
     }
 
     GridList participantList;
-    if ((participantList = dim.findGrid(9805)) == null)
+    if ((participantList = dim.getInputCell(9805)) == null)
       return;
 
     if (code == 0) {
@@ -2410,13 +2410,13 @@ switch (cmd) {
 
       case 9807 :
         GridList participantList;
-        if ((participantList = select.findGrid(9805)) == null)
+        if ((participantList = select.getInputCell(9805)) == null)
           return;
 
         // Lấy người chơi được chọn
         MapObject selectedPlayer;
         if ((selectedPlayer = (Player2) participantList.selected
-            .getData( )) == null)
+            .getValue( )) == null)
           return;
 
         // Button 9807 toggles the selected player in officials, keyed by object id. Selecting the
@@ -2453,13 +2453,13 @@ switch (cmd) {
       return;
 
     GridList participantList;
-    if ((participantList = dim.findGrid(9701)) == null)
+    if ((participantList = dim.getInputCell(9701)) == null)
       return;
 
     if (code == 1) {
       // Hỏi xác nhận khi nhiệm vụ đã thay đổi
       if (!noticeData.missionsUnchanged( )) {
-        byte reps = Screen.createInputWindow(
+        byte reps = Screen.runDialogWithIcon(
             "Báo",
             "Nhiệm vụ mi chọn và trước thao tác không giống, có thông báo nhiệm vụ không?",
             3);
@@ -2476,7 +2476,7 @@ switch (cmd) {
         Nation.loadMissions(noticeData);
 
         if (dim.getParent( ) != null) {
-          dim.getParent( ).handleEvent(118);
+          dim.getParent( ).notifyHandler(118);
         }
       }
       else
@@ -2487,11 +2487,11 @@ switch (cmd) {
     }
     else if (code == 50) {
       GuildRole describe;
-      if ((describe = (GuildRole) participantList.selected.getData( ))!= null) {
+      if ((describe = (GuildRole) participantList.selected.getValue( ))!= null) {
         Hashtable membersList = noticeData.officials;
-        // The role takes the member count, and content becomes the names joined with a trailing
+        // The role takes the member count, and delegates becomes the names joined with a trailing
         // ";". Two members A and B give "A;B;", and an empty table gives "".
-        describe.value = membersList.size( );
+        describe.count = membersList.size( );
         String desc = "";
         MapObject landName;
         // Nối tên các thành viên, ngăn cách bởi ";"
@@ -2500,7 +2500,7 @@ switch (cmd) {
               .nextElement( ))) != null)
             desc += landName.getName( ) + ";";
         }
-        describe.content = desc;
+        describe.delegates = desc;
       }
       Screen.fillItems(dim);
     }
@@ -2531,7 +2531,7 @@ switch (cmd) {
       return;
 
     GridList participantList;
-    if ((participantList = select.findGrid(9701)) == null)
+    if ((participantList = select.getInputCell(9701)) == null)
       return;
 
     GuildRole data = null;
@@ -2543,7 +2543,7 @@ switch (cmd) {
 
       case 9714 :
         if ((data = (GuildRole) participantList.selected
-            .getData( )) != null) {
+            .getValue( )) != null) {
           Screen.createErrorWindow(data.describe( ));
           return;
         }
@@ -2551,7 +2551,7 @@ switch (cmd) {
 
       case 9715 :
         if ((data = (GuildRole) participantList.selected
-            .getData( )) != null) {
+            .getValue( )) != null) {
           // recruitCount moves by the role's mode in step with flag 1. With mode 3 and a count of
           // 5, checking gives 8 and unchecking gives 5 again, so the total stays balanced over
           // repeated toggles.
@@ -2572,8 +2572,8 @@ switch (cmd) {
 
       case 9716 :
         if ((data = (GuildRole) participantList.selected
-            .getData( )) != null) {
-          Screen.sendMessage(v, select, data.getKind( ).getEffectText( ),
+            .getValue( )) != null) {
+          Screen.sendMessage(v, select, data.getKind( ).getQuestId( ),
               data.capacity);
         }
         break;
@@ -2608,7 +2608,7 @@ switch (cmd) {
 
     GridList buttons;
     if ((buttons = (GridList) dim
-        .getCell(34)) == null)
+        .findWidget(34)) == null)
       return;
 
     Item3 selectedItem;
@@ -2618,7 +2618,7 @@ switch (cmd) {
       if ((selectedWidget = dim.getCurrentCell( )) == null)
         return;
 
-      selectedItem = (Item3) buttons.selected.getData( );
+      selectedItem = (Item3) buttons.selected.getValue( );
       switch (selectedWidget.getId( )) {
         case 11150 :
         case 11151 :
@@ -2658,7 +2658,7 @@ switch (cmd) {
                 if ((quServer = ActionForm
                     .awaitDraft((quInput = ActionForm
                         .createItemCountForm(numItems)))) != null)
-                  numItems = quServer.readQuantity( );
+                  numItems = quServer.readInt( );
                 else
                   break;
               }
@@ -2666,7 +2666,7 @@ switch (cmd) {
               // The copy carries the chosen count. With a grade of 10 and an answer of 3, the
               // clone holds 3 and is removed from the parent's pending items before event 117
               // refreshes the parent.
-              Item3 clonedItem = require.duplicate( );
+              Item3 clonedItem = require.copy( );
 
               require.copyBase(clonedItem);
 
@@ -2674,7 +2674,7 @@ switch (cmd) {
 
               screen.getParent( ).getWindowData( )
               .removePendingItem(clonedItem);
-              screen.getParent( ).handleEvent(117);
+              screen.getParent( ).notifyHandler(117);
               screen.markDirty( );
 
               break;
@@ -2700,7 +2700,7 @@ switch (cmd) {
       return;
 
     Player4 v;
-    if ((v = storeData.getPlayer( )) == null)
+    if ((v = storeData.getDataSource( )) == null)
       return;
 
     if (code == 1) {
@@ -2728,14 +2728,14 @@ switch (cmd) {
         return;
 
       // Lấy vật phẩm được chọn hiện tại
-      Item3 selectedItem = (Item3) activePanel.getData( );
+      Item3 selectedItem = (Item3) activePanel.getValue( );
 
       switch (activePanel.getId( )) {
         case 38 :
           // Sorting is offered only in modes 0 and 4. Other modes show string 82.
           if ((current != 4)
               && (current != 0)) {
-            showNotice(dim, TextTables.get(82));
+            showNotice(dim, TextTables.getText(82));
             return;
           }
 
@@ -2744,10 +2744,10 @@ switch (cmd) {
             Vector labels = new Vector( );
             Vector commands = new Vector( );
             // The first entry carries command -1, which handleSortAction treats as a no-op.
-            MathUtil.add(labels, TextTables.get(4), commands, -1);
-            MathUtil.add(labels, "Sắp xếp túi", commands, 38);
-            MathUtil.add(labels, "Sắp xếp kho", commands, 11194);
-            Screen.createListWindow(MathUtil.toArray(labels), commands, 120,
+            MathUtil.addOption(labels, TextTables.getText(4), commands, -1);
+            MathUtil.addOption(labels, "Sắp xếp túi", commands, 38);
+            MathUtil.addOption(labels, "Sắp xếp kho", commands, 11194);
+            Screen.showListWindow(MathUtil.toStringArray(labels), commands, 120,
                 getInstance( ), (byte) 48, dim);
           }
           return;
@@ -2767,7 +2767,7 @@ switch (cmd) {
 
         default :
           GridList itemsGrid;
-          if ((itemsGrid = activePanel.getGrid( )) == null)
+          if ((itemsGrid = activePanel.getOwnerList( )) == null)
             return;
 
           if (selectedItem == null)
@@ -2776,8 +2776,8 @@ switch (cmd) {
           switch (itemsGrid.getId( )) {
             case 34 :
             case 9502 :
-              showOperations(dim, selectedItem, dim.getMode( ), TextTables.get(116));
-              Screen.showItemDetail(dim, itemsGrid.selected);
+              showOperations(dim, selectedItem, dim.getMode( ), TextTables.getText(116));
+              Screen.showCellInfo(dim, itemsGrid.selected);
               break;
           }
           break;
@@ -2797,7 +2797,7 @@ switch (cmd) {
         return;
 
       case 38 :
-        showNotice(dim, TextTables.get(82));
+        showNotice(dim, TextTables.getText(82));
         return;
 
       case 11194 :
@@ -2820,7 +2820,7 @@ switch (cmd) {
 
         // Gửi yêu cầu sắp xếp
         Packet sortMessage = new Packet(12026);
-        sortMessage.setType((byte) behavior);
+        sortMessage.writeByte((byte) behavior);
 
         Packet sortAnswer;
         if (PacketFactory.sendSimple(sortMessage))
@@ -2847,7 +2847,7 @@ switch (cmd) {
 
             v.inventory.setItems(items);
 
-            ActionDispatcher2.applyItems(v.getItemList( ));
+            ActionDispatcher2.requestItemInfo(v.getEquipment( ));
 
             Screen.refreshValues(dim, false);
           }
@@ -2865,7 +2865,7 @@ switch (cmd) {
 
     // Code 1 leaves the screen through state 5. Code 35 is handled the same way as a click.
     if (code == 1) {
-      ActionDispatcher2.changeState(5);
+      ActionDispatcher2.addEffect(5);
       return;
     }
     else if (code == 35)
@@ -2874,27 +2874,27 @@ switch (cmd) {
     ServerInfo serverSelect = null;
 
     // Danh sách 21402
-    GridList serverCurrentList = dim.findGrid(21402);
+    GridList serverCurrentList = dim.getInputCell(21402);
     if (serverCurrentList != null)
       if (serverCurrentList.selected != null)
         serverSelect = (ServerInfo) serverCurrentList.selected
-            .getData( );
+            .getValue( );
 
     // Danh sách 21411
     GridList serverBestList;
     ServerInfo serverBestSelect = null;
-    if ((serverBestList = dim.findGrid(21411)) != null)
+    if ((serverBestList = dim.getInputCell(21411)) != null)
       if (serverBestList.selected != null)
         serverBestSelect = (ServerInfo) serverBestList.selected
-            .getData( );
+            .getValue( );
 
     // Danh sách 21412
     GridList serverOldestList;
     ServerInfo serverOldestSelect = null;
-    if ((serverOldestList = dim.findGrid(21412)) != null)
+    if ((serverOldestList = dim.getInputCell(21412)) != null)
       if (serverOldestList.selected != null)
         serverOldestSelect = (ServerInfo) serverOldestList.selected
-            .getData( );
+            .getValue( );
 
     int id = 0;
 
@@ -2918,12 +2918,12 @@ switch (cmd) {
         }
 
         // Mở hoặc đóng nhóm
-        if (!serverSelect.isSelected(serverCurrentList.getSelectedValue( )))
-          serverCurrentList.select(serverSelect);
+        if (!serverSelect.matches(serverCurrentList.getValue( )))
+          serverCurrentList.setValue(serverSelect);
         else
-          serverCurrentList.select((Object) null);
+          serverCurrentList.setValue((Object) null);
 
-        Screen.updateOptions(dim, false);
+        Screen.connectToServerFlag(dim, false);
 
         return;
 
@@ -2934,7 +2934,7 @@ switch (cmd) {
         break;
 
       case 21410 :
-        if (connectToServer(dim, ServerInfo.create( ), true)) {
+        if (connectToServer(dim, ServerInfo.findSelected( ), true)) {
           dim.markDirty( );
           return;
         }
@@ -2979,7 +2979,7 @@ switch (cmd) {
       return;
 
     PageBrowser img;
-    if ((img = (PageBrowser) dim.getAttachment( )) == null)
+    if ((img = (PageBrowser) dim.getUserData( )) == null)
       return;
 
     Achievement binder;
@@ -2987,17 +2987,17 @@ switch (cmd) {
       return;
 
     GridList li;
-    if ((li = dim.findGrid(9201)) == null)
+    if ((li = dim.getInputCell(9201)) == null)
       return;
 
     // Lấy đối tượng được chọn
-    Achievement object = (Achievement) li.selected.getData( );
+    Achievement object = (Achievement) li.selected.getValue( );
 
     if (code == 1) {
       // Code 1 reloads the current data and refills the parent only in mode 1. The screen is
       // redrawn in every case.
       if (img.mode == 1) {
-        Achievement.loadCurrent(binder);
+        Achievement.loadInto(binder);
 
         Screen.fillWith(dim.getParent( ));
       }
@@ -3021,7 +3021,7 @@ switch (cmd) {
         case 9207 :
         case 9208 :
         case 9209 :
-          Screen.fillTable(dim, (Vector) null, true);
+          Screen.refreshRoster(dim, (Vector) null, true);
           return;
 
         default :
@@ -3039,7 +3039,7 @@ switch (cmd) {
       return;
 
     PageBrowser img;
-    if ((img = (PageBrowser) dim.getAttachment( )) == null)
+    if ((img = (PageBrowser) dim.getUserData( )) == null)
       return;
 
     Achievement binder;
@@ -3047,7 +3047,7 @@ switch (cmd) {
       return;
 
     GridList skillList;
-    if ((skillList = dim.findGrid(9103)) == null)
+    if ((skillList = dim.getInputCell(9103)) == null)
       return;
 
     // Code 114 reloads the binder from the local player's rank.
@@ -3077,10 +3077,10 @@ switch (cmd) {
 
       case 9107 :
         // Each row of list 9103 holds an Integer that is used as the slot.
-        binder.setSlot(((Integer) skillList.selected.getData( ))
+        binder.setSlot(((Integer) skillList.selected.getValue( ))
             .intValue( ));
 
-        Screen.refreshScreen(binder, dim);
+        Screen.openTitleLinked(binder, dim);
         break;
     }
   }
@@ -3093,15 +3093,15 @@ switch (cmd) {
       return;
 
     PageBrowser img;
-    if ((img = (PageBrowser) dim.getAttachment( )) == null)
+    if ((img = (PageBrowser) dim.getUserData( )) == null)
       return;
 
     GridList li;
-    if (((li = dim.findGrid(8901)) == null) || (li.selected == null))
+    if (((li = dim.getInputCell(8901)) == null) || (li.selected == null))
       return;
 
     // Lấy đối tượng được chọn
-    Battle selectedGuild = (Battle) li.selected.getData( );
+    Battle selectedGuild = (Battle) li.selected.getValue( );
 
     Widget currentWidget;
     if (code == 0) {
@@ -3125,16 +3125,16 @@ switch (cmd) {
       return;
 
     PageBrowser img;
-    if ((img = (PageBrowser) dim.getAttachment( )) == null)
+    if ((img = (PageBrowser) dim.getUserData( )) == null)
       return;
 
     GridList li;
-    if (((li = dim.findGrid(11201)) == null)
+    if (((li = dim.getInputCell(11201)) == null)
         || (li.selected == null))
       return;
 
     // Lấy đối tượng được chọn
-    Guild selectedGuild = (Guild) li.selected.getData( );
+    Guild selectedGuild = (Guild) li.selected.getValue( );
 
     Widget currentWidget;
     if (code == 0) {
@@ -3158,12 +3158,12 @@ switch (cmd) {
       return;
 
     GridList participantList;
-    if (((participantList = dim.findGrid(9301)) == null)
+    if (((participantList = dim.getInputCell(9301)) == null)
         || (participantList.selected == null))
       return;
     MapObject values;
     if ((values = (MapObject) participantList.selected
-        .getData( )) == null)
+        .getValue( )) == null)
       return;
 
     if (code == 0) {
@@ -3188,7 +3188,7 @@ switch (cmd) {
         if (pager == null) {
             return;
         }
-        Battle screen4 = pager.getWriter();
+        Battle screen4 = pager.getBattle();
         if (screen4 == null) {
             return;
         }
@@ -3227,7 +3227,7 @@ switch (cmd) {
         if (gList == null) {
             return;
         }
-        Guild uScreen = (Guild) gList.getWriter();
+        Guild uScreen = (Guild) gList.getBattle();
         if (uScreen == null) {
             return;
         }
@@ -3282,7 +3282,7 @@ switch (cmd) {
                                 // Both PK states are read before setAbilityFlags overwrites the
                                 // old flags. Reading wasPK after the write would always match
                                 // isPK, and the tree would never refresh.
-                                boolean isPK = MathUtil.hasBitFlag(0x10000000, val);
+                                boolean isPK = MathUtil.hasBit(0x10000000, val);
                                 boolean wasPK = pLayer.hasAbility(0x10000000);
                                 pLayer.setAbilityFlags(val);
 
@@ -3311,7 +3311,7 @@ switch (cmd) {
                 break;
             }
             case 119: { // Cancel
-                Screen.setupScreenButtons(hostScreen, false);
+                Screen.refresh(hostScreen, false);
                 return;
             }
             case 0: { // Menu action - toggle settings
@@ -3362,8 +3362,8 @@ switch (cmd) {
                 }
                 // A cell whose child has id 240 only refreshes the buttons as enabled. pageSize is
                 // left unchanged.
-                if (item.getChild().getId() == 240) {
-                    Screen.setupScreenButtons(hostScreen, true);
+                if (item.getParent().getId() == 240) {
+                    Screen.refresh(hostScreen, true);
                     return;
                 }
 
@@ -3373,7 +3373,7 @@ switch (cmd) {
 
                 gli.pageSize = val;
 
-                Screen.setupScreenButtons(hostScreen, false);
+                Screen.refresh(hostScreen, false);
                 break;
             }
             default: {
@@ -3451,7 +3451,7 @@ switch (cmd) {
                 }
                 int id = menu.getId();
                 // Locked ids are dropped before dispatch.
-                if (gli.isActionLocked(id)) {
+                if (gli.isRestricted(id)) {
                     return;
                 }
                 handleCardAction(hostScreen, id, pLayer);
@@ -3472,7 +3472,7 @@ switch (cmd) {
                 return;
             }
             case 8402: {
-                Player2.attachUnit(hostScreen, pLayer, 13);
+                Player2.showPlayerMenu(hostScreen, pLayer, 13);
                 return;
             }
 
@@ -3524,7 +3524,7 @@ switch (cmd) {
                     return;
                 }
                 int id = item.getId();
-                if (hPane.isActionLocked(id)) {
+                if (hPane.isRestricted(id)) {
                     return;
                 }
                 switch (id) {
@@ -3543,7 +3543,7 @@ switch (cmd) {
                         return;
                     }
                     default: {
-                        Photo.handleCommand(hScreen, id, hPane.getBinder(), hPane.getOwner());
+                        Photo.handleCommand(hScreen, id, hPane.getBinder(), hPane.getUnit());
                         return;
                     }
                 }
@@ -3567,7 +3567,7 @@ switch (cmd) {
         if (hPane == null) {
             return;
         }
-        MapObject pLayer = hPane.getOwner();
+        MapObject pLayer = hPane.getUnit();
         if (pLayer == null) {
             return;
         }
@@ -3613,11 +3613,11 @@ switch (cmd) {
                         // Wraps around: on the last row (selectedIndex == size()-1) it goes back
                         // to 0, e.g. size 5 gives 3 -> 4 -> 0. This assumes the list is not empty;
                         // with size 0 the index stays 0 and selected may be null.
-                        retV.selectedIndex = retV.selectedIndex < retV.size() - 1 ? retV.selectedIndex + 1 : 0;
-                        // selectIndex must run before reading retV.selected, because selected is
+                        retV.selectedIndex = retV.selectedIndex < retV.childCount() - 1 ? retV.selectedIndex + 1 : 0;
+                        // select must run before reading retV.selected, because selected is
                         // what gets refreshed next. Changing selectedIndex alone does not move
                         // selected.
-                        retV.selectIndex(retV.selectedIndex);
+                        retV.select(retV.selectedIndex);
                         // Unlike the first lookup, this value is not null-checked before
                         // refreshPhoto.
                         h = (Photo) retV.selected.getValue();
@@ -3648,7 +3648,7 @@ switch (cmd) {
             return;
         }
         Photo item = hPane.getBinder();
-        MapObject pLayer = hPane.getOwner();
+        MapObject pLayer = hPane.getUnit();
         GridList gli = hScreen.getInputCell(8502);
         if (gli == null) {
             return;
@@ -3711,7 +3711,7 @@ switch (cmd) {
                 return;
             }
             id = menu.getId();
-            if (gli.isActionLocked(id)) {
+            if (gli.isRestricted(id)) {
                 return;
             }
         }
@@ -3719,7 +3719,7 @@ switch (cmd) {
         switch (id) {
             case 8202: {
                 Player2.clearPlayer(pc);
-                Screen.refresh(hostScreen);
+                Screen.refreshMonsterTooltip(hostScreen);
                 break;
             }
             case 8205: {
@@ -3768,7 +3768,7 @@ switch (cmd) {
                         strs.addElement(TextTables.getText(146));
                     }
                     strs.addElement(TextTables.getText(4));
-                    Screen.createTextWindow(quest.description, MathUtil.joinLines(strs), obj, this, (byte) 7,
+                    Screen.createTextWindow(quest.description, MathUtil.toStringArray(strs), obj, this, (byte) 7,
                             hostScreen);
                 } else if (type == 1) {
                     // Rankings toggle
@@ -3793,7 +3793,7 @@ switch (cmd) {
                     Vector opts = (Vector) objs[0];
                     listWindow.pageSize = (Integer) objs[1];
                     listWindow.data = objs[2];
-                    Screen.updateItems(hostScreen, opts);
+                    Screen.fillGuideList(hostScreen, opts);
                 }
                 break;
             }
@@ -3849,7 +3849,7 @@ switch (cmd) {
                 if (id == 3610) {
                     MenuController.showLevelUpDialog(hostScreen, player, skill, true);
                 }
-                Border retr = (Border) hostScreen.getLayout().getChildAt(0);
+                Border retr = (Border) hostScreen.getLayout().getOverlay(0);
                 if (retr == null) {
                     return;
                 }
@@ -3934,10 +3934,10 @@ switch (cmd) {
                 }
                 int id = menu.getId();
                 int pId1 = 0;
-                if (menu.getChild() != null) {
-                    pId1 = menu.getChild().getId();
+                if (menu.getParent() != null) {
+                    pId1 = menu.getParent().getId();
                 }
-                if (hPane.isActionLocked(id)) {
+                if (hPane.isRestricted(id)) {
                     return;
                 }
 
@@ -3953,7 +3953,7 @@ switch (cmd) {
                         return;
                     }
                     case 6005: {
-                        ActionDispatcher2.openMenu(hScreen);
+                        ActionDispatcher2.addFriend(hScreen);
                         return;
                     }
                 }
@@ -3973,8 +3973,8 @@ switch (cmd) {
                     // asks to wait until the player is online.
                     if (pLayer.hasStatus(1) || isConv) {
                         Player2 cPlayer = new Player2();
-                        if (Player2.fillFrom(pLayer, cPlayer)) {
-                            Screen.openCharacter(cPlayer, Player2.currentTarget(hScreen));
+                        if (Player2.fillFromUnit(pLayer, cPlayer)) {
+                            Screen.openCharacter(cPlayer, Player2.getSelectionState(hScreen));
                         }
                         return;
                     }
@@ -3995,7 +3995,7 @@ switch (cmd) {
                     // Mode 0 attaches the player to the current target. Mode 1 fills the recipient
                     // of the parent screen's mail.
                     if (mainType == 0) {
-                        Player2.attachUnit(hScreen, pLayer, Player2.currentTarget(hScreen));
+                        Player2.showPlayerMenu(hScreen, pLayer, Player2.getSelectionState(hScreen));
                     } else if (mainType == 1) {
                         // Dien nguoi nhan vao thu cua man hinh cha
                         hScreen.markDirty();
@@ -4004,11 +4004,11 @@ switch (cmd) {
                             return;
                         }
                         MailMessage mail = hScreen1.getWindowData().getRenderer();
-                        mail.setRecipient(pLayer.getDescribedName(false));
+                        mail.setRecipient(pLayer.describeWithId(false));
                         // sendMode 3 is set before the compose screen opens, so compose reads it
                         // on entry.
                         mail.sendMode = 3;
-                        Screen.openMailCompose(hScreen1);
+                        Screen.fillPlayerStats(hScreen1);
                     }
                 }
                 break;
@@ -4059,7 +4059,7 @@ switch (cmd) {
                     Screen.refreshInfo(hostScreen);
                 }
             } else {
-                GridList grid2 = item2.getChild();
+                GridList grid2 = item2.getOwnerList();
                 if (grid2 == null) {
                     return;
                 }
@@ -4096,7 +4096,7 @@ switch (cmd) {
 
         // The selected object is read before the action check, so grid 7302 must hold a cell at
         // selectedIndex whose object is a MapObject, even for actions that return right after.
-        MapObject object = (MapObject) grid.getCell(grid.selectedIndex).getObject();
+        MapObject object = (MapObject) grid.childAt(grid.selectedIndex).getValue();
         if (action != 0) {
             return;
         }
@@ -4109,7 +4109,7 @@ switch (cmd) {
         int widgetId;
         // Page buttons are handled by the browser first; when it consumes the id, none of the
         // widget-specific branches below run.
-        if (browser.handlePageButton(widgetId = widget.getId())) {
+        if (browser.isRestricted(widgetId = widget.getId())) {
             return;
         }
 
@@ -4142,7 +4142,7 @@ switch (cmd) {
 
             // Byte 15 tags this list window so the choice is routed back to this dispatcher as the
             // handler.
-            Screen.createListWindow(MathUtil.toStringArray(labels), vector, -1, this, (byte) 15, screen);
+            Screen.showListWindow(MathUtil.toStringArray(labels), vector, -1, this, (byte) 15, screen);
             return;
         }
 
@@ -4161,12 +4161,12 @@ switch (cmd) {
                 Player2 player = new Player2();
                 // The player view opens only when loadFrom succeeds, so a failed load shows
                 // nothing.
-                if (Player2.loadFrom(object, player)) {
-                    Screen.showPlayer(player, 0);
+                if (Player2.fillFromUnit(object, player)) {
+                    Screen.showPlayerPanel(player, 0);
                 }
             } else {
                 Screen.selectObject(object, screen);
-                Player2.openObjectMenu(screen, object, 0);
+                Player2.showPlayerMenu(screen, object, 0);
             }
         } else if (parentId == 30008) {
             handleCommand(screen, widgetId, object);
@@ -4202,7 +4202,7 @@ switch (cmd) {
             return;
         }
         Widget selected;
-        if ((selected = grid.selectedWidget) == null) {
+        if ((selected = grid.selected) == null) {
             return;
         }
         String str2;
@@ -4229,25 +4229,25 @@ switch (cmd) {
 
                 case 6802:
                 case 20706:
-                    MenuController.openStatusInput(screen);
+                    MenuController.showDetailView(screen);
                     return;
 
                 case 6805:
-                    MenuController.onFilterClick(screen, current);
+                    MenuController.showSkillPicker(screen, current);
                     return;
 
                 case 6807:
-                    MenuController.onSortClick(screen, current);
+                    MenuController.showGroupPicker(screen, current);
                     return;
 
                 case 15005:
-                    MenuController.onCategoryClick(screen, current);
+                    MenuController.showItemPicker(screen, current);
                     return;
 
                 case 902:
                 case 903:
                     if (extendedMode && str2.equals(TextTables.getText(62))) {
-                        browser.handlePageButton(key2);
+                        browser.isRestricted(key2);
                     }
                     break;
 
@@ -4257,7 +4257,7 @@ switch (cmd) {
             }
 
             GridList parent;
-            if ((parent = current.getParent()) != null) {
+            if ((parent = current.getOwnerList()) != null) {
                 key2 = parent.getId();
                 if (key2 == 240) {
                     // vector starts empty rather than null, so tab 62 only sets the mode and still
@@ -4265,7 +4265,7 @@ switch (cmd) {
                     // aborts without touching candidates.
                     Vector vector = new Vector();
                     String wgt;
-                    wgt = ((TextWidget) parent.selectedWidget).getText();
+                    wgt = ((TextWidget) parent.selected).getText();
                     if (wgt.equals(TextTables.getText(113))) {
                         vector = ShopItem.listItems();
                     } else if (wgt.equals(TextTables.getText(115))) {
@@ -4289,9 +4289,9 @@ switch (cmd) {
                     applyPetStatus(screen, str2);
                     return;
                 } else if (key2 == 6818) {
-                    // Grade list 6818 clears the browser target before rebuilding, so the new
-                    // grade view starts without a previously chosen actor.
-                    browser.setTarget((GameActor) null);
+                    // Grade list 6818 clears the browser's second item before rebuilding, so the
+                    // new grade view starts without a previously chosen item.
+                    browser.setWriter((Item3) null);
                     applyPetStatus(screen, str2);
                     return;
                 } else if (key2 == 6825) {
@@ -4305,15 +4305,15 @@ switch (cmd) {
                     // Needs both the choice grid 6826 and the item grid 6825 with selections; if
                     // any is missing nothing happens.
                     if ((choiceGrid = screen.getInputCell(6826)) != null
-                            && (choiceView = (TextWidget) choiceGrid.selectedWidget) != null
+                            && (choiceView = (TextWidget) choiceGrid.selected) != null
                             && (wgt = choiceView.getText()) != null
                             && (itemGrid = screen.getInputCell(6825)) != null) {
                         ShopItem card;
-                        // Only the widget's object is null-checked. selectedWidget of grid 6825
+                        // Only the widget's object is null-checked. selected of grid 6825
                         // must be non-null here.
-                        card = (ShopItem) itemGrid.selectedWidget.getObject();
+                        card = (ShopItem) itemGrid.selected.getValue();
                         if (card == null) {
-                            Screen.showMessage("Không có vật phẩm lựa chọn");
+                            Screen.createInfoWindow("Không có vật phẩm lựa chọn");
                             return;
                         }
 
@@ -4335,14 +4335,14 @@ switch (cmd) {
                 }
             }
 
-            ClipPanel itemEquip = (ClipPanel) screen.getCell(6812);
-            ClipPanel listUnEquip = (ClipPanel) screen.getCell(6827);
+            ClipPanel itemEquip = (ClipPanel) screen.findWidget(6812);
+            ClipPanel listUnEquip = (ClipPanel) screen.findWidget(6827);
             // Fallback by which list is currently shown: equip lists 6812/6827 go to the menu
             // handler, list 44 to item action 5.
             if (screen.getLayout().children.contains(itemEquip)
                     || screen.getLayout().children.contains(listUnEquip)) {
                 handleMenuOp(screen, operation);
-            } else if (screen.getLayout().children.contains((ClipPanel) screen.getCell(44))) {
+            } else if (screen.getLayout().children.contains((ClipPanel) screen.findWidget(44))) {
                 handleItemAction5(screen, operation);
             }
         } else if (operation == 19) {
@@ -4361,27 +4361,27 @@ switch (cmd) {
      */
     public static void applyPetSelection(Screen screen) {
         Packet packet;
-        if ((packet = ActionForm.request(17)) == null) {
+        if ((packet = ActionForm.pollDraft(17)) == null) {
             return;
         }
 
         String status = packet.readString();
-        Widget widget = screen.getCell(6802);
+        Widget widget = screen.findWidget(6802);
         if (widget != null) {
-            widget.setText(status);
+            ((TextWidget) widget).setText(status);
         }
 
-        if ((widget = screen.getCell(20706)) != null) {
-            widget.setText(status);
+        if ((widget = screen.findWidget(20706)) != null) {
+            ((TextWidget) widget).setText(status);
         }
 
         int mode = screen.getMode();
         if (mode == 68 || mode == 207) {
-            Screen.reloadPetScreen(screen, false, screen.hasFlag(1024));
+            Screen.refreshItemList(screen, false, screen.hasFlag(1024));
         } else if (mode == 150) {
-            Screen.reloadPetPanel(screen);
+            Screen.refreshFilterList(screen);
         } else if (mode == 151) {
-            Screen.reloadPetDetail(screen);
+            Screen.refreshSortList(screen);
         }
     }
 
@@ -4404,15 +4404,15 @@ switch (cmd) {
 
         Screen screen2 = null;
         if (wgt.equals(TextTables.getText(115))) {
-            screen2 = Screen.createScreen(71);
+            screen2 = Screen.createWindow(71);
         } else {
-            screen2 = Screen.createScreen(69);
+            screen2 = Screen.createWindow(69);
         }
 
         TextWidget label;
         // In extended mode the mode-69 template gets text 168 on label 6815 before its components
         // are copied.
-        if (extendedMode && screen2.getMode() == 69 && (label = (TextWidget) screen2.getCell(6815)) != null) {
+        if (extendedMode && screen2.getMode() == 69 && (label = (TextWidget) screen2.findWidget(6815)) != null) {
             label.setText(TextTables.getText(168));
         }
 
@@ -4423,7 +4423,7 @@ switch (cmd) {
             // Component 240 is skipped so the existing tab list and its selection stay on the
             // current screen; the other components replace entries that share the same id.
             if (integer.intValue() != 240) {
-                screen.addComponent((Widget) screen2.getComponents().get(integer));
+                screen.addWidget((Widget) screen2.getComponents().get(integer));
             }
         }
 
@@ -4437,11 +4437,11 @@ switch (cmd) {
             return;
         }
 
-        browser.setVisibleRows(panel.getVisibleRows());
+        browser.setPerPage(panel.childCount());
 
         GridList grid;
         if (wgt.equals(TextTables.getText(62))) {
-            browser.entries = ShopItem.collectEntries(screen, screen.hasFlag(1024));
+            browser.data = ShopItem.collectEntries(screen, screen.hasFlag(1024));
             browser.mode = 62;
             browser.setFlag(false, 2);
             browser.setFlag(false, 4);
@@ -4452,12 +4452,12 @@ switch (cmd) {
 
             // Grade comes from the selected object of grid 6818, which must be a Byte. The label
             // gets its text only while it has no object of its own.
-            browser.grade = ((Byte) grid.selectedWidget.getObject()).byteValue();
+            browser.pageSize = ((Byte) grid.selected.getValue()).byteValue();
             browser.mode = 114;
 
             TextWidget gradeLabel;
-            if ((gradeLabel = (TextWidget) screen.getCell(20703)) != null && gradeLabel.getObject() == null) {
-                gradeLabel.setText(GameData.getGradeName(browser.grade));
+            if ((gradeLabel = (TextWidget) screen.findWidget(20703)) != null && gradeLabel.getValue() == null) {
+                gradeLabel.setText(GameData.getGradeName(browser.pageSize));
             }
 
             browser.setFlag(false, 2);
@@ -4467,14 +4467,14 @@ switch (cmd) {
                 return;
             }
 
-            byte grade = ((Byte) grid.selectedWidget.getObject()).byteValue();
-            TextWidget gradeLabel = (TextWidget) screen.getCell(20702);
+            byte grade = ((Byte) grid.selected.getValue()).byteValue();
+            TextWidget gradeLabel = (TextWidget) screen.findWidget(20702);
             if (gradeLabel != null) {
-                if (gradeLabel.getObject() != null) {
+                if (gradeLabel.getValue() != null) {
                     // An object stored on label 20702 overrides the grid's grade, so a grade fixed
                     // on the label wins over the list selection.
-                    grade = ((Byte) gradeLabel.getObject()).byteValue();
-                    gradeLabel.setText(GameData.getGradeName(((Byte) gradeLabel.getObject()).byteValue()));
+                    grade = ((Byte) gradeLabel.getValue()).byteValue();
+                    gradeLabel.setText(GameData.getGradeName(((Byte) gradeLabel.getValue()).byteValue()));
                 } else {
                     gradeLabel.setText(GameData.getGradeName(grade));
                 }
@@ -4483,17 +4483,17 @@ switch (cmd) {
             // queryByGrade returns an array whose first element is the item Vector; only that
             // element is used.
             Object object = ShopItem.queryByGrade(grade)[0];
-            browser.setItems((Vector) object);
+            browser.setPendingItems((Vector) object);
             // Flag 2 is set only for tab 115; flag 4 is cleared for every tab.
             browser.setFlag(true, 2);
             browser.setFlag(false, 4);
         }
 
-        browser.rebuild();
+        browser.reset();
         if (wgt.equals(TextTables.getText(115))) {
-            Screen.setTitle(screen, TextTables.getText(120));
+            Screen.setWindowText(screen, TextTables.getText(120));
         } else {
-            Screen.setTitle(screen, TextTables.getText(119));
+            Screen.setWindowText(screen, TextTables.getText(119));
         }
     }
 
@@ -4513,7 +4513,7 @@ switch (cmd) {
             if (action == 1) {
                 Packet packet;
                 PacketFactory.send(packet = PacketFactory.createSettingsPacket(player.getSettings()));
-                screen.close();
+                screen.markDirty();
             }
             return;
         }
@@ -4542,7 +4542,7 @@ switch (cmd) {
         } else {
             player.setSetting(flagBit);
         }
-        Screen.refreshSettings(screen, player);
+        Screen.refreshSlots(screen, player);
     }
 
     /**
@@ -4591,7 +4591,7 @@ switch (cmd) {
 
             case 8:
                 ChatMessage chat;
-                if ((chat = (ChatMessage) widget.getObject()) == null) {
+                if ((chat = (ChatMessage) widget.getValue()) == null) {
                     return;
                 }
                 if (browser != null) {
@@ -4602,18 +4602,18 @@ switch (cmd) {
                 MapObject object = new MapObject(chat.getSenderId(), chat.getSenderType());
                 object.setName(chat.getSenderName());
 
-                Player2.openChatObjectMenu(screen, object, 1, chat.getContent());
+                Player2.showPlayerMenu(screen, object, 1, chat.getText());
                 break;
 
             case 905:
                 // Filters are set on the grid before refreshList, so the refreshed list uses the
                 // new filter.
-                grid.setPrimaryFilter(true);
+                grid.pageUp(true);
                 Screen.refreshList(screen, -1);
                 break;
 
             case 906:
-                grid.setSecondaryFilter(true);
+                grid.pageDown(true);
                 Screen.refreshList(screen, -1);
                 break;
         }
@@ -4635,13 +4635,13 @@ switch (cmd) {
         if ((grid = screen.getInputCell(6101)) == null) {
             return;
         }
-        if (grid.selectedWidget == null) {
+        if (grid.selected == null) {
             return;
         }
 
-        Object object = grid.selectedWidget.getObject();
+        Object object = grid.selected.getValue();
         if (i == 112) {
-            pageBrowser.select(object);
+            pageBrowser.removePendingItem(object);
         } else if (i == 107) {
             pageBrowser.refresh();
         } else if (i == 0) {
@@ -4651,7 +4651,7 @@ switch (cmd) {
             }
 
             int widgetId = current.getId();
-            if (!pageBrowser.handlePageButton(widgetId)) {
+            if (!pageBrowser.isRestricted(widgetId)) {
                 Widget parent;
                 if ((parent = current.getParent()) != null && parent.getId() == 240) {
                     Screen.reloadList(screen);
@@ -4687,22 +4687,22 @@ switch (cmd) {
 
         if (i == 998) {
             if (screen != null) {
-                screen.notifyAction(1);
+                screen.notifyHandler(1);
             }
         } else if (i == 11329) {
             // Unlike the other pet commands this one has no pet null check, so obj must be a Pet
             // here.
-            Screen.showMessage(pet.info);
+            Screen.createInfoWindow(pet.describeFull());
         } else if (i == 11327) {
             if (pet != null) {
                 Packet packet = (new Packet(11513));
                 packet.write(pet.ownerId);
-                packet.write(pet.petId);
-                packet.write(ActionDispatcher2.playerId);
-                packet.write(pet.petType);
+                packet.write(pet.objectId);
+                packet.write(ActionDispatcher2.forgeType);
+                packet.write(pet.getKind());
 
-                if (PacketFactory.sendRequest(packet)) {
-                    packet = PacketFactory.readResponse();
+                if (PacketFactory.sendSimple(packet)) {
+                    packet = PacketFactory.getCurrentRequest();
                     if (packet != null) {
                         boolean success = packet.readBoolean();
                         String str = packet.readString();
@@ -4719,9 +4719,9 @@ switch (cmd) {
                             int first = packet.readInt();
                             int k = packet.readInt();
                             int l = packet.readInt();
-                            Candidate.openPetSkills(pet.ownerId, pet.petId, aShort, str, first, k, l, pet.petType);
+                            Candidate.openPetSkills(pet.ownerId, pet.objectId, aShort, str, first, k, l, pet.getKind());
                         } else {
-                            Screen.showMessage(str);
+                            Screen.createInfoWindow(str);
                         }
                     }
                 }
@@ -4732,36 +4732,36 @@ switch (cmd) {
             if (buff != null) {
                 handled = Buff.use(buff, (byte) 2);
             } else if (pet != null) {
-                handled = ActionDispatcher2.usePetWithCount(ActionDispatcher2.player, pet.uid, 1, pet, screen);
+                handled = ActionDispatcher2.usePetWithCount(ActionDispatcher2.player, pet.itemData.useType, 1, pet, screen);
             }
         } else if (i == 11132) {
             if (buff != null) {
                 handled = Buff.use(buff, (byte) 1);
             } else if (pet != null) {
-                handled = ActionDispatcher2.usePet(ActionDispatcher2.player, pet.uid, pet, screen);
+                handled = ActionDispatcher2.usePet(ActionDispatcher2.player, pet.itemData.useType, pet, screen);
             }
         } else if (i == 11133) {
             if (buff != null) {
                 // Needs a non-null screen: the tab index 0 test decides how canApply checks the
                 // buff.
-                if (Buff.canApply(buff, ActionDispatcher2.getContext(), screen.getTabIndex() == 0)) {
-                    Screen.showBuffTarget(buff, screen.getTabIndex(), screen);
+                if (Buff.canApply(buff, ActionDispatcher2.getPlayerId(), screen.getMode() == 0)) {
+                    Screen.openConversation(buff, screen.getMode(), screen);
                     return true;
                 }
             } else if (pet != null) {
                 Player4 target = null;
                 PageBrowser browser;
                 if ((browser = screen.getWindowData()) != null) {
-                    target = browser.getTargetPlayer();
+                    target = browser.getDataSource();
                 }
                 // When the browser targets another player, the pet action goes to that player and
                 // local deploy is not tried.
                 if (target != null && target != ActionDispatcher2.player) {
-                    Player2.requestPetAction(target, (byte) 5, pet);
+                    Player2.applyOrder(target, (byte) 5, pet);
                     return true;
                 }
                 if (Pet.canDeploy(pet)) {
-                    Screen.deployPet(pet, screen);
+                    Screen.showPetDetail(pet, screen);
                     return true;
                 }
             }
@@ -4775,13 +4775,13 @@ switch (cmd) {
                 // Cancelling needs a connection and an accepted request; the child is removed
                 // locally only after the request is sent, and removed is true even when no child
                 // matched.
-                if (!Connection.isOnline()) {
+                if (!ConnectCheck.checkReady()) {
                     removed = false;
                 } else if (buff == null) {
                     removed = false;
                 } else {
                     Packet packet;
-                    if (!PacketFactory.sendRequest(packet = PacketFactory.createCancelBuffPacket(buff.id))) {
+                    if (!PacketFactory.sendSimple(packet = PacketFactory.createCancelBuffPacket(buff.buffId))) {
                         removed = false;
                     } else {
                         MapObject player;
@@ -4789,7 +4789,7 @@ switch (cmd) {
                             removed = false;
                         } else {
                             MapObject child;
-                            if ((child = player.findChild(buff.id)) != null) {
+                            if ((child = player.findChildByKey(buff.buffId)) != null) {
                                 player.removeChild(child);
                             }
                             removed = true;
@@ -4798,24 +4798,24 @@ switch (cmd) {
                 }
                 handled = removed;
             } else if (pet != null) {
-                handled = ActionDispatcher2.releasePet(ActionDispatcher2.player, pet.uid);
+                handled = ActionDispatcher2.releasePet(ActionDispatcher2.player, pet.itemData.useType);
             }
             changed = handled;
         } else if (i == 11135) {
             if (pet != null) {
-                Screen.openPetAction(ActionDispatcher2.player, (byte) 1, pet.uid, pet, screen);
+                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 1, pet.itemData.useType, pet, screen);
             }
         } else if (i == 11137) {
             if (pet != null) {
-                Screen.openPetAction(ActionDispatcher2.player, (byte) 2, pet.uid, pet, screen);
+                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 2, pet.itemData.useType, pet, screen);
             }
         } else if (i == 11138) {
             if (pet != null) {
-                Screen.openPetAction(ActionDispatcher2.player, (byte) 3, pet.uid, pet, screen);
+                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 3, pet.itemData.useType, pet, screen);
             }
         } else if (i == 11139) {
             if (pet != null) {
-                Screen.openPetAction(ActionDispatcher2.player, (byte) 4, pet.uid, pet, screen);
+                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 4, pet.itemData.useType, pet, screen);
             }
         } else if (i == 11130) {
             if (pet != null) {
@@ -4833,16 +4833,16 @@ switch (cmd) {
                 }
                 requirement = ScreenUtil.fillPlaceholder("Cần %U mới có thể để trân thú xuất chiến.\n", vip + level);
             }
-            Screen.showDialog("Chi tiết trân thú", ScreenUtil.formatArgs("%U trânt thú exp trưởng thành hiện tại là %U điểm.\nCấp trưởng thành trân thú hiện tại là %U.\nCấp trưởng thành tăng sẽ tự động tăng thuộc tính trân thú.\nTrưởng thành ảnh hưởng tới exp trưởng thành của trân thú, mỗi lần thăng cấp có thể ngẫu nhiên nhận 1~3 điểm exp；Lĩnh Ngộ ảnh hưởng tới tỉ lệ lĩnh ngộ kĩ năng thiên phú của trân thú, kĩ năng thiên phú không thể thông qua Sở Kĩ Năng để học.", new String[] {requirement, pet.growthExp + "", pet.growthLevel + ""}));
+            Screen.createConfirmWindow("Chi tiết trân thú", ScreenUtil.formatArgs("%U trânt thú exp trưởng thành hiện tại là %U điểm.\nCấp trưởng thành trân thú hiện tại là %U.\nCấp trưởng thành tăng sẽ tự động tăng thuộc tính trân thú.\nTrưởng thành ảnh hưởng tới exp trưởng thành của trân thú, mỗi lần thăng cấp có thể ngẫu nhiên nhận 1~3 điểm exp；Lĩnh Ngộ ảnh hưởng tới tỉ lệ lĩnh ngộ kĩ năng thiên phú của trân thú, kĩ năng thiên phú không thể thông qua Sở Kĩ Năng để học.", new String[] {requirement, pet.getStat(5) + "", pet.getStat(83) + ""}));
         }
         if (changed) {
-            ((MapObject) obj).setFlag(true, 64);
+            ((MapObject) obj).setStateFlag(true, 64);
             if (screen != null) {
-                screen.notifyAction(112);
+                screen.notifyHandler(112);
             }
         }
         if (handled && screen != null) {
-            screen.notifyAction(107);
+            screen.notifyHandler(107);
         }
         return handled;
     }
@@ -4861,7 +4861,7 @@ switch (cmd) {
         }
 
         MailMessage mail;
-        if ((mail = browser.getMail()) == null) {
+        if ((mail = browser.getRenderer()) == null) {
             return;
         }
         if (i == 0) {
@@ -4869,7 +4869,7 @@ switch (cmd) {
             if ((current = screen.getCurrentCell()) == null) {
                 return;
             }
-            MailMessage.handleClick(screen, mail, null, current.getId());
+            MailMessage.handleAction(screen, mail, null, current.getId());
         }
     }
 
@@ -4893,7 +4893,7 @@ switch (cmd) {
                     ClipPanel pb;
                     // Cell 5508 needs a ClipPanel child holding an item; without one the method
                     // returns before the GridList check below.
-                    if ((pb = (ClipPanel) current.getChild()) == null || pb.getValue() == null) return;
+                    if ((pb = (ClipPanel) current.getParent()) == null || pb.getValue() == null) return;
                     MailMessage.handleAction(target, msg, (Item3) pb.getValue(), 910);
                     break;
                 case 11298:
@@ -4907,7 +4907,7 @@ switch (cmd) {
             Widget sourceComp;
             // Independently of the switch above, a GridList child with id 5511 sends the Integer
             // value of its selected row as the mail action id.
-            if ((sourceComp = current.getChild()) != null &&
+            if ((sourceComp = current.getParent()) != null &&
                     (sourceComp instanceof GridList) &&
                     sourceComp.getId() == 5511) {
                 Widget sel;
@@ -4927,14 +4927,14 @@ switch (cmd) {
 
         // Actions 1 and 14 refresh player inventory slot group 1 and redraw.
         if (action == 1 || action == 14) {
-            Inventory.refresh(ActionDispatcher2.player, 1);
+            Inventory.clearGroup(ActionDispatcher2.player, 1);
             target.markDirty();
         } else if (action == 117) {
             Item3 item;
             if ((item = bw.getSourceModel()) == null) return;
             // The pending source item is cleared before the attach attempt, so it is dropped even
             // when no slot takes it.
-            bw.setReader((Item3) null);
+            bw.setItem((Item3) null);
 
             boolean attached = false;
             int index;
@@ -4994,46 +4994,46 @@ switch (cmd) {
                     // Both range edits need the connection check and a confirmed form; the form
                     // result is read as start then end, in that order.
                     if (ConnectCheck.checkReady()
-                            && (result = ActionForm.runModal(ActionForm.rangeForm(msg.rangeStart, msg.rangeEnd))) != null) {
-                        msg.rangeStart = result.readInt();
-                        msg.rangeEnd = result.readInt();
+                            && (result = ActionForm.awaitDraft(ActionForm.rangeForm(msg.knbFee, msg.silverFee))) != null) {
+                        msg.knbFee = result.readInt();
+                        msg.silverFee = result.readInt();
                         Screen.fillPlayerStats(target);
                     }
                     break;
                 }
                 case 4:
-                    Screen.openItemPicker((byte) 1, target);
+                    Screen.openChildView((byte) 1, target);
                     break;
                 case 5: {
                     Packet result;
                     // The title form returns the text first, then its kind as an int narrowed to a
                     // byte.
-                    if ((result = ActionForm.runModal(ActionForm.titleForm(msg.getTitle(), msg.titleKind))) != null) {
-                        msg.setTitle(result.readString());
-                        msg.titleKind = (byte) result.readInt();
+                    if ((result = ActionForm.awaitDraft(ActionForm.titleForm(msg.getRecipient(), msg.sendMode))) != null) {
+                        msg.setRecipient(result.readString());
+                        msg.sendMode = (byte) result.readInt();
                         Screen.fillPlayerStats(target);
                     }
                     break;
                 }
                 case 6:
-                    msg.setTitle("");
+                    msg.setRecipient("");
                     Screen.fillPlayerStats(target);
                     break;
                 case 7:
                 case 8: {
                     Packet result;
                     if (ConnectCheck.checkReady()
-                            && (result = ActionForm.runModal(ActionForm.secondRangeForm(msg.secondRangeStart, msg.secondRangeEnd))) != null) {
-                        msg.secondRangeStart = result.readInt();
-                        msg.secondRangeEnd = result.readInt();
+                            && (result = ActionForm.awaitDraft(ActionForm.secondRangeForm(msg.knbGift, msg.silverGift))) != null) {
+                        msg.knbGift = result.readInt();
+                        msg.silverGift = result.readInt();
                         Screen.fillPlayerStats(target);
                     }
                     break;
                 }
                 case 9: {
                     Packet result;
-                    if ((result = ActionForm.runModal(ActionForm.bodyForm(msg.getBody()))) != null) {
-                        msg.setBody(result.readString());
+                    if ((result = ActionForm.awaitDraft(ActionForm.bodyForm(msg.getContent()))) != null) {
+                        msg.setContent(result.readString());
                         Screen.fillPlayerStats(target);
                     }
                     break;
@@ -5095,7 +5095,7 @@ switch (cmd) {
             int currentId = current.getId();
 
             // Paging keys handled by the browser consume the event before any cell action.
-            if (bw.handleKey(currentId)) return;
+            if (bw.isRestricted(currentId)) return;
             if (currentId == 10) {
                 if (MailMessage.claimMail((MailMessage) targetObj) && msg != null) {
                     // A successful claim lowers the message counter by the page size.
@@ -5117,7 +5117,7 @@ switch (cmd) {
         if ((msg = bw.getRenderer()) == null) return;
 
         if (action == 50) {
-            Screen.setMenuButtons(target);
+            Screen.applyLocalizedText(target);
             return;
         }
 
@@ -5171,7 +5171,7 @@ switch (cmd) {
         // returns without running any mode action.
         if ((current = target.getCurrentCell()) != null && current.getId() == 9 && bw != null) {
             Item3 listItem = (Item3) current.getValue();
-            bw.setReader(listItem);
+            bw.setItem(listItem);
             listItem.requestDetails();
             return;
         }
@@ -5194,7 +5194,7 @@ switch (cmd) {
             case 2:
                 target.markDirty();
                 Mission mission = (Mission) sel;
-                Quest2.showTaskDialog(ActionDispatcher2.player, mission, holder, (byte) 3);
+                Quest2.openTaskDialog(ActionDispatcher2.player, mission, holder, (byte) 3);
                 break;
             case 3:
             case 4:
@@ -5351,7 +5351,7 @@ switch (cmd) {
                         options.addElement(TextTables.getText(157));
                     }
                     options.addElement(TextTables.getText(4));
-                    Screen.createTextWindow(item.name, MathUtil.join(options), item, getInstance(), (byte) 7, target);
+                    Screen.createTextWindow(item.name, MathUtil.toStringArray(options), item, getInstance(), (byte) 7, target);
                     return;
                 }
                 break;
@@ -5386,7 +5386,7 @@ switch (cmd) {
                     if (dd.claimable) {
                         MathUtil.addOption(fields, TextTables.getText(67), tags, 11313);
                     }
-                    Screen.createTextWindow(dd.buildText(), MathUtil.join(fields), tags, getInstance(), (byte) 47, target);
+                    Screen.createTextWindow(dd.buildText(), MathUtil.toStringArray(fields), tags, getInstance(), (byte) 47, target);
                     return;
                 }
                 break;
@@ -5405,19 +5405,19 @@ switch (cmd) {
                         }
                         // A row in the first half of the list (index below count / 2) sets left to
                         // true; with 6 rows, indexes 0 to 2 give true.
-                        boolean left = lb.selectedIndex < lb.getCount() / 2;
+                        boolean left = lb.selectedIndex < lb.childCount() / 2;
                         if (d0 != null && d.getLayout() != null) {
                             Object targetComp1;
                             // Only a Border at layout listener 0 can show the description;
                             // anything else ends this case with no change.
-                            if ((targetComp1 = d.getLayout().listenerAt(0)) == null
+                            if ((targetComp1 = d.getLayout().getOverlay(0)) == null
                                     || !(targetComp1 instanceof Border)) {
                                 break;
                             }
                             Border fb1 = (Border) targetComp1;
-                            String bodyText = d0.getDescriptionFor(ActionDispatcher2.player, fb1.getColor(8));
-                            fb1.setText(bodyText, selected, left, 2);
-                            fb1.resize(Border.measure(bodyText));
+                            String bodyText = d0.getDescriptionLimited(ActionDispatcher2.player, fb1.innerWidth(8));
+                            fb1.showFor(bodyText, selected, left, 2);
+                            fb1.setActive(Border.measure(bodyText));
                         }
                     }
                 }
@@ -5429,7 +5429,7 @@ switch (cmd) {
                     Player4 player;
                     if ((player = ActionDispatcher2.player) != null) {
                         Packet request;
-                        (request = new Packet(11073)).write(card.rewardId);
+                        (request = new Packet(11073)).write(card.loginDays);
                         Packet response;
                         if (PacketFactory.sendSimple(request) && (response = PacketFactory.getCurrentRequest()) != null) {
                             StringBuffer buffer = new StringBuffer();
@@ -5437,7 +5437,7 @@ switch (cmd) {
                             // A negative status means the server refused the claim; its message
                             // string is shown and nothing else is read from the response.
                             if ((status = response.readShort()) < 0) {
-                                Screen.showMessage(response.readString());
+                                Screen.createInfoWindow(response.readString());
                                 break;
                             }
                             int rewardCount;
@@ -5447,7 +5447,7 @@ switch (cmd) {
                                 // text; zero or less means two ints follow, leaf then silver,
                                 // which are written to player stats 12 and 13.
                                 if (kind > 0) {
-                                    buffer.append(PacketFactory.readRewardText(response, 2));
+                                    buffer.append(PacketFactory.buildStatusText(response, 2));
                                 } else {
                                     int leafAmount = response.readInt();
                                     int silverAmount = response.readInt();
@@ -5472,7 +5472,7 @@ switch (cmd) {
                                 // attached.
                                 browser.setBuffer(LoginReward.fetch());
                                 Screen.reloadList(target);
-                                Screen.showMessage(buffer.toString());
+                                Screen.createInfoWindow(buffer.toString());
                             }
                         }
                     }
@@ -5491,7 +5491,7 @@ switch (cmd) {
                         options.addElement(TextTables.getText(157));
                     }
                     options.addElement(TextTables.getText(4));
-                    Screen.createTextWindow(dl.title, MathUtil.join(options), dl, getInstance(), (byte) 52, target);
+                    Screen.createTextWindow(dl.title, MathUtil.toStringArray(options), dl, getInstance(), (byte) 52, target);
                 }
                 break;
             }
@@ -5566,7 +5566,7 @@ switch (cmd) {
             switch (charCode) {
                 case 902:
                 case 903:
-                    bw.handleKey(charCode);
+                    bw.isRestricted(charCode);
                     break;
                 case 4208:
                 case 4210:
@@ -5575,7 +5575,7 @@ switch (cmd) {
                 case 6816:
                     // Item-use cells must be AnimSprite instances, since their label is passed
                     // along as the use label.
-                    handleItemUse(target, targetObj, ((AnimSprite) current).getLabel());
+                    handleItemUse(target, targetObj, ((AnimSprite) current).getText());
                     break;
                 case 4222:
                     Screen.openItemNote(target, value, (Item3) targetObj);
@@ -5591,7 +5591,7 @@ switch (cmd) {
                 case 6828:
                 case 20707:
                 case 20708:
-                    handleItemUse(target, targetObj, ((AnimSprite) current).getLabel());
+                    handleItemUse(target, targetObj, ((AnimSprite) current).getText());
                     break;
                 case 6815:
                     Screen.handleAction(target, false);
@@ -5630,7 +5630,7 @@ switch (cmd) {
 		byte mode = screen.getMode();
 		// These two labels are handled before the player and selection checks, so they work with
 		// no player loaded and no item selected.
-		if (itemName.equals(TextTables.getString(122)) || itemName.equals(TextTables.getString(167))) {
+		if (itemName.equals(TextTables.getText(122)) || itemName.equals(TextTables.getText(167))) {
 			ActionDispatcher2.candidates = ShopItem.isAutoLocked();
 			if (ActionDispatcher2.candidates != null) {
 				Screen.handleAction(screen, false);
@@ -5642,7 +5642,7 @@ switch (cmd) {
 			return;
 		}
 		if (data == null) {
-			Screen.createWarningWindow("Không có vật phẩm lựa chọn");
+			Screen.showToast("Không có vật phẩm lựa chọn");
 			return;
 		}
 		// Only one of shopItem and item can be non-null; buy branches read shopItem and sell
@@ -5655,17 +5655,17 @@ switch (cmd) {
 		if (data instanceof Item3) {
 			item = (Item3) data;
 		}
-		if (itemName.equals(TextTables.getString(59))) {
+		if (itemName.equals(TextTables.getText(59))) {
 			// The third argument is the quantity passed to the purchase call: 99, 30 or 1
 			// depending on the label.
 			if (ShopItem.tryBuy(player, shopItem, 99, screen)) {
 				screen.notifyHandler(108);
 			}
-		} else if (itemName.equals(TextTables.getString(60))) {
+		} else if (itemName.equals(TextTables.getText(60))) {
 			if (ShopItem.tryBuy(player, shopItem, 30, screen)) {
 				screen.notifyHandler(108);
 			}
-		} else if (itemName.equals(TextTables.getString(61)) || itemName.equals(TextTables.getString(62))) {
+		} else if (itemName.equals(TextTables.getText(61)) || itemName.equals(TextTables.getText(62))) {
 			// The child count selects the screen layout: 41 and 42 buy or fuse by mode, while 68
 			// and 207 buy from the shop and then set flag 512 on the item.
 			if ((childCount == 42) || (childCount == 41)) {
@@ -5674,7 +5674,7 @@ switch (cmd) {
 						screen.notifyHandler(108);
 					}
 				} else if (mode == 1) {
-					ActionDispatcher2.startFusion(shopItem, screen);
+					ActionDispatcher2.startFusion(screen, shopItem);
 				}
 			} else if (childCount == 68 || childCount == 207) {
 				if (ShopItem.buyFromShop(shopItem)) {
@@ -5682,21 +5682,21 @@ switch (cmd) {
 					screen.notifyHandler(113);
 				}
 			}
-		} else if (itemName.equals(TextTables.getString(38))) {
+		} else if (itemName.equals(TextTables.getText(38))) {
 			// Selling under this label passes the item's whole grade as the quantity; the next
 			// branch sells one.
 			if (ShopItem.trySell(player, item, item.grade)) {
 				screen.notifyHandler(108);
 			}
-		} else if (itemName.equals(TextTables.getString(36)) || itemName.equals(TextTables.getString(63))) {
+		} else if (itemName.equals(TextTables.getText(36)) || itemName.equals(TextTables.getText(63))) {
 			if (ShopItem.trySell(player, item, 1)) {
 				screen.notifyHandler(108);
 			}
-		} else if (itemName.equals(TextTables.getString(114))) {
+		} else if (itemName.equals(TextTables.getText(114))) {
 			ShopItem.useStack(screen, shopItem, 0);
-		} else if (itemName.equals(TextTables.getString(121))) {
+		} else if (itemName.equals(TextTables.getText(121))) {
 			ActionForm.createPurchaseForm().bindOwner(screen);
-		} else if (itemName.equals(TextTables.getString(79))) {
+		} else if (itemName.equals(TextTables.getText(79))) {
 			// The same label sends command 11119 with the inventory item on layouts 68 and 207,
 			// and 11118 with the shop item on layout 42.
 			if (screen.getChildCount() == 68 || screen.getChildCount() == 207) {
@@ -5728,7 +5728,7 @@ switch (cmd) {
 		if (selectedItem == null) {
 			return;
 		}
-		Item3 item = (Item3) selectedItem.getUserData();
+		Item3 item = (Item3) selectedItem.getValue();
 		if (item == null) {
 			return;
 		}
@@ -5757,7 +5757,7 @@ switch (cmd) {
 			boolean kq;
 			boolean useAll = kq = item.grade == 1;
 			// Badges are always used in full, whatever their remaining grade.
-			if (item.isBadge())
+			if (item.hasEffect100To102())
 				useAll = true;
 			boolean done = false;
 			if (status == 0) {
@@ -5795,7 +5795,7 @@ switch (cmd) {
 			} else if (status == 1) {
 				// Mode selects the use variant; modes 1 to 5 pass the page's source model and
 				// manager, and any other mode leaves done false.
-				if (item.isSkillItem()) {
+				if (item.isType31Effect177()) {
 					done = Skill.tryLevelUp(screen, item, true, pageItem.getManager(), pageItem.getSourceModel());
 				} else {
 					done = ActionDispatcher2.useItem(ActionDispatcher2.player, item, useAll, pageItem.getSourceModel(), pageItem.getManager());
@@ -5872,22 +5872,22 @@ switch (cmd) {
 
 	public static final void enterGame(Player2 player) {
 		if (player == null) {
-			Screen.createWindow(TextTables.getString(14), "Vị trí này không có nhân vật có thể đăng nhập!", true);
+			Screen.createWindow(TextTables.getText(14), "Vị trí này không có nhân vật có thể đăng nhập!", true);
 			return;
 		}
-		if (player.hasState(4)) {
-			Screen.createWindow(TextTables.getString(14), "Nhân vật tạm xóa, cần khôi phục xóa trước!", true);
+		if (player.hasStatus(4)) {
+			Screen.createWindow(TextTables.getText(14), "Nhân vật tạm xóa, cần khôi phục xóa trước!", true);
 			return;
 		}
 		// Flag 512 with a positive level marks a running offline task; a dialog result of 20
 		// cancels the login and keeps the task.
-		if (player.hasPendingFlag(512) && player.getLevelValue() > 0) {
+		if (player.hasStateFlag(512) && player.getLevelValue() > 0) {
 			byte status = Screen.runDialogWithIcon("Đang làm nhiệm vụ offline ", "Đang tiếp tục nhiệm vụ offline, đăng nhập sẽ hủy nhiệm vụ offline, tiếp tục không?", 6);
 			if (status == 20) {
 				return;
 			}
 		}
-		ActionDispatcher2.createPlayer(player.getId());
+		ActionDispatcher2.createPlayer(player.getObjectId());
 		ActionDispatcher2.addEffect(11);
 	}
 
@@ -5897,29 +5897,29 @@ switch (cmd) {
 	 */
 	public static final void toggleDeletion(Screen screen, Player2 player) {
 		if (player == null) {
-			Screen.createWindow(TextTables.getString(14), "Vị trí này không có nhân vật để thao tác!", true);
+			Screen.createWindow(TextTables.getText(14), "Vị trí này không có nhân vật để thao tác!", true);
 			return;
 		}
 		Screen sc;
 		Player2 sl;
 		Packet packet;
 		Packet request2;
-		if (player.hasState(4)) {
+		if (player.hasStatus(4)) {
 			sl = player;
 			sc = screen;
-			packet = PacketFactory.newDropItem(sl.getId());
+			packet = PacketFactory.newDropItem(sl.getObjectId());
 			if (PacketFactory.sendSimple(packet)) {
-				sl.clearState(4);
+				sl.removeStatus(4);
 				Screen.updateCharacterButtons(sc, sl);
 			}
 		} else {
 			sl = player;
 			sc = screen;
-			if (ConnectCheck.isEnabled() && PacketFactory.sendSimple(packet = PacketFactory.newRequestItem(sl.getId())) && (request2 = PacketFactory.pollResponse()) != null) {
+			if (ConnectCheck.checkReady() && PacketFactory.sendSimple(packet = PacketFactory.newRequestItem(sl.getObjectId())) && (request2 = PacketFactory.getCurrentRequest()) != null) {
 				sl.setState(4);
 				// The reply gives minutes; times 60000 converts to milliseconds, so 30 minutes
 				// becomes now plus 1800000.
-				sl.setExpireTime(System.currentTimeMillis() + request2.getDurationMinutes() * 60000);
+				sl.setExpireTime(System.currentTimeMillis() + request2.readShort() * 60000);
 				Screen.updateCharacterButtons(sc, sl);
 			}
 		}
@@ -5934,7 +5934,7 @@ switch (cmd) {
 			return;
 		}
 		GameCanvas.logoIndex = index;
-		Screen screen = Screen.createScreen(18);
+		Screen screen = Screen.createWindow(18);
 		screen.createHandler();
 		screen.centerRoot();
 		Screen.pushWindow(screen);
@@ -5969,7 +5969,7 @@ switch (cmd) {
 				toggleDeletion(screen, playerData);
 				return;
 			}
-			GridList item = cell.getChildList();
+			GridList item = cell.getOwnerList();
 			if (item == null) {
 				return;
 			}
@@ -6024,12 +6024,12 @@ switch (cmd) {
 			return;
 		}
 		Widget cell0 = screen.getLayout();
-		Player2 player = (Player2) cell0.getUserData();
+		Player2 player = (Player2) cell0.getValue();
 		if (player == null) {
 			return;
 		}
 		if (action == 51) {
-			ActionForm.createSellListingForm(player.getCode()).bindOwner(screen);
+			ActionForm.createSellListingForm(player.price).bindOwner(screen);
 			return;
 		}
 		// Both actions read and store the label from draft 3; only action 30 also sends it and
@@ -6040,9 +6040,9 @@ switch (cmd) {
 				return;
 			}
 			String s = packet.readString();
-			player.setLabel(s);
+			player.setName(s);
 			if (action == 30) {
-				if (ConnectCheck.isEnabled() == false) {
+				if (ConnectCheck.checkReady() == false) {
 					return;
 				}
 				Packet cmd = PacketFactory.newUpdateInfo(player);
@@ -6061,13 +6061,13 @@ switch (cmd) {
 				return;
 			}
 			if (cell.getKind() == 6) {
-				if (ConnectCheck.isEnabled() == false) {
+				if (ConnectCheck.checkReady() == false) {
 					return;
 				}
-				ActionForm.createSellListingForm(player.getCode()).bindOwner(screen);
+				ActionForm.createSellListingForm(player.price).bindOwner(screen);
 				return;
 			}
-			GridList item = cell.getChildList();
+			GridList item = cell.getOwnerList();
 			if (item == null) {
 				return;
 			}
@@ -6086,13 +6086,13 @@ switch (cmd) {
 			case 3:
 				// Setting this field resets the flag value to 0 before the info refresh.
 				sourceObj.sortName((byte) data);
-				sourceObj.setFlagValue(0);
+				sourceObj.setSide(0);
 				break;
 			case 5:
 				sourceObj.setType((byte) data);
 				break;
 			case 4:
-				sourceObj.setFlagValue(data);
+				sourceObj.setSide(data);
 				break;
 			}
 			Screen.fillCharacterInfo(scr, sourceObj);
@@ -6184,11 +6184,11 @@ switch (cmd) {
 				return;
 			}
 
-			if (pi.isLocked(kind)) {
+			if (pi.isRestricted(kind)) {
 				return;
 			}
 
-			GridList leMiPn = cell.getChildList();
+			GridList leMiPn = cell.getOwnerList();
 			int leMiPnAction = -1;
 			if (leMiPn != null) {
 				leMiPnAction = leMiPn.getKind();
@@ -6199,7 +6199,7 @@ switch (cmd) {
 			if (leMiPnAction == 7442) {
 				if (pi.getSorter() != null && pi.hasFlag(16)) {
 					Widget joinButton;
-					if ((joinButton = src.getCell(7449)) != null) {
+					if ((joinButton = src.findWidget(7449)) != null) {
 						leMiPn.setSelectedCell(joinButton);
 					}
 					Screen.createErrorWindow("Hãy vào thành trước!");
@@ -6213,9 +6213,9 @@ switch (cmd) {
 			case 8006:
 			case 8007:
 			case 8010:
-				// The shown condition returns when isValidIndex is true, so the rival lookup runs
+				// The shown condition returns when isOutOfRange is true, so the rival lookup runs
 				// only when it is false.
-				if (MathUtil.isValidIndex(leMiPn.selectedIndex, e.rivals)) {
+				if (MathUtil.isOutOfRange(leMiPn.selectedIndex, e.rivals)) {
 					return;
 				}
 				Nation mapObject = (Nation) e.rivals.elementAt(leMiPn.selectedIndex);
@@ -6307,11 +6307,11 @@ switch (cmd) {
 				builds.addElement(GameData.buildingNames[i]);
 				bldgIds.addElement(new Integer(i));
 			}
-			builds.addElement(TextTables.getString(4));
+			builds.addElement(TextTables.getText(4));
 			// The final "cancel" entry maps to a null id, so its index lines up with the label
 			// list.
 			bldgIds.addElement(null);
-			Screen.createListWindow(MathUtil.toStringArray(builds), bldgIds, -1, getInstance(), (byte) 18, scr);
+			Screen.showListWindow(MathUtil.toStringArray(builds), bldgIds, -1, getInstance(), (byte) 18, scr);
 			return;
 		}
 		case 8006:
@@ -6331,7 +6331,7 @@ switch (cmd) {
 			Screen.showWarMenu(scr, object);
 			return;
 		case 8011:
-			if (!MathUtil.isBlank(e.motto)) {
+			if (!MathUtil.isEmpty(e.motto)) {
 				Screen.createErrorWindow(e.motto);
 				return;
 			}
@@ -6348,7 +6348,7 @@ switch (cmd) {
 			PlayerProfile.applyAction(action, pi.getSorter(), scr);
 			return;
 		case 11214:
-			Screen.sendAction(e, scr, (byte) 0);
+			Screen.openNationView(e, scr, (byte) 0);
 			return;
 		case 11215:
 			Screen.openCityView();
@@ -6390,7 +6390,7 @@ switch (cmd) {
             if (parent != null) {
                 // The parent is reloaded with root 50 before this screen is marked dirty, so the
                 // parent is rebuilt first.
-                parent.loadRoot(50);
+                parent.notifyHandler(50);
             }
             screen.markDirty();
             return;
@@ -6415,10 +6415,10 @@ switch (cmd) {
                 int id = widget.getId();
                 // A blocked id stops here, before any list-specific routing, so blocking covers
                 // every branch below.
-                if (screenContext.isBlocked(id)) {
+                if (screenContext.isRestricted(id)) {
                     return;
                 }
-                GridList grid = widget.getGrid();
+                GridList grid = widget.getOwnerList();
                 // -1 marks a widget with no grid, so none of the list-specific branches match.
                 int listId = -1;
                 if (grid != null) {
@@ -6589,7 +6589,7 @@ switch (cmd) {
                     Player2 viewing = (Player2) input;
                     // Acting on one's own entry does nothing; the player menu is shown only for
                     // other members.
-                    if (viewing.getOwnerId() == ActionDispatcher2.getPlayerId()) {
+                    if (viewing.getObjectId() == ActionDispatcher2.getPlayerId()) {
                         return;
                     }
                     // Menu flags: 5 when the viewing player's index equals this nation's id, 8
@@ -6622,7 +6622,7 @@ switch (cmd) {
                 needsValues.addElement((Object) null);
                 // Result code 19 tells this dispatcher, as the Session, that the pick belongs to
                 // the status list. 7715 uses 20.
-                Screen.createListWindow(MathUtil.toStringArray(needsItems), needsValues, -1, getInstance(), (byte) 19, screen);
+                Screen.showListWindow(MathUtil.toStringArray(needsItems), needsValues, -1, getInstance(), (byte) 19, screen);
                 return;
             case 7715:
                 Vector policyItems = new Vector();
@@ -6643,7 +6643,7 @@ switch (cmd) {
                 MathUtil.addOption(policyItems, GameData.getRankName((byte) 8), policyValues, 8);
                 MathUtil.addOption(policyItems, GameData.getRankName((byte) 9), policyValues, 9);
                 MathUtil.addOption(policyItems, TextTables.getText(4), policyValues, -1);
-                Screen.createListWindow(MathUtil.toStringArray(policyItems), policyValues, -1, getInstance(), (byte) 20, screen);
+                Screen.showListWindow(MathUtil.toStringArray(policyItems), policyValues, -1, getInstance(), (byte) 20, screen);
                 return;
             case 7718:
                 // Cases 7718 to 7721 set mode 0 to 3. The context is then reset so the list is
@@ -6696,7 +6696,7 @@ switch (cmd) {
                     if (membersList != null) {
                         // Selects cell 7405 in the member list and binds it, then pages forward.
                         // This matches what 7405 itself does.
-                        membersList.setSelectedCell(screen.getCell(7405));
+                        membersList.setSelectedCell(screen.findWidget(7405));
                         Screen.bindUnitDetails(screen, cityState, true);
                         screenContext.showNextPage();
                         return;
@@ -6720,7 +6720,7 @@ switch (cmd) {
                     GridList decreeList = screen.getInputCell(7907);
                     // Each decree cell's value is a Boolean that is true while that decree is
                     // still recovering. A recovering decree is refused before its type is read.
-                    boolean rebuilding = ((Boolean) decreeList.getCellAt(decreeList.selectedIndex).getValue()).booleanValue();
+                    boolean rebuilding = ((Boolean) decreeList.childAt(decreeList.selectedIndex).getValue()).booleanValue();
                     if (rebuilding) {
                         Screen.createErrorWindow("Chỉ Lệnh Thư đang hồi phục, hãy đợi!");
                         return;
@@ -7083,7 +7083,7 @@ switch (cmd) {
                 Nation.notifyResult();
                 return;
             case 13629:
-                Screen.openDialog(cityState, (byte) 1);
+                Screen.openNation(cityState, (byte) 1);
                 return;
             case 13803:
                 Screen.showFilterMenu(screen);
@@ -7199,7 +7199,7 @@ switch (cmd) {
                         if (selectedGroup != null) {
                             // Opens the screen for the group's selected owner, or -1 when the
                             // group has no selected member.
-                            ActionDispatcher2.openScreen(selectedGroup.selected == null ? -1 : selectedGroup.selected.getOwnerId());
+                            ActionDispatcher2.openScreen(selectedGroup.selected == null ? -1 : selectedGroup.selected.getObjectId());
                             return;
                         }
                         return;
@@ -7250,7 +7250,7 @@ switch (cmd) {
                     if (g == null) {
                         return;
                     }
-                    if (!PacketFactory.sendSimple(PacketFactory.newSubmitRequest(g.id))) {
+                    if (!PacketFactory.sendSimple(PacketFactory.newSubmitRequest(g.code))) {
                         return;
                     }
                     Packet input = PacketFactory.getCurrentRequest();
@@ -7259,9 +7259,9 @@ switch (cmd) {
                     }
                     // A negative result code is shown as the server's error message. Zero or
                     // positive counts as success.
-                    byte resultCode = input.getResultCode();
+                    byte resultCode = input.readByte();
                     if (resultCode < 0) {
-                        Screen.createInfoWindow(input.getErrorMessage());
+                        Screen.createInfoWindow(input.readString());
                         return;
                     } else {
                         Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Dùng kế mưu %U thành công ", g.describe()));
@@ -7314,7 +7314,7 @@ switch (cmd) {
             if (wid == null)
                 return;
             int id = wid.getId();
-            PageBrowser browser = screen.getPageBrowser();
+            PageBrowser browser = screen.getWindowData();
             if (browser == null)
                 return;
             switch (id) {
@@ -7344,7 +7344,7 @@ switch (cmd) {
     private static void handleInput(Screen screen, int event) {
         if (screen == null)
             return;
-        PageBrowser browser = screen.getPageBrowser();
+        PageBrowser browser = screen.getWindowData();
         if (browser == null)
             return;
         if (event == 121) {
@@ -7362,7 +7362,7 @@ switch (cmd) {
             int wid_id = wid.getId();
             // Widgets the browser reports as blocked produce no action at all, not even the text
             // remapping below.
-            if (browser.isBlocked(wid_id)) {
+            if (browser.isRestricted(wid_id)) {
                 return;
             }
             // text buttons are mapped onto their action ids
@@ -7395,7 +7395,7 @@ switch (cmd) {
         if (screen.getChildCount() != 131)
             return;
         final byte wid_mode = screen.getMode();
-        final PageBrowser browser = screen.getPageBrowser();
+        final PageBrowser browser = screen.getWindowData();
         if (browser == null)
             return;
         final Battle2 battle = browser.getCallbackDispatcher();
@@ -7428,7 +7428,7 @@ switch (cmd) {
                     final MapObject members[] = new MapObject[cur3.items.size()];
                     for (int i = 0; i < cur3.items.size(); i++)
                         members[i] = (MapObject) cur3.items.elementAt(i);
-                    Screen.setupTeamPanel(members, (byte) 1);
+                    Screen.showTeamWindow(members, (byte) 1);
                     return;
                 }
                 break;
@@ -7456,7 +7456,7 @@ switch (cmd) {
                             cur3.updateFlags(1, true);
                             cur3.kind = -1;
                             if (s != null)
-                                s.handleEvent(122);
+                                s.notifyHandler(122);
                             Screen.createErrorWindow("X\u00f3a qu\u00e2n \u0111\u1ed9i th\u00e0nh c\u00f4ng");
                         }
                     }
@@ -7491,7 +7491,7 @@ switch (cmd) {
                         if (PacketFactory.sendSimple(packet2)) {
                             memberGroup.updateFlags(1, true);
                             if (packet != null)
-                                packet.handleEvent(122);
+                                packet.notifyHandler(122);
                             Screen.createErrorWindow("Th\u00e0nh c\u00f4ngk\u00edch kh\u1ecfi qu\u00e2n \u0111\u1ed9i");
                         }
                     }
@@ -7525,7 +7525,7 @@ switch (cmd) {
     public static void handleSkill(Screen screen, int event) {
         if (screen == null)
             return;
-        PageBrowser browser = screen.getPageBrowser();
+        PageBrowser browser = screen.getWindowData();
         if (browser == null)
             return;
         final Battle2 battle = browser.getCallbackDispatcher();
@@ -7554,11 +7554,11 @@ switch (cmd) {
                 // An unready slot shows its side and site name in the error. A ready slot shows
                 // info while the battle is preparing, and otherwise requests the battle status.
                 if (!battle.isSlotReady(n)) {
-                    Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Hi\u1ec7n mi ch\u01b0a c\u00f3 c\u00e1ch %U", new StringBuffer().append(battle.getSideName(n)).append(Battle2.getSiteName(n, false)).toString()));
+                    Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Hi\u1ec7n mi ch\u01b0a c\u00f3 c\u00e1ch %U", new StringBuffer().append(battle.getSideName(n)).append(Battle2.getNodeName(n, false)).toString()));
                 } else if (battle.isPreparing()) {
                     Screen.showGeneralInfo(screen, battle, n);
                 } else {
-                    Screen.sendStatusRequest(battle);
+                    Screen.showWarStats(battle);
                 }
                 return;
             case 30050:
@@ -7576,7 +7576,7 @@ switch (cmd) {
             case 30069:
                 // There is no return here, so after sending the command execution falls into
                 // default and the shared handler also runs for 30069.
-                Screen.sendCommand(battle, (byte) 0, n, -1);
+                Screen.showWarList(battle, (byte) 0, n, -1);
                 // also handed on to the shared handler
             default:
                 handleCommand(screen, event, (MapObject) null);
@@ -7606,7 +7606,7 @@ switch (cmd) {
             switch (id = wid.getId()) {
                 case 11190:
                 case 11191:
-                    Player2.handleRosterAction(screen, gameItem, id);
+                    Player2.handleCommand(screen, gameItem, id);
                     break;
                 default:
                     break;
@@ -7639,12 +7639,12 @@ switch (cmd) {
     public static void handleItemAction(Screen screen, int event) {
         if (screen == null)
             return;
-        final PageBrowser browser = screen.getPageBrowser();
+        final PageBrowser browser = screen.getWindowData();
         if (browser == null)
             return;
         // player is used without a null check in 11289 and 20413.
         Player2 player = null;
-        player = browser.getLoader();
+        player = browser.getOwner();
         boolean refresh = false;
         switch (event) {
             case 11289:
@@ -7657,13 +7657,13 @@ switch (cmd) {
                 Player2.confirmBuy(screen, player, getBuyCount(screen));
                 break;
             case 20402:
-                Player2.openPlayerDetail(screen, player, screen.getCell(20402));
+                Player2.showFilterPicker(screen, player, screen.findWidget(20402));
                 break;
             case 20404:
-                Player2.dismissPlayer(screen, player, screen.getCell(20404));
+                Player2.showRangePicker(screen, player, screen.findWidget(20404));
                 break;
             case 20406:
-                Player2.renamePlayer(screen, player, screen.getCell(20406));
+                Player2.showSortPicker(screen, player, screen.findWidget(20406));
                 break;
             case 20409:
                 Player2.confirmBuy(screen, player, getBuyCount(screen));
@@ -7713,11 +7713,11 @@ switch (cmd) {
     public static void handleAchievementUpdate(Screen screen, int event) {
         if (screen == null)
             return;
-        final PageBrowser browser = screen.getPageBrowser();
+        final PageBrowser browser = screen.getWindowData();
         if (browser == null)
             return;
         // achi is not null-checked before the cases that use it.
-        final Achievement achi = browser.getFilter();
+        final Achievement achi = browser.getAchievement();
         switch (event) {
             case 20602:
                 achi.setType((byte) 1);
@@ -7727,9 +7727,9 @@ switch (cmd) {
             case 20603:
                 // The comparison notice is shown once per filter, then the flag is cleared. 20605
                 // shows the same text every time.
-                if (achi.compareNotice) {
+                if (achi.visible) {
                     Screen.createErrorWindow("So s\u00e1nh th\u00e0nh t\u1ef1u:  So s\u00e1nh v\u1edbi ng\u01b0\u1eddi ch\u01a1i n\u00e0y, b\u1ea1n v\u1eabn ch\u01b0a \u0111\u1ea1t \u0111\u01b0\u1ee3c c\u00e1c th\u00e0nh t\u1ef1u sau.");
-                    achi.compareNotice = false;
+                    achi.visible = false;
                 }
                 achi.setType((byte) 2);
                 browser.reset();
@@ -7775,10 +7775,10 @@ switch (cmd) {
         if (screen.getChildCount() != 209) {
             return;
         }
-        final PageBrowser browser = screen.getPageBrowser();
+        final PageBrowser browser = screen.getWindowData();
         if (browser == null)
             return;
-        final TrialState trialContext = browser.getCache();
+        final TrialState trialContext = browser.getLuckDraw();
         if (trialContext == null)
             return;
         switch (event) {
@@ -7798,11 +7798,11 @@ switch (cmd) {
             case 20902:
             case 20903:
                 Screen.refreshSelection(screen, true);
-                browser.setFlag(event, true);
+                browser.selectCacheEntry(event, true);
                 return;
             case 20905:
                 if (trialContext.reward != null) {
-                    trialContext.reward.refresh();
+                    trialContext.reward.requestDetails();
                     return;
                 }
                 // A null reward falls to break and does nothing.
@@ -7810,7 +7810,7 @@ switch (cmd) {
             case 20908: {
                 Player2 rank = trialContext.getItem(getRankIndex(screen));
                 if (rank != null)
-                    Player2.showObjectInfo(screen, (MapObject) rank, 17);
+                    Player2.showPlayerMenu(screen, (MapObject) rank, 17);
                 return;
             }
             case 20910: {
@@ -7848,18 +7848,18 @@ switch (cmd) {
                 // The null checks here always pass, because the screen and trialContext were
                 // already checked above.
                 if ((activeOwner != null) && (trialContext2 != null)) {
-                    if (activeOwner.getPageBrowser() == null || (rank = trialContext2.getRankItem(idx)) == null)
+                    if (activeOwner.getWindowData() == null || (rank = trialContext2.getRecord(idx)) == null)
                         return;
                     final StringBuffer rewardText = new StringBuffer();
-                    if (rank.buff != null)
-                        rewardText.append(new StringBuffer().append(rank.buff.getDescription()).append("\n").toString());
+                    if (rank.item != null)
+                        rewardText.append(new StringBuffer().append(rank.item.getDescription()).append("\n").toString());
                     if (rank.leafCount > 0)
                         rewardText.append(new StringBuffer().append("L\u00e1").append(rank.leafCount).append(" ").toString());
                     if (rank.silverAmount > 0)
                         rewardText.append(new StringBuffer().append("B\u1ea1c").append(rank.silverAmount).append(" ").toString());
                     final Vector buttons = new Vector();
                     final Vector commands = new Vector();
-                    MathUtil.collectStrings(buttons, TextTables.getText(4), commands, -1);
+                    MathUtil.addOption(buttons, TextTables.getText(4), commands, -1);
                     // The placeholders are filled in order: hint, reward text, winner name.
                     final String msg = ScreenUtil.fillPlaceholder("%U\nPh\u1ea7n th\u01b0\u1edfng: \n%U\nNg\u01b0\u1eddi tr\u00fang th\u01b0\u1edfng: %U", new String[]{rank.hint, rewardText.toString(), rank.winnerName});
                     // The window's commands come back to this dispatcher, tagged with type 37,
@@ -7901,20 +7901,20 @@ switch (cmd) {
                 return;
             int actId = wid.getId();
             final PageBrowser activeBrowser;
-            if ((activeBrowser = screen.getPageBrowser()) == null) {
+            if ((activeBrowser = screen.getWindowData()) == null) {
                 return;
             }
             Player2 player = null;
-            player = activeBrowser.getLoader();
+            player = activeBrowser.getOwner();
             switch (actId) {
                 case 11304:
-                    Player2.closeRecruit(screen);
+                    Player2.open(screen);
                     return;
                 case 20802:
-                    Player2.hireStep(screen, player, screen.getCell(20802));
+                    Player2.showDetailPicker(screen, player, screen.findWidget(20802));
                     return;
                 case 20804:
-                    Player2.upgradePlayer(screen, player, screen.getCell(20804));
+                    Player2.showOrderPicker(screen, player, screen.findWidget(20804));
                     return;
                 case 20805:
                     // The grid is looked up again at the moment of the action. An absent grid
@@ -7934,7 +7934,7 @@ switch (cmd) {
             return;
         // A plain getCell lookup cast to GridList; a cell of another type would throw
         // ClassCastException.
-        GridList grid = (GridList) screen.getCell(20209);
+        GridList grid = (GridList) screen.findWidget(20209);
         if (grid == null)
             return;
         final PageBrowser browser = (PageBrowser) screen.getUserData();
@@ -7963,16 +7963,16 @@ switch (cmd) {
         if (pageBrowser == null) {
             return;
         }
-        RankTable rankTable = pageBrowser.getHandler();
+        RankTable rankTable = pageBrowser.getFilter();
         // Cases 20202 and 20204 pass rankTable through without a null check, so the RankTable
         // helpers receive null when the window has no handler.
         switch (n) {
             case 20202: {
-                RankTable.showRanking(screen, rankTable, screen.getCell(20203));
+                RankTable.showRanking(screen, rankTable, screen.findWidget(20203));
                 return;
             }
             case 20204: {
-                RankTable.showWeights(screen, rankTable, screen.getCell(20205));
+                RankTable.showWeights(screen, rankTable, screen.findWidget(20205));
                 return;
             }
             case 20206: {
@@ -7981,8 +7981,8 @@ switch (cmd) {
                 // Sends the entry tier computed from the table's current tier. The server reply is
                 // only shown as a message, whatever its status.
                 packet.write(rankTable.getEntryTier(rankTable.tier));
-                if (!PacketFactory.send(packet) || (response = PacketFactory.getReply()) == null) return;
-                string = response.getMessage();
+                if (!PacketFactory.sendSimple(packet) || (response = PacketFactory.getCurrentRequest()) == null) return;
+                string = response.readString();
                 Screen.createErrorWindow(string);
                 return;
             }
@@ -7996,7 +7996,7 @@ switch (cmd) {
                 MapObject file = new Player4();
                 file.setName(level.rankTitle);
                 file.setObjectId(level.id);
-                Player2.showInfo(screen, file, 14);
+                Player2.showPlayerMenu(screen, file, 14);
                 return;
             }
         }
@@ -8017,7 +8017,7 @@ switch (cmd) {
                 if (cell == null) {
                     return;
                 }
-                ActionDispatcher.handleArenaAction(screen, cell.getCommandId());
+                ActionDispatcher.handleArenaAction(screen, cell.getId());
             }
         }
     }
@@ -8044,8 +8044,8 @@ switch (cmd) {
                 Packet packet = new Packet(12510);
                 // An error window appears only for a negative status. A successful reply is
                 // consumed silently.
-                if (!PacketFactory.send(packet) || (response = PacketFactory.getReply()) == null || response.getStatus() >= 0) return;
-                Screen.createErrorWindow(response.getMessage());
+                if (!PacketFactory.sendSimple(packet) || (response = PacketFactory.getCurrentRequest()) == null || response.readByte() >= 0) return;
+                Screen.createErrorWindow(response.readString());
                 return;
             }
             case 11710: {
@@ -8063,11 +8063,11 @@ switch (cmd) {
                 int n2 = Screen.runDialogWithIcon("R\u1eddi \u0110\u1ea5u Tr\u01b0\u1eddng Thi\u00ean Kh\u00f4ng", "Mi \u0111\u1ed3ng \u00fd r\u1eddi \u0110\u1ea5u Tr\u01b0\u1eddng Thi\u00ean Kh\u00f4ng kh\u00f4ng?", 3);
                 if (n2 != 10) return;
                 Packet packet = new Packet(12514);
-                if (!PacketFactory.send(packet) || (response = PacketFactory.getReply()) == null) return;
+                if (!PacketFactory.sendSimple(packet) || (response = PacketFactory.getCurrentRequest()) == null) return;
                 // The local arena state is closed only after the server accepts. A negative status
                 // leaves it open and shows the message.
-                if (response.getStatus() < 0) {
-                    Screen.createErrorWindow(response.getMessage());
+                if (response.readByte() < 0) {
+                    Screen.createErrorWindow(response.readString());
                     return;
                 }
                 Challenge.close(false);
@@ -8091,7 +8091,7 @@ switch (cmd) {
                 if (cell == null) {
                     return;
                 }
-                ActionDispatcher.handleTournamentAction(screen, cell.getCommandId());
+                ActionDispatcher.handleTournamentAction(screen, cell.getId());
             }
         }
     }
@@ -8128,7 +8128,7 @@ switch (cmd) {
                 Player4 player4 = ActionDispatcher.getSelectedArmy(screen);
                 // State 0 means the army is not yet registered, and then there is nothing to show.
                 if (player4 == null || player4.state == 0) return;
-                Player2.showInfo(screen, (MapObject)player4, 18);
+                Player2.showPlayerMenu(screen, (MapObject)player4, 18);
                 return;
             }
             case 20513: {
@@ -8137,11 +8137,11 @@ switch (cmd) {
                 // State 0 registers the army. A state equal to Tournament.mode opens its info. Any
                 // other state does nothing.
                 if (player4.state == 0) {
-                    Tournament.registerFor(player4, player4.getId());
+                    Tournament.registerFor(player4, player4.getObjectId());
                     return;
                 }
                 if (player4.state != Tournament.mode) return;
-                ActionDispatcher2.openArmyInfo(player4.getId());
+                ActionDispatcher2.openScreen(player4.getObjectId());
                 return;
             }
             case 20503: {
@@ -8179,7 +8179,7 @@ switch (cmd) {
         }
         GridList inputCursor = screen.getInputCell(20501);
         if (inputCursor != null && inputCursor.selected != null) {
-            return (Player4)inputCursor.selected.getQueueItem();
+            return (Player4)inputCursor.selected.getValue();
         }
         return null;
     }
@@ -8197,7 +8197,7 @@ switch (cmd) {
                 if (cell == null) {
                     return;
                 }
-                ActionDispatcher.handleDungeonAction(screen, cell.getCommandId());
+                ActionDispatcher.handleDungeonAction(screen, cell.getId());
             }
         }
     }
@@ -8226,26 +8226,26 @@ switch (cmd) {
                 // other result leaves the dungeon.
                 if (n2 == 20) return;
                 Packet packet = PacketFactory.createLeaveDungeon();
-                if (!PacketFactory.send(packet)) return;
+                if (!PacketFactory.sendSimple(packet)) return;
                 // The local leave runs once the request is sent, without waiting for a reply.
-                DungeonBattle.leave(false);
+                DungeonBattle.exit(false);
                 return;
             }
             case 20007: {
                 MonsterGroup tileData = ActionDispatcher.getMonsterGroup(screen);
                 if (tileData == null) return;
-                if (tileData.isDefeated()) {
+                if (tileData.isEmpty()) {
                     Screen.createErrorWindow("Qu\u00e2n \u0111o\u00e0n qu\u00e1i v\u1eadt \u0111\u00e3 b\u1ecb ti\u00eau di\u1ec7t, h\u00e3y ch\u1ecdn qu\u00e2n \u0111o\u00e0n qu\u00e1i kh\u00e1c!");
                     return;
                 }
                 // The flags field is shown as the monster level. The text window's first option
                 // re-enters this handler with 30201 under window id 30.
-                String string = ScreenUtil.format("Qu\u00e1i v\u1eadt \u1edf \u0111\u00e2y c\u1ea5p %U\nC\u00f2n %U nh\u00f3m qu\u00e1i", new String[]{tileData.flags+"", tileData.remaining+""});
+                String string = ScreenUtil.fillPlaceholder("Qu\u00e1i v\u1eadt \u1edf \u0111\u00e2y c\u1ea5p %U\nC\u00f2n %U nh\u00f3m qu\u00e1i", new String[]{tileData.flags+"", tileData.remaining+""});
                 Vector<String> vector = new Vector<String>();
                 Vector<Integer> vector2 = new Vector<Integer>();
                 MathUtil.addOption(vector, "V\u00e0o chi\u1ebfn \u0111\u1ea5u", vector2, 30201);
                 MathUtil.addOption(vector, TextTables.getText(147), vector2, -1);
-                Screen.createTextWindow(string, MathUtil.toLabels(vector), vector2, ActionDispatcher.getInstance(), (byte)30, screen);
+                Screen.createTextWindow(string, MathUtil.toStringArray(vector), vector2, ActionDispatcher.getInstance(), (byte)30, screen);
                 return;
             }
             case 30201: {
@@ -8273,7 +8273,7 @@ switch (cmd) {
     private static MonsterGroup getMonsterGroup(Screen screen) {
         GridList inputCursor = screen.getInputCell(20001);
         if (inputCursor != null && inputCursor.selected != null) {
-            return (MonsterGroup)inputCursor.selected.getQueueItem();
+            return (MonsterGroup)inputCursor.selected.getValue();
         }
         return null;
     }
@@ -8288,7 +8288,7 @@ switch (cmd) {
                 if (cell == null) {
                     return;
                 }
-                ActionDispatcher.handleSiegeAction(screen, cell.getCommandId());
+                ActionDispatcher.handleSiegeAction(screen, cell.getId());
             }
         }
     }
@@ -8326,7 +8326,7 @@ switch (cmd) {
             case 12013: {
                 MonsterGroup tileData = ActionDispatcher.getCampGroup(screen);
                 if (tileData == null) return;
-                if (tileData.isDefeated()) {
+                if (tileData.isEmpty()) {
                     Screen.createErrorWindow("Qu\u00e2n \u0111\u1ed9i c\u1ee7a mi \u0111\u00e3 th\u00e0nh c\u00f4ng c\u00f4ng h\u1ea1 th\u00e0nh tr\u00ec n\u00e0y!\nH\u00e3y t\u1edbi c\u1ee9 \u0111i\u1ec3m kh\u00e1c ti\u1ebfp t\u1ee5c chi\u1ebfn \u0111\u1ea5u, qu\u00e2n \u0111\u1ed3ng minh c\u1ea7n chi vi\u1ec7n!");
                     return;
                 }
@@ -8349,19 +8349,19 @@ switch (cmd) {
                 if (tileData.posY > 0) {
                     string = string + " \nB\u1ea1c" + tileData.posY;
                 }
-                String string2 = ScreenUtil.format("T\u00e0i nguy\u00ean c\u1ee7a c\u1ee9 \u0111i\u1ec3m n\u00e0y: \n%U\n c\u00f2n l\u1ea1i %U quan \u0111\u1ed9i tr\u1ea5n th\u1ee7", new String[]{string, tileData.remaining+""});
+                String string2 = ScreenUtil.fillPlaceholder("T\u00e0i nguy\u00ean c\u1ee7a c\u1ee9 \u0111i\u1ec3m n\u00e0y: \n%U\n c\u00f2n l\u1ea1i %U quan \u0111\u1ed9i tr\u1ea5n th\u1ee7", new String[]{string, tileData.remaining+""});
                 Vector<String> vector = new Vector<String>();
                 Vector<Integer> vector2 = new Vector<Integer>();
                 MathUtil.addOption(vector, "C\u00f4ng chi\u1ebfm c\u1ee9 \u0111i\u1ec3m", vector2, 30201);
                 MathUtil.addOption(vector, TextTables.getText(147), vector2, -1);
                 // The confirm option sends 30201 back through this handler with window id 53.
-                Screen.createTextWindow(string2, MathUtil.toLabels(vector), vector2, ActionDispatcher.getInstance(), (byte)53, screen);
+                Screen.createTextWindow(string2, MathUtil.toStringArray(vector), vector2, ActionDispatcher.getInstance(), (byte)53, screen);
                 return;
             }
             case 12014: {
                 // Each pair shows remaining over total, for example 30 archers with 10 lost gives
                 // "20/30".
-                String string = ScreenUtil.format("T\u00e0i nguy\u00ean chi\u1ebfn tr\u01b0\u1eddng:\nS\u1eaft %U/%U\n \u0110\u00e1U/%U\n G\u1ed7 %U/%U\n V\u00e0ng %U/%U\n \u0110\u1ed3ng  %U/%U", new String[]{""+(battleState2.archers - battleState2.archersLost), ""+battleState2.archers, ""+(battleState2.scouts - battleState2.scoutsLost), ""+battleState2.scouts, ""+(battleState2.reserveTroops - battleState2.reserveTroopsLost), ""+battleState2.reserveTroops, ""+(battleState2.gold - battleState2.goldLost), ""+battleState2.gold, ""+(battleState2.cavalry - battleState2.cavalryLost), ""+battleState2.cavalry});
+                String string = ScreenUtil.fillPlaceholder("T\u00e0i nguy\u00ean chi\u1ebfn tr\u01b0\u1eddng:\nS\u1eaft %U/%U\n \u0110\u00e1U/%U\n G\u1ed7 %U/%U\n V\u00e0ng %U/%U\n \u0110\u1ed3ng  %U/%U", new String[]{""+(battleState2.archers - battleState2.iron), ""+battleState2.archers, ""+(battleState2.scouts - battleState2.stone), ""+battleState2.scouts, ""+(battleState2.reserveTroops - battleState2.wood), ""+battleState2.reserveTroops, ""+(battleState2.gold - battleState2.knb), ""+battleState2.gold, ""+(battleState2.cavalry - battleState2.silver), ""+battleState2.cavalry});
                 Screen.createErrorWindow(string);
                 return;
             }
@@ -8371,8 +8371,8 @@ switch (cmd) {
                 // successful send without a reply.
                 if (n2 == 20) return;
                 Packet packet = PacketFactory.createLeaveSiege();
-                if (!PacketFactory.send(packet)) return;
-                BattleState2.leave(false);
+                if (!PacketFactory.sendSimple(packet)) return;
+                BattleState2.endBattle(false);
                 return;
             }
             case 30203: {
@@ -8391,7 +8391,7 @@ switch (cmd) {
     private static MonsterGroup getCampGroup(Screen screen) {
         GridList inputCursor = screen.getInputCell(12001);
         if (inputCursor != null && inputCursor.selected != null) {
-            return (MonsterGroup)inputCursor.selected.getQueueItem();
+            return (MonsterGroup)inputCursor.selected.getValue();
         }
         return null;
     }
@@ -8414,7 +8414,7 @@ switch (cmd) {
                 if (cell == null) {
                     return;
                 }
-                ActionDispatcher.handleDeviceAction(screen, cell.getCommandId());
+                ActionDispatcher.handleDeviceAction(screen, cell.getId());
             }
         }
     }
@@ -8435,22 +8435,22 @@ switch (cmd) {
                 return;
             }
             case 11183: {
-                ActionDispatcher2.buyItem(screen, ActionDispatcher.getTargetEntity(screen));
+                ActionDispatcher2.confirmFusion(screen, ActionDispatcher.getTargetEntity(screen));
                 return;
             }
             case 11184: {
-                ActionDispatcher2.sellItem(screen, ActionDispatcher.getTargetEntity(screen));
+                ActionDispatcher2.startFusion(screen, ActionDispatcher.getTargetEntity(screen));
                 return;
             }
             case 11187: {
-                ActionDispatcher2.showItem(screen, ActionDispatcher.getTargetEntity(screen));
+                ActionDispatcher2.exchangePoints(screen, ActionDispatcher.getTargetEntity(screen));
                 return;
             }
             case 11195: {
                 GridList inputCursor = screen.getInputCell(20102);
                 Candidate candidate = null;
                 if (inputCursor != null && inputCursor.selected != null) {
-                    Object queueItem = inputCursor.selected.getQueueItem();
+                    Object queueItem = inputCursor.selected.getValue();
                     // A selection that is not a Candidate gives null, and Candidate.show still
                     // runs with it.
                     candidate = queueItem instanceof Candidate ? (Candidate)queueItem : null;
@@ -8472,7 +8472,7 @@ switch (cmd) {
     private static ShopItem getTargetEntity(Screen screen) {
         Object queueItem;
         GridList inputCursor = screen.getInputCell(20102);
-        if (inputCursor != null && inputCursor.selected != null && (queueItem = inputCursor.selected.getQueueItem()) instanceof ShopItem) {
+        if (inputCursor != null && inputCursor.selected != null && (queueItem = inputCursor.selected.getValue()) instanceof ShopItem) {
             return (ShopItem)queueItem;
         }
         return null;
@@ -8491,7 +8491,7 @@ switch (cmd) {
                 if (cell == null) {
                     return;
                 }
-                n = cell.getCommandId();
+                n = cell.getId();
                 // Checked only after screen was already used above, so a null screen fails
                 // earlier.
                 if (screen == null) {
@@ -8530,9 +8530,9 @@ switch (cmd) {
 
                 // The parent's layout value is cast to Player2 without a type check, so a parent
                 // whose layout holds any other non-null type throws here rather than returning.
-                Player2 player = (Player2) parent.getLayout().getValue();
+                Player4 player = (Player4) parent.getLayout().getValue();
                 if (player == null) return;
-                GridList list = (GridList) w4.getCell(4);
+                GridList list = (GridList) w4.findWidget(4);
                 if (list == null) return;
                 Item3 item = (Item3) list.getValue();
                 // Only event 0 acts on the item list; every other event, and a missing parent,
@@ -8566,10 +8566,10 @@ switch (cmd) {
                             // next action at the other id.
                             Screen.showItemActions(w4, player, item, true);
                             selected.setText(TextTables.getText(9));
-                            selected.setNextAction(11110);
+                            selected.setId(11110);
                             return;
                         case 11099:
-                            if (ActionDispatcher2.appraise(parent, player, item, null)) {
+                            if (ActionDispatcher2.appraiseItem(parent, player, item, null)) {
                                 break;
                             }
                             return;
@@ -8601,7 +8601,7 @@ switch (cmd) {
                                     return;
                                 }
                                 if (item.itemType == 31) {
-                                    Action.tryLevelUp(w4, item, false, null, null);
+                                    Skill.tryLevelUp(w4, item, false, null, null);
                                     return;
                                 }
                                 if (ActionDispatcher2.useItem(player, item, true)) {
@@ -8641,7 +8641,7 @@ switch (cmd) {
                         case 11110:
                             Screen.showItemActions(w4, player, item, false);
                             selected.setText(TextTables.getText(3));
-                            selected.setNextAction(11098);
+                            selected.setId(11098);
                             return;
                         case 11111:
                             if (ActionDispatcher2.stashItem(player, item, 1)) {
@@ -8716,11 +8716,11 @@ switch (cmd) {
                             handleItemCommand(parent, 11194);
                             break;
                         case 11302:
-                            Item2.openItem(item, w4);
+                            Player2.openItem(item, w4);
                             return;
                         case 11303:
                             w4.markDirty();
-                            Item2.reset();
+                            Player2.showMessage();
                             return;
                         case 11338:
                             Nation.showBattleReport(item);
@@ -8759,7 +8759,7 @@ switch (cmd) {
                                 ActionDispatcher2.editAccountInfo();
                                 break;
                             default:
-                                ActionDispatcher2.applyCommand(mode7);
+                                ActionDispatcher2.handleAction(mode7, false);
                                 break;
                         }
                     }
@@ -8774,7 +8774,7 @@ switch (cmd) {
                 int event14 = event;
                 // Modes 1 and 7 are menu modes: menu id 2 moves to mode 10 and id 3 (or event 1)
                 // moves to mode 20. Mode 7 also creates a screen before it switches to mode 10.
-                if (w14.mode == 1) {
+                if (w14.getMode() == 1) {
                     if (event14 == 0) {
                         Widget menu14 = w14.getCurrentCell();
                         if (menu14 != null) {
@@ -8874,7 +8874,7 @@ switch (cmd) {
                 PageBrowser b = w2.getWindowData();
                 Screen p = w2.getParent();
 
-                GridList listWidget = (GridList) w2.getCell(2);
+                GridList listWidget = (GridList) w2.findWidget(2);
                 if (listWidget == null) return;
                 Object listData = listWidget.getValue();
                 if (listData == null) {
@@ -8889,7 +8889,7 @@ switch (cmd) {
                     Vector dataVec = (Vector) listData;
                     // The selected index is bounds-checked, so an index outside the vector leaves
                     // selectedItem null rather than throwing.
-                    if (!Util.isOutOfRange(listWidget.selectedIndex, dataVec)) {
+                    if (!MathUtil.isOutOfRange(listWidget.selectedIndex, dataVec)) {
                         selectedItem = dataVec.elementAt(listWidget.selectedIndex);
                     }
                 }
@@ -9014,7 +9014,7 @@ switch (cmd) {
                     if (listData instanceof Object[]) {
                         w2.markDirty();
                         if (selectedText.equals(TextTables.getText(79))) {
-                            Item2.openItemWithPlayer((Player2) ((Object[]) listData)[0],
+                            Player2.openItemWithPlayer((Player2) ((Object[]) listData)[0],
                                     (Item3) ((Object[]) listData)[1], w2);
                         }
                     }
@@ -9022,25 +9022,25 @@ switch (cmd) {
                     if (listData instanceof Object[]) {
                         w2.markDirty();
                         if (selectedText.equals(TextTables.getText(79))) {
-                            GuildMember.show((Player2) ((Object[]) listData)[0], p);
+                            GuildMember.showPet((Player4) ((Object[]) listData)[0], p);
                         }
                     }
                 } else if (screenType == 10) {
                     if (selectedItem instanceof Integer) {
-                        if (Battle.select(ActionDispatcher2.getContext(), (Integer) selectedItem)) {
+                        if (Battle.select(GameCanvas.getScreen(), (Integer) selectedItem)) {
                             w2.markDirty();
                         }
                     }
                 } else if (screenType == 7) {
-                    if (listData instanceof Achievement) {
-                        Achievement quest = (Achievement) listData;
+                    if (listData instanceof QuestInfo) {
+                        QuestInfo quest = (QuestInfo) listData;
                         w2.markDirty();
                         if (!selectedText.equals(TextTables.getText(146)) && !selectedText.equals(TextTables.getText(157))) {
                             return;
                         }
-                        Player2 player = ActionDispatcher2.player;
-                        if (player == null || player.equipment == null) return;
-                        Item3 mount = player.equipment.getSlotItem(17);
+                        Player4 player = ActionDispatcher2.player;
+                        if (player == null || player.inventory == null) return;
+                        Item3 mount = player.inventory.getItem(17);
                         if (mount == null) return;
                         String vipName = "VIP";
                         String exitMsg = ScreenUtil.formatArgs("Bạn không phải %U, không thể thực hiện thao tác này, có mở đặc quyền %U không?",
@@ -9051,7 +9051,7 @@ switch (cmd) {
                         if (remaining <= 0L) {
                             // An expired item with privileges left shows the renewal prompt;
                             // otherwise the buy prompt is kept.
-                            if (player.getPrivilegeCount() > 0) {
+                            if (player.getVipLevel() > 0) {
                                 exitMsg = ScreenUtil.formatArgs("Đặc quyền %U đã hết hạn, sau khi duy trì có thể tiếp tục hưởng đặc quyền %U! Có duy trì %U không?",
                                         new String[]{vipName, vipName, vipName});
                             }
@@ -9059,7 +9059,7 @@ switch (cmd) {
                             // item opens.
                             if (Screen.runDialogWithIcon(TextTables.getText(15), exitMsg, 3) == 10) {
                                 Screen.closeAll();
-                                Item2.openItem(mount, null);
+                                Player2.openItem(mount, null);
                             }
                         } else if (!quest.isLocked()) {
                             // For an unlocked entry, a reward request is sent only when there is a
@@ -9086,29 +9086,29 @@ switch (cmd) {
                         w2.markDirty();
                         return;
                     }
-                    Item3 current = b.getCurrentItem();
-                    Player2 owner = b.getPlayer();
+                    Item3 current = b.getSourceModel();
+                    Player4 owner = b.getDataSource();
                     byte slotType = (byte) b.pageSize;
                     if (selectedText.equals(TextTables.getText(4))) {
                         w2.markDirty();
                     } else if (selectedText.equals(TextTables.getText(152))) {
-                        ActionDispatcher2.appraise(p, owner, target, w2);
+                        ActionDispatcher2.appraiseItem(p, owner, target, w2);
                     } else if (selectedText.equals(TextTables.getText(153))) {
                         // Appraisal changes local state only after the request is sent; if the
                         // send fails, nothing is changed or shown.
-                        if (PacketFactory.sendSimple(PacketFactory.newAppraiseRequest(slotType, target.templateId, target.uniqueId, true))) {
+                        if (PacketFactory.sendSimple(PacketFactory.newAppraiseRequest(slotType, target.useType, target.code, true))) {
                             String result = ColorText.colorize("K\u1ebft qu\u1ea3 gi\u00e1m \u0111\u1ecbnh ", 65280)
-                                    + "\n" + Item3.compare(current, target, (byte) 1);
+                                    + "\n" + Item3.buildCompareText(current, target, (byte) 1);
                             if (slotType == 1) {
                                 // A slot type of 1 swaps the item in the owner's equipment and
                                 // notifies the parent; any other type copies the target's data
                                 // into the current item in place.
-                                owner.equipment.replaceItem(current, target.templateId);
+                                owner.inventory.replaceItem(current, target.useType);
                                 if (p != null) {
                                     p.notifyHandler(50);
                                 }
                             } else {
-                                current.copyFrom(target);
+                                target.copyTo(current);
                             }
                             Screen.showAppraiseResult(p, target, owner, w2, current, 2, result);
                         }
@@ -9120,29 +9120,29 @@ switch (cmd) {
                         w2.markDirty();
                         return;
                     }
-                    ActionDispatcher2.combineItems(gem, equip, w2);
+                    ActionDispatcher2.replaceGem(equip, gem, w2);
                 } else if (screenType == 1) {
                     Item3 gem = (Item3) selectedItem;
                     Item3 equip = (Item3) w2.getUserData();
                     if (gem == null) {
                         if (selectedText.equals("Thay b\u1ea3o th\u1ea1ch")) {
-                            ActionDispatcher2.replaceGem(equip, p);
+                            ActionDispatcher2.showReplaceGemMenu(equip, p);
                         }
                         w2.markDirty();
                         return;
                     }
                     // The confirmation appears only for equipment whose last inlay failed; a
                     // dialog result of 20 cancels, and any other result goes ahead.
-                    if (!equip.isInlayFailed() || Screen.runDialogWithIcon(TextTables.getText(1),
-                            ScreenUtil.formatArgs("Mi \u0111\u1ed3ng \u00fd kh\u1ea3m n\u1ea1m sao? \nThu\u1ed9c t\u00ednh b\u1ea3o th\u1ea1ch hi\u1ec7n t\u1ea1i: \n%U",
-                                    ColorText.colorize(equip.getGemText(true), 65280) + "\n"
+                    if (!equip.isGemBroken() || Screen.runDialogWithIcon(TextTables.getText(1),
+                            ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd kh\u1ea3m n\u1ea1m sao? \nThu\u1ed9c t\u00ednh b\u1ea3o th\u1ea1ch hi\u1ec7n t\u1ea1i: \n%U",
+                                    ColorText.colorize(equip.getGemInfo(true), 65280) + "\n"
                                             + ColorText.colorize("Trang b\u1ecb n\u00e0y l\u1ea7n tr\u01b0\u1edbc kh\u1ea3m th\u1ea5t b\u1ea1i, n\u1ebfu ti\u1ebfp t\u1ee5c kh\u1ea3m s\u1ebd x\u00f3a thu\u1ed9c t\u00ednh kh\u1ea3m l\u00fac tr\u01b0\u1edbc, t\u00ednh to\u00e1n l\u1ea1i",
                                             16711680)), 6) != 20) {
                         StringBuffer buffer = new StringBuffer();
-                        ActionDispatcher2.appendInlayInfo(ActionDispatcher2.player, equip, gem, buffer);
+                        ActionDispatcher2.examineGem(ActionDispatcher2.player, equip, gem, buffer);
                         Screen.showPlayerText(w2, ActionDispatcher2.player, buffer.toString(), false);
-                        Screen.showItemActions(Screen.getByType(4), ActionDispatcher2.player, equip, false);
-                        Screen.applyContact(Screen.getByType(2), (Object) ActionDispatcher2.player, false);
+                        Screen.showItemActions(Screen.findWindow(4), ActionDispatcher2.player, equip, false);
+                        Screen.applyContact(Screen.findWindow(2), (Object) ActionDispatcher2.player, false);
                     }
                 } else if (screenType == 0) {
                     if (listData instanceof Object[]) {
@@ -9152,10 +9152,10 @@ switch (cmd) {
                             if (p == null) return;
                             PageBrowser w2shop = (PageBrowser) p.getUserData();
                             if (w2shop != null) {
-                                // The item is added to and then removed from the shop browser
-                                // before the list refreshes; the order is kept as written.
-                                w2shop.addItem((Item3) shop[0]);
-                                w2shop.removeItem((Item3) shop[0]);
+                                // The item is stored in both item slots of the shop browser
+                                // before the list refreshes with the listing history (text 114).
+                                w2shop.setItem((Item3) shop[0]);
+                                w2shop.setWriter((Item3) shop[0]);
                                 refreshList(p, TextTables.getText(114));
                             }
                         } else if (selectedText.equals(TextTables.getText(23))) {
@@ -9206,13 +9206,13 @@ switch (cmd) {
                                 ActionDispatcher2.doFusion(p, w2);
                                 break;
                             case 11186:
-                                ActionDispatcher2.receiveFusedItem(p, w2, (byte) 0);
+                                ActionDispatcher2.continueFusion(p, w2, (byte) 0);
                                 break;
                             case 11188:
-                                ActionDispatcher2.receiveFusedItem(p, w2, (byte) 1);
+                                ActionDispatcher2.continueFusion(p, w2, (byte) 1);
                                 break;
                             case 11189:
-                                ActionDispatcher2.receiveFusedItem(p, w2, (byte) 2);
+                                ActionDispatcher2.continueFusion(p, w2, (byte) 2);
                                 break;
                             default:
                                 break;
@@ -9248,7 +9248,7 @@ switch (cmd) {
                         Screen.setWindowText(w2, ActionDispatcher2.fusionWarning(item));
                         return;
                     }
-                    ActionDispatcher2.applyItemTo(p, b.getReader(), item);
+                    ActionDispatcher2.fuseWith(p, b.getReader(), item);
                     w2.markDirty();
                 } else if (screenType == 32) {
                     if (selectedItem instanceof Integer && p != null) {
@@ -9261,12 +9261,12 @@ switch (cmd) {
                     if (!(selectedItem instanceof int[])) {
                         w2.markDirty();
                     } else {
-                        Item2.applyIds(w2, (int[]) selectedItem);
+                        Player2.applyIds(w2, (int[]) selectedItem);
                         w2.markDirty();
                     }
                 } else if (screenType == 34) {
                     if (selectedItem instanceof Integer) {
-                        Item2.setActiveId(((Integer) selectedItem).intValue());
+                        Player2.setActiveId(((Integer) selectedItem).intValue());
                         w2.markDirty();
                     } else {
                         w2.markDirty();
@@ -9287,7 +9287,7 @@ switch (cmd) {
                     }
                 } else if (screenType == 35) {
                     if (selectedItem instanceof Integer && p != null) {
-                        Item2.applyRecipe(p, ((Integer) selectedItem).intValue());
+                        Player2.applyRecipe(p, ((Integer) selectedItem).intValue());
                         w2.markDirty();
                     } else {
                         w2.markDirty();
@@ -9318,14 +9318,14 @@ switch (cmd) {
                         switch (drawType) {
                             case 2:
                                 if (Screen.runDialogWithIcon(TextTables.getText(15),
-                                        ScreenUtil.formatArgs("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
-                                                ColorText.colorize(new StringBuffer().append(Unit.getCurrencyLabel(12))
-                                                        .append(luck.firstCost).toString(), 16711680)),
+                                        ScreenUtil.fillPlaceholder("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
+                                                ColorText.colorize(new StringBuffer().append(MapObject.getCurrencyName(12))
+                                                        .append(luck.goldCount).toString(), 16711680)),
                                         3) != 20) {
                                     // Type 2 uses the first cost as the first canAfford argument
                                     // and type 3 the second cost as the third; a dialog result of
                                     // 20 cancels either one.
-                                    if (!Unit.canAfford(0, luck.firstCost, 0)) {
+                                    if (!MapObject.canAfford(0, luck.goldCount, 0)) {
                                         return;
                                     }
                                     break;
@@ -9333,10 +9333,10 @@ switch (cmd) {
                                 return;
                             case 3:
                                 if (Screen.runDialogWithIcon(TextTables.getText(15),
-                                        ScreenUtil.formatArgs("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
-                                                ColorText.colorize(new StringBuffer().append(Unit.getCurrencyLabel(13))
-                                                        .append(luck.secondCost).toString(), 16711680)),
-                                        3) != 20 && Unit.canAfford(0, 0, luck.secondCost)) {
+                                        ScreenUtil.fillPlaceholder("Ti\u1ebfp t\u1ee5c thao t\u00e1c b\u1ea1n c\u1ea7n chi %U, \u0111\u1ed3ng \u00fd kh\u00f4ng?",
+                                                ColorText.colorize(new StringBuffer().append(MapObject.getCurrencyName(13))
+                                                        .append(luck.silverCount).toString(), 16711680)),
+                                        3) != 20 && MapObject.canAfford(0, 0, luck.silverCount)) {
                                     break;
                                 }
                                 return;
@@ -9363,12 +9363,12 @@ switch (cmd) {
                                 boolean hasBonus = reply.readBoolean();
                                 String bonusText = "";
                                 if (hasBonus) {
-                                    bonusText = ScreenUtil.formatArgs("\nPh\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed nh\u1eadn \u0111\u01b0\u1ee3c: %U",
-                                            PacketFactory.readRewardText(reply, 2));
+                                    bonusText = ScreenUtil.fillPlaceholder("\nPh\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed nh\u1eadn \u0111\u01b0\u1ee3c: %U",
+                                            PacketFactory.buildStatusText(reply, 2));
                                 }
                                 String triesText = "";
                                 if (triesLeft > 0) {
-                                    triesText = "\n" + ScreenUtil.formatArgs(" Ti\u1ebfp t\u1ee5c th\u1eed /c00ff00%U/p l\u1ea7n s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c ph\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed ",
+                                    triesText = "\n" + ScreenUtil.fillPlaceholder(" Ti\u1ebfp t\u1ee5c th\u1eed /c00ff00%U/p l\u1ea7n s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c ph\u1ea7n th\u01b0\u1edfng th\u1ea7n b\u00ed ",
                                             triesLeft + "");
                                 }
                                 String oldText = "Kh\u00f4ng";
@@ -9389,9 +9389,9 @@ switch (cmd) {
                                 // After a result the browser is invalidated and the parent
                                 // refreshed before the draw is shown again, so the redraw uses
                                 // fresh data.
-                                drawBrowser.invalidate();
-                                Screen.refresh(drawParent);
-                                drawBrowser.getLuckDraw().show(drawScreen, true);
+                                drawBrowser.reset();
+                                Screen.refreshPersonInfo(drawParent);
+                                drawBrowser.getLuckDraw().showResult(drawScreen, true);
                             }
                             return;
                         }
@@ -9408,9 +9408,9 @@ switch (cmd) {
                     if (selectedItem instanceof Integer && p != null) {
                         int choice = (Integer) selectedItem;
                         PageBrowser owner;
-                        Achievement achievement;
+                        QuestInfo achievement;
                         if (p != null && (owner = p.getWindowData()) != null
-                                && (achievement = owner.getAchievement()) != null) {
+                                && (achievement = owner.getProvider()) != null) {
                             Packet request = new Packet(16007);
                             // The request carries the achievement index and then the choice as a
                             // byte; the reply string is shown as is.
@@ -9435,7 +9435,7 @@ switch (cmd) {
                 } else if (screenType == 42) {
                     if (listData instanceof Object[] && p != null) {
                         Object[] os = (Object[]) listData;
-                        Unit unit = (Unit) os[0];
+                        MapObject unit = (MapObject) os[0];
                         Photo unitItem = (Photo) os[1];
                         if (selectedText.equals(TextTables.getText(52))) {
                             Photo.select(unit, unitItem, p);
@@ -9451,12 +9451,12 @@ switch (cmd) {
                 } else if (screenType == 43) {
                     if (listData instanceof Object[] && p != null) {
                         Object[] os = (Object[]) listData;
-                        Unit unit = (Unit) os[0];
+                        MapObject unit = (MapObject) os[0];
                         GreetingCard card = (GreetingCard) os[1];
                         if (selectedText.equals("Xem thi\u1ec7p \u0111\u00e3 c\u00f3")) {
-                            openMenu(w2, 11036, unit);
-                        } else if (selectedText.equals("T\u1ea1o l\u1ea1i thi\u1ec7p") && card.canRecreate()) {
-                            Screen.recreateCard(unit, card);
+                            handleCommand(w2, 11036, unit);
+                        } else if (selectedText.equals("T\u1ea1o l\u1ea1i thi\u1ec7p") && card.isReady()) {
+                            Screen.openGreetingCard(unit, card);
                         }
                         w2.markDirty();
                     } else {
@@ -9465,14 +9465,14 @@ switch (cmd) {
                 } else if (screenType == 44) {
                     if (listData instanceof Object[] && p != null && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        Action.handleOption((Player2) os[0], (Action) os[1], w2, selectedText);
+                        Skill.handleMenuOption((Player4) os[0], (Skill) os[1], w2, selectedText);
                     } else {
                         w2.markDirty();
                     }
                 } else if (screenType == 45) {
                     if (listData instanceof Object[] && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        ActionDispatcher2.handleUnitOption(selectedText, w2, (Pet) os[1], (Vector) os[2],
+                        ActionDispatcher2.onDialogResult(selectedText, w2, (Pet) os[1], (Vector) os[2],
                                 (Vector) os[3], (Item3) os[4]);
                     } else {
                         w2.markDirty();
@@ -9480,7 +9480,7 @@ switch (cmd) {
                 } else if (screenType == 46) {
                     if (listData instanceof Object[] && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        ActionDispatcher2.applyUnitOption(selectedText, (Pet) os[0], (Item3) os[1]);
+                        ActionDispatcher2.onConfirm(selectedText, (Pet) os[0], (Item3) os[1]);
                         w2.markDirty();
                     } else {
                         w2.markDirty();
@@ -9495,14 +9495,14 @@ switch (cmd) {
                 } else if (screenType == 48) {
                     if (listData instanceof Object[] && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        ActionDispatcher2.selectUnitOption((Pet) os[0], (Item3) os[1], selectedText);
+                        ActionDispatcher2.onUseConfirmed((Pet) os[0], (Item3) os[1], selectedText);
                     } else {
                         w2.markDirty();
                     }
                 } else if (screenType == 49) {
                     if (listData instanceof Object[] && p != null && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        ActionDispatcher2.applyItemOption(w2, (Item3) os[0], selectedText, (Player2) os[1]);
+                        ActionDispatcher2.handleStarButton(w2, (Item3) os[0], selectedText, (Player4) os[1]);
                     } else {
                         w2.markDirty();
                     }
@@ -9512,17 +9512,17 @@ switch (cmd) {
                         return;
                     }
                     if (selectedText.equals("N\u1ea1p th\u1ebb ")) {
-                        Screen.openRecharge();
+                        Screen.openCardRedeemScreen();
                         w2.markDirty();
                         return;
                     }
                     if (selectedText.equals(TextTables.getText(67))) {
-                        Achievement.open(p, (Achievement) listData);
+                        Achievement.showProgress(p, (Achievement) listData);
                         w2.markDirty();
                         return;
                     }
                     if (selectedText.equals(TextTables.getText(185))) {
-                        ((Achievement) listData).show(p, true);
+                        ((Achievement) listData).showInfo(p, true);
                     }
                 } else if (screenType == 52) {
                     if (listData instanceof Task && p != null && !selectedText.equals(TextTables.getText(4))) {
@@ -9545,7 +9545,7 @@ switch (cmd) {
                             Packet request = new Packet(11511);
                             request.write(member.groupId);
                             request.write(member.slot);
-                            request.write(ActionDispatcher2.sessionId);
+                            request.write(ActionDispatcher2.forgeType);
                             request.write(member.memberId);
                             Packet reply;
                             if (PacketFactory.sendSimple(request) && (reply = PacketFactory.getCurrentRequest()) != null) {
@@ -9839,7 +9839,7 @@ switch (cmd) {
                             openRange(w2, 10, 19, menuId);
                             return;
                         default:
-                            openMenu((Screen) null, menuId, (Unit) null);
+                            handleCommand((Screen) null, menuId, (MapObject) null);
                             break;
                     }
                 }
@@ -9851,9 +9851,9 @@ switch (cmd) {
                 if (event == 0 && (menu = w3.getCurrentCell()) != null) {
                     int menuId = menu.getId();
                     // All screens are closed before the menu opens, yet the closed screen is still
-                    // passed to openMenu.
+                    // passed to handleCommand.
                     Screen.closeAll();
-                    openMenu(w3, menuId, (Unit) null);
+                    handleCommand(w3, menuId, (MapObject) null);
                 }
                 return;
             }
@@ -9975,7 +9975,7 @@ switch (cmd) {
                 // happens.
                 if ((grid = screen.getInputCell(11616)) != null) {
                     if (grid.selected != null) {
-                        data = (RecordEntry) grid.selected.getData();
+                        data = (RecordEntry) grid.selected.getValue();
                     }
                 }
                 if (data != null) {
@@ -9987,8 +9987,8 @@ switch (cmd) {
                         if (completed = Achievement.sendRequest(data.kind, data.rank)) {
                             RecordEntry.fetchAndApply(screen);
                         }
-                    } else if (data.extraDef != null) {
-                        Screen.createErrorWindow(ColorText.colorize(data.extraDef.name, GameData.getQualityColor(data.extraDef.quality)) + "\n" + data.extraDef.getFullDescription(null, -1, false));
+                    } else if (data.defFifth != null) {
+                        Screen.createErrorWindow(ColorText.colorize(data.defFifth.name, GameData.getQualityColor(data.defFifth.quality)) + "\n" + data.defFifth.getFullDescription(null, -1, false));
                     }
                 }
                 break;
@@ -10081,7 +10081,7 @@ switch (cmd) {
         GridList grid;
         if ((grid = screen.getInputCell(11501)) != null) {
             if (grid.selected != null) {
-                return (Achievement) grid.selected.getData();
+                return (Achievement) grid.selected.getValue();
             }
         }
         return null;
@@ -10126,7 +10126,7 @@ switch (cmd) {
         def = null;
         GridList grid;
         if ((grid = screen.getInputCell(11801)) != null && grid.selected != null) {
-            def = (Item3) grid.selected.getData();
+            def = (Item3) grid.selected.getValue();
         }
         // 选择操作
         switch (operate) {
@@ -10135,7 +10135,7 @@ switch (cmd) {
                     Item3 def2 = def;
                     // Type codes 41000 to 41019 inclusive get the combined effect text instead of
                     // the normal full description; for example 41019 counts and 41020 does not.
-                    boolean isMount = 41000 <= def2.typeCode && def2.typeCode <= 41019;
+                    boolean isMount = 41000 <= def2.code && def2.code <= 41019;
                     if (isMount) {
                         Screen.createErrorWindow(def.getCombinedEffectText());
                     } else {
@@ -10147,7 +10147,7 @@ switch (cmd) {
                 screen.markDirty();
                 // Both arguments are null here; the screen is marked dirty first so it redraws
                 // around what opens.
-                Player2.openItemInfo((Item3) null, (Screen) null);
+                Player2.openItem((Item3) null, (Screen) null);
                 break;
         }
     }
@@ -10236,7 +10236,7 @@ switch (cmd) {
                         Pet mount;
                         (mount = new Pet(player)).itemData = def;
                         if (Pet.activate(mount)) {
-                            Screen.sendPetAction(mount, screen, (byte) 4);
+                            Screen.openPetDialog(mount, screen, (byte) 4);
                         }
                     }
                     return;
@@ -10278,13 +10278,13 @@ switch (cmd) {
                     // A cost line is added only when that cost is positive, so free resources are
                     // left out of the message.
                     if (model.knb > 0) {
-                        message = message + "KNB" + Candidate.formatValue(player2.knbStock, model.knb, 11) + "\n";
+                        message = message + "KNB" + Candidate.formatValue(player2.ironGoal, model.knb, 11) + "\n";
                     }
                     if (model.wood > 0) {
-                        message = message + "Lá" + Candidate.formatValue(player2.woodStock, model.wood, 12) + "\n";
+                        message = message + "Lá" + Candidate.formatValue(player2.battleLog, model.wood, 12) + "\n";
                     }
                     if (model.silver > 0) {
-                        message = message + "Bạc" + Candidate.formatValue(player2.silverStock, model.silver, 13) + "\n";
+                        message = message + "Bạc" + Candidate.formatValue(player2.taskIds, model.silver, 13) + "\n";
                     }
                     if (model.children != null && model.children.size() > 0) {
                         Candidate child;
@@ -10344,7 +10344,7 @@ switch (cmd) {
         GridList grid;
         if ((grid = screen.getInputCell(12101)) != null) {
             if (grid.selected != null) {
-                return (Candidate) grid.selected.getData();
+                return (Candidate) grid.selected.getValue();
             }
         }
         return null;
@@ -10457,8 +10457,8 @@ switch (cmd) {
                 Screen.refreshRecords(screen);
                 RoleList equip;
                 if ((equip = findFusion(screen)) != null) {
-                    if (equip.item != null) {
-                        Screen.createErrorWindow(equip.item.label);
+                    if (equip.current != null) {
+                        Screen.createErrorWindow(equip.current.label);
                         return;
                     }
                 }
@@ -10467,14 +10467,14 @@ switch (cmd) {
             case 12306: {    // 激活
                 RoleList equip;
                 if ((equip = findFusion(screen)) != null) {
-                    if (equip.item != null) {
+                    if (equip.current != null) {
                         Pet mount;
                         // The pet is rebuilt from the item code and given the entry's label before
                         // its state is refreshed, so the sent action carries the refreshed state.
-                        if ((mount = Pet.load(equip.item.getItemCode())) != null) {
-                            mount.label = equip.item.label;
+                        if ((mount = Pet.load(equip.current.getObjectId())) != null) {
+                            mount.label = equip.current.label;
                             mount.refreshState();
-                            Screen.sendPetAction(mount, screen, (byte) 5);
+                            Screen.openPetDialog(mount, screen, (byte) 5);
                         }
                     }
                     // Returns once an entry is selected, even if it has no item or loading failed.
@@ -10483,7 +10483,7 @@ switch (cmd) {
                 break;
             }
             case 12307:// 切换面板
-                RoleList.fillRoleChoice(screen, view2, screen.getCell(12307));
+                RoleList.fillRoleChoice(screen, view2, screen.findWidget(12307));
                 break;
             case 0:
             default:
@@ -10502,7 +10502,7 @@ switch (cmd) {
         GridList grid;
         if ((grid = screen.getInputCell(12301)) != null) {
             if (grid.selected != null) {
-                return (RoleList) grid.selected.getData();
+                return (RoleList) grid.selected.getValue();
             }
         }
         return null;
@@ -10578,7 +10578,7 @@ switch (cmd) {
                 }
                 break;
             case 12407:// 切换面板
-                Equipment2.fillEquipment(screen, view2, screen.getCell(12407));
+                Equipment2.fillEquipment(screen, view2, screen.findWidget(12407));
                 break;
             case 0:
             default:
@@ -10594,7 +10594,7 @@ switch (cmd) {
         GridList grid;
         if ((grid = screen.getInputCell(12401)) != null) {
             if (grid.selected != null) {
-                return (Equipment2) grid.selected.getData();
+                return (Equipment2) grid.selected.getValue();
             }
         }
         return null;
@@ -10690,8 +10690,8 @@ switch (cmd) {
                 }
                 break;
             case 12525:// 刷新公会数据
-                GuildMember.fillRoleChoice(screen, equip2,
-                    screen.getCell(12525));
+                GuildMember.showRoleFilter(screen, equip2,
+                    screen.findWidget(12525));
                 break;
             case 0:
             default:
@@ -10706,7 +10706,7 @@ switch (cmd) {
         GridList grid;
         if ((grid = screen.getInputCell(12501)) != null) {
             if (grid.selected != null) {
-                return (GuildMember) grid.selected.getData();
+                return (GuildMember) grid.selected.getValue();
             }
         }
         return null;
@@ -10800,19 +10800,19 @@ switch (cmd) {
             if ((values = ActionForm.awaitDraft(panel = ActionForm.createSingleFieldForm(61, TextTables.getText(15),
                 "<Nội dung>", "", 100, 0))) != null) {
                 // Blank input is not sent.
-                if (!MathUtil.isBlank(content = values.getText())) {
+                if (!MathUtil.isEmpty(content = values.readString())) {
                     Packet request;
                     (request = new Packet(16013)).writeString(content);
                     request.write(instance.flags);
                     request.write(instance.count);
                     // A failed send returns quietly with no message.
-                    if (!PacketFactory.send(request)) {
+                    if (!PacketFactory.sendSimple(request)) {
                         return;
                     }
                     Packet out;
                     if ((out = PacketFactory.getCurrentRequest()) != null) {
-                        byte result = out.getResult();
-                        String reason = out.getText();
+                        byte result = out.readByte();
+                        String reason = out.readString();
                         // The server's text is shown whatever the result, and only a non-negative
                         // result refreshes the views.
                         Screen.createErrorWindow(reason);
@@ -10845,7 +10845,7 @@ switch (cmd) {
         if (group.selected == null) {
             return null;
         }
-        return (RankList) group.selected.getData();
+        return (RankList) group.selected.getValue();
     }
 
     /**
@@ -10984,7 +10984,7 @@ switch (cmd) {
 
 				Vector t = new Vector();
 				Vector acts = new Vector();
-				MathUtil.fillLabels(t, TextTables
+				MathUtil.addOption(t, TextTables
 						.getText(4), acts, -1);
 
 				String msg = trade.extra;
@@ -11001,7 +11001,7 @@ switch (cmd) {
 											trade.count + "" });
 				}
 
-				Screen.createTextWindow(msg, MathUtil.joinLabels(t), acts,
+				Screen.createTextWindow(msg, MathUtil.toStringArray(t), acts,
 						getInstance(),
 						(byte) 59,
 						screen);
@@ -11031,7 +11031,7 @@ switch (cmd) {
 				if (cell == null)
 					return;
 
-				showItemInfo(screen, cell.getIndex());
+				showItemInfo(screen, cell.getId());
 			}
 			break;
 		}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 public final class ActionDispatcher2 {
     static {
         Static.regClass(23);
-        initStatics();
+        cinitclone();
     }
 
     private static String getPositionText() {
@@ -34,7 +34,7 @@ public final class ActionDispatcher2 {
         showHintFor(step, true);
     }
 
-    public static boolean isHintActive() {
+    public static boolean isGuideActive() {
         return counter != 0;
     }
 
@@ -54,7 +54,7 @@ public final class ActionDispatcher2 {
                 Widget target;
                 if ((screen = Screen.findWindow(46)) != null && (browser = screen.getWindowData()) != null
                         && (mission = browser.getMission()) != null && mission.isLimited()
-                        && (grid = (GridList) screen.getCell(6)) != null && (target = grid.childAt(0)) != null) {
+                        && (grid = (GridList) screen.findWidget(6)) != null && (target = grid.childAt(0)) != null) {
                     bagHelper = new Border(1);
                     bagHelper.showHint("Nh\u1ea5n v\u00e0o \u0111\u00e2yCh\u1ecdn", target.getX() + target.getWidth() / 2, target.getY() + 5, 4);
                     setHintRect(target.getX(), target.getY(), target.getWidth(), target.getHeight());
@@ -95,18 +95,18 @@ public final class ActionDispatcher2 {
             case 8: {
                 Screen screen;
                 GridList grid;
-                if ((screen = Screen.findWindow(2)) != null && (grid = (GridList) screen.getCell(34)) != null) {
+                if ((screen = Screen.findWindow(2)) != null && (grid = (GridList) screen.findWidget(34)) != null) {
                     Object data = null;
                     for (int index = 0; index < grid.childCount(); index++) {
                         Widget cell;
-                        if ((cell = grid.childAt(index)) != null && (data = cell.getData()) != null && data instanceof Item3
+                        if ((cell = grid.childAt(index)) != null && (data = cell.getValue()) != null && data instanceof Item3
                                 && ((Item3) data).isWearable()) {
                             bagHelper = new Border(1);
                             bagHelper.showHint("Nh\u1ea5n v\u00e0o \u0111\u00e2yCh\u1ecdn v\u1eadt ph\u1ea9m trang b\u1ecb ", cell.getX() + cell.getWidth() / 2, cell.getY() + 5, 4);
                             setHintRect(cell.getX(), cell.getY(), cell.getWidth(), cell.getHeight());
                             counter = step;
                             grid.setSelectedCell(cell);
-                            Screen.handleEvent(screen, cell);
+                            Screen.showCellInfo(screen, cell);
                             break;
                         }
                     }
@@ -116,7 +116,7 @@ public final class ActionDispatcher2 {
             case 9: {
                 Screen screen;
                 LayoutGroup grid;
-                if ((screen = Screen.findWindow(4)) != null && (grid = (GridList) screen.getCell(4)) != null) {
+                if ((screen = Screen.findWindow(4)) != null && (grid = (GridList) screen.findWidget(4)) != null) {
                     for (int index = 0; index < grid.childCount(); index++) {
                         Widget cell;
                         if ((cell = grid.childAt(index)) != null && cell.getId() == 11096) {
@@ -142,7 +142,7 @@ public final class ActionDispatcher2 {
             case 21: {
                 Screen screen;
                 GridList grid;
-                if ((screen = Screen.findWindow(3)) != null && (grid = (GridList) screen.getCell(4)) != null) {
+                if ((screen = Screen.findWindow(3)) != null && (grid = (GridList) screen.findWidget(4)) != null) {
                     Widget anchor = grid;
                     String text = "Nh\u1ea5n /c0000ff\u201c+\u201d/p / /c0000ff\u201c-\u201d/p \u0111\u1ec3 th\u00eam \u0111i\u1ec3m ";
                     Widget first;
@@ -159,9 +159,9 @@ public final class ActionDispatcher2 {
             case 22: {
                 Screen screen;
                 GridList grid;
-                if ((screen = Screen.findWindow(3)) != null && (grid = (GridList) screen.getCell(4)) != null) {
+                if ((screen = Screen.findWindow(3)) != null && (grid = (GridList) screen.findWidget(4)) != null) {
                     String text = "Nh\u1ea5n /c0000ff\u0111\u00e2y/p \u0111\u1ec3 th\u00eam \u0111i\u1ec3m ";
-                    Widget button = screen.getCell(44);
+                    Widget button = screen.findWidget(44);
                     bagHelper = new Border(1);
                     bagHelper.showHint(text, button.getX() + button.getWidth() / 2, button.getY(), 4);
                     setHintRect(0, 0, GameCanvas.width, GameCanvas.height);
@@ -172,7 +172,7 @@ public final class ActionDispatcher2 {
             case 23: {
                 Screen screen;
                 Widget cell;
-                if ((screen = Screen.topWindow()) != null && screen.hasFlag(256) && (cell = screen.getCell(2)) != null) {
+                if ((screen = Screen.topWindow()) != null && screen.hasFlag(256) && (cell = screen.findWidget(2)) != null) {
                     bagHelper = new Border(1);
                     bagHelper.showHint("Nh\u1ea5n /c0000ff\u0111\u00e2y/p \u0111\u1ec3 th\u00eam \u0111i\u1ec3m ", cell.getX() + cell.getWidth() / 2, cell.getY() + cell.getHeight(), 3);
                     setHintRect(cell.getX(), cell.getY(), cell.getWidth(), cell.getHeight());
@@ -195,10 +195,10 @@ public final class ActionDispatcher2 {
             return;
         }
         Widget cell;
-        if ((cell = level.getCell(cellId)) == null) {
+        if ((cell = level.findWidget(cellId)) == null) {
             return;
         }
-        String text = ScreenUtil.sanitize("Nh\u1ea5n v\u00e0o \u0111\u00e2y m\u1edf %U", title);
+        String text = ScreenUtil.fillPlaceholder("Nh\u1ea5n v\u00e0o \u0111\u00e2y m\u1edf %U", title);
         bagHelper = new Border(1);
         if (placement == 1) {
             bagHelper.showHint(text, cell.getX() + cell.getWidth() / 2, cell.getY() + cell.getHeight() - 5, 3);
@@ -234,7 +234,7 @@ public final class ActionDispatcher2 {
                 Widget child;
                 if (counter == 22 && (screen = Screen.topWindow()) != null && screen.getLayout() != null && screen.getChildCount() == 3
                         && (touched = screen.getLayout().findTouchTargetAt(pointerX, pointerY)) != null
-                        && (child = touched.getChildWidget()) != null && child.getId() == 2) {
+                        && (child = touched.getParent()) != null && child.getId() == 2) {
                     GameCanvas.resetPointerState();
                     if (MessageBoard.isEmpty()) {
                         MessageBoard.addDialog("H\u00e3y thao t\u00e1c /c00ff00 c\u1ed9ng \u0111i\u1ec3m/p!");
@@ -243,7 +243,7 @@ public final class ActionDispatcher2 {
                     return;
                 }
 
-                if (!MathUtil.isInsideArea(hintRect[0], hintRect[1], hintRect[2], hintRect[3], pointerX, pointerY)) {
+                if (!MathUtil.inRect(hintRect[0], hintRect[1], hintRect[2], hintRect[3], pointerX, pointerY)) {
                     GameCanvas.resetPointerState();
                     if (MessageBoard.isEmpty()) {
                         MessageBoard.addDialog("Nh\u1ea5n ch\u1ec9 d\u1eabn thao t\u00e1c!");
@@ -297,7 +297,7 @@ public final class ActionDispatcher2 {
                     if (finished == 25) {
                         selectedIndex = 8;
                         SaveData.setChannelOn(true, 2);
-                        SaveData.applyChannels();
+                        SaveData.save();
                     }
                     Screen.closeAll();
                     GameCanvas.resetKeyState();
@@ -391,7 +391,7 @@ public final class ActionDispatcher2 {
     }
 
     public static void setFlags(boolean on, int flag) {
-        flags = MathUtil.applyFlag(on, flag, flags);
+        flags = MathUtil.setBit(on, flag, flags);
     }
 
     public static int getPlayerId() {
@@ -407,11 +407,11 @@ public final class ActionDispatcher2 {
             return null;
         }
         Pet pet;
-        if ((pet = (Pet) player.getParent()) == null) {
+        if ((pet = (Pet) player.getPet()) == null) {
             return null;
         }
-        if (pet.itemData == null && player.equipment != null) {
-            pet.itemData = player.equipment.getItem(1);
+        if (pet.itemData == null && player.inventory != null) {
+            pet.itemData = player.inventory.getItem(1);
         }
         return pet;
     }
@@ -435,7 +435,7 @@ public final class ActionDispatcher2 {
     }
 
     public static boolean canEnterMap() {
-        return !MathUtil.isBlank(username);
+        return !MathUtil.isEmpty(username);
     }
 
     public static boolean consumeItem(Vector items, int useType, int amount) {
@@ -470,7 +470,7 @@ public final class ActionDispatcher2 {
         return sceneId;
     }
 
-    public static short[] getTileMap(int mapId) {
+    public static short[] getSetEffects(int mapId) {
         return (short[]) tickets.get(new Integer(mapId));
     }
 
@@ -483,19 +483,19 @@ public final class ActionDispatcher2 {
             return;
         }
         Integer key = new Integer(def.id);
-        itemDefs.put(key, def);
+        primaryIds.put(key, def);
     }
 
-    public static Npc getNpcDef(int npcId) {
-        return (Npc) cache2.get(new Integer(npcId));
+    public static Item2 getNpcDef(int npcId) {
+        return (Item2) secondaryIds.get(new Integer(npcId));
     }
 
-    public static void registerNpcDef(Npc npc) {
+    public static void registerNpcDef(Item2 npc) {
         if (npc == null) {
             return;
         }
-        Integer key = new Integer(npc.getId());
-        cache2.put(key, npc);
+        Integer key = new Integer(npc.getObjectId());
+        secondaryIds.put(key, npc);
     }
 
     public static int pollEffect() {
@@ -560,14 +560,14 @@ public final class ActionDispatcher2 {
         objects = null;
         cache.clear();
         PathController.steps.removeAllElements();
-        if (itemDefs == null) {
-            itemDefs = new Hashtable();
+        if (primaryIds == null) {
+            primaryIds = new Hashtable();
         }
-        if (cache2 == null) {
-            cache2 = new Hashtable();
+        if (secondaryIds == null) {
+            secondaryIds = new Hashtable();
         }
-        itemDefs.clear();
-        cache2.clear();
+        primaryIds.clear();
+        secondaryIds.clear();
     }
 
     public static void cacheSession(MapObject object) {
@@ -609,11 +609,11 @@ public final class ActionDispatcher2 {
         }
     }
 
-    public static void clearScene(boolean requestAll) {
-        unloadScene(false, requestAll);
+    public static void refreshQuestList(boolean requestAll) {
+        refreshQuestState(false, requestAll);
     }
 
-    public static void unloadScene(boolean moveObjects, boolean requestAll) {
+    public static void refreshQuestState(boolean moveObjects, boolean requestAll) {
         Quest2.resetNearby();
         if (objects == null) {
             return;
@@ -725,7 +725,7 @@ public final class ActionDispatcher2 {
             }
             if (!SaveData.isChannelOn(2)) {
                 SaveData.setChannelOn(true, 2);
-                SaveData.applyChannels();
+                SaveData.save();
             }
             PacketFactory.outgoingStream = PacketFactory.newMoveRequest(mapId, (byte) cellX, (byte) cellY, 64);
             addEffect(12);
@@ -761,11 +761,11 @@ public final class ActionDispatcher2 {
     public static Vector entries;
     public static short levelLimit;
     public static short maxLevel;
-    public static int targetX;
-    public static int targetY;
-    public static int targetMapId;
-    public static byte hintMode;
-    public static byte displayMode;
+    public static int spawnX;
+    public static int spawnY;
+    public static int entranceId;
+    public static byte spawnDirection;
+    public static byte spawnState;
     public static Vector candidates;
     public static Vector decomposeItems;
     public static Player4 player;
@@ -773,8 +773,8 @@ public final class ActionDispatcher2 {
     public static Hashtable cache;
     private static Vector activeEffects;
     private static Hashtable tickets;
-    public static Hashtable itemDefs;
-    public static Hashtable cache2;
+    public static Hashtable primaryIds;
+    public static Hashtable secondaryIds;
     private static Quest2[] objects;
     private static int objectCount;
     public static long lastActionTime;
@@ -804,8 +804,8 @@ public final class ActionDispatcher2 {
 	{
 		// Old registrations and map state are cleared first, even when list is null, so a null
 		// list leaves an empty array rather than the old objects.
-		Quest2.clearAll();
-		resetMapState();
+		Quest2.resetNearby();
+		clearHint();
 		if ( list == null )
 		{
 			objects = new Quest2[0];
@@ -944,7 +944,7 @@ public final class ActionDispatcher2 {
 				}
 				else
 				{
-					if ( MathUtil.rectContainsPoint( x, y, w, h, mx, my))
+					if ( MathUtil.inRect( x, y, w, h, mx, my))
 					{
 						// The highlight is only drawn when something was actually measured, not
 						// for the 24x24 default.
@@ -1029,7 +1029,7 @@ public final class ActionDispatcher2 {
 	        return false;
     
 	    // flag true means a plain enter-map request to the server. flag false means a local battle
-	    // is set up from itemDefs. A battle is only attempted when none of the three conditions
+	    // is set up from primaryIds. A battle is only attempted when none of the three conditions
 	    // below holds and a definition is found.
 	    boolean flag = false;
 	    if((player.isInBattle()) && (player.canAct()))
@@ -1046,7 +1046,7 @@ public final class ActionDispatcher2 {
 	    {
 	      int e5 = mapId;
 	      // Ids of zero or less never look anything up and go the request path.
-	      Trade template2 = mapId <= 0 ? null : (Trade)itemDefs.get(new Integer(mapId));
+	      Trade template2 = mapId <= 0 ? null : (Trade)primaryIds.get(new Integer(mapId));
 	      BattleState result;
 	      if (template2 == null)
 	      {
@@ -1065,17 +1065,17 @@ public final class ActionDispatcher2 {
 
 
 	    // thuc hien giao thuc ket noi may chu
-	    PacketFactory.resetQueue();
+	    PacketFactory.sendPosition();
 	    if(flag == true)
 	    {
-	      PacketFactory.sendSimple(PacketFactory.newEnterMapRequest(mapId));
+	      PacketFactory.sendSimple(PacketFactory.newTradeAccept(mapId));
 	    }
 	    else
 	    {
 	      PacketFactory.send(PacketFactory.newBattleRequest());
-	      // Zeroing lastSendTime before flush lets the battle request go out at once.
-	      PacketFactory.lastSendTime = 0L;
-	      PacketFactory.flush();
+	      // Zeroing serverTime before poll lets the battle request go out at once.
+	      PacketFactory.serverTime = 0L;
+	      PacketFactory.poll();
 	      GameCanvas.battleData = template;
 	      addEffect(30);
 	    }
@@ -1373,7 +1373,7 @@ public final class ActionDispatcher2 {
 	      Vector vector3 = new Vector();
 	      // Only bag slots from 30 through lastSlot, inclusive, are scanned. Trade-restricted
 	      // items and items whose requirements fail are left out.
-	      for ( int i = 30; i <= bag.lastSlot; i++)
+	      for ( int i = 30; i <= bag.slotCount; i++)
 	      {
 	        Item3 item;
 	        if (((item = bag.items[i]) != null) && !item.isTradeRestricted())
@@ -1472,9 +1472,9 @@ public final class ActionDispatcher2 {
 	    {
 	      pId = 0x02;
 	    }
-	    else if (itemToEquip.getGemCount() == 0 && !itemToEquip.hasGemSlot())
+	    else if (itemToEquip.getGemCount() == 0 && !itemToEquip.hasSockets())
 	    {
-	      if (itemToEquip.isTimed() || itemToEquip.requiresVip())
+	      if (itemToEquip.isTimed() || itemToEquip.isVipItem())
 	        pId = 0x14;
 	    }
 	    else
@@ -1494,18 +1494,18 @@ public final class ActionDispatcher2 {
 		        return false;
 
 		      Packet response;
-		      if ((response = PacketFactory.readResponse()) == null)
+		      if ((response = PacketFactory.getCurrentRequest()) == null)
 		        return false; 
 		     
 		      // From here pId holds the server's result code, not the request kind. The later pId
 		      // != 0x02 check therefore tests the reply.
-		      switch (pId = response.getResultCode())
+		      switch (pId = response.readByte())
 		      {
 		        case 0x02:
 		        {
 		          // On a mount reply, the pet is read into damageCallback when one is given,
 		          // otherwise a new owned pet is read. Either way it becomes the owner's parent.
-		          MapObject pet = (Pet) owner.getParent();
+		          MapObject pet = (Pet) owner.getPet();
 		          Item3 material = owner.inventory.getItem(1);
 		          if ((pet != null) && (material != null))
 		            material.requiredLevel = pet.getStrength();
@@ -1517,7 +1517,7 @@ public final class ActionDispatcher2 {
 		          }
 		          else
 		          {
-		        	  result = Pet.readOwned(response, owner);
+		        	  result = Pet.read(response, owner);
 		          }
 		          if (result != null)
 		            result.refreshSpriteState();
@@ -1527,8 +1527,8 @@ public final class ActionDispatcher2 {
 		        }
 		  
 		        case 0x09:
-		          owner.applyInventoryPacket(response);
-		          owner.applyEquipPacket(response);
+		          owner.readBonuses(response);
+		          owner.readEquipment(response);
 		          break;
 
 		        default:
@@ -1557,7 +1557,7 @@ public final class ActionDispatcher2 {
 		    }
 		    
 		    if (pId != 0x02)
-		      owner.refreshEquipView();
+		      owner.refreshState();
 		    if ((screen != null) && (flag1))
 		     {
 		     	Object data;
@@ -1571,7 +1571,7 @@ public final class ActionDispatcher2 {
 		      }
 		     
 		    
-		    owner.refreshPlayerView();
+		    owner.refreshState();
 		    Screen.showNotice();
 		    Screen.showDialog();
 		    updateBuffLevel();
@@ -1623,7 +1623,7 @@ public final class ActionDispatcher2 {
 	      return false;
 	    
 	    // vut bo vat pham
-	    Packet eL = PacketFactory.newItemAction((byte)20, (byte)4, item, (short) -1);
+	    Packet eL = PacketFactory.newItemUse((byte)20, (byte)4, item, (short) -1);
 	    
 	    if (!PacketFactory.sendSimple(eL))
 	      return false;
@@ -1631,7 +1631,7 @@ public final class ActionDispatcher2 {
 	    // xoa vat pham khoi kho do
 	    po.inventory.removeItem(indexType);
 
-	    po.refreshPlayerView();
+	    po.refreshState();
 	    return true;
 	  }
 	  
@@ -1668,7 +1668,7 @@ public final class ActionDispatcher2 {
 	    
 	    // Sale value is shown as duration times grade. For example, duration 5 and grade 3 shows
 	    // 15.
-	    Packet eL = PacketFactory.buildTradeRequest((short)3, item.code, item.useType, (byte)item.grade);
+	    Packet eL = PacketFactory.newSellItemRequest((short)3, item.code, item.useType, (byte)item.grade);
 	    
 	    if (!PacketFactory.sendSimple(eL))
 	      return false;
@@ -1677,7 +1677,7 @@ public final class ActionDispatcher2 {
 	    po.inventory.removeItem(indexType);
 
 	    Screen.createErrorWindow("Bán thành công" + item.getBaseText(true) + TextTables.getText(64) + item.grade + ScreenUtil.fillPlaceholder("\nNhận %U Đồng",(item.duration* item.grade)+""));
-	    po.refreshPlayerView();
+	    po.refreshState();
 	    return true;
 	  }
 
@@ -1686,7 +1686,7 @@ public final class ActionDispatcher2 {
 		 */
 		public static boolean equipItemDefault( Player4 owner, Item3 item)
 		{
-			return unequip(owner, item, (Pet) null, (Screen) null);
+			return unequipItem(owner, item, (Pet) null, (Screen) null);
 		}
 
    public static int[] slots;
@@ -1764,7 +1764,7 @@ public final class ActionDispatcher2 {
                // Equipment is not refreshed for a mount reply; the actor was already cleared
                // above.
                if(mode != 3) {
-                  player.refreshEquipment();
+                  player.refreshState();
                }
 
                Object userData;
@@ -1801,9 +1801,9 @@ public final class ActionDispatcher2 {
             return false;
          } else if(item == null) {
             return false;
-         } else if(!item.isAppraisable()) {
+         } else if(!item.needsAppraisal()) {
             return false;
-         } else if(item.isConsumable()) {
+         } else if(item.isEquipped()) {
             Screen.createErrorWindow("Gi\u1ea3i tr\u1eeb trang b\u1ecb m\u1edbi c\u00f3 th\u1ec3 gi\u00e1m \u0111\u1ecbnh!");
             return false;
          } else if(item.isLocked()) {
@@ -1830,7 +1830,7 @@ public final class ActionDispatcher2 {
                      // skipped.
                      if((ticketCount = response.readByte()) != 0) {
                         short ticketId = response.readShort();
-                        response.skipField();
+                        response.readInt();
                         inventory.setItemCount(ticketId, ticketCount);
                      }
 
@@ -1839,7 +1839,7 @@ public final class ActionDispatcher2 {
                      // Slots from 30 up to and including the inventory size are scanned, and the
                      // grade of each matching item is summed as the remaining count; for example
                      // grades 3 and 2 give 5.
-                     for(int index = 30; index <= inventory.size; ++index) {
+                     for(int index = 30; index <= inventory.slotCount; ++index) {
                         Item3 slotItem;
                         if((slotItem = inventory.getItem(index)) != null && slotItem.isCode40000()) {
                            remaining += slotItem.grade;
@@ -1861,11 +1861,11 @@ public final class ActionDispatcher2 {
                         }
                      } else if(mode == 2) {
                         response.readShort();
-                        response.skipField();
-                        result = item.duplicate();
+                        response.readInt();
+                        result = item.copy();
                         // the flag tells whether each effect also carries an extra value
                         boolean hasExtra = response.readBoolean();
-                        result.effect1Type = MathUtil.decodeType(response.readByte());
+                        result.effect1Type = MathUtil.unsignedByte(response.readByte());
                         result.effect1Value = response.readShort();
                         // In mode 2 the extra value after each of the four effects is present only
                         // when the flag is set, so reading it unconditionally would shift every
@@ -1874,19 +1874,19 @@ public final class ActionDispatcher2 {
                            result.effect1Extra = response.readShort();
                         }
 
-                        result.effect2Type = MathUtil.decodeType(response.readByte());
+                        result.effect2Type = MathUtil.unsignedByte(response.readByte());
                         result.effect2Value = response.readShort();
                         if(hasExtra) {
                            result.effect2Extra = response.readShort();
                         }
 
-                        result.lockEffect1Type = MathUtil.decodeType(response.readByte());
+                        result.lockEffect1Type = MathUtil.unsignedByte(response.readByte());
                         result.lockEffect1Value = response.readShort();
                         if(hasExtra) {
                            result.lockEffect1Extra = response.readShort();
                         }
 
-                        result.lockEffect2Type = MathUtil.decodeType(response.readByte());
+                        result.lockEffect2Type = MathUtil.unsignedByte(response.readByte());
                         result.lockEffect2Value = response.readShort();
                         if(hasExtra) {
                            result.lockEffect2Extra = response.readShort();
@@ -1919,28 +1919,28 @@ public final class ActionDispatcher2 {
                         result.copyEffectsTo(item);
                      } else {
                         response.readShort();
-                        response.skipField();
-                        result = item.duplicate();
+                        response.readInt();
+                        result = item.copy();
                         boolean hasExtra = response.readBoolean();
-                        result.effect1Type = MathUtil.decodeType(response.readByte());
+                        result.effect1Type = MathUtil.unsignedByte(response.readByte());
                         result.effect1Value = response.readShort();
                         if(hasExtra) {
                            result.effect1Extra = response.readShort();
                         }
 
-                        result.effect2Type = MathUtil.decodeType(response.readByte());
+                        result.effect2Type = MathUtil.unsignedByte(response.readByte());
                         result.effect2Value = response.readShort();
                         if(hasExtra) {
                            result.effect2Extra = response.readShort();
                         }
 
-                        result.lockEffect1Type = MathUtil.decodeType(response.readByte());
+                        result.lockEffect1Type = MathUtil.unsignedByte(response.readByte());
                         result.lockEffect1Value = response.readShort();
                         if(hasExtra) {
                            result.lockEffect1Extra = response.readShort();
                         }
 
-                        result.lockEffect2Type = MathUtil.decodeType(response.readByte());
+                        result.lockEffect2Type = MathUtil.unsignedByte(response.readByte());
                         result.lockEffect2Value = response.readShort();
                         if(hasExtra) {
                            result.lockEffect2Extra = response.readShort();
@@ -1976,7 +1976,7 @@ public final class ActionDispatcher2 {
                      owner.notifyHandler(50);
                   }
 
-                  Screen.showDetail(owner, item, player, parent, result, mode, ticketText + resultText);
+                  Screen.showAppraiseResult(owner, item, player, parent, result, mode, ticketText + resultText);
                   return true;
                }
             } else {
@@ -2025,7 +2025,7 @@ public final class ActionDispatcher2 {
         if (item == null) {
             return false;
         }
-        if (item.shopRemoved()) {
+        if (item.isTradeRestricted()) {
             Screen.createErrorWindow("Không thể dùng vật phẩm trong bày bán!");
             return false;
         }
@@ -2033,19 +2033,19 @@ public final class ActionDispatcher2 {
         // Item3 whose slot is now empty fails here.
         short slot = item.useType;
         Item3 stored;
-        if ((stored = inventory.getBySlot(slot)) == null) {
+        if ((stored = inventory.getItem(slot)) == null) {
             return false;
         }
         StringBuffer requirementText = new StringBuffer();
         // Requirements are checked against the stored copy, not the passed item, and the reasons
         // they fail are gathered in requirementText for the notice.
         if (!Item3.checkRequirements(player, stored, requirementText)) {
-            Screen.showNotice(TextTables.text(14), requirementText.toString(), false);
+            Screen.createWindow(TextTables.getText(14), requirementText.toString(), false);
             return false;
         }
         StringBuffer resultText = new StringBuffer();
-        if (!stored.inComp(1)) {
-            Screen.showNotice(TextTables.text(14), "Không thể sử dụng trong thế giới!", false);
+        if (!stored.matchesSlot(1)) {
+            Screen.createWindow(TextTables.getText(14), "Không thể sử dụng trong thế giới!", false);
             return false;
         }
         // Code 40016 bypasses the request-type table and the confirmation dialogs and goes through
@@ -2056,7 +2056,7 @@ public final class ActionDispatcher2 {
         if (GameData.isFactionChangeItem(item.code)) {
             // Dialog mode 3 returns 10 on acceptance; any other answer cancels the faction change
             // before the typed confirmation is asked for.
-            if (Screen.createDialog(TextTables.text(15),
+            if (Screen.runDialogWithIcon(TextTables.getText(15),
                     ScreenUtil.fillPlaceholder("Mi sắp chuyển phái thành: %U\nCảnh báo: \n1.Sau khi chuyển phái nhân vật sẽ tự động tẩy điểm, tự động tẩy điểm không mất tiền.\n2. Sau khi chuyển phái sẽ hủy mọi kĩ năng nhân vật, mọi điểm sp kĩ năng sẽ được trả lại, nhưng tiền tiêu hao để học kĩ năng bao gồm Vàng, Kim Diệp, Đồng sẽ không được trả lại.\n 3. Túi, kho và các vật phẩm trang bị sẽ không có thay đổi.",
                     ColorText.colorize(item.name, 16711680)), 3) != 10) {
                 return false;
@@ -2066,7 +2066,7 @@ public final class ActionDispatcher2 {
             if (!ConnectCheck.checkReady()) {
                 confirmed = false;
             } else {
-                ActionForm form = ActionForm.createSingleFieldForm(60, TextTables.text(15), "Hãy nhập ok xác nhận: ", "", 6, 0);
+                ActionForm form = ActionForm.createSingleFieldForm(60, TextTables.getText(15), "Hãy nhập ok xác nhận: ", "", 6, 0);
                 ((Form) form).append(" Cảnh báo: \n1.Sau khi chuyển phái nhân vật sẽ tự động tẩy điểm, tự động tẩy điểm không mất tiền.\n2.Sau khi chuyển phái sẽ hủy mọi kĩ năng nhân vật, mọi điểm sp kĩ năng sẽ được trả lại, nhưng tiền tiêu hao để học kĩ năng bao gồm Vàng, Kim Diệp, Đồng sẽ không được trả lại.\n 3.Túi, kho và các vật phẩm trang bị sẽ không có thay đổi.");
                 Packet reply = ActionForm.awaitDraft(form);
                 // Confirmation counts only when a reply arrives and its trimmed, lower-cased text
@@ -2116,7 +2116,7 @@ public final class ActionDispatcher2 {
             requestType = 25;
         } else if (item.isCode42005()) {
             requestType = 26;
-        } else if (GameState.mode == 53 || GameState.mode == 51 || GameState.mode == 62 || GameState.isModeLocked() || item.isTimed() || item.requiresVip() || GameState.isRestricted()) {
+        } else if (GameCanvas.state == 53 || GameCanvas.state == 51 || GameCanvas.state == 62 || GameCanvas.hasCurrentScreen() || item.isTimed() || item.isVipItem() || GameCanvas.hasArena()) {
             requestType = 20;
         }
 
@@ -2128,8 +2128,8 @@ public final class ActionDispatcher2 {
         }
 
         if (item.isSpecialItem() && targetSlot == -1) {
-            descriptionFormatter = player.inventory.getEquipped(1);
-            pet = (Pet) player.getSelectedPet();
+            descriptionFormatter = player.inventory.getItem(1);
+            pet = (Pet) player.getPet();
             if (descriptionFormatter == null || pet == null) {
                 Screen.createErrorWindow("Mi chưa chọn trân thú xuất chiến!");
                 return false;
@@ -2139,23 +2139,23 @@ public final class ActionDispatcher2 {
 
         // A pet above level 1 gets a warning that this item resets it to level 1; answer 20
         // cancels.
-        if (pet != null && pet.getLevel() > 1 && item.isCode40004() && Screen.createDialog("Thông báo đạo cụ ",
+        if (pet != null && pet.getLevel() > 1 && item.isCode40004() && Screen.runDialogWithIcon("Thông báo đạo cụ ",
                 ScreenUtil.fillPlaceholder("Cấp trân thú là %U, đạo cụ này sẽ khiến /cff0000trân thú biến thành cấp 1 /p, mi đồng ý dùng đạo cụ này không?",
                 new StringBuffer().append(pet.getLevel()).append("").toString()), 3) == 20) {
             return false;
         }
 
-        if (item.isCode42000() && Screen.createDialog("Thông báo đạo cụ ", "Bạn có chắc chắn bạn muốn thay đổi giới tính?", 3) == 20) {
+        if (item.isCode42000() && Screen.runDialogWithIcon("Thông báo đạo cụ ", "Bạn có chắc chắn bạn muốn thay đổi giới tính?", 3) == 20) {
             return false;
         }
 
         // Items other than codes 42000 to 42005 go straight on. Those six go on only if the extra
         // confirmation is not answered with 20. Code 42000 is therefore asked twice.
         if (!item.isCode42000() && !item.isCode42001() && !item.isCode42002() && !item.isCode42003() && !item.isCode42004() && !item.isCode42005()
-                || Screen.createDialog("Thông báo đạo cụ ", ScreenUtil.fillPlaceholder("Bạn có chắc chắn bạn muốn sử dụng %U làm gì?", ColorText.colorize(item.name, 16777215)), 3) != 20) {
+                || Screen.runDialogWithIcon("Thông báo đạo cụ ", ScreenUtil.fillPlaceholder("Bạn có chắc chắn bạn muốn sử dụng %U làm gì?", ColorText.colorize(item.name, 16777215)), 3) != 20) {
             int repairSaving = 0;
             String titleName = "";
-            Packet request = PacketFactory.buildUseRequest((byte) requestType, (byte) 3, item, targetSlot);
+            Packet request = PacketFactory.newItemUse((byte) requestType, (byte) 3, item, targetSlot);
             // Type 0 is sent without waiting and the slot is consumed at once. If consume does not
             // report 1, the method returns false even though the request has already gone out.
             if (requestType == 0) {
@@ -2164,12 +2164,12 @@ public final class ActionDispatcher2 {
                     return false;
                 }
             } else {
-                if (!PacketFactory.sendAndWait(request)) {
+                if (!PacketFactory.sendSimple(request)) {
                     return false;
                 }
 
                 Packet response;
-                if ((response = PacketFactory.receive()) == null) {
+                if ((response = PacketFactory.getCurrentRequest()) == null) {
                     return false;
                 }
 
@@ -2206,10 +2206,10 @@ public final class ActionDispatcher2 {
                         player.statusFlag = response.readByte();
                         break;
                     case 11:
-                        PacketFactory.applyPlayerResult(response, player, resultText);
+                        PacketFactory.appendExpReport(response, player, resultText);
                         break;
                     case 12:
-                        PacketFactory.applyPetResult(response, pet, resultText);
+                        PacketFactory.appendExpInfo(response, pet, resultText);
                         Item3.decodeFull(descriptionFormatter, response);
                         break;
                     case 13: {
@@ -2217,22 +2217,22 @@ public final class ActionDispatcher2 {
                         // show the change, for example growth 24 gives level 12, "★", and 31 gives
                         // level 15, "★☆". This case dereferences pet without a null check.
                         String oldGrowth = starRating(pet.growth);
-                        String oldAptitude = starRating(pet.aptitude);
+                        String oldAptitude = starRating(pet.enlightenment);
                         Item3.decodeFull(descriptionFormatter, response);
                         Pet.readFrom(response, pet);
                         String newGrowth = starRating(pet.growth);
-                        String newAptitude = starRating(pet.aptitude);
-                        int stoneCount = inventory.countByCode(40004);
+                        String newAptitude = starRating(pet.enlightenment);
+                        int stoneCount = inventory.countOf(40004);
                         String stoneLine = new StringBuffer().append(ScreenUtil.fillPlaceholder("Đá Tẩy Tủy còn lại %U", new StringBuffer().append(stoneCount).append("").toString())).append("\n").toString();
                         String growthLine = new StringBuffer().append(stoneLine).append(ScreenUtil.fillPlaceholder("Trưởng thành:  %U", new StringBuffer().append(oldGrowth).append(" --> ").append(newGrowth).toString())).append("\n").toString();
                         String summary = new StringBuffer().append(growthLine).append(ScreenUtil.fillPlaceholder("Lĩnh ngộ:  %U", new StringBuffer().append(oldAptitude).append(" --> ").append(newAptitude).toString())).append("\n").toString();
                         if (item.code == 40004) {
                             Inventory playerInventory;
                             if (player != null && pet != null && descriptionFormatter != null && (playerInventory = player.inventory) != null) {
-                                playerInventory.refresh();
-                                int remaining = playerInventory.countByCode(40004);
+                                playerInventory.reload();
+                                int remaining = playerInventory.countOf(40004);
                                 Vector options = new Vector<>();
-                                options.addElement(TextTables.text(4));
+                                options.addElement(TextTables.getText(4));
                                 // The continue option is offered only while at least one stone
                                 // (code 40004) remains after the refresh.
                                 if (remaining > 0) {
@@ -2241,13 +2241,13 @@ public final class ActionDispatcher2 {
                                 // An open result dialog of kind 48 is refreshed in place and break
                                 // skips creating a new one. Otherwise a new dialog is opened with
                                 // the pet and its target item as context.
-                                Screen.closeDialog(35, 3);
+                                Screen.closeWindows(35, 3);
                                 Screen dialog;
-                                if ((dialog = Screen.findDialog(15, 48)) != null) {
-                                    Screen.updateDialog(dialog, summary, MathUtil.toStringArray(options), new Object[]{pet, descriptionFormatter});
+                                if ((dialog = Screen.findWindowByIdAndKind(15, 48)) != null) {
+                                    Screen.updateWindowText(dialog, summary, MathUtil.toStringArray(options), new Object[]{pet, descriptionFormatter});
                                     break;
                                 }
-                                Screen.openDialog(summary, MathUtil.toStringArray(options), new Object[]{pet, descriptionFormatter}, DialogCallbacks.current(), (byte) 48, null);
+                                Screen.createTextWindow(summary, MathUtil.toStringArray(options), new Object[]{pet, descriptionFormatter}, ActionDispatcher.getInstance(), (byte) 48, null);
                             }
                         }
                         break;
@@ -2263,7 +2263,7 @@ public final class ActionDispatcher2 {
                     case 15:
                         // Repair uses the static player, not the player parameter; the value it
                         // returns is shown as the amount saved.
-                        repairSaving = Inventory.repairAll(ActionDispatcher2.player, (short) -1, false);
+                        repairSaving = Inventory.describeItem(ActionDispatcher2.player, (short) -1, false);
                         break;
                     case 16:
                         titleName = response.readString();
@@ -2271,7 +2271,7 @@ public final class ActionDispatcher2 {
                     case 18:
                         PacketFactory.readRoom(response, player);
                         player.skillSet = PacketFactory.readPlayerList(response, true);
-                        updatePlayer(player, 16384, true);
+                        setActorFlag(player, 16384, true);
                         Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Phái mới: /cff0000%U/p\nNhân vật tự động tẩy điểm và xóa kĩ năng \nHãy chú ý /c00ff00phân phối lại điểm thuộc tính và học lại kĩ năng mới /p!", GameData.factionName(player.getRank())));
                         break;
                     case 19:
@@ -2354,11 +2354,11 @@ public final class ActionDispatcher2 {
                 } else if (item.hasEffect112()) {
                     Screen.createConfirmWindow("Dùng thành công", ScreenUtil.fillPlaceholder("Nhận danh hiệu /c00FF00%U/p", titleName));
                 } else {
-                    Screen.showNotice("Dùng thành công", stored.getEffectText(), true);
+                    Screen.createWindow("Dùng thành công", stored.getEffectText(), true);
                 }
             }
 
-            Screen.repaint();
+            Screen.showNotice();
             return true;
         }
         return false;
@@ -2410,7 +2410,7 @@ public final class ActionDispatcher2 {
                 return;
             }
 
-            int stoneCount = inventory.countByCode(40004);
+            int stoneCount = inventory.countOf(40004);
             // option must not be null. The string must match the option text added in useItem
             // exactly, including its trailing space.
             if (option.equals("Tiếp tục dùng Đá Tẩy Tủy ") && stoneCount > 0) {
@@ -2418,8 +2418,8 @@ public final class ActionDispatcher2 {
                 // 40004 here.
                 Item3 stone = (Item3) inventory.listItems().elementAt(0);
                 Screen screen;
-                if (useItem(player, stone, true, item, pet) && (screen = Screen.findScreen(52)) != null) {
-                    PetStatPanel.refresh(screen, pet, true, true, false);
+                if (useItem(player, stone, true, item, pet) && (screen = Screen.findWindow(52)) != null) {
+                    PetStatPanel.fillPetPanel(screen, pet, true, true, false);
                 }
             }
         }
@@ -2477,10 +2477,10 @@ public final class ActionDispatcher2 {
             Screen.closeAll();
             // Slot 17 is read as the card to show; the method still returns false after showing it
             // because the shop did not open.
-            Item3 _card = p.inventory.getItemAt(17);
+            Item3 _card = p.inventory.getItem(17);
             if (_card == null)
                 return false;
-            Player2.showItemDetail(_card, null);
+            Player2.openItem(_card, null);
             return false;
         }
         Vector items = new Vector();
@@ -2517,7 +2517,7 @@ public final class ActionDispatcher2 {
                 short slot = item.useType;
                 if (!inventory.isStashSlotValid((int)slot) || !inventory.removeAt((short)inventory.indexOf(item)))
                     break;
-                inventory.slotItems[slot] = null;
+                inventory.items[slot] = null;
                 break;
             }
             case 1:
@@ -2550,7 +2550,7 @@ public final class ActionDispatcher2 {
                 short slot = item.useType;
                 if (!inventory.isRetrieveSlotValid((int)slot) || !inventory.removeAt((short)inventory.indexOf(item)))
                     break;
-                inventory.slotItems[slot] = null;
+                inventory.items[slot] = null;
                 break;
             }
             case 1:
@@ -2564,8 +2564,8 @@ public final class ActionDispatcher2 {
         if (target == null)
             return;
         // Attribute 106 at 10 or more forces levelCap to 1; below that it follows attribute 29.
-        if (target.getAttr(106) < 10) {
-            target.levelCap = target.getAttr(29);
+        if (target.getStat(106) < 10) {
+            target.levelCap = target.getStat(29);
         } else {
             target.levelCap = 1;
         }
@@ -2590,7 +2590,7 @@ public final class ActionDispatcher2 {
             Player4 self = me;
             if (self != null) {
                 int j = 98;
-                int k = self.getCount(j, false);
+                int k = self.getStatBonus(j, false);
                 if (k > 0) {
                     GameData.applyStatChange(self, 2, k, true, 29);
                     GameData.applyStatChange(self, 3, k, true, 30);
@@ -2601,17 +2601,17 @@ public final class ActionDispatcher2 {
         if (current != null) {
             if (current.needsRecalc())
                 refreshStatus(current);
-            Player4 partner = (Player4)current.getEquippedPet();
+            Player4 partner = (Player4)current.getPet();
             if (partner != null && partner.needsRecalc())
                 refreshStatus(partner);
-            MapObject[] buffers = current.getFollowers();
+            MapObject[] buffers = current.getChildren();
             if (buffers != null)
                 for (int l = 0; l < buffers.length; l++) {
                     Buff buff = (Buff)buffers[l];
                     if (buff != null) {
                         if (buff.needsRecalc())
                             refreshStatus(buff);
-                        Player4 followerPartner = (Buff)buff.getEquippedPet();
+                        Player4 followerPartner = (Buff)buff.getPet();
                         if (followerPartner != null && followerPartner.needsRecalc())
                             refreshStatus(followerPartner);
                     }
@@ -2620,7 +2620,7 @@ public final class ActionDispatcher2 {
         Inventory inventory = me.inventory;
         if (inventory == null)
             return;
-        inventory.refresh();
+        inventory.reload();
         int slotMode = 0;
         // slotMode is always 0, so only the (-1, 1) branch runs.
         if (slotMode != 0) {
@@ -2668,7 +2668,7 @@ public final class ActionDispatcher2 {
                         packet = PacketFactory.getCurrentRequest();
                         if (packet != null) {
                             int cost = packet.readInt();
-                            player.applyRepair(13, cost, null);
+                            player.setSlot(13, cost, null);
                             Inventory.describeItem(player, (short)-1, false);
                             Screen.showDialog();
                             Screen.createErrorWindow("Sửa mọi trangbị thành công!");
@@ -2728,12 +2728,12 @@ public final class ActionDispatcher2 {
                 Screen.closeAll();
                 Vector options = new Vector();
                 Vector optionIds = new Vector();
-                MathUtil.addOptions(options, "Yêu cầu kết hôn ", optionIds, 1);
-                MathUtil.addOptions(options, TextTables.getText(4), optionIds,
+                MathUtil.addOption(options, "Yêu cầu kết hôn ", optionIds, 1);
+                MathUtil.addOption(options, TextTables.getText(4), optionIds,
                         -1);
                 String txt = ScreenUtil.fillPlaceholder(
                         "/c00FF00Yêu cầu kết hôn /p\n1.Tổ đội 2 người với đối tượng kết hôn có thể yêu cầu kết hôn.\n2. Hai bên kết hôn cần trên 35, và đều chưa kết hôn.\n3.Hai bên kêt hôn cần nộp: %U",
-                        labelText());
+                        getPartnerText());
                 Screen.createTextWindow(txt, MathUtil.toStringArray(options),
                         optionIds, ActionDispatcher.getInstance(), (byte)29, null);
                 break;
@@ -2839,7 +2839,7 @@ public final class ActionDispatcher2 {
 
     public static final void useSkill(short pSkillId) {
         byte mode = GameData.getIdTier(pSkillId);
-        if (mode == 1 && player.getEquippedPet() == null) {
+        if (mode == 1 && player.getPet() == null) {
             Screen.createErrorWindow(
                     "Hãy trang bị trân thú rồi tới tiệm kĩ năng trân thú!");
             return;
@@ -2947,14 +2947,14 @@ public final class ActionDispatcher2 {
             // shuffle, then order by VIP level and move flagged units last
             Vector arr2 = new Vector();
             // Draws a random index from the remaining elements on each pass; a drawn element moves
-            // to arr2 only when MathUtil.containsAt returns false, so a pass can move nothing and
+            // to arr2 only when MathUtil.isOutOfRange returns false, so a pass can move nothing and
             // elements can stay behind in shuffled and be dropped.
             for (int k = shuffled.size() - 1; k >= 0; k--) {
                 int index = shuffled.size() - 1;
                 if (index < 0)
                     break;
-                int pos = MathUtil.randomInRange(0, index);
-                if (!MathUtil.containsAt(pos, shuffled)) {
+                int pos = MathUtil.randomRange(0, index);
+                if (!MathUtil.isOutOfRange(pos, shuffled)) {
                     arr2.addElement(shuffled.elementAt(pos));
                     shuffled.removeElementAt(pos);
                 }
@@ -3037,9 +3037,9 @@ public final class ActionDispatcher2 {
             if (item == null)
                 continue;
             int gems = item.getGemCount();
-            // Gem counts already resolved by getTileMap are skipped, and the Hashtable merges
+            // Gem counts already resolved by getSetEffects are skipped, and the Hashtable merges
             // duplicates so each count is requested once.
-            if (gems > 0 && getTileMap(gems) == null) {
+            if (gems > 0 && getSetEffects(gems) == null) {
                 Integer k = new Integer(gems);
                 keyed.put(k, k);
             }
@@ -3112,7 +3112,7 @@ public final class ActionDispatcher2 {
     public static boolean openStall(Screen screen) {
         if (player == null) {
             return false;
-        } else if (player.isSelling()) {
+        } else if (player.isSpecial()) {
             Screen.createErrorWindow("Đang bày bán không thể sắp xếp túi ");
             return true;
         } else {
@@ -3190,7 +3190,7 @@ public final class ActionDispatcher2 {
             }
 
             Item3 owned;
-            if (player != null && player.inventory != null && (owned = player.inventory.findItem((int) item.useType)) != null) {
+            if (player != null && player.inventory != null && (owned = player.inventory.getItem((int) item.useType)) != null) {
                 owned.setSpecialFlag(false);
             }
 
@@ -3237,7 +3237,7 @@ public final class ActionDispatcher2 {
     public static boolean startSelling(Screen screen) {
         if (!ConnectCheck.checkReady()) {
             return false;
-        } else if (player.isSelling()) {
+        } else if (player.isSpecial()) {
             return false;
         } else if (GameCanvas.hasCurrentScreen()) {
             Screen.createErrorWindow("Vật phẩm đang áp tiêu không thể bày bán!");
@@ -3259,17 +3259,17 @@ public final class ActionDispatcher2 {
                     // packet was actually sent.
                     if ((seller = player) != null && (inventory = seller.inventory) != null && (request = PacketFactory.createItemListPacket(stallName, candidates)) != null && PacketFactory.sendSimple(request)) {
                         // Đánh dấu trạng thái đang bày bán
-                        seller.setBusy(true);
+                        seller.setSpecial(true);
                         seller.stallName = stallName;
 
                         // Đánh dấu các vật phẩm đăng bán
                         for (int index = 0; index < candidates.size(); ++index) {
                             Item3 listed;
                             Item3 owned;
-                            if ((listed = (Item3) candidates.elementAt(index)) != null && (owned = inventory.findItem((int) listed.useType)) != null) {
+                            if ((listed = (Item3) candidates.elementAt(index)) != null && (owned = inventory.getItem((int) listed.useType)) != null) {
                                 // Bit 0x04 is set on the owned inventory item that matches each
                                 // listing by useType. Listings with no match are skipped.
-                                owned.setFlagBits(true, 0x04);
+                                owned.setFlag(true, 0x04);
                             }
                         }
 
@@ -3305,7 +3305,7 @@ public final class ActionDispatcher2 {
     }
 
     public static boolean showPendingSale() {
-        if (!player.isSelling()) {
+        if (!player.isSpecial()) {
             Screen.createErrorWindow("Mi không trong trạng thái bày bán ");
             return false;
         } else {
@@ -3319,7 +3319,7 @@ public final class ActionDispatcher2 {
                 } else {
                     String summary;
                     // A blank summary is replaced by the "nothing sold yet" text.
-                    if (MathUtil.isBlank(summary = PacketFactory.readSoldSummary(reply))) {
+                    if (MathUtil.isEmpty(summary = PacketFactory.readSoldSummary(reply))) {
                         summary = "Vật phẩm tiệm của mi vẫn chưa bán!";
                     }
 
@@ -3376,7 +3376,7 @@ public final class ActionDispatcher2 {
                 return false;
             } else {
                 Vector items = browser.getItems();
-                if ((owner = browser.getFocusedUnit()) == null) {
+                if ((owner = browser.getUnit()) == null) {
                     return false;
                 }
                 if (item != null) {
@@ -3391,9 +3391,9 @@ public final class ActionDispatcher2 {
                         // The bought copy gets the chosen amount as its grade and has flag bit 4
                         // cleared. It is added to the inventory only after the sell packet has
                         // been sent.
-                        copy = item.duplicate();
+                        copy = item.copy();
                         item.copyBase(copy);
-                        copy.setFlagBits(false, 4);
+                        copy.setFlag(false, 4);
                         copy.grade = (short) amount;
                         Packet request;
                         if (PacketFactory.sendSimple(request = PacketFactory.createStallSellPacket(owner.getObjectId(), copy))) {
@@ -3438,7 +3438,7 @@ public final class ActionDispatcher2 {
                 return false;
             } else {
                 MapObject owner;
-                if ((owner = browser.getFocusedUnit()) == null) {
+                if ((owner = browser.getUnit()) == null) {
                     return false;
                 } else {
                     Pet detail;
@@ -3509,11 +3509,12 @@ public final class ActionDispatcher2 {
 
             byte result;
             // A negative result byte means an error, and an error message string follows it. Code
-            // -13 goes to handleErrorCode with an extra id in place of the plain error window.
+            // -13 goes to handleServerReply with the captcha image in place of the plain error
+            // window.
             if ((result = reply.readByte()) < 0) {
                 String message = reply.readString();
                 if (result == -13) {
-                    handleErrorCode(reply.readId(), (byte) 3);
+                    handleServerReply(reply.readBytes(), (byte) 3);
                     return;
                 }
 
@@ -3631,7 +3632,7 @@ public final class ActionDispatcher2 {
 
     }
 
-    public static void castSkillEffect(boolean auto) {
+    public static void endTalk(boolean auto) {
         if (player == null) {
             return;
         }
@@ -3660,10 +3661,10 @@ public final class ActionDispatcher2 {
                 mission.flags |= 0x00100000;
                 Screen.closeAll();
                 if (!auto) {
-                    player.syncState();
+                    player.refreshState();
                 }
 
-                Quest2.showTaskDialog(player, mission, null, (byte) 13);
+                Quest2.openTaskDialog(player, mission, null, (byte) 13);
                 break;
             }
         }
@@ -3682,13 +3683,13 @@ public final class ActionDispatcher2 {
             int[] result = new int[3];
             switch (stats[0]) {
                 case 0x0d:
-                    result[2] = MathUtil.addCapped(result[2], stats[1], 0, cap);
+                    result[2] = MathUtil.clamp(result[2], stats[1], 0, cap);
                     break;
                 case 0x0c:
-                    result[1] = MathUtil.addCapped(result[1], stats[1], 0, cap);
+                    result[1] = MathUtil.clamp(result[1], stats[1], 0, cap);
                     break;
                 case 0x0b:
-                    result[0] = MathUtil.addCapped(result[0], stats[1], 0, cap);
+                    result[0] = MathUtil.clamp(result[0], stats[1], 0, cap);
                     break;
                 default:
                     break;
@@ -3835,13 +3836,13 @@ public final class ActionDispatcher2 {
             Screen.createErrorWindow(reply.readString());
             return;
         }
-        inventory.updateSlot(slot, 1);
+        inventory.setItemCount(slot, 1);
         Screen.closeAll();
         byte moveType;
         // Move type 1 carries the new position as two bytes. Move type 2 hands the rest of the
         // reply to processPacket.
         if ((moveType = reply.readByte()) == 1) {
-            self.setPosition(reply.readByte(), reply.readByte());
+            self.setCellPosition(reply.readByte(), reply.readByte());
         } else if (moveType == 2) {
             PacketFactory.processPacket(reply);
         }
@@ -3859,14 +3860,14 @@ public final class ActionDispatcher2 {
     }
 
     public static boolean isGuestName(String name) {
-        if (MathUtil.isBlank(name)) {
+        if (MathUtil.isEmpty(name)) {
             return false;
         } else return name.startsWith("Khách");
     }
 
     public static boolean isGdName(String name) {
         try {
-            if (MathUtil.isBlank(name)) {
+            if (MathUtil.isEmpty(name)) {
                 return false;
             } else {
                 String lower;
@@ -3996,7 +3997,7 @@ public final class ActionDispatcher2 {
                 // anything is sent.
                 if ((input = ActionForm.awaitDraft(form = ActionForm.createEditCharacterForm(""))) == null) {
                     return false;
-                } else if (MathUtil.isBlank(newName = input.readString())) {
+                } else if (MathUtil.isEmpty(newName = input.readString())) {
                     return false;
                 } else {
                     Packet request;
@@ -4044,7 +4045,7 @@ public final class ActionDispatcher2 {
                                 if (self.inventory != null) {
                                     // In the item-based rename path, the used item's count is set
                                     // to 1 through its id cast to short.
-                                    self.inventory.setAmount((short)itemId, 1);
+                                    self.inventory.setItemCount((short)itemId, 1);
                                 }
 
                                 Screen.createErrorWindow("Sửa thông tin nhân vật thành công!");
@@ -4069,7 +4070,7 @@ public final class ActionDispatcher2 {
             } else {
                 String newAccount = input.readString();
                 String newPassword = input.readString();
-                if (!MathUtil.isBlank(newAccount) && !MathUtil.isBlank(newPassword)) {
+                if (!MathUtil.isEmpty(newAccount) && !MathUtil.isEmpty(newPassword)) {
                     Packet request;
                     Packet response;
                     if (!PacketFactory.sendSimple(request = PacketFactory.newAccountRequest(currentAccount, currentPassword, newAccount, newPassword))) {
@@ -4132,7 +4133,7 @@ public final class ActionDispatcher2 {
         MathUtil.addOption(labels, "Trang chủ", actions, 11258);
         MathUtil.addOption(labels, "Sửa mật mã", actions, 11270);
         MathUtil.addOption(labels, TextTables.getText(4), actions, -1);
-        Screen.createListWindow(MathUtil.toStringArray(labels), actions, -1, ActionDispatcher.getInstance(), (byte)25, null);
+        Screen.showListWindow(MathUtil.toStringArray(labels), actions, -1, ActionDispatcher.getInstance(), (byte)25, null);
     }
 
     public static boolean sendRecoveryRequestA() {
@@ -4555,7 +4556,7 @@ public final class ActionDispatcher2 {
             // The country line is included in the text tested for blankness. Because of that, a
             // blank power description still shows the country line, and the whole message is
             // colored green or red by the sign of value.
-            if (MathUtil.isBlank(text = message + GameData.describePower(tier, value))) {
+            if (MathUtil.isEmpty(text = message + GameData.describePower(tier, value))) {
                 return;
             }
             message = ColorText.colorize(text, value > 0 ? 65280 : 16711680);
@@ -4564,7 +4565,7 @@ public final class ActionDispatcher2 {
     }
 
     public static void addFriend(Screen screen) {
-        if (!ConnectCheck.isOnlineReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
 
@@ -4606,7 +4607,7 @@ public final class ActionDispatcher2 {
     }
 
     public static boolean setDecomposeItem(Screen screen, Item3 item, boolean add) {
-        if (!ConnectCheck.isOnlineReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (item == null) {
@@ -4636,7 +4637,7 @@ public final class ActionDispatcher2 {
     }
 
     public static boolean decomposeAll(Screen screen) {
-        if (!ConnectCheck.isOnlineReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         Vector items;
@@ -4655,7 +4656,7 @@ public final class ActionDispatcher2 {
         }
 
         // Catches a list that holds only null entries, which passes the isEmpty check above.
-        if (MathUtil.isBlank(list)) {
+        if (MathUtil.isEmpty(list)) {
             Screen.createErrorWindow("Hãy đặt trang bị cần phân giải vào ô phân giải!");
             return false;
         }
@@ -4693,7 +4694,7 @@ public final class ActionDispatcher2 {
 		Vector v = decomposeItems;
 		if ((v == null) || (v.isEmpty()))
 		{
-			Screen.showNotice("Hãy đặt trang bị cần phân giải vào ô phân giải!");
+			Screen.createInfoWindow("Hãy đặt trang bị cần phân giải vào ô phân giải!");
 			return false;
 		}
 		// The count goes on the wire as one byte, and both loops below run to this same value.
@@ -4705,24 +4706,24 @@ public final class ActionDispatcher2 {
 			final Item3 item3 = (Item3)v.elementAt(pos);
 			if (item3 == null)
 			{
-				Screen.showNotice("Dữ liệu vật phẩm ô phân giải lỗi!");
+				Screen.createInfoWindow("Dữ liệu vật phẩm ô phân giải lỗi!");
 				return false;
 			}
-			byte type = item3.getCategory();
+			byte type = item3.getKind();
 			if ((type != 1) && (type != 2))
 			{
-				Screen.showNotice("Trong ô phân giải không thể có vật phẩm không phải trang bị!");
+				Screen.createInfoWindow("Trong ô phân giải không thể có vật phẩm không phải trang bị!");
 				return false;
 			}
 			request.writeInt(item3.code);
 			request.writeShort(item3.useType);
 		}
-		if (!PacketFactory.send(request)) {
+		if (!PacketFactory.sendSimple(request)) {
 			return false;
 		}
 		// The local inventory is only changed after the server answers. A failed send or an empty
 		// reply leaves items and resources untouched.
-		Packet response = PacketFactory.receive();
+		Packet response = PacketFactory.getCurrentRequest();
 		if (response == null) {
 			return false;
 		}
@@ -4734,7 +4735,7 @@ public final class ActionDispatcher2 {
 			Item3 item3 = (Item3)v.elementAt(pos);
 			if (item3 != null)
 			{
-				inventory.removeById(item3.useType);
+				inventory.removeAt(item3.useType);
 				countSurplus += item3.duration;
 			}
 		}
@@ -4744,17 +4745,17 @@ public final class ActionDispatcher2 {
 		if (countSurplus > 0)
 		{
 			int countGem = countSurplus / 2;
-			player.adjustResource(13, -countGem);
+			player.setStat(13, -countGem);
 		}
 		// The result is handled before the dialog, which then reads the material text from the
 		// same response.
 		PacketFactory.handleResult(response);
-		Screen.showDialog(TextTables.getText(15), ScreenUtil.fillPlaceholder("Phân giải thành công, đã cho vào túi.\n"
+		Screen.createWindowWithType(TextTables.getText(15), ScreenUtil.fillPlaceholder("Phân giải thành công, đã cho vào túi.\n"
 				+ "Nhận được các vật liệu: \n"
 				+ "%U", 
-				response.readText()), 6, true);
+				response.getText()), 6, true);
 		if (screen3 != null) {
-			screen3.notifyEvent(150);
+			screen3.notifyHandler(150);
 		}
 		return true;
 	}
@@ -4765,10 +4766,10 @@ public final class ActionDispatcher2 {
 	public static Vector readFusionResults()
 	{
 		Packet request = PacketFactory.createFusionListRequest(forgeType);
-		if (!PacketFactory.send(request)) {
+		if (!PacketFactory.sendSimple(request)) {
 			return null;
 		}
-		Packet response = PacketFactory.receive();
+		Packet response = PacketFactory.getCurrentRequest();
 		if (response == null) {
 			return null;
 		}
@@ -4776,7 +4777,7 @@ public final class ActionDispatcher2 {
 		byte count = response.readByte();
 		if (count == 0)
 		{
-			Screen.showNotice("Dữ liệu tiệm kết thành lỗi!");
+			Screen.createInfoWindow("Dữ liệu tiệm kết thành lỗi!");
 			return null;
 		}
 		Vector r = new Vector();
@@ -4828,7 +4829,7 @@ public final class ActionDispatcher2 {
 	
 	public static boolean confirmFusion(Screen screen, ShopItem fusionCard)
 	{
-		if (!ConnectCheck.isAllowed()) {
+		if (!ConnectCheck.checkReady()) {
 			return false;
 		}
 		if (fusionCard == null)
@@ -4837,30 +4838,30 @@ public final class ActionDispatcher2 {
 		}
 		Vector v = new Vector();
 		Vector vr = new Vector();
-		Util.addOption(v, "Đồng ý hợp thành", vr, 11184);
-		Util.addOption(v, TextTables.getText(4), vr, -1);
+		MathUtil.addOption(v, "Đồng ý hợp thành", vr, 11184);
+		MathUtil.addOption(v, TextTables.getText(4), vr, -1);
 		// This first screen is only opened to measure its view width for the material text. It is
 		// closed and reopened with the finished content below.
-		Screen f2 = Screen.open(null, Util.toStringArray(v), vr, ActionDispatcher.getInstance(), (byte) 26, screen);
+		Screen f2 = Screen.createTextWindow(null, MathUtil.toStringArray(v), vr, ActionDispatcher.getInstance(), (byte) 26, screen);
 		
 		String content;
 		// When reserved equals the card's own code, the card is described without the fusion
 		// result and material list.
 		if (fusionCard.reserved == fusionCard.code)
 		{
-			content = fusionCard.describe(player, true);
+			content = fusionCard.getFullDescription(player, -1, true);
 		}
 		else
 		{
-			content = fusionCard.describe(player, false) + 
+			content = fusionCard.getFullDescription(player, -1, false) + 
 					ScreenUtil.fillPlaceholder(
 						"\nHợp thành có thể nhận được: %U", 
 						"\n" + fusionCard.getBaseText(true) + "\n");
-			content = content + fusionCard.describeMaterials(player, f2.getView().getWidth() - 14);
+			content = content + fusionCard.describeMaterials(player, f2.getLayout().getWidth() - 14);
 		}
 		content = content + "\n/cff0000Cường hóa trang bị bảo lưu bảo thạch và thăng sao./p";
-		Screen.close(f2);
-		Screen.open(content, Util.toStringArray(v), vr, ActionDispatcher.getInstance(), (byte) 26, screen);
+		Screen.popWindow(f2);
+		Screen.createTextWindow(content, MathUtil.toStringArray(v), vr, ActionDispatcher.getInstance(), (byte) 26, screen);
 		return true;
 	}
 	
@@ -4884,7 +4885,7 @@ public final class ActionDispatcher2 {
 				r = new Vector();
 				// Candidate items are searched from slot 30 up to lastSlot inclusive, matching the
 				// card's reserved code.
-				for (int pos = 30; pos <= inventory.lastSlot; pos++)
+				for (int pos = 30; pos <= inventory.slotCount; pos++)
 				{
 					Item3 item3 = inventory.getItem(pos);
 					if ((item3 != null) && (item3.code == reserved))
@@ -4914,18 +4915,18 @@ public final class ActionDispatcher2 {
 				Item3 item3 = (Item3)r.elementAt(pos);
 				if (item3 != null)
 				{
-					v.addElement(item3.name + "(" + starText(item3.starLevel, item3.tierValue) + ")");
+					v.addElement(item3.name + "(" + starText(item3.starLevel, item3.starMax) + ")");
 					vr.addElement(item3);
 				}
 			}
-			Util.addOption(v, TextTables.getText(4), vr, -1);
-			Screen f = Screen.open(null, Util.toStringArray(v), vr, ActionDispatcher.getInstance(), (byte) 27, screen);
-			PageBrowser page = PageBrowser.from(f);
+			MathUtil.addOption(v, TextTables.getText(4), vr, -1);
+			Screen f = Screen.createTextWindow(null, MathUtil.toStringArray(v), vr, ActionDispatcher.getInstance(), (byte) 27, screen);
+			PageBrowser page = PageBrowser.create(f);
 			page.setCard(card);
 			// The warning text is filled from the first candidate, because the list starts with
 			// that entry selected.
 			String text = fusionWarning((Item3)vr.elementAt(0));
-			Screen.setText(f, text);
+			Screen.setWindowText(f, text);
 		}
 	}
 	/**
@@ -4955,7 +4956,7 @@ public final class ActionDispatcher2 {
 			return;
 		}
 		PageBrowser page;
-		if ((page = screen.getPage()) == null)
+		if ((page = screen.getWindowData()) == null)
 		{
 			return;
 		}
@@ -4987,22 +4988,22 @@ public final class ActionDispatcher2 {
 			return false;
 		}
 		PageBrowser page;
-		if ((page = screen.getPage()) == null)
+		if ((page = screen.getWindowData()) == null)
 		{
 			return false;
 		}
 		ShopItem card;
-		if ((card = page.getCard()) == null)
+		if ((card = page.getReader()) == null)
 		{
 			return false;
 		}
 		byte answer;
 		// A confirm result of 20 means the player declined, and nothing is sent.
-		if ((answer = Screen.confirm("Hợp thành trang bị", 
+		if ((answer = Screen.runDialogWithIcon("Hợp thành trang bị", 
 				ScreenUtil.formatArgs("Sắp hợp thành %U !\n"
 						+ "%U\n"
 						+ " có đồng ý hợp thành không？", 
-						new String[] { card.getBaseText(true), card.describe(player, false) }), 6)) == 20)
+						new String[] { card.getBaseText(true), card.getFullDescription(player, -1, false) }), 6)) == 20)
 		{
 			return false;
 		}
@@ -5018,17 +5019,17 @@ public final class ActionDispatcher2 {
 		// -1 for both values tells the request that there is no pending item.
 		short caidai = -1;
 		int cai = -1;
-		Item3 item3 = page.getPendingItem();
+		Item3 item3 = page.getSourceModel();
 		if (item3 != null)
 		{
 			caidai = item3.useType;
 			cai = item3.code;
 		}
 		Packet request = PacketFactory.createFusionRequest(forgeType, card, caidai, cai);
-		if (!PacketFactory.send(request)) {
+		if (!PacketFactory.sendSimple(request)) {
 			return false;
 		}
-		Packet response = PacketFactory.receive();
+		Packet response = PacketFactory.getCurrentRequest();
 		if (response == null) {
 			return false;
 		}
@@ -5036,27 +5037,27 @@ public final class ActionDispatcher2 {
 		// list is reloaded and the fusion is not done.
 		if ((answer = response.readByte()) < 0)
 		{
-			Screen.showError(response.readString());
+			Screen.createErrorWindow(response.readString());
 			return false;
 		}
 		else if (answer == 1) {
 			page.setPendingItems(readFusionResults());
-			screen.notifyEvent(151);
-			Screen.showNotice("Người quản lý đã điều chỉnh thuế suất khiến giá tiền thay đổi, mời bạn xem!");
+			screen.notifyHandler(151);
+			Screen.createInfoWindow("Người quản lý đã điều chỉnh thuế suất khiến giá tiền thay đổi, mời bạn xem!");
 			return false;
 		}
 		else
 		{
 			// The three cost ints must be read in this order, before the per-item count updates
 			// that follow.
-			MapObject.applyCost(response.readInt(), response.readInt(), response.readInt(), null);
+			MapObject.applyCostDelta(response.readInt(), response.readInt(), response.readInt(), null);
 			byte te = response.readByte();
 			for (int pos = 0; pos < te; pos++)
 			{
 				// Each entry starts with an int that is read only to keep the stream aligned.
 				response.readInt();
 				
-				inventory.setCountById(response.readValue(), (int) response.readByte());
+				inventory.setItemCount(response.readValue(), (int) response.readByte());
 				
 			}
 			byte type = response.readByte();
@@ -5066,7 +5067,7 @@ public final class ActionDispatcher2 {
 			if (type == 0)
 			{
 				inventory.addItem(iters);
-				Screen.showDialog(TextTables.getText(15), 
+				Screen.createWindowWithType(TextTables.getText(15), 
 						ScreenUtil.fillPlaceholder("Nhận được vật phẩm mới %U", 
 								iters.getBaseText(true) + "\n" + iters.getFullDescription(player, -1, false)), 6, true);
 			} else 
@@ -5074,7 +5075,7 @@ public final class ActionDispatcher2 {
 			{
 				inventory.addItem(iters);
 				page.removePendingItem(iters);
-				showFusionResult(screen, iters, page.getPendingItem(), process, (byte) 1);
+				showFusionResult(screen, iters, page.getSourceModel(), process, (byte) 1);
 			}
 			else if (type == 2)
 			{
@@ -5083,32 +5084,32 @@ public final class ActionDispatcher2 {
 				// tierValue.
 				boolean decodeBool = response.readBoolean();
 
-				iters.effect1Type = Util.decodeByte(response.readByte());
+				iters.effect1Type = MathUtil.unsignedByte(response.readByte());
 				iters.effect1Value = response.readValue();
 				if (decodeBool) {
 					iters.effect1Extra = response.readValue();
 				}
-				iters.effect2Type = Util.decodeByte(response.readByte());
+				iters.effect2Type = MathUtil.unsignedByte(response.readByte());
 				iters.effect2Value = response.readValue();
-				if (iters.tierValue > 0) {
+				if (iters.starMax > 0) {
 					iters.effect2Extra = response.readValue();
 				}
-				iters.effect3Type = Util.decodeByte(response.readByte());
+				iters.effect3Type = MathUtil.unsignedByte(response.readByte());
 				iters.effect3Value = response.readValue();
 				if (decodeBool) {
 					iters.effect3Extra = response.readValue();
 				}
-				iters.lockEffect1Type = Util.decodeByte(response.readByte());
+				iters.lockEffect1Type = MathUtil.unsignedByte(response.readByte());
 				iters.lockEffect1Value = response.readValue();
 				if (decodeBool) {
 					iters.lockEffect1Extra = response.readValue();
 				}
-				iters.lockEffect2Type = Util.decodeByte(response.readByte());
+				iters.lockEffect2Type = MathUtil.unsignedByte(response.readByte());
 				iters.lockEffect2Value = response.readValue();
 				if (decodeBool) {
 					iters.lockEffect2Extra = response.readValue();
 				}
-				Item3 old = page.getPendingItem();
+				Item3 old = page.getSourceModel();
 				// The old item's values are in the stream only when a pending item exists and the
 				// flag is set. If they are skipped while the server sent them, mergeSkill would be
 				// read from the wrong bytes.
@@ -5140,7 +5141,7 @@ public final class ActionDispatcher2 {
 		}
 		if (screen != null)
 		{
-			screen.notifyEvent(151);
+			screen.notifyHandler(151);
 		}
 		return true;
 	}
@@ -5161,7 +5162,7 @@ public final class ActionDispatcher2 {
 			return;
 		}
 		if (process == null) {
-			process = Screen.open(null, null, null, ActionDispatcher.getInstance(), (byte) 28, screen);
+			process = Screen.createTextWindow(null, null, null, ActionDispatcher.getInstance(), (byte) 28, screen);
 		}
 		Vector v = new Vector();
 		Vector vr = new Vector();
@@ -5169,7 +5170,7 @@ public final class ActionDispatcher2 {
 				"" + "Hợp thành nhận được: \n %U", 
 				result.getBaseText(true) + "\n");
 		// Option values 11185 to 11189 are the actions the result screen sends back; -1 closes it.
-		Util.addOption(v, "Tiếp tục hợp thành ", vr, 11185);
+		MathUtil.addOption(v, "Tiếp tục hợp thành ", vr, 11185);
 		if (process2 == 1) {
 			content = content + result.getAdditionalText();
 			content = content + "(Tiếp tục hợp thành có thể tạo ra thuộc tính và kĩ năng ngẫu nhiên mới）";
@@ -5177,7 +5178,7 @@ public final class ActionDispatcher2 {
 		else if (process2 == 2) {
 			content = content + Item3.buildCompareText(result, destination, (byte) 2) + "\n";
 			content = content + "（Dùng thay thuộc tính có thể nhận được thuộc tính mới, nếu không giữ lại thuộc tính cũ)";
-			Util.addOption(v, "Thay thuộc tính và kĩ năng", vr, 11186);
+			MathUtil.addOption(v, "Thay thuộc tính và kĩ năng", vr, 11186);
 			// Replacing only attributes is offered only if at least one effect slot has both a
 			// type and a value that are non-zero.
 			boolean canReplace = result.effect1Type != 0 && result.effect1Value != 0
@@ -5186,15 +5187,15 @@ public final class ActionDispatcher2 {
 					|| result.lockEffect1Type != 0 && result.lockEffect1Value != 0
 					|| result.lockEffect2Type != 0 && result.lockEffect2Value != 0;
 			if (canReplace) {
-				Util.addOption(v, "Chỉ thay thuộc tính", vr, 11188);
+				MathUtil.addOption(v, "Chỉ thay thuộc tính", vr, 11188);
 			}
-			// The skill-only option depends on Util.isSet over mergeSkill.
-			if (!Util.isSet(result.mergeSkill)) {
-				Util.addOption(v, "Chỉ thay kĩ năng", vr, 11189);
+			// The skill-only option depends on MathUtil.isEmpty over mergeSkill.
+			if (!MathUtil.isEmpty(result.mergeSkill)) {
+				MathUtil.addOption(v, "Chỉ thay kĩ năng", vr, 11189);
 			}
 		}
-		Util.addOption(v, TextTables.getText(4), vr, -1);
-		Screen.update(process, content, Util.toStringArray(v), vr);
+		MathUtil.addOption(v, TextTables.getText(4), vr, -1);
+		Screen.updateWindowText(process, content, MathUtil.toStringArray(v), vr);
 	}
 	
 	/**
@@ -5207,15 +5208,15 @@ public final class ActionDispatcher2 {
 			return;
 		}
 		PageBrowser page;
-		if ((page = screen.getPage()) == null)
+		if ((page = screen.getWindowData()) == null)
 		{
 			return; 
 		}
 		Packet request = PacketFactory.createRefusionRequest(type);
-		if (!PacketFactory.send(request)) {
+		if (!PacketFactory.sendSimple(request)) {
 			return;
 		}
-		Packet response = PacketFactory.receive();
+		Packet response = PacketFactory.getCurrentRequest();
 		if (response == null) {
 			return;
 		}
@@ -5226,7 +5227,7 @@ public final class ActionDispatcher2 {
 		// The refused item replaces the pending one, so the next result compares against the item
 		// now pending.
 		page.removePendingItem(iters);
-		showFusionResult(screen, iters, page.getPendingItem(), process, (byte) 1);
+		showFusionResult(screen, iters, page.getSourceModel(), process, (byte) 1);
 	}
 		
 	/**
@@ -5235,10 +5236,10 @@ public final class ActionDispatcher2 {
 	public static Vector readExchangeItems()
 	{
 		Packet request = PacketFactory.createExchangeListRequest(forgeType);
-		if (!PacketFactory.send(request)) {
+		if (!PacketFactory.sendSimple(request)) {
 			return null;
 		}
-		Packet response = PacketFactory.receive();
+		Packet response = PacketFactory.getCurrentRequest();
 		if (response == null) {
 			return null;
 		}
@@ -5260,7 +5261,7 @@ public final class ActionDispatcher2 {
 				} else if (GameData.isChallengeShop(forgeType)) {
 					card.tokenCost = response.readInt();
 				}
-				card.slots = (short)response.readByte();
+				card.socketSlots = (short)response.readByte();
 				card.buyLimit = response.readValue();
 				card.stock = response.readValue();
 				r.addElement(card);
@@ -5277,7 +5278,7 @@ public final class ActionDispatcher2 {
 	 */
 	public static boolean exchangePoints(Screen screen, ShopItem card)
 	{
-		if (!ConnectCheck.isAllowed()) {
+		if (!ConnectCheck.checkReady()) {
 			return false;
 		}
 		if (card == null)
@@ -5299,7 +5300,7 @@ public final class ActionDispatcher2 {
 		if (card.requiresAmount())
 		{
 			ActionForm f = ActionForm.createPointsForm();
-			Packet packet = ActionForm.getResult(f);
+			Packet packet = ActionForm.awaitDraft(f);
 			if (packet == null) {
 				return false;
 			}
@@ -5307,7 +5308,7 @@ public final class ActionDispatcher2 {
 		}
 		if (count <= 0)
 		{
-			Screen.showNotice("Số lượng vật phẩm không thể nhỏ hơn 1!");
+			Screen.createInfoWindow("Số lượng vật phẩm không thể nhỏ hơn 1!");
 			return false;
 		}
 		boolean dual = GameData.isHonorShop(forgeType);
@@ -5330,7 +5331,7 @@ public final class ActionDispatcher2 {
 					card.tokenCost * count + ""), 65280);
 		}
 		byte answer;
-		if ((answer = Screen.confirm("Đổi tích điểm", 
+		if ((answer = Screen.runDialogWithIcon("Đổi tích điểm", 
 				ScreenUtil.formatArgs("Cần tiêu hao %U\n"
 						+ " mi đồng ý cần đổi vật phẩm %U x %U không?", 
 						new String[] { confirmText, card.getBaseText(true), count + "" }), 3)) == 20)
@@ -5338,10 +5339,10 @@ public final class ActionDispatcher2 {
 			return false;
 		}
 		Packet request = PacketFactory.createExchangeRequest(forgeType, card.code, count);
-		if (!PacketFactory.send(request)) {
+		if (!PacketFactory.sendSimple(request)) {
 			return false;
 		}
-		Packet response = PacketFactory.receive();
+		Packet response = PacketFactory.getCurrentRequest();
 		if (response == null) {
 			return false;
 		}
@@ -5350,7 +5351,7 @@ public final class ActionDispatcher2 {
 		// no change.
 		if ((answer = response.readByte()) < 0)
 		{
-			Screen.showError(response.readString());
+			Screen.createErrorWindow(response.readString());
 			return false;
 		}
 		else if (answer == 2) {
@@ -5381,18 +5382,18 @@ public final class ActionDispatcher2 {
 					player.chiPoints = value;
 				}
 				Item3 iters = card.toItem();
-				iters.slots = (short)card.slots;
+				iters.socketSlots = (short)card.socketSlots;
 				// The expiry is taken from the item's mpCost field, in minutes.
-				iters.setExpireInMinutes(iters.mpCost);
+				iters.setExpireMinutes(iters.mpCost);
 				
 				card.buyLimit = response.readValue();
 				card.stock = response.readValue();
 				
-				inventory.setEnhanceEffect(iters, (short)type);
+				inventory.replaceItem(iters, (short)type);
 				if (screen != null) {
-					screen.notifyEvent(151);
+					screen.notifyHandler(151);
 				}
-				Screen.showNotice("Tích điểm đổi vật phẩm thành công!");
+				Screen.createInfoWindow("Tích điểm đổi vật phẩm thành công!");
 				return true;
 			}
 			return false;
@@ -5413,7 +5414,7 @@ public final class ActionDispatcher2 {
      * The first such unit becomes the partner.
      */
     public static void requestMarriage() {
-        if (!ConnectCheck.isAllowed()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (player == null) {
@@ -5455,7 +5456,7 @@ public final class ActionDispatcher2 {
      * Rejects null targets and levels below 1. The effect check applies only when the target is
      * the local player.
      */
-    public static boolean isValidTarget(Player2 player2) {
+    public static boolean isValidTarget(Player4 player2) {
         if (player2 == null) {
             return false;
         }
@@ -5472,7 +5473,7 @@ public final class ActionDispatcher2 {
      * True unless inventory slot 17 holds an item whose expireTime is still in the future. A
      * missing player or inventory counts as lacking it.
      */
-    public static boolean lacksEffect(Player2 player2) {
+    public static boolean lacksEffect(Player4 player2) {
         if (player2 == null) {
             return true;
         }
@@ -5488,7 +5489,7 @@ public final class ActionDispatcher2 {
 
     // Mode 1 previews the star upgrade, mode 2 performs it, mode 3 applies the result after locking.
     public static String upgradeStars(Screen screen, Item3 itemToEnhance, byte enhancementMode, boolean useCurrentDialog) {
-        Player2 localPlayer;
+        Player4 localPlayer;
         Inventory playerInventory;
         if (itemToEnhance == null || (localPlayer = player) == null || (playerInventory = localPlayer.inventory) == null) {
             return "";
@@ -5496,7 +5497,7 @@ public final class ActionDispatcher2 {
         String windowContent = "";
         // Only the mode that changes the item needs the access check. Preview and lock requests go
         // out without it.
-        if (enhancementMode == 2 && !ConnectCheck.isAllowed()) {
+        if (enhancementMode == 2 && !ConnectCheck.checkReady()) {
             return "";
         }
         Packet responsePacket;
@@ -5541,7 +5542,7 @@ public final class ActionDispatcher2 {
             // The server reports how many of this use type were spent, and the local inventory is
             // reduced to match. A count of zero or less leaves it as it is.
             if (oldStarLevel > 0) {
-                playerInventory.reduceItem(itemUseType, (int) oldStarLevel);
+                playerInventory.consume(itemUseType, (int) oldStarLevel);
             }
             String notificationMessage = "Trang bị /c00ff00 thăng sao thành công/p!\n";
             if (currentRequest.readBoolean()) {
@@ -5549,7 +5550,7 @@ public final class ActionDispatcher2 {
                 // in, so callers holding that reference see the change.
                 Item3.decodeFull(itemToEnhance, currentRequest);
                 if (itemToEnhance != null) {
-                    localPlayer.inventory.updateItem(itemToEnhance, itemToEnhance.useType);
+                    localPlayer.inventory.replaceItem(itemToEnhance, itemToEnhance.useType);
                 }
             } else {
                 notificationMessage = "Trangbị /cff0000 thăng sao thất bại! \n";
@@ -5574,8 +5575,8 @@ public final class ActionDispatcher2 {
             if (currentRequest.readBoolean()) {
                 // Counted before the reply is parsed, so the token count shown is the one held
                 // when the preview was requested.
-                int starUpgradeTokenCount = playerInventory.countItem(40021);
-                Player2 currentPlayer;
+                int starUpgradeTokenCount = playerInventory.countOf(40021);
+                Player4 currentPlayer;
                 Inventory currentInventory;
                 if (itemToEnhance != null && currentRequest != null && (currentPlayer = player) != null && (currentInventory = currentPlayer.inventory) != null) {
                     StringBuffer enhancementInfo = new StringBuffer();
@@ -5597,31 +5598,31 @@ public final class ActionDispatcher2 {
                     short lockEffect2Value = currentRequest.readShort();
                     if (enhancementMode == 1) {
                         enhancementInfo.append(ScreenUtil.formatArgs("Thăng sao: %U --> %U \n", new String[]{
-                                starText(itemToEnhance.starLevel, itemToEnhance.maxStars),
-                                starText(newStarLevel, itemToEnhance.maxStars)
+                                starText(itemToEnhance.starLevel, itemToEnhance.starMax),
+                                starText(newStarLevel, itemToEnhance.starMax)
                         }));
                     } else if (enhancementMode == 3) {
                         enhancementInfo.append("Tính chất thay đổi như sau: \n");
-                        enhancementInfo.append(new StringBuffer().append(TextTables.getText(212)).append(": ").append(starText(newStarLevel, itemToEnhance.maxStars)).append("\n").toString());
+                        enhancementInfo.append(new StringBuffer().append(TextTables.getText(212)).append(": ").append(starText(newStarLevel, itemToEnhance.starMax)).append("\n").toString());
                     }
                     // A zero in the reply means the field does not change, so the line is left
                     // out.
                     if (slashDefense != 0) {
                         enhancementInfo.append(ScreenUtil.formatArgs("Hộ giáp chém:  %U -> %U \n", new String[]{
                                 new StringBuffer().append(itemToEnhance.slashDefense).append("").toString(),
-                                ColorText.highlight(new StringBuffer().append(slashDefense).append("").toString(), compareColor(itemToEnhance.slashDefense, slashDefense))
+                                ColorText.colorize(new StringBuffer().append(slashDefense).append("").toString(), compareColor(itemToEnhance.slashDefense, slashDefense))
                         }));
                     }
                     if (pierceDefense != 0) {
                         enhancementInfo.append(ScreenUtil.formatArgs("Hộ giáp đâm:  %U -> %U \n", new String[]{
                                 new StringBuffer().append(itemToEnhance.pierceDefense).append("").toString(),
-                                ColorText.highlight(new StringBuffer().append(pierceDefense).append("").toString(), compareColor(itemToEnhance.pierceDefense, pierceDefense))
+                                ColorText.colorize(new StringBuffer().append(pierceDefense).append("").toString(), compareColor(itemToEnhance.pierceDefense, pierceDefense))
                         }));
                     }
                     if (magicDefense != 0) {
                         enhancementInfo.append(ScreenUtil.formatArgs("Hộ giáp ma pháp:  %U -> %U \n", new String[]{
                                 new StringBuffer().append(itemToEnhance.magicDefense).append("").toString(),
-                                ColorText.highlight(new StringBuffer().append(magicDefense).append("").toString(), compareColor(itemToEnhance.magicDefense, magicDefense))
+                                ColorText.colorize(new StringBuffer().append(magicDefense).append("").toString(), compareColor(itemToEnhance.magicDefense, magicDefense))
                         }));
                     }
                     // The current figure comes from calcEnhancedValue using the item's present
@@ -5629,38 +5630,38 @@ public final class ActionDispatcher2 {
                     // Effect slots with type 0, or with a code that isNotSpecialCode rejects, are
                     // skipped.
                     if (effect1Value != 0 && itemToEnhance.effect1Type != 0 && Item3.isNotSpecialCode(itemToEnhance.effect1Type)) {
-                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.effect1Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.effect1Type));
+                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.effect1Value, itemToEnhance.starMax, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.effect1Type));
                         enhancementInfo.append(ScreenUtil.formatArgs("Hiệu ứng 1:  %U -> %U \n", new String[]{
                                 GameData.describePower(itemToEnhance.effect1Type, currentValue),
-                                ColorText.highlight(GameData.describePower(itemToEnhance.effect1Type, effect1Value), compareColor(currentValue, effect1Value))
+                                ColorText.colorize(GameData.describePower(itemToEnhance.effect1Type, effect1Value), compareColor(currentValue, effect1Value))
                         }));
                     }
                     if (effect2Value != 0 && itemToEnhance.effect2Type != 0 && Item3.isNotSpecialCode(itemToEnhance.effect2Type)) {
-                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.effect2Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.effect2Type));
+                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.effect2Value, itemToEnhance.starMax, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.effect2Type));
                         enhancementInfo.append(ScreenUtil.formatArgs("Hiệu ứng 2:  %U -> %U \n", new String[]{
                                 GameData.describePower(itemToEnhance.effect2Type, currentValue),
-                                ColorText.highlight(GameData.describePower(itemToEnhance.effect2Type, effect2Value), compareColor(currentValue, effect2Value))
+                                ColorText.colorize(GameData.describePower(itemToEnhance.effect2Type, effect2Value), compareColor(currentValue, effect2Value))
                         }));
                     }
                     if (effect3Value != 0 && itemToEnhance.effect3Type != 0 && Item3.isNotSpecialCode(itemToEnhance.effect3Type)) {
-                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.effect3Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.effect3Type));
+                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.effect3Value, itemToEnhance.starMax, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.effect3Type));
                         enhancementInfo.append(ScreenUtil.formatArgs("Hiệu ứng 3:  %U -> %U \n", new String[]{
                                 GameData.describePower(itemToEnhance.effect3Type, currentValue),
-                                ColorText.highlight(GameData.describePower(itemToEnhance.effect3Type, effect3Value), compareColor(currentValue, effect3Value))
+                                ColorText.colorize(GameData.describePower(itemToEnhance.effect3Type, effect3Value), compareColor(currentValue, effect3Value))
                         }));
                     }
                     if (lockEffect1Value != 0 && itemToEnhance.lockEffect1Type != 0 && Item3.isNotSpecialCode(itemToEnhance.lockEffect1Type)) {
-                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.lockEffect1Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.lockEffect1Type));
+                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.lockEffect1Value, itemToEnhance.starMax, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.lockEffect1Type));
                         enhancementInfo.append(ScreenUtil.formatArgs("Khóa hiệu ứng1:  %U -> %U \n", new String[]{
                                 GameData.describePower(itemToEnhance.lockEffect1Type, currentValue),
-                                ColorText.highlight(GameData.describePower(itemToEnhance.lockEffect1Type, lockEffect1Value), compareColor(currentValue, lockEffect1Value))
+                                ColorText.colorize(GameData.describePower(itemToEnhance.lockEffect1Type, lockEffect1Value), compareColor(currentValue, lockEffect1Value))
                         }));
                     }
                     if (lockEffect2Value != 0 && itemToEnhance.lockEffect2Type != 0 && Item3.isNotSpecialCode(itemToEnhance.lockEffect2Type)) {
-                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.lockEffect2Value, itemToEnhance.maxStars, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.lockEffect2Type));
+                        short currentValue = Item3.calcEnhancedValue(itemToEnhance.lockEffect2Value, itemToEnhance.starMax, itemToEnhance.starLevel, itemToEnhance.isLocked(), Item3.isNotSpecialCode(itemToEnhance.lockEffect2Type));
                         enhancementInfo.append(ScreenUtil.formatArgs("Khóa hiệu ứng2:  %U -> %U \n", new String[]{
                                 GameData.describePower(itemToEnhance.lockEffect2Type, currentValue),
-                                ColorText.highlight(GameData.describePower(itemToEnhance.lockEffect2Type, lockEffect2Value), compareColor(currentValue, lockEffect2Value))
+                                ColorText.colorize(GameData.describePower(itemToEnhance.lockEffect2Type, lockEffect2Value), compareColor(currentValue, lockEffect2Value))
                         }));
                     }
                     // Only the star level and the three defenses are written back here. The effect
@@ -5680,7 +5681,7 @@ public final class ActionDispatcher2 {
                         if ((newMaxAttack = currentRequest.readShort()) != 0) {
                             enhancementInfo.append(ScreenUtil.formatArgs("Tấn công:  %U -> %U \n", new String[]{
                                     new StringBuffer().append(itemToEnhance.minAttack).append("~").append(itemToEnhance.maxAttack).toString(),
-                                    ColorText.highlight(new StringBuffer().append(newMinAttack).append("~").append(newMaxAttack).toString(), compareColor(itemToEnhance.maxAttack, newMaxAttack))
+                                    ColorText.colorize(new StringBuffer().append(newMinAttack).append("~").append(newMaxAttack).toString(), compareColor(itemToEnhance.maxAttack, newMaxAttack))
                             }));
                         }
                         // In lock mode the inventory copy and the character window are refreshed
@@ -5689,7 +5690,7 @@ public final class ActionDispatcher2 {
                             itemToEnhance.minAttack = newMinAttack;
                             itemToEnhance.maxAttack = newMaxAttack;
                             if (itemToEnhance != null) {
-                                currentInventory.updateItem(itemToEnhance, itemToEnhance.useType);
+                                currentInventory.replaceItem(itemToEnhance, itemToEnhance.useType);
                             }
                             Screen characterWindow;
                             Screen.applyContact(characterWindow = Screen.findWindow(2), (Object) player, false);
@@ -5709,10 +5710,10 @@ public final class ActionDispatcher2 {
                     menuItems.addElement("Thăng sao");
                     if (useCurrentDialog) {
                         if (screen != null) {
-                            Screen.updateWindowText(screen, windowContent, Util.toStringArray(menuItems), new Object[]{itemToEnhance, localPlayer});
+                            Screen.updateWindowText(screen, windowContent, MathUtil.toStringArray(menuItems), new Object[]{itemToEnhance, localPlayer});
                         }
                     } else {
-                        Screen.createTextWindow(windowContent, Util.toStringArray(menuItems), new Object[]{itemToEnhance, localPlayer}, ActionDispatcher.getInstance(), (byte) 49, screen);
+                        Screen.createTextWindow(windowContent, MathUtil.toStringArray(menuItems), new Object[]{itemToEnhance, localPlayer}, ActionDispatcher.getInstance(), (byte) 49, screen);
                     }
                 }
             }
@@ -5720,7 +5721,7 @@ public final class ActionDispatcher2 {
         return windowContent;
     }
 
-    public static void handleStarButton(Screen screen, Item3 item3, String string, Player2 player2) {
+    public static void handleStarButton(Screen screen, Item3 item3, String string, Player4 player2) {
         // Only the "Thăng sao" choice acts, and it runs the real upgrade (mode 2) while reusing
         // the current dialog. The string itself is not null-checked.
         if (screen == null || item3 == null || player2 == null) {
@@ -5859,7 +5860,7 @@ public final class ActionDispatcher2 {
         if (buf == null) {
             return;
         }
-        Player2 player2;
+        Player4 player2;
         if ((player2 = player) == null) {
             return;
         }
@@ -5867,7 +5868,7 @@ public final class ActionDispatcher2 {
             inventory = new Inventory(player2);
             player2.inventory = inventory;
         } else {
-            inventory.clearItems();
+            inventory.clear();
         }
         inventory.setItems(PacketFactory.readItemList(buf));
         player2.playerList = PacketFactory.readPlayerList(buf, true);
@@ -5876,7 +5877,7 @@ public final class ActionDispatcher2 {
         player2.setScoreA(buf.readInt());
         player2.setScoreB(buf.readInt());
         player2.setScoreC(buf.readInt());
-        player2.refreshView();
+        player2.refreshState();
         Screen.showNotice();
     }
 
@@ -5884,7 +5885,7 @@ public final class ActionDispatcher2 {
      * Checks only that slot 17 is occupied, without the expiry test that lacksEffect uses.
      */
     public static boolean hasBuff() {
-        Player2 player2;
+        Player4 player2;
         if ((player2 = player) == null) {
             return false;
         }
@@ -5979,15 +5980,15 @@ public final class ActionDispatcher2 {
     }
 
     public static void openMenu() {
-        Player2 player2;
+        Player4 player2;
         MapObject mapObject;
         // In game state 20, a player with status 1048576 and strength 5 is sent to profile editing
         // instead of the menu.
-        if (GameState.state == 20 && (mapObject = player) != null && mapObject.hasStatus(1048576) && (player2 = (Player2) mapObject).getStrength() == 5) {
+        if (GameCanvas.state == 20 && (mapObject = player) != null && mapObject.hasStatus(1048576) && (player2 = (Player4) mapObject).getStrength() == 5) {
             promptEditProfile(true, false);
             return;
         }
-        Screen.showPlayerMenu(player, -1);
+        Screen.showPlayerPanel(player, -1);
     }
 
     public static void requestSlotInfo() {
@@ -6008,7 +6009,7 @@ public final class ActionDispatcher2 {
      * runs.
      */
     public static void useItemById(short slotId) {
-        Player2 player2;
+        Player4 player2;
         if ((player2 = player) == null) {
             return;
         }
@@ -6048,13 +6049,118 @@ public final class ActionDispatcher2 {
         int n2 = buf.readInt();
         int n3 = buf.readInt();
         int n4 = buf.readInt();
-        Player2 player2;
+        Player4 player2;
         if ((player2 = player) == null) {
             return;
         }
         player2.posX = n2;
         player2.posY = n3;
         player2.posZ = n4;
+    }
+
+    // City state that quest conditions 26 to 31 compare against: scale, level, prosperity,
+    // military power and the id of the city's owner.
+    public static byte cityScale;
+    public static byte cityLevel;
+    public static int cityProsperity;
+    public static int cityMilitary;
+    public static int cityOwnerId;
+
+    /**
+     * Sends request 12508 for the given id: a unit to fight (command 11280), the owner picked in a
+     * group list (14315) or a registered army (20513). The reply is handled under 12508 in
+     * PacketFactory.
+     */
+    public static void openScreen(int id) {
+        PacketFactory.sendSimple(PacketFactory.newTradeOffer(id));
+    }
+
+    /**
+     * Puts the pet item held in inventory slot petSlot into equipment slot targetSlot (slot 1 sends
+     * the pet out); the reply is read into the given pet.
+     */
+    public static boolean usePetWithCount(Player4 owner, int petSlot, int targetSlot, Pet pet, Screen screen) {
+        Inventory inventory;
+        Item3 item;
+        if (owner == null || (inventory = owner.inventory) == null || (item = inventory.getItem(petSlot)) == null) {
+            return false;
+        }
+        return equipItemWithCallback(owner, item, targetSlot, pet, screen);
+    }
+
+    /**
+     * Calls back the pet item held in inventory slot petSlot.
+     */
+    public static boolean usePet(Player4 owner, int petSlot, Pet pet, Screen screen) {
+        Inventory inventory;
+        Item3 item;
+        if (owner == null || (inventory = owner.inventory) == null || (item = inventory.getItem(petSlot)) == null) {
+            return false;
+        }
+        return unequipItem(owner, item, pet, screen);
+    }
+
+    /**
+     * Releases (throws away, after the confirmation of releaseItem) the pet item held in inventory
+     * slot petSlot.
+     */
+    public static boolean releasePet(Player4 owner, int petSlot) {
+        Inventory inventory;
+        Item3 item;
+        if (owner == null || (inventory = owner.inventory) == null || (item = inventory.getItem(petSlot)) == null) {
+            return false;
+        }
+        return releaseItem(owner, item);
+    }
+
+    /**
+     * Item code 40016 is used without the request-type table and without waiting for a reply: the
+     * use request goes out as request kind 0 and one piece is taken from the slot. With showResult
+     * the bag and the dialog are refreshed afterwards.
+     */
+    private static boolean useSlotItem(boolean showResult, short slot) {
+        Player4 self;
+        Inventory inventory;
+        Item3 item;
+        if ((self = player) == null || (inventory = self.inventory) == null || (item = inventory.getItem(slot)) == null) {
+            return false;
+        }
+        PacketFactory.send(PacketFactory.newItemUse((byte) 0, (byte) 3, item, (short) -1));
+        if (inventory.consume(slot, 1) != 1) {
+            return false;
+        }
+        if (showResult) {
+            Screen.showNotice();
+            Screen.showDialog();
+        }
+        return true;
+    }
+
+    /**
+     * Reply 12031: a short that the server keeps for the player and sends on its own.
+     */
+    public static void updateStatus(short value) {
+        maxLevel = value;
+    }
+
+    /**
+     * Replies 13504 and 13505: the id of the team (its leader's id) the player now belongs to.
+     */
+    public static void updateTeam(int teamId) {
+        if (player != null) {
+            player.setContainerId(teamId);
+        }
+    }
+
+    /**
+     * The marriage fee shown in the marriage dialogs: the amount and the currency of the cost pair
+     * (currency id, amount) that the login reply stores in slots.
+     */
+    private static String getPartnerText() {
+        if (slots == null || slots.length < 2) {
+            return "";
+        }
+        return new StringBuffer().append(slots[1]).append(MapObject.getCurrencyName(slots[0])).toString();
     }
 
     /**
@@ -6090,8 +6196,8 @@ public final class ActionDispatcher2 {
         cache = new Hashtable();
         activeEffects = new Vector();
         tickets = new Hashtable();
-        itemDefs = new Hashtable();
-        cache2 = new Hashtable();
+        primaryIds = new Hashtable();
+        secondaryIds = new Hashtable();
         battleTimer = -1;
         spawnCount = -1;
         bag = new Vector();
@@ -6137,7 +6243,7 @@ public final class ActionDispatcher2 {
         pendingCount = 0;
         mode2 = 0;
         mode3 = 0;
-        hintMode = 0;
+        spawnDirection = 0;
         candidates = null;
         decomposeItems = null;
         player = null;
@@ -6145,8 +6251,8 @@ public final class ActionDispatcher2 {
         cache = null;
         activeEffects = null;
         tickets = null;
-        itemDefs = null;
-        cache2 = null;
+        primaryIds = null;
+        secondaryIds = null;
         objects = null;
         cursor2 = 0;
         lastTime = 0L;
@@ -6158,9 +6264,14 @@ public final class ActionDispatcher2 {
         buffLevel = 0;
         cursor = 0;
         initialized = false;
+        cityScale = 0;
+        cityLevel = 0;
+        cityProsperity = 0;
+        cityMilitary = 0;
+        cityOwnerId = 0;
     }
 
-	private static void offerSkillReplace(Player2 player2, Pet pet, Packet req, Inventory inventory, Item3 item, Item3 item2, Item3 item3) {
+	private static void offerSkillReplace(Player4 player2, Pet pet, Packet req, Inventory inventory, Item3 item, Item3 item2, Item3 item3) {
 	    if (player2 == null || req == null || pet == null || inventory == null || item == null || item2 == null) {
 	        return;
 	    }
@@ -6209,7 +6320,7 @@ public final class ActionDispatcher2 {
 	        sb2.append(buildComparison(vector, vector2, flag));
 	        String string = sb2.toString();
 	        Pet pet2 = pet;
-	        Player2 player3 = player2;
+	        Player4 player3 = player2;
 	        // The option order is: text 4, then "continue" only while item 40020 remains in stock,
 	        // then "agree". The data array order {item2, pet, old, new, item3} must stay the same
 	        // for whoever reads the window result.
@@ -6291,7 +6402,7 @@ public final class ActionDispatcher2 {
 	}
 	
 	public static void onDialogResult(String choice, Screen parent, Pet pet, Vector vectorCur, Vector vectorNew, Item3 dustItem) {
-	    Player2 player2 = player;
+	    Player4 player2 = player;
 	    if (pet != null && player2 != null) {
 			Inventory inventory;
 	        if ((inventory = player2.inventory) == null) {
@@ -6305,7 +6416,7 @@ public final class ActionDispatcher2 {
 	        // stay untouched. Old skills are removed before new ones are added, so a skill present
 	        // in both lists ends up on the pet.
 	        if (choice.endsWith("Đồng ý đổi ")) {
-	            packet.writeByte((byte) pet.getSlotIndex());
+	            packet.writeByte((byte) pet.itemData.useType);
 	            packet.writeBoolean(true);
 	            if (!PacketFactory.sendSimple(packet)) {
 	                return;
@@ -6357,7 +6468,7 @@ public final class ActionDispatcher2 {
 	 * and carries {pet, dustItem} as its data.
 	 */
 	private static void showContinueDialog(String itemName, Pet pet, Item3 dustItem) {
-	    Player2 player2;
+	    Player4 player2;
 	    int amount = (player2 = player) == null ? 0 : (player2.inventory == null ? 0 : player2.inventory.countOf(40020));
 	    Vector vector = new Vector();
 	    vector.addElement(TextTables.getText(4));
@@ -6377,7 +6488,7 @@ public final class ActionDispatcher2 {
 	    if (pet == null) {
 	        return;
 	    }
-	    Player2 player2;
+	    Player4 player2;
 	    if ((player2 = player) == null) {
 	        return;
 	    }
@@ -6395,7 +6506,7 @@ public final class ActionDispatcher2 {
 	    }
 	}
 	
-	public static void showGemSocket(Player2 player2, Item3 item, Screen parent) {
+	public static void showGemSocket(Player4 player2, Item3 item, Screen parent) {
 	    if (!ConnectCheck.checkReady()) {
 	        return;
 	    }
@@ -6409,10 +6520,10 @@ public final class ActionDispatcher2 {
 	    if ((win = Screen.createTextWindow(null, null, inventory.describeItem(item), ActionDispatcher.getInstance(), (byte) 1, parent)) != null) {
 	        win.setUserData(item);
 	    }
-	    Screen.showItemDetail(win, player2, null, true);
+	    Screen.showItemActions(win, player2, null, true);
 	}
 
-	public static boolean examineGem(Player2 player2, Item3 item, Item3 gem, StringBuffer msgBuf) {
+	public static boolean examineGem(Player4 player2, Item3 item, Item3 gem, StringBuffer msgBuf) {
 	    if (player2 == null) {
 	        return false;
 	    }
@@ -6456,7 +6567,7 @@ public final class ActionDispatcher2 {
 	            }
 
 	            item.enhanceLevel = resp.readByte();
-	            item.gemId = MathUtil.toGemId(resp.readByte());
+	            item.gemId = MathUtil.unsignedByte(resp.readByte());
 	            item.gemLevel = resp.readShort();
 	            byte stockCount;
 	            
@@ -6465,7 +6576,7 @@ public final class ActionDispatcher2 {
 	            if ((stockCount = resp.readByte()) != 0) {
 	                short gemCode = resp.readShort();
 	                resp.readInt();
-	                inventory.updateStack(gemCode, (int) stockCount);
+	                inventory.setItemCount(gemCode, (int) stockCount);
 	            }
 
 	            break;
@@ -6512,7 +6623,7 @@ public final class ActionDispatcher2 {
 	    if (!ConnectCheck.checkReady()) {
 	        return;
 	    }
-	    Player2 player2;
+	    Player4 player2;
 	    if ((player2 = player) == null) {
 	        return;
 	    }
@@ -6532,9 +6643,9 @@ public final class ActionDispatcher2 {
 	        // The scan runs from slot 30 through lastIndex inclusive; lower slots are never
 	        // offered. A gem qualifies only if it is not listed for sale, has category 30, has a
 	        // valid first effect type, and its effect1Value is not 1.
-	        for (int i = 30; i <= inventory.lastIndex; i++) {
+	        for (int i = 30; i <= inventory.slotCount; i++) {
 	            Item3 gem;
-	            if ((gem = inventory.items[i]) != null && !gem.isTradeRestricted() && gem.category == 30 && Item3.isValidEffect(gem.effect1Type) && gem.effect1Value != 1) {
+	            if ((gem = inventory.items[i]) != null && !gem.isTradeRestricted() && gem.category == 30 && Item3.isNotSpecialCode(gem.effect1Type) && gem.effect1Value != 1) {
 	                gems.addElement(gem);
 	            }
 	        }
@@ -6546,7 +6657,7 @@ public final class ActionDispatcher2 {
 	        // The null at index 0 shifts every gem down by one, so option k of the window maps to
 	        // filteredGems element k.
 	        filteredGems.insertElementAt(null, 0);
-	        String[] gemNames = toStringArray(filteredGems, false);
+	        String[] gemNames = buildItemLabels(filteredGems, false);
 	        String buf = new StringBuffer().append(item.getShortDescription()).append("\n").toString();
 	        buf = new StringBuffer().append(buf).append(ScreenUtil.fillPlaceholder("Khảm bảo thạch: %U\n", new StringBuffer().append(item.enhanceLevel).append("").toString())).toString();
 	        buf = new StringBuffer().append(buf).append(ColorText.colorize(ScreenUtil.fillPlaceholder("Thuộc tính bảo thạch: %U\n", GameData.describePower(item.gemId, item.gemLevel)), 65280)).toString();
@@ -6564,7 +6675,7 @@ public final class ActionDispatcher2 {
 	    if (item == null || parent == null) {
 	        return;
 	    }
-	    Player2 player2;
+	    Player4 player2;
 	    if ((player2 = player) == null) {
 	        return;
 	    }
@@ -6628,11 +6739,11 @@ public final class ActionDispatcher2 {
 	        }
 	    }
 
-	    if (!MathUtil.isBlank(gemName0) && amount0 > 0) {
+	    if (!MathUtil.isEmpty(gemName0) && amount0 > 0) {
 	    	sb.append(new StringBuffer().append(gemName0).append("x").append(amount0).append("\n").toString());
 	    }
 
-	    if (!MathUtil.isBlank(gemName1) && amount1 > 0) {
+	    if (!MathUtil.isEmpty(gemName1) && amount1 > 0) {
 	    	sb.append(new StringBuffer().append(gemName1).append("x").append(amount1).append("\n").toString());
 	    }
 
@@ -6665,7 +6776,7 @@ public final class ActionDispatcher2 {
 	            Screen.createErrorWindow(askResp.readString());
 	        } else {
 	            for (int i = 0; i < msg; i++) {
-	                inventory.updateStack(slotIds[i], (int) quantities[i]);
+	                inventory.setItemCount(slotIds[i], (int) quantities[i]);
 	            }
 
 	            Item3.decodeFull(gemNew, askResp);
@@ -6675,16 +6786,16 @@ public final class ActionDispatcher2 {
 	            player2.saveProfile();
 	            Screen.showNotice();
 
-	            Screen.showItemDetail(Screen.findWindow(4), player, gemNew, false);
+	            Screen.showItemActions(Screen.findWindow(4), player, gemNew, false);
 	            Screen.applyContact(Screen.findWindow(2), (Object) player, false);
-	            Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Thay bảo thạch thành công\n%U", (new StringBuffer()).append(gemNew.getBaseText(true)).append("\n").append(ColorText.colorize(gemNew.getSocketText(true), 65280)).toString()));
+	            Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Thay bảo thạch thành công\n%U", (new StringBuffer()).append(gemNew.getBaseText(true)).append("\n").append(ColorText.colorize(gemNew.getGemInfo(true), 65280)).toString()));
 
 	            parent.markDirty();
 	        }
 	    }
 	}
 	
-	public static boolean lockItem(Player2 player2, Item3 item) {
+	public static boolean lockItem(Player4 player2, Item3 item) {
 	    if (!ConnectCheck.checkReady()) {
 	        return false;
 	    }
@@ -6706,12 +6817,12 @@ public final class ActionDispatcher2 {
 	    String msg = ScreenUtil.fillPlaceholder("Có khóa vật phẩm %U không？", item.getBaseText(true));
 
 	    // Giữ bản sao để khôi phục nếu người chơi hủy
-	    Item3 cachedItem = item.duplicate();
+	    Item3 cachedItem = item.copy();
 	    item.copyTo(cachedItem);
 	    item.copyEffectsTo(cachedItem);
 
-	    if (item.lockSlots > 0 && item.starLevel > 0) {
-	        msg = buildItemPrompt(null, item, (byte) 3, false);
+	    if (item.autoLockFlag > 0 && item.starLevel > 0) {
+	        msg = upgradeStars(null, item, (byte) 3, false);
 	    }
 	    // A result of 20 is the cancel path: the item is restored from the copy and removed at its
 	    // useType, and no request is sent.
@@ -6719,7 +6830,7 @@ public final class ActionDispatcher2 {
 	        cachedItem.copyTo(item);
 	        cachedItem.copyEffectsTo(item);
 	        if (item != null) {
-	            inventory.removeItemAt(item, item.useType);
+	            inventory.replaceItem(item, item.useType);
 	        }
 	        return false;
 	    }
@@ -6743,7 +6854,7 @@ public final class ActionDispatcher2 {
 		return true;
 	}
 	
-	public static boolean loadInventory(Player2 player) {
+	public static boolean loadInventory(Player4 player) {
 	    if (player != null && player.inventory != null) {
 	        // The local inventory is reloaded first, then replaced wholesale by the items in the
 	        // response. The count is a signed byte, so at most 127 items are read and a negative
@@ -6764,7 +6875,7 @@ public final class ActionDispatcher2 {
 	            Item3 item = Item3.parsePacket(resp);
 	            items.addElement(item);
 	        }
-	        player.inventory.replaceAll(items);
+	        player.inventory.setItems(items);
 			return true;
         }
 		return false;

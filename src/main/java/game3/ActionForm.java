@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 
 import javax.microedition.lcdui.Form;
 
-public class ActionForm extends Form implements Session, CommandListener, ItemStateListener {
+public class ActionForm extends Form implements CommandHandler, CommandListener, ItemStateListener {
     private Command sendCommand;
     private Command addIconCommand;
     Command backCommand;
@@ -71,7 +71,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         if (draft == null) {
             return null;
         }
-        if (draft.getType() != type) {
+        if (draft.getCode() != type) {
             return null;
         }
         draft.rewind();
@@ -160,7 +160,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         return actionForm;
     }
 
-    public static ActionForm createPunishForm(Nation nation) {
+    public static ActionForm punishDialog(Nation nation) {
         ActionForm actionForm = new ActionForm(35, "Thực hiện trừng phạt ");
         ChoiceGroup choiceGroup = new ChoiceGroup("Chọn giống cấp kiến trúc 1 cấp: ", 1);
         for (int i = 0; i < nation.buildingData.size(); i++) {
@@ -185,19 +185,19 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         return actionForm;
     }
 
-    public static ActionForm createTeamForm() {
+    public static ActionForm allianceNameDialog() {
         ActionForm actionForm = new ActionForm(34, "Tạo thế lực");
         actionForm.append(new TextField("Tên thế lực: ", "", 20, 0));
         actionForm.show();
         return actionForm;
     }
 
-    public static ActionForm createWarFundForm() {
+    public static ActionForm warFundDialog() {
         ActionForm actionForm = new ActionForm(32, "Tiền quốc chiến");
         actionForm.append(new TextField("KNB", "0", 12, 2));
         actionForm.append(new TextField("Bạc", "0", 12, 2));
-        appendNote(actionForm, "Chú ý: Nhập tiền quốc chiến, đối phương sẽ phải chi tiền quốc chiến bằng mi. (Nếu đối phương từ chối, chiến bại sẽ bị trừng phạt）");
-        appendNote(actionForm, "Tiền quốc chiến do hệ thống khấu trừ, sau khi kết thúc quốc chiến, bên thắng sẽ nhận toàn bộ.");
+        setHint(actionForm, "Chú ý: Nhập tiền quốc chiến, đối phương sẽ phải chi tiền quốc chiến bằng mi. (Nếu đối phương từ chối, chiến bại sẽ bị trừng phạt）");
+        setHint(actionForm, "Tiền quốc chiến do hệ thống khấu trừ, sau khi kết thúc quốc chiến, bên thắng sẽ nhận toàn bộ.");
         actionForm.show();
         return actionForm;
     }
@@ -207,12 +207,12 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         actionForm.append(new TextField("Nhập tài khoản ", "", 32, 0));
         if (b == 1) {
             actionForm.append(new TextField("Nhập số điện thoại hoặc email đăng kí ", "", 100, 0));
-            appendNote(actionForm, "Hệ thống sẽ kiểm tra thông tin tài khoản và số điện thoại hoặc email đăng kí, sau khi kiểm chứng sẽ gửi mật mã mới tới điện thoại hoặc email ");
-            appendNote(actionForm, "Hãy xác nhận tài khoản đã đăng kí điện thoại hoặc email ");
+            setHint(actionForm, "Hệ thống sẽ kiểm tra thông tin tài khoản và số điện thoại hoặc email đăng kí, sau khi kiểm chứng sẽ gửi mật mã mới tới điện thoại hoặc email ");
+            setHint(actionForm, "Hãy xác nhận tài khoản đã đăng kí điện thoại hoặc email ");
         } else {
             actionForm.append(new TextField("Nhập email", "", 100, 0));
-            appendNote(actionForm, "Hệ thống sẽ kiểm tra tài khoản và email, sau khi nhập đúng hệ thống sẽ gửi mật mã mới vào email.");
-            appendNote(actionForm, str);
+            setHint(actionForm, "Hệ thống sẽ kiểm tra tài khoản và email, sau khi nhập đúng hệ thống sẽ gửi mật mã mới vào email.");
+            setHint(actionForm, str);
         }
         actionForm.show();
         return actionForm;
@@ -222,12 +222,12 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         ActionForm actionForm = new ActionForm(46, "Tìm lại tài khoản ");
         if (b == 1) {
             actionForm.append(new TextField("Nhập số điện thoại hoặc email đăng kí ", "", 100, 0));
-            appendNote(actionForm, "Hệ thống sẽ dùng SMS hoặc email để gửi tài khoản vào số điện thoại hoặc email đăng kí ");
-            appendNote(actionForm, "Hãy xác nhận tài khoản đã đăng kí điện thoại hoặc email ");
+            setHint(actionForm, "Hệ thống sẽ dùng SMS hoặc email để gửi tài khoản vào số điện thoại hoặc email đăng kí ");
+            setHint(actionForm, "Hãy xác nhận tài khoản đã đăng kí điện thoại hoặc email ");
         } else {
             actionForm.append(new TextField("Nhập email", "", 100, 0));
-            appendNote(actionForm, "Hệ thống sẽ dùng email để gửi thông tin tài khoản vào email đăng kí của bạn.");
-            appendNote(actionForm, str);
+            setHint(actionForm, "Hệ thống sẽ dùng email để gửi thông tin tài khoản vào email đăng kí của bạn.");
+            setHint(actionForm, str);
         }
         actionForm.show();
         return actionForm;
@@ -248,11 +248,11 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         actionForm.append(new TextField("Nhập tài khoản ", "", 32, 0));
         actionForm.append(new TextField("Nhập mật mã", "", 32, 0));
         if (b == 1) {
-            appendNote(actionForm, "Hệ thống kiểm tra tài khoản và thông tin mật mã. Sau khi kiểm tra xong sẽ gửi thông tin hủy đăng kí tới số điện thoại hoặc email đăng kí, hãy căn cứ nội dung sms hoặc email để thao tác ");
-            appendNote(actionForm, "Hãy xác nhận tài khoản đã đăng kí điện thoại hoặc email ");
+            setHint(actionForm, "Hệ thống kiểm tra tài khoản và thông tin mật mã. Sau khi kiểm tra xong sẽ gửi thông tin hủy đăng kí tới số điện thoại hoặc email đăng kí, hãy căn cứ nội dung sms hoặc email để thao tác ");
+            setHint(actionForm, "Hãy xác nhận tài khoản đã đăng kí điện thoại hoặc email ");
         } else {
-            appendNote(actionForm, "Hệ thống sẽ kiểm tra tài khoản và thông tin mật mã. Sau khi kiểm trả sẽ gửi thông tin hủy đăng kí tới email của bạn, hãy căn cứ nội dung thư để thao tác ");
-            appendNote(actionForm, str);
+            setHint(actionForm, "Hệ thống sẽ kiểm tra tài khoản và thông tin mật mã. Sau khi kiểm trả sẽ gửi thông tin hủy đăng kí tới email của bạn, hãy căn cứ nội dung thư để thao tác ");
+            setHint(actionForm, str);
         }
         actionForm.show();
         return actionForm;
@@ -299,13 +299,13 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         actionForm.append(new TextField("Nhập số thẻ: ", "", 32, 0));
         actionForm.append(new TextField("Nhập mật mã thẻ: ", "", 32, 0));
         if (!MathUtil.isEmpty(str2)) {
-            appendNote(actionForm, str2);
+            setHint(actionForm, str2);
         }
         actionForm.show();
         return actionForm;
     }
 
-    public static final void appendNote(ActionForm actionForm, String str) {
+    public static final void setHint(ActionForm actionForm, String str) {
         if (actionForm == null) {
             return;
         }
@@ -328,7 +328,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         return actionForm;
     }
 
-    public static ActionForm createSearchSellerForm() {
+    public static ActionForm createSearchForm() {
         ActionForm actionForm = new ActionForm(57, "Tìm nhân vật bán ra ");
         actionForm.append(new TextField("", "", 20, 0));
         ChoiceGroup choiceGroup = new ChoiceGroup("Nhập tên hoặc Id nhân vật: ", 1);
@@ -358,7 +358,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
     public static ActionForm createPurchaseForm() {
         // Returns null, with no form shown, when access is not allowed; callers must check for
         // null.
-        if (!ConnectCheck.isAllowed()) {
+        if (!ConnectCheck.checkReady()) {
             return null;
         }
         ActionForm actionForm = new ActionForm(20, "Purchase");
@@ -374,12 +374,12 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
      * Writes the stock count as the starting value. The type and the field size come from the
      * caller.
      */
-    public static ActionForm createMarketForm(int i, int i2, int i3) {
+    public static ActionForm createQuantityForm(int i, int i2, int i3) {
         return createSingleFieldForm(i2, "Sở G.Dịch", "Nhập số lượng vật phẩm cung ứng (Hệ thống tự động bán theo mức gia cao nhất)", new StringBuffer().append(i).append("").toString(), i3, 2);
     }
 
     public static ActionForm createSellListingForm(int i) {
-        if (!ConnectCheck.isAllowed()) {
+        if (!ConnectCheck.checkReady()) {
             return null;
         }
         ActionForm actionForm = new ActionForm(18, "Bảng treo bán (Nhập tổng giá)");
@@ -591,11 +591,11 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         return createMultiFieldForm(i, str, new String[]{str2}, new String[]{str3}, new int[]{i2}, new int[]{i3});
     }
 
-    public static ActionForm createTaxRateForm(int i) {
+    public static ActionForm capitalDialog(int i) {
         ActionForm actionForm = new ActionForm(24, "Sửa thuế suất");
         // A three-character numeric field; the 0 to 100 range in the label is not checked here.
         actionForm.append(new TextField("Thuế suất quốc gia (0-100)", new StringBuffer().append("").append(i).toString(), 3, 2));
-        appendNote(actionForm, "Giá tiêu phí quốc gia:  Giá cũ+Giá cũ×Thuế quốc gia×Chiết khấu=Tổng giá\nVí dụ:  Thuế quốc gia 80%, đạo cụ quý tộc mua giá cũ 100 thì 100 (Giá cũ)+100 (Giá cũ)×80%(Thuế)×50%(Chiết khấu) =140 (Tổng giá) Trong đó 40 là thuế nộp vào quốc khố \nChiết khấu các giai cấp:  \nKhông là bá tánh 100%\nBá tánh thường 75%\nQuý tộc 50%\nLãnh chủ 20%\nTử tước 15%\nBá tước 10%\nTướng quân và các giai cấp cao hơn chỉ cần trả giá gốc");
+        setHint(actionForm, "Giá tiêu phí quốc gia:  Giá cũ+Giá cũ×Thuế quốc gia×Chiết khấu=Tổng giá\nVí dụ:  Thuế quốc gia 80%, đạo cụ quý tộc mua giá cũ 100 thì 100 (Giá cũ)+100 (Giá cũ)×80%(Thuế)×50%(Chiết khấu) =140 (Tổng giá) Trong đó 40 là thuế nộp vào quốc khố \nChiết khấu các giai cấp:  \nKhông là bá tánh 100%\nBá tánh thường 75%\nQuý tộc 50%\nLãnh chủ 20%\nTử tước 15%\nBá tước 10%\nTướng quân và các giai cấp cao hơn chỉ cần trả giá gốc");
         actionForm.show();
         return actionForm;
     }
@@ -618,9 +618,9 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         }
     }
 
-    public static ActionForm createCommandLetterForm() {
+    public static ActionForm decreeCountDialog() {
         ActionForm createSingleFieldForm = createSingleFieldForm(63, "Dùng Chỉ Lệnh Thư", "Nhập số lượng Chỉ Lệnh Thư (Số)", "", 12, 2);
-        appendNote(createSingleFieldForm, "Quốc gia thông qua nhiệm vụ có thể nhận độ Phồn Vinh, sẽ căn cứ vào số lượng Chỉ Lệnh Thư mà mi nhập vào để tăng lên, tối đa có thể tăng 200%. Hiệu ứng tăng duy trì 24 giờ.");
+        setHint(createSingleFieldForm, "Quốc gia thông qua nhiệm vụ có thể nhận độ Phồn Vinh, sẽ căn cứ vào số lượng Chỉ Lệnh Thư mà mi nhập vào để tăng lên, tối đa có thể tăng 200%. Hiệu ứng tăng duy trì 24 giờ.");
         return createSingleFieldForm;
     }
 
@@ -658,7 +658,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         return actionForm;
     }
 
-    public static ActionForm createRecipientForm(String str, int i) {
+    public static ActionForm titleForm(String str, int i) {
         ActionForm actionForm = new ActionForm(9, "Người nhận");
         actionForm.append(new TextField("Nhập người nhận: ", str, 20, 0));
         ChoiceGroup choiceGroup = new ChoiceGroup(null, 1);
@@ -675,15 +675,15 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         return actionForm;
     }
 
-    public static ActionForm createContentForm(String str) {
+    public static ActionForm bodyForm(String str) {
         return createSingleFieldForm(8, "Nội dung thư", "Nhập nội dung: ", str, 100, 0);
     }
 
-    public static ActionForm createGiftForm(int i, int i2) {
+    public static ActionForm secondRangeForm(int i, int i2) {
         return createMultiFieldForm(7, "Tặng tiền", new String[]{ScreenUtil.fillPlaceholder("Nhập %U", new StringBuffer().append(MapObject.getCurrencyName(11)).append(":").toString()), ScreenUtil.fillPlaceholder("Nhập %U", new StringBuffer().append(MapObject.getCurrencyName(13)).append(":").toString())}, new String[]{new StringBuffer().append(i).append("").toString(), new StringBuffer().append(i2).append("").toString()}, new int[]{20, 20}, new int[]{2, 2});
     }
 
-    public static ActionForm createPaymentForm(int i, int i2) {
+    public static ActionForm rangeForm(int i, int i2) {
         return createMultiFieldForm(6, "Tiền trả phí", new String[]{ScreenUtil.fillPlaceholder("Nhập %U", new StringBuffer().append(MapObject.getCurrencyName(11)).append(":").toString()), ScreenUtil.fillPlaceholder("Nhập %U", new StringBuffer().append(MapObject.getCurrencyName(13)).append(":").toString())}, new String[]{new StringBuffer().append(i).append("").toString(), new StringBuffer().append(i2).append("").toString()}, new int[]{20, 20}, new int[]{2, 2});
     }
 
@@ -695,14 +695,14 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         return actionForm;
     }
 
-    public static ActionForm createIncomeTaxForm(int i, int i2) {
+    public static ActionForm feeDialog(int i, int i2) {
         return createMultiFieldForm(25, "Sửa thuế nhập cảnh ", new String[]{ScreenUtil.formatArgs("%U (Tối đa %U): ", new String[]{MapObject.getCurrencyName(11), "100"}), ScreenUtil.formatArgs("%U (Tối đa %U): ", new String[]{MapObject.getCurrencyName(13), "100000"})}, new String[]{new StringBuffer().append(i).append("").toString(), new StringBuffer().append(i2).append("").toString()}, new int[]{10, 10}, new int[]{2, 2});
     }
 
     public static ActionForm createSecurityLockForm() {
         ActionForm actionForm = new ActionForm(52, "Cài khóa an toàn");
         actionForm.append(new TextField("Hãy nhập mật mã khóa an toàn (4~6 số)", "", 6, 2));
-        appendNote(actionForm, "Cài mã an toàn cần đăng kí số điện thoại hoặc email trước \nKhóa an toàn có tác dụng với mọi nhân vật trong tài khoản.\nMỗi lần đăng nhập tài khoản đều phải nhập khóa an toàn mới có thể tiến hành các thao tác quan trọng với nhân vật và tài sản.\nVí dụ:  Trước khi nhập khóa an toàn, không thể vứt bỏ trang bị hoặc dùng Vàng để giao dịch.\n");
+        setHint(actionForm, "Cài mã an toàn cần đăng kí số điện thoại hoặc email trước \nKhóa an toàn có tác dụng với mọi nhân vật trong tài khoản.\nMỗi lần đăng nhập tài khoản đều phải nhập khóa an toàn mới có thể tiến hành các thao tác quan trọng với nhân vật và tài sản.\nVí dụ:  Trước khi nhập khóa an toàn, không thể vứt bỏ trang bị hoặc dùng Vàng để giao dịch.\n");
         actionForm.show();
         return actionForm;
     }
@@ -711,7 +711,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         ActionForm actionForm = new ActionForm(53, "Sửa khóa an toàn");
         actionForm.append(new TextField("Nhập mật mã khóa an toàn cũ ", "", 6, 2));
         actionForm.append(new TextField("Nhập mật mã khóa an toàn mới (4~6 số)", "", 6, 2));
-        appendNote(actionForm, "Khóa an toàn có tác dụng với mọi nhân vật trong tài khoản.\nMỗi lần đăng nhập tài khoản đều phải nhập khóa an toàn mới có thể tiến hành các thao tác quan trọng với nhân vật và tài sản.\nVí dụ:  Trước khi nhập khóa an toàn, không thể vứt bỏ trang bị hoặc dùng Vàng để giao dịch.\n");
+        setHint(actionForm, "Khóa an toàn có tác dụng với mọi nhân vật trong tài khoản.\nMỗi lần đăng nhập tài khoản đều phải nhập khóa an toàn mới có thể tiến hành các thao tác quan trọng với nhân vật và tài sản.\nVí dụ:  Trước khi nhập khóa an toàn, không thể vứt bỏ trang bị hoặc dùng Vàng để giao dịch.\n");
         actionForm.show();
         return actionForm;
     }
@@ -719,7 +719,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
     public static ActionForm createUnlockForm() {
         ActionForm actionForm = new ActionForm(54, "Hủy khóa an toàn ");
         actionForm.append(new TextField("Nhập mật mã khóa an toàn", "", 6, 2));
-        appendNote(actionForm, "Sau khi hủy khóa an toàn, các nhân vật tiến hành mọi thao tác đều không bị khóa an toàn hạn chế.");
+        setHint(actionForm, "Sau khi hủy khóa an toàn, các nhân vật tiến hành mọi thao tác đều không bị khóa an toàn hạn chế.");
         actionForm.show();
         return actionForm;
     }
@@ -727,7 +727,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
     public static ActionForm createLockNoticeForm() {
         ActionForm actionForm = new ActionForm(56, "Khóa an toàn");
         actionForm.append(new TextField("Nhập mật mã khóa an toàn", "", 6, 2));
-        appendNote(actionForm, "Tài khoản đã cài khóa an toàn, phải nhập mã an toàn mới có thể tiếp tục thao tác.\nChú ý: Tài khoản hủy đăng kí số điện thoại hoặc email sẽ tự động hủy khóa an toàn.");
+        setHint(actionForm, "Tài khoản đã cài khóa an toàn, phải nhập mã an toàn mới có thể tiếp tục thao tác.\nChú ý: Tài khoản hủy đăng kí số điện thoại hoặc email sẽ tự động hủy khóa an toàn.");
         actionForm.show();
         return actionForm;
     }
@@ -743,9 +743,9 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         return actionForm;
     }
 
-    public static ActionForm createFriendNoteForm() {
+    public static ActionForm createNoteForm() {
         ActionForm createSingleFieldForm = createSingleFieldForm(67, "ghi chú bạn bè", "Hãy nhập ghi chú đối với người chơi này, không vượt quá 14 ký tự hoặc 7 chữ hoa", "", 14, 0);
-        appendNote(createSingleFieldForm, "khi xoá nội dung ghi chú thì thông báo không thêm ghi chú với người chơi này.");
+        setHint(createSingleFieldForm, "khi xoá nội dung ghi chú thì thông báo không thêm ghi chú với người chơi này.");
         return createSingleFieldForm;
     }
 
@@ -906,20 +906,20 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
                         }
                     } else if (command == this.addNationCommand) {
                         // Nation, item, mission and icon insertion each hand over to another
-                        // screen with this form as parent. That screen later calls back through
-                        // handlePacket, showMessage or showItem, which add a code to the chat
-                        // text.
+                        // screen with this form as its handler. That screen later calls back
+                        // through handle, showMessage or awaitDraftItem, which add a code to the
+                        // chat text.
                         appendChatText("<c>");
                     } else if (command == this.addItemCommand) {
-                        Screen openItemPanel = Screen.openItemPanel((byte) 2, (Screen) null, (Object) null);
+                        Screen openItemPanel = Screen.openAttachmentPicker((byte) 2, (Screen) null, (Object) null);
                         if (openItemPanel != null) {
-                            openItemPanel.setParent(this);
+                            openItemPanel.setHandler(this);
                         }
                         closeToScreen(30);
                     } else if (command == this.addMissionCommand) {
                         Screen create = Screen.create((byte) 1, 12);
                         if (create != null) {
-                            create.setParent(this);
+                            create.setHandler(this);
                         }
                         closeToScreen(30);
                     } else if (command != this.addIconCommand) {
@@ -932,7 +932,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
                     } else {
                         Screen iconPanel = Screen.openIconPanel();
                         if (iconPanel != null) {
-                            iconPanel.setParent(this);
+                            iconPanel.setHandler(this);
                         }
                         closeToScreen(30);
                     }
@@ -1837,7 +1837,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
     /**
      * With no item chosen, an error window is shown and the chat form is not brought back.
      */
-    public final void showItem(Item3 item3) {
+    public final void awaitDraftItem(Item3 item3) {
         if (item3 == null) {
             Screen.createErrorWindow("Bạn chưa chọn vật phẩm thao tác!");
         } else {
@@ -1851,7 +1851,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
      * ignored. For 106, result 1 just marks the screen dirty and brings this form back, and result
      * 0 appends the kind code of the selected grid entry before bringing it back.
      */
-    public final void handlePacket(Screen screen, int i) {
+    public final void handle(Screen screen, int i) {
         GridList gridList;
         switch (screen.getChildCount()) {
             case 37:
@@ -1865,7 +1865,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
                     screen.markDirty();
                     showAsCurrent();
                     return;
-                } else if (i == 0 && (gridList = (GridList) screen.getCell(10601)) != null) {
+                } else if (i == 0 && (gridList = (GridList) screen.findWidget(10601)) != null) {
                     screen.markDirty();
                     int i2 = gridList.selectedIndex;
                     appendChatText(ColorText.formatKind(i2));
@@ -1879,7 +1879,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         }
     }
 
-    public final void ackPacket(Screen screen) {
+    public final void handle(Screen screen) {
         screen.markDirty();
     }
 
@@ -1887,7 +1887,7 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
      * Resets the statics to their defaults. The chat channel starts at 2 and the stored text at
      * empty, so buildChatForm never sees a null text.
      */
-    public static void initStatics() {
+    public static void cinitclone() {
         current = null;
         draft = null;
         chatChannel = 2;
@@ -1898,11 +1898,11 @@ public class ActionForm extends Form implements Session, CommandListener, ItemSt
         // Registers the class under id 26, then sets the starting static state when the class
         // loads.
         Static.regClass(26);
-        initStatics();
+        cinitclone();
     }
 
     /**
-     * Unlike initStatics, this leaves the channel at 0 and the text at null. A chat form built
+     * Unlike cinitclone, this leaves the channel at 0 and the text at null. A chat form built
      * after this starts on row 0 with an empty box.
      */
     public static void clears() {

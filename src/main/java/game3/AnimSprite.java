@@ -14,7 +14,7 @@ public class AnimSprite extends TextWidget {
 
     public AnimSprite(int[] values) {
         super(values);
-        setFlags(5);
+        setType(5);
     }
 
     protected final void paint(Graphics graphics, int x, int y, int anchor) {
@@ -22,19 +22,19 @@ public class AnimSprite extends TextWidget {
             int offset;
             // Without a font, text is pushed down by a quarter of the width less 2, for example
             // width 40 gives 8 pixels; widths under 12 give no shift.
-            if ((offset = getWidth() / 4 - 2) > 0) {
+            if ((offset = frameWidth() / 4 - 2) > 0) {
                 y += offset;
             }
             super.paint(graphics, x, y, anchor);
             return;
         } else {
-            int index = this.normalIndex;
-            int frame = this.normalFrame;
+            int index = this.color;
+            int frame = this.outline;
             int[] colors = this.colors;
             // Focus switches to the alternate index, frame and, if set, colors.
             if (isFocused()) {
-                index = this.altIndex;
-                frame = this.altFrame;
+                index = this.focusColor;
+                frame = this.focusOutline;
                 if (this.altColors != null) {
                     colors = this.altColors;
                 }
@@ -52,25 +52,29 @@ public class AnimSprite extends TextWidget {
         }
     }
 
-    public final int getWidth() {
+    /**
+     * With a font, the text width comes from its line height and the text height from its width,
+     * the other way round from their names.
+     */
+    public final int frameWidth() {
         if (this.renderer == null) {
-            return super.getWidth();
+            return super.frameWidth();
         }
-        return this.renderer.getWidth();
+        return this.renderer.getLineHeight();
     }
 
-    protected final int getHeight() {
+    protected final int frameHeight() {
         if (this.renderer == null) {
-            return super.getHeight();
+            return super.frameHeight();
         }
-        return this.renderer.getHeight();
+        return this.renderer.getWidth();
     }
 
     protected final void applyStyle() {
         if (this.style != null) {
             // The font is rebuilt before the base style runs so the size used by it comes from the
             // new renderer.
-            this.renderer = new BitmapFont(this.font, this.style);
+            this.renderer = new BitmapFont(this.text, this.style);
         }
         super.applyStyle();
     }
@@ -83,10 +87,10 @@ public class AnimSprite extends TextWidget {
         this.altColors = altColors;
     }
 
-    public Widget copy() {
-        int[] values = getValues();
+    public Widget duplicate() {
+        int[] values = saveState();
         AnimSprite copy;
-        super.copyWidgetTo(copy = new AnimSprite(values));
+        super.copyBaseTo(copy = new AnimSprite(values));
         super.copyTextTo(copy);
         this.copyTo(copy);
         return copy;

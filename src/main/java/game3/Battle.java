@@ -39,7 +39,7 @@ public class Battle {
 
   static {
     Static.regClass(37);
-    initStatics();
+    cinitclone();
   }
 
   protected Battle() {
@@ -47,11 +47,11 @@ public class Battle {
   }
 
   public final void setStatusFlag(boolean v, int i) {
-    statusFlags = MathUtil.setFlag(v, i, statusFlags);
+    statusFlags = MathUtil.setBit(v, i, statusFlags);
   }
 
   public final boolean hasStatusFlag(int i) {
-    return MathUtil.hasFlag(i, statusFlags);
+    return MathUtil.hasBit(i, statusFlags);
   }
 
   public final void setTurn(int st) {
@@ -103,7 +103,7 @@ public class Battle {
     moveStep = (moveSteps = 0);
   }
 
-  public static Battle parse(Packet pkt, Sprite mine) {
+  public static Battle read(Packet pkt, Sprite mine) {
     try {
       byte rows = pkt.readByte();
       byte cols = pkt.readByte();
@@ -201,7 +201,7 @@ public class Battle {
         battle.enemyUnit.setStats(enemySide, enemyDirection);
         markRow = enemyDirection;
         markCol = enemySide;
-        mine = Sprite.create(opponentPlayerId, opponentStrength,
+        mine = Sprite.createUnit(opponentPlayerId, opponentStrength,
             opponentLevelId, false);
       }
 
@@ -353,10 +353,10 @@ public class Battle {
     // The position must be updated before indexOf, which reads it back from the unit.
     unit.setStats(x, y);
     int idx = indexOf(unit);
-    if ((idx < 0) || (idx >= cellWidgets.size())) {
+    if ((idx < 0) || (idx >= cellWidgets.childCount())) {
       return;
     }
-    Widget cell = cellWidgets.getItem(idx);
+    Widget cell = cellWidgets.childAt(idx);
     int cellX = cell.x();
     int cellY = cell.y();
     int cellW = cell.getWidth();
@@ -417,10 +417,10 @@ public class Battle {
     unit.updateSpriteFlag(false);
     resetMove();
     int idx = indexOf(unit);
-    GridList cells = ActionDispatcher2.currentDialog.getMode()
+    GridList cells = ActionDispatcher2.currentDialog.getScene()
         .getInputCell(9001);
-    if ((idx >= 0) && (idx < cells.size())) {
-      Widget cell = cells.getItem(idx);
+    if ((idx >= 0) && (idx < cells.childCount())) {
+      Widget cell = cells.childAt(idx);
       placeUnit(cell.x(), cell.y(), cell.getWidth(), cell.getHeight(),
           unit);
     }
@@ -445,11 +445,11 @@ public class Battle {
 
   public void draw(Graphics g) {
     if ((myUnit != null) && (myUnit.getSprite() != null)) {
-      myUnit.getSprite().paint(g, myUnit.getPixelX(),
+      myUnit.getSprite().draw(g, myUnit.getPixelX(),
           myUnit.getPixelY());
     }
     if ((enemyUnit != null) && (enemyUnit.getSprite() != null)) {
-      enemyUnit.getSprite().paint(g, enemyUnit.getPixelX(),
+      enemyUnit.getSprite().draw(g, enemyUnit.getPixelX(),
           enemyUnit.getPixelY());
     }
     int x = posX;
@@ -459,7 +459,7 @@ public class Battle {
       // On side 2 the opponent status text replaces the board overlay until it is this side's
       // turn.
       if (!hasStatusFlag(2)) {
-        Painter.drawBorderedString(g, 0, 16777215, getOpponentStatusText(),
+        Painter.drawText(g, 0, 16777215, getOpponentStatusText(),
             GameCanvas.halfWidth,
             GameCanvas.halfHeight, 17);
         return;
@@ -539,6 +539,43 @@ public class Battle {
     refreshTime = (System.currentTimeMillis() + 5000L);
   }
 
+  /**
+   * Copies the whole board into another one; Guild.read builds its full-scene board from the
+   * board that read parses.
+   */
+  protected final void copyTo(Battle target) {
+    target.posX = posX;
+    target.posY = posY;
+    target.opponentStatus = opponentStatus;
+    target.playerId = playerId;
+    target.title = title;
+    target.memberList = memberList;
+    target.knbReward = knbReward;
+    target.leafReward = leafReward;
+    target.silverReward = silverReward;
+    target.message = message;
+    target.side = side;
+    target.statusFlags = statusFlags;
+    target.tileSet = tileSet;
+    target.tileCodes = tileCodes;
+    target.reachable = reachable;
+    target.waitEnd = waitEnd;
+    target.timeEnd = timeEnd;
+    target.refreshTime = refreshTime;
+    target.mapId = mapId;
+    target.taskName = taskName;
+    target.itemIds = itemIds;
+    target.itemNames = itemNames;
+    target.myUnit = myUnit;
+    target.enemyUnit = enemyUnit;
+    target.moveStep = moveStep;
+    target.moveSteps = moveSteps;
+    target.stepDelay = stepDelay;
+    target.moveStartTime = moveStartTime;
+    target.stepDx = stepDx;
+    target.stepDy = stepDy;
+  }
+
   public final void setPlayerId(int playerId) {
     this.playerId = playerId;
   }
@@ -583,7 +620,7 @@ public class Battle {
     return enemyUnit;
   }
 
-  public static boolean requestAction(Battle battle,
+  public static boolean select(Battle battle,
       int index) {
     Packet req;
     if (!PacketFactory.sendSimple(req = PacketFactory.newSlotRequest(index))) {
@@ -688,7 +725,7 @@ public class Battle {
     if (type == 0) {
       if ((lastKind = pkt.readByte()) == 1) {
         // Only valid when the battle object is actually a Guild. Otherwise the cast throws.
-        Guild.applyReport(pkt, (Guild) battle);
+        Guild.applyGuildInfo(pkt, (Guild) battle);
         return;
       }
       if (lastKind == 0) {
@@ -741,7 +778,7 @@ public class Battle {
     }
     battle.mapId = mapId;
     battle.setDeadlines(waitSeconds, timeSeconds);
-    GridList cells = ActionDispatcher2.currentDialog.getMode()
+    GridList cells = ActionDispatcher2.currentDialog.getScene()
         .getInputCell(9001);
     battle.moveUnit(targetY, targetX, true, cells);
     if (battle.enemyUnit != null) {
@@ -906,7 +943,7 @@ public class Battle {
         if (battle == null) {
           break;
         }
-        if (ActionDispatcher2.player.isTeamMember()) {
+        if (ActionDispatcher2.player.isNested()) {
           Screen
               .createErrorWindow("Đội viên không thể thao tác chuyển chỉ lệnh!");
           break;
@@ -1011,7 +1048,7 @@ public class Battle {
     }
   }
 
-  public static void handleDialog(int command, Battle battle) {
+  public static void handleAction(int command, Battle battle) {
     switch (command) {
       case 8902: {
         if (battle != null) {
@@ -1033,7 +1070,7 @@ public class Battle {
   /**
    * lastKind is -1 at startup, and clears() resets it to 0 instead.
    */
-  public static void initStatics() {
+  public static void cinitclone() {
     lastKind = -1;
   }
 

@@ -17,7 +17,7 @@ public final class Battle2
     private short defendPower;
     public Equipment[] slots;
     private boolean isParticipant;
-    public Panel screen;
+    public Screen screen;
     private MapObject avatar;
     public FrameSprite sprites;
     public int[][] textPositions = new int[3][2];
@@ -28,6 +28,11 @@ public final class Battle2
     public Vector troopList;
     public Vector historyList;
     public int extraValue;
+    /**
+     * The most troop points a general may lead (GeneralInfo shows its requirement as a share of
+     * it). No reader in any copy fills it, so it stays 0 until the packet that carries it is known.
+     */
+    public int maxTroops;
     private int retryCount = 0;
 
     public static boolean isAttackSlot(int slotIndex)
@@ -109,7 +114,7 @@ public final class Battle2
             }
             // 关联角色有形象时优先使用其形象
             Sprite sprite = player.getSprite();
-            MapObject leader = ActionDispatcher2.findPlayer(player.getTargetId());
+            MapObject leader = ActionDispatcher2.getSession(player.getContainerId());
             if(leader != null && leader.getSprite() != null)
             {
                 sprite = leader.getSprite();
@@ -122,9 +127,9 @@ public final class Battle2
             {
                 this.avatar.setAiMode((byte)1);
             }
-            // The avatar draws from a copy made by Sprite.copyOf, so its per-frame updates work on
+            // The avatar draws from a copy made by Sprite.copy, so its per-frame updates work on
             // that copy instead of the sprite passed in.
-            this.avatar.setSprite(Sprite.copyOf(sprite, true));
+            this.avatar.setSprite(Sprite.copy(sprite, true));
             this.avatar.updateSpriteFlag(false);
             return;
         }
@@ -224,15 +229,15 @@ public final class Battle2
     {
         try
         {
-            this.screen = Panel.createWindow(130);
+            this.screen = Screen.createWindow(130);
             // 绑定回调为本战场界面
-            PageBrowser.forPanel(this.screen).setBattle(this);
+            PageBrowser.create(this.screen).setBattle(this);
             this.screen.createHandler();
             this.screen.centerRoot();
             this.sprites = FrameSprite.load("/common/", (short)12);
-            Panel.showNotice();
+            Screen.showNotice();
             MessageBoard.loadLayout(this.screen, false);
-            return Panel.updateFormation(this.screen, true);
+            return Screen.updateFormation(this.screen, true);
         }
         catch(Exception e)
         {
@@ -275,7 +280,7 @@ public final class Battle2
             // stay.
             for (j = 0; j < this.slots.length; j++) {
                 if ((s = this.slots[j]) != null) {
-                    s.rank = (byte) 0;
+                    s.requiredRank = (byte) 0;
                     s.slot = (byte) 0;
                 }
             }
@@ -288,7 +293,7 @@ public final class Battle2
 
             Equipment st;
             if ((st = this.findSlot(kind)) != null) {
-                st.rank = requiredRank;
+                st.requiredRank = requiredRank;
                 st.slot = slotIndex;
             }
         }
@@ -334,13 +339,13 @@ public final class Battle2
             }
 
             content = content + "Thân phận của mi là quân dự bị, hãy chọn cứ điểm có thể vào. Chỉ cần gia nhập quân đội sẽ có thể tham gia quốc chiến. Tướng quân hoặc trên tướng quân có thể dùng quyền điều khiển đội ngũ.";
-            Panel.createWindowWithType(title, content, 6, true);
+            Screen.createWindowWithType(title, content, 6, true);
             this.setFlag(8, true);
         }
 
         if(this.phase == 2 && this.hasFlag(32))
         {
-            Panel.createErrorWindow("Vào giai đoạn chiến đấu, có thể mởi quân quyền-> Kiểm tra tình hình ->Xem chiến để xem tình hình chiến đấu của người chơi khác!");
+            Screen.createErrorWindow("Vào giai đoạn chiến đấu, có thể mởi quân quyền-> Kiểm tra tình hình ->Xem chiến để xem tình hình chiến đấu của người chơi khác!");
             this.setFlag(32, false);
         }
 
@@ -357,7 +362,7 @@ public final class Battle2
             content.append(" Tiễn Tháp Trên    " + this.getSlotCode(3) + "   :   " + this.getSlotCode(9) + "\n");
             content.append(" Tiễn Tháp Giữa    " + this.getSlotCode(4) + "   :   " + this.getSlotCode(10) + "\n");
             content.append(" Tiễn Tháp Dưới   " + this.getSlotCode(5) + "   :   " + this.getSlotCode(11) + "\n");
-            Panel.createWindowWithType(title, content.toString(), 6, true);
+            Screen.createWindowWithType(title, content.toString(), 6, true);
             this.setFlag(16, false);
         }
 
@@ -368,7 +373,7 @@ public final class Battle2
             // -1 on either axis means there was no pointer release this frame.
             if(touchX != -1 && touchY != -1)
             {
-                Painter.showTouchEffect(touchX, touchY, 1);
+                Painter.markCell(touchX, touchY, 1);
                 LayoutGroup layout;
                 if((layout = this.screen.getLayout()) != null)
                 {
@@ -376,7 +381,7 @@ public final class Battle2
                     if((command = layout.findTouchTargetAt(touchX, touchY)) != null)
                     {
                         this.screen.setCurrentCell(command);
-                        Panel.activateItem(command);
+                        Screen.activateItem(command);
                         this.screen.notifyHandler(0);
                     }
                 }
@@ -410,7 +415,7 @@ public final class Battle2
         }
     }
 
-    public final void paint(Graphics g)
+    public final void render(Graphics g)
     {
         if(this.screen != null)
         {
@@ -483,7 +488,7 @@ public final class Battle2
                 byte slot;
                 if((s = this.slots[i]) != null && (slot = s.kind) >= 0 && slot < this.nodeRects.length)
                 {
-                    if(s.rank > 0)
+                    if(s.requiredRank > 0)
                     {
                         int startX = this.nodeRects[slot][0] + 5;
                         int lx = startX;
@@ -493,7 +498,7 @@ public final class Battle2
                         int lw = this.sprites.getFrameWidth(6);
                         int lh = this.sprites.getFrameHeight(6);
 
-                        for(int i2 = 0; i2 < s.rank; i2++)
+                        for(int i2 = 0; i2 < s.requiredRank; i2++)
                         {
                             this.sprites.drawFrame(g, 6, lx, ly, 0, 20);
                             lx += lw - 2;
@@ -567,7 +572,7 @@ public final class Battle2
             if((resultCode = data.readByte()) < 0)
             {
                 // 错误类，提示后直接返回
-                Panel.createInfoWindow(data.readUTF());
+                Screen.createInfoWindow(data.readUTF());
                 return;
             }
 
@@ -668,8 +673,8 @@ public final class Battle2
                     }
                 }
 
-                Panel.showNotice();
-                Panel.updateFormation(wd.screen, false);
+                Screen.showNotice();
+                Screen.updateFormation(wd.screen, false);
                 return;
             }
         }
@@ -709,7 +714,7 @@ public final class Battle2
         return new Object[] {wd.unitList, new Integer(totalPageCount)};
     }
 
-    public static void joinArmy(Panel uiScreen, Battle2 wd, int slotIdx)
+    public static void joinArmy(Screen uiScreen, Battle2 wd, int slotIdx)
     {
         Packet req;
         if(!PacketFactory.sendSimple(req = PacketFactory.newCollectRequest(slotIdx, ActionDispatcher2.getPlayerId())))
@@ -735,7 +740,7 @@ public final class Battle2
                 sideName = wd.getSideName(slotIdx);
             }
 
-            Panel.createErrorWindow(ScreenUtil.fillPlaceholder("Mi đã gia nhập quân đoàn %U, hãy đợi mọi quân đội chuẩn bị xong, quốc chiến sẽ bắt đầu!", sideName + getNodeName(slotIdx, false)));
+            Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Mi đã gia nhập quân đoàn %U, hãy đợi mọi quân đội chuẩn bị xong, quốc chiến sẽ bắt đầu!", sideName + getNodeName(slotIdx, false)));
             return;
         }
     }
@@ -750,7 +755,7 @@ public final class Battle2
         {
             byte choice;
             // A dialog result of 20 cancels the exit.
-            if((choice = Panel.runDialogWithIcon("Rời chiến trường ", (wd.isParticipant ? "Mi đồng ý rời khỏi chiến trường quốc chiến？" : "Mi đồng ý rời xem chiến không? "), 3)) == 20)
+            if((choice = Screen.runDialogWithIcon("Rời chiến trường ", (wd.isParticipant ? "Mi đồng ý rời khỏi chiến trường quốc chiến？" : "Mi đồng ý rời xem chiến không? "), 3)) == 20)
             {
                 return;
             }
@@ -768,7 +773,7 @@ public final class Battle2
         }
     }
 
-    public static void moveToArmy(Panel uiScreen, int targetSlot, MemberGroup hero)
+    public static void moveToArmy(Screen uiScreen, int targetSlot, MemberGroup hero)
     {
         if(!ConnectCheck.checkReady())
         {
@@ -781,7 +786,7 @@ public final class Battle2
         // rank in [1..4]
         if(!isCommander(ActionDispatcher2.player))
         {
-            Panel.createErrorWindow("Chỉ có Tướng Quân hoặc trên Tướng Quân mới có thể thao tác quân đội ");
+            Screen.createErrorWindow("Chỉ có Tướng Quân hoặc trên Tướng Quân mới có thể thao tác quân đội ");
             return;
         }
         Packet packet = PacketFactory.newCollectRequest(targetSlot, hero.firstKind());
@@ -797,7 +802,7 @@ public final class Battle2
             uiScreen.notifyHandler(122);
         }
 
-        Panel.createErrorWindow("Thành công vào quân đội ");
+        Screen.createErrorWindow("Thành công vào quân đội ");
     }
 
     /**
@@ -1026,6 +1031,6 @@ public final class Battle2
     public static boolean isCommander(Player4 s)
     {
         byte rank;
-        return s != null && (rank = s.getRank()) >= 1 && rank <= 4;
+        return s != null && (rank = (byte) s.getRank()) >= 1 && rank <= 4;
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Battle-turn controller: builds and queues one command packet per acting unit and hands the round
  * to the match once every required unit has one.
  */
-public final class BattleScreen implements Session {
+public final class BattleScreen implements CommandHandler {
 
     Vector responses; // Command packets queued for the current round
     private byte mainState;
@@ -36,7 +36,7 @@ public final class BattleScreen implements Session {
             int iconIndex, byte stateId, int textId, int turnCost) {
         entries.addElement(new Integer(iconIndex));
 
-        LayoutGroup row = (LayoutGroup) template.copy();
+        LayoutGroup row = (LayoutGroup) template.duplicate();
         BadgeSprite icon = (BadgeSprite) row.findByKind(22);
         if (icon != null) {
             icon.selectIndex(iconIndex);
@@ -50,8 +50,8 @@ public final class BattleScreen implements Session {
             // These three labels fill the row width with their own padding and alignment rather
             // than the template's.
             if (textId == 148 || textId == 149 || textId == 158) {
-                label.setMaxWidth(row.getContentWidth());
-                label.setPadding(0, label.getLineHeight());
+                label.setWidth(row.getMinWidth());
+                label.setLocation(0, label.y());
                 label.align = 3;
             }
             label.setText(TextTables.getText(textId));
@@ -66,16 +66,16 @@ public final class BattleScreen implements Session {
         } else {
             reset();
 
-            GridList turnMenu = (GridList) subMenu.getCell(20);
+            GridList turnMenu = (GridList) subMenu.findWidget(20);
             if (turnMenu == null) {
                 return;
             } else {
-                LayoutGroup template = (LayoutGroup) subMenu.getCell(21);
+                LayoutGroup template = (LayoutGroup) subMenu.findWidget(21);
                 if (template == null) {
                     return;
                 } else {
-                    turnMenu.clear();
-                    turnMenu.setScrollOffset(0);
+                    turnMenu.clearItems();
+                    turnMenu.setMinHeight(0);
 
                     Vector entries = new Vector();
                     // Each entry records an icon index used for ordering and a row id that
@@ -114,8 +114,8 @@ public final class BattleScreen implements Session {
                     int i = 0;
                     while (true) {
                         if (i >= entries.size()) {
-                            turnMenu.setOrder(orderIndices);
-                            turnMenu.setWrap(true);
+                            turnMenu.setIndexMap(orderIndices);
+                            turnMenu.setPrimary(true);
                             turnMenu.select(0);
 
                             subMenu.centerRoot();
@@ -125,12 +125,12 @@ public final class BattleScreen implements Session {
                             // Flag 512 marks the tutorial step that points at the attack row; the
                             // same hint appears in advance.
                             if (session != null && subMenu != null && session.hasFlag(512)) {
-                                LayoutGroup hintGroup = (GridList) subMenu.getCell(20);
+                                LayoutGroup hintGroup = (GridList) subMenu.findWidget(20);
                                 if (hintGroup != null) {
                                     Widget hintCell = hintGroup.findByKind(2);
                                     if (hintCell != null) {
                                         ActionDispatcher2.bagHelper = new Border(1);
-                                        ActionDispatcher2.bagHelper.showAt("Nh\u1ea5n v\u00e0o \u0111\u00e2y" + "Ch\u1ecdn t\u1ea5n c\u00f4ng",
+                                        ActionDispatcher2.bagHelper.showHint("Nh\u1ea5n v\u00e0o \u0111\u00e2y" + "Ch\u1ecdn t\u1ea5n c\u00f4ng",
                                                 hintCell.getX() + hintCell.getWidth() / 2,
                                                 hintCell.getY() + 5, 4);
                                         ActionDispatcher2.setHintRect(hintCell.getX(), hintCell.getY(), hintCell.getWidth(), hintCell.getHeight());
@@ -188,7 +188,7 @@ public final class BattleScreen implements Session {
         }
     }
 
-    public final byte[] getResponse(int index) {
+    public final byte[] getEntry(int index) {
         return MathUtil.isOutOfRange(index, responses) ? null : (byte[]) responses.elementAt(index);
     }
 
@@ -213,17 +213,17 @@ public final class BattleScreen implements Session {
         } else {
 
             boolean enabled = !on;
-            Widget cell = menu.getCell(4);
+            Widget cell = menu.findWidget(4);
             if (cell != null) {
                 cell.setVisible(enabled);
             }
 
-            cell = menu.getCell(6);
+            cell = menu.findWidget(6);
             if (cell != null) {
                 cell.setVisible(enabled);
             }
 
-            cell = menu.getCell(7);
+            cell = menu.findWidget(7);
             if (cell != null) {
                 cell.setVisible(enabled);
             }
@@ -263,13 +263,13 @@ public final class BattleScreen implements Session {
                     break;
             }
 
-            Widget cell = menu.getCell(buttonId);
+            Widget cell = menu.findWidget(buttonId);
             if (cell == null) {
                 return;
             } else {
-                GridList grid = cell.getParentGrid();
+                GridList grid = cell.getOwnerList();
                 if (grid != null) {
-                    grid.setFocus(cell);
+                    grid.setSelectedCell(cell);
                 }
                 return;
             }
@@ -297,11 +297,11 @@ public final class BattleScreen implements Session {
             return;
         } else {
 
-            player.displayHp = player.hp;
-            player.displayMp = player.mp;
+            player.displayHp = player.health;
+            player.displayMp = player.mana;
             if (partner != null) {
-                partner.displayHp = partner.hp;
-                partner.displayMp = partner.mp;
+                partner.displayHp = partner.health;
+                partner.displayMp = partner.mana;
             }
 
             session.sendCommand((byte) 1);
@@ -325,10 +325,10 @@ public final class BattleScreen implements Session {
                 prepareTurn();
             } else {
                 if (session != null && menu != null && session.hasFlag(512)) {
-                    Widget cell = menu.getCell(2);
+                    Widget cell = menu.findWidget(2);
                     if (cell != null) {
                         ActionDispatcher2.bagHelper = new Border(1);
-                        ActionDispatcher2.bagHelper.showAt("Nh\u1ea5n v\u00e0o \u0111\u00e2y"
+                        ActionDispatcher2.bagHelper.showHint("Nh\u1ea5n v\u00e0o \u0111\u00e2y"
                                 + "Ch\u1ecdn t\u1ea5n c\u00f4ng", cell.getX() + cell.getWidth() / 2,
                                 cell.getY() + 5, 4);
                         ActionDispatcher2.setHintRect(cell.getX(), cell.getY(), cell.getWidth(), cell.getHeight());
@@ -397,9 +397,9 @@ public final class BattleScreen implements Session {
         } else {
 
             if (mode) {
-                bgImage.setAnimation(0, -1);
+                bgImage.play(0, -1);
             } else {
-                bgImage.setAnimation(3, -1);
+                bgImage.play(3, -1);
             }
             return;
         }
@@ -411,9 +411,9 @@ public final class BattleScreen implements Session {
         subState = -1;
         this.session = session;
         battle = this.session.getMatch();
-        bgImage = Sprite.load(1209);
+        bgImage = Sprite.load(1209, false);
         setAuto(true);
-        cursorImage = Sprite.load(1212);
+        cursorImage = Sprite.load(1212, false);
         menu = Screen.createWindow(100);
         if (menu != null) {
             menu.setHandler(this);
@@ -452,7 +452,7 @@ public final class BattleScreen implements Session {
             return;
         } else {
 
-            Widget cell = menu.getCell(12);
+            Widget cell = menu.findWidget(12);
             if (cell == null) {
                 return;
             } else {
@@ -467,12 +467,12 @@ public final class BattleScreen implements Session {
             return;
         } else {
 
-            Widget cell = menu.getCell(932);
+            Widget cell = menu.findWidget(932);
             if (cell != null) {
                 cell.setVisible(visible);
             }
 
-            cell = menu.getCell(11319);
+            cell = menu.findWidget(11319);
             if (cell != null) {
                 if (session.hasFlag(2048)) {
                     cell.setVisible(false);
@@ -489,7 +489,7 @@ public final class BattleScreen implements Session {
             return;
         } else {
 
-            Widget cell = menu.getCell(932);
+            Widget cell = menu.findWidget(932);
             if (cell == null) {
                 return;
             } else {
@@ -497,7 +497,7 @@ public final class BattleScreen implements Session {
                     return;
                 } else {
                     ((TextWidget) cell).setText(" B\u1ecf qua ");
-                    cell = menu.getCell(11319);
+                    cell = menu.findWidget(11319);
                     if (cell != null) {
                         if (session.hasFlag(2048)) {
                             cell.setVisible(false);
@@ -516,13 +516,13 @@ public final class BattleScreen implements Session {
             return;
         } else {
 
-            Widget cell = menu.getCell(959);
+            Widget cell = menu.findWidget(959);
             if (cell != null) {
                 cell.setVisible(visible);
             }
 
             if (session.hasFlag(128)) {
-                cell = menu.getCell(10);
+                cell = menu.findWidget(10);
                 if (cell != null) {
                     cell.setVisible(visible);
                 }
@@ -542,7 +542,7 @@ public final class BattleScreen implements Session {
 
             boolean allowSkillMenu = session.hasFlag(16);
             boolean locked = isSkillLocked();
-            Widget candidate = menu.getCell(934);
+            Widget candidate = menu.findWidget(934);
             if (candidate != null) {
                 if (allowSkillMenu) {
                     candidate.setVisible(!locked);
@@ -551,7 +551,7 @@ public final class BattleScreen implements Session {
                 }
             }
 
-            candidate = menu.getCell(940);
+            candidate = menu.findWidget(940);
             if (candidate != null) {
                 if (allowSkillMenu) {
                     candidate.setVisible(locked);
@@ -561,6 +561,28 @@ public final class BattleScreen implements Session {
             }
             return;
         }
+    }
+
+    /**
+     * Drawn under the units: the cursor sprite 3 pixels above the slot of each candidate target of
+     * the open selection.
+     */
+    public final void renderTargetCursor(Graphics graphics) {
+        byte[] targets;
+        if (action == null || cursorImage == null || (targets = action.getCandidates()) == null) {
+            return;
+        }
+        for (int i = 0; i < targets.length; i++) {
+            cursorImage.draw(graphics, session.getSlotPosition(targets[i], 0), session.getSlotPosition(targets[i], 1) - 3);
+        }
+    }
+
+    /** Drawn over the units: the battle menu (window 100), then the selection's marker and panel. */
+    public final void paintMenuAndInfo(Graphics graphics) {
+        if (menu != null) {
+            menu.paintWindow(graphics);
+        }
+        paint(graphics);
     }
 
     public final void paint(Graphics graphics) {
@@ -626,7 +648,7 @@ public final class BattleScreen implements Session {
                 } else {
                     panelWidth = GameCanvas.width;
                     panelHeight = 60;
-                    Widget navBar = menu.getCell(1);
+                    Widget navBar = menu.findWidget(1);
                     if (navBar != null) {
                         panelHeight = navBar.getHeight();
                     }
@@ -669,18 +691,18 @@ public final class BattleScreen implements Session {
         Player4 unit = battle.getUnit(slot);
         if (unit == null) {
             return;
-        } else if (unit.hasEffect(1)) {
+        } else if (unit.hasStatus(1)) {
             return;
         } else {
             int barX = cx - 15;
             int barY = cy - 3;
-            if (unit.hp > 0) {
+            if (unit.health > 0) {
                 int borderColor = 15917285;
                 int rad = 4063534;
                 // maxHp is the divisor below; a unit whose stat 29 is 0 would throw on that
                 // division.
                 int maxHp = unit.getStat(29);
-                int hpVal = unit.hp;
+                int hpVal = unit.health;
                 // The frame is drawn inset step by step; barX/barY keep the outer corner
                 int x = barX;
                 int y = barY;
@@ -722,7 +744,7 @@ public final class BattleScreen implements Session {
                         // Statuses 25 and 26 never get an icon; the same exclusion applies in
                         // describeStatus.
                         for (int step = 1; step <= 30; ++step) {
-                            if (step != 25 && step != 26 && unit.hasEffect(GameData.getStatusFlag(step))) {
+                            if (step != 25 && step != 26 && unit.hasStatus(GameData.getStatusFlag(step))) {
                                 int code = BattleView.getStatusIcon(step);
                                 if (GameData.getStatusType(step) == 25) {
                                     font.drawFrame(g, code, upperX, upperY, 0, 33);
@@ -738,7 +760,7 @@ public final class BattleScreen implements Session {
             }
 
             if (isActive) {
-                Painter.drawShadowText(g, 30320, 13757398, unit.getName(), cx, barY + 5, 17);
+                Painter.drawText(g, 30320, 13757398, unit.getName(), cx, barY + 5, 17);
             }
             return;
         }
@@ -779,7 +801,7 @@ public final class BattleScreen implements Session {
                     short slotY = act.input.getSlotPosition(targetSlot, 1);
                     int width;
                     int height;
-                    if (BattleState.isHomeSlot(targetSlot)) {
+                    if (BattleState.isSideB(targetSlot)) {
                         width = 30 + act.input.getSlotSpeed(2);
                         height = act.input.getSlotSpeed(0);
                     } else {
@@ -787,7 +809,7 @@ public final class BattleScreen implements Session {
                         height = act.input.getSlotSpeed(1);
                     }
 
-                    if (MathUtil.contains(slotX - width / 2, slotY - height, width, height, x, y)) {
+                    if (MathUtil.inRect(slotX - width / 2, slotY - height, width, height, x, y)) {
                         act.select(targetSlot);
                         return;
                     }
@@ -848,7 +870,7 @@ public final class BattleScreen implements Session {
     private final void prepareTurn() {
         if (!session.hasFlag(1)) {
             return;
-        } else if (battle.isOver()) {
+        } else if (battle.isFinished()) {
             return;
         } else if (battle.getMode() == 0 && !BattleState.isAlive(player)) {
             return;
@@ -866,7 +888,7 @@ public final class BattleScreen implements Session {
                         // battle's slot limit.
                         int targetCap = battle.getSlotLimit();
                         int startIndex = 0;
-                        if (BattleState.isHomeSlot(actorMinion.slot)) {
+                        if (BattleState.isSideB(actorMinion.slot)) {
                             startIndex = 20;
                             targetCap = 34;
                         }
@@ -908,12 +930,12 @@ public final class BattleScreen implements Session {
             return false;
         } else {
             Skill activeSkill;
-            if ((activeSkill = actor.getSkill(actor.autoSkillId)) != null) {
+            if ((activeSkill = actor.findSkill(actor.autoSkillId)) != null) {
                 if (Skill.checkUsable(actor, activeSkill, null)) {
                     // targetIndex is borrowed to build the packet and restored afterward so the
                     // player's own highlighted target is not lost.
                     byte prevTarget = targetIndex;
-                    byte target = (byte) battle.pickTarget(actor, activeSkill.targetType, true);
+                    byte target = (byte) battle.pickTarget(actor, activeSkill.attackRank, true);
                     targetIndex = target;
                     storeData(actor.slot, buildPacket((byte) 2, (short) activeSkill.skillId));
                     targetIndex = prevTarget;
@@ -927,9 +949,9 @@ public final class BattleScreen implements Session {
 
     public final void onInput(int mode) {
         if (battle.getMode() == 0) {
-            // Mode 0 with an empty queue auto-submits the default command for anyone missing one
-            // and ends the turn.
-            if (ScreenUtil.countOf(battle.queue) <= 0) {
+            // Once the round's deadline has passed in mode 0, the default command goes in for anyone
+            // missing one and the turn ends.
+            if (ScreenUtil.remainingMillis(battle.deadline) <= 0) {
                 if (battle.getCommand(player.slot) == null) {
                     byte value = player.slot;
                     int key = 0;
@@ -959,7 +981,7 @@ public final class BattleScreen implements Session {
 
             if (cap != 0) {
                 syncStats();
-                battle.send(true);
+                battle.setStarted(true);
                 return;
             }
         }
@@ -1005,7 +1027,7 @@ public final class BattleScreen implements Session {
                         info.append(new StringBuffer().append(unit.getName()).append("(").append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(unit.getLevel()).append("").toString())).append(")").append("\n").toString());
                         info.append(new StringBuffer().append("HP: ").append(unit.getStat(2)).append("/").append(unit.getStat(29)).append("  ").toString());
                         info.append(new StringBuffer().append("MP: ").append(unit.getStat(3)).append("/").append(unit.getStat(30)).append("\n").toString());
-                        info.append(new StringBuffer().append("Hộ thuẫn miễn thương:").append(unit.shield).append("\n").toString());
+                        info.append(new StringBuffer().append("Hộ thuẫn miễn thương:").append(unit.points).append("\n").toString());
                         info.append(describeStatus(unit));
                         Screen.createInputWindow("Thông tin nhân vật ", info.toString(), 6, (byte) 0, false);
                     }
@@ -1024,20 +1046,20 @@ public final class BattleScreen implements Session {
         switch (getState()) {
             case 1:
                 action = createAction();
-                // Flag 1024 is a one-shot tutorial: the hint points at the first team-2 unit then
+                // Flag 1024 is a one-shot tutorial: the hint points at the first type-2 (monster) unit then
                 // stops.
                 if (action != null && session != null && session.hasFlag(1024)) {
                     session.setFlag(1024, false);
 
                     for (int slot = 0; slot < 34; ++slot) {
                         Player4 actor = battle.getUnit(slot);
-                        if (actor != null && actor.sprite != null && actor.getTeam() == 2) {
+                        if (actor != null && actor.sprite != null && actor.getType() == 2) {
                             String hint = "Nhấn vào đây" + "Tấn công mục tiêu";
                             short anchorX = session.getSlotPosition(slot, 0);
                             short anchorY = session.getSlotPosition(slot, 1);
                             int w;
                             int h;
-                            if (BattleState.isHomeSlot(slot)) {
+                            if (BattleState.isSideB(slot)) {
                                 w = 30 + session.getSlotSpeed(2);
                                 h = session.getSlotSpeed(0);
                             } else {
@@ -1048,7 +1070,7 @@ public final class BattleScreen implements Session {
                             int left = anchorX - w / 2;
                             int top = anchorY - h;
                             ActionDispatcher2.bagHelper = new Border(1);
-                            ActionDispatcher2.bagHelper.showAt(hint, anchorX, top, 4);
+                            ActionDispatcher2.bagHelper.showHint(hint, anchorX, top, 4);
                             ActionDispatcher2.setHintRect(left, top, w, h);
                             ActionDispatcher2.startHint(6);
                             return;
@@ -1065,7 +1087,7 @@ public final class BattleScreen implements Session {
                     // and opens nothing.
                     Vector skillList = Player4.filterSkills(activeUnit.skills, (byte) 3);
                     if (skillList == null || skillList.size() == 0) {
-                        Screen.showMessage(TextTables.getText(15), TextTables.getText(41), false);
+                        Screen.createWindow(TextTables.getText(15), TextTables.getText(41), false);
                         break;
                     }
 
@@ -1155,7 +1177,7 @@ public final class BattleScreen implements Session {
                     out.writeByte(targetIndex);
                     // Item ids go out as a single byte, so any id above 255 is truncated in the
                     // packet.
-                    out.writeByte(getActiveItem().itemId);
+                    out.writeByte(getActiveItem().useType);
                     break;
                 default:
                     break;
@@ -1181,15 +1203,15 @@ public final class BattleScreen implements Session {
                 byte round = 0;
                 Vector group = null;
 
-                // A new group begins when a type 31/32 action starts a different round, or a type
-                // 33 action carries bit 16 or 512; everything else joins the current group.
+                // A new group begins when a type 31/32 action is by a unit of the other side, or a
+                // type 33 action carries bit 16 or 512; everything else joins the current group.
                 for (int commandIndex = 0; commandIndex < battle.actions.size(); ++commandIndex) {
                     Action action;
                     if ((action = (Action) battle.actions.elementAt(commandIndex)) != null) {
                         byte previousRound = round;
-                        round = action.round;
-                        int flags = action.flags;
-                        switch (action.type) {
+                        round = action.direction;
+                        int flags = action.progress;
+                        switch (action.kind) {
                             case 31:
                             case 32:
                                 if (!BattleState.sameRound(previousRound, round)) {
@@ -1258,7 +1280,7 @@ public final class BattleScreen implements Session {
                             Item3 usedItem;
                             if ((owner = player) != null && battle.getMode() != 0
                                     && (bag = owner.inventory) != null && (usedItem = getActiveItem()) != null) {
-                                bag.consume(usedItem.itemId, 1);
+                                bag.consume(usedItem.useType, 1);
                             }
                         }
                     }
@@ -1330,7 +1352,7 @@ public final class BattleScreen implements Session {
                     session.prepareBatches();
                     break;
                 default:
-                    battle.send(true);
+                    battle.setStarted(true);
                     break;
             }
 
@@ -1358,7 +1380,7 @@ public final class BattleScreen implements Session {
             return;
         } else {
             Vector items;
-            if ((items = owner.inventory.getItems(2)) != null && items.size() != 0) {
+            if ((items = owner.inventory.getItemsByType(2)) != null && items.size() != 0) {
                 String[] itemNames = ActionDispatcher2.buildItemLabels(items, false);
                 int[] tabIndices = new int[items.size()];
 
@@ -1388,7 +1410,7 @@ public final class BattleScreen implements Session {
                 Item3 firstItem;
                 if ((firstItem = (Item3) items.elementAt(0)) != null) {
                     Player4 viewer = null;
-                    description = firstItem.getDescription(viewer, -1, false);
+                    description = firstItem.getFullDescription(viewer, -1, false);
                 }
 
                 Screen window;
@@ -1402,7 +1424,7 @@ public final class BattleScreen implements Session {
             }
 
             String message = "Không có vật phẩm có thể dùng trong chiến đấu!";
-            Screen.showMessage("Không có vật phẩm có thể dùng", message, false);
+            Screen.createWindow("Không có vật phẩm có thể dùng", message, false);
         }
     }
 
@@ -1418,7 +1440,7 @@ public final class BattleScreen implements Session {
                     return null;
                 }
 
-                selector = new AchievementSelector(this, skill.targetType);
+                selector = new AchievementSelector(this, skill.attackRank);
                 selector.source = skill;
                 break;
             case 3:
@@ -1427,7 +1449,7 @@ public final class BattleScreen implements Session {
                     return null;
                 }
 
-                selector = new AchievementSelector(this, item.targetType);
+                selector = new AchievementSelector(this, item.range);
                 selector.item = item;
                 break;
             case 5:
@@ -1462,7 +1484,7 @@ public final class BattleScreen implements Session {
             }
         } else {
             // After the battle ends only 9, 8 and 933 are accepted.
-            if (battle.isOver() && cmdId != 9 && cmdId != 8 && cmdId != 933) {
+            if (battle.isFinished() && cmdId != 9 && cmdId != 8 && cmdId != 933) {
                 return false;
             }
 
@@ -1501,7 +1523,7 @@ public final class BattleScreen implements Session {
             case 4:
                 if (isAuto()) {
                     String message = "Trân thú không thể dùng vật phẩm!";
-                    Screen.showMessage(TextTables.getText(15), message, false);
+                    Screen.createWindow(TextTables.getText(15), message, false);
                     return false;
                 }
 
@@ -1519,7 +1541,7 @@ public final class BattleScreen implements Session {
             case 7:
                 if (isAuto()) {
                     String message = "Trân thú không thể chủ động bỏ chạy!";
-                    Screen.showMessage(TextTables.getText(15), message, false);
+                    Screen.createWindow(TextTables.getText(15), message, false);
                     return false;
                 }
 
@@ -1550,14 +1572,14 @@ public final class BattleScreen implements Session {
                     boolean wasLocked = isSkillLocked();
                     boolean lockNow = !wasLocked;
                     // Flag 1024 is toggled: always cleared, then set again only if it was off.
-                    player.clearFlag(1024);
+                    player.setFlag(false, 1024);
                     if (lockNow) {
-                        player.addFlag(1024);
+                        player.setFlag(true, 1024);
                     }
 
                     updateButtons();
                     // On the partner's turn a fresh lock submits its automatic action right away
-                    if (isAuto() && isSkillLocked() && partner != null && !battle.isOver() && session.hasFlag(1)) {
+                    if (isAuto() && isSkillLocked() && partner != null && !battle.isFinished() && session.hasFlag(1)) {
                         if (!applySkill(partner)) {
                             byte actorSlot = partner.slot;
                             int code = 0;
@@ -1593,7 +1615,7 @@ public final class BattleScreen implements Session {
         }
 
         byte menuId = 4;
-        if (!owner.isInParty()) {
+        if (!owner.isActiveInContainer()) {
             menuId = -1;
         }
 
@@ -1607,36 +1629,36 @@ public final class BattleScreen implements Session {
         }
 
         byte menuId = 4;
-        if (!owner.isInParty()) {
+        if (!owner.isActiveInContainer()) {
             menuId = -1;
         }
 
         ActionForm.createChannelChatForm(menuId, false);
     }
 
-    public final void onMenuEvent(Screen menu, int eventCode) {
+    public final void handle(Screen menu, int eventCode) {
         if (menu == null) {
             return;
         }
 
-        switch (menu.getWindowId()) {
+        switch (menu.getChildCount()) {
             case 15: {
                 GridList list;
                 Vector entries;
                 Object entry;
-                if ((list = (GridList) menu.getCell(2)) != null && (entries = (Vector) list.getData()) != null
+                if ((list = (GridList) menu.findWidget(2)) != null && (entries = (Vector) list.getValue()) != null
                         && (entry = entries.elementAt(list.selectedIndex)) != null) {
                     if (eventCode == 4 || eventCode == 5) {
                         String description = "";
                         if (entry instanceof Skill) {
                             Skill skill = (Skill) entry;
-                            list.confirmedIndex = list.selectedIndex;
+                            list.lastIndex = list.selectedIndex;
                             description = skill.getDescription(false);
                         } else if (entry instanceof Item3) {
                             Item3 item = (Item3) entry;
-                            list.confirmedIndex = list.selectedIndex;
+                            list.lastIndex = list.selectedIndex;
                             Player4 viewer = null;
-                            description = item.getDescription(viewer, -1, false);
+                            description = item.getFullDescription(viewer, -1, false);
                         }
 
                         Screen.setWindowText(menu, description);
@@ -1648,10 +1670,10 @@ public final class BattleScreen implements Session {
                             Skill skill = (Skill) entry;
                             // Two-step selection: the first press only previews the description, a
                             // second press on the same row picks it.
-                            if (list.selectedIndex == list.confirmedIndex) {
+                            if (list.selectedIndex == list.lastIndex) {
                                 StringBuffer reason = new StringBuffer();
                                 if (!Skill.checkUsable(getActiveUnit(), skill, reason)) {
-                                    Screen.showMessage(TextTables.getText(14), reason.toString(), true);
+                                    Screen.createWindow(TextTables.getText(14), reason.toString(), true);
                                     break;
                                 }
 
@@ -1662,7 +1684,7 @@ public final class BattleScreen implements Session {
                                 }
 
                                 action = createAction();
-                                menu.close();
+                                menu.markDirty();
                                 break;
                             }
 
@@ -1672,7 +1694,7 @@ public final class BattleScreen implements Session {
 
                         if (entry instanceof Item3) {
                             Item3 item = (Item3) entry;
-                            if (list.selectedIndex == list.confirmedIndex) {
+                            if (list.selectedIndex == list.lastIndex) {
                                 if (isAuto()) {
                                     itemB = item;
                                 } else {
@@ -1680,7 +1702,7 @@ public final class BattleScreen implements Session {
                                 }
 
                                 action = createAction();
-                                menu.close();
+                                menu.markDirty();
                                 break;
                             }
 
@@ -1694,8 +1716,8 @@ public final class BattleScreen implements Session {
                 Widget cell;
                 if (eventCode == 0 && (cell = menu.getCurrentCell()) != null) {
                     GridList grid;
-                    if ((grid = cell.getParentGrid()) != null) {
-                        grid.setFocus(cell);
+                    if ((grid = cell.getOwnerList()) != null) {
+                        grid.setSelectedCell(cell);
                     }
 
                     int commandId;
@@ -1711,7 +1733,7 @@ public final class BattleScreen implements Session {
             case 101: {
                 GridList grid;
                 Widget selected;
-                if (eventCode == 0 && (grid = menu.getGrid(20)) != null && (selected = grid.selected) != null) {
+                if (eventCode == 0 && (grid = menu.getInputCell(20)) != null && (selected = grid.selected) != null) {
                     int commandId = selected.getId();
                     handleCommand(commandId);
                     TextWidget label;
@@ -1729,8 +1751,8 @@ public final class BattleScreen implements Session {
         }
     }
 
-    public final void closeMenu(Screen menu) {
-        menu.close();
+    public final void handle(Screen menu) {
+        menu.markDirty();
     }
 
     private static String describeStatus(Player4 target) {
@@ -1743,7 +1765,7 @@ public final class BattleScreen implements Session {
             // Innate effects, from Item2 or Pet with a nonzero innateType, are listed under their
             // own heading after ordinary ones.
             for (int i = 1; i <= 30; ++i) {
-                if (i != 25 && i != 26 && target.hasEffect(GameData.getStatusFlag(i))) {
+                if (i != 25 && i != 26 && target.hasStatus(GameData.getStatusFlag(i))) {
                     int iconCode = BattleView.getStatusIcon(i);
                     boolean innate = false;
                     if (target instanceof Item2) {
@@ -1755,7 +1777,7 @@ public final class BattleScreen implements Session {
 
                     if (target instanceof Pet) {
                         Pet pet = (Pet) target;
-                        if (pet.innateType != 0 && pet.isInnate(GameData.getStatusFlag(i))) {
+                        if (pet.flags != 0 && pet.hasFlag(GameData.getStatusFlag(i))) {
                             innate = true;
                         }
                     }
@@ -1783,13 +1805,13 @@ public final class BattleScreen implements Session {
     private static String formatStatus(int textId, int stateId) {
         int statusColor = 65280;
         int invulnerableColor = 16711680;
-        String iconText = new StringBuffer().append("").append(ColorText.imageTag(10, textId)).toString();
+        String iconText = new StringBuffer().append("").append(ColorText.icon(10, textId)).toString();
         String result;
         // Status type 25 names render green, all others red.
         if (GameData.getStatusType(stateId) == 25) {
-            result = new StringBuffer().append(iconText).append(ColorText.colored("(" + GameData.getStatusName(stateId) + ")", statusColor)).toString();
+            result = new StringBuffer().append(iconText).append(ColorText.colorize("(" + GameData.getStatusName(stateId) + ")", statusColor)).toString();
         } else {
-            result = new StringBuffer().append(iconText).append(ColorText.colored("(" + GameData.getStatusName(stateId) + ")", invulnerableColor)).toString();
+            result = new StringBuffer().append(iconText).append(ColorText.colorize("(" + GameData.getStatusName(stateId) + ")", invulnerableColor)).toString();
         }
 
         return result;

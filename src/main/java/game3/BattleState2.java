@@ -59,19 +59,19 @@ public final class BattleState2 {
          return;
       }
 
-      Projectile.setMode((byte) MathUtil.randomInt(1, 5));
+      Projectile.setMode((byte) MathUtil.randomRange(1, 5));
 
       // Screen setup failures are swallowed, so the raid can still start with a null or partly
       // built screen. paint and update check screen for null.
       try {
-         state.screen = Screen.createScreen(120);
-         PageBrowser.of(state.screen).setPresenter(state);
-         state.screen.initialize();
-         state.screen.layout();
+         state.screen = Screen.createWindow(120);
+         PageBrowser.create(state.screen).setPresenter(state);
+         state.screen.createHandler();
+         state.screen.centerRoot();
          state.resources = FrameSprite.load("/common/", (short) 12);
-         Painter.load(2001);
-         Screen.refreshAll();
-         MessageBoard.attach(state.screen, false);
+         Painter.resolve(2001);
+         Screen.showNotice();
+         MessageBoard.loadLayout(state.screen, false);
          Screen.refreshBattleView(state.screen, true);
       } catch (Exception e) {
       }
@@ -95,7 +95,7 @@ public final class BattleState2 {
             state.marker = new MapObject((byte)3);
             state.marker.setAiMode((byte)1);
             // The sprite is copied so the marker's animation does not disturb the player's sprite.
-            state.marker.setSprite(Sprite.copyOf(sprite, true));
+            state.marker.setSprite(Sprite.copy(sprite, true));
             state.marker.updateSpriteFlag(false);
          }
       } catch (Exception e) {
@@ -228,7 +228,7 @@ public final class BattleState2 {
                      new String[]{pointsText, enemy.remaining + ""});
                } else {
                   String loot;
-                  if (!MathUtil.hasText(loot = current.describeLoot())) {
+                  if (!MathUtil.isEmpty(loot = current.describeLoot())) {
                      loot = ScreenUtil.fillPlaceholder("\u0110o\u1ea1t \u0111\u01b0\u1ee3c t\u00e0i nguy\u00ean: \n%U\n", loot);
                   }
 
@@ -244,7 +244,7 @@ public final class BattleState2 {
 
                MathUtil.addOption(labels, TextTables.getText(147), actions, 30203);
                Screen window;
-               if ((window = Screen.createTextWindow(message, MathUtil.toArray(labels), actions, ActionDispatcher.getInstance(), (byte)54, current.screen)) != null) {
+               if ((window = Screen.createTextWindow(message, MathUtil.toStringArray(labels), actions, ActionDispatcher.getInstance(), (byte)54, current.screen)) != null) {
                   window.setFlag(false, 16);
                }
             }
@@ -275,7 +275,7 @@ public final class BattleState2 {
       }
 
       // request a map refresh at most every 5 s unless a connection is active
-      if (PacketFactory.connection == null || !PacketFactory.connection.isConnected()) {
+      if (PacketFactory.connection == null || !PacketFactory.connection.isBusy()) {
          if (System.currentTimeMillis() >= this.nextTickTime) {
             PacketFactory.sendRequest(PacketFactory.newMapRequest());
             this.nextTickTime = System.currentTimeMillis() + 5000L;
@@ -360,9 +360,9 @@ public final class BattleState2 {
       return text;
    }
 
-   public final String describeOutcome() {
+   public final String getDescription() {
       String loot;
-      if (!MathUtil.hasText(loot = this.describeLoot())) {
+      if (!MathUtil.isEmpty(loot = this.describeLoot())) {
          loot = ScreenUtil.fillPlaceholder("\u0110o\u1ea1t \u0111\u01b0\u1ee3c t\u00e0i nguy\u00ean: \n%U\n", loot);
       }
 

@@ -54,7 +54,7 @@ public final class BattleView {
         return this.match;
     }
 
-    public final boolean isPhaseActive() {
+    public final boolean isFinished() {
         return this.phase > 0;
     }
 
@@ -62,13 +62,13 @@ public final class BattleView {
         if (this.match == null) {
             return null;
         }
-        return this.match.getUnitAt(n);
+        return this.match.getUnit(n);
     }
 
     /**
-     * This maps a slot code to a category. Codes not listed, including 11 to 13, fall back to 0.
+     * This maps a status code to its icon frame. Codes not listed, including 11 to 13, fall back to 0.
      */
-    public static int classifySlot(final int n) {
+    public static int getStatusIcon(final int n) {
         switch (n) {
             case 1: {
                 return 5;
@@ -136,15 +136,15 @@ public final class BattleView {
         this.stateFlag = 0;
         this.slotWidth = GameCanvas.width;
         this.slotHeight = GameCanvas.height;
-        final int gridWidth = this.match.gridWidth;
-        final int gridHeight = this.match.gridHeight;
+        final int gridWidth = this.match.firstGroupSize;
+        final int gridHeight = this.match.secondGroupSize;
         int n = 40;
         int n2 = 30;
-        if (Painter.marginX > 40) {
-            n = Painter.marginX;
+        if (Painter.topOffset > 40) {
+            n = Painter.topOffset;
         }
-        if (Painter.marginY > 30) {
-            n2 = Painter.marginY;
+        if (Painter.bottomOffset > 30) {
+            n2 = Painter.bottomOffset;
         }
         final int slotWidth = this.slotWidth;
         final int n3 = 0 + n;
@@ -196,12 +196,12 @@ public final class BattleView {
                 final Player4 unit3 = unit2;
                 if (unit3 != null) {
                     if (unit3.getType() == 2) {
-                        final int spriteId = unit3.getSpriteId();
+                        final int spriteId = unit3.getTemplateId();
                         if (!ResourceCache.isHighId(spriteId)) {
                             unit3.sprite = unit3.createSprite(true);
                         }
                         else if (ResourceCache.get(spriteId) != null) {
-                            unit3.sprite = Sprite.loadById(spriteId, true);
+                            unit3.sprite = Sprite.load(spriteId, true);
                         }
                         else {
                             unit3.sprite = Sprite.load(1232, false);
@@ -224,7 +224,7 @@ public final class BattleView {
                 unit2.prevX = unit2.cellX;
                 unit2.prevY = unit2.cellY;
                 unit2.selectSprite = Sprite.copy(this.templateSprite, true);
-                unit2.selectSprite.setOffset(2, -1);
+                unit2.selectSprite.play(2, -1);
                 // Units on the right side start with their sprite hidden and their selection
                 // sprite shown. Other units keep their sprite and hide the selection sprite
                 // instead.
@@ -240,7 +240,7 @@ public final class BattleView {
                     unit2.sprite.setPosition(this.getSlotPosition(i, 0), this.getSlotPosition(i, 1));
                 }
                 unit2.selectSprite.setPosition(this.getSlotPosition(i, 0), this.getSlotPosition(i, 1));
-                if ((unit2.hasState(1) || unit2.isDisabled()) && unit2.sprite != null) {
+                if ((unit2.hasStatus(1) || unit2.isDisabled()) && unit2.sprite != null) {
                     unit2.sprite.setVisible(false);
                 }
             }
@@ -275,7 +275,7 @@ public final class BattleView {
         if (this.selector != null) {
             this.selector.setCommandVisible(false);
         }
-        if (this.match.getStatus() == 0) {
+        if (this.match.getMode() == 0) {
             return;
         }
         final Player4 player = ActionDispatcher2.player;
@@ -437,7 +437,7 @@ public final class BattleView {
     }
 
     private void sendTurnPacket() {
-        if (this.match.getStatus() != 0) {
+        if (this.match.getMode() != 0) {
             return;
         }
         // Buff positions are copied to their linked unit before cellX and cellY are written into
@@ -519,15 +519,15 @@ public final class BattleView {
                 player4.speechBubble = null;
                 final Sprite sprite = player4.sprite;
                 if (sprite != null) {
-                    sprite.setAnimating(false);
-                    sprite.setOffset(4, -1);
+                    sprite.setActive(false);
+                    sprite.play(4, -1);
                     sprite.setPosition(this.getSlotPosition(player4.slot, 0), this.getSlotPosition(player4.slot, 1));
                     sprite.setVisible(true);
-                    if (player4.hasState(1) || player4.isDisabled()) {
+                    if (player4.hasStatus(1) || player4.isDisabled()) {
                         sprite.setVisible(false);
                     }
                     if (player4.selectSprite != null) {
-                        player4.selectSprite.setUpdated(true);
+                        player4.selectSprite.setActive(true);
                         player4.selectSprite.setPosition(sprite.posX, sprite.posY);
                     }
                 }
@@ -544,7 +544,7 @@ public final class BattleView {
 
     /**
      * A spectator (flag 2048) whose round is still running (flag 1 clear) resets the round first.
-     * Only a non-empty batch list replaces pendingBatches. The match events are cleared either
+     * Only a non-empty batch list replaces pendingBatches. The match actions are cleared either
      * way.
      */
     public final void prepareBatches() {
@@ -555,7 +555,7 @@ public final class BattleView {
         if (collectTurns != null && collectTurns.size() > 0) {
             this.pendingBatches = collectTurns;
         }
-        this.match.events.removeAllElements();
+        this.match.actions.removeAllElements();
     }
 
     public final void paint(final Graphics graphics) {
@@ -568,7 +568,7 @@ public final class BattleView {
                 this.setFlag(4, true);
             }
             if (this.display.cache != null) {
-                graphics.drawImage(this.display.cache, 0, Painter.marginX, 20);
+                graphics.drawImage(this.display.cache, 0, Painter.topOffset, 20);
             }
             ScreenUtil.drawAnchored(graphics, Painter.headerImage, 0, 0, 0);
             ScreenUtil.drawAnchored(graphics, Painter.footerImage, 0, GameCanvas.height, 36);
@@ -723,7 +723,7 @@ public final class BattleView {
     }
 
     protected final void sendCommand(final byte b) {
-        Screen.sendCommand(this.selector.menu, b, this.hasFlag(16));
+        Screen.activate(this.selector.menu, b, this.hasFlag(16));
     }
 
     private boolean isOwnSide() {
@@ -799,7 +799,7 @@ public final class BattleView {
                             if (!sprite2.isAlive()) {
                                 player4.overlays.removeElement(sprite2);
                                 if (sprite2 == player4.selectSprite) {
-                                    sprite2.setUpdated(true);
+                                    sprite2.setActive(true);
                                     sprite2.setPosition(sprite.posX, sprite.posY);
                                 }
                             }
@@ -892,7 +892,7 @@ public final class BattleView {
                 this.showResultDialog();
                 return;
             }
-            if (ActionDispatcher2.player == null || !ActionDispatcher2.player.isMaster()) {
+            if (ActionDispatcher2.player == null || !ActionDispatcher2.player.isTeamCaptain()) {
                 PacketFactory.sendSimple(PacketFactory.newTradeAccept(this.getRoomId()));
                 this.deadline = System.currentTimeMillis();
                 return;
@@ -936,8 +936,8 @@ public final class BattleView {
                 if (this.match.isFinished()) {
                     // When the match is finished and not local (status nonzero) and no step
                     // request has been sent yet (flag 8), a start is requested instead of closing.
-                    if (this.match.getStatus() != 0 && !this.hasFlag(8)) {
-                        this.match.requestStart(true);
+                    if (this.match.getMode() != 0 && !this.hasFlag(8)) {
+                        this.match.setStarted(true);
                         return;
                     }
                     Screen.closeAll();
@@ -957,7 +957,7 @@ public final class BattleView {
             // Status 0 only polls. Otherwise one request is in flight at a time, guarded by flag
             // 64 and the connection's busy state. A step is re-sent at most every 5 seconds unless
             // the selector has orders ready, which are sent first and then cleared.
-            switch (this.match.getStatus()) {
+            switch (this.match.getMode()) {
                 case 0: {
                     PacketFactory.poll();
                     break;
@@ -1034,7 +1034,7 @@ public final class BattleView {
             ActionDispatcher2.addEffect(59);
             return;
         }
-        if (this.match.getStatus() != 0 && GameCanvas.getScreen() == null) {
+        if (this.match.getMode() != 0 && GameCanvas.getScreen() == null) {
             ActionDispatcher2.addEffect(13);
             return;
         }

@@ -38,7 +38,7 @@ public final class Challenge {
 
     private Screen buildScreen() {
         Screen scr = Screen.createWindow(117);
-        PageBrowser page = PageBrowser.forScreen(scr);
+        PageBrowser page = PageBrowser.create(scr);
         page.setQueue(this);
         scr.createHandler();
         scr.centerRoot();
@@ -50,7 +50,7 @@ public final class Challenge {
      * packet. On any failure it returns without opening the window.
      */
     public static void open(Packet pkt, boolean isRequest) {
-        Player2 player = ActionDispatcher2.player;
+        Player4 player = ActionDispatcher2.player;
         if (player == null)
             return;
         Challenge challenge = new Challenge();
@@ -208,7 +208,7 @@ public final class Challenge {
             int wx = GameCanvas.getPointerX(GameCanvas.releasePos);
             int wy = GameCanvas.getPointerY(GameCanvas.releasePos);
             if (wx != -1 && wy != -1) {
-                Painter.highlightCell(wx, wy, 1);
+                Painter.markCell(wx, wy, 1);
                 LayoutGroup grid = self.screen.getLayout();
                 Widget w;
                 if (grid != null && (w = grid.findTouchTargetAt(wx, wy)) != null) {
@@ -248,7 +248,7 @@ public final class Challenge {
     private void readFrom(Packet pkt) {
         if (pkt == null)
             return;
-        Player2 player = ActionDispatcher2.player;
+        Player4 player = ActionDispatcher2.player;
         if (player == null)
             return;
         pkt.readShort();
@@ -262,11 +262,11 @@ public final class Challenge {
         int rating = pkt.readInt();
         int myRating = pkt.readInt();
         opponent.setName(name);
-        opponent.setValueA(x);
-        opponent.setValueB(y);
-        opponent.setValueC(z);
-        opponent.setValueD(face);
-        opponent.setValueE(mode);
+        opponent.setSpriteCode(x);
+        opponent.setVariant(y);
+        opponent.setAttributes(z);
+        opponent.setSide(face);
+        opponent.setLook(mode);
         opponent.rating = rating;
         player.rating = myRating;
         points = pkt.readInt();

@@ -87,7 +87,7 @@ public final class ChatMessage {
     }
 
     /** Name shown instead of the sender name, if any. */
-    public final String getAlias() {
+    public final String getSenderType() {
         return this.alias;
     }
 
@@ -156,18 +156,18 @@ public final class ChatMessage {
         String label = ColorText.colorize(hd, typeColor);
         // Only one badge icon is added. Flag 2048 takes precedence over 1024, and 1024 over 256
         // and 4096.
-        if (MathUtil.hasFlag(2048, this.priority)) {
+        if (MathUtil.hasBit(2048, this.priority)) {
             label = label + ColorText.icon(26, 1);
-        } else if (MathUtil.hasFlag(1024, this.priority)) {
+        } else if (MathUtil.hasBit(1024, this.priority)) {
             label = label + ColorText.icon(26, 0);
-        } else if (MathUtil.hasFlag(256, this.priority) || MathUtil.hasFlag(4096, this.priority)) {
+        } else if (MathUtil.hasBit(256, this.priority) || MathUtil.hasBit(4096, this.priority)) {
             label = label + ColorText.icon(25, this.iconIndex);
         }
-        if (MathUtil.hasFlag(1, this.priority)) {
+        if (MathUtil.hasBit(1, this.priority)) {
             label = label + ColorText.icon(8, 6);
         }
         int colorKey = 0;
-        if (MathUtil.hasFlag(SUPER_LINK, this.priority)) {
+        if (MathUtil.hasBit(SUPER_LINK, this.priority)) {
             colorKey = 1;
         }
         String who = this.senderName;
@@ -175,7 +175,7 @@ public final class ChatMessage {
         if (!MathUtil.isEmpty(this.alias)) {
             who = this.alias;
         }
-        if (MathUtil.hasFlag(2, this.priority)) {
+        if (MathUtil.hasBit(2, this.priority)) {
             // With flag 2 the name is wrapped in yellow and followed by " nói". The outer colour
             // from the next step still applies to the whole string.
             who = ColorText.colorize(who, 0xFFFF00) + " n\u00f3i";
@@ -254,7 +254,7 @@ public final class ChatMessage {
             if (r == null) {
                 return;
             }
-            r.beginRead();
+            r.rewind();
             byte cols = r.readByte();
             this.dmList = new Vector();
             // The count byte from the reply sets how many items are parsed.
@@ -283,7 +283,7 @@ public final class ChatMessage {
         }
         Screen dlg = Screen.createTextWindow(it, opt, dmList, ActionDispatcher.getInstance(), (byte) 13, null);
         // Links the window to the sender's id.
-        PageBrowser.of(dlg).ownerId = senderId;
+        PageBrowser.create(dlg).pageSize = senderId;
     }
 
     /**
@@ -303,7 +303,7 @@ public final class ChatMessage {
             if (r == null) {
                 return;
             }
-            r.beginRead();
+            r.rewind();
             byte cols = r.readByte();
             this.listItems = new Vector();
             for (int i = 0; i < cols; i++) {
@@ -342,7 +342,7 @@ public final class ChatMessage {
         pet.itemData = it;
         // The pet screen opens only if activateWith accepts the index and the item's use type.
         if (Pet.activateWith(pet, 5, new Object[]{new Integer(idx), new Short(it.useType)})) {
-            Screen.openPetScreen(pet, null, (byte) 2);
+            Screen.openPetDialog(pet, null, (byte) 2);
         }
     }
 

@@ -19,10 +19,10 @@ public class ClipPanel extends LayoutGroup implements Drawable {
         super(content);
         // Start with -1 so that no underline is drawn until a color is set.
         this.underlineColor = -1;
-        setStyle(51);
+        setType(51);
     }
 
-    public final void paint() {
+    public final void draw() {
         Graphics g = GameCanvas.graphics;
         if (isClipped()) {
             int[] clip = getClipRect();
@@ -37,7 +37,7 @@ public class ClipPanel extends LayoutGroup implements Drawable {
         int drawW;
         int drawH;
 
-        if (hasImageContent()) {
+        if (isFocused()) {
             drawX = bounds[17] + bounds[6];
             drawY = bounds[18] + bounds[7];
             drawW = bounds[4];
@@ -79,8 +79,8 @@ public class ClipPanel extends LayoutGroup implements Drawable {
             int lineX = bounds[17] + bounds[6];
             // One pixel above the line bottom, and the line stops 2 pixels short of the full
             // width.
-            int lineY = bounds[18] + bounds[7] + getLineHeight() - 1;
-            g.drawLine(lineX, lineY, lineX + getLineWidth() - 2, lineY);
+            int lineY = bounds[18] + bounds[7] + getHeight() - 1;
+            g.drawLine(lineX, lineY, lineX + getWidth() - 2, lineY);
         }
 
         paintOverlay(g);
@@ -115,9 +115,9 @@ public class ClipPanel extends LayoutGroup implements Drawable {
         this.showBorder = showBorder;
     }
 
-    public Widget copy() {
-        ClipPanel copy = new ClipPanel(getContentCopy());
-        super.copyChildren(copy);
+    public Widget duplicate() {
+        ClipPanel copy = new ClipPanel(saveState());
+        super.copyBaseTo(copy);
         super.copyStateTo(copy);
         copyTo(copy);
         return copy;

@@ -115,7 +115,7 @@ public final class CraftInfo {
       return recipe;
    }
 
-   public static void purchaseRecipe(
+   public static void open(
       Screen screen,
       AchievementRecord recipe
    ) {

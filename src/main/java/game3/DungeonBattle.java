@@ -49,7 +49,7 @@ final public class DungeonBattle {
             return null;
         MonsterGroup gd;
         for (int i = 0; i < this.groups.length; i++) {
-            if ((gd = this.groups[i]) != null && gd.id == id)
+            if ((gd = this.groups[i]) != null && gd.typeId == id)
                 return gd;
         }
         return null;
@@ -85,12 +85,12 @@ final public class DungeonBattle {
             MonsterGroup gd;
             for (int i = 0; i < count; i++) {
                 gd = new MonsterGroup();
-                gd.id = packet.readByte();
-                gd.level = packet.readByte();
+                gd.typeId = packet.readByte();
+                gd.flags = packet.readByte();
                 gd.remaining = packet.readShort();
                 // Slot starts at -1, so no loaded group matches a selection until a slot is
                 // assigned.
-                gd.slot = -1;
+                gd.subType = -1;
                 this.groups[i] = gd;
             }
             return true;
@@ -109,7 +109,7 @@ final public class DungeonBattle {
         // Flag 1 makes the intro window appear only on the first update.
         if (!this.hasFlag(1)) {
             String lMsg = "Hãy chọn quân đoàn quái vật tấn công!\nHạ quái trong phó bản nhận điểm vinh dự, điểm vinh dự có thể đổi trang bị đạo cụ. \nTrước khi kết thúc thời gian phó bản tiêu diệt mọi quái vật sẽ nhận đước x2 điểm Vinh Dự!";
-            Screen.showInfoWindow("Vào phó bản", "Hãy chọn quân đoàn quái vật tấn công!\nHạ quái trong phó bản nhận điểm vinh dự, điểm vinh dự có thể đổi trang bị đạo cụ. \nTrước khi kết thúc thời gian phó bản tiêu diệt mọi quái vật sẽ nhận đước x2 điểm Vinh Dự!");
+            Screen.createConfirmWindow("Vào phó bản", "Hãy chọn quân đoàn quái vật tấn công!\nHạ quái trong phó bản nhận điểm vinh dự, điểm vinh dự có thể đổi trang bị đạo cụ. \nTrước khi kết thúc thời gian phó bản tiêu diệt mọi quái vật sẽ nhận đước x2 điểm Vinh Dự!");
             this.setFlag(true, 1);
         }
 
@@ -125,9 +125,9 @@ final public class DungeonBattle {
                     MonsterGroup gd;
                     for (int i = 0; i < this.groups.length; i++) {
                         // Matching is by slot, not id: selectedGroupId holds a slot index (set
-                        // from group.slot), so this finds the group drawn in the selected slot.
+                        // from group.subType), so this finds the group drawn in the selected slot.
                         // Groups left at slot -1 never match a valid selection.
-                        if ((gd = this.groups[i]) != null && gd.slot == this.selectedGroupId) {
+                        if ((gd = this.groups[i]) != null && gd.subType == this.selectedGroupId) {
                             lGroup = gd;
                             break;
                         }
@@ -142,13 +142,13 @@ final public class DungeonBattle {
                     if (lGroup.isEmpty())
                         Screen.createErrorWindow("Quân đoàn quái vật đã bị tiêu diệt, hãy chọn quân đoàn quái khác!");
                     else {
-                        String msg = ScreenUtil.formatText("Tích điểm nhận được khi chiến thắng sẽ kết toán sau khi phó bản đoàn đội kiết thúc!\nQuái vật ở đây Lv %U\nCòn lại %U nhóm quái", new String[]{lGroup.level + "", lGroup.remaining + ""});
+                        String msg = ScreenUtil.formatArgs("Tích điểm nhận được khi chiến thắng sẽ kết toán sau khi phó bản đoàn đội kiết thúc!\nQuái vật ở đây Lv %U\nCòn lại %U nhóm quái", new String[]{lGroup.flags + "", lGroup.remaining + ""});
                         Vector entries = new Vector();
                         Vector executor = new Vector();
-                        MathUtil.addEntry(entries, "Tiếp tục chiến đấu", executor, 30202);
-                        MathUtil.addEntry(entries, TextTables.getText(147), executor, 30203);
+                        MathUtil.addOption(entries, "Tiếp tục chiến đấu", executor, 30202);
+                        MathUtil.addOption(entries, TextTables.getText(147), executor, 30203);
                         Screen wind;
-                        if ((wind = Screen.createTextWindow(msg, MathUtil.toArray(entries), executor, ActionDispatcher.getInstance(), (byte) 31, this.screen)) != null)
+                        if ((wind = Screen.createTextWindow(msg, MathUtil.toStringArray(entries), executor, ActionDispatcher.getInstance(), (byte) 31, this.screen)) != null)
                             wind.setFlag(false, 16);
                     }
                 }
@@ -182,7 +182,7 @@ final public class DungeonBattle {
 
         // While the connection is open nothing more is done; once it is closed, an end request is
         // sent at most once every 5000 ms, throttled by actionTimer.
-        if (PacketFactory.connection != null && PacketFactory.connection.isOpen())
+        if (PacketFactory.connection != null && PacketFactory.connection.isBusy())
             return;
 
         if (System.currentTimeMillis() < this.actionTimer)
@@ -203,7 +203,7 @@ final public class DungeonBattle {
         if (this.effect != null && this.effect.getSprite() != null && this.selectedGroupId >= 0 && this.groupBounds != null && this.selectedGroupId < this.groupBounds.length) {
             px = this.groupBounds[this.selectedGroupId][0] + this.groupBounds[this.selectedGroupId][2] / 2;
             py = this.groupBounds[this.selectedGroupId][1] + this.groupBounds[this.selectedGroupId][3];
-            this.effect.getSprite().drawAt(g, px, py);
+            this.effect.getSprite().draw(g, px, py);
         }
 
         px = this.labelPositions[0][0];
@@ -220,12 +220,12 @@ final public class DungeonBattle {
         px = this.labelPositions[1][0];
         py = this.labelPositions[1][1];
 
-        Painter.drawImageText(g, this.font, 0, this.getTotalCount() + "", px, py, 0, 20);
+        Painter.drawText(g, this.font, 0, this.getTotalCount() + "", px, py, 0, 20);
 
         px = this.labelPositions[2][0];
         py = this.labelPositions[2][1];
 
-        Painter.drawImageText(g, this.font, 0, this.personalPoints + "", px, py, 0, 20);
+        Painter.drawText(g, this.font, 0, this.personalPoints + "", px, py, 0, 20);
 
         // A negative selectedGroupId means no group is chosen; load and unmatched updates both set
         // -1.
@@ -244,7 +244,7 @@ final public class DungeonBattle {
         if ((lPlayer = ActionDispatcher2.player) != null)
             bonusPoints = lPlayer.getStat(68);
 
-        return ScreenUtil.formatText("Trận phó bản đoàn đội này điểm Vinh Dự: /c00FF00%U/p\nSố quái quân đoàn quái vật còn lại: /c00FF00%U/p\nTổng điểm vinh dự cá nhân: /c00FF00%U/p\nĐiểm vinh dự sẽ kết toán sau khi phó bản kết thúc.\nTrước khi kết thúc thời gian phó bản tiêu diệt mọi quái vật sẽ nhận đước x2 tích điểm!", new String[]{this.personalPoints + "", this.getTotalCount() + "", personalPoints + bonusPoints + ""});
+        return ScreenUtil.formatArgs("Trận phó bản đoàn đội này điểm Vinh Dự: /c00FF00%U/p\nSố quái quân đoàn quái vật còn lại: /c00FF00%U/p\nTổng điểm vinh dự cá nhân: /c00FF00%U/p\nĐiểm vinh dự sẽ kết toán sau khi phó bản kết thúc.\nTrước khi kết thúc thời gian phó bản tiêu diệt mọi quái vật sẽ nhận đước x2 tích điểm!", new String[]{this.personalPoints + "", this.getTotalCount() + "", personalPoints + bonusPoints + ""});
     }
 
     /**
@@ -263,7 +263,7 @@ final public class DungeonBattle {
         Packet out = null;
         Packet in = null;
 
-        out = PacketFactory.newQuestSetRequest(group.id);
+        out = PacketFactory.newQuestSetRequest(group.typeId);
 
         if (!PacketFactory.sendSimple(out))
             return;
@@ -273,7 +273,7 @@ final public class DungeonBattle {
 
         PacketFactory.loadScene(in);
 
-        dungeon.selectedGroupId = group.slot;
+        dungeon.selectedGroupId = group.subType;
         dungeon.setFlag(true, 2);
     }
 
@@ -302,7 +302,7 @@ final public class DungeonBattle {
             // The server names groups by id; that id is mapped to the local slot, and -1 means the
             // id is unknown.
             MonsterGroup group = dungeon.findGroupById(typeId);
-            dungeon.selectedGroupId = (group != null ? group.slot : -1);
+            dungeon.selectedGroupId = (group != null ? group.subType : -1);
 
             byte count = in.readByte();
 
@@ -347,19 +347,19 @@ final public class DungeonBattle {
             return;
         }
 
-        Projectile.setMode((byte) MathUtil.randomBetween(1, 5));
+        Projectile.setMode((byte) MathUtil.randomRange(1, 5));
 
         // Screen and resource setup failures are swallowed; the dungeon is still installed,
         // possibly with a null screen or font.
         try {
             dungeon.screen = Screen.createWindow(200);
-            PageBrowser.setScreen(dungeon.screen).setParser(dungeon);
+            PageBrowser.create(dungeon.screen).setParser(dungeon);
             dungeon.screen.createHandler();
             dungeon.screen.centerRoot();
 
             dungeon.resources = FrameSprite.load("/common/", (short) 15);
 
-            dungeon.font = Painter.loadImage(2001);
+            dungeon.font = Painter.resolve(2001);
             Screen.showNotice();
             MessageBoard.loadLayout(dungeon.screen, false);
             Screen.updateLayoutMap(dungeon.screen, true);
@@ -381,7 +381,7 @@ final public class DungeonBattle {
 
                 dungeon.effect = new MapObject((byte) 3);
                 dungeon.effect.setAiMode((byte) 1);
-                dungeon.effect.setSprite(Sprite.wrap(playerSkin, true));
+                dungeon.effect.setSprite(Sprite.copy(playerSkin, true));
                 dungeon.effect.updateSpriteFlag(false);
             }
         } catch (Exception ex) {

@@ -17,16 +17,16 @@ public final class Equipment {
     public short statCValue;
     public short statDId;
     public short statDValue;
-    private int requiredKnb;
-    private int requiredGrade;
-    private int requiredIron;
-    private int requiredWood;
-    private int requiredStone;
-    private byte requiredOrders;
-    private int requiredMilitary;
-    private int requiredProsperity;
-    private byte requiredBarracks;
-    private int requiredLand;
+    public int requiredKnb;
+    public int requiredGrade;
+    public int requiredIron;
+    public int requiredWood;
+    public int requiredStone;
+    public byte requiredOrders;
+    public int requiredMilitary;
+    public int requiredProsperity;
+    public byte requiredBarracks;
+    public int requiredLand;
     public Equipment nextItem;
 
     /**
@@ -39,7 +39,7 @@ public final class Equipment {
     public Equipment(byte type, short durability, short maxDurability) {
         this.kind = type;
         // The name taken here is replaced in read by the variant with the false flag.
-        this.name = Battle2.getItemName(type, true);
+        this.name = Battle2.getNodeName(type, true);
         this.durability = durability;
         this.maxDurability = maxDurability;
     }
@@ -53,7 +53,7 @@ public final class Equipment {
         // broken.
         byte durability = packet.readByte();
         Equipment equipment = new Equipment(type, (short)durability);
-        equipment.name = Battle2.getItemName(type, false);
+        equipment.name = Battle2.getNodeName(type, false);
         equipment.level = packet.readByte();
         equipment.description = packet.readString();
         // Stat ids are signed bytes widened to short, so ids above 127 become negative.

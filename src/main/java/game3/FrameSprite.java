@@ -29,7 +29,7 @@ public final class FrameSprite extends SpriteSheet {
         } catch (Exception ex) {
             return (FrameSprite) null;
         } finally {
-            MathUtil.closeStream(dis);
+            MathUtil.closeQuietly(dis);
         }
         return f;
     }
@@ -37,7 +37,7 @@ public final class FrameSprite extends SpriteSheet {
     /**
      * Returns the width byte read as 0..255, or 0 when the index is out of range.
      */
-    public final int isSpecialType(int index) {
+    public final int getFrameWidth(int index) {
         if (widths == null)
             return 0;
         if (index < 0 || index >= widths.length)
@@ -46,9 +46,9 @@ public final class FrameSprite extends SpriteSheet {
     }
 
     /**
-     * Same bounds rule as isSpecialType, applied to heights.
+     * Same bounds rule as getFrameWidth, applied to heights.
      */
-    public final int getYOffset(int index) {
+    public final int getFrameHeight(int index) {
         if (heights == null)
             return 0;
         if (index < 0 || index >= heights.length)

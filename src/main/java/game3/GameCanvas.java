@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Form;
 public final class GameCanvas extends Canvas implements Runnable {
     static {
         Static.regClass(3);
-        resetStatics();
+        cinitclone();
     }
 
     public static GameCanvas instance;
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         currentScreen = null;
         if (ActionDispatcher2.player != null) {
-            ActionDispatcher2.player.onScreenCleared();
+            ActionDispatcher2.player.refreshSpriteState();
         }
         Screen.showNotice();
     }
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // An optional "cp" property is parsed into `count2`. The default 0 is passed to `parseInt`
         // as the fallback.
         if (!MathUtil.isEmpty(cp = GameMIDlet.instance.getAppProperty("cp"))) {
-            ActionDispatcher2.count2 = MathUtil.parseInt(cp.trim(), 0);
+            ActionDispatcher2.count2 = MathUtil.parseIntOr(cp.trim(), 0);
         }
     }
 
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The time spent on this frame is subtracted from 65 before sleeping, so slow
                 // frames sleep less. The two remaining arguments, 5 and 65, are passed to
                 // `clampSum` along with that difference.
-                int fps = MathUtil.clampSum(65, (int) -(System.currentTimeMillis() - t0), 5, 65);
+                int fps = MathUtil.clamp(65, (int) -(System.currentTimeMillis() - t0), 5, 65);
                 MathUtil.sleep((long) fps);
             }
         } catch (Exception e) {
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (blinkPhase != 0) {
                             // Anchor 33 is HCENTER | BOTTOM, so the text sits centered 50 px above
                             // the bottom edge.
-                            Painter.drawOutlinedString(graphics, 0, 16777215, "Nhấn tiếp tục", halfWidth, height - 50, 33);
+                            Painter.drawText(graphics, 0, 16777215, "Nhấn tiếp tục", halfWidth, height - 50, 33);
                         }
                 }
                 break;
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         ActionDispatcher2.showFirstMessage();
                         break;
                     case 3:
-                        ServerInfo.entries = null;
+                        ServerInfo.cache = null;
                         ActionDispatcher2.clearMessages();
                 }
                 break;
@@ -694,7 +694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             MessageBoard.loadLayout(PathController.level, false);
                         }
                         PacketFactory.saveLocation();
-                        Screen.refreshBanner(PathController.level);
+                        Screen.applyLevel(PathController.level);
                         break;
                     case 2:
                         // A non-zero `bonusLevel` uses this whole update to send one request: a
@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (pendingMessage != null) {
                             MessageBoard.addBanner(pendingMessage, 0);
                             pendingMessage = null;
-                            ActionDispatcher2.castSkillEffect(false);
+                            ActionDispatcher2.endTalk(false);
                         }
                         if (pendingInfo != null) {
                             ActionDispatcher2.showDialog(pendingInfo);
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 && GameMIDlet.display.getCurrent() == this && hasCurrentScreen()) {
                         }
                         ActionDispatcher2.updateSessions();
-                        ActionDispatcher2.player.tick();
+                        ActionDispatcher2.player.refreshSprites();
                         boolean moved;
                         // A successful nearby attack clears any queued path steps and ends this
                         // update before direction keys are handled.
@@ -773,9 +773,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         PacketFactory.poll();
                         break;
                     case 4:
-                        // Nothing is drawn for this state until the painter reports that the scene
-                        // is ready.
-                        if (!Painter.sceneReady) {
+                        // Nothing is drawn for this state while a window covering the whole
+                        // screen is open.
+                        if (!Painter.enabled) {
                             break;
                         }
                         Painter.fillBackground(graphics);
@@ -1237,8 +1237,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(16777215);
         // Anchor 24 is RIGHT | TOP, so the version string is right-aligned at the top-right
         // corner.
-        Painter.drawOutlinedString(g, 0, 16777215, new StringBuffer().append("v").append(ActionDispatcher2.caption).toString(), width, 0, 24);
-        Painter.drawOutlinedString(g, 0, 16777215, "©2011 Nimbus Works", halfWidth, height, 33);
+        Painter.drawText(g, 0, 16777215, new StringBuffer().append("v").append(ActionDispatcher2.caption).toString(), width, 0, 24);
+        Painter.drawText(g, 0, 16777215, "©2011 Nimbus Works", halfWidth, height, 33);
     }
 
     public static boolean hasArena() {
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * position" value, the state starts at 1 (logos), and `blank` is true, so nothing is drawn
      * until the loop starts.
      */
-    public static void resetStatics() {
+    public static void cinitclone() {
         graphics = null;
         state = 1;
         keyCode = 0;
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Resets every static to zero or null. Pointer fields become 0 here rather than
      * `Integer.MIN_VALUE`, which reads as a real position (0, 0).
      */
-    public static void clearStatics() {
+    public static void clears() {
         instance = null;
         graphics = null;
         state = 0;

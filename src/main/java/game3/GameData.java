@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Static lookup tables for names, codes and costs, plus the rules for applying and describing item
- * and skill powers. The tables are filled by initTables when the class loads, and emptied by
+ * and skill powers. The tables are filled by cinitclone when the class loads, and emptied by
  * clears.
  */
 public final class GameData
@@ -91,7 +91,7 @@ public final class GameData
   {
     try
     {
-      if (!ActionDispatcher2.isEnabled(1)) {
+      if (!ActionDispatcher2.hasFlag(1)) {
         return true;
       }
       char c = s.charAt(0);
@@ -144,7 +144,7 @@ public final class GameData
       {
         j = i / 50000000;
       }
-      return 0 + j * 50000000 + MathUtil.parseNumber(s, 0);
+      return 0 + j * 50000000 + MathUtil.parseIntOr(s, 0);
     }
     catch (Exception ex) {
     }
@@ -795,22 +795,22 @@ public final class GameData
       return;
     int l = flag ? j * unit.getStat(k) / 100 : j;
     unit.setStat(i, l);
-    MapObject buff = unit.getMount();
+    MapObject buff = unit.getPet();
     if (buff != null) {
-      l = flag ? j * buff.getStatByCode(k) / 100 : j;
-      buff.setStatByCode(i, l);
+      l = flag ? j * buff.getStat(k) / 100 : j;
+      buff.setStat(i, l);
     }
-    MapObject[] companions = unit.getCompanions();
+    MapObject[] companions = unit.getChildren();
     if (companions != null)
       for (int i1 = 0; i1 < companions.length; i1++) {
         Buff buff1 = (Buff)companions[i1];
         if (buff1 != null) {
-          l = flag ? j * buff1.getStatByCode(k) / 100 : j;
-          buff1.setStatByCode(i, l);
-          MapObject buff2 = buff1.getMount();
+          l = flag ? j * buff1.getStat(k) / 100 : j;
+          buff1.setStat(i, l);
+          MapObject buff2 = buff1.getPet();
           if (buff2 != null) {
-            l = flag ? j * buff2.getStatByCode(k) / 100 : j;
-            buff2.setStatByCode(i, l);
+            l = flag ? j * buff2.getStat(k) / 100 : j;
+            buff2.setStat(i, l);
           }
         }
       }
@@ -1197,7 +1197,7 @@ public final class GameData
 
   /**
    * The name getters below fall back to "prefix_index" when the index is out of range. They index
-   * the tables, so they must not run after clears until initTables runs again.
+   * the tables, so they must not run after clears until cinitclone runs again.
    */
   public static String getSkillTypeName(byte index)
   {
@@ -1883,7 +1883,7 @@ public final class GameData
    * Fills every table. The donation cost rows are {resource code, amount} and line up by index
    * with the name rows. For example, goldDonationCosts[1] is {2, 50}, which matches "50 Vàng".
    */
-  public static void initTables() {
+  public static void cinitclone() {
     skillTypeNames = new String[] { "", "Bị động", "Tự động", "Chủ động" };
 
     weaponLimitNames = new String[] { "Không hạn chế", "Tay không, Loại kiếm, Loại đao, Vũ khí nặng, Vũ khí dài", "Kiếm nhẹ, Đao nhẹ", "Kiếm nặng, Đao nặng, Vũ khí nặng, Vũ khí dài", "Nỏ nhẹ, Nỏ nặng, Cung", "Vũ khí đơn thủ hoặc tay không", "Hạn chế kiếm đơn thủ", "Hạn chế cầm 2 kiếm đơn thủ", "Hạn chế kiếm nặng", "Hạn chế đao", "Hạn chế cầm 2 đao đơn thủ", "Hạn chế đao nặng", "Hạn chế vũ khí nặng", "Hạn chế vũ khí dài", "Nỏ nhẹ, Nỏ nặng", "Hạn chế cầm 2 nỏ nhẹ", "Hạn chế nỏ nặng", "Cung", "Tay không", "Trượng", "Hạn chế kiếm", "Hạn chế đao đơn thủ", "Hạn chế pháp khí" };
@@ -1974,7 +1974,7 @@ public final class GameData
   }
 
   /**
-   * Releases every table. All lookups that index the tables fail until initTables runs again.
+   * Releases every table. All lookups that index the tables fail until cinitclone runs again.
    */
   public static void clears()
   {
@@ -2019,6 +2019,6 @@ public final class GameData
   static { Static.regClass(48);
     // The class is registered before the tables are built, so the tables exist before any static
     // method can run.
-    initTables();
+    cinitclone();
   }
 }

@@ -59,20 +59,20 @@ public final class GeneralInfo {
                 ScreenUtil.formatArgs("%U (Lv %U)", new String[]{this.title, this.level + ""}),
                 16776960)).append("\n");
         if (this.tactics > 0) {
-            sb.append(ScreenUtil.formatArgs("S\u1ed1 hi\u1ec7p c\u00f3 t\u00e1c d\u1ee5ng: %U",
+            sb.append(ScreenUtil.fillPlaceholder("S\u1ed1 hi\u1ec7p c\u00f3 t\u00e1c d\u1ee5ng: %U",
                     this.tactics + "\n"));
         }
         String req = "";
         if (this.corpsLevel > 0) {
-            req = req + ScreenUtil.formatArgs("Qu\u00e2n doanh Lv %U ",
+            req = req + ScreenUtil.fillPlaceholder("Qu\u00e2n doanh Lv %U ",
                     this.corpsLevel + "") + "  ";
         }
         if (this.commandLevel > 0) {
-            req = req + ScreenUtil.formatArgs("Ch\u1ec9 L\u1ec7nh Th\u01b0 %U  ",
+            req = req + ScreenUtil.fillPlaceholder("Ch\u1ec9 L\u1ec7nh Th\u01b0 %U  ",
                     this.commandLevel + "  ");
         }
         if (this.troops > 0) {
-            req = req + ScreenUtil.formatArgs("Qu\u00e2n l\u1ef1c %U  ",
+            req = req + ScreenUtil.fillPlaceholder("Qu\u00e2n l\u1ef1c %U  ",
                     this.troops + "  ");
         } else if (this.maxRatio > 0) {
             req = req + ScreenUtil.formatArgs(
@@ -83,7 +83,7 @@ public final class GeneralInfo {
                         this.maxRatio + ""}) + "  ";
         }
         if (!MathUtil.isEmpty(req)) {
-            sb.append(ScreenUtil.formatArgs("Y\u00eau c\u1ea7u: %U", req + "\n"));
+            sb.append(ScreenUtil.fillPlaceholder("Y\u00eau c\u1ea7u: %U", req + "\n"));
         }
         String bonusText = "";
         if (this.bonusA != 0 && this.bonusB != 0) {
@@ -97,7 +97,7 @@ public final class GeneralInfo {
                     + "  ";
         }
         if (!MathUtil.isEmpty(bonusText)) {
-            sb.append(ScreenUtil.formatArgs(
+            sb.append(ScreenUtil.fillPlaceholder(
                     "Hi\u1ec7u \u1ee9ng v\u1edbi qu\u00e2n ta : %U", bonusText + "\n"));
         }
         if (this.healTier != 0 && this.healPoints != 0) {
@@ -135,7 +135,7 @@ public final class GeneralInfo {
                         inner.append("M\u1ecdi ki\u00ean tr\u00fac");
                         break;
                 }
-                inner.append(ScreenUtil.formatArgs("\u0110\u1ed9 b\u1ec1n %U \u0111i\u1ec3m",
+                inner.append(ScreenUtil.fillPlaceholder("\u0110\u1ed9 b\u1ec1n %U \u0111i\u1ec3m",
                         pts + ""));
                 healText = ColorText.colorize(inner.toString(),
                         pts > 0 ? 65280 : 16711680);
@@ -154,12 +154,12 @@ public final class GeneralInfo {
                     + "  ";
         }
         if (!MathUtil.isEmpty(enemyText)) {
-            sb.append(ScreenUtil.formatArgs(
+            sb.append(ScreenUtil.fillPlaceholder(
                     "Hi\u1ec7u \u1ee9ng qu\u00e2n \u0111\u1ed1i \u0111\u1ecbch : %U",
                     enemyText + "\n"));
         }
         if (!MathUtil.isEmpty(this.detail)) {
-            sb.append(ScreenUtil.formatArgs("Mi\u00eau t\u1ea3: %U", this.detail + "\n"));
+            sb.append(ScreenUtil.fillPlaceholder("Mi\u00eau t\u1ea3: %U", this.detail + "\n"));
         }
         return sb.toString();
     }

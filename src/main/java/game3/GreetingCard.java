@@ -24,7 +24,7 @@ public final class GreetingCard {
 
     static {
         Static.regClass(41);
-        initStatics();
+        cinitclone();
     }
 
     public GreetingCard() {
@@ -48,7 +48,7 @@ public final class GreetingCard {
     }
 
     public final Sprite getColor() {
-        return Sprite.create(this.red, this.green, this.blue, false);
+        return Sprite.createUnit(this.red, this.green, this.blue, false);
     }
 
     public final Sprite getItem() {
@@ -127,14 +127,14 @@ public final class GreetingCard {
         Screen.createTextWindow(text, MathUtil.toStringArray(vector), new Object[]{item, card}, ActionDispatcher.getInstance(), (byte)43, screen);
     }
 
-    public final boolean load() {
+    public final boolean isReady() {
         // kind, flagB, flagC and title select the card on the server, so they must be set before
         // loading.
         Packet request = PacketFactory.createCardRequest(this.kind, this.flagB, this.flagC, this.title);
-        if (PacketFactory.sendRequest(request)) {
+        if (PacketFactory.sendSimple(request)) {
             // A null response after a successful send counts as failure, and the card keeps its
             // old contents.
-            Packet response = PacketFactory.takeResponse();
+            Packet response = PacketFactory.getCurrentRequest();
             if (response == null) {
                 return false;
             }
@@ -152,8 +152,8 @@ public final class GreetingCard {
         }
         // Builds a new card from the item's object id instead of filling an existing one.
         Packet request = PacketFactory.createItemCardRequest(item.getObjectId());
-        if (PacketFactory.sendRequest(request)) {
-            Packet response = PacketFactory.takeResponse();
+        if (PacketFactory.sendSimple(request)) {
+            Packet response = PacketFactory.getCurrentRequest();
             if (response == null) {
                 return null;
             }
@@ -173,11 +173,11 @@ public final class GreetingCard {
             vector.addElement(new Integer(n));
             ++n;
         }
-        Screen.createListWindow(styleNames, vector, -1, ActionDispatcher.getInstance(), (byte)24, screen);
+        Screen.showListWindow(styleNames, vector, -1, ActionDispatcher.getInstance(), (byte)24, screen);
     }
 
     public static void openTemplates(Screen screen) {
-        Achievement state = Achievement.getCurrentState();
+        Achievement state = Achievement.loadCurrent();
         Achievement.showProgress(screen, state);
     }
 
@@ -189,7 +189,7 @@ public final class GreetingCard {
             vector.addElement(new Integer(n));
             ++n;
         }
-        Screen.createListWindow(sceneNames, vector, -1, ActionDispatcher.getInstance(), (byte)22, screen);
+        Screen.showListWindow(sceneNames, vector, -1, ActionDispatcher.getInstance(), (byte)22, screen);
     }
 
     public final void editTitle(Screen screen) {
@@ -205,15 +205,15 @@ public final class GreetingCard {
         }
     }
 
-    public static void initStatics() {
+    public static void cinitclone() {
         sceneNames = new String[]{ScreenUtil.fillPlaceholder("C\u1ea3nh %U", "1"), ScreenUtil.fillPlaceholder("C\u1ea3nh %U", "2"), ScreenUtil.fillPlaceholder("C\u1ea3nh %U", "3")};
         styleNames = new String[]{"style 1", "style 2", "style 3"};
     }
 
     /**
-     * After clearing, the menus and getSceneName throw until initStatics runs again.
+     * After clearing, the menus and getSceneName throw until cinitclone runs again.
      */
-    public static void clearStatics() {
+    public static void clears() {
         sceneNames = null;
         styleNames = null;
     }

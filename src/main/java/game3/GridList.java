@@ -33,7 +33,7 @@ public final class GridList extends ClipPanel {
 
     public GridList(int[] constraints) {
         super(constraints);
-        setMode(53);
+        setType(53);
         setFixed(true);
     }
 
@@ -51,7 +51,7 @@ public final class GridList extends ClipPanel {
 
         // Cells are laid out row-major, so index 7 with 3 columns is row 2, column 1. Only the
         // start of a navigation call (selectedIndex >= 0) passes this point.
-        int cellsPerRow = columnCount();
+        int cellsPerRow = computeRows();
 
         int currentRow = selectedIndex / cellsPerRow;
         int currentCol = selectedIndex % cellsPerRow;
@@ -227,9 +227,9 @@ public final class GridList extends ClipPanel {
                     label = utils[globalOffset];
                 }
                 cell.setText(label);
-                if (!MathUtil.containsValue(globalOffset, object)) {
+                if (!MathUtil.isOutOfRange(globalOffset, object)) {
                     Object entry = object.elementAt(globalOffset);
-                    cell.setData(entry);
+                    cell.setValue(entry);
 
                     if (entry != null && ((Integer)entry).intValue() == n) {
                         found = true;
@@ -258,12 +258,12 @@ public final class GridList extends ClipPanel {
      * Toggles visibility of the scroll buttons based on remaining items
      */
     public final void updateScrollButtons(Screen layout) {
-        TextWidget label1 = (TextWidget)layout.getCell(905);
+        TextWidget label1 = (TextWidget)layout.findWidget(905);
         if (label1 != null) {
             label1.setVisible(refresh());
         }
 
-        TextWidget label2 = (TextWidget)layout.getCell(906);
+        TextWidget label2 = (TextWidget)layout.findWidget(906);
         if (label2 != null) {
             label2.setVisible(updateChildTrees());
         }
@@ -512,7 +512,7 @@ public final class GridList extends ClipPanel {
      * Selects the cell at the given index, or the previous focusable cell if it is
      * missing or disabled
      */
-    public final void selectIndex(int n) {
+    public final void select(int n) {
         Widget cell = childAt(n);
         if (cell == null || !cell.isEnabled()) {
             // Falls back to the nearest selectable cell before n, wrapping around.
@@ -535,11 +535,11 @@ public final class GridList extends ClipPanel {
         // Resolve the new selection's index in the children array
         selectedIndex = indexOf(cell);
 
-        // The listener is told only when there was an earlier selection and the scroll bar has
-        // moved from position 0; the first selection raises no event.
-        if (prev != null && selected != null && selected.listener != null) {
-            if (scrollBar != null && scrollBar.position > 0) {
-                selected.listener.onSelectionChanged(prev, cell);
+        // The parent scrolls the new cell into view only when there was an earlier selection and
+        // the scroll bar has a range; the first selection does not scroll.
+        if (prev != null && selected != null && selected.parent != null) {
+            if (scrollBar != null && scrollBar.offset > 0) {
+                selected.parent.adjustScroll(prev, cell);
             }
         }
 
@@ -582,9 +582,9 @@ public final class GridList extends ClipPanel {
 
         int diff = 0;
 
-        // Offset taken from the scroll bar, if any
+        // Width of the scroll bar, if any
         if (scrollBar != null) {
-            diff = scrollBar.getStep();
+            diff = scrollBar.getWidth();
         }
 
         indexMap = styles;
@@ -594,36 +594,36 @@ public final class GridList extends ClipPanel {
         for (int i2 = 0; i2 < utils.length; i2++) {
             String labelText = utils[i2];
 
-            TextWidget c = (TextWidget)template.copy();
+            TextWidget c = (TextWidget)template.duplicate();
             c.setText(labelText);
 
-            c.setData(labelText);
+            c.setValue(labelText);
 
             // Apply custom text color when provided
-            if (!MathUtil.containsValue(i2, colors) && colors[i2] >= 0) {
+            if (!MathUtil.isOutOfRange(i2, colors) && colors[i2] >= 0) {
                 c.setColor(colors[i2]);
             }
 
             // Apply style flags when provided
-            if (!MathUtil.containsValue(i2, styles) && styles[i2] >= 0) {
+            if (!MathUtil.isOutOfRange(i2, styles) && styles[i2] >= 0) {
                 c.setStyle((byte) styles[i2], 2048);
             }
 
-            // Shift the cell value by the scroll offset
-            if (n > 0 && n < c.getValue()) {
-                c.setValue(n + diff);
+            // A cell wider than n is narrowed to n plus the scroll bar width
+            if (n > 0 && n < c.getWidth()) {
+                c.setWidth(n + diff);
             }
 
-            addChild(c);
+            addItem(c);
         }
 
         doLayout();
 
-        // After layout, remove the scroll offset again if scrolling is active
-        if (overflowing && getScrollBar() != null) {
+        // After layout, the scroll bar width is taken off again if scrolling is active
+        if (overflowing && getScroller() != null) {
             for (int i2 = 0; i2 < childCount(); i2++) {
                 Widget c = childAt(i2);
-                c.setValue(c.getValue() - diff);
+                c.setWidth(c.getWidth() - diff);
             }
         }
 
@@ -643,12 +643,12 @@ public final class GridList extends ClipPanel {
 
         // Remove all existing children, preserving indices by removing from the end
         for (int i = n - 1; i >= 0; i--) {
-            removeChild(childAt(i), false);
+            removeItem(childAt(i), false);
         }
 
         // Add fresh copies of the template
         for (int i = 0; i < n; i++) {
-            addChild(template.copy());
+            addItem(template.duplicate());
         }
 
         updateAll();
@@ -659,14 +659,14 @@ public final class GridList extends ClipPanel {
     /**
      * Creates a new list with the same layout and copies this list's state into it
      */
-    public final Widget copy() {
+    public final Widget duplicate() {
         // New GridList with the same layout definition
-        int[] aLayout = getLayoutIndexes();
+        int[] aLayout = saveState();
         GridList id = new GridList(aLayout);
 
-        super.copyBase(id);
+        super.copyBaseTo(id);
         super.copyStateTo(id);
-        super.copyStateTo(id);
+        super.copyTo(id);
 
         return id;
     }

@@ -141,14 +141,14 @@ public final class GuildMember {
             return;
         }
         // place the list just below the widget
-        layoutManager.setPosition(searchText.getX(), searchText.getY() + searchText.getHeight() - 5);
+        layoutManager.setLocation(searchText.getX(), searchText.getY() + searchText.getHeight() - 5);
     }
 
     /**
      * Requests 16015 for a member's details and opens a room panel showing their player info,
      * items, equipment and storage.
      */
-    public static void viewMember(byte roleId, int sid) {
+    public static void changeRole(byte roleId, int sid) {
         Packet packet = new Packet(16015);
         packet.write(roleId);
         packet.write(sid);
@@ -166,8 +166,8 @@ public final class GuildMember {
         }
         // Reads must follow the reply order: player info, then inventory items, then storage.
         Player4 room = new Player4();
-        PacketFactory.readPlayerInfo(packet, room);
-        Vector inventoryRoot = PacketFactory.readInventoryItems(packet);
+        PacketFactory.readRoom(packet, room);
+        Vector inventoryRoot = PacketFactory.readItemList(packet);
         // The inventory is created only when missing; either way it receives the freshly read
         // items.
         if (room.inventory == null) {
@@ -176,14 +176,14 @@ public final class GuildMember {
         } else {
             room.inventory.setItems(inventoryRoot);
         }
-        GameState.loadEquip(room.getEquipment());
-        room.storage = PacketFactory.readStorage(packet, true);
+        ActionDispatcher2.requestItemInfo(room.getEquipment());
+        room.storage = PacketFactory.readPlayerList(packet, true);
         Screen screen = Screen.createRoomPanel(room, -0x1);
         if (screen == null) {
             return;
         }
         // Widget 34 is hidden on this panel.
-        Widget widgetById = screen.getWidgetById(34);
+        Widget widgetById = screen.findWidget(34);
         if (widgetById == null) {
             return;
         }
@@ -214,9 +214,9 @@ public final class GuildMember {
             return;
         }
         Pet partnerListher = new Pet(player);
-        Pet.readInto(packet, partnerListher);
-        partnerListher.updateStats();
-        Screen.showPetInfo(partnerListher, screen, (byte) 6);
+        Pet.readFrom(packet, partnerListher);
+        partnerListher.refreshState();
+        Screen.openPetDialog(partnerListher, screen, (byte) 6);
     }
 
 }

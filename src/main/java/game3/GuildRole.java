@@ -77,7 +77,7 @@ public final class GuildRole {
         data.mode = packet.readByte();
         data.count = packet.readShort();
         data.capacity = packet.readShort();
-        data.kind = game3.Mission.parse(packet.readRaw());
+        data.kind = game3.Mission.parse(packet.readBytes());
         data.ids = new Vector();
         String delegates = "";
         byte nIds = packet.readByte();
@@ -112,7 +112,7 @@ public final class GuildRole {
         data.delegates = delegates;
         data.mode = packet.readByte();
         data.capacity = packet.readShort();
-        data.kind = game3.Mission.parse(packet.readRaw());
+        data.kind = game3.Mission.parse(packet.readBytes());
         return data;
     }
 
@@ -125,7 +125,7 @@ public final class GuildRole {
         data.count = nIds;
         data.mode = packet.readByte();
         data.capacity = packet.readShort();
-        data.kind = game3.Mission.parse(packet.readRaw());
+        data.kind = game3.Mission.parse(packet.readBytes());
         String delegates = "";
         for (int i = 0; i < nIds; i++) {
             delegates = new StringBuffer().append(delegates).append(packet.readString()).append(";").toString();

@@ -55,7 +55,7 @@ public final class HelpMenu {
             if (layout != null) {
                 layout.markDirty();
             }
-            Screen.showMainMenu(PathController.level);
+            Screen.updateOptions(PathController.level);
             return;
         }
 
@@ -166,7 +166,7 @@ public final class HelpMenu {
                     Screen.openHelpList(layout, "Trợ Giúp", title, objects, opCodes);
                     layout.centerRoot();
                 } else {
-                    Screen.openHelpWindow("Trợ Giúp", title, objects, opCodes, null, (byte) 15, tracker2);
+                    Screen.showOptionList("Trợ Giúp", title, objects, opCodes, null, (byte) 15, tracker2);
                 }
                 break;
             }
@@ -206,14 +206,14 @@ public final class HelpMenu {
 
         switch (actionId) {
             case 1 : {
-                Item3 item = inventory.getItemAt(info.itemId);
+                Item3 item = inventory.getItem(info.itemId);
                 byte result;
                 // 10 is the result checked as "yes"; with no item or any other answer the player
                 // is told where else to get repairs.
-                if (item != null && (result = Screen.showChoice(TextTables.getText(15),
+                if (item != null && (result = Screen.runDialogWithIcon(TextTables.getText(15),
                         "Sửa mọi trang bị cần 1/" + "cff0000 Vé Sửa Dã Ngoại /p, sửa không?", 3)) == 10) { // Yes
                     if (ActionDispatcher2.useItem(player, item, true)) {
-                        Screen.showMainMenu(PathController.level);
+                        Screen.updateOptions(PathController.level);
                     }
                     layout.markDirty();
                     break;
@@ -224,23 +224,23 @@ public final class HelpMenu {
             }
 
             case 2 : {
-                Screen.updatePlayerPanel(player, 0);
+                Screen.showPlayerStatus(player, 0);
 
                 Screen window = Screen.findWindow(2);
                 GridList grid;
                 // At 60 points or more, the second selectable slot in cell 32 is chosen and the
                 // points drop by 30 before they are used as a cell index below.
-                if (info.points >= 60 && (grid = (GridList)window.getCell(32)) != null) {
+                if (info.points >= 60 && (grid = (GridList)window.findWidget(32)) != null) {
                     grid.childById(1);
                     Screen.refreshSlots(window, player);
                     info.points -= 30;
                 }
 
-                if (window != null && (grid = (GridList)window.getCell(34)) != null) {
+                if (window != null && (grid = (GridList)window.findWidget(34)) != null) {
                     Widget cell;
                     // The cell index is points minus 30, so it is negative below 30 points.
                     if ((cell = grid.childAt(info.points - 30)) != null) {
-                        Object data = cell.getData();
+                        Object data = cell.getValue();
                         if (data == null) {
                             return false;
                         }
@@ -266,12 +266,12 @@ public final class HelpMenu {
             }
 
             case 3 : {
-                Screen.openWindowFor(player, 31);
+                Screen.showPlayerPanel(player, 31);
 
                 Screen window2 = Screen.findWindow(3);
                 GridList grid2;
 
-                if ((grid2 = (GridList)window2.getCell(38)) != null) {
+                if ((grid2 = (GridList)window2.findWidget(38)) != null) {
                     // Count of skipped cells before the current one
                     int offsetInt = 0;
                     // offsetInt counts cells that cannot be selected, so i - offsetInt turns the
@@ -292,7 +292,7 @@ public final class HelpMenu {
                         if (!item3.isFocusable()) {
                             offsetInt++;
                         } else {
-                            Skill skill = (Skill)item3.getData();
+                            Skill skill = (Skill)item3.getValue();
                             if (skill.kind == 2 && i >= offsetInt) {
                                 // Select the cell among the focusable ones
                                 grid2.childById(i - offsetInt);
@@ -319,11 +319,11 @@ public final class HelpMenu {
             }
 
             case 4 : {
-                Screen.openWindowFor(player, -1);
+                Screen.showPlayerPanel(player, -1);
 
                 Screen window4;
                 LayoutGroup group;
-                if ((window4 = Screen.findWindow(3)) != null && (group = (GridList)window4.getCell(4)) != null) {
+                if ((window4 = Screen.findWindow(3)) != null && (group = (GridList)window4.findWidget(4)) != null) {
                     Widget target = group;
                     String s = "Nhấn /c0000ff“+”/p / /c0000ff“-”/p để thêm điểm ";
                     Widget first;
@@ -343,17 +343,17 @@ public final class HelpMenu {
                 // be marked dirty.
                 try {
                     Pet targetInfo;
-                    if ((targetInfo = ActionDispatcher2.getTargetInfo()) != null) {
-                        Screen.showTarget(targetInfo, (Screen) null);
+                    if ((targetInfo = ActionDispatcher2.getPlayerData()) != null) {
+                        Screen.showPetDetail(targetInfo, (Screen) null);
                         Screen window5;
                         if ((window5 = Screen.findWindowByIdAndKind(52, 0)) != null) {
                             GridList grid5;
                             TextWidget cell5;
-                            if ((grid5 = (GridList)window5.getCell(59)) != null
+                            if ((grid5 = (GridList)window5.findWidget(59)) != null
                                     && (cell5 = (TextWidget)grid5.findByKind(11135)) != null) {
                                 grid5.setSelectedCell(cell5);
                             }
-                            Screen.openTargetDetail(player, (byte) 5, targetInfo.data, targetInfo, window5);
+                            Screen.showPlayerItem(player, (byte) 5, targetInfo.itemData, targetInfo, window5);
                         }
                     }
                 } catch (Exception e) {}
@@ -361,9 +361,9 @@ public final class HelpMenu {
                 break;
 
             case 6 : {
-                Npc npc;
-                if ((npc = player.getNpc(info.npcId)) != null) {
-                    Quest2.open(ActionDispatcher2.player, npc, null, (byte) 9, layout);
+                Mission npc;
+                if ((npc = player.getQuest(info.npcId)) != null) {
+                    Quest2.openTaskDialog(ActionDispatcher2.player, npc, null, (byte) 9, layout);
                 }
                 layout.markDirty();
                 break;
@@ -374,10 +374,10 @@ public final class HelpMenu {
                 // hint on the city window; any other value is sent as a position request.
                 if (info.targetX >= 0) {
                     if (info.targetX == 0) {
-                        Nation.canOrganize(player.getCurrentNation());
+                        Nation.load(player.getNationId());
                         Screen cw = Screen.findWindowByIdAndKind(79, 0);
                         if (cw != null) {
-                            Widget cell = cw.getCell(11143);
+                            Widget cell = cw.findWidget(11143);
                             if (cell != null) {
                                 String txt = "Nhấn vào đâyCó thể trực tiếp vào thành ";
                                 showHint(0, 0, txt, cw, cell, false);
@@ -393,10 +393,10 @@ public final class HelpMenu {
             case 8 :
                 if (info.altX >= 0) {
                     if (info.altX == 0) {
-                        Nation.canOrganize(player.getCurrentNation());
+                        Nation.load(player.getNationId());
                         Screen cw = Screen.findWindowByIdAndKind(79, 0);
                         if (cw != null) {
-                            Widget cell = cw.getCell(11143);
+                            Widget cell = cw.findWidget(11143);
                             if (cell != null) {
                                 String txt = "Nhấn vào đâyCó thể trực tiếp vào thành ";
                                 showHint(0, 0, txt, cw, cell, false);
@@ -416,7 +416,7 @@ public final class HelpMenu {
                 break;
 
             case 10 : {
-                Nation.canOrganize(ActionDispatcher2.player.getCurrentNation());
+                Nation.load(ActionDispatcher2.player.getNationId());
 
                 Screen cityWindow = Screen.findWindowByIdAndKind(79, 0);
 
@@ -461,7 +461,7 @@ public final class HelpMenu {
                     if (info.listCount == 1
                             && (grid4 = window3.getInputCell(8102)) != null
                             && (item6 = grid4.selected) != null
-                            && (data = item6.getData()) != null && data instanceof RankTable) {
+                            && (data = item6.getValue()) != null && data instanceof RankTable) {
                         // A single entry: show its details right away
                         RankTable entry = (RankTable) data;
                         Object[] treeCtx = entry.loadCurrent();
@@ -538,9 +538,9 @@ public final class HelpMenu {
 
         Border border = new Border(1);
 
-        border.setText(txt, rX, rY, 4);
+        border.showHint(txt, rX, rY, 4);
 
-        cw.getLayout().addChild(border);
+        cw.getLayout().addListener(border);
 
         cw.setFlag(true, 16384);
     }

@@ -83,7 +83,7 @@ public class Item3 {
         int bonusTotal;
         // The bonus is a whole-number percent added with integer division. For example, base 200
         // with bonus 15 gives 200 + 30 = 230.
-        if ((bonusTotal = player.getBonusByKind(1, 142) + player.getBonus(142, false)) > 0) {
+        if ((bonusTotal = player.getBonus(1, 142) + player.getStatBonus(142, false)) > 0) {
             base += base * bonusTotal / 100;
         }
         return base;
@@ -116,10 +116,10 @@ public class Item3 {
             return true;
         }
         // Slot entries are bytes used as item ids for getItemById.
-        if ((slots = Inventory.getLinkedSlots(itemType)) != null && slots.length > 0 && (player = ActionDispatcher2.localPlayer) != null && player.inventory != null) {
+        if ((slots = Inventory.getLinkedSlots(itemType)) != null && slots.length > 0 && (player = ActionDispatcher2.player) != null && player.inventory != null) {
             for (int i = 0; i < slots.length; i++) {
                 Item3 item;
-                if ((item = player.inventory.getItemById(slots[i])) != null && item.hasMergeSkill()) {
+                if ((item = player.inventory.getItem(slots[i])) != null && item.hasMergeSkill()) {
                     return true;
                 }
             }
@@ -445,7 +445,7 @@ public class Item3 {
     /**
      * Copies the per-instance header fields that copyTo leaves out. A null target is ignored.
      */
-    public final void copyHeaderTo(Item3 item) {
+    public final void copyBase(Item3 item) {
         if (item == null) {
             return;
         }
@@ -473,7 +473,7 @@ public class Item3 {
     }
 
 
-    public final boolean hasFlag4() {
+    public final boolean isRestricted() {
         return (flags & 4) > 0;
     }
 
@@ -486,11 +486,11 @@ public class Item3 {
         setFlag(flag, 256);
     }
 
-    public final void setFlag2048(boolean flag) {
+    public final void setSpecialFlag(boolean flag) {
         setFlag(flag, 2048);
     }
 
-    public final void setFlag4096(boolean flag) {
+    public final void setProtected(boolean flag) {
         setFlag(flag, 4096);
     }
 
@@ -513,7 +513,7 @@ public class Item3 {
 
 
     public final boolean hasFlag4Or256() {
-        return hasFlag4() || (flags & 256) > 0;
+        return isRestricted() || (flags & 256) > 0;
     }
 
 
@@ -536,7 +536,7 @@ public class Item3 {
      * Timed items and items with flag 4 never stack, whatever their stackCount.
      */
     public final boolean isStackable() {
-        return !isTimed() && !hasFlag4() && stackCount > 1;
+        return !isTimed() && !isRestricted() && stackCount > 1;
     }
 
 
@@ -550,7 +550,7 @@ public class Item3 {
     }
 
 
-    public final boolean isEffect109() {
+    public final boolean hasEffect109() {
         return effect1Type == 109;
     }
 
@@ -566,7 +566,7 @@ public class Item3 {
 
 
     public final boolean isSpecialItem() {
-        return isCode40005() || isCode40004Or40015() || isEffect118() || isCode40020() || isType31Effect177() || isCode42005();
+        return isCode40005() || isCode40004Or40015() || hasEffect118() || isCode40020() || isType31Effect177() || isCode42005();
     }
 
 
@@ -590,27 +590,27 @@ public class Item3 {
     }
 
 
-    public final boolean isCode40000Or40001() {
+    public final boolean isCode40000() {
         return code == 40000 || code == 40001;
     }
 
 
-    public final boolean isEffect118() {
+    public final boolean hasEffect118() {
         return effect1Type == 118;
     }
 
 
-    public final boolean isEffect112() {
+    public final boolean hasEffect112() {
         return effect1Type == 112;
     }
 
 
-    public final boolean isEffect100To102() {
+    public final boolean hasEffect100To102() {
         return effect1Type == 100 || effect1Type == 101 || effect1Type == 102;
     }
 
 
-    public final boolean isIdentifiable() {
+    public final boolean needsAppraisal() {
         return (flags & 16) > 0;
     }
 
@@ -620,7 +620,7 @@ public class Item3 {
     }
 
 
-    public final boolean hasFlag8() {
+    public final boolean isBound() {
         return (flags & 8) > 0;
     }
 
@@ -696,6 +696,65 @@ public class Item3 {
     }
 
 
+    /** A pet or mount (item type 32). */
+    public final boolean isMountItem() {
+        return itemType == 32;
+    }
+
+
+    /** Listed on the player's stall (flag 2048), so it cannot be used or traded meanwhile. */
+    public final boolean isTradeRestricted() {
+        return (flags & 2048) > 0;
+    }
+
+
+    public final boolean isCode40004() {
+        return code == 40004;
+    }
+
+
+    /** Items a unit can carry on its body: equipment types 0 to 24, pets (32) and magic tools (34). */
+    public final boolean isWearable() {
+        return (itemType >= 0 && itemType <= 24) || itemType == 32 || itemType == 34;
+    }
+
+
+    /** Worn by its owner (flag 256). */
+    public final boolean isEquipped() {
+        return (flags & 256) > 0;
+    }
+
+
+    /** Locked (flag 4) or worn (flag 256). */
+    public final boolean isSpecial() {
+        return isRestricted() || (flags & 256) > 0;
+    }
+
+
+    /** Equipment item types: body parts and weapons (0 to 24) and magic tools (34). */
+    public static boolean isEquipType(byte itemType) {
+        return (itemType >= 0 && itemType <= 24) || itemType == 34;
+    }
+
+
+    /** The gems inlaid so far. */
+    public final int getGemCount() {
+        return enhanceLevel;
+    }
+
+
+    /** The full details were fetched (flag 1024). */
+    public final boolean hasDetails() {
+        return (flags & 1024) > 0;
+    }
+
+
+    /** Part of an item set. */
+    public final boolean isSetEquipped() {
+        return getSetId() > 0;
+    }
+
+
     public final boolean hasEffect80Or97() {
         return effect1Type == 80 || effect1Type == 97 || effect2Type == 80 || effect2Type == 97;
     }
@@ -736,7 +795,7 @@ public class Item3 {
         int levelStat;
         if ((levelStat = player.getStat(106)) < item.requiredLevel) {
             if (buffer != null) {
-                buffer.append(ScreenUtil.format("Cấp không đủ, còn thiếu %U cấp\n", new StringBuffer().append(item.requiredLevel - levelStat).append("").toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Cấp không đủ, còn thiếu %U cấp\n", new StringBuffer().append(item.requiredLevel - levelStat).append("").toString()));
             }
             req = false;
         }
@@ -746,35 +805,35 @@ public class Item3 {
         int strStat;
         if ((strStat = player.getStat(6)) < item.reqStrength) {
             if (buffer != null) {
-                buffer.append(ScreenUtil.format("Sức Mạnh không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqStrength - strStat).append("").toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Sức Mạnh không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqStrength - strStat).append("").toString()));
             }
             req = false;
         }
         int vitStat;
         if ((vitStat = player.getStat(7)) < item.reqVitality) {
             if (buffer != null) {
-                buffer.append(ScreenUtil.format("Thể Lực không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqVitality - vitStat).append("").toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Thể Lực không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqVitality - vitStat).append("").toString()));
             }
             req = false;
         }
         int agiStat;
         if ((agiStat = player.getStat(8)) < item.reqAgility) {
             if (buffer != null) {
-                buffer.append(ScreenUtil.format("Nhanh Nhẹn không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqAgility - agiStat).append("").toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Nhanh Nhẹn không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqAgility - agiStat).append("").toString()));
             }
             req = false;
         }
         int wisStat;
         if ((wisStat = player.getStat(9)) < item.reqWisdom) {
             if (buffer != null) {
-                buffer.append(ScreenUtil.format("Trí Lực không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqWisdom - wisStat).append("").toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Trí Lực không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqWisdom - wisStat).append("").toString()));
             }
             req = false;
         }
         int spiStat;
         if ((spiStat = player.getStat(10)) < item.reqSpirit) {
             if (buffer != null) {
-                buffer.append(ScreenUtil.format("Cảm Trí không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqSpirit - spiStat).append("").toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Cảm Trí không đủ: Còn thiếu %U điểm\n", new StringBuffer().append(item.reqSpirit - spiStat).append("").toString()));
             }
             req = false;
         }
@@ -875,36 +934,36 @@ public class Item3 {
     }
 
 
-    public final String describeEffects() {
+    public final String getAdditionalText() {
         StringBuffer buffer;
         buffer = new StringBuffer();
         short value;
         String desc;
-        value = calcEnhancedValue(effect1Value, starMax, starLevel, isLocked(), isStarScalable(effect1Type));
+        value = calcEnhancedValue(effect1Value, starMax, starLevel, isLocked(), isNotSpecialCode(effect1Type));
         desc = formatEffect(effect1Type, value);
         if (effect1Type != 0 && value != 0 && !MathUtil.isEmpty(desc)) {
             buffer.append(ColorText.colorize(desc, 65280));
             buffer.append("\n");
         }
-        value = calcEnhancedValue(effect2Value, starMax, starLevel, isLocked(), isStarScalable(effect2Type));
+        value = calcEnhancedValue(effect2Value, starMax, starLevel, isLocked(), isNotSpecialCode(effect2Type));
         desc = formatEffect(effect2Type, value);
         if (effect2Type != 0 && value != 0 && !MathUtil.isEmpty(desc)) {
             buffer.append(ColorText.colorize(desc, 65280));
             buffer.append("\n");
         }
-        value = calcEnhancedValue(effect3Value, starMax, starLevel, isLocked(), isStarScalable(effect3Type));
+        value = calcEnhancedValue(effect3Value, starMax, starLevel, isLocked(), isNotSpecialCode(effect3Type));
         desc = formatEffect(effect3Type, value);
         if (effect3Type != 0 && value != 0 && !MathUtil.isEmpty(desc)) {
             buffer.append(ColorText.colorize(desc, 65280));
             buffer.append("\n");
         }
-        value = calcEnhancedValue(lockEffect1Value, starMax, starLevel, isLocked(), isStarScalable(lockEffect1Type));
+        value = calcEnhancedValue(lockEffect1Value, starMax, starLevel, isLocked(), isNotSpecialCode(lockEffect1Type));
         desc = formatEffect(lockEffect1Type, value);
         if (lockEffect1Type != 0 && value != 0 && !MathUtil.isEmpty(desc)) {
             buffer.append(ColorText.colorize(desc, 65280));
             buffer.append("\n");
         }
-        value = calcEnhancedValue(lockEffect2Value, starMax, starLevel, isLocked(), isStarScalable(lockEffect2Type));
+        value = calcEnhancedValue(lockEffect2Value, starMax, starLevel, isLocked(), isNotSpecialCode(lockEffect2Type));
         desc = formatEffect(lockEffect2Type, value);
         if (lockEffect2Type != 0 && value != 0 && !MathUtil.isEmpty(desc)) {
             buffer.append(ColorText.colorize(desc, 65280));
@@ -1015,86 +1074,86 @@ public class Item3 {
             }
             return buffer.toString();
         }
-        buffer.append(selected.getColoredName(true)).append(" -> ");
-        buffer.append(new StringBuffer().append(current.getColoredName(true)).append(nl).toString());
+        buffer.append(selected.getBaseText(true)).append(" -> ");
+        buffer.append(new StringBuffer().append(current.getBaseText(true)).append(nl).toString());
         if (compareType == 0) {
             buffer.append(ScreenUtil.formatArgs("Thăng sao: %U --> %U \n", new String[]{ActionDispatcher2.starText(selected.starLevel, selected.starMax), ActionDispatcher2.starText(current.starLevel, current.starMax)}));
         }
-        buffer.append(ScreenUtil.format("Lv: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.requiredLevel, current.requiredLevel)).append(nl).toString()));
+        buffer.append(ScreenUtil.fillPlaceholder("Lv: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.requiredLevel, current.requiredLevel)).append(nl).toString()));
         // Each stat line appears only when the values differ and the second item's value is
         // positive. Level and damage are always shown.
         if (selected.durability != current.durability) {
             if (current.durability > 0) {
-                buffer.append(ScreenUtil.format("Độ bền: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.durability, current.durability)).append(nl).toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Độ bền: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.durability, current.durability)).append(nl).toString()));
             }
         }
         if (selected.attackTimes != current.attackTimes) {
             if (current.attackTimes != 0) {
                 // attackTimes is stored one lower than the count shown, so 0 means one attack. The
                 // detail view also adds 1.
-                buffer.append(ScreenUtil.format("Lần Tấn Công: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.attackTimes + 1, current.attackTimes + 1)).append(nl).toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Lần Tấn Công: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.attackTimes + 1, current.attackTimes + 1)).append(nl).toString()));
             }
         }
-        buffer.append(ScreenUtil.format("Sát thương: %U", new StringBuffer().append(ScreenUtil.compareRange(selected.minAttack, selected.maxAttack, current.minAttack, current.maxAttack, "~")).append(nl).toString()));
+        buffer.append(ScreenUtil.fillPlaceholder("Sát thương: %U", new StringBuffer().append(ScreenUtil.compareRange(selected.minAttack, selected.maxAttack, current.minAttack, current.maxAttack, "~")).append(nl).toString()));
         if (selected.slashDefense != current.slashDefense) {
             if (current.slashDefense > 0) {
-                buffer.append(ScreenUtil.format("Hộ giáp chém: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.slashDefense, current.slashDefense)).append(nl).toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Hộ giáp chém: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.slashDefense, current.slashDefense)).append(nl).toString()));
             }
         }
         if (selected.pierceDefense != current.pierceDefense) {
             if (current.pierceDefense > 0) {
-                buffer.append(ScreenUtil.format("Hộ giáp đâm: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.pierceDefense, current.pierceDefense)).append(nl).toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Hộ giáp đâm: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.pierceDefense, current.pierceDefense)).append(nl).toString()));
             }
         }
         if (selected.magicDefense != current.magicDefense) {
             if (current.magicDefense > 0) {
-                buffer.append(ScreenUtil.format("Hộ giáp ma pháp: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.magicDefense, current.magicDefense)).append(nl).toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Hộ giáp ma pháp: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.magicDefense, current.magicDefense)).append(nl).toString()));
             }
         }
         if (selected.getAccuracy() != current.getAccuracy()) {
             if (current.getAccuracy() > 0) {
-                buffer.append(ScreenUtil.format("Chuẩn Xác vũ khí: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.getAccuracy(), current.getAccuracy())).append(nl).toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Chuẩn Xác vũ khí: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.getAccuracy(), current.getAccuracy())).append(nl).toString()));
             }
         }
         if (selected.extendRounds != current.extendRounds) {
             if (current.extendRounds > 0) {
-                buffer.append(ScreenUtil.format("Hiệp duy trì: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.extendRounds, current.extendRounds)).append(nl).toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Hiệp duy trì: %U", new StringBuffer().append(ScreenUtil.compareValues(selected.extendRounds, current.extendRounds)).append(nl).toString()));
             }
         }
         if (selected.range != current.range) {
             if (current.range > 0) {
-                buffer.append(ScreenUtil.format("Phạm vi: %U", new StringBuffer().append(GameData.rangeText((int) selected.range)).append(" -> ").append(GameData.rangeText((int) current.range)).append(nl).toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Phạm vi: %U", new StringBuffer().append(GameData.rangeText((int) selected.range)).append(" -> ").append(GameData.rangeText((int) current.range)).append(nl).toString()));
             }
         }
         if (selected.gemId != current.gemId || selected.gemLevel != current.gemLevel) {
-            buffer.append(ScreenUtil.format("Hiệu ứng khảm nạm: %U", new StringBuffer().append(ScreenUtil.compareEffects(selected.gemId, selected.gemLevel, current.gemId, current.gemLevel)).append(nl).toString()));
+            buffer.append(ScreenUtil.fillPlaceholder("Hiệu ứng khảm nạm: %U", new StringBuffer().append(ScreenUtil.compareEffects(selected.gemId, selected.gemLevel, current.gemId, current.gemLevel)).append(nl).toString()));
         }
         short selectedValue;
         short currentValue;
         // These values are compared after the star bonus is applied. Two items with equal raw
         // values but different stars therefore still produce a line.
-        selectedValue = calcEnhancedValue(selected.effect1Value, selected.starMax, selected.starLevel, selected.isLocked(), isStarScalable(selected.effect1Type));
-        currentValue = calcEnhancedValue(current.effect1Value, current.starMax, current.starLevel, current.isLocked(), isStarScalable(current.effect1Type));
+        selectedValue = calcEnhancedValue(selected.effect1Value, selected.starMax, selected.starLevel, selected.isLocked(), isNotSpecialCode(selected.effect1Type));
+        currentValue = calcEnhancedValue(current.effect1Value, current.starMax, current.starLevel, current.isLocked(), isNotSpecialCode(current.effect1Type));
         if (selected.effect1Type != current.effect1Type || selectedValue != currentValue) {
             buffer.append(ScreenUtil.formatArgs("Hiệu ứng %U: %U", new String[]{"1", new StringBuffer().append(ScreenUtil.compareEffects(selected.effect1Type, selectedValue, current.effect1Type, currentValue)).append(nl).toString()}));
         }
-        selectedValue = calcEnhancedValue(selected.effect2Value, selected.starMax, selected.starLevel, selected.isLocked(), isStarScalable(selected.effect2Type));
-        currentValue = calcEnhancedValue(current.effect2Value, current.starMax, current.starLevel, current.isLocked(), isStarScalable(current.effect2Type));
+        selectedValue = calcEnhancedValue(selected.effect2Value, selected.starMax, selected.starLevel, selected.isLocked(), isNotSpecialCode(selected.effect2Type));
+        currentValue = calcEnhancedValue(current.effect2Value, current.starMax, current.starLevel, current.isLocked(), isNotSpecialCode(current.effect2Type));
         if (selected.effect2Type != current.effect2Type || selectedValue != currentValue) {
             buffer.append(ScreenUtil.formatArgs("Hiệu ứng %U: %U", new String[]{"2", new StringBuffer().append(ScreenUtil.compareEffects(selected.effect2Type, selectedValue, current.effect2Type, currentValue)).append(nl).toString()}));
         }
-        selectedValue = calcEnhancedValue(selected.effect3Value, selected.starMax, selected.starLevel, selected.isLocked(), isStarScalable(selected.effect3Type));
-        currentValue = calcEnhancedValue(current.effect3Value, current.starMax, current.starLevel, current.isLocked(), isStarScalable(current.effect3Type));
+        selectedValue = calcEnhancedValue(selected.effect3Value, selected.starMax, selected.starLevel, selected.isLocked(), isNotSpecialCode(selected.effect3Type));
+        currentValue = calcEnhancedValue(current.effect3Value, current.starMax, current.starLevel, current.isLocked(), isNotSpecialCode(current.effect3Type));
         if (selected.effect3Type != current.effect3Type || selectedValue != currentValue) {
             buffer.append(ScreenUtil.formatArgs("Hiệu ứng %U: %U", new String[]{"3", new StringBuffer().append(ScreenUtil.compareEffects(selected.effect3Type, selectedValue, current.effect3Type, currentValue)).append(nl).toString()}));
         }
-        selectedValue = calcEnhancedValue(selected.lockEffect1Value, selected.starMax, selected.starLevel, selected.isLocked(), isStarScalable(selected.lockEffect1Type));
-        currentValue = calcEnhancedValue(current.lockEffect1Value, current.starMax, current.starLevel, current.isLocked(), isStarScalable(current.lockEffect1Type));
+        selectedValue = calcEnhancedValue(selected.lockEffect1Value, selected.starMax, selected.starLevel, selected.isLocked(), isNotSpecialCode(selected.lockEffect1Type));
+        currentValue = calcEnhancedValue(current.lockEffect1Value, current.starMax, current.starLevel, current.isLocked(), isNotSpecialCode(current.lockEffect1Type));
         if (selected.lockEffect1Type != current.lockEffect1Type || selectedValue != currentValue) {
             buffer.append(ScreenUtil.formatArgs("Khóa hiệu ứng%U: %U", new String[]{"1", new StringBuffer().append(ScreenUtil.compareEffects(selected.lockEffect1Type, selectedValue, current.lockEffect1Type, currentValue)).append(nl).toString()}));
         }
-        selectedValue = calcEnhancedValue(selected.lockEffect2Value, selected.starMax, selected.starLevel, selected.isLocked(), isStarScalable(selected.lockEffect2Type));
-        currentValue = calcEnhancedValue(current.lockEffect2Value, current.starMax, current.starLevel, current.isLocked(), isStarScalable(current.lockEffect2Type));
+        selectedValue = calcEnhancedValue(selected.lockEffect2Value, selected.starMax, selected.starLevel, selected.isLocked(), isNotSpecialCode(selected.lockEffect2Type));
+        currentValue = calcEnhancedValue(current.lockEffect2Value, current.starMax, current.starLevel, current.isLocked(), isNotSpecialCode(current.lockEffect2Type));
         if (selected.lockEffect2Type != current.lockEffect2Type || selectedValue != currentValue) {
             buffer.append(ScreenUtil.formatArgs("Khóa hiệu ứng%U: %U", new String[]{"2", new StringBuffer().append(ScreenUtil.compareEffects(selected.lockEffect2Type, selectedValue, current.lockEffect2Type, currentValue)).append(nl).toString()}));
         }
@@ -1137,7 +1196,7 @@ public class Item3 {
     }
 
 
-    public final String getGemText(boolean isCurrent) {
+    public final String getGemInfo(boolean isCurrent) {
         String gemName;
         String t;
         // Gem text appears only when both gemId and gemLevel are non-zero. The current view adds
@@ -1147,9 +1206,9 @@ public class Item3 {
             if (isGemBroken()) {
                 t = new StringBuffer().append(gemName).append("(Khảm nạm hủy hoại)").toString();
             } else if (isCurrent) {
-                t = new StringBuffer().append(gemName).append(ScreenUtil.format("(Khảm %U)", new StringBuffer().append(this.enhanceLevel).append("/").append(this.socketSlots).toString())).toString();
+                t = new StringBuffer().append(gemName).append(ScreenUtil.fillPlaceholder("(Khảm %U)", new StringBuffer().append(this.enhanceLevel).append("/").append(this.socketSlots).toString())).toString();
             } else {
-                t = new StringBuffer().append(gemName).append(ScreenUtil.format("(Khảm %U)", new StringBuffer().append(this.enhanceLevel).append("").toString())).toString();
+                t = new StringBuffer().append(gemName).append(ScreenUtil.fillPlaceholder("(Khảm %U)", new StringBuffer().append(this.enhanceLevel).append("").toString())).toString();
             }
             return t;
         } else {
@@ -1204,12 +1263,12 @@ public class Item3 {
                 suitActive = true;
             }
             otherColor = 11576954;
-            // For VIP-only entries, ActionDispatcher2.localPlayer must be non-null whenever a
+            // For VIP-only entries, ActionDispatcher2.player must be non-null whenever a
             // player is passed in. A player with the same job as the local player qualifies
             // through hasVipBenefit or getVipTier. Any other player qualifies through getVipLevel.
             if (player != null && vipOnly) {
-                if (player.getJobId() == ActionDispatcher2.localPlayer.getJobId()) {
-                    if ((ActionDispatcher2.hasVipBenefit(player) || player.getVipTier() > 0) && equippedCount >= pieces) {
+                if (player.getTier() == ActionDispatcher2.player.getTier()) {
+                    if ((ActionDispatcher2.isValidTarget(player) || player.getVipLevel() > 0) && equippedCount >= pieces) {
                         suitActive = true;
                     }
                 } else if (player.getVipLevel() > 0 && equippedCount >= pieces) {
@@ -1240,12 +1299,12 @@ public class Item3 {
     private String getVipText(Player4 player) {
         String vipLv;
         boolean vipOk;
-        vipLv = ScreenUtil.format(TextTables.getText(177), new StringBuffer().append(vipLevel).append("").toString());
+        vipLv = ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(vipLevel).append("").toString());
         if (vipLevel == 1) {
             vipLv = "Chuyên dùng";
         }
         if ((vipOk = player != null && player.getVipLevel() < vipLevel) == false) {
-            vipOk = player != null && ActionDispatcher2.vipRestricted(player);
+            vipOk = player != null && ActionDispatcher2.lacksEffect(player);
         }
 
         vipLv = new StringBuffer().append("VIP").append(vipLv).toString();
@@ -1260,7 +1319,7 @@ public class Item3 {
      * Flag 1024 marks the details as already loaded, so the request is sent at most once per
      * success. Any send, receive or decode failure returns false and leaves the flag clear.
      */
-    public final boolean showInfo() {
+    public final boolean requestDetails() {
         Packet request;
         Packet response;
         if (!hasFlag(1024)) {
@@ -1268,7 +1327,7 @@ public class Item3 {
             if (!PacketFactory.sendSimple(request)) {
                 return false;
             }
-            response = PacketFactory.receive();
+            response = PacketFactory.getCurrentRequest();
             if (response == null) {
                 return false;
             }
@@ -1276,13 +1335,13 @@ public class Item3 {
                 decodeDetails(this, response);
                 // durability is taken from price after the detail decode.
                 durability = price;
-                PacketFactory.release(response);
+                PacketFactory.processPacket(response);
                 setFlag(true, 1024);
             } catch (Exception e) {
                 return false;
             }
         }
-        Screen.createWindowWithType(this.name, this.getFullDescription(ActionDispatcher2.localPlayer, -1, false), 6, true);
+        Screen.createWindowWithType(this.name, this.getFullDescription(ActionDispatcher2.player, -1, false), 6, true);
         return true;
     }
 
@@ -1291,7 +1350,7 @@ public class Item3 {
      * Same caching as showInfo, keyed on the mail id with useType narrowed to a byte. This path
      * decodes the header as well as the details.
      */
-    public final boolean showMailInfo(MailMessage mail) {
+    public final boolean requestDetailsFrom(MailMessage mail) {
         Packet request;
         Packet response;
         if (mail == null) {
@@ -1300,13 +1359,13 @@ public class Item3 {
         if (!hasFlag(1024)) {
             request = PacketFactory.createMailItemRequest(mail.mailId, (byte) useType);
             if (PacketFactory.sendSimple(request)) {
-                response = PacketFactory.receive();
+                response = PacketFactory.getCurrentRequest();
                 if (response == null) {
                     return false;
                 }
                 try {
                     decodeFull(this, response);
-                    PacketFactory.release(response);
+                    PacketFactory.processPacket(response);
                     setFlag(true, 1024);
                 } catch (Exception e) {
                     return false;
@@ -1315,7 +1374,7 @@ public class Item3 {
                 return false;
             }
         }
-        Screen.createWindowWithType(this.name, this.getFullDescription(ActionDispatcher2.localPlayer, -1, false), 6, true);
+        Screen.createWindowWithType(this.name, this.getFullDescription(ActionDispatcher2.player, -1, false), 6, true);
         return true;
     }
 
@@ -1353,7 +1412,7 @@ public class Item3 {
         effTag = "";
         kind = getKind();
         if (forSale) {
-            buffer.append(getColoredName(false));
+            buffer.append(getBaseText(false));
             buffer.append("\n");
         }
         if (starMax > 0) {
@@ -1377,7 +1436,7 @@ public class Item3 {
                 stateText = "Đã khóa";
             }
             buffer.append(stateText);
-            if (isIdentifiable()) {
+            if (needsAppraisal()) {
                 buffer.append(" Có thể giám định");
             }
             buffer.append(new StringBuffer().append("    ").append(GameData.typeName(itemType)).toString());
@@ -1388,7 +1447,7 @@ public class Item3 {
         }
         // Type 32 items show only their level and VIP text, then stop.
         if (isType32()) {
-            buffer.append(ScreenUtil.format("Lv %U", new StringBuffer().append(requiredLevel).append("").toString()));
+            buffer.append(ScreenUtil.fillPlaceholder("Lv %U", new StringBuffer().append(requiredLevel).append("").toString()));
             if (vipLevel != 0) {
                 buffer.append(getVipText(player));
             }
@@ -1396,13 +1455,13 @@ public class Item3 {
         }
         if (kind == 1) {
             if (minAttack != 0 && maxAttack != 0) {
-                rows.addElement(new Object[]{ScreenUtil.format("Tấn công: %U", new StringBuffer().append(minAttack).append("~").append(maxAttack).toString()), null});
+                rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Tấn công: %U", new StringBuffer().append(minAttack).append("~").append(maxAttack).toString()), null});
             }
             if (getAccuracy() != 0) {
-                rows.addElement(new Object[]{ScreenUtil.format("Chuẩn Xác: %U", new StringBuffer().append(getAccuracy()).append("").toString()), null});
+                rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Chuẩn Xác: %U", new StringBuffer().append(getAccuracy()).append("").toString()), null});
             }
             if (attackTimes != 0) {
-                rows.addElement(new Object[]{ScreenUtil.format("Lần Tấn Công: %U lần", new StringBuffer().append(attackTimes + 1).append("").toString()), null});
+                rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Lần Tấn Công: %U lần", new StringBuffer().append(attackTimes + 1).append("").toString()), null});
             }
             if (itemType != 24) {
                 rows.addElement(new Object[]{GameData.hitBonusText(hitBonus), null});
@@ -1414,7 +1473,7 @@ public class Item3 {
             if (isHiddenEffect(effect1Type)) {
                 effectColor = 11576954;
             }
-            value = calcEnhancedValue(effect1Value, starMax, starLevel, isLocked(), isStarScalable(effect1Type));
+            value = calcEnhancedValue(effect1Value, starMax, starLevel, isLocked(), isNotSpecialCode(effect1Type));
             rows.addElement(new Object[]{formatEffect(effect1Type, value), new Integer(effectColor)});
         }
         if (effect2Type != 0 && effect2Value != 0) {
@@ -1422,7 +1481,7 @@ public class Item3 {
             if (isHiddenEffect(effect2Type)) {
                 effectColor = 11576954;
             }
-            value = calcEnhancedValue(effect2Value, starMax, starLevel, isLocked(), isStarScalable(effect2Type));
+            value = calcEnhancedValue(effect2Value, starMax, starLevel, isLocked(), isNotSpecialCode(effect2Type));
             rows.addElement(new Object[]{formatEffect(effect2Type, value), new Integer(effectColor)});
         }
         if (effect3Type != 0 && effect3Value != 0) {
@@ -1430,7 +1489,7 @@ public class Item3 {
             if (isHiddenEffect(effect3Type)) {
                 effectColor = 11576954;
             }
-            value = calcEnhancedValue(effect3Value, starMax, starLevel, isLocked(), isStarScalable(effect3Type));
+            value = calcEnhancedValue(effect3Value, starMax, starLevel, isLocked(), isNotSpecialCode(effect3Type));
             rows.addElement(new Object[]{formatEffect(effect3Type, value), new Integer(effectColor)});
         }
         effectColor = 65280;
@@ -1446,7 +1505,7 @@ public class Item3 {
             }
         }
         if (lockEffect1Type != 0 && lockEffect1Value != 0) {
-            value = calcEnhancedValue(lockEffect1Value, starMax, starLevel, isLocked(), isStarScalable(lockEffect1Type));
+            value = calcEnhancedValue(lockEffect1Value, starMax, starLevel, isLocked(), isNotSpecialCode(lockEffect1Type));
             effTag = formatEffect(lockEffect1Type, value);
             itemColor = effectColor;
             if (isHiddenEffect(lockEffect1Type)) {
@@ -1459,7 +1518,7 @@ public class Item3 {
             }
         }
         if (lockEffect2Type != 0 && lockEffect2Value != 0) {
-            value = calcEnhancedValue(lockEffect2Value, starMax, starLevel, isLocked(), isStarScalable(lockEffect2Type));
+            value = calcEnhancedValue(lockEffect2Value, starMax, starLevel, isLocked(), isNotSpecialCode(lockEffect2Type));
             effTag = formatEffect(lockEffect2Type, value);
             itemColor = effectColor;
             if (isHiddenEffect(lockEffect2Type)) {
@@ -1471,29 +1530,29 @@ public class Item3 {
                 rows.addElement(new Object[]{effTag, new Integer(itemColor)});
             }
         }
-        rows.addElement(new Object[]{getGemText(false), new Integer(65280)});
+        rows.addElement(new Object[]{getGemInfo(false), new Integer(65280)});
         if (!MathUtil.isEmpty(mergeSkill)) {
             rows.addElement(new Object[]{mergeSkill, new Integer(16776960)});
         }
         requirements = "";
         if (slashDefense != 0) {
-            requirements = new StringBuffer().append(requirements).append("  ").append(ScreenUtil.format("Chém %U", new StringBuffer().append(slashDefense).append("").toString())).toString();
+            requirements = new StringBuffer().append(requirements).append("  ").append(ScreenUtil.fillPlaceholder("Chém %U", new StringBuffer().append(slashDefense).append("").toString())).toString();
         }
         if (pierceDefense != 0) {
-            requirements = new StringBuffer().append(requirements).append("  ").append(ScreenUtil.format("Đâm %U", new StringBuffer().append(pierceDefense).append("").toString())).toString();
+            requirements = new StringBuffer().append(requirements).append("  ").append(ScreenUtil.fillPlaceholder("Đâm %U", new StringBuffer().append(pierceDefense).append("").toString())).toString();
         }
         if (magicDefense != 0) {
-            requirements = new StringBuffer().append(requirements).append("  ").append(ScreenUtil.format("MP %U", new StringBuffer().append(magicDefense).append("").toString())).toString();
+            requirements = new StringBuffer().append(requirements).append("  ").append(ScreenUtil.fillPlaceholder("MP %U", new StringBuffer().append(magicDefense).append("").toString())).toString();
         }
         if (!MathUtil.isEmpty(requirements)) {
-            rows.addElement(new Object[]{ScreenUtil.format("Hộ giáp: %U", requirements), null});
+            rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Hộ giáp: %U", requirements), null});
         }
         requirements = "";
         if (requiredLevel != 0) {
             // needLevel is reused as a 0/1 marker: 1 means the player falls short and the
             // requirement is shown in red. With no player, nothing is marked.
             needLevel = (player != null && player.getStat(106) < requiredLevel) ? 1 : 0;
-            reqText = ScreenUtil.format(TextTables.getText(177), new StringBuffer().append(requiredLevel).append("").toString());
+            reqText = ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(requiredLevel).append("").toString());
             if (needLevel != 0) {
                 reqText = ColorText.colorize(reqText, 16711680);
             }
@@ -1508,7 +1567,7 @@ public class Item3 {
 
         if (reqStrength != 0) {
             needLevel = (player != null && player.getStat(6) < reqStrength) ? 1 : 0;
-            reqText = ScreenUtil.format("%U Sức Mạnh", new StringBuffer().append("  ").append(reqStrength).toString());
+            reqText = ScreenUtil.fillPlaceholder("%U Sức Mạnh", new StringBuffer().append("  ").append(reqStrength).toString());
             if (needLevel != 0) {
                 reqText = ColorText.colorize(reqText, 16711680);
             }
@@ -1516,7 +1575,7 @@ public class Item3 {
         }
         if (reqVitality != 0) {
             needLevel = (player != null && player.getStat(7) < reqVitality) ? 1 : 0;
-            reqText = ScreenUtil.format("%U Thể Lực", new StringBuffer().append("  ").append(reqVitality).toString());
+            reqText = ScreenUtil.fillPlaceholder("%U Thể Lực", new StringBuffer().append("  ").append(reqVitality).toString());
             if (needLevel != 0) {
                 reqText = ColorText.colorize(reqText, 16711680);
             }
@@ -1524,7 +1583,7 @@ public class Item3 {
         }
         if (reqAgility != 0) {
             needLevel = (player != null && player.getStat(8) < reqAgility) ? 1 : 0;
-            reqText = ScreenUtil.format("%U Nhanh Nhẹn", new StringBuffer().append("  ").append(reqAgility).toString());
+            reqText = ScreenUtil.fillPlaceholder("%U Nhanh Nhẹn", new StringBuffer().append("  ").append(reqAgility).toString());
             if (needLevel != 0) {
                 reqText = ColorText.colorize(reqText, 16711680);
             }
@@ -1532,7 +1591,7 @@ public class Item3 {
         }
         if (reqWisdom != 0) {
             needLevel = (player != null && player.getStat(9) < reqWisdom) ? 1 : 0;
-            reqText = ScreenUtil.format("%U Trí Lực", new StringBuffer().append("  ").append(reqWisdom).toString());
+            reqText = ScreenUtil.fillPlaceholder("%U Trí Lực", new StringBuffer().append("  ").append(reqWisdom).toString());
             if (needLevel != 0) {
                 reqText = ColorText.colorize(reqText, 16711680);
             }
@@ -1540,7 +1599,7 @@ public class Item3 {
         }
         if (reqSpirit != 0) {
             needLevel = (player != null && player.getStat(10) < reqSpirit) ? 1 : 0;
-            reqText = ScreenUtil.format("%U Cảm Trí", new StringBuffer().append("  ").append(reqSpirit).toString());
+            reqText = ScreenUtil.fillPlaceholder("%U Cảm Trí", new StringBuffer().append("  ").append(reqSpirit).toString());
             if (needLevel != 0) {
                 reqText = ColorText.colorize(reqText, 16711680);
             }
@@ -1548,14 +1607,14 @@ public class Item3 {
         }
 
         if (!MathUtil.isEmpty(requirements)) {
-            rows.addElement(new Object[]{ScreenUtil.format("Yêu cầu %U", requirements), null});
+            rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Yêu cầu %U", requirements), null});
         }
         if (kind == 4) {
             if (range >= 0) {
-                rows.addElement(new Object[]{ScreenUtil.format("Phạm vi: %U", GameData.rangeText((int) range)), null});
+                rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Phạm vi: %U", GameData.rangeText((int) range)), null});
             }
             if (extendRounds > 1) {
-                rows.addElement(new Object[]{ScreenUtil.format("Kéo dài %U hiệp", new StringBuffer().append(extendRounds).append("").toString()), null});
+                rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Kéo dài %U hiệp", new StringBuffer().append(extendRounds).append("").toString()), null});
             }
         }
         // The maximum durability is the player-adjusted price. The line is skipped when that
@@ -1563,7 +1622,7 @@ public class Item3 {
         if (useType != 17) {
             int maxDurability;
             if ((maxDurability = getPriceFor(player)) != 0) {
-                effTag = ScreenUtil.format("Độ bền: %U", new StringBuffer().append(durability).append("/").append(maxDurability).toString());
+                effTag = ScreenUtil.fillPlaceholder("Độ bền: %U", new StringBuffer().append(durability).append("/").append(maxDurability).toString());
                 if (durability <= 0) {
                     rows.addElement(new Object[]{effTag, new Integer(16711680)});
                 } else {
@@ -1592,7 +1651,7 @@ public class Item3 {
             }
             rows.addElement(new Object[]{effTag, new Integer(effectColor)});
         }
-        buffer.append(ScreenUtil.layoutRows(rows, len));
+        buffer.append(ScreenUtil.layoutLines(rows, len));
         rows = new Vector();
         if (!MathUtil.isEmpty(effTag = getNote())) {
             buffer.append(effTag);
@@ -1625,7 +1684,7 @@ public class Item3 {
         if (remain % 60000L > 0L) {
             remainMinutes++;
         }
-        return ScreenUtil.formatMinutes(remainMinutes, true);
+        return ScreenUtil.formatDuration(remainMinutes, true);
     }
 
 
@@ -1646,7 +1705,7 @@ public class Item3 {
     }
 
 
-    public final String getColoredName(boolean grade) {
+    public final String getBaseText(boolean grade) {
         int color;
         String name;
         color = GameData.qualityColor((int) this.quality);
@@ -1659,7 +1718,7 @@ public class Item3 {
 
 
     public final String getDisplayName() {
-        return getColoredName(true);
+        return getBaseText(true);
     }
 
 
@@ -1667,7 +1726,7 @@ public class Item3 {
      * Names are laid out two per line by array index parity. A null entry is skipped, but it still
      * uses up its index.
      */
-    public static String listNames(Item3[] items) {
+    public static String joinDescriptions(Item3[] items) {
         if (items == null) {
             return "";
         }
@@ -1675,7 +1734,7 @@ public class Item3 {
         for (int i = 0; i < items.length; i++) {
             Item3 item;
             if ((item = items[i]) != null) {
-                buffer.append(item.getGradedName());
+                buffer.append(item.getShortDescription());
                 if ((i & 1) == 0) {
                     buffer.append("    ");
                 } else {
@@ -1690,16 +1749,16 @@ public class Item3 {
     /**
      * Grades of 1 or below show icon 0.
      */
-    public final String getGradedName() {
+    public final String getShortDescription() {
         short shownGrade;
         if ((shownGrade = this.grade) <= 1) {
             shownGrade = 0;
         }
-        return new StringBuffer().append(getIcon(shownGrade)).append(this.getColoredName(false)).toString();
+        return new StringBuffer().append(getIcon(shownGrade)).append(this.getBaseText(false)).toString();
     }
 
 
-    public final String describeAllEffects() {
+    public final String getCombinedEffectText() {
         StringBuffer buffer;
         String cell;
         short value;
@@ -1710,7 +1769,7 @@ public class Item3 {
             if (isHiddenEffect(this.effect1Type)) {
                 color = 11576954;
             }
-            value = calcEnhancedValue(this.effect1Value, this.starMax, this.starLevel, this.isLocked(), isStarScalable(this.effect1Type));
+            value = calcEnhancedValue(this.effect1Value, this.starMax, this.starLevel, this.isLocked(), isNotSpecialCode(this.effect1Type));
             if (!MathUtil.isEmpty(cell = formatEffect(this.effect1Type, value))) {
                 buffer.append(ColorText.colorize(cell, color)).append("\n");
             }
@@ -1720,7 +1779,7 @@ public class Item3 {
             if (isHiddenEffect(this.effect2Type)) {
                 color = 11576954;
             }
-            value = calcEnhancedValue(this.effect2Value, this.starMax, this.starLevel, this.isLocked(), isStarScalable(this.effect2Type));
+            value = calcEnhancedValue(this.effect2Value, this.starMax, this.starLevel, this.isLocked(), isNotSpecialCode(this.effect2Type));
             if (!MathUtil.isEmpty(cell = formatEffect(this.effect2Type, value))) {
                 buffer.append(ColorText.colorize(cell, color)).append("\n");
             }
@@ -1730,7 +1789,7 @@ public class Item3 {
             if (isHiddenEffect(this.effect3Type)) {
                 color = 11576954;
             }
-            value = calcEnhancedValue(this.effect3Value, this.starMax, this.starLevel, this.isLocked(), isStarScalable(this.effect3Type));
+            value = calcEnhancedValue(this.effect3Value, this.starMax, this.starLevel, this.isLocked(), isNotSpecialCode(this.effect3Type));
             if (!MathUtil.isEmpty(cell = formatEffect(this.effect3Type, value))) {
                 buffer.append(ColorText.colorize(cell, color)).append("\n");
             }
@@ -1749,7 +1808,7 @@ public class Item3 {
             lockTag = cell;
         }
         if (this.lockEffect1Type != 0 && this.lockEffect1Value != 0) {
-            value = calcEnhancedValue(this.lockEffect1Value, this.starMax, this.starLevel, this.isLocked(), isStarScalable(this.lockEffect1Type));
+            value = calcEnhancedValue(this.lockEffect1Value, this.starMax, this.starLevel, this.isLocked(), isNotSpecialCode(this.lockEffect1Type));
             cell = formatEffect(this.lockEffect1Type, value);
             int color2 = color;
             if (isHiddenEffect(this.lockEffect1Type)) {
@@ -1762,7 +1821,7 @@ public class Item3 {
             }
         }
         if (this.lockEffect2Type != 0 && this.lockEffect2Value != 0) {
-            value = calcEnhancedValue(this.lockEffect2Value, this.starMax, this.starLevel, this.isLocked(), isStarScalable(this.lockEffect2Type));
+            value = calcEnhancedValue(this.lockEffect2Value, this.starMax, this.starLevel, this.isLocked(), isNotSpecialCode(this.lockEffect2Type));
             cell = formatEffect(this.lockEffect2Type, value);
             int color2 = color;
             if (isHiddenEffect(this.lockEffect2Type)) {
@@ -1793,7 +1852,7 @@ public class Item3 {
 
 
     // Effects listed here are not scaled by the star bonus
-    public static boolean isStarScalable(short id) {
+    public static boolean isNotSpecialCode(short id) {
         switch (id) {
             case 80:
             case 81:
@@ -1882,7 +1941,7 @@ public class Item3 {
             return 0;
         }
         if (this.isTimed()) {
-            if (this.hasFlag8()) {
+            if (this.isBound()) {
                 return 0;
             }
         }
@@ -1923,7 +1982,7 @@ public class Item3 {
     }
 
 
-    public final String describeBaseEffects() {
+    public final String getEffectText() {
         StringBuffer buffer = new StringBuffer();
         if (effect1Type > 0) {
             buffer.append(new StringBuffer().append(GameData.describeEffect(effect1Type, effect1Value)).append("\n").toString());
@@ -1942,17 +2001,17 @@ public class Item3 {
      * Adds every regular effect slot whose type matches index, each with its star bonus applied.
      * Lock effects are not included.
      */
-    public final int sumEffect(int index) {
+    public final int sumEffectFor(int index) {
         int total;
         total = 0;
         if (this.effect1Type == index) {
-            total += calcEnhancedValue(this.effect1Value, this.starMax, this.starLevel, this.isLocked(), isStarScalable(this.effect1Type));
+            total += calcEnhancedValue(this.effect1Value, this.starMax, this.starLevel, this.isLocked(), isNotSpecialCode(this.effect1Type));
         }
         if (this.effect2Type == index) {
-            total += calcEnhancedValue(this.effect2Value, this.starMax, this.starLevel, this.isLocked(), isStarScalable(this.effect2Type));
+            total += calcEnhancedValue(this.effect2Value, this.starMax, this.starLevel, this.isLocked(), isNotSpecialCode(this.effect2Type));
         }
         if (this.effect3Type == index) {
-            total += calcEnhancedValue(this.effect3Value, this.starMax, this.starLevel, this.isLocked(), isStarScalable(this.effect3Type));
+            total += calcEnhancedValue(this.effect3Value, this.starMax, this.starLevel, this.isLocked(), isNotSpecialCode(this.effect3Type));
         }
         return total;
     }
@@ -2058,9 +2117,11 @@ public class Item3 {
     public int mpCost;
     public short price;
     public int duration;
-    private int autoLockFlag;
+    int autoLockFlag;
     public int stackCount;
-    private int socketSlots;
+    public int socketSlots;
+    /** Extra attribute bits carried along when the item is stored. */
+    public int attributes;
     private byte gemCount;
     private short bonusA;
     private short bonusB;

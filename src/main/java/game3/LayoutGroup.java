@@ -40,7 +40,7 @@ public class LayoutGroup extends Widget {
 		listeners.addElement(c);
 	}
 
-	public final Object listenerAt(int index) {
+	public final Object getOverlay(int index) {
 		if (listeners == null)
 			return null;
 		if (index < 0 || index >= listeners.size())
@@ -51,10 +51,10 @@ public class LayoutGroup extends Widget {
 	public LayoutGroup(int[] state) {
 		super(state);
 		setResizable(true);
-		setPadding(50);
+		setType(50);
 	}
 
-	public final void reset() {
+	public final void clearItems() {
 		detachChildren();
 		refreshScrollBar();
 	}
@@ -66,7 +66,7 @@ public class LayoutGroup extends Widget {
 		// visited.
 		for (int n = children.size(); n-- > 0;)
 			if ((child = (Widget) children.elementAt(n)) != null)
-				removeChild(child, false);
+				removeItem(child, false);
 		refreshScrollBar();
 	}
 
@@ -75,7 +75,7 @@ public class LayoutGroup extends Widget {
 			scrollBar.clearState();
 	}
 
-	public final void removeChild(Widget c, boolean recursive) {
+	public final void removeItem(Widget c, boolean recursive) {
 		if (c == null)
 			return;
 
@@ -88,7 +88,7 @@ public class LayoutGroup extends Widget {
 			LayoutGroup layout;
 
 			layout = (LayoutGroup) c;
-			gridList = layout.getGridList();
+			gridList = layout.getOwnerList();
 			// A nested group is emptied before its own selection is cleared, covering selections
 			// anywhere below it.
 			layout.detachChildren();
@@ -98,7 +98,7 @@ public class LayoutGroup extends Widget {
 
 		GridList gridList;
 
-		if ((gridList = c.getGridList()) != null && gridList.selected == c)
+		if ((gridList = c.getOwnerList()) != null && gridList.selected == c)
 			gridList.selected = null;
 	}
 
@@ -106,7 +106,7 @@ public class LayoutGroup extends Widget {
 		Widget child;
 		for (int n = children.size(); n-- > 0;)
 			if ((child = (Widget) children.elementAt(n)) != null)
-				removeChild(child, true);
+				removeItem(child, true);
 	}
 
 	private Widget childById(int id) {
@@ -123,8 +123,8 @@ public class LayoutGroup extends Widget {
 		int measuredSize = c.getMinWidth();
 		// Type 52 widgets may grow to their preferred size; other widgets use their minimum.
 		if (c.getType() == 52)
-			if (c.getPreferredWidth() > measuredSize)
-				measuredSize = c.getPreferredWidth();
+			if (c.getWidth() > measuredSize)
+				measuredSize = c.getWidth();
 		// A limit of zero or less means unlimited.
 		if (measuredSize > sizeLimit && sizeLimit > 0)
 			measuredSize = sizeLimit;
@@ -136,8 +136,8 @@ public class LayoutGroup extends Widget {
 			return 0;
 		int measuredSize = c.getMinHeight();
 		if (c.getType() == 52)
-			if (c.getPreferredHeight() > measuredSize)
-				measuredSize = c.getPreferredHeight();
+			if (c.getHeight() > measuredSize)
+				measuredSize = c.getHeight();
 		if (measuredSize > sizeLimit && sizeLimit > 0)
 			measuredSize = sizeLimit;
 		return measuredSize;
@@ -301,8 +301,8 @@ public class LayoutGroup extends Widget {
 				else if (th > group.getMaxHeight())
 					th = group.getMaxHeight();
 
-				group.setSizeInternal(tw, th);
-				group.resizeTo(tw, th);
+				group.setSize(tw, th);
+				group.setMinSize(tw, th);
 			}
 			break;
 
@@ -417,10 +417,10 @@ public class LayoutGroup extends Widget {
 					th = group.getMinHeight() - group.bounds[11];
 
 				synchronized (sharedLock) {
-					group.setSizeInternal(tw, th + group.bounds[11]);
+					group.setSize(tw, th + group.bounds[11]);
 				}
 
-				group.resizeTo(tw, th + group.bounds[11]);
+				group.setMinSize(tw, th + group.bounds[11]);
 			}
 			break;
 		}
@@ -583,7 +583,7 @@ public class LayoutGroup extends Widget {
 				if (tw < firstLineWidth)
 					tw = firstLineWidth;
 
-				group.setWidthInternal(tw);
+				group.setMinWidth(tw);
 			}
 
 			// Likewise the height becomes the tallest middle-row child plus the top and bottom
@@ -603,7 +603,7 @@ public class LayoutGroup extends Widget {
 				if (firstLine1 != null)
 					th += firstLine1.bounds[5];
 
-				group.setHeightInternal(th);
+				group.setMinHeight(th);
 			}
 
 			break;
@@ -728,7 +728,7 @@ public class LayoutGroup extends Widget {
 			int h = below.bounds[3] - sumBelow.bounds[3];
 			// Scrolling back onto the first child also reveals its preferred height.
 			if (firstVisible - 1 == 0)
-				h += below.getPreferredHeight();
+				h += below.getHeight();
 			shiftChildren(0, h);
 		}
 	}
@@ -742,7 +742,7 @@ public class LayoutGroup extends Widget {
 			// On reaching the final child, its preferred height is taken off so it ends at the
 			// visible edge rather than beyond it.
 			if (lastVisible + 1 == children.size() - 1)
-				h -= above.getPreferredHeight();
+				h -= above.getHeight();
 			shiftChildren(0, h);
 		}
 	}
@@ -791,7 +791,7 @@ public class LayoutGroup extends Widget {
 
 		for (int i = 0, n = children.size(); i < n; ++i) {
 			child = (Widget) children.elementAt(i);
-			if (child.isInactive() || !child.isVisible())
+			if (child.isInactive() || !child.isFocusable())
 				continue;
 
 			if (child instanceof Refreshable)
@@ -830,7 +830,7 @@ public class LayoutGroup extends Widget {
 		for (int i = 0, n = children.size(); i < n; ++i) {
 			child = (Widget) children.elementAt(i);
 
-			if (child.isInactive() || !child.isVisible())
+			if (child.isInactive() || !child.isFocusable())
 				continue;
 
 			if (child instanceof Drawable)
@@ -876,13 +876,33 @@ public class LayoutGroup extends Widget {
 		return null;
 	}
 
+	/**
+	 * Depth-first search of the children and their own groups for the widget with the given id
+	 * (bounds[19]); null when there is none.
+	 */
+	public final Widget findChild(int id) {
+		Widget c;
+		for (int i = 0, n = children.size(); i < n; ++i) {
+			if ((c = (Widget) children.elementAt(i)) == null)
+				continue;
+			if (c.getId() == id)
+				return c;
+			if (c instanceof LayoutGroup) {
+				Widget found = ((LayoutGroup) c).findChild(id);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
 	public final int childCount() {
 		if (children == null)
 			return 0;
 		return children.size();
 	}
 
-	public final ProgressBar getScrollBar() {
+	public final ProgressBar getScroller() {
 		return scrollBar;
 	}
 
@@ -893,7 +913,7 @@ public class LayoutGroup extends Widget {
 		c.parent = this;
 	}
 
-	public final void addChild(Widget c) {
+	public final void addItem(Widget c) {
 		if (c == null)
 			return;
 		children.addElement(c);
@@ -910,7 +930,7 @@ public class LayoutGroup extends Widget {
 		if (model == null || positions == null || content == null || weights == null)
 			return;
 		for (int i = 0; i < n; ++i) {
-			Widget item = model.copy();
+			Widget item = model.duplicate();
 
 			if (item instanceof TextWidget) {
 				TextWidget label = (TextWidget) item;
@@ -930,12 +950,12 @@ public class LayoutGroup extends Widget {
 			if ((i << 1) + 1 < positions.length)
 				item.setLocation(positions[i << 1], positions[(i << 1) + 1]);
 			if (i < weights.length)
-				item.setWeight(weights[i]);
+				item.setId(weights[i]);
 
-			addChild(item);
+			addItem(item);
 
 			if (parent != null)
-				parent.addCell(item);
+				parent.addWidget(item);
 		}
 	}
 
@@ -952,7 +972,7 @@ public class LayoutGroup extends Widget {
 	}
 
 	public final Widget findEnabledAt(int x, int y) {
-		if (!isVisible())
+		if (!isFocusable())
 			return null;
 		if (isInactive())
 			return null;
@@ -978,7 +998,7 @@ public class LayoutGroup extends Widget {
 				if ((o = g.findEnabledAt(x, y)) != null)
 					return o;
 			} else if (o.hasFlag(64)) {
-				if (o.isVisible())
+				if (o.isFocusable())
 					if (!o.isInactive())
 						if (MathUtil.inRect(o.bounds[6], o.bounds[7], o.bounds[4], o.bounds[5], x, y))
 							return o;
@@ -996,7 +1016,7 @@ public class LayoutGroup extends Widget {
 	}
 
 	private Widget findAtFlags(int x, int y, int flags) {
-		if (!isVisible())
+		if (!isFocusable())
 			return null;
 		if (isInactive())
 			return null;
@@ -1016,8 +1036,8 @@ public class LayoutGroup extends Widget {
 				g = (LayoutGroup) o;
 				if ((o = g.findAtFlags(x, y, flags)) != null)
 					return o;
-			} else if (o.isSelectable() && o.hasFlag(flags)) {
-				if (o.isVisible())
+			} else if (o.isEnabled() && o.hasFlag(flags)) {
+				if (o.isFocusable())
 					if (!o.isInactive())
 						if (MathUtil.inRect(o.bounds[6], o.bounds[7], o.bounds[4], o.bounds[5], x, y))
 							return o;
@@ -1025,7 +1045,7 @@ public class LayoutGroup extends Widget {
 		}
 
 		// Children are searched before this group, so the deepest matching widget is returned.
-		if (isSelectable() && hasFlag(flags))
+		if (isEnabled() && hasFlag(flags))
 			if (MathUtil.inRect(bounds[6], bounds[7], bounds[4], bounds[5], x, y))
 				return this;
 		return null;
@@ -1284,7 +1304,7 @@ public class LayoutGroup extends Widget {
 			Widget w = (Widget) children.elementAt(i);
 
 			if (w != null)
-				if (w.isVisible())
+				if (w.isFocusable())
 					if (w instanceof LayoutGroup) {
 						LayoutGroup g;
 						g = (LayoutGroup) w;
@@ -1308,12 +1328,12 @@ public class LayoutGroup extends Widget {
 		return null;
 	}
 
-	public Widget copy() {
+	public Widget duplicate() {
 		int[] state = saveState();
 		// Copying rebuilds from the saved state, then copies layout data and deep-copies the
 		// children and scroll bar.
 		LayoutGroup copy = new LayoutGroup(state);
-		super.setCopyOf(copy);
+		super.copyBaseTo(copy);
 		copyStateTo(copy);
 		return copy;
 	}
@@ -1324,7 +1344,7 @@ public class LayoutGroup extends Widget {
 		c.firstVisible = firstVisible;
 		c.lastVisible = lastVisible;
 		if (scrollBar != null)
-			c.scrollBar = (ProgressBar) scrollBar.copy();
+			c.scrollBar = (ProgressBar) scrollBar.duplicate();
 		c.reversed = reversed;
 		c.layout = MathUtil.copyArray(layout);
 		c.overflowing = overflowing;
@@ -1332,8 +1352,8 @@ public class LayoutGroup extends Widget {
 
 		for (int i = 0, n = children.size(); i < n; ++i) {
 			child = (Widget) children.elementAt(i);
-			// Each copied child is reparented to the copy through addChild.
-			c.addChild(child.copy());
+			// Each copied child is reparented to the copy through addItem.
+			c.addItem(child.duplicate());
 		}
 	}
 

@@ -46,11 +46,11 @@ public final class MailMessage {
     }
 
     private void setStateFlag(boolean enable, int bit) {
-        this.stateBits = MathUtil.setBits(true, 1, this.stateBits);
+        this.stateBits = MathUtil.setBit(true, 1, this.stateBits);
     }
 
     public final boolean hasStateFlag(int bit) {
-        return MathUtil.testBits(1, this.stateBits);
+        return MathUtil.hasBit(1, this.stateBits);
     }
 
     /**
@@ -237,7 +237,7 @@ public final class MailMessage {
         // kept, and a header is built only when the title is blank.
         if (mail.flags == 8 || mail.flags == 2) {
             mail.title = packet.readString();
-        } else if (MathUtil.isBlank(mail.title)) {
+        } else if (MathUtil.isEmpty(mail.title)) {
             mail.title = mail.buildHeader();
         }
         // The note field is sent only when flags equals exactly 16, not when 16 is one bit among
@@ -261,13 +261,13 @@ public final class MailMessage {
             return;
         }
         if (mail.knbGift > 0) {
-            player.addStat(11, -mail.knbGift);
+            player.setStat(11, -mail.knbGift);
         }
         if (mail.leafGift > 0) {
-            player.addStat(12, -mail.leafGift);
+            player.setStat(12, -mail.leafGift);
         }
         if (mail.silverGift > 0) {
-            player.addStat(13, -mail.silverGift);
+            player.setStat(13, -mail.silverGift);
         }
         Inventory inv = player.inventory;
         if (inv == null) {
@@ -402,7 +402,7 @@ public final class MailMessage {
                 if (mail.silverFee > 0) {
                     names = names + ColorText.colorize("Bạc -" + mail.silverFee, 0xff0000) + " ";
                 }
-                if (!MathUtil.isBlank(names)) {
+                if (!MathUtil.isEmpty(names)) {
                     breakdown.append(ScreenUtil.fillPlaceholder("Trả phí: %U\n", names));
                 }
                 String names2 = "";
@@ -415,7 +415,7 @@ public final class MailMessage {
                 if (mail.silverGift > 0) {
                     names2 = names2 + "Bạc +" + mail.silverGift + " ";
                 }
-                if (!MathUtil.isBlank(names2)) {
+                if (!MathUtil.isEmpty(names2)) {
                     breakdown.append(ScreenUtil.fillPlaceholder("Tặng: %U\n", names2));
                 }
                 // Each row shows gift minus fee per currency. For example, a KNB gift of 5 with a
@@ -444,7 +444,7 @@ public final class MailMessage {
                     String row2 = ColorText.colorize(title, isNeg ? 0xff0000 : 0xfada89);
                     fullRow = fullRow + row2;
                 }
-                if (!MathUtil.isBlank(fullRow)) {
+                if (!MathUtil.isEmpty(fullRow)) {
                     breakdown.append(ScreenUtil.fillPlaceholder("Tổng: %U\n", fullRow));
                 }
                 showNames = true;
@@ -494,8 +494,8 @@ public final class MailMessage {
             return false;
         }
         String title = response.readTitle();
-        String body = response.readBody();
-        Screen.showResultDialog(TextTables.getText(51), title + body);
+        String body = response.getText();
+        Screen.createConfirmWindow(TextTables.getText(51), title + body);
         // Marks the mail deleted locally only after the server has answered.
         mail.setStateFlag(true, 1);
         Screen.notifyWindow(44, 111);
@@ -545,7 +545,7 @@ public final class MailMessage {
                     pet = new Pet(null);
                     pet.itemData = picked;
                     if (Pet.activateWith(pet, 3, new Object[]{new Long(entry.mailId), new Short(picked.useType)})) {
-                        Screen.openPetDetail(pet, screen);
+                        Screen.showPetDetail(pet, screen);
                     }
                 } else {
                     picked.requestDetailsFrom(entry);
@@ -592,8 +592,8 @@ public final class MailMessage {
                     handled = false;
                     break;
                 }
-                if (MathUtil.isBlank(entry.recipient)) {
-                    Screen.createWarningWindow("Người nhận không thể trống!");
+                if (MathUtil.isEmpty(entry.recipient)) {
+                    Screen.showToast("Người nhận không thể trống!");
                     handled = false;
                     break;
                 }
@@ -619,7 +619,7 @@ public final class MailMessage {
                 }
                 // The user gets a warning when something is given away but no receive fee is set.
                 // Answering 20 cancels the send.
-                if (!MathUtil.isBlank(sb.toString()) && item.knbFee <= 0 && item.leafFee <= 0 && item.silverFee <= 0) {
+                if (!MathUtil.isEmpty(sb.toString()) && item.knbFee <= 0 && item.leafFee <= 0 && item.silverFee <= 0) {
                     int confirmType = 3;
                     String text = sb.toString() + "/cFF0000Nhưng không điền phí nhận /p, có tiếp tục gửi không? ";
                     byte userChoice = Screen.runDialogWithIcon(TextTables.getText(57), text, confirmType);
@@ -630,11 +630,12 @@ public final class MailMessage {
                     break;
                 }
                 Packet request = null;
-                // Mode 1 sends a formatted recipient. Mode 2 sends the recipient as typed. Mode 3
-                // uses the owner request. Any other mode leaves request null, and nothing is sent.
+                // Mode 1 sends the recipient as a number (0 when it does not parse). Mode 2 sends the
+                // recipient as typed. Mode 3 uses the owner request. Any other mode leaves request
+                // null, and nothing is sent.
                 switch (mode) {
                     case 1:
-                        request = PacketFactory.buildItemNameRequest(entry, MathUtil.formatRecipient(entry.recipient, 0));
+                        request = PacketFactory.buildItemCountRequest(entry, MathUtil.parseIntOr(entry.recipient, 0));
                         break;
                     case 2:
                         request = PacketFactory.buildItemNameRequest(entry, entry.recipient);
@@ -663,7 +664,7 @@ public final class MailMessage {
             }
             // Inventory is refreshed because sent attachments leave the bag.
             if (handled) {
-                Inventory.refreshFor(ActionDispatcher2.player, 1);
+                Inventory.clearGroup(ActionDispatcher2.player, 1);
             }
             break;
             case 11298: {
@@ -798,7 +799,7 @@ public final class MailMessage {
                             Packet reqPacket = PacketFactory.buildItemPriceRequest(item, 0);
                             Packet respPacket;
                             if (PacketFactory.sendSimple(reqPacket) && (respPacket = PacketFactory.getCurrentRequest()) != null) {
-                                report.append(respPacket.readBody());
+                                report.append(respPacket.getText());
                                 item.setStateFlag(true, 1);
                                 counter++;
                             }
@@ -829,7 +830,7 @@ public final class MailMessage {
         if (silverGain > 0) {
             totals = totals + ColorText.colorize("Bạc" + silverGain, 0xc45712) + " ";
         }
-        if (!MathUtil.isBlank(totals)) {
+        if (!MathUtil.isEmpty(totals)) {
             totals = ScreenUtil.fillPlaceholder("Tổng cộng lấy tiền %U\n", totals);
         }
         String display = totals + report.toString();
@@ -860,7 +861,7 @@ public final class MailMessage {
      * The parameter is not used. A blank recipient shows a prompt label instead.
      */
     public final String getDisplayRecipient(boolean placeholder) {
-        if (MathUtil.isBlank(this.recipient)) {
+        if (MathUtil.isEmpty(this.recipient)) {
             return "<Chọn người chơi>";
         }
         return this.recipient;
@@ -878,7 +879,7 @@ public final class MailMessage {
      * The parameter is not used. Blank content shows a prompt label instead.
      */
     public final String getDisplayContent(boolean placeholder) {
-        if (MathUtil.isBlank(this.content)) {
+        if (MathUtil.isEmpty(this.content)) {
             return "<Nội dung>";
         }
         return this.content;

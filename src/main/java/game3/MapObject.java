@@ -40,6 +40,9 @@ public class MapObject {
     byte initialized;
     private byte waypointIndex;
     private byte[][] waypoints = null;
+    private int nationId;
+    private String nationName;
+    private byte nationRank;
 
     public final void reset() {
         this.index = -1;
@@ -151,7 +154,7 @@ public class MapObject {
         }
     }
 
-    public final MapObject getParent() {
+    public final MapObject getPet() {
         return this.parent;
     }
 
@@ -161,7 +164,7 @@ public class MapObject {
             // Flag 256 only survives when this sprite's type id is at least 100; below that it is
             // cleared and no sprite link is made.
             if (hasStateFlag(256)) {
-                if (this.sprite.getTypeId() < 100) {
+                if (this.sprite.getSpriteId() < 100) {
                     setStateFlag(false, 256);
                 } else {
                     this.sprite.linkedSprite = this.parent.sprite;
@@ -178,7 +181,7 @@ public class MapObject {
         this.containerId = id;
     }
 
-    public final Vector getContents() {
+    public final Vector getTeam() {
         return this.contents;
     }
 
@@ -223,7 +226,7 @@ public class MapObject {
         return false;
     }
 
-    public final boolean isRootWithUnit() {
+    public final boolean isTeamCaptain() {
         return isRootContainer() && containsUnit();
     }
 
@@ -337,7 +340,7 @@ public class MapObject {
         // A unit of the other side boarding a vehicle changes the vehicle's sprite to a composite,
         // except for sprite type 790.
         if (isVehicle() && getSide() != object.getSide() && object.type == (byte) 3) {
-            if (this.sprite == null || this.sprite.getTypeId() != 790) {
+            if (this.sprite == null || this.sprite.getSpriteId() != 790) {
                 refreshSpriteState();
             }
         }
@@ -456,7 +459,7 @@ public class MapObject {
      * Field order must match the stream exactly. The label is present only when kind is 1, and tag
      * and grade only when the index read is non-negative.
      */
-    public static void readFrom(Packet reader, MapObject target) {
+    public static void load(Packet reader, MapObject target) {
         target.objectId = reader.readInt();
         target.name = reader.readUTF();
         target.description = reader.readUTF();
@@ -496,21 +499,21 @@ public class MapObject {
 
     public final boolean canDeploy() {
         if (isSpecial()) {
-            Screen.run("Đang bày bán không thể đi");
+            Screen.showToast("Đang bày bán không thể đi");
             return false;
-        } else if (isNested() || Canvas.hasCurrentScreen()) {
+        } else if (isNested() || GameCanvas.hasCurrentScreen()) {
             return false;
         } else {
             return true;
         }
     }
 
-    public void setStatByCode(int statCode, int value) {
+    public void setStat(int statCode, int value) {
         switch (statCode) {
             case 106:
                 if (value > 0) {
                     // Only positive increases are applied; the result is clamped to 0..120.
-                    this.strength = (byte) MathUtil.addClamped(this.strength, value, 0, 120);
+                    this.strength = (byte) MathUtil.clamp(this.strength, value, 0, 120);
                     return;
                 }
                 return;
@@ -525,7 +528,7 @@ public class MapObject {
                 return;
             case 118:
                 if (value > 0) {
-                    this.speed = (byte) MathUtil.addClamped(this.speed, value, 0, 120);
+                    this.speed = (byte) MathUtil.clamp(this.speed, value, 0, 120);
                     return;
                 }
                 return;
@@ -534,7 +537,7 @@ public class MapObject {
         }
     }
 
-    public int getStatByCode(int statCode) {
+    public int getStat(int statCode) {
         switch (statCode) {
             case 102:
                 return this.objectId;
@@ -601,7 +604,7 @@ public class MapObject {
         this.detail = info;
     }
 
-    public final int getSpriteCode() {
+    public final int getTemplateId() {
         return this.spriteCode;
     }
 
@@ -670,7 +673,7 @@ public class MapObject {
         this.grade = grade;
     }
 
-    public final byte getDepth() {
+    public final byte getVipLevel() {
         return this.depth;
     }
 
@@ -982,7 +985,7 @@ public class MapObject {
         syncSpriteState();
         // The player also gets a separate, flipped copy of its sprite.
         if (this.objectId == ActionDispatcher2.getPlayerId()) {
-            focusedSprite = Sprite.createForCode(this.spriteCode);
+            focusedSprite = Sprite.load(this.spriteCode, false);
             focusedSprite.setFlipped(true);
         }
         updateWaypointSource();
@@ -993,7 +996,7 @@ public class MapObject {
         switch (this.type) {
             case (byte) 1:
             case (byte) 2:
-                sprite = Sprite.createSimple(this.spriteCode, isFlipped);
+                sprite = Sprite.load(this.spriteCode, isFlipped);
                 break;
             case (byte) 3:
             case (byte) 5:
@@ -1041,7 +1044,7 @@ public class MapObject {
                 break;
             case (byte) 4:
             case (byte) 7:
-                sprite = Sprite.createStatic(this.spriteCode, isFlipped);
+                sprite = Sprite.load(this.spriteCode, isFlipped);
                 break;
         }
         return sprite;
@@ -1190,7 +1193,7 @@ public class MapObject {
         // untouched.
         for (int i = 27; i <= 30; i++) {
             int g2 = 1 << i;
-            if (MathUtil.hasFlag(g2, buffGroupFlags)) {
+            if (MathUtil.hasBit(g2, buffGroupFlags)) {
                 this.stateFlags |= g2;
             } else {
                 this.stateFlags &= g2 ^ -1;
@@ -1243,12 +1246,12 @@ public class MapObject {
         boolean knbOk = true;
         boolean heartOk = true;
         boolean silverOk = true;
-        int x = p.getStatByCode(11);
-        int y = p.getStatByCode(12);
-        int z = p.getStatByCode(13);
+        int x = p.getStat(11);
+        int y = p.getStat(12);
+        int z = p.getStat(13);
         int knbLeft = x - cost1;
         if (knbLeft < 0) {
-            dlgStr.append(new StringBuffer().append(ScreenUtil.formatArgs("%U không đủ, cần %U", new String[]{"KNB", new StringBuffer().append(cost1).append("").toString()})).append(ScreenUtil.fillPlaceholder("/cFF0000(Hiện có  %U)/p\n", new StringBuffer().append(p.getStatByCode(11)).append("").toString())).toString());
+            dlgStr.append(new StringBuffer().append(ScreenUtil.formatArgs("%U không đủ, cần %U", new String[]{"KNB", new StringBuffer().append(cost1).append("").toString()})).append(ScreenUtil.fillPlaceholder("/cFF0000(Hiện có  %U)/p\n", new StringBuffer().append(p.getStat(11)).append("").toString())).toString());
             ok = false;
             knbOk = false;
         }
@@ -1261,14 +1264,14 @@ public class MapObject {
             batOk = true;
             ask = new StringBuffer().append(ScreenUtil.formatArgs("%U không đủ, cần %U", new String[]{"Lá", ColorText.colorize(new StringBuffer().append(-leftCost1).append("KNB").toString(), 16711680)})).append("Thay thế \n có tiếp tục không?").toString();
             if (combinedLeft < 0) {
-                dlgStr.append(new StringBuffer().append(ScreenUtil.formatArgs("%U không đủ, cần %U", new String[]{"Lá", new StringBuffer().append(cost2).append("").toString()})).append(ScreenUtil.fillPlaceholder("/cFF0000(Hiện có  %U)/p\n", new StringBuffer().append(p.getStatByCode(12)).append("").toString())).toString());
+                dlgStr.append(new StringBuffer().append(ScreenUtil.formatArgs("%U không đủ, cần %U", new String[]{"Lá", new StringBuffer().append(cost2).append("").toString()})).append(ScreenUtil.fillPlaceholder("/cFF0000(Hiện có  %U)/p\n", new StringBuffer().append(p.getStat(12)).append("").toString())).toString());
                 ok = false;
                 heartOk = false;
             }
         }
         int leftCost4 = z - cost3;
         if (leftCost4 < 0) {
-            dlgStr.append(new StringBuffer().append(ScreenUtil.formatArgs("%U không đủ, cần %U", new String[]{"Bạc", new StringBuffer().append(cost3).append("").toString()})).append(ScreenUtil.fillPlaceholder("/cFF0000(Hiện có  %U)/p\n", new StringBuffer().append(p.getStatByCode(13)).append("").toString())).toString());
+            dlgStr.append(new StringBuffer().append(ScreenUtil.formatArgs("%U không đủ, cần %U", new String[]{"Bạc", new StringBuffer().append(cost3).append("").toString()})).append(ScreenUtil.fillPlaceholder("/cFF0000(Hiện có  %U)/p\n", new StringBuffer().append(p.getStat(13)).append("").toString())).toString());
             ok = false;
             silverOk = false;
         }
@@ -1308,9 +1311,9 @@ public class MapObject {
         if (deltaMsg == null) {
             deltaMsg = new StringBuffer();
         }
-        int chX = newX - p.getStatByCode(11);
-        int chN = newY - p.getStatByCode(12);
-        int chD = newZ - p.getStatByCode(13);
+        int chX = newX - p.getStat(11);
+        int chN = newY - p.getStat(12);
+        int chD = newZ - p.getStat(13);
         if (chX < 0) {
             deltaMsg.append(new StringBuffer().append("Khấu trừ").append(ColorText.colorize(new StringBuffer().append("KNB").append(-chX).toString(), 16776960)).append("\n").toString());
         } else if (chX > 0) {
@@ -1332,7 +1335,7 @@ public class MapObject {
         return true;
     }
 
-    public static void clearFlags64(MapObject target) {
+    public static void refreshFor(MapObject target) {
         MapObject[] linked = target.children;
         for (int i = 0; linked != null && i < linked.length; i++) {
             MapObject child = linked[i];
@@ -1349,6 +1352,59 @@ public class MapObject {
     protected static int withFlagBits(int v) {
         v |= 131072;
         return v | 2097152;
+    }
+
+    public final int getNationId() {
+        return this.nationId;
+    }
+
+    public final void setNationId(int id) {
+        this.nationId = id;
+    }
+
+    public final String getNationName() {
+        return this.nationName;
+    }
+
+    public final void setNationName(String name) {
+        this.nationName = name;
+    }
+
+    public final byte getNationRank() {
+        return this.nationRank;
+    }
+
+    public final void setNationRank(byte rank) {
+        this.nationRank = rank;
+    }
+
+    public final void leaveNation() {
+        this.nationId = 0;
+        this.nationName = null;
+        this.nationRank = 0;
+    }
+
+    /**
+     * True when the unit is no longer on the map: it is neither the player, a member of a group
+     * on the map, nor one of the units the map holds.
+     */
+    public final boolean isRemoved() {
+        if (this == ActionDispatcher2.player) {
+            return false;
+        }
+        if (this.type == (byte) 5 || this.type == (byte) 4) {
+            return false;
+        }
+        return ActionDispatcher2.getSession(this.objectId) != this;
+    }
+
+    /** The name of a map: the current map's name when it is that map, else its number. */
+    public static String getMapName(int mapId) {
+        TileMap map = ActionDispatcher2.currentDialog;
+        if (map != null && ActionDispatcher2.getSceneId() == mapId && !MathUtil.isEmpty(map.name)) {
+            return map.name;
+        }
+        return String.valueOf(mapId);
     }
 
     public static void clears() {

@@ -27,10 +27,10 @@ public final class MemberGroup {
         group.kind = packet.readByte();
         for (int i = 0; i < nItems; i++) {
             Player4 entry = new Player4();
-            entry.setId(packet.readInt());
+            entry.setObjectId(packet.readInt());
             entry.setName(packet.readString());
-            entry.setJob(packet.readByte());
-            entry.setSex(packet.readByte());
+            entry.setTier(packet.readByte());
+            entry.setSide(packet.readByte());
             entry.setLevel(packet.readInt());
             entry.setHp(packet.readInt());
             entry.setMaxHp(packet.readInt());
@@ -47,7 +47,7 @@ public final class MemberGroup {
         }
         for (int i = 0; i < items.size(); i++) {
             MapObject unit;
-            if ((unit = (MapObject) items.elementAt(i)) != null && unit.getObjectId() == GameState.getPlayerId()) {
+            if ((unit = (MapObject) items.elementAt(i)) != null && unit.getObjectId() == ActionDispatcher2.getPlayerId()) {
                 return true;
             }
         }
@@ -109,24 +109,24 @@ public final class MemberGroup {
         if (selectListher == null) {
             return;
         }
-        boolean guilder = Battle2.isCommander(GameState.player);
+        boolean guilder = Battle2.isCommander(ActionDispatcher2.player);
         if (type == 0x3337) {
             if (guilder) {
-                MathUtil.addMenuItem(vector, TextTables.getText(154), vector3, 0x756e);
-                MathUtil.addMenuItem(vector, TextTables.getText(156), vector3, 0x7570);
-                MathUtil.addMenuItem(vector, TextTables.getText(79), vector3, 0x7563);
+                MathUtil.addOption(vector, TextTables.getText(154), vector3, 0x756e);
+                MathUtil.addOption(vector, TextTables.getText(156), vector3, 0x7570);
+                MathUtil.addOption(vector, TextTables.getText(79), vector3, 0x7563);
             } else {
-                MathUtil.addMenuItem(vector, null, vector3, -0x1);
-                MathUtil.addMenuItem(vector, TextTables.getText(79), vector3, 0x7563);
+                MathUtil.addOption(vector, null, vector3, -0x1);
+                MathUtil.addOption(vector, TextTables.getText(79), vector3, 0x7563);
             }
         } else if (type == 0x3338) {
             if (guilder) {
-                MathUtil.addMenuItem(vector, TextTables.getText(155), vector3, 0x756f);
-                MathUtil.addMenuItem(vector, TextTables.getText(156), vector3, 0x7570);
-                MathUtil.addMenuItem(vector, TextTables.getText(79), vector3, 0x7563);
+                MathUtil.addOption(vector, TextTables.getText(155), vector3, 0x756f);
+                MathUtil.addOption(vector, TextTables.getText(156), vector3, 0x7570);
+                MathUtil.addOption(vector, TextTables.getText(79), vector3, 0x7563);
             } else {
-                MathUtil.addMenuItem(vector, null, vector3, -0x1);
-                MathUtil.addMenuItem(vector, TextTables.getText(79), vector3, 0x7563);
+                MathUtil.addOption(vector, null, vector3, -0x1);
+                MathUtil.addOption(vector, TextTables.getText(79), vector3, 0x7563);
             }
         }
         if (removeEmpty) {

@@ -60,7 +60,7 @@ public final class MenuController implements CommandHandler {
      * Shows an action's detail text with a learn option and a close option. If any of the three
      * arguments is null it does nothing.
      */
-    public static void showLevelUpDialog(Screen target, Player4 unit, Action action, boolean alreadyShown) {
+    public static void showLevelUpDialog(Screen target, Player4 unit, Skill action, boolean alreadyShown) {
         if (target == null || unit == null || action == null) {
             return;
         }
@@ -90,31 +90,31 @@ public final class MenuController implements CommandHandler {
             // This window exists only to measure the layout width. The body is wrapped to that
             // width minus 14, then the window is popped and rebuilt with the wrapped text.
             // Skipping the first pass would wrap the body to the wrong width.
-            Screen configure = Screen.createTextWindow("", MathUtil.toArray(labels), ids, getInstance(), (byte) 5, target);
-            String body = action.getDetailText(true, configure.getLayout().getWidth() - 14);
+            Screen configure = Screen.createTextWindow("", MathUtil.toStringArray(labels), ids, getInstance(), (byte) 5, target);
+            String body = action.buildDetailText(true, configure.getLayout().getWidth() - 14);
             Screen.popWindow(configure);
-            Screen detail = Screen.createTextWindow(body, MathUtil.toArray(labels), ids, getInstance(), (byte) 5, target);
+            Screen detail = Screen.createTextWindow(body, MathUtil.toStringArray(labels), ids, getInstance(), (byte) 5, target);
             PageBrowser browser = new PageBrowser(detail);
             browser.setDataSource(unit);
             browser.setSourceRef(action);
             // The new window's browser takes over the context of the screen it was opened from.
-            browser.setContext(target.getWindowData().getContext());
+            browser.setPendingItems(target.getWindowData().getItems());
             return;
         }
 
         // This path wraps to target's own width minus 14, because target is reused rather than
         // recreated.
-        String body = action.getDetailText(true, target.getLayout().getWidth() - 14);
-        Screen.updateWindowText(target, body, MathUtil.toArray(labels), ids);
+        String body = action.buildDetailText(true, target.getLayout().getWidth() - 14);
+        Screen.updateWindowText(target, body, MathUtil.toStringArray(labels), ids);
         PageBrowser browser = target.getWindowData();
         browser.setDataSource(unit);
         browser.setSourceRef(action);
 
         // Cell 1 shows the congratulation line above the body. The colour tier is (currentLevel -
         // 1) / 4, so levels 1 to 4 give tier 0 and level 5 gives tier 1.
-        PagedText text = (PagedText) target.getCell(1);
+        PagedText text = (PagedText) target.findWidget(1);
         if (text != null) {
-            text.setText(ColorText.colorize(ScreenUtil.fillPlaceholder("Ch\u00fac m\u1eebng mi h\u1ecdc c\u1ea5p %U", "" + currentLevel), GameData.getQualityColor((currentLevel - 1) / 4)) + "\n" + body);
+            text.setAltText(ColorText.colorize(ScreenUtil.fillPlaceholder("Ch\u00fac m\u1eebng mi h\u1ecdc c\u1ea5p %U", "" + currentLevel), GameData.getQualityColor((currentLevel - 1) / 4)) + "\n" + body);
             // The timer is restarted at 30 on each refill.
             text.setTimer(30);
         }
@@ -124,7 +124,7 @@ public final class MenuController implements CommandHandler {
      * Routes a command from a menu screen. The outer switch chooses on screen.getMode() and the
      * inner checks choose on screen.getType(). Modes not listed are ignored.
      */
-    public final void handleMenuAction(Screen screen, int commandCode) {
+    public final void handle(Screen screen, int commandCode) {
         switch (screen.getMode()) {
             case 15:
             case 40: {
@@ -134,16 +134,16 @@ public final class MenuController implements CommandHandler {
                     Screen screen2 = screen.getParent();
                     PageBrowser browser;
                     GridList selector;
-                    if ((browser = screen.getWindowData()) != null && (selector = (GridList) screen.getCell(2)) != null) {
+                    if ((browser = screen.getWindowData()) != null && (selector = (GridList) screen.findWidget(2)) != null) {
                         int selectedIndex = selector.selectedIndex;
-                        Vector items = (Vector) selector.getItems();
+                        Vector items = (Vector) selector.getValue();
                         // When the index is valid the menu closes at the end, even if the element
                         // is null or no type branch matches.
-                        if (!MathUtil.isIndexOutOfRange(selectedIndex, items)) {
+                        if (!MathUtil.isOutOfRange(selectedIndex, items)) {
                             Object selectedItem = items.elementAt(selectedIndex);
                             if (selectedItem != null) {
                                 int itemValue = ((Integer) items.elementAt(selectedIndex)).intValue();
-                                byte screenType = screen.getType();
+                                byte screenType = screen.getChildCount();
                                 if (screenType == 18) {
                                     if (screen2 == null || browser == null) {
                                         return;
@@ -155,22 +155,22 @@ public final class MenuController implements CommandHandler {
                                         // count. It is stored in the parent's pageSize, and
                                         // message 119 tells the parent to use it. Zero or a
                                         // negative value changes nothing.
-                                        int pageIndex = Screen.computePage(rowCount, itemValue);
+                                        int pageIndex = Screen.applyAttributeMask(rowCount, itemValue);
                                         screen2.getWindowData().pageSize = pageIndex;
-                                        screen2.sendMessage(119);
+                                        screen2.notifyHandler(119);
                                     }
                                 } else if (screenType == 5) {
                                     // When canLearn accepts, the dialog is rebuilt in place and
                                     // the method returns before closeMenu, so the window stays
                                     // open.
-                                    if (Action.canLearn(screen, browser.getDataSource(), browser.getSourceRef(), itemValue)) {
+                                    if (Skill.handleAction(screen, browser.getDataSource(), browser.getSourceRef(), itemValue)) {
                                         showLevelUpDialog(screen, browser.getDataSource(), browser.getSourceRef(), false);
                                         return;
                                     }
                                 } else if (screenType == 12) {
                                     ShopItem.sendGift(screen2, browser.getSourceModel(), itemValue);
                                 } else if (screenType == 11) {
-                                    ActionDispatcher.handleObjectAction(screen2, itemValue, browser.getSourceModel());
+                                    ActionDispatcher.handleCommand(screen2, itemValue, browser.getSourceModel());
                                 } else if (screenType == 6) {
                                     // no action for this type
                                 } else if (screenType == 8) {
@@ -184,10 +184,10 @@ public final class MenuController implements CommandHandler {
                                     if (browser == null || screen2 == null) {
                                         return;
                                     }
-                                    Photo.handleCommand(screen2, itemValue, screen2.getWindowData().getEncoder(), browser.getUnit());
+                                    Photo.handleCommand(screen2, itemValue, screen2.getWindowData().getBinder(), browser.getUnit());
                                 }
                             }
-                            screen.closeMenu();
+                            screen.markDirty();
                         }
                     }
                 }
@@ -200,15 +200,15 @@ public final class MenuController implements CommandHandler {
                 PageBrowser browser = screen.getWindowData();
                 GridList selector;
                 Widget renderer;
-                if ((selector = screen.getList(2)) != null && (renderer = selector.widget) != null) {
+                if ((selector = screen.getInputCell(2)) != null && (renderer = selector.selected) != null) {
                     String text;
                     // A null label, or the shared close label, closes the menu at once without
                     // dispatching anything.
                     if ((text = ((TextWidget) renderer).getText()) == null || text.equals(TextTables.getText(4))) {
-                        screen.closeMenu();
+                        screen.markDirty();
                         return;
                     }
-                    Vector items = (Vector) selector.getItems();
+                    Vector items = (Vector) selector.getValue();
                     Object selectedItem = null;
                     // leaving this block closes the menu
                     choice: {
@@ -216,24 +216,24 @@ public final class MenuController implements CommandHandler {
                         // Every branch below that reads it first checks its type.
                         if (items != null && items.size() >= 0) {
                             int selectedIndex = selector.selectedIndex;
-                            if (!MathUtil.isIndexOutOfRange(selectedIndex, items)) {
+                            if (!MathUtil.isOutOfRange(selectedIndex, items)) {
                                 selectedItem = items.elementAt(selectedIndex);
                             }
                             if (selectedItem == null) {
                                 break choice;
                             }
                         }
-                        byte screenType = screen.getType();
+                        byte screenType = screen.getChildCount();
                         // Type 1 is the main icon menu. Commands 0 and 3 open the submenu for the
                         // selected entry, command 2 closes it, and any other command is ignored.
                         if (screenType == 1) {
                             if (commandCode != 0 && commandCode != 3) {
                                 if (commandCode == 2) {
-                                    screen.closeMenu();
+                                    screen.markDirty();
                                 }
                                 return;
                             }
-                            int selection = renderer.getSelection();
+                            int selection = renderer.getId();
                             // Each submenu is placed at the screen's layout width and at the
                             // vertical position of the selected row.
                             int width = screen.getLayout().getWidth();
@@ -250,10 +250,10 @@ public final class MenuController implements CommandHandler {
                                     MathUtil.addIconItem(menuLabels, TextTables.getText(117), menuIds, 11224, menuIcons, 1);
                                     // The third entry appears only in advanced mode. Its icon
                                     // index 2 follows the first two entries.
-                                    if (ActionDispatcher2.isAdvancedMode()) {
+                                    if (ActionDispatcher2.isHighLevel()) {
                                         MathUtil.addIconItem(menuLabels, TextTables.getText(159), menuIds, 11285, menuIcons, 2);
                                     }
-                                    String[] menuOptions = MathUtil.toArray(menuLabels);
+                                    String[] menuOptions = MathUtil.toStringArray(menuLabels);
                                     int[] menuOptionIds = MathUtil.toIntArray(menuIds);
                                     int[] menuOptionIcons = MathUtil.toIntArray(menuIcons);
                                     Screen.showIconMenu(menuOptions, menuOptionIds, menuOptionIcons, width, top, (byte) 1);
@@ -281,14 +281,14 @@ public final class MenuController implements CommandHandler {
                                     MathUtil.addIconItem(menuLabels, "Tho\u00e1t lag", menuIds, 11230, menuIcons, 3);
                                     // The two extra entries need a player whose attribute 106 is
                                     // at least 10. Their icon -1 marks them as having no icon.
-                                    if (ActionDispatcher2.player != null && ActionDispatcher2.player.getAttribute(106) >= 10) {
+                                    if (ActionDispatcher2.player != null && ActionDispatcher2.player.getStat(106) >= 10) {
                                         MathUtil.addIconItem(menuLabels, "Kh\u00f3a an to\u00e0n", menuIds, 11288, menuIcons, -1);
                                         MathUtil.addIconItem(menuLabels, "X\u1ebfp h\u1ea1ng", menuIds, 11287, menuIcons, -1);
                                     }
                                     // The leave entry stays last whether or not the two extra
                                     // entries were added.
                                     MathUtil.addIconItem(menuLabels, "R\u1eddi game", menuIds, 11231, menuIcons, 4);
-                                    String[] menuOptions = MathUtil.toArray(menuLabels);
+                                    String[] menuOptions = MathUtil.toStringArray(menuLabels);
                                     int[] menuOptionIds = MathUtil.toIntArray(menuIds);
                                     int[] menuOptionIcons = MathUtil.toIntArray(menuIcons);
                                     Screen.showIconMenu(menuOptions, menuOptionIds, menuOptionIcons, width, top, (byte) 1);
@@ -301,8 +301,8 @@ public final class MenuController implements CommandHandler {
                                 // are closed first, then the command is dispatched with no screen
                                 // and no unit.
                                 default:
-                                    Screen.closeAllMenus();
-                                    ActionDispatcher.handleObjectAction((Screen) null, selection, (Unit) null);
+                                    Screen.closeAll();
+                                    ActionDispatcher.handleCommand((Screen) null, selection, (MapObject) null);
                                     return;
                             }
                             // A submenu was opened, so the method returns here and the parent menu
@@ -319,12 +319,12 @@ public final class MenuController implements CommandHandler {
                             if (commandCode == 2) {
                                 break choice;
                             }
-                            switch (renderer.getSelection()) {
+                            switch (renderer.getId()) {
                                 case 1:
-                                    GuildMember.handle(screen2, screen2.getWindowData().getTargetUnit(), renderer);
+                                    GuildMember.showRoleFilter(screen2, screen2.getWindowData().getModel(), renderer);
                                     return;
                                 case 2: {
-                                    screen2.getWindowData().getTargetUnit();
+                                    screen2.getWindowData().getModel();
                                     Vector menuLabels = new Vector();
                                     Vector menuIds = new Vector();
                                     Vector menuIcons = new Vector();
@@ -335,8 +335,8 @@ public final class MenuController implements CommandHandler {
                                     int[] menuOptionIds = MathUtil.toIntArray(menuIds);
                                     int[] menuOptionIcons = MathUtil.toIntArray(menuIcons);
                                     if (renderer != null) {
-                                        MathUtil.addItem(menuLabels, "\u0110i\u1ec3m", menuIds, 12523);
-                                        MathUtil.addItem(menuLabels, "Thu\u1ed9c t\u00ednh", menuIds, 12524);
+                                        MathUtil.addOption(menuLabels, "\u0110i\u1ec3m", menuIds, 12523);
+                                        MathUtil.addOption(menuLabels, "Thu\u1ed9c t\u00ednh", menuIds, 12524);
                                         // The popup is anchored at the right edge of the renderer,
                                         // level with its top.
                                         Screen.showAnchoredMenu(menuOptions, menuOptionIds, menuOptionIcons, renderer.x() + renderer.getWidth(), renderer.y(), (byte) 54, screen2, ActionDispatcher.getInstance(), menuIds);
@@ -345,10 +345,10 @@ public final class MenuController implements CommandHandler {
                                     // With no renderer a plain list window opens instead. It puts
                                     // the close entry first and uses a different pair of ids from
                                     // the anchored menu.
-                                    MathUtil.addItem(menuLabels, TextTables.getText(4), menuIds, -1);
-                                    MathUtil.addItem(menuLabels, "\u0110i\u1ec3m", menuIds, 12509);
-                                    MathUtil.addItem(menuLabels, "Thu\u1ed9c t\u00ednh", menuIds, 12510);
-                                    Screen.showListWindow(MathUtil.toArray(menuLabels), menuIds, -1, ActionDispatcher.getInstance(), (byte) 53, screen2);
+                                    MathUtil.addOption(menuLabels, TextTables.getText(4), menuIds, -1);
+                                    MathUtil.addOption(menuLabels, "\u0110i\u1ec3m", menuIds, 12509);
+                                    MathUtil.addOption(menuLabels, "Thu\u1ed9c t\u00ednh", menuIds, 12510);
+                                    Screen.showListWindow(MathUtil.toStringArray(menuLabels), menuIds, -1, ActionDispatcher.getInstance(), (byte) 53, screen2);
                                     return;
                                 }
                                 default:
@@ -361,12 +361,12 @@ public final class MenuController implements CommandHandler {
                             if (commandCode == 2) {
                                 break choice;
                             }
-                            switch (renderer.getSelection()) {
+                            switch (renderer.getId()) {
                                 case 1:
-                                    Vendor.handle(screen2, screen2.getWindowData().getCaptureFlag(), renderer);
+                                    RankTable.showRanking(screen2, screen2.getWindowData().getFilter(), renderer);
                                     return;
                                 case 2:
-                                    Vendor.handleAlt(screen2, screen2.getWindowData().getCaptureFlag(), renderer);
+                                    RankTable.showWeights(screen2, screen2.getWindowData().getFilter(), renderer);
                                     return;
                                 case 3:
                                     // Selection 3 dispatches and then falls through to the
@@ -384,7 +384,7 @@ public final class MenuController implements CommandHandler {
                             if (commandCode == 2) {
                                 break choice;
                             }
-                            ActionDispatcher.handleMenuCommand(screen2, renderer.getSelection());
+                            ActionDispatcher.handleMenuCommand(screen2, renderer.getId());
                         } else if (screenType == 109) {
                             if (screen2 == null) {
                                 return;
@@ -392,7 +392,7 @@ public final class MenuController implements CommandHandler {
                             if (commandCode == 2) {
                                 break choice;
                             }
-                            switch (renderer.getSelection()) {
+                            switch (renderer.getId()) {
                                 case 1:
                                     Player2.open(screen2);
                                     break;
@@ -412,7 +412,7 @@ public final class MenuController implements CommandHandler {
                             if (commandCode == 2) {
                                 break choice;
                             }
-                            switch (renderer.getSelection()) {
+                            switch (renderer.getId()) {
                                 case 1:
                                     Player2.showSortPicker(screen2, screen2.getWindowData().getOwner(), renderer);
                                     return;
@@ -435,7 +435,7 @@ public final class MenuController implements CommandHandler {
                             if (commandCode == 2) {
                                 break choice;
                             }
-                            switch (renderer.getSelection()) {
+                            switch (renderer.getId()) {
                                 // The selection values here are the option ids that mode 151 sets
                                 // up for type 105, not row positions.
                                 case 15003:
@@ -473,7 +473,7 @@ public final class MenuController implements CommandHandler {
                             if (screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleTaskAction(screen2, renderer.getSelection());
+                            ActionDispatcher.handleTaskAction(screen2, renderer.getId());
                         } else if (screenType == 97) {
                             if (!(selectedItem instanceof Integer)) {
                                 return;
@@ -511,29 +511,29 @@ public final class MenuController implements CommandHandler {
                             int selectedValue = ((Integer) selectedItem).intValue();
                             PageBrowser parentBrowser;
                             GreetingCard card;
-                            if (screen2 != null && (parentBrowser = screen2.getWindowData()) != null && (card = parentBrowser.getCard()) != null) {
+                            if (screen2 != null && (parentBrowser = screen2.getWindowData()) != null && (card = parentBrowser.getCursor()) != null) {
                                 switch (selectedValue) {
                                     case 11036:
-                                        ActionDispatcher.handleObjectAction(screen2, selectedValue, parentBrowser.getDataSource());
+                                        ActionDispatcher.handleCommand(screen2, selectedValue, parentBrowser.getDataSource());
                                         break;
                                     case 11037:
                                         // The item detail is shown only when the card reports
                                         // ready.
                                         if (card.isReady()) {
-                                            Screen.showItemDetail(parentBrowser.getDataSource(), card);
+                                            Screen.openGreetingCard(parentBrowser.getDataSource(), card);
                                         }
                                         break;
                                     case 11170:
-                                        GreetingCard.showList(screen2);
+                                        GreetingCard.showStyleMenu(screen2);
                                         break;
                                     case 11171:
-                                        GreetingCard.showOptions(screen2);
+                                        GreetingCard.openTemplates(screen2);
                                         break;
                                     case 11172:
-                                        GreetingCard.showMenu(screen2);
+                                        GreetingCard.showSceneMenu(screen2);
                                         break;
                                     case 11173:
-                                        card.apply(screen2);
+                                        card.editTitle(screen2);
                                         break;
                                     default:
                                         break;
@@ -545,8 +545,8 @@ public final class MenuController implements CommandHandler {
                             }
                             // The menu is closed before the dispatch, because the dispatch runs
                             // with no screen. closeMenu is called again after the block.
-                            screen.closeMenu();
-                            ActionDispatcher.handleObjectAction((Screen) null, ((Integer) selectedItem).intValue(), (Unit) null);
+                            screen.markDirty();
+                            ActionDispatcher.handleCommand((Screen) null, ((Integer) selectedItem).intValue(), (MapObject) null);
                         } else if (screenType == 86) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
@@ -562,12 +562,12 @@ public final class MenuController implements CommandHandler {
                                 return;
                             }
                             // The third argument depends on the type. Type 82 passes the browser's
-                            // owner, type 83 passes its pageIndex, and the other types pass null.
+                            // owner, type 83 passes its data, and the other types pass null.
                             Object bundle = null;
                             if (screenType == 82 && browser != null) {
                                 bundle = browser.getOwner();
                             } else if (screenType == 83 && browser != null) {
-                                bundle = browser.pageIndex;
+                                bundle = browser.data;
                             }
                             ActionDispatcher.handleMenuAction(((Integer) selectedItem).intValue(), screen2, bundle);
                         } else if (screenType == 68 || screenType == 69 || screenType == 70) {
@@ -577,7 +577,7 @@ public final class MenuController implements CommandHandler {
                             Nation city = null;
                             if (browser != null) {
                                 // A missing browser still dispatches, with a null city.
-                                city = browser.getCity();
+                                city = browser.getCacheStore();
                             }
                             ActionDispatcher.handleCityAction(((Integer) selectedItem).intValue(), screen2, city);
                         } else if (screenType == 67) {
@@ -598,17 +598,17 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || browser == null || screen2 == null) {
                                 return;
                             }
-                            PlayerProfile.applyAction(((Integer) selectedItem).intValue(), browser.getPanelInfo(), screen2);
+                            PlayerProfile.applyAction(((Integer) selectedItem).intValue(), browser.getSorter(), screen2);
                         } else if (screenType == 65) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleObjectAction(screen2, ((Integer) selectedItem).intValue(), (Unit) null);
+                            ActionDispatcher.handleCommand(screen2, ((Integer) selectedItem).intValue(), (MapObject) null);
                         } else if (screenType == 64) {
                             if (!(selectedItem instanceof Integer) || browser == null || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleObjectAction(screen2, ((Integer) selectedItem).intValue(), browser.getUnit());
+                            ActionDispatcher.handleCommand(screen2, ((Integer) selectedItem).intValue(), browser.getUnit());
                         } else if (screenType == 63) {
                             if (!(selectedItem instanceof Integer) || browser == null) {
                                 return;
@@ -643,17 +643,17 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || screen2 == null || browser == null) {
                                 return;
                             }
-                            Achievement.handleCommand(((Integer) selectedItem).intValue(), browser.getAchievementData(), screen2);
+                            Achievement.handleAction(((Integer) selectedItem).intValue(), browser.getAchievement(), screen2);
                         } else if (screenType == 58) {
                             if (!(selectedItem instanceof Integer) || browser == null || browser.getBattle() == null) {
                                 return;
                             }
-                            Battle.handleCommand(((Integer) selectedItem).intValue(), browser.getBattle());
+                            Battle.handleAction(((Integer) selectedItem).intValue(), browser.getBattle());
                         } else if (screenType == 57) {
                             if (!(selectedItem instanceof Integer) || browser == null || browser.getBattle() == null) {
                                 return;
                             }
-                            Battle.handleIndexedCommand(((Integer) selectedItem).intValue(), browser.getBattle(), -1);
+                            Battle.handleCommand(((Integer) selectedItem).intValue(), browser.getBattle(), -1);
                         } else if (screenType == 55) {
                             if (!(selectedItem instanceof Integer)) {
                                 return;
@@ -670,7 +670,7 @@ public final class MenuController implements CommandHandler {
                                     showTierList((Screen) null, (byte) 61);
                                     break;
                                 case 11089:
-                                    Screen.create((byte) 1, (Screen) null, (Object) null);
+                                    Screen.openAttachmentPicker((byte) 1, (Screen) null, (Object) null);
                                     break;
                                 case 11090:
                                     showTierList((Screen) null, (byte) 60);
@@ -687,10 +687,10 @@ public final class MenuController implements CommandHandler {
                             }
                             // Only command 11029 uses this browser's own encoder. Every other
                             // command uses the encoder of the parent's window.
-                            Photo photo2 = browser.getEncoder();
+                            Photo photo2 = browser.getBinder();
                             int selectedValue = ((Integer) selectedItem).intValue();
                             if (selectedValue != 11029) {
-                                photo2 = screen2.getWindowData().getEncoder();
+                                photo2 = screen2.getWindowData().getBinder();
                             }
                             Photo.handleCommand(screen2, selectedValue, photo2, browser.getUnit());
                         } else if (screenType == 51 || screenType == 120) {
@@ -713,46 +713,46 @@ public final class MenuController implements CommandHandler {
                                 // This follows the same page rule as type 18 in mode 15: a
                                 // positive value is turned into a page and stored in the parent's
                                 // pageSize, and message 119 is sent.
-                                int pageIndex = Screen.computePage(rowCount, selectedValue);
+                                int pageIndex = Screen.applyAttributeMask(rowCount, selectedValue);
                                 screen2.getWindowData().pageSize = pageIndex;
-                                screen2.sendMessage(119);
+                                screen2.notifyHandler(119);
                             }
                         } else if (screenType == 54) {
                             if (screen2 == null || browser == null || !(selectedItem instanceof Integer)) {
                                 return;
                             }
-                            MailMessage.handleCommand(screen2, browser.getMail(), browser.getSourceModel(), ((Integer) selectedItem).intValue());
+                            MailMessage.handleAction(screen2, browser.getRenderer(), browser.getSourceModel(), ((Integer) selectedItem).intValue());
                         } else if (screenType == 111) {
                             if (screen2 == null || browser == null || !(selectedItem instanceof Integer)) {
                                 return;
                             }
-                            MailMessage.handleCommand(screen2, browser.getMail(), null, ((Integer) selectedItem).intValue());
+                            MailMessage.handleAction(screen2, browser.getRenderer(), null, ((Integer) selectedItem).intValue());
                         } else if (screenType == 115) {
                             if (screen2 == null || !(selectedItem instanceof Integer)) {
                                 return;
                             }
                             // Value 10 removes the entry at the parent browser's pageSize, and
-                            // only when canRemove accepts the list data and a mail is present.
+                            // only when claimMail accepts the list data and a mail is present.
                             // Value 16 refreshes everything. Any other value is sent to the
                             // generic object handler.
                             int selectedValue = ((Integer) selectedItem).intValue();
                             PageBrowser parentBrowser;
                             if (screen2 != null && (parentBrowser = screen2.getWindowData()) != null) {
-                                MailMessage mail = parentBrowser.getMail();
+                                MailMessage mail = parentBrowser.getRenderer();
                                 GridList mailList;
-                                if ((mailList = screen2.getList(2)) != null) {
-                                    Object mailData = mailList.widget.getItems();
+                                if ((mailList = screen2.getInputCell(2)) != null) {
+                                    Object mailData = mailList.selected.getValue();
                                     switch (selectedValue) {
                                         case 10:
-                                            if (MailMessage.canRemove((MailMessage) mailData) && mail != null) {
-                                                mail.removeAt(parentBrowser.pageSize);
+                                            if (MailMessage.claimMail((MailMessage) mailData) && mail != null) {
+                                                mail.decrementCounter(parentBrowser.pageSize);
                                             }
                                             break;
                                         case 16:
-                                            MailMessage.refreshAll();
+                                            MailMessage.sendCsMail();
                                             break;
                                         default:
-                                            ActionDispatcher.handleObjectAction(screen2, selectedValue, (Unit) null);
+                                            ActionDispatcher.handleCommand(screen2, selectedValue, (MapObject) null);
                                             break;
                                     }
                                 }
@@ -764,8 +764,8 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Byte) || screen2 == null) {
                                 return;
                             }
-                            screen2.getCell(15005).setValue(selectedItem);
-                            Screen.refresh(screen2);
+                            screen2.findWidget(15005).setValue(selectedItem);
+                            Screen.refreshSortList(screen2);
                         } else if (screenType == 98) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
@@ -795,7 +795,7 @@ public final class MenuController implements CommandHandler {
                             if (screen2 == null) {
                                 return;
                             }
-                            Photo.handleSelection(screen2, renderer.getSelection());
+                            Photo.handleFilterCommand(screen2, renderer.getId());
                         } else if (screenType == 112) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
@@ -824,7 +824,7 @@ public final class MenuController implements CommandHandler {
                             }
                         }
                     }
-                    screen.closeMenu();
+                    screen.markDirty();
                 }
                 return;
             }
@@ -834,7 +834,7 @@ public final class MenuController implements CommandHandler {
                 if (screen == null) {
                     return;
                 }
-                byte screenType = screen.getType();
+                byte screenType = screen.getChildCount();
                 PageBrowser browser = screen.getWindowData();
                 if (browser == null) {
                     return;
@@ -847,59 +847,59 @@ public final class MenuController implements CommandHandler {
                 // The candidate list is cleared only when the player is not selling. The screen
                 // then closes.
                 if (commandCode == 1 || commandCode == 14) {
-                    Inventory.reset(player2, 0);
-                    Inventory.reset(player2, 3);
-                    if (!player2.isSelling()) {
+                    Inventory.clearGroup(player2, 0);
+                    Inventory.clearGroup(player2, 3);
+                    if (!player2.isSpecial()) {
                         ActionDispatcher2.candidates = null;
                     }
                     ActionDispatcher2.decomposeItems = null;
-                    screen.closeMenu();
+                    screen.markDirty();
                 } else if (commandCode == 50 || commandCode == 150) {
-                    Screen.refreshBanner(screen, false);
+                    Screen.updateItemSelection(screen, false);
                 } else if (commandCode == 6) {
                     // With command 6 on type 1, a selling player gets the stall options list. A
                     // player who is not selling gets command 11234 dispatched directly.
                     if (screenType == 1) {
-                        if (player2.isSelling()) {
+                        if (player2.isSpecial()) {
                             Screen screen2 = screen;
                             Vector menuLabels = new Vector();
                             Vector menuIds = new Vector();
-                            MathUtil.addItem(menuLabels, "\u0110\u00f3ng b\u00e0y b\u00e1n", menuIds, 11235);
-                            MathUtil.addItem(menuLabels, "Log ti\u00eau th\u1ee5", menuIds, 11236);
-                            MathUtil.addItem(menuLabels, TextTables.getText(4), menuIds, 998);
-                            String[] menuOptions = MathUtil.toArray(menuLabels);
+                            MathUtil.addOption(menuLabels, "\u0110\u00f3ng b\u00e0y b\u00e1n", menuIds, 11235);
+                            MathUtil.addOption(menuLabels, "Log ti\u00eau th\u1ee5", menuIds, 11236);
+                            MathUtil.addOption(menuLabels, TextTables.getText(4), menuIds, 998);
+                            String[] menuOptions = MathUtil.toStringArray(menuLabels);
                             // The list width is the widest label plus 40.
                             Screen.showListWindow(menuOptions, menuIds, ScreenUtil.maxWidth(menuOptions) + 40, getInstance(), (byte) 65, screen2);
                             return;
                         }
                         int commandId = 11234;
                         Screen targetScreen = screen;
-                        ActionDispatcher.handleObjectAction(targetScreen, commandId, (Unit) null);
+                        ActionDispatcher.handleCommand(targetScreen, commandId, (MapObject) null);
                     } else if (screenType == 2) {
-                        ActionDispatcher2.openStallMenu(screen);
+                        ActionDispatcher2.openStall(screen);
                     }
                     return;
                 } else if (commandCode == 0) {
                     // Only the focused list of the two supplies the item. When neither is focused,
                     // command 0 does nothing.
-                    GridList costumeSelector = screen.getList(41);
-                    GridList itemSelector = screen.getList(34);
+                    GridList costumeSelector = screen.getInputCell(41);
+                    GridList itemSelector = screen.getInputCell(34);
                     Widget focusedWidget = null;
                     if (costumeSelector.isFocused()) {
-                        focusedWidget = costumeSelector.widget;
+                        focusedWidget = costumeSelector.selected;
                     } else if (itemSelector.isFocused()) {
-                        focusedWidget = itemSelector.widget;
+                        focusedWidget = itemSelector.selected;
                     }
                     if (focusedWidget != null) {
-                        Object selectedObject = focusedWidget.getItems();
+                        Object selectedObject = focusedWidget.getValue();
                         Item3 selectedItem = (Item3) selectedObject;
                         if (selectedItem != null) {
                             if (screenType == 1) {
                                 // The type decides which text is passed along with the item and
                                 // the row selection.
-                                ActionDispatcher.handleItemCommand(screen, selectedItem, focusedWidget.getParent().getSelection(), TextTables.getText(117));
+                                ActionDispatcher.handleItemCommand(screen, selectedItem, focusedWidget.getParent().getId(), TextTables.getText(117));
                             } else if (screenType == 2) {
-                                ActionDispatcher.handleItemCommand(screen, selectedItem, focusedWidget.getParent().getSelection(), TextTables.getText(159));
+                                ActionDispatcher.handleItemCommand(screen, selectedItem, focusedWidget.getParent().getId(), TextTables.getText(159));
                             }
                         }
                     }
@@ -915,9 +915,9 @@ public final class MenuController implements CommandHandler {
                 if (commandCode == 16) {
                     ActionDispatcher.handleFilterKey(screen);
                 }
-                GridList selector = screen.getList(15001);
+                GridList selector = screen.getInputCell(15001);
                 if (selector != null) {
-                    int selectedOption = selector.widget.getSelection();
+                    int selectedOption = selector.selected.getId();
                     // Only command 0 acts on the selected option. The option ids match the filter
                     // menu that mode 151 builds.
                     if (commandCode == 0 && screen != null) {
@@ -948,9 +948,9 @@ public final class MenuController implements CommandHandler {
                 if (screen == null) {
                     return;
                 }
-                byte screenType = screen.getType();
+                byte screenType = screen.getChildCount();
                 // This mode takes its browser from getTarget() rather than getWindowData().
-                PageBrowser browser = (PageBrowser) screen.getTarget();
+                PageBrowser browser = (PageBrowser) screen.getUserData();
                 if (browser == null) {
                     return;
                 }
@@ -958,9 +958,9 @@ public final class MenuController implements CommandHandler {
                 // closes.
                 if (commandCode == 1) {
                     if (screen.getParent() != null) {
-                        screen.getParent().sendMessage(50);
+                        screen.getParent().notifyHandler(50);
                     }
-                    screen.closeMenu();
+                    screen.markDirty();
                     return;
                 } else if (commandCode == 6) {
                     if (screenType == 0) {
@@ -974,10 +974,10 @@ public final class MenuController implements CommandHandler {
                         MathUtil.addIconItem(menuLabels, "Ph\u1ea9m ch\u1ea5t", menuIds, 15003, menuExtraIds, -1);
                         MathUtil.addIconItem(menuLabels, "Lv", menuIds, 15004, menuExtraIds, -1);
                         MathUtil.addIconItem(menuLabels, "T\u00ecm", menuIds, 15006, menuExtraIds, -1);
-                        String[] menuOptions = MathUtil.toArray(menuLabels);
+                        String[] menuOptions = MathUtil.toStringArray(menuLabels);
                         int[] menuOptionIds = MathUtil.toIntArray(menuIds);
                         int[] menuExtraIdsArray = MathUtil.toIntArray(menuExtraIds);
-                        Screen.showAnchoredMenu(menuOptions, menuOptionIds, menuExtraIdsArray, 0, GameState.headerHeight, (byte) 105, screen2, getInstance(), menuIds);
+                        Screen.showAnchoredMenu(menuOptions, menuOptionIds, menuExtraIdsArray, 0, GameCanvas.height, (byte) 105, screen2, getInstance(), menuIds);
                     } else if (screenType == 1) {
                         showTierPicker(screen, (byte) 107, null);
                     }
@@ -986,8 +986,8 @@ public final class MenuController implements CommandHandler {
                 }
                 // Commands 6 and 16 also fall through to this point, but they act below only if
                 // the browser consumes them.
-                GridList collectedList = screen.getList(15101);
-                if (collectedList == null || collectedList.widget == null) {
+                GridList collectedList = screen.getInputCell(15101);
+                if (collectedList == null || collectedList.selected == null) {
                     return;
                 }
                 // Command 113 jumps to the first page. Any other command goes to the browser
@@ -996,28 +996,28 @@ public final class MenuController implements CommandHandler {
                     browser.showFirstPage();
                 } else {
                     if (!browser.handleKey(commandCode) && commandCode == 0) {
-                        Object selectedObject = collectedList.widget.getItems();
+                        Object selectedObject = collectedList.selected.getValue();
                         Item3 selectedItem = (Item3) selectedObject;
                         if (selectedItem != null) {
                             if (screenType == 0) {
                                 Vector popupLabels2 = new Vector();
                                 Vector popupIds2 = new Vector();
-                                MathUtil.addItem(popupLabels2, TextTables.getText(4), popupIds2, -1);
-                                MathUtil.addItem(popupLabels2, "Mua", popupIds2, 11120);
+                                MathUtil.addOption(popupLabels2, TextTables.getText(4), popupIds2, -1);
+                                MathUtil.addOption(popupLabels2, "Mua", popupIds2, 11120);
                                 if (selectedItem.hasDetails()) {
-                                    MathUtil.addItem(popupLabels2, "Chi ti\u1ebft", popupIds2, 11105);
+                                    MathUtil.addOption(popupLabels2, "Chi ti\u1ebft", popupIds2, 11105);
                                 }
-                                Screen detailScreen = Screen.createTextWindow((String) null, MathUtil.toArray(popupLabels2), popupIds2, this, (byte) 12, screen);
+                                Screen detailScreen = Screen.createTextWindow((String) null, MathUtil.toStringArray(popupLabels2), popupIds2, this, (byte) 12, screen);
                                 // The width is reduced twice, once here and once in the call
                                 // below, so the description wraps at layout width minus 28. For
                                 // example, 200 gives 172. As in showLevelUpDialog, the first
                                 // window is used only for measuring and is popped before the final
                                 // one is built.
                                 int maxWidth = detailScreen.getLayout().getWidth() - 14;
-                                String detailBody = "" + selectedItem.getTitle(true) + "\n" + selectedItem.getDescription(ActionDispatcher2.player, maxWidth - 14);
+                                String detailBody = "" + selectedItem.getBaseText(true) + "\n" + selectedItem.getDescription(ActionDispatcher2.player, maxWidth - 14);
                                 Screen.popWindow(detailScreen);
-                                detailScreen = Screen.createTextWindow(detailBody, MathUtil.toArray(popupLabels2), popupIds2, this, (byte) 12, screen);
-                                PageBrowser detailBrowser = PageBrowser.forScreen(detailScreen);
+                                detailScreen = Screen.createTextWindow(detailBody, MathUtil.toStringArray(popupLabels2), popupIds2, this, (byte) 12, screen);
+                                PageBrowser detailBrowser = PageBrowser.create(detailScreen);
                                 detailBrowser.setItem(selectedItem);
                             } else if (screenType == 1) {
                                 Item3 itemForPopup = selectedItem;
@@ -1029,22 +1029,22 @@ public final class MenuController implements CommandHandler {
                                 if (itemForPopup != null) {
                                     int code = itemForPopup.code;
                                     if (ActionDispatcher2.player.storage != null) {
-                                        supplyCount = ActionDispatcher2.player.storage.count(code);
+                                        supplyCount = ActionDispatcher2.player.storage.countOf(code);
                                         String supplyText = ScreenUtil.fillPlaceholder("(Hi\u1ec7n c\u00f3 %U c\u00e1i)", "" + supplyCount);
                                         popupBody.append("" + "   " + supplyText);
                                     }
                                     popupBody.append("\n");
-                                    popupBody.append(itemForPopup.getInfo(ActionDispatcher2.player, -1, false));
+                                    popupBody.append(itemForPopup.getFullDescription(ActionDispatcher2.player, -1, false));
                                 }
                                 // The supply option is offered only when storage exists and holds
                                 // at least one item with this code.
                                 if (itemForPopup != null && supplyCount > 0) {
-                                    MathUtil.addItem(popupLabels, "Cung \u1ee9ng", popupIds, 11124);
+                                    MathUtil.addOption(popupLabels, "Cung \u1ee9ng", popupIds, 11124);
                                 }
-                                MathUtil.addItem(popupLabels, TextTables.getText(4), popupIds, -1);
-                                String[] popupOptions = MathUtil.toArray(popupLabels);
+                                MathUtil.addOption(popupLabels, TextTables.getText(4), popupIds, -1);
+                                String[] popupOptions = MathUtil.toStringArray(popupLabels);
                                 Screen detailScreen = Screen.createTextWindow(popupBody.toString(), popupOptions, popupIds, getInstance(), (byte) 61, parentScreen);
-                                PageBrowser detailBrowser = PageBrowser.forScreen(detailScreen);
+                                PageBrowser detailBrowser = PageBrowser.create(detailScreen);
                                 detailBrowser.setItem(itemForPopup);
                             }
                         }
@@ -1058,24 +1058,24 @@ public final class MenuController implements CommandHandler {
                 }
                 // Commands 2 and 3 cancel the selection before the list is even looked up.
                 if (commandCode == 2 || commandCode == 3) {
-                    Screen.cancelSelection(screen, false);
+                    Screen.updateItemSelection(screen, false);
                     return;
                 }
-                GridList selector = screen.getList(6825);
-                if (selector != null && selector.widget != null) {
-                    Object selectedObject = selector.widget.getItems();
+                GridList selector = screen.getInputCell(6825);
+                if (selector != null && selector.selected != null) {
+                    Object selectedObject = selector.selected.getValue();
                     Item3 selectedItem = (Item3) selectedObject;
                     // The order popup opens only for command 0 with a selected item. The item is
                     // attached to the popup's browser so that the chosen command can reach it.
                     if (commandCode == 0 && selectedItem != null) {
                         Vector menuLabels = new Vector();
                         Vector menuIds = new Vector();
-                        MathUtil.addItem(menuLabels, "L\u1ea5y \u0111\u01a1n h\u00e0ng ", menuIds, 11122);
-                        MathUtil.addItem(menuLabels, "H\u1ee7y \u0111\u01a1n h\u00e0ng ", menuIds, 11123);
-                        MathUtil.addItem(menuLabels, TextTables.getText(4), menuIds, -1);
-                        String[] menuOptions = MathUtil.toArray(menuLabels);
+                        MathUtil.addOption(menuLabels, "L\u1ea5y \u0111\u01a1n h\u00e0ng ", menuIds, 11122);
+                        MathUtil.addOption(menuLabels, "H\u1ee7y \u0111\u01a1n h\u00e0ng ", menuIds, 11123);
+                        MathUtil.addOption(menuLabels, TextTables.getText(4), menuIds, -1);
+                        String[] menuOptions = MathUtil.toStringArray(menuLabels);
                         Screen actionScreen = Screen.showListWindow(menuOptions, menuIds, ScreenUtil.maxWidth(menuOptions) + 40, getInstance(), (byte) 63, screen);
-                        PageBrowser actionBrowser = PageBrowser.forScreen(actionScreen);
+                        PageBrowser actionBrowser = PageBrowser.create(actionScreen);
                         actionBrowser.setItem(selectedItem);
                     }
                 }
@@ -1085,9 +1085,9 @@ public final class MenuController implements CommandHandler {
                 if (screen == null) {
                     return;
                 }
-                GridList collectedList = screen.getList(15301);
-                if (collectedList != null && collectedList.widget != null) {
-                    Object selectedObject = collectedList.widget.getItems();
+                GridList collectedList = screen.getInputCell(15301);
+                if (collectedList != null && collectedList.selected != null) {
+                    Object selectedObject = collectedList.selected.getValue();
                     Item3 selectedItem = (Item3) selectedObject;
                     if (commandCode == 19) {
                         ShopItem.handleItemKey(selectedItem, screen);
@@ -1100,27 +1100,27 @@ public final class MenuController implements CommandHandler {
                         // selected.
                         if (screen.hasFlag(1024)) {
                             if (selectedItem != null) {
-                                MathUtil.addItem(popupLabels, "Thu mua", popupIds, 11121);
+                                MathUtil.addOption(popupLabels, "Thu mua", popupIds, 11121);
                             }
-                            MathUtil.addItem(popupLabels, TextTables.getText(4), popupIds, -1);
+                            MathUtil.addOption(popupLabels, TextTables.getText(4), popupIds, -1);
                             String popupBody = "";
                             if (selectedItem != null) {
-                                popupBody = selectedItem.getInfo(ActionDispatcher2.player, -1, false);
+                                popupBody = selectedItem.getFullDescription(ActionDispatcher2.player, -1, false);
                             }
-                            String[] popupOptions = MathUtil.toArray(popupLabels);
+                            String[] popupOptions = MathUtil.toStringArray(popupLabels);
                             Screen dealerScreen = Screen.createTextWindow(popupBody, popupOptions, popupIds, getInstance(), (byte) 62, screen);
-                            PageBrowser dealerBrowser = PageBrowser.forScreen(dealerScreen);
+                            PageBrowser dealerBrowser = PageBrowser.create(dealerScreen);
                             dealerBrowser.setItem(selectedItem);
                         } else {
-                            MathUtil.addItem(popupLabels, TextTables.getText(178), popupIds, 902);
+                            MathUtil.addOption(popupLabels, TextTables.getText(178), popupIds, 902);
                             if (selectedItem != null) {
-                                MathUtil.addItem(popupLabels, "Thu mua", popupIds, 11121);
+                                MathUtil.addOption(popupLabels, "Thu mua", popupIds, 11121);
                             }
-                            MathUtil.addItem(popupLabels, TextTables.getText(179), popupIds, 903);
-                            MathUtil.addItem(popupLabels, TextTables.getText(4), popupIds, -1);
-                            String[] popupOptions = MathUtil.toArray(popupLabels);
+                            MathUtil.addOption(popupLabels, TextTables.getText(179), popupIds, 903);
+                            MathUtil.addOption(popupLabels, TextTables.getText(4), popupIds, -1);
+                            String[] popupOptions = MathUtil.toStringArray(popupLabels);
                             Screen dealerScreen = Screen.showListWindow(popupOptions, popupIds, ScreenUtil.maxWidth(popupOptions) + 40, getInstance(), (byte) 62, screen);
-                            PageBrowser dealerBrowser = PageBrowser.forScreen(dealerScreen);
+                            PageBrowser dealerBrowser = PageBrowser.create(dealerScreen);
                             dealerBrowser.setItem(selectedItem);
                         }
                     } else if (commandCode == 6) {
@@ -1132,9 +1132,9 @@ public final class MenuController implements CommandHandler {
                         browser.handleKey(commandCode);
                     } else if (commandCode == 1) {
                         if (screen.getParent() != null) {
-                            screen.getParent().sendMessage(50);
+                            screen.getParent().notifyHandler(50);
                         }
-                        screen.closeMenu();
+                        screen.markDirty();
                     }
                 }
                 return;
@@ -1147,39 +1147,39 @@ public final class MenuController implements CommandHandler {
                 // longer has a party.
                 if (commandCode == 116) {
                     Screen.updateParty(screen, true);
-                    if (!ActionDispatcher2.player.hasParty()) {
-                        screen.closeMenu();
+                    if (!ActionDispatcher2.player.isActiveInContainer()) {
+                        screen.markDirty();
                     }
                 } else if (commandCode == 4 || commandCode == 5) {
                     Screen.updateParty(screen, false);
                 } else if (commandCode == 0) {
-                    GridList collectedList = screen.getList(15401);
-                    if (collectedList != null && collectedList.widget != null) {
-                        Object selectedObject = collectedList.widget.getItems();
-                        Unit item = (Unit) selectedObject;
+                    GridList collectedList = screen.getInputCell(15401);
+                    if (collectedList != null && collectedList.selected != null) {
+                        Object selectedObject = collectedList.selected.getValue();
+                        MapObject item = (MapObject) selectedObject;
                         Screen screen2 = screen;
                         if (item != null) {
-                            Unit target = item;
+                            MapObject target = item;
                             // A party leader gets disband, kick and promote options. Anyone else
                             // gets only the leave option.
-                            boolean isSquadLeader = ActionDispatcher2.player.isPartyLeader();
+                            boolean isSquadLeader = ActionDispatcher2.player.isTeamCaptain();
                             Vector menuLabels = new Vector();
                             Vector menuIds = new Vector();
-                            MathUtil.addItem(menuLabels, "C.Ti\u1ebft", menuIds, 11010);
+                            MathUtil.addOption(menuLabels, "C.Ti\u1ebft", menuIds, 11010);
                             if (isSquadLeader) {
-                                MathUtil.addItem(menuLabels, "Gi\u1ea3i t\u00e1n", menuIds, 11012);
-                                MathUtil.addItem(menuLabels, "K\u00edch", menuIds, 11014);
-                                MathUtil.addItem(menuLabels, "Th\u0103ng l\u00e0m \u0111\u1ed9i tr\u01b0\u1edfng", menuIds, 11015);
+                                MathUtil.addOption(menuLabels, "Gi\u1ea3i t\u00e1n", menuIds, 11012);
+                                MathUtil.addOption(menuLabels, "K\u00edch", menuIds, 11014);
+                                MathUtil.addOption(menuLabels, "Th\u0103ng l\u00e0m \u0111\u1ed9i tr\u01b0\u1edfng", menuIds, 11015);
                             } else {
-                                MathUtil.addItem(menuLabels, "R\u1eddi \u0111\u1ed9i", menuIds, 11013);
+                                MathUtil.addOption(menuLabels, "R\u1eddi \u0111\u1ed9i", menuIds, 11013);
                             }
-                            MathUtil.addItem(menuLabels, TextTables.getText(4), menuIds, 998);
-                            String[] menuOptions = MathUtil.toArray(menuLabels);
+                            MathUtil.addOption(menuLabels, TextTables.getText(4), menuIds, 998);
+                            String[] menuOptions = MathUtil.toStringArray(menuLabels);
                             // The chosen unit is stored on the popup's browser, and type 64 reads
                             // it back with getUnit().
                             Screen memberScreen = Screen.showListWindow(menuOptions, menuIds, ScreenUtil.maxWidth(menuOptions) + 40, getInstance(), (byte) 64, screen2);
-                            PageBrowser memberBrowser = PageBrowser.forScreen(memberScreen);
-                            memberBrowser.setUnit(target);
+                            PageBrowser memberBrowser = PageBrowser.create(memberScreen);
+                            memberBrowser.setSourceModel(target);
                         }
                     }
                 }
@@ -1194,8 +1194,8 @@ public final class MenuController implements CommandHandler {
     /**
      * Closing is always handed to the screen itself.
      */
-    public final void closeMenu(Screen screen) {
-        screen.closeMenu();
+    public final void handle(Screen screen) {
+        screen.markDirty();
     }
 
     /**
@@ -1213,7 +1213,7 @@ public final class MenuController implements CommandHandler {
             codeIds.addElement(new Integer(value));
             codeLabels.addElement(GameData.getGradeName(value, false));
         }
-        String[] options = MathUtil.toArray(codeLabels);
+        String[] options = MathUtil.toStringArray(codeLabels);
         Screen skillScreen = Screen.createWindow(options, codeValues, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 13, screen, -1);
         if (skillScreen != null) {
             LayoutGroup layout = skillScreen.getLayout();
@@ -1221,7 +1221,7 @@ public final class MenuController implements CommandHandler {
                 // The popup is placed at the anchor's left edge, with its top 5 pixels above the
                 // anchor's bottom so that they overlap. If there is no anchor or no layout, the
                 // default position is kept.
-                layout.moveTo(anchor.getAbsoluteX(), anchor.getAbsoluteY() + anchor.getHeight() - 5);
+                layout.setLocation(anchor.getX(), anchor.getY() + anchor.getHeight() - 5);
             }
         }
     }
@@ -1241,7 +1241,7 @@ public final class MenuController implements CommandHandler {
         if (screen2 != null) {
             LayoutGroup layout = screen2.getLayout();
             if (layout != null && anchor != null) {
-                layout.moveTo(anchor.getAbsoluteX(), anchor.getAbsoluteY() + anchor.getHeight() - 5);
+                layout.setLocation(anchor.getX(), anchor.getY() + anchor.getHeight() - 5);
             }
         }
     }
@@ -1260,7 +1260,7 @@ public final class MenuController implements CommandHandler {
         if (screen2 != null) {
             LayoutGroup layout = screen2.getLayout();
             if (layout != null && anchor != null) {
-                layout.moveTo(anchor.getAbsoluteX(), anchor.getAbsoluteY() + anchor.getHeight() - 5);
+                layout.setLocation(anchor.getX(), anchor.getY() + anchor.getHeight() - 5);
             }
         }
     }
@@ -1277,7 +1277,7 @@ public final class MenuController implements CommandHandler {
             values.addElement(new Byte(value));
             labels.addElement(GameData.getGradeName(value, false));
         }
-        String[] options = MathUtil.toArray(labels);
+        String[] options = MathUtil.toStringArray(labels);
         Screen.showListWindow(options, values, ScreenUtil.maxWidth(options) + 40, ActionDispatcher.getInstance(), (byte) 13, screen);
     }
 
@@ -1310,8 +1310,8 @@ public final class MenuController implements CommandHandler {
             detailId = 15006;
         }
         String detailText = Screen.getInfoText(target, detailId, false);
-        ConnectCheck overlay = ConnectCheck.create(detailText);
-        overlay.show(target);
+        ActionForm overlay = ActionForm.createSearchItemForm(detailText);
+        overlay.bindOwner(target);
     }
 
     public static void showTierPicker(Screen target, byte commandCode, Widget anchor) {
@@ -1322,16 +1322,16 @@ public final class MenuController implements CommandHandler {
         // Only kinds 1 to 4 are listed, and index 0 is skipped. The window returns the raw bytes
         // from codeValues[i], not the ids from getCode(i).
         for (int i = 1; i < 5; i++) {
-            MathUtil.addItem(tierLabels, GameData.getItemKindName(i), tierIds, GameData.getCode(i));
+            MathUtil.addOption(tierLabels, GameData.getItemKindName(i), tierIds, GameData.getCode(i));
             byte value = GameData.codeValues[i];
             rawIds.addElement(new Byte(value));
         }
-        String[] options = MathUtil.toArray(tierLabels);
+        String[] options = MathUtil.toStringArray(tierLabels);
         Screen tierScreen = Screen.showListWindow(options, rawIds, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), commandCode, target);
         if (tierScreen != null) {
             LayoutGroup layout = tierScreen.getLayout();
             if (layout != null && anchor != null) {
-                layout.moveTo(anchor.getAbsoluteX(), anchor.getAbsoluteY() + anchor.getHeight() - 5);
+                layout.setLocation(anchor.getX(), anchor.getY() + anchor.getHeight() - 5);
             }
         }
     }
@@ -1344,10 +1344,10 @@ public final class MenuController implements CommandHandler {
         Vector tierLabels = new Vector();
         Vector tierValues = new Vector();
         for (int i = 1; i < 5; i++) {
-            MathUtil.addItem(tierLabels, GameData.getItemKindName(i), tierValues, GameData.getCode(i));
+            MathUtil.addOption(tierLabels, GameData.getItemKindName(i), tierValues, GameData.getCode(i));
         }
-        MathUtil.addItem(tierLabels, TextTables.getText(4), tierValues, -1);
-        String[] options = MathUtil.toArray(tierLabels);
+        MathUtil.addOption(tierLabels, TextTables.getText(4), tierValues, -1);
+        String[] options = MathUtil.toStringArray(tierLabels);
         Screen.showListWindow(options, tierValues, ScreenUtil.maxWidth(options) + 80, ActionDispatcher.getInstance(), commandCode, (Screen) null);
     }
 

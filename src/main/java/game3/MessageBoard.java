@@ -25,7 +25,7 @@ public final class MessageBoard {
 
     static {
         Static.regClass(42);
-        MessageBoard.initStatics();
+        MessageBoard.cinitclone();
     }
 
     /**
@@ -142,7 +142,7 @@ public final class MessageBoard {
             y = MessageBoard.areaY;
         }
         graphics.setClip(x, y, MessageBoard.areaWidth, MessageBoard.areaHeight);
-        Painter.fillAlphaRect(graphics, -1424870314, x, y, MessageBoard.areaWidth, usedHeight);
+        Painter.fillBox(graphics, -1424870314, x, y, MessageBoard.areaWidth, usedHeight);
         graphics.setColor(16709814);
         int count = lines.length;
         int index = 0;
@@ -239,14 +239,14 @@ public final class MessageBoard {
                 Widget posCell = null;
                 // Layout cells 950 and 951 only supply positions and are hidden so they never
                 // draw.
-                if ((posCell = screen.getCell(950)) != null) {
+                if ((posCell = screen.findWidget(950)) != null) {
                     posCell.setVisible(false);
                     int x = posCell.getX();
                     int y = posCell.getY();
                     posX = (short)x;
                     posY = (short)y;
                 }
-                if ((subCell = screen.getCell(951)) != null) {
+                if ((subCell = screen.findWidget(951)) != null) {
                     subCell.setVisible(false);
                     int x = subCell.getX();
                     int y = subCell.getY();
@@ -255,7 +255,7 @@ public final class MessageBoard {
                 }
                 return;
             }
-            Widget areaCell = screen.getCell(948);
+            Widget areaCell = screen.findWidget(948);
             if (areaCell != null) {
                 areaCell.setVisible(false);
                 areaSet = true;
@@ -267,7 +267,7 @@ public final class MessageBoard {
         MessageBoard.setArea(0, panelY, fullWidth, barHeight);
     }
 
-    public static void initStatics() {
+    public static void cinitclone() {
         instance = null;
         fullWidth = (short)GameCanvas.width;
         // The bar is four font lines tall and sits on the bottom edge.
@@ -283,7 +283,7 @@ public final class MessageBoard {
         subY = 0;
     }
 
-    public static void clearStatics() {
+    public static void clears() {
         instance = null;
         fullWidth = 0;
         barHeight = 0;

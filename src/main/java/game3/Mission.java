@@ -100,7 +100,7 @@ public class Mission {
             return false;
         }
         if (this.isLocked()) {
-            if (this.side != gd.group) {
+            if (this.side != gd.rank) {
                 return false;
             }
         } else {
@@ -133,6 +133,28 @@ public class Mission {
         this.goals = null;
         this.deadline = null;
         this.questId = c2;
+    }
+
+    /**
+     * Finds a known mission by id: first among the player's own missions, then among the tasks of
+     * the quest objects on the current map. An id found nowhere gives a bare Mission that carries
+     * only the id.
+     */
+    public static Mission get(short id) {
+        Mission found;
+        Player4 player = ActionDispatcher2.player;
+        if (player != null && (found = player.getQuest(id)) != null) {
+            return found;
+        }
+        Quest2[] objects = ActionDispatcher2.getObjects();
+        if (objects != null) {
+            for (int i = 0; i < objects.length; i++) {
+                if (objects[i] != null && (found = objects[i].findQuest(id)) != null) {
+                    return found;
+                }
+            }
+        }
+        return new Mission(id);
     }
 
     public static Mission parse(byte[] arrby) {
@@ -562,7 +584,7 @@ public class Mission {
     }
     
     public static boolean hasAvailableQuest(Player4 player, Quest2 gd) {
-        Mission[] mission = player.quests;
+        Mission[] mission = player.missions;
         // The length check can never be true; only null returns early here.
         if (mission == null || mission.length < 0) {
             return false;
@@ -594,12 +616,12 @@ public class Mission {
                 }
                 TileMap tileMap;
                 if (n == mission2.teleportMap && (tileMap = ActionDispatcher2.currentDialog) != null) {
-                    tileMap.findPath(mapObject, mapObject.getCellX(), mapObject.getCellY(), mission2.teleportX, mission2.teleportY, 6);
+                    tileMap.buildPathMarkers(mapObject, mapObject.getCellX(), mapObject.getCellY(), mission2.teleportX, mission2.teleportY, 6);
                 }
             }
         }
         if (this.actionId > 0) {
-            ActionDispatcher2.runAction(this.actionId);
+            ActionDispatcher2.enterMap(this.actionId);
             return;
         }
         if (this.moveMap > 0) {
@@ -607,14 +629,14 @@ public class Mission {
             return;
         }
         if (this.isLimited()) {
-            ActionDispatcher2.triggerGuide(3);
+            ActionDispatcher2.startHint(3);
             // An active guide takes over, so the timed prompt is skipped.
             if (ActionDispatcher2.isGuideActive()) {
                 return;
             }
         }
         if (this.isTimed()) {
-            Quest2.showTaskPrompt(ActionDispatcher2.player, this, gd, (byte)12);
+            Quest2.openTaskDialog(ActionDispatcher2.player, this, gd, (byte)12);
         }
     }
     
@@ -625,7 +647,7 @@ public class Mission {
     private void runFinishActions(Quest2 gd) {
         boolean flag = isSecret();
         if ((!flag && (this.flags & 0x4000) != 0)) {
-            ActionDispatcher2.triggerGuide(7);
+            ActionDispatcher2.startHint(7);
             if (gd != null) {
                 ActionDispatcher2.selectedIndex = gd.getId();
             } else {
@@ -636,7 +658,7 @@ public class Mission {
             }
         }
         if (this.secondaryActionId > 0) {
-            ActionDispatcher2.runAction(this.secondaryActionId);
+            ActionDispatcher2.enterMap(this.secondaryActionId);
             return;
         }
         if (this.location > 0) {
@@ -648,7 +670,7 @@ public class Mission {
             Mission mission = gd.findQuest(this.followUpQuestId);
             if (mission != null) {
                 Screen.closeAll();
-                Quest2.showQuest(mission, gd);
+                Quest2.handleTaskAction(mission, gd);
             }
             return;
         }
@@ -661,9 +683,9 @@ public class Mission {
         Player4 player = null;
         page = screen.getWindowData();
         if (page != null) {
-            player = page.getPlayer();
+            player = page.getDataSource();
             if (mission == null) {
-                mission = page.getQuest();
+                mission = page.getMission();
             }
         }
         
@@ -741,7 +763,7 @@ public class Mission {
                             } else {
                                 byte by2 = requestPacket.readByte();
                                 if (by2 != 0) {
-                                    Screen.showMessage(requestPacket.readString());
+                                    Screen.createInfoWindow(requestPacket.readString());
                                     success = false;
                                 } else {
                                     PacketFactory.parseStatusText(player2, mission4.getQuestId(), requestPacket);
@@ -762,7 +784,7 @@ public class Mission {
                 Screen parent2 = screen.getParent();
                 // Locked quests opened from window type 46, page 15, only validate the profile and
                 // send no select request.
-                if (parent2 != null && parent2.getWindowType() == 46 && parent2.getPageIndex() == 15 && mission.isLocked()) {
+                if (parent2 != null && parent2.getChildCount() == 46 && parent2.getMode() == 15 && mission.isLocked()) {
                     PlayerProfile profile;
                     if ((profile = PlayerProfile.load(ActionDispatcher2.getPlayerId())) != null) {
                         PlayerProfile.validate(profile.accountId);
@@ -880,7 +902,7 @@ public class Mission {
                                     String string = requestPacket.readString();
                                     byte by2 = Screen.runDialogWithIcon(TextTables.getText(15), string, 3);
                                     if (by2 == 10) {
-                                        ActionDispatcher2.openShop(true, false);
+                                        ActionDispatcher2.promptEditProfile(true, false);
                                         flag8 = true;
                                     }
                                 }
@@ -888,7 +910,7 @@ public class Mission {
                         }
                         if (!flag8) {
                             // The quest is removed locally only after the submit is sent.
-                            Packet packet = PacketFactory.newSubmitRequest((short) gd4.getId(), mission5.getQuestId(), item2 != null ? item2.code : -1);
+                            Packet packet = PacketFactory.buildPetExpeditionRequest((short) gd4.getId(), mission5.getQuestId(), item2 != null ? item2.code : -1);
                             if (PacketFactory.sendSimple(packet)) {
                                 if (mission5 != null) {
                                     player5.removeQuest(mission5);
@@ -916,7 +938,7 @@ public class Mission {
             Screen parent;
             Screen parent2 = parent = screen.getParent();
             if (parent != null) {
-                parent.handleEvent(110);
+                parent.notifyHandler(110);
             }
             if (n == 11030) {
                 ActionDispatcher.dispatchSubCommand(parent2, 9, null);
@@ -960,11 +982,11 @@ public class Mission {
             String string2 = "";
             if (gd != null) {
                 string = gd.getName();
-                string2 = gd.caption;
+                string2 = gd.details;
             }
             PageBrowser page = new PageBrowser(null);
             page.setHolder(gd);
-            Screen.openListWindow(string, string2, vector2, vector, null, (byte)2, page);
+            Screen.showOptionList(string, string2, vector2, vector, null, (byte)2, page);
         }
     }
 

@@ -23,7 +23,7 @@ public final class Nation {
      */
     public final byte byteAt(int i) {
         final byte[] values = sequence();
-        if (MathUtil.isBadIndex(i, values)) {
+        if (MathUtil.isOutOfRange(i, values)) {
             return 0;
         }
         return values[i];
@@ -455,13 +455,13 @@ public final class Nation {
         Vector v = new Vector();
         final short count = packet.readShort();
         for (int i = 0; i < count; ++i) {
-            Item2 member = new Item2();
+            Player2 member = new Player2();
             if (!flag) {
-                member.setId(packet.readInt());
+                member.setObjectId(packet.readInt());
                 member.setName(packet.readString());
                 member.setLevel(packet.readByte());
-                member.setJob(packet.readByte());
-                member.setSex(packet.readByte());
+                member.setTier(packet.readByte());
+                member.setSide(packet.readByte());
                 member.setGrade(packet.readByte());
                 member.goods = packet.readInt();
                 member.lastLogin = packet.readShort();
@@ -477,18 +477,18 @@ public final class Nation {
                 // The title byte is present only when bit 1 or bit 2 of the preceding byte is set.
                 // Reading it unconditionally would misalign every later member.
                 if (MathUtil.hasBit(1, byte1) || MathUtil.hasBit(2, byte1)) {
-                    member.setTitle(packet.readByte());
+                    member.setDepth(packet.readByte());
                 }
             } else {
-                member.setId(packet.readInt());
+                member.setObjectId(packet.readInt());
                 member.setName(packet.readString());
                 member.setLevel(packet.readByte());
-                member.setJob(packet.readByte());
-                member.setSex(packet.readByte());
+                member.setTier(packet.readByte());
+                member.setSide(packet.readByte());
                 member.offlineTime = packet.readInt();
                 final byte byte2 = packet.readByte();
                 if (MathUtil.hasBit(1, byte2) || MathUtil.hasBit(2, byte2)) {
-                    member.setTitle(packet.readByte());
+                    member.setDepth(packet.readByte());
                 }
             }
 
@@ -502,7 +502,7 @@ public final class Nation {
      * already belongs to it.
      */
     public final boolean requestJoin() {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
 
@@ -512,7 +512,7 @@ public final class Nation {
         }
 
         final Packet send = PacketFactory.joinNation(nationId);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
         Screen.showToast("Y\u00eau c\u1ea7u v\u00e0o qu\u1ed1c gia th\u00e0nh c\u00f4ng, \u0111\u1ee3i x\u00e1c nh\u1eadn!");
@@ -524,7 +524,7 @@ public final class Nation {
      * only after the packet is sent, so a failed send leaves it unchanged.
      */
     public final boolean requestChangeCapital() {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (!isMonarchOf((MapObject) ActionDispatcher2.player)) {
@@ -533,16 +533,16 @@ public final class Nation {
         }
 
         final ActionForm msgSetCapital = ActionForm.capitalDialog(capital);
-        final Packet input = ActionForm.show(msgSetCapital);
+        final Packet input = ActionForm.awaitDraft(msgSetCapital);
         if (input == null) {
             return false;
         }
 
         // Unparsable input falls back to the current value. The result is narrowed to short, so
         // inputs above 32767 wrap.
-        final short newValue = (short) MathUtil.parseInt(input.readString(), capital);
+        final short newValue = (short) MathUtil.parseIntOr(input.readString(), capital);
         final Packet send = PacketFactory.setCapital(nationId, newValue);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
         capital = newValue;
@@ -550,7 +550,7 @@ public final class Nation {
     }
 
     public final boolean requestMove() {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (!isMonarchOf((MapObject) ActionDispatcher2.player)) {
@@ -561,15 +561,15 @@ public final class Nation {
         // The dialog is seeded with the current fees. Both fields are parsed with the current
         // values as fallback, so leaving one blank keeps it.
         final ActionForm feeDialog = ActionForm.feeDialog(gems, bond);
-        final Packet input = ActionForm.show(feeDialog);
+        final Packet input = ActionForm.awaitDraft(feeDialog);
         if (input == null) {
             return false;
         }
 
-        final int newGems = MathUtil.parseInt(input.readString(), gems);
-        final int newBond = MathUtil.parseInt(input.readString(), bond);
+        final int newGems = MathUtil.parseIntOr(input.readString(), gems);
+        final int newBond = MathUtil.parseIntOr(input.readString(), bond);
         final Packet send = PacketFactory.setEntryFee(nationId, newGems, newBond);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
         gems = newGems;
@@ -582,7 +582,7 @@ public final class Nation {
      * send, without waiting for a reply.
      */
     public final boolean requestRename(byte type) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
 
@@ -592,14 +592,14 @@ public final class Nation {
         }
 
         final ActionForm renameDialog = ActionForm.renameDialog(GameData.renameHint(type), name);
-        final Packet input = ActionForm.show(renameDialog);
+        final Packet input = ActionForm.awaitDraft(renameDialog);
         if (input == null) {
             return false;
         }
 
         final String newName = input.readString();
         final Packet send = PacketFactory.renameNation(newName);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
         name = newName;
@@ -610,7 +610,7 @@ public final class Nation {
      * The parameter is written to allied, not to open.
      */
     public final boolean requestSetOpen(boolean open) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
 
@@ -619,7 +619,7 @@ public final class Nation {
             return false;
         }
         final Packet send = PacketFactory.setAllied(nationId, open);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
         this.allied = open;
@@ -631,11 +631,11 @@ public final class Nation {
      * The cost check runs on the scaled values before anything is sent.
      */
     public static boolean activate(int destroyNationId, Nation currentNation) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
 
-        final byte rep = Screen.confirm("K\u00edch ho\u1ea1t qu\u1ed1c gia ", ScreenUtil.format("Sau khi k\u00edch ho\u1ea1t, qu\u1ed1c gia m\u1edbi c\u00f3 th\u1ec3 chi\u00eau m\u1ed9 nhi\u1ec1u \u0111\u1ed3ng \u0111\u1ed9i, v\u00e0 xu\u1ea5t hi\u1ec7n trong danh s\u00e1ch qu\u1ed1c gia.\nK\u00edch ho\u1ea1t c\u1ea7n: %U", levelCaps[1] + MapObject.currencyName(levelCaps[0])), 6);
+        final byte rep = Screen.runDialogWithIcon("K\u00edch ho\u1ea1t qu\u1ed1c gia ", ScreenUtil.fillPlaceholder("Sau khi k\u00edch ho\u1ea1t, qu\u1ed1c gia m\u1edbi c\u00f3 th\u1ec3 chi\u00eau m\u1ed9 nhi\u1ec1u \u0111\u1ed3ng \u0111\u1ed9i, v\u00e0 xu\u1ea5t hi\u1ec7n trong danh s\u00e1ch qu\u1ed1c gia.\nK\u00edch ho\u1ea1t c\u1ea7n: %U", levelCaps[1] + MapObject.getCurrencyName(levelCaps[0])), 6);
         // 20 is the confirm result for cancel, used the same way throughout this class.
         if (rep == 20) {
             return false;
@@ -648,10 +648,10 @@ public final class Nation {
             return false;
         }
         final Packet send = PacketFactory.activateNation(destroyNationId);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -664,7 +664,7 @@ public final class Nation {
         final int r2 = rec.readInt();
         final Player4 p = ActionDispatcher2.player;
         if (p != null) {
-            p.setCurrency(r1, r2, null);
+            p.setSlot(r1, r2, null);
         }
         return true;
     }
@@ -674,14 +674,14 @@ public final class Nation {
      * nation it just created.
      */
     public static int createNationNamed(String nationName) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return -1;
         }
         final Packet send = PacketFactory.createNation(nationName);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return -1;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return -1;
         }
@@ -696,7 +696,7 @@ public final class Nation {
         player.setNationId(result);
         player.setNationName(nationName);
         player.setGrade((byte) 1);
-        player.setCurrency(r1, r2, null);
+        player.setSlot(r1, r2, null);
         return result;
     }
 
@@ -704,7 +704,7 @@ public final class Nation {
      * Grades 1, 2 and 3 may edit the proclamation. The dialog limits input to 100 characters.
      */
     public final boolean requestEditNotice() {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
 
@@ -719,14 +719,14 @@ public final class Nation {
             return false;
         }
 
-        final ActionForm editDialog = ActionForm.textDialog(23, "S\u1eeda th\u00f4ng b\u00e1o qu\u1ed1c gia ", "N\u1ed9i dung th\u00f4ng b\u00e1o", proclamation, 100, 0);
-        final Packet input = ActionForm.show(editDialog);
+        final ActionForm editDialog = ActionForm.createSingleFieldForm(23, "S\u1eeda th\u00f4ng b\u00e1o qu\u1ed1c gia ", "N\u1ed9i dung th\u00f4ng b\u00e1o", proclamation, 100, 0);
+        final Packet input = ActionForm.awaitDraft(editDialog);
         if (input == null) {
             return false;
         }
         final String newNotice = input.readString();
         final Packet send = PacketFactory.setNotice(newNotice);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
         proclamation = newNotice;
@@ -789,10 +789,10 @@ public final class Nation {
      */
     public static void loadMissions(Nation res) {
         final Packet send = PacketFactory.upgradeList();
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -815,10 +815,10 @@ public final class Nation {
      */
     public static void loadOrders(Nation res) {
         final Packet send = PacketFactory.orderList();
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -843,10 +843,10 @@ public final class Nation {
             return false;
         }
         final Packet send = PacketFactory.nationInfo(res.nationId, id);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -863,10 +863,10 @@ public final class Nation {
             return false;
         }
         final Packet send = PacketFactory.treatyList();
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -890,7 +890,7 @@ public final class Nation {
      * in that order.
      */
     public final boolean upgradeBuilding(int index) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (!canAdminister(ActionDispatcher2.player)) {
@@ -901,16 +901,16 @@ public final class Nation {
         final int type = getLevel(index, 0);
         final int lvl = getLevel(index, 1);
         final String levelInfo = describeUpgrade(index, true);
-        final byte rep = Screen.confirm(nextLevelText(type, lvl), levelInfo, 6);
+        final byte rep = Screen.runDialogWithIcon(nextLevelText(type, lvl), levelInfo, 6);
         if (rep == 20) {
             return false;
         }
 
         final Packet send = PacketFactory.buildBuilding(type);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -934,7 +934,7 @@ public final class Nation {
         final MapObject building = ActionDispatcher2.findObject(type);
         if (building != null) {
             // Clearing flag 4096 on the map object marks its cached state as stale.
-            building.setFlag(false, 4096);
+            building.setStateFlag(false, 4096);
         }
         return true;
     }
@@ -944,7 +944,7 @@ public final class Nation {
      * before any confirm.
      */
     public final boolean demolishBuilding(int index) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (!isSupremeLeader(ActionDispatcher2.player)) {
@@ -958,16 +958,16 @@ public final class Nation {
             Screen.showToast("Ki\u1ebfn tr\u00fac n\u00e0y kh\u00f4ng th\u1ec3 g\u1ee1 b\u1ecf!");
             return false;
         }
-        final byte rep = Screen.confirm("G\u1ee1 ki\u1ebfn tr\u00fac", ScreenUtil.format("Mi \u0111\u1ed3ng \u00fd g\u1ee1 %U kh\u00f4ng?", ColorText.colorize(levelText(type, lvl), 16711680)), 6);
+        final byte rep = Screen.runDialogWithIcon("G\u1ee1 ki\u1ebfn tr\u00fac", ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd g\u1ee1 %U kh\u00f4ng?", ColorText.colorize(levelText(type, lvl), 16711680)), 6);
         if (rep == 20) {
             return false;
         }
 
         final Packet send = PacketFactory.demolishBuilding(type);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -978,7 +978,7 @@ public final class Nation {
         readLevel(this, type, 0, rec);
         final MapObject building = ActionDispatcher2.findObject(type);
         if (building != null) {
-            building.setFlag(false, 4096);
+            building.setStateFlag(false, 4096);
         }
         return true;
     }
@@ -988,7 +988,7 @@ public final class Nation {
      * type. type maps to perkSlots[type - 1], so types 1..10 are valid indexes.
      */
     public final boolean useDecree(byte type) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
 
@@ -1008,7 +1008,7 @@ public final class Nation {
                 n = 10;
             }
             int got = population * n / 100;
-            alrTxt = ScreenUtil.formatAll("Hi\u1ec7n qu\u1ed1c gia l\u00e0 c\u1ea5p (%U) c\u1ea7n %U \u0111\u1ed9 ph\u1ed3n vinh \u0111\u1ec3 th\u0103ng c\u1ea5p.D\u00f9ng ch\u1ec9 l\u1ec7nh \u0111\u1eb7c bi\u1ec7t n\u00e0y c\u00f3 th\u1ec3 nh\u1eadn th\u00eam %U \u0111\u1ed9 ph\u1ed3n vinh. L\u01b0\u1ee3t l\u1ea5y ch\u1ec9 l\u1ec7nh n\u00e0y s\u1ebd gi\u1ea3m d\u1ea7n khi c\u1ea5p qu\u1ed1c gia t\u0103ng. H\u00e3y ch\u00fa \u00fd: Qu\u1ed1c gia th\u0103ng c\u1ea5p s\u1ebd tr\u1eeb \u0111\u1ed9 ph\u1ed3n vinh v\u1ec1 0. V\u00ec th\u1ebf nh\u1eadn \u0111\u1ed9 ph\u1ed3n vinh v\u01b0\u1ee3t qu\u00e1 \u0111\u1eb3ng c\u1ea5p y\u00eau c\u1ea7u s\u1ebd l\u00e3ng ph\u00ed. D\u00f9ng ch\u1ee9c n\u0103ng n\u00e0y ti\u00eau hao 1 Ch\u1ec9 L\u1ec7nh Th\u01b0, c\u00f3 \u0111\u1ed3ng \u00fd kh\u00f4ng?",
+            alrTxt = ScreenUtil.formatArgs("Hi\u1ec7n qu\u1ed1c gia l\u00e0 c\u1ea5p (%U) c\u1ea7n %U \u0111\u1ed9 ph\u1ed3n vinh \u0111\u1ec3 th\u0103ng c\u1ea5p.D\u00f9ng ch\u1ec9 l\u1ec7nh \u0111\u1eb7c bi\u1ec7t n\u00e0y c\u00f3 th\u1ec3 nh\u1eadn th\u00eam %U \u0111\u1ed9 ph\u1ed3n vinh. L\u01b0\u1ee3t l\u1ea5y ch\u1ec9 l\u1ec7nh n\u00e0y s\u1ebd gi\u1ea3m d\u1ea7n khi c\u1ea5p qu\u1ed1c gia t\u0103ng. H\u00e3y ch\u00fa \u00fd: Qu\u1ed1c gia th\u0103ng c\u1ea5p s\u1ebd tr\u1eeb \u0111\u1ed9 ph\u1ed3n vinh v\u1ec1 0. V\u00ec th\u1ebf nh\u1eadn \u0111\u1ed9 ph\u1ed3n vinh v\u01b0\u1ee3t qu\u00e1 \u0111\u1eb3ng c\u1ea5p y\u00eau c\u1ea7u s\u1ebd l\u00e3ng ph\u00ed. D\u00f9ng ch\u1ee9c n\u0103ng n\u00e0y ti\u00eau hao 1 Ch\u1ec9 L\u1ec7nh Th\u01b0, c\u00f3 \u0111\u1ed3ng \u00fd kh\u00f4ng?",
                     new String[]{level + 1 + "", population + "", got + ""});
         } else if (type == 4) {
             // Looks up the level of building type 3, or 0 when there is none; the defaultVal
@@ -1017,13 +1017,13 @@ public final class Nation {
             title = "T\u0103ng s\u1ed1 d\u00e2n ch\u00fang";
             // Example: building level 4 gives 300 + 3 * 50 = 450.
             int num = 300 + (n - 1) * 50;
-            alrTxt = ScreenUtil.formatAll("Hi\u1ec7n t\u1ea1i c\u1ea5p nh\u00e0 d\u00e2n l\u00e0 %U, d\u00e2n ch\u00fang t\u1ed1i \u0111a l\u00e0 %U.Hi\u1ec7n t\u1ea1i d\u00f9ng ch\u1ec9 l\u1ec7nh n\u00e0y s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c %U s\u1ed1 d\u00e2n ch\u00fang. L\u01b0\u1ee3ng nh\u00e2n \u0111\u01b0\u1ee3c c\u1ee7a ch\u1ec9 l\u1ec7nh n\u00e0y s\u1ebd t\u0103ng hi\u1ec7u \u1ee9ng theo c\u1ea5p qu\u1ed1c gia. Ch\u00fa \u00fd: T\u1ed5ng s\u1ed1 d\u00e2n ch\u00fang kh\u00f4ng th\u1ec3 v\u01b0\u1ee3t qu\u00e1 gi\u1edbi h\u1ea1n. S\u1ed1 d\u00e2n ch\u00fang v\u01b0\u1ee3t m\u1ee9c t\u1ed1i \u0111a s\u1ebd b\u1ecb l\u00e3ng ph\u00ed. D\u00f9ng ch\u1ee9c n\u0103ng n\u00e0y s\u1ebd ti\u00eau hao 1 Ch\u1ec9 L\u1ec7nh Th\u01b0. \u0110\u1ed3ng \u00fd kh\u00f4ng?",
+            alrTxt = ScreenUtil.formatArgs("Hi\u1ec7n t\u1ea1i c\u1ea5p nh\u00e0 d\u00e2n l\u00e0 %U, d\u00e2n ch\u00fang t\u1ed1i \u0111a l\u00e0 %U.Hi\u1ec7n t\u1ea1i d\u00f9ng ch\u1ec9 l\u1ec7nh n\u00e0y s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c %U s\u1ed1 d\u00e2n ch\u00fang. L\u01b0\u1ee3ng nh\u00e2n \u0111\u01b0\u1ee3c c\u1ee7a ch\u1ec9 l\u1ec7nh n\u00e0y s\u1ebd t\u0103ng hi\u1ec7u \u1ee9ng theo c\u1ea5p qu\u1ed1c gia. Ch\u00fa \u00fd: T\u1ed5ng s\u1ed1 d\u00e2n ch\u00fang kh\u00f4ng th\u1ec3 v\u01b0\u1ee3t qu\u00e1 gi\u1edbi h\u1ea1n. S\u1ed1 d\u00e2n ch\u00fang v\u01b0\u1ee3t m\u1ee9c t\u1ed1i \u0111a s\u1ebd b\u1ecb l\u00e3ng ph\u00ed. D\u00f9ng ch\u1ee9c n\u0103ng n\u00e0y s\u1ebd ti\u00eau hao 1 Ch\u1ec9 L\u1ec7nh Th\u01b0. \u0110\u1ed3ng \u00fd kh\u00f4ng?",
                     new String[]{n + "", populationCap + "", num + ""});
         } else if (type == 5) {
             title = "T\u0103ng \u0111\u1ea5t tr\u1ed1ng";
             // Example: level 2 gives 300 + 2 * 50 = 400.
             n = 300 + level * 50;
-            alrTxt = ScreenUtil.formatAll("Hi\u1ec7n qu\u1ed1c gia \u0111\u1ea1t c\u1ea5p %U, hi\u1ec7n d\u00f9ng ch\u1ec9 l\u1ec7nh n\u00e0y c\u00f3 th\u1ec3 nh\u1eadn %U \u0111\u1ea5t tr\u1ed1ng.L\u01b0\u1ee3ng nh\u1eadn \u0111\u01b0\u1ee3c c\u1ee7a ch\u1ec9 l\u1ec7nh n\u00e0y s\u1ebd t\u0103ng theo c\u1ea5p qu\u1ed1c gia. D\u00f9ng ch\u1ee9c n\u0103ng n\u00e0y s\u1ebd ti\u00eau hao 1 Ch\u1ec9 L\u1ec7nh Th\u01b0. \u0110\u1ed3ng \u00fd kh\u00f4ng?",
+            alrTxt = ScreenUtil.formatArgs("Hi\u1ec7n qu\u1ed1c gia \u0111\u1ea1t c\u1ea5p %U, hi\u1ec7n d\u00f9ng ch\u1ec9 l\u1ec7nh n\u00e0y c\u00f3 th\u1ec3 nh\u1eadn %U \u0111\u1ea5t tr\u1ed1ng.L\u01b0\u1ee3ng nh\u1eadn \u0111\u01b0\u1ee3c c\u1ee7a ch\u1ec9 l\u1ec7nh n\u00e0y s\u1ebd t\u0103ng theo c\u1ea5p qu\u1ed1c gia. D\u00f9ng ch\u1ee9c n\u0103ng n\u00e0y s\u1ebd ti\u00eau hao 1 Ch\u1ec9 L\u1ec7nh Th\u01b0. \u0110\u1ed3ng \u00fd kh\u00f4ng?",
                     new String[]{level + 1 + "", n + ""});
         } else if (type == 6) {
             title = "T\u0103ng qu\u00e2n l\u1ef1c";
@@ -1032,7 +1032,7 @@ public final class Nation {
             title = "T\u0103ng qu\u00e2n l\u1ef1c (Ti\u00eau hao \u0111\u1ea5t)";
             alrTxt = "Ti\u00eau hao 50% \u0111\u1ea5t, t\u0103ng qu\u00e2n l\u1ef1c. V\u01b0\u1ee3t qu\u00e1 gi\u1edbi h\u1ea1n s\u1ebd l\u00e3ng ph\u00ed.";
         }
-        final byte rep = Screen.confirm(title, alrTxt, 3);
+        final byte rep = Screen.runDialogWithIcon(title, alrTxt, 3);
         if (rep == 20) {
             return false;
         }
@@ -1040,9 +1040,9 @@ public final class Nation {
         // Type 7 needs a typed "ok" (case and surrounding spaces ignored) on top of the confirm.
         // Cancelling the dialog counts as refusal.
         if (type == 7) {
-            final ActionForm confirmDialog = ActionForm.textDialog(62, TextTables.get(15), "H\u00e3y nh\u1eadp ok x\u00e1c nh\u1eadn: ", "", 6, 0);
+            final ActionForm confirmDialog = ActionForm.createSingleFieldForm(62, TextTables.getText(15), "H\u00e3y nh\u1eadp ok x\u00e1c nh\u1eadn: ", "", 6, 0);
             ActionForm.setHint(confirmDialog, "Sau khi nh\u1eadp ch\u00ednh x\u00e1c, ti\u00eau hao 50% \u0111\u1ea5t, t\u0103ng \u0111i\u1ec3m qu\u00e2n l\u1ef1c. V\u01b0\u1ee3t \u0111\u1ecbnh m\u1ee9c t\u1ed1i \u0111a s\u1ebd l\u00e3ng ph\u00ed.");
-            final Packet input = ActionForm.show(confirmDialog);
+            final Packet input = ActionForm.awaitDraft(confirmDialog);
             final boolean accepted = input != null && input.readString().trim().toLowerCase().equals("ok");
 
             if (!accepted) {
@@ -1051,10 +1051,10 @@ public final class Nation {
         }
 
         final Packet send = PacketFactory.useDecree(type);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -1105,7 +1105,7 @@ public final class Nation {
                     // Iterates from the end of the team list; order does not affect the count.
                     for (int i = ms.size() - 1; i >= 0; --i) {
                         final MapObject m = (MapObject) ms.elementAt(i);
-                        if (m != null && m.getStatus() != 5 && !res.isMember(m)) {
+                        if (m != null && m.getType() != 5 && !res.isMember(m)) {
                             ++count;
                         }
                     }
@@ -1115,13 +1115,13 @@ public final class Nation {
         }
         final int sumAbsent = absentNations;
         if (absentNations > 0 && (res.gems > 0 || res.bond > 0)) {
-            if (!ConnectCheck.isReady()) {
+            if (!ConnectCheck.checkReady()) {
                 return false;
             }
             String prefix;
             // A single payer outside a team gets the personal wording. Any other case uses the
             // team-leader wording.
-            if (sumAbsent == 1 && !ActionDispatcher2.player.isInTeam()) {
+            if (sumAbsent == 1 && !ActionDispatcher2.player.isActiveInContainer()) {
                 prefix = "V\u00e0o qu\u1ed1c gia n\u00e0y c\u1ea7n n\u1ed9p ph\u00ed\n";
             } else {
                 prefix = "\u0110\u1ed9i ng\u0169 v\u00e0o qu\u1ed1c gia, \u0111\u1ed9i tr\u01b0\u1edfng c\u1ea7n gi\u00fap /c00ff00m\u1ecdi \u0111\u1ed9i vi\u00ean/p n\u1ed9p ph\u00ed nh\u1eadp c\u1ea3nh\n";
@@ -1133,17 +1133,17 @@ public final class Nation {
 
             final StringBuffer alrTxt = new StringBuffer();
             alrTxt.append(prefix).append(ColorText.colorize(gemsTxt, 16776960)).append(ColorText.colorize(bondTxt, 12867346));
-            final byte rep = Screen.confirm("Ph\u00ed v\u00e0o", ScreenUtil.format("%U c\u00f3 \u0111\u1ed3ng \u00fd kh\u00f4ng?\n/cFFFF00(Vi\u1ec7n qu\u00e2n v\u00e0o n\u01b0\u1edbc \u0111\u1ed3ng minh kh\u00f4ng c\u1ea7n n\u1ed9p ph\u00ed nh\u1eadp c\u1ea3nh)/p", alrTxt.toString()), 3);
+            final byte rep = Screen.runDialogWithIcon("Ph\u00ed v\u00e0o", ScreenUtil.fillPlaceholder("%U c\u00f3 \u0111\u1ed3ng \u00fd kh\u00f4ng?\n/cFFFF00(Vi\u1ec7n qu\u00e2n v\u00e0o n\u01b0\u1edbc \u0111\u1ed3ng minh kh\u00f4ng c\u1ea7n n\u1ed9p ph\u00ed nh\u1eadp c\u1ea3nh)/p", alrTxt.toString()), 3);
             if (rep == 20) {
                 return false;
             }
         }
         // The current fees are sent back with the request so the server can detect a change since
         // they were shown.
-        if (!PacketFactory.sendWithTimeout(PacketFactory.enterNation(res.nationId, 64, res.gems, res.bond), 90, 180)) {
+        if (!PacketFactory.sendBlocking(PacketFactory.enterNation(res.nationId, 64, res.gems, res.bond), 90, 180)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -1151,25 +1151,25 @@ public final class Nation {
         // Negative flag: an error string follows. Flag 1: fees changed; the new values are stored,
         // the user is told, event 118 lets the screen refresh, and entry is not performed.
         if (flag < 0) {
-            Screen.showError(rec.readString());
+            Screen.createErrorWindow(rec.readString());
             return false;
         }
         if (flag == 1) {
             res.gems = rec.readInt();
             res.bond = rec.readInt();
-            final String msg = ScreenUtil.format("Thu\u1ebf su\u1ea5t c\u1ee7a qu\u1ed1c gia n\u00e0y \u0111\u00e3 s\u1eeda th\u00e0nh <%U> h\u00e3y x\u00e1c nh\u1eadn l\u1ea1i!", MapObject.currencyName(11) + res.gems + "," + MapObject.currencyName(13) + res.bond);
+            final String msg = ScreenUtil.fillPlaceholder("Thu\u1ebf su\u1ea5t c\u1ee7a qu\u1ed1c gia n\u00e0y \u0111\u00e3 s\u1eeda th\u00e0nh <%U> h\u00e3y x\u00e1c nh\u1eadn l\u1ea1i!", MapObject.getCurrencyName(11) + res.gems + "," + MapObject.getCurrencyName(13) + res.bond);
             Screen.showToast(msg);
             if (sPage != null) {
-                sPage.fireEvent(118);
+                sPage.notifyHandler(118);
             }
             return false;
         }
         // Any other flag means entry succeeded. The reply then holds the player's new ingot and
         // silver totals before the rest handled by applyEnterResult.
         final Player4 player2 = ActionDispatcher2.player;
-        player2.ingots = rec.readInt();
-        player2.silver = rec.readInt();
-        PacketFactory.applyEnterResult(rec);
+        player2.ironGoal = rec.readInt();
+        player2.taskIds = rec.readInt();
+        PacketFactory.processPacket(rec);
         return true;
     }
 
@@ -1178,24 +1178,24 @@ public final class Nation {
      * awaited after the send.
      */
     public static boolean dissolveNation(Nation res) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         final MapObject p0 = ActionDispatcher2.player;
         if (p0 == null) {
             return false;
         }
-        final byte rep = Screen.confirm("R\u1eddi qu\u1ed1c gia", ScreenUtil.format("Mi \u0111\u1ed3ng \u00fd r\u1eddi qu\u1ed1c gia %U kh\u00f4ng?\n", res.name), 3);
+        final byte rep = Screen.runDialogWithIcon("R\u1eddi qu\u1ed1c gia", ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd r\u1eddi qu\u1ed1c gia %U kh\u00f4ng?\n", res.name), 3);
         if (rep == 20) {
             return false;
         }
         final Packet send = PacketFactory.leaveNation();
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
         p0.leaveNation();
         Screen.closeAll();
-        Screen.showToast(ScreenUtil.format("Mi \u0111\u00e3 r\u1eddi qu\u1ed1c gia <%U> th\u00e0nh c\u00f4ng", ColorText.colorize(res.name, 16776960)));
+        Screen.showToast(ScreenUtil.fillPlaceholder("Mi \u0111\u00e3 r\u1eddi qu\u1ed1c gia <%U> th\u00e0nh c\u00f4ng", ColorText.colorize(res.name, 16776960)));
         return true;
     }
 
@@ -1226,10 +1226,10 @@ public final class Nation {
         } else {
             send = PacketFactory.troopList((short) page, filter);
         }
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return null;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return null;
         }
@@ -1237,7 +1237,7 @@ public final class Nation {
         // A negative page count signals an error message. The member list is emptied and a zero
         // page count returned so the view still renders.
         if (r1 < 0) {
-            Screen.showError(rec.readString());
+            Screen.createErrorWindow(rec.readString());
             res.members = new Vector();
             return new Object[]{res.members, new Integer(0)};
         }
@@ -1253,8 +1253,8 @@ public final class Nation {
      * Flag 64 on a member marks a request already handled, so it is not sent twice. Grades 1..4
      * may handle requests.
      */
-    public static boolean handleRequest(Screen sPage, Nation res, Item2 member, boolean accept) {
-        if (!ConnectCheck.isReady()) {
+    public static boolean handleRequest(Screen sPage, Nation res, Player2 member, boolean accept) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (member != null && !member.hasFlag(64)) {
@@ -1262,27 +1262,27 @@ public final class Nation {
                 Screen.showToast("Ch\u1ec9 c\u00f3 T\u01b0\u1edbng qu\u00e2n ho\u1eb7c tr\u00ean t\u01b0\u1edbng qu\u00e2n m\u1edbi c\u00f3 th\u1ec3 x\u1eed l\u00fd t\u00ednh n\u0103ng y\u00eau c\u1ea7u ");
                 return false;
             }
-            if (!PacketFactory.send(PacketFactory.handleRequest(member.getId(), accept))) {
+            if (!PacketFactory.sendSimple(PacketFactory.handleRequest(member.getObjectId(), accept))) {
                 return false;
             }
-            final Packet rec = PacketFactory.receive();
+            final Packet rec = PacketFactory.getCurrentRequest();
             if (rec == null) {
                 return false;
             }
-            String answer = TextTables.get(66);
+            String answer = TextTables.getText(66);
             if (accept) {
                 answer = "\u0110\u1ed3ng \u00fd";
             }
-            Screen.showInfo("X\u1eed l\u00fd y\u00eau c\u1ea7u", ScreenUtil.formatAll("Mi \u0111\u00e3 th\u00e0nh c\u00f4ng %U y\u00eau c\u1ea7u c\u1ee7a ng\u01b0\u1eddi ch\u01a1i %U!", new String[]{answer, member.getName()}));
+            Screen.createConfirmWindow("X\u1eed l\u00fd y\u00eau c\u1ea7u", ScreenUtil.formatArgs("Mi \u0111\u00e3 th\u00e0nh c\u00f4ng %U y\u00eau c\u1ea7u c\u1ee7a ng\u01b0\u1eddi ch\u01a1i %U!", new String[]{answer, member.getName()}));
             member.setFlag(true, 64);
-            sPage.fireEvent(50);
+            sPage.notifyHandler(50);
             return true;
         }
         return false;
     }
 
     public static boolean handleAllRequests(Screen sPage, Nation res, boolean accept) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (!isRulerOrAbove(ActionDispatcher2.player)) {
@@ -1291,15 +1291,15 @@ public final class Nation {
         }
         // -1 as member id asks the server to apply the answer to every pending request. No reply
         // is read.
-        if (!PacketFactory.send(PacketFactory.handleRequest(-1, accept))) {
+        if (!PacketFactory.sendSimple(PacketFactory.handleRequest(-1, accept))) {
             return false;
         }
-        String answer = TextTables.get(66);
+        String answer = TextTables.getText(66);
         if (accept) {
             answer = "\u0110\u1ed3ng \u00fd";
         }
-        Screen.showInfo("X\u1eed l\u00fd m\u1ecdi y\u00eau c\u1ea7u", ScreenUtil.format("Mi \u0111\u00e3 th\u00e0nh c\u00f4ng %U m\u1ecdi y\u00eau c\u1ea7u c\u1ee7a ng\u01b0\u1eddi ch\u01a1i!", answer));
-        sPage.getBrowser().reload();
+        Screen.createConfirmWindow("X\u1eed l\u00fd m\u1ecdi y\u00eau c\u1ea7u", ScreenUtil.fillPlaceholder("Mi \u0111\u00e3 th\u00e0nh c\u00f4ng %U m\u1ecdi y\u00eau c\u1ea7u c\u1ee7a ng\u01b0\u1eddi ch\u01a1i!", answer));
+        sPage.getWindowData().showFirstPage();
         return true;
     }
 
@@ -1308,26 +1308,26 @@ public final class Nation {
      * stays consistent without a reload.
      */
     public static boolean kickMember(Screen sPage, MapObject member) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
-        if (member != null && !member.hasFlag(64)) {
-            final byte rep = Screen.confirm("\u0110\u00e1 th\u00e0nh vi\u00ean", ScreenUtil.format("Mi \u0111\u1ed3ng \u00fd \u0111\u00e1 th\u00e0nh vi\u00ean %U kh\u00f4ng?\n", member.getName()), 3);
+        if (member != null && !member.hasStateFlag(64)) {
+            final byte rep = Screen.runDialogWithIcon("\u0110\u00e1 th\u00e0nh vi\u00ean", ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd \u0111\u00e1 th\u00e0nh vi\u00ean %U kh\u00f4ng?\n", member.getName()), 3);
             if (rep == 20) {
                 return false;
             }
-            if (!PacketFactory.send(PacketFactory.kickMember(member.getId()))) {
+            if (!PacketFactory.sendSimple(PacketFactory.kickMember(member.getObjectId()))) {
                 return false;
             }
-            final Packet rec = PacketFactory.receive();
+            final Packet rec = PacketFactory.getCurrentRequest();
             if (rec == null) {
                 return false;
             }
-            Screen.showInfo("\u0110\u00e1 th\u00e0nh vi\u00ean", ScreenUtil.format("Mi \u0111\u00e3 th\u00e0nh c\u00f4ng k\u00edch ng\u01b0\u1eddi ch\u01a1i %U kh\u1ecfi qu\u1ed1c gia!", member.getName()));
-            member.setFlag(true, 64);
+            Screen.createConfirmWindow("\u0110\u00e1 th\u00e0nh vi\u00ean", ScreenUtil.fillPlaceholder("Mi \u0111\u00e3 th\u00e0nh c\u00f4ng k\u00edch ng\u01b0\u1eddi ch\u01a1i %U kh\u1ecfi qu\u1ed1c gia!", member.getName()));
+            member.setStateFlag(true, 64);
             if (sPage != null) {
-                sPage.fireEvent(50);
-                final PageBrowser pb = sPage.getBrowser();
+                sPage.notifyHandler(50);
+                final PageBrowser pb = sPage.getWindowData();
                 if (pb != null) {
                     pb.setTotal(pb.getTotal() - 1);
                 }
@@ -1338,21 +1338,21 @@ public final class Nation {
     }
 
     /**
-     * skipHeader must come first: page count, entry count and entries follow it. type decides
+     * rewind must come first: the reply handler has read the page count as its int result. type decides
      * whether each entry's byte is its level or its levelLimit, matching getTierValue.
      */
     public static Object[] fetchNations(Nation res, int page, int filter) {
         if (res == null) {
             return null;
         }
-        if (!PacketFactory.send(PacketFactory.nationList(res.type, (short) page, filter))) {
+        if (!PacketFactory.sendSimple(PacketFactory.nationList(res.type, (short) page, filter))) {
             return null;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return null;
         }
-        rec.skipHeader();
+        rec.rewind();
         final int maxPage = rec.readInt();
         final short count = rec.readShort();
         final Vector list = new Vector();
@@ -1411,10 +1411,10 @@ public final class Nation {
      */
     public final boolean loadItems(boolean flag) {
         final Packet send = PacketFactory.shopList(flag);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -1434,34 +1434,34 @@ public final class Nation {
      * added to the nation's items.
      */
     public static boolean depositItem(Nation res, Player4 player, Item3 item) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (res != null && player != null && player.inventory != null && item != null) {
-            final Packet input = ActionForm.show(ActionForm.depositDialog(item.count));
+            final Packet input = ActionForm.awaitDraft(ActionForm.depositDialog(item.grade));
             if (input == null) {
                 return false;
             }
             final int amount = input.readInt();
             final int merit = input.readInt();
-            if (amount > item.count) {
+            if (amount > item.grade) {
                 Screen.showToast("S\u1ed1 l\u01b0\u1ee3ng nh\u1eadp l\u1edbn h\u01a1n s\u1ed1 l\u01b0\u01a1ng v\u1eadt ph\u1ea9m!");
                 return false;
             }
-            if (!PacketFactory.send(PacketFactory.depositItem(item.itemId, amount, item.bindType, merit))) {
+            if (!PacketFactory.sendSimple(PacketFactory.depositItem(item.useType, amount, (byte) (item.isBound() ? 1 : 0), merit))) {
                 return false;
             }
-            final Packet rec = PacketFactory.receive();
+            final Packet rec = PacketFactory.getCurrentRequest();
             if (rec == null) {
                 return false;
             }
             final long serial = rec.readLong();
             final String desc = rec.readString();
-            player.inventory.adjust(item.itemId, amount);
+            player.inventory.consume(item.useType, amount);
             final ShopItem stored = new ShopItem();
             item.copyTo(stored);
             stored.attributes = item.attributes;
-            stored.count = (short) amount;
+            stored.grade = (short) amount;
             stored.serialId = serial;
             stored.subType = merit;
             // A non-empty server description replaces the copied one. The merit suffix is appended
@@ -1469,7 +1469,7 @@ public final class Nation {
             if (!MathUtil.isEmpty(desc)) {
                 stored.description = desc;
             }
-            stored.description = stored.description + ScreenUtil.format("(\u0110\u1ed9 C\u1ed1ng Hi\u1ebfn %U)", merit + "");
+            stored.description = stored.description + ScreenUtil.fillPlaceholder("(\u0110\u1ed9 C\u1ed1ng Hi\u1ebfn %U)", merit + "");
             res.items.addElement(stored);
             return true;
         }
@@ -1481,7 +1481,7 @@ public final class Nation {
      * price this needs.
      */
     public static boolean spendMerit(Nation res, Item3 item) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (res != null && item != null) {
@@ -1495,21 +1495,21 @@ public final class Nation {
 
             final int curr = ((ShopItem) item).subType;
             final int hasMerit = player.goods;
-            final String alrTxt = ScreenUtil.formatAll("\u0110\u1ed9 c\u1ed1ng hi\u1ebfn v\u1eadt ph\u1ea9m n\u00e0y c\u1ea7n l\u00e0 %U\n\u0110\u1ed9 c\u1ed1ng hi\u1ebfn hi\u1ec7n ta mi c\u00f3 l\u00e0 %U\n, c\u00f3 ti\u1ebfp t\u1ee5c \u0111\u1ed5i kh\u00f4ng? ", new String[]{curr + "", hasMerit + ""});
-            final byte rep = Screen.confirm("V\u1eadt ph\u1ea9m \u0111\u1ed5i", alrTxt, 3);
+            final String alrTxt = ScreenUtil.formatArgs("\u0110\u1ed9 c\u1ed1ng hi\u1ebfn v\u1eadt ph\u1ea9m n\u00e0y c\u1ea7n l\u00e0 %U\n\u0110\u1ed9 c\u1ed1ng hi\u1ebfn hi\u1ec7n ta mi c\u00f3 l\u00e0 %U\n, c\u00f3 ti\u1ebfp t\u1ee5c \u0111\u1ed5i kh\u00f4ng? ", new String[]{curr + "", hasMerit + ""});
+            final byte rep = Screen.runDialogWithIcon("V\u1eadt ph\u1ea9m \u0111\u1ed5i", alrTxt, 3);
             if (rep == 20) {
                 return false;
             }
             if (hasMerit < curr) {
-                Screen.showToast(ScreenUtil.format("\u0110\u1ed9 C\u1ed1ng Hi\u1ebfn kh\u00f4ng \u0111\u1ee7, c\u1ea7n %U \u0111\u1ed9 C\u1ed1ng Hi\u1ebfn!", curr + ""));
+                Screen.showToast(ScreenUtil.fillPlaceholder("\u0110\u1ed9 C\u1ed1ng Hi\u1ebfn kh\u00f4ng \u0111\u1ee7, c\u1ea7n %U \u0111\u1ed9 C\u1ed1ng Hi\u1ebfn!", curr + ""));
                 return false;
             }
             final boolean keep = res.hasFlag(32);
             final Packet send = PacketFactory.exchangeItem(keep, ((ShopItem) item).serialId);
-            if (!PacketFactory.send(send)) {
+            if (!PacketFactory.sendSimple(send)) {
                 return false;
             }
-            final Packet rec = PacketFactory.receive();
+            final Packet rec = PacketFactory.getCurrentRequest();
             if (rec == null) {
                 return false;
             }
@@ -1524,7 +1524,7 @@ public final class Nation {
     }
 
     public static boolean discardItem(Nation res, Item3 item) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (res != null && item != null) {
@@ -1532,7 +1532,7 @@ public final class Nation {
                 return false;
             }
             final Packet send = PacketFactory.discardItem(((ShopItem) item).serialId);
-            if (!PacketFactory.send(send)) {
+            if (!PacketFactory.sendSimple(send)) {
                 return false;
             }
             res.removeItem(item);
@@ -1546,7 +1546,7 @@ public final class Nation {
      * 7, 10 or 11 get no dismiss option. 100 is the dismiss code and -1 cancel.
      */
     public static void showAppointMenu(Screen sPage, MapObject player) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (player == null) {
@@ -1565,9 +1565,9 @@ public final class Nation {
         if (player.getGrade() != 5 && player.getGrade() != 10 && player.getGrade() != 11 && player.getGrade() != 7) {
             MathUtil.addOption(labels, "B\u00e3i mi\u1ec5n", ids, 100);
         }
-        MathUtil.addOption(labels, TextTables.get(4), ids, -1);
-        final Screen w = Screen.openMenu(MathUtil.toStringArray(labels), ids, -1, ActionDispatcher.getListener(), (byte) 23, sPage);
-        PageBrowser.of(w).setTarget(player);
+        MathUtil.addOption(labels, TextTables.getText(4), ids, -1);
+        final Screen w = Screen.showListWindow(MathUtil.toStringArray(labels), ids, -1, ActionDispatcher.getInstance(), (byte) 23, sPage);
+        PageBrowser.create(w).setSourceModel(player);
     }
 
     /**
@@ -1578,26 +1578,26 @@ public final class Nation {
         if (player == null) {
             return;
         }
-        String alrTxt = ScreenUtil.formatAll("Mi \u0111\u1ed3ng \u00fd b\u1ed5 nhi\u1ec7m %U l\u00e0m %U kh\u00f4ng?", new String[]{player.getName(), GameData.positionName((byte) grade)});
+        String alrTxt = ScreenUtil.formatArgs("Mi \u0111\u1ed3ng \u00fd b\u1ed5 nhi\u1ec7m %U l\u00e0m %U kh\u00f4ng?", new String[]{player.getName(), GameData.positionName((byte) grade)});
         if (grade == 100) {
             grade = -1;
-            alrTxt = ScreenUtil.format("Mi \u0111\u1ed3ng \u00fd b\u00e3i mi\u1ec5n %U kh\u00f4ng?", player.getName());
+            alrTxt = ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd b\u00e3i mi\u1ec5n %U kh\u00f4ng?", player.getName());
         }
-        final byte rep = Screen.confirm(TextTables.get(198), alrTxt, 3);
+        final byte rep = Screen.runDialogWithIcon(TextTables.getText(198), alrTxt, 3);
         if (rep == 20) {
             return;
         }
-        final Packet send = PacketFactory.appoint(player.getId(), grade);
-        if (!PacketFactory.send(send)) {
+        final Packet send = PacketFactory.appoint(player.getObjectId(), grade);
+        if (!PacketFactory.sendSimple(send)) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
         player.setGrade(rec.readByte());
         if (sPage != null) {
-            sPage.fireEvent(50);
+            sPage.notifyHandler(50);
         }
     }
 
@@ -1607,28 +1607,28 @@ public final class Nation {
      * policy.
      */
     public static void transferThrone(Screen sPage, MapObject player) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (player == null) {
             return;
         }
-        final byte rep = Screen.confirm("Qu\u1ed1c v\u01b0\u01a1ng nh\u01b0\u1eddng ng\u00f4i", ScreenUtil.format("Mi \u0111\u1ed3ng \u00fd nh\u01b0\u1eddng v\u1ecb tr\u00ed cho %U kh\u00f4ng?", player.getName()), 6);
+        final byte rep = Screen.runDialogWithIcon("Qu\u1ed1c v\u01b0\u01a1ng nh\u01b0\u1eddng ng\u00f4i", ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd nh\u01b0\u1eddng v\u1ecb tr\u00ed cho %U kh\u00f4ng?", player.getName()), 6);
         if (rep == 20) {
             return;
         }
-        final ActionForm confirmDialog = ActionForm.textDialog(61, TextTables.get(15), "H\u00e3y nh\u1eadp ok x\u00e1c nh\u1eadn: ", "", 6, 0);
+        final ActionForm confirmDialog = ActionForm.createSingleFieldForm(61, TextTables.getText(15), "H\u00e3y nh\u1eadp ok x\u00e1c nh\u1eadn: ", "", 6, 0);
         ActionForm.setHint(confirmDialog, "Sau khi nh\u1eadp \u0111\u00fang, s\u1ebd nh\u01b0\u1eddng ch\u1ee9c qu\u1ed1c v\u01b0\u01a1ng.");
-        final Packet input = ActionForm.show(confirmDialog);
+        final Packet input = ActionForm.awaitDraft(confirmDialog);
         final boolean accepted = input != null && input.readString().trim().toLowerCase().equals("ok");
         if (!accepted) {
             return;
         }
-        final Packet send = PacketFactory.abdicate(player.getId());
-        if (!PacketFactory.send(send)) {
+        final Packet send = PacketFactory.abdicate(player.getObjectId());
+        if (!PacketFactory.sendSimple(send)) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -1640,9 +1640,9 @@ public final class Nation {
         }
         r1 = rec.readByte();
         if (sPage != null) {
-            final PageBrowser pb = sPage.getBrowser();
+            final PageBrowser pb = sPage.getWindowData();
             if (pb != null) {
-                final Nation nationParam = pb.getNation();
+                final Nation nationParam = pb.getCacheStore();
                 if (nationParam != null) {
                     nationParam.policy = r1;
                     nationParam.title = player.getName();
@@ -1650,7 +1650,7 @@ public final class Nation {
                 // Clearing browser flag 1 makes it reload the nation data.
                 pb.setFlag(false, 1);
             }
-            sPage.fireEvent(50);
+            sPage.notifyHandler(50);
         }
     }
 
@@ -1661,10 +1661,10 @@ public final class Nation {
     public final void loadMissionList(int minister) {
         missions = new Vector();
         final Packet send = PacketFactory.missionList(minister);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -1674,7 +1674,7 @@ public final class Nation {
             c.setFlag(rec.readBoolean(), 1);
             c.state = rec.readByte();
             c.progress = rec.readByte();
-            c.setMission(Mission.get(rec.readId()));
+            c.setMission(Mission.get(rec.readShort()));
             missions.addElement(c);
         }
         recruitCount = rec.readByte();
@@ -1684,10 +1684,10 @@ public final class Nation {
 
     public final void loadMissionsFromServer() {
         final Packet send = PacketFactory.availableMissions();
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -1713,7 +1713,7 @@ public final class Nation {
         final Vector missions = res.collectMissionIds();
         res.setFlag(true, 2048);
         final Packet send = PacketFactory.publishMissions(minister, missions);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
         res.snapshotMissions();
@@ -1735,22 +1735,22 @@ public final class Nation {
             res.setFlag(true, 1024);
         }
         final Packet send = PacketFactory.officerList(nationId, maxPage, type, call);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return null;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return null;
         }
         final int r1 = rec.readInt();
         if (r1 < 0) {
-            Screen.showError(rec.readString());
+            Screen.createErrorWindow(rec.readString());
             return null;
         }
         final short size = rec.readShort();
         final Vector list = new Vector();
         for (int i = 0; i < size; ++i) {
-            list.addElement(Item2.read(rec));
+            list.addElement(Player2.parseMember(rec));
         }
         final boolean has = rec.readBoolean();
         // The officials table is replaced only when the reply includes it; otherwise the previous
@@ -1759,9 +1759,9 @@ public final class Nation {
             final byte num = rec.readByte();
             res.officials = new Hashtable();
             for (int i = 0; i < num; ++i) {
-                final MapObject c2 = Item2.read(rec);
+                final MapObject c2 = Player2.parseMember(rec);
                 if (c2 != null) {
-                    res.officials.put(new Integer(c2.getId()), c2);
+                    res.officials.put(new Integer(c2.getObjectId()), c2);
                 }
             }
         }
@@ -1779,7 +1779,7 @@ public final class Nation {
         while (enu.hasMoreElements()) {
             final Integer key = (Integer) enu.nextElement();
             final MapObject o = (MapObject) officials.get(key);
-            if (o != null && o.getId() == obj.getId()) {
+            if (o != null && o.getObjectId() == obj.getObjectId()) {
                 return true;
             }
         }
@@ -1807,11 +1807,11 @@ public final class Nation {
             final Integer key = (Integer) enu.nextElement();
             final MapObject data = (MapObject) res.officials.get(key);
             if (data != null) {
-                ids.addElement(new Integer(data.getId()));
+                ids.addElement(new Integer(data.getObjectId()));
             }
         }
         final Packet send = PacketFactory.delegateMissions(charType, ids);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
         Screen.showToast("Nhi\u1ec7m v\u1ee5 \u1ee7y th\u00e1c th\u00e0nh c\u00f4ng!");
@@ -1929,23 +1929,23 @@ public final class Nation {
     public static int performAction(Mission mission, Screen caller) {
         final Player4 mo = ActionDispatcher2.player;
         if (mo != null && mission != null) {
-            if (mo.findMission(mission.getId()) != null) {
-                if (mission.isCompleted(mo)) {
-                    Quest2.open(mo, mission, new Quest2(), (byte) 10, caller);
+            if (mo.getQuest(mission.getQuestId()) != null) {
+                if (mission.meetsGoals(mo)) {
+                    Quest2.openTaskDialog(mo, mission, new Quest2(), (byte) 10, caller);
                     return 0;
                 }
-                Quest2.open(mo, mission, new Quest2(), (byte) 8, caller);
+                Quest2.openTaskDialog(mo, mission, new Quest2(), (byte) 8, caller);
                 return 1;
             }
-            if (mission.canAccept(mo)) {
+            if (mission.meetsRequirements(mo)) {
                 int resType = 7;
                 if (mission.isRepeatable()) {
                     resType = 5;
                 }
-                Quest2.open(mo, mission, new Quest2(), (byte) resType, caller);
+                Quest2.openTaskDialog(mo, mission, new Quest2(), (byte) resType, caller);
                 return 2;
             }
-            Screen.showToast(MathUtil.isEmpty(mission.requirement) ? "Kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec1u ki\u1ec7n!" : mission.requirement);
+            Screen.showToast(MathUtil.isEmpty(mission.objective) ? "Kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec1u ki\u1ec7n!" : mission.objective);
             return 3;
         }
         return -1;
@@ -1963,7 +1963,7 @@ public final class Nation {
         for (int i = 0; i < missions.size(); i++) {
             Unit m = (Unit) missions.elementAt(i);
             if (m != null && m.hasFlag(1)) {
-                ids.addElement(new Integer(m.getMission().getId()));
+                ids.addElement(new Integer(m.getMission().getQuestId()));
             }
         }
         return ids;
@@ -2026,37 +2026,37 @@ public final class Nation {
         int diff;
         switch (type) {
             case 1:
-                diff = lord.getCurrency(13) - num;
+                diff = lord.getStat(13) - num;
                 if (diff < 0) {
-                    Screen.showToast(ScreenUtil.format("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "B\u1ea1c", 16711680)));
+                    Screen.showToast(ScreenUtil.fillPlaceholder("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "B\u1ea1c", 16711680)));
                     return false;
                 }
                 break;
             case 2:
-                diff = lord.getCurrency(11) - num;
+                diff = lord.getStat(11) - num;
                 if (diff < 0) {
-                    Screen.showToast(ScreenUtil.format("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "KNB", 16711680)));
+                    Screen.showToast(ScreenUtil.fillPlaceholder("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "KNB", 16711680)));
                     return false;
                 }
                 break;
             case 3:
                 diff = inv.countOf(1000) - num;
                 if (diff < 0) {
-                    Screen.showToast(ScreenUtil.format("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "G\u1ed7", 16711680)));
+                    Screen.showToast(ScreenUtil.fillPlaceholder("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "G\u1ed7", 16711680)));
                     return false;
                 }
                 break;
             case 4:
                 diff = inv.countOf(1001) - num;
                 if (diff < 0) {
-                    Screen.showToast(ScreenUtil.format("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "\u0110\u00e1", 16711680)));
+                    Screen.showToast(ScreenUtil.fillPlaceholder("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "\u0110\u00e1", 16711680)));
                     return false;
                 }
                 break;
             case 5:
                 diff = inv.countOf(1002) - num;
                 if (diff < 0) {
-                    Screen.showToast(ScreenUtil.format("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "S\u1eaft", 16711680)));
+                    Screen.showToast(ScreenUtil.fillPlaceholder("S\u1ed1 l\u01b0\u1ee3ng quy\u00ean g\u00f3p kh\u00f4ng \u0111\u1ee7, thi\u1ebfu %U", ColorText.colorize(-diff + "S\u1eaft", 16711680)));
                     return false;
                 }
                 break;
@@ -2065,10 +2065,10 @@ public final class Nation {
                 break;
         }
         final Packet send = PacketFactory.donate(type, num);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -2078,15 +2078,15 @@ public final class Nation {
             final short id = rec.readShort();
             final byte n = rec.readByte();
             rec.readInt();
-            lord.inventory.adjust(id, (int) n);
+            lord.inventory.addItem(id, (int) n);
         }
         // Merit arrives as an unsigned short, so 0..65535 is stored as such.
         int merit = rec.readShort() & 0xffff;
         lord.goods = merit;
         final int ingots = rec.readInt();
-        lord.setCurrency(11, ingots, null);
+        lord.setSlot(11, ingots, null);
         final int silver = rec.readInt();
-        lord.setCurrency(13, silver, null);
+        lord.setSlot(13, silver, null);
         if (res != null) {
             switch (type) {
                 case 1:
@@ -2118,7 +2118,7 @@ public final class Nation {
                     break;
             }
         }
-        Screen.showToast(ScreenUtil.format("Ch\u00fac m\u1eebng mi quy\u00ean g\u00f3p th\u00e0nh c\u00f4ng! \u0110\u1ed9 c\u1ed1ng hi\u1ebfn hi\u1ec7n t\u1ea1i l\u00e0 %U", merit + ""));
+        Screen.showToast(ScreenUtil.fillPlaceholder("Ch\u00fac m\u1eebng mi quy\u00ean g\u00f3p th\u00e0nh c\u00f4ng! \u0110\u1ed9 c\u1ed1ng hi\u1ebfn hi\u1ec7n t\u1ea1i l\u00e0 %U", merit + ""));
         return true;
     }
 
@@ -2130,10 +2130,10 @@ public final class Nation {
             return false;
         }
         Packet send = PacketFactory.exchangeResources((byte) 3, param[0]);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return false;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return false;
         }
@@ -2173,10 +2173,10 @@ public final class Nation {
      */
     public final void loadNumberTables() {
         final Packet send = PacketFactory.rewardTables();
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -2242,13 +2242,13 @@ public final class Nation {
      * lvl + 1.
      */
     private static String nextLevelText(int type, int lvl) {
-        String alrTxt = TextTables.get(140);
+        String alrTxt = TextTables.getText(140);
         if (lvl <= 0) {
-            alrTxt = TextTables.get(142);
+            alrTxt = TextTables.getText(142);
         }
         final int curLvl = lvl + 1;
         String typeStr = GameData.buildingName(type);
-        return alrTxt + ScreenUtil.format(TextTables.get(177), curLvl + "") + typeStr;
+        return alrTxt + ScreenUtil.fillPlaceholder(TextTables.getText(177), curLvl + "") + typeStr;
     }
 
     public static String levelText(int type, int lvl) {
@@ -2257,7 +2257,7 @@ public final class Nation {
         if (lvl <= 0) {
             alrTxt = typeStr + ColorText.colorize("(Ch\u01b0a t\u1ea1o)", 16711680);
         } else {
-            alrTxt = typeStr + "(" + ScreenUtil.format(TextTables.get(177), lvl + "") + ")";
+            alrTxt = typeStr + "(" + ScreenUtil.fillPlaceholder(TextTables.getText(177), lvl + "") + ")";
         }
         return alrTxt;
     }
@@ -2277,7 +2277,7 @@ public final class Nation {
         int curLvl = lvl + 1;
         String alrTxt;
         if (nextLvl) {
-            alrTxt = ScreenUtil.format("Mi c\u1ea7n %U kh\u00f4ng?", ColorText.colorize(nextLevelText(id, lvl), 65280));
+            alrTxt = ScreenUtil.fillPlaceholder("Mi c\u1ea7n %U kh\u00f4ng?", ColorText.colorize(nextLevelText(id, lvl), 65280));
             tmp.append(alrTxt).append("\n");
         } else {
             alrTxt = levelText(id, lvl);
@@ -2287,7 +2287,7 @@ public final class Nation {
         if (lvl <= 0) {
             tmp.append(ColorText.colorize("T\u1ea1o c\u1ea7n: ", 16776960)).append("\n");
         } else {
-            tmp.append(ColorText.colorize(ScreenUtil.format("Th\u0103ng t\u1edbi c\u1ea5p %U c\u1ea7n: ", curLvl + ""), 16776960)).append("\n");
+            tmp.append(ColorText.colorize(ScreenUtil.fillPlaceholder("Th\u0103ng t\u1edbi c\u1ea5p %U c\u1ea7n: ", curLvl + ""), 16776960)).append("\n");
         }
         tmp.append(formatStat("V\u00e0ng qu\u1ed1c kh\u1ed1: ", data[2], gold, false));
         tmp.append(formatStat("\u0110\u1ed3ng qu\u1ed1c kh\u1ed1: ", data[3], copper, false));
@@ -2311,9 +2311,9 @@ public final class Nation {
         if (require == 0) {
             return "";
         }
-        String alrTxt = ScreenUtil.format("(Hi\u1ec7n c\u00f3 %U)", curValue + "");
+        String alrTxt = ScreenUtil.fillPlaceholder("(Hi\u1ec7n c\u00f3 %U)", curValue + "");
         if (isLvlStat) {
-            alrTxt = ScreenUtil.format("(Hi\u1ec7n t\u1ea1i c\u1ea5p %U)", curValue + "");
+            alrTxt = ScreenUtil.fillPlaceholder("(Hi\u1ec7n t\u1ea1i c\u1ea5p %U)", curValue + "");
         }
 
         if (curValue < require) {
@@ -2407,7 +2407,7 @@ public final class Nation {
      */
     public final int getLevel(int index, int l) {
         int[] data = getLevelData(index);
-        if (MathUtil.isInvalidIndex(l, data)) {
+        if (MathUtil.isOutOfRange(l, data)) {
             return 0;
         }
         return data[l];
@@ -2461,14 +2461,14 @@ public final class Nation {
                 // The attacker is always printed first, so the order of the names flips with
                 // isAttacker.
                 if (isAttacker) {
-                    msg += ScreenUtil.formatAll("%U(C\u00f4ng)\nvs\n%U(Th\u1ee7)\n", new String[]{name, opponentName});
+                    msg += ScreenUtil.formatArgs("%U(C\u00f4ng)\nvs\n%U(Th\u1ee7)\n", new String[]{name, opponentName});
                 } else {
-                    msg += ScreenUtil.formatAll("%U(C\u00f4ng)\nvs\n%U(Th\u1ee7)\n", new String[]{opponentName, name});
+                    msg += ScreenUtil.formatArgs("%U(C\u00f4ng)\nvs\n%U(Th\u1ee7)\n", new String[]{opponentName, name});
                 }
 
-                msg += ScreenUtil.format("Th\u1eddi gian: %U\n", schedule);
+                msg += ScreenUtil.fillPlaceholder("Th\u1eddi gian: %U\n", schedule);
                 if (warState == 2) {
-                    msg += ScreenUtil.formatAll("Ti\u1ec1n \u0111\u1eb7t c\u1ecdc: /cFFFF00%U/p  /cc45712%U/p\nB\u00ean th\u1ee7 \u1ee9ng \u0111\u00e1p: %U", new String[]{"KNB" + knbStake, "B\u1ea1c" + bacStake, responseText(response)});
+                    msg += ScreenUtil.formatArgs("Ti\u1ec1n \u0111\u1eb7t c\u1ecdc: /cFFFF00%U/p  /cc45712%U/p\nB\u00ean th\u1ee7 \u1ee9ng \u0111\u00e1p: %U", new String[]{"KNB" + knbStake, "B\u1ea1c" + bacStake, responseText(response)});
                 }
                 break;
             case 4:
@@ -2487,10 +2487,10 @@ public final class Nation {
         } else if (warState == 3) {
             msg += " H\u00ecnh th\u1ee9c qu\u1ed1c chi\u1ebfn: Di\u1ec5n t\u1eadp\n";
         }
-        msg += ScreenUtil.formatAll("%U(C\u00f4ng)\nvs\n%U(Th\u1ee7)\n", new String[]{lordName, opponentTitle});
-        msg += ScreenUtil.format("Th\u1eddi gian: %U\n", schedule);
+        msg += ScreenUtil.formatArgs("%U(C\u00f4ng)\nvs\n%U(Th\u1ee7)\n", new String[]{lordName, opponentTitle});
+        msg += ScreenUtil.fillPlaceholder("Th\u1eddi gian: %U\n", schedule);
         if (warState == 2) {
-            msg += ScreenUtil.formatAll("Ti\u1ec1n qu\u1ed1c chi\u1ebfn: /cFFFF00%U/p  /cc45712%U/p\nB\u00ean th\u1ee7 \u1ee9ng \u0111\u00e1p: %U", new String[]{"KNB" + knbStake, "B\u1ea1c" + bacStake, responseText(response)});
+            msg += ScreenUtil.formatArgs("Ti\u1ec1n qu\u1ed1c chi\u1ebfn: /cFFFF00%U/p  /cc45712%U/p\nB\u00ean th\u1ee7 \u1ee9ng \u0111\u00e1p: %U", new String[]{"KNB" + knbStake, "B\u1ea1c" + bacStake, responseText(response)});
         }
         return msg;
     }
@@ -2504,7 +2504,7 @@ public final class Nation {
             case 2:
                 return "T\u1eeb ch\u1ed1i chi tr\u1ea3";
             default:
-                return TextTables.get(70);
+                return TextTables.getText(70);
         }
     }
 
@@ -2519,7 +2519,7 @@ public final class Nation {
             case 3:
                 return "Di\u1ec5n t\u1eadp";
             default:
-                return TextTables.get(70);
+                return TextTables.getText(70);
         }
     }
 
@@ -2530,11 +2530,11 @@ public final class Nation {
         if (sPage == null) {
             return null;
         }
-        final Panel panel = sPage.findPanel(14001);
+        final GridList panel = sPage.getInputCell(14001);
         if (panel == null) {
             return null;
         }
-        final Widget content = panel.content;
+        final Widget content = panel.selected;
         if (content == null) {
             return null;
         }
@@ -2543,26 +2543,26 @@ public final class Nation {
                 if (res == null) {
                     return null;
                 }
-                if (!PacketFactory.send(PacketFactory.applicantList(page, filter))) {
+                if (!PacketFactory.sendSimple(PacketFactory.applicantList(page, filter))) {
                     return null;
                 }
-                final Packet rec = PacketFactory.receive();
+                final Packet rec = PacketFactory.getCurrentRequest();
                 if (rec == null) {
                     return null;
                 }
                 res.applicants = new Vector();
                 final int maxPage = rec.readInt();
                 if (maxPage < 0) {
-                    Screen.showError(rec.readString());
+                    Screen.createErrorWindow(rec.readString());
                     return null;
                 }
                 final byte count = rec.readByte();
                 for (int i = 0; i < count; i++) {
-                    final Item2 entry = new Item2();
-                    entry.setId(rec.readInt());
+                    final Player2 entry = new Player2();
+                    entry.setObjectId(rec.readInt());
                     entry.setName(rec.readString());
                     entry.setLevel(rec.readByte());
-                    entry.setJob(rec.readByte());
+                    entry.setTier(rec.readByte());
                     // Applicant progress is read as two shorts, while recruits use two ints.
                     final short total = rec.readShort();
                     final short current = rec.readShort();
@@ -2585,26 +2585,26 @@ public final class Nation {
         if (res == null) {
             return null;
         }
-        if (!PacketFactory.send(PacketFactory.recruitList(page, filter))) {
+        if (!PacketFactory.sendSimple(PacketFactory.recruitList(page, filter))) {
             return null;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return null;
         }
         res.recruits = new Vector();
         final int maxPage = rec.readInt();
         if (maxPage < 0) {
-            Screen.showError(rec.readString());
+            Screen.createErrorWindow(rec.readString());
             return null;
         }
         final byte count = rec.readByte();
         for (int i = 0; i < count; i++) {
-            final Item2 entry = new Item2();
-            entry.setId(rec.readInt());
+            final Player2 entry = new Player2();
+            entry.setObjectId(rec.readInt());
             entry.setName(rec.readString());
             entry.setLevel(rec.readByte());
-            entry.setJob(rec.readByte());
+            entry.setTier(rec.readByte());
             final int total = rec.readInt();
             final int current = rec.readInt();
             entry.info = current + " / " + total;
@@ -2617,17 +2617,17 @@ public final class Nation {
         if (res == null) {
             return null;
         }
-        if (!PacketFactory.send(PacketFactory.outpostList(page, filter))) {
+        if (!PacketFactory.sendSimple(PacketFactory.outpostList(page, filter))) {
             return null;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return null;
         }
         res.outposts = new Vector();
         final int maxPage = rec.readInt();
         if (maxPage < 0) {
-            Screen.showError(rec.readString());
+            Screen.createErrorWindow(rec.readString());
             return null;
         }
         final byte count = rec.readByte();
@@ -2654,11 +2654,11 @@ public final class Nation {
     }
 
     public final String nameWithLevel() {
-        return name + "(" + ScreenUtil.format(TextTables.get(177), level + 1 + "") + ")";
+        return name + "(" + ScreenUtil.fillPlaceholder(TextTables.getText(177), level + 1 + "") + ")";
     }
 
     public final String allyLabel() {
-        final String levelTxt = ScreenUtil.format(TextTables.get(177), level + 1 + "");
+        final String levelTxt = ScreenUtil.fillPlaceholder(TextTables.getText(177), level + 1 + "");
         String role;
         // Flag 4194304 marks a pending applicant, and flag 8388608 the alliance leader. Pending
         // takes precedence.
@@ -2682,7 +2682,7 @@ public final class Nation {
         if (id <= 0) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.requestReinforce(id))) {
+        if (!PacketFactory.sendSimple(PacketFactory.requestReinforce(id))) {
             return;
         }
         Screen.showToast("Y\u00eau c\u1ea7u vi\u1ec7n qu\u00e2n th\u00e0nh c\u00f4ng, h\u00e3y \u0111\u1ee3i \u0111\u1ed1i ph\u01b0\u01a1ng x\u1eed l\u00fd k\u1ebft qu\u1ea3!");
@@ -2693,13 +2693,13 @@ public final class Nation {
      * Event 134 refreshes the alliance view.
      */
     public static void transferLeadership(Nation res, Nation target, Screen sPage) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (target == null) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.transferLeadership(target.nationId))) {
+        if (!PacketFactory.sendSimple(PacketFactory.transferLeadership(target.nationId))) {
             return;
         }
         if (res != null) {
@@ -2720,42 +2720,42 @@ public final class Nation {
         }
         target.setFlag(true, 8388608);
         if (sPage != null) {
-            sPage.fireEvent(134);
+            sPage.notifyHandler(134);
         }
         Screen.showToast("Th\u00e0nh c\u00f4ng chuy\u1ec3n th\u1ebf l\u1ef1c!");
     }
 
     public static void kickAlly(Nation res, Nation target, Screen sPage) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (target == null) {
             return;
         }
-        final byte rep = Screen.confirm(TextTables.get(57), ScreenUtil.format("Mi \u0111\u1ed3ng \u00fd k\u00edch [%U] ra kh\u1ecfi th\u1ebf l\u1ef1c kh\u00f4ng?", target.name), 3);
+        final byte rep = Screen.runDialogWithIcon(TextTables.getText(57), ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd k\u00edch [%U] ra kh\u1ecfi th\u1ebf l\u1ef1c kh\u00f4ng?", target.name), 3);
         if (rep == 20) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.kickAlly(target.nationId))) {
+        if (!PacketFactory.sendSimple(PacketFactory.kickAlly(target.nationId))) {
             return;
         }
         if (res != null && res.allies != null) {
             res.allies.removeElement(target);
         }
         if (sPage != null) {
-            sPage.fireEvent(134);
+            sPage.notifyHandler(134);
         }
         Screen.showToast("K\u00edch kh\u1ecfi th\u1ebf l\u1ef1c th\u00e0nh c\u00f4ng!");
     }
 
     public static void answerAllyRequest(Nation res, Nation target, boolean accept, Screen sPage) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (target == null) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.handleAllyRequest(target.nationId, accept))) {
+        if (!PacketFactory.sendSimple(PacketFactory.handleAllyRequest(target.nationId, accept))) {
             return;
         }
         if (accept) {
@@ -2764,27 +2764,27 @@ public final class Nation {
             res.allies.removeElement(target);
         }
         if (sPage != null) {
-            sPage.fireEvent(134);
+            sPage.notifyHandler(134);
         }
-        String answer = TextTables.get(66);
+        String answer = TextTables.getText(66);
         if (accept) {
             answer = "\u0110\u1ed3ng \u00fd";
         }
-        Screen.showToast(ScreenUtil.format("Th\u00e0nh c\u00f4ng y\u00eau c\u1ea7u %U!", answer));
+        Screen.showToast(ScreenUtil.fillPlaceholder("Th\u00e0nh c\u00f4ng y\u00eau c\u1ea7u %U!", answer));
     }
 
     public static void applyAlliance(Nation res, Nation target) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (res != null && target != null) {
-            final byte rep = Screen.confirm(TextTables.get(57), ScreenUtil.formatAll("Y\u00eau c\u1ea7u qu\u1ed1c gia c\u1ea5p /cFFFF005 tr\u1edf l\u00ean/p\n ti\u00eau hao /cFFFF00Ch\u1ec9 L\u1ec7nh Th\u01b0/p\nTi\u00eau hao /cFFFF00%U/p\nTi\u00eau hao /cFFFF00%U/p\n mi \u0111\u1ed3ng \u00fd y\u00eau c\u1ea7u v\u00e0o th\u1ebf l\u1ef1c kh\u00f4ng?",
+            final byte rep = Screen.runDialogWithIcon(TextTables.getText(57), ScreenUtil.formatArgs("Y\u00eau c\u1ea7u qu\u1ed1c gia c\u1ea5p /cFFFF005 tr\u1edf l\u00ean/p\n ti\u00eau hao /cFFFF00Ch\u1ec9 L\u1ec7nh Th\u01b0/p\nTi\u00eau hao /cFFFF00%U/p\nTi\u00eau hao /cFFFF00%U/p\n mi \u0111\u1ed3ng \u00fd y\u00eau c\u1ea7u v\u00e0o th\u1ebf l\u1ef1c kh\u00f4ng?",
                     new String[]{"KNB" + 100, "B\u1ea1c" + 500000}), 3);
             if (rep == 20) {
                 return;
             }
             // The alliance id is narrowed to int for the packet.
-            if (!PacketFactory.send(PacketFactory.applyAlliance((int) res.allianceId))) {
+            if (!PacketFactory.sendSimple(PacketFactory.applyAlliance((int) res.allianceId))) {
                 return;
             }
             Screen.showToast("Xin v\u00e0o th\u1ebf l\u1ef1c th\u00e0nh c\u00f4ng, h\u00e3y \u0111\u1ee3i \u0111\u1ed1i ph\u01b0\u01a1ng x\u1eed l\u00fd!");
@@ -2792,36 +2792,36 @@ public final class Nation {
     }
 
     public static void leaveAlliance(Nation res, Screen sPage) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (res == null) {
             return;
         }
-        final byte rep = Screen.confirm(TextTables.get(57), "Mi \u0111\u1ed3ng \u00fd ra kh\u1ecfi th\u1ebf l\u1ef1c \u0111\u1ed3ng minh kh\u00f4ng\uff1f", 3);
+        final byte rep = Screen.runDialogWithIcon(TextTables.getText(57), "Mi \u0111\u1ed3ng \u00fd ra kh\u1ecfi th\u1ebf l\u1ef1c \u0111\u1ed3ng minh kh\u00f4ng\uff1f", 3);
         if (rep == 20) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.leaveAlliance())) {
+        if (!PacketFactory.sendSimple(PacketFactory.leaveAlliance())) {
             return;
         }
         // -1 marks no alliance locally; loadWarInfo reads a name only when the id is positive.
         res.allianceId = -1L;
         res.allianceName = "";
         if (sPage != null) {
-            sPage.fireEvent(134);
+            sPage.notifyHandler(134);
         }
         Screen.showToast("Ra kh\u1ecfi th\u1ebf l\u1ef1c th\u00e0nh c\u00f4ng");
     }
 
     public static void createAlliance(Nation res, Screen sPage) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (res == null) {
             return;
         }
-        final Packet input = ActionForm.show(ActionForm.allianceNameDialog());
+        final Packet input = ActionForm.awaitDraft(ActionForm.allianceNameDialog());
         if (input == null) {
             return;
         }
@@ -2829,10 +2829,10 @@ public final class Nation {
         if (MathUtil.isEmpty(allianceTitle)) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.createAlliance(allianceTitle))) {
+        if (!PacketFactory.sendSimple(PacketFactory.createAlliance(allianceTitle))) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -2850,7 +2850,7 @@ public final class Nation {
             res.allies.addElement(own);
         }
         if (sPage != null) {
-            sPage.fireEvent(134);
+            sPage.notifyHandler(134);
         }
         Screen.showToast("T\u1ea1o th\u1ebf l\u1ef1c th\u00e0nh c\u00f4ng!");
     }
@@ -2859,17 +2859,17 @@ public final class Nation {
         if (res == null) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.allianceInfo())) {
+        if (!PacketFactory.sendSimple(PacketFactory.allianceInfo())) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
         // A level of -1 signals an error string instead of data.
         res.level = rec.readByte();
         if (res.level == -1) {
-            Screen.showError(rec.readString());
+            Screen.createErrorWindow(rec.readString());
             return;
         }
         if (!rec.readBoolean()) {
@@ -2918,14 +2918,14 @@ public final class Nation {
         if (sPage == null) {
             return null;
         }
-        final Panel panel = sPage.findPanel(14101);
+        final GridList panel = sPage.getInputCell(14101);
         if (panel == null) {
             return null;
         }
-        if (panel.content == null) {
+        if (panel.selected == null) {
             return null;
         }
-        switch (panel.content.getId()) {
+        switch (panel.selected.getId()) {
             case 14103:
                 return fetchWars(res, 1, page, filter);
             case 14104:
@@ -2934,16 +2934,16 @@ public final class Nation {
                 if (res == null) {
                     return null;
                 }
-                if (!PacketFactory.send(PacketFactory.allianceList(page, filter))) {
+                if (!PacketFactory.sendSimple(PacketFactory.allianceList(page, filter))) {
                     return null;
                 }
-                final Packet rec = PacketFactory.receive();
+                final Packet rec = PacketFactory.getCurrentRequest();
                 if (rec == null) {
                     return null;
                 }
                 final int maxPage = rec.readInt();
                 if (maxPage < 0) {
-                    Screen.showError(rec.readString());
+                    Screen.createErrorWindow(rec.readString());
                     return null;
                 }
                 res.level = rec.readByte();
@@ -2977,16 +2977,16 @@ public final class Nation {
         if (res == null) {
             return null;
         }
-        if (!PacketFactory.send(PacketFactory.warList(kind, page, filter))) {
+        if (!PacketFactory.sendSimple(PacketFactory.warList(kind, page, filter))) {
             return null;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return null;
         }
         final int maxPage = rec.readInt();
         if (maxPage < 0) {
-            Screen.showError(rec.readString());
+            Screen.createErrorWindow(rec.readString());
             return null;
         }
         final byte count = rec.readByte();
@@ -3069,7 +3069,7 @@ public final class Nation {
         if (remaining % 60000L > 0L) {
             minutes++;
         }
-        return ScreenUtil.format("D\u01b0 %U", ScreenUtil.formatDuration(minutes, true));
+        return ScreenUtil.fillPlaceholder("D\u01b0 %U", ScreenUtil.formatDuration(minutes, true));
     }
 
     /**
@@ -3077,10 +3077,10 @@ public final class Nation {
      * when the opponent id is not -1. The leftover int after the name is skipped.
      */
     public static Nation loadWarInfo() {
-        if (!PacketFactory.send(PacketFactory.warInfo())) {
+        if (!PacketFactory.sendSimple(PacketFactory.warInfo())) {
             return null;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return null;
         }
@@ -3124,10 +3124,10 @@ public final class Nation {
 
     public static Object[] fetchArmy(Nation res, int page, int filter) {
         if (res != null) {
-            if (!PacketFactory.send(PacketFactory.armyList(res.campaignId, res.campaignSlot, page, filter))) {
+            if (!PacketFactory.sendSimple(PacketFactory.armyList(res.campaignId, res.campaignSlot, page, filter))) {
                 return null;
             }
-            final Packet rec = PacketFactory.receive();
+            final Packet rec = PacketFactory.getCurrentRequest();
             if (rec == null) {
                 return null;
             }
@@ -3135,12 +3135,12 @@ public final class Nation {
             final byte count = rec.readByte();
             res.generals = new Vector();
             for (int i = 0; i < count; i++) {
-                final Item2 soldier = new Item2();
-                soldier.setId(rec.readInt());
+                final Player2 soldier = new Player2();
+                soldier.setObjectId(rec.readInt());
                 soldier.setName(rec.readString());
                 soldier.setLevel(rec.readByte());
-                soldier.setJob(rec.readByte());
-                soldier.setSex(rec.readByte());
+                soldier.setTier(rec.readByte());
+                soldier.setSide(rec.readByte());
                 soldier.setGrade(rec.readByte());
                 soldier.setRemark(rec.readString());
                 if (rec.readBoolean()) {
@@ -3156,67 +3156,67 @@ public final class Nation {
     }
 
     public static void answerArmyRequest(Nation res, MapObject member, boolean accept, Screen sPage) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (member == null) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.handleArmyRequest(member.getId(), accept, res.campaignId))) {
+        if (!PacketFactory.sendSimple(PacketFactory.handleArmyRequest(member.getObjectId(), accept, res.campaignId))) {
             return;
         }
-        member.setFlag(true, 64);
+        member.setStateFlag(true, 64);
         if (sPage != null) {
-            sPage.fireEvent(132);
+            sPage.notifyHandler(132);
         }
-        String answer = TextTables.get(66);
+        String answer = TextTables.getText(66);
         if (accept) {
             answer = "\u0110\u1ed3ng \u00fd";
         }
-        Screen.showToast(ScreenUtil.format("Th\u00e0nh c\u00f4ng y\u00eau c\u1ea7u %U!", answer + member.getName()));
+        Screen.showToast(ScreenUtil.fillPlaceholder("Th\u00e0nh c\u00f4ng y\u00eau c\u1ea7u %U!", answer + member.getName()));
     }
 
     public static void answerAllArmyRequests(Nation res, boolean accept, Screen sPage) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.handleArmyRequest(-1, accept, res.campaignId))) {
+        if (!PacketFactory.sendSimple(PacketFactory.handleArmyRequest(-1, accept, res.campaignId))) {
             return;
         }
         if (sPage != null) {
-            sPage.fireEvent(133);
+            sPage.notifyHandler(133);
         }
-        String answer = TextTables.get(66);
+        String answer = TextTables.getText(66);
         if (accept) {
             answer = "\u0110\u1ed3ng \u00fd";
         }
-        Screen.showToast(ScreenUtil.format("T\u1ea5t c\u1ea3 th\u00e0nh c\u00f4ng %U y\u00eau c\u1ea7u!", answer));
+        Screen.showToast(ScreenUtil.fillPlaceholder("T\u1ea5t c\u1ea3 th\u00e0nh c\u00f4ng %U y\u00eau c\u1ea7u!", answer));
     }
 
     public static void kickSoldier(MapObject member, Screen sPage) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
         if (member == null) {
             return;
         }
-        final byte rep = Screen.confirm("K\u00edch kh\u1ecfi qu\u00e2n \u0111\u1ed9i", ScreenUtil.format("Mi \u0111\u1ed3ng \u00fd k\u00edch ng\u01b0\u1eddi ch\u01a1i %U kh\u1ecfi qu\u00e2n \u0111\u1ed9i kh\u00f4ng\uff1f",
+        final byte rep = Screen.runDialogWithIcon("K\u00edch kh\u1ecfi qu\u00e2n \u0111\u1ed9i", ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd k\u00edch ng\u01b0\u1eddi ch\u01a1i %U kh\u1ecfi qu\u00e2n \u0111\u1ed9i kh\u00f4ng\uff1f",
                 ColorText.colorize("\u3010" + member.getName() + "\u3011", 65280)), 3);
         if (rep == 20) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.kickSoldier(member.getId()))) {
+        if (!PacketFactory.sendSimple(PacketFactory.kickSoldier(member.getObjectId()))) {
             return;
         }
-        member.setFlag(true, 64);
+        member.setStateFlag(true, 64);
         if (sPage != null) {
-            sPage.fireEvent(132);
+            sPage.notifyHandler(132);
         }
         Screen.showToast("Th\u00e0nh c\u00f4ng k\u00edch ng\u01b0\u1eddi ch\u01a1i kh\u1ecfi qu\u00e2n \u0111\u1ed9i!");
     }
 
     public static void enlist() {
-        if (!PacketFactory.send(PacketFactory.enlist())) {
+        if (!PacketFactory.sendSimple(PacketFactory.enlist())) {
             return;
         }
         Screen.showToast("Th\u00e0nh c\u00f4ng xin l\u00e0m l\u00ednh, h\u00e3y \u0111\u1ee3i x\u1eed l\u00ed k\u1ebft qu\u1ea3!");
@@ -3233,10 +3233,10 @@ public final class Nation {
             return;
         }
         res.setFlag(true, 1048576);
-        if (!PacketFactory.send(PacketFactory.buildingList())) {
+        if (!PacketFactory.sendSimple(PacketFactory.buildingList())) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -3246,7 +3246,7 @@ public final class Nation {
         for (int i = 0; i < count; i++) {
             res.buildings[i] = Equipment.read(rec, false);
             if (rec.readBoolean()) {
-                res.buildings[i].nextLevel = Equipment.read(rec, true);
+                res.buildings[i].nextItem = Equipment.read(rec, true);
             }
         }
     }
@@ -3257,36 +3257,36 @@ public final class Nation {
      */
     public static void upgradeFacility(Nation res, Equipment building, Screen sPage) {
         if (res != null && building != null) {
-            if (!PacketFactory.send(PacketFactory.upgradeFacility(building.id))) {
+            if (!PacketFactory.sendSimple(PacketFactory.upgradeFacility(building.kind))) {
                 return;
             }
-            final Packet rec = PacketFactory.receive();
+            final Packet rec = PacketFactory.getCurrentRequest();
             if (rec == null) {
                 return;
             }
             // promote the preloaded next level into the current one
-            if (building.nextLevel != null) {
-                building.id = building.nextLevel.id;
-                building.level = building.nextLevel.level;
-                building.maxLevel = building.nextLevel.maxLevel;
-                building.description = building.nextLevel.description;
-                building.costGold = building.nextLevel.costGold;
-                building.costCopper = building.nextLevel.costCopper;
-                building.costWood = building.nextLevel.costWood;
-                building.costStone = building.nextLevel.costStone;
-                building.costIron = building.nextLevel.costIron;
-                building.effect = building.nextLevel.effect;
-                building.effectValue = building.nextLevel.effectValue;
-                building.requiredLevel = building.nextLevel.requiredLevel;
-                building.nextLevel = null;
+            if (building.nextItem != null) {
+                building.kind = building.nextItem.kind;
+                building.level = building.nextItem.level;
+                building.durability = building.nextItem.durability;
+                building.description = building.nextItem.description;
+                building.requiredKnb = building.nextItem.requiredKnb;
+                building.requiredGrade = building.nextItem.requiredGrade;
+                building.requiredWood = building.nextItem.requiredWood;
+                building.requiredStone = building.nextItem.requiredStone;
+                building.requiredIron = building.nextItem.requiredIron;
+                building.statAId = building.nextItem.statAId;
+                building.statAValue = building.nextItem.statAValue;
+                building.requiredRank = building.nextItem.requiredRank;
+                building.nextItem = null;
             }
             if (rec.readBoolean()) {
-                building.nextLevel = Equipment.read(rec, true);
+                building.nextItem = Equipment.read(rec, true);
             }
             if (sPage != null) {
-                sPage.fireEvent(131);
+                sPage.notifyHandler(131);
             }
-            Screen.showToast(ScreenUtil.format("%U th\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng!", building.name));
+            Screen.showToast(ScreenUtil.fillPlaceholder("%U th\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng!", building.name));
         }
     }
 
@@ -3297,16 +3297,16 @@ public final class Nation {
         if (res == null) {
             return null;
         }
-        if (!PacketFactory.send(PacketFactory.targetList(res.type, (short) page, filter))) {
+        if (!PacketFactory.sendSimple(PacketFactory.targetList(res.type, (short) page, filter))) {
             return null;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return null;
         }
         final int maxPage = rec.readInt();
         if (maxPage < 0) {
-            Screen.showError(rec.readString());
+            Screen.createErrorWindow(rec.readString());
             return null;
         }
         final byte count = rec.readByte();
@@ -3334,16 +3334,16 @@ public final class Nation {
         if (res == null) {
             return null;
         }
-        if (!PacketFactory.send(PacketFactory.rivalList(res.type, (short) page, filter))) {
+        if (!PacketFactory.sendSimple(PacketFactory.rivalList(res.type, (short) page, filter))) {
             return null;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return null;
         }
         final int maxPage = rec.readInt();
         if (maxPage < 0) {
-            Screen.showError(rec.readString());
+            Screen.createErrorWindow(rec.readString());
             return null;
         }
         final int power = rec.readInt();
@@ -3380,7 +3380,7 @@ public final class Nation {
         if (drill) {
             kind = "Di\u1ec5n t\u1eadp qu\u1ed1c chi\u1ebfn";
         }
-        final byte rep = Screen.confirm("Qu\u1ed1c gia tuy\u00ean chi\u1ebfn", ScreenUtil.formatAll("C\u1ea7n ti\u00eau hao /cFFFF00\u0111i\u1ec3m qu\u00e2n l\u1ef1c %U/p\n C\u1ea7n ti\u00eau hao/cFFFF00Ch\u1ec9 L\u1ec7nh Th\u01b0 %U/p\nMi \u0111\u1ed3ng \u00fd g\u1eedi qu\u1ed1c gia/cFFFF00[%U]/p %U kh\u00f4ng\uff1f",
+        final byte rep = Screen.runDialogWithIcon("Qu\u1ed1c gia tuy\u00ean chi\u1ebfn", ScreenUtil.formatArgs("C\u1ea7n ti\u00eau hao /cFFFF00\u0111i\u1ec3m qu\u00e2n l\u1ef1c %U/p\n C\u1ea7n ti\u00eau hao/cFFFF00Ch\u1ec9 L\u1ec7nh Th\u01b0 %U/p\nMi \u0111\u1ed3ng \u00fd g\u1eedi qu\u1ed1c gia/cFFFF00[%U]/p %U kh\u00f4ng\uff1f",
                 new String[]{res.militaryPower + "", res.decreeCount + "", res.name, kind}), 3);
         if (rep == 20) {
             return false;
@@ -3389,7 +3389,7 @@ public final class Nation {
         int fundSilver = 0;
         // Only a real war asks for a stake. Negative stake values are refused before sending.
         if (!drill) {
-            final Packet input = ActionForm.show(ActionForm.warFundDialog());
+            final Packet input = ActionForm.awaitDraft(ActionForm.warFundDialog());
             if (input == null) {
                 return false;
             }
@@ -3400,7 +3400,7 @@ public final class Nation {
                 return false;
             }
         }
-        if (!PacketFactory.send(PacketFactory.declareWar(res.nationId, fundGems, fundSilver, drill))) {
+        if (!PacketFactory.sendSimple(PacketFactory.declareWar(res.nationId, fundGems, fundSilver, drill))) {
             return false;
         }
         Screen.showToast(drill ? "Tuy\u00ean chi\u1ebfn di\u1ec5n t\u1eadp th\u00e0nh c\u00f4ng"
@@ -3412,37 +3412,37 @@ public final class Nation {
         if (res == null) {
             return false;
         }
-        final byte rep = Screen.confirm("Qu\u1ed1c gia tuy\u00ean chi\u1ebfn", ScreenUtil.formatAll("C\u1ea7n ti\u00eau hao:/cFFFF00 \u0110i\u1ec3m qu\u00e2n l\u1ef1c%U/p\n C\u1ea7n ti\u00eau hao:/cFFFF00V\u00e0ng qu\u1ed1c kh\u1ed1%U/p\n C\u1ea7n ti\u00eau hao:/cFFFF00 Th\u01b0 ch\u1ec9 l\u1ec7nh%U/p\n B\u1ea1n s\u1ebd ch\u1ecdn/cFFFF00\u3010%U\u3011/p\uff1f",
+        final byte rep = Screen.runDialogWithIcon("Qu\u1ed1c gia tuy\u00ean chi\u1ebfn", ScreenUtil.formatArgs("C\u1ea7n ti\u00eau hao:/cFFFF00 \u0110i\u1ec3m qu\u00e2n l\u1ef1c%U/p\n C\u1ea7n ti\u00eau hao:/cFFFF00V\u00e0ng qu\u1ed1c kh\u1ed1%U/p\n C\u1ea7n ti\u00eau hao:/cFFFF00 Th\u01b0 ch\u1ec9 l\u1ec7nh%U/p\n B\u1ea1n s\u1ebd ch\u1ecdn/cFFFF00\u3010%U\u3011/p\uff1f",
                 new String[]{res.militaryPower + "", res.ticks + "", res.decreeCount + "", res.name}), 3);
         if (rep == 20) {
             return false;
         }
-        final Packet input = ActionForm.show(ActionForm.warFundDialog());
+        final Packet input = ActionForm.awaitDraft(ActionForm.warFundDialog());
         if (input == null) {
             return false;
         }
         final int fundGems = input.readInt();
         final int fundSilver = input.readInt();
         if (fundGems >= 0 && fundSilver >= 0) {
-            if (!PacketFactory.send(PacketFactory.declareWarOn(res.nationId, fundGems, fundSilver, false))) {
+            if (!PacketFactory.sendSimple(PacketFactory.declareWarOn(res.nationId, fundGems, fundSilver, false))) {
                 return false;
             }
-            final Packet rec = PacketFactory.receive();
+            final Packet rec = PacketFactory.getCurrentRequest();
             if (rec == null) {
                 return false;
             }
             // The stat block is read into the nation on the open screen 79 page 0, found after the
             // reply. If that screen is gone the remaining bytes are left unread.
             final boolean hasStats = rec.readBoolean();
-            final Screen screen = Screen.findScreen(79, 0);
+            final Screen screen = Screen.findWindowByIdAndKind(79, 0);
             if (screen == null) {
                 return false;
             }
-            final PageBrowser pb = screen.getBrowser();
+            final PageBrowser pb = screen.getWindowData();
             if (pb == null) {
                 return false;
             }
-            final Nation own = pb.getNation();
+            final Nation own = pb.getCacheStore();
             if (own == null) {
                 return false;
             }
@@ -3464,13 +3464,13 @@ public final class Nation {
     }
 
     public static void showWarDeclaration() {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.warDeclaration())) {
+        if (!PacketFactory.sendSimple(PacketFactory.warDeclaration())) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -3483,31 +3483,31 @@ public final class Nation {
         final boolean drill = rec.readBoolean();
         String text;
         if (drill) {
-            text = "" + ScreenUtil.formatAll("%U (C\u1ea5p %U) m\u1eddi qu\u1ed1c gia mi v\u00e0o di\u1ec5n t\u1eadp qu\u1ed1c chi\u1ebfn.\nDi\u1ec5n t\u1eadp qu\u1ed1c chi\u1ebfn ch\u1ec9 d\u00f9ng \u0111\u1ec3 di\u1ec5n luy\u1ec7n, kh\u00f4ng t\u1ed1n t\u00e0i nguy\u00ean v\u00e0 ki\u1ebfn tr\u00fac.",
+            text = "" + ScreenUtil.formatArgs("%U (C\u1ea5p %U) m\u1eddi qu\u1ed1c gia mi v\u00e0o di\u1ec5n t\u1eadp qu\u1ed1c chi\u1ebfn.\nDi\u1ec5n t\u1eadp qu\u1ed1c chi\u1ebfn ch\u1ec9 d\u00f9ng \u0111\u1ec3 di\u1ec5n luy\u1ec7n, kh\u00f4ng t\u1ed1n t\u00e0i nguy\u00ean v\u00e0 ki\u1ebfn tr\u00fac.",
                     new String[]{enemyName, enemyLevel + ""});
         } else {
-            text = "" + ScreenUtil.formatAll("%U (C\u1ea5p %U) tuy\u00ean chi\u1ebfn v\u1edbi mi: \nTi\u1ec1n qu\u1ed1c chi\u1ebfn: /cFFFF00%U/p  /cc45712%U/p\nMi c\u00f3 th\u1ec3 ch\u1ecdn chi ti\u1ec1n qu\u1ed1c chi\u1ebfn b\u1eb1ng \u0111\u1ecbch, qu\u1ed1c chi\u1ebfn th\u1eafng c\u00f3 th\u1ec3 nh\u1eadn v\u1ec1 to\u00e0n b\u1ed9 ti\u1ec1n qu\u1ed1c chi\u1ebfn.\n N\u1ebfu mi t\u1eeb ch\u1ed1i chi, sau khi qu\u1ed1c chi\u1ebfn th\u1eafng l\u1ee3i c\u00f3 th\u1ec3 nh\u1eadn \u0111\u01b0\u1ee3c ti\u1ec1n qu\u1ed1c chi\u1ebfn c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng, ti\u1ec1n chi\u1ebfn tranh tr\u1eeb v\u00e0o qu\u1ed1c kh\u1ed1.\n Nh\u01b0ng n\u1ebfu qu\u1ed1c chi\u1ebfn th\u1ea5t b\u1ea1i, qu\u1ed1c gia mi s\u1ebd b\u1ecb tr\u1eebng ph\u1ea1t: \n 1. Ki\u1ebfn tr\u00fac b\u1ea5t k\u00ec b\u1ecb gi\u00e1ng 1 c\u1ea5p \n 2. Nh\u1eadn c\u1ea3nh c\u00e1o c\u1ee7a \u0111\u1ed1i th\u1ee7 , k\u00e9o d\u00e0i 8 ti\u1ebfng \n 3. Qu\u00e2n l\u1ef1c gi\u1ea3m 50%, \u0111\u1ed9 ph\u1ed3n vinh gi\u1ea3m 30% m\u1ee9c t\u1ed1i \u0111a c\u1ee7a c\u1ea5p hi\u1ec7n t\u1ea1i\n 4. M\u1ea5t 15% ti\u1ec1n v\u00e0 v\u1eadt li\u1ec7u qu\u1ed1c kh\u1ed1",
+            text = "" + ScreenUtil.formatArgs("%U (C\u1ea5p %U) tuy\u00ean chi\u1ebfn v\u1edbi mi: \nTi\u1ec1n qu\u1ed1c chi\u1ebfn: /cFFFF00%U/p  /cc45712%U/p\nMi c\u00f3 th\u1ec3 ch\u1ecdn chi ti\u1ec1n qu\u1ed1c chi\u1ebfn b\u1eb1ng \u0111\u1ecbch, qu\u1ed1c chi\u1ebfn th\u1eafng c\u00f3 th\u1ec3 nh\u1eadn v\u1ec1 to\u00e0n b\u1ed9 ti\u1ec1n qu\u1ed1c chi\u1ebfn.\n N\u1ebfu mi t\u1eeb ch\u1ed1i chi, sau khi qu\u1ed1c chi\u1ebfn th\u1eafng l\u1ee3i c\u00f3 th\u1ec3 nh\u1eadn \u0111\u01b0\u1ee3c ti\u1ec1n qu\u1ed1c chi\u1ebfn c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng, ti\u1ec1n chi\u1ebfn tranh tr\u1eeb v\u00e0o qu\u1ed1c kh\u1ed1.\n Nh\u01b0ng n\u1ebfu qu\u1ed1c chi\u1ebfn th\u1ea5t b\u1ea1i, qu\u1ed1c gia mi s\u1ebd b\u1ecb tr\u1eebng ph\u1ea1t: \n 1. Ki\u1ebfn tr\u00fac b\u1ea5t k\u00ec b\u1ecb gi\u00e1ng 1 c\u1ea5p \n 2. Nh\u1eadn c\u1ea3nh c\u00e1o c\u1ee7a \u0111\u1ed1i th\u1ee7 , k\u00e9o d\u00e0i 8 ti\u1ebfng \n 3. Qu\u00e2n l\u1ef1c gi\u1ea3m 50%, \u0111\u1ed9 ph\u1ed3n vinh gi\u1ea3m 30% m\u1ee9c t\u1ed1i \u0111a c\u1ee7a c\u1ea5p hi\u1ec7n t\u1ea1i\n 4. M\u1ea5t 15% ti\u1ec1n v\u00e0 v\u1eadt li\u1ec7u qu\u1ed1c kh\u1ed1",
                     new String[]{enemyName, enemyLevel + "", "KNB" + fundGems, "B\u1ea1c" + fundSilver});
         }
         final Vector labels = new Vector();
         final Vector ids = new Vector();
-        MathUtil.addOption(labels, TextTables.get(4), ids, -1);
-        MathUtil.addOption(labels, TextTables.get(10), ids, 30100);
+        MathUtil.addOption(labels, TextTables.getText(4), ids, -1);
+        MathUtil.addOption(labels, TextTables.getText(10), ids, 30100);
         MathUtil.addOption(labels, drill ? "\u0110\u1ed3ng \u00fd l\u1eddi m\u1eddi" : "\u0110\u1ed3ng \u00fd chi ti\u1ec1n", ids, 30101);
         MathUtil.addOption(labels, drill ? "T\u1eeb ch\u1ed1i l\u1eddi m\u1eddi" : "T\u1eeb ch\u1ed1i chi ti\u1ec1n", ids, 30102);
-        final Screen dialog = Screen.openDialog(text, MathUtil.toStringArray(labels), ids, ActionDispatcher.getListener(), (byte) 20, null);
+        final Screen dialog = Screen.createTextWindow(text, MathUtil.toStringArray(labels), ids, ActionDispatcher.getInstance(), (byte) 20, null);
         // Stores the war id so the menu handler for 30100..30102 can refer to it.
-        PageBrowser.of(dialog).targetId = warId;
+        PageBrowser.create(dialog).pageSize = warId;
     }
 
     /**
      * 1 accepts and 2 refuses; other values are sent with no toast.
      */
     public static void answerWarFund(int answer) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.answerWarFund(answer))) {
+        if (!PacketFactory.sendSimple(PacketFactory.answerWarFund(answer))) {
             return;
         }
         if (answer == 1) {
@@ -3520,13 +3520,13 @@ public final class Nation {
     }
 
     public static void showPunishment() {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return;
         }
-        if (!PacketFactory.send(PacketFactory.punishInfo())) {
+        if (!PacketFactory.sendSimple(PacketFactory.punishInfo())) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -3552,12 +3552,12 @@ public final class Nation {
         }
         final Vector labels = new Vector();
         final Vector ids = new Vector();
-        MathUtil.addOption(labels, TextTables.get(4), ids, -1);
+        MathUtil.addOption(labels, TextTables.getText(4), ids, -1);
         MathUtil.addOption(labels, "Th\u1ef1c hi\u1ec7n tr\u1eebng ph\u1ea1t", ids, 30106);
-        final String text = ScreenUtil.formatAll("Mi c\u00f3 th\u1ec3 tr\u1eebng ph\u1ea1t [%U] : \n1.Gi\u1ea3m 1 c\u1ea5p ki\u1ebfn tr\u00fac c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng\n2.G\u1eedi c\u1ea3nh c\u00e1o t\u1edbi m\u1ecdi ng\u01b0\u1eddi d\u00e2n c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng, th\u00f4ng tin b\u1ea3o l\u01b0u 48 ti\u1ebfng \n3.Gi\u1ea3m 50% qu\u00e2n l\u1ef1c c\u1ee7a \u0111\u1ecbch, gi\u1ea3m 30% \u0111\u1ed9 ph\u1ed3n vinh t\u1ed1i \u0111a c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng \n4.\u0110o\u1ea1t 15% ti\u1ec1n v\u00e0 v\u1eadt li\u1ec7u qu\u1ed1c kh\u1ed1\nTrong 2h sau khi qu\u1ed1c chi\u1ebfn k\u1ebft th\u00fac h\u00e3y ch\u1ecdn l\u1ef1a tr\u1eebng ph\u1ea1t, n\u1ebfu kh\u00f4ng s\u1ebd coi l\u00e0 h\u1ee7y b\u1ecf.\n(Th\u1eddi gian c\u00f3 hi\u1ec7u l\u1ef1c c\u00f2n l\u1ea1i %U)",
+        final String text = ScreenUtil.formatArgs("Mi c\u00f3 th\u1ec3 tr\u1eebng ph\u1ea1t [%U] : \n1.Gi\u1ea3m 1 c\u1ea5p ki\u1ebfn tr\u00fac c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng\n2.G\u1eedi c\u1ea3nh c\u00e1o t\u1edbi m\u1ecdi ng\u01b0\u1eddi d\u00e2n c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng, th\u00f4ng tin b\u1ea3o l\u01b0u 48 ti\u1ebfng \n3.Gi\u1ea3m 50% qu\u00e2n l\u1ef1c c\u1ee7a \u0111\u1ecbch, gi\u1ea3m 30% \u0111\u1ed9 ph\u1ed3n vinh t\u1ed1i \u0111a c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng \n4.\u0110o\u1ea1t 15% ti\u1ec1n v\u00e0 v\u1eadt li\u1ec7u qu\u1ed1c kh\u1ed1\nTrong 2h sau khi qu\u1ed1c chi\u1ebfn k\u1ebft th\u00fac h\u00e3y ch\u1ecdn l\u1ef1a tr\u1eebng ph\u1ea1t, n\u1ebfu kh\u00f4ng s\u1ebd coi l\u00e0 h\u1ee7y b\u1ecf.\n(Th\u1eddi gian c\u00f3 hi\u1ec7u l\u1ef1c c\u00f2n l\u1ea1i %U)",
                 new String[]{loser.name, ScreenUtil.formatDuration((int) loser.startTime, true)});
-        final Screen dialog = Screen.openDialog(text, MathUtil.toStringArray(labels), ids, ActionDispatcher.getListener(), (byte) 22, null);
-        PageBrowser.of(dialog).setNation(loser);
+        final Screen dialog = Screen.createTextWindow(text, MathUtil.toStringArray(labels), ids, ActionDispatcher.getInstance(), (byte) 22, null);
+        PageBrowser.create(dialog).setNation(loser);
     }
 
     public static void punish(Nation res) {
@@ -3566,7 +3566,7 @@ public final class Nation {
         }
         byte buildingKind = 0;
         byte punishKind = 0;
-        final Packet input = ActionForm.show(ActionForm.punishDialog(res));
+        final Packet input = ActionForm.awaitDraft(ActionForm.punishDialog(res));
         if (input == null) {
             return;
         }
@@ -3579,31 +3579,31 @@ public final class Nation {
         if (!MathUtil.isOutOfRange(punishIndex, res.punishments)) {
             punishKind = ((Byte) ((Object[]) res.punishments.elementAt(punishIndex))[0]).byteValue();
         }
-        if (!PacketFactory.send(PacketFactory.punish(res.nationId, buildingKind, punishKind))) {
+        if (!PacketFactory.sendSimple(PacketFactory.punish(res.nationId, buildingKind, punishKind))) {
             return;
         }
         Screen.showToast("Th\u1ef1c hi\u1ec7n tr\u1eebng ph\u1ea1t th\u00e0nh c\u00f4ng!");
     }
 
     public final boolean boostProsperity(byte type) {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (!isMonarchOf((MapObject) ActionDispatcher2.player)) {
             Screen.showToast("Mi kh\u00f4ng ph\u1ea3i qu\u1ed1c v\u01b0\u01a1ng, kh\u00f4ng c\u00f3 quy\u1ec1n thao t\u00e1c!");
             return false;
         }
-        final Packet input = ActionForm.show(ActionForm.decreeCountDialog());
+        final Packet input = ActionForm.awaitDraft(ActionForm.decreeCountDialog());
         if (input == null) {
             return false;
         }
         final int amount = input.readInt();
         // Only 10..100 decrees are accepted; the amount fits a byte.
         if (amount >= 10 && amount <= 100) {
-            if (!PacketFactory.send(PacketFactory.boostProsperity((byte) amount))) {
+            if (!PacketFactory.sendSimple(PacketFactory.boostProsperity((byte) amount))) {
                 return false;
             }
-            final Packet rec = PacketFactory.receive();
+            final Packet rec = PacketFactory.getCurrentRequest();
             if (rec == null) {
                 return false;
             }
@@ -3619,7 +3619,7 @@ public final class Nation {
                 perkSlots[n][0] = new Boolean(true);
                 perkSlots[n][1] = new Integer(((Integer) perkSlots[n][1]).intValue() - 1);
             }
-            Screen.showToast(ScreenUtil.format("Mi \u0111\u00e3 d\u00f9ng l\u1ec7nh \u201cT\u0103ng Ph\u1ed3n Vinh\u201c th\u00e0nh c\u00f4ng. Qu\u1ed1c gia th\u00f4ng qua nhi\u1ec7m v\u1ee5 c\u00f3 th\u1ec3 t\u0103ng \u0111\u1ed9 Ph\u1ed3n Vinh nh\u1eadn \u0111\u01b0\u1ee3c /c00FF00%U%/p. Hi\u1ec7u \u1ee9ng t\u0103ng duy tr\u00ec 24 gi\u1edd.",
+            Screen.showToast(ScreenUtil.fillPlaceholder("Mi \u0111\u00e3 d\u00f9ng l\u1ec7nh \u201cT\u0103ng Ph\u1ed3n Vinh\u201c th\u00e0nh c\u00f4ng. Qu\u1ed1c gia th\u00f4ng qua nhi\u1ec7m v\u1ee5 c\u00f3 th\u1ec3 t\u0103ng \u0111\u1ed9 Ph\u1ed3n Vinh nh\u1eadn \u0111\u01b0\u1ee3c /c00FF00%U%/p. Hi\u1ec7u \u1ee9ng t\u0103ng duy tr\u00ec 24 gi\u1edd.",
                     bonus + ""));
             return true;
         }
@@ -3632,7 +3632,7 @@ public final class Nation {
      * into it.
      */
     public final boolean openRivals() {
-        if (!ConnectCheck.isReady()) {
+        if (!ConnectCheck.checkReady()) {
             return false;
         }
         if (!isMonarchOf((MapObject) ActionDispatcher2.player)) {
@@ -3644,10 +3644,10 @@ public final class Nation {
             loadNation(res, (byte) 0);
         }
         Screen.openNation(res, (byte) 3);
-        final Screen screen = Screen.findScreen(79, 3);
+        final Screen screen = Screen.findWindowByIdAndKind(79, 3);
         PageBrowser pb;
         Nation shown;
-        if (screen != null && (pb = screen.getBrowser()) != null && (shown = pb.getNation()) != null) {
+        if (screen != null && (pb = screen.getWindowData()) != null && (shown = pb.getCacheStore()) != null) {
             Screen.showToast(shown.notice);
         }
         return true;
@@ -3661,10 +3661,10 @@ public final class Nation {
         // A raw request; a negative event byte carries an error string. Only positive amounts are
         // added and listed.
         final Packet send = new Packet(15074);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -3678,18 +3678,18 @@ public final class Nation {
         final int r1 = rec.readInt();
         final int r2 = rec.readInt();
         if (r0 > 0) {
-            p.ingots += r0;
-            txt.append(r0).append(MapObject.currencyName(11));
+            p.ironGoal += r0;
+            txt.append(r0).append(MapObject.getCurrencyName(11));
         }
         if (r1 > 0) {
-            p.coupons += r1;
-            txt.append(r1).append(MapObject.currencyName(12));
+            p.battleLog += r1;
+            txt.append(r1).append(MapObject.getCurrencyName(12));
         }
         if (r2 > 0) {
-            p.silver += r2;
-            txt.append(r2).append(MapObject.currencyName(13));
+            p.taskIds += r2;
+            txt.append(r2).append(MapObject.getCurrencyName(13));
         }
-        txt.append(PacketFactory.describeRewards(rec, -1));
+        txt.append(PacketFactory.buildStatusText(rec, -1));
         Screen.showToast(txt.toString());
     }
 
@@ -3700,10 +3700,10 @@ public final class Nation {
         final Packet send = new Packet(15075);
         // The item must be a ShopItem; the cast is not checked.
         send.writeLong(((ShopItem) item).serialId);
-        if (!PacketFactory.send(send)) {
+        if (!PacketFactory.sendSimple(send)) {
             return;
         }
-        final Packet rec = PacketFactory.receive();
+        final Packet rec = PacketFactory.getCurrentRequest();
         if (rec == null) {
             return;
         }
@@ -3715,7 +3715,7 @@ public final class Nation {
         final ShopItem c = new ShopItem(null);
         ShopItem.read(rec, c);
         c.prepare();
-        Screen.openReport(c, null, (byte) 6);
+        Screen.openPetDialog(c, null, (byte) 6);
     }
 
     static {

@@ -77,7 +77,7 @@ public final class NetworkWorker implements Runnable {
                         NetworkWorker sameWorker = worker;
                         PacketFactory.currentUser = "Thử kết nối 2, hãy đợi...";
                         PacketFactory.connectStartTime = System.currentTimeMillis();
-                        ResourceFile result = PacketFactory.connect(title, PacketFactory.newQuitRequest());
+                        ResourceFile result = PacketFactory.buildRequest(title, PacketFactory.newQuitRequest());
                         sameWorker.response = result;
                         this.handleResponse(true);
                         int ok;

@@ -17,13 +17,13 @@ public final class OverlayLayer extends Entity {
     }
 
     /**
-     * The vertical window runs from clipTop (Painter.x when clipToView is set, else 0) for
+     * The vertical window runs from clipTop (Painter.topOffset when clipToView is set, else 0) for
      * viewHeight pixels; the horizontal window always starts at 0.
      */
-    public final void drawImages(Graphics graphics, int tileX, int tileY, int viewWidth, int viewHeight, boolean clipToView) {
+    public final void draw(Graphics graphics, int tileX, int tileY, int viewWidth, int viewHeight, boolean clipToView) {
         int clipTop = 0;
         if (clipToView) {
-            clipTop = Painter.x;
+            clipTop = Painter.topOffset;
         }
         int clipBottom = clipTop + viewHeight;
         int clipRight = viewWidth + 0;
@@ -31,14 +31,14 @@ public final class OverlayLayer extends Entity {
         for (int i = 0; i < imageIds.length; i++) {
             short imgId;
             // A negative id marks an empty frame slot and is skipped, so it is never used as an
-            // index into GeneralInfo.detail.
+            // index into the map's image table.
             if ((imgId = imageIds[i]) < 0) {
                 continue;
             }
             Image image;
             // A null image is skipped, so frames whose image is not yet available simply do not
             // draw.
-            if ((image = GeneralInfo.detail[imgId].getImage()) == null) {
+            if ((image = map.tiles[imgId].getImage()) == null) {
                 continue;
             }
 
@@ -99,7 +99,7 @@ public final class OverlayLayer extends Entity {
                 continue;
             }
             Image image;
-            if ((image = GeneralInfo.detail[imgId].getImage()) == null) {
+            if ((image = map.tiles[imgId].getImage()) == null) {
                 continue;
             }
 
@@ -199,7 +199,7 @@ public final class OverlayLayer extends Entity {
                 continue;
             }
             Image image;
-            if ((image = GeneralInfo.detail[imgId].getImage()) == null) {
+            if ((image = map.tiles[imgId].getImage()) == null) {
                 continue;
             }
 
@@ -277,7 +277,7 @@ public final class OverlayLayer extends Entity {
      * byte of drawRegion flags. A count of zero leaves empty arrays; a negative count makes the
      * array allocation throw.
      */
-    public final void readFrames(DataInputStream stream) throws IOException {
+    public final void read(DataInputStream stream) throws IOException {
         short frameCount = stream.readShort();
         offsetX = new short[frameCount];
         offsetY = new short[frameCount];
@@ -287,9 +287,9 @@ public final class OverlayLayer extends Entity {
         for (int i = 0; i < frameCount; i++) {
             offsetX[i] = stream.readShort();
             offsetY[i] = stream.readShort();
-            // The id byte goes through MathUtil.toShort; ids that end up negative are treated as
+            // The id byte goes through MathUtil.unsignedByte; ids that end up negative are treated as
             // empty slots by the draw methods.
-            imageIds[i] = MathUtil.toShort(stream.readByte());
+            imageIds[i] = MathUtil.unsignedByte(stream.readByte());
             flags[i] = stream.readByte();
         }
     }

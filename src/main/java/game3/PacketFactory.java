@@ -92,7 +92,7 @@ public final class PacketFactory {
             boxW = GameCanvas.halfWidth;
         }
         int boxH = ScreenUtil.fontHeight + 10;
-        Painter.drawBox(g, (GameCanvas.width - boxW) / 2, (GameCanvas.height - boxH) / 2, boxW, boxH, new int[]{16770981, 5583650}, null, null, null,
+        Painter.paintCells(g, (GameCanvas.width - boxW) / 2, (GameCanvas.height - boxH) / 2, boxW, boxH, new int[]{16770981, 5583650}, null, null, null,
                 -1, -1);
         g.setColor(5583650);
         g.drawString(s, GameCanvas.halfWidth, GameCanvas.halfHeight - ScreenUtil.halfFontHeight, 17);
@@ -180,16 +180,16 @@ public final class PacketFactory {
         }
     }
 
-    public static void sendLocation() {
-        // serverTime is the next time this may run: 10 seconds after a send on a closed socket, 5
-        // seconds after a plain send.
+    public static void poll() {
+        // serverTime is the next time this may run: 10 seconds after a send over the HTTP tunnel,
+        // 5 seconds after a plain send.
         if (System.currentTimeMillis() < serverTime) {
             return;
         }
-        // While the socket connection is open nothing is sent here; the open connection carries
-        // its own traffic.
+        // While the HTTP tunnel has a request in flight nothing is sent here; otherwise the ping
+        // request also fetches what the server has queued for this client.
         if (connection != null) {
-            if (!connection.isOpen()) {
+            if (!connection.isBusy()) {
                 sendPosition();
                 sendPing();
                 sendRequest(newPing());
@@ -299,7 +299,7 @@ public final class PacketFactory {
     public static boolean tryHttp() {
         String s;
         s = host;
-        if (!MathUtil.isEmptyString(SaveData.data)) {
+        if (!MathUtil.isEmpty(SaveData.data)) {
             s = SaveData.data;
         }
         return connect("http://" + s + ":" + 8079 + "/" + 'A' + "?", newConnectionUrl());
@@ -308,7 +308,7 @@ public final class PacketFactory {
     private static String newConnectionUrl() {
         String s;
         s = host;
-        if (!MathUtil.isEmptyString(SaveData.data)) {
+        if (!MathUtil.isEmpty(SaveData.data)) {
             s = SaveData.data;
         }
         return "socket://" + s + ":30000";
@@ -437,7 +437,7 @@ public final class PacketFactory {
         short type;
         type = -1;
         if (packet != null) {
-            type = packet.getType();
+            type = packet.getCode();
         }
         int playerId;
         playerId = ActionDispatcher2.getPlayerId();
@@ -501,7 +501,7 @@ public final class PacketFactory {
                     MessageBoard.addText(ScreenUtil.fillPlaceholder("K\u1ebft n\u1ed1i qu\u00e1 l\u00e2u %U", failCount + ""));
                     elapsed = 1L;
                     break;
-                } else if (!connection.isOpen()) {
+                } else if (!connection.isBusy()) {
                     failCount = 0;
                     elapsed = 0L;
                     break;
@@ -532,7 +532,7 @@ public final class PacketFactory {
                     elapsed = 1L;
                     break;
                 } else if (activeSession.isReady()) {
-                    if (containsCode(packet.getType(), true)) {
+                    if (containsCode(packet.getCode(), true)) {
                         failCount = 0;
                         elapsed = 0L;
                         break;
@@ -571,7 +571,7 @@ public final class PacketFactory {
         }
         if (elapsed == 1L) {
             return false;
-        } else if (itemCount != packet.getType()) {
+        } else if (itemCount != packet.getCode()) {
             return false;
         } else {
             return true;
@@ -585,7 +585,7 @@ public final class PacketFactory {
 
     static {
         Static.regClass(29);
-        initStatics();
+        cinitclone();
     }
 
     /**
@@ -640,14 +640,14 @@ public final class PacketFactory {
                     }
                     case 2: {
                         // On failure the error text is read before the status-specific tail.
-                        // Status -13 is followed by a long that goes to handleServerEvent with
-                        // kind 1; any other failure only triggers effect 127.
+                        // Status -13 is followed by a byte block (the captcha image) that goes to
+                        // handleServerReply with kind 1; any other failure only triggers effect 127.
                         byte status = current.readByte();
                         if (status != 0) {
                             GameCanvas.errorText = current.readString();
                             if (status == -13) {
                                 ActionDispatcher2.addEffect(65);
-                                ActionDispatcher2.handleServerEvent(current.readLong(),
+                                ActionDispatcher2.handleServerReply(current.readBytes(),
                                         (byte) 1);
                             } else {
                                 ActionDispatcher2.addEffect(127);
@@ -658,7 +658,7 @@ public final class PacketFactory {
                         // read whole, in order, before processPacket sees what remains, because
                         // processPacket continues from the current read position.
                         ActionDispatcher2.count = current.readInt();
-                        Skill.requirements = new int[] { current.readByte(),
+                        Skill.REQUIREMENTS = new int[] { current.readByte(),
                                 current.readInt() };
                         PetStatPanel.costParams = new int[] { current.readByte(),
                                 current.readInt(), current.readInt() };
@@ -693,7 +693,7 @@ public final class PacketFactory {
                                     current.readString(), (byte) 5, true);
                         } else {
                             setCurrent(3, current);
-                            ActionDispatcher2.setFlags(objectId, false);
+                            ActionDispatcher2.handleAction(objectId, false);
                         }
                         break;
                     }
@@ -714,10 +714,10 @@ public final class PacketFactory {
                         if ((status = current.readByte()) != 0) {
                             // The info window is created before the status is examined further, so
                             // every failure shows text. Only status -13 skips attaching the window
-                            // to window 213, and it also reads a trailing long.
+                            // to window 213, and it also reads a trailing byte block (the captcha image).
                             Screen window = Screen.createInfoWindow(current.readString());
                             if (status == -13) {
-                                ActionDispatcher2.handleServerEvent(current.readLong(),
+                                ActionDispatcher2.handleServerReply(current.readBytes(),
                                         (byte) 2);
                                 break;
                             }
@@ -727,7 +727,7 @@ public final class PacketFactory {
                                 current.readString();
                             }
                             if (window != null) {
-                                window.attach(Screen.getWindow(213));
+                                window.setParent(Screen.findWindow(213));
                             }
                             break;
                         }
@@ -880,8 +880,8 @@ public final class PacketFactory {
                             Screen window = Screen.createWindow(TextTables.getText(14),
                                     current.readString(), true);
                             Screen parent;
-                            if ((parent = Screen.getWindow(18)) != null) {
-                                window.attach(parent);
+                            if ((parent = Screen.findWindow(18)) != null) {
+                                window.setParent(parent);
                             }
                             break;
                         }
@@ -894,7 +894,7 @@ public final class PacketFactory {
                                     true);
                             break;
                         }
-                        GameCanvas.characters[GameCanvas.selectedSlot] = readCharacter(current);
+                        GameCanvas.characters[GameCanvas.selectedSlot] = readSettings(current);
                         setCurrent(10002, current);
                         break;
                     }
@@ -999,7 +999,7 @@ public final class PacketFactory {
                         ActionDispatcher2.cacheSession(session = readUnit(current,
                                 new MapObject((byte) 3)));
                         // 如果有父对象
-                        if (session.getParent() != null)
+                        if (session.getPet() != null)
                             UnitManager.addUnit(64, session);
                         UnitManager.addUnit(32, session);
                         break;
@@ -1042,7 +1042,7 @@ public final class PacketFactory {
                                     current.readString());
                             Player4 player;
                             if ((player = ActionDispatcher2.player) != null)
-                                player.refreshView();
+                                player.refreshState();
                         } else {
                             processPacket(current);
                             setCurrent(current.getCode(), current);
@@ -1158,7 +1158,7 @@ public final class PacketFactory {
                             break;
                         }
                         if (noticeType == 4) {
-                            MessageBoard.showAlert(notice);
+                            MessageBoard.addNotice(notice);
                             break;
                         }
                         if (noticeType == 5) {
@@ -1203,14 +1203,14 @@ public final class PacketFactory {
                     }
                     case 10520: {
                         boolean isNew;
-                        // The leading boolean chooses between opening the list panel and
-                        // refreshing it in place. Either way the panel reads the rest of the
-                        // packet.
+                        // The reply to the resource request: the leading boolean tells a
+                        // compressed block from a plain list of entries. Either way the cache
+                        // reads the rest of the packet.
                         if (isNew = current.readBoolean()) {
-                            ListPanel.open(current);
+                            ResourceCache.readCompressed(current);
                             break;
                         }
-                        ListPanel.refresh(current);
+                        ResourceCache.readPacket(current);
                         break;
                     }
                     case 10525:
@@ -1256,8 +1256,8 @@ public final class PacketFactory {
                                 player.strength = current.readShort();
                                 player.agility = current.readShort();
                                 player.intellect = current.readShort();
-                                player.vitality = current.readShort();
-                                player.spirit = current.readShort();
+                                player.constitution = current.readShort();
+                                player.perception = current.readShort();
                                 player.level = current.readInt();
                                 player.rank = current.readInt();
                                 player.repairCost = current.readInt();
@@ -1376,7 +1376,7 @@ public final class PacketFactory {
                         handleHireNotice(current);
                         break;
                     case 11501:
-                        handleReply11501(current);
+                        readTableUpdate(current);
                         break;
                     case 12001: {
                         byte status;
@@ -1457,8 +1457,8 @@ public final class PacketFactory {
                             // result is not negative.
                             int spent = player.repairCost - cost;
                             player.repairCost = cost;
-                            player.setAttribute(13, cost);
-                            Inventory.refresh(player, (short) -1, false);
+                            player.setSlot(13, cost, null);
+                            Inventory.describeItem(player, (short) -1, false);
                             Screen.showDialog();
                             String text = "S\u1eeda m\u1ecdi trang b\u1ecb tr\u00ean ng\u01b0\u1eddi th\u00e0nh c\u00f4ng!";
                             if (spent >= 0) {
@@ -1466,7 +1466,7 @@ public final class PacketFactory {
                                         "T\u1ed5ng c\u1ed9ng ti\u00eau %U \u0110\u1ed3ng",
                                         String.valueOf(spent));
                             }
-                            MessageBoard.showTip(text);
+                            MessageBoard.addDialog(text);
                         }
                         break;
                     }
@@ -1563,7 +1563,7 @@ public final class PacketFactory {
                         Challenge.close(false);
                         break;
                     case 12516:
-                        Challenge.update(current);
+                        Challenge.handleResult(current);
                         break;
                     case 13002:
                         handleShortReply(current);
@@ -1578,7 +1578,7 @@ public final class PacketFactory {
                         if ((leader = ActionDispatcher2.getSession(leaderId = current.readInt())) != null) {
                             MapObject member = ActionDispatcher2.getSession(memberId);
                             boolean added;
-                            if ((added = leader.addMember(member)) && MapObject.isInSameGroup(ActionDispatcher2.player, leader)) {
+                            if ((added = leader.tryAddContent(member)) && MapObject.sameContainer(ActionDispatcher2.player, leader)) {
                                 int playerId = ActionDispatcher2.getPlayerId();
                                 Screen.showDialog();
                                 String memberName = member != null ? memberId == playerId ? TextTables.getText(214)
@@ -1603,12 +1603,12 @@ public final class PacketFactory {
                         // Group membership is checked before the member is removed. Otherwise the
                         // leaving member's own departure notice could be lost once the team
                         // changes.
-                        boolean sameGroup = MapObject.isInSameGroup(ActionDispatcher2.player, leader);
+                        boolean sameGroup = MapObject.sameContainer(ActionDispatcher2.player, leader);
                         if (leader != null) {
-                            leader.removeMember(memberId);
+                            leader.removeUnitById(memberId);
                         }
                         if (member != null) {
-                            member.setTeamState(stateA, stateB);
+                            member.setCellPosition(stateA, stateB);
                         }
                         if (sameGroup) {
                             int playerId = ActionDispatcher2.getPlayerId();
@@ -1666,9 +1666,9 @@ public final class PacketFactory {
                         if (ActionDispatcher2.player != null
                                 && (inventory = ActionDispatcher2.player.inventory) != null
                                 && inventory.contains(slot)
-                                && ((item = inventory.findItem((int) slot)) != null
+                                && ((item = inventory.getItem((int) slot)) != null
                                         && item.code == 40017)) {
-                            inventory.consumeItem(slot, 1);
+                            inventory.consume(slot, 1);
                         }
                         break;
                     }
@@ -1679,7 +1679,7 @@ public final class PacketFactory {
                     case 13514:
                     case 13515:
                     case 13550:
-                        handleAchievementReward(current);
+                        handleItemList(current);
                         break;
                     case 13516:
                         handleReply13516(current);
@@ -1814,26 +1814,25 @@ public final class PacketFactory {
                     case 14508: {
                         Player4 player;
                         if ((player = ActionDispatcher2.player) != null) {
-                            // The cache is created lazily here, before attributes are written, so
-                            // later code reading ActionDispatcher2.cache finds it non-null.
-                            if (ActionDispatcher2.cache == null) {
-                                ActionDispatcher2.cache = new DataCache();
+                            // The tile map is created lazily here, before attributes are written, so
+                            // later code reading ActionDispatcher2.tileMap finds it non-null.
+                            if (ActionDispatcher2.tileMap == null) {
+                                ActionDispatcher2.tileMap = new TileMap();
                             }
-                            player.setAttribute(11, current.readInt());
-                            player.setAttribute(12, current.readInt());
-                            player.setAttribute(13, current.readInt());
+                            player.setSlot(11, current.readInt(), null);
+                            player.setSlot(12, current.readInt(), null);
+                            player.setSlot(13, current.readInt(), null);
                             byte boardMode;
-                            Battle.mode = boardMode = current.readByte();
-                            // 组队时按队长的阵营取样式
+                            Battle.lastKind = boardMode = current.readByte();
                             Sprite theme = null;
                             MapObject leader;
-                            // A team member uses the leader's faction theme when the leader is
-                            // known. Otherwise it falls back to the player's own faction.
-                            if (player.inTeam() && (leader = ActionDispatcher2.getSession(player.getLeaderId())) != null) {
-                                theme = Sprite.forFaction(leader.getFaction());
+                            // A team member is shown with a copy of the leader's sprite when the
+                            // leader is known. Otherwise the player's own sprite is copied.
+                            if (player.isActiveInContainer() && (leader = ActionDispatcher2.getSession(player.getContainerId())) != null) {
+                                theme = Sprite.copy(leader.getSprite(), true);
                             }
                             if (theme == null) {
-                                theme = Sprite.forFaction(player.getFaction());
+                                theme = Sprite.copy(player.getSprite(), true);
                             }
                             Battle board = null;
                             // Modes other than 0 and 1 pass a null board on to showScoreBoard.
@@ -1866,10 +1865,10 @@ public final class PacketFactory {
                         break;
                     }
                     case 14511:
-                        // setCurrent is called before ScoreBoard.read, so the handler sees the
+                        // setCurrent is called before Battle.handleBattleResult, so the handler sees the
                         // packet before the board consumes its fields.
                         setCurrent(14511, current);
-                        Battle.read(current, GameCanvas.getTheme());
+                        Battle.handleBattleResult(current, GameCanvas.getScreen());
                         break;
                     case 14512:
                         setCurrent(current.getCode(), current);
@@ -1980,7 +1979,7 @@ public final class PacketFactory {
                             if (hadFaction) {
                                 BattleState2.endBattle(true);
                                 Screen
-                                        .openMainMenu(PathController.level);
+                                        .updateOptions(PathController.level);
                             }
                         }
                         break;
@@ -2031,9 +2030,9 @@ public final class PacketFactory {
                         String countryName = current.readString();
                         byte has = current.readByte();
                         MapObject player;
-                        (player = ActionDispatcher2.player).setCountryId(countryId);
-                        player.setCountryName(countryName);
-                        player.setCountryRank(has);
+                        (player = ActionDispatcher2.player).setNationId(countryId);
+                        player.setNationName(countryName);
+                        player.setNationRank(has);
                         String text = null;
                         // A positive country id means joining, shown in green (65280). Zero or a
                         // negative id means removal, shown in red (16711680).
@@ -2146,11 +2145,11 @@ public final class PacketFactory {
 		return false;
 	}
 
-	private static final void handleKindMessage(Packet packet) {
+	private static final void handleGenericReply(Packet packet) {
 		setCurrent(packet.getCode(), packet);
 	}
 
-	private static final void handleStatusMessage(Packet packet) {
+	private static final void handleStatusReply(Packet packet) {
 		byte kind;
 		// A negative first byte means the rest of the packet is an error string; only non-negative
 		// kinds are handed on to setCurrent.
@@ -2161,13 +2160,13 @@ public final class PacketFactory {
 		}
 	}
 
-	private static final void handleDialogMessage(Packet packet) {
+	private static final void handleReply5000(Packet packet) {
 		byte kind;
 		if ((kind = packet.readByte()) == 1) {
 			String title = packet.readString();
 			String text = packet.readString();
 			byte result;
-			if ((result = Screen.runDialog(TextTables.getText(15), title, 3)) == 10) {
+			if ((result = Screen.runDialogWithIcon(TextTables.getText(15), title, 3)) == 10) {
 				GameCanvas.setPendingInfo(text);
 			}
 		} else if (kind == 2) {
@@ -2184,7 +2183,7 @@ public final class PacketFactory {
 					String text = packet.readString();
 					String extra = packet.readString();
 					byte result;
-					if ((result = Screen.runDialog(title, text, 3)) == 10) {
+					if ((result = Screen.runDialogWithIcon(title, text, 3)) == 10) {
 						GameCanvas.setPendingInfo(extra);
 					}
 				} else {
@@ -2203,7 +2202,7 @@ public final class PacketFactory {
 				rows.addElement(new String[] { first, second, third });
 			}
 			String note;
-			if (!MathUtil.isBlank(note = packet.readString())) {
+			if (!MathUtil.isEmpty(note = packet.readString())) {
 				SaveData.data = note;
 				SaveData.save();
 			}
@@ -2218,12 +2217,12 @@ public final class PacketFactory {
 		}
 	}
 
-	private static final void handleUpdateInfo(Packet packet) {
+	private static final void handleReply5002(Packet packet) {
 		byte kind;
 		if ((kind = packet.readByte()) != 0) {
 			Screen.createWindow(TextTables.getText(14), packet.readString(), true);
 		} else {
-			ActionDispatcher2.value1 = packet.readLong();
+			ActionDispatcher2.timestamp = packet.readLong();
 			ActionDispatcher2.count3 = packet.readInt();
 			hostName = packet.readString();
 			// The trailing int may be absent; a failed read is swallowed and the previous count is
@@ -2236,9 +2235,9 @@ public final class PacketFactory {
 		}
 	}
 
-	private static final void readItemGroups(Packet packet) {
+	private static final void handleReply5007(Packet packet) {
 		byte count = packet.readByte();
-		ServerInfo.entries = new Vector();
+		ServerInfo.cache = new Vector();
 		for (int i = 0; i < count; i++) {
 			ServerInfo server = ServerInfo.readServerInfo(packet);
 			// Each server entry is followed by its own child count and children, so entries and
@@ -2247,12 +2246,12 @@ public final class PacketFactory {
 			for (int j = 0; j < childCount; j++) {
 				server.addChild(ServerInfo.readServerDetail(packet));
 			}
-			ServerInfo.entries.addElement(server);
+			ServerInfo.cache.addElement(server);
 		}
 		setCurrent(5007, packet);
 	}
 
-	private static final void readSkillList(Packet packet) {
+	private static final void handleReply10001(Packet packet) {
 		byte count = packet.readByte();
 		GameCanvas.items = new Vector();
 		for (int i = 0; i < count; i++) {
@@ -2262,7 +2261,7 @@ public final class PacketFactory {
 		setCurrent(10001, packet);
 	}
 
-	private static final void applyPositions(Packet packet) {
+	private static final void handleReply10505(Packet packet) {
 		short count = packet.readShort();
 		// In state 31 every unit jumps straight to its new cell instead of being animated.
 		int isPair = (GameCanvas.state == 31) ? 1 : 0;
@@ -2298,7 +2297,7 @@ public final class PacketFactory {
 		}
 	}
 
-	private static final void applyTextFields(Packet packet) {
+	private static final void handleReply11004(Packet packet) {
 		byte count = packet.readByte();
 		Player4 player = ActionDispatcher2.player;
 		for (int i = 0; i < count; i++) {
@@ -2327,7 +2326,7 @@ public final class PacketFactory {
 		}
 	}
 
-	private static final void applyNumericFields(Packet packet) {
+	private static final void handleReply11037(Packet packet) {
 		byte count = packet.readByte();
 		Player4 player = ActionDispatcher2.player;
 		for (int i = 0; i < count; i++) {
@@ -2339,7 +2338,7 @@ public final class PacketFactory {
 		}
 	}
 
-	public static void processDefault(Packet packet) {
+	public static void handleResult(Packet packet) {
 		buildStatusText(packet, -1);
 	}
 
@@ -2456,7 +2455,7 @@ public final class PacketFactory {
 				for (int i = 0; i < skills.size(); i++) {
 					Skill skill;
 					if ((skill = (Skill) skills.elementAt(i)) != null) {
-						player.addSkill(skill);
+						player.learnSkill(skill);
 					}
 				}
 				player.refreshStats();
@@ -2480,7 +2479,7 @@ public final class PacketFactory {
 		boolean hasAbilities;
 		if (hasAbilities = packet.readBoolean()) {
 			// Assumes the player has a child of type Player4 whenever this flag is set.
-			appendExpInfo(packet, (Player4) ActionDispatcher2.player.getChild(), buffer);
+			appendExpInfo(packet, (Player4) ActionDispatcher2.player.getPet(), buffer);
 		}
 		byte effectCount;
 		if ((effectCount = packet.readByte()) > 0) {
@@ -2529,7 +2528,7 @@ public final class PacketFactory {
 			int maxHp;
 			// Integer division: with max 100 and current 500 the ratio is 5, giving the low-HP
 			// line; a max of zero or less always gives it.
-			if ((maxHp = player2.getAttr(2)) <= 0 || player2.getAttr(29) / maxHp > 4) {
+			if ((maxHp = player2.getStat(2)) <= 0 || player2.getStat(29) / maxHp > 4) {
 				buffer2.append(ColorText.colorize("HP thấp hơn 25%", 16711680) + "\n");
 			}
 		}
@@ -2549,7 +2548,7 @@ public final class PacketFactory {
 		if ((kind = packet.readByte()) >= 0) {
 			StringBuffer buffer = new StringBuffer();
 			String text;
-			if (!MathUtil.isBlank(text = packet.readString())) {
+			if (!MathUtil.isEmpty(text = packet.readString())) {
 				buffer.append(text + "\n");
 			}
 			short slot;
@@ -2577,15 +2576,15 @@ public final class PacketFactory {
 			int value2 = packet.readInt();
 			player.health = value1;
 			player.mana = value2;
-			player.setAttribute(11, packet.readInt(), (String) null);
-			player.setAttribute(12, packet.readInt(), (String) null);
-			player.setAttribute(13, packet.readInt(), (String) null);
+			player.setSlot(11, packet.readInt(), null);
+			player.setSlot(12, packet.readInt(), null);
+			player.setSlot(13, packet.readInt(), null);
 			boolean hasText;
 			if ((hasText = packet.readBoolean())) {
 				buildStatusText(packet, 0);
 				buffer.append(packet.getText());
 			}
-			if (!MathUtil.isBlank(buffer.toString()) && GameCanvas.getScreen() != null) {
+			if (!MathUtil.isEmpty(buffer.toString()) && GameCanvas.getScreen() != null) {
 				GameCanvas.getScreen().setMessage(buffer.toString());
 			}
 		}
@@ -2647,13 +2646,13 @@ public final class PacketFactory {
 			Player4 result;
 			// Units matching the local player id update existing objects; kind 4 updates its
 			// child, kind 5 a copy of a slot buff, and a missing target drops the unit.
-			if ((target = ActionDispatcher2.player) != null && target.getId() == unitId) {
+			if ((target = ActionDispatcher2.player) != null && target.getObjectId() == unitId) {
 				if (unitKind == 4) {
 					Player4 child;
-					if ((child = (Player4) target.getChild()) == null) {
+					if ((child = (Player4) target.getPet()) == null) {
 						result = null;
 					} else {
-						child.slotIndex = unitLevel;
+						child.slot = unitLevel;
 						child.hp = spd;
 						child.health = hp;
 						child.mana = atk;
@@ -2661,22 +2660,22 @@ public final class PacketFactory {
 					}
 				} else if (unitKind == 5) {
 					Buff buff;
-					if ((buff = (Buff) target.getSlot(parentKey)) == null) {
+					if ((buff = (Buff) target.findChildByKey(parentKey)) == null) {
 						result = null;
-					} else if (!nested && (buff = (Buff) buff.getChild()) == null) {
+					} else if (!nested && (buff = (Buff) buff.getPet()) == null) {
 						result = null;
 					} else {
 						Buff copy = (Buff) buff.createCopy();
 						Player4 child = copy;
 						copy.parent = buff;
-						child.slotIndex = unitLevel;
+						child.slot = unitLevel;
 						child.hp = spd;
 						child.health = hp;
 						child.mana = atk;
 						result = child;
 					}
 				} else {
-					target.slotIndex = unitLevel;
+					target.slot = unitLevel;
 					target.hp = spd;
 					target.health = hp;
 					target.mana = atk;
@@ -2684,10 +2683,10 @@ public final class PacketFactory {
 				}
 			} else {
 				Item2 created;
-				(created = new Item2()).setUnitType(unitKind);
-				created.setId(unitId);
+				(created = new Item2()).setType(unitKind);
+				created.setObjectId(unitId);
 				created.setName(unitName);
-				created.slotIndex = unitLevel;
+				created.slot = unitLevel;
 				created.health = hp;
 				created.maxHealth = maxHp;
 				created.mana = atk;
@@ -2702,7 +2701,7 @@ public final class PacketFactory {
 			}
 			Player4 resultB = result;
 			if (result != null) {
-				slots[resultB.slotIndex] = resultB;
+				slots[resultB.slot] = resultB;
 			}
 		}
 		BattleState battle;
@@ -2759,7 +2758,7 @@ public final class PacketFactory {
 					Player4 unit;
 					// Unknown slots are skipped after their five ints are read, keeping the stream
 					// aligned.
-					if ((unit = battleState.getUnitBySlot(unitSlot)) != null) {
+					if ((unit = battleState.getUnit(unitSlot)) != null) {
 						unit.health = v1;
 						unit.mana = v2;
 						unit.hp = v3;
@@ -2771,11 +2770,11 @@ public final class PacketFactory {
 				for (int i = 0; i < actionCount; i++) {
 					battleState.addAction(Action.fromBytes(packet.readBytes()));
 				}
-				view.refreshAll();
+				view.prepareBatches();
 				// The trailing reward, target and mail blocks exist only when the phase is
 				// non-zero.
 				if (phase != 0) {
-					view.tick();
+					view.syncUnitPositions();
 					boolean hasBlock;
 					if (hasBlock = packet.readBoolean()) {
 						byte blockType;
@@ -2823,7 +2822,7 @@ public final class PacketFactory {
         if (GameData.isIdRange30000(sceneId)) {
             mapId = p.readShort();
         }
-        ActionDispatcher2.currentMapId = (short) mapId;
+        ActionDispatcher2.levelLimit = (short) mapId;
         obj.setCellPosition(p.readByte(), p.readByte());
         int flags;
         // Bit 2 (the room block) marks this packet as a full reload; the map block below then adds
@@ -2847,10 +2846,10 @@ public final class PacketFactory {
                             // The layer array is replaced with a fresh ten-slot array before the
                             // new layers are added, so layers from an earlier packet never
                             // survive.
-                            obj.layers = new Mission[10];
+                            obj.missions = new Mission[10];
                             byte count = p.readByte();
                             for (int i = 0; i < count; i++) {
-                                obj.addLayer(Mission.fromBytes(p.readBytes()));
+                                obj.addQuest(Mission.parse(p.readBytes()));
                             }
                         }
                         break;
@@ -2904,7 +2903,7 @@ public final class PacketFactory {
                                             && (petSprite = old.getPet().getSprite()) != null
                                             && old.getPet().getTemplateId() == unit.getPet().getTemplateId()) {
                                         unit.getPet().setSprite(petSprite);
-                                        unit.getPet().refreshSprite();
+                                        unit.getPet().refreshSpriteState();
                                     }
                                 }
                                 units.put(new Integer(unit.getObjectId()), unit);
@@ -2912,7 +2911,7 @@ public final class PacketFactory {
                         }
                         // The new table replaces the old one whole; units absent from this packet
                         // are dropped.
-                        ActionDispatcher2.units = units;
+                        ActionDispatcher2.cache = units;
                         // Sprite requests are made only after the table is installed, so a reply
                         // can find the unit by its id.
                         for (int i = 0; i < avt.length; i++) {
@@ -2956,7 +2955,7 @@ public final class PacketFactory {
                         // Field order is block bytes, name, welcome text, then the map mode byte;
                         // all four are read even when the block yields no map.
                         TileMap map = loadBlock(p.readBytes(), p.readString(), p.readString(), sceneId);
-                        Projectile.apply(p.readByte());
+                        Projectile.setMode(p.readByte());
                         // Tiles from the previous map are merged into the new one before it
                         // replaces the current map; a null result still replaces it.
                         if (map != null) {
@@ -2987,7 +2986,7 @@ public final class PacketFactory {
                         }
                         Quest2 objects[];
                         ActionDispatcher2.setObjects(objects = Quest2.parse(data));
-                        ActionDispatcher2.refreshObjects();
+                        ActionDispatcher2.deselectNearby();
                         ResourceCache.requestMissing(false, true);
                         break;
                     }
@@ -3036,8 +3035,8 @@ public final class PacketFactory {
                     }
 
                     case 65536:
-                        Util.unusedText = p.readString();
-                        Util.setPendingMessage("Th\u00f4ng b\u00e1o game", Util.unusedText);
+                        GameCanvas.unusedText = p.readString();
+                        GameCanvas.setPendingMessage("Th\u00f4ng b\u00e1o game", GameCanvas.unusedText);
                         break;
 
                     default:
@@ -3105,7 +3104,7 @@ public final class PacketFactory {
         if (active && bytesRead >= 28000) {
             active = false;
 
-            Util.setPendingMessage((String)null, "Nh\u1ea3y h\u00ecnh t\u1ea3i t\u00e0i nguy\u00ean qu\u00e1 l\u1edbn, ki\u1ebfn ngh\u1ecb v\u00e0o /cffff00'H\u1ec7 th\u1ed1ng'/p->/cffff00'C\u00e0i \u0111\u1eb7t'/p->/cffff00'C\u00e1i \u0111\u1eb7t giao di\u1ec7n'/pthi\u1ebft l\u1eadp/cffff00<B\u1ea3n \u0111\u1ed3>/p th\u00e0nh /cffff00\u0110\u01a1n gi\u1ea3n/\u0110\u00f3ng/p \u0111\u1ec3 ti\u1ebft ki\u1ec7m l\u01b0u l\u01b0\u1ee3ng!");
+            GameCanvas.setPendingMessage((String)null, "Nh\u1ea3y h\u00ecnh t\u1ea3i t\u00e0i nguy\u00ean qu\u00e1 l\u1edbn, ki\u1ebfn ngh\u1ecb v\u00e0o /cffff00'H\u1ec7 th\u1ed1ng'/p->/cffff00'C\u00e0i \u0111\u1eb7t'/p->/cffff00'C\u00e1i \u0111\u1eb7t giao di\u1ec7n'/pthi\u1ebft l\u1eadp/cffff00<B\u1ea3n \u0111\u1ed3>/p th\u00e0nh /cffff00\u0110\u01a1n gi\u1ea3n/\u0110\u00f3ng/p \u0111\u1ec3 ti\u1ebft ki\u1ec7m l\u01b0u l\u01b0\u1ee3ng!");
         }
     }
 
@@ -3119,7 +3118,7 @@ public final class PacketFactory {
         for (int i1 = 0; i1 < count; ++i1) {
             Item2 item;
             Item2.read(item = new Item2(), p);
-            ActionDispatcher2.addItem(item);
+            ActionDispatcher2.registerNpcDef(item);
         }
         return true;
     }
@@ -3151,7 +3150,7 @@ public final class PacketFactory {
     public static void readEntries(Packet packet) {
         byte count = packet.readByte();
         for (int i1 = 0; i1 < count; ++i1) {
-            ActionDispatcher2.addTrade(Trade.read(packet));
+            ActionDispatcher2.registerItemDef(Trade.read(packet));
         }
     }
 
@@ -3167,16 +3166,16 @@ public final class PacketFactory {
         }
         player.reset();
         Player4.readInfo(packet, player);
-        player.setPet(Pet.read(packet, player));
+        player.setParent(Pet.read(packet, player));
         byte buffCount = packet.readByte();
         for (byte i = 0; i < buffCount; ++i) {
             sourcePacket = packet;
-            (b = new Buff()).id = sourcePacket.readShort();
+            (b = new Buff()).buffId = sourcePacket.readShort();
             // The server sends the remaining time in milliseconds; it becomes an absolute expiry
             // time on the local clock.
             b.expireTime = System.currentTimeMillis() + sourcePacket.readInt();
             Buff.readTimed(b, sourcePacket);
-            b.setChild(Buff.readTimed(new Buff(), sourcePacket));
+            b.setParent(Buff.readTimed(new Buff(), sourcePacket));
             player.addBuff(b);
         }
         boolean flag = false;
@@ -3185,7 +3184,7 @@ public final class PacketFactory {
             player.setFlag(true, 8192);
         }
         player.refreshStats();
-        Screen.refreshPlayerInfo();
+        Screen.showNotice();
         ActionDispatcher2.updateBuffLevel();
     }
 
@@ -3193,18 +3192,18 @@ public final class PacketFactory {
      * Unlike readRoom, buffs here keep the server's timing as read by Buff.read instead of turning
      * it into a local expiry time.
      */
-    private static MapObject readUnit(Packet packet, MapObject object) {
+    public static MapObject readUnit(Packet packet, MapObject object) {
         Buff b;
         Packet sourcePacket;
         MapObject.load(packet, object);
-        object.setPet(Pet.read(packet, object));
+        object.setParent(Pet.read(packet, object));
         byte buffCount = packet.readByte();
         for (byte i = 0; i < buffCount; ++i) {
             sourcePacket = packet;
-            (b = new Buff()).id = sourcePacket.readShort();
+            (b = new Buff()).buffId = sourcePacket.readShort();
             Buff.read(sourcePacket, b);
-            b.setChild(Buff.read(sourcePacket, new Buff()));
-            object.addBuff(b);
+            b.setParent(Buff.read(sourcePacket, new Buff()));
+            object.addChild(b);
         }
         object.setTitle(packet.readString());
         return object;
@@ -3232,7 +3231,7 @@ public final class PacketFactory {
             }
         }
         if (flag) {
-            Screen.refreshLinks();
+            Screen.showDialog();
         }
     }
 
@@ -3263,34 +3262,34 @@ public final class PacketFactory {
 
     private static Player2 readSettings(Packet packet) {
         Player2 player = new Player2();
-        player.setId(packet.readInt());
+        player.setObjectId(packet.readInt());
         player.setName(packet.readString());
         player.setFlagsFrom(packet.readByte());
         player.sortName(packet.readByte());
-        player.setClassType(packet.readByte());
-        player.setRank(packet.readByte());
+        player.setRange(packet.readByte());
+        player.setTier(packet.readByte());
         player.setMap(packet.readString());
         player.setExperience(packet.readInt());
         player.setGold(packet.readInt());
         player.setPoints(packet.readInt());
         player.setStatusFlags(packet.readInt());
-        if (player.hasStatusFlag(4)) {
+        if (player.hasStatus(4)) {
             // The server sends minutes; for example 90 gives 90 * 60000 = 5400000 ms from now.
             player.setExpireTime(System.currentTimeMillis() + (long)(packet.readShort() * 60000));
         }
         boolean hasHiddenTitle = false;
         // A false boolean here is followed by an expiry in minutes and a status text; when it is
         // true neither is present.
-        if (player.hasStatusFlag(512) && !(hasHiddenTitle = packet.readBoolean())) {
+        if (player.hasStatus(512) && !(hasHiddenTitle = packet.readBoolean())) {
             player.setFlag(true, 512);
             player.setExpireTime(System.currentTimeMillis() + (long)(packet.readShort() * 60000));
-            player.setStatusText(packet.readString());
+            player.setDescription(packet.readString());
         }
-        if (player.hasStatusFlag(1024)) {
-            player.setFrameType((byte)1);
+        if (player.hasStatus(1024)) {
+            player.setLook((byte)1);
         }
-        if (player.hasStatusFlag(524288)) {
-            player.setEffectType((byte)1);
+        if (player.hasStatus(524288)) {
+            player.setGrade((byte)1);
         }
         return player;
     }
@@ -3307,7 +3306,7 @@ public final class PacketFactory {
         packet.write((int)310200);
         packet.write(ActionDispatcher2.count2);
         packet.write((byte)5);
-        packet.writeUtf(ActionDispatcher2.lineTwo);
+        packet.writeString(ActionDispatcher2.lineTwo);
         packet.write(regionId);
         packet.write((byte)1);
         return packet;
@@ -3317,11 +3316,11 @@ public final class PacketFactory {
         String serverAddress = "203.0.113.10";
         String platform = "Java";
         Packet packet = new Packet(5002);
-        packet.writeUtf(username);
-        packet.writeUtf(password);
-        packet.writeUtf(serverAddress);
-        packet.writeUtf(platform);
-        packet.writeUtf(ActionDispatcher2.lineTwo);
+        packet.writeString(username);
+        packet.writeString(password);
+        packet.writeString(serverAddress);
+        packet.writeString(platform);
+        packet.writeString(ActionDispatcher2.lineTwo);
         return packet;
     }
 
@@ -3349,12 +3348,12 @@ public final class PacketFactory {
         if (player == null) {
             return null;
         }
-        byte subBuff = player.getSubBuff();
-        byte sex = player.getSex();
-        byte style = player.getStyle();
-        int skinColor = player.getSkinColor();
-        int hairColor = player.getHairColor();
-        int clothColor = player.getClothColor();
+        byte subBuff = player.getTier();
+        byte sex = player.getSide();
+        byte style = player.getLook();
+        int skinColor = player.getTemplateId();
+        int hairColor = player.getVariant();
+        int clothColor = player.getAttributes();
         String name = player.getName();
         Packet packet = new Packet(10002);
         packet.write(subBuff);
@@ -3363,7 +3362,7 @@ public final class PacketFactory {
         packet.write(skinColor);
         packet.write(hairColor);
         packet.write(clothColor);
-        packet.writeUtf(name);
+        packet.writeString(name);
         return packet;
     }
 
@@ -3381,7 +3380,7 @@ public final class PacketFactory {
 
     public static Packet newChatRequest(String message) {
         Packet packet = new Packet(16006);
-        packet.writeUtf(message);
+        packet.writeString(message);
         return packet;
     }
 
@@ -3389,16 +3388,16 @@ public final class PacketFactory {
         String subUrl = "NormalRecharge";
         int deviceCode = SaveData.buildFlags();
         String platformId = System.getProperty("microedition.platform");
-        platformId = "" + Util.screenSize + "*" + platformId;
+        platformId = "" + GameCanvas.screenSize + "*" + platformId;
         Packet packet = new Packet(2);
         packet.write(amount);
         packet.write(65598);
         packet.write(deviceCode);
-        packet.writeUtf("");
+        packet.writeString("");
         packet.write((byte)1);
-        packet.writeUtf(code);
-        packet.writeUtf(platformId);
-        packet.writeUtf(subUrl);
+        packet.writeString(code);
+        packet.writeString(platformId);
+        packet.writeString(subUrl);
         return packet;
     }
 
@@ -3412,11 +3411,11 @@ public final class PacketFactory {
         String serverAddress = "203.0.113.10";
         String platform = "Java";
         Packet packet = new Packet(5001);
-        packet.writeUtf(username);
-        packet.writeUtf(password);
-        packet.writeUtf(serverAddress);
-        packet.writeUtf(platform);
-        packet.writeUtf(ActionDispatcher2.lineTwo);
+        packet.writeString(username);
+        packet.writeString(password);
+        packet.writeString(serverAddress);
+        packet.writeString(platform);
+        packet.writeString(ActionDispatcher2.lineTwo);
         return packet;
     }
 
@@ -3481,29 +3480,29 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static final void handleChatNotice(Packet p) {
+    private static final void handleReply10511(Packet p) {
         byte batch;
-        // A negative batch byte means a plain error text follows; otherwise a result code and its
-        // data follow.
+        // A negative batch byte means a plain error text follows; otherwise the rest of the
+        // packet goes on under its own type.
         if ((batch = p.readByte()) < 0) {
             String text;
-            MessageBoard.addDialog(ColorText.of(text = p.readString(), 16711680));
+            MessageBoard.addDialog(ColorText.colorize(text = p.readString(), 16711680));
             return;
         }
-        setCurrent(p.readCode(), p);
+        setCurrent(p.getCode(), p);
     }
 
     public static Packet newNameRequest(int playerId, String newName) {
         Packet packet = new Packet(10513);
         packet.write(playerId);
-        packet.writeUtf(newName);
+        packet.writeString(newName);
         return packet;
     }
 
     public static Packet newTitleRequest(int npcId, String title) {
         Packet packet = new Packet(10514);
         packet.write(npcId);
-        packet.writeUtf(title);
+        packet.writeString(title);
         return packet;
     }
 
@@ -3513,23 +3512,23 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static final void handleNotice(Packet p) {
+    private static final void handleReply10512(Packet p) {
         byte batch;
         if ((batch = p.readByte()) < 0) {
-            Screen.showMessage(p.readString());
+            Screen.createInfoWindow(p.readString());
             return;
         }
-        setCurrent(p.readCode(), p);
+        setCurrent(p.getCode(), p);
     }
 
-    private static final void handleTargetUpdate(Packet p) {
+    private static final void handleReply10515(Packet p) {
         int targetId = p.readInt();
         if (ActionDispatcher2.getSceneId() == targetId) {
             bonusLevel = stateActive;
         }
     }
 
-    private static final void handleTargetEffect(Packet p) {
+    private static final void handleReply10516(Packet p) {
         int targetId = p.readInt();
         byte cellIndex = p.readByte();
         byte value = p.readByte();
@@ -3567,13 +3566,13 @@ public final class PacketFactory {
         Packet packet = new Packet(12001);
         packet.write(targetId);
         packet.write(amount);
-        packet.write(item.itemId);
+        packet.write(item.useType);
         // Amount 1 appends param as a byte, 4 the item's count, 6 param as a short; any other
         // amount sends param only for stackable items.
         if (amount == 1) {
             packet.write((byte)param);
         } else if (amount == 4) {
-            packet.write(item.count);
+            packet.write(item.grade);
         } else if (amount == 6) {
             packet.write(param);
         } else if (item.isStackable()) {
@@ -3594,13 +3593,13 @@ public final class PacketFactory {
     private static final void handleInventoryResult(Packet p) {
         byte batch;
         if ((batch = p.readByte()) < 0) {
-            Screen.showMessage(p.readString());
+            Screen.createInfoWindow(p.readString());
             return;
         }
-        setCurrent(p.readCode(), p);
+        setCurrent(p.getCode(), p);
     }
 
-    public static Packet newTradeRequest() {
+    public static Packet newBattleRequest() {
         Packet packet = new Packet(12501);
         return packet;
     }
@@ -3622,7 +3621,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet newPayloadRequest(byte dataType, byte[] data1, byte[] data2) {
+    public static Packet createTurnPacket(byte dataType, byte[] data1, byte[] data2) {
         Packet packet = new Packet(12505);
         packet.write(dataType);
         packet.write(data1);
@@ -3695,27 +3694,27 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet newBuyRequest(short itemId) {
+    public static Packet newSkillInfoRequest(short itemId) {
         Packet packet = new Packet(14001);
         packet.write(itemId);
         return packet;
     }
 
-    public static Packet newShopRequest(int itemId, byte amount) {
+    public static Packet newBuffRequest(int itemId, byte amount) {
         Packet packet = new Packet(14003);
         packet.write(itemId);
         packet.write(amount);
         return packet;
     }
 
-    public static Packet newShopConfirm(int itemId, byte amount) {
+    public static Packet newDebuffRequest(int itemId, byte amount) {
         Packet packet = new Packet(14006);
         packet.write(itemId);
         packet.write(amount);
         return packet;
     }
 
-    public static Packet newShopOpen(Player4 player, int npcId, boolean primary) {
+    public static Packet newEnterRoomRequest(Player4 player, int npcId, boolean primary) {
         Packet packet = new Packet(14004);
         // the secondary variant is sent under its own packet type
         if (!primary) {
@@ -3731,21 +3730,21 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet newSkillUpgrade(short skillId, Skill skill) {
+    public static Packet newPlayerInfo(short skillId, Skill skill) {
         if (skill == null) {
             return null;
         }
         boolean extended = GameData.hasExtendedData(skillId);
         Packet packet = new Packet(14002);
         packet.write(skillId);
-        packet.write(skill.kind);
-        packet.write(skill.grade);
+        packet.write(skill.skillId);
+        packet.write((int) skill.level);
         packet.write(extended);
-        // Target id and coordinates follow only when the skill id has extended data.
+        // The three requirement values follow only when the skill id has extended data.
         if (extended) {
-            packet.write(skill.targetId);
-            packet.write(skill.targetX);
-            packet.write(skill.targetY);
+            packet.write(skill.tier1Cost);
+            packet.write(skill.tier2Cost);
+            packet.write(skill.tier3Cost);
         }
         return packet;
     }
@@ -3800,7 +3799,7 @@ public final class PacketFactory {
      * before the bonuses are read, which leaves the rest of the packet unread. The scene is
      * cleared even when the mission is not found.
      */
-    private static final void handleMissionComplete(final Packet packet) {
+    private static final void handleReply14506(final Packet packet) {
         final Player4 player;
         if ((player = ActionDispatcher2.player) == null) {
             return;
@@ -3812,20 +3811,20 @@ public final class PacketFactory {
         readExtraBonuses(packet);
         parseStatusTextShown(player, mid, packet, true);
         final Mission mission;
-        if ((mission = player.findMission(mid)) != null) {
+        if ((mission = player.getQuest(mid)) != null) {
             // maxLen is the number of sample-width characters that fit across the screen. A
             // message longer than two lines' worth also goes to the board, cut to that length plus
             // "..."; for example, a width of 240 and a sample width of 8 give a limit of 60
             // characters. The full message is always added to chat.
             final int maxLen = GameCanvas.width / ScreenUtil.sampleWidth;
             final String msg;
-            if ((msg = ScreenUtil.formatArgs("[Hoàn thành nhiệm vụ /c00ff00%U/p]%U", new String[]{mission.title, mission.completeDesc})).length() > (maxLen << 1)) {
+            if ((msg = ScreenUtil.formatArgs("[Hoàn thành nhiệm vụ /c00ff00%U/p]%U", new String[]{mission.title, mission.extraText})).length() > (maxLen << 1)) {
                 MessageBoard.addText(new StringBuffer().append(msg.substring(0, maxLen << 1)).append("...").toString());
             }
             ChatMessage.addMessage(new ChatMessage(6, -1, "", msg, (byte)0), false);
-            player.removeMission(mission);
+            player.removeQuest(mission);
         }
-        ActionDispatcher2.clearScene(false);
+        ActionDispatcher2.refreshQuestList(false);
         if (player.hasPendingRewards()) {
             Screen.createErrorWindow("Các phần thưởng đã gửi vào thư nhiệm vụ!");
         }
@@ -3836,7 +3835,7 @@ public final class PacketFactory {
      * id and a status block; a false flag carries a serialized mission that is added to the
      * player.
      */
-    private static final void handleMissionAccept(final Packet packet) {
+    private static final void handleReply14507(final Packet packet) {
         final Player4 player;
         if ((player = ActionDispatcher2.player) == null) {
             return;
@@ -3845,7 +3844,7 @@ public final class PacketFactory {
         final boolean accepted;
         if (accepted = packet.readBoolean()) {
             final short mid;
-            // A negative id returns early and skips clearScene, unlike the other path through this
+            // A negative id returns early and skips refreshQuestList, unlike the other path through this
             // method.
             if ((mid = packet.readShort()) < 0) {
                 return;
@@ -3853,15 +3852,15 @@ public final class PacketFactory {
             parseStatusTextShown(player, mid, packet, true);
         } else {
             final Mission mission = Mission.parse(packet.readBytes());
-            player.addMission(mission);
+            player.addQuest(mission);
             final int maxLen = GameCanvas.width / ScreenUtil.sampleWidth;
             final String msg;
-            if ((msg = ScreenUtil.formatArgs("[Nhận nhiệm vụ /c00ff00%U/p]%U", new String[]{mission.title, mission.acceptDesc})).length() > (maxLen << 1)) {
+            if ((msg = ScreenUtil.formatArgs("[Nhận nhiệm vụ /c00ff00%U/p]%U", new String[]{mission.title, mission.briefing})).length() > (maxLen << 1)) {
                 MessageBoard.addText(new StringBuffer().append(msg.substring(0, maxLen << 1)).append("...").toString());
             }
             ChatMessage.addMessage(new ChatMessage(6, -1, "", msg, (byte) 0), false);
         }
-        ActionDispatcher2.clearScene(false);
+        ActionDispatcher2.refreshQuestList(false);
     }
 
     private static final void readExtraBonuses(final Packet packet) {
@@ -3888,42 +3887,42 @@ public final class PacketFactory {
         }
         final int exp;
         if ((exp = packet.readInt()) > 0) {
-            parent.setAttr(0, exp);
+            parent.setStat(0, exp);
             sb.append(ScreenUtil.fillPlaceholder("/cFFFF00Exp %U/p\n", new StringBuffer().append(exp).append("").toString()));
         }
         final byte level;
         if ((level = packet.readByte()) > 0) {
             sb.append(ScreenUtil.fillPlaceholder("/c00FF00Chúc mừng bạn thăng lên cấp %U/p", new StringBuffer().append(level).append("").toString()));
-            parent.setAttr(106, level);
+            parent.setStat(106, level);
             final int value;
-            parent.setAttr(5001, value = packet.readInt());
+            parent.setStat(5001, value = packet.readInt());
             final int exp2;
-            parent.setAttr(5002, exp2 = packet.readInt());
+            parent.setStat(5002, exp2 = packet.readInt());
             final short score;
             if ((score = packet.readShort()) > 0) {
-                parent.setAttr(5, score);
+                parent.setStat(5, score);
                 sb.append(new StringBuffer().append(ColorText.colorize("Điểm kĩ năng", 16776960)).append(score).append("\n").toString());
             }
             final byte stats;
             if ((stats = packet.readByte()) > 0) {
-                parent.setAttr(4, stats);
+                parent.setStat(4, stats);
                 sb.append(new StringBuffer().append(ColorText.colorize("Điểm thuộc tính", 16776960)).append(stats).append("\n").toString());
                 parent.setFlag(true, 16384);
             }
         }
         final int expBoss;
         if ((expBoss = packet.readInt()) > 0) {
-            parent.setAttr(119, expBoss);
+            parent.setStat(119, expBoss);
             sb.append(ScreenUtil.fillPlaceholder("/cFFFF00EXP Thần Kì%U/p\n", new StringBuffer().append(expBoss).append("").toString()));
         }
         final byte levelBoss;
         if ((levelBoss = packet.readByte()) > 0) {
             sb.append(ScreenUtil.fillPlaceholder("/c00FF00Chúc mừng bạn thăng Cấp Thần Kì cấp %U/p", new StringBuffer().append(levelBoss).append("").toString()));
-            parent.setAttr(118, levelBoss);
+            parent.setStat(118, levelBoss);
             final int csm;
-            parent.setAttr(5003, csm = packet.readInt());
+            parent.setStat(5003, csm = packet.readInt());
             final int att;
-            parent.setAttr(5004, att = packet.readInt());
+            parent.setStat(5004, att = packet.readInt());
         }
         // The repaint and refresh steps run when either level rose. For role 3 at level 2, the
         // method returns after an optional hint, so the flag queue and the options update below
@@ -3933,7 +3932,7 @@ public final class PacketFactory {
             parent.refreshStats();
             Screen.showNotice();
             Screen.showDialog();
-            if (parent.getRole() == 3 && parent.getAttr(106) == 2) {
+            if (parent.getTier() == 3 && parent.getStat(106) == 2) {
                 if (ActionDispatcher2.hasFlag(65536) && !ActionDispatcher2.hasFlag(32)) {
                     ActionDispatcher2.startHint(20);
                 }
@@ -3985,27 +3984,27 @@ public final class PacketFactory {
         // The three costs are applied as negative values through setAttr on ids 11, 12 and 13, and
         // only when they are positive. Ids 12 and 13 are then given the positive gains just below.
         if (index > 0) {
-            character.setAttr(11, -index);
+            character.setStat(11, -index);
         }
         if (exp > 0) {
-            character.setAttr(12, -exp);
+            character.setStat(12, -exp);
         }
         if (class2 > 0) {
-            character.setAttr(13, -class2);
+            character.setStat(13, -class2);
         }
         final int th = packet.readInt();
         if (th > 0) {
-            character.setAttr(12, th);
+            character.setStat(12, th);
             sb.append(ColorText.colorize(new StringBuffer().append(MapObject.getCurrencyName(12)).append(th).append(" ").toString(), 16776960));
         }
         final int nd;
         if ((nd = packet.readInt()) > 0) {
-            character.setAttr(13, nd);
+            character.setStat(13, nd);
             sb.append(ColorText.colorize(new StringBuffer().append(MapObject.getCurrencyName(13)).append(nd).append(" ").toString(), 16776960));
         }
         appendExpReport(packet, character, sb);
         if (packet.readBoolean()) {
-            appendExpInfo(packet, (Player4)ActionDispatcher2.player.getRoot(), sb);
+            appendExpInfo(packet, (Player4)ActionDispatcher2.player.getPet(), sb);
         }
         // The optional second exp report above has to run before this count is read, because it
         // shares the same cursor.
@@ -4015,10 +4014,10 @@ public final class PacketFactory {
         // byte.
         for (int i = 0; i < b3; ++i) {
             packet.readInt();
-            cInventory.addItem((short)MathUtil.byteToShort(packet.readByte()), (int)packet.readByte());
+            cInventory.addItem((short)MathUtil.unsignedByte(packet.readByte()), (int)packet.readByte());
         }
         buildStatusText(packet, 1);
-        sb.append(packet.readText());
+        sb.append(packet.getText());
         // This boolean is always read. The rest of the condition is checked only when it is true,
         // and only then is bonusLevel copied from stateActive.
         if (packet.readBoolean() && character.getObjectId() == ActionDispatcher2.state) {
@@ -4084,25 +4083,25 @@ public final class PacketFactory {
         return string;
     }
 
-    public static Packet buildPetHireRequest(final short n) {
+    public static Packet newAbandonRequest(final short n) {
         final Packet object = new Packet(14504);
         object.writeShort(n);
         return object;
     }
 
-    public static Packet buildSyncClockRequest() {
+    public static Packet buildOpenRequest() {
         final Packet object = new Packet(12003);
         object.writeInt(16);
         return object;
     }
 
-    public static Packet buildBotQueryRequest(final short n) {
+    public static Packet buildDeleteRequest(final short n) {
         final Packet object = new Packet(12004);
         object.writeShort(n);
         return object;
     }
 
-    public static Packet buildBotPoseRequest(final short itemType, final ShopItem card2, final int n) {
+    public static Packet buildUnitRequest(final short itemType, final ShopItem card2, final int n) {
         // The three stats follow only when the item type is in range, and the boolean sent here
         // tells the receiver whether to expect them.
         final boolean b = GameData.isRange22000(itemType);
@@ -4119,7 +4118,7 @@ public final class PacketFactory {
         return object;
     }
 
-    public static Packet buildBotStatsRequest(final short n, final int n2, final short n3, final byte b) {
+    public static Packet newSellItemRequest(final short n, final int n2, final short n3, final byte b) {
         final Packet object = new Packet(12006);
         object.writeShort(n);
         object.writeInt(n2);
@@ -4131,7 +4130,7 @@ public final class PacketFactory {
     private static void handleItemResult(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
-            Screen.createTitledWindow(TextTables.getText(14), packet.readString(), true);
+            Screen.createWindow(TextTables.getText(14), packet.readString(), true);
             return;
         }
         final int gm = packet.readInt();
@@ -4139,11 +4138,11 @@ public final class PacketFactory {
         if ((player = ActionDispatcher2.player) == null) {
             return;
         }
-        player.applyAttr(13, gm, null);
+        player.setSlot(13, gm, null);
         setCurrent(12006, packet);
     }
 
-    public static Packet buildBotSearchRequest(final int i, final String str, final int n) {
+    public static Packet buildNameRequest(final int i, final String str, final int n) {
         final Packet object = new Packet(13509);
         object.writeByte((byte)i);
         object.writeString(str);
@@ -4165,13 +4164,13 @@ public final class PacketFactory {
             final short flags = packet.readShort();
             // The label byte is present only when flag 256 or flag 4096 is set, and it must be
             // read before text and alias.
-            if (MathUtil.hasFlagCheck(256, flags) || MathUtil.hasFlagCheck(4096, flags)) {
+            if (MathUtil.hasBit(256, flags) || MathUtil.hasBit(4096, flags)) {
                 label = packet.readByte();
             }
             final String text = packet.readString();
             final String alias = packet.readString();
             int n3 = 1;
-            final short shortCode = packet.readShortCode();
+            final short shortCode = packet.readShort();
             switch (shortCode) {
                 case 13510: {
                     n3 = 1;
@@ -4206,7 +4205,7 @@ public final class PacketFactory {
                         (mapObject = new MapObject(n2, name)).setDepth(label);
                         mapObject.setTitle(alias);
                         ChatMessage.addRecent(mapObject);
-                        if (!MathUtil.hasFlagCheck(2, flags)) {
+                        if (!MathUtil.hasBit(2, flags)) {
                             ActionDispatcher2.setActorFlag(ActionDispatcher2.player, 32768, true);
                         }
                     }
@@ -4229,24 +4228,24 @@ public final class PacketFactory {
             chatMessage.setAlias(alias);
             // The trailing fields come in bit order 4, then 8, then 128. Reading them in any other
             // order would shift every field after them.
-            if (MathUtil.hasFlagCheck(4, flags)) {
+            if (MathUtil.hasBit(4, flags)) {
                 chatMessage.itemIds = new short[packet.readByte()];
                 for (int j = 0; j < chatMessage.itemIds.length; ++j) {
-                    chatMessage.itemIds[j] = MathUtil.byteToShort(packet.readByte());
+                    chatMessage.itemIds[j] = MathUtil.unsignedByte(packet.readByte());
                 }
             }
-            if (MathUtil.hasFlagCheck(8, flags)) {
+            if (MathUtil.hasBit(8, flags)) {
                 chatMessage.extraIds = new short[packet.readByte()];
                 for (int k = 0; k < chatMessage.extraIds.length; ++k) {
                     chatMessage.extraIds[k] = packet.readShort();
                 }
             }
-            if (MathUtil.hasFlagCheck(128, flags)) {
+            if (MathUtil.hasBit(128, flags)) {
                 chatMessage.count = packet.readInt();
             }
             // Flag 64 sends the message to the notice board and overrides the dialog route, which
             // is used for codes 13513 and 13514. Every other message goes through ChatMessage.add.
-            if (MathUtil.hasFlagCheck(64, flags)) {
+            if (MathUtil.hasBit(64, flags)) {
                 MessageBoard.addNotice(chatMessage.buildLabel());
                 ChatMessage.addMessage(chatMessage, false);
             }
@@ -4260,7 +4259,7 @@ public final class PacketFactory {
         }
     }
 
-    private static void handleItemEquip(final Packet packet) {
+    private static void handleReply13508(final Packet packet) {
         final int n;
         final MapObject session;
         if ((session = ActionDispatcher2.getSession(n = packet.readInt())) == null) {
@@ -4276,7 +4275,7 @@ public final class PacketFactory {
         session.setParent(place);
     }
 
-    public static Packet buildBotActionRequest(final int i, final byte b, final short s) {
+    public static Packet buildSkillRequest(final int i, final byte b, final short s) {
         final Packet object;
         (object = new Packet(11007)).writeByte((byte)i);
         object.writeByte(b);
@@ -4284,26 +4283,26 @@ public final class PacketFactory {
         return object;
     }
 
-    private static void handleSkillUse(final Packet packet) {
+    private static void handleReply11007(final Packet packet) {
         final short status;
         if ((status = packet.readShort()) < 0) {
-            Screen.createTitledWindow(TextTables.getText(14), packet.readString(), true);
+            Screen.createWindow(TextTables.getText(14), packet.readString(), true);
             return;
         }
-        packet.skip();
+        packet.rewind();
         setCurrent(11007, packet);
     }
 
-    public static Packet buildBotWardRequest(final long o) {
+    public static Packet buildTimeRequest(final long o) {
         final Packet object;
         (object = new Packet(11008)).writeLong(o);
         return object;
     }
 
-    private static void handleTimeResult(final Packet packet) {
+    private static void handleReply11008(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
-            Screen.createTitledWindow(TextTables.getText(14), packet.readString(), true);
+            Screen.createWindow(TextTables.getText(14), packet.readString(), true);
             return;
         }
         setCurrent(11008, packet);
@@ -4383,16 +4382,16 @@ public final class PacketFactory {
         return object;
     }
 
-    private static void handleItemInfo(final Packet packet) {
+    private static void handleReply11009(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
-            Screen.createTitledWindow(TextTables.getText(14), packet.readString(), true);
+            Screen.createWindow(TextTables.getText(14), packet.readString(), true);
             return;
         }
         setCurrent(11009, packet);
     }
 
-    private static void handleTempBuff(final Packet packet) {
+    private static void handleReply11014(final Packet packet) {
         final long period = packet.readLong();
         final String title = packet.readString();
         ActionDispatcher2.setActorFlag(ActionDispatcher2.player, 8192, true);
@@ -4402,17 +4401,17 @@ public final class PacketFactory {
         ActionDispatcher2.addNotification(role = GuildRole.createDetailed((int) period, 0, (byte)100, System.currentTimeMillis() + 120000L, TextTables.getText(86), title, "", ""));
     }
 
-    public static Packet buildBotLogRequest(final int i, final String s) {
+    public static Packet buildChatRequest(final int i, final String s) {
         final Packet object;
         (object = new Packet(11010)).writeByte((byte)i);
         object.writeString(s);
         return object;
     }
 
-    private static void handleRecordResult(final Packet packet) {
+    private static void handleReply11010(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
-            Screen.createTitledWindow(TextTables.getText(14), packet.readString(), true);
+            Screen.createWindow(TextTables.getText(14), packet.readString(), true);
             return;
         }
         setCurrent(11010, packet);
@@ -4423,7 +4422,7 @@ public final class PacketFactory {
             return null;
         }
         final Packet object;
-        (object = new Packet(11011)).writeInt(mailMessage.id);
+        (object = new Packet(11011)).writeLong(mailMessage.mailId);
         object.writeBoolean(mailMessage.hasFlag(64));
         object.writeBoolean(true);
         object.writeInt(n);
@@ -4433,7 +4432,7 @@ public final class PacketFactory {
     private static void handleStatusUpdate(final Packet packet) {
         final byte b;
         if ((b = packet.readByte()) < 0) {
-            Screen.createTitledWindow(TextTables.getText(14), packet.readString(), true);
+            Screen.createWindow(TextTables.getText(14), packet.readString(), true);
             return;
         }
         final Player4 player;
@@ -4443,39 +4442,39 @@ public final class PacketFactory {
         final StringBuffer sb = new StringBuffer();
         // The three changes are folded into sb. The text is then written back into the packet
         // before buildStatusText and setCurrent read it again.
-        player.applyAttr(11, packet.readInt(), sb);
-        player.applyAttr(12, packet.readInt(), sb);
-        player.applyAttr(13, packet.readInt(), sb);
+        player.setSlot(11, packet.readInt(), sb);
+        player.setSlot(12, packet.readInt(), sb);
+        player.setSlot(13, packet.readInt(), sb);
         packet.writeText(sb.toString());
         buildStatusText(packet, 3);
         setCurrent(11011, packet);
     }
 
-    public static Packet buildBotFlagRequest(final long o) {
+    public static Packet buildLongRequest(final long o) {
         final Packet object;
         (object = new Packet(11012)).writeLong(o);
         return object;
     }
 
-    private static void handleLongResult(final Packet packet) {
+    private static void handleReply11012(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
-            Screen.createTitledWindow(TextTables.getText(14), packet.readString(), true);
+            Screen.createWindow(TextTables.getText(14), packet.readString(), true);
             return;
         }
         setCurrent(11012, packet);
     }
 
-    public static Packet buildBotBespellRequest(final long o) {
+    public static Packet buildLongTimeRequest(final long o) {
         final Packet object;
         (object = new Packet(11013)).writeLong(o);
         return object;
     }
 
-    private static void handleLongTimeResult(final Packet packet) {
+    private static void handleReply11013(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
-            Screen.createTitledWindow(TextTables.getText(14), packet.readString(), true);
+            Screen.createWindow(TextTables.getText(14), packet.readString(), true);
             return;
         }
         setCurrent(11013, packet);
@@ -4487,16 +4486,16 @@ public final class PacketFactory {
         return object;
     }
 
-    private static void handleLevelResult(final Packet packet) {
+    private static void handleReply15502(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
-            Screen.createTitledWindow(TextTables.getText(14), packet.readString(), true);
+            Screen.createWindow(TextTables.getText(14), packet.readString(), true);
             return;
         }
         setCurrent(15502, packet);
     }
 
-    public static Packet buildArenaRequest(final short n, final byte b, final short i) {
+    public static Packet createByteShortPacket(final short n, final byte b, final short i) {
         final Packet object;
         (object = new Packet(15503)).writeShort(n);
         object.writeByte(b);
@@ -4504,19 +4503,19 @@ public final class PacketFactory {
         return object;
     }
 
-    public static Packet buildRankingPageRequest(final short n) {
+    public static Packet createCancelBuffPacket(final short n) {
         final Packet object;
         (object = new Packet(15504)).writeShort(n);
         return object;
     }
 
-    private static void handleRankQueryResult(final Packet packet) {
+    private static void handleReply15504(final Packet packet) {
         final int getSessionWeight;
         if ((getSessionWeight = packet.readInt()) < 0) {
             Screen.createInfoWindow(packet.readString());
             return;
         }
-        packet.skip();
+        packet.rewind();
         setCurrent(15504, packet);
     }
 
@@ -4527,7 +4526,7 @@ public final class PacketFactory {
         return object;
     }
 
-    private static void handleIndexResult(final Packet packet) {
+    private static void handleReply15507(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
             Screen.createInfoWindow(packet.readString());
@@ -4542,7 +4541,7 @@ public final class PacketFactory {
         final boolean b2 = GameData.isRange21000(n);
         final Packet object;
         (object = new Packet(15505)).writeShort(n);
-        object.writeShort(buff.id);
+        object.writeShort(buff.buffId);
         object.writeBoolean(b);
         object.writeBoolean(b2);
         if (b2) {
@@ -4553,7 +4552,7 @@ public final class PacketFactory {
         return object;
     }
 
-    private static void handleCardUpdate(final Packet packet) {
+    private static void handleReply15509(final Packet packet) {
         final int n;
         if ((n = packet.readInt()) == ActionDispatcher2.getPlayerId()) {
             return;
@@ -4569,10 +4568,10 @@ public final class PacketFactory {
         // before n2 is read.
         if ((b = packet.readByte()) == 2) {
             final Buff obj;
-            (obj = new Buff()).id = (short)n2;
+            (obj = new Buff()).buffId = (short)n2;
             Buff.readFrom(packet, obj);
-            obj.setValue(obj.computeValue(false));
-            session.addBuff(obj);
+            obj.setSprite(obj.createSprite(false));
+            session.addChild(obj);
             return;
         }
         session.removeChild(session.findChildByKey(n2));
@@ -4583,7 +4582,7 @@ public final class PacketFactory {
         return object = new Packet(15506);
     }
 
-    private static void handleMailResult(final Packet packet) {
+    private static void handleReply15506(final Packet packet) {
         readMailEntries(packet);
         setCurrent(15506, packet);
     }
@@ -4613,7 +4612,7 @@ public final class PacketFactory {
         return object;
     }
 
-    private static void handleFlagResult(final Packet packet) {
+    private static void handleReply15508(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
             Screen.createInfoWindow(packet.readString());
@@ -4628,7 +4627,7 @@ public final class PacketFactory {
         return object;
     }
 
-    private static void handleGuildResult(final Packet packet) {
+    private static void handleReply15510(final Packet packet) {
         final byte result;
         if ((result = packet.readByte()) < 0) {
             Screen.createInfoWindow(packet.readString());
@@ -4663,9 +4662,9 @@ public final class PacketFactory {
                 return null;
             }
 
-            packet.writeInt(entry.itemId);
+            packet.writeInt(entry.useType);
             // Only the low byte of the count is sent; for example, 300 goes out as 44.
-            packet.writeByte((byte) entry.count);
+            packet.writeByte((byte) entry.grade);
             packet.writeInt(entry.extra);
             packet.writeInt(entry.knbCost);
             packet.writeInt(entry.silverCost);
@@ -4678,7 +4677,7 @@ public final class PacketFactory {
      * A negative result byte is followed by a message string; any other value leaves the rest of
      * the packet for the 12007 consumer.
      */
-    private static void handleItemListReply(Packet packet) {
+    private static void handleReply12007(Packet packet) {
         byte result;
         result = packet.readByte();
         if(result < 0) {
@@ -4699,7 +4698,7 @@ public final class PacketFactory {
      * Reply layout after a non-negative result: two ints for slots 11 and 13, then the sold-items
      * summary read by readSoldSummary.
      */
-    private static void handleSalesTimeEnd(Packet packet) {
+    private static void handleReply12008(Packet packet) {
         byte result;
         StringBuffer buffer;
         Player4 player;
@@ -4723,17 +4722,17 @@ public final class PacketFactory {
         text = readSoldSummary(packet);
         // An empty summary means nothing sold during the stall period, so the fixed message is
         // shown instead.
-        if(MathUtil.isBlank(text)) {
+        if(MathUtil.isEmpty(text)) {
             buffer.append("Thời gian bày hàng không bán được vật phẩm!");
         } else {
             buffer.append(text);
         }
 
-        player.setStallOpen(false);
+        player.setSpecial(false);
         // Mode 2 is set before mode 0, and the candidate list is cleared after both. This order is
         // kept as written.
-        Inventory.setMode(player, 2);
-        Inventory.setMode(player, 0);
+        Inventory.clearGroup(player, 2);
+        Inventory.clearGroup(player, 0);
         ActionDispatcher2.candidates = null;
         Screen.createConfirmWindow("Kết thúc bày bán", buffer.toString());
         Screen.showDialog();
@@ -4748,7 +4747,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleStallEditReply(Packet packet) {
+    private static void handleReply12010(Packet packet) {
         setCurrent(12010, packet);
     }
 
@@ -4770,7 +4769,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleStallSellReply(Packet packet) {
+    private static void handleReply12011(Packet packet) {
         byte result;
         Player4 player;
         result = packet.readByte();
@@ -4784,7 +4783,7 @@ public final class PacketFactory {
             return;
         }
 
-        // Slot 11 is read before slot 13, matching the order used in handleSalesTimeEnd.
+        // Slot 11 is read before slot 13, matching the order used in handleReply12008.
         player.setSlot(11, packet.readInt(), null);
         player.setSlot(13, packet.readInt(), null);
         setCurrent(12011, packet);
@@ -4794,7 +4793,7 @@ public final class PacketFactory {
      * This reply has no result byte. It starts directly with the item id, so it must not be routed
      * through the negative-result check.
      */
-    private static void handleBuyItemReply(Packet packet) {
+    private static void handleReply12013(Packet packet) {
         short itemId;
         byte count;
         int knb;
@@ -4819,11 +4818,11 @@ public final class PacketFactory {
 
         // The bought count is added to the inventory before the same count is removed from the
         // candidate list.
-        inventory.addCount(itemId, (int) count);
+        inventory.addItem(itemId, (int) count);
         ActionDispatcher2.consumeItem(ActionDispatcher2.candidates, itemId, count);
         // setSlotCount is used here with absolute totals, where the other handlers call setSlot.
-        player.setSlotCount(11, knb);
-        player.setSlotCount(13, silver);
+        player.setSlot(11, knb, null);
+        player.setSlot(13, silver, null);
         MessageBoard.addText("Vật phẩm tiệm được mua!");
     }
 
@@ -4833,7 +4832,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleBuyItemAck(Packet packet) {
+    private static void handleReply12012(Packet packet) {
         setCurrent(12012, packet);
     }
 
@@ -4885,7 +4884,7 @@ public final class PacketFactory {
         return buffer.toString();
     }
 
-    private static void handleStallNameUpdate(Packet packet) {
+    private static void handleReply12014(Packet packet) {
         int objectId;
         String stallName;
         MapObject mapObject;
@@ -4905,7 +4904,7 @@ public final class PacketFactory {
     /**
      * side is written between the use type and the item code. The server reads this fixed order.
      */
-    public static Packet createTradeOfferPacket(Item3 item, byte side, int code, int value) {
+    public static Packet newListingRequest(Item3 item, byte side, int code, int value) {
         Packet packet;
         if(item == null) {
             return null;
@@ -4920,7 +4919,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleTradeOfferReply(Packet packet) {
+    private static void handleReply13518(Packet packet) {
         byte result;
         result = packet.readByte();
         if(result < 0) {
@@ -4938,7 +4937,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleGoldReply(Packet packet) {
+    private static void handleReply13519(Packet packet) {
         byte result;
         result = packet.readByte();
         if(result < 0) {
@@ -4958,7 +4957,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleTradeCancelReply(Packet packet) {
+    private static void handleReply13520(Packet packet) {
         setCurrent(13520, packet);
     }
 
@@ -4980,7 +4979,7 @@ public final class PacketFactory {
     /**
      * Here the result is a full int, not a byte. The reply's first field is four bytes wide.
      */
-    private static void handleCharacterCreateReply(Packet packet) {
+    private static void handleReply13516(Packet packet) {
         int result;
         result = packet.readInt();
         if(result < 0) {
@@ -4988,8 +4987,8 @@ public final class PacketFactory {
             return;
         }
 
-        // Everything after the result is discarded, so the 13516 consumer receives no payload.
-        packet.skipRemaining();
+        // Rewound so the 13516 consumer reads the packet from its start, result included.
+        packet.rewind();
         setCurrent(13516, packet);
     }
 
@@ -5000,7 +4999,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleMoneyReply(Packet packet) {
+    private static void handleReply13517(Packet packet) {
         byte result;
         Player4 player;
         result = packet.readByte();
@@ -5039,7 +5038,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleItemTransferReply(Packet packet) {
+    private static void handleReply13527(Packet packet) {
         byte result;
         result = packet.readByte();
         if(result < 0) {
@@ -5047,7 +5046,7 @@ public final class PacketFactory {
             return;
         }
 
-        packet.skipRemaining();
+        packet.rewind();
         setCurrent(13527, packet);
     }
 
@@ -5060,7 +5059,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleExchangeReply(Packet packet) {
+    private static void handleReply13526(Packet packet) {
         byte result;
         Player4 player;
         short totalQuantity;
@@ -5099,20 +5098,20 @@ public final class PacketFactory {
             packet.readInt();
             // A short sum of quantities; for example, three entries of 10 show 30.
             totalQuantity += qty;
-            inventory.addCount(itemId, (int) qty);
+            inventory.addItem(itemId, (int) qty);
             i += 1;
         }
 
         knb = packet.readInt();
         silver = packet.readInt();
         // The values are set as absolute totals, not added to the current amounts.
-        player.setSlotCount(11, knb);
-        player.setSlotCount(13, silver);
+        player.setSlot(11, knb, null);
+        player.setSlot(13, silver, null);
         Screen.createErrorWindow(ScreenUtil.formatArgs("Thành công cung ứng vật phẩm %U cái, nhận %U", new String[]{new StringBuffer().append(totalQuantity).append("").toString(), new StringBuffer().append(knb > 0 ? new StringBuffer().append(MapObject.getCurrencyName(11)).append(knb).append(" ").toString() : "").append(silver > 0 ? new StringBuffer().append(MapObject.getCurrencyName(13)).append(silver).append(" ").toString() : "").toString()}));
         setCurrent(13526, packet);
     }
 
-    public static Packet createPetPacket(byte type, int itemId, byte slot, byte tab, short index, int page) {
+    public static Packet newPetRequest(byte type, int itemId, byte slot, byte tab, short index, int page) {
         Packet packet;
         packet = new Packet(13525);
         packet.writeByte(type);
@@ -5124,7 +5123,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handlePetReply(Packet packet) {
+    private static void handleReply13525(Packet packet) {
         int result;
         // An int result, like the character-create reply.
         result = packet.readInt();
@@ -5133,17 +5132,17 @@ public final class PacketFactory {
             return;
         }
 
-        packet.skipRemaining();
+        packet.rewind();
         setCurrent(13525, packet);
     }
 
-    public static Packet createRequestPacket() {
+    public static Packet createOwnListingsPacket() {
         Packet packet;
         packet = new Packet(13524);
         return packet;
     }
 
-    private static void handleRequestReply(Packet packet) {
+    private static void handleReply13524(Packet packet) {
         setCurrent(13524, packet);
     }
 
@@ -5158,7 +5157,7 @@ public final class PacketFactory {
      * The leading short is both the result code and, when non-negative, the count shown in the
      * success message.
      */
-    private static void handleQueryReply(Packet packet) {
+    private static void handleReply13523(Packet packet) {
         short code;
         code = packet.readShort();
         if(code < 0) {
@@ -5181,7 +5180,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleUseReply(Packet packet) {
+    private static void handleReply13521(Packet packet) {
         byte result;
         result = packet.readByte();
         if(result < 0) {
@@ -5199,7 +5198,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleGetReply(Packet packet) {
+    private static void handleReply13522(Packet packet) {
         byte result;
         result = packet.readByte();
         if(result < 0) {
@@ -5217,11 +5216,11 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleSelectReply(Packet packet) {
+    private static void handleReply13528(Packet packet) {
         setCurrent(13528, packet);
     }
 
-    public static Packet createOptionPacket(byte category, byte option, short value) {
+    public static Packet createPetPacket(byte category, byte option, short value) {
         Packet packet;
         packet = new Packet(13529);
         packet.writeByte(category);
@@ -5230,7 +5229,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleOptionReply(Packet packet) {
+    private static void handleReply13529(Packet packet) {
         setCurrent(13529, packet);
     }
 
@@ -5264,7 +5263,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleKeyedReply(Packet packet) {
+    private static void handleReply13530(Packet packet) {
         byte result;
         result = packet.readByte();
         if(result < 0) {
@@ -5283,7 +5282,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleByteIntReply(Packet packet) {
+    private static void handleReply13531(Packet packet) {
         byte code;
         code = packet.readByte();
         if(code < 0) {
@@ -5301,11 +5300,11 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleIntReply(Packet packet) {
+    private static void handleReply13532(Packet packet) {
         setCurrent(13532, packet);
     }
 
-    public static Packet createSizedPacket(int a, int b, int c, int d) {
+    public static Packet enterNation(int a, int b, int c, int d) {
         Packet packet;
         packet = new Packet(15009);
         packet.writeInt(a);
@@ -5315,46 +5314,46 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createPingPacket() {
+    public static Packet leaveNation() {
         Packet packet;
         packet = new Packet(15015);
         return packet;
     }
 
-    public static Packet createNamedPacket(String name) {
+    public static Packet createNation(String name) {
         Packet packet;
         packet = new Packet(15001);
         packet.writeString(name);
         return packet;
     }
 
-    public static Packet createIdPacket(int id) {
+    public static Packet activateNation(int id) {
         Packet packet;
         packet = new Packet(15003);
         packet.writeInt(id);
         return packet;
     }
 
-    public static Packet createCountPacket(int count) {
+    public static Packet joinNation(int count) {
         Packet packet;
         packet = new Packet(15011);
         packet.writeInt(count);
         return packet;
     }
 
-    public static Packet createFlagPacket(int id, boolean enabled) {
+    public static Packet setAllied(int id, boolean enabled) {
         Packet packet = new Packet(15006);
         if(enabled) {
             // When enabled, the command is switched to 15005 before the payload is written. The
             // body is the same id either way.
-            packet.setCommand((short) 15005);
+            packet.setType((short) 15005);
         }
 
         packet.writeInt(id);
         return packet;
     }
 
-    public static Packet createShortPacket(int id, short value) {
+    public static Packet setCapital(int id, short value) {
         Packet packet;
         packet = new Packet(15007);
         packet.writeInt(id);
@@ -5362,7 +5361,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createTriplePacket(int a, int b, int c) {
+    public static Packet setEntryFee(int a, int b, int c) {
         Packet packet;
         packet = new Packet(15008);
         packet.writeInt(a);
@@ -5378,7 +5377,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createIdKindPacket(int id, byte kind) {
+    public static Packet nationInfo(int id, byte kind) {
         Packet packet;
         packet = new Packet(15002);
         packet.writeInt(id);
@@ -5386,28 +5385,28 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createTextPacket(String text) {
+    public static Packet setNotice(String text) {
         Packet packet;
         packet = new Packet(15034);
         packet.writeString(text);
         return packet;
     }
 
-    public static Packet createSlotPacket(int slot) {
+    public static Packet buildBuilding(int slot) {
         Packet packet;
         packet = new Packet(15020);
         packet.writeByte((byte) slot);
         return packet;
     }
 
-    public static Packet createSlotPacket2(int slot) {
+    public static Packet demolishBuilding(int slot) {
         Packet packet;
         packet = new Packet(15021);
         packet.writeByte((byte) slot);
         return packet;
     }
 
-    public static Packet createItemUsePacket(int itemId, byte slot, short charId, int qty, byte mode) {
+    public static Packet memberList(int itemId, byte slot, short charId, int qty, byte mode) {
         Packet packet;
         packet = new Packet(15016);
         packet.writeInt(itemId);
@@ -5418,7 +5417,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createShortIntPacket(short slot, int itemId) {
+    public static Packet troopList(short slot, int itemId) {
         Packet packet;
         packet = new Packet(15012);
         packet.writeShort(slot);
@@ -5426,7 +5425,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createToggledPacket(int itemId, boolean active) {
+    public static Packet handleRequest(int itemId, boolean active) {
         Packet packet;
         packet = new Packet(15013);
         packet.writeInt(itemId);
@@ -5434,14 +5433,14 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createCodePacket(int targetId) {
+    public static Packet useDecree(int targetId) {
         Packet packet;
         packet = new Packet(15014);
         packet.writeInt(targetId);
         return packet;
     }
 
-    public static Packet createByteShortPacket(byte slot, short charId, int itemId) {
+    public static Packet nationList(byte slot, short charId, int itemId) {
         Packet packet;
         packet = new Packet(15004);
         packet.writeByte(slot);
@@ -5454,21 +5453,21 @@ public final class PacketFactory {
      * All requests built on createTypePacket share command 15022, and the leading type byte tells
      * them apart.
      */
-    public static Packet createNameRequest(String name) {
+    public static Packet renameNation(String name) {
         Packet packet;
         packet = createTypePacket((byte) 1);
         packet.writeString(name);
         return packet;
     }
 
-    public static Packet createByteRequest(byte value) {
+    public static Packet boostProsperity(byte value) {
         Packet packet;
         packet = createTypePacket((byte) 9);
         packet.writeByte(value);
         return packet;
     }
 
-    public static Packet createFlagRequest(int a, int b, int c, boolean flag) {
+    public static Packet declareWarOn(int a, int b, int c, boolean flag) {
         Packet packet;
         packet = createTypePacket((byte) 10);
         packet.writeInt(a);
@@ -5485,7 +5484,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createTypedIntPacket(byte slot, int value) {
+    public static Packet exchangeResources(byte slot, int value) {
         Packet packet;
         packet = new Packet(15022);
         packet.writeByte((byte) 3);
@@ -5503,10 +5502,10 @@ public final class PacketFactory {
 
         // The packet's own command number is used, so this handler serves several commands with
         // one byte result.
-        setCurrent(packet.readCommand(), packet);
+        setCurrent(packet.getCode(), packet);
     }
 
-    private static void handleCodeReply(Packet packet) {
+    private static void handleReply15004(Packet packet) {
         int code;
         code = packet.readInt();
         if(code < 0) {
@@ -5515,10 +5514,10 @@ public final class PacketFactory {
         }
 
         // Same as handleIndexReply, but with an int result field.
-        setCurrent(packet.readCommand(), packet);
+        setCurrent(packet.getCode(), packet);
     }
 
-    public static Packet createNamedShortPacket(short slot, String selected) {
+    public static Packet newAccountNameRequest(short slot, String selected) {
         Packet packet;
         packet = new Packet(15511);
         packet.writeShort(slot);
@@ -5526,7 +5525,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    private static void handleNamedReply(Packet packet) {
+    private static void handleReply15511(Packet packet) {
         byte result;
         result = packet.readByte();
         if(result < 0) {
@@ -5571,7 +5570,7 @@ public final class PacketFactory {
         return result;
     }
 
-    private static void handleTypedValuesReply(Packet packet) {
+    private static void handleReply15512(Packet packet) {
         byte result;
         result = packet.readByte();
         if(result < 0) {
@@ -5658,7 +5657,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createShortRequest(short slot) {
+    public static Packet newMemberDetailRequest(short slot) {
         Packet packet;
         packet = new Packet(13002);
         packet.writeShort(slot);
@@ -5673,7 +5672,7 @@ public final class PacketFactory {
             return;
         }
 
-        setCurrent(packet.readCommand(), packet);
+        setCurrent(packet.getCode(), packet);
     }
 
     /**
@@ -5713,7 +5712,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createBuyPacket(int a, int b, int c) {
+    public static Packet createCommentListPacket(int a, int b, int c) {
         Packet packet;
         packet = new Packet(5);
         packet.writeInt(a);
@@ -5742,7 +5741,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createShopNamePacket(short slot, byte x, byte y, String selected) {
+    public static Packet createCardRequest(short slot, byte x, byte y, String selected) {
         Packet packet;
         packet = new Packet(11021);
         packet.writeShort(slot);
@@ -5752,7 +5751,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createCountRequest(int value) {
+    public static Packet createItemCardRequest(int value) {
         Packet packet;
         packet = new Packet(11022);
         packet.writeInt(value);
@@ -5797,7 +5796,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet createEventPacket2(int value) {
+    public static Packet createItemInfoRequest(int value) {
         Packet packet;
         packet = new Packet(12016);
         packet.writeInt(value);
@@ -5833,16 +5832,16 @@ public final class PacketFactory {
        byte count = h.readByte();
        for (int i = 0; i < count; i++)
        {
-               // The map id goes through MathUtil.toShort, while the first and fourth fields of
+               // The map id goes through MathUtil.unsignedByte, while the first and fourth fields of
                // each entry are kept as signed bytes.
-               map = MathUtil.toShort(h.readByte());
+               map = MathUtil.unsignedByte(h.readByte());
                // four values per entry
                short temp[] = new short[(int)4 * h.readByte()];
                int cur = 0;
                for (int j = 0; j < temp.length / 4; j++)
                {
                        temp[cur++] = h.readByte();
-                       temp[cur++] = MathUtil.toShort(h.readByte());
+                       temp[cur++] = MathUtil.unsignedByte(h.readByte());
                        temp[cur++] = h.readShort();
                        temp[cur++] = h.readByte();
                }
@@ -5856,7 +5855,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newShortRequest(int type)
+    public static Packet newOfflineRequest(int type)
     {
         Packet h = new Packet(14513);
         h.writeShort((short) type);
@@ -5923,7 +5922,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newTradeRequest(int index, int a, int b, int c)
+    public static Packet createThreeIntPacket(int index, int a, int b, int c)
     {
         Packet h = new Packet(11024);
         h.writeByte((byte) index);
@@ -5947,7 +5946,7 @@ public final class PacketFactory {
      * appendExpReport, a title point int, a title name list, and a bag full flag. buildStatusText
      * then reads the rest.
      */
-    private static void handleAchievementReward(Packet data)
+    private static void handleReply11025(Packet data)
     {
         byte awardCount = data.readByte();
         // a negative count carries an error message instead
@@ -5968,17 +5967,17 @@ public final class PacketFactory {
         // would shift every later field. Only positive amounts are credited and listed.
         if((i = data.readInt()) > 0)
         {
-            player.addCurrency(11, i);
+            player.setStat(11, i);
             str.append((new StringBuffer()).append(MapObject.getCurrencyName(11)).append(i).append("\n").toString());
         }
         if((i = data.readInt()) > 0)
         {
-            player.addCurrency(12, i);
+            player.setStat(12, i);
             str.append((new StringBuffer()).append(MapObject.getCurrencyName(12)).append(i).append("\n").toString());
         }
         if((i = data.readInt()) > 0)
         {
-            player.addCurrency(13, i);
+            player.setStat(13, i);
             str.append((new StringBuffer()).append(MapObject.getCurrencyName(13)).append(i).append("\n").toString());
         }
         // This must come after the three currency ints and before the title point int, since it
@@ -6123,7 +6122,7 @@ public final class PacketFactory {
     /**
      * y is cut down to a byte while x keeps 16 bits.
      */
-    public static Packet newMoveRequest(int x, int y, int index, int mapId)
+    public static Packet depositItem(int x, int y, int index, int mapId)
     {
         Packet h = new Packet(15024);
         h.writeShort((short) x);
@@ -6133,21 +6132,21 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newTimestampRequest(long time)
+    public static Packet discardItem(long time)
     {
         Packet h = new Packet(15025);
         h.writeLong(time);
         return h;
     }
     
-    public static Packet newToggleRequest(boolean flag)
+    public static Packet shopList(boolean flag)
     {
         Packet h = new Packet(15026);
         h.writeBoolean(flag);
         return h;
     }
     
-    public static Packet newToggleValueRequest(boolean flag, long value)
+    public static Packet exchangeItem(boolean flag, long value)
     {
         Packet h = new Packet(15027);
         h.writeBoolean(flag);
@@ -6161,7 +6160,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newGiftRequest(int index, int amount)
+    public static Packet appoint(int index, int amount)
     {
         Packet h = new Packet(15018);
         h.writeInt(index);
@@ -6169,21 +6168,21 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newAcceptRequest(int index)
+    public static Packet abdicate(int index)
     {
         Packet h = new Packet(15019);
         h.writeInt(index);
         return h;
     }
     
-    public static Packet newRejectRequest(int index)
+    public static Packet missionList(int index)
     {
         Packet h = new Packet(15028);
         h.writeByte((byte) index);
         return h;
     }
     
-    public static Packet newJoinRequest()
+    public static Packet availableMissions()
     {
         Packet h = new Packet(15030);
         return h;
@@ -6194,7 +6193,7 @@ public final class PacketFactory {
      * sending. Each element must be an Integer, or the cast throws ClassCastException, and only
      * the low 16 bits are sent.
      */
-    public static Packet newVectorRequest(int index, Vector data)
+    public static Packet publishMissions(int index, Vector data)
     {
         if(data == null)
             return null;
@@ -6211,7 +6210,7 @@ public final class PacketFactory {
      * The third argument is written first and the first argument second. That differs from the
      * parameter order, and the server reads the written order.
      */
-    public static Packet newFlaggedRequest(int flag, int a, int b, boolean flag2)
+    public static Packet officerList(int flag, int a, int b, boolean flag2)
     {
         Packet h = new Packet(15031);
         h.writeShort((short) b);
@@ -6224,7 +6223,7 @@ public final class PacketFactory {
     /**
      * There is no null check here. Elements must be Integers and are sent as full ints.
      */
-    public static Packet newBatchRequest(int a, Vector data)
+    public static Packet delegateMissions(int a, Vector data)
     {
         Packet h = new Packet(15032);
         h.writeShort((short) a);
@@ -6312,13 +6311,13 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newDisconnectRequest()
+    public static Packet orderList()
     {
         Packet h = new Packet(15036);
         return h;
     }
     
-    public static Packet newPickRequest(int index, int item)
+    public static Packet donate(int index, int item)
     {
         Packet h = new Packet(15023);
         h.writeByte((byte) index);
@@ -6384,7 +6383,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newReviveRequest()
+    public static Packet treatyList()
     {
         Packet h = new Packet(15037);
         return h;
@@ -6488,13 +6487,13 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newFriendRequest()
+    public static Packet rewardTables()
     {
         Packet h = new Packet(15038);
         return h;
     }
     
-    public static Packet newMailRequest()
+    public static Packet upgradeList()
     {
         Packet h = new Packet(15033);
         return h;
@@ -6530,7 +6529,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newRankRequest()
+    public static Packet newSettingRequest2()
     {
         Packet h = new Packet(15044);
         return h;
@@ -6543,7 +6542,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newSwapRequest(int a, int b, int c)
+    public static Packet targetList(int a, int b, int c)
     {
         Packet h = new Packet(15046);
         h.writeByte((byte) a);
@@ -6552,7 +6551,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newPurchaseRequest(int a, int b, int c)
+    public static Packet rivalList(int a, int b, int c)
     {
         Packet h = new Packet(15076);
         h.writeByte((byte) a);
@@ -6561,7 +6560,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newFlagTripleRequest(int flag, int a, int b, boolean flag2)
+    public static Packet declareWar(int flag, int a, int b, boolean flag2)
     {
         Packet h = new Packet(15047);
         h.writeInt(flag);
@@ -6577,20 +6576,20 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newRemoveRequest(int index)
+    public static Packet answerWarFund(int index)
     {
         Packet h = new Packet(15048);
         h.writeByte((byte) index);
         return h;
     }
     
-    public static Packet newDenyRequest()
+    public static Packet punishInfo()
     {
         Packet h = new Packet(15052);
         return h;
     }
     
-    public static Packet newWorldRequest()
+    public static Packet warDeclaration()
     {
         Packet h = new Packet(15049);
         return h;
@@ -6635,14 +6634,14 @@ public final class PacketFactory {
     /**
      * The argument is not used. The body is always a single byte of -1.
      */
-    public static Packet newCancelRequest(int index)
+    public static Packet newSettingRequest3(int index)
     {
         Packet h = new Packet(15053);
         h.writeByte((byte) -1);
         return h;
     }
     
-    public static Packet newRankingRequest()
+    public static Packet warInfo()
     {
         Packet h = new Packet(15054);
         return h;
@@ -6652,7 +6651,7 @@ public final class PacketFactory {
      * The fields are written in the order b, c, index, a, which does not follow the parameter
      * order.
      */
-    public static Packet newMultiRequest(int index, int a, int b, int c)
+    public static Packet armyList(int index, int a, int b, int c)
     {
         Packet h = new Packet(15055);
         h.writeByte((byte) b);
@@ -6662,7 +6661,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newFlagByteRequest(int index, boolean flag, byte data)
+    public static Packet handleArmyRequest(int index, boolean flag, byte data)
     {
         Packet h = new Packet(15056);
         h.writeInt(index);
@@ -6671,26 +6670,26 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newSyncAllRequest()
+    public static Packet enlist()
     {
         Packet h = new Packet(15057);
         return h;
     }
     
-    public static Packet newVoteRequest(int index)
+    public static Packet upgradeFacility(int index)
     {
         Packet h = new Packet(15059);
         h.writeInt(index);
         return h;
     }
     
-    public static Packet newTaskRequest()
+    public static Packet buildingList()
     {
         Packet h = new Packet(15060);
         return h;
     }
     
-    public static Packet newTaskStepRequest(int index, int a, int b)
+    public static Packet punish(int index, int a, int b)
     {
         Packet h = new Packet(15061);
         h.writeInt(index);
@@ -6699,14 +6698,14 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newMessageRequest(String text)
+    public static Packet createAlliance(String text)
     {
         Packet h = new Packet(15062);
         h.writeString(text);
         return h;
     }
     
-    public static Packet newProgressRequest(int a, int b)
+    public static Packet allianceList(int a, int b)
     {
         Packet h = new Packet(15063);
         h.writeByte((byte) a);
@@ -6714,20 +6713,20 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newPauseRequest()
+    public static Packet allianceInfo()
     {
         Packet h = new Packet(15064);
         return h;
     }
     
-    public static Packet newFetchRequest(int index)
+    public static Packet applyAlliance(int index)
     {
         Packet h = new Packet(15065);
         h.writeInt(index);
         return h;
     }
     
-    public static Packet newRouteRequest(int a, int b, int c)
+    public static Packet warList(int a, int b, int c)
     {
         Packet h = new Packet(15066);
         h.writeByte((byte) a);
@@ -6736,7 +6735,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newOptionRequest(int index, boolean flag)
+    public static Packet handleAllyRequest(int index, boolean flag)
     {
         Packet h = new Packet(15067);
         h.writeInt(index);
@@ -6744,34 +6743,34 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newCheckRequest(int index)
+    public static Packet kickAlly(int index)
     {
         Packet h = new Packet(15068);
         h.writeInt(index);
         return h;
     }
     
-    public static Packet newResumeRequest()
+    public static Packet leaveAlliance()
     {
         Packet h = new Packet(15069);
         return h;
     }
     
-    public static Packet newLockRequest(int index)
+    public static Packet transferLeadership(int index)
     {
         Packet h = new Packet(15070);
         h.writeInt(index);
         return h;
     }
     
-    public static Packet newSetRequest(int fame)
+    public static Packet kickSoldier(int fame)
     {
         Packet h = new Packet(15058);
         h.writeInt(fame);
         return h;
     }
     
-    public static Packet newLinkRequest(int index, int link)
+    public static Packet applicantList(int index, int link)
     {
         Packet h = new Packet(15071);
         h.writeByte((byte) index);
@@ -6779,7 +6778,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newUnlinkRequest(int index, int link)
+    public static Packet outpostList(int index, int link)
     {
         Packet h = new Packet(15073);
         h.writeByte((byte) index);
@@ -6787,7 +6786,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newSwitchRequest(int index, int link)
+    public static Packet recruitList(int index, int link)
     {
         Packet h = new Packet(15072);
         h.writeByte((byte) index);
@@ -6795,7 +6794,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newTimedRequest(long time, byte type)
+    public static Packet createMailItemRequest(long time, byte type)
     {
         Packet h = new Packet(11034);
         h.writeLong(time);
@@ -6803,7 +6802,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newLevelUpRequest(short index)
+    public static Packet createFusionListRequest(short index)
     {
         Packet h = new Packet(11503);
         h.writeShort(index);
@@ -6814,7 +6813,7 @@ public final class PacketFactory {
      * Returns null when there is no item. Accuracy is written as one byte, so values outside
      * -128..127 wrap, and the duration is sent as a full int.
      */
-    public static Packet newItemTradeRequest(short index, ShopItem info, short lid, int intVal)
+    public static Packet createFusionRequest(short index, ShopItem info, short lid, int intVal)
     {
         if(info == null)
             return null;
@@ -6830,21 +6829,21 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newModeRequest(byte mode)
+    public static Packet createRefusionRequest(byte mode)
     {
         Packet h = new Packet(11505);
         h.writeByte(mode);
         return h;
     }
     
-    public static Packet newSlotOpenRequest(short index)
+    public static Packet createExchangeListRequest(short index)
     {
         Packet h = new Packet(12020);
         h.writeShort(index);
         return h;
     }
     
-    public static Packet newSlotUseRequest(short a, int b, int c)
+    public static Packet createExchangeRequest(short a, int b, int c)
     {
         Packet h = new Packet(12021);
         h.writeShort(a);
@@ -6890,7 +6889,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newGuildRequest()
+    public static Packet createLeaveSiege()
     {
         Packet h = new Packet(14544);
         return h;
@@ -6903,13 +6902,13 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newChestRequest()
+    public static Packet createSiegeRequest()
     {
         Packet h = new Packet(14546);
         return h;
     }
     
-    public static Packet newQuestRequest()
+    public static Packet createLeaveDungeon()
     {
         Packet h = new Packet(14522);
         return h;
@@ -6922,7 +6921,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newEventRequest()
+    public static Packet createDungeonRequest()
     {
         Packet h = new Packet(14524);
         return h;

@@ -16,7 +16,7 @@ public final class PacketReaderThread
 
     static {
         Static.regClass(43);
-        PacketReaderThread.initStatics();
+        PacketReaderThread.cinitclone();
     }
 
     public PacketReaderThread(DataInputStream dataInputStream, SocketClient listener) {
@@ -94,11 +94,11 @@ public final class PacketReaderThread
         this.running = false;
     }
 
-    public static void initStatics() {
+    public static void cinitclone() {
         bytesReceived = 0;
     }
 
-    public static void clearStatics() {
+    public static void clears() {
         bytesReceived = 0;
     }
 }

@@ -108,17 +108,17 @@ public final class PageBrowser
 		this.owner = screen;
 		if( screen != null )
 		{
-			screen.setPageBrowser(this);
+			screen.setUserData(this);
 		}
 	}
 
 	/**
 	 * 删除相同对象
 	 */
-	public final void removeMatchingItem(Photo photo)
+	public final void setSelectedPhoto(Photo photo)
 	{
-		// Removes only the first Photo in data whose photoId equals the given one; data that is
-		// not a Vector is left alone.
+		// Removes only the first Photo in data whose photoObjectId equals the given one; data that
+		// is not a Vector is left alone.
 		if( photo == null )
 		{
 			return;
@@ -136,7 +136,7 @@ public final class PageBrowser
 		{
 			Object obj;
 			Photo match;
-			if( (obj = vector.elementAt(i)) != null && obj instanceof Photo && (match = (Photo)obj).photoId == photo.photoId )
+			if( (obj = vector.elementAt(i)) != null && obj instanceof Photo && (match = (Photo)obj).photoObjectId == photo.photoObjectId )
 			{
 				vector.removeElement(match);
 				return;
@@ -300,9 +300,9 @@ public final class PageBrowser
 
 	/**
 	 * Direction 2 maps to previous page (902) and 3 to next page (903); any other value gives -1,
-	 * which handleNavigation does not handle.
+	 * which isRestricted does not handle.
 	 */
-	public final boolean navigate(int direction)
+	public final boolean handleKey(int direction)
 	{
 		int command = -1;
 		if( direction == 2 )
@@ -313,13 +313,13 @@ public final class PageBrowser
 		{
 			command = 903;
 		}
-		return handleNavigation(command);
+		return isRestricted(command);
 	}
 
 	/**
 	 * 处理翻页（上一页、下一页）操作
 	 */
-	public final boolean handleNavigation(int command)
+	public final boolean isRestricted(int command)
 	{
 		// Both commands return true even at the first or last page, so the key counts as consumed
 		// while only an error window is shown.
@@ -369,8 +369,8 @@ public final class PageBrowser
 		if( !hasFlag(PageBrowser.FLAG_NO_REQUEST) )
 		{
 			Object[] response = null;
-			int screenType = this.owner.getScreenId();
-			byte secondMode = this.owner.getSubMode();
+			int screenType = this.owner.getChildCount();
+			byte secondMode = this.owner.getMode();
 			// Server requests number pages from 1, while pageIndex counts from 0.
 			int pageNumber = this.pageIndex + 1;
 			if( screenType == 44 )
@@ -472,7 +472,7 @@ public final class PageBrowser
 			}
 			else if( screenType == 98 )
 			{
-				response = Nation.fetchChannel(this.perPage, pageNumber, this.pageSize, this.cacheStore);
+				response = Nation.loadBattleInfo(this.perPage, pageNumber, this.pageSize, this.cacheStore);
 			}
 			else if( screenType == 131 )
 			{
@@ -484,11 +484,11 @@ public final class PageBrowser
 			}
 			else if( screenType == 141 )
 			{
-				response = Nation.loadMembersInfo(this.owner, this.cacheStore, this.perPage, pageNumber);
+				response = Nation.fetchAllianceLists(this.owner, this.cacheStore, this.perPage, pageNumber);
 			}
 			else if( screenType == 140 )
 			{
-				response = Nation.loadBattleInfo(this.owner, this.cacheStore, this.perPage, pageNumber);
+				response = Nation.fetchWarLists(this.owner, this.cacheStore, this.perPage, pageNumber);
 			}
 			else if( screenType == 202 )
 			{
@@ -496,11 +496,11 @@ public final class PageBrowser
 			}
 			else if( screenType == 204 )
 			{
-				response = Player2.fetchPage(this.itemLoader, this.perPage, pageNumber);
+				response = Player2.loadApprentices(this.itemLoader, this.perPage, pageNumber);
 			}
 			else if( screenType == 208 )
 			{
-				response = Player2.fetchSecondaryPage(this.itemLoader, this.perPage, pageNumber);
+				response = Player2.loadListings(this.itemLoader, this.perPage, pageNumber);
 			}
 			else if( screenType == 209 )
 			{
@@ -512,11 +512,11 @@ public final class PageBrowser
 			}
 			else if( screenType == 115 )
 			{
-				response = Achievement.loadAchievements(this.converter, this.perPage, pageNumber);
+				response = Achievement.fetchSubItems(this.converter, this.perPage, pageNumber);
 			}
 			else if( screenType == 123 )
 			{
-				response = RoleList.loadRoles(this.view, this.perPage, pageNumber);
+				response = RoleList.fetchList(this.view, this.perPage, pageNumber);
 			}
 			else if( screenType == 124 )
 			{
@@ -524,7 +524,7 @@ public final class PageBrowser
 			}
 			else if( screenType == 125 )
 			{
-				response = GuildMember.loadMembers(this.model, this.perPage, pageNumber);
+				response = GuildMember.fetchMembers(this.model, this.perPage, pageNumber);
 			}
 			else if( screenType == 126 )
 			{
@@ -594,7 +594,7 @@ public final class PageBrowser
 		{
 			return;
 		}
-		int screenType = this.owner.getScreenId();
+		int screenType = this.owner.getChildCount();
 		try
 		{
 			switch( screenType )
@@ -620,7 +620,7 @@ public final class PageBrowser
 				Screen.refreshWithList(this.owner, this.pageItems);
 				break;
 				case 74:
-				Screen.bindGroupList(this.owner, this.cacheStore, true);
+				Screen.bindUnitDetails(this.owner, this.cacheStore, true);
 				break;
 				case 79:
 				Screen.refreshScreen(this.owner, this.cacheStore, false);
@@ -668,7 +668,7 @@ public final class PageBrowser
 				Screen.bindSideToggles(this.owner, this.cacheStore);
 				break;
 				case 141:
-				Screen.updateAllianceView(this.owner, this.cacheStore, false);
+				Screen.updateTabs(this.owner, this.cacheStore, false);
 				break;
 				case 140:
 				Screen.refreshAssignments(this.owner, this.cacheStore, false);
@@ -713,11 +713,11 @@ public final class PageBrowser
 			}
 			String pageLabel = this.pageLabel();
 			TextWidget widget;
-			if( (widget = (TextWidget)this.owner.getCell(904)) != null )
+			if( (widget = (TextWidget)this.owner.findWidget(904)) != null )
 			{
 				widget.setText(pageLabel);
 			}
-			if( (widget = (TextWidget)this.owner.getCell(964)) != null )
+			if( (widget = (TextWidget)this.owner.findWidget(964)) != null )
 			{
 				widget.setText(pageLabel);
 			}
@@ -775,12 +775,12 @@ public final class PageBrowser
 		return this.perPage;
 	}
 
-	public final void setItemCount(int itemCount)
+	public final void setTotal(int itemCount)
 	{
 		this.itemCount = itemCount;
 	}
 
-	public final int getItemCount()
+	public final int getTotal()
 	{
 		return this.itemCount;
 	}
@@ -815,7 +815,7 @@ public final class PageBrowser
 		this.holder = quest;
 	}
 
-	public final Mission getListener()
+	public final Mission getMission()
 	{
 		return this.listener;
 	}
@@ -830,7 +830,7 @@ public final class PageBrowser
 		return this.cacheStore;
 	}
 
-	public final void setCacheStore(Nation nation)
+	public final void setNation(Nation nation)
 	{
 		this.cacheStore = nation;
 	}
@@ -840,7 +840,7 @@ public final class PageBrowser
 		return this.reader;
 	}
 
-	public final void setReader(Item3 item)
+	public final void setItem(Item3 item)
 	{
 		this.reader = item;
 	}
@@ -850,7 +850,7 @@ public final class PageBrowser
 		this.writer = item;
 	}
 
-	public final MapObject getCacheSource()
+	public final MapObject getUnit()
 	{
 		return this.cacheSource;
 	}
@@ -860,7 +860,7 @@ public final class PageBrowser
 		this.cacheSource = mapObject;
 	}
 
-	public final Player2 getLoader()
+	public final Player2 getOwner()
 	{
 		return this.itemLoader;
 	}
@@ -890,7 +890,7 @@ public final class PageBrowser
 		this.encoder = card;
 	}
 
-	public final TrialState getCache()
+	public final TrialState getLuckDraw()
 	{
 		return this.cache;
 	}
@@ -935,12 +935,12 @@ public final class PageBrowser
 		return this.resolver;
 	}
 
-	public final void setDecoder(ShopItem shopItem)
+	public final void setCard(ShopItem shopItem)
 	{
 		this.resolver = shopItem;
 	}
 
-	public final Battle getWriter()
+	public final Battle getBattle()
 	{
 		return this.parser;
 	}
@@ -950,7 +950,7 @@ public final class PageBrowser
 		this.parser = battle;
 	}
 
-	public final Achievement getFilter()
+	public final Achievement getAchievement()
 	{
 		return this.converter;
 	}
@@ -986,7 +986,7 @@ public final class PageBrowser
 		return this.handler;
 	}
 
-	public final void setHandler(ChatMessage message)
+	public final void setSelectedChat(ChatMessage message)
 	{
 		this.handler = message;
 	}
@@ -1006,7 +1006,7 @@ public final class PageBrowser
 		return this.loader;
 	}
 
-	public final void setObserver(Battle2 battle)
+	public final void setBattle(Battle2 battle)
 	{
 		this.loader = battle;
 	}
@@ -1021,7 +1021,7 @@ public final class PageBrowser
 		this.binder = group;
 	}
 
-	public final RankTable getHandler()
+	public final RankTable getFilter()
 	{
 		return this.provider;
 	}
@@ -1086,7 +1086,7 @@ public final class PageBrowser
 		return this.tracker;
 	}
 
-	public final void setView(Task task)
+	public final void setCurrentTask(Task task)
 	{
 		this.tracker = task;
 	}
@@ -1141,7 +1141,7 @@ public final class PageBrowser
 		this.model = member;
 	}
 
-	public final RankList getCallbackQueue()
+	public final RankList getRanking()
 	{
 		return this.callbackDispatcher;
 	}
@@ -1165,67 +1165,67 @@ public final class PageBrowser
 	 * Static accessors that give other classes in the package direct read and write access to the
 	 * paging state; each setter returns the value it stored.
 	 */
-	static int itemCountOf(PageBrowser browser)
+	static int getIndex(PageBrowser browser)
 	{
 		return browser.itemCount;
 	}
 
-	static Vector pendingItemsOf(PageBrowser browser)
+	static Vector getItems(PageBrowser browser)
 	{
 		return browser.pendingItems;
 	}
 
-	static int pageIndexOf(PageBrowser browser)
+	static int getCount(PageBrowser browser)
 	{
 		return browser.pageIndex;
 	}
 
-	static Vector pageItemsOf(PageBrowser browser)
+	static Vector getList(PageBrowser browser)
 	{
 		return browser.pageItems;
 	}
 
-	static int pageCountOf(PageBrowser browser)
+	static int getSlot(PageBrowser browser)
 	{
 		return browser.pageCount;
 	}
 
-	static int perPageOf(PageBrowser browser)
+	static int getFlags(PageBrowser browser)
 	{
 		return browser.perPage;
 	}
 
-	static int storeItemCount(PageBrowser browser, int value)
+	static int setIndex(PageBrowser browser, int value)
 	{
 		browser.itemCount = value;
 		return value;
 	}
 
-	static Vector storePendingItems(PageBrowser browser, Vector vector)
+	static Vector setItems(PageBrowser browser, Vector vector)
 	{
 		browser.pendingItems = vector;
 		return vector;
 	}
 
-	static int storePageIndex(PageBrowser browser, int value)
+	static int setCount(PageBrowser browser, int value)
 	{
 		browser.pageIndex = value;
 		return value;
 	}
 
-	static Vector storePageItems(PageBrowser browser, Vector vector)
+	static Vector setList(PageBrowser browser, Vector vector)
 	{
 		browser.pageItems = vector;
 		return vector;
 	}
 
-	static int storePageCount(PageBrowser browser, int value)
+	static int setSlot(PageBrowser browser, int value)
 	{
 		browser.pageCount = value;
 		return value;
 	}
 
-	static int storePerPage(PageBrowser browser, int value)
+	static int setFlags(PageBrowser browser, int value)
 	{
 		browser.perPage = value;
 		return value;

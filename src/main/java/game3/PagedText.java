@@ -39,18 +39,18 @@ public final class PagedText extends ClipPanel implements Refreshable {
             setMinHeight(baseHeight);
         }
         scrolling = false;
-        setEnabled(true);
+        setFocused(true);
     }
 
     /**
      * Recomputes wrapping, heights, scroll range and page breaks from scratch. extra is extra
-     * width taken off the wrap width; the larger of it and geometry[10] is used, so a scrollbar
+     * width taken off the wrap width; the larger of it and bounds[10] is used, so a scrollbar
      * width never stacks on the right padding.
      */
     private void layout(int extra) {
         this.pageIndex = 0;
         this.pageCount = 1;
-        this.scrollable = false;
+        this.overflowing = false;
         this.scrollOffset = 0;
         this.contentHeight = 0;
         this.maxScroll = 0;
@@ -66,8 +66,8 @@ public final class PagedText extends ClipPanel implements Refreshable {
             setHeight(getMaxHeight());
         }
         int h = extra;
-        if (geometry[10] >= h) h = geometry[10];
-        int w = geometry[4] - geometry[8] - h;
+        if (bounds[10] >= h) h = bounds[10];
+        int w = bounds[4] - bounds[8] - h;
 
         // altText, when set and non-empty, is shown instead of text until the timer in refresh
         // clears it.
@@ -86,16 +86,16 @@ public final class PagedText extends ClipPanel implements Refreshable {
                 }
             }
             // shrink the panel to the text plus its vertical padding
-            int paddedHeight = contentHeight + geometry[9] + geometry[11];
+            int paddedHeight = contentHeight + bounds[9] + bounds[11];
             if (paddedHeight < getHeight()) setHeight(paddedHeight);
             if (getHeight() < getMinHeight()) setHeight(getMinHeight());
         }
 
         // The first view height is measured before the height is clipped to whole lines, so it is
         // measured again after setHeight.
-        this.viewHeight = geometry[5] - topOffset - geometry[9] - geometry[11];
+        this.viewHeight = bounds[5] - topOffset - bounds[9] - bounds[11];
         if (contentHeight > viewHeight) {
-            this.scrollable = true;
+            this.overflowing = true;
             int lineH2 = postUpdateChildren();
             // Finds the height of the largest run of whole lines that fits, so no line is cut off
             // at the bottom of the view. Example: lines of 14 in a view of 50 give 42.
@@ -111,11 +111,11 @@ public final class PagedText extends ClipPanel implements Refreshable {
                     g += lh;
                 }
             }
-            altH += (topOffset + geometry[9] + geometry[11]);
+            altH += (topOffset + bounds[9] + bounds[11]);
             if (altH < getMinHeight()) altH = getMinHeight();
             else if (altH > getMaxHeight()) altH = getMaxHeight();
             setHeight(altH);
-            this.viewHeight = geometry[5] - topOffset - geometry[9] - geometry[11];
+            this.viewHeight = bounds[5] - topOffset - bounds[9] - bounds[11];
             this.maxScroll = contentHeight - viewHeight;
 
             // remember the height of every full page
@@ -141,7 +141,7 @@ public final class PagedText extends ClipPanel implements Refreshable {
         // Auto-scrolling text starts 5 pixels below the top and draws partial lines while it
         // moves.
         if (this.scrolling) {
-            if (scrollable) {
+            if (overflowing) {
                 this.forceDraw = true;
                 this.scrollOffset = 5;
             }
@@ -151,11 +151,11 @@ public final class PagedText extends ClipPanel implements Refreshable {
     public final void updateSelection() {
         Widget sb;
         if ((sb = findChild(997)) == null) return;
-        sb.geometry[3] = getHeight() - this.geometry[11] - sb.getHeight();
+        sb.bounds[3] = getHeight() - this.bounds[11] - sb.getHeight();
     }
 
     /**
-     * The first layout runs without a scrollbar; only when the text turns out to be scrollable
+     * The first layout runs without a scrollbar; only when the text turns out to be overflowing
      * does it run again with the wrap width narrowed by the scrollbar.
      */
     private void updateChildTrees() {
@@ -164,19 +164,19 @@ public final class PagedText extends ClipPanel implements Refreshable {
 
         if (scrollBar != null) {
             // The scrollbar range is maxScroll and its visible length is viewHeight.
-            if (scrollable) layout(scrollBar.getMinWidth() - scrollBar.geometry[17]);
+            if (overflowing) layout(scrollBar.getMinWidth() - scrollBar.bounds[17]);
             this.scrollBar.clearState();
             this.scrollBar.offset = maxScroll;
             this.scrollBar.length = viewHeight;
             return;
         }
 
-        // With no scrollbar, child 997 is a page indicator: it is shown only for scrollable text,
+        // With no scrollbar, child 997 is a page indicator: it is shown only for overflowing text,
         // and its height is reserved above the text before laying out again.
         Widget tp;
         if ((tp = findChild(997)) != null) {
             tp.setVisible(false);
-            if (scrollable) {
+            if (overflowing) {
                 tp.setVisible(true);
                 this.topOffset = tp.getHeight();
                 layout(0);
@@ -259,10 +259,10 @@ public final class PagedText extends ClipPanel implements Refreshable {
     public final void paintOverlay(Graphics g) {
         if (this.lines == null) return;
 
-        int reserved = geometry[4] - geometry[8] - geometry[10];
-        int startY = geometry[18] + geometry[7] + geometry[9];
+        int reserved = bounds[4] - bounds[8] - bounds[10];
+        int startY = bounds[18] + bounds[7] + bounds[9];
         int extra = postUpdateChildren();
-        int startX = geometry[17] + geometry[6] + geometry[8];
+        int startX = bounds[17] + bounds[6] + bounds[8];
         g.setFont(font);
 
         int prevClipX = g.getClipX();
@@ -326,7 +326,7 @@ public final class PagedText extends ClipPanel implements Refreshable {
     }
 
     public final void init(int[] geoData, FrameSprite border, int contentPad) {
-        setup(geoData, border, contentPad, contentPad);
+        setContent(geoData, border, contentPad, contentPad);
     }
 
     /**
@@ -372,12 +372,12 @@ public final class PagedText extends ClipPanel implements Refreshable {
         this.timer = 30;
     }
 
-    public final Widget copy() {
-        int[] c = copyGeometry();
+    public final Widget duplicate() {
+        int[] c = saveState();
         PagedText pt = new PagedText(c);
         super.copyBaseTo(pt);
         super.copyStateTo(pt);
-        super.copyStateTo(pt);
+        super.copyTo(pt);
         pt.textColor = this.textColor;
         pt.lineColor = this.lineColor;
         pt.pageIndex = this.pageIndex;
@@ -407,7 +407,7 @@ public final class PagedText extends ClipPanel implements Refreshable {
                 return;
             }
         }
-        if (!scrollable) {
+        if (!overflowing) {
             return;
         }
         if (!scrolling) {
@@ -477,7 +477,7 @@ public final class PagedText extends ClipPanel implements Refreshable {
      * which holds maxScroll, and the drag is cut to what fits.
      */
     public final void onDrag(int mx, int dragAmount) {
-        if (!this.scrollable) {
+        if (!this.overflowing) {
             return;
         }
         if (scrollBar == null) return;

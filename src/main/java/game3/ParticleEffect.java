@@ -56,7 +56,7 @@ public final class ParticleEffect extends Effect {
 			}
 
 			Sprite particle;
-			if ((particle = Sprite.copyOf(this.template, true)) == null) {
+			if ((particle = Sprite.copy(this.template, true)) == null) {
 				continue;
 			}
 
@@ -73,8 +73,8 @@ public final class ParticleEffect extends Effect {
 			int gameX;
 			short gameY;
 			if (this.kind == 2) {
-				gameX = this.player.sprite.x;
-				gameY = this.player.sprite.y;
+				gameX = this.player.sprite.posX;
+				gameY = this.player.sprite.posY;
 			} else {
 				// Kind 3 starts at the screen edge on the source's side, at the target's height.
 				if (reverse) {
@@ -82,7 +82,7 @@ public final class ParticleEffect extends Effect {
 				} else {
 					gameX = GameCanvas.width;
 				}
-				gameY = tv.sprite.y;
+				gameY = tv.sprite.posY;
 			}
 
 			particle.setPosition(gameX, gameY);
@@ -121,10 +121,10 @@ public final class ParticleEffect extends Effect {
 						continue;
 					}
 
-					short dx = target.sprite.x;
-					short dy = target.sprite.y;
-					particle.x = ((short) MathUtil.approach(particle.x, dx, true));
-					particle.y = ((short) MathUtil.approach(particle.y, dy, true));
+					short dx = target.sprite.posX;
+					short dy = target.sprite.posY;
+					particle.posX = ((short) MathUtil.approach(particle.posX, dx, true));
+					particle.posY = ((short) MathUtil.approach(particle.posY, dy, true));
 				}
 				break;
 			case 1:
@@ -132,7 +132,7 @@ public final class ParticleEffect extends Effect {
 					// Three random particles are spawned per tick while counter is below 5.
 					for (int i = 0; i < 3; i++) {
 						Sprite particle;
-						if ((particle = Sprite.copyOf(this.template, true)) == null) {
+						if ((particle = Sprite.copy(this.template, true)) == null) {
 							continue;
 						}
 
@@ -143,8 +143,8 @@ public final class ParticleEffect extends Effect {
 							particle.setFlipped(true);
 						}
 
-						int gameX = MathUtil.random(30, this.view.width - 60);
-						int gameY = MathUtil.random(this.view.getBaseY(0, 1), this.view.height - 40);
+						int gameX = MathUtil.randomRange(30, this.view.slotWidth - 60);
+						int gameY = MathUtil.randomRange(this.view.getSlotPosition(0, 1), this.view.slotHeight - 40);
 						particle.setPosition(gameX, gameY);
 						this.particles.addElement(particle);
 
@@ -192,7 +192,7 @@ public final class ParticleEffect extends Effect {
 		}
 	}
 
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		for (int i = this.particles.size() - 1; i >= 0; i--) {
 			Sprite particle;
 			if ((particle = (Sprite) this.particles.elementAt(i)) != null) {

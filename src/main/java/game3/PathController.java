@@ -890,10 +890,10 @@ public final class PathController {
 	}
 
 	/**
-	 * After this, initStatics must run again before any movement, since steps and the offset table
+	 * After this, cinitclone must run again before any movement, since steps and the offset table
 	 * are null.
 	 */
-	public static void clearStatics() {
+	public static void clears() {
 		steps = null;
 		level = null;
 		lastTarget = 0;
@@ -911,7 +911,7 @@ public final class PathController {
 	// cell offsets tried around a tapped cell, nearest first
 	private static byte[][] directionOffsets;
 
-	public static void initStatics() {
+	public static void cinitclone() {
 		steps = new Vector();
 
 		lastTarget = -1;
@@ -927,6 +927,6 @@ public final class PathController {
 
 	static {
 		Static.regClass(44);
-		initStatics();
+		cinitclone();
 	}
 }

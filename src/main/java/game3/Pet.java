@@ -6,8 +6,8 @@ import java.util.Vector;
  * Pet is a Player2 with type 4, bound to an owner whose rates and stat bonuses feed into its own
  * derived stats.
  */
-public final class Pet extends Player2 {
-    public Player2 owner;
+public final class Pet extends Player4 {
+    public Player4 owner;
     public Item3 itemData;
     public short slotIndex;
     public long expireTime;
@@ -30,6 +30,22 @@ public final class Pet extends Player2 {
     public byte quality;
 
     public int count;
+
+    public byte requiredLevel;
+    public int weight;
+    public short hpBase;
+    public short mpBase;
+    public short[] skillIds;
+    public short extra;
+    public byte lockTimer;
+    public int bonusHp;
+    public int bonusMp;
+    public int bonusAttack;
+    public int bonusDefense;
+    /** The object id of the unit the pet belongs to. */
+    public int ownerId;
+    /** The owner's name, shown in lists of other players' pets. */
+    public String ownerName;
     private static final short MAX_STAT = Short.MAX_VALUE;
     private static final int THRESHOLD = 99999999;
 
@@ -38,12 +54,12 @@ public final class Pet extends Player2 {
         cinitclone();
     }
 
-    public Pet(Player2 owner) {
+    public Pet(Player4 owner) {
         setType((byte) 4);
         this.owner = owner;
     }
 
-    public final byte getKind() {
+    public final byte attackTier() {
         return (this.attackType == 0 || this.attackType == 2) ? (byte) 1 : (byte) 0;
     }
 
@@ -58,7 +74,7 @@ public final class Pet extends Player2 {
         byte code = p.readByte();
         if (code < 0)
             return code;
-        pet.id = code;
+        pet.objectId = code;
         pet.name = p.readString();
         pet.requiredLevel = p.readByte();
         pet.weight = p.readInt();
@@ -68,7 +84,7 @@ public final class Pet extends Player2 {
         pet.statD = p.readInt();
         pet.statE = p.readInt();
         pet.strength = p.readShort();
-        pet.stamina = p.readShort();
+        pet.constitution = p.readShort();
         pet.agility = p.readShort();
         pet.intellect = p.readShort();
         pet.perception = p.readShort();
@@ -78,7 +94,7 @@ public final class Pet extends Player2 {
         pet.tier = p.readByte();
         // The packet holds the remaining lifetime in milliseconds, which is turned into an
         // absolute local deadline here. It is then compared against System.currentTimeMillis in
-        // isActive and getDaysLeft.
+        // isActive and getLifespan.
         pet.expireTime = System.currentTimeMillis() + p.readLong();
         pet.baseAttack = p.readShort();
         pet.attackType = p.readByte();
@@ -101,25 +117,25 @@ public final class Pet extends Player2 {
         // Rates are copied only when an owner is present, so a pet built by load with a null owner
         // keeps its defaults.
         if (pet.owner != null)
-            pet.setRates(pet.owner.rateA, pet.owner.rateB);
+            pet.setPixelPosition(pet.owner.pixelX, pet.owner.pixelY);
         return 0;
     }
 
     /**
      * Reads the shorter listing layout, with an int id, type and talents. It never returns null.
      */
-    public static Pet readNew(Packet p, Player2 owner) {
+    public static Pet readNew(Packet p, Player4 owner) {
         Pet pet = new Pet(owner);
         Packet p2 = p;
         Pet pet2 = pet;
-        pet2.id = p2.readInt();
+        pet2.objectId = p2.readInt();
         pet2.setType((byte) p2.readShort());
         pet2.name = p2.readString();
         pet2.kind = p2.readByte();
         pet2.quality = p2.readByte();
         pet2.attackType = p2.readByte();
         pet2.strength = p2.readShort();
-        pet2.stamina = p2.readShort();
+        pet2.constitution = p2.readShort();
         pet2.agility = p2.readShort();
         pet2.intellect = p2.readShort();
         pet2.perception = p2.readShort();
@@ -134,10 +150,13 @@ public final class Pet extends Player2 {
 
     /**
      * Returns null when readFrom reports a negative code, so a caller sees either a fully read pet
-     * or nothing.
+     * or nothing. The owner is the unit the pet follows; only a player owner lends its bonuses.
      */
-    public static Pet readOwned(Packet p, Player2 owner) {
-        Pet pet = new Pet(owner);
+    public static Pet read(Packet p, MapObject owner) {
+        Pet pet = new Pet(owner instanceof Player4 ? (Player4) owner : null);
+        if (owner != null) {
+            pet.ownerId = owner.objectId;
+        }
         int result = readFrom(p, pet);
         return result < 0 ? null : pet;
     }
@@ -195,7 +214,7 @@ public final class Pet extends Player2 {
     /**
      * Maps a stat id to a derived value. Ids not handled here fall through to Player2.
      */
-    public final int getSkillCount(int statId) {
+    public final int getStat(int statId) {
         int result;
 
         switch (statId) {
@@ -203,7 +222,7 @@ public final class Pet extends Player2 {
                 result = computeStat(this.strength, 1, 2, (byte) 1, 0, MAX_STAT, 92);
                 break;
             case 7:
-                result = computeStat(this.stamina, 3, 4, (byte) 1, 0, MAX_STAT, 93);
+                result = computeStat(this.constitution, 3, 4, (byte) 1, 0, MAX_STAT, 93);
                 break;
             case 8:
                 result = computeStat(this.agility, 5, 6, (byte) 1, 0, MAX_STAT, 94);
@@ -218,14 +237,14 @@ public final class Pet extends Player2 {
                 // Base HP is 6.5 per stamina plus 3 per strength plus 100, plus 20 per level above
                 // 1. For example, stamina 10, strength 5 and level 1 give 65 + 15 + 100 = 180
                 // before bonuses. The result is kept within 1..9999999.
-                result = computeStatWith(65 * this.getSkillCount(7) / 10 + 3 * this.getSkillCount(6) + 100 + 20 * (this.getSkillCount(106) - 1),
+                result = computeStatWith(65 * this.getStat(7) / 10 + 3 * this.getStat(6) + 100 + 20 * (this.getStat(106) - 1),
                         this.bonusHp, 11, 12, (byte) 1, 1, 9999999, 90);
                 break;
 
             case 30:
                 // Base MP is 5 per intellect plus 2 per perception plus 40, plus 5 per level above
                 // 1. For example, 10 and 5 at level 1 give 50 + 10 + 40 = 100.
-                result = computeStatWith(5 * this.getSkillCount(9) + 2 * this.getSkillCount(10) + 40 + 5 * (this.getSkillCount(106) - 1),
+                result = computeStatWith(5 * this.getStat(9) + 2 * this.getStat(10) + 40 + 5 * (this.getStat(106) - 1),
                         this.bonusMp, 13, 14, (byte) 1, 1, 9999999, 91);
                 break;
 
@@ -282,7 +301,7 @@ public final class Pet extends Player2 {
                 break;
 
             default:
-                result = super.getSkillCount(statId);
+                result = super.getStat(statId);
                 break;
         }
         return result;
@@ -337,7 +356,7 @@ public final class Pet extends Player2 {
         sb.append(label).append(value).append("\n");
     }
 
-    public final int getDaysLeft() {
+    public final int getLifespan() {
         // Integer division counts only whole days, so 1.9 days left shows as 1. A past expiry
         // shows as 0.
         int days = (int) ((this.expireTime - System.currentTimeMillis()) / 86400000L);
@@ -468,7 +487,7 @@ public final class Pet extends Player2 {
      * Collects a pet for every type-32 item. The player's own equipped pet (useType 1) is reused
      * rather than rebuilt, so its live state is kept.
      */
-    public static Vector collectPets(Player2 player) {
+    public static Vector collectPets(Player4 player) {
         if (player == null)
             return null;
 
@@ -488,7 +507,7 @@ public final class Pet extends Player2 {
                     Pet pet = null;
 
                     Item3 item2 = item;
-                    Player2 player2 = player;
+                    Player4 player2 = player;
                     if (item == null)
                         pet = null;
                     else {
@@ -516,7 +535,7 @@ public final class Pet extends Player2 {
     /**
      * Builds a display-only pet from item fields. Stats stay unset until readFrom is called.
      */
-    private static Pet build(Item3 item, Player2 owner) {
+    private static Pet build(Item3 item, Player4 owner) {
         Pet pet = new Pet(owner);
         Pet pet2 = pet;
         pet2.name = item.name;
@@ -590,7 +609,7 @@ public final class Pet extends Player2 {
         sb.append("Tên: ").append(this.name).append("\n");
         sb.append("Loại: ").append(GameData.getJobName(this.kind)).append("\n");
         appendLine("Sức Mạnh: ", this.strength, sb);
-        appendLine("Thể Lực: ", this.stamina, sb);
+        appendLine("Thể Lực: ", this.constitution, sb);
         appendLine("Nhanh Nhẹn: ", this.agility, sb);
         appendLine("Trí Lực: ", this.intellect, sb);
         appendLine("Cảm Trí: ", this.perception, sb);
@@ -632,8 +651,8 @@ public final class Pet extends Player2 {
         return sb.toString();
     }
 
-    public final boolean isSpecial() {
-        return this.hasFlag(GameData.toBitMask(30)) ? true : super.isSpecial();
+    public final boolean hasSpecialEffect() {
+        return this.hasFlag(GameData.toBitMask(30)) ? true : super.hasSpecialEffect();
     }
 
     /**
@@ -660,6 +679,30 @@ public final class Pet extends Player2 {
         Pet pet = new Pet(null);
         Pet.readFrom(res, pet);
         return pet;
+    }
+
+    /** The VIP level needed to send the pet into battle: its required level field. */
+    public final int getRequiredVip() {
+        return this.requiredLevel;
+    }
+
+    /**
+     * Makes the pet follow its owner on the map, or stop following when it already does. Returns
+     * false for a pet without an owner.
+     */
+    public static boolean requestDismiss(Pet pet) {
+        if (pet == null || pet.owner == null) {
+            return false;
+        }
+        if (pet.owner.getPet() == pet) {
+            pet.owner.setParent(null);
+        } else {
+            pet.setPixelPosition(pet.owner.pixelX, pet.owner.pixelY);
+            pet.refreshSpriteState();
+            pet.owner.setParent(pet);
+        }
+        pet.owner.refreshTree();
+        return true;
     }
 
     public static void cinitclone() {

@@ -104,7 +104,7 @@ public final class PetStatPanel
     int i = this.backup.getStat(paramInt);
     int j = this.target.getStat(paramInt);
     if (i != j) {
-      paramStringBuffer.append(paramString + "\uff1a" + ScreenUtil.formatChange(i, j) + "\n");
+      paramStringBuffer.append(paramString + "\uff1a" + ScreenUtil.compareValues(i, j) + "\n");
     }
   }
   
@@ -233,7 +233,7 @@ public final class PetStatPanel
     Screen localScreen;
     // The confirm window normally has the stat screen as its parent. Without one, everything is
     // closed instead of refreshing a panel.
-    if ((localScreen = paramScreen.getParentScreen()) == null)
+    if ((localScreen = paramScreen.getParent()) == null)
     {
       // Reload with backup=true so the committed values become the new baseline, and any diff
       // shown next starts from them.
@@ -244,7 +244,7 @@ public final class PetStatPanel
     {
       // The confirm window is closed first, then the stats are re-snapshotted and the parent panel
       // is redrawn from the committed target. Any exception while redrawing is swallowed.
-      paramScreen.close();
+      paramScreen.markDirty();
       loadFrom(this.target, true);
       try
       {
@@ -271,7 +271,7 @@ public final class PetStatPanel
       return;
     }
     fillPetPanel(paramScreen, (Player4)paramMapObject, true, true, false);
-    paramScreen.getRoot().setTag(paramMapObject);
+    paramScreen.getLayout().setValue(paramMapObject);
   }
   
   /**
@@ -342,7 +342,7 @@ public final class PetStatPanel
       return;
     }
     GridList localGridList;
-    if ((localGridList = paramScreen.findList(4)) == null) {
+    if ((localGridList = paramScreen.getInputCell(4)) == null) {
       return;
     }
     // Flag 128 marks the mode in which a stat may not be taken below its saved value.
@@ -353,12 +353,12 @@ public final class PetStatPanel
       return;
     }
     Widget localWidget;
-    if (((localWidget = localGridList.selected) == null) || (localWidget.getData() == null)) {
+    if (((localWidget = localGridList.selected) == null) || (localWidget.getValue() == null)) {
       return;
     }
     // Row data is the stat id set by fillPetPanel through setTag, so subtracting 6 gives the array
     // index. For example id 8 is index 2, agility.
-    int i = (Integer)localWidget.getData();
+    int i = (Integer)localWidget.getValue();
     int n;
     int j;
     done:
@@ -379,7 +379,7 @@ public final class PetStatPanel
           if (bool)
           {
             // lowering a stat below its saved value is refused in this mode
-            if ((!MathUtil.isLocked(n, this.savedStats)) && (this.pendingStats[n] + paramInt < this.savedStats[n]))
+            if ((!MathUtil.isOutOfRange(n, this.savedStats)) && (this.pendingStats[n] + paramInt < this.savedStats[n]))
             {
               // The hint about pressing "+" is only queued when nothing else is on the message
               // board, so repeated presses do not stack dialogs.
@@ -403,8 +403,8 @@ public final class PetStatPanel
           }
           // The live target is changed at once so derived stats recompute for the preview.
           // Cancelling relies on writeBack to undo this.
-          this.target.addStat(i, paramInt);
-          this.target.addStat(4, -paramInt);
+          this.target.setStat(i, paramInt);
+          this.target.setStat(4, -paramInt);
           j = 1;
         }
       }
@@ -436,18 +436,18 @@ public final class PetStatPanel
   private final void showDescription(Screen paramScreen, int paramInt)
   {
     GridList localGridList;
-    if ((localGridList = paramScreen.findList(35)) == null) {
+    if ((localGridList = paramScreen.getInputCell(35)) == null) {
       return;
     }
     Widget localWidget;
     if ((localWidget = localGridList.selected) == null) {
       return;
     }
-    Object localObject1 = localWidget.getData();
+    Object localObject1 = localWidget.getValue();
     if (paramInt == 0)
     {
       Widget localWidget2;
-      if ((localWidget2 = paramScreen.getFocused()) == null) {
+      if ((localWidget2 = paramScreen.getCurrentCell()) == null) {
         return;
       }
       if (localWidget2.getId() != 3104) {
@@ -522,7 +522,7 @@ public final class PetStatPanel
     if ((localPlayer4.getKind() == 4) || (localPlayer4.getKind() == 7))
     {
       String str32;
-      if (MathUtil.isBlank(str32 = ((Pet)localPlayer4).describeFlags(false, 0, true))) {
+      if (MathUtil.isEmpty(str32 = ((Pet)localPlayer4).describeFlags(false, 0, true))) {
         str31 = "Tr\u00e2n th\u00fa n\u00e0y kh\u00f4ng c\u00f3 tr\u1ea1ng th\u00e1i b\u1ea9m sinh.";
       } else {
         str31 = new StringBuffer().append("Tr\u00e2n th\u00fa c\u00f3 tr\u1ea1ng th\u00e1i b\u1ea9m sinh: \n").append(str32).toString();
@@ -545,7 +545,7 @@ public final class PetStatPanel
     {
       str33 = "Ch\u01b0a mi\u00eau t\u1ea3!";
     }
-    Screen.showTextWindow("Mi\u00eau t\u1ea3 thu\u1ed9c t\u00ednh", str33, 20, true);
+    Screen.createWindowWithType("Mi\u00eau t\u1ea3 thu\u1ed9c t\u00ednh", str33, 20, true);
   }
   
   /**
@@ -564,14 +564,14 @@ public final class PetStatPanel
     if (paramInt == 0)
     {
       Widget localWidget;
-      if ((localWidget = paramScreen.getFocused()) == null) {
+      if ((localWidget = paramScreen.getCurrentCell()) == null) {
         return;
       }
       if (localWidget.getId() != 3104) {
         return;
       }
     }
-    if (127 == paramScreen.getType()) {
+    if (127 == paramScreen.getChildCount()) {
       i += 3;
     }
     String str1 = TextTables.getText(15);
@@ -595,7 +595,7 @@ public final class PetStatPanel
       if (localPlayer5.titleIdB > 0) {
         str5 = new StringBuffer().append(str5).append(GameData.describePower(localPlayer5.titleIdB, localPlayer5.titleLevelB)).toString();
       }
-      if (MathUtil.isBlank(str5)) {
+      if (MathUtil.isEmpty(str5)) {
         str5 = "D\u00f9ng danh hi\u1ec7u m\u1edbi c\u00f3 th\u1ec3 gi\u00fap nh\u00e2n v\u1eadt nh\u1eadn \u0111\u01b0\u1ee3c m\u1ecdi thu\u1ed9c t\u00ednh c\u1ee7a danh hi\u1ec7u ";
       }
       String str6 = str5;
@@ -612,7 +612,7 @@ public final class PetStatPanel
           Item3 localItem3;
           // The remaining time is the expiry of the item in slot 17 minus the current time. It
           // stays 0 when there is no container or no item in that slot.
-          if ((localPlayer5.itemContainer != null) && ((localItem3 = localPlayer5.itemContainer.getItemBySlot(17)) != null)) {
+          if ((localPlayer5.inventory != null) && ((localItem3 = localPlayer5.inventory.getItem(17)) != null)) {
             l = localItem3.expireTime - System.currentTimeMillis();
           }
           str11 = ScreenUtil.formatArgs("K\u00ec h\u1ea1n %U c\u1ee7a b\u1ea1n c\u00f2n:  %U", new String[] { str8, new StringBuffer().append(Player2.formatRemaining(l)).append("\n").append(str9).toString() });
@@ -626,7 +626,7 @@ public final class PetStatPanel
     // Indexing infoRows assumes it was built at least once; it is null until a target has been
     // seen.
     String str12 = (k >= 0) && (k < tipTexts.length) ? ScreenUtil.formatArgs(tipTexts[k], localPetStatPanel.infoRows[k]) : "Ch\u01b0a mi\u00eau t\u1ea3!";
-    Screen.showTextWindow(str1, str12, 6, true);
+    Screen.createWindowWithType(str1, str12, 6, true);
   }
   
   /**
@@ -642,7 +642,7 @@ public final class PetStatPanel
       return;
     }
     GridList localGridList;
-    if ((localGridList = paramScreen.findList(38)) == null) {
+    if ((localGridList = paramScreen.getInputCell(38)) == null) {
       return;
     }
     Widget localWidget;
@@ -650,12 +650,12 @@ public final class PetStatPanel
       return;
     }
     Skill localSkill;
-    if ((localSkill = (Skill)localWidget.getData()) == null) {
+    if ((localSkill = (Skill)localWidget.getValue()) == null) {
       return;
     }
     if (paramInt == 0)
     {
-      if ((localWidget = paramScreen.getFocused()) == null) {
+      if ((localWidget = paramScreen.getCurrentCell()) == null) {
         return;
       }
       int i = localWidget.getId();
@@ -669,12 +669,12 @@ public final class PetStatPanel
    * view. It does nothing at all without a target. EventHooks.afterEvent runs after every handled
    * event, whatever the type.
    */
-  public final void onEvent(Screen paramScreen, int paramInt)
+  public final void handle(Screen paramScreen, int paramInt)
   {
     if (this.target == null) {
       return;
     }
-    switch (paramScreen.getType())
+    switch (paramScreen.getChildCount())
     {
     case 3: 
     {
@@ -709,7 +709,7 @@ public final class PetStatPanel
           case 29: 
           {
             Widget localWidget4;
-            if ((i == 0) && ((localWidget4 = localScreen.getFocused()) != null))
+            if ((i == 0) && ((localWidget4 = localScreen.getCurrentCell()) != null))
             {
               switch (localWidget4.getId())
               {
@@ -740,7 +740,7 @@ public final class PetStatPanel
           case 34: 
           {
             PageBrowser localPageBrowser;
-            if ((localPageBrowser = localScreen.getBrowser()) != null)
+            if ((localPageBrowser = localScreen.getWindowData()) != null)
             {
               GreetingCard localGreetingCard = localPageBrowser.getCursor();
               // Event 50 only refreshes the card page.
@@ -750,21 +750,21 @@ public final class PetStatPanel
                 break;
               }
               GridList localGridList2;
-              if ((i == 0) && ((localGridList2 = localScreen.findList(3302)) != null))
+              if ((i == 0) && ((localGridList2 = localScreen.getInputCell(3302)) != null))
               {
                 Photo localPhoto = null;
                 if (localGridList2.selected != null) {
-                  localPhoto = (Photo)localGridList2.selected.getData();
+                  localPhoto = (Photo)localGridList2.selected.getValue();
                 }
                 Widget localWidget2;
-                if ((localWidget2 = localScreen.getFocused()) != null)
+                if ((localWidget2 = localScreen.getCurrentCell()) != null)
                 {
                   GridList localGridList3;
                   // A press inside list 3311 picks the card style. The stored index is 1-based so
                   // that 0 can mean "not set"; refreshSkills subtracts one again.
                   if (((localGridList3 = localWidget2.getOwnerList()) != null) && (localGridList3.getId() == 3311))
                   {
-                    localGreetingCard.styleIndex = ((byte)(localGridList3.selectedIndex + 1));
+                    localGreetingCard.flagC = ((byte)(localGridList3.selectedIndex + 1));
                     break;
                   }
                   int m;
@@ -822,7 +822,7 @@ public final class PetStatPanel
       if (j == 0)
       {
         Widget localWidget3;
-        if ((localWidget3 = localScreen2.getFocused()) != null)
+        if ((localWidget3 = localScreen2.getCurrentCell()) != null)
         {
           int m;
           if ((m = localWidget3.getId()) == 2) {
@@ -847,10 +847,10 @@ public final class PetStatPanel
       {
         // The parent is told with event 107 before the screen closes, so it can rebuild its own
         // view.
-        if (localScreen2.getParentScreen() != null) {
-          localScreen2.getParentScreen().notifyEvent(107);
+        if (localScreen2.getParent() != null) {
+          localScreen2.getParent().notifyHandler(107);
         }
-        localScreen2.close();
+        localScreen2.markDirty();
       }
       else
       {
@@ -872,14 +872,14 @@ public final class PetStatPanel
             {
               if (j == 112)
               {
-                if (localScreen2.getParentScreen() != null) {
-                  localScreen2.getParentScreen().notifyEvent(112);
+                if (localScreen2.getParent() != null) {
+                  localScreen2.getParent().notifyHandler(112);
                 }
-                localScreen2.notifyEvent(1);
+                localScreen2.notifyHandler(1);
                 break;
               }
               Widget localWidget5;
-              if ((j == 0) && ((localWidget5 = localScreen2.getFocused()) != null))
+              if ((j == 0) && ((localWidget5 = localScreen2.getCurrentCell()) != null))
               {
                 int n;
                 switch (n = localWidget5.getId())
@@ -888,7 +888,7 @@ public final class PetStatPanel
                   refreshTarget(localScreen2, (MapObject)localPetStatPanel2.target);
                   break;
                 case 73: 
-                  refreshTarget(localScreen2, localPetStatPanel2.target.getCompanion());
+                  refreshTarget(localScreen2, localPetStatPanel2.target.getPet());
                   break;
                 }
                 // Only text buttons are forwarded as menu commands, after any target switch
@@ -901,10 +901,10 @@ public final class PetStatPanel
             else
             {
               fillPetPanel(localScreen2, localPetStatPanel2.target, true, true, false);
-              if (localScreen2.getType() == 62) {
-                buildHeroMenu(localScreen2, (Buff)localScreen2.getData());
+              if (localScreen2.getChildCount() == 62) {
+                buildHeroMenu(localScreen2, (Buff)localScreen2.getUserData());
               } else {
-                buildPetMenu(localScreen2, (Pet)localScreen2.getData());
+                buildPetMenu(localScreen2, (Pet)localScreen2.getUserData());
               }
             }
             break;
@@ -939,12 +939,12 @@ public final class PetStatPanel
         case 12702: 
         {
           GridList localGridList2;
-          if (((localGridList2 = localScreen2.findList(30)) != null) && (localGridList2.selected != null))
+          if (((localGridList2 = localScreen2.getInputCell(30)) != null) && (localGridList2.selected != null))
           {
-            Item3 localItem3 = (Item3)localGridList2.selected.getData();
+            Item3 localItem3 = (Item3)localGridList2.selected.getValue();
             Player4 localPlayer5;
             Widget localWidget5;
-            if (((localPlayer5 = (Player4)localScreen2.getRoot().getData()) != null) && (j == 0) && ((localWidget5 = localScreen2.getFocused()) != null))
+            if (((localPlayer5 = (Player4)localScreen2.getLayout().getData()) != null) && (j == 0) && ((localWidget5 = localScreen2.getCurrentCell()) != null))
             {
               if (localWidget5.getId() == 11316)
               {
@@ -962,7 +962,7 @@ public final class PetStatPanel
               {
                 if ((localItem3 != null) && (localItem3.isMountItem()))
                 {
-                  GuildMember.handleMemberCommand(localPetStatPanel2.target, localScreen2);
+                  GuildMember.showPet(localPetStatPanel2.target, localScreen2);
                   break;
                 }
                 showPetDetail(localScreen2, localPetStatPanel2.target, -1, false);
@@ -972,7 +972,7 @@ public final class PetStatPanel
               // Buttons in list 7210 carry the command id as Integer data on the list's selected
               // item.
               if (((localGridList3 = localWidget5.getOwnerList()) != null) && (localGridList3.getId() == 7210)) {
-                ActionDispatcher.handleCommand(localScreen2, ((Integer)localGridList3.selected.getData()).intValue(), localPetStatPanel2.target);
+                ActionDispatcher.handleCommand(localScreen2, ((Integer)localGridList3.selected.getValue()).intValue(), localPetStatPanel2.target);
               }
             }
           }
@@ -992,7 +992,7 @@ public final class PetStatPanel
         }
         Widget localWidget4;
         // Pressing a tab header rebuilds that tab in full (rebuild=true) and refreshes the layout.
-        if ((localWidget4 = localScreen2.getFocused()) != null) {
+        if ((localWidget4 = localScreen2.getCurrentCell()) != null) {
           switch (localWidget4.getId())
           {
           case 12702: 
@@ -1000,7 +1000,7 @@ public final class PetStatPanel
           case 12704: 
           case 12705: 
             showPetDetail(localScreen2, localPetStatPanel2.target, m, true);
-            Border.refreshLayout(localScreen2.getRoot());
+            Border.apply(localScreen2.getLayout());
             break;
           default: 
             break;
@@ -1012,15 +1012,15 @@ public final class PetStatPanel
     default: 
       break;
     }
-    HelpMenu.afterEvent(paramScreen);
+    HelpMenu.clearHint(paramScreen);
   }
   
   /**
    * Despite the name this only closes the screen; no pending state is touched.
    */
-  public final void clearPending(Screen paramScreen)
+  public final void handle(Screen paramScreen)
   {
-    paramScreen.close();
+    paramScreen.markDirty();
   }
   
   /**
@@ -1040,7 +1040,7 @@ public final class PetStatPanel
     }
     localLayoutGroup.clearItems();
     Widget localWidget;
-    if ((localWidget = paramScreen.getTemplate(1)) == null) {
+    if ((localWidget = paramScreen.findWidget(1)) == null) {
       return;
     }
     byte b;
@@ -1060,7 +1060,7 @@ public final class PetStatPanel
         {
           TextWidget localTextWidget;
           localTextWidget = (TextWidget)localWidget.duplicate();
-          int i = localMapObject.findMercenary(paramBuff.mercenaryId) != null ? 1 : 0;
+          int i = localMapObject.findChildByKey(paramBuff.buffId) != null ? 1 : 0;
           localTextWidget.setText(i != 0 ? "Ngh\u1ec9" : "Chi\u1ebfn");
           localTextWidget.setId(i != 0 ? 11132 : 11131);
           localLayoutGroup.addItem(localTextWidget);
@@ -1071,7 +1071,7 @@ public final class PetStatPanel
         localLayoutGroup.addItem(localTextWidget);
       }
     }
-    paramScreen.relayout();
+    paramScreen.centerRoot();
   }
   
   /**
@@ -1102,7 +1102,7 @@ public final class PetStatPanel
     localLayoutGroup.clearItems();
     Widget localWidget;
     Widget localWidget2;
-    if ((localWidget = (TextWidget)paramScreen.getTemplate(4)) == null) {
+    if ((localWidget = (TextWidget)paramScreen.findWidget(4)) == null) {
       return;
     }
     if ((paramPet.owner != null) && (paramPet.owner == ActionDispatcher2.player))
@@ -1116,11 +1116,11 @@ public final class PetStatPanel
         (localTextWidget = (TextWidget)localWidget.duplicate()).setText(TextTables.getText(4));
         localTextWidget.setId(998);
         localLayoutGroup.addItem(localTextWidget);
-        paramScreen.relayout();
+        paramScreen.centerRoot();
         return;
       }
       // The first button toggles: rest when this pet is the current companion, fight otherwise.
-      if (paramPet == ActionDispatcher2.player.getCompanion())
+      if (paramPet == ActionDispatcher2.player.getPet())
       {
         (localTextWidget = (TextWidget)localWidget.duplicate()).setText("Ngh\u1ec9");
         localTextWidget.setId(11132);
@@ -1179,7 +1179,7 @@ public final class PetStatPanel
         localLayoutGroup.addItem(localTextWidget);
       }
     }
-    paramScreen.relayout();
+    paramScreen.centerRoot();
   }
   
   /**
@@ -1213,7 +1213,7 @@ public final class PetStatPanel
     try
     {
       Player4 localPlayer4 = (Player4)paramObject;
-      paramScreen.getRoot().setTag(localPlayer4);
+      paramScreen.getLayout().setValue(localPlayer4);
       if (paramInt == -1) {
         paramInt = paramBoolean2 ? 60 : 29;
       }
@@ -1221,18 +1221,18 @@ public final class PetStatPanel
       // photo list is loaded.
       if (paramInt == 34)
       {
-        PageBrowser localPageBrowser = (PageBrowser)paramScreen.getData();
+        PageBrowser localPageBrowser = (PageBrowser)paramScreen.getUserData();
         if ((paramBoolean1) && (localPageBrowser.getCursor() == null))
         {
           localPageBrowser.setCursor(GreetingCard.fromItem(localPlayer4));
-          localPageBrowser.photos = Photo.getPhotos();
+          localPageBrowser.data = Photo.getPhotos();
         }
       }
       if (paramBoolean1)
       {
         boolean bool2 = paramBoolean2;
         Screen localScreen3 = paramScreen;
-        LayoutGroup localLayoutGroup2 = paramScreen.getRoot();
+        LayoutGroup localLayoutGroup2 = paramScreen.getLayout();
         if (bool2)
         {
           localLayoutGroup2.removeItem(localScreen3.findWidget(55), false);
@@ -1277,11 +1277,11 @@ public final class PetStatPanel
           // visits.
           if ((localLayoutGroup1 = (LayoutGroup)paramScreen.findWidget(3301)) == null)
           {
-            paramScreen.mergeFrom(Screen.loadLayout(33));
+            paramScreen.copyCells(Screen.createWindow(33));
             localLayoutGroup1 = (LayoutGroup)paramScreen.findWidget(3301);
           }
-          paramScreen.getRoot().addItem(localLayoutGroup1);
-          localLayoutGroup1.layout();
+          paramScreen.getLayout().addItem(localLayoutGroup1);
+          localLayoutGroup1.updateAll();
         }
         refreshSkills(paramScreen);
         break;
@@ -1297,15 +1297,15 @@ public final class PetStatPanel
         Screen localScreen1 = paramScreen;
         ClipPanel localClipPanel;
         if ((localClipPanel = (ClipPanel)paramScreen.findWidget(54)) != null) {
-          localScreen1.getRoot().addItem(localClipPanel);
+          localScreen1.getLayout().addItem(localClipPanel);
         }
         GridList localGridList;
         if ((localGridList = (GridList)localScreen1.findWidget(2)) != null)
         {
           // The focus is moved to the tab whose id is the page id, so the tab list stays in step
           // with the page shown.
-          localGridList.setFocus(localGridList.indexOfId(i));
-          localScreen1.getRoot().addItem(localGridList);
+          localGridList.setSelectedCell(localGridList.findChild(i));
+          localScreen1.getLayout().addItem(localGridList);
         }
       }
     }
@@ -1321,22 +1321,22 @@ public final class PetStatPanel
   {
     try
     {
-      PageBrowser localPageBrowser = (PageBrowser)paramScreen.getData();
+      PageBrowser localPageBrowser = (PageBrowser)paramScreen.getUserData();
       GreetingCard localGreetingCard = localPageBrowser.getCursor();
-      Vector localVector = (Vector)localPageBrowser.photos;
+      Vector localVector = (Vector)localPageBrowser.data;
       GridList localGridList;
       if ((localGridList = (GridList)paramScreen.findWidget(3302)) != null)
       {
-        for (int j = 0; j < localGridList.getCount(); j++)
+        for (int j = 0; j < localGridList.childCount(); j++)
         {
           LayoutGroup localLayoutGroup;
-          if ((localLayoutGroup = (LayoutGroup)localGridList.getItem(j)) != null)
+          if ((localLayoutGroup = (LayoutGroup)localGridList.childAt(j)) != null)
           {
             Photo localPhoto = null;
             if ((localVector != null) && (j < localVector.size())) {
               localPhoto = (Photo)localVector.elementAt(j);
             }
-            localLayoutGroup.setTag(localPhoto);
+            localLayoutGroup.setValue(localPhoto);
             TextWidget localTextWidget2 = (TextWidget)localLayoutGroup.findChild(3305);
             Widget localWidget = (TextWidget)localLayoutGroup.findChild(3304);
             Widget localWidget1 = (TextWidget)localLayoutGroup.findChild(11030);
@@ -1383,14 +1383,14 @@ public final class PetStatPanel
         }
       }
       PagedText localPagedText;
-      if (((localPagedText = (PagedText)paramScreen.findWidget(3310)) != null) && (!MathUtil.isBlank(localGreetingCard.title))) {
+      if (((localPagedText = (PagedText)paramScreen.findWidget(3310)) != null) && (!MathUtil.isEmpty(localGreetingCard.title))) {
         localPagedText.setTextAndReset(localGreetingCard.title);
       }
       GridList localGridList2;
       if ((localGridList2 = (GridList)paramScreen.findWidget(3311)) != null) {
         // styleIndex is 1-based with 0 meaning unset; unset selects the first style.
-        if (localGreetingCard.styleIndex > 0) {
-          localGridList2.select(localGreetingCard.styleIndex - 1);
+        if (localGreetingCard.flagC > 0) {
+          localGridList2.select(localGreetingCard.flagC - 1);
         } else {
           localGridList2.select(0);
         }
@@ -1418,14 +1418,14 @@ public final class PetStatPanel
     GridList localGridList;
     if ((localGridList = (GridList)paramScreen.findWidget(35)) == null)
     {
-      localGridList = (GridList)(localObject = Screen.loadLayout(31)).findWidget(35);
+      localGridList = (GridList)(localObject = Screen.createWindow(31)).findWidget(35);
       paramScreen.addWidget(localGridList);
       paramScreen.addWidget(localObject.findWidget(36));
     }
-    paramScreen.getRoot().addItem(localGridList);
+    paramScreen.getLayout().addItem(localGridList);
     localGridList.clearItems();
     
-    int j = 127 == paramScreen.getType() ? 1 : 0;
+    int j = 127 == paramScreen.getChildCount() ? 1 : 0;
     
     LayoutGroup localLayoutGroup = (LayoutGroup)(LayoutGroup)paramScreen.findWidget(36);
     if (0 == j)
@@ -1441,7 +1441,7 @@ public final class PetStatPanel
     
     addIndexedRow(localGridList, localLayoutGroup, new Integer(37), "\t    Khi\u00eau chi\u1ebfn", new StringBuffer().append(paramPlayer4.challengeWins).append("").toString());
     
-    addRow(localGridList, localLayoutGroup, "EXP Th\u1ea7n K\u00ec", new StringBuffer().append(MathUtil.formatRatio(paramPlayer4.divineExp, 1)).append("/").append(MathUtil.formatRatio(paramPlayer4.divineExpMax, 1)).toString());
+    addRow(localGridList, localLayoutGroup, "EXP Th\u1ea7n K\u00ec", new StringBuffer().append(MathUtil.formatNumber(paramPlayer4.divineExp, 1)).append("/").append(MathUtil.formatNumber(paramPlayer4.divineExpMax, 1)).toString());
     
     String str1 = "Th\u01b0\u1eddng";
     if (ActionDispatcher2.isValidTarget(paramPlayer4))
@@ -1459,13 +1459,13 @@ public final class PetStatPanel
     addRow(localGridList, localLayoutGroup, "S\u1ed1 qu\u00e1i gi\u1ebft", new StringBuffer().append("").append(paramPlayer4.getStat(18)).toString());
     addRow(localGridList, localLayoutGroup, "PK th\u1eafng", new StringBuffer().append("").append(paramPlayer4.getStat(19)).toString());
     addRow(localGridList, localLayoutGroup, "T\u1ec9 l\u1ec7 PK th\u1eafng", new StringBuffer().append("").append(paramPlayer4.getWinRate()).toString());
-    addRow(localGridList, localLayoutGroup, "B\u1ea1n \u0111\u1eddi", MathUtil.isBlank(paramPlayer4.spouse) ? "Kh\u00f4ng" : paramPlayer4.spouse);
+    addRow(localGridList, localLayoutGroup, "B\u1ea1n \u0111\u1eddi", MathUtil.isEmpty(paramPlayer4.spouse) ? "Kh\u00f4ng" : paramPlayer4.spouse);
     addRow(localGridList, localLayoutGroup, "S\u01b0 \u0111\u1ed3", paramPlayer4.masterType == 1 ? "S\u01b0 ph\u1ee5" : paramPlayer4.masterType == 2 ? "\u0110\u1ec7 t\u1eed" : "Kh\u00f4ng");
-    addRow(localGridList, localLayoutGroup, "Danh hi\u1ec7u", MathUtil.isBlank(paramPlayer4.getTitle()) ? "Kh\u00f4ng" : paramPlayer4.getTitle());
-    addRow(localGridList, localLayoutGroup, "Vi\u1ec7n qu\u00e2n", MathUtil.isBlank(paramPlayer4.militaryUnit) ? "Kh\u00f4ng" : paramPlayer4.militaryUnit);
-    addRow(localGridList, localLayoutGroup, "Y\u00eau th\u1ea7m", MathUtil.isBlank(paramPlayer4.secretLove) ? "Kh\u00f4ng" : paramPlayer4.secretLove);
+    addRow(localGridList, localLayoutGroup, "Danh hi\u1ec7u", MathUtil.isEmpty(paramPlayer4.getTitle()) ? "Kh\u00f4ng" : paramPlayer4.getTitle());
+    addRow(localGridList, localLayoutGroup, "Vi\u1ec7n qu\u00e2n", MathUtil.isEmpty(paramPlayer4.militaryUnit) ? "Kh\u00f4ng" : paramPlayer4.militaryUnit);
+    addRow(localGridList, localLayoutGroup, "Y\u00eau th\u1ea7m", MathUtil.isEmpty(paramPlayer4.secretLove) ? "Kh\u00f4ng" : paramPlayer4.secretLove);
     localGridList.select(0);
-    paramScreen.relayout();
+    paramScreen.centerRoot();
   }
   
   /**
@@ -1481,7 +1481,7 @@ public final class PetStatPanel
     Screen localObject;
     if ((localWidget = paramScreen.findWidget(37)) == null)
     {
-      localWidget = (localObject = Screen.loadLayout(32)).findWidget(37);
+      localWidget = (localObject = Screen.createWindow(32)).findWidget(37);
       paramScreen.addWidget(localWidget);
       paramScreen.addWidget(localObject.findWidget(38));
       paramScreen.addWidget(localObject.findWidget(39));
@@ -1490,7 +1490,7 @@ public final class PetStatPanel
       paramScreen.addWidget(localObject.findWidget(3201));
       paramScreen.addWidget(localObject.findWidget(3202));
     }
-    paramScreen.getRoot().addItem(localWidget);
+    paramScreen.getLayout().addItem(localWidget);
   }
   
   /**
@@ -1543,12 +1543,12 @@ public final class PetStatPanel
       addSkillRows(localTextWidget1, localLayoutGroup, localGridList, paramPlayer4, "B\u1ecb \u0111\u1ed9ng", (byte)1);
       addSkillRows(localTextWidget1, localLayoutGroup, localGridList, paramPlayer4, "Ch\u1ee7 \u0111\u1ed9ng", (byte)3);
       addSkillRows(localTextWidget1, localLayoutGroup, localGridList, paramPlayer4, "T\u1eeb \u0111\u1ed9ng ph\u00f3ng", (byte)2);
-      paramScreen.relayout();
+      paramScreen.centerRoot();
       // Keeping the old position is skipped when there is exactly one skill, and the list is reset
       // to the top.
       if ((!paramBoolean) && (paramPlayer4.skills.size() != 1))
       {
-        localGridList.setSelectedIndex(j);
+        localGridList.select(j);
         // The list is scrolled back by the saved offset, since clearItems reset it.
         localGridList.shiftChildren(0, -i);
       }
@@ -1574,10 +1574,10 @@ public final class PetStatPanel
     }
     // Assumes ActionDispatcher2.player is set; otherwise this throws and fillSkillSection's catch
     // ends the rebuild.
-    int j = (paramPlayer4.getKind() == 4) && (paramPlayer4 != ActionDispatcher2.player.getCompanion()) ? 1 : 0;
+    int j = (paramPlayer4.getKind() == 4) && (paramPlayer4 != ActionDispatcher2.player.getPet()) ? 1 : 0;
     int i = (paramPlayer4.getKind() == 3) && (paramPlayer4 != ActionDispatcher2.player) ? 1 : 0;
     Vector localVector;
-    if (((localVector = Player4.getSkillList(paramPlayer4.skills, paramByte)) != null) && (localVector.size() > 0))
+    if (((localVector = Player4.filterSkills(paramPlayer4.skills, paramByte)) != null) && (localVector.size() > 0))
     {
       TextWidget localTextWidget;
       (localTextWidget = (TextWidget)paramTextWidget.duplicate()).setText(paramString);
@@ -1588,7 +1588,7 @@ public final class PetStatPanel
         if ((localSkill = (Skill)localVector.elementAt(k)) != null)
         {
           LayoutGroup localLayoutGroup;
-          (localLayoutGroup = (LayoutGroup)paramLayoutGroup.duplicate()).setTag(localSkill);
+          (localLayoutGroup = (LayoutGroup)paramLayoutGroup.duplicate()).setValue(localSkill);
           
           int n = paramPlayer4.getSkillLevel(localSkill.skillId);
           TextWidget localTextWidget1;
@@ -1608,9 +1608,9 @@ public final class PetStatPanel
             
             // A negative level means not learned. The badge shows level + 1, so level 0 shows as
             // 1.
-            localBadgeSprite1.setActive(n >= 0);
+            localBadgeSprite1.setChecked(n >= 0);
             
-            localBadgeSprite1.setNumber(n + 1);
+            localBadgeSprite1.setCount(n + 1);
             if (i != 0) {
               localBadgeSprite1.setVisible(false);
             }
@@ -1620,7 +1620,7 @@ public final class PetStatPanel
           {
             localBadgeSprite2.setVisible((j == 0) && (paramByte == 3));
             
-            localBadgeSprite2.setActive(paramPlayer4.selectedSkillId == localSkill.skillId);
+            localBadgeSprite2.setChecked(paramPlayer4.selectedSkillId == localSkill.skillId);
             if (i != 0) {
               localBadgeSprite2.setVisible(false);
             }
@@ -1651,15 +1651,15 @@ public final class PetStatPanel
     GridList localGridList;
     if ((localGridList = (GridList)paramScreen.findWidget(35)) == null)
     {
-      localGridList = (GridList)(localObject = Screen.loadLayout(31)).findWidget(35);
+      localGridList = (GridList)(localObject = Screen.createWindow(31)).findWidget(35);
       paramScreen.addWidget(localGridList);
       paramScreen.addWidget(localObject.findWidget(36));
     }
-    paramScreen.getRoot().addItem(localGridList);
+    paramScreen.getLayout().addItem(localGridList);
     localGridList.clearItems();
     LayoutGroup localLayoutGroup = (LayoutGroup)(LayoutGroup)paramScreen.findWidget(36);
     // Max HP/MP rows (0, 1) only appear on the tabbed type-127 screen.
-    if (paramScreen.getType() == 127)
+    if (paramScreen.getChildCount() == 127)
     {
       addIndexedRow(localGridList, localLayoutGroup, new Integer(0), "HP T\u1ed1i \u0110a", new StringBuffer().append("").append(paramPlayer4.getStat(29)).toString());
       
@@ -1672,7 +1672,7 @@ public final class PetStatPanel
     if ((paramPlayer4.getKind() == 4) || (paramPlayer4.getKind() == 7))
     {
       String str1;
-      if (MathUtil.isBlank(str1 = ((Pet)paramPlayer4).describeFlags(true, 3, false))) {
+      if (MathUtil.isEmpty(str1 = ((Pet)paramPlayer4).describeFlags(true, 3, false))) {
         str1 = "Kh\u00f4ng";
       }
       addIndexedRow(localGridList, localLayoutGroup, new Integer(3), "Tr\u1ea1ng th\u00e1i b\u1ea9m sinh", str1);
@@ -1769,7 +1769,7 @@ public final class PetStatPanel
     // This row is always added, even when the value is zero.
     addIndexedRow(localGridList, localLayoutGroup, new Integer(31), "H\u1ed9 thu\u1eabn mi\u1ec5n th\u01b0\u01a1ng", new StringBuffer().append(i11).append("").toString());
     localGridList.select(0);
-    paramScreen.relayout();
+    paramScreen.centerRoot();
   }
   
   /**
@@ -1800,14 +1800,14 @@ public final class PetStatPanel
       int j;
       // tags 32..37 carry a currency icon
       if ((paramObject != null) && ((paramObject instanceof Integer)) && ((j = (i = ((Integer)paramObject).intValue()) - 32) >= 0) && (j <= 5)) {
-        localTextWidget.setIcon((byte)j, 4096);
+        localTextWidget.setStyle((byte)j, 4096);
       }
     }
     TextWidget localTextWidget2;
     if ((localTextWidget2 = (TextWidget)localLayoutGroup.findChild(3103)) != null) {
       localTextWidget2.setText(paramString2);
     }
-    localLayoutGroup.setTag(paramObject);
+    localLayoutGroup.setValue(paramObject);
     paramGridList.addItem(localLayoutGroup);
   }
   
@@ -1840,7 +1840,7 @@ public final class PetStatPanel
       }
       if (paramBoolean3)
       {
-        LayoutGroup localLayoutGroup1 = paramScreen.getRoot();
+        LayoutGroup localLayoutGroup1 = paramScreen.getLayout();
         if (paramBoolean2)
         {
           localLayoutGroup1.addItem(paramScreen.findWidget(55));
@@ -1853,7 +1853,7 @@ public final class PetStatPanel
           localLayoutGroup1.addItem(paramScreen.findWidget(5));
           localLayoutGroup1.addItem(paramScreen.findWidget(4));
         }
-        paramScreen.relayout();
+        paramScreen.centerRoot();
       }
       TextWidget localTextWidget;
       if (paramBoolean1)
@@ -1868,7 +1868,7 @@ public final class PetStatPanel
           localTextWidget.setText(new StringBuffer().append(paramPlayer4.getName()).append(" ").append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(paramPlayer4.getDivineLevel()).append("").toString())).append("(ID:").append(paramPlayer4.getIdText(false)).append(")").toString());
         }
         if ((localTextWidget = (TextWidget)paramScreen.findWidget(91)) != null) {
-          localTextWidget.setText(new StringBuffer().append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(paramPlayer4.getDivineLevel()).append("").toString())).append(GameData.getJobName(paramPlayer4.getRankCode())).toString());
+          localTextWidget.setText(new StringBuffer().append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(paramPlayer4.getDivineLevel()).append("").toString())).append(GameData.getJobName(paramPlayer4.getTier())).toString());
         }
         if ((localTextWidget = (TextWidget)paramScreen.findWidget(92)) != null) {
           localTextWidget.setText(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(paramPlayer4.getRank()).append("").toString()));
@@ -1903,7 +1903,7 @@ public final class PetStatPanel
       if (paramBoolean1)
       {
         if ((localTextWidget = (TextWidget)paramScreen.findWidget(15)) != null) {
-          localTextWidget.setText(GameData.getJobName(paramPlayer4.getRankCode()));
+          localTextWidget.setText(GameData.getJobName(paramPlayer4.getTier()));
         }
         if (paramBoolean2)
         {
@@ -1960,9 +1960,9 @@ public final class PetStatPanel
             }
             if ((localTextWidget = (TextWidget)paramScreen.findWidget(82)) != null) {
               if (localPet.getGrade() > 0) {
-                localTextWidget.setIconValue(localPet.getGrade(), 16384);
+                localTextWidget.setStyle(localPet.getGrade(), 16384);
               } else {
-                localTextWidget.setIconVisible(16384, false);
+                localTextWidget.setFlag(16384, false);
               }
             }
           }
@@ -1980,23 +1980,23 @@ public final class PetStatPanel
               localTextWidget.setText(GameData.getMercenaryFightName(localBuff.typeCode));
             }
             if ((localTextWidget = (TextWidget)paramScreen.findWidget(65)) != null) {
-              localTextWidget.setText(GameData.getCategoryCode(localBuff.classCode));
+              localTextWidget.setText(GameData.getGradeName((byte) localBuff.classCode, false));
             }
             if (((localTextWidget = (TextWidget)paramScreen.findWidget(66)) != null) && (!localBuff.isUnavailable()))
             {
               byte b = -1;
               // The state text depends on whether the parent screen is in mode 0, the mode in
               // which buildHeroMenu shows a hire button.
-              if (paramScreen.getParentScreen() != null) {
-                b = paramScreen.getParentScreen().getMode();
+              if (paramScreen.getParent() != null) {
+                b = paramScreen.getParent().getMode();
               }
               localTextWidget.setText(localBuff.getStateText(b == 0));
             }
             Avatar localAvatar2;
             if (((localAvatar2 = (Avatar)paramScreen.findWidget(73)) != null) && (!localBuff.isUnavailable()))
             {
-              MapObject localMapObject = localBuff.getCompanion();
-              localAvatar2.setSprite(localMapObject != null ? localMapObject.getPortrait(false) : null);
+              MapObject localMapObject = localBuff.getPet();
+              localAvatar2.setSprite(localMapObject != null ? localMapObject.createSprite(false) : null);
             }
             GridList localGridList;
             if ((localAvatar2 != null) && ((localGridList = localAvatar2.getOwnerList()) != null) && (localGridList.selected == null)) {
@@ -2007,13 +2007,13 @@ public final class PetStatPanel
         else
         {
           if ((localTextWidget = (TextWidget)paramScreen.findWidget(14)) != null) {
-            localTextWidget.setText(GameData.getRaceName((int)paramPlayer4.getClassCode()));
+            localTextWidget.setText(GameData.getRaceName((int)paramPlayer4.getSide()));
           }
           if ((localTextWidget = (TextWidget)paramScreen.findWidget(16)) != null) {
             localTextWidget.setText(paramPlayer4.getGuildName());
           }
           if ((localTextWidget = (TextWidget)paramScreen.findWidget(17)) != null) {
-            localTextWidget.setText(paramPlayer4.getCountryName());
+            localTextWidget.setText(paramPlayer4.getNationName());
           }
         }
       }
@@ -2030,10 +2030,10 @@ public final class PetStatPanel
         // The first row's base-value colour becomes the fallback for "unchanged" in colorStat;
         // rows are assumed to start at index 0.
         int k = -1;
-        for (int i1 = 0; i1 < localLayoutGroup.getCount(); i1++)
+        for (int i1 = 0; i1 < localLayoutGroup.childCount(); i1++)
         {
           Widget localWidget;
-          if (((localWidget = localLayoutGroup.getItem(i1)) != null) && ((localWidget instanceof ClipPanel)))
+          if (((localWidget = localLayoutGroup.childAt(i1)) != null) && ((localWidget instanceof ClipPanel)))
           {
             ClipPanel localClipPanel = (ClipPanel)localWidget;
             String str;
@@ -2092,7 +2092,7 @@ public final class PetStatPanel
               }
               // Each row is tagged with its stat id (6..10), which allocatePoint reads back from
               // the selection.
-              localClipPanel.setTag(new Integer(m));
+              localClipPanel.setValue(new Integer(m));
             }
             TextWidget localTextWidget4;
             if ((i1 == 0) && ((localTextWidget4 = (TextWidget)localClipPanel.findChild(41)) != null)) {
@@ -2122,7 +2122,7 @@ public final class PetStatPanel
       }
       Avatar localAvatar5;
       if ((paramBoolean1) && ((localAvatar5 = (Avatar)paramScreen.findWidget(7)) != null) && ((localBuff == null) || (!localBuff.isUnavailable()))) {
-        localAvatar5.setSprite(Sprite.copyOf(paramPlayer4.getSprite(), true));
+        localAvatar5.setSprite(Sprite.copy(paramPlayer4.getSprite(), true));
       }
     }
     catch (Exception localException) {}
@@ -2145,14 +2145,14 @@ public final class PetStatPanel
     try
     {
       Player4 localPlayer4 = (Player4)paramObject;
-      paramScreen.getRoot().setTag(localPlayer4);
+      paramScreen.getLayout().setValue(localPlayer4);
       if (paramInt == -1) {
         paramInt = 12702;
       }
       if (paramBoolean)
       {
         Screen localScreen3 = paramScreen;
-        LayoutGroup localLayoutGroup = paramScreen.getRoot();
+        LayoutGroup localLayoutGroup = paramScreen.getLayout();
         localLayoutGroup.removeItem(localScreen3.findWidget(12708), false);
         localLayoutGroup.removeItem(localScreen3.findWidget(37), false);
         localLayoutGroup.removeItem(localScreen3.findWidget(35), false);
@@ -2162,9 +2162,9 @@ public final class PetStatPanel
       case 12702: 
         Avatar localAvatar;
         if ((localAvatar = (Avatar)paramScreen.findWidget(33)) != null) {
-          localAvatar.setSprite(Sprite.copyOf(localPlayer4.getSprite(), true));
+          localAvatar.setSprite(Sprite.copy(localPlayer4.getSprite(), true));
         }
-        Screen.bindContainer(paramScreen, localPlayer4.itemContainer);
+        Screen.bindContainer(paramScreen, localPlayer4.inventory);
         fillAttributePage(paramScreen, localPlayer4, paramBoolean);
         break;
       case 12703: 
@@ -2195,14 +2195,14 @@ public final class PetStatPanel
         {
           localGridList.select(0);
         }
-        LayoutGroup localLayoutGroup = localScreen2.getRoot();
+        LayoutGroup localLayoutGroup = localScreen2.getLayout();
         switch (j)
         {
         case 12702: 
           Widget localWidget;
           if ((localWidget = localScreen2.findWidget(12708)) == null)
           {
-            localScreen2.mergeFrom(Screen.loadLayout(127));
+            localScreen2.copyCells(Screen.createWindow(127));
             localWidget = localScreen2.findWidget(12708);
           }
           localLayoutGroup.removeItem(localWidget, false);
@@ -2213,7 +2213,7 @@ public final class PetStatPanel
         }
         localLayoutGroup.removeItem(localGridList, false);
         localLayoutGroup.addItem(localGridList);
-        localLayoutGroup.layout();
+        localLayoutGroup.updateAll();
         return;
       }
       catch (Exception localException2) {}
@@ -2250,10 +2250,10 @@ public final class PetStatPanel
       }
       LayoutGroup localLayoutGroup = (GridList)paramScreen.findWidget(12706);
       int k = -1;
-      for (int m = 0; m < localLayoutGroup.getCount(); m++)
+      for (int m = 0; m < localLayoutGroup.childCount(); m++)
       {
         Widget localWidget;
-        if (((localWidget = localLayoutGroup.getItem(m)) != null) && ((localWidget instanceof ClipPanel)))
+        if (((localWidget = localLayoutGroup.childAt(m)) != null) && ((localWidget instanceof ClipPanel)))
         {
           ClipPanel localClipPanel = (ClipPanel)localWidget;
           String str;
@@ -2310,7 +2310,7 @@ public final class PetStatPanel
             if ((localTextWidget3 = (TextWidget)localClipPanel.findChild(41)) != null) {
               localTextWidget3.setText(Player4.formatStat(s, paramPlayer4.getStat(i1)));
             }
-            localClipPanel.setTag(new Integer(i1));
+            localClipPanel.setValue(new Integer(i1));
           }
           TextWidget localTextWidget2;
           if ((m == 0) && ((localTextWidget2 = (TextWidget)localClipPanel.findChild(41)) != null)) {
@@ -2321,7 +2321,7 @@ public final class PetStatPanel
       }
       GridList localGridList2;
       Object localObject1;
-      if (((localGridList2 = paramScreen.findList(30)) == null) || (paramBoolean) || (!((localObject1 = paramScreen.getRoot().getOverlay(0)) instanceof Border))) {
+      if (((localGridList2 = paramScreen.getInputCell(30)) == null) || (paramBoolean) || (!((localObject1 = paramScreen.getLayout().getOverlay(0)) instanceof Border))) {
         return;
       }
       Border localBorder = (Border)localObject1;
@@ -2329,14 +2329,14 @@ public final class PetStatPanel
       if ((localWidget = localGridList2.selected) == null) {
         return;
       }
-      Item3 localItem3 = (Item3)localWidget.getData();
+      Item3 localItem3 = (Item3)localWidget.getValue();
       int i;
-      // Selection indexes 3, 8, 9, 10 and 17 are passed to setMessage as false; all other slots as
+      // Selection indexes 3, 8, 9, 10 and 17 are passed to showFor as false; all other slots as
       // true.
       boolean bool = ((i = localGridList2.selectedIndex) != 3) && (i != 8) && (i != 9) && (i != 10) && (i != 17);
-      String str = localItem3 == null ? null : localItem3.getFullDescription(paramPlayer4, localBorder.getValue(8), true);
-      localBorder.setMessage(str, localWidget, bool, 2);
-      localBorder.setBorder(Border.buildBorder(str));
+      String str = localItem3 == null ? null : localItem3.getFullDescription(paramPlayer4, localBorder.innerWidth(8), true);
+      localBorder.showFor(str, localWidget, bool, 2);
+      localBorder.setActive(Border.measure(str));
     }
     catch (Exception localException) {}
   }
@@ -2355,13 +2355,13 @@ public final class PetStatPanel
   static
   {
     Static.regClass(39);
-    initTables();
+    cinitclone();
   }
   public static int[] costParams;
   private static String[] descriptions;
   private static String[] tipTexts;
   
-  public static void initTables()
+  public static void cinitclone()
   {
     // Cost table {currency id, amount per point lowered, limit passed to capStats}.
     costParams = new int[] { 12, 2, 100 };

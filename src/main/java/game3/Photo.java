@@ -41,7 +41,7 @@ public final class Photo
     {
         // The set and flagMask arguments are ignored: this always sets bit 1, which refreshPhoto
         // reads as "image already loaded" and uses to skip the network fetch.
-        this.flags = MathUtil.setFlag(true, 1, this.flags);
+        this.flags = MathUtil.setBit(true, 1, this.flags);
     }
 
     /**
@@ -201,7 +201,7 @@ public final class Photo
         }
         try
         {
-            if (PacketFactory.sendSimple(PacketFactory.createPhotoSelectPacket(photo.photoObjectId)))
+            if (PacketFactory.sendSimple(PacketFactory.createCountRequest2(photo.photoObjectId)))
             {
                 return true;
             }
@@ -311,11 +311,11 @@ public final class Photo
         {
             // Photos already marked as loaded return at once, so repeated calls cost no network
             // traffic.
-            if (MathUtil.hasFlag(1, photo.flags))
+            if (MathUtil.hasBit(1, photo.flags))
             {
                 return true;
             }
-            Packet reply = postPhoto(PacketFactory.createCountRequest2(photo.photoObjectId), null);
+            Packet reply = postPhoto(PacketFactory.createSimplePacket(photo.photoObjectId), null);
             if (reply == null)
             {
                 return false;
@@ -399,7 +399,7 @@ public final class Photo
             commands.addElement(new Integer(i));
         }
         int menuWidth = ScreenUtil.maxWidth(ALBUM_MENU_TEXTS);
-        Screen.createListWindow(ALBUM_MENU_TEXTS, commands, menuWidth + 20, ActionDispatcher.getInstance(), (byte) 46, owner);
+        Screen.showListWindow(ALBUM_MENU_TEXTS, commands, menuWidth + 20, ActionDispatcher.getInstance(), (byte) 46, owner);
     }
 
     public static void handleMenu(PageBrowser pager, Screen owner, int commandIndex)
@@ -679,10 +679,10 @@ public final class Photo
         }
         rows.addElement(TextTables.getText(52));
 
-        Screen.createTextWindow(ScreenUtil.formatArgs("Mi có thể chọn /cff0000xóa/p hoặc /cff0000%U/pbình luận này: \nTên người chơi: %U", new String[] {deleteLabel, comment.getName()}), MathUtil.toArray(rows), new Object[] {comment, photo}, ActionDispatcher.getInstance(), (byte) 42, owner);
+        Screen.createTextWindow(ScreenUtil.formatArgs("Mi có thể chọn /cff0000xóa/p hoặc /cff0000%U/pbình luận này: \nTên người chơi: %U", new String[] {deleteLabel, comment.getName()}), MathUtil.toStringArray(rows), new Object[] {comment, photo}, ActionDispatcher.getInstance(), (byte) 42, owner);
     }
 
-    public static void sendLike(MapObject comment, Screen owner)
+    public static void open(MapObject comment, Screen owner)
     {
         if (owner == null || comment == null)
         {
@@ -700,7 +700,7 @@ public final class Photo
         }
     }
 
-    public static void sendDislike(MapObject comment, Screen owner)
+    public static void remove(MapObject comment, Screen owner)
     {
         if (owner == null || comment == null)
         {
@@ -718,7 +718,7 @@ public final class Photo
         }
     }
 
-    public static void deleteComment(MapObject comment, Photo photo, Screen owner)
+    public static void select(MapObject comment, Photo photo, Screen owner)
     {
         if (owner == null || comment == null)
         {

@@ -46,6 +46,29 @@ public final class Player2 extends Player4
 	public Object attachment;
 	public short power;
 	public String comment;
+	/** A free text line read with the member details and shown on the nation member panel. */
+	public String remark;
+	/** An int read first in view 8 and with list members (A reads a guild code there). */
+	public int score;
+	/** Byte read with view 6 before its item list (A: pocket size). */
+	public byte extraFlags;
+	/**
+	 * Nation member lists: a short read after goods (A calls it wins); shown as the count of
+	 * "Chỉ Lệnh Thư".
+	 */
+	public short lastLogin;
+	/** View 8: an int read after the grade, before the nation record (A: city level). */
+	public int nationLevel;
+	/** Troop lists: the offline time in seconds when the member is not online. */
+	public int offlineTime;
+	/** A progress text "current / total" for nation applicant and recruit lists. */
+	public String info;
+	// Lucky-draw entries (TrialState): the person list carries winCount; the history records carry
+	// the winner's name, a leaf and a silver reward and the reward item (field item).
+	public int winCount;
+	public String winnerName;
+	public int leafCount;
+	public int silverAmount;
 
 	public final byte getAttack()
 	{
@@ -63,7 +86,7 @@ private int intArg;
  * Fields are read in exactly the order the server writes them; adding or dropping a read shifts
  * every later field.
  */
-public static Player2 readPlayer(Packet pk)
+public static Player2 parseMember(Packet pk)
 	{
 		if(pk == null)
 			return null;
@@ -153,7 +176,7 @@ public static Player2 readPlayer(Packet pk)
 
 	public final int getLevelValue()
 	{
-		return ScreenUtil.remapByte(this.expireTime);
+		return ScreenUtil.remainingMillis(this.expireTime);
 	}
 
 	/**
@@ -181,12 +204,12 @@ public static Player2 readPlayer(Packet pk)
 	public byte classIndex;
 	public byte rangeIndex;
 
-	public final byte getType()
+	public final byte getLook()
 	{
 		return this.type;
 	}
 
-	public final void setType(byte type)
+	public final void setLook(byte type)
 	{
 		this.type = type;
 	}
@@ -225,8 +248,8 @@ public static Player2 readPlayer(Packet pk)
 	public static Player2 newPlayer()
 	{
 		Player2 ply = new Player2();
-		ply.setSide((byte)MathUtil.randomBetween(0, 1));
-		ply.setRange((byte)MathUtil.randomBetween(0, 1));
+		ply.setSide((byte)MathUtil.randomRange(0, 1));
+		ply.setRange((byte)MathUtil.randomRange(0, 1));
 		ply.setFlagsFrom(0);
 		ply.type = (byte)MathUtil.randomBelow(3);
 		return ply;
@@ -286,12 +309,12 @@ public static Player2 readPlayer(Packet pk)
 		return buildMenuInternal(null, obj, type, true, null);
 	}
 
-	public static void showMenu(Screen root, MapObject obj, int type)
+	public static void showPlayerMenu(Screen root, MapObject obj, int type)
 	{
 		buildMenuInternal(root, obj, type, false, null);
 	}
 
-	public static void showMenu(Screen root, MapObject obj, int type, String extra)
+	public static void showPlayerMenu(Screen root, MapObject obj, int type, String extra)
 	{
 		buildMenuInternal(root, obj, type, false, extra);
 	}
@@ -580,7 +603,7 @@ public static Player2 readPlayer(Packet pk)
 	 * Picks the menu type from the screen's child count. For 60 children it looks at the selected
 	 * list text instead, and returns 0 when nothing matches.
 	 */
-	public static int actionIndex(Screen s)
+	public static int getSelectionState(Screen s)
 	{
 		if(s == null)
 				return -1;
@@ -616,7 +639,7 @@ public static Player2 readPlayer(Packet pk)
 		return option;
 	}
 
-	public static boolean performBoundAction(byte type, byte typeParam, Object obj)
+	public static boolean checkAction(byte type, byte typeParam, Object obj)
 	{
 		if(!ConnectCheck.checkReady())
 			return false;
@@ -633,7 +656,7 @@ public static Player2 readPlayer(Packet pk)
 		return true;
 	}
 
-	public static boolean removeEntry(byte type, int id)
+	public static boolean checkTarget(byte type, int id)
 	{
 		if(!ConnectCheck.checkReady())
 			return false;
@@ -647,7 +670,7 @@ public static Player2 readPlayer(Packet pk)
 		return true;
 	}
 
-	public static boolean requestEnrollment(MapObject target)
+	public static boolean handleUnitOrder(MapObject target)
 	{
 		if(!ConnectCheck.checkReady())
 			return false;
@@ -660,7 +683,7 @@ public static Player2 readPlayer(Packet pk)
 		return true;
 	}
 
-	public static boolean cancelRelation(MapObject target)
+	public static boolean isEligible(MapObject target)
 	{
 		if(!ConnectCheck.checkReady())
 			return false;
@@ -684,7 +707,7 @@ public static Player2 readPlayer(Packet pk)
 		}
 		Player4 self = ActionDispatcher2.player;
 		if(self != null)
-			self.setByteField(65, handle);
+			self.setStat(65, handle);
 		Screen.createErrorWindow("Hủy sư đồ thành công");
 		return true;
 	}
@@ -693,7 +716,7 @@ public static Player2 readPlayer(Packet pk)
 	 * Maps the selected tab's text to a list type: 126 gives 0, 131 gives 1, and 150 gives 3. Any
 	 * other text returns null.
 	 */
-	public static Object[] fetchMemberRows(Screen screen, int group, int idx)
+	public static Object[] fetchForScreen(Screen screen, int group, int idx)
 	{
 		if(screen == null)
 			return null;
@@ -768,7 +791,7 @@ public static Player2 readPlayer(Packet pk)
 	 * Fills data from the server; it fails and clears status 1 when the target is offline. Fields
 	 * are read strictly in wire order.
 	 */
-	public static boolean loadOfflineInfo(MapObject m, Player2 data)
+	public static boolean fillFromUnit(MapObject m, Player2 data)
 	{
 		if(m == null)
 			return false;
@@ -790,7 +813,7 @@ public static Player2 readPlayer(Packet pk)
 			data.spriteCode = req.readInt();
 			data.variant = req.readInt();
 			data.attributes = req.readInt();
-			data.ownerName = req.readString();
+			data.setTitle(req.readString());
 			data.guild = req.readString();
 			data.statA = req.readInt();
 			data.statB = req.readInt();
@@ -810,7 +833,7 @@ public static Player2 readPlayer(Packet pk)
 			for(int i = 0; i < range; i++)
 			{
 				c = Item3.parsePacket(req);
-				data.inventory.add(c);
+				data.inventory.addItem(c);
 			}
 			if(MathUtil.isEmpty(detail))
 				data.detail = m.detail;
@@ -823,7 +846,7 @@ public static Player2 readPlayer(Packet pk)
 			data.contents = m.contents;
 			Sprite s = data.createSprite(false);
 			data.sprite = s;
-			ActionDispatcher2.cacheSession(data.getSessionList());
+			ActionDispatcher2.cacheSession(data);
 		}
 		else
 		{
@@ -834,7 +857,7 @@ public static Player2 readPlayer(Packet pk)
 		return true;
 	}
 
-	public static boolean inviteToParty(Player4 self, MapObject target)
+	public static boolean openTrade(Player4 self, MapObject target)
 	{
 		if(self == null)
 			return false;
@@ -852,12 +875,12 @@ public static Player2 readPlayer(Packet pk)
 			Screen.createErrorWindow("Bạn không phải đội trưởng không thể mời vào đội!");
 			return false;
 		}
-		PacketFactory.postPacket(PacketFactory.newQuestRequest((byte)1, target.objectId));
+		PacketFactory.send(PacketFactory.newQuestRequest((byte)1, target.objectId));
 		MessageBoard.addText(ScreenUtil.fillPlaceholder("Bạn đã mời %U tổ đội", target.name));
 		return true;
 	}
 
-	public static boolean requestJoinParty(Player4 self, MapObject target)
+	public static boolean openSplit(Player4 self, MapObject target)
 	{
 		if(self == null)
 			return false;
@@ -868,16 +891,16 @@ public static Player2 readPlayer(Packet pk)
 			Screen.createErrorWindow("Bạn đã trong đội ngũ!");
 			return false;
 		}
-		PacketFactory.postPacket(PacketFactory.newQuestRequest((byte)2, target.objectId));
+		PacketFactory.send(PacketFactory.newQuestRequest((byte)2, target.objectId));
 		MessageBoard.addText(ScreenUtil.fillPlaceholder("Bạn đã xin %U cho nhập đội", target.name));
 		return true;
 	}
 
-	public static boolean disbandParty(Player4 self)
+	public static boolean isReady(Player4 self)
 	{
 		if(self == null)
 			return false;
-		if(!self.isTeamLeader())
+		if(!self.isTeamCaptain())
 		{
 			Screen.createErrorWindow("Bạn không phải đội trưởng, không thể giải tán!");
 			return false;
@@ -891,7 +914,7 @@ public static Player2 readPlayer(Packet pk)
 		return true;
 	}
 
-	public static boolean leaveParty(Player4 self)
+	public static boolean canStart(Player4 self)
 	{
 		if(self == null)
 			return false;
@@ -910,7 +933,7 @@ public static Player2 readPlayer(Packet pk)
 		return true;
 	}
 
-	public static boolean kickFromParty(Player4 self, MapObject target)
+	public static boolean canAssign(Player4 self, MapObject target)
 	{
 		if(self == null)
 			return false;
@@ -929,7 +952,7 @@ public static Player2 readPlayer(Packet pk)
 		return true;
 	}
 
-	public static boolean appointLeader(Player4 self, MapObject target)
+	public static boolean canTransfer(Player4 self, MapObject target)
 	{
 		if(self == null)
 			return false;
@@ -950,9 +973,9 @@ public static Player2 readPlayer(Packet pk)
 	 * bType 1 sends mode and total and returns mode as the offset; bType 2 returns total as the
 	 * offset. Any other bType reads neither, and all three stay 0.
 	 */
-	public static Object[] loadMembers(PageBrowser screen, int bType, int page, int range)
+	public static Object[] fetchForBrowser(PageBrowser screen, int bType, int page, int range)
 	{
-		Packet pk = PacketFactory.createPetPacket(bType, page, range);
+		Packet pk = PacketFactory.createPetPacket((byte) bType, (byte) page, (short) range);
 		if(!PacketFactory.sendSimple(pk))
 			return null;
 		Packet data = PacketFactory.getCurrentRequest();
@@ -1002,11 +1025,11 @@ public static Player2 readPlayer(Packet pk)
 	 * Runs only for records with a positive objectId. State flag 128 marks details already loaded,
 	 * so later calls skip the request.
 	 */
-	public static boolean loadDetails(Player2 data)
+	public static boolean clearPlayer(Player2 data)
 	{
 		if(data == null)
 			return false;
-		if(!data.isLocked())
+		if(!data.isListed())
 			return false;
 		if(data.hasStateFlag(128))
 			return true;
@@ -1018,12 +1041,12 @@ public static Player2 readPlayer(Packet pk)
 			return false;
 		data.description = hr.readString();
 		data.detail = hr.readString();
-		data.attachment = ScreenUtil.decode(hr.readBytes(), null);
+		data.attachment = ScreenUtil.createPaletteImage(hr.readBytes(), null);
 		data.setFlag(true, 128);
 		return true;
 	}
 
-	public final boolean isLocked()
+	public final boolean isListed()
 	{
 		if(this.objectId > 0)
 			return true;
@@ -1093,14 +1116,14 @@ public static Player2 readPlayer(Packet pk)
 		return buf.toString();
 	}
 
-	public static void attachPet(Player4 owner, Item3 item, Screen root)
+	public static void useItem(Player4 owner, Item3 item, Screen root)
 	{
 		// Reuses the owner's parent as the Pet, creating one if missing; the parent is set only
 		// once activation succeeds.
-		Pet pt = (Pet)owner.getParent();
+		Pet pt = (Pet)owner.getPet();
 		if(pt == null)
 			pt = new Pet(owner);
-		pt.m = item;
+		pt.itemData = item;
 		if(!Pet.activateWith(pt, 4, new Object[] { new Integer(owner.objectId) }))
 			return;
 		owner.setParent(pt);
@@ -1155,7 +1178,7 @@ public static Player2 readPlayer(Packet pk)
 	 * Handles code 11190 (set a sale price) and 11191 (take off sale). The window reloads only
 	 * when the server accepted the request.
 	 */
-	public static void handleSaleAction(Screen root, Player4 target, int code)
+	public static void handleCommand(Screen root, Player4 target, int code)
 	{
 		int done = 0;
 		switch(code)
@@ -1175,7 +1198,7 @@ public static Player2 readPlayer(Packet pk)
 				int high = 0;
 				if(browser != null)
 				{
-					low = browser.rangeStart;
+					low = browser.total;
 					high = browser.mode;
 				}
 				ActionForm form = ActionForm.createSingleFieldForm(51, "Bán nhân vật ", ScreenUtil.fillPlaceholder("Nhập giá (Vàng%U): ", new StringBuffer().append(low).append("~").append(high).toString()), "", 6, 2);
@@ -1398,7 +1421,7 @@ public static Player2 readPlayer(Packet pk)
 	 * Only search kinds 2 and 3 change the mode; any other kind leaves the filter as it was. It
 	 * returns true whenever the form was not cancelled.
 	 */
-	public final boolean applySearchFilter()
+	public final boolean loadRelation()
 	{
 		try
 		{
@@ -1441,7 +1464,7 @@ public static Player2 readPlayer(Packet pk)
 		return remaining;
 	}
 
-	public static void loadBagList()
+	public static void loadList()
 	{
 		Packet pk = new Packet(11055);
 		if(!PacketFactory.sendSimple(pk))
@@ -1475,7 +1498,7 @@ public static Player2 readPlayer(Packet pk)
 	/**
 	 * The flags are saved so that submitAnswer can send them again and reopen the next question.
 	 */
-	public static void answerQuestions(boolean vip, boolean reply)
+	public static void setFlags(boolean vip, boolean reply)
 	{
 		vipOn = vip;
 		replyOn = reply;
@@ -1487,7 +1510,7 @@ public static Player2 readPlayer(Packet pk)
 		{
 			if(self.inventory == null)
 				return;
-			item = self.inventory.findById(17);
+			item = self.inventory.getItem(17);
 			if(item == null)
 				return;
 			String text = "VIP";
@@ -1503,7 +1526,7 @@ public static Player2 readPlayer(Packet pk)
 					byte result = Screen.runDialogWithIcon(TextTables.getText(15), msg, 3);
 					if(result != 20)
 					{
-						showVipInfo(item, null);
+						openItem(item, null);
 						return;
 					}
 				}
@@ -1554,7 +1577,7 @@ public static Player2 readPlayer(Packet pk)
 		Screen.createTextWindow(sb.toString(), MathUtil.toStringArray(names), codes, ActionDispatcher.getInstance(), (byte)34, null);
 	}
 
-	public static void submitAnswer(int result)
+	public static void setActiveId(int result)
 	{
 		Player4 self = ActionDispatcher2.player;
 		if(self == null)
@@ -1593,7 +1616,7 @@ public static Player2 readPlayer(Packet pk)
 			Screen.runDialog(TextTables.getText(15), "Chúc mừng bạn trả lời đúng mọi câu hỏi, phần thưởng thêm sẽ được phát qua thư.");
 		// Asks for the next question using the same flags, so this loop ends when the server
 		// reports no questions left.
-		answerQuestions(vipOn, replyOn);
+		setFlags(vipOn, replyOn);
 	}
 
 	public static void showMessage()
@@ -1706,7 +1729,7 @@ public static Player2 readPlayer(Packet pk)
 		return (Player2)this.apprentices.elementAt(index);
 	}
 
-	public static void showTypePicker(Screen root, Player2 data, Widget last)
+	public static void showFilterPicker(Screen root, Player2 data, Widget last)
 	{
 		Vector arr = data.memberTypeList();
 		Vector codes = new Vector();
@@ -1770,7 +1793,7 @@ public static Player2 readPlayer(Packet pk)
 		}
 	}
 
-	public static void showApprenticeTypePicker(Screen root, Player2 data, Widget last)
+	public static void showDetailPicker(Screen root, Player2 data, Widget last)
 	{
 		Vector arr = data.memberTypeList();
 		Vector codes = new Vector();
@@ -1790,7 +1813,7 @@ public static Player2 readPlayer(Packet pk)
 		}
 	}
 
-	public static void showGroupPicker(Screen root, Player2 data, Widget last)
+	public static void showOrderPicker(Screen root, Player2 data, Widget last)
 	{
 		Vector arr = data.groupList();
 		Vector codes = new Vector();
@@ -1836,11 +1859,11 @@ public static Player2 readPlayer(Packet pk)
 		if(data == null)
 			return false;
 		// The amount returned by the server is stored as player state 11.
-		data.setState(11, amount, null);
+		data.setSlot(11, amount, null);
 		return true;
 	}
 
-	public static void handleRelation(MapObject obj, byte type, Pet pet)
+	public static void applyOrder(MapObject obj, byte type, Pet pet)
 	{
 		if(obj == null)
 			return;
@@ -1871,8 +1894,8 @@ public static Player2 readPlayer(Packet pk)
 			{
 				short iit = -1;
 				// Type 5 sends the pet item's use type, or -1 when there is no pet or item.
-				if((pet != null) && (pet.m != null))
-					iit = pet.m.useType;
+				if((pet != null) && (pet.itemData != null))
+					iit = pet.itemData.useType;
 				pk.writeShort(iit);
 			}
 			if(!PacketFactory.sendSimple(pk))
@@ -1895,7 +1918,7 @@ public static Player2 readPlayer(Packet pk)
 					ply.inventory = new Inventory(ply);
 					ply.inventory.setItems(it);
 				}
-				ply.extras = PacketFactory.readPlayerList(req, true);
+				ply.skills = PacketFactory.readPlayerList(req, true);
 				ply.setFlag(true, 131072);
 				break;
 			case 5:
@@ -1926,11 +1949,11 @@ public static Player2 readPlayer(Packet pk)
 			case 8:
 				ply.score = req.readInt();
 				ply.grade = req.readByte();
-				ply.slot = req.readInt();
+				ply.nationLevel = req.readInt();
 				Nation dt = new Nation(-1);
 				Nation.readFrom(dt, req);
 				dt.owner = ply;
-				Screen.openDialog(dt, (byte)2);
+				Screen.openNation(dt, (byte)2);
 				break;
 			case 9:
 				// The leading byte is skipped to keep the read position aligned.
@@ -1948,31 +1971,31 @@ public static Player2 readPlayer(Packet pk)
 		{
 		case 3:
 		case 1:
-			Screen sc = Screen.showPlayerDetail(ply, -1);
+			Screen sc = Screen.showPlayerPanel(ply, -1);
 			if(sc != null)
 			{
-				Widget w = sc.getCell(34);
+				Widget w = sc.findWidget(34);
 				if(w != null)
 					w.setVisible(false);
 			}
 			break;
 		case 2:
-			Screen.showPlayerInfo(ply, 0);
+			Screen.showPlayerPanel(ply, 0);
 			break;
 		case 6:
-			sc = Screen.openPlayerDialog((byte)3, ply);
+			sc = Screen.openStorage((byte)3, ply);
 			if(sc != null)
 			{
-				Widget w = sc.getCell(38);
+				Widget w = sc.findWidget(38);
 				if(w != null)
 					w.setVisible(false);
 			}
 			break;
 		case 9:
-			sc = Screen.openPlayerDialog((byte)5, ply);
+			sc = Screen.openStorage((byte)5, ply);
 			if(sc != null)
 			{
-				Widget wd = sc.getCell(38);
+				Widget wd = sc.findWidget(38);
 				if(wd != null)
 					wd.setVisible(false);
 			}
@@ -1983,17 +2006,17 @@ public static Player2 readPlayer(Packet pk)
 		}
 	}
 
-	public static void showMemberDetail(Screen root, Player2 data, int idx)
+	public static void confirmBuy(Screen root, Player2 data, int idx)
 	{
 		if(data == null)
 			return;
 		Player2 mem = data.getMember(idx);
 		if(mem == null)
 			return;
-		Player2.showMenu(root, (MapObject)mem, 15);
+		Player2.showPlayerMenu(root, (MapObject)mem, 15);
 	}
 
-	public static void showVipInfo(Item3 input, Screen root)
+	public static void openItem(Item3 input, Screen root)
 	{
 		Player4 self = ActionDispatcher2.player;
 		if(self == null)
@@ -2043,7 +2066,7 @@ public static Player2 readPlayer(Packet pk)
 		if(self.depth > 0)
 		{
 			if(input == null)
-				input = self.inventory.findById(17);
+				input = self.inventory.getItem(17);
 			if(input != null)
 			{
 				long h = input.expireTime - System.currentTimeMillis();
@@ -2057,7 +2080,7 @@ public static Player2 readPlayer(Packet pk)
 		Screen.createTextWindow(text, MathUtil.toStringArray(names), codes, ActionDispatcher.getInstance(), (byte)33, root);
 	}
 
-	public static void confirmVipActivation(Screen owner, int[] options)
+	public static void applyIds(Screen owner, int[] options)
 	{
 		Player4 self = ActionDispatcher2.player;
 		if(self == null || owner == null)
@@ -2106,7 +2129,7 @@ public static Player2 readPlayer(Packet pk)
 		self.readEquipment(data);
 		self.inventory.replaceItem(item, (short)17);
 		// State, depth and the VIP status are all applied before refreshState.
-		self.setState(st, range, null);
+		self.setSlot(st, range, null);
 		self.depth = depth;
 		if(expire > 0L)
 			self.addStatus(1024);
@@ -2130,7 +2153,7 @@ public static Player2 readPlayer(Packet pk)
 			Screen.createErrorWindow("Kích hoạt thành công:  Bạn đã kích hoạt thành công VIP, nhận được đặc quyền VIP!");
 	}
 
-	public static void showTeacherRules(Screen root)
+	public static void open(Screen root)
 	{
 		MapObject self = ActionDispatcher2.player;
 		if(self == null)
@@ -2146,7 +2169,7 @@ public static Player2 readPlayer(Packet pk)
 		Screen.createTextWindow(str, MathUtil.toStringArray(names), codes, ActionDispatcher.getInstance(), (byte)35, root);
 	}
 
-	public static void handleRenameResult(Screen owner, int code)
+	public static void applyRecipe(Screen owner, int code)
 	{
 		if(owner == null || code != 11304)
 			return;
@@ -2171,17 +2194,17 @@ public static Player2 readPlayer(Packet pk)
 		Screen.fillPersonInfo(owner, false);
 	}
 
-	public static void showApprenticeDetail(Screen root, Player2 data, int idx)
+	public static void dismissEntry(Screen root, Player2 data, int idx)
 	{
 		if(data == null)
 			return;
 		Player2 procecticer = data.getApprentice(idx);
 		if(procecticer == null)
 			return;
-		Player2.showMenu(root, procecticer, 16, procecticer.notice);
+		Player2.showPlayerMenu(root, procecticer, 16, procecticer.notice);
 	}
 
-	public static void editNote(MapObject obj)
+	public static void handleOrder(MapObject obj)
 	{
 		if(obj == null)
 			return;
@@ -2236,5 +2259,48 @@ public static Player2 readPlayer(Packet pk)
 		vipOn = false;
 		replyOn = false;
 		groupNames = null;
+	}
+
+	/** Marks the member online (1) or offline (0): status bit 1. */
+	public final void setOnline(int online)
+	{
+		if(online != 0)
+			addStatus(1);
+		else
+			removeStatus(1);
+	}
+
+	public final void setRemark(String text)
+	{
+		this.remark = text;
+	}
+
+	/**
+	 * Window type 3 ("xem" on another player's item): the item details are requested. No
+	 * copy has the body; C calls it Character.upgradeItem and D Item2.showPlayerItem.
+	 */
+	public static void openItemWithPlayer(Player2 owner, Item3 item, Screen root)
+	{
+		if(owner == null || item == null)
+			return;
+		item.requestDetails();
+	}
+
+	/** Monster book entries: true once clearPlayer has loaded the skill text (state flag 128). */
+	public final boolean hasSkill()
+	{
+		return isListed() && hasStateFlag(128);
+	}
+
+	/** The skill name of a monster book entry, loaded by clearPlayer. */
+	public final String getSkillName()
+	{
+		return this.description;
+	}
+
+	/** The skill description of a monster book entry, loaded by clearPlayer. */
+	public final String getSkillDescription()
+	{
+		return this.detail;
 	}
 }

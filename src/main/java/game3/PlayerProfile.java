@@ -56,7 +56,7 @@ public final class PlayerProfile
     public final Sprite getPosition()
     {
         if (this.cachedPosition == null)
-            this.cachedPosition = Sprite.create(this.posX, this.posY, this.posZ, false);
+            this.cachedPosition = Sprite.createUnit(this.posX, this.posY, this.posZ, false);
 
         return this.cachedPosition;
     }
@@ -225,7 +225,7 @@ public final class PlayerProfile
                             profile.silver -= amountWithdrawnSilver;
                             profile.coins -= amountWithdrawnCoins;
 
-                            Player2 player = ActionDispatcher2.player;
+                            Player4 player = ActionDispatcher2.player;
                             if (player != null)
                             {
                                 player.setStat(11, amountWithdrawnGold);

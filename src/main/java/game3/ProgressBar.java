@@ -34,7 +34,7 @@ public final class ProgressBar extends Widget implements Refreshable, Drawable {
         return offset + length;
     }
 
-    public final int getValue() {
+    public final int getOffset() {
         return value;
     }
 
@@ -49,8 +49,8 @@ public final class ProgressBar extends Widget implements Refreshable, Drawable {
         value = 0;
     }
 
-    public final Widget copy() {
-        int[] data = getParams();
+    public final Widget duplicate() {
+        int[] data = saveState();
         ProgressBar copy = new ProgressBar(data);
         super.copyBaseTo(copy);
         copy.group = group;
@@ -64,7 +64,7 @@ public final class ProgressBar extends Widget implements Refreshable, Drawable {
 
     public final boolean contains(int x, int y) {
         // Only the top half of the bar's height counts for hits.
-        return MathUtil.inRect(attrs[6], attrs[7], attrs[4], attrs[5] / 2, x, y);
+        return MathUtil.inRect(bounds[6], bounds[7], bounds[4], bounds[5] / 2, x, y);
     }
 
     public static ProgressBar create(byte style, int x, int group, int w, int h) {
@@ -91,8 +91,8 @@ public final class ProgressBar extends Widget implements Refreshable, Drawable {
                 break;
         }
 
-        bar.setX(offsetBase + x);
-        bar.setSize(w, h);
+        bar.setMinWidth(offsetBase + x);
+        bar.setOffset(w, h);
         int groupValue = group;
         ProgressBar grouped = bar;
         bar.group = groupValue;
@@ -104,12 +104,12 @@ public final class ProgressBar extends Widget implements Refreshable, Drawable {
         (g = GameCanvas.graphics)
                 .setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
-        int x = attrs[17] + attrs[6];
-        int y = attrs[18] + attrs[7];
-        int w = attrs[4];
+        int x = bounds[17] + bounds[6];
+        int y = bounds[18] + bounds[7];
+        int w = bounds[4];
         // The inset is removed from both top and bottom, so an inset of 3 on height 20 draws 14
         // high.
-        int h = attrs[5] - (attrs[18] << 1);
+        int h = bounds[5] - (bounds[18] << 1);
         if (style == 2)
             Painter.drawStyledBar(g, x, y, w, h,
                     value, offset, length);

@@ -28,12 +28,12 @@ public final class ProgressBar2 extends Widget implements Drawable {
 
    public ProgressBar2(int[] bounds) {
       super(bounds);
-      this.setLayer(7);
+      this.setType(7);
    }
 
-   public final void paint() {
+   public final void draw() {
       Graphics g = GameCanvas.graphics;
-      if (this.hasClipRect()) {
+      if (this.isClipped()) {
          int[] clip = this.getClipRect();
          g.setClip(clip[0], clip[1], clip[2], clip[3]);
       } else {
@@ -71,24 +71,24 @@ public final class ProgressBar2 extends Widget implements Drawable {
                g.fillRect(x + 2, y + 2 + h - 4 - 2, fillWidth, 2);
             }
             g.setClip(x + 2, y + 2, fillWidth, h - 4);
-            Painter.drawContent(g, x + 2, y + 2, fillWidth, h - 4, this.image, this.getAnchor(), this.getScale(), null, -1, -1);
+            Painter.paintCells(g, x + 2, y + 2, fillWidth, h - 4, this.content, this.getColStart(), this.getColEnd(), null, -1, -1);
             break;
          case 1:
             if (this.value > 0) {
                int filledHeight = this.calcFillWidth(h);
                g.setClip(x, y + h - filledHeight, w, filledHeight);
-               Painter.drawContent(g, x, y, w, h, this.image, this.getAnchor(), this.getScale(), null, -1, -1);
+               Painter.paintCells(g, x, y, w, h, this.content, this.getColStart(), this.getColEnd(), null, -1, -1);
             }
             break;
          case 2:
             if (this.value > 0) {
-               FrameSprite sprite = Painter.getSprite(this.imageId);
+               FrameSprite sprite = Painter.resolve(this.imageId);
                if (sprite == null) {
                   break;
                }
                int idx = this.frameIndex;
                int frameW = sprite.getFrameWidth(idx);
-               int frameH = sprite.getYOffset(idx);
+               int frameH = sprite.getFrameHeight(idx);
                int halfW = frameW / 2;
                if (frameW <= 0) {
                   break;
@@ -154,9 +154,9 @@ public final class ProgressBar2 extends Widget implements Drawable {
    }
 
    public final Widget duplicate() {
-      int[] newBounds = this.getBounds();
+      int[] newBounds = this.saveState();
       ProgressBar2 copy = new ProgressBar2(newBounds);
-      super.copyTo(copy);
+      super.copyBaseTo(copy);
       copy.maxValue = this.maxValue;
       copy.value = this.value;
       copy.topColor = this.topColor;

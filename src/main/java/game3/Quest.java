@@ -32,7 +32,7 @@ public final class Quest extends Mission {
             buf.append(this.briefing);
             buf.append("\n");
         }
-        String descText = Mission.localize(this.goals);
+        String descText = Mission.describeGoals(this.goals);
         if (!MathUtil.isEmpty(descText)) {
             buf.append(new StringBuffer().append(ColorText.colorize("M\u1ee5c ti\u00eau: ", 0xFFFF00)).append(descText).toString());
             buf.append("\n");

@@ -77,7 +77,7 @@ public final class Quest2 extends MapObject {
             obj.details = input.readUTF();
             // statusFlags holds the flag byte as 0..255, so bit 0x80 (isPlaceable) is kept rather
             // than turning into a sign bit.
-            obj.statusFlags = MathUtil.readUnsignedByte(input.readByte());
+            obj.statusFlags = MathUtil.unsignedByte(input.readByte());
             obj.setAiMode(input.readByte());
             // The tile is read into locals and only copied to the fields after the type block. On
             // failure the fields stay at 0, but the whole object is dropped anyway.
@@ -103,7 +103,7 @@ public final class Quest2 extends MapObject {
                     obj.itemIds[0] = input.readShort();
                     // Read as unsigned, so level is 0..255. startCooldown(true) multiplies it by
                     // 10, giving at most 2550 ticks.
-                    obj.level = MathUtil.readUnsignedByte(input.readByte());
+                    obj.level = MathUtil.unsignedByte(input.readByte());
                     break;
 
                 case 2:
@@ -277,7 +277,7 @@ public final class Quest2 extends MapObject {
      * Linear search of the tasks fetched in tryInteract. It returns null before any fetch and when
      * no id matches.
      */
-    public final Mission findLinkedTask(short id) {
+    public final Mission findQuest(short id) {
         if (linkedTasks == null) {
             return null;
         }
@@ -348,7 +348,7 @@ public final class Quest2 extends MapObject {
         // Random wandering: only when no effect is queued and the 2 to 5 s spawn delay has passed.
         if (effects.isEmpty() && System.currentTimeMillis() > nextSpawnTime) {
             // On-screen test on a 36x50 box around the object's screen position.
-            boolean onScreen = MathUtil.hitTest(pixelX + TileMap.cameraX - 6, pixelY + TileMap.cameraY + 24 - 50, 36, 50, 0,
+            boolean onScreen = MathUtil.overlaps(pixelX + TileMap.cameraX - 6, pixelY + TileMap.cameraY + 24 - 50, 36, 50, 0,
                     0, TileMap.viewWidth, TileMap.viewHeight);
 
             if (onScreen) {
@@ -383,7 +383,7 @@ public final class Quest2 extends MapObject {
                             if (locX >= 0 && locX < mapData.width && locY >= 0 && locY < mapData.height
                                     && mapData.isWalkable(locX, locY) && Math.abs(locX - tileX) <= rangeX
                                     && Math.abs(locY - tileY) <= rangeY) {
-                                Action effect = Action.createMessage(objectId, (byte) typeValue, (byte) 2,
+                                Action effect = Action.createSlide(objectId, (byte) typeValue, (byte) 2,
                                         getType());
                                 effects.addElement(effect);
                                 return;
@@ -502,7 +502,7 @@ public final class Quest2 extends MapObject {
      * Loads sprites and rebuilds the nearby slots. The array is treated as null-terminated, so the
      * first null entry stops the loop.
      */
-    public static void prepareAll(Quest2[] objects) {
+    public static void registerAll(Quest2[] objects) {
         resetNearby();
 
         if (objects == null) {
@@ -519,7 +519,7 @@ public final class Quest2 extends MapObject {
             }
 
             if (obj.spriteCode > 0 && !ResourceCache.isHighId(obj.spriteCode)) {
-                obj.sprite = Sprite.loadSprite(obj.spriteCode, false);
+                obj.sprite = Sprite.load(obj.spriteCode, false);
                 if (obj.sprite != null) {
                     obj.sprite.setVisible(obj.isAvailable());
                 }
@@ -537,7 +537,7 @@ public final class Quest2 extends MapObject {
 
     private static Quest2[] readAll(DataInputStream input) throws IOException {
         // The count is an unsigned byte, 0..255.
-        short count = MathUtil.readUnsignedByte(input.readByte());
+        short count = MathUtil.unsignedByte(input.readByte());
         Quest2[] parsed = new Quest2[count];
 
         for (int i = 0; i < count; ++i) {
@@ -562,7 +562,7 @@ public final class Quest2 extends MapObject {
 
             // Only non-type-1 objects with a non-blank label get a floating label, sized to a
             // third of the screen width.
-            if (!MathUtil.isBlank(obj.label3) && obj.type != 1) {
+            if (!MathUtil.isEmpty(obj.label3) && obj.type != 1) {
                 obj.icon = new Border(obj.label3, GameCanvas.width / 3, 1, 1, true);
                 obj.setStateFlag(true, 8);
             }
@@ -615,7 +615,7 @@ public final class Quest2 extends MapObject {
             return false;
         }
 
-        player.setBusy(false);
+        player.setSpecial(false);
 
         // State 4096 makes the server refresh below happen at most once per object.
         if (target != null && !target.hasStateFlag(4096)) {
@@ -634,7 +634,7 @@ public final class Quest2 extends MapObject {
                         if ((response = PacketFactory.getCurrentRequest()) == null) {
                             loaded = null;
                         } else {
-                            loaded = parse(response.readPayload());
+                            loaded = parse(response.readBytes());
                         }
                     }
 
@@ -683,11 +683,11 @@ public final class Quest2 extends MapObject {
                     Packet cursor2;
                     if (PacketFactory.sendSimple(PacketFactory.newIdRequest((short) selectedQuest.objectId))
                             && (cursor2 = PacketFactory.getCurrentRequest()) != null) {
-                        byte count = cursor2.readCount();
+                        byte count = cursor2.readByte();
                         Vector tasks = new Vector();
 
                         for (int i = 0; i < count; ++i) {
-                            tasks.addElement(Mission.parse(cursor2.readPayload()));
+                            tasks.addElement(Mission.parse(cursor2.readBytes()));
                         }
 
                         // Replaces, not merges, any earlier task list.
@@ -771,7 +771,7 @@ public final class Quest2 extends MapObject {
             return;
         }
 
-        if (player.getStatus(mission.getQuestId()) != null) {
+        if (player.getQuest(mission.getQuestId()) != null) {
             if (mission.meetsGoals(player) && mission.canAccept(quest, ActionDispatcher2.getSceneId())) {
                 openTaskDialog(player, mission, quest, (byte) 10);
             } else {
@@ -792,13 +792,13 @@ public final class Quest2 extends MapObject {
         }
     }
 
-    public static void showNotice(Announcement notice) {
+    public static void showNotice(MailMessage notice) {
         PageBrowser browser;
         (browser = new PageBrowser(null)).setRenderer(notice);
         Vector labels = new Vector();
         Vector actions = new Vector();
         String label = TextTables.getText(67);
-        if (notice.isFlagSet(1)) {
+        if (notice.hasStateFlag(1)) {
             label = TextTables.getText(4);
         }
 
@@ -866,7 +866,7 @@ public final class Quest2 extends MapObject {
                 break;
             case 5:
                 content = mission.briefing;
-                if (!MathUtil.isBlank(mission.extraText)) {
+                if (!MathUtil.isEmpty(mission.extraText)) {
                     labels.addElement(new Object[]{"Tiếp tục "});
                     actions.addElement(new Integer(11095));
                 } else {
@@ -893,7 +893,7 @@ public final class Quest2 extends MapObject {
             case 8:
                 content = mission.getSummaryText(false);
 
-                if (mission.challengeCount > 0) {
+                if (mission.actionId > 0) {
                     labels.addElement(new Object[]{"Tiếp tục khiêu chiến"});
                     actions.addElement(new Integer(1000));
                 }
@@ -939,7 +939,7 @@ public final class Quest2 extends MapObject {
                 detailBuilder.append(mission.extraText + "\n");
 
                 String goals;
-                if (!MathUtil.isBlank(goals = Mission.describeGoals(mission.goals))) {
+                if (!MathUtil.isEmpty(goals = Mission.describeGoals(mission.goals))) {
                     detailBuilder.append(ColorText.colorize("Xong：", 16776960) + goals);
                     detailBuilder.append("\n");
                 }
@@ -952,12 +952,12 @@ public final class Quest2 extends MapObject {
                 break;
             case 12:
                 String summary;
-                if (MathUtil.isBlank(summary = mission.description)) {
+                if (MathUtil.isEmpty(summary = mission.description)) {
                     summary = ScreenUtil.fillPlaceholder("Mi đã nhận nhiệm vụ <%U>", ColorText.colorize(mission.title, 16776960));
                 }
 
                 String goals2;
-                if (!MathUtil.isBlank(goals2 = Mission.describeGoals(mission.goals))) {
+                if (!MathUtil.isEmpty(goals2 = Mission.describeGoals(mission.goals))) {
                     summary += "\n" + ColorText.colorize("Mục tiêu: ", 16776960) + goals2;
                 }
 
@@ -992,7 +992,7 @@ public final class Quest2 extends MapObject {
                         timeLeft = ScreenUtil.formatDuration(minutes, true);
                     }
 
-                    String dialogText = ScreenUtil.fillPlaceholder(
+                    String dialogText = ScreenUtil.formatArgs(
                             "Còn %U mi mới có thể nhận lại nhiệm vụ khiêu chiến \nHoặc có thể trả /cFF0000%U/p lập tức cập nhật nhiệm vụ.",
                             new String[]{timeLeft, MapObject.getCurrencyName(challenge.level) + challenge.count});
 
@@ -1104,7 +1104,7 @@ public final class Quest2 extends MapObject {
         if ((childQuests = quest.linkedTasks) != null && childQuests.size() > 0) {
             Mission child;
             for (int i = 0; i < childQuests.size(); ++i) {
-                if ((child = (Mission) childQuests.elementAt(i)) != null && player.getStatus(child.getQuestId()) == null && !Mission.hasFlagBit(player, child.getQuestId())) {
+                if ((child = (Mission) childQuests.elementAt(i)) != null && player.getQuest(child.getQuestId()) == null && !Mission.hasFlagBit(player, child.getQuestId())) {
                     byte result;
                     if ((result = child.getStatus(player)) == 3) {
                         QuestCondition condition;

@@ -38,7 +38,7 @@ public final class QuestCondition {
      * its type, because the read exception is caught below. Negation is not applied in either
      * case.
      */
-    public final boolean isSatisfied(Player2 p) {
+    public final boolean isSatisfied(Player4 p) {
         if (p == null) return false;
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
@@ -96,7 +96,7 @@ public final class QuestCondition {
                     int equipId = dis.readInt();
                     dis.readUTF();
                     // A player with no equipment object fails this check instead of throwing.
-                    result = p.equipment == null ? false : p.equipment.isEquipped(equipId);
+                    result = p.inventory == null ? false : p.inventory.isEquipped(equipId);
                     break;
                 case 9:
                     short prereqId = dis.readShort();
@@ -106,19 +106,19 @@ public final class QuestCondition {
                 case 10:
                     short subId = dis.readShort();
                     dis.readUTF();
-                    Mission sub = p.getMission(subId);
+                    Mission sub = p.getQuest(subId);
                     // This only checks that the player holds the mission. It says nothing about
                     // its state.
                     result = sub != null;
                     break;
                 case 11:
                     byte raceId = dis.readByte();
-                    result = p.getRace() == raceId;
+                    result = p.getSide() == raceId;
                     break;
                 case 12:
                     short mapId = dis.readShort();
                     dis.readUTF(); // mapName
-                    result = ActionDispatcher2.getMapId() == mapId;
+                    result = ActionDispatcher2.getSceneId() == mapId;
                     break;
                 case 13:
                     // Date and time payloads are read but not compared, so types 13, 14, 17 and 24
@@ -194,7 +194,7 @@ public final class QuestCondition {
                     break;
                 case 32:
                     byte jobId = dis.readByte();
-                    result = p.getJob() == jobId;
+                    result = p.getTier() == jobId;
                     break;
                 case 33:
                     byte equalTo = dis.readByte();
@@ -437,7 +437,7 @@ public final class QuestCondition {
         if (this.type != 7) {
             return;
         }
-        Player2 p = ActionDispatcher2.player;
+        Player4 p = ActionDispatcher2.player;
         if (p == null) {
             return;
         }

@@ -49,7 +49,7 @@ public final class QuestInfo {
 			return true;
 		return false;
 	}
-	public static void showInfo(QuestInfo info, Screen caller) {
+	public static void showDetails(QuestInfo info, Screen caller) {
 		if (caller == null || info == null)
 			return;
 		PageBrowser browser = caller.getWindowData();
@@ -67,7 +67,7 @@ public final class QuestInfo {
 			labels.addElement(info.rewardNames[i]);
 			commands.addElement(new Integer(info.rewardIds[i]));
 		}
-		MathUtil.fillOptions(labels, TextTables.getText(4), commands, -1);
+		MathUtil.addOption(labels, TextTables.getText(4), commands, -1);
 		Screen.createTextWindow(message,
 				MathUtil.toStringArray(labels),
 				commands, ActionDispatcher.getInstance(),

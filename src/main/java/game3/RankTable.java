@@ -71,7 +71,7 @@ public final class RankTable {
         if (this.levelNames == null) {
             return "";
         }
-        if (MathUtil.isOutsideArray(i, this.levelNames)) {
+        if (MathUtil.isOutOfRange(i, this.levelNames)) {
             return "";
         }
         return this.levelNames[i];
@@ -81,7 +81,7 @@ public final class RankTable {
         if (this.options == null) {
             return "";
         }
-        if (MathUtil.isOutsideArray(i, this.options)) {
+        if (MathUtil.isOutOfRange(i, this.options)) {
             return "";
         }
         return this.options[i];
@@ -135,7 +135,7 @@ public final class RankTable {
         RankTable entry;
         // The weight comes from the entry at subTier, not tier, and is -1 when there are no
         // weights or the index is out of range; a missing entry throws.
-        byte weight = (entry = table.getEntry(subTier)).weights != null && entry.weights.length > 0 ? (MathUtil.isOutsideBytes(subTier, entry.weights) ? (byte) -1 : entry.weights[subTier]) : (byte) -1;
+        byte weight = (entry = table.getEntry(subTier)).weights != null && entry.weights.length > 0 ? (MathUtil.isOutOfRange(subTier, entry.weights) ? (byte) -1 : entry.weights[subTier]) : (byte) -1;
         Packet request;
         (request = new Packet(13542)).writeByte(entryTier);
         request.writeByte(weight);
@@ -219,7 +219,7 @@ public final class RankTable {
         LayoutGroup group;
         // The list is placed 5 pixels above the bottom edge of the widget that opened it.
         if ((dialog = Screen.createListWindowAt(nameArray, tiers, ScreenUtil.maxWidth(nameArray), ActionDispatcher.getInstance(), (byte) 35, screen, -1)) != null && (group = dialog.getLayout()) != null && widget != null) {
-            group.setLocation(widget.getScreenX(), widget.getScreenY() + widget.getBoxHeight() - 5);
+            group.setLocation(widget.getScreenX(), widget.getScreenY() + widget.getHeight() - 5);
         }
     }
 
@@ -244,7 +244,7 @@ public final class RankTable {
             LayoutGroup group;
             // The extra 20 pixels widen the list past the longest label.
             if ((dialog = Screen.createListWindowAt(nameArray, weights, ScreenUtil.maxWidth(nameArray) + 20, ActionDispatcher.getInstance(), (byte) 36, screen, -1)) != null && (group = dialog.getLayout()) != null && widget != null) {
-                group.setLocation(widget.getScreenX(), widget.getScreenY() + widget.getBoxHeight() - 5);
+                group.setLocation(widget.getScreenX(), widget.getScreenY() + widget.getHeight() - 5);
             }
             return;
         }
@@ -255,7 +255,7 @@ public final class RankTable {
         if (this.entries == null || this.entries.isEmpty()) {
             return null;
         }
-        if (MathUtil.isOutsideVector(i, this.entries)) {
+        if (MathUtil.isOutOfRange(i, this.entries)) {
             return null;
         }
         return (RankTable) this.entries.elementAt(i);
@@ -282,7 +282,7 @@ public final class RankTable {
         if (this.levels == null || this.levels.isEmpty()) {
             return null;
         }
-        if (MathUtil.isOutsideVector(i, this.levels)) {
+        if (MathUtil.isOutOfRange(i, this.levels)) {
             return null;
         }
         return (RankTable) this.levels.elementAt(i);

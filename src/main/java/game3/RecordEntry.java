@@ -154,7 +154,7 @@ public final class RecordEntry {
             }
 
             PageBrowser browser;
-            (browser = PageBrowser.fromScreen(screen)).setQueueItem(entry);
+            (browser = PageBrowser.create(screen)).setQueueItem(entry);
             Screen.refreshRewardInfo(screen, 0, false);
 
         } else {

@@ -63,7 +63,7 @@ public final class ResourceFile {
             // A truncated or malformed buffer gives null rather than a partial packet.
             result = null;
         } finally {
-            MathUtil.closeStream(dis);
+            MathUtil.closeQuietly(dis);
         }
         return result;
     }
@@ -101,7 +101,7 @@ public final class ResourceFile {
             // Any read failure throws away every record already parsed.
             packets = null;
         } finally {
-            MathUtil.closeStream(dis);
+            MathUtil.closeQuietly(dis);
         }
         return packets;
     }

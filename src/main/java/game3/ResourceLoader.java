@@ -22,7 +22,7 @@ public final class ResourceLoader {
       cinitclone();
    }
 
-   public static void releaseFrameBlobs() {
+   public static void clearFrames() {
       frameBlobs = null;
    }
 

@@ -71,7 +71,7 @@ public final class RoleList {
     /**
      * Same picker as the guild member one, but with action code 50 and roles 7–9 plus "all".
      */
-    public static void showRoleFilter(Screen screen, RoleList roleListher, Widget searchText) {
+    public static void fillRoleChoice(Screen screen, RoleList roleListher, Widget searchText) {
         if (roleListher == null) {
             return;
         }
@@ -96,6 +96,6 @@ public final class RoleList {
             return;
         }
         // place the list just below the widget
-        layoutManager.setPosition(searchText.getX(), searchText.getY() + searchText.getHeight() - 5);
+        layoutManager.setLocation(searchText.getX(), searchText.getY() + searchText.getHeight() - 5);
     }
 }

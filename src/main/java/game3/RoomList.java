@@ -36,7 +36,7 @@ public final class RoomList {
         PacketFactory.sendRequest(resp);
     }
 
-    public static boolean parseList(Packet pk) {
+    public static boolean read(Packet pk) {
         if (pk == null) {
             return false;
         }
@@ -82,8 +82,8 @@ public final class RoomList {
                         if (GameCanvas.extraData.data != null
                                 && GameCanvas.extraData.data.length > 0) {
                             GameCanvas.splashShown = true;
-                            Screen.updateOptions(PathController.screenId);
-                            Screen.refreshBanner(PathController.screenId);
+                            Screen.updateOptions(PathController.level);
+                            Screen.refreshBanner(PathController.level);
                         }
                     }
                 }
@@ -102,7 +102,7 @@ public final class RoomList {
                 tick = 0;
                 GameCanvas.extraData = null;
                 GameCanvas.splashShown = false;
-                Screen.updateOptions(PathController.screenId);
+                Screen.updateOptions(PathController.level);
             }
         }
     }

@@ -21,7 +21,7 @@ public final class RuleSet {
      * whose skill is not of kind 2, leaving the chosen slot in lastAction and the rule's label on
      * the actor. If no rule fires, it returns null with lastAction at -1.
      */
-    public final Skill pick(BattleState battle, Combatant actor) {
+    public final Skill pick(BattleState battle, Item2 actor) {
         if (conditionTypes == null || conditionTypes.length <= 0)
             return null;
         int condCount = conditionTypes.length;
@@ -40,7 +40,7 @@ public final class RuleSet {
             int loopStart = 0, loopEnd = 0;
             // When the action type is skipped or unknown, action stays -1 but the card and label
             // are still returned.
-            if (battle != null && actor != null && !MathUtil.isUsed(i, actionTypes)) {
+            if (battle != null && actor != null && !MathUtil.isOutOfRange(i, actionTypes)) {
                 // The action type decides which slot the chosen skill is aimed at.
                 switch (actionTypes[i]) {
                     case 1:
@@ -80,14 +80,14 @@ public final class RuleSet {
                         action = pickRandomOther(battle, actor, false);
                         break;
                     case 13:
-                        action = actor.id;
+                        action = actor.slot;
                         break;
                     case 14:
-                        if (BattleState.isSideB(actor.id)) {
+                        if (BattleState.isSideB(actor.slot)) {
                             loopStart = 0;
-                            // Side A occupies slots 0 to half*2-1 and side B occupies 20 to 33, so
+                            // Side A occupies slots 0 to firstGroupSize*2-1 and side B occupies 20 to 33, so
                             // this scans the actor's own side.
-                            loopEnd = battle.half << 1;
+                            loopEnd = battle.firstGroupSize << 1;
                         } else {
                             loopStart = 20;
                             loopEnd = 34;
@@ -97,10 +97,10 @@ public final class RuleSet {
                         byte[] picked = new byte[34];
                         int found = 0;
                         for (int k = loopStart; k < loopEnd; k++) {
-                            Player2 unit = battle.getUnit(k);
-                            if (unit != null && !unit.hasState(1) && unit.isAlive()
-                                    && !MathUtil.isUsed(found, picked)) {
-                                picked[found] = unit.id;
+                            Player4 unit = battle.getUnit(k);
+                            if (unit != null && !unit.hasStatus(1) && unit.isAlive()
+                                    && !MathUtil.isOutOfRange(found, picked)) {
+                                picked[found] = unit.slot;
                                 found++;
                             }
                         }
@@ -112,7 +112,7 @@ public final class RuleSet {
                             action = picked[0];
                         } else {
                             int randIdx = battle.randomRange(0, found - 1);
-                            if (MathUtil.isUsed(randIdx, picked))
+                            if (MathUtil.isOutOfRange(randIdx, picked))
                                 action = (byte) loopStart;
                             else
                                 action = picked[randIdx];
@@ -141,7 +141,7 @@ public final class RuleSet {
      * Only accepts kind 2 skills the actor can pay for (mp cost no higher than stat 3) and whose
      * prerequisites hold, so the caller can use the result without checking again.
      */
-    public final Skill pickIfReady(BattleState battle, Combatant actor) {
+    public final Skill pickIfReady(BattleState battle, Item2 actor) {
         if (conditionTypes == null || conditionTypes.length <= 0)
             return null;
         int condCount = conditionTypes.length;
@@ -152,7 +152,7 @@ public final class RuleSet {
             Skill card = chooseTarget(battle, i);
             if (card != null && card.kind == 2
                     && card.mpCost <= actor.getStat(3)
-                    && card.checkPrerequisites(actor)) {
+                    && card.hasEnoughHp(actor)) {
                 actor.selectedLabel = labels[i];
                 return card;
             }
@@ -160,10 +160,10 @@ public final class RuleSet {
         return null;
     }
 
-    private boolean checkCondition(BattleState battle, Combatant actor, int index) {
-        // Default scan covers side A, slots 0 to half*2-1; cases 5 and 6 move it to 20..33 as
+    private boolean checkCondition(BattleState battle, Item2 actor, int index) {
+        // Default scan covers side A, slots 0 to firstGroupSize*2-1; cases 5 and 6 move it to 20..33 as
         // needed.
-        int start = 0, end = battle.half << 1;
+        int start = 0, end = battle.firstGroupSize << 1;
         switch (conditionTypes[index]) {
             case 0:
                 return true;
@@ -191,7 +191,7 @@ public final class RuleSet {
             case 5:
                 // Case 5 counts units on the actor's own side; case 6 below counts the opposing
                 // side.
-                if (BattleState.isSideB(actor.id)) {
+                if (BattleState.isSideB(actor.slot)) {
                     start = 20;
                     end = 34;
                 }
@@ -199,7 +199,7 @@ public final class RuleSet {
                     return true;
                 return false;
             case 6:
-                if (!BattleState.isSideB(actor.id)) {
+                if (!BattleState.isSideB(actor.slot)) {
                     start = 20;
                     end = 34;
                 }
@@ -234,17 +234,17 @@ public final class RuleSet {
      * Picks a random active unit from any of the 34 slots, excluding the actor, and returns 0 if
      * none is found.
      */
-    public static byte pickRandomDistinct(BattleState battle, Player2 actor) {
+    public static byte pickRandomDistinct(BattleState battle, Player4 actor) {
         byte[] picked = new byte[34];
         int found = 0;
         for (int i = 0; i < 34; i++) {
-            Player2 unit = battle.getUnit(i);
+            Player4 unit = battle.getUnit(i);
             if (!BattleState.isActive(unit))
                 continue;
-            if (unit.id == actor.id)
+            if (unit.slot == actor.slot)
                 continue;
-            if (!MathUtil.isUsed(found, picked)) {
-                picked[found] = unit.id;
+            if (!MathUtil.isOutOfRange(found, picked)) {
+                picked[found] = unit.slot;
                 found++;
             }
         }
@@ -253,7 +253,7 @@ public final class RuleSet {
         if (found == 1)
             return picked[0];
         int randIdx = battle.randomRange(0, found - 1);
-        if (MathUtil.isUsed(randIdx, picked))
+        if (MathUtil.isOutOfRange(randIdx, picked))
             return 0;
         return picked[randIdx];
     }
@@ -263,17 +263,17 @@ public final class RuleSet {
      * or -1 when the range has no active unit. ownSide chooses the actor's own half or the
      * opposing half.
      */
-    public static byte pickExtremeCard(BattleState battle, Player2 actor, int mode, boolean ownSide) {
+    public static byte pickExtremeCard(BattleState battle, Player4 actor, int mode, boolean ownSide) {
         int start = 0, end = 0;
         if (ownSide) {
-            end = battle.half << 1;
-            if (BattleState.isSideB(actor.id)) {
+            end = battle.firstGroupSize << 1;
+            if (BattleState.isSideB(actor.slot)) {
                 start = 20;
                 end = 34;
             }
         } else {
-            end = battle.half << 1;
-            if (!BattleState.isSideB(actor.id)) {
+            end = battle.firstGroupSize << 1;
+            if (!BattleState.isSideB(actor.slot)) {
                 start = 20;
                 end = 34;
             }
@@ -281,7 +281,7 @@ public final class RuleSet {
         int bestVal = -1;
         byte bestIdx = -1;
         for (int i = start; i < end; i++) {
-            Player2 unit = battle.getUnit(i);
+            Player4 unit = battle.getUnit(i);
             if (!BattleState.isActive(unit))
                 continue;
             int val = 0;
@@ -330,17 +330,17 @@ public final class RuleSet {
      * Picks a random active unit on the chosen side, including the actor; returns the range start
      * when none is found.
      */
-    public static byte pickRandomOther(BattleState battle, Player2 actor, boolean ownSide) {
+    public static byte pickRandomOther(BattleState battle, Player4 actor, boolean ownSide) {
         int start = 0, end = 0;
         if (ownSide) {
-            end = battle.half << 1;
-            if (BattleState.isSideB(actor.id)) {
+            end = battle.firstGroupSize << 1;
+            if (BattleState.isSideB(actor.slot)) {
                 start = 20;
                 end = 34;
             }
         } else {
-            end = battle.half << 1;
-            if (!BattleState.isSideB(actor.id)) {
+            end = battle.firstGroupSize << 1;
+            if (!BattleState.isSideB(actor.slot)) {
                 start = 20;
                 end = 34;
             }
@@ -348,11 +348,11 @@ public final class RuleSet {
         byte[] picked = new byte[34];
         int found = 0;
         for (int i = start; i < end; i++) {
-            Player2 unit = battle.getUnit(i);
+            Player4 unit = battle.getUnit(i);
             if (!BattleState.isActive(unit))
                 continue;
-            if (!MathUtil.isUsed(found, picked)) {
-                picked[found] = unit.id;
+            if (!MathUtil.isOutOfRange(found, picked)) {
+                picked[found] = unit.slot;
                 found++;
             }
         }
@@ -361,7 +361,7 @@ public final class RuleSet {
         if (found == 1)
             return picked[0];
         int randIdx = battle.randomRange(0, found - 1);
-        if (MathUtil.isUsed(randIdx, picked))
+        if (MathUtil.isOutOfRange(randIdx, picked))
             return (byte) start;
         return picked[randIdx];
     }

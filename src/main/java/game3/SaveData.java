@@ -12,16 +12,16 @@ public final class SaveData {
  public static String data;
  private static int flags;
 
- public static void setBit(boolean value, int bit){ 
-  flagsA=MathUtil.withBit(true,bit,flagsA); 
+ public static void setChannelOn(boolean value, int bit){ 
+  flagsA=MathUtil.setBit(true,bit,flagsA); 
  }
- public static boolean isBitSet(int x){ 
-  return MathUtil.testBit(x,flagsA); 
+ public static boolean isChannelOn(int x){ 
+  return MathUtil.hasBit(x,flagsA); 
  }
  public static int getFlags(){ return flags; }
  public static void setFlags(int v){ flags=v; }
  public static boolean hasFlag(int x){ 
-  return MathUtil.testBit(x,flags); 
+  return MathUtil.hasBit(x,flags); 
  }
  public static void syncFromGame(){
   MapObject obj=ActionDispatcher2.player;
@@ -33,7 +33,7 @@ public final class SaveData {
   int r=0;
   for(int i=18;i<=30;i++){
    int f=1<<i;
-   if(MathUtil.testBit(f,flags)){
+   if(MathUtil.hasBit(f,flags)){
     r|=f;
    }
   }
@@ -63,11 +63,11 @@ public final class SaveData {
   MathUtil.closeQuietly(da);
   MathUtil.closeQuietly(in);
   // When neither bit 29 nor bit 30 is set, bit 29 becomes the default
-  if(!MathUtil.isFresh()){
+  if(!MathUtil.isCameraSupported()){
    int bit=0x20000000;
-   if(!MathUtil.testBit(bit,flags)){
+   if(!MathUtil.hasBit(bit,flags)){
     bit=1<<30;
-    if(!MathUtil.testBit(bit,flags)){
+    if(!MathUtil.hasBit(bit,flags)){
      flags|=(1<<29);
     }
    }
@@ -104,7 +104,7 @@ public final class SaveData {
  private static byte[] readRecord(String name,int index){
   RecordStore store = null;
   try{
-   store=lib.RecordStore.dpenRecordStore(name,true);
+   store=RecordStore.openRecordStore(name,true);
    int total = store.getNumRecords();
    if(total==0|| index+1>total){ return null; }
    byte[] r=store.getRecord(index+1);
@@ -119,7 +119,7 @@ public final class SaveData {
  private static void writeRecord(String name,int index,byte[]data){
   RecordStore store = null;
   try{
-   store=lib.RecordStore.dpenRecordStore(name,false);
+   store=RecordStore.openRecordStore(name,false);
    int total=store.getNumRecords();
    if(total<=0){
     for(;total<0;total++){

@@ -146,7 +146,7 @@ public final class SceneReader {
                         break;
                     }
                     case 1: {
-                        target.setRect(SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()));
+                        target.setBounds(SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()));
                         break;
                     }
                     case 2: {
@@ -156,21 +156,21 @@ public final class SceneReader {
                     }
                     case 3: {
                         DataInputStream dataInputStream = input;
-                        target.setData(SceneReader.readIntArray(input, false));
+                        target.setFrameData(SceneReader.readIntArray(input, false));
                         break;
                     }
                     case 4: {
-                        // The flag means visible, so a 1 byte shows the widget and any other value
-                        // hides it.
-                        target.setHidden(!SceneReader.readFlag(input));
+                        // The stored flag is inverted: a 1 byte hides the widget (flag 16) and any
+                        // other value shows it.
+                        target.setShown(!SceneReader.readFlag(input));
                         break;
                     }
                     case 5: {
-                        target.setPosition(SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()));
+                        target.setLocation(SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()));
                         break;
                     }
                     case 6: {
-                        target.setSize(SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()));
+                        target.setMinSize(SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()));
                         break;
                     }
                     case 7: {
@@ -178,12 +178,13 @@ public final class SceneReader {
                         break;
                     }
                     case 8: {
-                        // Padding is passed on raw and is not treated as a screen-relative value.
-                        target.setPadding(input.readInt(), input.readInt());
+                        // The offset (entries 17 and 18) is passed on raw and is not treated as a
+                        // screen-relative value.
+                        target.setOffset(input.readInt(), input.readInt());
                         break;
                     }
                     case 9: {
-                        target.setOffset(SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()));
+                        target.setSize(SceneReader.expandValue(input.readInt()), SceneReader.expandValue(input.readInt()));
                         break;
                     }
                     case 11:
@@ -244,7 +245,7 @@ public final class SceneReader {
                         if (!(target instanceof LayoutGroup)) break;
                         // The int is passed to the screen's getChildAt, so it refers to a cell
                         // that was added earlier.
-                        Widget cell2 = screen.getChildAt(input.readInt());
+                        Widget cell2 = screen.findWidget(input.readInt());
                         LayoutGroup gridContainer = (LayoutGroup)target;
                         int mode = input.readInt();
                         // Only the item ints are expanded. The trailing array is passed through
@@ -276,10 +277,10 @@ public final class SceneReader {
                         if (spriteType == 0) {
                             // With no current player, a null sprite is set.
                             if (ActionDispatcher2.player != null) {
-                                sprite = Sprite.create(ActionDispatcher2.player.getSpriteId(), true);
+                                sprite = Sprite.load(ActionDispatcher2.player.getTemplateId(), true);
                             }
                         } else if (spriteType > 0) {
-                            sprite = Sprite.create(spriteType, false);
+                            sprite = Sprite.load(spriteType, false);
                         }
                         ((Avatar)target).setSprite(sprite, spriteFlag);
                         break;
@@ -464,7 +465,7 @@ public final class SceneReader {
         // The node is added to the screen before its children are read, so a parent always comes
         // before its descendants in the screen's cells.
         if (screen != null) {
-            screen.addCell(cellNode);
+            screen.addWidget(cellNode);
         }
         int childCount = stream.readByte();
         // Children are always read to keep the stream in step, but only a LayoutGroup parent
@@ -473,7 +474,7 @@ public final class SceneReader {
         for (i = 0; i < childCount; ++i) {
             Widget childNode = SceneReader.readNode(screen, stream);
             if (!(cellNode instanceof LayoutGroup)) continue;
-            ((LayoutGroup)cellNode).addChild(childNode);
+            ((LayoutGroup)cellNode).addItem(childNode);
         }
         return cellNode;
     }

@@ -104,7 +104,7 @@ public final class ScreenUtil
     * Returns the transform that pairs with the given one. Each pair swaps (0 and 2, 1 and 3, 4 and
     * 5, 6 and 7), so applying it twice gives back the input. Out-of-range values give 0.
     */
-   public static byte mirrorTransform(int transform)
+   public static byte remapIndexToByte(int transform)
    {
       switch(transform)
       {
@@ -217,8 +217,8 @@ public final class ScreenUtil
       }
       finally
       {
-         Util.close(input);
-         Util.close(output);
+         MathUtil.closeQuietly(input);
+         MathUtil.closeQuietly(output);
       }
    }
 
@@ -265,7 +265,7 @@ public final class ScreenUtil
                paletteOffset = -1;
                break;
             }
-            int chunkLength = Util.readInt(copy, chunkOffset);
+            int chunkLength = MathUtil.readInt(copy, chunkOffset);
             // The bytes 80, 76, 84, 69 are the ASCII letters "PLTE".
             if(copy[chunkOffset + 4] == 80 && copy[chunkOffset + 5] == 76 && copy[chunkOffset + 6] == 84 && copy[chunkOffset + 7] == 69)
             {
@@ -285,7 +285,7 @@ public final class ScreenUtil
                // Writes the chunk length plus 4 bytes starting at the chunk's data, so the old CRC
                // is overwritten as well. The count is capped at the palette's length. Writing past
                // the end of the array is caught, and the bytes already copied stay in place.
-               if((count = Util.readInt(copy, paletteOffset) + 4) > palette.length)
+               if((count = MathUtil.readInt(copy, paletteOffset) + 4) > palette.length)
                   count = palette.length;
                for(int i = 0; i < count; i++)
                   copy[dataStart + i] = palette[i];
@@ -542,12 +542,12 @@ public final class ScreenUtil
       GameMIDlet.display.setCurrent(alert, next);
    }
 
-   public static String formatChange(int oldValue, int newValue)
+   public static String compareValues(int oldValue, int newValue)
    {
       return "" + oldValue + " -> " + colorByCompare(oldValue, newValue, newValue + "");
    }
 
-   public static String formatPairChange(int oldFirst, int oldSecond, int newFirst, int newSecond, String separator)
+   public static String compareRange(int oldFirst, int oldSecond, int newFirst, int newSecond, String separator)
    {
       return "(" + oldFirst + separator + oldSecond + ") -> (" + colorByCompare(oldFirst, newFirst, newFirst + "") + separator + colorByCompare(oldSecond, newSecond, newSecond + "") + ")";
    }
@@ -557,7 +557,7 @@ public final class ScreenUtil
     * sides are shown in green (65280). When it stays the same, the new side is coloured by whether
     * the value went up or down.
     */
-   public static String formatEffectChange(int oldEffect, short oldValue, int newEffect, short newValue)
+   public static String compareEffects(int oldEffect, short oldValue, int newEffect, short newValue)
    {
       boolean sameEffect = oldEffect == newEffect;
       String prefix = "";
@@ -565,7 +565,7 @@ public final class ScreenUtil
       if(oldEffect > 0 && oldEffect != 131)
       {
          String description;
-         if(Util.isEmpty(description = GameData.describe(oldEffect, oldValue)))
+         if(MathUtil.isEmpty(description = GameData.describePower(oldEffect, oldValue)))
             description = "Kh\u00f4ng c\u00f3 t\u00e1c d\u1ee5ng";
          else if(!sameEffect)
             description = ColorText.colorize(description, 65280);
@@ -580,7 +580,7 @@ public final class ScreenUtil
       {
          String description;
          String shown;
-         if(Util.isEmpty(description = GameData.describe(newEffect, newValue)))
+         if(MathUtil.isEmpty(description = GameData.describePower(newEffect, newValue)))
             shown = "Kh\u00f4ng c\u00f3 t\u00e1c d\u1ee5ng";
          else if(sameEffect)
             shown = colorByCompare(oldValue, newValue, description);
@@ -642,7 +642,7 @@ public final class ScreenUtil
     */
    private static final boolean appendLine(String text, boolean leftColumn, StringBuffer buffer, int columnWidth, int color)
    {
-      if(Util.isEmpty(text))
+      if(MathUtil.isEmpty(text))
          return leftColumn;
       boolean wrapped = false;
       int textWidth = smallFont.stringWidth(text);
@@ -824,7 +824,7 @@ public final class ScreenUtil
       int frame = 2001;
       if(seconds < 10)
          frame = 2000;
-      Painter.drawDigits(graphics, Painter.frameFor(frame), 0, String.valueOf(seconds), x, y, 0, anchor);
+      Painter.drawText(graphics, Painter.resolve(frame), 0, String.valueOf(seconds), x, y, 0, anchor);
    }
 
    /**

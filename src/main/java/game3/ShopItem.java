@@ -283,7 +283,7 @@ public final class ShopItem extends Item3
             s += ColorText.colorize((new StringBuilder()).append(" ").append(MapObject.getCurrencyName(13)).append(silverCost).toString(), 0xc45712);
         }
         // The price header is added only when at least one of the three currencies produced text.
-        if(!MathUtil.isBlank(s))
+        if(!MathUtil.isEmpty(s))
         {
             s = ScreenUtil.fillPlaceholder("Ô: %U", (new StringBuilder()).append(s).append("\n").toString());
         }
@@ -332,7 +332,7 @@ public final class ShopItem extends Item3
             stringbuffer.append(ColorText.colorize((new StringBuilder()).append("Bạc").append(shopitem.silverCost).toString(), 0xc45712));
         }
         String s1;
-        if(!MathUtil.isBlank(s1 = stringbuffer.toString()))
+        if(!MathUtil.isEmpty(s1 = stringbuffer.toString()))
         {
             s = (new StringBuilder()).append(s).append(s1).append("\n").toString();
         }
@@ -346,7 +346,7 @@ public final class ShopItem extends Item3
                 {
                     continue;
                 }
-                int k = gamedata.inventory.countItem(gameitem.code);
+                int k = gamedata.inventory.countOf(gameitem.code);
                 s = (new StringBuilder()).append(s).append(ColorText.colorize((new StringBuilder()).append(gameitem.name).append(" x ").append(gameitem.grade).toString(), GameData.getQualityColor(gameitem.quality))).toString();
                 if(gameitem.grade > k)
                 {
@@ -464,7 +464,7 @@ public final class ShopItem extends Item3
                     return false;
                 }
                 Item3 gameitem;
-                if((gameitem = gamedata.inventory.findItem(17)) == null)
+                if((gameitem = gamedata.inventory.getItem(17)) == null)
                 {
                     return false;
                 }
@@ -483,12 +483,12 @@ public final class ShopItem extends Item3
                     }
                     Screen.closeAll();
                     Item3 gameitem1 = gameitem;
-                    Player2.renewItem(gameitem1, null);
+                    Player2.openItem(gameitem1, null);
                 }
             } else
             if(result == -19)
             {
-                Player2.handleBuyRefused();
+                Player2.showMessage();
             } else
             {
                 Screen.createInfoWindow(errorText);
@@ -518,12 +518,12 @@ public final class ShopItem extends Item3
             if(GameData.isIdInGroup40100(shopitem.code))
             {
                 gamedata.addShopItem(shopitem);
-                gamedata.refreshInventory();
+                gamedata.refreshState();
             } else
             if(GameData.isIdInGroup40200(shopitem.code))
             {
                 gamedata.removeShopItem(shopitem);
-                gamedata.refreshInventory();
+                gamedata.refreshState();
             }
             StringBuffer stringbuffer1;
             MapObject.applyCostDelta(packet.readInt(), packet.readInt(), packet.readInt(), stringbuffer1 = new StringBuffer());
@@ -555,9 +555,9 @@ public final class ShopItem extends Item3
             return false;
         }
         Item3 gameitem2;
-        (gameitem2 = shopitem.duplicate()).flags = shopitem.flags;
+        (gameitem2 = shopitem.copy()).flags = shopitem.flags;
         // mpCost is used as the lifetime in minutes of the copy placed in the bag.
-        gameitem2.setExpireInMinutes(gameitem2.mpCost);
+        gameitem2.setExpireMinutes(gameitem2.mpCost);
         gameinventory.addItem(gameitem2, (short)i);
         StringBuffer stringbuffer2;
         MapObject.applyCostDelta(j2, k2, l2, stringbuffer2 = new StringBuffer());
@@ -687,7 +687,7 @@ public final class ShopItem extends Item3
         {
             Item3 gameitem1;
             boolean flag = false;
-            (gameitem1 = readCompact(packet)).setFlagBits(flag, 4);
+            (gameitem1 = readCompact(packet)).setFlag(flag, 4);
             vector.addElement(gameitem1);
         }
 
@@ -717,7 +717,7 @@ public final class ShopItem extends Item3
         Widget widget;
         if(flag)
         {
-            if((widget = gamewidget.getCell(15005)) != null)
+            if((widget = gamewidget.findWidget(15005)) != null)
             {
                 obj = widget.getValue();
             }
@@ -740,26 +740,26 @@ public final class ShopItem extends Item3
         if(flag)
         {
             Widget widget4;
-            if((widget4 = gamewidget.getCell(20701)) == null || widget4.getValue() == null)
+            if((widget4 = gamewidget.findWidget(20701)) == null || widget4.getValue() == null)
             {
                 return null;
             }
             obj = widget4.getValue();
         }
         Widget widget1;
-        if((widget1 = gamewidget.getCell(6804)) == null || widget1.getValue() == null)
+        if((widget1 = gamewidget.findWidget(6804)) == null || widget1.getValue() == null)
         {
             return null;
         }
         Object obj1 = widget1.getValue();
         Widget widget2;
-        if((widget2 = gamewidget.getCell(6806)) == null || widget2.getValue() == null)
+        if((widget2 = gamewidget.findWidget(6806)) == null || widget2.getValue() == null)
         {
             return null;
         }
         Object obj2 = widget2.getValue();
         Widget widget3;
-        if((widget3 = gamewidget.getCell(6802)) == null)
+        if((widget3 = gamewidget.findWidget(6802)) == null)
         {
             return null;
         }
@@ -818,7 +818,7 @@ public final class ShopItem extends Item3
     public static Vector hasSpecialEffect()
     {
         Packet packet1;
-        if(!PacketFactory.sendSimple(packet1 = PacketFactory.createRequestPacket()))
+        if(!PacketFactory.sendSimple(packet1 = PacketFactory.createTradeCancelPacket()))
         {
             return null;
         }
@@ -912,7 +912,7 @@ public final class ShopItem extends Item3
         {
             costText = (new StringBuilder()).append(costText).append(ColorText.colorize((new StringBuilder()).append("Bạc").append(k).toString(), 0xc45712)).append("\n").toString();
         }
-        if(!MathUtil.isBlank(costText))
+        if(!MathUtil.isEmpty(costText))
         {
             stringbuffer.append(ScreenUtil.fillPlaceholder("Mua vật phẩm này cần \n%U đồng ý mua không? ", costText));
             flag = true;
@@ -997,7 +997,7 @@ public final class ShopItem extends Item3
             return;
         }
         // screen is dereferenced before any null check, so a null screen throws here.
-        if(screen.getCurrentCellType() != 68 && screen.getCurrentCellType() != 207 && screen.getCurrentCellType() != 96)
+        if(screen.getChildCount() != 68 && screen.getChildCount() != 207 && screen.getChildCount() != 96)
         {
             return;
         }
@@ -1049,8 +1049,8 @@ public final class ShopItem extends Item3
                         } else
                         {
                             gameinventory.removeItem(gameitem1.useType, count);
-                            gamedata.adjustResource(11, k);
-                            gamedata.adjustResource(13, k1);
+                            gamedata.setStat(11, k);
+                            gamedata.setStat(13, k1);
                             String s = (new StringBuilder()).append(k > 0 ? (new StringBuilder()).append(MapObject.getCurrencyName(11)).append(k).append(" ").toString() : "").append(k1 <= 0 ? "" : (new StringBuilder()).append(MapObject.getCurrencyName(13)).append(k1).append(" ").toString()).toString();
                             Screen.createErrorWindow(ScreenUtil.formatArgs("Tự động cung ứng vật phẩm %U cái, nhận được %U", new String[] {
                                 (new StringBuilder()).append(count).append("").toString(), s
@@ -1065,11 +1065,11 @@ public final class ShopItem extends Item3
         // confirmation carrying the quote in prices.
         if(result <= 0)
         {
-            if(screen.getCurrentCellType() == 68 || screen.getCurrentCellType() == 207)
+            if(screen.getChildCount() == 68 || screen.getChildCount() == 207)
             {
                 Screen.applyContact(screen, (Object)ActionDispatcher2.player, false);
             } else
-            if(screen.getCurrentCellType() == 96)
+            if(screen.getChildCount() == 96)
             {
                 Screen.refreshSlots(screen, ActionDispatcher2.player);
             }
@@ -1129,7 +1129,7 @@ public final class ShopItem extends Item3
         }
         if(shopitem.grade <= i)
         {
-            shopitem.setFlagBits(true, 512);
+            shopitem.setFlag(true, 512);
         } else
         {
             shopitem.grade -= i;
@@ -1277,7 +1277,7 @@ public final class ShopItem extends Item3
                 if(item != null)
                 {
                     sellForm = ActionForm.createSellListingForm(item.grade);
-                    sellForm.bindOwner(screen).showItem(item);
+                    sellForm.bindOwner(screen).setItem(item);
                 }
                 break;
             }
@@ -1299,7 +1299,7 @@ public final class ShopItem extends Item3
                 ShopItem shop5 = (ShopItem)item;
                 if(buyFromShop(shop5))
                 {
-                    item.setFlagBits(true, 512);
+                    item.setFlag(true, 512);
                     screen.notifyHandler(113);
                     Screen.createConfirmWindow("Chúc mừng mi", "Mua vật phẩm Sở G.Dịch thành công");
                 }
@@ -1392,8 +1392,8 @@ public final class ShopItem extends Item3
                     flag = false;
                 else
                 {
-                    gamedata.adjustResource(11, -(knb * gift));
-                    gamedata.adjustResource(13, -(silver * gift));
+                    gamedata.setStat(11, -(knb * gift));
+                    gamedata.setStat(13, -(silver * gift));
                     flag = true;
                 }
             }

@@ -43,13 +43,13 @@ public final class Skill {
 
     static {
         Static.regClass(28);
-        initStatics();
+        cinitclone();
     }
 
     /**
      * This builds a red requirement line from REQUIREMENTS, where index 0 is passed to
      * getCurrencyName and index 1 is the amount. An amount of zero or less gives an empty string.
-     * initStatics sets {12, 0}, so the text is empty until index 1 is raised.
+     * cinitclone sets {12, 0}, so the text is empty until index 1 is raised.
      */
     private static String levelRequirementText() {
         int n = REQUIREMENTS[1];
@@ -132,13 +132,13 @@ public final class Skill {
             skill.kind = packet.readByte();
             skill.description = packet.readString();
             skill.weaponRequirement = packet.readByte();
-            // Each effect is a pair: a byte type widened through MathUtil.toShort, followed by a
+            // Each effect is a pair: a byte type widened through MathUtil.unsignedByte, followed by a
             // short value.
-            skill.effectType1 = MathUtil.toShort(packet.readByte());
+            skill.effectType1 = MathUtil.unsignedByte(packet.readByte());
             skill.effectValue1 = packet.readShort();
-            skill.effectType2 = MathUtil.toShort(packet.readByte());
+            skill.effectType2 = MathUtil.unsignedByte(packet.readByte());
             skill.effectValue2 = packet.readShort();
-            skill.effectType3 = MathUtil.toShort(packet.readByte());
+            skill.effectType3 = MathUtil.unsignedByte(packet.readByte());
             skill.effectValue3 = packet.readShort();
             // Kind 1 carries no combat block on the wire. For that kind, the fields from damage
             // through effectExtra3 stay at zero, and buildDetailText also skips the area and
@@ -256,7 +256,7 @@ public final class Skill {
         return ColorText.colorize(this.name, 16776960) + " (" + ScreenUtil.fillPlaceholder(TextTables.getText(177), ((int) this.level) + "") + ")";
     }
 
-    public final String getDetailText(boolean showCosts) {
+    public final String getDescription(boolean showCosts) {
         return buildDetailText(false, -1);
     }
 
@@ -279,7 +279,7 @@ public final class Skill {
             if (this.tier3Cost > 0) {
                 str2 = str2 + ColorText.colorize(" " + MapObject.getCurrencyName(13) + this.tier3Cost, 12867346);
             }
-            if (!MathUtil.isBlank(str2)) {
+            if (!MathUtil.isEmpty(str2)) {
                 stringBuffer.append(ScreenUtil.fillPlaceholder("Tiêu: %U", str2 + "\n"));
             }
             if (this.skillPointCost > 0) {
@@ -292,7 +292,7 @@ public final class Skill {
             if (this.levelRequirement != 0) {
                 str3 = str3 + ScreenUtil.fillPlaceholder(" Cấp %U", ((int) this.levelRequirement) + "");
             }
-            if (!MathUtil.isBlank(str3)) {
+            if (!MathUtil.isEmpty(str3)) {
                 // The result of this call is not appended, so the sect and level requirement text
                 // never reaches the output.
                 ScreenUtil.fillPlaceholder("Yêu cầu: %U", str3 + "");
@@ -360,7 +360,7 @@ public final class Skill {
         if (this.hpCost != 0) {
             str4 = str4 + " " + ScreenUtil.fillPlaceholder("%U HP", this.hpCost + "");
         }
-        if (!MathUtil.isBlank(str4)) {
+        if (!MathUtil.isEmpty(str4)) {
             vector.addElement(new Object[]{ScreenUtil.fillPlaceholder("Kĩ năng tiêu ehao: %U", str4), null});
         }
         // The weapon limit line turns red (16711680) when the current player's stats 71 and 72
@@ -401,7 +401,7 @@ public final class Skill {
                 stringBuffer.append("HP không đủ");
             }
             return false;
-        } else if (player4.getClassType() == 3) {
+        } else if (player4.getTier() == 3) {
             int stat = player4.getStat(71);
             int stat2 = player4.getStat(72);
             // For a kind-3 skill, the stat pairs (-400, -400), (-400, -1) and (-1, -400) are
@@ -588,7 +588,7 @@ public final class Skill {
             b2 = readBasic2.levelBonus;
         }
         if (forPet) {
-            pet.setSkill(readBasic2);
+            pet.learnSkill(readBasic2);
             pet.skillIndex = readInt3;
             pet.refreshSkills();
         } else {
@@ -602,7 +602,7 @@ public final class Skill {
         // The reply always contains a count byte and a stock short, and both must be read. Stock
         // is added only when the count is positive.
         if (readByte2 > 0) {
-            inventory.addStock(readShort2, (int) readByte2);
+            inventory.addItem(readShort2, (int) readByte2);
         }
         Screen parent = screen.getParent();
         if (parent != null) {
@@ -654,7 +654,7 @@ public final class Skill {
                         if (!MapObject.checkCost(i, i2, i3, false)) {
                             result = null;
                         } else {
-                            Packet currentRequest = PacketFactory.sendSimple(PacketFactory.newPlayerInfo(ActionDispatcher2.shopId, skill2)) ? PacketFactory.getCurrentRequest() : null;
+                            Packet currentRequest = PacketFactory.sendSimple(PacketFactory.newPlayerInfo(ActionDispatcher2.forgeType, skill2)) ? PacketFactory.getCurrentRequest() : null;
                             if (currentRequest == null) {
                                 result = null;
                             } else {
@@ -666,7 +666,7 @@ public final class Skill {
                                     Screen.createInfoWindow(currentRequest.readString());
                                     result = null;
                                 } else if (readByte == 1) {
-                                    Object[] readSkillData = ActionDispatcher2.readSkillData(ActionDispatcher2.shopId);
+                                    Object[] readSkillData = ActionDispatcher2.readSkillData(ActionDispatcher2.forgeType);
                                     pageBrowser.setPendingItems((Vector) readSkillData[0]);
                                     pageBrowser.data = readSkillData[1];
                                     screen2.notifyHandler(109);
@@ -743,7 +743,7 @@ public final class Skill {
             boolean z3 = skill5 != null;
             // This runs for every 11021 outcome and clears the selection on failure. It assumes
             // getWindowData is non-null here, although the guarded path above checks for null.
-            screen.getWindowData().setSelectedItem(skill5);
+            screen.getWindowData().setSourceRef(skill5);
             if (screen.getParent() != null && z3) {
                 screen.getParent().notifyHandler(109);
             }
@@ -788,7 +788,7 @@ public final class Skill {
                 if (player4 != null && skill7 != null) {
                     Packet packet = new Packet(14009);
                     int i9 = 0;
-                    if (player45 != null && player45.getClassType() == 4) {
+                    if (player45 != null && player45.getTier() == 4) {
                         i9 = 1;
                     }
                     packet.writeByte((byte) i9);
@@ -806,7 +806,7 @@ public final class Skill {
                 if (player4 != null && skill8 != null) {
                     Packet packet2 = new Packet(14010);
                     int i10 = 0;
-                    if (player46 != null && player46.getClassType() == 4) {
+                    if (player46 != null && player46.getTier() == 4) {
                         i10 = 1;
                     }
                     packet2.writeByte((byte) i10);
@@ -841,7 +841,7 @@ public final class Skill {
         }
         if (player4 != null && screen != null && skill != null) {
             boolean equals = true;
-            if (screen.getChildCount() == 52 && ActionDispatcher2.player.getOwnerPlayer() != player4) {
+            if (screen.getChildCount() == 52 && ActionDispatcher2.player.getPet() != player4) {
                 equals = false;
             } else if (screen.getChildCount() == 3 && ActionDispatcher2.player != player4) {
                 equals = false;
@@ -891,7 +891,7 @@ public final class Skill {
                     int[] scaleStats = ActionDispatcher2.scaleStats(REQUIREMENTS);
                     if (MapObject.checkCost(scaleStats[0], scaleStats[1], scaleStats[2], false)) {
                         int i = 0;
-                        if (player2.getClassType() == 4) {
+                        if (player2.getTier() == 4) {
                             i = 1;
                         }
                         if (PacketFactory.sendSimple(PacketFactory.newBuffRequest(skill2.skillId, (byte) i))) {
@@ -935,7 +935,7 @@ public final class Skill {
                     int[] scaleStats2 = ActionDispatcher2.scaleStats(REQUIREMENTS);
                     if (MapObject.checkCost(scaleStats2[0], scaleStats2[1], scaleStats2[2], false)) {
                         int i2 = 0;
-                        if (player3.getClassType() == 4) {
+                        if (player3.getTier() == 4) {
                             i2 = 1;
                         }
                         if (PacketFactory.sendSimple(PacketFactory.newDebuffRequest(skill3.skillId, (byte) i2))) {
@@ -980,7 +980,7 @@ public final class Skill {
         showCancelDialog(player, player.findSkill(skill.skillId), screen, true);
     }
 
-    public static void loadSkillData(Packet packet) {
+    public static void readUpdate(Packet packet) {
         if (packet == null) {
             return;
         }
@@ -999,7 +999,7 @@ public final class Skill {
         player.autoSkillId = packet.readShort();
     }
 
-    public static void initStatics() {
+    public static void cinitclone() {
         // Index 0 is the currency code read by levelRequirementText, and index 1 is the amount.
         // Zero hides the requirement line.
         REQUIREMENTS = new int[]{12, 0};
@@ -1008,9 +1008,9 @@ public final class Skill {
 
     /**
      * After this call, levelRequirementText and the cancel actions would fail on the null array
-     * until initStatics runs again.
+     * until cinitclone runs again.
      */
-    public static void clearStatics() {
+    public static void clears() {
         REQUIREMENTS = null;
         _instance = null;
     }

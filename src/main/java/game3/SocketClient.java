@@ -28,7 +28,7 @@ public final class SocketClient implements Runnable {
    }
 
    public final void setFlag(boolean set, byte flag) {
-      this.state = (byte) MathUtil.withFlag(true, flag, this.state);
+      this.state = (byte) MathUtil.setBit(true, flag, this.state);
    }
 
    private SocketClient(String url) {

@@ -46,7 +46,7 @@ public final class SpriteAnimator {
 		int i;
 		if (frames == null || frames.slots == null || frameTable == null
 				|| frame < 0 || frame >= frameTable.length
-				|| (ae = frames.slots[MathUtil.toUnsigned(frameTable[frame])]) == null)
+				|| (ae = frames.slots[MathUtil.unsignedByte(frameTable[frame])]) == null)
 			return;
 
 		// When flipped, the x offset is mirrored. The y offset never changes with a flip.
@@ -79,10 +79,10 @@ public final class SpriteAnimator {
 				}
 				fY = animY + ae.counts[i];
 				if (s1 != null) {
-					s1.drawAt(fX, fY);
+					s1.setPosition(fX, fY);
 				}
 				if (s2 != null)
-					s2.drawAt(fX, fY);
+					s2.setPosition(fX, fY);
 				break;
 			}
 			return;

@@ -112,7 +112,7 @@ public class SpriteSheet {
         } catch (Exception e) {
             sprite = null;
         } finally {
-            MathUtil.closeStream(dis);
+            MathUtil.closeQuietly(dis);
         }
         return sprite;
     }
@@ -120,7 +120,7 @@ public class SpriteSheet {
     // reads the per-frame geometry: id, offsets and size
     protected final void readFrames(DataInputStream dis) throws IOException {
         // The count is read as an unsigned byte, so a sheet can hold up to 255 frames.
-        short frameCount = MathUtil.toUnsigned(dis.readByte());
+        short frameCount = MathUtil.unsignedByte(dis.readByte());
         if (frameCount <= 0) {
             return;
         }
@@ -189,9 +189,9 @@ public class SpriteSheet {
         }
         // Types 5 and 6 swap width and height.
         if (isSpecialType(spriteType)) {
-            return MathUtil.toUnsigned(this.heights[frameIdx]);
+            return MathUtil.unsignedByte(this.heights[frameIdx]);
         }
-        return MathUtil.toUnsigned(this.widths[frameIdx]);
+        return MathUtil.unsignedByte(this.widths[frameIdx]);
     }
 
     // returns 0 when spriteId in [8000,10000] or [15000,15999]
@@ -210,9 +210,9 @@ public class SpriteSheet {
             return 0;
         }
         if (isSpecialType(spriteType)) {
-            return MathUtil.toUnsigned(this.widths[frameIdx]);
+            return MathUtil.unsignedByte(this.widths[frameIdx]);
         }
-        return MathUtil.toUnsigned(this.heights[frameIdx]);
+        return MathUtil.unsignedByte(this.heights[frameIdx]);
     }
 
     public final void draw(Graphics g, int frameIdx, int x, int y, boolean isBack, int palA, int palB) {
@@ -225,10 +225,10 @@ public class SpriteSheet {
         if (frameIdx < 0 || frameIdx >= this.offsetX.length) {
             return;
         }
-        short frameX = MathUtil.toUnsigned(this.offsetX[frameIdx]);
-        short frameY = MathUtil.toUnsigned(this.offsetY[frameIdx]);
-        short frameW = MathUtil.toUnsigned(this.widths[frameIdx]);
-        short frameH = MathUtil.toUnsigned(this.heights[frameIdx]);
+        short frameX = MathUtil.unsignedByte(this.offsetX[frameIdx]);
+        short frameY = MathUtil.unsignedByte(this.offsetY[frameIdx]);
+        short frameW = MathUtil.unsignedByte(this.widths[frameIdx]);
+        short frameH = MathUtil.unsignedByte(this.heights[frameIdx]);
         if (isBack) {
             // For odd widths, back-facing draws move one pixel left, and palA is remapped before
             // drawing.

@@ -87,7 +87,7 @@ public final class StatusEffect {
     /**
      * Uses up one charge even when the target is null; only types 2 and 3 have any effect.
      */
-    public final void apply(Player2 target, Vector events) {
+    public final void apply(Player4 target, Vector events) {
         if (charges <= 0)
             return;
         charges--;
@@ -97,7 +97,7 @@ public final class StatusEffect {
             case 2:
             case 3:
                 GameData.applyEffectDefault(target, type, duration, value, events);
-                owner.notifyStatus(target, events);
+                owner.updateUnit(target, events);
                 break;
             default:
                 break;
@@ -108,12 +108,12 @@ public final class StatusEffect {
      * Direct kinds skip this; for other types it lowers the stat numbered by type by the stored
      * amount.
      */
-    public final void applyTo(Player2 target) {
+    public final void applyTo(Player4 target) {
         if (target == null)
             return;
         if (isDirectKind())
             return;
-        target.adjustStat(type, -duration);
+        target.setStat(type, -duration);
     }
 
     private boolean isDirectKind() {

@@ -29,13 +29,13 @@ public final class TaskRunner {
         if (startCondId > 0) {
             this.startCond = Effect.findSprite(this.host, startCondId);
             if (this.startCond == null) {
-                this.startCond = Sprite.create(startCondId, true);
+                this.startCond = Sprite.load(startCondId, true);
             }
         }
         if (endCondId > 0) {
             this.endCond = Effect.findSprite(this.host, endCondId);
             if (this.endCond == null) {
-                this.endCond = Sprite.create(endCondId, true);
+                this.endCond = Sprite.load(endCondId, true);
             }
         }
         this.pending = pending;
@@ -166,7 +166,7 @@ public final class TaskRunner {
         }
         for (int index = 0; index < this.pending.size(); index++) {
             Effect effect = (Effect) this.pending.elementAt(index);
-            this.host.addEffect(effect);
+            this.host.addOverlay(effect);
         }
         this.pending = null;
     }

@@ -4,7 +4,8 @@ public final class TextTables {
     private static String[] texts = null;
     public static String[][] textPairs = null;
     public static String[] nameLabels = null;
-    public static String[] factionNames = null;
+    public static String[] optionNames = null;
+    public static String[] shortLabels = null;
     public static int[] flagBits = null;
     private static String welcomeText = null;
 
@@ -37,7 +38,6 @@ public final class TextTables {
     }
 
     public static void cinitclone() {
-        String[] shortLabels;
         String[] longLabels;
         String[] tabLabels;
 
@@ -101,14 +101,14 @@ public final class TextTables {
         textPairs = new String[][]{{getText(62), getText(99)}, {getText(100), getText(101)}};
         nameLabels = new String[]{getText(126), getText(131), getText(150), getText(145)};
         String[] menuLabels = new String[]{getText(102), getText(103), getText(104), getText(105), getText(106), getText(107)};
-        // The last faction name is a literal rather than a table lookup, and its position lines up
+        // The last option name is a literal rather than a table lookup, and its position lines up
         // with the last value in flagBits.
-        factionNames = new String[]{getText(108), getText(109), getText(110), getText(111), getText(112), "Li\u00ean bang"};
-        // Each value is a single bit (8 = 1<<3 up to 65536 = 1<<16), one per entry of factionNames
+        optionNames = new String[]{getText(108), getText(109), getText(110), getText(111), getText(112), "Li\u00ean bang"};
+        // Each value is a single bit (8 = 1<<3 up to 65536 = 1<<16), one per entry of optionNames
         // at the same index, so both arrays must keep the same length and order.
         flagBits = new int[]{8, 16, 32, 64, 128, 65536};
-        // shortLabels, longLabels, tabLabels and menuLabels are locals, so they are discarded when
-        // this method returns and only their getText calls take effect.
+        // longLabels, tabLabels and menuLabels are locals, so they are discarded when this method
+        // returns and only their getText calls take effect.
         shortLabels = new String[]{getText(55), getText(43), getText(4)};
         longLabels = new String[]{getText(53), getText(44), getText(45), getText(46), getText(47), getText(48), getText(49), getText(50), getText(4)};
         tabLabels = new String[]{getText(4), getText(16), getText(18), getText(17), getText(20), getText(19), getText(21), getText(22), getText(35), getText(78), getText(85), getText(126), getText(127)};
@@ -123,7 +123,8 @@ public final class TextTables {
         texts = null;
         textPairs = null;
         nameLabels = null;
-        factionNames = null;
+        optionNames = null;
+        shortLabels = null;
         flagBits = null;
         welcomeText = null;
     }

@@ -51,7 +51,7 @@ public final class TileLayer
     }
 
     @Override
-    public final void drawPlaceholder(Graphics graphics, int n2, int n3, int n4, int n5, boolean bl2) {
+    public final void draw(Graphics graphics, int n2, int n3, int n4, int n5, boolean bl2) {
     }
 
     public final boolean drawTileAt(Graphics graphics, int x, int y, int px, int py) {
@@ -72,7 +72,7 @@ public final class TileLayer
         return false;
     }
 
-    public final void readTiles(DataInputStream dataInputStream) throws IOException {
+    public final void read(DataInputStream dataInputStream) throws IOException {
         // Tiles are stored row by row as height by width single bytes; the map size must be set
         // before this call.
         this.tiles = new byte[map.height][map.width];

@@ -226,7 +226,7 @@ public final class TileMap {
 		final Vector path = PathController.buildPath( actor, 6, ActionDispatcher2.currentDialog.findPath( ox, oy, dx, dy, 24 ) );
 		overlays = new Vector();
 		final int sp_id = 1221;
-		final Sprite sp = Sprite.create( sp_id, false );
+		final Sprite sp = Sprite.load( sp_id, false );
 
 		int wX = actor.getPixelX();
 		int wY = actor.getPixelY();
@@ -259,32 +259,32 @@ public final class TileMap {
 			switch ( dir )
 			{
 				case 0: {
-					sp2.setMirrored( true );
+					sp2.setFlipped( true );
 				}
 				case 1: {
-					sp2.setFrame( 3 );
+					sp2.playAction( 3 );
 					break;
 				}
 				case 2: {
-					sp2.setFrame( 2 );
+					sp2.playAction( 2 );
 					break;
 				}
 				case 3: {
-					sp2.setFrame( 4 );
+					sp2.playAction( 4 );
 					break;
 				}
 				case 4: {
-					sp2.setMirrored( true );
+					sp2.setFlipped( true );
 				}
 				case 6: {
-					sp2.setFrame( 1 );
+					sp2.playAction( 1 );
 					break;
 				}
 				case 7: {
-					sp2.setMirrored( true );
+					sp2.setFlipped( true );
 				}
 				case 5: {
-					sp2.setFrame( 0 );
+					sp2.playAction( 0 );
 					break;
 				}
 				default: {
@@ -315,7 +315,7 @@ public final class TileMap {
 			return;
 
 		// Reaching the final marker, within 24 px, clears all markers.
-		if ( MathUtil.rectsOverlap( o.getPixelX(), o.getPixelY(), 24, 24, sp.posX - 12, sp.posY - 12, 24, 24 ) )
+		if ( MathUtil.overlaps( o.getPixelX(), o.getPixelY(), 24, 24, sp.posX - 12, sp.posY - 12, 24, 24 ) )
 		{
 			overlays = null;
 			return;
@@ -385,7 +385,7 @@ public final class TileMap {
 			// flag and a w×h size in tiles. Chunks are expanded into cnt entries, one per 24 px
 			// sub-tile, in order. If the sizes sum to more than cnt, the stream read stops there
 			// silently.
-			final short cnt = MathUtil.unsignedShort( S.readByte() );
+			final short cnt = MathUtil.unsignedByte( S.readByte() );
 			cCnt = S.readByte();
 			widths = new byte[cCnt];
 			heights = new byte[cCnt];
@@ -393,7 +393,7 @@ public final class TileMap {
 			final byte[] flags = new byte[cCnt];
 			for ( i = 0; i < cCnt; ++i )
 			{
-				ids[i] = MathUtil.unsignedShort( S.readByte() );
+				ids[i] = MathUtil.unsignedByte( S.readByte() );
 				flags[i] = S.readByte();
 				widths[i] = S.readByte();
 				heights[i] = S.readByte();
@@ -505,10 +505,10 @@ public final class TileMap {
 		}
 		else
 		{
-			final Widget h2 = screen.getCell( 939 );
+			final Widget h2 = screen.findWidget( 939 );
 			if ( h2 != null )
 			{
-				hudSize = h2.getSize();
+				hudSize = h2.getWidth();
 				hudX = h2.getX();
 				hudY = h2.getY();
 			}
@@ -584,14 +584,14 @@ public final class TileMap {
 		try
 		{
 			dialog.name = S.readUTF();
-			dialog.width = MathUtil.unsignedShort( S.readByte() );
-			dialog.height = MathUtil.unsignedShort( S.readByte() );
+			dialog.width = MathUtil.unsignedByte( S.readByte() );
+			dialog.height = MathUtil.unsignedByte( S.readByte() );
 			dialog.pixelWidth = dialog.width * 24;
 			dialog.pixelHeight = dialog.height * 24;
 			dialog.cellState = new byte[dialog.height][dialog.width];
 			dialog.tileData = new byte[dialog.height * dialog.width];
 			dialog.tileMeta = new byte[dialog.height * dialog.width];
-			int l = MathUtil.unsignedShort( S.readByte() );
+			int l = MathUtil.unsignedByte( S.readByte() );
 			dialog.tiles = new Tile[l];
 			for ( int i = 0; i < dialog.tiles.length; ++i )
 			{
@@ -658,7 +658,7 @@ public final class TileMap {
 		cacheGraphics.setClip( 0, 0, cacheWidth, cacheHeight );
 		// Pass 3 uses the raw camera offset, since the cache has no top bar.
 		drawEntities( cacheGraphics, 0, entities.length, false, ( byte ) 3 );
-		Painter.fillOverlay( cacheGraphics, ( int ) 0x84000000, 0, 0, cacheWidth, cacheHeight );
+		Painter.fillBox( cacheGraphics, ( int ) 0x84000000, 0, 0, cacheWidth, cacheHeight );
 		cacheGraphics.setColor( 0x000000 );
 	}
 
@@ -951,7 +951,7 @@ public final class TileMap {
 
 		ScreenUtil.drawCountdown( g, Painter.countdownMs, 0, 0, 0 );
 
-		final input.Font myFont2 = Painter.font;
+		final FrameSprite myFont2 = Painter.numberFont;
 		final MapObject p = ActionDispatcher2.player;
 		if ( p != null )
 		{
@@ -1097,9 +1097,9 @@ public final class TileMap {
 				int halfLblH = 0;
 				if ( myFont2 != null )
 				{
-					final int wd = myFont2.charWidth( 0 ) * 5;
+					final int wd = myFont2.getFrameWidth( 0 ) * 5;
 					final int hx = wd >> 1;
-					halfLblH = myFont2.charHeight( 0 );
+					halfLblH = myFont2.getFrameHeight( 0 );
 					final int hy = halfLblH >> 1;
 
 					dx = hudX + ( hudWidth / 2 ) - hx;
@@ -1126,7 +1126,7 @@ public final class TileMap {
 				if ( ( this.name != null && !"".equals( this.name ) ) )
 					name = this.name;
 
-				Painter.drawLabel( g, 0xffffff, 0x0C0C0D, name, dx, dy, Graphics.RIGHT | Graphics.TOP );
+				Painter.drawText( g, 0xffffff, 0x0C0C0D, name, dx, dy, Graphics.RIGHT | Graphics.TOP );
 			}
 		}
 	}
@@ -1491,7 +1491,7 @@ public final class TileMap {
 		if ( window == null )
 			return;
 		scene = Screen.createWindow( 111 );
-		PageBrowser.forScreen( scene ).setEncoder( window );
+		PageBrowser.create( scene ).setEncoder( window );
 		scene.createHandler();
 		scene.centerRoot();
 		MessageBoard.loadLayout( scene, false );
@@ -1506,7 +1506,7 @@ public final class TileMap {
 		if ( window == null )
 			return;
 		scene = Screen.createWindow( 90 );
-		PageBrowser.forScreen( scene ).setEncoder( window );
+		PageBrowser.create( scene ).setEncoder( window );
 		scene.createHandler();
 		scene.centerRoot();
 		MessageBoard.loadLayout( scene, false );
@@ -1523,7 +1523,7 @@ public final class TileMap {
 		if ( scene == null )
 			return false;
 
-		Painter.markTouch( x, y, 0x1 );
+		Painter.markCell( x, y, 0x1 );
 		final LayoutGroup layout = scene.getLayout();
 		if ( layout == null )
 			return false;

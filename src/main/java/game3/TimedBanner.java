@@ -143,11 +143,11 @@ public final class TimedBanner {
                   // three.
                   if ((index = page * 3 + row) >= 0 && index < this.lines.length) {
                      ColorText current = this.lines[index];
-                     Painter.fillBox(g, -1610612736, x, y, current.width() + 2, current.height());
+                     Painter.fillBox(g, -1610612736, x, y, current.width() + 2, current.getHeight());
                      g.setColor(16439945);
                      current.draw(g, x, y, 20);
                      // Only drawn rows advance y, so the rows stay packed together.
-                     y += current.height() + 1;
+                     y += current.getHeight() + 1;
                   }
                }
             }
@@ -201,7 +201,7 @@ public final class TimedBanner {
       int y = 0;
       switch (placement) {
          case 0:
-            y = Screen.getCell(PathController.level) + 4;
+            y = Screen.findWidget(PathController.level) + 4;
             break;
          default:
             break;

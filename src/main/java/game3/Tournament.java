@@ -27,12 +27,12 @@ public final class Tournament {
 	}
 
 	public final void setFlag(boolean val, int flag) {
-		this.flags = MathUtil.withFlag(val, flag, this.flags);
+		this.flags = MathUtil.setBit(val, flag, this.flags);
 	}
 
 	static {
 		Static.regClass(13);
-		initStatics();
+		cinitclone();
 	}
 
 	public Tournament() {
@@ -66,7 +66,7 @@ public final class Tournament {
 		}
 		final Tournament tournament = new Tournament();
 		tournament.scene = Screen.createWindow(205);
-		final PageBrowser browser = PageBrowser.forScene(tournament.scene);
+		final PageBrowser browser = PageBrowser.create(tournament.scene);
 		browser.setResolver(tournament);
 		browser.pageSize = 0;
 		final LayoutGroup list = tournament.scene.getInputCell(20501);
@@ -75,12 +75,12 @@ public final class Tournament {
 		}
 		browser.setPerPage(list.childCount());
 		tournament.scene.createHandler();
-		tournament.font = Painter.loadSheet((short) 2001);
+		tournament.font = Painter.resolve((short) 2001);
 		try {
 			Screen.showNotice();
 		} catch (final Exception ex) {
 		}
-		// From here on handlers such as readTimer, handleStatus and notifyIfPending act on this
+		// From here on handlers such as readTimer, readList and notifyIfPending act on this
 		// instance; clearing it in close stops all of them.
 		GameCanvas.arenaData = tournament;
 		ActionDispatcher2.addEffect(54);
@@ -93,7 +93,7 @@ public final class Tournament {
 		}
 	}
 
-	public static void handleReply(final Packet packet) {
+	public static void readState(final Packet packet) {
 		if (packet == null) {
 			return;
 		}
@@ -134,11 +134,11 @@ public final class Tournament {
 			final Packet packet = response;
 			final Player4 npc = (packet == null) ? null : new Player4();
 			if (npc != null) {
-				npc.setId(packet.readInt());
+				npc.setObjectId(packet.readInt());
 				npc.setName(packet.readString());
-				npc.setScore(packet.readInt());
-				npc.setRank(packet.readByte());
-				npc.setStatus(packet.readByte());
+				npc.setLevel(packet.readInt());
+				npc.setTier(packet.readByte());
+				npc.setSide(packet.readByte());
 				npc.seasonPoints = packet.readInt();
 				npc.seasonId = packet.readInt();
 				npc.seasonAttempts = packet.readByte();
@@ -158,7 +158,7 @@ public final class Tournament {
 			return null;
 		}
 		// Guards against indexes from a page that is larger than the last fetched list.
-		if (MathUtil.isOutOfBounds(index, this.players)) {
+		if (MathUtil.isOutOfRange(index, this.players)) {
 			return null;
 		}
 		return (Player4) this.players.elementAt(index);
@@ -180,7 +180,7 @@ public final class Tournament {
 		}
 	}
 
-	public static void handleStatus(final Packet packet) {
+	public static void readList(final Packet packet) {
 		if (packet == null) {
 			return;
 		}
@@ -247,7 +247,7 @@ public final class Tournament {
 			final int pointerX = GameCanvas.getPointerX(GameCanvas.releasePos);
 			final int pointerY = GameCanvas.getPointerY(GameCanvas.releasePos);
 			if (pointerX != -1 && pointerY != -1) {
-				Painter.highlight(pointerX, pointerY, 1);
+				Painter.markCell(pointerX, pointerY, 1);
 				final LayoutGroup layout = this.scene.getLayout();
 				if (layout != null) {
 					final Widget widget = layout.findTouchTargetAt(pointerX, pointerY);
@@ -301,10 +301,10 @@ public final class Tournament {
 		}
 		x2 = this.positions[1][0];
 		y2 = this.positions[1][1];
-		Painter.drawSpriteText(g, this.font, 0, this.points + "", x2, y2, 0, 20);
+		Painter.drawText(g, this.font, 0, this.points + "", x2, y2, 0, 20);
 	}
 
-	public static void handleSeasonEnd(final Packet packet) {
+	public static void readResult(final Packet packet) {
 		if (packet == null) {
 			return;
 		}
@@ -349,7 +349,7 @@ public final class Tournament {
 	 */
 	private static void close(final boolean force) {
 		GameCanvas.arenaData = null;
-		Painter.reset();
+		Painter.clear();
 		ActionDispatcher2.addEffect(13);
 	}
 
@@ -404,13 +404,13 @@ public final class Tournament {
 		Screen.createErrorWindow(new StringBuffer().append("").append(ScreenUtil.formatArgs("Tích điểm nhận được trong trận này là /cFFFF00%U điểm/p\nMi còn có /cFFFF00%U lần /p khiêu chiến ", new String[]{tournament.points + "", tournament.attemptsLeft + ""})).toString());
 	}
 
-	public static void initStatics() {
-		// The static block sets mode to 1, while resetStatics sets it to 0.
+	public static void cinitclone() {
+		// The static block sets mode to 1, while clears sets it to 0.
 		Tournament.state = 0;
 		Tournament.mode = 1;
 	}
 
-	public static void resetStatics() {
+	public static void clears() {
 		Tournament.state = 0;
 		Tournament.mode = 0;
 	}

@@ -92,17 +92,17 @@ public final class TrialState {
 							recordCell = null;
 						} else {
 							recordCell = new Player2();
-							recordCell.name = dataReader.readString();
-							recordCell.helpNote = dataReader.readString();
-							recordCell.setChestCount(dataReader.readString());
-							recordCell.valueA = dataReader
+							recordCell.winnerName = dataReader.readString();
+							recordCell.hint = dataReader.readString();
+							recordCell.setName(dataReader.readString());
+							recordCell.leafCount = dataReader
 								.readInt();
-							recordCell.valueB = dataReader
+							recordCell.silverAmount = dataReader
 								.readInt();
 							recordCell.item = new Item3();
 							recordItem2 = recordCell.item;
-							recordItem2.key = dataReader.readString();
-							recordItem2.amount = dataReader.readByte();
+							recordItem2.name = dataReader.readString();
+							recordItem2.quality = dataReader.readByte();
 							recordItem2.grade = dataReader.readByte();
 						}
 						player = recordCell;
@@ -131,7 +131,7 @@ public final class TrialState {
 		int tab,
 		int sc) {
 		final Player4 myInfo;
-		if ((myInfo = ActionDispatcher2.v_myInfo) == null) {
+		if ((myInfo = ActionDispatcher2.player) == null) {
 			return null;
 		}
 		final Packet pk;
@@ -187,8 +187,8 @@ public final class TrialState {
 			trial.altValue = rsp.readInt();
 			trial.altCount = rsp.readInt();
 			Item3 event = trial.altReward = new Item3();
-			event.key = rsp.readString();
-			event.amount = rsp.readByte();
+			event.name = rsp.readString();
+			event.quality = rsp.readByte();
 			event.grade = rsp.readByte();
 			// This int is read only to keep the stream aligned; its value is discarded.
 			rsp.readInt();
@@ -204,11 +204,11 @@ public final class TrialState {
 					event = null;
 				} else {
 					event = new Player2();
-					event.setRank(dataReader.readInt());
-					event.setChestCount(dataReader.readString());
-					event.face = dataReader.readByte();
-					event.getApprentice(rsp.readByte());
-					event.saintName = rsp.readInt();
+					event.setObjectId(dataReader.readInt());
+					event.setName(dataReader.readString());
+					event.flags = dataReader.readByte();
+					event.setState(rsp.readByte());
+					event.winCount = rsp.readInt();
 				}
 				player = event;
 			}
@@ -246,7 +246,7 @@ public final class TrialState {
 	 * place instead of a new one being created.
 	 */
 	public final void showResult(Screen w, boolean noDup) {
-		final Player4 myInfo = ActionDispatcher2.v_myInfo;
+		final Player4 myInfo = ActionDispatcher2.player;
 		if (w == null || myInfo == null) {
 			return;
 		}
@@ -265,7 +265,7 @@ public final class TrialState {
 		}
 		if (usedTries < minTries || usedTries >= maxTries) {
 			if (usedTries < minTries) {
-				MathUtil.addItem(
+				MathUtil.addOption(
 					optItems,
 					"Thử vận may ",
 					actionIds,
@@ -311,7 +311,7 @@ public final class TrialState {
 						goldCount)
 						.append("Lá").toString(), 0x9acaff))
 					.append(separator);
-				MathUtil.addItem(
+				MathUtil.addOption(
 					optItems,
 					"Thử vận may(Dùng Kim Diệp)",
 					actionIds,
@@ -324,7 +324,7 @@ public final class TrialState {
 						.append("Bạc")
 						.toString(),
 					0xc45712));
-				MathUtil.addItem(
+				MathUtil.addOption(
 					optItems,
 					"Thử vận may(Dùng Đồng)",
 					actionIds,
@@ -344,19 +344,19 @@ public final class TrialState {
 				});
 		}
 		// The last option always uses action id -1, after any try options.
-		MathUtil.addItem(
+		MathUtil.addOption(
 			optItems,
 			TextTables.getText(4),
 			actionIds,
 			-1);
 		if (noDup) {
 			Screen.updateWindowText(w, content, MathUtil
-				.toArray(optItems), actionIds);
+				.toStringArray(optItems), actionIds);
 			return;
 		}
 		Screen.createTextWindow(
 			content,
-			MathUtil.toArray(optItems),
+			MathUtil.toStringArray(optItems),
 			actionIds,
 			ActionDispatcher.getInstance(),
 			(byte) 36,

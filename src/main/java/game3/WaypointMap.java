@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Full-screen map of waypoints received from the server; one shared instance is built by load()
+ * Full-screen map of waypoints received from the server; one shared instance is built by open()
  * and driven by the static tick() and paint() calls while it exists.
  */
 public final class WaypointMap implements CommandHandler {
@@ -50,7 +50,7 @@ public final class WaypointMap implements CommandHandler {
      * Blocks on one request/reply exchange; if sending fails or no reply is current, the previous
      * instance (or null) stays in place and no effect is queued.
      */
-    public static void load() {
+    public static void open() {
         Packet request = PacketFactory.newBankRequest();
         if (!PacketFactory.sendSimple(request))
             return;
@@ -230,8 +230,8 @@ public final class WaypointMap implements CommandHandler {
     }
 
     private void updateTarget(int x, int y, boolean snap) {
-        targetX = MathUtil.scrollOffset(x, screenWidth, GameCanvas.width, GameCanvas.halfWidth);
-        targetY = MathUtil.scrollOffset(y, screenHeight, GameCanvas.height, GameCanvas.halfHeight);
+        targetX = MathUtil.clampCamera(x, screenWidth, GameCanvas.width, GameCanvas.halfWidth);
+        targetY = MathUtil.clampCamera(y, screenHeight, GameCanvas.height, GameCanvas.halfHeight);
         if (snap) {
             offsetX = targetX;
             offsetY = targetY;
@@ -279,13 +279,13 @@ public final class WaypointMap implements CommandHandler {
             if (dragMap.rangeX < 0) {
                 // Offsets stay between the negative range and 0, keeping the map edge from pulling
                 // inside the screen.
-                dragMap.offsetX = MathUtil.addClamped(dragMap.offsetX, dx, dragMap.rangeX, 0);
+                dragMap.offsetX = MathUtil.clamp(dragMap.offsetX, dx, dragMap.rangeX, 0);
                 // Setting the target to the offset stops the easing step below from pulling the
                 // view back.
                 dragMap.targetX = dragMap.offsetX;
             }
             if (dragMap.rangeY < 0) {
-                dragMap.offsetY = MathUtil.addClamped(dragMap.offsetY, dy, dragMap.rangeY, 0);
+                dragMap.offsetY = MathUtil.clamp(dragMap.offsetY, dy, dragMap.rangeY, 0);
                 dragMap.targetY = dragMap.offsetY;
             }
             dragMap.lastX = x1;
@@ -344,7 +344,7 @@ public final class WaypointMap implements CommandHandler {
         WaypointMap map = instance;
         Graphics canvas = graphics;
         WaypointMap self = map;
-        Painter.clearScreen(canvas);
+        Painter.fillBackground(canvas);
         // The background is drawn at the scroll offset, so point positions need the same offset
         // added.
         ScreenUtil.drawAnchored(canvas, self.background, self.offsetX, self.offsetY, 20);
@@ -372,7 +372,7 @@ public final class WaypointMap implements CommandHandler {
                     // shared phase.
                     listGraphics.fillArc(left - 1, top - 1, 10, 10, 0, 360);
                 }
-                Painter.drawBorderedString(listGraphics, 0, 16777215, label, x, y + 8, 17);
+                Painter.drawText(listGraphics, 0, 16777215, label, x, y + 8, 17);
             }
 
             int iconX = x;
@@ -408,15 +408,15 @@ public final class WaypointMap implements CommandHandler {
 
         try {
             TextWidget text;
-            if ((text = (TextWidget)form.getCell(10906)) != null)
+            if ((text = (TextWidget)form.findWidget(10906)) != null)
                 text.setText(title);
 
             GridList list;
-            if ((list = (GridList)form.getCell(10902)) == null)
+            if ((list = (GridList)form.findWidget(10902)) == null)
                 return;
 
             LayoutGroup group;
-            if ((group = (LayoutGroup)form.getCell(10903)) == null)
+            if ((group = (LayoutGroup)form.findWidget(10903)) == null)
                 return;
 
             for (int i = 0; i < routes.size(); ++i) {
@@ -425,7 +425,7 @@ public final class WaypointMap implements CommandHandler {
                     continue;
 
                 String label = route.delegates;
-                LayoutGroup row = (LayoutGroup)group.copy();
+                LayoutGroup row = (LayoutGroup)group.duplicate();
                 Widget rowWidget = row;
                 TextWidget rowText;
                 if ((rowText = (TextWidget)row.findByKind(10905)) != null) {
@@ -435,7 +435,7 @@ public final class WaypointMap implements CommandHandler {
                     if (route.getFlags() == 1)
                         rowText.setStyle(style, 1024);
                 }
-                rowWidget.setData(route);
+                rowWidget.setValue(route);
                 list.addItem(rowWidget);
             }
 
@@ -448,7 +448,7 @@ public final class WaypointMap implements CommandHandler {
         }
     }
 
-    public final void onFormEvent(Screen form, int event) {
+    public final void handle(Screen form, int event) {
         if (form == null)
             return;
 
@@ -460,13 +460,13 @@ public final class WaypointMap implements CommandHandler {
                 Screen screen = form;
                 WaypointMap self = this;
                 GridList list;
-                if (code == 0 && (list = (GridList)screen.getCell(2)) != null) {
+                if (code == 0 && (list = (GridList)screen.findWidget(2)) != null) {
                     TextWidget field;
                     if ((field = (TextWidget)list.selected) != null) {
                         String text;
                         if ((text = field.getText()) != null) {
                             GuildRole selectedRoute;
-                            if ((selectedRoute = (GuildRole)list.getData()) != null) {
+                            if ((selectedRoute = (GuildRole)list.getValue()) != null) {
                                 screen.markDirty();
                                 // Only the option matching text 157 sends the request; the other
                                 // option just closes.
@@ -495,10 +495,10 @@ public final class WaypointMap implements CommandHandler {
                                             Item3 item;
                                             // A missing item or one whose code differs sets the
                                             // bonus flag before the inventory is updated.
-                                            if ((item = player.inventory.findItem((int)itemId)) == null || item.code != itemCode)
+                                            if ((item = player.inventory.getItem((int)itemId)) == null || item.code != itemCode)
                                                 PacketFactory.bonusLevel = PacketFactory.flagC;
 
-                                            player.inventory.updateItem(itemId, 1);
+                                            player.inventory.setItemCount(itemId, 1);
                                         }
 
                                         // The reply is passed on whether or not the first byte
@@ -523,9 +523,9 @@ public final class WaypointMap implements CommandHandler {
                 Widget current;
 
                 if (code == 0
-                        && (list = (GridList)screen.getCell(10902)) != null
+                        && (list = (GridList)screen.findWidget(10902)) != null
                         && (selectedCell = list.selected) != null
-                        && (selectedRoute = (GuildRole)selectedCell.getData()) != null
+                        && (selectedRoute = (GuildRole)selectedCell.getValue()) != null
                         && (current = screen.getCurrentCell()) != null) {
 
                     switch (current.getId()) {
@@ -547,7 +547,7 @@ public final class WaypointMap implements CommandHandler {
                                             .append("\n/cFFFF00(C\u1ea7n \u0111\u00e1 d\u1ecbch chuy\u1ec3n)/p")
                                             .toString();
 
-                                Screen.createTextWindow(text, MathUtil.toArray(vector), route, handler, (byte)-1, parent);
+                                Screen.createTextWindow(text, MathUtil.toStringArray(vector), route, handler, (byte)-1, parent);
                             }
                             break;
                         }
@@ -566,7 +566,7 @@ public final class WaypointMap implements CommandHandler {
         }
     }
 
-    public final void onReady(Screen form) {
+    public final void handle(Screen form) {
         form.markDirty();
     }
 

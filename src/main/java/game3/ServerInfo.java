@@ -1,4 +1,4 @@
-package app.ui;
+package game3;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -9,9 +9,9 @@ import java.util.Vector;
  * Two-level tree node: level 0 is a root that takes children, level 1 is a leaf whose parent is a
  * root. Static fields hold the saved selection of one group and one child.
  */
-public final class TreeItem {
+public final class ServerInfo {
 
-    private TreeItem parent;
+    private ServerInfo parent;
     Vector children;
     private byte level;
     private String description;
@@ -22,18 +22,18 @@ public final class TreeItem {
     public String subtitle;
     public byte kind;
     public byte rank;
-    public long timestamp;
+    public long stamp;
     public boolean locked;
     public byte tier;
     private String tooltip;
     private static short groupId;
     private static String groupName;
-    public static short selectedId;
+    public static short selectedSubId;
     private static String selectedName;
 
     public static String getGroupLabel() {
         // An empty group name shows as "--"; otherwise it is wrapped in corner brackets.
-        if (Util.isEmpty(groupName)) {
+        if (MathUtil.isEmpty(groupName)) {
             return "--";
         } else {
             return new StringBuffer()
@@ -43,15 +43,15 @@ public final class TreeItem {
     }
 
     /**
-     * Finds, in the cached roots, the child whose id is selectedId under the root whose id is
+     * Finds, in the cached roots, the child whose id is selectedSubId under the root whose id is
      * groupId; null when the cache is unset or nothing matches.
      */
-    public static TreeItem findSelected() {
+    public static ServerInfo findSelected() {
         if (cache == null) {
             return null;
         }
         for (int i = 0; i < cache.size(); i++) {
-            TreeItem node = (TreeItem) cache.elementAt(i);
+            ServerInfo node = (ServerInfo) cache.elementAt(i);
             if (node == null || node.id != groupId) {
                 continue;
             }
@@ -59,8 +59,8 @@ public final class TreeItem {
                 continue;
             }
             for (int j = 0; j < node.children.size(); j++) {
-                TreeItem child = (TreeItem) node.children.elementAt(j);
-                if (child == null || child.id != selectedId) {
+                ServerInfo child = (ServerInfo) node.children.elementAt(j);
+                if (child == null || child.id != selectedSubId) {
                     continue;
                 }
                 return child;
@@ -73,7 +73,7 @@ public final class TreeItem {
         return children;
     }
 
-    public final boolean isLeaf() {
+    public final boolean isSingle() {
         // One child or fewer counts as a leaf, so a root holding only its detail node is a leaf.
         return children == null || children.size() <= 1;
     }
@@ -82,7 +82,7 @@ public final class TreeItem {
      * A root returns itself; any other level returns its parent, which is null when the node was
      * never added.
      */
-    public final TreeItem getRoot() {
+    public final ServerInfo getRoot() {
         switch (level) {
         case 0:
             return this;
@@ -93,7 +93,7 @@ public final class TreeItem {
     /**
      * Only level-1 nodes are taken; the group comes from the parent, which must be set.
      */
-    public static void selectGroup(TreeItem root) {
+    public static void setSelected(ServerInfo root) {
         if (root == null) {
             return;
         }
@@ -102,29 +102,29 @@ public final class TreeItem {
         }
         groupId = root.parent.id;
         groupName = root.parent.name;
-        selectedId = root.id;
+        selectedSubId = root.id;
         selectedName = root.name;
     }
 
     /**
-     * Writes the fields in the order readSelection reads them; writeUTF rejects null, so this
+     * Writes the fields in the order load reads them; writeUTF rejects null, so this
      * fails after clears until cinitclone runs again.
      */
-    public static void writeSelection(DataOutputStream os) throws IOException {
+    public static void save(DataOutputStream os) throws IOException {
         os.writeShort(groupId);
         os.writeUTF(groupName);
-        os.writeShort(selectedId);
+        os.writeShort(selectedSubId);
         os.writeUTF(selectedName);
     }
 
-    public static void readSelection(DataInputStream is) throws IOException {
+    public static void load(DataInputStream is) throws IOException {
         groupId = is.readShort();
         groupName = is.readUTF();
-        selectedId = is.readShort();
+        selectedSubId = is.readShort();
         selectedName = is.readUTF();
     }
 
-    private TreeItem() {
+    private ServerInfo() {
         level = 0;
         id = -1;
         name = "";
@@ -141,7 +141,7 @@ public final class TreeItem {
     /**
      * Starts like the no-argument constructor, then applies the given level.
      */
-    private TreeItem(byte lvl) {
+    private ServerInfo(byte lvl) {
         level = 0;
         id = -1;
         name = "";
@@ -156,10 +156,12 @@ public final class TreeItem {
         level = lvl;
     }
 
-    public static TreeItem create(String sub, String ttl) {
-        TreeItem root = new TreeItem((byte) 0);
-        root.subtitle = sub;
-        root.title = ttl;
+    public static ServerInfo create(String sub, String ttl) {
+        ServerInfo root = new ServerInfo((byte) 0);
+        // As copy B's callers use them: title is the HTTP tunnel address (NetworkWorker,
+        // PacketFactory.connect) and subtitle the socket address (SocketClient.connect).
+        root.title = sub;
+        root.subtitle = ttl;
         return root;
     }
 
@@ -167,14 +169,14 @@ public final class TreeItem {
      * The header becomes a level-0 root and the detail read next is added as its only child; the
      * reads must follow the packet field order.
      */
-    public static TreeItem readTree(Packet pkt) {
-        TreeItem root = readHeader(pkt);
-        root.addChild(readDetail(pkt));
+    public static ServerInfo readFromPacket(Packet pkt) {
+        ServerInfo root = readServerInfo(pkt);
+        root.addChild(readServerDetail(pkt));
         return root;
     }
 
-    public static TreeItem readHeader(Packet pkt) {
-        TreeItem node = new TreeItem((byte) 0);
+    public static ServerInfo readServerInfo(Packet pkt) {
+        ServerInfo node = new ServerInfo((byte) 0);
         node.id = pkt.readShort();
         node.name = pkt.readString();
         node.tier = pkt.readByte();
@@ -185,20 +187,21 @@ public final class TreeItem {
         return node;
     }
 
-    public static TreeItem readDetail(Packet pkt) {
-        TreeItem node = new TreeItem((byte) 1);
+    public static ServerInfo readServerDetail(Packet pkt) {
+        ServerInfo node = new ServerInfo((byte) 1);
         node.id = pkt.readShort();
         node.name = pkt.readString();
-        node.title = pkt.readString();
+        // The socket address comes first and the HTTP address last, as in the other copies.
+        node.subtitle = pkt.readString();
         // Skips a string field that is not kept.
         pkt.readString();
-        node.subtitle = pkt.readString();
+        node.title = pkt.readString();
         node.rank = pkt.readByte();
         node.description = pkt.readString();
         return node;
     }
 
-    public final void addChild(TreeItem child) {
+    public final void addChild(ServerInfo child) {
         if (child == null) {
             return;
         }
@@ -211,11 +214,11 @@ public final class TreeItem {
     }
 
     public final String getDescription() {
-        return Util.isEmpty(description) ? "" : description;
+        return MathUtil.isEmpty(description) ? "" : description;
     }
 
     public final String getTooltip() {
-        if (Util.isEmpty(tooltip)) {
+        if (MathUtil.isEmpty(tooltip)) {
             return "";
         }
         return new StringBuffer()
@@ -223,23 +226,23 @@ public final class TreeItem {
     }
 
     /**
-     * Compares by id only; anything that is not a TreeItem is never equal.
+     * Compares by id only; anything that is not a ServerInfo is never equal.
      */
-    public final boolean isSameItem(Object obj) {
-        if (obj == null || !(obj instanceof TreeItem)) {
+    public final boolean matches(Object obj) {
+        if (obj == null || !(obj instanceof ServerInfo)) {
             return false;
         }
-        return id == ((TreeItem) obj).id;
+        return id == ((ServerInfo) obj).id;
     }
 
-    public final void showChildren() {
+    public final void reset() {
         Vector labels = new Vector();
         Vector items = new Vector();
         // The first menu entry is a fixed text paired with -1; null children are skipped so labels
         // and items stay aligned.
-        Util.addEntry(labels, TextTable.getText(4), items, -1);
+        MathUtil.addOption(labels, TextTables.getText(4), items, -1);
         for (int i = 0; i < children.size(); i++) {
-            TreeItem node = (TreeItem) children.elementAt(i);
+            ServerInfo node = (ServerInfo) children.elementAt(i);
             if (node == null) {
                 continue;
             }
@@ -247,10 +250,10 @@ public final class TreeItem {
                     .append(node.getDescription()).append(")").toString());
             items.addElement(node);
         }
-        String arr[] = Util.toStringArray(labels);
+        String arr[] = MathUtil.toStringArray(labels);
         // Menu width is the widest label plus 20 pixels.
-        int width = GameUtil.maxWidth(arr) + 20;
-        MenuScreen.showMenu(arr, items, width, ActionDispatcher.getInstance(), (byte) 49, null);
+        int width = ScreenUtil.maxWidth(arr) + 20;
+        Screen.showListWindow(arr, items, width, ActionDispatcher.getInstance(), (byte) 49, null);
     }
 
     static {
@@ -261,7 +264,7 @@ public final class TreeItem {
     public static void cinitclone() {
         groupId = -1;
         groupName = "";
-        selectedId = -1;
+        selectedSubId = -1;
         selectedName = "";
     }
 
@@ -269,7 +272,7 @@ public final class TreeItem {
         cache = null;
         groupId = 0;
         groupName = null;
-        selectedId = 0;
+        selectedSubId = 0;
         selectedName = null;
     }
 }

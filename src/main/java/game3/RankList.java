@@ -1,19 +1,19 @@
-package unnamed;
+package game3;
 
 import java.util.Vector;
 
 /**
- * One type is used both as the list header and as each row inside it; rows only fill subtitle and
- * note.
+ * One type is used both as the list header and as each row inside it; rows only fill memberName and
+ * memberTitle.
  */
-public final class EntryList
+public final class RankList
 {
-    public byte kind;
+    public byte flags;
     public String title;
     public int count;
-    public String subtitle;
-    public String note;
-    public String url;
+    public String memberName;
+    public String memberTitle;
+    public String footer;
     private Vector entries;
     
     /**
@@ -21,7 +21,7 @@ public final class EntryList
      * sending or receiving fails. A negative code means the server sent a message text, which is
      * shown instead.
      */
-    public static Object[] requestEntries(final EntryList list, final int n, final int n2) {
+    public static Object[] fetchMembers(final RankList list, final int n, final int n2) {
         Packet packet = null;
         if (list == null) {
             return null;
@@ -29,25 +29,25 @@ public final class EntryList
         final Packet packet2 = new Packet(16014);
         packet2.writeShort((short)n);
         packet2.writeInt(n2);
-        packet2.writeByte(list.kind);
+        packet2.writeByte(list.flags);
         packet2.writeInt(list.count);
-        if (!PacketBuilder.sendAndWait(packet2)) {
+        if (!PacketFactory.sendSimple(packet2)) {
             return null;
         }
-        if ((packet = PacketBuilder.receive()) == null) {
+        if ((packet = PacketFactory.getCurrentRequest()) == null) {
             return null;
         }
         final int h = packet.readInt();
         if (h < 0) {
-            MenuScreen.createHelpWindow(packet.readString());
+            Screen.createErrorWindow(packet.readString());
             return null;
         }
-        list.url = packet.readString();
+        list.footer = packet.readString();
         list.entries = new Vector();
         // The count is a signed byte, so values above 127 read as negative and give no rows.
         final byte total = packet.readByte();
         for (int i = 0; i < total; ++i) {
-            final EntryList entry = readEntry(packet);
+            final RankList entry = readEntry(packet);
             if (entry != null) {
                 list.entries.addElement(entry);
             }
@@ -55,15 +55,15 @@ public final class EntryList
         return new Object[] { list.entries, new Integer(h) };
     }
     
-    private static EntryList readEntry(final Packet packet) {
-        EntryList list;
+    private static RankList readEntry(final Packet packet) {
+        RankList list;
         if (packet == null) {
             list = null;
         }
         else {
-            list = new EntryList();
-            list.subtitle = packet.readString();
-            list.note = packet.readString();
+            list = new RankList();
+            list.memberName = packet.readString();
+            list.memberTitle = packet.readString();
             // Field is read only to keep the packet position.
             packet.readString();
             packet.readInt();
@@ -74,12 +74,12 @@ public final class EntryList
     /**
      * Returns null when the list is empty, unloaded or n is out of range.
      */
-    public final EntryList getEntry(final int n) {
+    public final RankList getEntry(final int n) {
         if (this.entries != null && !this.entries.isEmpty()) {
             if (MathUtil.isOutOfRange(n, this.entries)) {
                 return null;
             }
-            return (EntryList)this.entries.elementAt(n);
+            return (RankList)this.entries.elementAt(n);
         }
         else {
             return null;

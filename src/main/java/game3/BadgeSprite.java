@@ -1,4 +1,4 @@
-package app.ui;
+package game3;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Image;
  * Icon widget that can also draw a numeric count, up to two side badges, a highlight rectangle and
  * a full-size overlay, painted in that order so later layers sit on top.
  */
-public final class BadgeSprite extends AnimatedItem {
+public final class BadgeSprite extends AnimSprite {
 
     public boolean clipEnabled = false;
     private boolean showBadge;
     private int badgeImage;
     private int index;
     private int iconId = -1;
-    private FrameSet list;
+    private FrameSprite list;
     private int countColor;
-    private FrameSet countFont;
+    private FrameSprite countFont;
     private int iconMode;
     private int iconFlags;
     private int leftCount;
@@ -41,7 +41,7 @@ public final class BadgeSprite extends AnimatedItem {
         leftCount = 0;
         rightCount = 0;
         highlightIndex = -1;
-        setState(1);
+        setType(1);
         iconFlags = 3;
         iconMode = 0;
     }
@@ -50,7 +50,7 @@ public final class BadgeSprite extends AnimatedItem {
      * A null icon set is ignored and leaves every setting unchanged; otherwise the icon index is
      * applied before mode and flags.
      */
-    public final void setList(FrameSet iconSet, int i, int mode, int flags) {
+    public final void bind(FrameSprite iconSet, int i, int mode, int flags) {
         if (iconSet != null) {
             list = iconSet;
             setIndex(i, -1);
@@ -99,8 +99,8 @@ public final class BadgeSprite extends AnimatedItem {
             if (h > getHeight()) {
                 setHeight(h);
             }
-            if (getContentWidth() == 0) {
-                setContentSize(getWidth(), getHeight());
+            if (getMinWidth() == 0) {
+                setMinSize(getWidth(), getHeight());
             }
         }
         this.iconId = iconId;
@@ -119,7 +119,7 @@ public final class BadgeSprite extends AnimatedItem {
         count = i;
     }
 
-    public final void setCountStyle(FrameSet font, int color, int w, int offsetX, int offsetY) {
+    public final void setCountDisplay(FrameSprite font, int color, int w, int offsetX, int offsetY) {
         countFont = font;
         countColor = color;
         countWidth = w;
@@ -127,44 +127,44 @@ public final class BadgeSprite extends AnimatedItem {
         countOffsetY = offsetY;
     }
 
-    public final void paint() {
+    public final void draw() {
         // With flag 256 set the widget is skipped on one blink phase, which makes it flash.
-        if (hasFlag(256) && MainCanvas.blinkPhase == 1) {
+        if (hasFlag(256) && GameCanvas.blinkPhase == 1) {
             return;
         }
         Graphics g;
         int anchor;
         int x;
         int y;
-        g = MainCanvas.graphics;
-        super.paint();
+        g = GameCanvas.graphics;
+        super.draw();
         if (clipEnabled) {
             int viewport[] = null;
             // Only the clip-rect branch uses the viewport; the other branch clips to the widget's
             // own box.
-            if (hasClipRect() == true) {
+            if (isClipped() == true) {
                 viewport = getClipRect();
                 g.setClip(viewport[0], viewport[1], viewport[2], viewport[3]);
             }
             else {
                 viewport = (new int[] {
-                    0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight
+                    0, 0, GameCanvas.width, GameCanvas.height
                 });
-                g.setClip(geometry[6], geometry[7], geometry[4], geometry[5]);
+                g.setClip(bounds[6], bounds[7], bounds[4], bounds[5]);
             }
         }
         if (list != null && index >= 0) {
             // Icon x is the horizontal centre of the box; y is the top, or the vertical centre
             // when anchor bit 2 is set.
-            x = geometry[17] + geometry[6] + geometry[4] / 2;
-            y = geometry[18] + geometry[7];
+            x = bounds[17] + bounds[6] + bounds[4] / 2;
+            y = bounds[18] + bounds[7];
             anchor = iconFlags;
             if ((iconFlags & 2) != 0) {
-                y += geometry[5] / 2;
+                y += bounds[5] / 2;
             }
             if (iconId >= 0) {
                 Image img = Painter.getImage(iconId);
-                GameUtil.drawAnchored(g, img, x, y, iconFlags);
+                ScreenUtil.drawAnchored(g, img, x, y, iconFlags);
                 // With bit 0x10 the frame is drawn at the image's vertical middle: y moves down
                 // half the image height and the anchor swaps 0x10 for 2.
                 if ((iconFlags & 0x10) != 0 && img != null) {
@@ -173,11 +173,11 @@ public final class BadgeSprite extends AnimatedItem {
                     anchor = (anchor & ~0x10) | 2;
                 }
             }
-            list.draw(g, index, x, y, iconMode, anchor);
-            int rcx = geometry[17] + geometry[6];
-            int rcy = geometry[18] + geometry[7];
-            int rcw = geometry[4];
-            int rch = geometry[5];
+            list.drawFrame(g, index, x, y, iconMode, anchor);
+            int rcx = bounds[17] + bounds[6];
+            int rcy = bounds[18] + bounds[7];
+            int rcw = bounds[4];
+            int rch = bounds[5];
             if (highlightIndex >= 0 && highlightIndex < highlightColors.length) {
                 g.setColor(highlightColors[highlightIndex]);
                 // The rectangle is inset 3 pixels on each side; e.g. a 40x40 box gives a 33x33
@@ -189,52 +189,52 @@ public final class BadgeSprite extends AnimatedItem {
         // the bottom-right corner by the offsets.
         if (countFont != null && countColor >= 0 && count > 0) {
             String str = String.valueOf(count);
-            int cx = geometry[17] + geometry[6];
-            int cy = geometry[18] + geometry[7];
-            int cw = geometry[4];
-            int ch = geometry[5];
+            int cx = bounds[17] + bounds[6];
+            int cy = bounds[18] + bounds[7];
+            int cw = bounds[4];
+            int ch = bounds[5];
             Painter.drawText(g, countFont, countColor, str, (cx + cw) - countOffsetX, (cy + ch) - countOffsetY, countWidth, 40);
         }
         if (rightCount > 0 || leftCount > 0) {
-            int rx = geometry[17] + geometry[6];
-            int ry = geometry[18] + geometry[7];
-            int rw = geometry[4];
-            int rh = geometry[5];
+            int rx = bounds[17] + bounds[6];
+            int ry = bounds[18] + bounds[7];
+            int rw = bounds[4];
+            int rh = bounds[5];
             int colOffset = 0;
             int baseX = (rx + rw) - 0xb;
             int baseY = (ry + rh) - 10;
             // The right badge sits 11 pixels in from the right edge; when it is drawn, the left
             // badge moves 16 pixels further left so they do not overlap.
             if (rightCount > 0) {
-                Painter.badgeIcons.draw(g, 1, baseX, baseY, 0, 3);
+                Painter.badgeIcons.drawFrame(g, 1, baseX, baseY, 0, 3);
                 Painter.drawText(g, Painter.numberFont, countColor, rightCount + "", baseX + 8, baseY + 7, 0, 40);
                 colOffset = 16;
             }
             if (leftCount > 0) {
                 int leftX = baseX - colOffset;
-                Painter.badgeIcons.draw(g, 0, leftX, baseY, 0, 3);
+                Painter.badgeIcons.drawFrame(g, 0, leftX, baseY, 0, 3);
                 Painter.drawText(g, Painter.numberFont, countColor, leftCount + "", leftX + 8, baseY + 7, 0, 40);
             }
         }
         if (showBadge) {
-            int bx = geometry[17] + geometry[6];
-            int by = geometry[18] + geometry[7];
-            int bw = geometry[4];
-            int bh = geometry[5];
-            Painter.fillOverlay(g, badgeImage, bx, by, bw, bh);
+            int bx = bounds[17] + bounds[6];
+            int by = bounds[18] + bounds[7];
+            int bw = bounds[4];
+            int bh = bounds[5];
+            Painter.fillBox(g, badgeImage, bx, by, bw, bh);
         }
         // Resets the clip to the full screen so later painting is not clipped to this widget.
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 
     /**
      * Clones display state; highlightIndex, left/right badge counts and clipEnabled are not copied
      * and keep their constructor values.
      */
-    public final Widget copy() {
-        int p[] = getParams();
+    public final Widget duplicate() {
+        int p[] = saveState();
         BadgeSprite widget = new BadgeSprite(p);
-        super.copyBaseTo(widget); super.copyStyleTo(widget); super.copyStyleTo(widget);
+        super.copyBaseTo(widget); super.copyTextTo(widget); super.copyTo(widget);
         widget.showBadge = showBadge;
         widget.badgeImage = badgeImage;
         widget.index = index;

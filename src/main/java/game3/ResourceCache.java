@@ -1,4 +1,4 @@
-package unnamed;
+package game3;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Global caches of downloaded data by id: entryCache holds main data, extraCache holds pairs of
  * data blocks.
  */
-public final class ItemCache
+public final class ResourceCache
 {
     private static Hashtable entryCache;
     private static Hashtable extraCache;
@@ -24,16 +24,16 @@ public final class ItemCache
     }
     
     /**
-     * Once the two caches hold 50000 or more entries together, both are cleared at once instead of
-     * trimmed.
+     * Once the data held in the two caches reaches 50000 bytes together, both are cleared at once
+     * instead of trimmed.
      */
-    public static void trimCache() {
-        if (MathUtil.sizeOf(ItemCache.entryCache) + MathUtil.sizeOf(ItemCache.extraCache) >= 50000) {
-            if (ItemCache.entryCache != null) {
-                ItemCache.entryCache.clear();
+    public static void trim() {
+        if (MathUtil.totalSize(ResourceCache.entryCache) + MathUtil.totalSize(ResourceCache.extraCache) >= 50000) {
+            if (ResourceCache.entryCache != null) {
+                ResourceCache.entryCache.clear();
             }
-            if (ItemCache.extraCache != null) {
-                ItemCache.extraCache.clear();
+            if (ResourceCache.extraCache != null) {
+                ResourceCache.extraCache.clear();
             }
         }
     }
@@ -45,18 +45,18 @@ public final class ItemCache
         return n >= 4000;
     }
     
-    public static ItemCache getEntry(final int i) {
-        if (ItemCache.entryCache == null) {
+    public static ResourceCache get(final int i) {
+        if (ResourceCache.entryCache == null) {
             return null;
         }
-        return (ItemCache)ItemCache.entryCache.get(new Integer(i));
+        return (ResourceCache)ResourceCache.entryCache.get(new Integer(i));
     }
     
-    public static ItemCache getExtra(final int i) {
-        if (ItemCache.extraCache == null) {
+    public static ResourceCache getExtra(final int i) {
+        if (ResourceCache.extraCache == null) {
             return null;
         }
-        return (ItemCache)ItemCache.extraCache.get(new Integer(i));
+        return (ResourceCache)ResourceCache.extraCache.get(new Integer(i));
     }
     
     /**
@@ -67,16 +67,16 @@ public final class ItemCache
     public static void requestMissing(final boolean b, final boolean b2) {
         boolean b3 = false;
         final Hashtable hashtable = new Hashtable();
-        final Quest2[] objects = AccountManager.getObjects();
+        final Quest2[] objects = ActionDispatcher2.getObjects();
         if (objects != null) {
             for (int i = 0; i < objects.length; ++i) {
                 final Quest2 quest = objects[i];
                 if (quest != null) {
                     final int h = quest.getTemplateId();
-                    if (quest.canAccept(h)) {
+                    if (quest.canTrigger(h)) {
                         b3 = true;
                         final Integer value = new Integer(h);
-                        if (ItemCache.entryCache == null || ItemCache.entryCache.get(value) == null) {
+                        if (ResourceCache.entryCache == null || ResourceCache.entryCache.get(value) == null) {
                             hashtable.put(value, value);
                         }
                     }
@@ -84,7 +84,7 @@ public final class ItemCache
             }
         }
         if (hashtable.size() <= 0 && b3) {
-            Dispatcher.post(4, null);
+            UnitManager.addUnit(4, null);
         }
         if (b2) {
             collectMissing(hashtable);
@@ -96,16 +96,16 @@ public final class ItemCache
     }
     
     private static final void collectMissing(final Hashtable hashtable) {
-        final TileMap currentScreen = AccountManager.currentScreen;
+        final TileMap currentScreen = ActionDispatcher2.currentDialog;
         if (currentScreen == null) {
             return;
         }
-        final PlayerLayer layer = currentScreen.getPlayerLayer();
+        final Player3 layer = currentScreen.getPlayer();
         if (layer == null) {
             return;
         }
-        final short[] ids = layer.pendingIds;
-        final Animation[] animations = layer.animations;
+        final short[] ids = layer.ids;
+        final Sprite[] animations = layer.sprites;
         if (ids == null || ids.length <= 0) {
             return;
         }
@@ -120,12 +120,12 @@ public final class ItemCache
             final short n = ids[i];
             if (animations[i] == null) {
                 if (!isHighId(n)) {
-                    animations[i] = Animation.fromResource(n);
+                    animations[i] = Sprite.load(n, false);
                 }
                 else {
                     final Integer value = new Integer(n);
-                    if (ItemCache.entryCache != null && ItemCache.entryCache.get(value) != null) {
-                        animations[i] = Animation.fromCache(n, false);
+                    if (ResourceCache.entryCache != null && ResourceCache.entryCache.get(value) != null) {
+                        animations[i] = Sprite.load(n, false);
                         // -1 marks the slot as loaded.
                         ids[i] = -1;
                     }
@@ -137,29 +137,29 @@ public final class ItemCache
         }
     }
     
-    public static void requestMissingItems() {
-        final Battle battleData = GameCanvas.battleData;
+    public static void requestVisible() {
+        final BattleState battleData = GameCanvas.battleData;
         if (battleData == null) {
             return;
         }
-        final Player2[] fighters = battleData.fighters;
+        final Player4[] fighters = battleData.units;
         if (fighters == null) {
             return;
         }
         final Hashtable hashtable = new Hashtable();
         if (fighters != null) {
             for (int i = 0; i < fighters.length; ++i) {
-                final Player2 player2 = fighters[i];
+                final Player4 player2 = fighters[i];
                 if (player2 != null) {
                     if (player2.getType() == 2) {
                         final int templateId = player2.getTemplateId();
                         if (isHighId(templateId)) {
-                            final Animation animation = player2.animation;
+                            final Sprite animation = player2.sprite;
                             // Resource 1232 is treated as a placeholder animation that still needs
                             // real data.
-                            if (animation == null || animation.getResourceId() == 1232) {
+                            if (animation == null || animation.getSpriteId() == 1232) {
                                 final Integer value = new Integer(templateId);
-                                if (ItemCache.entryCache == null || ItemCache.entryCache.get(value) == null) {
+                                if (ResourceCache.entryCache == null || ResourceCache.entryCache.get(value) == null) {
                                     hashtable.put(value, value);
                                 }
                             }
@@ -187,22 +187,22 @@ public final class ItemCache
         }
         // Ids already held in the extra cache are sent so the server can skip them
         short[] array2 = null;
-        if (ItemCache.extraCache != null) {
-            array2 = new short[ItemCache.extraCache.size()];
+        if (ResourceCache.extraCache != null) {
+            array2 = new short[ResourceCache.extraCache.size()];
             int n2 = 0;
-            final Enumeration keys = ItemCache.extraCache.keys();
+            final Enumeration keys = ResourceCache.extraCache.keys();
             while (keys.hasMoreElements()) {
                 array2[n2] = ((Integer)keys.nextElement()).shortValue();
                 ++n2;
             }
         }
-        final Packet newShortArraysPacket10520 = PacketBuilder.newShortArraysPacket10520(array, array2);
+        final Packet newShortArraysPacket10520 = PacketFactory.newShortListsRequest(array, array2);
         if (b) {
-            PacketBuilder.label = "Tải dữ liệu...";
-            PacketBuilder.sendAndWait(newShortArraysPacket10520);
+            PacketFactory.currentUser = "Tải dữ liệu...";
+            PacketFactory.sendSimple(newShortArraysPacket10520);
         }
         else {
-            PacketBuilder.sendRequest(newShortArraysPacket10520);
+            PacketFactory.send(newShortArraysPacket10520);
         }
     }
     
@@ -215,23 +215,23 @@ public final class ItemCache
         if (n <= 0) {
             return;
         }
-        if (ItemCache.entryCache == null) {
-            ItemCache.entryCache = new Hashtable();
+        if (ResourceCache.entryCache == null) {
+            ResourceCache.entryCache = new Hashtable();
         }
         for (int i = 0; i < n; ++i) {
             final short id = packet.readShort();
             final byte[] bytes = packet.readBytes();
-            final ItemCache itemCache = new ItemCache();
+            final ResourceCache itemCache = new ResourceCache();
             itemCache.state = 2;
             itemCache.data = bytes;
-            ItemCache.entryCache.put(new Integer(id), itemCache);
+            ResourceCache.entryCache.put(new Integer(id), itemCache);
         }
-        Dispatcher.post(16, null);
-        Dispatcher.post(4, null);
+        UnitManager.addUnit(16, null);
+        UnitManager.addUnit(4, null);
         // Event 8 is posted only once per battle; flag 256 records that it was sent.
         if (GameCanvas.battle != null) {
             if (!GameCanvas.battle.hasFlag(256)) {
-                Dispatcher.post(8, null);
+                UnitManager.addUnit(8, null);
                 GameCanvas.battle.setFlag(256, true);
             }
         }
@@ -248,7 +248,7 @@ public final class ItemCache
         }
         byte[] inflated = null;
         try {
-            inflated = Decompressor.decompress(compressed);
+            inflated = Zip.decompress(compressed);
         }
         catch (Exception ex) {
             return;
@@ -264,11 +264,11 @@ public final class ItemCache
             MathUtil.closeQuietly(byteArrayInputStream);
             MathUtil.closeQuietly(dataInputStream);
         }
-        Dispatcher.post(16, null);
-        Dispatcher.post(4, null);
+        UnitManager.addUnit(16, null);
+        UnitManager.addUnit(4, null);
         if (GameCanvas.battle != null) {
             if (!GameCanvas.battle.hasFlag(256)) {
-                Dispatcher.post(8, null);
+                UnitManager.addUnit(8, null);
                 GameCanvas.battle.setFlag(256, true);
             }
         }
@@ -282,18 +282,18 @@ public final class ItemCache
         if (n <= 0) {
             return;
         }
-        if (ItemCache.entryCache == null) {
-            ItemCache.entryCache = new Hashtable();
+        if (ResourceCache.entryCache == null) {
+            ResourceCache.entryCache = new Hashtable();
         }
         for (int i = 0; i < n; ++i) {
             final short short1 = dataInputStream.readShort();
             final byte[] read = readBytes(dataInputStream);
             if (read != null) {
                 final Integer value = new Integer(short1);
-                final ItemCache itemCache = new ItemCache();
+                final ResourceCache itemCache = new ResourceCache();
                 itemCache.state = 1;
                 itemCache.data = read;
-                ItemCache.entryCache.put(value, itemCache);
+                ResourceCache.entryCache.put(value, itemCache);
             }
         }
     }
@@ -303,16 +303,16 @@ public final class ItemCache
         if (n <= 0) {
             return;
         }
-        if (ItemCache.extraCache == null) {
-            ItemCache.extraCache = new Hashtable();
+        if (ResourceCache.extraCache == null) {
+            ResourceCache.extraCache = new Hashtable();
         }
         for (int i = 0; i < n; ++i) {
             final short short1 = dataInputStream.readShort();
-            final ItemCache itemCache = new ItemCache();
+            final ResourceCache itemCache = new ResourceCache();
             // Either block may be null when its length is 0 or less.
             itemCache.data = readBytes(dataInputStream);
             itemCache.extraData = readBytes(dataInputStream);
-            ItemCache.extraCache.put(new Integer(short1), itemCache);
+            ResourceCache.extraCache.put(new Integer(short1), itemCache);
         }
     }
     
@@ -335,7 +335,7 @@ public final class ItemCache
     }
     
     public static void clears() {
-        ItemCache.entryCache = null;
-        ItemCache.extraCache = null;
+        ResourceCache.entryCache = null;
+        ResourceCache.extraCache = null;
     }
 }
