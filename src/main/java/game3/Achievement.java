@@ -50,7 +50,7 @@ public final class Achievement {
 
     private boolean claimed;
 
-    private byte mode;
+    public byte mode;
 
     private Vector subAchievements;
 

@@ -329,7 +329,7 @@ public final class ActionDispatcher implements CommandHandler {
                      }
 
                      intValue = ((Integer)value).intValue();
-                     Nation.assignPosition(parent, browser.getUnit(), intValue);
+                     Nation.appoint(parent, browser.getUnit(), intValue);
                   } else if(mode != 18 && mode != 19 && mode != 20) {
                      if(mode == 3) {
                         if(!(value instanceof Item3) || browser == null) {
@@ -337,10 +337,10 @@ public final class ActionDispatcher implements CommandHandler {
                         }
 
                         Item3 item = (Item3)value;
-                        // The browser's page size is narrowed to a byte to give the amount used,
+                        // The browser's page size is narrowed to a byte to give the equipment slot,
                         // so 200 becomes -56.
                         byte amount = (byte)browser.pageSize;
-                        ActionDispatcher2.useItem(ActionDispatcher2.player, item, amount);
+                        ActionDispatcher2.equipItemInSlot(ActionDispatcher2.player, item, amount);
                         // The contact view is reapplied to the player after the item is used.
                         Screen.applyContact(screen.getParent(), (Object)ActionDispatcher2.player, false);
                      } else if(mode == 4) {
@@ -692,13 +692,13 @@ public final class ActionDispatcher implements CommandHandler {
                      intValue = ((Integer)value).intValue();
                      switch(mode) {
                      case 18:
-                        parentBrowser.getCacheStore().typeFilter = (byte)intValue;
+                        parentBrowser.getCacheStore().mode = (byte)intValue;
                         break;
                      case 19:
-                        parentBrowser.getCacheStore().levelFilter = (byte)intValue;
+                        parentBrowser.getCacheStore().type = (byte)intValue;
                         break;
                      case 20:
-                        parentBrowser.getCacheStore().stateFilter = (byte)intValue;
+                        parentBrowser.getCacheStore().formation = (byte)intValue;
                      }
 
                      parentBrowser.reset();
@@ -765,23 +765,23 @@ switch (cmd) {
             case 51:
                 // Command 51 opens the pending link only when one exists and then clears it. With
                 // no pending link it falls through to break and leaves the prompt state unchanged.
-                if (GameCanvas.pendingLink != null) {
-                    MathUtil.openUrl(GameCanvas.pendingLink.url);
+                if (GameCanvas.extraData != null) {
+                    MathUtil.openUrl(GameCanvas.extraData.description);
                     // The link is cleared after opening so a repeated 51 cannot open the same url
                     // twice. The prompt flag is reset so the main menu options can replace the
                     // prompt.
-                    GameCanvas.pendingLink = null;
-                    GameCanvas.linkPromptVisible = false;
-                    Screen.updateOptions(PathController.MAIN_MENU);
+                    GameCanvas.extraData = null;
+                    GameCanvas.splashShown = false;
+                    Screen.updateOptions(PathController.level);
                     return;
                 }
                 break;
             // Command 53 dismisses the link prompt without opening anything. It always restores
             // the main menu options, even when no link was pending.
             case 53:
-                GameCanvas.pendingLink = null;
-                GameCanvas.linkPromptVisible = false;
-                Screen.updateOptions(PathController.MAIN_MENU);
+                GameCanvas.extraData = null;
+                GameCanvas.splashShown = false;
+                Screen.updateOptions(PathController.level);
                 return;
             case 902:
             case 903:
@@ -900,7 +900,7 @@ switch (cmd) {
                 } else if (target != null && target.getType() == 5 && target instanceof Buff) {
                     Buff buff = (Buff) target;
                     if (Buff.canApply(buff, ((Buff)target).getObjectId(), false))
-                        Screen.createWindow(buff, (byte) 3, null);
+                        Screen.openConversation(buff, (byte) 3, null);
                 }
                 break;
             case 11011: // add target
@@ -942,7 +942,7 @@ switch (cmd) {
                 break;
 
             case 11018: // kick off
-                Nation.handleExpelMember(screen, target);
+                Nation.kickMember(screen, target);
 
                 break;
             case 11036: // open invitation
@@ -953,7 +953,7 @@ switch (cmd) {
                 break;
 
             case 11161: // appointment
-                Nation.appointOfficial(screen, target);
+                Nation.showAppointMenu(screen, target);
                 break;
             case 11162: // promotion
                 Nation.transferThrone(screen, target);
@@ -1200,7 +1200,7 @@ switch (cmd) {
                     return;
                 }
             case 11289:
-                handleSubmenu(screen, 11289);
+                handleItemAction(screen, 11289);
                 return;
             case 11290:
             case 11291:
@@ -1310,7 +1310,7 @@ switch (cmd) {
                 break;
             case 11319:
                 ActionDispatcher2.busy = false;
-                Screen.updateOptions(PathController.MAIN_MENU);
+                Screen.updateOptions(PathController.level);
                 break;
             case 11321:
                 ActionDispatcher2.handleMenuAction((short) 4, null);
@@ -1832,7 +1832,7 @@ switch (cmd) {
                         int upgradeCode = canUpgrade ? 11190 : -1;
                         MathUtil.addOption(labels, upgradeLabel, codes, upgradeCode);
                     }
-                    Item3 current = Inventory.findById(owner.inventory, item.category);
+                    Item3 current = Inventory.findById(owner.inventory, item.itemType);
                     // A compare is offered only for an unequipped item when the owner already has
                     // an item with the same category id.
                     boolean canCompare = current != null && !equipped;
@@ -2324,7 +2324,7 @@ switch (cmd) {
         }
         if (mode == 2) {
           if (vData.open) {
-            Nation.tryEnter(role.getKind(), dim);
+            Nation.performAction(role.getKind(), dim);
             return;
           }
           Screen.createErrorWindow(desc);
@@ -2357,7 +2357,7 @@ switch (cmd) {
         windowParent.notifyHandler(50);
 
       // The parent is told with event 50 before the store is reset.
-      v.reset( );
+      v.clearOfficials( );
       dim.markDirty( );
     }
 
@@ -2421,7 +2421,7 @@ switch (cmd) {
 
         // Button 9807 toggles the selected player in officials, keyed by object id. Selecting the
         // same player twice adds them and then removes them.
-        if (v.isMemberOf(selectedPlayer)) {
+        if (v.isOfficial(selectedPlayer)) {
           // Xóa khỏi danh sách.
           v.officials
               .remove(new Integer(selectedPlayer.getObjectId( )));
@@ -2573,7 +2573,7 @@ switch (cmd) {
       case 9716 :
         if ((data = (GuildRole) participantList.selected
             .getValue( )) != null) {
-          Screen.sendMessage(v, select, data.getKind( ).getQuestId( ),
+          Screen.openMemberSelection(v, select, data.getKind( ).getQuestId( ),
               data.capacity);
         }
         break;
@@ -2735,7 +2735,7 @@ switch (cmd) {
           // Sorting is offered only in modes 0 and 4. Other modes show string 82.
           if ((current != 4)
               && (current != 0)) {
-            showNotice(dim, TextTables.getText(82));
+            runCommand(dim, TextTables.getText(82));
             return;
           }
 
@@ -2776,7 +2776,7 @@ switch (cmd) {
           switch (itemsGrid.getId( )) {
             case 34 :
             case 9502 :
-              showOperations(dim, selectedItem, dim.getMode( ), TextTables.getText(116));
+              buildItemMenu(dim, selectedItem, dim.getMode( ), TextTables.getText(116));
               Screen.showCellInfo(dim, itemsGrid.selected);
               break;
           }
@@ -2797,7 +2797,7 @@ switch (cmd) {
         return;
 
       case 38 :
-        showNotice(dim, TextTables.getText(82));
+        runCommand(dim, TextTables.getText(82));
         return;
 
       case 11194 :
@@ -2983,7 +2983,7 @@ switch (cmd) {
       return;
 
     Achievement binder;
-    if ((binder = img.getBinder( )) == null)
+    if ((binder = img.getAchievement( )) == null)
       return;
 
     GridList li;
@@ -3043,7 +3043,7 @@ switch (cmd) {
       return;
 
     Achievement binder;
-    if ((binder = img.getBinder( )) == null)
+    if ((binder = img.getAchievement( )) == null)
       return;
 
     GridList skillList;
@@ -3294,7 +3294,7 @@ switch (cmd) {
                                     pLayer.refreshTree();
                                 }
 
-                                Screen.showMainMenu(PathController.mainMenu);
+                                Screen.updateOptions(PathController.level);
 
                             }
                         }
@@ -4118,10 +4118,10 @@ switch (cmd) {
             // Widget 7301 is a text button: two fixed captions open menu commands 11012 and 11013
             // for the current player, and any other caption opens the type filter list.
             if ((text = ((TextWidget) widget).getText()).equals(TextTables.getText(19))) {
-                runMenuCommand(screen, 11012, ActionDispatcher2.player);
+                handleCommand(screen, 11012, ActionDispatcher2.player);
                 return;
             } else if (text.equals(TextTables.getText(17))) {
-                runMenuCommand(screen, 11013, ActionDispatcher2.player);
+                handleCommand(screen, 11013, ActionDispatcher2.player);
                 return;
             }
 
@@ -4267,9 +4267,9 @@ switch (cmd) {
                     String wgt;
                     wgt = ((TextWidget) parent.selected).getText();
                     if (wgt.equals(TextTables.getText(113))) {
-                        vector = ShopItem.listItems();
+                        vector = ShopItem.getListings();
                     } else if (wgt.equals(TextTables.getText(115))) {
-                        vector = ShopItem.listItemsByGrade();
+                        vector = ShopItem.isAutoLocked();
                     } else if (wgt.equals(TextTables.getText(62))) {
                         browser.mode = 62;
                     }
@@ -4441,7 +4441,7 @@ switch (cmd) {
 
         GridList grid;
         if (wgt.equals(TextTables.getText(62))) {
-            browser.data = ShopItem.collectEntries(screen, screen.hasFlag(1024));
+            browser.data = ShopItem.serializeArgs(screen, screen.hasFlag(1024));
             browser.mode = 62;
             browser.setFlag(false, 2);
             browser.setFlag(false, 4);
@@ -4457,7 +4457,7 @@ switch (cmd) {
 
             TextWidget gradeLabel;
             if ((gradeLabel = (TextWidget) screen.findWidget(20703)) != null && gradeLabel.getValue() == null) {
-                gradeLabel.setText(GameData.getGradeName(browser.pageSize));
+                gradeLabel.setText(GameData.getItemCategoryName(browser.pageSize));
             }
 
             browser.setFlag(false, 2);
@@ -4474,15 +4474,15 @@ switch (cmd) {
                     // An object stored on label 20702 overrides the grid's grade, so a grade fixed
                     // on the label wins over the list selection.
                     grade = ((Byte) gradeLabel.getValue()).byteValue();
-                    gradeLabel.setText(GameData.getGradeName(((Byte) gradeLabel.getValue()).byteValue()));
+                    gradeLabel.setText(GameData.getItemCategoryName(((Byte) gradeLabel.getValue()).byteValue()));
                 } else {
-                    gradeLabel.setText(GameData.getGradeName(grade));
+                    gradeLabel.setText(GameData.getItemCategoryName(grade));
                 }
             }
 
             // queryByGrade returns an array whose first element is the item Vector; only that
             // element is used.
-            Object object = ShopItem.queryByGrade(grade)[0];
+            Object object = ShopItem.showPage(grade)[0];
             browser.setPendingItems((Vector) object);
             // Flag 2 is set only for tab 115; flag 4 is cleared for every tab.
             browser.setFlag(true, 2);
@@ -4760,7 +4760,7 @@ switch (cmd) {
                     Player2.applyOrder(target, (byte) 5, pet);
                     return true;
                 }
-                if (Pet.canDeploy(pet)) {
+                if (Pet.activate(pet)) {
                     Screen.showPetDetail(pet, screen);
                     return true;
                 }
@@ -4803,19 +4803,19 @@ switch (cmd) {
             changed = handled;
         } else if (i == 11135) {
             if (pet != null) {
-                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 1, pet.itemData.useType, pet, screen);
+                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 1, pet.itemData, pet, screen);
             }
         } else if (i == 11137) {
             if (pet != null) {
-                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 2, pet.itemData.useType, pet, screen);
+                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 2, pet.itemData, pet, screen);
             }
         } else if (i == 11138) {
             if (pet != null) {
-                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 3, pet.itemData.useType, pet, screen);
+                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 3, pet.itemData, pet, screen);
             }
         } else if (i == 11139) {
             if (pet != null) {
-                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 4, pet.itemData.useType, pet, screen);
+                Screen.showPlayerItem(ActionDispatcher2.player, (byte) 4, pet.itemData, pet, screen);
             }
         } else if (i == 11130) {
             if (pet != null) {
@@ -5266,7 +5266,7 @@ switch (cmd) {
                 if (mode == 1) {
                     if (sender != null) {
                         target.markDirty();
-                        sender.handleCommand(getFirstOperand(target));
+                        sender.showMessage(getFirstOperand(target));
                     }
                 } else {
                     Screen.updateBanner(target, true);
@@ -5916,7 +5916,7 @@ switch (cmd) {
 			sl = player;
 			sc = screen;
 			if (ConnectCheck.checkReady() && PacketFactory.sendSimple(packet = PacketFactory.newRequestItem(sl.getObjectId())) && (request2 = PacketFactory.getCurrentRequest()) != null) {
-				sl.setState(4);
+				sl.setState((byte) 4);
 				// The reply gives minutes; times 60000 converts to milliseconds, so 30 minutes
 				// becomes now plus 1800000.
 				sl.setExpireTime(System.currentTimeMillis() + request2.readShort() * 60000);
@@ -6085,14 +6085,14 @@ switch (cmd) {
 				break;
 			case 3:
 				// Setting this field resets the flag value to 0 before the info refresh.
-				sourceObj.sortName((byte) data);
-				sourceObj.setSide(0);
+				sourceObj.setRange((byte) data);
+				sourceObj.setFlagsFrom(0);
 				break;
 			case 5:
-				sourceObj.setType((byte) data);
+				sourceObj.setLook((byte) data);
 				break;
 			case 4:
-				sourceObj.setSide(data);
+				sourceObj.setSide((byte) data);
 				break;
 			}
 			Screen.fillCharacterInfo(scr, sourceObj);
@@ -6246,7 +6246,7 @@ switch (cmd) {
 		if (e == null) {
 			return;
 		}
-		if (e.owner != null) {
+		if (e.player != null) {
 			return;
 		}
 
@@ -6325,7 +6325,7 @@ switch (cmd) {
 			return;
 		case 8010:
 			if (control == 3) {
-				Nation.startCampaign(object);
+				Nation.declareWarOn(object);
 				return;
 			}
 			Screen.showWarMenu(scr, object);
@@ -6354,10 +6354,10 @@ switch (cmd) {
 			Screen.openCityView();
 			return;
 		case 30111:
-			Nation.startWar(object, false);
+			Nation.declareWar(object, false);
 			return;
 		case 30112:
-			Nation.startWar(object, true);
+			Nation.declareWar(object, true);
 			return;
 		default:
 			handleCommand(scr, action, null);
@@ -6611,7 +6611,7 @@ switch (cmd) {
                 for (int i = 0; i < GameData.statusNames.length; i++) {
                     // Status index 3 is listed only when the current player is privileged in this
                     // nation. All other statuses are always offered.
-                    if (i != 3 || cityState.isPrivileged((MapObject) ActionDispatcher2.player)) {
+                    if (i != 3 || cityState.isOfficial((MapObject) ActionDispatcher2.player)) {
                         needsItems.addElement(GameData.statusNames[i]);
                         needsValues.addElement(new Integer(i));
                     }
@@ -6704,13 +6704,13 @@ switch (cmd) {
                     break;
                 }
             case 7905:
-                if (cityState.isGhost()) {
+                if (cityState.requestChangeCapital()) {
                     Screen.bindUnitDetails(screen, cityState, false);
                     return;
                 }
                 break;
             case 7906:
-                if (cityState.isSupremeLeader()) {
+                if (cityState.requestMove()) {
                     Screen.bindUnitDetails(screen, cityState, false);
                     return;
                 }
@@ -6738,13 +6738,13 @@ switch (cmd) {
                         Screen.openStateAction(screen, cityState, (byte) 1);
                         return;
                     } else if (selectedDecree == 9) {
-                        if (cityState.boostPrestige(selectedDecree)) {
+                        if (cityState.boostProsperity(selectedDecree)) {
                             Screen.bindUnitDetails(screen, cityState, true);
                             return;
                         }
                         break;
                     } else if (selectedDecree == 10) {
-                        if (cityState.resetNation()) {
+                        if (cityState.openRivals()) {
                             Screen.bindUnitDetails(screen, cityState, true);
                             return;
                         }
@@ -6914,7 +6914,7 @@ switch (cmd) {
                 handleCommand(screen, commandId, (MapObject) null);
                 break;
             case 14102:
-                Nation.loadAllianceInfo(cityState);
+                Nation.loadAlliance(cityState);
                 Screen.updateTabs(screen, cityState, true);
                 return;
             case 14103:
@@ -6942,10 +6942,10 @@ switch (cmd) {
                 Screen.showUnitDetail(getSourceCity(screen), screen);
                 return;
             case 14218:
-                Nation.respondAlliance(cityState, getSourceCity(screen), true, screen);
+                Nation.answerAllyRequest(cityState, getSourceCity(screen), true, screen);
                 return;
             case 14219:
-                Nation.respondAlliance(cityState, getSourceCity(screen), false, screen);
+                Nation.answerAllyRequest(cityState, getSourceCity(screen), false, screen);
                 return;
             case 14220:
                 {
@@ -6963,7 +6963,7 @@ switch (cmd) {
                 {
                     Nation cityAt = getTargetCity(screen);
                     if (cityAt != null) {
-                        Nation.requestAlliance(cityAt, cityState);
+                        Nation.applyAlliance(cityAt, cityState);
                         return;
                     }
                     break;
@@ -6980,13 +6980,13 @@ switch (cmd) {
                     break;
                 }
             case 30107:
-                Nation.expelAlly(cityState, getSourceCity(screen), screen);
+                Nation.kickAlly(cityState, getSourceCity(screen), screen);
                 return;
             case 30108:
-                Nation.promoteLeader(cityState, getSourceCity(screen), screen);
+                Nation.transferLeadership(cityState, getSourceCity(screen), screen);
                 return;
             case 30110:
-                Nation.notifyRequestSent(getSourceCity(screen));
+                Nation.requestReinforcement(getSourceCity(screen));
                 return;
         }
     }
@@ -7067,7 +7067,7 @@ switch (cmd) {
                 screenContext.showNextPage();
                 return;
             case 13625:
-                Nation.loadBuildingData(cityState);
+                Nation.loadBuildings(cityState);
                 Screen.bindMemberTabs(screen, cityState, true);
                 return;
             case 13626:
@@ -7080,7 +7080,7 @@ switch (cmd) {
                 }
                 break;
             case 13628:
-                Nation.notifyResult();
+                Nation.showPunishment();
                 return;
             case 13629:
                 Screen.openNation(cityState, (byte) 1);
@@ -7089,10 +7089,10 @@ switch (cmd) {
                 Screen.showFilterMenu(screen);
                 return;
             case 13805:
-                Nation.inviteAll(cityState, true, screen);
+                Nation.answerAllArmyRequests(cityState, true, screen);
                 return;
             case 13806:
-                Nation.inviteAll(cityState, false, screen);
+                Nation.answerAllArmyRequests(cityState, false, screen);
                 return;
             case 13807:
                 Player2.showPlayerMenu(screen, getActingUnit(screen), 10);
@@ -7103,21 +7103,21 @@ switch (cmd) {
             case 13810:
                 // Cases 13810 to 13812 set filter modes 1 to 3. Mode 0 cannot be selected from
                 // here.
-                cityState.filterMode = 1;
+                cityState.campaignId = 1;
                 screenContext.reset();
                 return;
             case 13811:
-                cityState.filterMode = 2;
+                cityState.campaignId = 2;
                 screenContext.reset();
                 return;
             case 13812:
-                cityState.filterMode = 3;
+                cityState.campaignId = 3;
                 screenContext.reset();
                 return;
             case 13904:
                 Equipment userAt = getTargetUnit(screen);
                 if (userAt != null) {
-                    Screen.createWindowWithType(TextTables.getText(15), userAt.describe(false), 6, true);
+                    Screen.createWindowWithType(TextTables.getText(15), userAt.buildDetails(false), 6, true);
                     return;
                 }
                 break;
@@ -7125,16 +7125,16 @@ switch (cmd) {
                 Screen.showTileInfo(screen, getTargetUnit(screen));
                 return;
             case 30035:
-                Nation.inviteMember(cityState, getActingUnit(screen), true, screen);
+                Nation.answerArmyRequest(cityState, getActingUnit(screen), true, screen);
                 return;
             case 30036:
-                Nation.inviteMember(cityState, getActingUnit(screen), false, screen);
+                Nation.answerArmyRequest(cityState, getActingUnit(screen), false, screen);
                 return;
             case 30103:
-                Nation.upgradeBuildingData(cityState, getTargetUnit(screen), screen);
+                Nation.upgradeFacility(cityState, getTargetUnit(screen), screen);
                 return;
             case 30104:
-                Nation.kickMember(getActingUnit(screen), screen);
+                Nation.kickSoldier(getActingUnit(screen), screen);
                 return;
             default:
                 // Unlisted commands fall back to handleCommand with the selected member from list
@@ -7297,7 +7297,7 @@ switch (cmd) {
         if (mapList != null && mapList.selected != null) {
             // Joins the army at the selected map index with the context buffer, then marks this
             // screen dirty so it redraws.
-            Battle2.joinArmy(screen2, mapList.selectedIndex, componentList.getBuffer());
+            Battle2.moveToArmy(screen2, mapList.selectedIndex, componentList.getBuffer());
             screen.markDirty();
         }
     }
@@ -7825,7 +7825,7 @@ switch (cmd) {
                     // amounts appear only when greater than 0.
                     rewardText.append(ScreenUtil.fillPlaceholder("S\u1ed1 tr\u00fang th\u01b0\u1edfng: %U\nPh\u1ea7n th\u01b0\u1edfng: \n", new StringBuffer().append(rank2.winCount).append("").toString()));
                     if (trialContext.altReward != null)
-                        rewardText.append(new StringBuffer().append(trialContext.altReward.getDescription()).append("\n").toString());
+                        rewardText.append(new StringBuffer().append(trialContext.altReward.getShortDescription()).append("\n").toString());
                     if (trialContext.altValue > 0) {
                         rewardText.append(new StringBuffer().append(trialContext.altValue).append("L\u00e1").append(" ").toString());
                     }
@@ -7852,7 +7852,7 @@ switch (cmd) {
                         return;
                     final StringBuffer rewardText = new StringBuffer();
                     if (rank.item != null)
-                        rewardText.append(new StringBuffer().append(rank.item.getDescription()).append("\n").toString());
+                        rewardText.append(new StringBuffer().append(rank.item.getShortDescription()).append("\n").toString());
                     if (rank.leafCount > 0)
                         rewardText.append(new StringBuffer().append("L\u00e1").append(rank.leafCount).append(" ").toString());
                     if (rank.silverAmount > 0)
@@ -7861,7 +7861,7 @@ switch (cmd) {
                     final Vector commands = new Vector();
                     MathUtil.addOption(buttons, TextTables.getText(4), commands, -1);
                     // The placeholders are filled in order: hint, reward text, winner name.
-                    final String msg = ScreenUtil.fillPlaceholder("%U\nPh\u1ea7n th\u01b0\u1edfng: \n%U\nNg\u01b0\u1eddi tr\u00fang th\u01b0\u1edfng: %U", new String[]{rank.hint, rewardText.toString(), rank.winnerName});
+                    final String msg = ScreenUtil.formatArgs("%U\nPh\u1ea7n th\u01b0\u1edfng: \n%U\nNg\u01b0\u1eddi tr\u00fang th\u01b0\u1edfng: %U", new String[]{rank.hint, rewardText.toString(), rank.winnerName});
                     // The window's commands come back to this dispatcher, tagged with type 37,
                     // with the current screen as owner.
                     Screen.createTextWindow(msg, MathUtil.toStringArray(buttons), commands, getInstance(), (byte) 37, activeOwner);
@@ -7995,7 +7995,7 @@ switch (cmd) {
                 // Player2.showInfo can display it as an ordinary object.
                 MapObject file = new Player4();
                 file.setName(level.rankTitle);
-                file.setObjectId(level.id);
+                file.setObjectId(level.rankId);
                 Player2.showPlayerMenu(screen, file, 14);
                 return;
             }
@@ -8240,7 +8240,7 @@ switch (cmd) {
                 }
                 // The flags field is shown as the monster level. The text window's first option
                 // re-enters this handler with 30201 under window id 30.
-                String string = ScreenUtil.fillPlaceholder("Qu\u00e1i v\u1eadt \u1edf \u0111\u00e2y c\u1ea5p %U\nC\u00f2n %U nh\u00f3m qu\u00e1i", new String[]{tileData.flags+"", tileData.remaining+""});
+                String string = ScreenUtil.formatArgs("Qu\u00e1i v\u1eadt \u1edf \u0111\u00e2y c\u1ea5p %U\nC\u00f2n %U nh\u00f3m qu\u00e1i", new String[]{tileData.flags+"", tileData.remaining+""});
                 Vector<String> vector = new Vector<String>();
                 Vector<Integer> vector2 = new Vector<Integer>();
                 MathUtil.addOption(vector, "V\u00e0o chi\u1ebfn \u0111\u1ea5u", vector2, 30201);
@@ -8349,7 +8349,7 @@ switch (cmd) {
                 if (tileData.posY > 0) {
                     string = string + " \nB\u1ea1c" + tileData.posY;
                 }
-                String string2 = ScreenUtil.fillPlaceholder("T\u00e0i nguy\u00ean c\u1ee7a c\u1ee9 \u0111i\u1ec3m n\u00e0y: \n%U\n c\u00f2n l\u1ea1i %U quan \u0111\u1ed9i tr\u1ea5n th\u1ee7", new String[]{string, tileData.remaining+""});
+                String string2 = ScreenUtil.formatArgs("T\u00e0i nguy\u00ean c\u1ee7a c\u1ee9 \u0111i\u1ec3m n\u00e0y: \n%U\n c\u00f2n l\u1ea1i %U quan \u0111\u1ed9i tr\u1ea5n th\u1ee7", new String[]{string, tileData.remaining+""});
                 Vector<String> vector = new Vector<String>();
                 Vector<Integer> vector2 = new Vector<Integer>();
                 MathUtil.addOption(vector, "C\u00f4ng chi\u1ebfm c\u1ee9 \u0111i\u1ec3m", vector2, 30201);
@@ -8361,7 +8361,7 @@ switch (cmd) {
             case 12014: {
                 // Each pair shows remaining over total, for example 30 archers with 10 lost gives
                 // "20/30".
-                String string = ScreenUtil.fillPlaceholder("T\u00e0i nguy\u00ean chi\u1ebfn tr\u01b0\u1eddng:\nS\u1eaft %U/%U\n \u0110\u00e1U/%U\n G\u1ed7 %U/%U\n V\u00e0ng %U/%U\n \u0110\u1ed3ng  %U/%U", new String[]{""+(battleState2.archers - battleState2.iron), ""+battleState2.archers, ""+(battleState2.scouts - battleState2.stone), ""+battleState2.scouts, ""+(battleState2.reserveTroops - battleState2.wood), ""+battleState2.reserveTroops, ""+(battleState2.gold - battleState2.knb), ""+battleState2.gold, ""+(battleState2.cavalry - battleState2.silver), ""+battleState2.cavalry});
+                String string = ScreenUtil.formatArgs("T\u00e0i nguy\u00ean chi\u1ebfn tr\u01b0\u1eddng:\nS\u1eaft %U/%U\n \u0110\u00e1U/%U\n G\u1ed7 %U/%U\n V\u00e0ng %U/%U\n \u0110\u1ed3ng  %U/%U", new String[]{""+(battleState2.archers - battleState2.iron), ""+battleState2.archers, ""+(battleState2.scouts - battleState2.stone), ""+battleState2.scouts, ""+(battleState2.reserveTroops - battleState2.wood), ""+battleState2.reserveTroops, ""+(battleState2.gold - battleState2.knb), ""+battleState2.gold, ""+(battleState2.cavalry - battleState2.silver), ""+battleState2.cavalry});
                 Screen.createErrorWindow(string);
                 return;
             }
@@ -8512,13 +8512,13 @@ switch (cmd) {
      * Dispatches an action on a screen according to the screen's type code.
      */
     @Override
-    public final void dispatch(Screen screen, int event) {
+    public final void handle(Screen screen, int event) {
         // The switch key is the screen's child count, which serves as its type code; codes with no
         // case fall through to the default and do nothing, as do 21, 41 and 113, which return at
         // once.
         switch (screen.getChildCount()) {
             case 2:
-                handleScreen2(screen, event);
+                handleItemAction5(screen, event);
                 return;
             case 4: {
                 // Item list with an action menu on the selected item
@@ -8659,7 +8659,7 @@ switch (cmd) {
                             // City actions need the page browser from the parent's window data;
                             // without one the case returns and the screen is not marked dirty.
                             if (browser != null) {
-                                if (Nation.buyItem(browser.getCacheStore(), player, item)) {
+                                if (Nation.depositItem(browser.getCacheStore(), player, item)) {
                                     parent.notifyHandler(50);
                                 }
                                 w4.markDirty();
@@ -8713,7 +8713,7 @@ switch (cmd) {
                             w4.markDirty();
                             return;
                         case 11194:
-                            handleItemCommand(parent, 11194);
+                            handleSortAction(parent, 11194);
                             break;
                         case 11302:
                             Player2.openItem(item, w4);
@@ -8767,7 +8767,7 @@ switch (cmd) {
                 return;
             }
             case 13:
-                handleScreen13(screen, event);
+                handleListSelection(screen, event);
                 return;
             case 14: {
                 Screen w14 = screen;
@@ -8836,7 +8836,7 @@ switch (cmd) {
                         // Flag 512 is cleared whenever a type-2 slot request is built, both here
                         // and in the menu branch below.
                         w14.setFlag(false, 512);
-                        finishAction(packet, w14, selectedId);
+                        sendAndRefresh(packet, w14, selectedId);
                     }
                     return;
                 }
@@ -8861,7 +8861,7 @@ switch (cmd) {
                 // No packet is built for events other than 0 and 1 or for menu ids other than 2
                 // and 3, so finishAction runs only when a request exists.
                 if (initPacket != null) {
-                    finishAction(initPacket, w14, selectedId);
+                    sendAndRefresh(initPacket, w14, selectedId);
                 }
                 return;
             }
@@ -8933,7 +8933,7 @@ switch (cmd) {
                 if (screenType == 21) {
                     w2.markDirty();
                     if (selectedItem instanceof Integer) {
-                        selectMode21(p, ((Integer) selectedItem).intValue());
+                        handleUnitCommand(p, ((Integer) selectedItem).intValue());
                     }
                 } else if (screenType == 22) {
                     w2.markDirty();
@@ -8945,7 +8945,7 @@ switch (cmd) {
                         switch ((Integer) selectedItem) {
                             case 30105:
                             case 30106:
-                                Nation.refreshStore(store);
+                                Nation.punish(store);
                                 break;
                             default:
                                 break;
@@ -8958,13 +8958,13 @@ switch (cmd) {
                             case 30100:
                                 // In mode 20 the browser is not null-checked, so selecting 30100
                                 // with no window data throws.
-                                Nation.openById(b.pageSize);
+                                Nation.load(b.pageSize);
                                 break;
                             case 30101:
-                                Nation.openTab(1);
+                                Nation.answerWarFund(1);
                                 break;
                             case 30102:
-                                Nation.openTab(2);
+                                Nation.answerWarFund(2);
                                 break;
                             default:
                                 break;
@@ -8972,17 +8972,17 @@ switch (cmd) {
                     }
                 } else if (screenType == 19) {
                     if (selectedItem instanceof Integer) {
-                        selectMode19(p, ((Integer) selectedItem).intValue());
+                        handleSkill(p, ((Integer) selectedItem).intValue());
                     }
                     w2.markDirty();
                 } else if (screenType == 15) {
                     if (selectedItem instanceof Integer) {
-                        selectEntry(p, ((Integer) selectedItem).intValue());
+                        dispatchCommand2(p, ((Integer) selectedItem).intValue());
                     }
                     w2.markDirty();
                 } else if (screenType == 16) {
                     if (selectedItem instanceof Integer) {
-                        selectEntry(p, ((Integer) selectedItem).intValue());
+                        dispatchCommand2(p, ((Integer) selectedItem).intValue());
                     }
                     w2.markDirty();
                 } else if (screenType == 13) {
@@ -9078,7 +9078,7 @@ switch (cmd) {
                 } else if (screenType == 4) {
                     if (listData instanceof Item3 || listData instanceof ShopItem) {
                         w2.markDirty();
-                        handleItemOption(w2.getParent(), listData, selectedText);
+                        handleItemUse(w2.getParent(), listData, selectedText);
                     }
                 } else if (screenType == 17) {
                     Item3 target = (Item3) listData;
@@ -9156,7 +9156,7 @@ switch (cmd) {
                                 // before the list refreshes with the listing history (text 114).
                                 w2shop.setItem((Item3) shop[0]);
                                 w2shop.setWriter((Item3) shop[0]);
-                                refreshList(p, TextTables.getText(114));
+                                applyPetStatus(p, TextTables.getText(114));
                             }
                         } else if (selectedText.equals(TextTables.getText(23))) {
                             Item3 equip = (Item3) shop[0];
@@ -9169,7 +9169,7 @@ switch (cmd) {
                 } else if (screenType == 23) {
                     w2.markDirty();
                     if (selectedItem instanceof Integer) {
-                        openFeature(p, ((Integer) selectedItem).intValue());
+                        handleBuildCommand(p, ((Integer) selectedItem).intValue());
                     }
                 } else if (screenType == 24) {
                     w2.markDirty();
@@ -9178,24 +9178,24 @@ switch (cmd) {
                         // The negative ids -10, -11 and -12 map to fixed feature ids; any other
                         // value opens the city entry of that id.
                         if (featureId == -10) {
-                            openFeature(p, 30110);
+                            handleBuildCommand(p, 30110);
                         } else if (featureId == -11) {
-                            openFeature(p, 902);
+                            handleBuildCommand(p, 902);
                         } else if (featureId == -12) {
-                            openFeature(p, 903);
+                            handleBuildCommand(p, 903);
                         } else {
-                            Nation.openById(featureId);
+                            Nation.load(featureId);
                         }
                     }
                 } else if (screenType == 25) {
                     w2.markDirty();
                     if (selectedItem instanceof Integer) {
-                        selectEntry(p, ((Integer) selectedItem).intValue());
+                        dispatchCommand2(p, ((Integer) selectedItem).intValue());
                     }
                 } else if (screenType == 26) {
                     w2.markDirty();
                     if (selectedItem instanceof Integer) {
-                        selectMode26(p, (Integer) selectedItem);
+                        handleDeviceAction(p, (Integer) selectedItem);
                     }
                 } else if (screenType == 28) {
                     if (!(selectedItem instanceof Integer)) {
@@ -9229,12 +9229,12 @@ switch (cmd) {
                 } else if (screenType == 30 || screenType == 31) {
                     w2.markDirty();
                     if (selectedItem instanceof Integer) {
-                        selectMode30(p, ((Integer) selectedItem).intValue());
+                        handleDungeonAction(p, ((Integer) selectedItem).intValue());
                     }
                 } else if (screenType == 53 || screenType == 54) {
                     w2.markDirty();
                     if (selectedItem instanceof Integer) {
-                        selectMode53(p, ((Integer) selectedItem).intValue());
+                        handleSiegeAction(p, ((Integer) selectedItem).intValue());
                     }
                 } else if (screenType == 27) {
                     if (!(selectedItem instanceof Item3) || p == null || b == null) {
@@ -9253,7 +9253,7 @@ switch (cmd) {
                 } else if (screenType == 32) {
                     if (selectedItem instanceof Integer && p != null) {
                         w2.markDirty();
-                        selectMode32(p, ((Integer) selectedItem).intValue());
+                        handleEquipmentAction(p, ((Integer) selectedItem).intValue());
                     } else {
                         w2.markDirty();
                     }
@@ -9273,14 +9273,14 @@ switch (cmd) {
                     }
                 } else if (screenType == 57) {
                     if (selectedItem instanceof Integer) {
-                        selectMode57(p, (Integer) selectedItem);
+                        handleFusionAction(p, (Integer) selectedItem);
                         w2.markDirty();
                     } else {
                         w2.markDirty();
                     }
                 } else if (screenType == 58) {
                     if (selectedItem instanceof Integer) {
-                        selectMode58(p, (Integer) selectedItem);
+                        handleRuneAction(p, (Integer) selectedItem);
                         w2.markDirty();
                     } else {
                         w2.markDirty();
@@ -9399,7 +9399,7 @@ switch (cmd) {
                     }
                 } else if (screenType == 37) {
                     if (selectedItem instanceof Integer && p != null) {
-                        selectMode37(p, ((Integer) selectedItem).intValue());
+                        handleReward(p, ((Integer) selectedItem).intValue());
                         w2.markDirty();
                     } else {
                         w2.markDirty();
@@ -9487,7 +9487,7 @@ switch (cmd) {
                     }
                 } else if (screenType == 47) {
                     if (selectedItem instanceof Integer && p != null) {
-                        selectMode47(p, ((Integer) selectedItem).intValue(), null);
+                        dispatchSubCommand(p, ((Integer) selectedItem).intValue(), null);
                         w2.markDirty();
                     } else {
                         w2.markDirty();
@@ -9502,7 +9502,7 @@ switch (cmd) {
                 } else if (screenType == 49) {
                     if (listData instanceof Object[] && p != null && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        ActionDispatcher2.handleStarButton(w2, (Item3) os[0], selectedText, (Player4) os[1]);
+                        ActionDispatcher2.handleStarButton(w2, (Item3) os[0], selectedText, (Player2) os[1]);
                     } else {
                         w2.markDirty();
                     }
@@ -9556,7 +9556,7 @@ switch (cmd) {
                                 short level = reply.readShort();
                                 byte rank = reply.readByte();
                                 if (member.info != null) {
-                                    member.info.level = level;
+                                    member.info.setLevel(level);
                                     member.info.rank = rank;
                                     member.info.ownerId = member.memberId;
                                     member.info.update();
@@ -9579,247 +9579,247 @@ switch (cmd) {
                 return;
             }
             case 16:
-                handleScreen16(screen, event);
+                handleOptionSelection(screen, event);
                 return;
             case 18:
-                handleScreen18(screen, event);
+                handleItemAttribute(screen, event);
                 return;
             case 21:
                 return;
             case 35:
-                handleScreen35(screen, event);
+                handleUseCommand(screen, event);
                 return;
             case 36:
-                handleScreen36(screen, event);
+                handleSkillSlot(screen, event);
                 return;
             case 37:
-                handleScreen37(screen, event, (ActionForm) null);
+                dispatchCommand(screen, event, (ActionForm) null);
                 return;
             case 41:
                 return;
             case 42:
-                handleScreen42(screen, event);
+                handleMenuOp(screen, event);
                 return;
             case 43:
-                handleScreen43(screen, event);
+                applyMailMessage(screen, event);
                 return;
             case 44:
-                handleScreen44(screen, event);
+                handleCounterOp(screen, event);
                 return;
             case 46:
-                handleScreen46(screen, event);
+                handleOpenAction(screen, event);
                 return;
             case 54:
-                handleScreen54(screen, event);
+                applyPlayerUpdate(screen, event);
                 return;
             case 55:
-                handleScreen55(screen, event);
+                applyItemEffect(screen, event);
                 return;
             case 60:
-                handleScreen60(screen, event);
+                handlePlayerAction(screen, event);
                 return;
             case 61:
-                handleScreen61(screen, event);
+                handleValueUpdate(screen, event);
                 return;
             case 63:
-                handleScreen63(screen, event);
+                handleTeamAction(screen, event);
                 return;
             case 64:
-                handleScreen64(screen, event);
+                handleSpecialEvent(screen, event);
                 return;
             case 66:
-                handleScreen66(screen, event);
+                toggleFlagOption(screen, event);
                 return;
             case 68:
             case 207:
-                handleScreen68(screen, event);
+                handleMenuAction2(screen, event);
                 return;
             case 72:
-                handleScreen72(screen, event);
+                handleDialogCommand(screen, event);
                 return;
             case 73:
-                handleScreen73(screen, event);
+                handleItemAction2(screen, event);
                 return;
             case 74:
-                handleScreen74(screen, event);
+                handleCityCommand(screen, event);
                 return;
             case 76:
-                handleScreen76(screen, event);
+                handleChatMessage(screen, event);
                 return;
             case 79:
-                handleScreen79(screen, event);
+                handleCountryCommand(screen, event);
                 return;
             case 81:
-                handleScreen81(screen, event);
+                handleOptionSwitch(screen, event);
                 return;
             case 82:
-                handleScreen82(screen, event);
+                handleToggleAction(screen, event);
                 return;
             case 83:
-                handleScreen83(screen, event);
+                handleCommentAction(screen, event);
                 return;
             case 84:
-                handleScreen84(screen, event);
+                handleSocialCommand(screen, event);
                 return;
             case 85:
-                handleScreen85(screen, event);
+                handleTradeAction2(screen, event);
                 return;
             case 86:
-                handleScreen86(screen, event);
+                handleCycleSelection(screen, event);
                 return;
             case 87:
-                handleScreen87(screen, event);
+                handleCraftAction(screen, event);
                 return;
             case 88:
-                handleScreen88(screen, event);
+                handleMenuAction(screen, event);
                 return;
             case 89:
-                handleScreen89(screen, event);
+                handleMapAction(screen, event);
                 return;
             case 90:
-                handleScreen90(screen, event);
+                applyBuff(screen, event);
                 return;
             case 91:
-                handleScreen91(screen, event);
+                handleSkillAction(screen, event);
                 return;
             case 92:
-                handleScreen92(screen, event);
+                handlePetAction(screen, event);
                 return;
             case 93:
-                handleScreen93(screen, event);
+                handleTradeAction(screen, event);
                 return;
             case 94:
-                handleScreen94(screen, event);
+                handleEventTerminal(screen, event);
                 return;
             case 95:
-                handleScreen95(screen, event);
+                handleStorageAction(screen, event);
                 return;
             case 96:
-                handleScreen96(screen, event, (ActionForm) null);
+                handleInventoryAction(screen, event, (ActionForm) null);
                 return;
             case 97:
-                handleScreen97(screen, event);
+                handleQuestAction(screen, event);
                 return;
             case 98:
-                handleScreen98(screen, event);
+                handleItemAction6(screen, event);
                 return;
             case 102:
-                handleScreen102(screen);
+                handleTimerEnd(screen);
                 return;
             case 103:
-                handleScreen103(screen, event);
+                handleSlotAction(screen, event);
                 return;
             case 104:
-                handleScreen104(screen, event);
+                dispatchCommand(screen, event);
                 return;
             case 107:
-                handleScreen107(screen, event);
+                applyColorSetting(screen, event);
                 return;
             case 111:
-                handleScreen111(screen, event);
+                applyEquipEffect(screen, event);
                 return;
             case 112:
-                handleScreen112(screen, event);
+                handleGuildAction(screen, event);
                 return;
             case 113:
                 return;
             case 114:
-                handleScreen114(screen, event);
+                handleTaskAction(screen, event);
                 return;
             case 115:
-                handleScreen115(screen, event);
+                dispatchCardAction(screen, event);
                 return;
             case 116:
-                handleScreen116(screen, event);
+                dispatchAchievementAction(screen, event);
                 return;
             case 117:
-                handleScreen117(screen, event);
+                handleArenaEvent(screen, event);
                 return;
             case 118:
-                handleScreen118(screen, event);
+                dispatchItemAction(screen, event);
                 return;
             case 120:
-                handleScreen120(screen, event);
+                handleSiegeEvent(screen, event);
                 return;
             case 121:
-                handleScreen121(screen, event);
+                dispatchPetAction(screen, event);
                 return;
             case 122:
-                handleScreen122(screen, event);
+                dispatchSystemAction(screen, event);
                 return;
             case 123:
-                handleScreen123(screen, event);
+                dispatchFusionAction(screen, event);
                 return;
             case 124:
-                handleScreen124(screen, event);
+                dispatchRuneAction(screen, event);
                 return;
             case 125:
-                handleScreen125(screen, event);
+                dispatchEquipAction(screen, event);
                 return;
             case 126:
-                handleScreen126(screen, event);
+                dispatchQuestAction(screen, event);
                 return;
             case 128:
-                handleScreen128(screen, event);
+                dispatchMissionAction(screen, event);
                 return;
             case 129:
                 // Unlike the other cases this one breaks instead of returning; since nothing
                 // follows the switch, the effect is the same.
-                handleScreen129(screen, event);
+                handleDefaultAction(screen, event);
                 break;
             case 130:
-                handleScreen130(screen, event);
+                handleEvent(screen, event);
                 return;
             case 131:
-                handleScreen131(screen, event);
+                handleInput(screen, event);
                 return;
             case 132:
-                handleScreen132(screen, event);
+                handleRouteEvent(screen, event);
                 return;
             case 133:
-                handleScreen133(screen, event);
+                handleMessage(screen, event);
                 return;
             case 135:
-                handleScreen135(screen, event);
+                handleDiplomacyEvent(screen, event);
                 return;
             case 136:
-                handleScreen136(screen, event);
+                handleUnitEvent(screen, event);
                 return;
             case 140:
-                handleScreen140(screen, event);
+                handleMenuEvent(screen, event);
                 return;
             case 141:
-                handleScreen141(screen, event);
+                handleBuildEvent(screen, event);
                 return;
             case 143:
-                handleScreen143(screen, event);
+                handleTradeEvent(screen, event);
                 return;
             case 200:
-                handleScreen200(screen, event);
+                handleDungeonEvent(screen, event);
                 return;
             case 201:
-                handleScreen201(screen, event);
+                handleEventGroup(screen, event);
                 return;
             case 202:
-                handleScreen202(screen, event);
+                handleItem(screen, event);
                 return;
             case 203:
-                handleScreen203(screen, event);
+                handleHero(screen, event);
                 return;
             case 204:
-                handleScreen204(screen, event);
+                handleShop(screen, event);
                 return;
             case 205:
-                handleScreen205(screen, event);
+                handleTournamentEvent(screen, event);
                 return;
             case 206:
-                handleScreen206(screen, event);
+                handleAchievement(screen, event);
                 return;
             case 208:
-                handleScreen208(screen, event);
+                handleAward(screen, event);
                 return;
             case 209:
-                handleScreen209(screen, event);
+                handleRank(screen, event);
                 return;
             case 211: {
                 Screen w2 = screen;
@@ -9832,11 +9832,11 @@ switch (cmd) {
                         case 9:
                             // Menu ids 8 and 9 open range 3..9, and ids 18 and 19 open range
                             // 10..19; every other id opens its menu with no screen or unit.
-                            openRange(w2, 3, 9, menuId);
+                            swapCells(w2, 3, 9, menuId);
                             return;
                         case 18:
                         case 19:
-                            openRange(w2, 10, 19, menuId);
+                            swapCells(w2, 10, 19, menuId);
                             return;
                         default:
                             handleCommand((Screen) null, menuId, (MapObject) null);
@@ -9858,17 +9858,17 @@ switch (cmd) {
                 return;
             }
             case 213:
-                handleScreen213(screen, event);
+                handleMiscAction(screen, event);
                 return;
             case 214:
-                handleScreen214(screen, event);
+                handleEquipmentAction(screen, event);
                 return;
             case 215:
             case 217:
-                handleScreen215(screen, event);
+                handleMenuAction3(screen, event);
                 return;
             case 216:
-                handleScreen216(screen, event);
+                handleSlotAction2(screen, event);
                 return;
             default:
                 break;
@@ -9879,7 +9879,7 @@ switch (cmd) {
      * Only flags the screen for redraw; nothing is closed or released here, so any teardown must
      * happen elsewhere.
      */
-    public final void close(Screen screen) {
+    public final void handle(Screen screen) {
         screen.markDirty();
     }
 
@@ -10208,9 +10208,8 @@ switch (cmd) {
             case 12103:// 选中材料
                 Candidate item;
                 if ((item = findPet(screen)) != null) {
-                    // Toggles the checked flag; the candidate is then added to the queue again
-                    // whatever its new state, so the queue may hold the same candidate more than
-                    // once.
+                    // Toggles the checked flag; the candidate is then offered to the queue again
+                    // whatever its new state, and addChild keeps each candidate once.
                     if (item.checked) {
                         item.checked = false;
                     } else {

@@ -1035,7 +1035,7 @@ public final class ActionDispatcher2 {
 	    if((player.isInBattle()) && (player.canAct()))
 	        flag = true;
 	    
-	    if(GameData.isSpecialMap(mapId))
+	    if(GameData.isInRange10000To15000(mapId))
 	      flag = true;
 	    
 	    if(GameCanvas.hasCurrentScreen())
@@ -1629,7 +1629,7 @@ public final class ActionDispatcher2 {
 	      return false;
 	                      
 	    // xoa vat pham khoi kho do
-	    po.inventory.removeItem(indexType);
+	    po.inventory.removeAt(indexType);
 
 	    po.refreshState();
 	    return true;
@@ -1674,7 +1674,7 @@ public final class ActionDispatcher2 {
 	      return false;
 	                      
 	    // xoa vat pham khoi kho do
-	    po.inventory.removeItem(indexType);
+	    po.inventory.removeAt(indexType);
 
 	    Screen.createErrorWindow("Bán thành công" + item.getBaseText(true) + TextTables.getText(64) + item.grade + ScreenUtil.fillPlaceholder("\nNhận %U Đồng",(item.duration* item.grade)+""));
 	    po.refreshState();
@@ -2053,7 +2053,7 @@ public final class ActionDispatcher2 {
         if (item.code == 40016) {
             return useSlotItem(false, slot);
         }
-        if (GameData.isFactionChangeItem(item.code)) {
+        if (GameData.isIdInGroup41100(item.code)) {
             // Dialog mode 3 returns 10 on acceptance; any other answer cancels the faction change
             // before the typed confirmation is asked for.
             if (Screen.runDialogWithIcon(TextTables.getText(15),
@@ -2080,7 +2080,7 @@ public final class ActionDispatcher2 {
         }
         // Request type sent to the server for this kind of item
         int requestType = 0;
-        if (GameData.isFactionChangeItem(item.code)) {
+        if (GameData.isIdInGroup41100(item.code)) {
             requestType = 18;
         } else if (item.hasEffect109()) {
             requestType = 1;
@@ -2272,7 +2272,7 @@ public final class ActionDispatcher2 {
                         PacketFactory.readRoom(response, player);
                         player.skillSet = PacketFactory.readPlayerList(response, true);
                         setActorFlag(player, 16384, true);
-                        Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Phái mới: /cff0000%U/p\nNhân vật tự động tẩy điểm và xóa kĩ năng \nHãy chú ý /c00ff00phân phối lại điểm thuộc tính và học lại kĩ năng mới /p!", GameData.factionName(player.getRank())));
+                        Screen.createErrorWindow(ScreenUtil.fillPlaceholder("Phái mới: /cff0000%U/p\nNhân vật tự động tẩy điểm và xóa kĩ năng \nHãy chú ý /c00ff00phân phối lại điểm thuộc tính và học lại kĩ năng mới /p!", GameData.getJobName((byte) player.getRank())));
                         break;
                     case 19:
                         offerSkillReplace(player, pet, response, inventory, stored, item, descriptionFormatter);
@@ -2330,8 +2330,8 @@ public final class ActionDispatcher2 {
                 }
                 Screen.showDialog();
             } else {
-                GameData.applyEffect(player, stored.effect1Type, stored.effect1Value);
-                GameData.applyEffect(player, stored.effect2Type, stored.effect2Value);
+                GameData.applyPercentEffect(player, stored.effect1Type, stored.effect1Value);
+                GameData.applyPercentEffect(player, stored.effect2Type, stored.effect2Value);
             }
 
             if (showResult) {
@@ -2707,7 +2707,7 @@ public final class ActionDispatcher2 {
                 Battle2.requestBattle(true);
                 break;
             case 10012:
-                Nation.showAidRequest();
+                Nation.showWarDeclaration();
                 break;
             case 10013:
                 Battle2.requestBattle(false);
@@ -2719,7 +2719,7 @@ public final class ActionDispatcher2 {
                 Screen.openTradeView();
                 break;
             case 10016:
-                Nation.sendPunishment();
+                Nation.showPunishment();
                 break;
             case 10003:
                 Screen.openCountryCommand(new Nation(-1), (byte)2);
@@ -2799,7 +2799,7 @@ public final class ActionDispatcher2 {
         // and wins, and ids that match none open a shop.
         if (handled)
             return;
-        if (GameData.isLowTier(id)) {
+        if (GameData.isRange20001(id)) {
             forgeType = id;
             Screen.openMenu(player, (byte)0);
             return;
@@ -3856,7 +3856,7 @@ public final class ActionDispatcher2 {
             return;
         }
 
-        GameCanvas.showText(headerText);
+        GameCanvas.setExitUrl(headerText);
     }
 
     public static boolean isGuestName(String name) {
@@ -4528,7 +4528,7 @@ public final class ActionDispatcher2 {
         } else {
             byte rank;
             // Only rank 1 counts as ready. The mode argument is ignored.
-            if ((rank = player.getRank()) == 1) {
+            if ((rank = (byte) player.getRank()) == 1) {
                 return true;
             } else {
                 return false;
@@ -4849,15 +4849,15 @@ public final class ActionDispatcher2 {
 		// result and material list.
 		if (fusionCard.reserved == fusionCard.code)
 		{
-			content = fusionCard.getFullDescription(player, -1, true);
+			content = fusionCard.buildMaterialList(player, true);
 		}
 		else
 		{
-			content = fusionCard.getFullDescription(player, -1, false) + 
+			content = fusionCard.buildMaterialList(player, false) + 
 					ScreenUtil.fillPlaceholder(
 						"\nHợp thành có thể nhận được: %U", 
 						"\n" + fusionCard.getBaseText(true) + "\n");
-			content = content + fusionCard.describeMaterials(player, f2.getLayout().getWidth() - 14);
+			content = content + fusionCard.buildBaseTooltip(player, f2.getLayout().getWidth() - 14);
 		}
 		content = content + "\n/cff0000Cường hóa trang bị bảo lưu bảo thạch và thăng sao./p";
 		Screen.popWindow(f2);
@@ -5003,14 +5003,14 @@ public final class ActionDispatcher2 {
 				ScreenUtil.formatArgs("Sắp hợp thành %U !\n"
 						+ "%U\n"
 						+ " có đồng ý hợp thành không？", 
-						new String[] { card.getBaseText(true), card.getFullDescription(player, -1, false) }), 6)) == 20)
+						new String[] { card.getBaseText(true), card.buildMaterialList(player, false) }), 6)) == 20)
 		{
 			return false;
 		}
 		int[] r;
 		// capStats gets accuracy and limit and must return at least three values: level,
 		// translucence and max. These go to the local cost check before any request is sent.
-		int level = (r = capStats(new int[] { card.getAccuracy(), card.getLimit() }, Integer.MAX_VALUE))[0];
+		int level = (r = capStats(new int[] { card.getAccuracy(), card.getDuration() }, Integer.MAX_VALUE))[0];
 		int translucence = r[1];
 		int max = r[2];
 		if (MapObject.checkCost(level, translucence, max, false) == false) {
@@ -5254,11 +5254,11 @@ public final class ActionDispatcher2 {
 				final ShopItem card = new ShopItem();
 				Item3.decodeDetails(card, response);
 				card.durability = card.price;
-				if (GameData.isHonorShop(forgeType)) {
+				if (GameData.isRange10040(forgeType)) {
 					card.gemCost = response.readInt();
-				} else if (GameData.isArenaShop(forgeType)) {
+				} else if (GameData.isRange10020(forgeType)) {
 					card.goldCost = response.readInt();
-				} else if (GameData.isChallengeShop(forgeType)) {
+				} else if (GameData.isRange10901(forgeType)) {
 					card.tokenCost = response.readInt();
 				}
 				card.socketSlots = (short)response.readByte();
@@ -5297,7 +5297,7 @@ public final class ActionDispatcher2 {
 		int count = 1;
 		// Only cards that require an amount ask for one, and a cancelled input aborts. Any count
 		// below 1 is refused before confirmation.
-		if (card.requiresAmount())
+		if (card.isStackable())
 		{
 			ActionForm f = ActionForm.createPointsForm();
 			Packet packet = ActionForm.awaitDraft(f);
@@ -5311,9 +5311,9 @@ public final class ActionDispatcher2 {
 			Screen.createInfoWindow("Số lượng vật phẩm không thể nhỏ hơn 1!");
 			return false;
 		}
-		boolean dual = GameData.isHonorShop(forgeType);
-		boolean honor = GameData.isArenaShop(forgeType);
-		boolean challenge = GameData.isChallengeShop(forgeType);
+		boolean dual = GameData.isRange10040(forgeType);
+		boolean honor = GameData.isRange10020(forgeType);
+		boolean challenge = GameData.isRange10901(forgeType);
 		String confirmText = "";
 		// The shown total is the unit cost times count in int arithmetic, using the same shop-kind
 		// test as the decoding.
@@ -5381,7 +5381,7 @@ public final class ActionDispatcher2 {
 				} else if (challenge) {
 					player.chiPoints = value;
 				}
-				Item3 iters = card.toItem();
+				Item3 iters = card.copy();
 				iters.socketSlots = (short)card.socketSlots;
 				// The expiry is taken from the item's mpCost field, in minutes.
 				iters.setExpireMinutes(iters.mpCost);
@@ -5721,7 +5721,7 @@ public final class ActionDispatcher2 {
         return windowContent;
     }
 
-    public static void handleStarButton(Screen screen, Item3 item3, String string, Player4 player2) {
+    public static void handleStarButton(Screen screen, Item3 item3, String string, Player2 player2) {
         // Only the "Thăng sao" choice acts, and it runs the real upgrade (mode 2) while reusing
         // the current dialog. The string itself is not null-checked.
         if (screen == null || item3 == null || player2 == null) {
@@ -6433,7 +6433,7 @@ public final class ActionDispatcher2 {
 	            for (i = 0; i < vectorCur.size(); i++) {
 	                Skill cur;
 	                if ((cur = (Skill) vectorCur.elementAt(i)) != null) {
-	                    pet.removeSkill(cur);
+	                    pet.forgetSkill(cur);
 	                }
 	            }
 
@@ -6854,7 +6854,7 @@ public final class ActionDispatcher2 {
 		return true;
 	}
 	
-	public static boolean loadInventory(Player4 player) {
+	public static boolean loadInventory(Player2 player) {
 	    if (player != null && player.inventory != null) {
 	        // The local inventory is reloaded first, then replaced wholesale by the items in the
 	        // response. The count is a signed byte, so at most 127 items are read and a negative

@@ -7,13 +7,15 @@ import javax.microedition.lcdui.Graphics;
  * (or drawn at its centre when the sprite is marked centred), over an optional frame from a frame
  * sprite. Mirroring flips that frame.
  */
-public class Avatar extends Widget implements Drawable {
+public class Avatar extends Widget implements Drawable, Refreshable {
     private Sprite sprite;
     private boolean centred;
     private boolean mirrored;
     private FrameSprite part;
     private int partFrame = -1;
     private int partMode;
+    // whether the sprite plays its animation; a stopped avatar shows the sprite as it stands
+    private boolean active = true;
 
     public Avatar(int[] bounds) {
         super(bounds);
@@ -42,6 +44,22 @@ public class Avatar extends Widget implements Drawable {
 
     public final void setSprite(Sprite sprite) {
         this.sprite = sprite;
+    }
+
+    /**
+     * Starts or stops the sprite's animation (a list row shows its unit standing still).
+     */
+    public final void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * Ticked with the screen's widgets: an active avatar advances its sprite by one step.
+     */
+    public final void refresh() {
+        if (this.active && this.sprite != null) {
+            this.sprite.update();
+        }
     }
 
     public final void draw() {
@@ -80,6 +98,7 @@ public class Avatar extends Widget implements Drawable {
         copy.part = this.part;
         copy.partFrame = this.partFrame;
         copy.partMode = this.partMode;
+        copy.active = this.active;
         return copy;
     }
 }

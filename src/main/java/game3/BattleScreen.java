@@ -744,9 +744,9 @@ public final class BattleScreen implements CommandHandler {
                         // Statuses 25 and 26 never get an icon; the same exclusion applies in
                         // describeStatus.
                         for (int step = 1; step <= 30; ++step) {
-                            if (step != 25 && step != 26 && unit.hasStatus(GameData.getStatusFlag(step))) {
+                            if (step != 25 && step != 26 && unit.hasStatus(GameData.toBitMask(step))) {
                                 int code = BattleView.getStatusIcon(step);
-                                if (GameData.getStatusType(step) == 25) {
+                                if (GameData.getCategoryCode(step) == 25) {
                                     font.drawFrame(g, code, upperX, upperY, 0, 33);
                                     upperX += font.getFrameWidth(code);
                                 } else {
@@ -1765,19 +1765,19 @@ public final class BattleScreen implements CommandHandler {
             // Innate effects, from Item2 or Pet with a nonzero innateType, are listed under their
             // own heading after ordinary ones.
             for (int i = 1; i <= 30; ++i) {
-                if (i != 25 && i != 26 && target.hasStatus(GameData.getStatusFlag(i))) {
+                if (i != 25 && i != 26 && target.hasStatus(GameData.toBitMask(i))) {
                     int iconCode = BattleView.getStatusIcon(i);
                     boolean innate = false;
                     if (target instanceof Item2) {
                         Item2 holder = (Item2) target;
-                        if (holder.innateType != 0 && holder.isInnate(GameData.getStatusFlag(i))) {
+                        if (holder.innateType != 0 && holder.isInnate(GameData.toBitMask(i))) {
                             innate = true;
                         }
                     }
 
                     if (target instanceof Pet) {
                         Pet pet = (Pet) target;
-                        if (pet.flags != 0 && pet.hasFlag(GameData.getStatusFlag(i))) {
+                        if (pet.flags != 0 && pet.hasFlag(GameData.toBitMask(i))) {
                             innate = true;
                         }
                     }
@@ -1808,10 +1808,10 @@ public final class BattleScreen implements CommandHandler {
         String iconText = new StringBuffer().append("").append(ColorText.icon(10, textId)).toString();
         String result;
         // Status type 25 names render green, all others red.
-        if (GameData.getStatusType(stateId) == 25) {
-            result = new StringBuffer().append(iconText).append(ColorText.colorize("(" + GameData.getStatusName(stateId) + ")", statusColor)).toString();
+        if (GameData.getCategoryCode(stateId) == 25) {
+            result = new StringBuffer().append(iconText).append(ColorText.colorize("(" + GameData.getBuffName(stateId) + ")", statusColor)).toString();
         } else {
-            result = new StringBuffer().append(iconText).append(ColorText.colorize("(" + GameData.getStatusName(stateId) + ")", invulnerableColor)).toString();
+            result = new StringBuffer().append(iconText).append(ColorText.colorize("(" + GameData.getBuffName(stateId) + ")", invulnerableColor)).toString();
         }
 
         return result;

@@ -161,7 +161,7 @@ final public class DungeonBattle {
         }
 
         if (this.screen != null) {
-            int mx = GameCanvas.getPointerX(GameCanvas.activePointer), my = GameCanvas.getPointerY(GameCanvas.activePointer);
+            int mx = GameCanvas.getPointerX(GameCanvas.releasePos), my = GameCanvas.getPointerY(GameCanvas.releasePos);
             if (mx != -1 && my != -1) {
                 Painter.markCell(mx, my, 1);
 

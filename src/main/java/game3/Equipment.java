@@ -97,10 +97,10 @@ public final class Equipment {
         String effects = "";
         // A stat is listed only when both its id and value are non-zero.
         if (this.statAId != 0 && this.statAValue != 0) {
-            effects = new StringBuffer().append(effects).append(ColorText.colorize(GameData.describeStat(this.statAId, this.statAValue), 65280)).append("  ").toString();
+            effects = new StringBuffer().append(effects).append(ColorText.colorize(GameData.describePower(this.statAId, this.statAValue), 65280)).append("  ").toString();
         }
         if (this.statBId != 0 && this.statBValue != 0) {
-            effects = new StringBuffer().append(effects).append(ColorText.colorize(GameData.describeStat(this.statBId, this.statBValue), 65280)).append("  ").toString();
+            effects = new StringBuffer().append(effects).append(ColorText.colorize(GameData.describePower(this.statBId, this.statBValue), 65280)).append("  ").toString();
         }
         if (!MathUtil.isEmpty(effects)) {
             stringBuffer.append(ScreenUtil.fillPlaceholder("Hi\u1ec7u \u1ee9ng \u0111\u1ed1i v\u1edbi b\u00ean m\u00ecnh : %U", new StringBuffer().append(effects).append("\n").toString()));
@@ -108,10 +108,10 @@ public final class Equipment {
         // Stats A and B are own-side effects in green; C and D are enemy-side effects in red.
         effects = "";
         if (this.statCId != 0 && this.statCValue != 0) {
-            effects = new StringBuffer().append(effects).append(ColorText.colorize(GameData.describeStat(this.statCId, this.statCValue), 16711680)).append("  ").toString();
+            effects = new StringBuffer().append(effects).append(ColorText.colorize(GameData.describePower(this.statCId, this.statCValue), 16711680)).append("  ").toString();
         }
         if (this.statDId != 0 && this.statDValue != 0) {
-            effects = new StringBuffer().append(effects).append(ColorText.colorize(GameData.describeStat(this.statDId, this.statDValue), 16711680)).append("  ").toString();
+            effects = new StringBuffer().append(effects).append(ColorText.colorize(GameData.describePower(this.statDId, this.statDValue), 16711680)).append("  ").toString();
         }
         if (!MathUtil.isEmpty(effects)) {
             stringBuffer.append(ScreenUtil.fillPlaceholder("Hi\u1ec7u \u1ee9ng \u0111\u1ed1i v\u1edbi b\u00ean \u0111\u1ecbch : %U", new StringBuffer().append(effects).append("\n").toString()));

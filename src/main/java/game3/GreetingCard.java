@@ -118,7 +118,7 @@ public final class GreetingCard {
         // Any null argument shows nothing, because the window carries both item and card as its
         // payload.
         if (item == null || card == null || screen == null) return;
-        Vector vector = new Vector<String>();
+        Vector vector = new Vector();
         String text = "/cff0000Xem \u1ea3nh c\u1ee7a m\u00ecnh /pkh\u00f4ng thay \u0111\u1ed5i n\u1ed9i dung \u0111\u00e3 c\u00f3, mi c\u00f3 th\u1ec3 xem hi\u1ec7u \u1ee9ng thi\u1ec7p l\u01b0u l\u1ea7n tr\u01b0\u1edbc.\n/cff0000T\u1ea1o l\u1ea1i thi\u1ec7p /p c\u00f3 th\u1ec3 t\u1ea1o l\u1ea1i n\u1ed9i dung thi\u1ec7p, m\u1ed7i l\u1ea7n t\u1ea1o l\u1ea1i, n\u1ed9i dung thi\u1ec7p \u0111\u1ec1u thay \u0111\u1ed5i.";
         vector.addElement("Xem thi\u1ec7p \u0111\u00e3 c\u00f3");
         vector.addElement("T\u1ea1o l\u1ea1i thi\u1ec7p");

@@ -177,7 +177,7 @@ public final class GuildMember {
             room.inventory.setItems(inventoryRoot);
         }
         ActionDispatcher2.requestItemInfo(room.getEquipment());
-        room.storage = PacketFactory.readPlayerList(packet, true);
+        room.skills = PacketFactory.readPlayerList(packet, true);
         Screen screen = Screen.createRoomPanel(room, -0x1);
         if (screen == null) {
             return;

@@ -50,12 +50,6 @@ public final class Inventory {
 
     // ---------------------------------------------------------------- lookup
 
-    /** The item code in a slot, or 0 for an empty slot. */
-    public final int valueAt(int slot) {
-        Item3 it = getItem(slot);
-        return it == null ? 0 : it.code;
-    }
-
     /** The item in a slot, or null. */
     public final Item3 getItem(int slot) {
         return inRange(slot) ? this.items[slot] : null;
@@ -168,14 +162,17 @@ public final class Inventory {
         return inRange(slot);
     }
 
-    /** A worn item whose category matches, or null. */
-    public static Item3 findById(Inventory inventory, int category) {
+    /**
+     * The worn item of an equipment type (Item3.itemType), or null: the item a new one of that
+     * type would be compared with (A Inventory.findSlot(inventory, type)).
+     */
+    public static Item3 findById(Inventory inventory, int itemType) {
         if (inventory == null) {
             return null;
         }
         for (int i = 0; i < BAG_START && i < inventory.items.length; i++) {
             Item3 it = inventory.items[i];
-            if (it != null && it.category == category) {
+            if (it != null && it.itemType == itemType) {
                 return it;
             }
         }
@@ -225,6 +222,28 @@ public final class Inventory {
         // An item that comes in one at a time is new until hasNewItems clears the mark.
         this.marks[slot] = (byte) NEW_MARK;
         return true;
+    }
+
+    /**
+     * Adds count pieces of an item (a purchase): they join a bag stack with the same code when
+     * the item stacks, otherwise the item goes to its slot or the first free bag slot.
+     */
+    public final boolean addItem(Item3 item, short count) {
+        if (item == null) {
+            return false;
+        }
+        if (item.isStackable()) {
+            for (int i = BAG_START; i <= this.slotCount && i < this.items.length; i++) {
+                Item3 it = this.items[i];
+                if (it != null && it != item && it.code == item.code && it.isStackable()) {
+                    setItemCount((short) i, it.grade + count);
+                    this.marks[i] = (byte) NEW_MARK;
+                    return true;
+                }
+            }
+        }
+        item.grade = count;
+        return addItem(item);
     }
 
     /** Adds count to the stack in a slot. */

@@ -853,11 +853,11 @@ public class Item3 {
         if (oldVal <= 0 && newVal <= 0) {
             return "";
         }
-        oldStr = GameData.describeEffect(oldVal, oldStar);
+        oldStr = GameData.describePower(oldVal, oldStar);
         if (oldVal <= 0 || MathUtil.isEmpty(oldStr)) {
             oldStr = "Không có tác dụng";
         }
-        newStr = GameData.describeEffect(newVal, newStar);
+        newStr = GameData.describePower(newVal, newStar);
         if (newVal <= 0 || MathUtil.isEmpty(newStr)) {
             newStr = "Không có tác dụng";
         }
@@ -900,11 +900,11 @@ public class Item3 {
         if (oldVal <= 0 && newVal <= 0) {
             return "";
         }
-        oldStr = GameData.describeStarEffect(oldVal, oldStar, oldExtra, oldFlag);
+        oldStr = GameData.describePower(oldVal, oldStar, oldExtra, oldFlag);
         if (oldVal <= 0 || MathUtil.isEmpty(oldStr)) {
             oldStr = "Không có tác dụng";
         }
-        newStr = GameData.describeStarEffect(newVal, newStar, newExtra, newFlag);
+        newStr = GameData.describePower(newVal, newStar, newExtra, newFlag);
         if (newVal <= 0 || MathUtil.isEmpty(newStr)) {
             newStr = "Không có tác dụng";
         }
@@ -1122,7 +1122,7 @@ public class Item3 {
         }
         if (selected.range != current.range) {
             if (current.range > 0) {
-                buffer.append(ScreenUtil.fillPlaceholder("Phạm vi: %U", new StringBuffer().append(GameData.rangeText((int) selected.range)).append(" -> ").append(GameData.rangeText((int) current.range)).append(nl).toString()));
+                buffer.append(ScreenUtil.fillPlaceholder("Phạm vi: %U", new StringBuffer().append(GameData.getSkillAreaName((int) selected.range)).append(" -> ").append(GameData.getSkillAreaName((int) current.range)).append(nl).toString()));
             }
         }
         if (selected.gemId != current.gemId || selected.gemLevel != current.gemLevel) {
@@ -1202,7 +1202,7 @@ public class Item3 {
         // Gem text appears only when both gemId and gemLevel are non-zero. The current view adds
         // the socket total after the enhance level.
         if (this.gemId != 0 && this.gemLevel != 0) {
-            gemName = GameData.describeEffect(this.gemId, this.gemLevel);
+            gemName = GameData.describePower(this.gemId, this.gemLevel);
             if (isGemBroken()) {
                 t = new StringBuffer().append(gemName).append("(Khảm nạm hủy hoại)").toString();
             } else if (isCurrent) {
@@ -1284,7 +1284,7 @@ public class Item3 {
                 vipTag = " (Chỉ có tác dụng với VIP)";
             }
             buffer.append("\n");
-            buffer.append(ColorText.colorize(ScreenUtil.formatArgs("%U chiếc: %U", new String[]{new StringBuffer().append(pieces).append("").toString(), GameData.describeEffect(type, value)}), nameColor));
+            buffer.append(ColorText.colorize(ScreenUtil.formatArgs("%U chiếc: %U", new String[]{new StringBuffer().append(pieces).append("").toString(), GameData.describePower(type, value)}), nameColor));
             buffer.append(ColorText.colorize(vipTag, otherColor));
         }
         return buffer.toString();
@@ -1439,9 +1439,9 @@ public class Item3 {
             if (needsAppraisal()) {
                 buffer.append(" Có thể giám định");
             }
-            buffer.append(new StringBuffer().append("    ").append(GameData.typeName(itemType)).toString());
+            buffer.append(new StringBuffer().append("    ").append(GameData.getItemTypeName(itemType)).toString());
             if (isEquipment()) {
-                buffer.append(new StringBuffer().append("    ").append(ColorText.colorize(GameData.qualityName(quality, isType32()), GameData.qualityColor((int) quality))).toString());
+                buffer.append(new StringBuffer().append("    ").append(ColorText.colorize(GameData.getGradeName(quality, isType32()), GameData.getQualityColor((int) quality))).toString());
             }
             buffer.append("\n");
         }
@@ -1464,7 +1464,7 @@ public class Item3 {
                 rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Lần Tấn Công: %U lần", new StringBuffer().append(attackTimes + 1).append("").toString()), null});
             }
             if (itemType != 24) {
-                rows.addElement(new Object[]{GameData.hitBonusText(hitBonus), null});
+                rows.addElement(new Object[]{GameData.getAttackTypeName(hitBonus), null});
             }
         }
 
@@ -1611,7 +1611,7 @@ public class Item3 {
         }
         if (kind == 4) {
             if (range >= 0) {
-                rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Phạm vi: %U", GameData.rangeText((int) range)), null});
+                rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Phạm vi: %U", GameData.getSkillAreaName((int) range)), null});
             }
             if (extendRounds > 1) {
                 rows.addElement(new Object[]{ScreenUtil.fillPlaceholder("Kéo dài %U hiệp", new StringBuffer().append(extendRounds).append("").toString()), null});
@@ -1695,7 +1695,7 @@ public class Item3 {
         if (ef == 131) {
             return "";
         } else {
-            return GameData.describeEffect(ef, value);
+            return GameData.describePower(ef, value);
         }
     }
 
@@ -1708,7 +1708,7 @@ public class Item3 {
     public final String getBaseText(boolean grade) {
         int color;
         String name;
-        color = GameData.qualityColor((int) this.quality);
+        color = GameData.getQualityColor((int) this.quality);
         name = ColorText.colorize(this.name, color);
         if (!grade) {
             return name;
@@ -1985,13 +1985,13 @@ public class Item3 {
     public final String getEffectText() {
         StringBuffer buffer = new StringBuffer();
         if (effect1Type > 0) {
-            buffer.append(new StringBuffer().append(GameData.describeEffect(effect1Type, effect1Value)).append("\n").toString());
+            buffer.append(new StringBuffer().append(GameData.describePower(effect1Type, effect1Value)).append("\n").toString());
         }
         if (effect2Type > 0) {
-            buffer.append(new StringBuffer().append(GameData.describeEffect(effect2Type, effect2Value)).append("\n").toString());
+            buffer.append(new StringBuffer().append(GameData.describePower(effect2Type, effect2Value)).append("\n").toString());
         }
         if (effect3Type > 0) {
-            buffer.append(new StringBuffer().append(GameData.describeEffect(effect3Type, effect3Value)).append("\n").toString());
+            buffer.append(new StringBuffer().append(GameData.describePower(effect3Type, effect3Value)).append("\n").toString());
         }
         return buffer.toString();
     }

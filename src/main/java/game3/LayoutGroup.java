@@ -870,7 +870,7 @@ public class LayoutGroup extends Widget {
 			return null;
 		for (int i = 0; i < children.size(); ++i) {
 			c = (Widget) children.elementAt(i);
-			if (c != null && c.getKind() == kind)
+			if (c != null && c.getId() == kind)
 				return c;
 		}
 		return null;

@@ -3,7 +3,7 @@ package game3;
 import java.util.Vector;
 
 public final class LoginReward {
-    private boolean received;
+    public boolean received;
     public Vector rewards;
     public int loginDays;
     public int level;

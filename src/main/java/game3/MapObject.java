@@ -41,7 +41,7 @@ public class MapObject {
     private byte waypointIndex;
     private byte[][] waypoints = null;
     private int nationId;
-    private String nationName;
+    public String nationName;
     private byte nationRank;
 
     public final void reset() {
@@ -1106,7 +1106,7 @@ public class MapObject {
     }
 
     public final String describeWithId(boolean showId) {
-        String tmp = GameData.formatId(this.objectId, ActionDispatcher2.hasFlag(1));
+        String tmp = GameData.toPositionText(this.objectId, ActionDispatcher2.hasFlag(1));
         if (showId) {
             tmp = new StringBuffer().append("(ID:").append(tmp).append(")").toString();
         }

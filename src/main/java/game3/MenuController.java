@@ -168,18 +168,18 @@ public final class MenuController implements CommandHandler {
                                         return;
                                     }
                                 } else if (screenType == 12) {
-                                    ShopItem.sendGift(screen2, browser.getSourceModel(), itemValue);
+                                    ShopItem.handleAction(screen2, browser.getSourceModel(), itemValue);
                                 } else if (screenType == 11) {
-                                    ActionDispatcher.handleCommand(screen2, itemValue, browser.getSourceModel());
+                                    ActionDispatcher.runMenuCommand(screen2, itemValue, browser.getSourceModel());
                                 } else if (screenType == 6) {
                                     // no action for this type
                                 } else if (screenType == 8) {
-                                    ShopItem.sendGift(screen2, browser.getSourceModel(), itemValue);
+                                    ShopItem.handleAction(screen2, browser.getSourceModel(), itemValue);
                                 } else if (screenType == 62 || screenType == 61) {
                                     if (browser == null || screen2 == null) {
                                         return;
                                     }
-                                    ShopItem.sendGift(screen2, browser.getSourceModel(), itemValue);
+                                    ShopItem.handleAction(screen2, browser.getSourceModel(), itemValue);
                                 } else if (screenType == 108) {
                                     if (browser == null || screen2 == null) {
                                         return;
@@ -372,7 +372,7 @@ public final class MenuController implements CommandHandler {
                                     // Selection 3 dispatches and then falls through to the
                                     // commandCode checks and to closeMenu, unlike cases 1 and 2,
                                     // which return and leave the menu open.
-                                    ActionDispatcher.handleSocialCommand(screen2, 20206);
+                                    ActionDispatcher.handleItemAction3(screen2, 20206);
                                     break;
                                 default:
                                     break;
@@ -384,7 +384,7 @@ public final class MenuController implements CommandHandler {
                             if (commandCode == 2) {
                                 break choice;
                             }
-                            ActionDispatcher.handleMenuCommand(screen2, renderer.getId());
+                            ActionDispatcher.handleReward(screen2, renderer.getId());
                         } else if (screenType == 109) {
                             if (screen2 == null) {
                                 return;
@@ -423,7 +423,7 @@ public final class MenuController implements CommandHandler {
                                     Player2.showRangePicker(screen2, screen2.getWindowData().getOwner(), renderer);
                                     return;
                                 case 4:
-                                    ActionDispatcher.handleQuestAction(screen2, 20413);
+                                    ActionDispatcher.handleItemAction(screen2, 20413);
                                     break;
                                 default:
                                     break;
@@ -473,37 +473,37 @@ public final class MenuController implements CommandHandler {
                             if (screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleTaskAction(screen2, renderer.getId());
+                            ActionDispatcher.handleAchievementUpdate(screen2, renderer.getId());
                         } else if (screenType == 97) {
                             if (!(selectedItem instanceof Integer)) {
                                 return;
                             }
-                            ActionDispatcher.handleItemAction3(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleBuildCommand(screen2, (Integer) selectedItem);
                         } else if (screenType == 94 || screenType == 95 || screenType == 96) {
                             if (!(selectedItem instanceof Integer)) {
                                 return;
                             }
-                            ActionDispatcher.handleListAction(screen2, (Integer) selectedItem);
+                            ActionDispatcher.dispatchCommand2(screen2, (Integer) selectedItem);
                         } else if (screenType == 91) {
                             if (!(selectedItem instanceof Integer)) {
                                 return;
                             }
-                            ActionDispatcher.handleItemAction4(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleSkill(screen2, (Integer) selectedItem);
                         } else if (screenType == 92) {
                             if (!(selectedItem instanceof Integer)) {
                                 return;
                             }
-                            ActionDispatcher.handleItemAction5(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleSquad(screen2, (Integer) selectedItem);
                         } else if (screenType == 93) {
                             if (!(selectedItem instanceof Integer)) {
                                 return;
                             }
-                            ActionDispatcher.handleSessionAction(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleDiplomacyCommand(screen2, (Integer) selectedItem);
                         } else if (screenType == 90) {
                             if (!(selectedItem instanceof Integer) || browser == null) {
                                 return;
                             }
-                            ActionDispatcher.handleFormationAction(screen2, ((Integer) selectedItem).intValue(), browser.getUnit());
+                            ActionDispatcher.handleCommand(screen2, ((Integer) selectedItem).intValue(), browser.getUnit());
                         } else if (screenType == 89) {
                             if (!(selectedItem instanceof Integer)) {
                                 return;
@@ -551,12 +551,12 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleCountryAction(((Integer) selectedItem).intValue(), screen2);
+                            ActionDispatcher.handleMenuAction(((Integer) selectedItem).intValue(), screen2);
                         } else if (screenType == 85) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleMenuAction2(((Integer) selectedItem).intValue(), screen2);
+                            ActionDispatcher.handleQuestUpdate(((Integer) selectedItem).intValue(), screen2);
                         } else if (screenType == 80 || screenType == 81 || screenType == 82 || screenType == 83 || screenType == 84) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
@@ -569,7 +569,7 @@ public final class MenuController implements CommandHandler {
                             } else if (screenType == 83 && browser != null) {
                                 bundle = browser.data;
                             }
-                            ActionDispatcher.handleMenuAction(((Integer) selectedItem).intValue(), screen2, bundle);
+                            ActionDispatcher.executeCityAction(((Integer) selectedItem).intValue(), screen2, bundle);
                         } else if (screenType == 68 || screenType == 69 || screenType == 70) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
@@ -579,7 +579,7 @@ public final class MenuController implements CommandHandler {
                                 // A missing browser still dispatches, with a null city.
                                 city = browser.getCacheStore();
                             }
-                            ActionDispatcher.handleCityAction(((Integer) selectedItem).intValue(), screen2, city);
+                            ActionDispatcher.handleCountryAction(((Integer) selectedItem).intValue(), screen2, city);
                         } else if (screenType == 67) {
                             if (!(selectedItem instanceof Integer) || screen2 == null || browser == null) {
                                 return;
@@ -590,9 +590,9 @@ public final class MenuController implements CommandHandler {
                             if (selectedValue == 7) {
                                 ActionDispatcher2.addEffect(5);
                             } else if (selectedValue == 4) {
-                                ActionDispatcher.getCampGroup(screen2, browser.getOwner());
+                                ActionDispatcher.toggleDeletion(screen2, browser.getOwner());
                             } else if (selectedValue == 902 || selectedValue == 903) {
-                                ActionDispatcher.handleDiplomacyCommand(screen2, selectedValue);
+                                ActionDispatcher.checkSlotState(screen2, selectedValue);
                             }
                         } else if (screenType == 66) {
                             if (!(selectedItem instanceof Integer) || browser == null || screen2 == null) {
@@ -613,12 +613,12 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || browser == null) {
                                 return;
                             }
-                            ShopItem.sendGift(screen2, browser.getSourceModel(), ((Integer) selectedItem).intValue());
+                            ShopItem.handleAction(screen2, browser.getSourceModel(), ((Integer) selectedItem).intValue());
                         } else if (screenType == 62) {
                             if (!(selectedItem instanceof Integer) || browser == null || screen2 == null) {
                                 return;
                             }
-                            ShopItem.sendGift(screen2, browser.getSourceModel(), ((Integer) selectedItem).intValue());
+                            ShopItem.handleAction(screen2, browser.getSourceModel(), ((Integer) selectedItem).intValue());
                         } else if (screenType == 61) {
                             if (!(selectedItem instanceof Integer)) {
                                 return;
@@ -664,7 +664,7 @@ public final class MenuController implements CommandHandler {
                                     ShopItem.showPage(1);
                                     break;
                                 case 11087:
-                                    Screen.showDialog(ShopItem.getInstance(), null, 2);
+                                    Screen.showDialog(ShopItem.getListings(), null, 2);
                                     break;
                                 case 11088:
                                     showTierList((Screen) null, (byte) 61);
@@ -697,7 +697,7 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || browser == null || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleUnitCommand(browser.getUnit(), screen2, ((Integer) selectedItem).intValue());
+                            ActionDispatcher.handleCommand(screen2, ((Integer) selectedItem).intValue(), browser.getUnit());
                         } else if (screenType == 121) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
@@ -770,27 +770,27 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleStorageAction(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleMenuAction(((Integer) selectedItem).intValue(), screen2);
                         } else if (screenType == 119) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleSortAction(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleSiegeAction(screen2, (Integer) selectedItem);
                         } else if (screenType == 116 || screenType == 117) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleBuildCommand(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleArenaAction(screen2, (Integer) selectedItem);
                         } else if (screenType == 103) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleEquipmentAction(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleTournamentAction(screen2, (Integer) selectedItem);
                         } else if (screenType == 113 || screenType == 114) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleEquipmentAction(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleTournamentAction(screen2, (Integer) selectedItem);
                         } else if (screenType == 104) {
                             if (screen2 == null) {
                                 return;
@@ -800,12 +800,12 @@ public final class MenuController implements CommandHandler {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleSkillAction(screen2, (Integer) selectedItem);
+                            ActionDispatcher.onAchievementAction(screen2, (Integer) selectedItem);
                         } else if (screenType == 118) {
                             if (!(selectedItem instanceof Integer) || screen2 == null) {
                                 return;
                             }
-                            ActionDispatcher.handleMapAction(screen2, (Integer) selectedItem);
+                            ActionDispatcher.handleItemAction4(screen2, (Integer) selectedItem);
                         } else if (screenType == 123) {
                             if (screen2 == null) {
                                 return;
@@ -813,14 +813,14 @@ public final class MenuController implements CommandHandler {
                             // Types 123 and 124 dispatch on every command except 2, so they do not
                             // take part in the early return for commands other than 0 above.
                             if (commandCode != 2) {
-                                ActionDispatcher.handleOptionCommand(screen2, (Integer) selectedItem);
+                                ActionDispatcher.handleMenuCommand(screen2, (Integer) selectedItem);
                             }
                         } else if (screenType == 124) {
                             if (screen2 == null) {
                                 return;
                             }
                             if (commandCode != 2) {
-                                ActionDispatcher.findPet(screen2, (Integer) selectedItem);
+                                ActionDispatcher.showItemInfo(screen2, (Integer) selectedItem);
                             }
                         }
                     }
@@ -897,9 +897,9 @@ public final class MenuController implements CommandHandler {
                             if (screenType == 1) {
                                 // The type decides which text is passed along with the item and
                                 // the row selection.
-                                ActionDispatcher.handleItemCommand(screen, selectedItem, focusedWidget.getParent().getId(), TextTables.getText(117));
+                                ActionDispatcher.buildItemMenu(screen, selectedItem, focusedWidget.getParent().getId(), TextTables.getText(117));
                             } else if (screenType == 2) {
-                                ActionDispatcher.handleItemCommand(screen, selectedItem, focusedWidget.getParent().getId(), TextTables.getText(159));
+                                ActionDispatcher.buildItemMenu(screen, selectedItem, focusedWidget.getParent().getId(), TextTables.getText(159));
                             }
                         }
                     }
@@ -913,7 +913,7 @@ public final class MenuController implements CommandHandler {
                 // Command 16 is handled here and processing then continues, so the selector lookup
                 // below still runs.
                 if (commandCode == 16) {
-                    ActionDispatcher.handleFilterKey(screen);
+                    ActionDispatcher.applyPetSelection(screen);
                 }
                 GridList selector = screen.getInputCell(15001);
                 if (selector != null) {
@@ -923,7 +923,7 @@ public final class MenuController implements CommandHandler {
                     if (commandCode == 0 && screen != null) {
                         switch (selectedOption) {
                             case 15002:
-                                ShopItem.openMarket(screen, screen.hasFlag(1024));
+                                ShopItem.serializeArgs(screen, screen.hasFlag(1024));
                                 return;
                             case 15003:
                                 showBytePicker(screen);
@@ -982,7 +982,7 @@ public final class MenuController implements CommandHandler {
                         showTierPicker(screen, (byte) 107, null);
                     }
                 } else if (commandCode == 16) {
-                    ActionDispatcher.handleFilterKey(screen);
+                    ActionDispatcher.applyPetSelection(screen);
                 }
                 // Commands 6 and 16 also fall through to this point, but they act below only if
                 // the browser consumes them.
@@ -1014,7 +1014,7 @@ public final class MenuController implements CommandHandler {
                                 // window is used only for measuring and is popped before the final
                                 // one is built.
                                 int maxWidth = detailScreen.getLayout().getWidth() - 14;
-                                String detailBody = "" + selectedItem.getBaseText(true) + "\n" + selectedItem.getDescription(ActionDispatcher2.player, maxWidth - 14);
+                                String detailBody = "" + selectedItem.getBaseText(true) + "\n" + selectedItem.getDescriptionLimited(ActionDispatcher2.player, maxWidth - 14);
                                 Screen.popWindow(detailScreen);
                                 detailScreen = Screen.createTextWindow(detailBody, MathUtil.toStringArray(popupLabels2), popupIds2, this, (byte) 12, screen);
                                 PageBrowser detailBrowser = PageBrowser.create(detailScreen);
@@ -1090,7 +1090,7 @@ public final class MenuController implements CommandHandler {
                     Object selectedObject = collectedList.selected.getValue();
                     Item3 selectedItem = (Item3) selectedObject;
                     if (commandCode == 19) {
-                        ShopItem.handleItemKey(selectedItem, screen);
+                        ShopItem.showTradeInfo(screen, selectedItem);
                     } else if (commandCode == 0) {
                         Vector popupLabels = new Vector();
                         Vector popupIds = new Vector();

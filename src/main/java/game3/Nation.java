@@ -348,12 +348,12 @@ public final class Nation {
             byte treatyCount = packet.readByte();
             nation.treaties = new Vector();
             for (int i = 0; i < treatyCount; ++i) {
-                nation.treaties.addElement(Unit.read(packet));
+                nation.treaties.addElement(GuildRole.readFull(packet));
             }
             byte pactCount = packet.readByte();
             nation.pacts = new Vector();
             for (int i = 0; i < pactCount; ++i) {
-                nation.pacts.addElement(Unit.read(packet));
+                nation.pacts.addElement(GuildRole.readFull(packet));
             }
             return;
         }
@@ -591,7 +591,7 @@ public final class Nation {
             return false;
         }
 
-        final ActionForm renameDialog = ActionForm.renameDialog(GameData.renameHint(type), name);
+        final ActionForm renameDialog = ActionForm.renameDialog(GameData.getCountryBookName(type), name);
         final Packet input = ActionForm.awaitDraft(renameDialog);
         if (input == null) {
             return false;
@@ -698,6 +698,22 @@ public final class Nation {
         player.setGrade((byte) 1);
         player.setSlot(r1, r2, null);
         return result;
+    }
+
+    /**
+     * The check requestEditNotice makes, for the overview's edit button (7429): grades 1, 2 and 3
+     * of this nation may edit the proclamation. The button stays unfocusable on another nation's
+     * overview, since the edit always goes to the player's own nation.
+     */
+    public final boolean canDeclare(MapObject obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (obj.getNationId() != nationId) {
+            return false;
+        }
+        final byte rank = obj.getGrade();
+        return rank == 1 || rank == 2 || rank == 3;
     }
 
     /**
@@ -810,7 +826,7 @@ public final class Nation {
     }
 
     /**
-     * Same list shape as event 3 of readFrom but decoded with Unit.readOrder, and counts are
+     * Same list shape as event 3 of readFrom but decoded with GuildRole.readBrief, and counts are
      * bytes.
      */
     public static void loadOrders(Nation res) {
@@ -825,12 +841,12 @@ public final class Nation {
         final byte treatyCount = rec.readByte();
         res.treaties = new Vector();
         for (int i = 0; i < treatyCount; ++i) {
-            res.treaties.addElement(Unit.readOrder(rec));
+            res.treaties.addElement(GuildRole.readBrief(rec));
         }
         final byte pactCount = rec.readByte();
         res.pacts = new Vector();
         for (int i = 0; i < pactCount; ++i) {
-            res.pacts.addElement(Unit.readOrder(rec));
+            res.pacts.addElement(GuildRole.readBrief(rec));
         }
     }
 
@@ -873,12 +889,12 @@ public final class Nation {
         final short treatyCount = rec.readShort();
         res.treaties = new Vector();
         for (int i = 0; i < treatyCount; ++i) {
-            res.treaties.addElement(Unit.read(rec));
+            res.treaties.addElement(GuildRole.readFull(rec));
         }
         final short pactCount = rec.readShort();
         res.pacts = new Vector();
         for (int i = 0; i < pactCount; ++i) {
-            res.pacts.addElement(Unit.read(rec));
+            res.pacts.addElement(GuildRole.readFull(rec));
         }
         res.open = rec.readBoolean();
         return true;
@@ -1462,7 +1478,7 @@ public final class Nation {
             item.copyTo(stored);
             stored.attributes = item.attributes;
             stored.grade = (short) amount;
-            stored.serialId = serial;
+            stored.uid = serial;
             stored.subType = merit;
             // A non-empty server description replaces the copied one. The merit suffix is appended
             // in both cases.
@@ -1505,7 +1521,7 @@ public final class Nation {
                 return false;
             }
             final boolean keep = res.hasFlag(32);
-            final Packet send = PacketFactory.exchangeItem(keep, ((ShopItem) item).serialId);
+            final Packet send = PacketFactory.exchangeItem(keep, ((ShopItem) item).uid);
             if (!PacketFactory.sendSimple(send)) {
                 return false;
             }
@@ -1531,7 +1547,7 @@ public final class Nation {
             if (!(item instanceof ShopItem)) {
                 return false;
             }
-            final Packet send = PacketFactory.discardItem(((ShopItem) item).serialId);
+            final Packet send = PacketFactory.discardItem(((ShopItem) item).uid);
             if (!PacketFactory.sendSimple(send)) {
                 return false;
             }
@@ -1555,7 +1571,7 @@ public final class Nation {
         final Vector ids = new Vector();
         final Vector labels = new Vector();
         for (int i = ActionDispatcher2.player.getGrade() + 1; i <= 4; ++i) {
-            MathUtil.addOption(labels, GameData.positionName((byte) i), ids, i);
+            MathUtil.addOption(labels, GameData.getRankName((byte) i), ids, i);
         }
 
         if (labels.isEmpty()) {
@@ -1578,7 +1594,7 @@ public final class Nation {
         if (player == null) {
             return;
         }
-        String alrTxt = ScreenUtil.formatArgs("Mi \u0111\u1ed3ng \u00fd b\u1ed5 nhi\u1ec7m %U l\u00e0m %U kh\u00f4ng?", new String[]{player.getName(), GameData.positionName((byte) grade)});
+        String alrTxt = ScreenUtil.formatArgs("Mi \u0111\u1ed3ng \u00fd b\u1ed5 nhi\u1ec7m %U l\u00e0m %U kh\u00f4ng?", new String[]{player.getName(), GameData.getRankName((byte) grade)});
         if (grade == 100) {
             grade = -1;
             alrTxt = ScreenUtil.fillPlaceholder("Mi \u0111\u1ed3ng \u00fd b\u00e3i mi\u1ec5n %U kh\u00f4ng?", player.getName());
@@ -1670,11 +1686,11 @@ public final class Nation {
         }
         final byte size = rec.readByte();
         for (int i = 0; i < size; ++i) {
-            final Unit c = new Unit();
-            c.setFlag(rec.readBoolean(), 1);
-            c.state = rec.readByte();
-            c.progress = rec.readByte();
-            c.setMission(Mission.get(rec.readShort()));
+            final GuildRole c = new GuildRole();
+            c.setFlagged(rec.readBoolean(), 1);
+            c.mode = rec.readByte();
+            c.count = rec.readByte();
+            c.setKind(Mission.get(rec.readShort()));
             missions.addElement(c);
         }
         recruitCount = rec.readByte();
@@ -1696,7 +1712,7 @@ public final class Nation {
         final Vector missions = new Vector();
         final byte size = rec.readByte();
         for (int i = 0; i < size; ++i) {
-            missions.addElement(Unit.readEntry(rec));
+            missions.addElement(GuildRole.readCompact(rec));
         }
         this.missions = missions;
     }
@@ -1961,9 +1977,9 @@ public final class Nation {
     private Vector collectMissionIds() {
         Vector ids = new Vector();
         for (int i = 0; i < missions.size(); i++) {
-            Unit m = (Unit) missions.elementAt(i);
-            if (m != null && m.hasFlag(1)) {
-                ids.addElement(new Integer(m.getMission().getQuestId()));
+            GuildRole m = (GuildRole) missions.elementAt(i);
+            if (m != null && m.isFlagSet(1)) {
+                ids.addElement(new Integer(m.getKind().getQuestId()));
             }
         }
         return ids;
@@ -2155,16 +2171,16 @@ public final class Nation {
         }
         setFlag(true, 4096);
 
-        labelTables.addElement(GameData.tableLabels1);
-        labelTables.addElement(GameData.tableLabels2);
-        labelTables.addElement(GameData.tableLabels3);
-        labelTables.addElement(GameData.tableLabels4);
-        labelTables.addElement(GameData.tableLabels5);
-        valueTables.addElement(GameData.tableValues1);
-        valueTables.addElement(GameData.tableValues2);
-        valueTables.addElement(GameData.tableValues3);
-        valueTables.addElement(GameData.tableValues4);
-        valueTables.addElement(GameData.tableValues5);
+        labelTables.addElement(GameData.coinExchangeNames);
+        labelTables.addElement(GameData.goldDonationNames);
+        labelTables.addElement(GameData.woodDonationNames);
+        labelTables.addElement(GameData.stoneDonationNames);
+        labelTables.addElement(GameData.ironDonationNames);
+        valueTables.addElement(GameData.coinExchangeCosts);
+        valueTables.addElement(GameData.goldDonationCosts);
+        valueTables.addElement(GameData.woodDonationCosts);
+        valueTables.addElement(GameData.stoneDonationCosts);
+        valueTables.addElement(GameData.ironDonationCosts);
     }
 
     /**
@@ -2191,8 +2207,8 @@ public final class Nation {
             }
             final String[][] labels = new String[count][2];
             for (int m = 0; m < colors.length; ++m) {
-                labels[m][0] = GameData.rewardText(colors[m][1], colors[m][2]);
-                labels[m][1] = GameData.rewardText(colors[m][3], colors[m][4]);
+                labels[m][0] = GameData.formatResource(colors[m][1], colors[m][2]);
+                labels[m][1] = GameData.formatResource(colors[m][3], colors[m][4]);
             }
             labelTablesB.addElement(labels);
             valueTablesB.addElement(colors);
@@ -2247,12 +2263,12 @@ public final class Nation {
             alrTxt = TextTables.getText(142);
         }
         final int curLvl = lvl + 1;
-        String typeStr = GameData.buildingName(type);
+        String typeStr = GameData.getBuildingName(type);
         return alrTxt + ScreenUtil.fillPlaceholder(TextTables.getText(177), curLvl + "") + typeStr;
     }
 
     public static String levelText(int type, int lvl) {
-        String typeStr = GameData.buildingName(type);
+        String typeStr = GameData.getBuildingName(type);
         String alrTxt;
         if (lvl <= 0) {
             alrTxt = typeStr + ColorText.colorize("(Ch\u01b0a t\u1ea1o)", 16711680);
@@ -3699,7 +3715,7 @@ public final class Nation {
         }
         final Packet send = new Packet(15075);
         // The item must be a ShopItem; the cast is not checked.
-        send.writeLong(((ShopItem) item).serialId);
+        send.writeLong(((ShopItem) item).uid);
         if (!PacketFactory.sendSimple(send)) {
             return;
         }
@@ -3712,9 +3728,9 @@ public final class Nation {
             Screen.showToast(rec.readString());
             return;
         }
-        final ShopItem c = new ShopItem(null);
-        ShopItem.read(rec, c);
-        c.prepare();
+        final Pet c = new Pet(null);
+        Pet.readFrom(rec, c);
+        c.refreshState();
         Screen.openPetDialog(c, null, (byte) 6);
     }
 

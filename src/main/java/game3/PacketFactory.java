@@ -888,13 +888,13 @@ public final class PacketFactory {
                         // A bad selected slot is checked before readCharacter, so an out-of-range
                         // index never reaches the array store. The packet body is left unread in
                         // that case.
-                        if (GameCanvas.selectedSlot < 0 || GameCanvas.selectedSlot >= GameCanvas.characters.length) {
+                        if (GameCanvas.logoIndex < 0 || GameCanvas.logoIndex >= GameCanvas.pageItems.length) {
                             Screen.createWindow(TextTables.getText(14),
                                     "T\u1ea1o th\u1ea5t b\u1ea1i, d\u1eef li\u1ec7u v\u01b0\u1ee3t ranh gi\u1edbi",
                                     true);
                             break;
                         }
-                        GameCanvas.characters[GameCanvas.selectedSlot] = readSettings(current);
+                        GameCanvas.pageItems[GameCanvas.logoIndex] = readSettings(current);
                         setCurrent(10002, current);
                         break;
                     }
@@ -1835,13 +1835,13 @@ public final class PacketFactory {
                                 theme = Sprite.copy(player.getSprite(), true);
                             }
                             Battle board = null;
-                            // Modes other than 0 and 1 pass a null board on to showScoreBoard.
+                            // Modes other than 0 and 1 pass a null board on to setScreen.
                             if (boardMode == 0) {
                                 board = Battle.read(current, theme);
                             } else if (boardMode == 1) {
                                 board = Guild.read(current, theme);
                             }
-                            GameCanvas.showScoreBoard(board, boardMode);
+                            GameCanvas.setScreen(board, boardMode);
                         }
                         break;
                     }
@@ -1915,10 +1915,10 @@ public final class PacketFactory {
                         break;
                     }
                     case 14518:
-                        Exchange.readList(current);
+                        DungeonBattle.enter(current);
                         break;
                     case 14519:
-                        Exchange.readDetail(current);
+                        DungeonBattle.handlePacket(current);
                         break;
                     case 14523: {
                         if (current != null) {
@@ -1936,7 +1936,7 @@ public final class PacketFactory {
                                 text = ScreenUtil.fillPlaceholder("Chi\u1ebfn th\u1eafng! M\u1ecdi ng\u01b0\u1eddi ch\u01a1i tham chi\u1ebfn nh\u1eadn \u0111\u01b0\u1ee3c x2 t\u00edch \u0111i\u1ec3m!\nChi\u1ebfn d\u1ecbch n\u00e0y nh\u1eadn \u0111\u01b0\u1ee3c/c00FF00\u0110i\u1ec3m Vinh D\u1ef1%U/p",
                                         String.valueOf(honor));
                             }
-                            GameCanvas.showMessage(TextTables.getText(15), text);
+                            GameCanvas.setPendingMessage(TextTables.getText(15), text);
                         }
                         break;
                     }
@@ -1953,16 +1953,16 @@ public final class PacketFactory {
                         Tournament.readState(current);
                         break;
                     case 14542: {
-                        if (current != null && GameCanvas.activeForm != null) {
+                        if (current != null && GameCanvas.raidData != null) {
                             // If the form cannot apply the packet, the battle ends without
                             // success. On success the focused widget is rebound and its container
                             // shown.
-                            if (GameCanvas.activeForm.apply(current)) {
-                                Widget widget;
-                                if (GameCanvas.activeForm.container != null
-                                        && (widget = GameCanvas.activeForm.container.getFocused()) != null) {
-                                    widget.bind(GameCanvas.activeForm);
-                                    Screen.showPanel(GameCanvas.activeForm.container, false);
+                            if (GameCanvas.raidData.readState(current)) {
+                                PageBrowser widget;
+                                if (GameCanvas.raidData.screen != null
+                                        && (widget = GameCanvas.raidData.screen.getWindowData()) != null) {
+                                    widget.setPresenter(GameCanvas.raidData);
+                                    Screen.refreshBattleView(GameCanvas.raidData.screen, false);
                                 }
                                 break;
                             }
@@ -2667,7 +2667,7 @@ public final class PacketFactory {
 					} else {
 						Buff copy = (Buff) buff.createCopy();
 						Player4 child = copy;
-						copy.parent = buff;
+						copy.setParent(buff);
 						child.slot = unitLevel;
 						child.hp = spd;
 						child.health = hp;
@@ -3734,7 +3734,7 @@ public final class PacketFactory {
         if (skill == null) {
             return null;
         }
-        boolean extended = GameData.hasExtendedData(skillId);
+        boolean extended = GameData.isWeaponIdRange(skillId);
         Packet packet = new Packet(14002);
         packet.write(skillId);
         packet.write(skill.skillId);
@@ -4107,13 +4107,13 @@ public final class PacketFactory {
         final boolean b = GameData.isRange22000(itemType);
         final Packet object = new Packet(12005);
         object.writeShort(itemType);
-        object.writeInt(card2.id);
+        object.writeInt(card2.code);
         object.writeByte((byte)n);
         object.writeBoolean(b);
         if (b) {
-            object.writeInt(card2.statA);
-            object.writeInt(card2.statB);
-            object.writeInt(card2.statC);
+            object.writeInt(card2.knbCost);
+            object.writeInt(card2.leafCost);
+            object.writeInt(card2.silverCost);
         }
         return object;
     }
@@ -4665,7 +4665,7 @@ public final class PacketFactory {
             packet.writeInt(entry.useType);
             // Only the low byte of the count is sent; for example, 300 goes out as 44.
             packet.writeByte((byte) entry.grade);
-            packet.writeInt(entry.extra);
+            packet.writeInt(entry.code);
             packet.writeInt(entry.knbCost);
             packet.writeInt(entry.silverCost);
         }

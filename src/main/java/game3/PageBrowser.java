@@ -435,11 +435,11 @@ public final class PageBrowser
 				}
 				else if( secondMode == 1 )
 				{
-					response = Nation.loadTroops(this.cacheStore, this.perPage, pageNumber);
+					response = Nation.fetchNations(this.cacheStore, this.perPage, pageNumber);
 				}
 				else if( secondMode == 3 )
 				{
-					response = Nation.loadTroopsEx(this.cacheStore, this.perPage, pageNumber);
+					response = Nation.fetchTargets(this.cacheStore, this.perPage, pageNumber);
 				}
 			}
 			else if( screenType == 74 )
@@ -480,7 +480,7 @@ public final class PageBrowser
 			}
 			else if( screenType == 136 )
 			{
-				response = Nation.loadDiplomacy(this.cacheStore, this.perPage, pageNumber);
+				response = Nation.fetchArmy(this.cacheStore, this.perPage, pageNumber);
 			}
 			else if( screenType == 141 )
 			{

@@ -894,7 +894,7 @@ public final class PetStatPanel
                 // Only text buttons are forwarded as menu commands, after any target switch
                 // handled just above.
                 if ((localWidget5 instanceof TextWidget)) {
-                  ActionDispatcher.handleMenuCommand(localPetStatPanel2.target, localScreen2, n);
+                  ActionDispatcher.handleCommand(localScreen2, n, localPetStatPanel2.target);
                 }
               }
             }
@@ -944,7 +944,7 @@ public final class PetStatPanel
             Item3 localItem3 = (Item3)localGridList2.selected.getValue();
             Player4 localPlayer5;
             Widget localWidget5;
-            if (((localPlayer5 = (Player4)localScreen2.getLayout().getData()) != null) && (j == 0) && ((localWidget5 = localScreen2.getCurrentCell()) != null))
+            if (((localPlayer5 = (Player4)localScreen2.getLayout().getValue()) != null) && (j == 0) && ((localWidget5 = localScreen2.getCurrentCell()) != null))
             {
               if (localWidget5.getId() == 11316)
               {

@@ -1439,7 +1439,7 @@ public static Player2 parseMember(Packet pk)
 				break;
 			case 3:
 				this.mode = 3;
-				this.intArg = GameData.parseId(text, ActionDispatcher2.getPlayerId());
+				this.intArg = GameData.parsePosition(text, ActionDispatcher2.getPlayerId());
 				break;
 			}
 		}
@@ -1952,7 +1952,7 @@ public static Player2 parseMember(Packet pk)
 				ply.nationLevel = req.readInt();
 				Nation dt = new Nation(-1);
 				Nation.readFrom(dt, req);
-				dt.owner = ply;
+				dt.player = ply;
 				Screen.openNation(dt, (byte)2);
 				break;
 			case 9:

@@ -55,7 +55,7 @@ public final class Player3 extends Entity {
                 insert(order, keys, s, this.posY[i]);
             }
         }
-        Hashtable units = ActionDispatcher2.units;
+        Hashtable units = ActionDispatcher2.cache;
         if (units != null) {
             for (Enumeration e = units.elements(); e.hasMoreElements();) {
                 MapObject m = (MapObject) e.nextElement();

@@ -537,6 +537,11 @@ public class Player4 extends MapObject {
         this.dirty = true;
     }
 
+    /** A companion (type-5 unit) read with the room record joins the unit's children. */
+    public final boolean addBuff(Buff companion) {
+        return addChild(companion);
+    }
+
     public final boolean isBuffActive(int id) {
         return getStatBonus(id, false) != 0;
     }
@@ -837,7 +842,7 @@ public class Player4 extends MapObject {
 
     public final void onUnitsLoaded() {
         this.unitList = new Vector();
-        Hashtable units = ActionDispatcher2.units;
+        Hashtable units = ActionDispatcher2.cache;
         if (units == null) {
             return;
         }
@@ -1295,7 +1300,7 @@ public class Player4 extends MapObject {
         if (this.inventory == null) {
             this.inventory = new Inventory(this);
         }
-        Item3 it = item.toItem();
+        Item3 it = item.copy();
         it.useType = -1;
         this.inventory.addItem(it);
     }

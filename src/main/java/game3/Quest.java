@@ -12,8 +12,8 @@ public final class Quest extends Mission {
     public long expireTime;
     public byte difficulty;
     public byte priority;
-    private short progress;
-    private short total;
+    public short progress;
+    public short total;
     private String targetName;
 
     private Quest(short type) {
@@ -87,7 +87,7 @@ public final class Quest extends Mission {
      * Sends request 14534 and builds a quest from the reply; it returns null on a send failure or
      * an empty reply.
      */
-    public static Quest isLocked() {
+    public static Quest current() {
         Packet req = new Packet(14534);
         if (!PacketFactory.sendSimple(req)) {
             return null;

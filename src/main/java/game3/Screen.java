@@ -219,7 +219,7 @@ public final class Screen {
             return;
         }
         if (!flag) {
-            cv.setType(3);
+            cv.setKind(3);
         }
     }
 
@@ -320,11 +320,11 @@ public final class Screen {
             menuScreen.parent = parentScreen;
             // The paginator is created before the labels are filled, which makes getPaginator on
             // this screen return it from here on.
-            PageBrowser.create(menuScreen).setCursor(item);
+            PageBrowser.create(menuScreen).setSourceModel(item);
             if (item != null) {
                 TextWidget nameLabel;
                 if ((nameLabel = (TextWidget) menuScreen.findWidget(3)) != null) {
-                    nameLabel.setCaption(item.getObjectId() == ActionDispatcher2.getPlayerId()
+                    nameLabel.setText(item.getObjectId() == ActionDispatcher2.getPlayerId()
                                              ? ActionDispatcher2.player.getName()
                                              : item.getName());
                 }
@@ -392,13 +392,13 @@ public final class Screen {
             GridList list = (GridList) menuScreen.findWidget(2);
             list.fillCellsWithIcons((TextWidget) menuScreen.findWidget(1),
                 strings, icons, colors, ScreenUtil.maxWidth(strings) + 30);
-            list.setCyclic(true);
+            list.markAllDirty(true);
             list.setValue(object);
             // The popup is kept above the bottom edge of the screen, and also above bar 50 of the
             // active session when that bar exists. For example, with a screen height of 320, a bar
             // height of 40 and a popup height of 100, a top of 250 is moved up to 180. Nothing
             // clamps the left edge or the top edge.
-            int maxBottom = GameCanvas.stepCount;
+            int maxBottom = GameCanvas.height;
             Widget bar;
             if (PathController.level != null
                 && (bar = PathController.level.findWidget(50)) != null) {
@@ -474,9 +474,9 @@ public final class Screen {
                         int spare;
                         // short lists give their unused height to the message
                         if (strings != null && strings.length <= 2 && itemLabel != null && list != null
-                            && (spare = list.getInnerHeight() - strings.length * itemLabel.getLineHeight()) > 0) {
-                            message.setInnerHeight(message.getInnerHeight() + spare);
-                            message.setMaxHeight(message.getInnerHeight());
+                            && (spare = list.getMaxHeight() - strings.length * itemLabel.getMinHeight()) > 0) {
+                            message.setMaxHeight(message.getMaxHeight() + spare);
+                            message.setHeight(message.getMaxHeight());
                         }
                         setWindowText(menuScreen, title);
                     }
@@ -521,9 +521,9 @@ public final class Screen {
         }
         msp.centerRoot();
         if (list != null) {
-            if (index >= list.getItemCount()) {
+            if (index >= list.childCount()) {
                 list.select(0);
-                list.scrollToItem(list.topIndex);
+                list.scrollToChild(list.childAt(list.firstVisible));
                 return;
             }
             list.select(index);
@@ -566,12 +566,12 @@ public final class Screen {
             if (item.quality >= 20 && Item3.isEquipType(item.itemType)) {
                 vector.insertElementAt(null, 1);
             }
-            String[] strings = ActionDispatcher2.toLabels(vector, false);
+            String[] strings = ActionDispatcher2.buildItemLabels(vector, false);
             String text = ScreenUtil.fillPlaceholder
                               ("Trang b\u1ecb kh\u1ea3m n\u1ea1m c\u1ee7a mi: %U",
                                new StringBuffer().append("\n")
                                    .append(item.getBaseText(true)).append("\n")
-                                   .append(ColorText.colorize(item.getDescription(true), 65280))
+                                   .append(ColorText.colorize(item.getGemInfo(true), 65280))
                                    .toString());
             if (choosing) {
                 if (item.isGemBroken()) {
@@ -683,7 +683,7 @@ public final class Screen {
             PagedText textView;
             if ((textView = (PagedText) menuScreen.findWidget(1)) != null) {
                 textView.setTextAndReset(message);
-                textView.setMinWidth(i);
+                textView.childById(i);
             }
             TextWidget label;
             if ((label = (TextWidget) menuScreen.findWidget(2)) != null
@@ -764,12 +764,12 @@ public final class Screen {
             }
             LayoutGroup panel = (ClipPanel) menuScreen.findWidget(2);
             PagedText textView;
-            (textView = (PagedText) menuScreen.findWidget(3)).setMinWidth(i);
+            (textView = (PagedText) menuScreen.findWidget(3)).childById(i);
             textView.setTextAndReset(message);
             panel.addItem(textView);
             // The scroll indicator, child 4, is added only when the text turned out to be
             // scrollable after it was set.
-            if (textView.scrollable) {
+            if (textView.overflowing) {
                 panel.addItem(menuScreen.findWidget(4));
             }
             group.addItem(panel);
@@ -801,7 +801,7 @@ public final class Screen {
         paginator.setDataSource(player);
         // The bubble width is two thirds of the screen minus 20. For example, a width of 240 gives
         // 80 << 1 = 160, so the bubble is 140 wide.
-        msp.container.setDecoration(new Border
+        msp.container.addListener(new Border
             ((GameCanvas.width / 3 << 1) - 20, 2, true));
         setEnabled(msp, true);
         pushWindow(msp);
@@ -837,7 +837,7 @@ public final class Screen {
             }
             // The list is rebuilt by the three skill sections, in the order active, passive, then
             // auto.
-            list.clears();
+            list.clearItems();
             ClipPanel sectionPanel = (ClipPanel) msp.findWidget(3603);
             ClipPanel headerPanel = (ClipPanel) msp.findWidget(3605);
             ClipPanel rowPanel = (ClipPanel) msp.findWidget(3615);
@@ -902,10 +902,10 @@ public final class Screen {
             for (int j = 0; j < mission.size(); ++j) {
                 Skill info = (Skill) mission.elementAt(j);
                 if (info != null) {
-                    int kData = cData.getProgress(info.id);
+                    int kData = cData.getSkillLevel(info.skillId);
                     // A row counts as eligible once the player's progress on this skill reaches
                     // the requirement; equal progress is enough.
-                    boolean eff = kData >= info.attackRank;
+                    boolean eff = kData >= info.level;
                     ClipPanel monkey;
                     if (eff) {
                         monkey = (ClipPanel) eligibleTemplate.duplicate();
@@ -918,8 +918,8 @@ public final class Screen {
                     if (labelName != null) {
                         // The suffix is appended only when the skill belongs to a different job
                         // than the player's; skills of the player's own job show the bare name.
-                        labelName.setText(info.name + (cData.getTier() == info.job ? "" : "(Vượt chức)"));
-                        if (!Skill.fits(level, maxLevel, info)) {
+                        labelName.setText(info.name + (cData.getTier() == info.sect ? "" : "(Vượt chức)"));
+                        if (!Skill.matchesWeapon(level, maxLevel, info)) {
                             // Red (16711680 is 0xFF0000) marks a skill whose level range does not
                             // fit the player's values 71 and 72; rows that fit keep the template
                             // color.
@@ -929,33 +929,33 @@ public final class Screen {
 
                     labelName = (TextWidget) monkey.findChild(3612);
                     if (labelName != null) {
-                        labelName.setText(ScreenUtil.fillPlaceholder(TextTables.getText(177), info.attackRank + ""));
+                        labelName.setText(ScreenUtil.fillPlaceholder(TextTables.getText(177), info.level + ""));
                     }
 
                     labelName = (TextWidget) monkey.findChild(3607);
                     if (labelName != null) {
-                        labelName.setText("" + info.duration);
+                        labelName.setText("" + info.skillPointCost);
                         // The price turns red only when gold is strictly below it, so a player
                         // with exactly the price sees the normal color.
-                        if (cData.gold < info.duration) {
+                        if (cData.gold < info.skillPointCost) {
                             labelName.color = 16711680;
                         }
                     }
 
                     labelName = (TextWidget) monkey.findChild(3608);
                     if (labelName != null) {
-                        labelName.setText(info.getCount() + "");
+                        labelName.setText(info.getCostAmount() + "");
                         // The required item count is checked against Game.player, not against
                         // cData, so the two must refer to the same player for this color to match
                         // the rest of the row.
-                        if (ActionDispatcher2.player.getValue(info.getItemId()) < info.getCount()) {
+                        if (ActionDispatcher2.player.getStat(info.getCostCategory()) < info.getCostAmount()) {
                             labelName.color = 16711680;
                         }
                     }
 
                     BadgeSprite labelCount = (BadgeSprite) monkey.findChild(3609);
                     if (labelCount != null) {
-                        labelCount.setIcon(info.getIcon());
+                        labelCount.selectIndex(info.getCostType());
                     }
 
                     TextWidget labelProgress = (TextWidget) monkey.findChild(3610);
@@ -964,7 +964,7 @@ public final class Screen {
                         // The target shown after the slash comes from p.data only when it is a
                         // Hashtable keyed by skill id holding an Integer; any other shape, a
                         // missing key or a non-Integer value shows the fallback text instead.
-                        labelProgress.setText(kData + "/" + (!(p.data instanceof Hashtable) ? "Không" : (evaltation = ((Hashtable) p.data).get(new Integer(info.id))) != null && evaltation instanceof Integer ? evaltation.toString() : "Không"));
+                        labelProgress.setText(kData + "/" + (!(p.data instanceof Hashtable) ? "Không" : (evaltation = ((Hashtable) p.data).get(new Integer(info.skillId))) != null && evaltation instanceof Integer ? evaltation.toString() : "Không"));
                     }
 
                     panelInfo.addItem(monkey);
@@ -983,10 +983,10 @@ public final class Screen {
         PageBrowser panelData = PageBrowser.create(screen);
         // Starts with no panel data so the tab fillers skip their lists until data is set.
         panelData.data = null;
-        screen.controller = ActionDispatcher.currentHandler();
+        screen.controller = ActionDispatcher.getInstance();
         screen.kind = kind;
         if (kind == 0) {
-            screen.container.append(new Border(Border.detailIndent, 2, true));
+            screen.container.addListener(new Border(Border.detailIndent, 2, true));
         }
 
         // Tab 12 is the default; a positive selectKind both overrides it and moves the menu cursor
@@ -996,18 +996,18 @@ public final class Screen {
             selected = selectKind;
             GridList info = screen.getInputCell(11);
             if (info != null) {
-                info.setCurrent(info.indexOfId(selectKind));
+                info.select(info.indexOf(info.findChild(selectKind)));
             }
         }
 
-        ActionDispatcher.dispatch(screen, selected, null);
+        ActionDispatcher.dispatchSubCommand(screen, selected, null);
         screen.centerRoot();
         pushWindow(screen);
         // The 2048 flag is cleared before event 4 is posted, so the event fires once per setting
         // of the flag.
         if (ActionDispatcher2.hasFlag(2048)) {
             ActionDispatcher2.setFlags(false, 2048);
-            ActionDispatcher2.postEvent(4);
+            ActionDispatcher2.startHint(4);
         }
 
         return screen;
@@ -1026,10 +1026,10 @@ public final class Screen {
 
         try {
             LayoutGroup dialog = list.container;
-            dialog.show(list.findWidget(14), false);
-            dialog.show(list.findWidget(8109), false);
-            dialog.show(list.findWidget(11301), false);
-            dialog.show(list.findWidget(11913), false);
+            dialog.removeItem(list.findWidget(14), false);
+            dialog.removeItem(list.findWidget(8109), false);
+            dialog.removeItem(list.findWidget(11301), false);
+            dialog.removeItem(list.findWidget(11913), false);
             int mainMenu = 12;
             GridList menuL = list.getInputCell(11);
             if (menuL != null && menuL.selected != null) {
@@ -1037,14 +1037,14 @@ public final class Screen {
             }
 
             if (menuL != null) {
-                menuL.setCurrent(menuL.indexOfId(mainMenu));
+                menuL.select(menuL.indexOf(menuL.findChild(mainMenu)));
             }
 
             Widget targetSet;
             switch (mainMenu) {
                 case 12:
                     targetSet = list.findWidget(14);
-                    dialog.activate(targetSet);
+                    dialog.addItem(targetSet);
                     break;
                 case 13:
                     targetSet = list.findWidget(8109);
@@ -1055,7 +1055,7 @@ public final class Screen {
                         targetSet = list.findWidget(8109);
                     }
 
-                    dialog.activate(targetSet);
+                    dialog.addItem(targetSet);
                     break;
                 case 16:
                     targetSet = list.findWidget(11301);
@@ -1064,7 +1064,7 @@ public final class Screen {
                         targetSet = list.findWidget(11301);
                     }
 
-                    dialog.activate(targetSet);
+                    dialog.addItem(targetSet);
                     break;
                 case 17:
                 case 18:
@@ -1074,14 +1074,14 @@ public final class Screen {
                         targetSet = list.findWidget(11913);
                     }
 
-                    dialog.activate(targetSet);
+                    dialog.addItem(targetSet);
                     break;
                 default:
                     break;
             }
             // Layout runs after activation and before the lists are filled, so the fillers see the
             // active tab's final geometry.
-            dialog.clearItems();
+            dialog.updateAll();
 
             switch (mainMenu) {
                 case 12:
@@ -1114,33 +1114,33 @@ public final class Screen {
                                 (items = (ClipPanel) cod.duplicate()).setValue(keyObject);
                                 TextWidget texts;
                                 if ((texts = (TextWidget) items.findChild(8104)) != null) {
-                                    texts.setFormattedText(keyObject != null ? keyObject.name : "");
+                                    texts.setText(keyObject != null ? keyObject.name : "");
                                 }
                                 if ((texts = (TextWidget) items.findChild(8105)) != null) {
                                     // The status text is hidden once an event is finished or
                                     // claimed, while label 8110 shows exactly in that case, so
                                     // only one of the two is visible.
-                                    if (keyObject != null && (keyObject.isFinished() || keyObject.isClaimed())) {
-                                        texts.setVisible(false);
+                                    if (keyObject != null && (keyObject.isLocked() || keyObject.hasReward())) {
+                                        texts.setShown(false);
                                     } else {
-                                        texts.setVisible(true);
-                                        texts.setFormattedText(keyObject != null ? keyObject.status : "");
+                                        texts.setShown(true);
+                                        texts.setText(keyObject != null ? keyObject.summary : "");
                                     }
                                 }
                                 if ((texts = (TextWidget) items.findChild(8108)) != null) {
-                                    texts.setVisible(false);
+                                    texts.setShown(false);
                                 }
                                 if ((texts = (TextWidget) items.findChild(8110)) != null && keyObject != null) {
-                                    if (!keyObject.isFinished() && !keyObject.isClaimed()) {
-                                        texts.setVisible(false);
+                                    if (!keyObject.isLocked() && !keyObject.hasReward()) {
+                                        texts.setShown(false);
                                     } else {
-                                        texts.setVisible(true);
+                                        texts.setShown(true);
                                     }
                                 }
                                 slist.addItem(items);
                             }
                         }
-                        slist.clearItems();
+                        slist.updateAll();
                         if (slist.selected == null) {
                             slist.select(0);
                         }
@@ -1179,13 +1179,13 @@ public final class Screen {
                             if ((obj = cvt.elementAt(i)) != null && obj instanceof Task) {
                                 Task keyObject = (Task) obj;
                                 LayoutGroup texts;
-                                (texts = (ClipPanel) cod.duplicate()).setData(keyObject);
+                                (texts = (ClipPanel) cod.duplicate()).setValue(keyObject);
                                 TextWidget subs;
                                 if ((subs = (TextWidget) texts.findChild(11905)) != null) {
                                     subs.setText(keyObject != null ? keyObject.name : "");
                                 }
                                 if ((subs = (TextWidget) texts.findChild(11906)) != null) {
-                                    subs.setVisible(keyObject != null);
+                                    subs.setShown(keyObject != null);
                                     String cvto = "";
                                     if (keyObject != null) {
                                         cvto = "Chưa xong";
@@ -1197,7 +1197,7 @@ public final class Screen {
                                 }
                                 BadgeSprite badges;
                                 if ((badges = (BadgeSprite) texts.findChild(11904)) != null) {
-                                    badges.setVisible(keyObject != null);
+                                    badges.setShown(keyObject != null);
                                     if (keyObject != null) {
                                         FrameSprite cwidth = Painter.icons;
                                         Task kco6 = keyObject;
@@ -1211,21 +1211,21 @@ public final class Screen {
                                         } else {
                                             ileft = kco6.iconIndex;
                                         }
-                                        badges.setFrame(cwidth, ileft, 0, 3);
+                                        badges.bind(cwidth, ileft, 0, 3);
                                     }
-                                    badges.ready = true;
+                                    badges.clipEnabled = true;
                                 }
                                 if ((badges = (BadgeSprite) texts.findChild(11907)) != null) {
-                                    badges.setVisible(keyObject != null);
+                                    badges.setShown(keyObject != null);
                                     if (keyObject != null && keyObject.state == 2) {
-                                        badges.setFrame(Painter.icons, 0, 0, 3);
+                                        badges.bind(Painter.icons, 0, 0, 3);
                                     }
-                                    badges.ready = true;
+                                    badges.clipEnabled = true;
                                 }
                                 slist.addItem(texts);
                             }
                         }
-                        slist.clearItems();
+                        slist.updateAll();
                         if (slist.selected == null) {
                             slist.select(0);
                         }
@@ -1272,7 +1272,7 @@ public final class Screen {
         }
         if ((obj2 = (TextWidget) cd.findWidget(11911)) != null) {
             String obj = "";
-            obj2.setVisible(tods != null && tods.teleportId > 0 && tods.state == 0);
+            obj2.setShown(tods != null && tods.teleportId > 0 && tods.state == 0);
             if (tods != null && tods.teleportId > 0 && tods.state == 0) {
                 obj = "(Dịch chuyển)";
             }
@@ -1280,7 +1280,7 @@ public final class Screen {
         }
         PagedText obj3;
         if ((obj3 = (PagedText) cd.findWidget(11910)) != null) {
-            obj3.setText(tods != null ? tods.description : "");
+            obj3.setTextAndReset(tods != null ? tods.description : "");
         }
     }
 
@@ -1317,9 +1317,9 @@ public final class Screen {
             LoginReward tods = cdata.getObserver();
             TextWidget obj3;
             if ((obj3 = (TextWidget) cd.findWidget(11302)) != null) {
-                obj3.setFormattedText(tods == null ? "" : ScreenUtil.fillPlaceholder("Đã liên tục đăng nhập /c00FF00%U/p ngày", tods.days + ""));
+                obj3.setText(tods == null ? "" : ScreenUtil.fillPlaceholder("Đã liên tục đăng nhập /c00FF00%U/p ngày", tods.groupCount + ""));
             }
-            Vector cvt = tods.entries;
+            Vector cvt = tods.rewards;
             for (int i = 0; i < cvt.size(); ++i) {
                 if (cvt.elementAt(i) instanceof LoginReward) {
                     LoginReward keyObject = (LoginReward) cvt.elementAt(i);
@@ -1332,31 +1332,31 @@ public final class Screen {
                             if (keyObject.entries.size() > 0) {
                                 obj_ = (Item3) keyObject.entries.elementAt(0);
                             }
-                            subs.setFormattedText(obj_ != null ? obj_.name : "");
-                            subs.setVisible(true);
+                            subs.setText(obj_ != null ? obj_.name : "");
+                            subs.setShown(true);
                         } else {
-                            subs.setVisible(false);
+                            subs.setShown(false);
                         }
                     }
                     if ((subs = (TextWidget) items.findChild(11309)) != null && keyObject != null) {
                         if (keyObject.itemCount <= 0 && keyObject.goldCount > 0) {
                             subs.setText(keyObject != null ? keyObject.goldCount + "" : "");
-                            subs.setVisible(true);
+                            subs.setShown(true);
                         } else {
-                            subs.setVisible(false);
+                            subs.setShown(false);
                         }
                     }
                     if ((subs = (TextWidget) items.findChild(11310)) != null && keyObject != null) {
-                        if (keyObject.itemCount <= 0 && keyObject.gems > 0) {
-                            subs.setText(keyObject != null ? keyObject.gems + "" : "");
+                        if (keyObject.itemCount <= 0 && keyObject.bagCount > 0) {
+                            subs.setText(keyObject != null ? keyObject.bagCount + "" : "");
                             if (keyObject.goldCount <= 0) {
                                 // Gems shift over when there is no gold beside them, so the gems
                                 // label takes the gold label's place.
                                 subs.setOffset(6, 0);
                             }
-                            subs.setVisible(true);
+                            subs.setShown(true);
                         } else {
-                            subs.setVisible(false);
+                            subs.setShown(false);
                         }
                     }
                     if ((subs = (TextWidget) items.findChild(11306)) != null) {
@@ -1364,14 +1364,14 @@ public final class Screen {
                             // The threshold turns green once the streak reaches it (days >=
                             // required) and red otherwise; the level check below works the same
                             // way.
-                            int cvtc = keyObject.requiredDays > tods.days ? 16711680 : 65280;
-                            subs.setFormattedText(ScreenUtil.fillPlaceholder(TextTables.getText(211), ColorText.colorize(keyObject.requiredDays + "", cvtc)));
+                            int cvtc = keyObject.loginDays > tods.groupCount ? 16711680 : 65280;
+                            subs.setText(ScreenUtil.fillPlaceholder(TextTables.getText(211), ColorText.colorize(keyObject.loginDays + "", cvtc)));
                             // Claimed rewards hide both requirement labels and show the claimed
                             // marker 11313 instead.
-                            if (keyObject.claimed) {
-                                subs.setVisible(false);
+                            if (keyObject.received) {
+                                subs.setShown(false);
                             } else {
-                                subs.setVisible(true);
+                                subs.setShown(true);
                             }
                         } else {
                             subs.setText("");
@@ -1379,29 +1379,29 @@ public final class Screen {
                     }
                     if ((subs = (TextWidget) items.findChild(11308)) != null) {
                         if (keyObject != null) {
-                            int cvtc = keyObject.requiredLevel > pData.getTier() ? 16711680 : 65280;
-                            subs.setFormattedText(ScreenUtil.fillPlaceholder(TextTables.getText(177), ColorText.colorize(keyObject.requiredLevel + "", cvtc)));
-                            if (keyObject.claimed) {
-                                subs.setVisible(false);
+                            int cvtc = keyObject.level > pData.getTier() ? 16711680 : 65280;
+                            subs.setText(ScreenUtil.fillPlaceholder(TextTables.getText(177), ColorText.colorize(keyObject.level + "", cvtc)));
+                            if (keyObject.received) {
+                                subs.setShown(false);
                             } else {
-                                subs.setVisible(true);
+                                subs.setShown(true);
                             }
                         } else {
                             subs.setText("");
                         }
                     }
                     if ((subs = (TextWidget) items.findChild(11313)) != null && keyObject != null) {
-                        if (keyObject.claimed) {
-                            subs.setVisible(true);
+                        if (keyObject.received) {
+                            subs.setShown(true);
                         } else {
-                            subs.setVisible(false);
+                            subs.setShown(false);
                         }
                     }
                     slist.addItem(items);
                 }
             }
 
-            slist.clearItems();
+            slist.updateAll();
             if (slist.selected == null) {
                 slist.select(0);
             }
@@ -1430,9 +1430,9 @@ public final class Screen {
             int scTop = slist.firstVisible;
             int offset = 0;
             if (slist.getScroller() != null) {
-                offset = slist.getScroller().getOffsetY();
+                offset = slist.getScroller().getOffset();
             }
-            slist.clears();
+            slist.clearItems();
 
             ClipPanel template;
             if ((template = (ClipPanel) cd.findWidget(6)) == null) {
@@ -1478,17 +1478,17 @@ public final class Screen {
                             case 2:
                                 buffer.append("Nhiệm vụ khiêu chiến (Đang hồi)");
                                 subs.setText(TextTables.getText(10));
-                                subs.setIconId(11029);
+                                subs.setId(11029);
                                 break;
                             case 3:
                                 buffer.append("Nhiệm vụ khiêu chiến (Có thể nhận) ");
                                 subs.setText(TextTables.getText(172));
-                                subs.setIconId(11023);
+                                subs.setId(11023);
                                 break;
                             case 4:
                                 buffer.append("Xong hết");
                                 subs.setText(TextTables.getText(10));
-                                subs.setIconId(11023);
+                                subs.setId(11023);
                                 break;
                             default:
                                 break;
@@ -1518,16 +1518,16 @@ public final class Screen {
                     (cod = (ClipPanel) template.duplicate()).setValue(kco);
                     TextWidget subs;
                     if ((subs = (TextWidget) cod.findChild(7)) != null) {
-                        subs.setFormattedText(kco.title + (kco.isCompleted(ActionDispatcher2.player) ? ColorText.colorize("[Xong]", 65280) : ""));
+                        subs.setText(kco.title + (kco.meetsGoals(ActionDispatcher2.player) ? ColorText.colorize("[Xong]", 65280) : ""));
                     }
                     slist.addItem(cod);
                 }
             }
-            slist.clearItems();
+            slist.updateAll();
             if (slist.selected == null) {
                 slist.select(0);
             } else {
-                slist.setScrollY(scTop);
+                slist.firstVisible = scTop;
                 slist.scrollByOffset(0, -offset);
             }
             updateBanner(cd, true);
@@ -1554,11 +1554,11 @@ public final class Screen {
             Border obj4;
             // This cast assumes child 0 is the TextBubble; on screens without it the cast throws
             // and the catch below ends the call.
-            if ((obj4 = (Border) cd.container.childAt(0)) == null) {
+            if ((obj4 = (Border) cd.container.getOverlay(0)) == null) {
                 return;
             }
             if (obj3.selected == null) {
-                obj4.setTimer(0);
+                obj4.setActive(0);
                 return;
             }
             Mission obj;
@@ -1567,16 +1567,16 @@ public final class Screen {
             }
             String cvto;
             if (obj.isRepeatable()) {
-                cvto = Quest.getDetailText((Quest) obj);
+                cvto = Quest.formatSummary((Quest) obj);
             } else {
-                cvto = obj.getDescription(true);
+                cvto = obj.getSummaryText(true);
             }
             if (!ccc) {
                 cvto = null;
             }
             // The bubble uses 120 for its timer after being shown.
-            obj4.showHint(cvto, obj3.selected, obj3.selected.getY() < GameCanvas.height, 2);
-            obj4.setTimer(120);
+            obj4.showFor(cvto, obj3.selected, obj3.selected.y() < GameCanvas.height, 2);
+            obj4.setActive(120);
 
         } catch (Exception e) {
             return;
@@ -1690,7 +1690,7 @@ public final class Screen {
                                 state = new Byte((byte) (rank / 10 + (rank % 10 > 0 ? 1 : 0)));
                                 row.setValue(state);
                             }
-                            text = GameData.levelRangeName(((Byte) state).byteValue());
+                            text = GameData.getLevelRangeName(((Byte) state).byteValue());
                             break;
                         case 15005:
                             if (state == null) {
@@ -1744,8 +1744,8 @@ public final class Screen {
                     colorLabel.setValue(new Byte((byte) 3));
                 }
                 byte color = ((Byte) colorLabel.getValue()).byteValue();
-                colorLabel.textColor = GameData.qualityColor(color);
-                colorLabel.setText(GameData.qualityName(color, false));
+                colorLabel.color = GameData.getQualityColor(color);
+                colorLabel.setText(GameData.getGradeName(color, false));
             }
 
             TextWidget typeLabel = (TextWidget) menu.findWidget(15004);
@@ -1790,7 +1790,7 @@ public final class Screen {
         menu.setFlag(friendView, 1024);
 
         Border bubble = new Border(GameCanvas.width / 3 << 1, 2, true);
-        menu.container.attach(bubble);
+        menu.container.addListener(bubble);
 
         if (friendView) {
             // The friend view passes false, so the reload branches inside handleAction, which need
@@ -2007,7 +2007,7 @@ public final class Screen {
                     byte rank = 0;
                     rankLabel.setValue(new Byte(rank));
                 }
-                rankLabel.setText(GameData.levelRangeName(((Byte) rankLabel.getValue()).byteValue()));
+                rankLabel.setText(GameData.getLevelRangeName(((Byte) rankLabel.getValue()).byteValue()));
             }
 
             if (allowTrade) {
@@ -2077,7 +2077,7 @@ public final class Screen {
                 star.setValue(new Byte((byte) starIndex));
                 star.setText(GameData.getJobName(starIndex));
                 // A negative quality is clamped to 0 for the icon variant.
-                star.setIcon(GameData.typeIcon(i), level < 0 ? 0 : level);
+                star.setIndex(GameData.getIntId(i), level < 0 ? 0 : level);
             }
         } catch (Exception e) {
         }
@@ -2102,8 +2102,8 @@ public final class Screen {
                 int count = detailList.childCount();
                 for (int i = 0; i < count; i++) {
                     Item3 item = null;
-                    if (!MathUtil.isOutOfRange(i, ActionDispatcher2.auctionItems)) {
-                        item = (ShopItem) ActionDispatcher2.auctionItems.elementAt(i);
+                    if (!MathUtil.isOutOfRange(i, ActionDispatcher2.candidates)) {
+                        item = (ShopItem) ActionDispatcher2.candidates.elementAt(i);
                     }
                     ClipPanel row = (ClipPanel) detailList.childAt(i);
                     if (row == null) {
@@ -2118,7 +2118,7 @@ public final class Screen {
 
                     BadgeSprite badge = (BadgeSprite) row.findChild(6810);
                     if (badge != null) {
-                        badge.setStyle(item != null ? (int) item.weight : -1, item != null ? (int) item.quality : -1);
+                        badge.setIndex(item != null ? (int) item.weight : -1, item != null ? (int) item.quality : -1);
                     }
                 }
 
@@ -2140,7 +2140,7 @@ public final class Screen {
 
             TextWidget countLabel = (TextWidget) menu.findWidget(6821);
             if (countLabel != null) {
-                countLabel.setText(detail != null ? detail.discount + "/" + detail.maxCount : "");
+                countLabel.setText(detail != null ? detail.discount + "/" + detail.grade : "");
             }
 
             TextWidget timeLabel = (TextWidget) menu.findWidget(6822);
@@ -2150,7 +2150,7 @@ public final class Screen {
 
             TextWidget costLabel = (TextWidget) menu.findWidget(6823);
             if (costLabel != null) {
-                costLabel.setText(detail != null ? detail.price + "" : "");
+                costLabel.setText(detail != null ? detail.knbCost + "" : "");
             }
 
             TextWidget bidLabel = (TextWidget) menu.findWidget(6824);
@@ -2180,7 +2180,7 @@ public final class Screen {
             if (statusLabel != null && statusLabel.getValue() != null) {
                 statusLabel.setText(GameData.getBuildingCostName(((Byte) statusLabel.getValue()).byteValue()));
                 byte code = ((Byte) statusLabel.getValue()).byteValue();
-                Vector filtered = (Vector) ShopItem.filterByCategory(code)[0];
+                Vector filtered = (Vector) ShopItem.showPage(code)[0];
                 state.setPendingItems(filtered);
                 state.setFlag(true, 2);
                 state.setFlag(false, 4);
@@ -2244,7 +2244,7 @@ public final class Screen {
                 if (itemPanel == null) {
                     continue;
                 }
-                Byte itemId = new Byte(GameData.categoryId(i + 1));
+                Byte itemId = new Byte(GameData.getItemSlot(i + 1));
                 itemPanel.setValue(itemId);
 
                 TextWidget nameLabel = (TextWidget) itemPanel.findChild(6809);
@@ -2254,7 +2254,7 @@ public final class Screen {
 
                 BadgeSprite badge = (BadgeSprite) itemPanel.findChild(6810);
                 if (badge != null) {
-                    badge.setIcon(GameData.categoryIcon(i), 0);
+                    badge.setIndex(GameData.getIdValue(i), 0);
                 }
             }
 
@@ -2377,7 +2377,7 @@ public final class Screen {
                 Sprite avatarIcon;
                 if (avatarSlot != null) {
                     avatarIcon = character.getSprite();
-                    avatarSlot.setImage(Sprite.copy(avatarIcon, true));
+                    avatarSlot.setSprite(Sprite.copy(avatarIcon, true));
                 }
                 TextWidget nameLabel = (TextWidget) row.findChild(10704);
                 if (nameLabel != null) {
@@ -2389,7 +2389,7 @@ public final class Screen {
     }
 
     public static void openListScreen() {
-        ActionDispatcher2.loadRoles();
+        ActionDispatcher2.refreshNotifications();
         Screen menu = createWindow(104);
         menu.controller = ActionDispatcher.getInstance();
         menu.centerRoot();
@@ -2414,7 +2414,7 @@ public final class Screen {
             // Measured before clear, since clearing removes the focused item. It stays 0 when
             // nothing is focused.
             int itemHeight = 0;
-            Widget focusItem = teamList.getScroller();
+            Widget focusItem = teamList.selected;
             if (focusItem != null) {
                 itemHeight = focusItem.getHeight();
             }
@@ -2425,7 +2425,7 @@ public final class Screen {
                 return;
             }
 
-            Vector teams = ActionDispatcher2.roles;
+            Vector teams = ActionDispatcher2.bag;
             for (int index = 0; index < teams.size(); index++) {
                 GuildRole team = (GuildRole) teams.elementAt(index);
                 if (team == null) {
@@ -2440,7 +2440,7 @@ public final class Screen {
                 teamList.addItem(row);
             }
 
-            teamList.layoutItems();
+            teamList.updateAll();
             // Try to keep the previous index. Fall back to the first row when that index no longer
             // selects anything, for example after the list shrinks.
             teamList.select(teamList.selectedIndex);
@@ -2448,7 +2448,7 @@ public final class Screen {
                 teamList.select(0);
             }
             // Scroll offset by one row height: a 20-pixel row gives scrollTo(0, -20).
-            teamList.scrollTo(0, -itemHeight);
+            teamList.scrollByOffset(0, -itemHeight);
         } catch (Exception e) {
         }
     }
@@ -2551,7 +2551,7 @@ public final class Screen {
                     if (detailWidget instanceof TextWidget) {
                         ((TextWidget) detailWidget).setText(content);
                     } else if (detailWidget instanceof PagedText) {
-                        ((PagedText) detailWidget).setText(content);
+                        ((PagedText) detailWidget).setTextAndReset(content);
                     }
                 }
                 paymentList.addItem(entryRow);
@@ -2573,7 +2573,7 @@ public final class Screen {
         Screen menu = createWindow(96);
         menu.kind = kind;
         menu.parent = caller;
-        menu.container.setItem(ActionDispatcher2.player);
+        menu.container.setValue(ActionDispatcher2.player);
         LayoutGroup slots = (LayoutGroup)menu.findWidget(44);
         if (slots == null) {
             // copy the widgets this screen lacks from screen 2
@@ -2663,7 +2663,7 @@ public final class Screen {
             if (shortcuts.selected == null) {
                 // With no current selection, this selects from index 0 so that the selected read
                 // below has something to work with.
-                shortcuts.setMinWidth(0);
+                shortcuts.childById(0);
             }
             if (reset) {
                 Screen.refreshSlots(menu, ActionDispatcher2.player);
@@ -2680,7 +2680,7 @@ public final class Screen {
                 // padding are assumed; the code fixes only the subtraction.
                 desc = item.getFullDescription(ActionDispatcher2.player, view.getWidth() - 14, true);
             }
-            view.setText(desc);
+            view.setTextAndReset(desc);
         }
         catch (Exception ex) {
             return;
@@ -2698,9 +2698,9 @@ public final class Screen {
         }
         Screen menu = createWindow(95);
         menu.kind = kind;
-        menu.container.setItem(filter);
+        menu.container.setValue(filter);
         PageBrowser p = PageBrowser.create(menu);
-        p.setFilter(filter);
+        p.setDataSource(filter);
         // Flag 8192 is cleared on open. refreshStorage reads it both to choose the button label
         // and to decide how each slot is filled.
         menu.setFlag(false, 8192);
@@ -2745,13 +2745,13 @@ public final class Screen {
         } else if (kind == 1) {
             // National access checks can refuse silently: null comes back without any error
             // message.
-            if (!ns.canAccess(false)) {
+            if (!ns.loadItems(false)) {
                 return null;
             }
             String str = "Kho qu\u1ed1c gia";
             title.setText(str);
         } else if (kind == 2) {
-            if (!ns.canAccess(true)) {
+            if (!ns.loadItems(true)) {
                 return null;
             }
             String str = "Ph\u00fac l\u1ee3i qu\u1ed1c gia";
@@ -2770,7 +2770,7 @@ public final class Screen {
         menu.centerRoot();
         // The item request goes out before the first refresh, and the refresh draws whatever data
         // is available at that moment.
-        ActionDispatcher2.requestItems(filter.getLoadedEvents());
+        ActionDispatcher2.requestItemInfo(filter.getLoadedEvents());
         Screen.refreshValues(menu, true);
         Screen.pushWindow(menu);
         return menu;
@@ -2812,7 +2812,7 @@ public final class Screen {
                 }
                 // The list is reset after appending so that the new children are taken into its
                 // layout.
-                shortcuts.clears();
+                shortcuts.updateAll();
             }
             boolean unlocked = false;
             Item3 item = null;
@@ -2830,8 +2830,8 @@ public final class Screen {
                     unlocked = filter.inventory.isSlotOpen(cmd);
                     item = filter.inventory.getItem(cmd);
                 } else if (kind == 1 || kind == 2) {
-                    unlocked = ns.isSlotOccupied(i);
-                    item = ns.getItemAt(i);
+                    unlocked = ns.isWithinLimit(i);
+                    item = ns.getItem(i);
                 } else if (kind == 4 || kind == 5) {
                     cmd = 150 + i;
                     unlocked = filter.inventory.isExtraSlotOpen(cmd);
@@ -2845,9 +2845,9 @@ public final class Screen {
                 Screen.fillItemSlot(item, badge, menu.hasFlag(8192));
             }
             if (reset) {
-                shortcuts.setMinWidth(0);
+                shortcuts.childById(0);
                 shortcuts.setFocused(true);
-                shortcuts.setScrollable(true);
+                shortcuts.setPrimary(true);
                 Screen.showCellInfo(menu, shortcuts.selected);
             }
             // This uses the paginator's filter rather than the current player, so the slots shown
@@ -2911,7 +2911,7 @@ public final class Screen {
                 Widget latestTUnit = menu.findWidget(21415);
                 Widget normalTUnit = menu.findWidget(21416);
                 if (options != null) {
-                    options.detachChildren();
+                    options.clearItems();
                     // the first two servers go to the upper list
                     for (int i = 0; i < servers.size() && i <= 1; ++i) {
                         ServerInfo server = (ServerInfo)servers.elementAt(i);
@@ -2932,23 +2932,23 @@ public final class Screen {
                             if (normalTUnit == null) continue;
                             source = (TextWidget)normalTUnit.duplicate();
                         }
-                        source.setItem(server);
+                        source.setValue(server);
                         source.setText(server.name);
                         source.setId(21414);
                         options.addItem(source);
                     }
                     if (options.selected == null) {
-                        options.setMinWidth(options.selectedIndex);
+                        options.childById(options.selectedIndex);
                     }
                 }
                 if (latest != null) {
                     // The scroll offset is saved before clear() discards the old selection, so a
                     // non-reset refresh can restore the position.
                     int x = 0;
-                    if (latest.getSelected() != null) {
-                        x = latest.getSelected().getCount();
+                    if (latest.getScroller() != null) {
+                        x = latest.getScroller().getOffset();
                     }
-                    latest.detachChildren();
+                    latest.clearItems();
                     for (int i = 0; i < servers.size(); ++i) {
                         if (i <= 1 || (servers.elementAt(i)) == null) continue;
                         ServerInfo server = (ServerInfo)servers.elementAt(i);
@@ -2965,13 +2965,13 @@ public final class Screen {
                             if (normalTUnit == null) continue;
                             source = (TextWidget)normalTUnit.duplicate();
                         }
-                        source.setItem(server);
+                        source.setValue(server);
                         source.setText(server.name);
                         source.setId(21415);
                         latest.addItem(source);
                     }
                     if (latest.selected == null) {
-                        latest.setMinWidth(latest.selectedIndex);
+                        latest.childById(latest.selectedIndex);
                     }
                     if (!reset) {
                         latest.scrollByOffset(0, -x);
@@ -2987,7 +2987,7 @@ public final class Screen {
             // On a reset with no group chosen yet, the first server is expanded by default. An
             // empty cache would throw here, which the catch turns into false.
             if (reset && list.getValue() == null) {
-                list.setItem(servers.elementAt(0));
+                list.setValue(servers.elementAt(0));
             }
             LayoutGroup ul1 = (LayoutGroup)menu.findWidget(21403);
             if (ul1 == null) {
@@ -2998,15 +2998,15 @@ public final class Screen {
                 return false;
             }
             int x = 0;
-            if (list.getSelected() != null) {
-                x = list.getSelected().getCount();
+            if (list.getScroller() != null) {
+                x = list.getScroller().getOffset();
             }
-            list.detachChildren();
+            list.clearItems();
             for (int i = 0; i < servers.size(); ++i) {
                 ServerInfo server = (ServerInfo)servers.elementAt(i);
                 if (server == null) continue;
                 LayoutGroup item = (LayoutGroup)ul1.duplicate();
-                item.setItem(server);
+                item.setValue(server);
                 TextWidget view2 = (TextWidget)item.findByKind(21404);
                 if (view2 != null) {
                     view2.setText(server.name + server.getTooltip());
@@ -3022,7 +3022,7 @@ public final class Screen {
                 // The row of the chosen group is replaced by its children, which are listed right
                 // at that point. Leaf servers and servers without children just lose their row.
                 if (!server.matches(list.getValue())) continue;
-                list.removeItem(item);
+                list.removeItem(item, false);
                 // the chosen group lists its servers right below it
                 Vector children;
                 if (server.isSingle() || (children = server.getChildren()) == null || children.size() <= 0) continue;
@@ -3030,7 +3030,7 @@ public final class Screen {
                     ServerInfo child = (ServerInfo)children.elementAt(j);
                     if (child == null) continue;
                     LayoutGroup subItem = (LayoutGroup)ul2.duplicate();
-                    subItem.setItem(child);
+                    subItem.setValue(child);
                     view = (TextWidget)subItem.findByKind(21408);
                     if (view != null) {
                         view.setText(child.name);
@@ -3042,7 +3042,7 @@ public final class Screen {
                 }
             }
             if (list.selected == null) {
-                list.setMinWidth(list.selectedIndex);
+                list.childById(list.selectedIndex);
             }
             menu.centerRoot();
             if (!reset) {
@@ -3112,20 +3112,20 @@ public final class Screen {
             }
             GridList shortcuts = menu.getInputCell(20610);
             if (shortcuts != null && shortcuts.selected == null) {
-                shortcuts.setMinWidth(0);
+                shortcuts.childById(0);
             }
             if ((shortcuts = menu.getInputCell(20606)) == null) {
                 return;
             }
             if (shortcuts.selected == null) {
-                shortcuts.setMinWidth(0);
+                shortcuts.childById(0);
             }
             for (int i = 0; i < shortcuts.childCount(); ++i) {
                 LayoutGroup item = (LayoutGroup)shortcuts.childAt(i);
                 if (item == null) continue;
                 // Rows with no matching sub item are cleared with empty text rather than hidden.
                 Achievement child = a.getItem(i);
-                item.setItem(child);
+                item.setValue(child);
                 view = (TextWidget)item.findByKind(20608);
                 if (view != null) {
                     view.setText(child != null ? child.getStatusName() : "");
@@ -3166,7 +3166,7 @@ public final class Screen {
             Achievement a = p.getAchievement();
             GridList shortcuts = menu.getInputCell(240);
             if (shortcuts != null && shortcuts.selected == null) {
-                shortcuts.setMinWidth(0);
+                shortcuts.childById(0);
             }
             LayoutGroup ul = null;
             TextWidget view = (TextWidget)menu.findWidget(9101);
@@ -3176,7 +3176,7 @@ public final class Screen {
                 view.setText(a.getTitle());
             }
             if ((view = (TextWidget)menu.findWidget(9104)) != null) {
-                view.setText(a.getTier() + "");
+                view.setText(a.getCategory() + "");
             }
             if ((view = (TextWidget)menu.findWidget(9105)) != null) {
                 view.setText(a.getLevelText());
@@ -3188,13 +3188,13 @@ public final class Screen {
                 return;
             }
             if (shortcuts.selected == null) {
-                shortcuts.setMinWidth(0);
+                shortcuts.childById(0);
             }
             for (int i = 0; i < shortcuts.childCount(); ++i) {
                 ul = (LayoutGroup)shortcuts.childAt(i);
                 // Each row stores its category id as an Integer, and this is what later selection
                 // handling reads.
-                ul.setItem(new Integer(Achievement.getTier(i)));
+                ul.setValue(new Integer(Achievement.getTier(i)));
                 if ((view = (TextWidget)ul.findByKind(9108)) != null) {
                     view.setText(Achievement.getTierName(i));
                 }
@@ -3240,7 +3240,7 @@ public final class Screen {
         int sz = menuList.childCount();
         for (int i = 0; i < itemList.childCount(); ++i) {
             // One paginator entry is added per remaining tab, sized to the row count of list 9201.
-            p.addEntry(Achievement.tierFromCode(itemList.childAt(i).getId()), sz, 0, null);
+            p.putCacheEntry(Achievement.tierFromCode(itemList.childAt(i).getId()), sz, 0, null);
         }
         Screen.refreshRoster(menu, (Vector)null, true);
         Screen.pushWindow(menu);
@@ -3260,7 +3260,7 @@ public final class Screen {
                 return;
             }
             if (shortcuts.selected == null) {
-                shortcuts.setMinWidth(0);
+                shortcuts.childById(0);
             }
             // Tab list 240 must end up with a selection, because its index picks the rank whose
             // data is loaded or drawn.
@@ -3269,7 +3269,7 @@ public final class Screen {
                 return;
             }
             if (shortcuts.selected == null) {
-                shortcuts.setMinWidth(0);
+                shortcuts.childById(0);
             }
             // In the sync pass nothing is drawn. The rank is recorded, cached data is requested,
             // and the method returns. Slot button 9202 is enabled only for rank 1.
@@ -3294,17 +3294,17 @@ public final class Screen {
                     a = (Achievement)entries.elementAt(i);
                 }
                 item = (LayoutGroup)shortcuts.childAt(i);
-                item.setItem(a);
+                item.setValue(a);
                 view = (TextWidget)item.findByKind(9204);
                 if (view != null) {
                     view.setText(a != null ? a.getStatusName() : "");
                 }
                 if ((view = (TextWidget)item.findByKind(9205)) != null) {
-                    view.setText(a != null ? a.getDescription() : "");
+                    view.setText(a != null ? a.getDisplayText() : "");
                 }
                 if ((badge = (BadgeSprite)item.findByKind(9206)) == null) continue;
                 // The claim badge is focusable only for an achievement that has not been rewarded.
-                badge.setFocusable(a != null && !a.isRewarded());
+                badge.setVisible(a != null && !a.isClaimed());
                 if (a == null) continue;
                 badge.setCount(a.getPoints());
             }
@@ -3587,7 +3587,7 @@ public final class Screen {
         Avatar cliper = (Avatar)rowGroup.findChild(30000);
         if (cliper != null) {
             if (item28 != null) {
-                cliper.setContent(Sprite.copy(item28.getSprite(), true));
+                cliper.setSprite(Sprite.copy(item28.getSprite(), true));
             }
             cliper.setVisible(item28 != null);
         }
@@ -3819,7 +3819,7 @@ public final class Screen {
                 btnLabel2.setVisible(true);
                 if (!owned) {
                     btnLabel2.setText("S\u1eeda");
-                    btnLabel2.setActionId(11130);
+                    btnLabel2.setId(11130);
                 } else {
                     btnLabel2.setVisible(false);
                 }
@@ -3845,7 +3845,7 @@ public final class Screen {
             case 0:
                 if (btnLabel1 != null) {
                     btnLabel1.setText(TextTables.getText(79));
-                    btnLabel1.setActionId(11010);
+                    btnLabel1.setId(11010);
                 }
                 break;
             case 1:
@@ -3854,46 +3854,46 @@ public final class Screen {
                 if (btnLabel1 != null) {
                     btnLabel1.setVisible(canManage);
                     btnLabel1.setText(TextTables.getText(21));
-                    btnLabel1.setActionId(11015);
+                    btnLabel1.setId(11015);
                 }
                 if (btnLabel2 != null) {
                     btnLabel2.setVisible(canManage);
                     btnLabel2.setText(TextTables.getText(20));
-                    btnLabel2.setActionId(11014);
+                    btnLabel2.setId(11014);
                 }
                 if (btnLabel3 != null) {
                     btnLabel3.setText(TextTables.getText(79));
-                    btnLabel3.setActionId(11010);
+                    btnLabel3.setId(11010);
                 }
                 break;
             case 2:
                 if (btnLabel1 != null) {
                     btnLabel1.setText(active ? "Nghỉ" : "Chiến");
-                    btnLabel1.setActionId(active ? 11132 : 11131);
+                    btnLabel1.setId(active ? 11132 : 11131);
                     btnLabel1.setVisible(!owned);
                 }
                 if (btnLabel2 != null) {
                     btnLabel2.setText("C.Tiết");
-                    btnLabel2.setActionId(11133);
+                    btnLabel2.setId(11133);
                 }
                 if (btnLabel3 != null) {
                     btnLabel3.setVisible(!owned);
                     btnLabel3.setText("P.sinh");
-                    btnLabel3.setActionId(11134);
+                    btnLabel3.setId(11134);
                 }
                 break;
             case 3:
                 if (btnLabel1 != null) {
                     btnLabel1.setText(active ? "Nghỉ" : "Chiến");
-                    btnLabel1.setActionId(active ? 11132 : 11131);
+                    btnLabel1.setId(active ? 11132 : 11131);
                 }
                 if (btnLabel2 != null) {
                     btnLabel2.setText("C.Tiết");
-                    btnLabel2.setActionId(11133);
+                    btnLabel2.setId(11133);
                 }
                 if (btnLabel3 != null) {
                     btnLabel3.setText("Không thuê");
-                    btnLabel3.setActionId(11134);
+                    btnLabel3.setId(11134);
                 }
                 break;
             case 4:
@@ -3902,27 +3902,27 @@ public final class Screen {
                 }
                 if (btnLabel2 != null) {
                     btnLabel2.setText("C.Tiết");
-                    btnLabel2.setActionId(11133);
+                    btnLabel2.setId(11133);
                 }
                 if (btnLabel3 != null) {
                     btnLabel3.setText("Thuê");
-                    btnLabel3.setActionId(11136);
+                    btnLabel3.setId(11136);
                 }
                 break;
             case 5:
                 if (btnLabel1 != null) {
                     btnLabel1.setText(TextTables.getText(79));
-                    btnLabel1.setActionId(11010);
+                    btnLabel1.setId(11010);
                 }
                 break;
             case 6:
                 if (btnLabel1 != null) {
                     if (item28.hasStatus(16)) {
                         btnLabel1.setText("Hạ nhân vật ");
-                        btnLabel1.setActionId(11191);
+                        btnLabel1.setId(11191);
                     } else {
                         btnLabel1.setText("Treo bán");
-                        btnLabel1.setActionId(11190);
+                        btnLabel1.setId(11190);
                     }
                 }
                 break;
@@ -4024,23 +4024,23 @@ public final class Screen {
                     for (int j = 0; j < grid[i].length; j++) {
                         if (grid[i][j] < 0) {
                             // four slots per grid row
-                            slots.childAt((i << 2) + j).clears();
+                            slots.childAt((i << 2) + j).resetFlags();
                         }
                     }
                 }
                 Player2 first = team.getMyUnit();
                 if (first != null) {
                     Widget cell = slots.childAt(team.indexOf(first));
-                    Battle.placeUnit(cell.getX(), cell.getY(), cell.getWidth(), cell.getHeight(), first);
+                    Battle.placeUnit(cell.x(), cell.y(), cell.getWidth(), cell.getHeight(), first);
                 }
                 Player2 second = team.getEnemyUnit();
                 if (second != null) {
                     Widget cell = slots.childAt(team.indexOf(second));
-                    Battle.placeUnit(cell.getX(), cell.getY(), cell.getWidth(), cell.getHeight(), second);
+                    Battle.placeUnit(cell.x(), cell.y(), cell.getWidth(), cell.getHeight(), second);
                 }
                 Widget anchor = screen.findWidget(9004);
                 // The team origin sits 2 pixels right of and below the 9004 anchor widget.
-                team.setPosition(anchor.getX() + 2, anchor.getY() + 2);
+                team.setPosition(anchor.x() + 2, anchor.y() + 2);
             }
             // Every list child is cast to NumberField2, so a child of another type throws and ends
             // the refresh silently.
@@ -4082,7 +4082,7 @@ public final class Screen {
             if (relayout) {
                 Widget anchor = screen.findWidget(9004);
                 if (anchor != null) {
-                    formation.setPosition(anchor.getX() + 2, anchor.getY() + 2);
+                    formation.setPosition(anchor.x() + 2, anchor.y() + 2);
                 }
             }
             Widget frame = (BadgeSprite) screen.findWidget(9002);
@@ -4158,18 +4158,18 @@ public final class Screen {
                 // The selected tab is recognised by comparing its label text with TextTable
                 // entries 40 and 105, so those texts must stay distinct.
                 if (s2.equals(TextTables.getText(40))) {
-                    vector2 = ActionDispatcher2.getFilteredItems(pdata.pageSize);
+                    vector2 = ActionDispatcher2.listUnitsByFilter(pdata.pageSize);
                     ClipPanel clp = (ClipPanel) menu.findWidget(7306);
                     // Nearby mode clones one row template per page slot; team mode always uses
                     // four rows from template 7307.
                     for (int i = 0; i < pdata.getPageSize(); i++) g.addItem(clp.duplicate());
                 } else if (s2.equals(TextTables.getText(105))) {
-                    vector2 = ActionDispatcher2.getFilteredItems(6);
+                    vector2 = ActionDispatcher2.listUnitsByFilter(6);
                     ClipPanel clp = (ClipPanel) menu.findWidget(7307);
                     for (int i = 0; i < 4; i++) g.addItem(clp.duplicate());
                 }
                 menu.centerRoot();
-                pdata.setPageItems(vector2);
+                pdata.setPendingItems(vector2);
                 pdata.refresh();
             } else {
                 TextWidget l;
@@ -4199,17 +4199,17 @@ public final class Screen {
                         TextWidget l1;
                         if ((l1 = (TextWidget) p3.findChild(7303)) != null) {
                             String s3 = "";
-                            l1.setStyleFlag(8192, false);
-                            l1.setStyleFlag(16384, false);
-                            l1.setStyleFlag(32768, false);
+                            l1.setFlag(8192, false);
+                            l1.setFlag(16384, false);
+                            l1.setFlag(32768, false);
                             if (off2 != null) {
                                 // Flag 262144 takes precedence over 65536, and both over the group
                                 // icon; all three use style bit 32768 or 16384, which are cleared
                                 // above first.
-                                if (off2.hasStateFlag(262144)) l1.setStatusIcon((byte) 1, 32768);
-                                else if (off2.hasStateFlag(65536)) l1.setStatusIcon((byte) 0, 32768);
+                                if (off2.hasStateFlag(262144)) l1.setStyle((byte) 1, 32768);
+                                else if (off2.hasStateFlag(65536)) l1.setStyle((byte) 0, 32768);
                                 else l1.setStyle(off2.getGrade(), 16384);
-                                if (off2.hasStateFlag(32768)) l1.setBadge((byte) 6, 8192);
+                                if (off2.hasStateFlag(32768)) l1.setStyle((byte) 6, 8192);
                                 if (off2.isSpecial()) {
                                     s3 = off2.title;
                                 } else {
@@ -4493,7 +4493,7 @@ public final class Screen {
                 // The list data is the array of action ids parallel to the row labels, so row i
                 // runs s21ops[i].
                 g.setValue((Object) s21ops);
-                g.refresh();
+                g.updateAll();
                 g.select(0);
                 return true;
             }
@@ -4561,7 +4561,7 @@ public final class Screen {
                 // l1 is used before its null test, so a row without child 8404 throws and ends the
                 // loop through the catch.
                 l1 = (TextWidget) p3.findChild(8404);
-                l1.setStyleFlag(16384, false);
+                l1.setFlag(16384, false);
                 if (off != null) l1.setStyle(off.getGrade(), 16384);
                 // The row number comes from the paginator, so it keeps counting across pages.
                 if (l1 != null) l1.setText((off != null ? new StringBuffer().append(pdata.getAbsoluteIndex(i)).append("、").append(off.getName()).toString() : ""));
@@ -4592,7 +4592,7 @@ public final class Screen {
         if ((p2 = menu.getInputCell(8303)) == null) return;
         pdata.setPerPage(p2.childCount());
         pdata.setFlag(true, 4);
-        pdata.setCursor(plr);
+        pdata.setSourceModel(plr);
         // The snapshot is copied from the parent screen's paginator, and updatePhotoStats reads it
         // for the vote and comment counts.
         pdata.setBinder(m0.getWindowData().getBinder());
@@ -4627,13 +4627,13 @@ public final class Screen {
                     if (off != null) {
                         // State 1048576 marks hidden content, whose text is replaced.
                         if (off.hasStatus(1048576)) {
-                            ((PagedText) p3).setText("Nội dung đã bị ẩn.");
+                            ((PagedText) p3).setTextAndReset("Nội dung đã bị ẩn.");
                         } else {
-                            ((PagedText) p3).setText(ScreenUtil.formatArgs("Thread %U, %U: %U",
+                            ((PagedText) p3).setTextAndReset(ScreenUtil.formatArgs("Thread %U, %U: %U",
                                     new String[]{new StringBuffer().append(pdata.getAbsoluteIndex(i)).append("").toString(), off.getName(), off.getDescription()}));
                         }
                     } else {
-                        ((PagedText) p3).setText("");
+                        ((PagedText) p3).setTextAndReset("");
                     }
                     Widget opt;
                     if ((opt = (BadgeSprite) p3.findChild(11300)) != null) {
@@ -4707,7 +4707,7 @@ public final class Screen {
             Avatar k1;
             if ((k1 = (Avatar) menu.findWidget(8608)) != null) {
                 // A null image is passed on when nothing is selected.
-                k1.setSprite(ScreenUtil.scaleImage(image, k1.getWidth(), k1.getHeight(), true));
+                k1.setSprite(Sprite.fromImage(ScreenUtil.scaleImage(image, k1.getWidth(), k1.getHeight(), true)));
             }
             fillAlbum(menu);
         } catch (Exception e2) {
@@ -4754,7 +4754,7 @@ public final class Screen {
             if((info = (PageBrowser)screen.payload) != null && (shown = info.getBinder()) != null) {
                Avatar view;
                if((view = (Avatar)screen.findWidget(8501)) != null) {
-                  view.setImage(ScreenUtil.scaleImage(shown.image, view.getWidth(), view.getHeight(), true));
+                  view.setSprite(Sprite.fromImage(ScreenUtil.scaleImage(shown.image, view.getWidth(), view.getHeight(), true)));
                }
 
                TextWidget descriptionLabel;
@@ -4774,7 +4774,7 @@ public final class Screen {
       PageBrowser data = new PageBrowser(screen);
       screen.controller = ActionDispatcher.getInstance();
       screen.centerRoot();
-      screen.container.addOverlay(new Border(Border.defaultStyle, 2, true));
+      screen.container.addListener(new Border(Border.detailIndent, 2, true));
       data.mode = 1;
       LayoutGroup list;
       // Without the scroll list no page size is known, so the screen is neither loaded nor pushed.
@@ -4832,7 +4832,7 @@ public final class Screen {
                if((entry = (ClipPanel)list.childAt(i)) != null) {
                   entry.setValue(unit);
                   TextWidget nameLabel;
-                  if((nameLabel = (TextWidget)entry.findById(8203)) != null) {
+                  if((nameLabel = (TextWidget)entry.findChild(8203)) != null) {
                      // A unit never seen shows its number with full-width question marks in place
                      // of the name.
                      nameLabel.setText(unit != null
@@ -4841,7 +4841,7 @@ public final class Screen {
                   }
 
                   TextWidget noteLabel;
-                  if((noteLabel = (TextWidget)entry.findById(8204)) != null) {
+                  if((noteLabel = (TextWidget)entry.findChild(8204)) != null) {
                      noteLabel.setText(unit != null ? unit.objectId > 0 ? unit.map : "\uff1f\uff1f\uff1f" : "");
                   }
                }
@@ -4879,22 +4879,22 @@ public final class Screen {
 
          Player2 unit;
          if((unit = (Player2)list.selected.getValue()) != null && unit.hasSkill()) {
-            String text = ScreenUtil.fillPlaceholder("%U\nMi\u00eau t\u1ea3 k\u0129 n\u0103ng: %U", new String[]{unit.getSkillName(), unit.getSkillDescription()});
+            String text = ScreenUtil.formatArgs("%U\nMi\u00eau t\u1ea3 k\u0129 n\u0103ng: %U", new String[]{unit.getSkillName(), unit.getSkillDescription()});
             // Entries in the upper half of the list get the upper-half placement, so the tooltip
             // opens away from the selected entry.
             boolean upperHalf = list.selectedIndex < list.childCount() / 2;
-            tooltip.show(text, list.selected, upperHalf, 2);
-            tooltip.setIcon(unit.attachment, upperHalf ? 0 : 1);
+            tooltip.showFor(text, list.selected, upperHalf, 2);
+            tooltip.setIcon(Sprite.fromImage((Image) unit.attachment), upperHalf ? 0 : 1);
             if(unit.attachment != null) {
                tooltip.setColumnWidth(1, ((Image)unit.attachment).getWidth());
             }
 
-            tooltip.setDelay(60);
+            tooltip.setActive(60);
             return;
          }
 
          // No unit, or a unit without a skill, hides the tooltip instead of leaving stale text.
-         tooltip.refresh();
+         tooltip.dismiss();
       } catch (Exception e) {
       }
    }
@@ -4953,14 +4953,14 @@ public final class Screen {
             list.addItem(row);
             row.setValue(actor);
             Avatar view;
-            if((view = (Avatar)row.findById(30000)) != null) {
-               view.enabled = false;
+            if((view = (Avatar)row.findChild(30000)) != null) {
+               view.setActive(false);
             }
 
             bindUnitRow(row, actor, 6);
          }
 
-         list.layout();
+         list.updateAll();
          // A null selection after layout means nothing was kept, so the first row is selected and
          // the old position is not restored.
          if(list.selected == null) {
@@ -4969,10 +4969,10 @@ public final class Screen {
          }
 
          // keep the previous selection and scroll position
-         list.restoreIndex(previousIndex);
+         list.select(previousIndex);
          // The saved offset is applied negated, the opposite sign to the value read from the
          // scroller.
-         list.scrollBy(0, -offset);
+         list.scrollByOffset(0, -offset);
       } catch (Exception e) {
       }
    }
@@ -5014,13 +5014,13 @@ public final class Screen {
          }
 
          Player2 owner;
-         if((owner = data.getUnit()) == null) {
+         if((owner = data.getOwner()) == null) {
             return;
          }
 
          TextWidget factionLabel;
          if((factionLabel = (TextWidget)screen.findWidget(20403)) != null) {
-            factionLabel.setText(headersOnly ? "Ph\u00e1i" : owner.getRangeName());
+            factionLabel.setText(headersOnly ? "Ph\u00e1i" : owner.getItemName());
          }
 
          TextWidget genderLabel;
@@ -5030,7 +5030,7 @@ public final class Screen {
 
          TextWidget orderLabel;
          if((orderLabel = (TextWidget)screen.findWidget(20407)) != null) {
-            orderLabel.setText(headersOnly ? "Th\u1ee9 t\u1ef1" : Player2.sortName((int)owner.groupIndex));
+            orderLabel.setText(headersOnly ? "Th\u1ee9 t\u1ef1" : Player2.sortName((int)owner.sortIndex));
          }
 
          GridList list;
@@ -5055,7 +5055,7 @@ public final class Screen {
                String value = "";
                if(unit != null) {
                   level = ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(unit.getLevel()).append("").toString());
-                  value = ScreenUtil.formatValue(unit.getStat());
+                  value = GameData.getBuildingCostName(unit.getTier());
                }
 
                TextWidget nameLabel;
@@ -5073,25 +5073,25 @@ public final class Screen {
                Widget button;
                // The button is hidden for empty rows so no action can run without a listed unit.
                if((button = (BadgeSprite)row.findChild(20412)) != null) {
-                  button.setVisible(true);
+                  button.setShown(true);
                   if(unit == null) {
-                     button.setVisible(false);
+                     button.setShown(false);
                   }
                }
             }
          }
 
-         refreshPlayerPanel(screen, ActionDispatcher2.playerState, false);
+         applyStyle(screen, ActionDispatcher2.player, false);
          // list.selected was set above if it was null, so only the data of the selected row can be
          // null here.
          Player2 selectedUnit = (Player2)list.selected.getValue();
          Avatar view;
          if(screen != null && (view = (Avatar)screen.findWidget(30000)) != null) {
             if(selectedUnit != null) {
-               view.setImage(selectedUnit.sprite);
+               view.setSprite(selectedUnit.sprite);
             }
 
-            view.setVisible(selectedUnit != null);
+            view.setShown(selectedUnit != null);
          }
       } catch (Exception e) {
       }
@@ -5106,13 +5106,13 @@ public final class Screen {
       }
 
       data.setPerPage(list.childCount());
-      RankList roster;
+      RankTable roster;
       // With no current roster the screen is created but never pushed.
-      if((roster = RankList.current()) == null) {
+      if((roster = RankTable.fetchEntries()) == null) {
          return;
       }
 
-      data.setCallbackDispatcher(roster);
+      data.setMapper(roster);
       data.refresh();
       screen.centerRoot();
       screen.controller = ActionDispatcher.getInstance();
@@ -5130,35 +5130,35 @@ public final class Screen {
             return;
          }
 
-         RankList roster;
-         if((roster = data.getRanking()) == null) {
+         RankTable roster;
+         if((roster = data.getFilter()) == null) {
             return;
          }
 
          TextWidget typeLabel;
          if((typeLabel = (TextWidget)screen.findWidget(20203)) != null) {
-            typeLabel.setText(roster.typeName(roster.flags));
+            typeLabel.setText(roster.getEntryName(roster.tier));
          }
 
          TextWidget categoryLabel;
          if((categoryLabel = (TextWidget)screen.findWidget(20205)) != null) {
-            byte category = roster.category;
-            RankList group;
+            byte category = roster.subTier;
+            RankTable group;
             // A category index outside the names array, or no names at all, shows the fallback
             // text instead of throwing.
-            categoryLabel.setText((group = roster.forCategory(category)).categoryNames != null && group.categoryNames.length > 0
-                  ? MathUtil.isOutOfRange(category, group.categoryNames) ? "Kh\u00f4ng" : group.categoryNames[category]
+            categoryLabel.setText((group = roster.getEntry(category)).labels != null && group.labels.length > 0
+                  ? MathUtil.isOutOfRange(category, group.labels) ? "Kh\u00f4ng" : group.labels[category]
                   : "Kh\u00f4ng");
          }
 
          TextWidget firstHeader;
          if((firstHeader = (TextWidget)screen.findWidget(20207)) != null) {
-            firstHeader.setText(roster.getHeader(0));
+            firstHeader.setText(roster.getLevelName(0));
          }
 
          TextWidget secondHeader;
          if((secondHeader = (TextWidget)screen.findWidget(20208)) != null) {
-            secondHeader.setText(roster.getHeader(1));
+            secondHeader.setText(roster.getLevelName(1));
          }
 
          GridList list;
@@ -5171,7 +5171,7 @@ public final class Screen {
          }
 
          for(int i = 0; i < list.childCount(); ++i) {
-            RankList row = roster.getRow(i);
+            RankTable row = roster.getLevel(i);
             LayoutGroup item;
             if((item = (LayoutGroup)list.childAt(i)) != null) {
                item.setValue(row);
@@ -5179,21 +5179,21 @@ public final class Screen {
                if((firstCell = (TextWidget)item.findChild(20211)) != null) {
                   // Both style bits are cleared first because the rows are reused across pages;
                   // otherwise a colour or mark from an earlier row would stay.
-                  firstCell.setStyle(16384, false);
-                  firstCell.setStyle(8192, false);
+                  firstCell.setFlag(16384, false);
+                  firstCell.setFlag(8192, false);
                   if(row != null) {
-                     firstCell.setStyleValue(row.color, 16384);
-                     if(row.hasMark(1)) {
-                        firstCell.setStyleCode((byte)6, 8192);
+                     firstCell.setStyle(row.extra, 16384);
+                     if(row.hasFlag(1)) {
+                        firstCell.setStyle((byte)6, 8192);
                      }
                   }
 
-                  firstCell.setText(row != null ? row.getCell(0) : "");
+                  firstCell.setText(row != null ? row.getOption(0) : "");
                }
 
                TextWidget secondCell;
                if((secondCell = (TextWidget)item.findChild(20212)) != null) {
-                  secondCell.setText(row != null ? row.getCell(1) : "");
+                  secondCell.setText(row != null ? row.getOption(1) : "");
                }
             }
          }
@@ -5219,7 +5219,7 @@ public final class Screen {
          headerLabel.setText("Ti\u00eau \u0111\u1ec1");
          subLabel.setText("");
          Object[] result;
-         Vector chapters = (Vector)(result = RankList.loadChapters(0))[0];
+         Vector chapters = (Vector)(result = RankTable.fetchRanking(0))[0];
          // loadChapters returns the chapter list at index 0 and the mode at index 1; the mode is
          // also stored in the closing row.
          data.mode = (Integer)result[1];
@@ -5275,14 +5275,14 @@ public final class Screen {
             for(int i = 0; i < entries.size(); ++i) {
                Object entry = null;
                QuestInfo chapter = null;
-               RankList roster = null;
+               RankTable roster = null;
                if(!MathUtil.isOutOfRange(i, entries)) {
                   if((entry = entries.elementAt(i)) != null && entry instanceof QuestInfo) {
                      chapter = (QuestInfo)entry;
                   }
 
-                  if(entry != null && entry instanceof RankList) {
-                     roster = (RankList)entry;
+                  if(entry != null && entry instanceof RankTable) {
+                     roster = (RankTable)entry;
                   }
                }
 
@@ -5294,9 +5294,9 @@ public final class Screen {
                   TextWidget titleCell;
                   if((titleCell = (TextWidget)row.findChild(8104)) != null) {
                      if(chapter != null) {
-                        titleCell.setBody(chapter.name);
+                        titleCell.setText(chapter.name);
                      } else if(roster != null) {
-                        titleCell.setVisible(false);
+                        titleCell.setShown(false);
                      }
                   }
 
@@ -5305,32 +5305,32 @@ public final class Screen {
                      if(chapter != null) {
                         // The summary shows only for chapters that are open and unread; locked or
                         // read chapters show the marker instead.
-                        if(!chapter.isLocked() && !chapter.isRead()) {
-                           summaryCell.setVisible(true);
+                        if(!chapter.isLocked() && !chapter.hasReward()) {
+                           summaryCell.setShown(true);
                            summaryCell.setText(chapter.summary);
                         } else {
-                           summaryCell.setVisible(false);
+                           summaryCell.setShown(false);
                         }
                      } else if(roster != null) {
-                        summaryCell.setVisible(false);
+                        summaryCell.setShown(false);
                      }
                   }
 
                   TextWidget linkCell;
                   if((linkCell = (TextWidget)row.findChild(8108)) != null) {
                      if(chapter != null) {
-                        linkCell.setVisible(false);
+                        linkCell.setShown(false);
                      } else if(roster != null) {
-                        linkCell.setText(roster.title);
+                        linkCell.setText(roster.name);
                      }
                   }
 
                   Widget marker;
                   if((marker = (TextWidget)row.findChild(8110)) != null) {
-                     if(chapter != null && (chapter.isLocked() || chapter.isRead())) {
-                        marker.setVisible(true);
+                     if(chapter != null && (chapter.isLocked() || chapter.hasReward())) {
+                        marker.setShown(true);
                      } else {
-                        marker.setVisible(false);
+                        marker.setShown(false);
                      }
                   }
 
@@ -5343,9 +5343,9 @@ public final class Screen {
                LayoutGroup row;
                (row = (ClipPanel)template.duplicate()).setValue(new Integer(data.mode));
                TextWidget titleCell;
-               (titleCell = (TextWidget)row.findChild(8104)).setVisible(false);
+               (titleCell = (TextWidget)row.findChild(8104)).setShown(false);
                TextWidget summaryCell;
-               (summaryCell = (TextWidget)row.findChild(8105)).setVisible(false);
+               (summaryCell = (TextWidget)row.findChild(8105)).setShown(false);
                TextWidget linkCell;
                if((linkCell = (TextWidget)row.findChild(8108)) != null) {
                   linkCell.setText(data.mode != -1 ? "V\u1ec1 trang tr\u01b0\u1edbc" : "R\u1eddi \u0111i");
@@ -5353,7 +5353,7 @@ public final class Screen {
 
                Widget marker;
                if((marker = (TextWidget)row.findChild(8110)) != null) {
-                  marker.setVisible(false);
+                  marker.setShown(false);
                }
 
                list.addItem(row);
@@ -5391,7 +5391,7 @@ public final class Screen {
                GridList row;
                // Only rows of type 2 are option rows; the index i is still the position in the
                // whole list, so the name and flag tables are read at that position.
-               if((row = (GridList)rows.childAt(i)) != null && row.getType() == 2) {
+               if((row = (GridList)rows.childAt(i)) != null && row.getKind() == 2) {
                   TextWidget nameLabel;
                   if((nameLabel = (TextWidget)row.findChild(3)) != null) {
                      nameLabel.setText(TextTables.optionNames[i]);
@@ -5416,7 +5416,7 @@ public final class Screen {
 
    public static void openBag(int channel) {
       // Opening chat clears player flag 32768 before the screen is built.
-      ActionDispatcher2.setFlag(ActionDispatcher2.player, 32768, false);
+      ActionDispatcher2.setActorFlag(ActionDispatcher2.player, 32768, false);
       Screen screen;
       PageBrowser.create(screen = createWindow(64));
       screen.controller = ActionDispatcher.getInstance();
@@ -5427,7 +5427,7 @@ public final class Screen {
       }
 
       // The tabs are reset before the first fill so that setTabs starts from the given channel.
-      tabs.clears();
+      tabs.detachChildren();
       openFilteredList(screen, (ChatMessage)null, channel);
       pushWindow(screen);
    }
@@ -5457,7 +5457,7 @@ public final class Screen {
             return;
          }
 
-         tabs.updateItems(MathUtil.toIntArray(channelNames), channelIds, channel);
+         tabs.updateItems(MathUtil.toStringArray(channelNames), channelIds, channel);
          tabs.updateScrollButtons(screen);
          if(tabs.selected == null) {
             tabs.select(0);
@@ -5488,8 +5488,8 @@ public final class Screen {
          // The template is styled before it is duplicated, so every copied line carries these
          // styles.
          if(template instanceof TextWidget) {
-            ((TextWidget)template).setStyle(2, true);
-            ((TextWidget)template).setStyle(16, true);
+            ((TextWidget)template).setFlag(2, true);
+            ((TextWidget)template).setFlag(16, true);
          }
 
          if(message == null) {
@@ -5499,27 +5499,27 @@ public final class Screen {
             for(int i = 0; i < messages.size(); ++i) {
                ChatMessage item;
                // channel 10 lists the messages of every channel
-               if((item = (ChatMessage)messages.elementAt(i)) != null && (current == 10 || item.iconIndex == current)) {
+               if((item = (ChatMessage)messages.elementAt(i)) != null && (current == 10 || item.type == current)) {
                   Widget line;
                   (line = template.duplicate()).setValue(item);
                   if(line instanceof TextWidget) {
                      ((TextWidget)line).setText(item.getText());
                   } else if(line instanceof PagedText) {
-                     ((PagedText)line).setText(item.getText());
+                     ((PagedText)line).setTextAndReset(item.getText());
                   }
 
                   lines.addItem(line);
                }
             }
 
-            lines.layout();
+            lines.updateAll();
             lines.select(0);
             return;
          }
 
          // Channel 10 shows every channel, so a message reaches it from any channel; other
          // channels take only their own messages.
-         if(current != 10 && current != message.iconIndex) {
+         if(current != 10 && current != message.type) {
             return;
          }
 
@@ -5533,10 +5533,10 @@ public final class Screen {
          if(line instanceof TextWidget) {
             ((TextWidget)line).setText(message.getText());
          } else if(line instanceof PagedText) {
-            ((PagedText)line).setText(message.getText());
+            ((PagedText)line).setTextAndReset(message.getText());
          }
 
-         lines.insert(line, 0);
+         lines.insertChild(line, 0);
          int count;
          // The new line goes in at index 0, so once more than 20 lines exist the oldest, at the
          // bottom, is dropped. A channel never shows more than 20 lines.
@@ -5546,8 +5546,8 @@ public final class Screen {
 
          // getScroller is called here without the null check used above; a null scroller throws
          // and the outer catch ends the update silently.
-         lines.getScroller().setOffset(0);
-         lines.layout();
+         lines.getScroller().resetValue(0);
+         lines.updateAll();
          // With only one line there is no earlier selection to shift, so the sole line is
          // selected.
          if(count > 1) {
@@ -5704,13 +5704,13 @@ public final class Screen {
                 return false;
             }
             if (list1.selected == null) {
-                list1.setMinWidth(0);
+                list1.childById(0);
             }
             GridList list2 = bx.getInputCell(240);
             // the selected tab overrides the screen's kind
             if (list2 != null && b != 0) {
                 if (list2.selected == null) {
-                    list2.setMinWidth(0);
+                    list2.childById(0);
                 }
                 // If createScreen leaves no tab selected, setMinWidth(0) is relied on to select
                 // one, since selected is dereferenced here without a further null check.
@@ -5750,7 +5750,7 @@ public final class Screen {
                 } else if (b == 4) {
                     vPageData = Pet.collectPets(bv.getDataSource());
                 }
-                bv.setPageItems(vPageData);
+                bv.setPendingItems(vPageData);
                 TextWidget labelHPPower = (TextWidget) bx.findWidget(6106);
                 if (b == 2 || b == 1 || b == 4) {
                     if (labelHPPower != null) {
@@ -5796,7 +5796,7 @@ public final class Screen {
                     newItem = null;
                 }
                 LayoutGroup child = (LayoutGroup) list1.childAt(i);
-                child.setPlayer(newItem);
+                child.setValue(newItem);
                 bindUnitRow(child, newItem, mode);
             }
         } catch (Exception ex) {
@@ -5822,12 +5822,12 @@ public final class Screen {
         boolean bool = false;
         switch (b) {
             case 0:
-                vPageItems = ActionDispatcher2.readFusionItems();
+                vPageItems = ActionDispatcher2.readFusionResults();
                 if (vPageItems == null || vPageItems.isEmpty()) {
                     return;
                 }
                 ActionDispatcher2.requestItemInfo(vPageItems);
-                bv.setPageItems(vPageItems);
+                bv.setPendingItems(vPageItems);
                 bv.setFlag(true, 2);
                 bv.setItem(null);
                 bv.setCard(null);
@@ -5836,12 +5836,12 @@ public final class Screen {
             case 1:
             case 2:
             case 3:
-                vPageItems = ActionDispatcher2.readPointExchangeItems();
+                vPageItems = ActionDispatcher2.readExchangeItems();
                 if (vPageItems == null || vPageItems.isEmpty()) {
                     return;
                 }
                 ActionDispatcher2.requestItemInfo(vPageItems);
-                bv.setPageItems(vPageItems);
+                bv.setPendingItems(vPageItems);
                 bv.setFlag(true, 2);
                 bool = true;
                 break;
@@ -5850,7 +5850,7 @@ public final class Screen {
                 if (vPageItems == null || vPageItems.isEmpty()) {
                     return;
                 }
-                bv.setPageItems(vPageItems);
+                bv.setPendingItems(vPageItems);
                 bv.setFlag(true, 2);
                 bool = true;
                 break;
@@ -5860,7 +5860,7 @@ public final class Screen {
         if (bool) {
             // The bubble is added as the container's listener 0, and updateMergeButtons looks it
             // up at that index. For example, with screenWidth 240, 240 / 3 << 1 gives 160.
-            bx.container.addItem(new Border(GameCanvas.width / 3 << 1, 2, true));
+            bx.container.addListener(new Border(GameCanvas.width / 3 << 1, 2, true));
         }
         refreshPanels(bx, true);
         bv.refresh();
@@ -5985,12 +5985,12 @@ public final class Screen {
                             if (!MathUtil.isOutOfRange(i, vData)) {
                                 newDeck = (Candidate) vData.elementAt(i);
                             }
-                            itemSlot.setPlayer(newDeck);
+                            itemSlot.setValue(newDeck);
                             updateSlotDisplay(itemSlot, newDeck);
                         }
                     }
                     if (list.selected == null) {
-                        list.setMinWidth(0);
+                        list.childById(0);
                     }
                     Sprite descIcon = null;
                     if (list.selected.getValue() != null) {
@@ -6013,8 +6013,8 @@ public final class Screen {
                                 if (selectedDeck != null) {
                                     title = selectedDeck.unit.getName();
                                 }
-                                popup.show(title, currentItem, isLeft, 2);
-                                popup.setTextWidth(Border.measure(title));
+                                popup.showFor(title, currentItem, isLeft, 2);
+                                popup.setActive(Border.measure(title));
                             }
                         }
                         if (oc2 != null && oc2.unit != null) {
@@ -6046,12 +6046,12 @@ public final class Screen {
                     if (!MathUtil.isOutOfRange(i, vData)) {
                         newItem = (ShopItem) vData.elementAt(i);
                     }
-                    itemSlot.setPlayer(newItem);
+                    itemSlot.setValue(newItem);
                     bindEntry(itemSlot, newItem);
                 }
             }
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
             Item3 dm = (ShopItem) list.selected.getValue();
             bindEntry((LayoutGroup) bx.findWidget(20107), dm);
@@ -6069,8 +6069,8 @@ public final class Screen {
                     if (selectedItem != null) {
                         title = selectedItem.getDescriptionLimited(ActionDispatcher2.player, popup.innerWidth(8));
                     }
-                    popup.show(title, currentItem, isLeft, 2);
-                    popup.setTextWidth(Border.measure(title));
+                    popup.showFor(title, currentItem, isLeft, 2);
+                    popup.setActive(Border.measure(title));
                 }
             }
             // Only portable items get an item description icon, and the gauge is hidden for all
@@ -6129,7 +6129,7 @@ public final class Screen {
         boolean equippedFlyTicket = false;
         if (index == 0) {
             // A missing player or equipment aborts before any screen is created.
-            if (GameData.isEnabled(ActionDispatcher2.shopId)) {
+            if (GameData.isSkillIds2000Or23000(ActionDispatcher2.forgeType)) {
                 Player4 player = ActionDispatcher2.player;
                 if (player == null) {
                     return;
@@ -6142,7 +6142,7 @@ public final class Screen {
                     enhanced = true;
                 }
             }
-            if (GameData.isFlagged(ActionDispatcher2.shopId)) {
+            if (GameData.isSkillIds2021Or23021(ActionDispatcher2.forgeType)) {
                 equippedFlyTicket = true;
             }
         }
@@ -6182,7 +6182,7 @@ public final class Screen {
         // This matches the merge window's 2/3-width bubble. It must be added before updateSlots so
         // the bubble is registered as listener 0.
         Border splitDialog = new Border((GameCanvas.width / 3) * 2, 2, true);
-        bx.container.addItem(splitDialog);
+        bx.container.addListener(splitDialog);
         updateSlots(bx, null, true);
         pushWindow(bx);
     }
@@ -6265,7 +6265,7 @@ public final class Screen {
                 }
                 Vector vector = null;
                 if (title.equals(TextTables.getText(62)) || title.equals(TextTables.getText(100))) {
-                    vector = paginator.pendingItems;
+                    vector = paginator.getItems();
                 } else if (title.equals(TextTables.getText(99))) {
                     Player4 player;
                     if ((player = ActionDispatcher2.player) == null) {
@@ -6337,7 +6337,7 @@ public final class Screen {
                     if (item instanceof ShopItem && ((ShopItem) item).stock == 0) {
                         z2 = true;
                     }
-                    imageLabel.setDimmed(z2);
+                    imageLabel.setShowBadge(z2);
                 }
                 BadgeSprite levelLabel;
                 if ((levelLabel = (BadgeSprite)row.findByKind(4217 + 7)) != null) {
@@ -6377,10 +6377,10 @@ public final class Screen {
                     Widget widget;
                     if ((widget = (TextWidget)row.findByKind(4210)) != null) {
                         if (item == null) {
-                            widget.setVisible(false);
+                            widget.setShown(false);
                         }
                         else {
-                            widget.setVisible(true);
+                            widget.setShown(true);
                         }
                     }
                 }
@@ -6406,33 +6406,33 @@ public final class Screen {
             }
             Widget widget;
             if ((widget = (TextWidget)menu.findWidget(6828)) != null) {
-                widget.setVisible(item != null && item.isType32());
+                widget.setShown(item != null && item.isType32());
             }
             if ((widget = (TextWidget)menu.findWidget(20707)) != null) {
-                widget.setVisible(item != null && item.isType32());
+                widget.setShown(item != null && item.isType32());
             }
             Widget widget2 = null;
             if ((widget2 = (ClipPanel)menu.findWidget(11121)) != null) {
                 if (menu.counter == 207) {
-                    widget2.setVisible(true);
+                    widget2.setShown(true);
                 }
                 else {
-                    widget2.setVisible(false);
+                    widget2.setShown(false);
                 }
             }
             if ((widget2 = (ClipPanel)menu.findWidget(11090)) != null) {
                 if (menu.counter == 207) {
-                    widget2.setVisible(true);
+                    widget2.setShown(true);
                 }
                 else {
-                    widget2.setVisible(false);
+                    widget2.setShown(false);
                 }
             }
             if ((widget2 = (TextWidget)menu.findWidget(6813)) != null) {
-                widget2.setVisible(false);
+                widget2.setShown(false);
             }
             if ((widget2 = (TextWidget)menu.findWidget(6814)) != null) {
-                widget2.setVisible(false);
+                widget2.setShown(false);
             }
         }
         if (menu == null) {
@@ -6452,13 +6452,13 @@ public final class Screen {
             clipElement = (Avatar)menu.findWidget(20705);
         }
         if (clipElement != null) {
-            clipElement.setVisible(b);
-            clipElement.setContent(b ? Player4.iconFor(ActionDispatcher2.player, item) : null);
+            clipElement.setShown(b);
+            clipElement.setSprite(b ? Player4.iconFor(ActionDispatcher2.player, item) : null);
         }
         final ClipPanel panel = (ClipPanel)menu.findWidget(4229);
         if (panel != null) {
             // Placed right of the preview when it is shown
-            panel.setLocation((clipElement == null || !b) ? 3 : (clipElement.getX() + clipElement.getWidth()), panel.getY());
+            panel.setLocation((clipElement == null || !b) ? 3 : (clipElement.x() + clipElement.getWidth()), panel.y());
         }
         final TextWidget label2;
         if ((label2 = (AnimSprite)menu.findWidget(4206)) != null) {
@@ -6569,13 +6569,13 @@ public final class Screen {
             // With no item the text becomes null rather than empty, which is passed on to show and
             // countLines.
             if (item != null) {
-                string += item.describe(ActionDispatcher2.player, animation.getWrapWidth(8));
+                string += item.describe(ActionDispatcher2.player, animation.innerWidth(8));
             }
             else {
                 string = null;
             }
             animation.showFor(string, numberField3, b2, 2);
-            animation.setLineCount(Border.countLines(string));
+            animation.setActive(Border.measure(string));
         }
     }
     
@@ -6757,19 +6757,19 @@ public final class Screen {
             if (item != null) {
                 String s;
                 // An empty description falls back to getSummary.
-                if (MathUtil.isEmpty(s = item.getDescription())) {
+                if (MathUtil.isEmpty(s = item.getNote())) {
                     s = item.getAdditionalText();
                 }
                 // When text is given, the method returns after showText, so icon 1 is not updated
                 // on that path.
                 if (text != null) {
-                    pagedTextView.showText(text + "\n" + s);
+                    pagedTextView.setAltText(text + "\n" + s);
                     return;
                 }
-                pagedTextView.setText(s);
+                pagedTextView.setTextAndReset(s);
             }
             else {
-                pagedTextView.setText("");
+                pagedTextView.setTextAndReset("");
             }
         }
         final BadgeSprite numberField;
@@ -6796,7 +6796,7 @@ public final class Screen {
         pushWindow(screen);
         // Opening the inventory clears player flag 16384. Hint 32768 is shown once, then cleared,
         // and the screen is marked with flag 128.
-        ActionDispatcher2.setPlayerFlag(player2, 16384, false);
+        ActionDispatcher2.setActorFlag(player2, 16384, false);
         if (ActionDispatcher2.hasFlag(32768)) {
             ActionDispatcher2.setFlags(false, 32768);
             ActionDispatcher2.startHint(21);
@@ -6823,7 +6823,7 @@ public final class Screen {
         if (kind == 1) {
             final Widget widget;
             if ((widget = screen.findWidget(31)) != null) {
-                widget.setVisible(false);
+                widget.setShown(false);
             }
         }
         PetStatPanel.buildPetMenu(screen, pet);
@@ -6909,7 +6909,7 @@ public final class Screen {
         // list 240 are hidden.
         boolean corner = player != ActionDispatcher2.player;
 
-        ActionDispatcher2.setViewedOwner(player.getObjectId());
+        ActionDispatcher2.state = player.getObjectId();
 
         Screen screen = Screen.createWindow(2);
         screen.controller = ActionDispatcher.getInstance();
@@ -6929,12 +6929,12 @@ public final class Screen {
             // Child 2 is also hidden whenever trading is not allowed.
             if ((!ActionDispatcher2.isHighLevel() || corner) && (button = list.childAt(2)) != null)
             {
-                button.setVisible(false);
+                button.setShown(false);
             }
 
             if (corner && (button = list.childAt(1)) != null)
             {
-                button.setVisible(false);
+                button.setShown(false);
             }
         }
 
@@ -7013,7 +7013,7 @@ public final class Screen {
             }
             Avatar iconElm = (Avatar) screen.findWidget(2);
             if (iconElm != null) {
-                Player2 u = null;
+                MapObject u = null;
                 PageBrowser nav = (PageBrowser) screen.payload;
                 if (nav != null) {
                     u = nav.getHolder();
@@ -7032,9 +7032,9 @@ public final class Screen {
                             off = 0;
                         }
                     }
-                    iconElm.applySprite(Sprite.fromImage(HelpMenu.icon), true);
+                    iconElm.setSprite(Sprite.fromImage(HelpMenu.icon), true);
                     iconElm.setOffset(off, 0);
-                    iconElm.setVisible(false);
+                    iconElm.setShown(false);
                 }
             }
             Widget wrap = (LayoutGroup) screen.findWidget(4);
@@ -7047,16 +7047,16 @@ public final class Screen {
                 if ((notices == null || notices.length <= 0) && entries.size() <= 2 && titleSlot != null && entryList != null) {
                     // For example, a list minimum of 120 with two rows of preferred height 30
                     // gives a gap of 120 - 60 = 60 extra pixels for the label.
-                    gap = entryList.getMinHeight() - (entries.size() * titleSlot.getPrefHeight());
+                    gap = entryList.getMaxHeight() - (entries.size() * titleSlot.getMinHeight());
                     if (gap > 0) {
-                        lblMsg.setMinHeight(lblMsg.getMinHeight() + gap);
-                        lblMsg.setHeight(lblMsg.getMinHeight());
+                        lblMsg.setMaxHeight(lblMsg.getMaxHeight() + gap);
+                        lblMsg.setHeight(lblMsg.getMaxHeight());
                     }
                 }
                 lblMsg.setText(subtitle);
             }
             if (MathUtil.isEmpty(subtitle)) {
-                lblMsg.setMinHeight(0);
+                lblMsg.setMaxHeight(0);
                 lblMsg.setHeight(0);
                 outer.removeItem(lblMsg, false);
             }
@@ -7081,31 +7081,31 @@ public final class Screen {
                     if (ii == null) {
                         continue;
                     }
-                    alert.setSubtext(ii.getShortDescription());
-                    alert.setItem(ii);
+                    alert.setText(ii.getShortDescription());
+                    alert.setValue(ii);
                 }
-                alerts.setMinWidth(0);
+                alerts.childById(0);
             } else {
-                alerts.setMinHeight(0);
+                alerts.setMaxHeight(0);
                 alerts.setHeight(0);
                 outer.removeItem(alerts, false);
             }
             /* Size entry area */
             int innerH = 0;
             if (wrap != null) {
-                innerH += wrap.getMinHeight();
+                innerH += wrap.getMaxHeight();
             }
             if (lblMsg != null) {
                 innerH += lblMsg.getHeight();
             }
             if (alerts != null) {
-                innerH += alerts.getMinHeight();
+                innerH += alerts.getMaxHeight();
             }
             if (entries.size() > 2 && titleSlot != null && entryList != null) {
                 // For example, a screen height of 320 with innerH 200 leaves a minimum of 320 -
                 // 200 - 30 = 90. This is applied only when there are more than two entries;
                 // smaller lists keep their own minimum.
-                entryList.setMinHeight(ActionDispatcher2.screenHeight - innerH - 30);
+                entryList.setMaxHeight(GameCanvas.height - innerH - 30);
             }
             /* Populate entry texts */
             for (int k = 0; k < entries.size(); k++) {
@@ -7141,7 +7141,7 @@ public final class Screen {
                 tv.setValue(btag);
                 entryList.addItem(tv);
             }
-            entryList.setMinWidth(0);
+            entryList.childById(0);
         } catch (Exception e) {
         }
     }
@@ -7204,11 +7204,11 @@ public final class Screen {
         int top = 0;
         // A dialog wider or taller than the screen stays at 0 on that axis. For example, width 240
         // with a dialog 200 wide gives left = 20.
-        if (ActionDispatcher2.screenWidth > width) {
-            left = (ActionDispatcher2.screenWidth - width) / 2;
+        if (GameCanvas.width > width) {
+            left = (GameCanvas.width - width) / 2;
         }
-        if (ActionDispatcher2.screenHeight > height) {
-            top = (ActionDispatcher2.screenHeight - height) / 2;
+        if (GameCanvas.height > height) {
+            top = (GameCanvas.height - height) / 2;
         }
         /* Reposition to screen center */
         maindlg.setLocation(left, top);
@@ -7417,10 +7417,10 @@ public final class Screen {
         // ignores it.
         if (keyCode == 0) {
             /* Check if repeating */
-            if (ActionDispatcher2.isKeyHeld()) {
+            if (GameCanvas.isKeyHeld()) {
                 switch (this.counter) {
                     case 3:
-                        keyCode = ActionDispatcher2.lastKey;
+                        keyCode = GameCanvas.lastKeyCode;
                         break;
                     default:
                         return;
@@ -7572,7 +7572,7 @@ public final class Screen {
                             // label is updated.
                             refreshSlots(this, (Player4) container.getValue());
                             GridList left = (GridList) findWidget(34);
-                            left.setMinWidth(0);
+                            left.childById(0);
                             switchItem(false);
                             break;
                         case 34:
@@ -7712,9 +7712,9 @@ public final class Screen {
 
             /* Process pointer down event */
             if (screen.container != null) {
-                msb = ActionDispatcher2.pointerDownPos;
-                x = ActionDispatcher2.pointerX(msb);
-                y = ActionDispatcher2.pointerY(msb);
+                msb = GameCanvas.pressPos;
+                x = GameCanvas.getPointerX(msb);
+                y = GameCanvas.getPointerY(msb);
                 // -1 means no event. Each position is reset to Integer.MIN_VALUE after handling,
                 // so an event is processed only once.
                 if (x != -1 && y != -1) {
@@ -7740,15 +7740,15 @@ public final class Screen {
                     Screen.lastKey = 0;
                     screen.setFlag(false, 32);
                     currentItem = null;
-                    ActionDispatcher2.pointerDownPos = Integer.MIN_VALUE;
+                    GameCanvas.pressPos = Integer.MIN_VALUE;
                 }
             }
 
             /* Process pointer drag event */
             if (screen.container != null) {
-                msb = ActionDispatcher2.pointerDragPos;
-                x = ActionDispatcher2.pointerX(msb);
-                y = ActionDispatcher2.pointerY(msb);
+                msb = GameCanvas.dragPos;
+                x = GameCanvas.getPointerX(msb);
+                y = GameCanvas.getPointerY(msb);
                 if (x != -1 && y != -1) {
                     /* Calculate drag distance */
                     final int delta = Math.abs(y - screen.lastY)
@@ -7765,7 +7765,7 @@ public final class Screen {
                     // Once the total drag reaches 30 pixels, the pointer is cleared so a held
                     // press does not fire as a repeat.
                     if (lastKey >= 30) {
-                        ActionDispatcher2.clearPointer();
+                        GameCanvas.clearPointer();
                     }
                     screen.flags2 = x;
                     screen.lastY = y;
@@ -7785,17 +7785,17 @@ public final class Screen {
                         if (screen.hasFlag(4)) {
                             dragInY = -dragInY;
                         }
-                        screen.target.adjustScroll(0, dragInY);
+                        screen.target.scrollByOffset(0, dragInY);
                     }
-                    ActionDispatcher2.pointerDragPos = Integer.MIN_VALUE;
+                    GameCanvas.dragPos = Integer.MIN_VALUE;
                 }
             }
 
             /* Process pointer up event */
             if (screen.container != null) {
-                msb = ActionDispatcher2.pointerUpPos;
-                x = ActionDispatcher2.pointerX(msb);
-                y = ActionDispatcher2.pointerY(msb);
+                msb = GameCanvas.releasePos;
+                x = GameCanvas.getPointerX(msb);
+                y = GameCanvas.getPointerY(msb);
                 if (x != -1 && y != -1) {
                     /* Pointer pressed */
                     Painter.markCell(x, y, 1);
@@ -7890,15 +7890,15 @@ public final class Screen {
             }
 
             /* Process pointer repeat pressed event */
-            if (ActionDispatcher2.isPointerHeld()) {
-                msb = ActionDispatcher2.pointerPos;
-                x = ActionDispatcher2.pointerX(msb);
-                y = ActionDispatcher2.pointerY(msb);
+            if (GameCanvas.isPointerHeld()) {
+                msb = GameCanvas.pointerPos;
+                x = GameCanvas.getPointerX(msb);
+                y = GameCanvas.getPointerY(msb);
                 if (x != -1 && y != -1) {
                     // Flag 32 latches the child under the first held position. Later frames repeat
                     // on the same child even if the pointer moves.
                     if (!screen.hasFlag(32)) {
-                        currentItem = screen.container.findChild(x, y);
+                        currentItem = screen.container.findBubbleTargetAt(x, y);
                         screen.setFlag(true, 32);
                     }
                     if (currentItem != null) {
@@ -7908,12 +7908,12 @@ public final class Screen {
                     }
                 }
             }
-            screen.sendCommand(ActionDispatcher2.keyCode);
-            ActionDispatcher2.keyCode = 0;
+            screen.sendCommand(GameCanvas.keyCode);
+            GameCanvas.keyCode = 0;
             // Pointer state is cleared only after a release was seen, so a press and drag survive
             // into the next frame.
-            if (ActionDispatcher2.pointerUpPos != Integer.MIN_VALUE) {
-                ActionDispatcher2.clearPointers();
+            if (GameCanvas.releasePos != Integer.MIN_VALUE) {
+                GameCanvas.resetPointerState();
             }
         }
         /* Check if screen is closable */
@@ -7976,8 +7976,8 @@ public final class Screen {
             }
             lbl = (TextWidget) screen.findWidget(2);
             if (lbl != null) {
-                if (lbl.getLabel() != null) {
-                    lbl.setActive(ActionDispatcher2.paused);
+                if (lbl.getRowEnd() != null) {
+                    lbl.setFocused(ActionDispatcher2.paused);
                 } else {
                     // Without a label image, the paused state is shown as a check mark and as
                     // empty text otherwise.
@@ -8001,9 +8001,9 @@ public final class Screen {
 			if (panelIcon != null) {
 				// The page icon is shown only when there are at least two pages.
 				if (GameCanvas.pageCount < 2) {
-					panelIcon.setVisible(false);
+					panelIcon.setShown(false);
 				} else {
-					panelIcon.setVisible(true);
+					panelIcon.setShown(true);
 				}
 			}
 
@@ -8021,8 +8021,8 @@ public final class Screen {
 			for (int i = 0; i < collection.childCount(); i++) {
 				Avatar background = (Avatar) collection.childAt(i);
 				if (background != null) {
-					positions[i][0] = background.getX();
-					positions[i][1] = background.getY();
+					positions[i][0] = background.x();
+					positions[i][1] = background.y();
 
 					MapObject item = GameCanvas.getPageItem(i);
 					if (item == null) {
@@ -8030,10 +8030,10 @@ public final class Screen {
 						// placeholder image is loaded.
 						background.setSprite((Sprite) null);
 						Image image = ScreenUtil.loadImage("/common/300.png");
-						background.setIcon(Sprite.fromImage(image));
+						background.setSprite(Sprite.fromImage(image));
 					} else {
-						background.setIcon(item.createSprite(false));
-						background.setHidden(true);
+						background.setSprite(item.createSprite(false));
+						background.setActive(true);
 					}
 				}
 			}
@@ -8090,7 +8090,7 @@ public final class Screen {
 
 			GridList jobList = (GridList) menu.findWidget(4);
 			if (jobList != null) {
-				byte tier = pc.getTier();
+				byte tier = pc.getRange();
 				// Job rows are relabelled for the character's current tier, and the row matching
 				// the character's job is selected; if none matches, the selection is left as it
 				// was.
@@ -8099,14 +8099,14 @@ public final class Screen {
 					byte jobId = GameData.getGridValue(tier, i);
 					child.setText(GameData.getJobName(jobId));
 					if (jobId == pc.getTier()) {
-						jobList.select(child);
+						jobList.setSelectedCell(child);
 					}
 				}
 			}
 
 			GridList roleList = (GridList) menu.findWidget(5);
 			if (roleList != null) {
-				roleList.childById(pc.getType());
+				roleList.childById(pc.getLook());
 			}
 
 			PagedText statePanel = (PagedText) menu.findWidget(7);
@@ -8121,7 +8121,7 @@ public final class Screen {
 			// Avatar
 			Avatar avatar = (Avatar) menu.findWidget(1);
 			if (avatar != null) {
-				avatar.setIcon(Sprite.copy(pc.getSprite(), true));
+				avatar.setSprite(Sprite.copy(pc.getSprite(), true));
 			}
 
 			GridList skillList = (GridList) menu.findWidget(8);
@@ -8144,7 +8144,7 @@ public final class Screen {
 				}
 				Avatar thumb = (Avatar) menu.findWidget(2);
 				if (thumb != null) {
-					thumb.setIcon(Sprite.loadingIcon());
+					thumb.setSprite(Sprite.loadingIcon());
 				}
 			}
 			TextWidget msg = (TextWidget) menu.findWidget(3);
@@ -8162,7 +8162,7 @@ public final class Screen {
 		try {
 			LayoutGroup panel = (LayoutGroup) frame.findWidget(501);
 			// luôn reset bảng ban đầu
-			panel.setScroll(0);
+			panel.setOffsetY(0);
 			GridList pane0 = (GridList) frame.findWidget(4);
 			if (pane0 != null) {
 				pane0.setValue(object);
@@ -8197,7 +8197,7 @@ public final class Screen {
 			PagedText right = (PagedText) frame.findWidget(2);
 			if (right != null) {
 
-				if (pane0 != null && pane0.modes[0] == 2) {
+				if (pane0 != null && pane0.layout[0] == 2) {
 					if (buy) {
 						// On the buy path the header stays in the panel, so the height is set back
 						// to its current value.
@@ -8210,16 +8210,16 @@ public final class Screen {
 					}
 				}
 
-				right.setInnerHeight(right.getInnerHeight());
+				right.setMaxHeight(right.getHeight());
 				String d = null;
 				if (buy) {
 					// On the buy path d stays null when the player has no item list, so the text
 					// pane is cleared.
 					if (info2.inventory != null) {
-						d = Item3.describeUpgrade(item, Inventory.find(info2.inventory, item.itemType), (byte) 0);
+						d = Item3.buildCompareText(item, Inventory.findById(info2.inventory, item.itemType), (byte) 0);
 						Avatar icon = (Avatar) frame.findWidget(9);
 						if (icon != null) {
-							icon.setIcon(Player4.iconFor(info2, item));
+							icon.setSprite(Player4.iconFor(info2, item));
 						}
 					}
 				} else {
@@ -8247,7 +8247,7 @@ public final class Screen {
 				// x = 140, and a 6-wide scroll bar on the sell path moves it to 134.
 				int align = panel.getWidth() - bottom.getWidth();
 				if (!buy) {
-					if (right != null && right.hasScrollBar) {
+					if (right != null && right.overflowing) {
 						if (right.getScroller() != null) {
 							align -= right.getScroller().getWidth();
 						}
@@ -8279,7 +8279,7 @@ public final class Screen {
 		menu.centerRoot();
 		pushWindow(menu);
 		// Flag 8192 on the player is cleared once the hub has been opened.
-		ActionDispatcher2.setFlag(ActionDispatcher2.player, 8192, false);
+		ActionDispatcher2.setActorFlag(ActionDispatcher2.player, 8192, false);
 	}
 
 	public static void applyLocalizedText(Screen menu) {
@@ -8319,7 +8319,7 @@ public final class Screen {
 				addMenuRow(list, row, -1, 53, "Xem", 11277);
 				addMenuRow(list, row, mail.counters[4], 49, "Xem", 11278);
 			}
-			list.layout();
+			list.updateAll();
 		} catch (Exception e) {
 		}
 	}
@@ -8341,7 +8341,7 @@ public final class Screen {
 		if (count > 0) {
 			action = action + " " + ColorText.colorize("(" + count + ")", 16776960);
 		}
-		button.setRichText(action);
+		button.setText(action);
 		row.setValue(actionId);
 		list.addItem(row);
 	}
@@ -8371,21 +8371,21 @@ public final class Screen {
 		// ẩn các nút không dùng cho loại hòm thư này
 		if (MailMessage.isCollectable(category)) {
 			if (firstButton != null) {
-				firstButton.setVisible(false);
+				firstButton.setShown(false);
 			}
 			if (thirdButton != null) {
-				thirdButton.setVisible(false);
+				thirdButton.setShown(false);
 			}
 		} else {
 			if (secondButton != null) {
-				secondButton.setVisible(false);
+				secondButton.setShown(false);
 			}
 			if (category == 16 || category == 18) {
 				if (firstButton != null) {
-					firstButton.setVisible(false);
+					firstButton.setShown(false);
 				}
 			} else if (thirdButton != null) {
-				thirdButton.setVisible(false);
+				thirdButton.setShown(false);
 			}
 		}
 		if (rowTemplate == null) {
@@ -8427,7 +8427,7 @@ public final class Screen {
 				row.setValue(mail);
 				TextWidget sender = (TextWidget) row.findChild(6);
 				if (sender != null) {
-					sender.setText(mail != null ? mail.sender : "");
+					sender.setText(mail != null ? mail.title : "");
 				}
 				TextWidget date = (TextWidget) row.findChild(7);
 				if (date != null) {
@@ -8442,7 +8442,7 @@ public final class Screen {
 		menu.controller = ActionDispatcher.getInstance();
 		menu.centerRoot();
 		MailMessage mail = new MailMessage();
-		mail.flags = type;
+		mail.sendMode = type;
 		mail.setRecipient(receiver);
 		PageBrowser.create(menu).setRenderer(mail);
 		fillPlayerStats(menu);
@@ -8468,7 +8468,7 @@ public final class Screen {
 			}
 			TextWidget goldLabel = (TextWidget) menu.findWidget(7);
 			if (goldLabel != null) {
-				goldLabel.setText(mail.silverGift + "");
+				goldLabel.setText(mail.knbGift + "");
 			}
 			TextWidget silverLabel = (TextWidget) menu.findWidget(8);
 			if (silverLabel != null) {
@@ -8476,7 +8476,7 @@ public final class Screen {
 			}
 			TextWidget foodLabel = (TextWidget) menu.findWidget(2);
 			if (foodLabel != null) {
-				foodLabel.setText(mail.food + "");
+				foodLabel.setText(mail.knbFee + "");
 			}
 			TextWidget woodLabel = (TextWidget) menu.findWidget(3);
 			if (woodLabel != null) {
@@ -8484,7 +8484,7 @@ public final class Screen {
 			}
 			PagedText content = (PagedText) menu.findWidget(9);
 			if (content != null) {
-				content.setPrimaryText(mail.getContent(true));
+				content.setTextAndReset(mail.getDisplayContent(true));
 			}
 			GridList list = menu.getInputCell(1);
 			if (list != null) {
@@ -8516,7 +8516,7 @@ public final class Screen {
 						}
 						Widget removeButton = (TextWidget) group.findChild(14);
 						if (removeButton != null) {
-							removeButton.setVisible(item != null);
+							removeButton.setShown(item != null);
 						}
 					}
 				}
@@ -8553,9 +8553,9 @@ public final class Screen {
 		menu.centerRoot();
 		// Mode 0 resets contribution and mode 1 resets exchange; any other mode resets neither.
 		if (mode == 0) {
-			nation.resetContribution();
+			nation.loadStringTables();
 		} else if (mode == 1) {
-			nation.resetExchange();
+			nation.loadNumberTables();
 		}
 		fillCountryInfo(menu, true);
 		pushWindow(menu);
@@ -8579,8 +8579,8 @@ public final class Screen {
 				if (mode == 1) {
 					// Exchange mode hides two tabs and requires both to exist, otherwise the catch
 					// aborts the fill.
-					tabs.findChild(10301).setVisible(false);
-					tabs.findChild(10302).setVisible(false);
+					tabs.findChild(10301).setShown(false);
+					tabs.findChild(10302).setShown(false);
 				}
 				if (tabs.selected == null) {
 					tabs.childById(0);
@@ -8592,11 +8592,11 @@ public final class Screen {
 				String[][] labels = null;
 				int[][] values = null;
 				if (mode == 0) {
-					labels = nation.getContributionLabels(tab);
-					values = nation.getContributionValues(tab);
+					labels = nation.getLabelTable(tab);
+					values = nation.getValueTable(tab);
 				} else if (mode == 1) {
-					labels = nation.getExchangeLabels(tab);
-					values = nation.getExchangeValues(tab);
+					labels = nation.getLabelTableB(tab);
+					values = nation.getValueTableB(tab);
 					if (actionLabel != null) {
 						actionLabel.setText("\u0110\u1ed5i");
 					}
@@ -8634,7 +8634,7 @@ public final class Screen {
 				if (rows.selected == null) {
 					rows.childById(0);
 				}
-				rows.layout();
+				rows.updateAll();
 			}
 			// Resource totals are refreshed even when rebuild is false.
 			TextWidget goldLabel = (TextWidget) menu.findWidget(10311);
@@ -8675,17 +8675,17 @@ public final class Screen {
 		// Day values 0 and 2 both show today but load through different calls; any other value
 		// loads nothing and leaves the label unchanged.
 		if (day == 0) {
-			Nation.loadSchedule(nation, (byte) 3);
+			Nation.loadNation(nation, (byte) 3);
 			if (dayLabel != null) {
 				dayLabel.setText("H\u00f4m nay");
 			}
 		} else if (day == 2) {
-			Nation.loadTodaySchedule(nation);
+			Nation.loadLists(nation);
 			if (dayLabel != null) {
 				dayLabel.setText("H\u00f4m nay");
 			}
 		} else if (day == 1) {
-			Nation.loadTomorrowSchedule(nation);
+			Nation.loadOrders(nation);
 			if (dayLabel != null) {
 				dayLabel.setText("Mai");
 			}
@@ -8703,7 +8703,7 @@ public final class Screen {
 		}
 		// The previous selection is cleared before the screen is built, even if the screen later
 		// fails to open.
-		nation.clearSelection();
+		nation.clearOfficials();
 		Screen menu = createWindow(98);
 		menu.parent = parent;
 		LayoutGroup list = menu.getInputCell(9805);
@@ -8712,7 +8712,7 @@ public final class Screen {
 		}
 		PageBrowser model = PageBrowser.create(menu);
 		model.setNation(nation);
-		model.filter = category;
+		model.pageSize = category;
 		model.mode = limit;
 		// The request runs before the page size is set, and hasData decides whether the screen
 		// opens at all.
@@ -8757,9 +8757,9 @@ public final class Screen {
 				bindUnitRow(row, member, -1);
 				TextWidget status = (TextWidget) row.findChild(9807);
 				if (status != null) {
-					status.setVisible(member != null);
+					status.setShown(member != null);
 					// The status text is set even for empty rows, which are only hidden.
-					status.setSubText(nation.getMemberStatus((MapObject) member));
+					status.setText(nation.isOfficial((MapObject) member) ? "\u221a" : "");
 				}
 			}
 			// số thành viên đã chọn / giới hạn
@@ -8784,19 +8784,19 @@ public final class Screen {
             if (!ConnectCheck.checkReady()) {
                 return;
             }
-            nation.loadTechs(arg);
+            nation.loadMissionList(arg);
         } else {
             if (kind != 0x01) {
                 return;
             }
-            nation.loadLandGrants();
+            nation.loadMissionsFromServer();
         }
         Screen screen = createWindow(97);
         screen.parent = parentScreen;
         screen.kind = kind;
         PageBrowser paginator = PageBrowser.create(screen);
         paginator.setNation(nation);
-        paginator.pageSize = nation.currentCount;
+        paginator.pageSize = nation.recruitCount;
         paginator.mode = arg;
         // Loads item.
         fillItems(screen);
@@ -8865,11 +8865,11 @@ public final class Screen {
             // The selected index is read before the list is cleared, so the scroll position can be
             // restored after the rebuild.
             int index = 0;
-            if (list.getSelection() != null) {
-                index = list.getSelection().getIndex();
+            if (list.getScroller() != null) {
+                index = list.getScroller().getOffset();
             }
             list.clearItems();
-            final Vector techs = nation.tech;
+            final Vector techs = nation.missions;
             // A null tech vector leaves the list empty instead of failing; null roles are skipped.
             for (int i = 0; techs != null && i < techs.size(); i++) {
                 GuildRole role = (GuildRole) techs.elementAt(i);
@@ -8882,7 +8882,7 @@ public final class Screen {
                 item.setValue(role);
                 TextWidget name = (TextWidget) item.findByKind(9712);
                 if (name != null) {
-                    name.setText(role.getKind().kind + "(" + role.kind + ")");
+                    name.setText(role.getKind().title + "(" + role.mode + ")");
                 }
                 TextWidget learn = (TextWidget) item.findByKind(9713);
                 if (learn != null) {
@@ -8899,17 +8899,17 @@ public final class Screen {
                 }
                 TextWidget select = (BadgeSprite) item.findByKind(9715);
                 if (select != null) {
-                    select.setVisible(role.isFlagSet(0x1));
+                    select.setFocused(role.isFlagSet(0x1));
                 }
 
                 list.addItem(item);
             }
-            list.rebuild();
+            list.updateAll();
             // Update selection.
-            list.setMinWidth(list.selectedIndex);
+            list.childById(list.selectedIndex);
             // With nothing selected after the rebuild, the first row is selected.
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
             // The list is shifted back by the old index so the earlier row stays in view.
             list.scrollByOffset(0, -index);
@@ -8939,7 +8939,7 @@ public final class Screen {
         // Kind 0 disables two options unless the player is a member of the nation; kind 1 disables
         // three options for everyone.
         if (kind == 0) {
-            if (!nation.hasMember((Player4) ActionDispatcher2.player)) {
+            if (!nation.isMember(ActionDispatcher2.player)) {
                 Widget widget = screen.findWidget(7406);
                 if (widget != null) {
                     widget.setVisible(false);
@@ -9001,7 +9001,7 @@ public final class Screen {
             if (list != null) {
                 // All entries are made unfocusable first, so only the chosen tab can be selected.
                 for (int i = 0; i < list.childCount(); i++) {
-                    list.findChild(i).setVisible(false);
+                    list.childAt(i).setVisible(false);
                 }
                 widget.setVisible(true);
                 list.setSelectedCell(widget);
@@ -9017,7 +9017,7 @@ public final class Screen {
             widget = screen.findWidget(7444);
             if (list != null) {
                 for (int i = 0; i < list.childCount(); i++) {
-                    list.findChild(i).setVisible(false);
+                    list.childAt(i).setVisible(false);
                 }
                 widget.setVisible(true);
                 list.setSelectedCell(widget);
@@ -9130,7 +9130,7 @@ public final class Screen {
 
                 if ((list = _screen.getInputCell(5501)) != null) {
                     if (list.selected == null) {
-                        list.setMinWidth(0);
+                        list.childById(0);
                     }
                     int count = 0;
                     // Null items are skipped without using a slot, so the shown items stay packed
@@ -9140,7 +9140,7 @@ public final class Screen {
                         if (item == null) {
                             continue;
                         }
-                        ClipPanel it = (ClipPanel) list.findChild(count++);
+                        ClipPanel it = (ClipPanel) list.childAt(count++);
                         if (it == null) {
                             continue;
                         }
@@ -9163,7 +9163,7 @@ public final class Screen {
                     }
                     // Rewards and fees are each passed as a three-value array in a fixed order:
                     // knb, leaf, silver.
-                    int[] money = new int[]{_msg.silverGift, _msg.flags, _msg.stateBits};
+                    int[] money = new int[]{_msg.knbGift, _msg.leafGift, _msg.silverGift};
                     bindRange(money, (LayoutGroup) _screen.findWidget(5512), true);
                     money = new int[]{_msg.knbFee, _msg.leafFee, _msg.silverFee};
                     bindRange(money, (LayoutGroup) _screen.findWidget(5513), true);
@@ -9210,7 +9210,7 @@ public final class Screen {
                         // unfocusable.
                         for (int i = commandList.childCount() - 1; i >= 0; i--) {
                             TextWidget entry;
-                            if ((entry = (TextWidget) commandList.findChild(i)) != null) {
+                            if ((entry = (TextWidget) commandList.childAt(i)) != null) {
                                 // The counter only advances when a button is filled, so a null
                                 // entry in the command list does not consume a label.
                                 if (MathUtil.isOutOfRange(count, labels)) {
@@ -9283,7 +9283,7 @@ public final class Screen {
                 GridList bannedList;
                 String label = null;
                 if ((bannedList = (GridList) _screen.findWidget(240)) != null) {
-                    bannedList.setMinWidth(bannedList.selectedIndex);
+                    bannedList.childById(bannedList.selectedIndex);
                     label = ((TextWidget) bannedList.selected).getText();
                 }
                 // With no banned list, the tab defaults to the first text entry, which is the
@@ -9336,7 +9336,7 @@ public final class Screen {
                         int wIcon = icons.childCount();
                         for (int i = 0; i < wIcon; i++) {
                             BadgeSprite sIcon;
-                            if ((sIcon = (BadgeSprite) icons.findChild(i)) != null) {
+                            if ((sIcon = (BadgeSprite) icons.childAt(i)) != null) {
                                 Item3 item = null;
                                 // Icons beyond the end of the source list get a null item, which
                                 // clears the slot.
@@ -9383,8 +9383,8 @@ public final class Screen {
                 // In manage mode the first slot is selected and its description is shown straight
                 // away.
                 if (isManageMode) {
-                    slots.setMinWidth(0);
-                    Widget item = slots.findChild(0);
+                    slots.childById(0);
+                    Widget item = slots.childAt(0);
                     showCellInfo(_screen, item);
                 }
 
@@ -9552,7 +9552,7 @@ public final class Screen {
         if (screen.container != null) {
             Object listener;
             if ((listener = screen.container.getOverlay(0)) != null && listener instanceof ViewBounds) {
-                ((ViewBounds) listener).onChange(widget);
+                ((ViewBounds) listener).updateBounds(widget);
             }
         }
         // Gets the data of the widget.
@@ -9594,7 +9594,7 @@ public final class Screen {
                     final GridList itemList;
                     final Widget itemIcon;
                     if ((itemList = screen.getInputCell(4102)) == null
-                            || !itemList.hasSelection()) {
+                            || itemList.selected == null) {
                         info.dismiss();
                         return;
                     }
@@ -9611,7 +9611,7 @@ public final class Screen {
                     }
                     final Sprite icon = Player4.iconFor(ActionDispatcher2.player, selection);
                     Widget first;
-                    int x = (first = itemList.findChild(0)).getScreenX();
+                    int x = (first = itemList.childAt(0)).getScreenX();
                     int y = first.getScreenY();
                     // When the selected icon sits left of the screen centre, the bubble is moved
                     // to the right edge so it does not cover the selection.
@@ -9675,7 +9675,7 @@ public final class Screen {
         if (tab < 0 || tab >= 2) {
             return;
         }
-        list.setMinWidth(list.selectedIndex);
+        list.childById(list.selectedIndex);
         LayoutGroup slotList = (GridList) screen.findWidget(34);
         if (slotList == null) {
             return;
@@ -9684,7 +9684,7 @@ public final class Screen {
         int baseIndex = 30 + tab * 30;
         for (int i = 0; i < slotList.childCount(); i++) {
             BadgeSprite slot = (BadgeSprite) slotList.childAt(i);
-            int itemCode = player.inventory.valueAt(baseIndex + i);
+            Item3 itemCode = player.inventory.getItem(baseIndex + i);
             // Flag 8192 is read on each pass through the loop, but the same value is passed to
             // every slot.
             fillItemSlot(itemCode, slot, screen.hasFlag(8192));
@@ -9807,7 +9807,7 @@ public final class Screen {
                         final int offX = professionLabel.getScreenX() + (professionLabel.getWidth() / 2);
                         final int offY = professionLabel.getScreenY();
                         Border tip = new Border(1);
-                        tip.showText("Nhấn đâyCó thể trực tiếp vào thành "
+                        tip.showHint("Nhấn đâyCó thể trực tiếp vào thành "
                                 , offX, offY, 4);
                         screen.container.addListener(tip);
                         Widget markVietBun = screen.findWidget(998);
@@ -9855,7 +9855,7 @@ public final class Screen {
             }
             PagedText text = (PagedText) screen.findWidget(10);
             if (text != null) {
-                text.setText(profile.description);
+                text.setTextAndReset(profile.description);
             }
             role_attr_1 = (TextWidget) screen.findWidget(13);
             if (role_attr_1 != null) {
@@ -9939,7 +9939,7 @@ public final class Screen {
                             // up again right away. Case 7406 stores the new lookup in target
                             // first.
                             Screen tmp = Screen.createWindow(77);
-                            ms.activateItem(tmp);
+                            ms.copyCells(tmp);
                         }
                         g.addItem(ms.findWidget(7701));
                         break;
@@ -9947,7 +9947,7 @@ public final class Screen {
                         target = ms.findWidget(7501);
                         if (target == null) {
                             Screen tmp = Screen.createWindow(75);
-                            ms.activateItem(tmp);
+                            ms.copyCells(tmp);
                         }
                         g.addItem(ms.findWidget(7501));
                         break;
@@ -9955,7 +9955,7 @@ public final class Screen {
                         target = ms.findWidget(7901);
                         if (target == null) {
                             Screen tmp = Screen.createWindow(78);
-                            ms.activateItem(tmp);
+                            ms.copyCells(tmp);
                         }
                         g.addItem(ms.findWidget(7901));
                         break;
@@ -9963,7 +9963,7 @@ public final class Screen {
                         target = ms.findWidget(10509);
                         if (target == null) {
                             Screen tmp = Screen.createWindow(105);
-                            ms.activateItem(tmp);
+                            ms.copyCells(tmp);
                             target = ms.findWidget(10509);
                         }
                         g.addItem(target);
@@ -9991,7 +9991,7 @@ public final class Screen {
                         label.setText(national.motto);
                     label = (TextWidget) ms.findWidget(7411);
                     if (label != null)
-                        label.setText(national.getIntroOrDefault());
+                        label.setText(national.getAllianceName());
                     label = (TextWidget) ms.findWidget(7412);
                     if (label != null)
                         label.setText(new StringBuffer().append("")
@@ -10014,13 +10014,13 @@ public final class Screen {
                                 .toString());
                     label = (TextWidget) ms.findWidget(7415);
                     if (label != null)
-                        label.setText(new StringBuffer().append(national.warPercent)
+                        label.setText(new StringBuffer().append(national.era)
                                 .append("%")
                                 .toString());
                     label = (TextWidget) ms.findWidget(7451);
                     if (label != null) {
                         // Percentage of the level, rounded half up; any nonzero result shows at least 1.
-                        int value = (short) national.warPercent * national.level;
+                        int value = (short) national.era * national.level;
                         if (value >= 100) {
                             // When value is at least 100, the "!= 0" test can never change the
                             // result, because a remainder of at least 50 is never zero. Rounding
@@ -10040,20 +10040,20 @@ public final class Screen {
                     label = (TextWidget) ms.findWidget(7417);
                     if (label != null)
                         label.setText(new StringBuffer().append(national.defense)
-                                .append("/").append(national.maxDefense)
+                                .append("/").append(national.capacity)
                                 .toString());
                     label = (TextWidget) ms.findWidget(7450);
                     if (label != null)
-                        label.setText(new StringBuffer().append(national.fortune)
+                        label.setText(new StringBuffer().append(national.decreeCount)
                                 .append("").toString());
                     label = (TextWidget) ms.findWidget(7418);
                     if (label != null)
                         label.setText(new StringBuffer().append("")
-                                .append(national.generalCount)
+                                .append(national.buildQueue)
                                 .toString());
                     label = (TextWidget) ms.findWidget(7420);
                     if (label != null)
-                        label.setText(new StringBuffer().append(national.taxRate)
+                        label.setText(new StringBuffer().append(national.capital)
                                 .append("%").toString());
 
                     label = (TextWidget) ms.findWidget(7421);
@@ -10082,19 +10082,19 @@ public final class Screen {
                     }
                     label = (TextWidget) ms.findWidget(7426);
                     if (label != null) {
-                        label.setText(MathUtil.formatNumber(national.rangedAttackBonus, 1));
+                        label.setText(MathUtil.formatNumber(national.gems, 1));
                     }
                     label = (TextWidget) ms.findWidget(7427);
                     if (label != null) {
-                        label.setText(MathUtil.formatNumber(national.rangedDefenseBonus, 1));
+                        label.setText(MathUtil.formatNumber(national.bond, 1));
                     }
                     PagedText text = (PagedText) ms.findWidget(7428);
                     if (text != null) {
-                        text.setText(national.notice);
+                        text.setTextAndReset(national.proclamation);
                     }
                     label = (TextWidget) ms.findWidget(7429);
                     if (label != null) {
-                        label.setFocusable(national.canDeclare((MapObject) ActionDispatcher2.player));
+                        label.setVisible(national.canDeclare((MapObject) ActionDispatcher2.player));
                     }
                     label = (TextWidget) ms.findWidget(7431);
                     if (label != null) {
@@ -10139,7 +10139,7 @@ public final class Screen {
 
         TextWidget label = (TextWidget) ms.findWidget(10503);
         if (label != null)
-            label.setFocusable(national.canEnroll(player));
+            label.setVisible(national.canAssist(player));
 
         GridList entrylist = ms.getInputCell(10504);
         if (entrylist == null)
@@ -10154,8 +10154,8 @@ public final class Screen {
         // Each alliance entry is an int array that is taken to hold at least two values: data[0]
         // is a building code and data[1] is a count, shown as "name(count)". Null entries are
         // skipped.
-        for (int i = 0; i < national.missions.size(); i++) {
-            int[] data = (int[]) national.missions.elementAt(i);
+        for (int i = 0; i < national.upgrades.size(); i++) {
+            int[] data = (int[]) national.upgrades.elementAt(i);
             if (data == null) {
                 continue;
             }
@@ -10173,21 +10173,21 @@ public final class Screen {
             }
             if ((label = (TextWidget) filter
                     .findByKind(10508)) != null) {
-                label.setFocusable(national.canEdit(player));
+                label.setVisible(national.canOrganize(player));
             }
             entrylist.addItem(filter);
         }
         entrylist.updateAll();
         // When nothing is selected after the rebuild, the list is set to index 0.
         if (entrylist.selected == null) {
-            entrylist.setMinWidth(0);
+            entrylist.childById(0);
         }
 
         label = (TextWidget) ms.findWidget(10506);
         if (label != null) {
             label.setText(ScreenUtil.fillPlaceholder("Điểm n.vụ: %U",
-                    new StringBuffer().append(national.questPoints)
-                            .append("/").append(national.questPointsMax)
+                    new StringBuffer().append(national.recruitCount)
+                            .append("/").append(national.mobilization)
                             .toString()));
         }
 
@@ -10196,8 +10196,8 @@ public final class Screen {
     public static void bindLists(Screen ms, Nation national) {
         // The denominator adds defenseCount to the built sites. Example: 3 built and 2 defense
         // give "3/5".
-        int earned = national.countBuiltSites();
-        int defend = national.defenseCount + earned;
+        int earned = national.countBuilt();
+        int defend = national.land + earned;
 
         Player4 player = ActionDispatcher2.player;
         GridList list = (GridList) ms.findWidget(7504);
@@ -10208,25 +10208,25 @@ public final class Screen {
             // of that offset is applied after the relayout. This keeps the view where it was
             // across the rebuild.
             int nHeight = 0;
-            if (list.getViewport() != null) {
-                nHeight = list.getViewport().getOffsetY();
+            if (list.getScroller() != null) {
+                nHeight = list.getScroller().getOffset();
             }
-            list.resetItems();
+            list.clearItems();
 
             ClipPanel row;
-            for (int i = 0; i < national.buildingCount(); i++) {
-                int flag = national.getBuildingValue(i, 0);
-                int state = national.getBuildingValue(i, 1);
-                boolean elect = Nation.canElect(flag, state);
+            for (int i = 0; i < national.getLevelCount(); i++) {
+                int flag = national.getLevel(i, 0);
+                int state = national.getLevel(i, 1);
+                boolean elect = Nation.isRemovable(flag, state);
                 row = (ClipPanel) item.duplicate();
                 TextWidget label = (TextWidget) row.findByKind(7506);
                 if (label != null) {
-                    label.setTitle(Nation.describeFlag(flag, state));
+                    label.setText(Nation.levelText(flag, state));
                 }
                 label = (TextWidget) row
                         .findByKind(7507);
                 if (label != null) {
-                    label.setFocusable(elect && national.canOperate(player));
+                    label.setVisible(elect && national.isSupremeLeader(player));
                 }
                 label = (TextWidget) row.findByKind(7508);
                 if (label != null) {
@@ -10236,19 +10236,19 @@ public final class Screen {
                     } else {
                         label.setText(TextTables.getText(140));
                     }
-                    label.setFocusable(national.canFight(player));
+                    label.setVisible(national.canAdminister(player));
                 }
                 list.addItem(row);
             }
             list.updateAll();
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
-            list.scrollBy(0, -nHeight);
+            list.scrollByOffset(0, -nHeight);
         }
         TextWidget label = (TextWidget) ms.findWidget(7502);
         if (label != null) {
-            label.setText(new StringBuffer().append(national.generalCount)
+            label.setText(new StringBuffer().append(national.buildQueue)
                     .append("").toString());
         }
 
@@ -10286,8 +10286,8 @@ public final class Screen {
             }
 
             int nHeight = 0;
-            if (list.getViewport() != null) {
-                nHeight = list.getViewport().getOffsetY();
+            if (list.getScroller() != null) {
+                nHeight = list.getScroller().getOffset();
             }
 
             list.clearItems();
@@ -10295,14 +10295,14 @@ public final class Screen {
             // header groups are reused as they are, not copied.
             list.addItem(acceptSign);
 
-            bindItems(ms, list, itembg, national.requests, national);
+            bindItems(ms, list, itembg, national.treaties, national);
             list.addItem(applySign);
-            bindItems(ms, list, itembg, national.invitations, national);
+            bindItems(ms, list, itembg, national.pacts, national);
             list.updateAll();
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
-            list.scrollBy(0, -nHeight);
+            list.scrollByOffset(0, -nHeight);
 
         } catch (Exception ex) {
         }
@@ -10322,7 +10322,7 @@ public final class Screen {
             }
             // In edit mode, quests already flagged for the player are left out.
             if (navtype == 2
-                    && nation.editable) {
+                    && nation.open) {
                 if (Mission.hasFlagBit(player, qst.getQuestId()))
                     continue;
             }
@@ -10332,13 +10332,13 @@ public final class Screen {
             TextWidget label = (TextWidget) filter
                     .findByKind(7606);
             if (label != null) {
-                label.setText(new StringBuffer().append(qst.objective).append("(")
-                        .append(r.kind).append(")").toString());
+                label.setText(new StringBuffer().append(qst.title).append("(")
+                        .append(r.mode).append(")").toString());
             }
             // This line runs even when label 7606 was not found, so the row template must contain
             // a child of kind 7606 whenever counter is 76.
             if (ms.counter == 76) {
-                label.setFlag(qst.getStatus(player), 1024);
+                label.setStyle(qst.getStatus(player), 1024);
             }
 
             label = (TextWidget) filter
@@ -10351,7 +10351,7 @@ public final class Screen {
             if (label != null) {
                 label.setValue(r);
                 if (navtype == 2
-                        && nation.editable) {
+                        && nation.open) {
                     label.setText("Thao tác");
                 } else {
                     label.setText("Xem");
@@ -10427,7 +10427,7 @@ public final class Screen {
         }
 
         if (scoller.selected == null) {
-            scoller.setMinWidth(0);
+            scoller.childById(0);
         }
         TextWidget l = (TextWidget) screen
                 .findWidget(7713);
@@ -10442,20 +10442,20 @@ public final class Screen {
             String s = "Lọc";
             // A status of zero or less keeps the text "Lọc". A positive status is used directly as
             // an index into rankNames.
-            if (nation.status > 0)
-                s = GameData.rankNames[nation.status];
+            if (nation.formation > 0)
+                s = GameData.rankNames[nation.formation];
             l.setText(s);
         }
 
         GridList tabs = screen.getInputCell(7724);
         if (tabs != null) {
             // The tab list is set to the nation's tier index.
-            tabs.setMinWidth(nation.campaignSlot);
+            tabs.childById(nation.campaignSlot);
         }
 
         // Without authority the 7721 tab is disabled.
         Widget tab;
-        if (!nation.hasAuthority((MapObject) ActionDispatcher2.player)) {
+        if (!nation.canAssist(ActionDispatcher2.player)) {
             if ((tabs != null)
                     && ((tab = tabs
                             .findByKind(7721)) != null)) {
@@ -10483,7 +10483,7 @@ public final class Screen {
 
                 // Entries in nation.cooldowns are matched to book ids by index. A book with no
                 // cooldown entry shows as available and has no time label.
-                byte[] bookIds = Nation.getBookIds();
+                byte[] bookIds = Nation.sequence();
 
                 for (int index = 0; index < bookIds.length; ++index) {
                     // Each row is a copy of the hidden template (7908). The template itself is
@@ -10495,8 +10495,8 @@ public final class Screen {
 
                     Object[] cooldown = null;
                     boolean recovering = false;
-                    if (nation.cooldowns != null && index >= 0 && index < nation.cooldowns.length) {
-                        cooldown = nation.cooldowns[index];
+                    if (nation.perkSlots != null && index >= 0 && index < nation.perkSlots.length) {
+                        cooldown = nation.perkSlots[index];
                         // A cooldown entry holds a Boolean at [0] (recovering or not) and an
                         // Integer duration at [1]. Other types fail the cast and throw out of this
                         // method.
@@ -10529,17 +10529,17 @@ public final class Screen {
                 // With nothing selected, the list's minimum width is reset to 0. The same step
                 // follows every list refresh in this class.
                 if (list.selected == null) {
-                    list.setMinWidth(0);
+                    list.childById(0);
                 }
             }
         }
 
         if ((label = (TextWidget) screen.findWidget(7912)) != null) {
-            label.setText(new StringBuffer().append(nation.flags).append("%").toString());
+            label.setText(new StringBuffer().append(nation.wealth).append("%").toString());
         }
 
         if ((label = (TextWidget) screen.findWidget(7435)) != null) {
-            label.setText(new StringBuffer().append(nation.total).append("").toString());
+            label.setText(new StringBuffer().append(nation.grade).append("").toString());
         }
 
         if ((label = (TextWidget) screen.findWidget(7913)) != null) {
@@ -10553,8 +10553,8 @@ public final class Screen {
         if ((label = (TextWidget) screen.findWidget(7903)) != null) {
             // A label that has offsets works as an on/off indicator; any other label shows a text
             // mark instead.
-            if (label.getText() != null) {
-                label.setActive(nation.ticks);
+            if (label.getRowEnd() != null) {
+                label.setFocused(nation.allied);
             } else {
                 label.setText(ActionDispatcher2.paused ? "X" : "");
             }
@@ -10563,7 +10563,7 @@ public final class Screen {
         if ((label = (TextWidget) screen.findWidget(7902)) != null) {
             // A value of zero or below means the action is available now. Otherwise the day count
             // goes into the placeholder.
-            label.setText(nation.cooldownDays <= 0 ? "Có thể thực hiện" : ScreenUtil.fillPlaceholder("%U ngày hồi", "" + nation.cooldownDays));
+            label.setText(nation.age <= 0 ? "Có thể thực hiện" : ScreenUtil.fillPlaceholder("%U ngày hồi", "" + nation.age));
         }
 
     }
@@ -10649,18 +10649,18 @@ public final class Screen {
 
                             // Bankrupt nations show 7438 and hide 7436 and 7437. Solvent nations
                             // get the opposite.
-                            widget.setFocusable(nation.isBankrupt());
+                            widget.setVisible(nation.isGhost());
                         }
 
                         if ((widget = screen.findWidget(7436)) != null) {
-                            widget.setFocusable(!nation.isBankrupt());
+                            widget.setVisible(!nation.isGhost());
                         }
 
                         if ((widget = screen.findWidget(7437)) != null) {
-                            widget.setFocusable(!nation.isBankrupt());
+                            widget.setVisible(!nation.isGhost());
                         }
 
-                        if (nation.isBankrupt()) {
+                        if (nation.isGhost()) {
                             if ((label = (TextWidget) screen.findWidget(7446)) != null && nation.name != null) {
                                 label.setText(nation.name);
                             }
@@ -10679,8 +10679,8 @@ public final class Screen {
                             // When the nation has no leader, the current player's name and fame
                             // are shown instead.
                             Player4 leader = ActionDispatcher2.player;
-                            if (nation.leader != null) {
-                                leader = nation.leader;
+                            if (nation.player != null) {
+                                leader = nation.player;
                             }
 
                             if ((label = (TextWidget) screen.findWidget(7434)) != null) {
@@ -10692,16 +10692,16 @@ public final class Screen {
                             }
 
                             if ((label = (TextWidget) screen.findWidget(7435)) != null) {
-                                label.setText("" + nation.points);
+                                label.setText("" + nation.grade);
                             }
 
                             if ((label = (TextWidget) screen.findWidget(7420)) != null) {
-                                label.setText(new StringBuffer().append(nation.flags).append("%").toString());
+                                label.setText(new StringBuffer().append(nation.capital).append("%").toString());
                             }
 
                             PagedText description;
                             if ((description = (PagedText) screen.findWidget(7428)) != null) {
-                                description.setPrimaryText(nation.description);
+                                description.setTextAndReset(nation.proclamation);
                             }
                         }
                     }
@@ -10716,7 +10716,7 @@ public final class Screen {
             // The tab is selected again at the end so the list highlight matches the tab that was
             // drawn.
             if (tabs != null) {
-                tabs.setSelectedCell(tabs.findChild(tab));
+                tabs.setSelectedCell(tabs.childAt(tab));
             }
 
         } catch (Exception e) {
@@ -10748,13 +10748,13 @@ public final class Screen {
         }
 
         Vector opponents;
-        if ((opponents = nation.members) == null) {
+        if ((opponents = nation.rivals) == null) {
             return;
         }
 
         TextWidget roundLabel;
         if ((roundLabel = (TextWidget) screen.findWidget(8003)) != null) {
-            roundLabel.setText(GameData.getBuildingName((int) nation.round));
+            roundLabel.setText(GameData.getBuildingName((int) nation.type));
         }
 
         for (int index = 0; index < list.childCount(); ++index) {
@@ -10779,7 +10779,7 @@ public final class Screen {
                     // action 8010.
                     if (kind == 1 || kind == 3) {
                         actionLabel.setText("Tuyên chiến");
-                        actionLabel.setActionId(8010);
+                        actionLabel.setId(8010);
                     }
                 }
 
@@ -10789,7 +10789,7 @@ public final class Screen {
                     // so reused slots do not keep a stale badge.
                     badge.setVisible(false);
                     if (opponent != null) {
-                        badge.setFocusable(opponent.highlighted);
+                        badge.setVisible(opponent.hidden);
                     }
                 }
 
@@ -10802,14 +10802,14 @@ public final class Screen {
                     TextWidget pointsLabel;
                     if ((pointsLabel = (TextWidget) slot.findByKind(8005)) != null) {
                         // Points are read for the nation's current round, not as a total.
-                        pointsLabel.setText(ScreenUtil.fillPlaceholder(TextTables.getText(177), "" + opponent.getRoundPoints(nation.round)));
+                        pointsLabel.setText(ScreenUtil.fillPlaceholder(TextTables.getText(177), "" + opponent.getTierValue(nation.type)));
                     }
                 }
             }
         }
 
         if (list.selected == null) {
-            list.setMinWidth(0);
+            list.childById(0);
         }
     }
 
@@ -10835,7 +10835,7 @@ public final class Screen {
             }
 
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
         } catch (Exception e) {
         }
@@ -10874,11 +10874,11 @@ public final class Screen {
 
             ValueWidget text;
             if (mode != 2 && (text = (ValueWidget) screen.findWidget(923)) != null) {
-                text.setText(String.valueOf(player.getStat(106)));
+                text.setCaption(String.valueOf(player.getStat(106)));
             }
 
             if ((text = (ValueWidget) screen.findWidget(966)) != null) {
-                text.setText(String.valueOf(player.getStat(118)));
+                text.setCaption(String.valueOf(player.getStat(118)));
             }
 
             BadgeSprite levelBadge;
@@ -10919,7 +10919,7 @@ public final class Screen {
             if (unit != null && showUnit) {
                 unitPanel.setVisible(showUnit);
                 if (mode != 2 && (text = (ValueWidget) screen.findWidget(927)) != null) {
-                    text.setText(String.valueOf(unit.getStat(106)));
+                    text.setCaption(String.valueOf(unit.getStat(106)));
                 }
 
                 int unitFirstMax;
@@ -10979,9 +10979,9 @@ public final class Screen {
             boolean state16384 = player.hasStatus(16384);
             boolean state32768 = player.hasStatus(32768);
             boolean inGroup = player.hasGuild() || player.hasClan();
-            boolean newMail = ActionDispatcher2.hasNewMail();
+            boolean newMail = ActionDispatcher2.hasNotification();
             boolean hasSpouse = player.hasSpouse();
-            boolean campOpen = ActionDispatcher2.isCampOpen();
+            boolean campOpen = ActionDispatcher2.canUseFeature();
             boolean marketOpen = ActionDispatcher2.hasMinLevel();
             BadgeSprite levelBadge = null;
             Widget widget;
@@ -11026,7 +11026,7 @@ public final class Screen {
             }
 
             if ((widget = screen.findWidget(11319)) != null) {
-                widget.setFocusable(ActionDispatcher2.bonusReady);
+                widget.setVisible(ActionDispatcher2.statusFlag);
             }
 
             if ((widget = screen.findWidget(11318)) != null) {
@@ -11082,10 +11082,10 @@ public final class Screen {
                 Image image = null;
                 // Without an extra screen, a null image goes to scaleImage.
                 if (GameCanvas.extraData != null) {
-                    image = ScreenUtil.loadSprite(GameCanvas.extraData.data, null);
+                    image = ScreenUtil.createPaletteImage(GameCanvas.extraData.data, null);
                 }
 
-                gauge.setSprite(ScreenUtil.scaleImage(image, gauge.getWidth(), gauge.getHeight(), true));
+                gauge.setSprite(Sprite.fromImage(ScreenUtil.scaleImage(image, gauge.getWidth(), gauge.getHeight(), true)));
             }
 
         } catch (Exception e) {
@@ -11157,7 +11157,7 @@ public final class Screen {
             }
 
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
 
             TextWidget switchLabel;
@@ -11210,7 +11210,7 @@ public final class Screen {
 
                         ValueWidget powerText;
                         if ((powerText = (ValueWidget) card.findByKind(20509)) != null) {
-                            powerText.setText(String.valueOf(entry.getLevel()));
+                            powerText.setCaption(String.valueOf(entry.getLevel()));
                         }
 
                         TextWidget label;
@@ -11261,21 +11261,21 @@ public final class Screen {
             GridList list;
             if ((list = screen.getInputCell(20001)) != null && captureLayout) {
                 if (list.selected == null) {
-                    list.setMinWidth(0);
+                    list.childById(0);
                 }
 
                 // cellBounds is reallocated to match the current cell count, with one {x, y,
                 // width, height} row per cell. Rows for null cells stay at 0.
-                holder.cellBounds = new int[list.childCount()][4];
+                holder.groupBounds = new int[list.childCount()][4];
 
                 Widget cell;
                 int index;
                 for (index = 0; index < list.childCount(); ++index) {
                     if ((cell = list.childAt(index)) != null) {
-                        holder.cellBounds[index][0] = cell.getScreenX();
-                        holder.cellBounds[index][1] = cell.getScreenY();
-                        holder.cellBounds[index][2] = cell.getWidth();
-                        holder.cellBounds[index][3] = cell.getHeight();
+                        holder.groupBounds[index][0] = cell.getScreenX();
+                        holder.groupBounds[index][1] = cell.getScreenY();
+                        holder.groupBounds[index][2] = cell.getWidth();
+                        holder.groupBounds[index][3] = cell.getHeight();
                     }
                 }
 
@@ -11303,7 +11303,7 @@ public final class Screen {
                         if ((monster = holder.getGroup(index)) != null) {
                             // The monster records its cell index so it can be tied back to this
                             // cell.
-                            monster.group = (byte) index;
+                            monster.subType = (byte) index;
                             cell.setValue(monster);
                             cell.setVisible(true);
                         } else {
@@ -11342,7 +11342,7 @@ public final class Screen {
                             }
                         }
 
-                        badge.setList(holder.frames, frame, 0, 3);
+                        badge.bind(holder.resources, frame, 0, 3);
                     }
                 }
             }
@@ -11361,7 +11361,7 @@ public final class Screen {
         try {
             PageBrowser pag = screen.getWindowData();
             if (pag == null) return;
-            Battle battle = pag.getQueue();
+            BattleState2 battle = pag.getQueueItem();
             if (battle == null) return;
 
             ProgressBar2 pb;
@@ -11371,48 +11371,48 @@ public final class Screen {
             // still updates the other. The label shows the first value minus the second; supplies
             // 50 and iron 20 show "30".
             pb = (ProgressBar2) screen.findWidget(12005);
-            if (pb != null) pb.setRange(battle.supplies, battle.iron);
+            if (pb != null) pb.setProgress(battle.archers, battle.iron);
             lbl = (TextWidget) screen.findWidget(12006);
-            if (lbl != null) lbl.setText((battle.supplies - battle.iron) + "");
+            if (lbl != null) lbl.setText((battle.archers - battle.iron) + "");
 
             pb = (ProgressBar2) screen.findWidget(12007);
-            if (pb != null) pb.setRange(battle.level, battle.stone);
+            if (pb != null) pb.setProgress(battle.scouts, battle.stone);
             lbl = (TextWidget) screen.findWidget(12008);
-            if (lbl != null) lbl.setText((battle.level - battle.stone) + "");
+            if (lbl != null) lbl.setText((battle.scouts - battle.stone) + "");
 
             pb = (ProgressBar2) screen.findWidget(12009);
-            if (pb != null) pb.setRange(battle.timeLimit, battle.wood);
+            if (pb != null) pb.setProgress(battle.reserveTroops, battle.wood);
             lbl = (TextWidget) screen.findWidget(12010);
-            if (lbl != null) lbl.setText((battle.timeLimit - battle.wood) + "");
+            if (lbl != null) lbl.setText((battle.reserveTroops - battle.wood) + "");
 
             pb = (ProgressBar2) screen.findWidget(12011);
-            if (pb != null) pb.setRange(battle.population, battle.defense);
+            if (pb != null) pb.setProgress(battle.gold, battle.knb);
             lbl = (TextWidget) screen.findWidget(12012);
-            if (lbl != null) lbl.setText((battle.population - battle.defense) + "");
+            if (lbl != null) lbl.setText((battle.gold - battle.knb) + "");
 
             GridList outerList = screen.getInputCell(12001);
             // Hit boxes are captured only on the first call, after a selection is forced, so
             // positions are read once the list is laid out.
             if (firstCall && outerList != null) {
-                if (outerList.selected == null) outerList.setMinWidth(0);
+                if (outerList.selected == null) outerList.childById(0);
                 // The array is reallocated to match the current child count; a null child leaves
                 // its row as four zeros.
-                battle.hitBoxes = new int[outerList.childCount()][4];
+                battle.bounds = new int[outerList.childCount()][4];
                 for (int i = 0; i < outerList.childCount(); i++) {
                     Widget slot = outerList.childAt(i);
                     if (slot != null) {
-                        battle.hitBoxes[i][0] = slot.getScreenX();
-                        battle.hitBoxes[i][1] = slot.getScreenY();
-                        battle.hitBoxes[i][2] = slot.getWidth();
-                        battle.hitBoxes[i][3] = slot.getHeight();
+                        battle.bounds[i][0] = slot.getScreenX();
+                        battle.bounds[i][1] = slot.getScreenY();
+                        battle.bounds[i][2] = slot.getWidth();
+                        battle.bounds[i][3] = slot.getHeight();
                     }
                 }
                 // Only the first marker row is written here, and battle.markers must already hold
                 // at least one row of two ints.
                 Widget badge = (TextWidget) screen.findWidget(12004);
                 if (badge != null) {
-                    battle.markers[0][0] = badge.getScreenX();
-                    battle.markers[0][1] = badge.getScreenY();
+                    battle.textPosition[0][0] = badge.getScreenX();
+                    battle.textPosition[0][1] = badge.getScreenY();
                 }
             }
 
@@ -11422,7 +11422,7 @@ public final class Screen {
                 for (int i = 0; i < outerList.childCount(); i++) {
                     BadgeSprite s = (BadgeSprite) outerList.childAt(i);
                     if (s == null) continue;
-                    MonsterGroup bm = battle.getGroup(i);
+                    MonsterGroup bm = battle.getEnemy(i);
                     if (bm != null) { s.setValue(bm); s.setVisible(true); }
                     else { s.setVisible(false); }
                 }
@@ -11432,11 +11432,11 @@ public final class Screen {
                 for (int i = 0; i < outerList.childCount(); i++) {
                     BadgeSprite badge = (BadgeSprite) outerList.childAt(i);
                     if (badge == null) continue;
-                    MonsterGroup entry = (MonsterGroup) badge.getData();
+                    MonsterGroup entry = (MonsterGroup) badge.getValue();
                     if (entry.remaining <= 0) {
-                        badge.setList(battle.assets, 4, 0, 3);
+                        badge.bind(battle.resources, 4, 0, 3);
                     } else {
-                        badge.setList(battle.assets, entry.flags, 0, 3);
+                        badge.bind(battle.resources, entry.group, 0, 3);
                     }
                 }
             }
@@ -11451,11 +11451,11 @@ public final class Screen {
         if (screen == null) return false;
         try {
             PageBrowser pag = screen.getWindowData(); if (pag == null) return false;
-            Battle2 siege = pag.getQueueItem(); if (siege == null) return false;
+            Battle2 siege = pag.getCallbackDispatcher(); if (siege == null) return false;
             GridList gear = screen.getInputCell(13001);
 
             if (firstCall) {
-                if (gear != null && gear.selected == null) gear.setMinWidth(0);
+                if (gear != null && gear.selected == null) gear.childById(0);
                 for (int si = 0; gear != null && si < gear.childCount(); si++) {
                     Widget slot = gear.childAt(si);
                     if (slot == null) continue;
@@ -11555,7 +11555,7 @@ public final class Screen {
         GridList navList = screen.getInputCell(13110); if (navList == null) return;
         // If the requested action has no matching child, the list falls back to its default
         // selection.
-        Widget sel = navList.findByKind(actionId); if (sel != null) navList.setSelectedCell(sel); else navList.setMinWidth(0);
+        Widget sel = navList.findByKind(actionId); if (sel != null) navList.setSelectedCell(sel); else navList.childById(0);
         // The refresh must run before push so the screen is filled when first shown.
         updateArmyEntry(screen, true);
         pushWindow(screen);
@@ -11570,12 +11570,12 @@ public final class Screen {
         try {
             byte kind = screen.kind;
             PageBrowser pag = screen.getWindowData(); if (pag == null) return false;
-            Battle2 siege = pag.getQueueItem(); if (siege == null) return false;
+            Battle2 siege = pag.getCallbackDispatcher(); if (siege == null) return false;
 
             GridList navList = screen.getInputCell(13110); if (navList == null) return false;
             // After this fallback, selected is assumed non-null; an empty list would throw and
             // return false.
-            if (navList.selected == null) navList.setMinWidth(0);
+            if (navList.selected == null) navList.childById(0);
             int aid = navList.selected.getId();
 
             // A refresh updates only the header for the selected action, reloads the paginator and
@@ -11624,7 +11624,7 @@ public final class Screen {
             }
 
             GridList cl = screen.getInputCell(13104); if (cl == null) return false;
-            if (cl.selected == null) cl.setMinWidth(0);
+            if (cl.selected == null) cl.childById(0);
             MemberGroup unit;
             for (int ci = 0; ci < cl.childCount(); ci++) {
                 LayoutGroup choice = (LayoutGroup) cl.childAt(ci);
@@ -11647,7 +11647,7 @@ public final class Screen {
                         if (unit.flags >= 0) text = "\u3010" + Battle2.getNodeName(unit.flags, true) + "\u3011" + text;
                         if (unit.containsSelf()) text = ColorText.colorize(text, 0x00ff00);
                         label.setVisible(true);
-                        label.setDescription(text);
+                        label.setText(text);
                     }
                 }
                 Vector lines = new Vector();
@@ -11692,7 +11692,7 @@ public final class Screen {
         MathUtil.addOption(menu, action, ids, 30050);
         // The manage wording depends on the player's permission, but both choices send the same
         // action id 30069.
-        action = Battle2.canManage(ActionDispatcher2.player) ? "Qu\u1ea3n l\u00fd qu\u00e2n \u0111\u1ed9i" : "Xem qu\u00e2n \u0111\u1ed9i";
+        action = Battle2.isCommander(ActionDispatcher2.player) ? "Qu\u1ea3n l\u00fd qu\u00e2n \u0111\u1ed9i" : "Xem qu\u00e2n \u0111\u1ed9i";
         MathUtil.addOption(menu, action, ids, 30069);
         MathUtil.addOption(menu, TextTables.getText(4), ids, -1);
 
@@ -11713,11 +11713,11 @@ public final class Screen {
             // A bonus is listed only when both its type and value are non-zero. Positive values
             // are colored green (0x00FF00, 65280) and negative ones red (0xFF0000, 16711680).
             if (tw.statAId != 0 && tw.statAValue != 0) {
-                bonuses.append(ColorText.colorize(GameData.describe(tw.statAId, tw.statAValue),
+                bonuses.append(ColorText.colorize(GameData.describePower(tw.statAId, tw.statAValue),
                         tw.statAValue > 0 ? 65280 : 16711680) + "  ");
             }
             if (tw.statBId != 0 && tw.statBValue != 0) {
-                bonuses.append(ColorText.colorize(GameData.describe(tw.statAId, tw.statAValue),
+                bonuses.append(ColorText.colorize(GameData.describePower(tw.statAId, tw.statAValue),
                         tw.statAValue > 0 ? 65280 : 16711680) + "  ");
             }
             if (MathUtil.isEmpty(bonuses.toString())) {
@@ -11790,8 +11790,8 @@ public final class Screen {
         try {
             GridList list = screen.getInputCell(13301);
             if (list != null) {
-                if (list.selected == null) list.setMinWidth(0);
-                Vector members = ActionDispatcher2.getFilteredItems(6);
+                if (list.selected == null) list.childById(0);
+                Vector members = ActionDispatcher2.listUnitsByFilter(6);
                 for (int i = 0; i < list.childCount(); i++) {
                     MapObject member = null;
                     // Rows beyond the member count receive null, and a row that is not a Group
@@ -11823,7 +11823,7 @@ public final class Screen {
         GridList actions = screen.getInputCell(13201);
         if (actions != null) {
             // The first action is selected unconditionally each time the screen opens.
-            actions.setMinWidth(0);
+            actions.childById(0);
         }
         pushWindow(screen);
     }
@@ -11874,7 +11874,7 @@ public final class Screen {
             PageBrowser pag = screen.getWindowData();
             Battle2 current;
             GridList list;
-            if (pag != null && (current = pag.getQueueItem()) != null && (list = screen.getInputCell(13501)) != null) {
+            if (pag != null && (current = pag.getCallbackDispatcher()) != null && (list = screen.getInputCell(13501)) != null) {
                 // The list is cleared and rebuilt from copies of the row and header templates.
                 list.removeAll();
 
@@ -11884,7 +11884,7 @@ public final class Screen {
                     addListEntries(current.auxList, list, rowTemplate, headerTemplate, ScreenUtil.fillPlaceholder("Ch\u1ec9 l\u1ec7nh %U", "1"));
                     addListEntries(current.extraList, list, rowTemplate, headerTemplate, ScreenUtil.fillPlaceholder("Ch\u1ec9 l\u1ec7nh %U", "2"));
 
-                    if (list.selected == null) list.setMinWidth(0);
+                    if (list.selected == null) list.childById(0);
                     list.updateAll();
                 }
             }
@@ -11907,7 +11907,7 @@ public final class Screen {
             row.setValue(entry);
             TextWidget nameLabel = (TextWidget) row.findByKind(13503);
             if (nameLabel != null) {
-                nameLabel.setDescription(entry.describe());
+                nameLabel.setText(entry.describe());
             }
             list.addItem(row);
         }
@@ -11942,7 +11942,7 @@ public final class Screen {
             }
 
             final Battle2 options =
-                    paginator.getQueueItem();
+                    paginator.getCallbackDispatcher();
             if (options == null) {
                 return;
             }
@@ -11956,7 +11956,7 @@ public final class Screen {
             // When no tab is selected, setMinWidth(0) is called before the selected tab's index is
             // read on the next line.
             if (tabList.selected == null) {
-                tabList.setMinWidth(0);
+                tabList.childById(0);
             }
 
             int selectedTabId =
@@ -12132,9 +12132,9 @@ public final class Screen {
             // If nothing ended up selected, setMinWidth(0) is called again before the layout is
             // refreshed. This runs after rows are added, so it sees the new children.
             if (leftList.selected == null) {
-                leftList.setMinWidth(0);
+                leftList.childById(0);
             }
-            leftList.refreshLayout();
+            leftList.updateAll();
         } catch (Exception e) {
         }
     }
@@ -12146,7 +12146,7 @@ public final class Screen {
      */
     public static void openTradeView() {
         final Nation local =
-                Nation.loadNation();
+                Nation.loadWarInfo();
         if (local == null) {
             return;
         }
@@ -12281,7 +12281,7 @@ public final class Screen {
             }
 
             final boolean filterMode =
-                    local.selectedTab != 1;
+                    local.campaignId != 1;
 
             final LayoutGroup rankTab =
                     (LayoutGroup) menuScreen.findWidget(13802);
@@ -12300,8 +12300,8 @@ public final class Screen {
             if (unitList != null) {
                 // The list index is derived from the tab. For example, selectedTab 1 gives 0 and
                 // selectedTab 2 gives 1.
-                unitList.setMinWidth(
-                        local.selectedTab - 1);
+                unitList.childById(
+                        local.campaignId - 1);
             }
 
             final TextWidget filterLabel =
@@ -12309,9 +12309,9 @@ public final class Screen {
             if (filterLabel != null) {
                 String label = "Lọc";
                 // A negative filterIndex means no filter is set, and the default label stays.
-                if (local.filterIndex >= 0) {
+                if (local.campaignSlot >= 0) {
                     label = GameData.getDebuffName(
-                            local.filterIndex);
+                            local.campaignSlot);
                 }
                 filterLabel.setText(label);
             }
@@ -12331,13 +12331,13 @@ public final class Screen {
                 return;
             }
 
-            slotList.setRowTemplate(selectedRow);
+            slotList.fillWith(selectedRow);
             // The page size follows the slot list's current child count, so a page shows exactly
             // as many units as there are rows.
             paginator.setPerPage(slotList.childCount());
 
             for (int i = 0; i < slotList.childCount(); i++) {
-                MapObject unit = local.getUnitAt(i);
+                MapObject unit = local.getGeneral(i);
                 // Units that carry flag 64 are shown as empty slots. The row is still bound with
                 // null, which clears any earlier content.
                 if (unit != null && unit.hasStateFlag(64)) {
@@ -12355,7 +12355,7 @@ public final class Screen {
             }
 
             if (slotList.selected == null) {
-                slotList.setMinWidth(0);
+                slotList.childById(0);
             }
         } catch (Exception e) {
         }
@@ -12383,7 +12383,7 @@ public final class Screen {
 
             for (int i = 0; i < itemList.childCount(); i++) {
                 final Equipment group =
-                        local.getEquipmentAt(i);
+                        local.getBuilding(i);
                 if (group == null) {
                     continue;
                 }
@@ -12394,7 +12394,7 @@ public final class Screen {
                     continue;
                 }
 
-                row.bindEquipment(group);
+                row.setValue(group);
 
                 final TextWidget labelLabel =
                         (TextWidget) row.findByKind(13903);
@@ -12425,7 +12425,7 @@ public final class Screen {
             }
 
             if (itemList.selected == null) {
-                itemList.setMinWidth(0);
+                itemList.childById(0);
             }
         } catch (Exception e) {
         }
@@ -12455,7 +12455,7 @@ public final class Screen {
             final TextWidget label6 =
                     (TextWidget) menuScreen.findWidget(13602);
             if (label6 != null) {
-                label6.setText(local.slogan);
+                label6.setText(local.title);
             }
 
             final TextWidget label7 =
@@ -12464,21 +12464,21 @@ public final class Screen {
                 final String formatted =
                         ScreenUtil.fillPlaceholder(
                         TextTables.getText(177),
-                        new StringBuffer().append(local.memberCount).append("").toString());
+                        new StringBuffer().append(local.hostility).append("").toString());
                 label7.setText(formatted);
             }
 
             final TextWidget intro =
                     (TextWidget) menuScreen.findWidget(13604);
             if (intro != null) {
-                intro.setText(local.getIntroOrDefault());
+                intro.setText(local.getAllianceName());
             }
 
             final TextWidget label8 =
                     (TextWidget) menuScreen.findWidget(13605);
             if (label8 != null) {
                 label8.setText(
-                        new StringBuffer().append(local.unusedCount).append("").toString());
+                        new StringBuffer().append(local.rounds).append("").toString());
             }
 
             final TextWidget label9 =
@@ -12492,7 +12492,7 @@ public final class Screen {
                     (TextWidget) menuScreen.findWidget(13607);
             if (label10 != null) {
                 label10.setText(
-                        new StringBuffer().append(local.warCount).append("").toString());
+                        new StringBuffer().append(local.defense).append("").toString());
             }
 
             final TextWidget label11 =
@@ -12500,87 +12500,87 @@ public final class Screen {
             if (label11 != null) {
                 // Shown as current over max. For example, level 4 with max 10 gives "4 / 10". The
                 // fund label on the next lines uses the same form.
-                label11.setText(new StringBuffer().append(local.levelCurrent).append(" / ").append(local.levelMax).toString());
+                label11.setText(new StringBuffer().append(local.attack).append(" / ").append(local.armor).toString());
             }
 
             final TextWidget label12 =
                     (TextWidget) menuScreen.findWidget(13609);
             if (label12 != null) {
-                label12.setText(new StringBuffer().append(local.fundCurrent).append(" / ").append(local.fundMax).toString());
+                label12.setText(new StringBuffer().append(local.speed).append(" / ").append(local.morale).toString());
             }
 
             final TextWidget label13 =
                     (TextWidget) menuScreen.findWidget(13610);
             if (label13 != null) {
                 label13.setText(
-                        new StringBuffer().append(local.spyCount).append("").toString());
+                        new StringBuffer().append(local.power).append("").toString());
             }
 
             final TextWidget label14 =
                     (TextWidget) menuScreen.findWidget(13611);
             if (label14 != null) {
                 // The spy rate is shown with a percent sign. For example, 35 gives "35%".
-                label14.setText(new StringBuffer().append(local.spyRate).append("%").toString());
+                label14.setText(new StringBuffer().append(local.grade).append("%").toString());
             }
 
             final TextWidget label15 =
                     (TextWidget) menuScreen.findWidget(13612);
             if (label15 != null) {
-                label15.setText(local.getSloganOrDefault());
+                label15.setText(local.getOpponentName());
             }
 
             final TextWidget label16 =
                     (TextWidget) menuScreen.findWidget(13613);
             if (label16 != null) {
-                label16.setText(local.getRemainingTime());
+                label16.setText(local.getWarCountdown());
             }
 
             final TextWidget label17 =
                     (TextWidget) menuScreen.findWidget(13614);
             if (label17 != null) {
-                label17.setText(local.getWarText());
+                label17.setText(local.getKnbStake());
             }
 
             final TextWidget label18 =
                     (TextWidget) menuScreen.findWidget(13615);
             if (label18 != null) {
-                label18.setText(local.getRankText());
+                label18.setText(local.getBacStake());
             }
 
             final TextWidget label19 =
                     (TextWidget) menuScreen.findWidget(13617);
             if (label19 != null) {
-                label19.setText(local.getMilitaryText());
+                label19.setText(local.getGold());
             }
 
             final TextWidget label20 =
                     (TextWidget) menuScreen.findWidget(13618);
             if (label20 != null) {
-                label20.setText(local.getPrestigeText());
+                label20.setText(local.getSilver());
             }
 
             final TextWidget label1 =
                     (TextWidget) menuScreen.findWidget(13619);
             if (label1 != null) {
-                label1.setText(local.getAllyText());
+                label1.setText(local.getCopper());
             }
 
             final TextWidget label2 =
                     (TextWidget) menuScreen.findWidget(13620);
             if (label2 != null) {
-                label2.setText(local.getLandText());
+                label2.setText(local.getWood());
             }
 
             final TextWidget label3 =
                     (TextWidget) menuScreen.findWidget(13621);
             if (label3 != null) {
-                label3.setText(local.getCityText());
+                label3.setText(local.getStone());
             }
 
             final TextWidget label4 =
                     (TextWidget) menuScreen.findWidget(13622);
             if (label4 != null) {
-                label4.setText(local.getTechText());
+                label4.setText(local.getIron());
             }
 
             final TextWidget label21 =
@@ -12624,7 +12624,7 @@ public final class Screen {
                 vector3,
                 -1);
 
-        fillMissionRows(
+        createTextWindow(
                 group.nextItem.buildDetails(true),
                 MathUtil.toStringArray(vector2),
                 vector3,
@@ -12724,7 +12724,7 @@ public final class Screen {
         }
 
         // setMinWidth(0) is called on the tab list before the selection is checked.
-        tabList.setMinWidth(0);
+        tabList.childById(0);
 
         if (tabList.selected == null) {
             return;
@@ -12768,7 +12768,7 @@ public final class Screen {
         }
 
         // updateView runs for the selected tab before the screen is pushed.
-        ActionDispatcher.handleDiplomacyEvent(
+        ActionDispatcher.handleBuildCommand(
                 menuScreen,
                 tabList.selected.getId());
 
@@ -12884,15 +12884,15 @@ public final class Screen {
                                 memberList.removeAll();
 
                                 for (int i = 0;
-                                        local.members != null
-                                        && i < local.members.size();
+                                        local.allies != null
+                                        && i < local.allies.size();
                                         i++) {
-                                    if (MathUtil.isOutOfRange(i, local.members)) {
+                                    if (MathUtil.isOutOfRange(i, local.allies)) {
                                         continue;
                                     }
 
                                     final Nation member =
-                                            (Nation) local.members.elementAt(i);
+                                            (Nation) local.allies.elementAt(i);
                                     if (member == null) {
                                         continue;
                                     }
@@ -12904,7 +12904,7 @@ public final class Screen {
                                     final TextWidget memberName =
                                             (TextWidget) memberRow.findByKind(14216);
                                     if (memberName != null) {
-                                        memberName.setText(member.getNameText());
+                                        memberName.setText(member.allyLabel());
                                     }
 
                                     final TextWidget statusLabel =
@@ -12913,29 +12913,29 @@ public final class Screen {
                                         // The status label is focusable for other members. The two
                                         // buttons below are focusable only on the player's own
                                         // row.
-                                        statusLabel.setFocusable(!member.isOwn());
+                                        statusLabel.setVisible(!member.isApplying());
                                         statusLabel.setText(
-                                                Nation.formatStatus(member.getStatus()));
+                                                Nation.warTypeText(member.getWarState()));
                                     }
 
                                     final Widget firstButton =
                                             (TextWidget) memberRow.findByKind(14218);
                                     if (firstButton != null) {
-                                        firstButton.setFocusable(member.isOwn());
+                                        firstButton.setVisible(member.isApplying());
                                     }
 
                                     final Widget secondButton =
                                             (TextWidget) memberRow.findByKind(14219);
                                     if (secondButton != null) {
-                                        secondButton.setFocusable(member.isOwn());
+                                        secondButton.setVisible(member.isApplying());
                                     }
 
                                     memberList.addItem(memberRow);
                                 }
 
-                                memberList.refreshLayout();
+                                memberList.updateAll();
                                 if (memberList.selected == null) {
-                                    memberList.setMinWidth(0);
+                                    memberList.childById(0);
                                 }
                             }
                             // This break leaves the switch before the hint text is set. The hint
@@ -12965,12 +12965,12 @@ public final class Screen {
                 case 14103:
                     fillSlotList(
                             menuScreen,
-                            local.memberCities);
+                            local.attackers);
                     break;
                 case 14104:
                     fillSlotList(
                             menuScreen,
-                            local.guards);
+                            local.defenders);
                     break;
                 case 14105:
                     fillRelatedList(menuScreen, local);
@@ -13008,7 +13008,7 @@ public final class Screen {
             }
 
             if (slotList.selected == null) {
-                slotList.setMinWidth(0);
+                slotList.childById(0);
             }
 
             for (int i = 0; i < slotList.childCount(); i++) {
@@ -13042,19 +13042,19 @@ public final class Screen {
                 final TextWidget nameLabel =
                         (TextWidget) row.findByKind(14211);
                 if (nameLabel != null) {
-                    nameLabel.setText(stats.title);
+                    nameLabel.setText(stats.schedule);
                 }
 
                 final TextWidget statusLabel =
                         (TextWidget) row.findByKind(14213);
                 if (statusLabel != null) {
-                    statusLabel.setText(stats.detailLabel);
+                    statusLabel.setText(stats.lordName);
                 }
 
                 final TextWidget label2 =
                         (TextWidget) row.findByKind(14214);
                 if (label2 != null) {
-                    label2.setText(stats.statLabel);
+                    label2.setText(stats.opponentTitle);
                 }
             }
         } catch (Exception e) {
@@ -13085,7 +13085,7 @@ public final class Screen {
             }
 
             if (relatedList.selected == null) {
-                relatedList.setMinWidth(0);
+                relatedList.childById(0);
             }
 
             for (int i = 0; i < relatedList.childCount(); i++) {
@@ -13097,8 +13097,8 @@ public final class Screen {
 
                 Nation related =
                         null;
-                if (MathUtil.isOutOfRange(i, local.allies) == false) {
-                    related = (Nation) local.allies.elementAt(i);
+                if (MathUtil.isOutOfRange(i, local.squads) == false) {
+                    related = (Nation) local.squads.elementAt(i);
                 }
 
                 row.setValue(related);
@@ -13107,7 +13107,7 @@ public final class Screen {
                         (TextWidget) row.findByKind(14222);
                 if (nameLabel != null) {
                     nameLabel.setText(
-                            related != null ? related.getDisplayTitle() : "");
+                            related != null ? related.allyCountName() : "");
                 }
 
                 final Widget leaveButton =
@@ -13133,14 +13133,14 @@ public final class Screen {
 
         if (nation != null) {
             byte b = nation.getWarState();
-            s = nation.describeWarState();
+            s = nation.getWarStatusText();
 
             MathUtil.addOption(v1, nation.name, v2, 14220);
 
             // Values 2 and 3 from getWarState both add the enemy entry; only 2 also adds the
             // reinforcement request.
             if (b == 2 || b == 3) {
-                MathUtil.addOption(v1, ScreenUtil.fillPlaceholder("%U (\u0110\u1ecbch)", nation.displayName), v2, 14290);
+                MathUtil.addOption(v1, ScreenUtil.fillPlaceholder("%U (\u0110\u1ecbch)", nation.opponentName), v2, 14290);
                 if (b == 2) {
                     MathUtil.addOption(v1, "Xin vi\u1ec7n qu\u00e2n", v2, 30110);
                 }
@@ -13148,7 +13148,7 @@ public final class Screen {
             // Without flag 4194304 the owner actions appear, and only when the account check
             // passes; with the flag set, the accept and refuse pair replaces them.
             if (!nation.hasFlag(4194304)) {
-                if (ActionDispatcher2.isReady((byte) 1)) {
+                if (ActionDispatcher2.isPlayerReady((byte) 1)) {
                     MathUtil.addOption(v1, "K\u00edch kh\u1ecfi th\u1ebf l\u1ef1c", v2, 30107);
                     MathUtil.addOption(v1, "Nh\u01b0\u1eddng ch\u1ee9c min ch\u1ee7", v2, 30108);
                 }
@@ -13169,14 +13169,14 @@ public final class Screen {
         if (nation == null) {
             return;
         }
-        if (nation.members != null && !nation.members.isEmpty()) {
+        if (nation.allies != null && !nation.allies.isEmpty()) {
             Vector v1 = new Vector();
             Vector v2 = new Vector();
-            for (int i = 0; i < nation.members.size(); i++) {
+            for (int i = 0; i < nation.allies.size(); i++) {
                 Nation neighbor;
                 // Null neighbours are skipped, so the menu can hold fewer entries than the
                 // neighbour vector.
-                if ((neighbor = (Nation) nation.members.elementAt(i)) != null) {
+                if ((neighbor = (Nation) nation.allies.elementAt(i)) != null) {
                     MathUtil.addOption(v1, neighbor.nameWithLevel(), v2, neighbor.nationId);
                 }
             }
@@ -13192,13 +13192,13 @@ public final class Screen {
         if (parent.getWindowData() == null) {
             return;
         }
-        String s = nation.describeWarDetails();
+        String s = nation.getWarSummary();
         Vector v1 = new Vector();
         Vector v2 = new Vector();
-        MathUtil.addOption(v1, ScreenUtil.fillPlaceholder("%U (C\u00f4ng)", nation.attackName), v2, nation.attackCode);
-        MathUtil.addOption(v1, ScreenUtil.fillPlaceholder("%U (Th\u1ee7)", nation.defenseName), v2, nation.defenseCode);
+        MathUtil.addOption(v1, ScreenUtil.fillPlaceholder("%U (C\u00f4ng)", nation.lordName), v2, nation.ordinal);
+        MathUtil.addOption(v1, ScreenUtil.fillPlaceholder("%U (Th\u1ee7)", nation.opponentTitle), v2, nation.opponentId);
         // This entry is added directly with code -10 instead of through addOption.
-        if (nation.requestCount > 0) {
+        if (nation.lordLevel > 0) {
             v1.addElement("Xin vi\u1ec7n qu\u00e2n");
             v2.addElement(new Integer(-10));
         }
@@ -13236,11 +13236,11 @@ public final class Screen {
         if (mode == 1) {
             Widget widget;
             if ((widget = tabs.findByKind(14003)) != null) {
-                widget.setVisible(false);
+                widget.setShown(false);
             }
             Widget widget2;
             if ((widget2 = tabs.findByKind(14004)) != null) {
-                widget2.setVisible(false);
+                widget2.setShown(false);
             }
             tabs.setSelectedCell(tabs.findByKind(14002));
         }
@@ -13255,11 +13255,11 @@ public final class Screen {
         screen.centerRoot();
         pushWindow(screen);
         if (tabs.selected == null) {
-            tabs.setMinWidth(0);
+            tabs.childById(0);
         }
         // If no tab was selected before this point, tabs.selected is still null here and getIndex
         // throws; nothing catches it in this method.
-        ActionDispatcher.handleSkillAction(screen, tabs.selected.getId());
+        ActionDispatcher.handleSelectionCommand(screen, tabs.selected.getId());
     }
 
     public static void refreshAssignments(Screen screen, Nation nation, boolean relayout) {
@@ -13311,9 +13311,9 @@ public final class Screen {
                             // 14002 reads primaryMembers and 14003 reads secondaryMembers; both
                             // share the same row layout.
                             if (index == 14002) {
-                                v1 = nation.primaryMembers;
+                                v1 = nation.applicants;
                             } else if (index == 14003) {
-                                v1 = nation.secondaryMembers;
+                                v1 = nation.recruits;
                             }
                             for (int i = 0; i < rows.childCount(); i++) {
                                 Player2 member = null;
@@ -13330,14 +13330,14 @@ public final class Screen {
                                         label.setText((member != null) ? member.getDescription() : "");
                                     }
                                     if ((label = (TextWidget) row.findByKind(14010)) != null) {
-                                        label.setText((member != null) ? member.mode : "");
+                                        label.setText((member != null) ? member.info : "");
                                     }
                                 }
                             }
                             // setMinWidth(0) is called only when nothing is selected; the same
                             // step follows every list refresh in this class.
                             if (rows.selected == null) {
-                                rows.setMinWidth(0);
+                                rows.childById(0);
                             }
                         } catch (Exception ignored) {
                         }
@@ -13351,7 +13351,7 @@ public final class Screen {
                             if ((rows = screen.getInputCell(14007)) == null) {
                                 break;
                             }
-                            Vector v2 = nation.relatedNations;
+                            Vector v2 = nation.outposts;
                             for (int i = 0; i < rows.childCount(); i++) {
                                 Nation other = null;
                                 if (!MathUtil.isOutOfRange(i, v2)) {
@@ -13365,15 +13365,15 @@ public final class Screen {
                                         // Related nations show as name followed by the rank text
                                         // in brackets, built from string 177 with the rank level
                                         // filled in.
-                                        label.setText((other != null) ? (other.name + "( " + ScreenUtil.fillPlaceholder(TextTables.getText(177), other.getRankLevel() + "") + " )") : "");
+                                        label.setText((other != null) ? (other.name + "( " + ScreenUtil.fillPlaceholder(TextTables.getText(177), other.getDisplayLevel() + "") + " )") : "");
                                     }
                                     if ((label = (TextWidget) row.findByKind(14010)) != null) {
-                                        label.setText((other != null) ? other.motto : "");
+                                        label.setText((other != null) ? other.summary : "");
                                     }
                                 }
                             }
                             if (rows.selected == null) {
-                                rows.setMinWidth(0);
+                                rows.childById(0);
                             }
                         } catch (Exception ignored) {
                         }
@@ -13413,7 +13413,7 @@ public final class Screen {
             PageBrowser.create(screen).setQueueItem(data);
             // Bubble width is two thirds of the screen: screenWidth / 3, shifted left once. For a
             // 240-pixel screen that is 160.
-            screen.container.addItem(new Border(GameCanvas.width / 3 << 1, 2, true));
+            screen.container.addListener(new Border(GameCanvas.width / 3 << 1, 2, true));
             refreshRewardInfo(screen, 0, false);
             screen.controller = ActionDispatcher.getInstance();
             screen.centerRoot();
@@ -13447,22 +13447,22 @@ public final class Screen {
             if (!v1.isEmpty()) {
                 first = (RecordEntry) v1.elementAt(0);
             }
-            Item3 item = data.primaryData;
-            Item3 item2 = data.secondaryData;
-            Pet pet = data.defFifth;
+            Item3 item = data.primaryDef;
+            Item3 item2 = data.secondaryDef;
+            Pet pet = data.item;
             TextWidget label;
             if ((label = (TextWidget) screen.findWidget(11601)) != null) {
                 label.setText((data != null) ? data.name : "");
             }
             if ((label = (TextWidget) screen.findWidget(11609)) != null) {
-                label.setText((data != null) ? data.tag : "");
+                label.setText((data != null) ? data.description : "");
             }
             PagedText customText;
             if ((customText = (PagedText) screen.findWidget(11614)) != null) {
                 customText.setTextAndReset((data != null) ? data.name : "");
             }
             if ((customText = (PagedText) screen.findWidget(11615)) != null) {
-                customText.setTextAndReset((data != null) ? data.tag : "");
+                customText.setTextAndReset((data != null) ? data.description : "");
             }
             if ((label = (TextWidget) screen.findWidget(11606)) != null) {
                 label.setText(data.id + " VND");
@@ -13488,7 +13488,7 @@ public final class Screen {
             }
             Widget widget;
             if ((widget = (TextWidget) screen.findWidget(11610)) != null) {
-                widget.setVisible(true);
+                widget.setShown(true);
             }
             if ((label = (TextWidget) screen.findWidget(11622)) != null) {
                 label.setText((data != null) ? (data.rank + "") : "");
@@ -13497,8 +13497,8 @@ public final class Screen {
                 String text = " --";
                 // A zero or negative slotY is shown as " --" instead of the number, e.g. id 12
                 // with slotY 0 reads "12 / --".
-                if (data.slotY > 0) {
-                    text = data.slotY + "";
+                if (data.maxLevel > 0) {
+                    text = data.maxLevel + "";
                 }
                 label.setText((data != null) ? (data.id + " /" + text) : "");
             }
@@ -13506,7 +13506,7 @@ public final class Screen {
             if ((bar = (ProgressBar2) screen.findWidget(11623)) != null) {
                 // The bar is fed the raw values even when slotY is not positive, unlike the text
                 // label above.
-                bar.setRange(data.slotY, data.id);
+                bar.setProgress(data.maxLevel, data.id);
             }
             LayoutGroup container;
             if ((container = screen.getInputCell(11602)) == null) {
@@ -13519,7 +13519,7 @@ public final class Screen {
             if ((slot = (LayoutGroup) container.childAt(1)) != null) {
                 Avatar gauge;
                 if ((gauge = (Avatar) slot.findByKind(11604)) != null && item != null) {
-                    gauge.setIcon(Player4.iconFor(player, item));
+                    gauge.setSprite(Player4.iconFor(player, item));
                 }
                 if ((label = (TextWidget) slot.findByKind(11613)) != null && item != null) {
                     label.setText("Th\u00fa c\u01b0\u1ee1i");
@@ -13535,7 +13535,7 @@ public final class Screen {
                 // otherwise the gauge keeps whatever icon it had before.
                 if ((gauge = (Avatar) slot.findByKind(11604)) != null && pet != null && pet.getTemplateId() > 0
                         && (icon = Sprite.load(pet.getTemplateId(), false)) != null) {
-                    gauge.setIcon(icon);
+                    gauge.setSprite(icon);
                 }
                 if ((label = (TextWidget) slot.findByKind(11613)) != null && pet != null) {
                     label.setText("Tr\u00e2n th\u00fa");
@@ -13547,7 +13547,7 @@ public final class Screen {
             if ((slot = (LayoutGroup) container.childAt(2)) != null) {
                 Avatar gauge;
                 if ((gauge = (Avatar) slot.findByKind(11604)) != null && item2 != null) {
-                    gauge.setIcon(Player4.iconFor(player, item2));
+                    gauge.setSprite(Player4.iconFor(player, item2));
                 }
                 if ((label = (TextWidget) slot.findByKind(11613)) != null && item2 != null) {
                     label.setText("Th\u1eddi trang");
@@ -13558,19 +13558,19 @@ public final class Screen {
             }
             GridList list;
             if ((list = screen.getInputCell(11616)) != null) {
-                // Rows are indexed by data.entries, not by the list's child count, so entries
+                // Rows are indexed by data.subEntries, not by the list's child count, so entries
                 // beyond the visible rows still run this body with a null row and are skipped by
                 // the row check.
-                for (int i = 0; i < data.entries.size(); i++) {
+                for (int i = 0; i < data.subEntries.size(); i++) {
                     LayoutGroup row = (LayoutGroup) list.childAt(i);
-                    RecordEntry entry = (RecordEntry) data.entries.elementAt(i);
+                    RecordEntry entry = (RecordEntry) data.subEntries.elementAt(i);
                     if (row != null) {
                         row.setValue(entry);
                         BadgeSprite badge;
                         if ((badge = (BadgeSprite) row.findByKind(11618)) != null) {
                             Item3 extra = null;
                             if (entry != null) {
-                                extra = entry.item;
+                                extra = entry.defFifth;
                             }
                             badge.setIndex((extra != null) ? (int) extra.category : -1, (extra != null) ? (int) extra.quality : -1);
                             badge.setCount((extra != null) ? (int) extra.grade : -1);
@@ -13585,14 +13585,14 @@ public final class Screen {
                             if (entry != null) {
                                 flag = entry.isActive();
                             }
-                            flagWidget.setVisible(flag);
+                            flagWidget.setShown(flag);
                         }
                         if ((flagWidget = (BadgeSprite) row.findByKind(11621)) != null) {
                             boolean flag = false;
                             if (entry != null) {
                                 flag = entry.isActive();
                             }
-                            flagWidget.setVisible(flag);
+                            flagWidget.setShown(flag);
                         }
                         if ((label = (TextWidget) row.findByKind(11619)) != null) {
                             label.setText("");
@@ -13600,7 +13600,7 @@ public final class Screen {
                     }
                 }
                 if (list.selected == null) {
-                    list.setMinWidth(0);
+                    list.childById(0);
                 }
             }
             if (!showInfo) {
@@ -13622,13 +13622,13 @@ public final class Screen {
             if ((selectedItem = (ClipPanel) slotList.childAt(slotList.selectedIndex)) != null) {
                 String text2 = null;
                 if (selectedId == 11611) {
-                    text2 = (item != null) ? item.describeFor(ActionDispatcher2.player, textBubble.getValue(8)) : null;
+                    text2 = (item != null) ? item.describeFor(ActionDispatcher2.player, textBubble.innerWidth(8)) : null;
                 }
                 if (selectedId == 11603) {
                     text2 = (pet != null) ? pet.getDescription() : null;
                 }
                 if (selectedId == 11612) {
-                    text2 = (item2 != null) ? item2.describeFor(ActionDispatcher2.player, textBubble.getValue(8)) : null;
+                    text2 = (item2 != null) ? item2.describeFor(ActionDispatcher2.player, textBubble.innerWidth(8)) : null;
                 }
                 createInfoWindow(text2);
             }
@@ -13671,7 +13671,7 @@ public final class Screen {
                 return;
             }
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
             for (int i = 0; i < list.childCount(); i++) {
                 LayoutGroup group;
@@ -13689,11 +13689,11 @@ public final class Screen {
                             if (!achievement.cardRequired) {
                                 color = 16765054;
                             }
-                            label.setColoredText(ColorText.colorize(achievement.getStatusName() + achievement.subtitle, color));
-                            label.setVisible(true);
+                            label.setText(ColorText.colorize(achievement.getStatusName() + achievement.subtitle, color));
+                            label.setShown(true);
                         } else {
                             label.setText("");
-                            label.setVisible(false);
+                            label.setShown(false);
                         }
                     }
                     if ((label = (TextWidget) group.findByKind(11504)) != null) {
@@ -13701,19 +13701,19 @@ public final class Screen {
                                 ? ScreenUtil.fillPlaceholder("\u0110i\u1ec3m th\u00e0nh t\u1ef1u: %U", achievement.getPoints() + "") : "");
                     }
                     if ((label = (TextWidget) group.findByKind(11505)) != null) {
-                        label.setVisible(false);
+                        label.setShown(false);
                         if (achievement != null) {
                             // Category 109 with an extra image shows that image's name in its
                             // rarity colour; otherwise the detail item's name is shown in its
                             // level colour.
                             if (achievement.type == 109 && achievement.hasDetail && achievement.detail != null) {
-                                label.setColoredText(ColorText.colorize(achievement.detail.getName(),
+                                label.setText(ColorText.colorize(achievement.detail.getName(),
                                         GameData.getQualityColor((int) achievement.detail.quality)));
-                                label.setVisible(true);
+                                label.setShown(true);
                             } else if (achievement.getReward() != null) {
-                                label.setColoredText(ColorText.colorize(achievement.getReward().name,
+                                label.setText(ColorText.colorize(achievement.getReward().name,
                                         GameData.getQualityColor((int) achievement.getReward().quality)));
-                                label.setVisible(true);
+                                label.setShown(true);
                             }
                         }
                     }
@@ -13724,9 +13724,9 @@ public final class Screen {
                     }
                     Widget widget;
                     if ((widget = (BadgeSprite) group.findByKind(11509)) != null) {
-                        widget.setVisible(false);
+                        widget.setShown(false);
                         if (achievement != null && achievement.getBonusFirst() > 0) {
-                            widget.setVisible(true);
+                            widget.setShown(true);
                         }
                     }
                     if ((label = (TextWidget) group.findByKind(11510)) != null) {
@@ -13734,9 +13734,9 @@ public final class Screen {
                                 ? (achievement.getBonusFirst() + "") : "");
                     }
                     if ((widget = (BadgeSprite) group.findByKind(11511)) != null) {
-                        widget.setVisible(false);
+                        widget.setShown(false);
                         if (achievement != null && achievement.getBonusSecond() > 0) {
-                            widget.setVisible(true);
+                            widget.setShown(true);
                         }
                     }
                     if ((label = (TextWidget) group.findByKind(11512)) != null) {
@@ -13744,17 +13744,17 @@ public final class Screen {
                                 ? (achievement.getBonusSecond() + "") : "");
                     }
                     if ((widget = (TextWidget) group.findByKind(11514)) != null) {
-                        widget.setVisible(achievement != null);
+                        widget.setShown(achievement != null);
                     }
                     Widget rewardMarker;
                     if ((rewardMarker = (TextWidget) group.findByKind(11513)) != null) {
                         // The marker starts hidden and is shown only when the badge below is
                         // shown.
-                        rewardMarker.setVisible(false);
+                        rewardMarker.setShown(false);
                     }
                     BadgeSprite badge;
                     if ((badge = (BadgeSprite) group.findByKind(11507)) != null) {
-                        badge.setVisible(false);
+                        badge.setShown(false);
                         if (achievement != null) {
                             // Category 109 shows the badge only when there is no extra image;
                             // other categories show it only for detail item types other than 11
@@ -13764,9 +13764,9 @@ public final class Screen {
                                     badge.setIndex(achievement.getReward().category, achievement.getReward().quality);
                                     badge.setCount(
                                             achievement.getReward().grade > 1 ? (int) achievement.getReward().grade : 0);
-                                    badge.setVisible(true);
+                                    badge.setShown(true);
                                     if (rewardMarker != null) {
-                                        rewardMarker.setVisible(true);
+                                        rewardMarker.setShown(true);
                                     }
                                 }
                             } else if (achievement.getReward() != null && achievement.hasDetail
@@ -13774,9 +13774,9 @@ public final class Screen {
                                 badge.setIndex(achievement.getReward().category, achievement.getReward().quality);
                                 badge.setCount(
                                         achievement.getReward().grade > 1 ? (int) achievement.getReward().grade : 0);
-                                badge.setVisible(true);
+                                badge.setShown(true);
                                 if (rewardMarker != null) {
-                                    rewardMarker.setVisible(true);
+                                    rewardMarker.setShown(true);
                                 }
                             }
                         }
@@ -13785,20 +13785,20 @@ public final class Screen {
                     if ((gauge = (Avatar) group.findByKind(11506)) != null) {
                         // The icon is cleared before it is hidden so an earlier row's icon cannot
                         // return on reuse.
-                        gauge.setIcon((Sprite) null);
-                        gauge.setVisible(false);
+                        gauge.setSprite((Sprite) null);
+                        gauge.setShown(false);
                         if (achievement != null) {
                             // The gauge covers the cases the badge skips: category 109 with an
                             // extra image, or detail item types 11 and 12.
                             if (achievement.type == 109) {
                                 if (achievement.hasDetail && achievement.detail != null) {
-                                    gauge.setIcon(Sprite.load(achievement.detail.getTemplateId(), false));
-                                    gauge.setVisible(true);
+                                    gauge.setSprite(Sprite.load(achievement.detail.getTemplateId(), false));
+                                    gauge.setShown(true);
                                 }
                             } else if (achievement.getReward() != null && achievement.hasDetail
                                     && (achievement.getReward().itemType == 11 || achievement.getReward().itemType == 12)) {
-                                gauge.setIcon(Player4.iconFor(ActionDispatcher2.player, achievement.getReward()));
-                                gauge.setVisible(true);
+                                gauge.setSprite(Player4.iconFor(ActionDispatcher2.player, achievement.getReward()));
+                                gauge.setShown(true);
                             }
                         }
                     }
@@ -13833,15 +13833,15 @@ public final class Screen {
             }
             TextWidget nameLabel;
             if ((nameLabel = (TextWidget) screen.findWidget(11701)) != null) {
-                nameLabel.setText(state.owner != null ? state.owner.getName() : "");
+                nameLabel.setText(state.opponent != null ? state.opponent.getName() : "");
             }
             TextWidget rankLabel;
             if ((rankLabel = (TextWidget) screen.findWidget(11702)) != null) {
-                rankLabel.setText(state.owner != null ? GameData.formatNumber(state.owner.getRank()) : "");
+                rankLabel.setText(state.opponent != null ? GameData.getJobName((byte) state.opponent.getRank()) : "");
             }
             TextWidget levelLabel;
             if ((levelLabel = (TextWidget) screen.findWidget(11703)) != null) {
-                levelLabel.setText(state.owner != null ? new StringBuffer().append(state.owner.level).append("").toString() : "");
+                levelLabel.setText(state.opponent != null ? new StringBuffer().append(state.opponent.level).append("").toString() : "");
             }
             Avatar ownerIcon;
             if ((ownerIcon = (Avatar) screen.findWidget(11704)) != null) {
@@ -13853,12 +13853,12 @@ public final class Screen {
                     // otherwise the player's own sprite stands in, and a null owner then hides it
                     // through setVisible below.
                     if (player.isNested()) {
-                        ownerIcon.setSprite(state.owner != null ? Sprite.copy(state.owner.buildSprite(false), true) : null);
+                        ownerIcon.setSprite(state.opponent != null ? Sprite.copy(state.opponent.buildSprite(false), true) : null);
                     } else {
-                        ownerIcon.setIcon(Sprite.copy(player.getSprite(), true));
+                        ownerIcon.setSprite(Sprite.copy(player.getSprite(), true));
                     }
                 }
-                ownerIcon.setVisible(state.owner != null);
+                ownerIcon.setShown(state.opponent != null);
             }
             TextWidget ownerNameLabel;
             if ((ownerNameLabel = (TextWidget) screen.findWidget(11705)) != null) {
@@ -13866,11 +13866,11 @@ public final class Screen {
             }
             TextWidget powerLabel;
             if ((powerLabel = (TextWidget) screen.findWidget(11706)) != null) {
-                powerLabel.setText(GameData.formatNumber(state.power));
+                powerLabel.setText(GameData.getJobName((byte) state.level));
             }
             TextWidget pointsLabel;
             if ((pointsLabel = (TextWidget) screen.findWidget(11707)) != null) {
-                pointsLabel.setText(new StringBuffer().append(state.points).append("").toString());
+                pointsLabel.setText(new StringBuffer().append(state.score).append("").toString());
             }
             Avatar guardIcon;
             if ((guardIcon = (Avatar) screen.findWidget(11708)) != null) {
@@ -13878,15 +13878,15 @@ public final class Screen {
                     // The guard has no object of its own, so a throwaway Player is built from the
                     // challenge's code, attack and bits just to render its sprite.
                     MapObject guard = new Player4();
-                    guard.setSpriteCode(state.reward);
-                    guard.setAttack(state.attack);
-                    guard.setBits(state.bits);
-                    guardIcon.setIcon(Sprite.copy(guard.createSprite(false), true));
+                    guard.setSpriteCode(state.points);
+                    guard.setAttack(state.limit);
+                    guard.setBits(state.reward);
+                    guardIcon.setSprite(Sprite.copy(guard.createSprite(false), true));
                 }
             }
             TextWidget floorLabel;
             if ((floorLabel = (TextWidget) screen.findWidget(11712)) != null) {
-                floorLabel.setText(ScreenUtil.fillPlaceholder("Thụ hộ tầng %U", new StringBuffer().append(state.title).append("").toString()));
+                floorLabel.setText(ScreenUtil.fillPlaceholder("Thụ hộ tầng %U", new StringBuffer().append(state.playerId).append("").toString()));
             }
             return;
         } catch (Exception e) {
@@ -13923,11 +13923,11 @@ public final class Screen {
                     // alone once the user has picked a row, so re-filling does not shift a
                     // selection in place.
                     if (list.selected == null) {
-                        list.setMinWidth(0);
+                        list.childById(0);
                     }
-                    for (int i = 0; i < list.getItemCount(); i++) {
+                    for (int i = 0; i < list.childCount(); i++) {
                         LayoutGroup row;
-                        if ((row = (LayoutGroup) list.findChild(i)) != null) {
+                        if ((row = (LayoutGroup) list.childAt(i)) != null) {
                             Item3 reward;
                             // The reward is read by row index from vipInfo.rewards, so there must
                             // be at least as many rewards as list rows; a shorter vector throws,
@@ -13970,22 +13970,22 @@ public final class Screen {
             return;
         }
         // Page size equals the number of row widgets so each page maps one item to one row.
-        paginator.setPageSize(list.getItemCount());
+        paginator.setPageSize(list.childCount());
         Candidate deck;
         if ((deck = Candidate.fromPet(pet)) == null) {
             return;
         }
         Vector materials;
-        if ((materials = deck.materials) == null) {
+        if ((materials = deck.children) == null) {
             return;
         }
-        paginator.setPageItems(materials);
+        paginator.setPendingItems(materials);
         boolean enabled = true;
         paginator.setFlag(enabled, 2);
-        paginator.setBindingHolder(deck);
+        paginator.setModel(deck);
         // The required material count is stored as itemId so updateSelectionView can compare it
         // against how many materials are selected.
-        paginator.pageSize = deck.required;
+        paginator.pageSize = deck.max;
         paginator.refresh();
         screen.controller = ActionDispatcher.getInstance();
         screen.centerRoot();
@@ -14012,20 +14012,20 @@ public final class Screen {
                 return;
             }
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
             TextWidget titleLabel;
             if ((titleLabel = (TextWidget) screen.findWidget(12107)) != null) {
                 String text;
                 if (deck != null) {
                     String countText = new StringBuffer().append("").append(" × ")
-                            .append(deck.required).toString();
-                    if (deck.materials != null && deck.materials.size() > 0) {
+                            .append(deck.max).toString();
+                    if (deck.children != null && deck.children.size() > 0) {
                         int selectedCount = 0;
-                        for (int index = 0; index < deck.materials.size(); index++) {
+                        for (int index = 0; index < deck.children.size(); index++) {
                             Candidate material;
-                            if (((material = (Candidate) deck.materials.elementAt(index)) != null)
-                                    && (material.selected)) {
+                            if (((material = (Candidate) deck.children.elementAt(index)) != null)
+                                    && (material.checked)) {
                                 selectedCount++;
                             }
                         }
@@ -14035,7 +14035,7 @@ public final class Screen {
                         if (selectedCount > 0) {
                             // green when the selection matches the required count, red otherwise
                             int color = 65280;
-                            if (selectedCount != deck.required) {
+                            if (selectedCount != deck.max) {
                                 color = 16711680;
                             }
                             countText = new StringBuffer()
@@ -14052,28 +14052,28 @@ public final class Screen {
                 } else {
                     text = "";
                 }
-                titleLabel.setRichText(text);
+                titleLabel.setText(text);
             }
             Widget confirmButton;
             if ((confirmButton = (TextWidget) screen.findWidget(12106)) != null) {
                 // The confirm button appears only when the deck reports itself ready; with no deck
                 // it stays hidden.
-                confirmButton.setVisible(deck != null ? deck.isReady() : false);
+                confirmButton.setShown(deck != null ? deck.isReady() : false);
             }
-            for (int i = 0; i < list.getItemCount(); i++) {
+            for (int i = 0; i < list.childCount(); i++) {
                 LayoutGroup row;
-                if ((row = (LayoutGroup) list.findChild(i)) != null) {
+                if ((row = (LayoutGroup) list.childAt(i)) != null) {
                     Candidate material = null;
                     // Rows past the end of the page items get null data, which hides their check
                     // box and marker and clears their text.
                     if (!(MathUtil.isOutOfRange(i, items))) {
                         material = (Candidate) items.elementAt(i);
                     }
-                    row.setData(material);
+                    row.setValue(material);
                     BadgeSprite checkBox;
                     if ((checkBox = (BadgeSprite) row.findByKind(12103)) != null) {
-                        checkBox.setChecked(material != null ? material.selected : false);
-                        checkBox.setVisible(material != null);
+                        checkBox.setChecked(material != null ? material.checked : false);
+                        checkBox.setShown(material != null);
                     }
                     TextWidget materialLabel;
                     if ((materialLabel = (TextWidget) row.findByKind(12104)) != null) {
@@ -14082,18 +14082,18 @@ public final class Screen {
                             text = new StringBuffer()
                                     .append(ScreenUtil.fillPlaceholder(TextTables.getText(177),
                                                     new StringBuffer()
-                                                    .append(material.amount)
+                                                    .append(material.count)
                                                     .append("").toString()))
                                     .append("  ")
                                     .append(ColorText.colorize(material.name, GameData.getQualityColor(
-                                                    (int) material.quality)))
+                                                    (int) material.level)))
                                     .toString();
                         }
-                        materialLabel.setRichText(text);
+                        materialLabel.setText(text);
                     }
                     Widget marker;
                     if ((marker = (TextWidget) row.findByKind(12105)) != null) {
-                        marker.setVisible(material != null);
+                        marker.setShown(material != null);
                     }
                 }
             }
@@ -14110,8 +14110,8 @@ public final class Screen {
         if ((list = screen.getInputCell(12301)) == null) {
             return;
         }
-        paginator.setPageSize(list.getItemCount());
-        paginator.setTheme(new RoleList());
+        paginator.setPageSize(list.childCount());
+        paginator.setBindingHolder(new RoleList());
         screen.controller = ActionDispatcher.getInstance();
         screen.centerRoot();
         boolean loaded;
@@ -14141,14 +14141,14 @@ public final class Screen {
                 return;
             }
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
-            for (int i = 0; i < list.getItemCount(); i++) {
+            for (int i = 0; i < list.childCount(); i++) {
                 LayoutGroup row;
-                if ((row = (LayoutGroup) list.findChild(i)) != null) {
+                if ((row = (LayoutGroup) list.childAt(i)) != null) {
                     // An empty or short entry list yields null for the extra rows rather than an
                     // index error.
-                    RoleList entry = (filter.entries == null)
+                    RoleList entry = (filter.roles == null)
                             || (filter.roles.isEmpty()) ? null
                             : MathUtil.isOutOfRange(i, filter.roles) ? null
                             : (RoleList) filter.roles.elementAt(i);
@@ -14180,9 +14180,9 @@ public final class Screen {
                 if ((list.selected != null)
                         && ((selectedEntry = (RoleList) list.selected.getValue()) != null)
                         && (selectedEntry.current != null)) {
-                    avatar.setIcon(Sprite.load(selectedEntry.current.getTemplateId(), false));
+                    avatar.setSprite(Sprite.load(selectedEntry.current.getTemplateId(), false));
                 }
-                avatar.setVisible(selectedEntry != null);
+                avatar.setShown(selectedEntry != null);
             }
             TextWidget tabLabel;
             if ((tabLabel = (TextWidget) screen.findWidget(12308)) != null) {
@@ -14210,8 +14210,8 @@ public final class Screen {
         if ((list = screen.getInputCell(12401)) == null) {
             return;
         }
-        paginator.setPageSize(list.getItemCount());
-        paginator.setPageItems(new Equipment2());
+        paginator.setPageSize(list.childCount());
+        paginator.setTheme(new Equipment2());
         screen.controller = ActionDispatcher.getInstance();
         screen.centerRoot();
         boolean loaded;
@@ -14239,11 +14239,11 @@ public final class Screen {
                 return;
             }
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
-            for (int i = 0; i < list.getItemCount(); i++) {
+            for (int i = 0; i < list.childCount(); i++) {
                 LayoutGroup row;
-                if ((row = (LayoutGroup) list.findChild(i)) != null) {
+                if ((row = (LayoutGroup) list.childAt(i)) != null) {
                     // getOffer(i) may return null for rows beyond the shop's offers; such rows get
                     // cleared text.
                     Equipment2 offer = shop.getOffer(i);
@@ -14272,13 +14272,13 @@ public final class Screen {
             if ((itemIcon = (Avatar) screen.findWidget(12405)) != null) {
                 // The icon is hidden first and shown again only when a selected offer carries an
                 // item, so a stale icon never lingers after the selection is cleared.
-                itemIcon.setVisible(false);
+                itemIcon.setShown(false);
                 Equipment2 selectedOffer;
                 if ((list.selected != null)
                         && ((selectedOffer = (Equipment2) list.selected.getValue()) != null)
                         && (selectedOffer.item != null)) {
                     itemIcon.setSprite(Player4.iconFor(ActionDispatcher2.player, selectedOffer.item));
-                    itemIcon.setVisible(true);
+                    itemIcon.setShown(true);
                 }
             }
             TextWidget titleLabel;
@@ -14307,10 +14307,10 @@ public final class Screen {
         if ((list = screen.getInputCell(12501)) == null) {
             return;
         }
-        paginator.setPageSize(list.getItemCount());
+        paginator.setPageSize(list.childCount());
         GuildMember tree;
-        (tree = new GuildMember()).rank = player.getTier();
-        paginator.setHolder(tree);
+        (tree = new GuildMember()).roleIndex = player.getTier();
+        paginator.setPageItems(tree);
         screen.controller = ActionDispatcher.getInstance();
         screen.centerRoot();
         boolean loaded;
@@ -14350,7 +14350,7 @@ public final class Screen {
             BadgeSprite tierIcon;
             if ((tierIcon = (BadgeSprite) screen.findWidget(12521)) != null) {
                 if ((tree != null) && (tree.leader != null)) {
-                    tierIcon.setImage(Painter.icons, ActionDispatcher2.getRankIcon(true,
+                    tierIcon.bind(Painter.icons, ActionDispatcher2.computeTier(true,
                                     tree.leader.status), 0, 3);
                 }
             }
@@ -14361,13 +14361,13 @@ public final class Screen {
                     (icon = Sprite.load(tree.leader.points, false)).setCentered(true);
                     portrait.setSprite(icon);
                 }
-                portrait.setVisible(icon != null);
+                portrait.setShown(icon != null);
             }
             TextWidget kindLabel;
             if ((kindLabel = (TextWidget) screen.findWidget(12517)) != null) {
                 String text = "";
                 if ((tree != null) && (tree.leader != null)) {
-                    text = GameData.formatNumber(tree.leader.rank);
+                    text = GameData.getJobName(tree.leader.flag);
                 }
                 kindLabel.setText(text);
             }
@@ -14390,34 +14390,34 @@ public final class Screen {
             }
             ValueWidget winsText;
             if ((winsText = (ValueWidget) screen.findWidget(12516)) != null) {
-                winsText.setVisible(false);
+                winsText.setShown(false);
                 if ((tree != null) && (tree.leader != null)) {
-                    winsText.setText(String.valueOf(tree.leader.wins));
-                    winsText.setVisible(true);
+                    winsText.setCaption(String.valueOf(tree.leader.rank));
+                    winsText.setShown(true);
                 }
             }
             ValueWidget tierText;
             if ((tierText = (ValueWidget) screen.findWidget(12520)) != null) {
-                tierText.setVisible(false);
+                tierText.setShown(false);
                 if ((tree != null) && (tree.leader != null)) {
-                    tierText.setText(String.valueOf(tree.leader.status));
-                    tierText.setVisible(true);
+                    tierText.setCaption(String.valueOf(tree.leader.status));
+                    tierText.setShown(true);
                 }
             }
             BadgeSprite levelBar;
             if ((levelBar = (BadgeSprite) screen.findWidget(12523)) != null) {
-                levelBar.setVisible((tree != null) && (tree.leader != null));
+                levelBar.setShown((tree != null) && (tree.leader != null));
                 if ((tree != null) && (tree.leader != null)) {
                     levelBar.setCount(tree.leader.level);
                 }
             }
             Widget levelMarker;
             if ((levelMarker = (TextWidget) screen.findWidget(12524)) != null) {
-                levelMarker.setVisible((tree != null) && (tree.leader != null));
+                levelMarker.setShown((tree != null) && (tree.leader != null));
             }
             Widget ownPanel;
             if ((ownPanel = (LayoutGroup) screen.findWidget(12522)) != null) {
-                ownPanel.setVisible(tree != null);
+                ownPanel.setShown(tree != null);
             }
             TextWidget rankLabel;
             if ((rankLabel = (TextWidget) screen.findWidget(12526)) != null) {
@@ -14436,11 +14436,11 @@ public final class Screen {
                 return;
             }
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
-            for (int i = 0; i < list.getItemCount(); i++) {
+            for (int i = 0; i < list.childCount(); i++) {
                 LayoutGroup row;
-                if ((row = (LayoutGroup) list.findChild(i)) != null) {
+                if ((row = (LayoutGroup) list.childAt(i)) != null) {
                     // Rows beyond the children get null data and hidden panels; the wins and tier
                     // texts fall back to 0 while they are hidden.
                     GuildMember entry = (tree.members == null)
@@ -14450,18 +14450,18 @@ public final class Screen {
                     row.setValue(entry);
                     BadgeSprite entryLevelBar;
                     if ((entryLevelBar = (BadgeSprite) row.findByKind(12509)) != null) {
-                        entryLevelBar.setVisible(entry != null);
+                        entryLevelBar.setShown(entry != null);
                         if (entry != null) {
                             entryLevelBar.setCount(entry.level);
                         }
                     }
                     Widget entryMarker;
                     if ((entryMarker = (TextWidget) row.findByKind(12510)) != null) {
-                        entryMarker.setVisible(entry != null);
+                        entryMarker.setShown(entry != null);
                     }
                     LayoutGroup panel;
                     if ((panel = (LayoutGroup) row.findByKind(12513)) != null) {
-                        panel.setVisible(entry != null);
+                        panel.setShown(entry != null);
                         TextWidget entryNameLabel;
                         if ((entryNameLabel = (TextWidget) panel.findByKind(12503)) != null) {
                             String text = "";
@@ -14488,15 +14488,15 @@ public final class Screen {
                         }
                         ValueWidget entryWinsText;
                         if ((entryWinsText = (ValueWidget) panel.findByKind(12505)) != null) {
-                            entryWinsText.setText(String.valueOf(
+                            entryWinsText.setCaption(String.valueOf(
                                             entry != null ? (int) entry.points : 0));
-                            entryWinsText.setVisible(entry != null);
+                            entryWinsText.setShown(entry != null);
                         }
                         ValueWidget entryTierText;
                         if ((entryTierText = (ValueWidget) panel.findByKind(12511)) != null) {
-                            entryTierText.setText(String.valueOf(
+                            entryTierText.setCaption(String.valueOf(
                                             entry != null ? (int) entry.status : 0));
-                            entryTierText.setVisible(entry != null);
+                            entryTierText.setShown(entry != null);
                         }
                         Avatar entryPortrait;
                         if ((entryPortrait = (Avatar) panel.findByKind(12504)) != null) {
@@ -14505,12 +14505,12 @@ public final class Screen {
                                 (icon = Sprite.load(entry.points, false)).setCentered(true);
                                 entryPortrait.setSprite(icon);
                             }
-                            entryPortrait.setVisible(icon != null);
+                            entryPortrait.setShown(icon != null);
                         }
                         BadgeSprite entryTierIcon;
                         if ((entryTierIcon = (BadgeSprite) panel.findByKind(12512)) != null) {
                             if (entry != null) {
-                                entryTierIcon.setImage(Painter.icons, ActionDispatcher2.getRankIcon(true,
+                                entryTierIcon.bind(Painter.icons, ActionDispatcher2.computeTier(true,
                                                 entry.status), 0, 3);
                             }
                         }
@@ -14539,10 +14539,10 @@ public final class Screen {
         if ((list = screen.getInputCell(12601)) == null) {
             return;
         }
-        paginator.setPageSize(list.getItemCount());
+        paginator.setPageSize(list.childCount());
         RankList roster;
         (roster = new RankList()).count = tree.memberId;
-        roster.kind = tree.rank;
+        roster.flags = tree.flag;
         roster.title = tree.name;
         paginator.setCallbackDispatcher(roster);
         // The parent link lets the detail screen return to the screen it was opened from.
@@ -14578,7 +14578,7 @@ public final class Screen {
             if ((descriptionView = (PagedText) screen.findWidget(12604)) != null) {
                 String text = "";
                 if (roster != null) {
-                    text = roster.description;
+                    text = roster.footer;
                 }
                 descriptionView.setTextAndReset(text);
             }
@@ -14587,11 +14587,11 @@ public final class Screen {
                 return;
             }
             if (list.selected == null) {
-                list.setMinWidth(0);
+                list.childById(0);
             }
-            for (int i = 0; i < list.getItemCount(); i++) {
+            for (int i = 0; i < list.childCount(); i++) {
                 Widget row;
-                if ((row = (LayoutGroup) list.findChild(i)) != null) {
+                if ((row = (LayoutGroup) list.childAt(i)) != null) {
                     // Each row is cast to PagedTextView, so layout 126 rows must be text views or
                     // the cast throws and the catch stops the fill.
                     RankList entry = roster.getEntry(i);
@@ -14601,7 +14601,7 @@ public final class Screen {
                                 ScreenUtil.formatArgs(
                                         "Thread %U, %U: %U", new String[]{
                                             new StringBuffer().append(paginator.getAbsoluteIndex(i))
-                                            .append("").toString(), entry.sender,
+                                            .append("").toString(), entry.memberName,
                                             entry.memberTitle}));
                     } else {
                         ((PagedText) row).setTextAndReset("");
@@ -14626,14 +14626,14 @@ public final class Screen {
         screen.controller = allocator;
         screen.centerRoot();
         // The bubble width is two thirds of the screen: for example, 240 / 3 << 1 gives 160.
-        screen.container.setLayout(new Border(GameCanvas.width / 3 << 1, 2,
+        screen.container.addListener(new Border(GameCanvas.width / 3 << 1, 2,
                         true));
         // -1 is passed to refresh with no specific index, and the method's own index parameter is
         // never used.
         PetStatPanel.showPetDetail(screen, player, -1, true);
         Screen.pushWindow(screen);
         // The request goes out after the push so the reply has an open screen to update.
-        ActionDispatcher2.sendRequest(player, 16384, false);
+        ActionDispatcher2.setActorFlag(player, 16384, false);
         return screen;
     }
 
@@ -14684,9 +14684,9 @@ public final class Screen {
 			if (null != label3) {
 				label3.setText(new StringBuffer().append(info.count).append("/").append(info.maxCount).toString());
 			}
-			ProgressBar progressBar;
+			ProgressBar2 progressBar;
 			// setProgress takes the limit first and the current value second.
-			if ((progressBar = (ProgressBar) screen.findWidget(12804)) != null) {
+			if ((progressBar = (ProgressBar2) screen.findWidget(12804)) != null) {
 				progressBar.setProgress(info.quality, info.level);
 			}
 			TextWidget rankLabel = (TextWidget) screen.findWidget(12805);
@@ -14703,7 +14703,7 @@ public final class Screen {
 			}
 			BadgeSprite itemBadge;
 			if ((itemBadge = (BadgeSprite) screen.findWidget(12809)) != null) {
-				itemBadge.setHasItem(info.item != null);
+				itemBadge.setChecked(info.item != null);
 				// -1 for both indices marks "no item" when info.item is null.
 				itemBadge.setIndex(info.item != null ? (int) info.item.category : -1,
 						info.item != null ? (int) info.item.quality : -1);
@@ -14715,7 +14715,7 @@ public final class Screen {
 				GridList currencyList;
 				if ((currencyList = screen.getInputCell(12811)) != null && template != null) {
 					currencyList.clearItems();
-					currencyList.resetSelection();
+					currencyList.detachChildren();
 					// A row is added only for an amount above zero, so all three can be absent.
 					// Each row carries a fresh TradeInfo holding kind and amount, so a handler
 					// reads the row's data rather than parsing its text. The list order is kind 2,
@@ -14753,31 +14753,31 @@ public final class Screen {
 					// When nothing is selected after filling, this falls back to 0, even if the
 					// list ended up empty.
 					if (currencyList.selected == null) {
-						currencyList.setMinWidth(0);
+						currencyList.childById(0);
 					}
-					currencyList.finishItems();
+					currencyList.updateAll();
 				}
 			}
 			ClipPanel skillTemplate = (ClipPanel) screen.findWidget(12814);
 			GridList skillList;
 			if ((skillList = screen.getInputCell(12812)) != null && skillTemplate != null) {
 				skillList.clearItems();
-				skillList.resetSelection();
+				skillList.detachChildren();
 				// Null entries in info.skills are skipped. A row's position in the list can then
 				// differ from its index in info.skills.
 				if (info.recipes != null && info.recipes.size() > 0) {
 					for (int i = 0; i < info.recipes.size(); i++) {
 						ClipPanel row = (ClipPanel) skillTemplate.duplicate();
-						Skill skill;
-						if ((skill = (Skill) info.recipes.elementAt(i)) != null) {
+						AchievementRecord skill;
+						if ((skill = (AchievementRecord) info.recipes.elementAt(i)) != null) {
 							int hasIcon = 0;
 							BadgeSprite icon;
 							if ((icon = (BadgeSprite) row.findByKind(12815)) != null) {
 								hasIcon = 1;
 								// iconId is one-based here: iconId 1 selects icon index 0.
-								icon.bind(Painter.skillIcons, skill.kind - 1, 0, 3);
+								icon.bind(Painter.skillIcons, skill.code - 1, 0, 3);
 								icon.clipEnabled = true;
-								icon.setGrayed(!skill.learned);
+								icon.setShowBadge(!skill.enabled);
 							}
 							TextWidget nameLabel;
 							if ((nameLabel = (TextWidget) row.findByKind(12816)) != null) {
@@ -14785,10 +14785,10 @@ public final class Screen {
 								// this suffix.
 								String suffix = "";
 								// the check mark is only shown when there is no icon to gray out
-								if (hasIcon == 0 && skill.learned) {
+								if (hasIcon == 0 && skill.enabled) {
 									suffix = " \u221a";
 								}
-								nameLabel.setText(new StringBuffer().append(skill.name).append(suffix).toString());
+								nameLabel.setText(new StringBuffer().append(skill.text).append(suffix).toString());
 							}
 							row.setValue(skill);
 							skillList.addItem(row);
@@ -14797,15 +14797,15 @@ public final class Screen {
 				}
 				// Rows are finished before the saved index is restored. With nothing saved (-1),
 				// the fallback is 0.
-				skillList.finishItems();
+				skillList.updateAll();
 				if (skillList.selected == null) {
 					if (skillList.selectedIndex != -1) {
-						skillList.setMinWidth(skillList.selectedIndex);
+						skillList.childById(skillList.selectedIndex);
 					} else {
-						skillList.setMinWidth(0);
+						skillList.childById(0);
 					}
 				}
-				Buff hero = ActionDispatcher2.hero;
+				Player4 hero = ActionDispatcher2.player;
 				// The hero is rebound only when the skill list and its template exist. It always
 				// runs with false as the third argument.
 				applyStyle(screen, hero, false);
@@ -14840,7 +14840,7 @@ public final class Screen {
 							// data is a non-empty Vector of TradeInfo.
 							if (null != clipPanel && ((vector = (Vector) roomPaginator.data) != null && vector.size() > 0)) {
 								screenList.clearItems();
-								screenList.resetSelection();
+								screenList.detachChildren();
 								for (int i = 0; i < vector.size(); i++) {
 									CraftInfo resObject;
 									if ((resObject = (CraftInfo) vector.elementAt(i)) != null) {
@@ -14866,8 +14866,8 @@ public final class Screen {
 											if (resObject.recipes != null) {
 												gameItem = resObject.getMaterial(0);
 											}
-											badgeSprite.setHasItem(gameItem != null);
-											badgeSprite.setItem(gameItem);
+											badgeSprite.setChecked(gameItem != null);
+											badgeSprite.setValue(gameItem);
 											badgeSprite.setIndex(gameItem != null ? (int) gameItem.category : -1,
 													gameItem != null ? (int) gameItem.quality : -1);
 											// Clipping is enabled on each badge whether or not it
@@ -14880,8 +14880,8 @@ public final class Screen {
 											if (resObject.recipes != null) {
 												gameItem = resObject.getMaterial(1);
 											}
-											badgeSprite2.setHasItem(gameItem != null);
-											badgeSprite2.setItem(gameItem);
+											badgeSprite2.setChecked(gameItem != null);
+											badgeSprite2.setValue(gameItem);
 											badgeSprite2.setIndex(gameItem != null ? (int) gameItem.category : -1,
 													gameItem != null ? (int) gameItem.quality : -1);
 											badgeSprite2.clipEnabled = true;
@@ -14892,8 +14892,8 @@ public final class Screen {
 											if (resObject.recipes != null) {
 												gameItem = resObject.getMaterial(2);
 											}
-											badgeSprite3.setHasItem(gameItem != null);
-											badgeSprite3.setItem(gameItem);
+											badgeSprite3.setChecked(gameItem != null);
+											badgeSprite3.setValue(gameItem);
 											badgeSprite3.setIndex(gameItem != null ? (int) gameItem.category : -1,
 													gameItem != null ? (int) gameItem.quality : -1);
 											badgeSprite3.clipEnabled = true;
@@ -14904,8 +14904,8 @@ public final class Screen {
 											if (resObject.recipes != null) {
 												gameItem = resObject.getMaterial(3);
 											}
-											badgeSprite4.setHasItem(gameItem != null);
-											badgeSprite4.setItem(gameItem);
+											badgeSprite4.setChecked(gameItem != null);
+											badgeSprite4.setValue(gameItem);
 											badgeSprite4.setIndex(gameItem != null ? (int) gameItem.category : -1,
 													gameItem != null ? (int) gameItem.quality : -1);
 											badgeSprite4.clipEnabled = true;
@@ -14913,10 +14913,10 @@ public final class Screen {
 										screenList.addItem(group);
 									}
 								}
-								screenList.finishItems();
+								screenList.updateAll();
 								// With no selection after filling, the list falls back to 0.
 								if (screenList.selected == null) {
-									screenList.setMinWidth(0);
+									screenList.childById(0);
 								}
 							}
 						}
@@ -15027,7 +15027,7 @@ public final class Screen {
         Screen screen3 = screen1;
         screen1.controller = ActionDispatcher.getInstance();
         PageBrowser pager1;
-        (pager1 = new PageBrowser(screen2)).setRenderer(unit);
+        (pager1 = new PageBrowser(screen2)).setSourceModel(unit);
         pager1.setCursor(detail);
         screen2.centerRoot();
         GreetingCard detail2 = detail;
@@ -15103,7 +15103,7 @@ public final class Screen {
             return;
         }
         GridList list2 = list1;
-        list1.setMinWidth(0);
+        list1.childById(0);
         Object o1 = null;
         Object o2 = null;
         LayoutGroup group1 = screen1.getInputCell(20911);
@@ -15121,7 +15121,7 @@ public final class Screen {
         }
         // Selects the tab first and pushes afterwards. This expects list1.selected to be set by
         // setMinWidth(0) above; if it is still null, the call throws before push.
-        ActionDispatcher.selectTab(screen1, list1.selected.getId());
+        ActionDispatcher.handleReward(screen1, list1.selected.getId());
         pushWindow(screen1);
     }
 
@@ -15148,7 +15148,7 @@ public final class Screen {
                 index = list1.selected.getId();
             }
             if (list1 != null) {
-                list1.setSelected(list1.getItemWidget(index));
+                list1.setSelectedCell(list1.childAt(index));
             }
             if (flag) {
                 Widget widget1;
@@ -15197,7 +15197,7 @@ public final class Screen {
                         }
                         if (list2.selected == null) {
                             GridList list3 = list2;
-                            list2.setMinWidth(0);
+                            list2.childById(0);
                         }
                         PageBrowser pager1;
                         TrialState state1;
@@ -15245,7 +15245,7 @@ public final class Screen {
             }
             if (list1.selected == null) {
                 GridList list2 = list1;
-                list1.setMinWidth(0);
+                list1.childById(0);
             }
             PageBrowser pager1;
             if ((pager1 = screen.getWindowData()) == null) {
@@ -15267,18 +15267,18 @@ public final class Screen {
             if ((label3 = (TextWidget) screen.findWidget(20905)) != null) {
                 // With no special item the label is cleared rather than left with its old text.
                 if (state1.reward != null) {
-                    label3.setDisplayText(state1.reward.getShortDescription());
+                    label3.setText(state1.reward.getShortDescription());
                 } else {
                     label3.setText("");
                 }
             }
             TextWidget label4;
             if ((label4 = (TextWidget) screen.findWidget(20906)) != null) {
-                label4.setText(state1.totalTries + "");
+                label4.setText(state1.prizeLevel + "");
             }
             TextWidget label5;
             if ((label5 = (TextWidget) screen.findWidget(20907)) != null) {
-                label5.setText(state1.bonusCount + "");
+                label5.setText(state1.totalTries + "");
             }
             int index1 = 0;
             while (index1 < list1.childCount()) {
@@ -15339,7 +15339,7 @@ public final class Screen {
                 return;
             }
             Player2 character1;
-            if ((character1 = pager1.getReader()) == null) {
+            if ((character1 = pager1.getOwner()) == null) {
                 return;
             }
             TextWidget label1;
@@ -15362,7 +15362,7 @@ public final class Screen {
             }
             if (list1.selected == null) {
                 GridList list2 = list1;
-                list1.setMinWidth(0);
+                list1.childById(0);
             }
             if (flag) {
                 return;
@@ -15394,18 +15394,18 @@ public final class Screen {
                         label4.setFlag(16384, false);
                         label4.setFlag(8192, false);
                         if (character2 != null) {
-                            label4.setAlign(character2.getVipLevel(), 16384);
+                            label4.setStyle(character2.getVipLevel(), 16384);
                             if (MathUtil.hasBit(1, character2.flags)) {
-                                label4.setIconMode((byte) 6, 8192);
+                                label4.setStyle((byte) 6, 8192);
                             }
                             text2 = character2.getName();
                             if (!character2.hasStatus(1)) {
                                 label4.setVisible(false);
                                 if (label5 != null) {
                                     label5.setVisible(true);
-                                    label5.setAlign(character2.getVipLevel(), 16384);
+                                    label5.setStyle(character2.getVipLevel(), 16384);
                                     if (MathUtil.hasBit(1, character2.flags)) {
-                                        label5.setIconMode((byte) 6, 8192);
+                                        label5.setStyle((byte) 6, 8192);
                                     }
                                 }
                             }
@@ -15485,7 +15485,7 @@ public final class Screen {
             }
             if (list1.selected == null) {
                 GridList list2 = list1;
-                list1.setMinWidth(0);
+                list1.childById(0);
             }
             String[] array1 = TextTables.shortLabels;
             GridList list3 = list1;
@@ -15527,7 +15527,7 @@ public final class Screen {
             }
             if (list4.selected == null) {
                 GridList list5 = list4;
-                list4.setMinWidth(0);
+                list4.childById(0);
             }
             boolean flag5 = text2.equals(TextTables.getText(145));
             int index1 = list4.childCount();
@@ -15555,24 +15555,24 @@ public final class Screen {
                         String text3 = "";
                         if (flag5 && unit1 != null) {
                             text3 = unit1.getName();
-                            label1.setAlign(unit1.getVipLevel(), 16384);
+                            label1.setStyle(unit1.getVipLevel(), 16384);
                         } else if (unit1 != null) {
                             // Relation 4 takes priority over relation 2. Only characters with
                             // neither relation get upgrade alignment.
                             if (unit1 instanceof Player2) {
                                 if (((Player2) unit1).hasStatus(4)) {
-                                    label1.setBadge((byte) 1, 32768);
+                                    label1.setStyle((byte) 1, 32768);
                                 } else if (((Player2) unit1).hasStatus(2)) {
-                                    label1.setBadge((byte) 0, 32768);
+                                    label1.setStyle((byte) 0, 32768);
                                 } else {
-                                    label1.setAlign(unit1.getVipLevel(), 16384);
+                                    label1.setStyle(unit1.getVipLevel(), 16384);
                                 }
                                 text3 = ((Player2) unit1).describeFull(true);
                                 if (!unit1.hasStatus(1)) {
                                     label1.setVisible(false);
                                     if (label2 != null) {
                                         label2.setVisible(true);
-                                        label2.setAlign(unit1.getVipLevel(), 16384);
+                                        label2.setStyle(unit1.getVipLevel(), 16384);
                                     }
                                 }
                             } else {
@@ -15586,9 +15586,9 @@ public final class Screen {
                         }
                         if (flag6) {
                             // 16776960 is 0xFFFF00.
-                            label1.setDisplayText(ColorText.colorize(text3, 16776960));
+                            label1.setText(ColorText.colorize(text3, 16776960));
                         } else {
-                            label1.setDisplayText(text3);
+                            label1.setText(text3);
                         }
                         if (label2 != null) {
                             label2.setText(text3);
@@ -15616,7 +15616,7 @@ public final class Screen {
         (screen1 = createWindow(72)).payload = player;
         screen1.controller = ActionDispatcher.getInstance();
         screen1.centerRoot();
-        screen1.container.addListener(new Border(ActionDispatcher2.screenWidth / 3 << 1, 2, true));
+        screen1.container.addListener(new Border(GameCanvas.width / 3 << 1, 2, true));
         Screen.populateRelations(screen1, true, mode);
         pushWindow(screen1);
     }
@@ -15703,7 +15703,7 @@ public final class Screen {
                 Screen.updateCharacterButtons(screen, character1.sprite);
                 if (list1.selected == null) {
                     GridList list2 = list1;
-                    list1.setMinWidth(0);
+                    list1.childById(0);
                 }
                 LayoutGroup group1;
                 if ((group1 = screen.getInputCell(7210)) != null) {
@@ -15764,9 +15764,9 @@ public final class Screen {
                 // Tabs 3, 8, 9, 10 and 17 clear this flag; every other selected index passes true
                 // to setContent.
                 boolean flag2 = (index3 = list1.selectedIndex) != 3 && index3 != 8 && index3 != 9 && index3 != 10 && index3 != 17;
-                String text4 = (item1 == null) ? null : item1.describe(character1, bubble1.getIcon(8), true);
-                bubble1.setContent(text4, widget2, flag2, 2);
-                bubble1.setBody(Border.create(text4));
+                String text4 = (item1 == null) ? null : item1.describe(character1, bubble1.innerWidth(8), true);
+                bubble1.showFor(text4, widget2, flag2, 2);
+                bubble1.setActive(Border.measure(text4));
                 return;
             }
             Screen screen2;
@@ -15775,7 +15775,7 @@ public final class Screen {
                 return;
             }
             Widget widget3 = list1.childAt(list1.selectedIndex);
-            ((ViewBounds) o2).addItem(widget3);
+            ((ViewBounds) o2).updateBounds(widget3);
         } catch (Exception ignored) {}
     }
     public static void updateCloseButton(Screen screen) {
@@ -15823,7 +15823,7 @@ public final class Screen {
             }
             if (list1.selected == null) {
                 GridList list2 = list1;
-                list1.setMinWidth(0);
+                list1.childById(0);
             }
             Object o1 = null;
             Object o2 = null;

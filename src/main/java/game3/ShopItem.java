@@ -24,6 +24,10 @@ public final class ShopItem extends Item3
     public short discount;
     public long instanceId;
     private boolean detailMode;
+    /** Nation store entries: the text shown for a deposited item, with its merit suffix. */
+    public String description = "";
+    /** Sent as a byte with a fusion request (11504); no reader in any copy sets it. */
+    public byte policy;
 
     public ShopItem()
     {
@@ -122,7 +126,7 @@ public final class ShopItem extends Item3
      * match the packet layout. Returns null if any read throws, so callers get either a fully read
      * item or nothing.
      */
-    public static ShopItem readBasic(Packet packet)
+    public static ShopItem read(Packet packet)
     {
         ShopItem shopitem;
         try
@@ -165,7 +169,7 @@ public final class ShopItem extends Item3
     }
 
     /**
-     * Unlike readBasic, a read failure is swallowed and the partly filled item is still returned.
+     * Unlike read, a read failure is swallowed and the partly filled item is still returned.
      * readItemList keeps calling this in a loop, so an early failure leaves the following entries
      * misaligned.
      */
@@ -272,28 +276,28 @@ public final class ShopItem extends Item3
         String s = "";
         if(knbCost > 0)
         {
-            s += ColorText.colorize((new StringBuilder()).append(" ").append(MapObject.getCurrencyName(11)).append(knbCost).toString(), 0xffff00);
+            s += ColorText.colorize((new StringBuffer()).append(" ").append(MapObject.getCurrencyName(11)).append(knbCost).toString(), 0xffff00);
         }
         if(leafCost > 0)
         {
-            s += ColorText.colorize((new StringBuilder()).append(" ").append(MapObject.getCurrencyName(12)).append(leafCost).toString(), 0x9acaff);
+            s += ColorText.colorize((new StringBuffer()).append(" ").append(MapObject.getCurrencyName(12)).append(leafCost).toString(), 0x9acaff);
         }
         if(silverCost > 0)
         {
-            s += ColorText.colorize((new StringBuilder()).append(" ").append(MapObject.getCurrencyName(13)).append(silverCost).toString(), 0xc45712);
+            s += ColorText.colorize((new StringBuffer()).append(" ").append(MapObject.getCurrencyName(13)).append(silverCost).toString(), 0xc45712);
         }
         // The price header is added only when at least one of the three currencies produced text.
         if(!MathUtil.isEmpty(s))
         {
-            s = ScreenUtil.fillPlaceholder("Ô: %U", (new StringBuilder()).append(s).append("\n").toString());
+            s = ScreenUtil.fillPlaceholder("Ô: %U", (new StringBuffer()).append(s).append("\n").toString());
         }
         if(buyLimit >= 0)
         {
-            s = (new StringBuilder()).append(s).append(ScreenUtil.fillPlaceholder("Giới hạn mua:  %U", ColorText.colorize((new StringBuilder()).append(buyLimit).append("").toString(), buyLimit != 0 ? 65280 : 0xff0000))).append("  ").toString();
+            s = (new StringBuffer()).append(s).append(ScreenUtil.fillPlaceholder("Giới hạn mua:  %U", ColorText.colorize((new StringBuffer()).append(buyLimit).append("").toString(), buyLimit != 0 ? 65280 : 0xff0000))).append("  ").toString();
         }
         if(stock >= 0)
         {
-            s = (new StringBuilder()).append(s).append(ScreenUtil.fillPlaceholder("Trong kho: %U cái", ColorText.colorize((new StringBuilder()).append(stock).append("").toString(), stock != 0 ? 65280 : 0xff0000))).append("\n").toString();
+            s = (new StringBuffer()).append(s).append(ScreenUtil.fillPlaceholder("Trong kho: %U cái", ColorText.colorize((new StringBuffer()).append(stock).append("").toString(), stock != 0 ? 65280 : 0xff0000))).append("\n").toString();
         }
         s += super.getFullDescription(gamedata, i, flag);
         return s;
@@ -321,20 +325,20 @@ public final class ShopItem extends Item3
         StringBuffer stringbuffer = new StringBuffer();
         if(shopitem.knbCost > 0)
         {
-            stringbuffer.append(ColorText.colorize((new StringBuilder()).append("KNB").append(shopitem.knbCost).toString(), 0xffff00));
+            stringbuffer.append(ColorText.colorize((new StringBuffer()).append("KNB").append(shopitem.knbCost).toString(), 0xffff00));
         }
         if(shopitem.leafCost > 0)
         {
-            stringbuffer.append(ColorText.colorize((new StringBuilder()).append("Lá").append(shopitem.leafCost).toString(), 0x9acaff));
+            stringbuffer.append(ColorText.colorize((new StringBuffer()).append("Lá").append(shopitem.leafCost).toString(), 0x9acaff));
         }
         if(shopitem.silverCost > 0)
         {
-            stringbuffer.append(ColorText.colorize((new StringBuilder()).append("Bạc").append(shopitem.silverCost).toString(), 0xc45712));
+            stringbuffer.append(ColorText.colorize((new StringBuffer()).append("Bạc").append(shopitem.silverCost).toString(), 0xc45712));
         }
         String s1;
         if(!MathUtil.isEmpty(s1 = stringbuffer.toString()))
         {
-            s = (new StringBuilder()).append(s).append(s1).append("\n").toString();
+            s = (new StringBuffer()).append(s).append(s1).append("\n").toString();
         }
         if(materials != null && !materials.isEmpty())
         {
@@ -347,23 +351,23 @@ public final class ShopItem extends Item3
                     continue;
                 }
                 int k = gamedata.inventory.countOf(gameitem.code);
-                s = (new StringBuilder()).append(s).append(ColorText.colorize((new StringBuilder()).append(gameitem.name).append(" x ").append(gameitem.grade).toString(), GameData.getQualityColor(gameitem.quality))).toString();
+                s = (new StringBuffer()).append(s).append(ColorText.colorize((new StringBuffer()).append(gameitem.name).append(" x ").append(gameitem.grade).toString(), GameData.getQualityColor(gameitem.quality))).toString();
                 if(gameitem.grade > k)
                 {
-                    s = (new StringBuilder()).append(s).append(ColorText.colorize((new StringBuilder()).append(" ").append(ScreenUtil.fillPlaceholder("(Hiện có %U)", (new StringBuilder()).append(k).append("").toString())).toString(), 0xff0000)).toString();
+                    s = (new StringBuffer()).append(s).append(ColorText.colorize((new StringBuffer()).append(" ").append(ScreenUtil.fillPlaceholder("(Hiện có %U)", (new StringBuffer()).append(k).append("").toString())).toString(), 0xff0000)).toString();
                 } else
                 {
-                    s = (new StringBuilder()).append(s).append(" ").append(ScreenUtil.fillPlaceholder("(Hiện có %U)", (new StringBuilder()).append(k).append("").toString())).toString();
+                    s = (new StringBuffer()).append(s).append(" ").append(ScreenUtil.fillPlaceholder("(Hiện có %U)", (new StringBuffer()).append(k).append("").toString())).toString();
                 }
-                s = (new StringBuilder()).append(s).append("\n").toString();
+                s = (new StringBuffer()).append(s).append("\n").toString();
             }
 
         }
         if(flag)
         {
-            s = (new StringBuilder()).append(s).append("\nCường hóa trang bị sau khi hợp thành: ").toString();
+            s = (new StringBuffer()).append(s).append("\nCường hóa trang bị sau khi hợp thành: ").toString();
             ShopItem shopitem1 = this;
-            s = (new StringBuilder()).append(s).append("\n").append(getBaseText(true)).toString();
+            s = (new StringBuffer()).append(s).append("\n").append(getBaseText(true)).toString();
         }
         return s;
     }
@@ -403,20 +407,20 @@ public final class ShopItem extends Item3
             stringbuffer = new StringBuffer();
             if(j > 0)
             {
-                stringbuffer.append((new StringBuilder()).append("KNB").append(j).toString());
+                stringbuffer.append((new StringBuffer()).append("KNB").append(j).toString());
             }
             if(k > 0)
             {
-                stringbuffer.append((new StringBuilder()).append(" Lá").append(k).toString());
+                stringbuffer.append((new StringBuffer()).append(" Lá").append(k).toString());
             }
             if(l > 0)
             {
-                stringbuffer.append((new StringBuilder()).append(" Bạc").append(l).toString());
+                stringbuffer.append((new StringBuffer()).append(" Bạc").append(l).toString());
             }
             ShopItem shopitem4 = shopitem;
             int i1 = i;
             answer = Screen.runDialogWithIcon(TextTables.getText(15), ScreenUtil.formatArgs("Mua/cFFFF00%U/p cái, cần tiêu hao /cff0000%U/p , đồng ý không?", new String[] {
-                (new StringBuilder()).append(shopitem4.name).append(i1).toString(), stringbuffer.toString()
+                (new StringBuffer()).append(shopitem4.name).append(i1).toString(), stringbuffer.toString()
             }), (byte)3);
             if(answer == 20)
             {
@@ -530,7 +534,7 @@ public final class ShopItem extends Item3
             shopitem.buyLimit = packet.readShort();
             shopitem.stock = packet.readShort();
             ShopItem shopitem5 = shopitem;
-            Screen.createErrorWindow((new StringBuilder()).append("Mua thành công").append(shopitem5.getBaseText(true)).append("\n").append(stringbuffer1.toString()).toString());
+            Screen.createErrorWindow((new StringBuffer()).append("Mua thành công").append(shopitem5.getBaseText(true)).append("\n").append(stringbuffer1.toString()).toString());
             return true;
         }
         if(result != 0)
@@ -562,7 +566,7 @@ public final class ShopItem extends Item3
         StringBuffer stringbuffer2;
         MapObject.applyCostDelta(j2, k2, l2, stringbuffer2 = new StringBuffer());
         ShopItem shopitem6 = shopitem;
-        Screen.createErrorWindow((new StringBuilder()).append("Mua thành công").append(shopitem6.getBaseText(true)).append(TextTables.getText(64)).append(i).append("\n").append(stringbuffer2.toString()).toString());
+        Screen.createErrorWindow((new StringBuffer()).append("Mua thành công").append(shopitem6.getBaseText(true)).append(TextTables.getText(64)).append(i).append("\n").append(stringbuffer2.toString()).toString());
         return true;
     }
 
@@ -598,8 +602,8 @@ public final class ShopItem extends Item3
             return false;
         } else
         {
-            gameinventory.removeItem(gameitem.useType, i);
-            Screen.createErrorWindow((new StringBuilder()).append("Bán thành công").append(gameitem.getBaseText(true)).append(TextTables.getText(64)).append(i).toString());
+            gameinventory.consume(gameitem.useType, i);
+            Screen.createErrorWindow((new StringBuffer()).append("Bán thành công").append(gameitem.getBaseText(true)).append(TextTables.getText(64)).append(i).toString());
             return true;
         }
     }
@@ -815,7 +819,7 @@ public final class ShopItem extends Item3
      * Reads a byte count of extended rows. Despite the name, this returns the list, or null when
      * the request fails.
      */
-    public static Vector hasSpecialEffect()
+    public static Vector getListings()
     {
         Packet packet1;
         if(!PacketFactory.sendSimple(packet1 = PacketFactory.createTradeCancelPacket()))
@@ -902,15 +906,15 @@ public final class ShopItem extends Item3
         String costText = "";
         if(i > 0)
         {
-            costText = (new StringBuilder()).append(costText).append(ColorText.colorize((new StringBuilder()).append("KNB").append(i).toString(), 0xffff00)).append("\n").toString();
+            costText = (new StringBuffer()).append(costText).append(ColorText.colorize((new StringBuffer()).append("KNB").append(i).toString(), 0xffff00)).append("\n").toString();
         }
         if(j > 0)
         {
-            costText = (new StringBuilder()).append(costText).append(ColorText.colorize((new StringBuilder()).append("Lá").append(j).toString(), 0x9acaff)).append("\n").toString();
+            costText = (new StringBuffer()).append(costText).append(ColorText.colorize((new StringBuffer()).append("Lá").append(j).toString(), 0x9acaff)).append("\n").toString();
         }
         if(k > 0)
         {
-            costText = (new StringBuilder()).append(costText).append(ColorText.colorize((new StringBuilder()).append("Bạc").append(k).toString(), 0xc45712)).append("\n").toString();
+            costText = (new StringBuffer()).append(costText).append(ColorText.colorize((new StringBuffer()).append("Bạc").append(k).toString(), 0xc45712)).append("\n").toString();
         }
         if(!MathUtil.isEmpty(costText))
         {
@@ -1048,12 +1052,12 @@ public final class ShopItem extends Item3
                             result = -1;
                         } else
                         {
-                            gameinventory.removeItem(gameitem1.useType, count);
+                            gameinventory.consume(gameitem1.useType, count);
                             gamedata.setStat(11, k);
                             gamedata.setStat(13, k1);
-                            String s = (new StringBuilder()).append(k > 0 ? (new StringBuilder()).append(MapObject.getCurrencyName(11)).append(k).append(" ").toString() : "").append(k1 <= 0 ? "" : (new StringBuilder()).append(MapObject.getCurrencyName(13)).append(k1).append(" ").toString()).toString();
+                            String s = (new StringBuffer()).append(k > 0 ? (new StringBuffer()).append(MapObject.getCurrencyName(11)).append(k).append(" ").toString() : "").append(k1 <= 0 ? "" : (new StringBuffer()).append(MapObject.getCurrencyName(13)).append(k1).append(" ").toString()).toString();
                             Screen.createErrorWindow(ScreenUtil.formatArgs("Tự động cung ứng vật phẩm %U cái, nhận được %U", new String[] {
-                                (new StringBuilder()).append(count).append("").toString(), s
+                                (new StringBuffer()).append(count).append("").toString(), s
                             }));
                             result = status;
                         }
@@ -1076,7 +1080,7 @@ public final class ShopItem extends Item3
             return;
         }
         String s1 = ScreenUtil.formatArgs("Bán: %U  Giá:  %U", new String[] {
-            (new StringBuilder()).append(gameitem.name).append(TextTables.getText(64)).append(prices[2]).append("\n").toString(), (new StringBuilder()).append(prices[0]).append(MapObject.getCurrencyName(11)).append(",").append(prices[1]).append(MapObject.getCurrencyName(13)).append("\n").toString()
+            (new StringBuffer()).append(gameitem.name).append(TextTables.getText(64)).append(prices[2]).append("\n").toString(), (new StringBuffer()).append(prices[0]).append(MapObject.getCurrencyName(11)).append(",").append(prices[1]).append(MapObject.getCurrencyName(13)).append("\n").toString()
         });
         if(result == 1)
         {
@@ -1173,7 +1177,7 @@ public final class ShopItem extends Item3
      * Read errors stop the loop but keep the rows read so far. The returned count is the server's
      * figure, which can exceed the list size.
      */
-    public static Object[] isHighlightEffect(int i)
+    public static Object[] showPage(int i)
     {
         Packet packet1;
         if(!PacketFactory.sendSimple(packet1 = PacketFactory.createSelectPacket(i)))
@@ -1208,7 +1212,7 @@ public final class ShopItem extends Item3
     /**
      * candidates is not null-checked here, unlike in cancelListing.
      */
-    public static boolean removeFromSale(ShopItem shopitem)
+    public static boolean submitAlternateSelection(ShopItem shopitem)
     {
         if(!ConnectCheck.checkReady())
         {
@@ -1233,7 +1237,7 @@ public final class ShopItem extends Item3
      * When discount covers the whole grade, the row is dropped. Otherwise only the discount part
      * is taken out, reversing the sum made in readListEntry.
      */
-    public static boolean returnItem(ShopItem shopitem)
+    public static boolean submitSelection(ShopItem shopitem)
     {
         if(!ConnectCheck.checkReady())
         {
@@ -1317,7 +1321,7 @@ public final class ShopItem extends Item3
             case 11123:
             {
                 ShopItem shop = (ShopItem)item;
-                if(!removeFromSale(shop))
+                if(!submitAlternateSelection(shop))
                     break;
                 Screen.refreshRecords(screen, true);
                 break;
@@ -1326,7 +1330,7 @@ public final class ShopItem extends Item3
             case 11122:
             {
                 ShopItem shop4 = (ShopItem)item;
-                if(!returnItem(shop4))
+                if(!submitSelection(shop4))
                     break;
                 Screen.refreshRecords(screen, true);
                 break;

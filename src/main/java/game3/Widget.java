@@ -435,6 +435,13 @@ public class Widget {
         this.bounds[18] = y;
     }
 
+    /**
+     * Sets only the vertical draw offset (stats 18); the horizontal one is kept.
+     */
+    public final void setOffsetY(int y) {
+        this.bounds[18] = y;
+    }
+
     public final void setResizable(boolean ready) {
         this.setFlag(4, true);
     }
