@@ -896,7 +896,7 @@ switch (cmd) {
                 if (target != null && target.getType() == 3) {
                     Player2 p11 = new Player2();
                     if (Player2.fillFromUnit(target, p11))
-                        Screen.showCharacterPanel(p11, Player2.getSelectionState(screen));
+                        Screen.showPlayerPanel(p11, Player2.getSelectionState(screen));
                 } else if (target != null && target.getType() == 5 && target instanceof Buff) {
                     Buff buff = (Buff) target;
                     if (Buff.canApply(buff, ((Buff)target).getObjectId(), false))
@@ -2516,6 +2516,23 @@ switch (cmd) {
   }
 
   /**
+   * Runs the card top-up offer chosen in a kind-121 list: the value is the index of an offer of
+   * the window's offer list. A window without offers, or an index outside them, shows the top-up
+   * error.
+   */
+  public static final void handleQuestUpdate(Screen screen, Integer choice) {
+    PageBrowser browser = screen.getWindowData( );
+    PayItem offers = browser == null ? null : browser.getDecoder( );
+    Vector items = offers == null ? null : offers.getItems( );
+    int index = choice.intValue( );
+    if (items == null || index < 0 || index >= items.size( )) {
+      Screen.createInfoWindow("Tính năng nạp thẻ lỗi!");
+      return;
+    }
+    ((PayItem) items.elementAt(index)).execute( );
+  }
+
+  /**
    * Thực hiện lệnh của danh sách nhiệm vụ 9701.
    */
   public static final void handleQuestUpdate(int code, Screen select) {
@@ -3050,9 +3067,9 @@ switch (cmd) {
     if ((skillList = dim.getInputCell(9103)) == null)
       return;
 
-    // Code 114 reloads the binder from the local player's rank.
+    // Code 114 reloads the binder from the server.
     if (code == 114) {
-      binder.loadInto(ActionDispatcher2.player.getRank( ));
+      Achievement.loadInto(binder);
 
       Screen.fillWith(dim);
 
@@ -3974,7 +3991,7 @@ switch (cmd) {
                     if (pLayer.hasStatus(1) || isConv) {
                         Player2 cPlayer = new Player2();
                         if (Player2.fillFromUnit(pLayer, cPlayer)) {
-                            Screen.openCharacter(cPlayer, Player2.getSelectionState(hScreen));
+                            Screen.showPlayerPanel(cPlayer, Player2.getSelectionState(hScreen));
                         }
                         return;
                     }
@@ -4512,7 +4529,7 @@ switch (cmd) {
         if (action != 0) {
             if (action == 1) {
                 Packet packet;
-                PacketFactory.send(packet = PacketFactory.createSettingsPacket(player.getSettings()));
+                PacketFactory.send(packet = PacketFactory.newSellRequest(player.getSettings()));
                 screen.markDirty();
             }
             return;
@@ -5481,7 +5498,7 @@ switch (cmd) {
                 break;
             }
             case 11902:
-                Screen.showDetail(target, getPendingItem(target));
+                Screen.setDetailInfo(target, getPendingItem(target));
                 break;
             case 11903: {
                 Task dl;
@@ -9552,15 +9569,15 @@ switch (cmd) {
                                 // A fresh UnitInfo is read on every selection, replacing any
                                 // earlier info the member held.
                                 member.info = new Pet(null);
-                                Pet.read(reply, member.info);
+                                Pet.readFrom(reply, member.info);
                                 short level = reply.readShort();
                                 byte rank = reply.readByte();
                                 if (member.info != null) {
                                     member.info.setLevel(level);
                                     member.info.rank = rank;
                                     member.info.ownerId = member.memberId;
-                                    member.info.update();
-                                    Screen.showUnitPanel(member.info, target, (byte) 4);
+                                    member.info.refreshState();
+                                    Screen.openPetDialog(member.info, target, (byte) 4);
                                 }
                             }
                         }
@@ -10231,7 +10248,7 @@ switch (cmd) {
                     Item3 def;
                     // The mount is only built when the inventory still holds an item with the
                     // candidate's id; the return happens whether or not activation succeeds.
-                    if ((def = package2.findItem(item.id)) != null) {
+                    if ((def = package2.getItem(item.id)) != null) {
                         Pet mount;
                         (mount = new Pet(player)).itemData = def;
                         if (Pet.activate(mount)) {

@@ -675,13 +675,13 @@ public final class ActionDispatcher2 {
                     } else if (object.icon != null) {
                         int distance;
                         if ((distance = Math.abs(player.getPixelX() - object.getPixelX()) + Math.abs(player.getPixelY() - object.getPixelY())) <= 48) {
-                            if (object.hasFlag(8)) {
-                                object.setFlag(false, 8);
+                            if (object.hasStateFlag(8)) {
+                                object.setStateFlag(false, 8);
                                 object.icon.applyChange(40);
                             }
                         } else {
                             object.icon.applyChange(-1);
-                            object.setFlag(true, 8);
+                            object.setStateFlag(true, 8);
                         }
                     }
                 }
@@ -1086,7 +1086,7 @@ public final class ActionDispatcher2 {
 	  // Load Screen
 	  public static void loadScreen(int screenId)
 	  {
-	    PacketFactory.sendSimple(PacketFactory.newLoadScreenRequest(screenId));
+	    PacketFactory.sendSimple(PacketFactory.newTradeOffer(screenId));
 	  }
 	  
 	// find path
@@ -4522,6 +4522,11 @@ public final class ActionDispatcher2 {
         }
     }
 
+    /** Keeps the player's state for the windows opened next (the sale screens 68 and 207). */
+    public static void applyState(byte state) {
+        mode3 = state;
+    }
+
     public static boolean isPlayerReady(byte mode) {
         if (player == null) {
             return false;
@@ -6854,7 +6859,7 @@ public final class ActionDispatcher2 {
 		return true;
 	}
 	
-	public static boolean loadInventory(Player2 player) {
+	public static boolean loadInventory(Player4 player) {
 	    if (player != null && player.inventory != null) {
 	        // The local inventory is reloaded first, then replaced wholesale by the items in the
 	        // response. The count is a signed byte, so at most 127 items are read and a negative

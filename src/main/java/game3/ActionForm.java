@@ -320,7 +320,7 @@ public class ActionForm extends Form implements CommandHandler, CommandListener,
         return actionForm;
     }
 
-    public static ActionForm createStorageForm(int i) {
+    public static ActionForm depositDialog(int i) {
         ActionForm actionForm = new ActionForm(30, "Đặt vào kho quốc gia");
         actionForm.append(new TextField("Nhập số lượng vật phẩm: ", new StringBuffer().append(i).append("").toString(), 2, 2));
         actionForm.append(new TextField("Nhập điểm cống hiến trao đổi: ", "1", 5, 2));
@@ -633,6 +633,15 @@ public class ActionForm extends Form implements CommandHandler, CommandListener,
             str2 = "";
         }
         return createSingleFieldForm(21, str, "Nhập tên quốc gia", str2, 12, 0);
+    }
+
+    /**
+     * The form of the rename decree: the decree's name as title and the nation's present name to
+     * edit. It is the nation-name form (type 21), so the new name gets the same check as a new
+     * nation's and comes back as one string.
+     */
+    public static ActionForm renameDialog(String title, String name) {
+        return createNationNameForm(title, name);
     }
 
     public static ActionForm createInputForm(String str) {

@@ -405,6 +405,16 @@ public final class BattleScreen implements CommandHandler {
         }
     }
 
+    /**
+     * Whether the unit this controller belongs to takes commands by hand (A: the unit's controller
+     * setEnabled, C: its name tag shown). ActionDispatcher2 turns it off while a battle runs for a
+     * unit that is held (buff 1) or still waits for its stats to be recalculated: its command row
+     * is hidden until it is turned on again.
+     */
+    public final void setAutoPet(boolean enabled) {
+        setCommandVisible(enabled);
+    }
+
     public BattleScreen(BattleView session) {
         responses = new Vector();
         mainState = -1;

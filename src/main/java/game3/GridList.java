@@ -277,6 +277,25 @@ public final class GridList extends ClipPanel {
     }
 
     /**
+     * Sets the index map from the cells' positions: each cell gets the keypad corner it stands in
+     * (0 top left, 1 top right, 2 bottom left, 3 bottom right), so keys 1, 3, 7 and 9 select it.
+     */
+    public final void setIndexMap(int[][] positions) {
+        int count = Math.min(positions.length, childCount());
+        int minX = Integer.MAX_VALUE;
+        int minY = Integer.MAX_VALUE;
+        for (int i = 0; i < count; i++) {
+            minX = Math.min(minX, positions[i][0]);
+            minY = Math.min(minY, positions[i][1]);
+        }
+        int[] corners = new int[count];
+        for (int i = 0; i < count; i++) {
+            corners[i] = (positions[i][0] > minX ? 1 : 0) + (positions[i][1] > minY ? 2 : 0);
+        }
+        setIndexMap(corners);
+    }
+
+    /**
      * Selects the cell whose mapped index matches the given value
      */
     public final void onLayoutChanged(int data) {

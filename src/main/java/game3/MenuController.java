@@ -121,11 +121,12 @@ public final class MenuController implements CommandHandler {
     }
 
     /**
-     * Routes a command from a menu screen. The outer switch chooses on screen.getMode() and the
-     * inner checks choose on screen.getType(). Modes not listed are ignored.
+     * Routes a command from a menu screen. The outer switch chooses on the screen id
+     * (screen.getChildCount()) and the inner checks choose on the kind (screen.getMode()). Screens
+     * not listed are ignored.
      */
     public final void handle(Screen screen, int commandCode) {
-        switch (screen.getMode()) {
+        switch (screen.getChildCount()) {
             case 15:
             case 40: {
                 // Only command 0, which confirms, acts in modes 15 and 40. All other commands fall
@@ -143,7 +144,7 @@ public final class MenuController implements CommandHandler {
                             Object selectedItem = items.elementAt(selectedIndex);
                             if (selectedItem != null) {
                                 int itemValue = ((Integer) items.elementAt(selectedIndex)).intValue();
-                                byte screenType = screen.getChildCount();
+                                byte screenType = screen.getMode();
                                 if (screenType == 18) {
                                     if (screen2 == null || browser == null) {
                                         return;
@@ -223,7 +224,7 @@ public final class MenuController implements CommandHandler {
                                 break choice;
                             }
                         }
-                        byte screenType = screen.getChildCount();
+                        byte screenType = screen.getMode();
                         // Type 1 is the main icon menu. Commands 0 and 3 open the submenu for the
                         // selected entry, command 2 closes it, and any other command is ignored.
                         if (screenType == 1) {
@@ -664,7 +665,7 @@ public final class MenuController implements CommandHandler {
                                     ShopItem.showPage(1);
                                     break;
                                 case 11087:
-                                    Screen.showDialog(ShopItem.getListings(), null, 2);
+                                    Screen.openTeam(ShopItem.getListings(), null, 2);
                                     break;
                                 case 11088:
                                     showTierList((Screen) null, (byte) 61);
@@ -834,7 +835,7 @@ public final class MenuController implements CommandHandler {
                 if (screen == null) {
                     return;
                 }
-                byte screenType = screen.getChildCount();
+                byte screenType = screen.getMode();
                 PageBrowser browser = screen.getWindowData();
                 if (browser == null) {
                     return;
@@ -948,7 +949,7 @@ public final class MenuController implements CommandHandler {
                 if (screen == null) {
                     return;
                 }
-                byte screenType = screen.getChildCount();
+                byte screenType = screen.getMode();
                 // This mode takes its browser from getTarget() rather than getWindowData().
                 PageBrowser browser = (PageBrowser) screen.getUserData();
                 if (browser == null) {
@@ -1214,7 +1215,7 @@ public final class MenuController implements CommandHandler {
             codeLabels.addElement(GameData.getGradeName(value, false));
         }
         String[] options = MathUtil.toStringArray(codeLabels);
-        Screen skillScreen = Screen.createWindow(options, codeValues, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 13, screen, -1);
+        Screen skillScreen = Screen.createListWindowAt(options, codeValues, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 13, screen, -1);
         if (skillScreen != null) {
             LayoutGroup layout = skillScreen.getLayout();
             if (layout != null && anchor != null) {
@@ -1237,7 +1238,7 @@ public final class MenuController implements CommandHandler {
             items.addElement(new Integer((byte) i));
             keys.addElement(new Byte((byte) i));
         }
-        Screen screen2 = Screen.createWindow(options, keys, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 14, screen, -1);
+        Screen screen2 = Screen.createListWindowAt(options, keys, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 14, screen, -1);
         if (screen2 != null) {
             LayoutGroup layout = screen2.getLayout();
             if (layout != null && anchor != null) {
@@ -1256,7 +1257,7 @@ public final class MenuController implements CommandHandler {
             labels.addElement(new Integer((byte) i));
             keys.addElement(new Byte((byte) i));
         }
-        Screen screen2 = Screen.createWindow(options, keys, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 41, screen, -1);
+        Screen screen2 = Screen.createListWindowAt(options, keys, ScreenUtil.maxWidth(options) + 20, ActionDispatcher.getInstance(), (byte) 41, screen, -1);
         if (screen2 != null) {
             LayoutGroup layout = screen2.getLayout();
             if (layout != null && anchor != null) {
@@ -1303,10 +1304,10 @@ public final class MenuController implements CommandHandler {
 
     public static void showDetailView(Screen target) {
         int detailId = -1;
-        // Modes 68 and 207 use info id 6802 and mode 150 uses 15006. Any other mode passes -1.
-        if (target.getMode() == 68 || target.getMode() == 207) {
+        // Screens 68 and 207 use info id 6802 and screen 150 uses 15006. Any other screen passes -1.
+        if (target.getChildCount() == 68 || target.getChildCount() == 207) {
             detailId = 6802;
-        } else if (target.getMode() == 150) {
+        } else if (target.getChildCount() == 150) {
             detailId = 15006;
         }
         String detailText = Screen.getInfoText(target, detailId, false);

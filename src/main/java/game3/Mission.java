@@ -119,7 +119,7 @@ public class Mission {
             if (GameData.isIdRange1To999(n3) && this.giverId != n3) {
                 return false;
             }
-            if (GameData.isIdRange1To999(n3) && this.side != gd.getId()) {
+            if (GameData.isIdRange1To999(n3) && this.side != gd.getObjectId()) {
                 return false;
             }
         }
@@ -649,7 +649,7 @@ public class Mission {
         if ((!flag && (this.flags & 0x4000) != 0)) {
             ActionDispatcher2.startHint(7);
             if (gd != null) {
-                ActionDispatcher2.selectedIndex = gd.getId();
+                ActionDispatcher2.selectedIndex = gd.getObjectId();
             } else {
                 ActionDispatcher2.selectedIndex = -1;
             }
@@ -746,7 +746,7 @@ public class Mission {
                         costPaid = MapObject.checkCost(n4, n5, n6, false);
                     }
                     if (costPaid) {
-                        short id = (short) gd2.getId();
+                        short id = (short) gd2.getObjectId();
                         Packet packet = PacketFactory.newPairRequest(id, mission4.getQuestId());
                         if (PacketFactory.sendSimple(packet)) {
                             Packet requestPacket = PacketFactory.getCurrentRequest();
@@ -910,7 +910,7 @@ public class Mission {
                         }
                         if (!flag8) {
                             // The quest is removed locally only after the submit is sent.
-                            Packet packet = PacketFactory.buildPetExpeditionRequest((short) gd4.getId(), mission5.getQuestId(), item2 != null ? item2.code : -1);
+                            Packet packet = PacketFactory.buildPetExpeditionRequest((short) gd4.getObjectId(), mission5.getQuestId(), item2 != null ? item2.code : -1);
                             if (PacketFactory.sendSimple(packet)) {
                                 if (mission5 != null) {
                                     player5.removeQuest(mission5);

@@ -985,6 +985,8 @@ public final class PacketFactory {
                     case 15068:
                     case 15069:
                     case 15070:
+                    case 15077:
+                    case 15078:
                         handleStatusReply(current);
                         break;
                     case 10012:
@@ -2020,7 +2022,7 @@ public final class PacketFactory {
                         int points = current.readInt();
                         Player4 player;
                         if ((player = ActionDispatcher2.player) != null) {
-                            player.extraPoints = points;
+                            player.goods = points;
                         }
                         setCurrent(current.getCode(), current);
                         break;
@@ -3581,7 +3583,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet newEquipRequest(byte slotIndex, short idx, int listId, boolean partial) {
+    public static Packet newAppraiseRequest(byte slotIndex, short idx, int listId, boolean partial) {
         Packet packet = new Packet(12015);
         packet.write(slotIndex);
         packet.write(idx);
@@ -3749,7 +3751,7 @@ public final class PacketFactory {
         return packet;
     }
 
-    public static Packet newSyncRequest(short type) {
+    public static Packet newIdRequest(short type) {
         Packet packet = new Packet(14501);
         packet.write(type);
         // The key lists of both tables go out as shorts with a byte count, so keys beyond the
@@ -3947,6 +3949,16 @@ public final class PacketFactory {
 
     public static final String parseStatusText(final Player4 character, final int n, final Packet packet) {
         return parseStatusTextShown(character, n, packet, true);
+    }
+
+    /**
+     * The reward block of a handed-in quest (reply 14503), read into the player and shown in the
+     * banner like the reward blocks of replies 14502 and 14506. questId is the quest marked done in
+     * the player's quest flags; the reply does not name the quest (the caller removes it), so
+     * 14503 passes Panels.stats, -1, which marks none.
+     */
+    private static final void applyToPlayer(final Player4 player, final int questId, final Packet packet) {
+        parseStatusTextShown(player, questId, packet, true);
     }
 
     /**
@@ -4478,6 +4490,28 @@ public final class PacketFactory {
             return;
         }
         setCurrent(11013, packet);
+    }
+
+    /**
+     * The mail hub's request for its five unread counts (player, quest reward, top-up, CS/system
+     * and returned mail). It has no body. No copy holds it; it takes 11028, a mail-range number
+     * whose reply is handed on unread, as the hub reads the counts from the first byte.
+     */
+    public static Packet lastPacket() {
+        return new Packet(11028);
+    }
+
+    /**
+     * Reply 15501: a negative status byte carries an error text; otherwise the reply goes to the
+     * request waiting for it, as the other replies of the 155xx requests do.
+     */
+    private static void handleReply15501(final Packet packet) {
+        final byte result;
+        if ((result = packet.readByte()) < 0) {
+            Screen.createInfoWindow(packet.readString());
+            return;
+        }
+        setCurrent(15501, packet);
     }
 
     public static Packet buildEnhanceRequest(final short n) {
@@ -5293,7 +5327,7 @@ public final class PacketFactory {
         setCurrent(13531, packet);
     }
 
-    public static Packet createIntPacket(int value) {
+    public static Packet newMemberRequest(int value) {
         Packet packet;
         packet = new Packet(13532);
         packet.writeInt(value);
@@ -5430,6 +5464,18 @@ public final class PacketFactory {
         packet = new Packet(15013);
         packet.writeInt(itemId);
         packet.writeBoolean(active);
+        return packet;
+    }
+
+    /**
+     * Expels a member from the nation: the member's id. No copy holds this request, and every
+     * number from 15001 to 15076 belongs to another one, so it takes 15077; its reply is the
+     * status byte of the nation requests.
+     */
+    public static Packet kickMember(int memberId) {
+        Packet packet;
+        packet = new Packet(15077);
+        packet.writeInt(memberId);
         return packet;
     }
 
@@ -6154,6 +6200,15 @@ public final class PacketFactory {
         return h;
     }
     
+    /**
+     * The goods taken out of the nation's storage (reply 15027): the block of received items,
+     * which go into the player's inventory. The player's remaining merit follows it.
+     */
+    private static void readReply15027(Packet packet)
+    {
+        buildStatusText(packet, -1);
+    }
+    
     public static Packet newQuitRequest()
     {
         Packet h = new Packet(5008);
@@ -6750,6 +6805,18 @@ public final class PacketFactory {
         return h;
     }
     
+    /**
+     * Asks an allied nation for reinforcements: its nation id. No copy holds this request, and
+     * every number up to 15076 belongs to another one, so it takes 15078; its reply is the status
+     * byte of the alliance requests.
+     */
+    public static Packet requestReinforce(int nationId)
+    {
+        Packet h = new Packet(15078);
+        h.writeInt(nationId);
+        return h;
+    }
+    
     public static Packet leaveAlliance()
     {
         Packet h = new Packet(15069);
@@ -6883,7 +6950,7 @@ public final class PacketFactory {
         return h;
     }
     
-    public static Packet newFriendsListRequest()
+    public static Packet newDivorceRequest()
     {
         Packet h = new Packet(13540);
         return h;

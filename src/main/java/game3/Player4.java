@@ -158,7 +158,7 @@ public class Player4 extends MapObject {
     public short titleB;
     public short titleC;
     public short titleD;
-    public byte titleId;
+    public short titleId;
     public int titleCount;
     public int titleIdA;
     public short titleLevelA;
@@ -1197,11 +1197,20 @@ public class Player4 extends MapObject {
     public int posZ;
 
     /**
-     * The id used to ask for this unit's stored items when a storage screen opens (A
-     * getInventoryId): the object id.
+     * The items a storage window asks the details of before it is drawn (D
+     * requestItems(getLoadedEvents()), B ActionDispatcher2.requestItemInfo): every item this unit
+     * holds, worn, in the bag or in storage.
      */
-    public final int getLoadedEvents() {
-        return this.objectId;
+    public final Vector getLoadedEvents() {
+        Vector held = new Vector();
+        if (this.inventory != null && this.inventory.items != null) {
+            for (int i = 0; i < this.inventory.items.length; i++) {
+                if (this.inventory.items[i] != null) {
+                    held.addElement(this.inventory.items[i]);
+                }
+            }
+        }
+        return held;
     }
 
     public final void refreshAll() {

@@ -524,7 +524,7 @@ public final class Quest2 extends MapObject {
                     obj.sprite.setVisible(obj.isAvailable());
                 }
 
-                obj.setBusy(false);
+                obj.updateSpriteFlag(false);
             }
 
             obj.registerNearby();

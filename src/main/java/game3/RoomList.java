@@ -83,7 +83,7 @@ public final class RoomList {
                                 && GameCanvas.extraData.data.length > 0) {
                             GameCanvas.splashShown = true;
                             Screen.updateOptions(PathController.level);
-                            Screen.refreshBanner(PathController.level);
+                            Screen.applyLevel(PathController.level);
                         }
                     }
                 }

@@ -1697,7 +1697,7 @@ public final class Screen {
                                 state = new Byte((byte) 0);
                                 row.setValue(state);
                             }
-                            text = GameData.getJobName(((Byte) state).byteValue());
+                            text = GameData.getItemCategoryName(((Byte) state).byteValue());
                             break;
                         case 15006:
                             if (state == null) {
@@ -1735,7 +1735,7 @@ public final class Screen {
                     byte level = 0;
                     levelLabel.setValue(new Byte(level));
                 }
-                levelLabel.setText(GameData.getJobName(((Byte) levelLabel.getValue()).byteValue()));
+                levelLabel.setText(GameData.getItemCategoryName(((Byte) levelLabel.getValue()).byteValue()));
             }
 
             TextWidget colorLabel = (TextWidget) menu.findWidget(15003);
@@ -1753,7 +1753,7 @@ public final class Screen {
                 if (typeLabel.getValue() == null) {
                     typeLabel.setValue(new Byte((byte) 0));
                 }
-                typeLabel.setText(GameData.getJobName(((Byte) typeLabel.getValue()).byteValue()));
+                typeLabel.setText(GameData.getLevelRangeName(((Byte) typeLabel.getValue()).byteValue()));
             }
 
             TextWidget nameLabel = (TextWidget) menu.findWidget(15006);
@@ -1779,7 +1779,7 @@ public final class Screen {
      * controller is set and before refresh, because the handlers below read menu.payload.
      */
     public static void openSaleScreen(boolean friendView) {
-        ActionDispatcher2.applyPosition(ActionDispatcher2.player.getState());
+        ActionDispatcher2.applyState(ActionDispatcher2.player.getState());
         int menuId = friendView ? 207 : 68;
         Screen menu = createWindow(menuId);
         PageBrowser.create(menu);
@@ -2017,7 +2017,7 @@ public final class Screen {
                     if (tradeLabel.getValue() == null) {
                         tradeLabel.setValue(rank);
                     }
-                    tradeLabel.setText(GameData.getJobName(((Byte) tradeLabel.getValue()).byteValue()));
+                    tradeLabel.setText(GameData.getItemCategoryName(((Byte) tradeLabel.getValue()).byteValue()));
                 }
 
                 PageBrowser state = (PageBrowser) menu.payload;
@@ -2075,7 +2075,7 @@ public final class Screen {
                 // stores 1 and uses icon 0.
                 int starIndex = i + 1;
                 star.setValue(new Byte((byte) starIndex));
-                star.setText(GameData.getJobName(starIndex));
+                star.setText(GameData.getItemCategoryName(starIndex));
                 // A negative quality is clamped to 0 for the icon variant.
                 star.setIndex(GameData.getIntId(i), level < 0 ? 0 : level);
             }
@@ -6018,7 +6018,7 @@ public final class Screen {
                             }
                         }
                         if (oc2 != null && oc2.unit != null) {
-                            descIcon = Sprite.load(oc2.unit.getCode(), false);
+                            descIcon = Sprite.load(oc2.unit.getTemplateId(), false);
                         }
                     }
                     Avatar hpBar = (Avatar) bx.findWidget(20111);
@@ -6099,13 +6099,13 @@ public final class Screen {
         }
         TextWidget showName = (TextWidget) slotDisplay.findByKind(918);
         if (showName != null) {
-            showName.setText(oc != null && oc.unit != null ? oc.unit.getLabel() : "");
+            showName.setText(oc != null && oc.unit != null ? oc.unit.getName() : "");
         }
         BadgeSprite fusionNew = (BadgeSprite) slotDisplay.findByKind(917);
         if (fusionNew != null) {
             fusionNew.setVisible(true);
             if (oc != null) {
-                fusionNew.setIndex((int) oc.index, oc.unit != null ? (int) oc.unit.parent : -1);
+                fusionNew.setIndex((int) oc.index, oc.unit != null ? (int) oc.unit.quality : -1);
             } else {
                 fusionNew.setIndex(-1, -1);
             }
@@ -6569,7 +6569,7 @@ public final class Screen {
             // With no item the text becomes null rather than empty, which is passed on to show and
             // countLines.
             if (item != null) {
-                string += item.describe(ActionDispatcher2.player, animation.innerWidth(8));
+                string += item.getDescriptionLimited(ActionDispatcher2.player, animation.innerWidth(8));
             }
             else {
                 string = null;
@@ -7908,7 +7908,7 @@ public final class Screen {
                     }
                 }
             }
-            screen.sendCommand(GameCanvas.keyCode);
+            screen.handleKeyAction(GameCanvas.keyCode);
             GameCanvas.keyCode = 0;
             // Pointer state is cleared only after a release was seen, so a press and drag survive
             // into the next frame.
@@ -8111,7 +8111,7 @@ public final class Screen {
 
 			PagedText statePanel = (PagedText) menu.findWidget(7);
 			if (statePanel != null) {
-				statePanel.setTextAndReset(GameData.toBitMask(pc.getTier()));
+				statePanel.setTextAndReset(GameData.getJobInfo(pc.getTier()));
 			}
 
 			// Stats are recomputed and then equipment, before the avatar is drawn.
@@ -9843,7 +9843,7 @@ public final class Screen {
             }
             role_attr_1 = (TextWidget) screen.findWidget(7);
             if (role_attr_1 != null) {
-                role_attr_1.setText(profile.rank);
+                role_attr_1.setText(profile.signature);
             }
             role_attr_1 = (TextWidget) screen.findWidget(8);
             if (role_attr_1 != null) {
@@ -11057,7 +11057,7 @@ public final class Screen {
     /**
      * Returns the height of widget 921, or 0 when the screen or the widget is missing.
      */
-    public static int getSelectedIndex(Screen screen) {
+    public static int getHeaderHeight(Screen screen) {
         if (screen == null) {
             return 0;
         }
@@ -13622,13 +13622,13 @@ public final class Screen {
             if ((selectedItem = (ClipPanel) slotList.childAt(slotList.selectedIndex)) != null) {
                 String text2 = null;
                 if (selectedId == 11611) {
-                    text2 = (item != null) ? item.describeFor(ActionDispatcher2.player, textBubble.innerWidth(8)) : null;
+                    text2 = (item != null) ? item.getDescriptionLimited(ActionDispatcher2.player, textBubble.innerWidth(8)) : null;
                 }
                 if (selectedId == 11603) {
                     text2 = (pet != null) ? pet.getDescription() : null;
                 }
                 if (selectedId == 11612) {
-                    text2 = (item2 != null) ? item2.describeFor(ActionDispatcher2.player, textBubble.innerWidth(8)) : null;
+                    text2 = (item2 != null) ? item2.getDescriptionLimited(ActionDispatcher2.player, textBubble.innerWidth(8)) : null;
                 }
                 createInfoWindow(text2);
             }
@@ -13853,7 +13853,7 @@ public final class Screen {
                     // otherwise the player's own sprite stands in, and a null owner then hides it
                     // through setVisible below.
                     if (player.isNested()) {
-                        ownerIcon.setSprite(state.opponent != null ? Sprite.copy(state.opponent.buildSprite(false), true) : null);
+                        ownerIcon.setSprite(state.opponent != null ? Sprite.copy(state.opponent.createSprite(false), true) : null);
                     } else {
                         ownerIcon.setSprite(Sprite.copy(player.getSprite(), true));
                     }
@@ -13879,8 +13879,8 @@ public final class Screen {
                     // challenge's code, attack and bits just to render its sprite.
                     MapObject guard = new Player4();
                     guard.setSpriteCode(state.points);
-                    guard.setAttack(state.limit);
-                    guard.setBits(state.reward);
+                    guard.setVariant(state.limit);
+                    guard.setAttributes(state.reward);
                     guardIcon.setSprite(Sprite.copy(guard.createSprite(false), true));
                 }
             }
@@ -13970,7 +13970,7 @@ public final class Screen {
             return;
         }
         // Page size equals the number of row widgets so each page maps one item to one row.
-        paginator.setPageSize(list.childCount());
+        paginator.setPerPage(list.childCount());
         Candidate deck;
         if ((deck = Candidate.fromPet(pet)) == null) {
             return;
@@ -14110,7 +14110,7 @@ public final class Screen {
         if ((list = screen.getInputCell(12301)) == null) {
             return;
         }
-        paginator.setPageSize(list.childCount());
+        paginator.setPerPage(list.childCount());
         paginator.setBindingHolder(new RoleList());
         screen.controller = ActionDispatcher.getInstance();
         screen.centerRoot();
@@ -14210,7 +14210,7 @@ public final class Screen {
         if ((list = screen.getInputCell(12401)) == null) {
             return;
         }
-        paginator.setPageSize(list.childCount());
+        paginator.setPerPage(list.childCount());
         paginator.setTheme(new Equipment2());
         screen.controller = ActionDispatcher.getInstance();
         screen.centerRoot();
@@ -14307,7 +14307,7 @@ public final class Screen {
         if ((list = screen.getInputCell(12501)) == null) {
             return;
         }
-        paginator.setPageSize(list.childCount());
+        paginator.setPerPage(list.childCount());
         GuildMember tree;
         (tree = new GuildMember()).roleIndex = player.getTier();
         paginator.setPageItems(tree);
@@ -14539,7 +14539,7 @@ public final class Screen {
         if ((list = screen.getInputCell(12601)) == null) {
             return;
         }
-        paginator.setPageSize(list.childCount());
+        paginator.setPerPage(list.childCount());
         RankList roster;
         (roster = new RankList()).count = tree.memberId;
         roster.flags = tree.flag;
@@ -15700,7 +15700,7 @@ public final class Screen {
                     Sprite icon1;
                     gauge1.setValue(Sprite.copy(icon1 = character1.getSprite(), true));
                 }
-                Screen.updateCharacterButtons(screen, character1.sprite);
+                Screen.updateCharacterButtons(screen, character1);
                 if (list1.selected == null) {
                     GridList list2 = list1;
                     list1.childById(0);
@@ -15764,7 +15764,7 @@ public final class Screen {
                 // Tabs 3, 8, 9, 10 and 17 clear this flag; every other selected index passes true
                 // to setContent.
                 boolean flag2 = (index3 = list1.selectedIndex) != 3 && index3 != 8 && index3 != 9 && index3 != 10 && index3 != 17;
-                String text4 = (item1 == null) ? null : item1.describe(character1, bubble1.innerWidth(8), true);
+                String text4 = (item1 == null) ? null : item1.getFullDescription(character1, bubble1.innerWidth(8), true);
                 bubble1.showFor(text4, widget2, flag2, 2);
                 bubble1.setActive(Border.measure(text4));
                 return;
@@ -15796,7 +15796,7 @@ public final class Screen {
             } else {
                 label1.setText("Tra");
             }
-            Screen.updateCharacterButtons(screen, character1.sprite);
+            Screen.updateCharacterButtons(screen, (Player2) character1);
         }
     }
     /**

@@ -201,7 +201,7 @@ public final class TimedBanner {
       int y = 0;
       switch (placement) {
          case 0:
-            y = Screen.findWidget(PathController.level) + 4;
+            y = Screen.getHeaderHeight(PathController.level) + 4;
             break;
          default:
             break;

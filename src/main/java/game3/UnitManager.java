@@ -131,7 +131,7 @@ public final class UnitManager implements Runnable {
                 break;
             case 64:
                 MapObject parent;
-                if (unit != null && (parent = unit.getParent()) != null) {
+                if (unit != null && (parent = unit.getPet()) != null) {
                     parent.refreshSpriteState();
                 }
                 break;
@@ -161,7 +161,7 @@ public final class UnitManager implements Runnable {
                 if (sprite != null) {
                     sprite.setVisible(obj.isAvailable());
                 }
-                obj.setBusy(false);
+                obj.updateSpriteFlag(false);
             }
         }
     }
