@@ -5134,7 +5134,7 @@ switch (cmd) {
         if ((msg = bw.getRenderer()) == null) return;
 
         if (action == 50) {
-            Screen.applyLocalizedText(target);
+            Screen.fillSystemMenu(target);
             return;
         }
 

@@ -2284,9 +2284,9 @@ public final class Screen {
         menu.controller = ActionDispatcher.getInstance();
         menu.centerRoot();
         pushWindow(menu);
-        // Cleared after push, and setLabels runs on the pushed screen.
+        // Cleared after push, and applyLocalizedText runs on the pushed screen.
         menu.setFlag(false, 16);
-        Screen.initLayout(menu);
+        Screen.applyLocalizedText(menu);
     }
 
     public static void openMissionSquad() {
@@ -7501,7 +7501,7 @@ public final class Screen {
             case 50:
                 node = container.findPrimaryGroup(false, 256);
                 if (node != null) {
-                    node.onDetach();
+                    node.onAttach();
                 }
                 break;
             case 35:
@@ -7520,7 +7520,7 @@ public final class Screen {
             case 52:
                 node = container.findPrimaryGroup(false, 1024);
                 if (node != null) {
-                    node.onAttach();
+                    node.onShow();
                 }
                 break;
             case 54:
@@ -7532,7 +7532,7 @@ public final class Screen {
             case 56:
                 node = container.findPrimaryGroup(false, 512);
                 if (node != null) {
-                    node.onShow();
+                    node.onDetach();
                 }
                 break;
             default:
@@ -7956,7 +7956,7 @@ public final class Screen {
         }
     }
 
-    public static void initLayout(final Screen screen) {
+    public static void applyLocalizedText(final Screen screen) {
         if (screen == null) {
             return;
         }
@@ -7992,7 +7992,7 @@ public final class Screen {
         }
     }
 
-	public static void updateUnitIcons(Screen menu) {
+	public static void initLayout(Screen menu) {
 		if (menu == null) {
 			return;
 		}
@@ -8274,7 +8274,7 @@ public final class Screen {
 		}
 		PageBrowser.create(menu).setRenderer(mail);
 		menu.kind = 0;
-		applyLocalizedText(menu);
+		fillSystemMenu(menu);
 		menu.controller = ActionDispatcher.getInstance();
 		menu.centerRoot();
 		pushWindow(menu);
@@ -8282,7 +8282,7 @@ public final class Screen {
 		ActionDispatcher2.setActorFlag(ActionDispatcher2.player, 8192, false);
 	}
 
-	public static void applyLocalizedText(Screen menu) {
+	public static void fillSystemMenu(Screen menu) {
 		try {
 			MailMessage mail = menu.getWindowData().getRenderer();
 			byte mode = menu.kind;
