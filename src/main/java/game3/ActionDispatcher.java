@@ -1416,6 +1416,9 @@ switch (cmd) {
             case 11341: // class information
                 ActionDispatcher2.handleMenuAction((short) 10007, null);
                 break;
+            case 10005: // account window
+                Screen.openMissionSquad();
+                break;
             case 30104: // height
                 handleUnitCommand(screen, cmd);
                 return;

@@ -455,6 +455,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Screen.openConfirmScreen();
                         }
                         break;
+                    case 2:
+                        // A title command that ends without a window of its own (a cancelled
+                        // form or dialog, a message closed) comes back to the title window.
+                        if (Screen.topWindow() == null && ActionDispatcher2.canEnterMap()) {
+                            Screen.openDetailScreen();
+                        } else if (Screen.topWindow() == null) {
+                            Screen.openConfirmScreen();
+                        }
+                        break;
                     case 3:
                         // The title image loaded by `updateScreenSize` is released when state 5 is
                         // left.

@@ -1,0 +1,47 @@
+# The windows every job opens: the message 7 (Screen.createInputWindow), the dialog 14
+# (Screen.buildDialog), the text with a list 15 (Screen.createTextWindowWithLayout) and the list
+# 16 (Screen.createListWindowAt).
+from layout import *
+
+PAGED = 52                            # PagedText
+TEXT_WIDTH = -3400016                 # three quarters of the screen, less the window's insets
+HALF_HEIGHT = 12000                   # half the screen height
+
+
+def item(id):
+    """A list row the code copies for each entry (GridList.fillCells), selected by key or tap."""
+    return node(TEXT, {19: id, 20: TOUCH},
+                [text("", WHITE, 0), lines(1), max_lines(1),
+                 focus_colours([0xC45712, WHITE])])
+
+
+def page(id):
+    return node(PAGED, {19: id}, [paged('', WHITE, 0), min_size(TEXT_WIDTH, 0), size(TEXT_WIDTH, HALF_HEIGHT),
+                                  max_size(TEXT_WIDTH, HALF_HEIGHT)])
+
+
+WINDOWS = {}
+# 7: the title 1; the panel 2 the code puts into the window with the text 3 and, when the text
+# scrolls, the mark 4.
+WINDOWS[7] = window([label('', LIGHT, HCENTER | TOP, 1)], items=[
+    node(PANEL, {19: 2}, [insets(2, 2, 2, 2), layout(2, 0, 0, STRETCH)]),
+    page(3),
+    label('...', GREY, HCENTER | TOP, 4),
+])
+
+# 14: the title 4, the text 1, the choices 2 (yes) and 3 (no).
+WINDOWS[14] = window([
+    label('', LIGHT, HCENTER | TOP, 4),
+    page(1),
+    node(TEXT, {19: 2, 20: TOUCH}, [text('', WHITE, HCENTER | TOP), lines(1),
+                                    focus_colours([0xC45712, WHITE])]),
+    node(TEXT, {19: 3, 20: TOUCH}, [text('', WHITE, HCENTER | TOP), lines(1),
+                                    focus_colours([0xC45712, WHITE])]),
+])
+
+# 15 (root 504): the text 1 and the list 2 of rows copied from 3.
+WINDOWS[15] = window([page(1), node(GRID, {19: 2, 20: KEYS}, [layout(2, 0, 2, STRETCH)])],
+                     {19: 504}, items=[item(3)])
+
+# 16: the list 2 (the window itself) of rows copied from 1.
+WINDOWS[16] = window([], {19: 2}, items=[item(1)])

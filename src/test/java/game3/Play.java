@@ -1,0 +1,96 @@
+package game3;
+
+import static org.junit.Assert.fail;
+
+import d.com.hz.GameMIDlet;
+import javax.microedition.lcdui.TextField;
+import org.microemu.app.Headless;
+import server.GameServer;
+
+/**
+ * Shared by the job tests: the stand-in game server in-process, the game headless in
+ * MicroEmulator (as StartTest starts it), and a player's hands on it: taps on a window's widgets,
+ * text typed into the current form and its commands. Every wait ends in a failure that names
+ * what did not come.
+ */
+final class Play {
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Starts the stand-in and the game once, and waits for the title. */
+    static void start() throws Exception {
+        if (GameMIDlet.instance == null) {
+            GameServer.start();
+            Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game3.jad",
+                    "d.com.hz.GameMIDlet"});
+        }
+        waitFor("the title", () -> GameCanvas.state == 5 && Screen.topWindow() != null);
+        // The server setting points at this machine.
+        SaveData.data = "127.0.0.1";
+    }
+
+    static void waitFor(String what, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The window of the given id once it is the top window and laid out. */
+    static Screen window(int id) throws InterruptedException {
+        waitFor("window " + id, () -> {
+            Screen top = Screen.topWindow();
+            return top != null && top.getChildCount() == id && top.getLayout() != null;
+        });
+        return Screen.topWindow();
+    }
+
+    /** A tap on the widget of the given id in the given window, as the pointer delivers it. */
+    static void tap(int windowId, int widgetId) throws InterruptedException {
+        Screen screen = window(windowId);
+        Widget widget = screen.findWidget(widgetId);
+        if (widget == null) {
+            fail("window " + windowId + " has no widget " + widgetId);
+        }
+        tapAt(widget);
+    }
+
+    static void tapAt(Widget widget) throws InterruptedException {
+        Thread.sleep(300);
+        int x = widget.getScreenX() + widget.getWidth() / 2;
+        int y = widget.getScreenY() + widget.getHeight() / 2;
+        GameCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(100);
+        GameCanvas.instance.pointerReleased(x, y);
+        Thread.sleep(300);
+    }
+
+    /** The form shown now, once it has the given title. */
+    static ActionForm form(String title) throws InterruptedException {
+        waitFor("the form " + title, () -> ActionForm.current != null
+                && title.equals(ActionForm.current.getTitle()));
+        return ActionForm.current;
+    }
+
+    /** Types the values into the form's text fields in order and confirms. */
+    static void submit(String title, String... values) throws InterruptedException {
+        ActionForm form = form(title);
+        int field = 0;
+        for (int i = 0; i < form.size() && field < values.length; i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(values[field++]);
+            }
+        }
+        form.commandAction(form.confirmCommand, form);
+    }
+
+    /** The text of the message window (7) now on top. */
+    static String message() throws InterruptedException {
+        return ((TextWidget) window(7).findWidget(1)).getText();
+    }
+}

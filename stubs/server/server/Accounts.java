@@ -1,0 +1,169 @@
+package server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The account job: the version check (5000), registering (5001), logging in (5002), the server
+ * list (5007), entering the chosen server (1), recovering the password (10011, 5009) and changing
+ * it (10006). An account registered is the account that logs in; the accounts live in memory.
+ */
+final class Accounts {
+
+    /** The one server group of the list: the server that answers, and one under maintenance. */
+    static final String SOCKET = "socket://127.0.0.1:30000";
+    static final String HTTP = "http://127.0.0.1:8079/A?";
+
+    private static final Map<String, String> PASSWORDS = new HashMap<>();
+    // the account of each session number the auth reply handed out
+    private static final Map<Integer, String> LOGGED_IN = new HashMap<>();
+    private static int lastSession;
+
+    static void register() {
+        GameServer.on(5000, Accounts::versionCheck);
+        GameServer.on(5001, Accounts::registerAccount);
+        GameServer.on(5002, Accounts::login);
+        GameServer.on(5007, Accounts::serverList);
+        GameServer.on(1, Accounts::enterServer);
+        GameServer.on(10011, Accounts::recoveryKind);
+        GameServer.on(5009, Accounts::recoverPassword);
+        GameServer.on(10006, Accounts::changePassword);
+    }
+
+    /** PacketFactory.handleReply5000, the last branch: no notice, no rows, no new host. */
+    private static void versionCheck(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(5000);
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeUTF("");
+        s.send(r);
+    }
+
+    /** newGuestLogin: the name and password of the new account (loginWithMode 1). */
+    private static void registerAccount(Session s, DataInputStream in) throws IOException {
+        String name = in.readUTF();
+        String password = in.readUTF();
+        Reply r = new Reply(5001);
+        synchronized (PASSWORDS) {
+            if (PASSWORDS.containsKey(name)) {
+                r.writeByte(-1);
+                r.writeUTF("Tên user đã có người dùng!");
+            } else {
+                PASSWORDS.put(name, password);
+                r.writeByte(0);
+            }
+        }
+        s.send(r);
+    }
+
+    /** newAuthRequest; handleReply5002 reads the time stamp, session number, host and a count. */
+    private static void login(Session s, DataInputStream in) throws IOException {
+        String name = in.readUTF();
+        String password = in.readUTF();
+        Reply r = new Reply(5002);
+        synchronized (PASSWORDS) {
+            if (!password.equals(PASSWORDS.get(name))) {
+                r.writeByte(-1);
+                r.writeUTF("Vui lòng nhập tên người dùng và mật khẩu chính xác");
+            } else {
+                s.account = name;
+                s.id = ++lastSession;
+                LOGGED_IN.put(s.id, name);
+                r.writeByte(0);
+                r.writeLong(System.currentTimeMillis());
+                r.writeInt(s.id);
+                r.writeUTF("127.0.0.1");
+                r.writeInt(0);
+            }
+        }
+        s.send(r);
+    }
+
+    /** handleReply5007: each group (readServerInfo) with its servers (readServerDetail). */
+    private static void serverList(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(5007);
+        r.writeByte(1);
+        r.writeShort(1);
+        r.writeUTF("Phong Vân");
+        r.writeByte(1);         // tier
+        r.writeByte(1);         // rank
+        r.writeUTF("Mới");
+        r.writeUTF("Máy này");
+        r.writeBoolean(false);  // no check code
+        r.writeByte(2);
+        server(r, 1, "S1 Thử Nghiệm", 1, "Tốt");
+        server(r, 2, "S2 Bảo Trì", 4, "Bảo trì");  // rank 4: under maintenance
+        s.send(r);
+    }
+
+    private static void server(Reply r, int id, String name, int rank, String state) throws IOException {
+        r.writeShort(id);
+        r.writeUTF(name);
+        r.writeUTF(SOCKET);
+        r.writeUTF("");
+        r.writeUTF(HTTP);
+        r.writeByte(rank);
+        r.writeUTF(state);
+    }
+
+    /** newEnterRequest on the chosen server: the time stamp and the session number of the login. */
+    private static void enterServer(Session s, DataInputStream in) throws IOException {
+        in.readLong();
+        String name;
+        synchronized (PASSWORDS) {
+            name = LOGGED_IN.get(in.readInt());
+        }
+        Reply r = new Reply(1);
+        if (name == null) {
+            r.writeByte(-1);
+            r.writeUTF("Hãy đăng nhập lại!");
+        } else {
+            s.account = name;
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /** 10011 (sendRecoveryRequestA/B/C): result 2, the email form, with its hint. */
+    private static void recoveryKind(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(10011);
+        r.writeByte(0);
+        r.writeByte(2);
+        r.writeUTF("Mật mã mới gửi tới email của tài khoản.");
+        s.send(r);
+    }
+
+    /** newTokenRequest (account, email): result 2, a mail went out, for an account known here. */
+    private static void recoverPassword(Session s, DataInputStream in) throws IOException {
+        String name = in.readUTF();
+        Reply r = new Reply(5009);
+        r.writeByte(0);
+        synchronized (PASSWORDS) {
+            r.writeByte(PASSWORDS.containsKey(name) ? 2 : 1);
+        }
+        s.send(r);
+    }
+
+    /** newAccountRequest (account, password, new account, new password); changePassword reads it. */
+    private static void changePassword(Session s, DataInputStream in) throws IOException {
+        String name = in.readUTF();
+        String password = in.readUTF();
+        in.readUTF();
+        String newPassword = in.readUTF();
+        Reply r = new Reply(10006);
+        synchronized (PASSWORDS) {
+            if (!password.equals(PASSWORDS.get(name))) {
+                r.writeByte(-1);
+                r.writeUTF("Vui lòng nhập tên người dùng và mật khẩu chính xác");
+            } else {
+                PASSWORDS.put(name, newPassword);
+                r.writeByte(0);
+                r.writeBoolean(false);
+            }
+        }
+        s.send(r);
+    }
+}
