@@ -1,8 +1,6 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,13 +8,11 @@ import org.junit.Test;
 public class AccountTest {
 
     @Test
-    public void registerThenLogInSeesTheServerList() throws Exception {
+    public void registerLogInAndChooseAServer() throws Exception {
         Play.start();
-        Play.tap(212, 10005);
-        Play.tap(213, 11239);
-        Play.submit("Đăng kí", "phongvan", "matma123");
-        Screen list = Play.window(214);
-        assertEquals(1, ServerInfo.cache.size());
-        assertNotNull("the group's servers are listed", list.getInputCell(21402).childAt(1));
+        Play.enterServer("phongvan");
+        Play.waitFor("the chosen server", () -> ServerInfo.selectedSubId == 1);
+        assertEquals("the server list of the reply", 2,
+                ((ServerInfo) ServerInfo.cache.elementAt(0)).getChildren().size());
     }
 }

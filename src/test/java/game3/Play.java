@@ -93,4 +93,12 @@ final class Play {
     static String message() throws InterruptedException {
         return ((TextWidget) window(7).findWidget(1)).getText();
     }
+
+    /** Registers a new account from the title and chooses the first server of the list. */
+    static void enterServer(String account) throws InterruptedException {
+        tap(212, 10005);
+        tap(213, 11239);
+        submit("Đăng kí", account, "matma123");
+        tapAt(window(214).getInputCell(21402).childAt(0));
+    }
 }
