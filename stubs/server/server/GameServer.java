@@ -61,6 +61,7 @@ public final class GameServer {
     public static synchronized void start(boolean withSocket) throws IOException {
         if (HANDLERS.isEmpty()) {
             Accounts.register();
+            Characters.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

@@ -11,8 +11,8 @@ public class AccountTest {
     public void registerLogInAndChooseAServer() throws Exception {
         Play.start();
         Play.enterServer("phongvan");
-        Play.waitFor("the chosen server", () -> ServerInfo.selectedSubId == 1);
-        assertEquals("the server list of the reply", 2,
-                ((ServerInfo) ServerInfo.cache.elementAt(0)).getChildren().size());
+        // the chosen server lists the account's characters (none yet)
+        Play.waitFor("the character list", () -> GameCanvas.state == 6);
+        assertEquals(1, ServerInfo.selectedSubId);
     }
 }
