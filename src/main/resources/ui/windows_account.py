@@ -48,7 +48,7 @@ WINDOWS[215] = window([
     remember,
     button('Đăng nhập', {0: 7}),          # loginWithMode(0), then the server list
     button('Vào game', {0: 5}),           # loginWithMode(2), straight to the chosen server
-    button('Tài khoản khác', {0: 10005}),  # the account window 213
+    button('Tài khoản khác', {0: 10005, 19: 10005}),  # the account window 213
     button('Rời game', {0: 11247}),
     label('', GREY, RIGHT | TOP, 6),
 ])

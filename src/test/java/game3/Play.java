@@ -21,8 +21,13 @@ final class Play {
 
     /** Starts the stand-in and the game once, and waits for the title. */
     static void start() throws Exception {
+        start(true);
+    }
+
+    /** The same, with the stand-in's socket port closed when socket is false. */
+    static void start(boolean socket) throws Exception {
         if (GameMIDlet.instance == null) {
-            GameServer.start();
+            GameServer.start(socket);
             Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game3.jad",
                     "d.com.hz.GameMIDlet"});
         }
@@ -67,6 +72,15 @@ final class Play {
         GameCanvas.instance.pointerPressed(x, y);
         Thread.sleep(100);
         GameCanvas.instance.pointerReleased(x, y);
+        Thread.sleep(300);
+    }
+
+    /** A key press and release, as the keypad delivers them (-7 is the right soft key). */
+    static void key(int code) throws InterruptedException {
+        Thread.sleep(300);
+        GameCanvas.instance.leyPressed(code);
+        Thread.sleep(100);
+        GameCanvas.instance.leyReleased(code);
         Thread.sleep(300);
     }
 
