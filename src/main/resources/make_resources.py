@@ -2,10 +2,8 @@
 # Makes the placeholder art and the empty index tables of the start path, next to this script:
 #   logo/0.png .. logo/3.png  the logos of state 1, drawn centred (logo 1 on white)
 #   common/ti.png             the title picture drawn by GameCanvas.drawSplash
-#   map/1.pn, ani/3.pn        ResourceLoader.readOffsets: a short count, then that many shorts
-#   ani/3.pd                  ResourceLoader.readBlobs: a short count, then (short size, bytes)
-# The tables hold no entries: nothing on the start path looks one up.
-# The layout pack ui/5.pd is made by ui/make_ui.py.
+# The map and animation tables (map/, ani/) are made by make_world.py, the layout packs ui/*.pd by
+# ui/make_ui.py.
 import os, struct, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -38,6 +36,3 @@ write('logo/1.png', png(128, 64, (224, 224, 224), (96, 96, 96)))
 write('logo/2.png', png(128, 64, (40, 40, 40), (128, 128, 128)))
 write('logo/3.png', png(128, 64, (40, 40, 40), (128, 128, 128)))
 write('common/ti.png', png(240, 320, (43, 25, 6), (196, 87, 18)))
-write('map/1.pn', struct.pack('>h', 0))
-write('ani/3.pn', struct.pack('>h', 0))
-write('ani/3.pd', struct.pack('>h', 0))

@@ -2,20 +2,169 @@ package server;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The character job: the list of the account's characters on the chosen server (10001).
+ * The character job: the list of the account's characters on the chosen server (10001),
+ * creating one (10002), deleting one for a while (10003) and restoring it (10004). A character
+ * created is kept in memory under its account and is the one listed and played.
  */
 final class Characters {
 
+    /** How long a deleted character can still be restored, in minutes (3 days). */
+    static final int DELETE_MINUTES = 3 * 24 * 60;
+
+    /** One character of an account, with what the list and the world show of it. */
+    static final class Character {
+        int id;
+        String name;
+        byte side;     // 0 man, 1 woman
+        byte look;
+        byte range;    // 0 east, 1 west (GameData.raceNames)
+        byte tier;     // the class: GameData.gridValues[range][0 or 1]
+        long deletedUntil;
+
+        boolean isDeleted() {
+            return deletedUntil > 0;
+        }
+
+        /** The look code the client builds from side, range and tier (Player2's setters). */
+        int spriteCode() {
+            return (side & 1) | (range & 3) << 1 | (tier & 15) << 3;
+        }
+    }
+
+    private static final Map<String, List<Character>> BY_ACCOUNT = new HashMap<>();
+    private static int lastId = 1000;
+
     static void register() {
         GameServer.on(10001, Characters::list);
+        GameServer.on(10002, Characters::create);
+        GameServer.on(10003, Characters::delete);
+        GameServer.on(10004, Characters::restore);
+    }
+
+    /** The account's characters, those whose deletion has run out dropped. */
+    static synchronized List<Character> of(String account) {
+        List<Character> list = BY_ACCOUNT.computeIfAbsent(account, a -> new ArrayList<>());
+        list.removeIf(c -> c.isDeleted() && c.deletedUntil < System.currentTimeMillis());
+        return list;
+    }
+
+    /** The character of the given id that belongs to the account, or null. */
+    static synchronized Character find(String account, int id) {
+        for (Character c : of(account)) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** handleReply10001: a count, then each character as PacketFactory.readSettings reads it. */
     private static void list(Session s, DataInputStream in) throws IOException {
+        List<Character> list = of(s.account);
         Reply r = new Reply(10001);
-        r.writeByte(0);
+        synchronized (Characters.class) {
+            r.writeByte(list.size());
+            for (Character c : list) {
+                write(r, c);
+            }
+        }
+        s.send(r);
+    }
+
+    /** One entry of readSettings: the status flags say 4 (deleted) with the minutes left. */
+    private static void write(Reply r, Character c) throws IOException {
+        r.writeInt(c.id);
+        r.writeUTF(c.name);
+        r.writeByte(c.side);
+        r.writeByte(c.look);
+        r.writeByte(c.range);
+        r.writeByte(c.tier);
+        r.writeUTF(World.MAP_NAME);
+        r.writeInt(0);           // experience
+        r.writeInt(0);           // gold
+        r.writeInt(0);           // points
+        r.writeInt(c.isDeleted() ? 4 : 0);
+        if (c.isDeleted()) {
+            r.writeShort((int) ((c.deletedUntil - System.currentTimeMillis()) / 60000));
+        }
+    }
+
+    /**
+     * newUpdateInfo: tier, side, look, three ints of the look's colours, the typed name. The
+     * reply is handled inline (PacketFactory case 10002): status 0 and the new entry, or an
+     * error text for an empty or a taken name.
+     */
+    private static void create(Session s, DataInputStream in) throws IOException {
+        Character c = new Character();
+        c.tier = in.readByte();
+        c.side = in.readByte();
+        c.look = in.readByte();
+        in.readInt();
+        in.readInt();
+        in.readInt();
+        c.name = in.readUTF().trim();
+        c.range = (byte) (c.tier >= 3 ? 1 : 0);
+        Reply r = new Reply(10002);
+        synchronized (Characters.class) {
+            if (c.name.isEmpty()) {
+                r.writeByte(-1);
+                r.writeUTF("Tên nhân vật không thể trống!");
+            } else if (taken(c.name)) {
+                r.writeByte(-1);
+                r.writeUTF("Tên nhân vật đã có người dùng!");
+            } else {
+                c.id = ++lastId;
+                of(s.account).add(c);
+                r.writeByte(0);
+                write(r, c);
+            }
+        }
+        s.send(r);
+    }
+
+    private static boolean taken(String name) {
+        for (List<Character> list : BY_ACCOUNT.values()) {
+            for (Character c : list) {
+                if (c.name.equalsIgnoreCase(name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** newRequestItem (the id): deleted for DELETE_MINUTES; the reply carries the minutes. */
+    private static void delete(Session s, DataInputStream in) throws IOException {
+        Character c = find(s.account, in.readInt());
+        Reply r = new Reply(10003);
+        if (c == null) {
+            r.writeByte(-1);
+            r.writeUTF("Không có nhân vật này!");
+        } else {
+            c.deletedUntil = System.currentTimeMillis() + DELETE_MINUTES * 60000L;
+            r.writeByte(0);
+            r.writeShort(DELETE_MINUTES);
+        }
+        s.send(r);
+    }
+
+    /** newDropItem (the id): the deleted character is kept again. */
+    private static void restore(Session s, DataInputStream in) throws IOException {
+        Character c = find(s.account, in.readInt());
+        Reply r = new Reply(10004);
+        if (c == null) {
+            r.writeByte(-1);
+            r.writeUTF("Không có nhân vật này!");
+        } else {
+            c.deletedUntil = 0;
+            r.writeByte(0);
+        }
         s.send(r);
     }
 }

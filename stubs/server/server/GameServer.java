@@ -62,6 +62,7 @@ public final class GameServer {
         if (HANDLERS.isEmpty()) {
             Accounts.register();
             Characters.register();
+            World.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

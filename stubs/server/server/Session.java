@@ -25,6 +25,9 @@ public final class Session {
     /** The id of the character in the world, or 0. */
     public int character;
 
+    /** The character's cell on the map. */
+    public int x, y;
+
     Session(Socket socket) {
         this.socket = socket;
     }

@@ -5936,7 +5936,7 @@ switch (cmd) {
 			sl = player;
 			sc = screen;
 			if (ConnectCheck.checkReady() && PacketFactory.sendSimple(packet = PacketFactory.newRequestItem(sl.getObjectId())) && (request2 = PacketFactory.getCurrentRequest()) != null) {
-				sl.setState((byte) 4);
+				sl.addStatus(4);
 				// The reply gives minutes; times 60000 converts to milliseconds, so 30 minutes
 				// becomes now plus 1800000.
 				sl.setExpireTime(System.currentTimeMillis() + request2.readShort() * 60000);
@@ -6049,7 +6049,7 @@ switch (cmd) {
 			return;
 		}
 		if (action == 51) {
-			ActionForm.createSellListingForm(player.price).bindOwner(screen);
+			ActionForm.createCreateCharacterForm(player.getName()).bindOwner(screen);
 			return;
 		}
 		// Both actions read and store the label from draft 3; only action 30 also sends it and
@@ -6084,7 +6084,7 @@ switch (cmd) {
 				if (ConnectCheck.checkReady() == false) {
 					return;
 				}
-				ActionForm.createSellListingForm(player.price).bindOwner(screen);
+				ActionForm.createCreateCharacterForm(player.getName()).bindOwner(screen);
 				return;
 			}
 			GridList item = cell.getOwnerList();

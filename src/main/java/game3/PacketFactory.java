@@ -2961,10 +2961,10 @@ public final class PacketFactory {
                         // Tiles from the previous map are merged into the new one before it
                         // replaces the current map; a null result still replaces it.
                         if (map != null) {
-                            map.mergeTilesFrom(ActionDispatcher2.tileMap);
+                            map.mergeTilesFrom(ActionDispatcher2.currentDialog);
                         }
 
-                        ActionDispatcher2.tileMap = map;
+                        ActionDispatcher2.currentDialog = map;
                         if (reason == 1) {
                             ActionDispatcher2.addEffect(16);
                         }
@@ -3012,7 +3012,7 @@ public final class PacketFactory {
                     case 16384: {
                         String name = p.readString();
                         TileMap map;
-                        if ((map = ActionDispatcher2.tileMap) != null && name != null) {
+                        if ((map = ActionDispatcher2.currentDialog) != null && name != null) {
                             map.name = name;
                         }
 
@@ -3030,7 +3030,7 @@ public final class PacketFactory {
                         ActionDispatcher2.spawnDirection = p.readByte();
                         ActionDispatcher2.spawnState = p.readByte();
                         TileMap map;
-                        if ((map = ActionDispatcher2.tileMap) != null && name != null) {
+                        if ((map = ActionDispatcher2.currentDialog) != null && name != null) {
                             map.name = name;
                         }
                         break;
@@ -3185,7 +3185,7 @@ public final class PacketFactory {
         if (flag = packet.readBoolean()) {
             player.setFlag(true, 8192);
         }
-        player.refreshStats();
+        player.refreshState();
         Screen.showNotice();
         ActionDispatcher2.updateBuffLevel();
     }

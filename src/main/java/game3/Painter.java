@@ -76,6 +76,8 @@ public final class Painter
    private static long loadingStart;
    private static boolean hudDirty;
    private static String hudText;
+   /** The player hudText was made for: another character entering the world makes it again. */
+   private static Player4 hudPlayer;
 
    static
    {
@@ -117,6 +119,7 @@ public final class Painter
       skillIcons = null;
       highlight = null;
       hudText = null;
+      hudPlayer = null;
    }
 
    /**
@@ -610,8 +613,9 @@ public final class Painter
          return;
       if(headerImage != null)
          g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-      if(hudDirty || hudText == null)
+      if(hudDirty || hudText == null || hudPlayer != player)
       {
+         hudPlayer = player;
          hudText = new StringBuffer().append(player.getName()).append(" Lv").append(player.getLevel()).toString();
          hudDirty = false;
       }

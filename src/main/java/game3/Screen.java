@@ -8080,12 +8080,12 @@ public final class Screen {
 
 			GridList rankList = (GridList) menu.findWidget(2);
 			if (rankList != null) {
-				rankList.childById(pc.getRank());
+				rankList.childById(pc.getSide());
 			}
 
 			GridList tierList = (GridList) menu.findWidget(3);
 			if (tierList != null) {
-				tierList.childById(pc.getTier());
+				tierList.childById(pc.getRange());
 			}
 
 			GridList jobList = (GridList) menu.findWidget(4);

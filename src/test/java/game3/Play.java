@@ -101,4 +101,29 @@ final class Play {
         submit("Đăng kí", account, "matma123");
         tapAt(window(214).getInputCell(21402).childAt(0));
     }
+
+    /**
+     * Registers a new account, chooses the server and creates a character of the account's name
+     * in the creation window the empty list opens; the new character enters the world.
+     */
+    static void enterWorld(String account) throws InterruptedException {
+        enterServer(account);
+        tap(18, 6);
+        submit("Tạo nhân vật", account);
+        waitFor("the world", () -> GameCanvas.state == 20 && PathController.level != null);
+    }
+
+    /** In the world: the soft key Menu, Hệ thống, then the row of that name of the system menu. */
+    static void leaveWorld(String row) throws InterruptedException {
+        tapAt(PathController.level.findWidget(9));
+        tapAt(PathController.level.findWidget(11202));
+        GridList rows = window(87).getInputCell(8702);
+        for (int i = 0; i < rows.childCount(); i++) {
+            if (row.equals(((TextWidget) rows.childAt(i)).getText())) {
+                tapAt(rows.childAt(i));
+                return;
+            }
+        }
+        fail("the system menu has no row " + row);
+    }
 }
