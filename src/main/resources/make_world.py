@@ -12,13 +12,15 @@
 #               packs of ResourceLoader.loadFrame: short count, the ids, short count + 1, the
 #               offsets of the entries from the end of that table, the entries
 #   common/300.png  an empty place of the character list (Screen.initLayout)
+#   common/8.fr, common/8.png  the marks of the small map (Painter.sprites, TileMap.paint): the
+#               frame table of SpriteSheet.readFrames and its picture, a dot of 5 by 5 a frame
 # A character's animation id is its look code: side | race << 1 | class << 3 (Player2's setters),
 # the code the character list builds and the stand-in gives the player in the world; the classes
 # are GameData.gridValues (race 0: classes 1 and 2, race 1: classes 3 and 4).
-import os, struct, sys
+import os, struct, sys, zlib
 
 sys.dont_write_bytecode = True
-from make_resources import png, write
+from make_resources import chunk, png, write
 
 
 def table(ids):
@@ -68,3 +70,21 @@ for race, classes in ((0, (1, 2)), (1, (3, 4))):
             looks[side | race << 1 | tier << 3] = animation(sorted(SHEETS)[tier - 1])
 write('ani/50.pd', pack(looks))
 write('common/300.png', png(24, 40, (43, 25, 6), (120, 90, 60)))
+
+
+def strip(colours, size):
+    """A picture of square frames side by side, one colour each."""
+    line = b''.join(bytes(c) * size for c in colours)
+    rows = (b'\0' + line) * size
+    return (b'\x89PNG\r\n\x1a\n'
+            + chunk(b'IHDR', struct.pack('>IIBBBBB', size * len(colours), size, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
+
+
+# 0 and 6 a task to take or give, 1 a task done, 2 the player, 3 a monster, 4 and 5 a person,
+# 7 the place a task leads to
+MARKS = [(255, 220, 0), (0, 200, 0), (255, 255, 255), (220, 0, 0), (240, 240, 240), (120, 180, 255),
+         (255, 140, 0), (255, 0, 255)]
+write('common/8.fr', struct.pack('>B', len(MARKS)) + b''.join(struct.pack('>5B', i, 5 * i, 0, 5, 5)
+                                                            for i in range(len(MARKS))))
+write('common/8.png', strip(MARKS, 5))

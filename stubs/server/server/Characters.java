@@ -77,12 +77,16 @@ final class Characters {
         s.send(r);
     }
 
-    /** One entry of readSettings: the status flags say 4 (deleted) with the minutes left. */
+    /**
+     * One entry of readSettings: id, name, the class's place in its race (setFlagsFrom; the class
+     * itself follows), side, race, class, map, three ints, the status flags (4: deleted, with the
+     * minutes left).
+     */
     private static void write(Reply r, Character c) throws IOException {
         r.writeInt(c.id);
         r.writeUTF(c.name);
+        r.writeByte(c.tier - 1 - 2 * c.range);
         r.writeByte(c.side);
-        r.writeByte(c.look);
         r.writeByte(c.range);
         r.writeByte(c.tier);
         r.writeUTF(World.MAP_NAME);

@@ -8,7 +8,8 @@ import java.util.zip.Deflater;
 
 /**
  * The world's first replies: entering the game with a character (2), the scene's data blocks
- * (10503), the player's cell (10504), the ping (10505) and leaving the world (3). The one map is
+ * (10503), the player's cell (10504), the ping (10505), going to a map (10506) and leaving the
+ * world (3). The one map is
  * a plain Java constant below; its tile pictures are the client's /map/1.pd (make_world.py).
  *
  * Both 2 and 10503 end in the block reader PacketFactory.processPacket: int scene id, byte cell
@@ -44,6 +45,12 @@ final class World {
         "TTTTTTTTTTTTTTTTTTTT",
     };
 
+    /** A player the stand-in keeps in the world, standing near the entry: id, name, look, cell. */
+    static final int OTHER_ID = 900001;
+    static final String OTHER_NAME = "MộDung";
+    static final int OTHER_LOOK = 1 | 1 << 1 | 4 << 3;
+    static final int OTHER_X = 6, OTHER_Y = 7;
+
     // the blocks of processPacket this stand-in answers
     static final int ROOM = 2, EXTRA = 4, MISSIONS = 8, ITEMS = 16, SKILLS = 32, UNITS = 64,
             MAP_BLOCK = 256, OBJECTS = 1024, ENTRIES = 2048, NPC_DEFS = 4096, RESOURCES = 8192,
@@ -54,6 +61,7 @@ final class World {
         GameServer.on(10503, World::data);
         GameServer.on(10504, World::position);
         GameServer.on(10505, World::ping);
+        GameServer.on(10506, World::move);
         GameServer.on(16001, (s, in) -> { });
         GameServer.on(3, World::leave);
     }
@@ -62,7 +70,7 @@ final class World {
      * newRechargeRequest (the enter request, type 2): the character id, then the client's
      * settings. The reply (PacketFactory case 2): status 0, an int and five byte-led limit groups,
      * then the blocks of the player (2), an empty bag (16) and skill list (32), the units around
-     * (64), the map (256; effect 16 loads it) and the spawn point (16384).
+     * (64: the one other player), the map (256; effect 16 loads it) and the spawn point (16384).
      */
     private static void enter(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
@@ -112,6 +120,29 @@ final class World {
             r.writeByte(0);
             blocks(r, s, c, flags & (ROOM | EXTRA | MISSIONS | ITEMS | SKILLS | UNITS | OBJECTS | ENTRIES
                     | NPC_DEFS | RESOURCES | SPAWN));
+        }
+        s.send(r);
+    }
+
+    /**
+     * newMoveRequest (short map, byte x, byte y, int 64): the map again at the entry for map -1
+     * ("Thoát lag"), the one map at the given cell, else refused. The reply (case 10506): status
+     * 0 and the blocks of the player, the units, the map (effect 16 loads it) and the spawn point.
+     */
+    private static void move(Session s, DataInputStream in) throws IOException {
+        short map = in.readShort();
+        byte x = in.readByte();
+        byte y = in.readByte();
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Reply r = new Reply(10506);
+        if (c == null || (map != -1 && map != MAP_ID)) {
+            r.writeByte(-1);
+            r.writeUTF("Không thể đến bản đồ này!");
+        } else {
+            s.x = map == -1 ? START_X : x;
+            s.y = map == -1 ? START_Y : y;
+            r.writeByte(0);
+            blocks(r, s, c, ROOM | UNITS | MAP_BLOCK | SPAWN);
         }
         s.send(r);
     }
@@ -169,8 +200,13 @@ final class World {
             r.writeShort(0);
         }
         if ((flags & UNITS) != 0) {
-            // no other unit yet, then readLinks: no links
-            r.writeShort(0);
+            // the units around (readUnit: the unit, no pet, no buffs, its title), then readLinks:
+            // no links
+            r.writeShort(1);
+            unit(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, OTHER_Y);
+            r.writeByte(-1);
+            r.writeByte(0);
+            r.writeUTF("");
             r.writeShort(0);
         }
         if ((flags & MAP_BLOCK) != 0) {

@@ -1045,16 +1045,16 @@ switch (cmd) {
             case 11227: // resizing
                 Screen.createConfirmWindow("Thông báo game", GameCanvas.unusedText);
                 break;
-            case 11228: // marvelous
+            case 11228: // back to the character list (request 3, byte 1)
                 ActionDispatcher2.handleAction((byte) 1, true);
                 break;
             case 11229: // palette
                 Screen.openSetupScreen(ActionDispatcher2.player);
                 break;
-            case 11230: // exit game
+            case 11230: // "Thoát lag": the map again
                 ActionDispatcher2.cancelMove();
                 break;
-            case 11231: // assistant
+            case 11231: // leave the game for the title (request 3, byte 3)
                 ActionDispatcher2.handleAction((byte) 3, true);
                 break;
             case 11232: // book

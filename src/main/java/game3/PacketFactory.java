@@ -3267,7 +3267,7 @@ public final class PacketFactory {
         player.setObjectId(packet.readInt());
         player.setName(packet.readString());
         player.setFlagsFrom(packet.readByte());
-        player.sortName(packet.readByte());
+        player.setSide(packet.readByte());
         player.setRange(packet.readByte());
         player.setTier(packet.readByte());
         player.setMap(packet.readString());

@@ -24,7 +24,7 @@ public final class PathController {
 	// for key & touch
 	public static void handleDirectionKey(int key) {
 		// cancel moving
-		if (key > 0 && ActionDispatcher2.player.isMoving()) {
+		if (key > 0 && ActionDispatcher2.player.isAutoMoving()) {
 			// A direction key while moving is spent on the cancel prompt and produces no step of
 			// its own.
 			confirmCancel();
@@ -74,7 +74,7 @@ public final class PathController {
 
 						// confirm move cancel
 						if (player.canAct()) {
-							if (ActionDispatcher2.player.isMoving()) {
+							if (ActionDispatcher2.player.isAutoMoving()) {
 								confirmCancel();
 							} else if (ActionDispatcher2.currentDialog != null) {
 								// add path to destination

@@ -43,7 +43,7 @@ WINDOWS[216] = window([
     node(GRID, {0: 1, 19: 1, 20: KEYS}, [layout(1, 4, 0, 0)], [slot(), slot(), slot()]),
     node(GRID, {0: 2, 19: 2, 20: KEYS}, [layout(1, 8, 0, 0)],
          [cell('< Trang trước'), cell('Trang sau >')]),
-    page(5, 4),
+    page(5, 5),
     cell('Vào game', {0: 3}),
     cell('Xóa nhân vật', {0: 4, 19: 4}),
 ])
