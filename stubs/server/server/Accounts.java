@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The account job: the version check (5000), registering (5001), logging in (5002), the server
- * list (5007), entering the chosen server (1), recovering the password (10011, 5009) and changing
+ * The account job: the version check (5000), registering (5001), logging in (5002), a guest
+ * account ("Chơi ngay", 5003), the server list (5007), entering the chosen server (1), recovering the password (10011, 5009) and changing
  * it (10006). An account registered is the account that logs in; the accounts live in memory.
  */
 final class Accounts {
@@ -25,6 +25,7 @@ final class Accounts {
         GameServer.on(5000, Accounts::versionCheck);
         GameServer.on(5001, Accounts::registerAccount);
         GameServer.on(5002, Accounts::login);
+        GameServer.on(5003, Accounts::guest);
         GameServer.on(5007, Accounts::serverList);
         GameServer.on(1, Accounts::enterServer);
         GameServer.on(10011, Accounts::recoveryKind);
@@ -79,6 +80,38 @@ final class Accounts {
                 r.writeInt(0);
             }
         }
+        s.send(r);
+    }
+
+    /**
+     * newProfileRequest ("Chơi ngay" of the class picker 107): a guest account made up here and
+     * logged in. ActionDispatcher2.connectAndLogin reads status 0, the account and its password,
+     * the time stamp, the session number, the host and one server (readFromPacket: a group and
+     * its server), then enters that server.
+     */
+    private static void guest(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(5003);
+        synchronized (PASSWORDS) {
+            String name = "khach" + (PASSWORDS.size() + 1001);
+            PASSWORDS.put(name, "mm" + (lastSession + 1001));
+            s.account = name;
+            s.id = ++lastSession;
+            LOGGED_IN.put(s.id, name);
+            r.writeByte(0);
+            r.writeUTF(name);
+            r.writeUTF(PASSWORDS.get(name));
+            r.writeLong(System.currentTimeMillis());
+            r.writeInt(s.id);
+            r.writeUTF("127.0.0.1");
+        }
+        r.writeShort(1);
+        r.writeUTF("Phong Vân");
+        r.writeByte(1);
+        r.writeByte(1);
+        r.writeUTF("Mới");
+        r.writeUTF("Máy này");
+        r.writeBoolean(false);
+        server(r, 1, "S1 Thử Nghiệm", 1, "Tốt");
         s.send(r);
     }
 

@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * The character job: the list of the account's characters on the chosen server (10001),
- * creating one (10002), deleting one for a while (10003) and restoring it (10004). A character
+ * creating one (10002, or of a default class for a guest, 10005), deleting one for a while
+ * (10003) and restoring it (10004). A character
  * created is kept in memory under its account and is the one listed and played.
  */
 final class Characters {
@@ -43,6 +44,7 @@ final class Characters {
     static void register() {
         GameServer.on(10001, Characters::list);
         GameServer.on(10002, Characters::create);
+        GameServer.on(10005, Characters::createDefault);
         GameServer.on(10003, Characters::delete);
         GameServer.on(10004, Characters::restore);
     }
@@ -129,6 +131,28 @@ final class Characters {
                 write(r, c);
             }
         }
+        s.send(r);
+    }
+
+    /**
+     * newOrderRequest (byte race, byte look) from the class picker 107: a character of the class
+     * the picker names (race 0 Hiệp Khách, class 1; race 1 Pháp Sư, class 4), named by the
+     * stand-in. A status reply (handleStatusReply): status 0 and the id
+     * the client enters the game with.
+     */
+    private static void createDefault(Session s, DataInputStream in) throws IOException {
+        Character c = new Character();
+        c.range = (byte) (in.readByte() == 1 ? 1 : 0);
+        c.look = (byte) Math.floorMod(in.readByte(), 3);
+        c.tier = (byte) (c.range == 1 ? 4 : 1);
+        Reply r = new Reply(10005);
+        synchronized (Characters.class) {
+            c.id = ++lastId;
+            c.name = (c.range == 1 ? "PhápSư" : "HiệpKhách") + c.id;
+            of(s.account).add(c);
+        }
+        r.writeByte(0);
+        r.writeInt(c.id);
         s.send(r);
     }
 

@@ -63,3 +63,18 @@ WINDOWS[18] = window([
     choices(5, 5, ['Kiểu 1', 'Kiểu 2', 'Kiểu 3'], 30),
     node(GRID, {19: 8, 20: KEYS}, [layout(2, 0, 0, STRETCH)], [cell('Đặt tên, vào game', {0: 6, 19: 6})]),
 ])
+
+# 107 (Screen.openAnonymousChooser, "Chơi ngay" of the account window): the list 10701 of the two
+# default characters, a row each with its figure 10703 and name 10704; 10705 plays the chosen one
+# (ActionDispatcher.applyColorSetting: a guest account, then a character of that class).
+def default_row():
+    return node(PANEL, {20: TOUCH}, [insets(2, 2, 4, 4), layout(1, 6, 0, MIDDLE),
+                                     focus_colours([0xC45712, WHITE])],
+                [node(AVATAR, {19: 10703}, [size(30, 44), min_size(30, 44)]), label('', WHITE, 0, 10704)])
+
+
+WINDOWS[107] = window([
+    label('Chơi ngay', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 10701, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [default_row(), default_row()]),
+    cell('Vào game', {19: 10705}),
+])
