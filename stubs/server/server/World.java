@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.Deflater;
 
 /**
@@ -55,6 +57,14 @@ final class World {
     static final int ROOM = 2, EXTRA = 4, MISSIONS = 8, ITEMS = 16, SKILLS = 32, UNITS = 64,
             MAP_BLOCK = 256, OBJECTS = 1024, ENTRIES = 2048, NPC_DEFS = 4096, RESOURCES = 8192,
             SPAWN = 16384;
+
+    /** Writes one map object of the objects block as Quest2.read reads it. */
+    interface MapThing {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    /** The map's objects (NPCs, monster groups...): each job adds its own in its register(). */
+    static final List<MapThing> OBJECTS_ON_MAP = new ArrayList<>();
 
     static void register() {
         GameServer.on(2, World::enter);
@@ -219,8 +229,15 @@ final class World {
             r.writeByte(0);
         }
         if ((flags & OBJECTS) != 0) {
-            // Quest2.parse of an empty block: no objects
-            r.writeShort(0);
+            // Quest2.parse: a byte array of an unsigned count, then the objects
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(OBJECTS_ON_MAP.size());
+            for (MapThing thing : OBJECTS_ON_MAP) {
+                thing.write(out);
+            }
+            r.writeShort(bytes.size());
+            r.write(bytes.toByteArray());
         }
         if ((flags & ENTRIES) != 0) {
             r.writeByte(0);
@@ -237,6 +254,31 @@ final class World {
             r.writeInt(START_Y);
             r.writeInt(START_X);
         }
+    }
+
+    /**
+     * The fields Quest2.read reads before the tail of the object's type: kind, object id, rank,
+     * type, sprite, an unused short, name, label, details, flag byte (bit 8 adds a condition
+     * area, which this writes none of), AI mode, cell, range.
+     */
+    static void objectHead(DataOutputStream out, int kind, int id, int rank, int type, int sprite,
+            String name, String label, String details, int flags, int ai, int x, int y, int rangeX,
+            int rangeY) throws IOException {
+        out.writeByte(kind);
+        out.writeByte(id);
+        out.writeByte(rank);
+        out.writeByte(type);
+        out.writeShort(sprite);
+        out.writeShort(0);
+        out.writeUTF(name);
+        out.writeUTF(label);
+        out.writeUTF(details);
+        out.writeByte(flags & ~8);
+        out.writeByte(ai);
+        out.writeByte(x);
+        out.writeByte(y);
+        out.writeByte(rangeX);
+        out.writeByte(rangeY);
     }
 
     /** MapObject.load: a unit of kind 0 with no shop label (kind) and no tag (index -1). */
