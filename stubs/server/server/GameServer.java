@@ -63,6 +63,9 @@ public final class GameServer {
             Accounts.register();
             Characters.register();
             World.register();
+            Settings.register();
+            Payment.register();
+            Misc.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

@@ -292,7 +292,7 @@ final class World {
         r.writeInt(sprite);
         r.writeInt(0);           // variant
         r.writeInt(0);           // attributes
-        r.writeInt(0);           // ability flags
+        r.writeInt(Settings.of(id)); // ability flags: the settings the character saved
         r.writeInt(1);           // status flags: 1 online
         r.writeByte(0);          // kind
         r.writeInt(-1);          // index

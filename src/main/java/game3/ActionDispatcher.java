@@ -3331,7 +3331,7 @@ switch (cmd) {
                 break;
             }
             case 119: { // Cancel
-                Screen.refresh(hostScreen, false);
+                Screen.applyLayout(hostScreen, false);
                 return;
             }
             case 0: { // Menu action - toggle settings
@@ -3380,10 +3380,9 @@ switch (cmd) {
                     default: {
                     }
                 }
-                // A cell whose child has id 240 only refreshes the buttons as enabled. pageSize is
-                // left unchanged.
+                // A tab of the list 240 shows that tab's rows. pageSize is left unchanged.
                 if (item.getParent().getId() == 240) {
-                    Screen.refresh(hostScreen, true);
+                    Screen.applyLayout(hostScreen, true);
                     return;
                 }
 
@@ -3393,7 +3392,7 @@ switch (cmd) {
 
                 gli.pageSize = val;
 
-                Screen.refresh(hostScreen, false);
+                Screen.applyLayout(hostScreen, false);
                 break;
             }
             default: {

@@ -4290,7 +4290,7 @@ public final class Screen {
 
     public static void openSetupScreen(Player4 sp) {
         int flg;
-        if (sp != null) flg = sp.getSettings();
+        if (sp != null) flg = sp.getAbilityFlags();
         else flg = SaveData.getFlags();
         Screen menu;
         PageBrowser pdata = PageBrowser.create(menu = createWindow(88));

@@ -140,4 +140,16 @@ final class Play {
         }
         fail("the system menu has no row " + row);
     }
+
+    /** From the character list: "Vào game" (the cell of kind 3) with the character chosen. */
+    static void enterAgain() throws InterruptedException {
+        LayoutGroup list = window(216).getLayout();
+        for (int i = 0; i < list.childCount(); i++) {
+            if (list.childAt(i).getKind() == 3) {
+                tapAt(list.childAt(i));
+                break;
+            }
+        }
+        waitFor("the world", () -> GameCanvas.state == 20 && PathController.level != null);
+    }
 }

@@ -1,0 +1,87 @@
+# The windows of recharge and VIP, settings, help, notices, greeting cards and the player's own
+# profile and titles: the settings 88 with its second tab 108 (Screen.openSetupScreen).
+from layout import *
+
+PAGED = 52
+WIDE = -1100016                         # the screen's width less 16 pixels
+LINE = 10000000                         # one font line
+
+
+def option(s, id):
+    """A choice of a settings row: focused while its flag is set (Screen.applyLayout)."""
+    return node(TEXT, {19: id, 20: TOUCH},
+                [insets(1, 1, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                 colours([0x553322, GREY]), focus_colours([0x2E7D32, WHITE])])
+
+
+def setting(caption, options):
+    """A row: its caption, then its choices side by side (ids from Screen.slotTable or
+    altCoordTable; a row of one id with 0 is a toggle, shown "Mở" while its flag is clear)."""
+    return node(PANEL, {}, [insets(1, 1, 2, 2), layout(2, 0, 1, 0), focus_colours([0x6B3A12, LIGHT])],
+                [label(caption, LIGHT),
+                 node(PANEL, {}, [layout(1, 3, 0, 0)], [option(s, i) for s, i in options])])
+
+
+def tab_body(id, help_id, rows):
+    """A tab's rows in a list of fixed height that scrolls with the keys; the "?" cell shows the
+    tab's help text (ActionDispatcher.handleMenuAction, 952 and 953)."""
+    return node(PANEL, {19: id}, [layout(2, 0, 2, STRETCH)], [
+        node(PANEL, {}, [layout(2, 0, 0, STRETCH), min_size(WIDE, 9 * LINE), size(WIDE, 9 * LINE),
+                         max_size(WIDE, 9 * LINE)],
+             [node(GRID, {20: KEYS}, [layout(2, 0, 2, STRETCH)], rows)]),
+        option('? Giải thích', help_id),
+    ])
+
+
+MO = 'Mở'
+PLAYER_ROWS = [
+    setting('Đối phương xin vào đội', [('Tự động', 10051), ('Thủ công', 10033), ('Từ chối', 10052)]),
+    setting('Đối phương mời vào đội', [('Thủ công', 10034), ('Từ chối', 10050)]),
+    setting('Đối phương bái sư', [('Thủ công', 10036), ('Từ chối', 10064)]),
+    setting('Lệnh trân thú', [(MO, 10060)]),
+    setting('Trợ Giúp', [(MO, 10065)]),
+    setting('Số dòng chat', [('1 hàng', 10035), ('Đóng', 10063)]),
+    setting('Chat thế giới', [(MO, 10053)]),
+    setting('Chat khu vực', [(MO, 10054)]),
+    setting('Chat quốc gia', [(MO, 10055)]),
+    setting('Chat đội', [(MO, 10056)]),
+    setting('PM', [(MO, 10057)]),
+    setting('Liên bang', [(MO, 10066)]),
+]
+DISPLAY_ROWS = [
+    setting('Hiện tên', [('Đơn giản', 10030), ('Chi tiết', 10070), ('Đóng', 10071)]),
+    setting('Bản đồ nhỏ', [('Đơn giản', 10031), ('Chi tiết', 10068), ('Đóng', 10069)]),
+    setting('Hiện người chơi', [('Đơn giản', 10032), ('Chi tiết', 10073), ('Đóng', 10074)]),
+    setting('Bản đồ', [('M.định', 10037), ('Đơn giản', 10075), ('Đóng', 10076)]),
+    setting('Hình động', [('Mặc định', 10038), ('Đơn giản', 10077)]),
+    setting('Hình nhân vật', [('Mặc định', 10039), ('Đơn giản', 10078)]),
+    setting('Số người chơi', [('Tất cả', 10040), ('50 người', 10079), ('20 người', 10080)]),
+]
+
+WINDOWS = {}
+
+# 88: the tabs 240 (8806 player and social, 8807 display); applyLayout puts the chosen tab's
+# body (8808 here, 8809 from window 108) at the end of the window. A tap on a choice changes the
+# flags being edited; the right soft key saves them (event 1: the dialog "Cái đặt", then 11006).
+WINDOWS[88] = window([
+    label('Cài đặt', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 240, 20: KEYS}, [layout(1, 4, 0, 0)],
+         [option('Người chơi', 8806), option('Hiển thị', 8807)]),
+    tab_body(8808, 952, PLAYER_ROWS),
+])
+
+# 108: the display tab's body, whose widgets openSetupScreen adds to window 88.
+WINDOWS[108] = window([tab_body(8809, 953, DISPLAY_ROWS)])
+
+# 102 (Screen.openCardRedeemScreen, openCardScreen): the pay channels or a channel's offers, each
+# a copy of 10202 (its title 10203, its text 10204) in the list 10201. A tap on one runs it
+# (ActionDispatcher.handleTimerEnd: PayItem.execute); the right soft key closes the window.
+WINDOWS[102] = window([
+    label('Nạp thẻ', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 10201, 20: KEYS}, [layout(2, 0, 2, STRETCH)]),
+], items=[
+    node(PANEL, {19: 10202, 20: TOUCH},
+         [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH), colours([0x553322, LIGHT]),
+          focus_colours([0xC45712, WHITE])],
+         [label('', WHITE, 0, 10203), label('', GREY, 0, 10204)]),
+])

@@ -1,0 +1,47 @@
+package game3;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The settings window 88: options toggled on both tabs and saved are sent to the stand-in, kept
+ * in the saved data, and still set when the character enters the world again.
+ */
+public class SettingsTest {
+
+    @Test
+    public void optionsSavedAreStillSetAfterEnteringAgain() throws Exception {
+        Play.start();
+        Play.enterWorld("caidat");
+        Play.leaveWorld("Cài đặt");
+        Screen settings = Play.window(88);
+        // "Chat thế giới" (10053) toggles bit 8, shown on while the bit is clear
+        assertTrue(settings.findWidget(10053).isFocused());
+        Play.tap(88, 10053);
+        assertFalse(settings.findWidget(10053).isFocused());
+        // the display tab (window 108) takes the place of the first tab's rows; in the row of
+        // "Bản đồ nhỏ" one choice of three is chosen (10069: bit 1 << 19)
+        Play.tap(88, 8807);
+        LayoutGroup root = settings.getLayout();
+        Play.waitFor("the display rows", () -> root.indexOf(settings.findWidget(8809)) >= 0
+                && root.indexOf(settings.findWidget(8808)) < 0);
+        Play.tap(88, 10069);
+        assertTrue(settings.findWidget(10069).isFocused());
+        assertFalse(settings.findWidget(10031).isFocused());
+
+        Play.key(-7);
+        Play.tap(14, 2);
+        int saved = 8 | 1 << 19;
+        Play.waitFor("the flags saved", () -> ActionDispatcher2.player.getAbilityFlags() == saved);
+        SaveData.load();
+        assertTrue(SaveData.hasFlag(8) && SaveData.hasFlag(1 << 19));
+
+        Play.leaveWorld("Nhân vật");
+        Play.enterAgain();
+        Play.leaveWorld("Cài đặt");
+        assertFalse(Play.window(88).findWidget(10053).isFocused());
+        assertTrue(ActionDispatcher2.player.getAbilityFlags() == saved);
+    }
+}
