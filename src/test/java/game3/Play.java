@@ -103,9 +103,11 @@ final class Play {
         form.commandAction(form.confirmCommand, form);
     }
 
-    /** The text of the message window (7) now on top. */
-    static String message() throws InterruptedException {
-        return ((TextWidget) window(7).findWidget(1)).getText();
+    /** The text of the message window (7) now on top (its PagedText 3; 1 is the title). */
+    static String message() throws Exception {
+        java.lang.reflect.Field text = PagedText.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(window(7).findWidget(3));
     }
 
     /** Registers a new account from the title and chooses the first server of the list. */

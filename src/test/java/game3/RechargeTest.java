@@ -1,0 +1,30 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Recharge from the system menu: the pay channels of the stand-in's reply, a channel's card
+ * offers, a card typed into the offer's form, and billing's answer, which is always "not paid".
+ */
+public class RechargeTest {
+
+    @Test
+    public void aCardOfAChosenOfferIsAnsweredNotPaid() throws Exception {
+        Play.start();
+        Play.enterWorld("napthe");
+        Play.leaveWorld("Nạp thẻ");
+        GridList channels = Play.window(102).getInputCell(10201);
+        assertEquals(3, channels.childCount());
+        assertEquals("Thẻ Viettel", ((TextWidget) ((LayoutGroup) channels.childAt(0)).findChild(10203)).getText());
+        Play.tapAt(channels.childAt(0));
+
+        Play.waitFor("the offers", () -> Screen.topWindow().getInputCell(10201) != channels);
+        GridList offers = Play.window(102).getInputCell(10201);
+        assertEquals(2, offers.childCount());
+        Play.tapAt(offers.childAt(1));
+        Play.submit("Nạp -50.000đ", "12345678901", "98765432");
+        assertEquals("Thẻ chưa được thanh toán, nạp thẻ thất bại!", Play.message());
+    }
+}
