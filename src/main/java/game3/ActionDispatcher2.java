@@ -3908,9 +3908,6 @@ public final class ActionDispatcher2 {
     public static Border border;
     public static int index;
     public static int offset;
-    public static String account;
-    public static String savedAccount;
-    public static String savedPassword;
     public static int amount;
     public static byte kind;
     public static byte subKind;
@@ -3948,7 +3945,7 @@ public final class ActionDispatcher2 {
             }
 
             return true;
-        } else if (isGdName(accountName = account)) {
+        } else if (isGdName(accountName = username)) {
             // If a kind-16 window is already open the prompt is treated as shown, so repeated
             // calls do not stack dialogs.
             if (Screen.findWindowByIdAndKind(15, 16) != null) {
@@ -4060,7 +4057,7 @@ public final class ActionDispatcher2 {
     }
 
     public static void editAccountInfo() {
-        String currentAccount = account;
+        String currentAccount = username;
         String currentPassword = password;
         if (isGdName(currentAccount)) {
             ActionForm form;
@@ -4090,10 +4087,10 @@ public final class ActionDispatcher2 {
                         } else {
                             // The live credentials and the saved copies are updated together
                             // before saving, so the next login uses the new pair.
-                            account = newAccount;
+                            username = newAccount;
                             password = newPassword;
-                            savedAccount = account;
-                            savedPassword = password;
+                            hintText = username;
+                            detailText = password;
                             SaveData.save();
                             Screen.createErrorWindow("Sửa thông tin tài khoản thành công!");
                         }
@@ -4104,7 +4101,7 @@ public final class ActionDispatcher2 {
     }
 
     public static boolean sendPasswordRecovery(boolean prompt) {
-        String currentAccount = account;
+        String currentAccount = username;
         String currentPassword = password;
         ActionForm form;
         Packet input;
@@ -4268,9 +4265,9 @@ public final class ActionDispatcher2 {
 
                         // Stored credentials are updated only when the changed account is the one
                         // logged in.
-                        if (account != null && account.equals(accountName)) {
+                        if (username != null && username.equals(accountName)) {
                             password = newPassword;
-                            savedPassword = newPassword;
+                            detailText = newPassword;
                             SaveData.save();
                         }
 
