@@ -110,6 +110,7 @@ final class World {
         r.writeInt(0);
         blocks(r, s, c, ROOM | ITEMS | SKILLS | UNITS | MAP_BLOCK | SPAWN);
         s.send(r);
+        Misc.entered(s);
     }
 
     /**

@@ -85,3 +85,22 @@ WINDOWS[102] = window([
           focus_colours([0xC45712, WHITE])],
          [label('', WHITE, 0, 10203), label('', GREY, 0, 10204)]),
 ])
+
+# 91 (Screen.openTitleList, fillWith): the title worn 9101 (a tap lists the titles to choose,
+# ActionDispatcher.handleSkillAction: Achievement.showList), the category 9104, the level 9105 and
+# the rank 9106; the list 9103 of the four tiers, each row's name 9108 and progress 9109 (found by
+# id, LayoutGroup.findByKind).
+def stat(caption, id):
+    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), label('', WHITE, 0, id)])
+
+
+tier_row = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 6, 0, 0), focus_colours([0xC45712, WHITE])],
+                [label('', WHITE, 0, 9108), label('', GREY, 0, 9109)])
+WINDOWS[91] = window([
+    label('Danh hiệu', LIGHT, HCENTER | TOP),
+    node(TEXT, {19: 9101, 20: TOUCH}, [insets(2, 2, 4, 4), text('', 0xFFFF00, HCENTER | TOP), lines(1),
+                                       max_lines(1), colours([0x553322, LIGHT]),
+                                       focus_colours([0xC45712, WHITE])]),
+    stat('Loại:', 9104), stat('Hạng:', 9105), stat('Xếp:', 9106),
+    node(GRID, {19: 9103, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [tier_row] * 4),
+])
