@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Recharge: the recharge record (11078), the pay channels and their offers (17001) and the
- * payment of a card (17002). Billing is a service this machine cannot have: every payment is
+ * Recharge and VIP: the recharge record (11078), the pay channels and their offers (17001), the
+ * payment of a card (17002) and the VIP offers (11053). Billing is a service this machine cannot have: every payment is
  * answered as not paid, and the client shows that answer.
  */
 final class Payment {
@@ -29,6 +29,30 @@ final class Payment {
         GameServer.on(11078, Payment::record);
         GameServer.on(17001, Payment::list);
         GameServer.on(17002, Payment::pay);
+        GameServer.on(11053, Payment::vip);
+    }
+
+    /** The VIP offers: id, name, currency (11: KNB, MapObject.getCurrencyName), price. */
+    private static final Object[][] VIP = {
+        {1, "VIP 7 ngày", 11, 100},
+        {2, "VIP 30 ngày", 11, 350},
+    };
+
+    /**
+     * Player2.openItem (11302): result 0 (not 1, which would be a single cost text), then the
+     * offers as short id, name, byte currency, int price.
+     */
+    private static void vip(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(11053);
+        r.writeByte(0);
+        r.writeShort(VIP.length);
+        for (Object[] v : VIP) {
+            r.writeShort((Integer) v[0]);
+            r.writeUTF((String) v[1]);
+            r.writeByte((Integer) v[2]);
+            r.writeInt((Integer) v[3]);
+        }
+        s.send(r);
     }
 
     /** RecordEntry.fetchAndApply: status 0, then false: no recharge record, the channels open. */
