@@ -28,6 +28,89 @@ final class Misc {
         GameServer.on(11023, Misc::titleSummary);
         GameServer.on(11026, Misc::titles);
         GameServer.on(11027, Misc::wearTitle);
+        GameServer.on(11021, Misc::makeCard);
+        GameServer.on(11022, Misc::card);
+    }
+
+    /** A greeting card as the stand-in keeps it: scene (flagB), style (flagC), title, to whom. */
+    static final class Card {
+        short kind = -1;
+        byte scene;
+        byte style;
+        String title = "";
+        String recipient = "";
+        String greeting = "";
+    }
+
+    /** Each character's card, by character id; the other player's is seeded. */
+    private static final Map<Integer, Card> CARDS = new HashMap<>();
+
+    static {
+        Card other = new Card();
+        other.scene = 1;
+        other.style = 2;
+        other.title = "Chúc mừng năm mới!";
+        other.recipient = World.OTHER_NAME;
+        other.greeting = "Vạn sự như ý, an khang thịnh vượng.";
+        CARDS.put(World.OTHER_ID, other);
+    }
+
+    /**
+     * GreetingCard.isReady ("Tạo lại thiệp"): the title chosen (short kind), scene, style and the
+     * card's name; the card is kept as the character's and sent back.
+     */
+    private static void makeCard(Session s, DataInputStream in) throws IOException {
+        Card c = new Card();
+        c.kind = in.readShort();
+        c.scene = in.readByte();
+        c.style = in.readByte();
+        c.title = in.readUTF();
+        Characters.Character who = s.account == null ? null : Characters.find(s.account, s.character);
+        c.recipient = who == null ? "" : who.name;
+        c.greeting = "Thiệp của " + c.recipient;
+        synchronized (CARDS) {
+            CARDS.put(s.character, c);
+        }
+        writeCard(s, 11021, c);
+    }
+
+    /** GreetingCard.fromItem (int the card owner's id): his card, an empty one before he made one. */
+    private static void card(Session s, DataInputStream in) throws IOException {
+        Card c;
+        synchronized (CARDS) {
+            c = CARDS.get(in.readInt());
+        }
+        writeCard(s, 11022, c == null ? new Card() : c);
+    }
+
+    /**
+     * PacketFactory cases 11021/11022: status 0, then GreetingCard.readFields: an int, the
+     * greeting, kind, sender, a skipped byte, width (the level text's number), height (the place),
+     * note, three colour ints, item id, scene, style, title, footer, to whom, the lines.
+     */
+    private static void writeCard(Session s, int type, Card c) throws IOException {
+        Reply r = new Reply(type);
+        r.writeByte(0);
+        r.writeInt(0);
+        r.writeUTF(c.greeting);
+        r.writeShort(c.kind);
+        r.writeUTF("");
+        r.writeByte(0);
+        r.writeShort(1);
+        r.writeByte(0);
+        r.writeUTF("Cảnh " + (c.scene + 1));
+        r.writeInt(255);
+        r.writeInt(200);
+        r.writeInt(120);
+        r.writeInt(0);
+        r.writeByte(c.scene);
+        r.writeByte(c.style);
+        r.writeUTF(c.title);
+        r.writeUTF("Phong Vân");
+        r.writeUTF(c.recipient);
+        r.writeByte(1);
+        r.writeUTF(c.title);
+        s.send(r);
     }
 
     /**

@@ -9,7 +9,7 @@ LINE = 10000000                         # one font line
 
 def option(s, id):
     """A choice of a settings row: focused while its flag is set (Screen.applyLayout)."""
-    return node(TEXT, {19: id, 20: TOUCH},
+    return node(TEXT, {19: id, 20: TOUCH} if id >= 0 else {20: TOUCH},
                 [insets(1, 1, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
                  colours([0x553322, GREY]), focus_colours([0x2E7D32, WHITE])])
 
@@ -103,4 +103,45 @@ WINDOWS[91] = window([
                                        focus_colours([0xC45712, WHITE])]),
     stat('Loại:', 9104), stat('Hạng:', 9105), stat('Xếp:', 9106),
     node(GRID, {19: 9103, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [tier_row] * 4),
+])
+
+# 3 (Screen.showPlayerPanel, PetStatPanel): here only its card page 34 ("Thiệp", 11223), whose
+# rows come from window 33; the tab strip 54 and the tabs 2 stay last (PetStatPanel.display).
+WINDOWS[3] = window([
+    node(PANEL, {19: 54}, [layout(1, 0, 0, 0)]),
+    node(GRID, {19: 2, 20: KEYS}, [layout(1, 4, 0, 0)], [option('Thiệp', 34)]),
+])
+
+
+def card_field(caption, widget):
+    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), widget])
+
+
+# 33: the card page 3301 (PetStatPanel.refreshSkills): the photos 3302 (none here), the card's
+# title 3310 (a tap asks for it, form 28), the scene 3308 with its choice 3309 (list 22), the
+# sender 3306, the styles 3311, and 11037 "Thiệp" (view the card or make it again, list 43).
+WINDOWS[33] = window([node(PANEL, {19: 3301}, [layout(2, 0, 2, STRETCH)], [
+    node(GRID, {19: 3302}, [layout(1, 0, 0, 0)]),
+    card_field('Tên thiệp:', node(PAGED, {19: 3310, 20: TOUCH},
+                                  [paged('<Kí tên thiệp>', WHITE, 0), min_size(100, LINE + 4),
+                                   size(100, LINE + 4), max_size(100, LINE + 4), colours([0x553322, GREY])])),
+    card_field('Cảnh:', label('', WHITE, 0, 3308)),
+    option('Đổi cảnh', 3309),
+    card_field('Người gửi:', label('', WHITE, 0, 3306)),
+    node(GRID, {19: 3311, 20: KEYS}, [layout(1, 3, 0, 0)],
+         [option('Kiểu %d' % n, -1) for n in (1, 2, 3)]),
+    option('Thiệp', 11037),
+])])
+
+# 94 (Screen.openGreetingCard): a card: to whom 9405, its title 9412, greeting 9414, note 9407,
+# footer 9415, the level text 9408 and the place 9409.
+WINDOWS[94] = window([
+    label('Thiệp', LIGHT, HCENTER | TOP),
+    label('', 0xFFFF00, HCENTER | TOP, 9412),
+    card_field('Gửi:', label('', WHITE, 0, 9405)),
+    label('', WHITE, 0, 9414),
+    label('', GREY, 0, 9407),
+    label('', WHITE, 0, 9408),
+    label('', WHITE, 0, 9409),
+    label('', LIGHT, RIGHT | TOP, 9415),
 ])

@@ -1,0 +1,43 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Greeting cards: the card page of the player panel ("Thiệp" of the HUD's menu), a card made
+ * with a typed title and a chosen scene (11021), shown in window 94, and the same card viewed
+ * again from the stand-in (11022).
+ */
+public class CardTest {
+
+    @Test
+    public void aCardMadeIsTheOneViewed() throws Exception {
+        Play.start();
+        Play.enterWorld("thiepmoi");
+        Play.tapAt(PathController.level.findWidget(19));
+        Play.tapAt(PathController.level.findWidget(11223));
+        Play.tap(3, 3310);
+        Play.submit("Nhập", "Chúc Tết");
+        Play.tap(3, 3309);
+        Play.tapAt(Play.window(16).getInputCell(2).childAt(1));
+        Play.waitFor("the scene", () -> "Cảnh 2".equals(((TextWidget) Screen.topWindow().findWidget(3308)).getText()));
+
+        Play.tap(3, 11037);
+        Play.tapAt(Play.window(15).getInputCell(2).childAt(1));
+        Screen card = Play.window(94);
+        assertEquals("Chúc Tết", ((TextWidget) card.findWidget(9412)).getText());
+        assertEquals("thiepmoi", ((TextWidget) card.findWidget(9405)).getText());
+
+        // the right soft key closes the card
+        for (int i = 0; i < 3 && Screen.topWindow() == card; i++) {
+            Play.key(-7);
+            Thread.sleep(500);
+        }
+        Play.tap(3, 11037);
+        Play.tapAt(Play.window(15).getInputCell(2).childAt(0));
+        Play.waitFor("the card again", () -> Screen.topWindow().getChildCount() == 94
+                && Screen.topWindow() != card);
+        assertEquals("Chúc Tết", ((TextWidget) Play.window(94).findWidget(9412)).getText());
+    }
+}
