@@ -30,10 +30,8 @@ public class CardTest {
         assertEquals("thiepmoi", ((TextWidget) card.findWidget(9405)).getText());
 
         // the right soft key closes the card
-        for (int i = 0; i < 3 && Screen.topWindow() == card; i++) {
-            Play.key(-7);
-            Thread.sleep(500);
-        }
+        Play.key(-7);
+        Play.waitFor("the card closed", () -> Screen.topWindow() != card);
         Play.tap(3, 11037);
         Play.tapAt(Play.window(15).getInputCell(2).childAt(0));
         Play.waitFor("the card again", () -> Screen.topWindow().getChildCount() == 94
