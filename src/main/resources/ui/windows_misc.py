@@ -1,6 +1,7 @@
 # The windows of recharge and VIP, settings, help, notices, greeting cards and the player's own
 # profile and titles: the settings 88 with its second tab 108 (Screen.openSetupScreen).
 from layout import *
+import struct
 
 PAGED = 52
 WIDE = -1100016                         # the screen's width less 16 pixels
@@ -91,11 +92,11 @@ WINDOWS[102] = window([
 # the rank 9106; the list 9103 of the four tiers, each row's name 9108 and progress 9109 (found by
 # id, LayoutGroup.findByKind).
 def stat(caption, id):
-    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), label('', WHITE, 0, id)])
+    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), label('', WHITE, 0, id, {13: 90})])
 
 
 tier_row = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 6, 0, 0), focus_colours([0xC45712, WHITE])],
-                [label('', WHITE, 0, 9108), label('', GREY, 0, 9109)])
+                [label('', WHITE, 0, 9108, {13: 84}), label('', GREY, 0, 9109, {13: 50})])
 WINDOWS[91] = window([
     label('Danh hiệu', LIGHT, HCENTER | TOP),
     node(TEXT, {19: 9101, 20: TOUCH}, [insets(2, 2, 4, 4), text('', 0xFFFF00, HCENTER | TOP), lines(1),
@@ -107,11 +108,15 @@ WINDOWS[91] = window([
 
 # 3 (Screen.showPlayerPanel, PetStatPanel): here only its card page 34 ("Thiệp", 11223), whose
 # rows come from window 33; the tab strip 54 and the tabs 2 stay last (PetStatPanel.display).
-WINDOWS[3] = window([
-    node(PANEL, {19: 54}, [layout(1, 0, 0, 0)]),
-    node(GRID, {19: 2, 20: KEYS}, [layout(1, 4, 0, 0)], [option('Thiệp', 34)]),
-])
+def at(x, y):                           # Widget.setLocation, in a window of layout mode 0
+    return b'\x05' + struct.pack('>2i', x, y)
 
+
+WINDOWS[3] = struct.pack('>b', 0) + node(
+    GRID, {20: KEYS}, [layout(0, 0, 0, 0), colours([0x2B1906, 0xC45712]),
+                       min_size(WIDE, 15 * LINE), size(WIDE, 15 * LINE)],
+    [node(PANEL, {19: 54}, [at(0, 0), size(0, 0)]),
+     node(GRID, {19: 2, 20: KEYS}, [at(6, 13 * LINE), layout(1, 4, 0, 0)], [option('Thiệp', 34)])])
 
 def card_field(caption, widget):
     return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), widget])
@@ -120,14 +125,14 @@ def card_field(caption, widget):
 # 33: the card page 3301 (PetStatPanel.refreshSkills): the photos 3302 (none here), the card's
 # title 3310 (a tap asks for it, form 28), the scene 3308 with its choice 3309 (list 22), the
 # sender 3306, the styles 3311, and 11037 "Thiệp" (view the card or make it again, list 43).
-WINDOWS[33] = window([node(PANEL, {19: 3301}, [layout(2, 0, 2, STRETCH)], [
+WINDOWS[33] = window([node(PANEL, {19: 3301}, [at(6, 6), layout(2, 0, 2, STRETCH)], [
     node(GRID, {19: 3302}, [layout(1, 0, 0, 0)]),
     card_field('Tên thiệp:', node(PAGED, {19: 3310, 20: TOUCH},
-                                  [paged('<Kí tên thiệp>', WHITE, 0), min_size(100, LINE + 4),
+                                  [paged('Kí tên', GREY, 0), min_size(100, LINE + 4),
                                    size(100, LINE + 4), max_size(100, LINE + 4), colours([0x553322, GREY])])),
-    card_field('Cảnh:', label('', WHITE, 0, 3308)),
+    card_field('Cảnh:', label('', WHITE, 0, 3308, {13: 90})),
     option('Đổi cảnh', 3309),
-    card_field('Người gửi:', label('', WHITE, 0, 3306)),
+    card_field('Người gửi:', label('', WHITE, 0, 3306, {13: 90})),
     node(GRID, {19: 3311, 20: KEYS}, [layout(1, 3, 0, 0)],
          [option('Kiểu %d' % n, -1) for n in (1, 2, 3)]),
     option('Thiệp', 11037),
@@ -138,7 +143,7 @@ WINDOWS[33] = window([node(PANEL, {19: 3301}, [layout(2, 0, 2, STRETCH)], [
 WINDOWS[94] = window([
     label('Thiệp', LIGHT, HCENTER | TOP),
     label('', 0xFFFF00, HCENTER | TOP, 9412),
-    card_field('Gửi:', label('', WHITE, 0, 9405)),
+    card_field('Gửi:', label('', WHITE, 0, 9405, {13: 100})),
     label('', WHITE, 0, 9414),
     label('', GREY, 0, 9407),
     label('', WHITE, 0, 9408),
