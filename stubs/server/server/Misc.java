@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The notices (pushes 10509) a character gets when it enters the world, help (11077), greeting
- * cards (11021, 11022), titles (11023, 11024) and VIP (11053, 11055).
+ * The notices (pushes 10509) a character gets when it enters the world (World.enter calls
+ * entered), the titles (11023, 11026, 11027) and the greeting cards (11021, 11022).
  */
 final class Misc {
 

@@ -1,5 +1,6 @@
-# The windows of recharge and VIP, settings, help, notices, greeting cards and the player's own
-# profile and titles: the settings 88 with its second tab 108 (Screen.openSetupScreen).
+# The windows of recharge, settings, greeting cards and titles: the settings 88 with its second
+# tab 108, the pay channels and offers 102, the titles 91, the player panel 3 with its card page 33,
+# and the card 94.
 from layout import *
 import struct
 
