@@ -63,6 +63,8 @@ public final class GameServer {
             Accounts.register();
             Characters.register();
             World.register();
+            Chat.register();
+            Mail.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

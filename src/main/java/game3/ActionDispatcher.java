@@ -1087,8 +1087,8 @@ switch (cmd) {
                 ActionForm.createChannelChatForm(country, false);
                 break;
 
-            case 11242: // exit game
-                Screen.showMainMenu();
+            case 11242: // "Cài kênh": the channel filter
+                Screen.showEquipDialog();
                 break;
             case 11244: // auto pick profile
                 RecordEntry.fetchAndApply(null);
@@ -2684,8 +2684,7 @@ switch (cmd) {
               }
 
               // The copy carries the chosen count. With a grade of 10 and an answer of 3, the
-              // clone holds 3 and is removed from the parent's pending items before event 117
-              // refreshes the parent.
+              // clone holds 3 and becomes the parent's source item, which event 117 attaches.
               Item3 clonedItem = require.copy( );
 
               require.copyBase(clonedItem);
@@ -2693,7 +2692,7 @@ switch (cmd) {
               clonedItem.grade = (short) numItems;
 
               screen.getParent( ).getWindowData( )
-              .removePendingItem(clonedItem);
+              .setItem(clonedItem);
               screen.getParent( ).notifyHandler(117);
               screen.markDirty( );
 
@@ -4555,14 +4554,14 @@ switch (cmd) {
         checkBox.setChecked(!checkBox.isChecked());
 
         // The selected row indexes flagBits, so the row order must match that table. The checkbox
-        // is flipped before the bit, and refreshSettings redraws from the player state.
+        // is flipped before the bit, and fillOptions redraws from the player state.
         int flagBit = TextTables.flagBits[grid.selectedIndex];
         if (player.hasSetting(flagBit)) {
             player.clearSetting(flagBit);
         } else {
             player.setSetting(flagBit);
         }
-        Screen.refreshSlots(screen, player);
+        Screen.fillOptions(screen, player);
     }
 
     /**

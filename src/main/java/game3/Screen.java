@@ -5401,7 +5401,7 @@ public final class Screen {
                   if((checkLabel = (TextWidget)row.findChild(4)) != null) {
                      // A set flag clears the check mark, so the box is checked exactly when the
                      // flag is absent.
-                     if(state.hasFlag(TextTables.flagBits[i])) {
+                     if(state.hasSetting(TextTables.flagBits[i])) {
                         checkLabel.setChecked(false);
                      } else {
                         checkLabel.setChecked(true);
@@ -5485,11 +5485,11 @@ public final class Screen {
             return;
          }
 
-         // The template is styled before it is duplicated, so every copied line carries these
-         // styles.
+         // The template is shown (flags 2 and 16 hide a widget) before it is duplicated, so every
+         // copied line is shown.
          if(template instanceof TextWidget) {
-            ((TextWidget)template).setFlag(2, true);
-            ((TextWidget)template).setFlag(16, true);
+            ((TextWidget)template).setFlag(2, false);
+            ((TextWidget)template).setFlag(16, false);
          }
 
          if(message == null) {
@@ -8343,6 +8343,7 @@ public final class Screen {
 		}
 		button.setText(action);
 		row.setValue(actionId);
+		row.setId(actionId);
 		list.addItem(row);
 	}
 
@@ -8353,7 +8354,7 @@ public final class Screen {
 		PageBrowser model = new PageBrowser(menu);
 		// The box shares the hub's mail object, so parent must be non-null and carry a model.
 		model.setRenderer(parent.getWindowData().getRenderer());
-		model.mode = category;
+		model.pageSize = category;
 		menu.controller = ActionDispatcher.getInstance();
 		menu.centerRoot();
 		TextWidget label = (TextWidget) menu.findWidget(1);
@@ -10975,9 +10976,9 @@ public final class Screen {
 
             boolean online = player.hasStatus(1);
             boolean hasNewItems = player.inventory.hasNewItems(false, null);
-            boolean state8192 = player.hasStatus(8192);
-            boolean state16384 = player.hasStatus(16384);
-            boolean state32768 = player.hasStatus(32768);
+            boolean state8192 = player.hasFlag(8192);
+            boolean state16384 = player.hasFlag(16384);
+            boolean state32768 = player.hasFlag(32768);
             boolean inGroup = player.hasGuild() || player.hasClan();
             boolean newMail = ActionDispatcher2.hasNotification();
             boolean hasSpouse = player.hasSpouse();

@@ -257,8 +257,9 @@ public class TextWidget extends Widget implements Drawable {
         int y = this.bounds[18] + this.bounds[7];
         int w = this.bounds[4];
         int h = this.bounds[5];
-        // A focused label draws its frame colours behind the text, as a focused ClipPanel does.
-        if (isFocused() && getFrameData() != null) {
+        // A focused or checked label draws its frame colours behind the text, as a focused
+        // ClipPanel does.
+        if ((isFocused() || this.checked) && getFrameData() != null) {
             Painter.paintCells(g, x, y, w, h, getFrameData(), getRowStart(), getRowEnd(), null, 0, 0);
         } else if (this.content != null && this.cellSprite != null) {
             Painter.paintCells(g, x, y, w, h, this.content, getColStart(), getColEnd(), this.cellSprite, this.cellFrame, this.cellIndex);

@@ -30,6 +30,13 @@ def soft_key(s, id, x):
                  text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1), colours([0x2B1906, 0xC45712])])
 
 
+def light(s, id, x):
+    """A notice above the soft keys, shown by Screen.updateOptions; a tap runs its command."""
+    return node(TEXT, {19: id, 20: TOUCH},
+                [at(x, less(SCREEN_H, 44)), size(66, 20), min_size(66, 20), insets(3, 3, 2, 2),
+                 text(s, 0xFFFF00, HCENTER | TOP), lines(1), max_lines(1), colours([0x553322, 0xFFFF00])])
+
+
 def menu(id, x, rows):
     """A menu standing above its soft key; the last row closes it again."""
     return node(GRID, {19: id, 20: KEYS},
@@ -54,9 +61,11 @@ WINDOWS[218] = window([
 # commands of ActionDispatcher.handleCommand.
 MAIN_MENU = [('Nhân vật', 944), ('Bản đồ', 11281), ('Xung quanh', 11210), ('Hệ thống', 11202),
              ('Đóng', 8)]
-FUNCTIONS = [('Tán gẫu', 11206), ('Thư', 11249), ('Làm mới', 11232), ('Đóng', 18)]
+FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('Làm mới', 11232), ('Đóng', 18)]
 hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),
+    light('Thư mới', 936, 2),           # a new mail waits (8192): the mail hub
+    light('Tin mới', 942, 70),          # a private line came (32768): the chat log
     soft_key('Menu', 9, 2),
     soft_key('Chức năng', 19, less(SCREEN_W, 68)),
 ])

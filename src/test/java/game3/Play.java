@@ -103,9 +103,11 @@ final class Play {
         form.commandAction(form.confirmCommand, form);
     }
 
-    /** The text of the message window (7) now on top. */
-    static String message() throws InterruptedException {
-        return ((TextWidget) window(7).findWidget(1)).getText();
+    /** The text of the message window (7) now on top (its PagedText 3; 1 is the title). */
+    static String message() throws Exception {
+        java.lang.reflect.Field text = PagedText.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(window(7).findWidget(3));
     }
 
     /** Registers a new account from the title and chooses the first server of the list. */
@@ -139,5 +141,23 @@ final class Play {
             }
         }
         fail("the system menu has no row " + row);
+    }
+
+    /** Runs the command of that label of the form shown now (a soft key of the phone). */
+    static void command(String label) throws Exception {
+        ActionForm form = ActionForm.current;
+        for (Class<?> c = form.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == javax.microedition.lcdui.Command.class) {
+                    f.setAccessible(true);
+                    javax.microedition.lcdui.Command command = (javax.microedition.lcdui.Command) f.get(form);
+                    if (command != null && label.equals(command.getLabel())) {
+                        form.commandAction(command, form);
+                        return;
+                    }
+                }
+            }
+        }
+        fail("the form has no command " + label);
     }
 }
