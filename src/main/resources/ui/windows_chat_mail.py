@@ -10,8 +10,8 @@ WIDE = -1100008                         # less 8
 LINE = 10000000                         # one font line
 
 
-def scroll_bar():                       # LayoutGroup.setScrollBar(ProgressBar.create(style 1, 4 wide))
-    return b'\x1d' + struct.pack('>b4i', 1, 4, 0, 0, 0)
+def scroll_bar():                       # LayoutGroup.setScrollBar(ProgressBar.create(style 1, 4 wide, right edge))
+    return b'\x1d' + struct.pack('>b4i', 1, 4, 2, 0, 0)
 
 
 def cell(s, id, colour=WHITE, align=0, width=0):
@@ -30,10 +30,10 @@ def page(id, height, touch=False):
                 [paged('', WHITE, 0), min_size(W, height), size(W, height), max_size(W, height)])
 
 
-def list_of(id, height, children=()):
-    """A list of a fixed height that scrolls (its scroll bar is what the chat log resets)."""
+def list_of(id, height, children=(), scroll=()):
+    """A list of a fixed height, kept in the layout for rows the code puts in later."""
     return node(GRID, {19: id, 20: KEYS}, [layout(2, 0, 2, STRETCH), min_size(W, height), size(W, height),
-                                           max_size(W, height), scroll_bar()], list(children))
+                                           max_size(W, height), *scroll], list(children))
 
 
 WINDOWS = {}
@@ -45,7 +45,7 @@ WINDOWS[64] = window([
     label('Tán gẫu', LIGHT, HCENTER | TOP),
     row(cell('<', 905), node(GRID, {19: 5}, [layout(1, 2, 0, 0)], [cell('', 9, width=40) for _ in range(3)]),
         cell('>', 906)),
-    list_of(1, 7 * LINE),
+    list_of(1, 7 * LINE, scroll=[scroll_bar()]),          # Screen.openFilteredList resets its scroll bar
     row(button('Bạn bè', {19: 2}), button('Cài kênh', {19: 3}), button('Chat kênh', {19: 4})),
 ], items=[node(TEXT, {19: 8, 20: TOUCH}, [insets(1, 1, 2, 2), text('', WHITE, 0), lines(1), min_size(W, 0),
                                          max_size(W, 10 * LINE), focus_colours([0x553322, WHITE])])])
@@ -81,7 +81,7 @@ mail_row = node(PANEL, {19: 10, 20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0,
 WINDOWS[44] = window([
     label('', LIGHT, HCENTER | TOP, 1),
     label('', GREY, 0, 8),
-    list_of(2, 4 * (2 * LINE + 2), [label('') for _ in range(4)]),
+    list_of(2, 4 * (2 * LINE + 4), [label('') for _ in range(4)]),
     row(cell('<', 902), label('', WHITE, HCENTER | TOP, 904, {13: 40}), cell('>', 903)),
     label('Chạm thư để đọc', GREY, HCENTER | TOP, 9),
     button('Lấy hết', {19: 15}),
@@ -137,7 +137,7 @@ def slot(id):
 
 WINDOWS[54] = window([
     label('Viết thư', LIGHT, HCENTER | TOP),
-    row(label('Người nhận:', LIGHT), cell('', 5, width=70), cell('Xóa', 6)),
+    row(label('Người nhận:', LIGHT), cell('', 5, width=84), cell('Xóa', 6)),
     row(label('Tặng KNB:', LIGHT), cell('', 7, width=30), label('Bạc:', LIGHT), cell('', 8, width=30)),
     row(label('Phí KNB:', LIGHT), cell('', 2, width=30), label('Bạc:', LIGHT), cell('', 3, width=30)),
     page(9, 2 * LINE + 4, True),
