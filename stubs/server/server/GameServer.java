@@ -66,6 +66,8 @@ public final class GameServer {
             Settings.register();
             Payment.register();
             Misc.register();
+            Chat.register();
+            Mail.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

@@ -154,4 +154,22 @@ final class Play {
         }
         waitFor("the world", () -> GameCanvas.state == 20 && PathController.level != null);
     }
+
+    /** Runs the command of that label of the form shown now (a soft key of the phone). */
+    static void command(String label) throws Exception {
+        ActionForm form = ActionForm.current;
+        for (Class<?> c = form.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == javax.microedition.lcdui.Command.class) {
+                    f.setAccessible(true);
+                    javax.microedition.lcdui.Command command = (javax.microedition.lcdui.Command) f.get(form);
+                    if (command != null && label.equals(command.getLabel())) {
+                        form.commandAction(command, form);
+                        return;
+                    }
+                }
+            }
+        }
+        fail("the form has no command " + label);
+    }
 }
