@@ -12,6 +12,7 @@
 #               packs of ResourceLoader.loadFrame: short count, the ids, short count + 1, the
 #               offsets of the entries from the end of that table, the entries
 #   common/300.png  an empty place of the character list (Screen.initLayout)
+#   common/wm.png  the picture under the waypoint map (WaypointMap, 320 by 480)
 #   common/8.fr, common/8.png  the marks of the small map (Painter.sprites, TileMap.paint): the
 #               frame table of SpriteSheet.readFrames and its picture, a dot of 5 by 5 a frame
 # A character's animation id is its look code: side | race << 1 | class << 3 (Player2's setters),
@@ -88,3 +89,4 @@ MARKS = [(255, 220, 0), (0, 200, 0), (255, 255, 255), (220, 0, 0), (240, 240, 24
 write('common/8.fr', struct.pack('>B', len(MARKS)) + b''.join(struct.pack('>5B', i, 5 * i, 0, 5, 5)
                                                             for i in range(len(MARKS))))
 write('common/8.png', strip(MARKS, 5))
+write('common/wm.png', png(320, 480, (92, 120, 70), (60, 80, 40)))

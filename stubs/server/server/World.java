@@ -5,14 +5,18 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.Deflater;
 
 /**
- * The world's first replies: entering the game with a character (2), the scene's data blocks
- * (10503), the player's cell (10504), the ping (10505), going to a map (10506) and leaving the
- * world (3). The one map is
- * a plain Java constant below; its tile pictures are the client's /map/1.pd (make_world.py).
+ * The world: entering the game with a character (2), the scene's data blocks (10503), the
+ * player's cell (10504), the ping (10505) with the units that moved, going to a map (10506),
+ * leaving the world (3); the NPCs' tasks (14501), the waypoint map (10521), a point's routes
+ * (10522) and travelling by one (10523); the players who come and go (pushes 10501, 10502). The
+ * two maps are plain Java constants below; their tile pictures are the client's /map/1.pd
+ * (make_world.py).
  *
  * Both 2 and 10503 end in the block reader PacketFactory.processPacket: int scene id, byte cell
  * x and y, int flags, then one block for each flag bit, lowest bit first.
@@ -21,8 +25,6 @@ final class World {
 
     static final int MAP_ID = 1;
     static final String MAP_NAME = "Phong Vân Trấn";
-    static final int WIDTH = 20;
-    static final int HEIGHT = 16;
     /** Where a character enters the world, in cells. */
     static final int START_X = 9;
     static final int START_Y = 8;
@@ -47,11 +49,50 @@ final class World {
         "TTTTTTTTTTTTTTTTTTTT",
     };
 
+    /** The second map, a village the carter and the waypoint map lead to; '.' '=' 'T' as above. */
+    private static final String[] VILLAGE_MAP = {
+        "TTTTTTTTTTTTTT",
+        "T......=.....T",
+        "T..TT..=.....T",
+        "T..TT..=..T..T",
+        "T......=.....T",
+        "T============T",
+        "T......=.....T",
+        "T......=..TT.T",
+        "T.TT...=..TT.T",
+        "T......=.....T",
+        "T......=.....T",
+        "TTTTTTTTTTTTTT",
+    };
+
+    /** A map: its id, name, cells, the cell one arrives at, and the objects standing on it. */
+    static final class Place {
+        final int id;
+        final String name;
+        final String[] cells;
+        final int x, y;
+        final List<MapThing> objects;
+
+        Place(int id, String name, String[] cells, int x, int y, List<MapThing> objects) {
+            this.id = id;
+            this.name = name;
+            this.cells = cells;
+            this.x = x;
+            this.y = y;
+            this.objects = objects;
+        }
+    }
+
     /** A player the stand-in keeps in the world, standing near the entry: id, name, look, cell. */
     static final int OTHER_ID = 900001;
     static final String OTHER_NAME = "MộDung";
     static final int OTHER_LOOK = 1 | 1 << 1 | 4 << 3;
     static final int OTHER_X = 6, OTHER_Y = 7;
+    /** A second player standing in the town, and a traveller who comes and goes with the pings. */
+    static final int SECOND_ID = 900002, TRAVELLER_ID = 900003;
+    static final String SECOND_NAME = "ĐoànDự", TRAVELLER_NAME = "HưTrúc";
+    /** The traveller arrives at the second ping of a session in the town, leaves at the fourth... */
+    static final int TRAVEL_PINGS = 2;
 
     // the blocks of processPacket this stand-in answers
     static final int ROOM = 2, EXTRA = 4, MISSIONS = 8, ITEMS = 16, SKILLS = 32, UNITS = 64,
@@ -66,6 +107,29 @@ final class World {
     /** The map's objects (NPCs, monster groups...): each job adds its own in its register(). */
     static final List<MapThing> OBJECTS_ON_MAP = new ArrayList<>();
 
+    /** The town where characters enter (its objects are OBJECTS_ON_MAP), and the village. */
+    static final Place TOWN = new Place(MAP_ID, MAP_NAME, MAP, START_X, START_Y, OBJECTS_ON_MAP);
+    static final Place VILLAGE = new Place(2, "Thanh Thủy Thôn", VILLAGE_MAP, 3, 6, new ArrayList<>());
+
+    /**
+     * The waypoint map's points (WaypointMap.open): id, name, place on the 320x480 picture; and
+     * the routes of each point (id, name, text, then the map and cell it leads to).
+     */
+    private static final Object[][] POINTS = {
+        {1, TOWN.name, 90, 150},
+        {2, VILLAGE.name, 220, 330},
+    };
+    private static final Object[][] ROUTES = {
+        {1, 101, "Quảng trường", "Giữa " + TOWN.name + ".", TOWN, START_X, START_Y},
+        {1, 102, "Cổng đông", "Cổng phía đông của " + TOWN.name + ".", TOWN, 18, 8},
+        {2, 201, "Đầu làng", "Lối vào " + VILLAGE.name + ".", VILLAGE, 3, 6},
+        {2, 202, "Bờ suối", "Bờ suối phía bắc " + VILLAGE.name + ".", VILLAGE, 11, 4},
+    };
+
+    /** Where each session's character stands, and its pings in the town (the traveller's clock). */
+    private static final Map<Session, Place> WHERE = new HashMap<>();
+    private static final Map<Session, int[]> PINGS = new HashMap<>();
+
     static void register() {
         GameServer.on(2, World::enter);
         GameServer.on(10503, World::data);
@@ -74,6 +138,61 @@ final class World {
         GameServer.on(10506, World::move);
         GameServer.on(16001, (s, in) -> { });
         GameServer.on(3, World::leave);
+        GameServer.on(14501, World::tasks);
+        GameServer.on(10521, World::points);
+        GameServer.on(10522, World::routes);
+        GameServer.on(10523, World::travel);
+        // The NPCs (Quest2.read, the tail of their type): the elder who only talks (type 0, his
+        // tasks come with 14501), the carter to the village (type 3: his one ride), the post
+        // master with two rides (type 5: the first list of its four), and the carter back.
+        OBJECTS_ON_MAP.add(out -> objectHead(out, 0, 1, 0, 0, 8, "Trưởng Lão", "Trưởng Lão",
+                "Phong Vân Trấn yên bình đã lâu. Hãy đi thăm " + VILLAGE.name + " xem sao.", 3, 0, 7, 6, 0, 0));
+        OBJECTS_ON_MAP.add(out -> {
+            objectHead(out, 0, 2, 0, 3, 26, "Xa Phu", "Xa Phu", "Ngồi xe đi " + VILLAGE.name + " không?", 3, 0,
+                    12, 9, 0, 0);
+            out.writeUTF("Đi " + VILLAGE.name);
+            out.writeShort(VILLAGE.id);
+            out.writeByte(VILLAGE.x);
+            out.writeByte(VILLAGE.y);
+        });
+        OBJECTS_ON_MAP.add(out -> {
+            objectHead(out, 0, 3, 0, 5, 9, "Dịch Quan", "Dịch Quan", "Trạm dịch đưa khách đi khắp nơi.", 3, 0,
+                    10, 10, 0, 0);
+            out.writeByte(2);
+            for (Object[] ride : new Object[][] {{"Đến " + VILLAGE.name, VILLAGE, 11, 4}, {"Đến cổng đông", TOWN, 18, 8}}) {
+                out.writeUTF((String) ride[0]);
+                out.writeShort(((Place) ride[1]).id);
+                out.writeByte((Integer) ride[2]);
+                out.writeByte((Integer) ride[3]);
+                out.writeShort(0);  // no task gates the ride
+                out.writeByte(0);
+            }
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(0);
+        });
+        VILLAGE.objects.add(out -> {
+            objectHead(out, 0, 1, 0, 3, 26, "Xa Phu", "Xa Phu", "Về " + TOWN.name + " không?", 3, 0, 2, 4, 0, 0);
+            out.writeUTF("Về " + TOWN.name);
+            out.writeShort(TOWN.id);
+            out.writeByte(14);
+            out.writeByte(8);
+        });
+    }
+
+    /** The map a session's character stands on. */
+    static synchronized Place place(Session s) {
+        Place p = WHERE.get(s);
+        return p == null ? TOWN : p;
+    }
+
+    /** Puts the character on a map at a cell; a new map starts the traveller's clock again. */
+    private static synchronized void put(Session s, Place p, int x, int y) {
+        if (WHERE.put(s, p) != p) {
+            PINGS.remove(s);
+        }
+        s.x = x;
+        s.y = y;
     }
 
     /**
@@ -93,8 +212,10 @@ final class World {
             return;
         }
         s.character = c.id;
-        s.x = START_X;
-        s.y = START_Y;
+        synchronized (World.class) {
+            WHERE.remove(s);
+        }
+        put(s, TOWN, START_X, START_Y);
         r.writeByte(0);
         r.writeInt(0);
         r.writeByte(0);
@@ -135,22 +256,103 @@ final class World {
     }
 
     /**
-     * newMoveRequest (short map, byte x, byte y, int 64): the map again at the entry for map -1
-     * ("Thoát lag"), the one map at the given cell, else refused. The reply (case 10506): status
-     * 0 and the blocks of the player, the units, the map (effect 16 loads it) and the spawn point.
+     * newMoveRequest (short map, byte x, byte y, int 64): the map the character stands on again
+     * at its entry for map -1 ("Thoát lag"), one of the two maps at the given cell, else refused.
+     * The reply (case 10506): status 0 and the blocks of the player, the units, the map (effect 16
+     * loads it) and the spawn point.
      */
     private static void move(Session s, DataInputStream in) throws IOException {
         short map = in.readShort();
         byte x = in.readByte();
         byte y = in.readByte();
         Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Place to = map == -1 ? place(s) : map == TOWN.id ? TOWN : map == VILLAGE.id ? VILLAGE : null;
         Reply r = new Reply(10506);
-        if (c == null || (map != -1 && map != MAP_ID)) {
+        if (c == null || to == null) {
             r.writeByte(-1);
             r.writeUTF("Không thể đến bản đồ này!");
         } else {
-            s.x = map == -1 ? START_X : x;
-            s.y = map == -1 ? START_Y : y;
+            put(s, to, map == -1 ? to.x : x, map == -1 ? to.y : y);
+            r.writeByte(0);
+            blocks(r, s, c, ROOM | UNITS | MAP_BLOCK | SPAWN);
+        }
+        s.send(r);
+    }
+
+    /**
+     * newIdRequest (short NPC id, two byte-led short lists): the NPC's tasks, none here, as
+     * Quest2.tryInteract reads them after the status is rewound: byte count (the status), then
+     * readEntries and readObjects, both empty.
+     */
+    private static void tasks(Session s, DataInputStream in) throws IOException {
+        in.readShort();
+        Reply r = new Reply(14501);
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /** newBankRequest: the waypoint map's points (WaypointMap.open): byte n, then code, name, x, y, flag. */
+    private static void points(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(10521);
+        r.writeByte(POINTS.length);
+        for (Object[] point : POINTS) {
+            r.writeByte((Integer) point[0]);
+            r.writeUTF((String) point[1]);
+            r.writeShort((Integer) point[2]);
+            r.writeShort((Integer) point[3]);
+            r.writeByte(place(s).name.equals(point[1]) ? 1 : 0);   // 1: the marker of where one is
+        }
+        s.send(r);
+    }
+
+    /**
+     * newRoomRequest (int point): its routes, read after the status (handleStatusReply): byte n,
+     * then id, name, text, flags and mode (0: no transfer stone needed).
+     */
+    private static void routes(Session s, DataInputStream in) throws IOException {
+        int point = in.readInt();
+        Reply r = new Reply(10522);
+        r.writeByte(0);
+        List<Object[]> found = new ArrayList<>();
+        for (Object[] route : ROUTES) {
+            if ((Integer) route[0] == point) {
+                found.add(route);
+            }
+        }
+        r.writeByte(found.size());
+        for (Object[] route : found) {
+            r.writeShort((Integer) route[1]);
+            r.writeUTF((String) route[2]);
+            r.writeUTF((String) route[3]);
+            r.writeByte(0);
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * newRoomStatRequest (int route, int 64): travel by the route. The reply: the status, a byte
+     * 0 (no transfer stone used, so no item follows), then the blocks processPacket reads, as for
+     * 10506.
+     */
+    private static void travel(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Object[] route = null;
+        for (Object[] each : ROUTES) {
+            if ((Integer) each[1] == id) {
+                route = each;
+            }
+        }
+        Reply r = new Reply(10523);
+        if (c == null || route == null) {
+            r.writeByte(-1);
+            r.writeUTF("Không có đường này!");
+        } else {
+            put(s, (Place) route[4], (Integer) route[5], (Integer) route[6]);
+            r.writeByte(0);
             r.writeByte(0);
             blocks(r, s, c, ROOM | UNITS | MAP_BLOCK | SPAWN);
         }
@@ -163,11 +365,50 @@ final class World {
         s.y = in.readByte();
     }
 
-    /** sendPing: handleReply10505, the units that moved (none). */
+    /**
+     * sendPing: handleReply10505, the units that moved: in the town MộDung paces between two
+     * cells, one a ping (short n, then id, cell x, y and kind 0). Every TRAVEL_PINGS pings the
+     * traveller arrives (push 10501, a unit as readUnit reads it) or leaves again (push 10502, his
+     * id).
+     */
     private static void ping(Session s, DataInputStream in) throws IOException {
         Reply r = new Reply(10505);
-        r.writeShort(0);
+        if (place(s) != TOWN) {
+            r.writeShort(0);
+            s.send(r);
+            return;
+        }
+        int pings;
+        synchronized (World.class) {
+            pings = ++PINGS.computeIfAbsent(s, k -> new int[1])[0];
+        }
+        r.writeShort(1);
+        r.writeInt(OTHER_ID);
+        r.writeByte(OTHER_X);
+        r.writeByte(otherY(s));
+        r.writeByte(0);
         s.send(r);
+        if (pings % TRAVEL_PINGS == 0) {
+            Reply push = new Reply(travellerHere(s) ? 10501 : 10502);
+            if (travellerHere(s)) {
+                other(push, TRAVELLER_ID, TRAVELLER_NAME, 1 | 3 << 3, 7, 10);
+            } else {
+                push.writeInt(TRAVELLER_ID);
+            }
+            s.send(push);
+        }
+    }
+
+    /** MộDung's row: he stands at OTHER_Y on even pings, two cells up on odd ones. */
+    private static synchronized int otherY(Session s) {
+        int[] pings = PINGS.get(s);
+        return pings == null || pings[0] % 2 == 0 ? OTHER_Y : OTHER_Y - 2;
+    }
+
+    /** Whether the traveller is in the town for the session: from its TRAVEL_PINGS-th ping on, every other turn. */
+    static synchronized boolean travellerHere(Session s) {
+        int[] pings = PINGS.get(s);
+        return place(s) == TOWN && pings != null && pings[0] / TRAVEL_PINGS % 2 == 1;
     }
 
     /**
@@ -186,7 +427,8 @@ final class World {
 
     /** The scene id, the player's cell, the flags, then each block in the order of its bit. */
     private static void blocks(Reply r, Session s, Characters.Character c, int flags) throws IOException {
-        r.writeInt(MAP_ID);
+        Place at = place(s);
+        r.writeInt(at.id);
         r.writeByte(s.x);
         r.writeByte(s.y);
         r.writeInt(flags);
@@ -210,34 +452,38 @@ final class World {
             r.writeShort(0);
         }
         if ((flags & UNITS) != 0) {
-            // the units around (readUnit: the unit, no pet, no buffs, its title), then readLinks:
-            // no links
-            r.writeShort(1);
-            unit(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, OTHER_Y);
-            r.writeByte(-1);
-            r.writeByte(0);
-            r.writeUTF("");
+            // the units around (readUnit), in the town only, then readLinks: no links
+            boolean traveller = travellerHere(s);
+            r.writeShort(at != TOWN ? 0 : traveller ? 3 : 2);
+            if (at == TOWN) {
+                other(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, otherY(s));
+                other(r, SECOND_ID, SECOND_NAME, 8, 12, 11);
+                if (traveller) {
+                    other(r, TRAVELLER_ID, TRAVELLER_NAME, 1 | 3 << 3, 7, 10);
+                }
+            }
             r.writeShort(0);
         }
         if ((flags & MAP_BLOCK) != 0) {
             // loadBlock: the compressed TileMap, its name, the welcome text; Projectile.setMode
-            byte[] map = deflate(map());
+            byte[] map = deflate(map(at));
             r.writeShort(map.length);
             r.write(map);
-            r.writeUTF(MAP_NAME);
-            r.writeUTF("Chào mừng đến " + MAP_NAME + "!");
+            r.writeUTF(at.name);
+            r.writeUTF("Chào mừng đến " + at.name + "!");
             r.writeByte(0);
         }
         if ((flags & OBJECTS) != 0) {
-            // Quest2.parse: a byte array of an unsigned count, then the objects
+            // Quest2.parse of the inflated block: an unsigned count, then the objects
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeByte(OBJECTS_ON_MAP.size());
-            for (MapThing thing : OBJECTS_ON_MAP) {
+            out.writeByte(at.objects.size());
+            for (MapThing thing : at.objects) {
                 thing.write(out);
             }
-            r.writeShort(bytes.size());
-            r.write(bytes.toByteArray());
+            byte[] objects = deflate(bytes.toByteArray());
+            r.writeShort(objects.length);
+            r.write(objects);
         }
         if ((flags & ENTRIES) != 0) {
             r.writeByte(0);
@@ -250,9 +496,9 @@ final class World {
         }
         if ((flags & SPAWN) != 0) {
             // the map's name, then the spawn point y before x
-            r.writeUTF(MAP_NAME);
-            r.writeInt(START_Y);
-            r.writeInt(START_X);
+            r.writeUTF(at.name);
+            r.writeInt(at.y);
+            r.writeInt(at.x);
         }
     }
 
@@ -279,6 +525,14 @@ final class World {
         out.writeByte(y);
         out.writeByte(rangeX);
         out.writeByte(rangeY);
+    }
+
+    /** A player as readUnit reads him: the unit, no pet, no buffs, no title. */
+    static void other(DataOutputStream r, int id, String name, int look, int x, int y) throws IOException {
+        unit(r, id, name, look, x, y);
+        r.writeByte(-1);
+        r.writeByte(0);
+        r.writeUTF("");
     }
 
     /** MapObject.load: a unit of kind 0 with no shop label (kind) and no tag (index -1). */
@@ -308,12 +562,14 @@ final class World {
      * row-major cell index); the layers: a tile layer (kind 2, one sub-tile a cell) and the player
      * layer (kind 4, no decorations).
      */
-    static byte[] map() throws IOException {
+    static byte[] map(Place at) throws IOException {
+        String[] cells = at.cells;
+        int width = cells[0].length(), height = cells.length;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeUTF(MAP_NAME);
-        out.writeByte(WIDTH);
-        out.writeByte(HEIGHT);
+        out.writeUTF(at.name);
+        out.writeByte(width);
+        out.writeByte(height);
         out.writeByte(3);
         for (int tile = 1; tile <= 3; tile++) {
             out.writeShort(tile);
@@ -327,11 +583,11 @@ final class World {
             out.writeByte(1);
             out.writeByte(1);
         }
-        int[] blocked = new int[(WIDTH * HEIGHT + 31) / 32];
-        for (int y = 0; y < HEIGHT; y++) {
-            for (int x = 0; x < WIDTH; x++) {
-                if (MAP[y].charAt(x) == 'T') {
-                    int i = y * WIDTH + x;
+        int[] blocked = new int[(width * height + 31) / 32];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (cells[y].charAt(x) == 'T') {
+                    int i = y * width + x;
                     blocked[i >> 5] |= 1 << (i & 31);
                 }
             }
@@ -342,9 +598,9 @@ final class World {
         }
         out.writeByte(2);
         out.writeByte(2);
-        for (int y = 0; y < HEIGHT; y++) {
-            for (int x = 0; x < WIDTH; x++) {
-                out.writeByte(".=T".indexOf(MAP[y].charAt(x)));
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                out.writeByte(".=T".indexOf(cells[y].charAt(x)));
             }
         }
         out.writeByte(4);

@@ -50,13 +50,17 @@ WINDOWS[218] = window([
 
 # 211: the whole screen, transparent, each widget at its place (layout mode 0). The soft keys 9
 # (left, "Menu") and 19 (right) put their menus 3 and 10 in their place; the menus' rows 8 and 18
-# take them out again. The box 939 is where TileMap draws the small map. The other rows are
-# commands of ActionDispatcher.handleCommand.
+# take them out again. The box 939 is where TileMap draws the small map; the cell 938 under it
+# opens the team's tab of the players around (Screen.updateOptions shows it while the player is
+# online). The other rows are commands of ActionDispatcher.handleCommand.
 MAIN_MENU = [('Nhân vật', 944), ('Bản đồ', 11281), ('Xung quanh', 11210), ('Hệ thống', 11202),
              ('Đóng', 8)]
 FUNCTIONS = [('Tán gẫu', 11206), ('Thư', 11249), ('Làm mới', 11232), ('Đóng', 18)]
 hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),
+    node(TEXT, {19: 938, 20: TOUCH}, [at(less(SCREEN_W, 52), 2 * LINE + 64), size(48, 18), min_size(48, 18),
+                                      insets(3, 3, 2, 2), text('Đội', WHITE, HCENTER | TOP), lines(1),
+                                      max_lines(1), colours([0x2B1906, 0xC45712])]),
     soft_key('Menu', 9, 2),
     soft_key('Chức năng', 19, less(SCREEN_W, 68)),
 ])
@@ -74,3 +78,87 @@ WINDOWS[87] = window([
          [node(GRID, {19: 8702, 20: KEYS}, [layout(2, 0, 2, STRETCH)])]),
 ], items=[node(TEXT, {19: 8703, 20: TOUCH}, [insets(2, 2, 4, 4), text('', WHITE, 0), lines(1), max_lines(1),
                                             focus_colours([0xC45712, WHITE])])])
+
+# The windows the world opens (issue 15).
+TEXT_W = -3400016                       # three quarters of the screen, less the window's insets
+
+
+def row(id, s=''):
+    """A row of a list, tapped or picked with the keypad; its min height sizes the list."""
+    return node(TEXT, {19: id, 20: TOUCH}, [insets(2, 2, 4, 4), text(s, WHITE, 0), lines(1), max_lines(1),
+                                           min_size(0, LINE + 8), focus_colours([0xC45712, WHITE])])
+
+
+def rows(id, height):
+    """A list the code fills with copies of a row, picked by key or tap, of a fixed height."""
+    return node(GRID, {19: id, 20: KEYS}, [layout(2, 0, 2, STRETCH), max_size(TEXT_W, height)])
+
+
+# 46: an NPC's talk (Screen.showOptionListWithParent, ActionDispatcher.handleOpenAction). The
+# window 3 holds the head 4 (the NPC 2 and his name 1), his words 5, the rewards 7 (rows 9,
+# removed when there are none) and the options 6, rows copied from 8.
+WINDOWS[46] = window([
+    node(GROUP, {19: 4}, [layout(1, 4, 0, MIDDLE), max_size(TEXT_W, 44)], [
+        node(AVATAR, {19: 2}, [size(24, 40), min_size(24, 40)]),
+        label('', LIGHT, 0, 1)]),
+    node(TEXT, {19: 5}, [text('', WHITE, 0), min_size(TEXT_W, 0), size(TEXT_W, 3 * LINE),
+                         max_size(TEXT_W, 3 * LINE), max_lines(6)]),
+    node(GRID, {19: 7}, [layout(2, 0, 2, STRETCH), max_size(TEXT_W, 2 * LINE + 16)], [row(9), row(9)]),
+    rows(6, 4 * LINE + 40),
+], {19: 3, 20: 0}, items=[row(8)])
+
+# 13: a player's menu (Screen.createDialog): his name 3, what he is 4, a note 7, a text 5 in the
+# panel 6 (taken out when there is none) and the options 2, rows copied from 1.
+WINDOWS[13] = window([
+    label('', LIGHT, HCENTER | TOP, 3),
+    label('', GREY, HCENTER | TOP, 4),
+    label('', GREY, 0, 7),
+    node(PANEL, {19: 6}, [layout(2, 0, 0, STRETCH)], [
+        node(PAGED, {19: 5}, [paged('', WHITE, 0), min_size(TEXT_W, 0), size(TEXT_W, 2 * LINE),
+                              max_size(TEXT_W, 2 * LINE)])]),
+    rows(2, 8 * LINE + 80),
+], {20: 0}, items=[row(1)])
+
+
+def tab(s):
+    return node(TEXT, {20: TOUCH}, [insets(2, 2, 6, 6), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                                   colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
+# 73: the players around (Screen.showNearbyPlayers): the tabs 240 "Quanh" and "Đội" (texts 40 and
+# 105), the one chosen 7313 and the filter 7301, the rows 7302 (as many as it holds when the window
+# opens: a page), copies of 7306 (a player around: name 7303, what he does 7305) or of 7307 (a
+# team member: name 30001, level and class 30004).
+WINDOWS[73] = window([
+    label('Người chơi xung quanh', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 240, 20: 1024 | 2048}, [layout(1, 4, 0, 0)], [tab('Quanh'), tab('Đội')]),
+    node(GROUP, {}, [layout(1, 6, 0, MIDDLE)], [
+        node(AVATAR, {19: 7313}, [size(24, 40), min_size(24, 40)]),
+        node(TEXT, {19: 7301, 20: TOUCH}, [insets(2, 2, 6, 6), text('', WHITE, 0), lines(1), max_lines(1), min_size(70, 0),
+                                          colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])]),
+    node(GRID, {19: 7302, 20: 256 | 512}, [layout(2, 0, 2, STRETCH)], [row(-1), row(-1), row(-1), row(-1)]),
+], {20: 0}, items=[
+    node(PANEL, {19: 7306, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH),
+                                        focus_colours([0xC45712, WHITE])],
+         [label('', WHITE, 0, 7303), label('', GREY, 0, 7305)]),
+    node(PANEL, {19: 7307, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH),
+                                        focus_colours([0xC45712, WHITE])],
+         [label('', WHITE, 0, 30001), label('', GREY, 0, 30004)]),
+])
+
+# 110: over the waypoint map (WaypointMap, GameCanvas state 60), its title and the cell 998
+# that closes it.
+WINDOWS[110] = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
+    node(TEXT, {}, [at(4, 4), size(120, 16), text('Bản đồ thế giới', LIGHT, 0), lines(1), max_lines(1)]),
+    soft_key('Trở về', 998, less(SCREEN_W, 68)),
+])
+WINDOWS[110] = struct.pack('>b', 0) + WINDOWS[110]
+
+# 109: the routes of a point (WaypointMap.fillRouteForm): its name 10906, the routes 10902, rows
+# copied from 10903 (the route's name 10905); a row asks to go (the window 15).
+WINDOWS[109] = window([
+    label('', LIGHT, HCENTER | TOP, 10906),
+    rows(10902, 5 * LINE + 40),
+], {20: 0}, items=[node(PANEL, {19: 10903, 20: TOUCH}, [insets(3, 3, 4, 4), layout(2, 0, 0, STRETCH),
+                                               focus_colours([0xC45712, WHITE])],
+               [label('', WHITE, 0, 10905)])])

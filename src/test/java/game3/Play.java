@@ -140,4 +140,40 @@ final class Play {
         }
         fail("the system menu has no row " + row);
     }
+
+    /**
+     * In the world: taps the NPC of that name, as a player does; the player walks up to him and
+     * his talk window 46 opens. An NPC off the screen is first walked toward by a tap at the
+     * screen's edge (another NPC met on the way is left again).
+     */
+    static Screen talkTo(String npc) throws InterruptedException {
+        Quest2[] found = new Quest2[1];
+        waitFor("the NPC " + npc, () -> {
+            for (Quest2 q : ActionDispatcher2.getObjects() == null ? new Quest2[0] : ActionDispatcher2.getObjects()) {
+                found[0] = q != null && npc.equals(q.getName()) ? q : found[0];
+            }
+            return found[0] != null && !Screen.hasWindow();
+        });
+        for (int i = 0; i < 8; i++) {
+            Screen top = Screen.topWindow();
+            if (top != null && top.getChildCount() == 46 && npc.equals(((TextWidget) top.findWidget(1)).getText())) {
+                return top;
+            } else if (top != null) {
+                key(-7);
+            }
+            int x = found[0].getPixelX() + 12 + TileMap.drawOffsetX;
+            int y = found[0].getPixelY() + 12 + TileMap.drawOffsetY;
+            // inside the screen, clear of the soft keys and of the small map's cells at the top right
+            x = Math.max(4, Math.min(GameCanvas.width - 4, x));
+            y = Math.max(x > GameCanvas.width - 56 ? 120 : 24, Math.min(GameCanvas.height - 30, y));
+            GameCanvas.instance.pointerPressed(x, y);
+            Thread.sleep(100);
+            GameCanvas.instance.pointerReleased(x, y);
+            Thread.sleep(300);
+            waitFor("a walk's end", () -> PathController.steps.isEmpty());
+            Thread.sleep(500);
+        }
+        fail("no talk with " + npc);
+        return null;
+    }
 }

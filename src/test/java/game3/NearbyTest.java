@@ -1,0 +1,66 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The players around: the list 73 from the HUD, a player's menu 13, a traveller who comes (push
+ * 10501) and goes again (10502), the team's tab from the HUD's cell, and in the empty village the
+ * game's own refusal.
+ */
+public class NearbyTest {
+
+    /** "Menu", "Xung quanh": the list opens over the menu, which "Đóng" closes after it. */
+    static Screen nearby() throws InterruptedException {
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11210));
+        return Screen.topWindow();
+    }
+
+    static void close() throws InterruptedException {
+        Play.key(-7);
+        Play.tapAt(PathController.level.findWidget(8));
+    }
+
+    static String name(Screen near, int row) {
+        return ((TextWidget) ((LayoutGroup) near.getInputCell(7302).childAt(row)).findChild(7303)).getText();
+    }
+
+    @Test
+    public void thePlayersAroundComeAndGo() throws Exception {
+        Play.start();
+        Play.enterWorld("laygieng");
+        Screen near = nearby();
+        assertEquals(73, near.getChildCount());
+        String names = name(near, 0) + name(near, 1);
+        assertTrue(names, names.contains("MộDung(") && names.contains("ĐoànDự("));
+        assertEquals("", name(near, 2));
+        int row = name(near, 0).startsWith("MộDung") ? 0 : 1;
+        Play.tapAt(near.getInputCell(7302).childAt(row));
+        Screen menu = Play.window(13);
+        assertEquals("MộDung", ((TextWidget) menu.findWidget(3)).getText());
+        assertEquals("Thêm bạn", ((TextWidget) menu.getInputCell(2).childAt(7)).getText());
+        Play.key(-7);
+        close();
+
+        Play.waitFor("the traveller", () -> ActionDispatcher2.getSession(900003) != null);
+        near = nearby();
+        names = name(near, 0) + name(near, 1) + name(near, 2);
+        assertTrue(names, names.contains("HưTrúc("));
+        close();
+        Play.waitFor("the traveller gone", () -> ActionDispatcher2.getSession(900003) == null);
+
+        Play.tapAt(PathController.level.findWidget(938));
+        near = Play.window(73);
+        assertEquals("Đội", ((TextWidget) near.getInputCell(240).selected).getText());
+        Play.key(-7);
+
+        Play.tapAt(Play.talkTo("Xa Phu").getInputCell(6).childAt(0));
+        Play.waitFor("the village", () -> GameCanvas.state == 20 && ActionDispatcher2.getSceneId() == 2);
+        nearby();
+        assertEquals("Người chơi xung quanh", Play.message());
+        close();
+    }
+}
