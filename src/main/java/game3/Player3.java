@@ -10,7 +10,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The player layer of a map (entity kind 4): the animated decorations placed on the map, drawn
- * every frame together with the units that walk on it, back to front by their y position.
+ * every frame together with the units that walk on it and the map's objects, back to front by
+ * their y position.
  */
 public final class Player3 extends Entity {
     /** Sprite ids of the decorations; ResourceCache sets an entry to -1 once its sprite is loaded. */
@@ -62,6 +63,13 @@ public final class Player3 extends Entity {
                 if (m != null && m.getSprite() != null) {
                     insert(order, keys, m, m.getPixelY());
                 }
+            }
+        }
+        // the map's objects: its NPCs and monster groups (an unavailable one's sprite is hidden)
+        Quest2[] objects = ActionDispatcher2.getObjects();
+        for (int i = 0; objects != null && i < objects.length; i++) {
+            if (objects[i] != null && objects[i].getSprite() != null) {
+                insert(order, keys, objects[i], objects[i].getPixelY());
             }
         }
         MapObject player = ActionDispatcher2.player;

@@ -39,9 +39,9 @@ WINDOWS[14] = window([
                                     focus_colours([0xC45712, WHITE])]),
 ])
 
-# 15 (root 504): the text 1 and the list 2 of rows copied from 3.
+# 15 (root 504): the text 1 and the list 2 of rows copied from 3; the keypad moves in the list.
 WINDOWS[15] = window([page(1), node(GRID, {19: 2, 20: KEYS}, [layout(2, 0, 2, STRETCH)])],
-                     {19: 504}, items=[item(3)])
+                     {19: 504, 20: 0}, items=[item(3)])
 
 # 16: the list 2 (the window itself) of rows copied from 1.
 WINDOWS[16] = window([], {19: 2}, items=[item(1)])

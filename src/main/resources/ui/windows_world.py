@@ -134,7 +134,8 @@ WINDOWS[73] = window([
     node(GRID, {19: 240, 20: 1024 | 2048}, [layout(1, 4, 0, 0)], [tab('Quanh'), tab('Đội')]),
     node(GROUP, {}, [layout(1, 6, 0, MIDDLE)], [
         node(AVATAR, {19: 7313}, [size(24, 40), min_size(24, 40)]),
-        node(TEXT, {19: 7301, 20: TOUCH}, [insets(2, 2, 6, 6), text('', WHITE, 0), lines(1), max_lines(1), min_size(70, 0),
+        node(TEXT, {19: 7301, 20: TOUCH}, [insets(2, 2, 6, 6), text('', WHITE, 0), lines(1), max_lines(1),
+                                          min_size(70, LINE + 4),
                                           colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])]),
     node(GRID, {19: 7302, 20: 256 | 512}, [layout(2, 0, 2, STRETCH)], [row(-1), row(-1), row(-1), row(-1)]),
 ], {20: 0}, items=[
