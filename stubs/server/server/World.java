@@ -91,7 +91,8 @@ final class World {
     /** A second player standing in the town, and a traveller who comes and goes with the pings. */
     static final int SECOND_ID = 900002, TRAVELLER_ID = 900003;
     static final String SECOND_NAME = "ĐoànDự", TRAVELLER_NAME = "HưTrúc";
-    /** The traveller arrives at the second ping of a session in the town, leaves at the fourth... */
+    static final int TRAVELLER_LOOK = 1 | 3 << 3, TRAVELLER_X = 7, TRAVELLER_Y = 10;
+    /** The traveller comes at a session's second ping in the town, goes at the fourth, and so on. */
     static final int TRAVEL_PINGS = 2;
 
     // the blocks of processPacket this stand-in answers
@@ -199,7 +200,7 @@ final class World {
      * newRechargeRequest (the enter request, type 2): the character id, then the client's
      * settings. The reply (PacketFactory case 2): status 0, an int and five byte-led limit groups,
      * then the blocks of the player (2), an empty bag (16) and skill list (32), the units around
-     * (64: the one other player), the map (256; effect 16 loads it) and the spawn point (16384).
+     * (64: the players in the town), the map (256; effect 16 loads it) and the spawn point (16384).
      */
     private static void enter(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
@@ -213,7 +214,7 @@ final class World {
         }
         s.character = c.id;
         synchronized (World.class) {
-            WHERE.remove(s);
+            PINGS.remove(s);                 // a new entry starts the traveller's clock again
         }
         put(s, TOWN, START_X, START_Y);
         r.writeByte(0);
@@ -391,7 +392,7 @@ final class World {
         if (pings % TRAVEL_PINGS == 0) {
             Reply push = new Reply(travellerHere(s) ? 10501 : 10502);
             if (travellerHere(s)) {
-                other(push, TRAVELLER_ID, TRAVELLER_NAME, 1 | 3 << 3, 7, 10);
+                other(push, TRAVELLER_ID, TRAVELLER_NAME, TRAVELLER_LOOK, TRAVELLER_X, TRAVELLER_Y);
             } else {
                 push.writeInt(TRAVELLER_ID);
             }
@@ -405,7 +406,7 @@ final class World {
         return pings == null || pings[0] % 2 == 0 ? OTHER_Y : OTHER_Y - 2;
     }
 
-    /** Whether the traveller is in the town for the session: from its TRAVEL_PINGS-th ping on, every other turn. */
+    /** Whether the traveller is in the town for the session (see TRAVEL_PINGS). */
     static synchronized boolean travellerHere(Session s) {
         int[] pings = PINGS.get(s);
         return place(s) == TOWN && pings != null && pings[0] / TRAVEL_PINGS % 2 == 1;
@@ -459,7 +460,7 @@ final class World {
                 other(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, otherY(s));
                 other(r, SECOND_ID, SECOND_NAME, 8, 12, 11);
                 if (traveller) {
-                    other(r, TRAVELLER_ID, TRAVELLER_NAME, 1 | 3 << 3, 7, 10);
+                    other(r, TRAVELLER_ID, TRAVELLER_NAME, TRAVELLER_LOOK, TRAVELLER_X, TRAVELLER_Y);
                 }
             }
             r.writeShort(0);

@@ -37,10 +37,11 @@ public class NearbyTest {
         String names = name(near, 0) + name(near, 1);
         assertTrue(names, names.contains("MộDung(") && names.contains("ĐoànDự("));
         assertEquals("", name(near, 2));
-        int row = name(near, 0).startsWith("MộDung") ? 0 : 1;
-        Play.tapAt(near.getInputCell(7302).childAt(row));
+        // the keypad: '8' to the second row, '5' opens that player's menu
+        Play.key(56);
+        Play.key(53);
         Screen menu = Play.window(13);
-        assertEquals("MộDung", ((TextWidget) menu.findWidget(3)).getText());
+        assertTrue(name(near, 1).startsWith(((TextWidget) menu.findWidget(3)).getText() + "("));
         assertEquals("Thêm bạn", ((TextWidget) menu.getInputCell(2).childAt(7)).getText());
         Play.key(-7);
         close();
