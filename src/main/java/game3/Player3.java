@@ -79,21 +79,24 @@ public final class Player3 extends Entity {
         for (int i = 0; i < order.size(); i++) {
             Object o = order.elementAt(i);
             Sprite s;
+            int x = offsetX;
+            int y = offsetY;
             if (o instanceof MapObject) {
+                // a unit's sprite keeps no map position of its own: the portraits that copy it
+                // (the NPC's in his talk window) draw it where they stand
                 MapObject m = (MapObject) o;
                 s = m.getSprite();
-                s.setPosition(m.getPixelX(), m.getPixelY());
+                x += m.getPixelX() - s.posX;
+                y += m.getPixelY() - s.posY;
             } else {
                 s = (Sprite) o;
             }
-            int x = s.posX + offsetX;
-            int y = s.posY + offsetY;
             // Anything more than a tile outside the view is skipped.
-            if (x < -48 || y < -48 || x > viewWidth + 48 || y > viewHeight + 96) {
+            if (x + s.posX < -48 || y + s.posY < -48 || x + s.posX > viewWidth + 48 || y + s.posY > viewHeight + 96) {
                 continue;
             }
             s.update();
-            s.draw(g, offsetX, offsetY);
+            s.draw(g, x, y);
         }
     }
 
