@@ -10,7 +10,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The player layer of a map (entity kind 4): the animated decorations placed on the map, drawn
- * every frame together with the units that walk on it, back to front by their y position.
+ * every frame together with the units that walk on it and the map's objects, back to front by
+ * their y position.
  */
 public final class Player3 extends Entity {
     /** Sprite ids of the decorations; ResourceCache sets an entry to -1 once its sprite is loaded. */
@@ -64,6 +65,13 @@ public final class Player3 extends Entity {
                 }
             }
         }
+        // the map's objects: its NPCs and monster groups (an unavailable one's sprite is hidden)
+        Quest2[] objects = ActionDispatcher2.getObjects();
+        for (int i = 0; objects != null && i < objects.length; i++) {
+            if (objects[i] != null && objects[i].getSprite() != null) {
+                insert(order, keys, objects[i], objects[i].getPixelY());
+            }
+        }
         MapObject player = ActionDispatcher2.player;
         if (player != null && player.getSprite() != null && (units == null || !units.contains(player))) {
             insert(order, keys, player, player.getPixelY());
@@ -71,21 +79,24 @@ public final class Player3 extends Entity {
         for (int i = 0; i < order.size(); i++) {
             Object o = order.elementAt(i);
             Sprite s;
+            int x = offsetX;
+            int y = offsetY;
             if (o instanceof MapObject) {
+                // a unit's sprite keeps no map position of its own: the portraits that copy it
+                // (the NPC's in his talk window) draw it where they stand
                 MapObject m = (MapObject) o;
                 s = m.getSprite();
-                s.setPosition(m.getPixelX(), m.getPixelY());
+                x += m.getPixelX() - s.posX;
+                y += m.getPixelY() - s.posY;
             } else {
                 s = (Sprite) o;
             }
-            int x = s.posX + offsetX;
-            int y = s.posY + offsetY;
             // Anything more than a tile outside the view is skipped.
-            if (x < -48 || y < -48 || x > viewWidth + 48 || y > viewHeight + 96) {
+            if (x + s.posX < -48 || y + s.posY < -48 || x + s.posX > viewWidth + 48 || y + s.posY > viewHeight + 96) {
                 continue;
             }
             s.update();
-            s.draw(g, offsetX, offsetY);
+            s.draw(g, x, y);
         }
     }
 

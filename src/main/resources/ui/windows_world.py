@@ -37,11 +37,20 @@ def light(s, id, x):
                  text(s, 0xFFFF00, HCENTER | TOP), lines(1), max_lines(1), colours([0x553322, 0xFFFF00])])
 
 
-def menu(id, x, rows):
-    """A menu standing above its soft key; the last row closes it again."""
+def menu(id, right, rows):
+    """A menu standing above its soft key, on the left or the right; the last row closes it
+    again. A long menu has two columns of fixed cells (LayoutGroup layout 8)."""
+    if len(rows) <= 9:
+        return node(GRID, {19: id, 20: KEYS},
+                    [at(less(SCREEN_W, 98) if right else 2, less(SCREEN_H, 28 + 19 * len(rows))),
+                     insets(3, 3, 3, 3), layout(2, 0, 1, STRETCH), colours([0x2B1906, 0xC45712]),
+                     min_size(96, 0)],
+                    [cell(s, i) for s, i in rows])
+    width, height = 2 * 84 + 8, (len(rows) + 1) // 2 * 19 + 6
     return node(GRID, {19: id, 20: KEYS},
-                [at(x, less(SCREEN_H, 28 + 19 * len(rows))), insets(3, 3, 3, 3), layout(2, 0, 1, STRETCH),
-                 colours([0x2B1906, 0xC45712]), min_size(96, 0)],
+                [at(less(SCREEN_W, width + 2) if right else 2, less(SCREEN_H, 22 + height)),
+                 insets(3, 3, 3, 3), b'\x02' + struct.pack('>6i', 8, 2, 1, 0, 84, 18),
+                 colours([0x2B1906, 0xC45712]), size(width, height), min_size(width, height)],
                 [cell(s, i) for s, i in rows])
 
 
@@ -57,8 +66,9 @@ WINDOWS[218] = window([
 
 # 211: the whole screen, transparent, each widget at its place (layout mode 0). The soft keys 9
 # (left, "Menu") and 19 (right) put their menus 3 and 10 in their place; the menus' rows 8 and 18
-# take them out again. The box 939 is where TileMap draws the small map. The other rows are
-# commands of ActionDispatcher.handleCommand.
+# take them out again. The box 939 is where TileMap draws the small map; the cell 938 under it
+# opens the team's tab of the players around (Screen.updateOptions shows it while the player is
+# online). The other rows are commands of ActionDispatcher.handleCommand.
 MAIN_MENU = [('Nhân vật', 944), ('Bản đồ', 11281), ('Xung quanh', 11210), ('Hệ thống', 11202),
              ('Đóng', 8)]
 FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('Làm mới', 11232),
@@ -68,10 +78,13 @@ hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), l
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),
     light('Thư mới', 936, 2),           # a new mail waits (8192): the mail hub
     light('Tin mới', 942, 70),          # a private line came (32768): the chat log
+    node(TEXT, {19: 938, 20: TOUCH}, [at(less(SCREEN_W, 52), 2 * LINE + 64), size(48, 18), min_size(48, 18),
+                                      insets(3, 3, 2, 2), text('Đội', WHITE, HCENTER | TOP), lines(1),
+                                      max_lines(1), colours([0x2B1906, 0xC45712])]),
     soft_key('Menu', 9, 2),
     soft_key('Chức năng', 19, less(SCREEN_W, 68)),
 ])
-WINDOWS[211] = (struct.pack('>b', 2) + menu(3, 2, MAIN_MENU) + menu(10, less(SCREEN_W, 98), FUNCTIONS)
+WINDOWS[211] = (struct.pack('>b', 2) + menu(3, False, MAIN_MENU) + menu(10, True, FUNCTIONS)
                 + hud)
 
 # 87: the rows of the system menu, each a copy of 8703 put into the list 8702 (Screen.updateInfo)
@@ -85,3 +98,88 @@ WINDOWS[87] = window([
          [node(GRID, {19: 8702, 20: KEYS}, [layout(2, 0, 2, STRETCH)])]),
 ], items=[node(TEXT, {19: 8703, 20: TOUCH}, [insets(2, 2, 4, 4), text('', WHITE, 0), lines(1), max_lines(1),
                                             focus_colours([0xC45712, WHITE])])])
+
+# The windows the world opens (issue 15).
+TEXT_W = -3400016                       # three quarters of the screen, less the window's insets
+
+
+def row(id, s=''):
+    """A row of a list, tapped or picked with the keypad; its min height sizes the list."""
+    return node(TEXT, {19: id, 20: TOUCH}, [insets(2, 2, 4, 4), text(s, WHITE, 0), lines(1), max_lines(1),
+                                           min_size(0, LINE + 8), focus_colours([0xC45712, WHITE])])
+
+
+def rows(id, height):
+    """A list the code fills with copies of a row, picked by key or tap, of a fixed height."""
+    return node(GRID, {19: id, 20: KEYS}, [layout(2, 0, 2, STRETCH), max_size(TEXT_W, height)])
+
+
+# 46: an NPC's talk (Screen.showOptionListWithParent, ActionDispatcher.handleOpenAction). The
+# window 3 holds the head 4 (the NPC 2 and his name 1), his words 5, the rewards 7 (rows 9,
+# removed when there are none) and the options 6, rows copied from 8.
+WINDOWS[46] = window([
+    node(GROUP, {19: 4}, [layout(1, 4, 0, MIDDLE), max_size(TEXT_W, 44)], [
+        node(AVATAR, {19: 2}, [size(24, 40), min_size(24, 40)]),
+        label('', LIGHT, 0, 1)]),
+    node(TEXT, {19: 5}, [text('', WHITE, 0), min_size(TEXT_W, 0), size(TEXT_W, 3 * LINE),
+                         max_size(TEXT_W, 3 * LINE), max_lines(6)]),
+    node(GRID, {19: 7}, [layout(2, 0, 2, STRETCH), max_size(TEXT_W, 2 * LINE + 16)], [row(9), row(9)]),
+    rows(6, 4 * LINE + 40),
+], {19: 3, 20: 0}, items=[row(8)])
+
+# 13: a player's menu (Screen.createDialog): his name 3, what he is 4, a note 7, a text 5 in the
+# panel 6 (taken out when there is none) and the options 2, rows copied from 1.
+WINDOWS[13] = window([
+    label('', LIGHT, HCENTER | TOP, 3),
+    label('', GREY, HCENTER | TOP, 4),
+    label('', GREY, 0, 7),
+    node(PANEL, {19: 6}, [layout(2, 0, 0, STRETCH)], [
+        node(PAGED, {19: 5}, [paged('', WHITE, 0), min_size(TEXT_W, 0), size(TEXT_W, 2 * LINE),
+                              max_size(TEXT_W, 2 * LINE)])]),
+    rows(2, 8 * LINE + 80),
+], {20: 0}, items=[row(1)])
+
+
+def tab(s):
+    return node(TEXT, {20: TOUCH}, [insets(2, 2, 6, 6), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                                   colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
+# 73: the players around (Screen.showNearbyPlayers): the tabs 240 "Quanh" and "Đội" (texts 40 and
+# 105), the one chosen 7313 and the filter 7301, the rows 7302 (as many as it holds when the window
+# opens: a page), copies of 7306 (a player around: name 7303, what he does 7305) or of 7307 (a
+# team member: name 30001, level and class 30004).
+WINDOWS[73] = window([
+    label('Người chơi xung quanh', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 240, 20: 1024 | 2048}, [layout(1, 4, 0, 0)], [tab('Quanh'), tab('Đội')]),
+    node(GROUP, {}, [layout(1, 6, 0, MIDDLE)], [
+        node(AVATAR, {19: 7313}, [size(24, 40), min_size(24, 40)]),
+        node(TEXT, {19: 7301, 20: TOUCH}, [insets(2, 2, 6, 6), text('', WHITE, 0), lines(1), max_lines(1),
+                                          min_size(70, LINE + 4),
+                                          colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])]),
+    node(GRID, {19: 7302, 20: 256 | 512}, [layout(2, 0, 2, STRETCH)], [row(-1), row(-1), row(-1), row(-1)]),
+], {20: 0}, items=[
+    node(PANEL, {19: 7306, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH),
+                                        focus_colours([0xC45712, WHITE])],
+         [label('', WHITE, 0, 7303), label('', GREY, 0, 7305)]),
+    node(PANEL, {19: 7307, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH),
+                                        focus_colours([0xC45712, WHITE])],
+         [label('', WHITE, 0, 30001), label('', GREY, 0, 30004)]),
+])
+
+# 110: over the waypoint map (WaypointMap, GameCanvas state 60), its title and the cell 998
+# that closes it.
+WINDOWS[110] = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
+    node(TEXT, {}, [at(4, 4), size(120, 16), text('Bản đồ thế giới', LIGHT, 0), lines(1), max_lines(1)]),
+    soft_key('Trở về', 998, less(SCREEN_W, 68)),
+])
+WINDOWS[110] = struct.pack('>b', 0) + WINDOWS[110]
+
+# 109: the routes of a point (WaypointMap.fillRouteForm): its name 10906, the routes 10902, rows
+# copied from 10903 (the route's name 10905); a row asks to go (the window 15).
+WINDOWS[109] = window([
+    label('', LIGHT, HCENTER | TOP, 10906),
+    rows(10902, 5 * LINE + 40),
+], {20: 0}, items=[node(PANEL, {19: 10903, 20: TOUCH}, [insets(3, 3, 4, 4), layout(2, 0, 0, STRETCH),
+                                               focus_colours([0xC45712, WHITE])],
+               [label('', WHITE, 0, 10905)])])
