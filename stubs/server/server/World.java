@@ -66,6 +66,9 @@ final class World {
     /** The map's objects (NPCs, monster groups...): each job adds its own in its register(). */
     static final List<MapThing> OBJECTS_ON_MAP = new ArrayList<>();
 
+    /** More players standing near the entry (readUnit records): each job adds its own. */
+    static final List<MapThing> UNITS_AROUND = new ArrayList<>();
+
     static void register() {
         GameServer.on(2, World::enter);
         GameServer.on(10503, World::data);
@@ -212,11 +215,14 @@ final class World {
         if ((flags & UNITS) != 0) {
             // the units around (readUnit: the unit, no pet, no buffs, its title), then readLinks:
             // no links
-            r.writeShort(1);
+            r.writeShort(1 + UNITS_AROUND.size());
             unit(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, OTHER_Y);
             r.writeByte(-1);
             r.writeByte(0);
             r.writeUTF("");
+            for (MapThing other : UNITS_AROUND) {
+                other.write(r);
+            }
             r.writeShort(0);
         }
         if ((flags & MAP_BLOCK) != 0) {

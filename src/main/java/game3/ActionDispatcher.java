@@ -3964,12 +3964,12 @@ switch (cmd) {
                 switch (id) {
                     case 905: {
                         gList.setFixed(true);
-                        Screen.fillAlbum(hScreen);
+                        Screen.refreshSelection(hScreen);
                         return;
                     }
                     case 906: {
                         gList.setPrimary(true);
-                        Screen.fillAlbum(hScreen);
+                        Screen.refreshSelection(hScreen);
                         return;
                     }
                     case 6005: {
@@ -3978,10 +3978,10 @@ switch (cmd) {
                     }
                 }
 
-                // Clicks on cells under list 240 refill the album before the null-player check, so
+                // Clicks on cells under list 240 reload the list before the null-player check, so
                 // they work with no selection.
                 if (pId1 == 240) {
-                    Screen.fillAlbum(hScreen);
+                    Screen.refreshSelection(hScreen);
                     return;
                 }
 

@@ -15426,7 +15426,7 @@ public final class Screen {
     }
     /**
      * The caller screen is stored as parent. Children of list 240 are detached before the first
-     * fill, so the tab labels are rebuilt from shortLabels.
+     * fill, so the tab labels are rebuilt from nameLabels.
      */
     public static void openChildView(byte kind, Screen screen) {
         Screen screen1 = createWindow(60);
@@ -15487,7 +15487,7 @@ public final class Screen {
                 GridList list2 = list1;
                 list1.childById(0);
             }
-            String[] array1 = TextTables.shortLabels;
+            String[] array1 = TextTables.nameLabels;
             GridList list3 = list1;
             list1.updateItems(array1, null, -1);
             list1.updateScrollButtons(screen);

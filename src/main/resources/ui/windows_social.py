@@ -1,0 +1,88 @@
+# Friends and teams: the roster 60 (Screen.openChildView, its tabs "Bạn", "Ẩn", "Tạm", "Sư đồ"
+# from TextTables.nameLabels, its rows and pages) and the notifications 104
+# (Screen.openListScreen). Minimal forms of the player menu 13 and the nearby/team window 73,
+# whose layouts belong to the world job, are here for this job's runs.
+from layout import *
+
+PAGED = 52
+WIDE = -3400016                          # three quarters of the screen less the insets
+
+
+def cell(s, id=-1):
+    """A button the code finds by id (or whose id the code sets), tapped."""
+    p = {20: TOUCH}
+    if id >= 0:
+        p[19] = id
+    return node(TEXT, p, [insets(1, 1, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                          colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
+def tabs(labels):
+    """The tab strip 240: a row of cells, the selected one's text names the list."""
+    return node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [cell(s) for s in labels])
+
+
+def name(id, colour=WHITE, width=84):
+    return node(TEXT, {19: id}, [text('', colour, 0), lines(1), max_lines(1), min_size(width, 0)])
+
+
+def row(id, children):
+    return node(PANEL, {19: id, 20: TOUCH}, [insets(2, 2, 3, 3), layout(1, 3, 0, MIDDLE), min_size(WIDE, 0),
+                                            focus_colours([0xC45712, WHITE])], children)
+
+
+def pages():
+    """The page keys 902 and 903 of the PageBrowser and its page text 904."""
+    return node(PANEL, {}, [layout(1, 6, 0, MIDDLE)], [cell('<', 902), label('', WHITE, HCENTER | TOP, 904),
+                                                      cell('>', 903)])
+
+
+WINDOWS = {}
+
+# 60: the tabs 240 (filled by populateSelection), the rows of 6001 (their count is the page
+# size): the name 6002 (online) or 6006 (offline), "Xem" 6003 and "PM" 6004; the pages; "Thêm
+# bạn" 6005 (the form 36), shown on the "Bạn" tab.
+def friend_row():
+    return row(-1, [name(6002), name(6006, GREY), cell('Xem', 6003), cell('PM', 6004)])
+
+
+WINDOWS[60] = window([
+    label('Bạn bè', LIGHT, HCENTER | TOP),
+    tabs(['', '', '', '']),
+    node(GRID, {19: 6001, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [friend_row(), friend_row()]),
+    pages(),
+    cell('Thêm bạn', 6005),
+])
+
+# 104: the list 10401 of notifications, a row each copied from 10402 with its text 10403 ("[kind]
+# text"); a row opens the invitation again (window 14).
+WINDOWS[104] = window([
+    label('Thông báo', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 10401, 20: KEYS}, [layout(2, 0, 2, STRETCH), min_size(WIDE, 0)]),
+], items=[row(10402, [label('', WHITE, 0, 10403)])])
+
+# 13 (minimal): the name 3, the details 4, the remark 7, the note 5 in the group 6, the commands
+# 2, a row each copied from 1 (Screen.createDialog).
+WINDOWS[13] = window([
+    label('', LIGHT, HCENTER | TOP, 3),
+    label('', GREY, 0, 4),
+    label('', GREY, 0, 7),
+    node(PANEL, {19: 6}, [layout(2, 0, 0, STRETCH)],
+         [node(PAGED, {19: 5}, [paged('', WHITE, 0), min_size(WIDE, 0), size(WIDE, 30), max_size(WIDE, 30)])]),
+    node(GRID, {19: 2, 20: KEYS}, [layout(2, 0, 1, STRETCH)]),
+], items=[node(TEXT, {19: 1, 20: TOUCH}, [insets(1, 1, 2, 2), text('', WHITE, 0), lines(1), max_lines(1),
+                                         focus_colours([0xC45712, WHITE])])])
+
+# 73 (minimal): the tabs "Quanh" and "Đội" 240, the line 7301 (the filter, or "Giải tán" / "Rời
+# đội" of the team), the rows 7302 (four at first: the page size), copied from 7306 (nearby: the
+# name 7303, what he does 7305, "Xem" 7304) or 7307 (team: name 30001, level 30002, role 30005,
+# the buttons 30008 whose texts and commands bindUnitRow sets).
+WINDOWS[73] = window([
+    tabs(['Quanh', 'Đội']),
+    cell('', 7301),
+    node(GRID, {19: 7302, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [row(-1, []) for i in range(4)]),
+], items=[
+    row(7306, [name(7303, WHITE, 100), name(7305, GREY, 40), cell('Xem', 7304)]),
+    row(7307, [name(30001, WHITE, 60), name(30002, GREY, 30), name(30005, GREY, 40),
+               node(PANEL, {19: 30008}, [layout(1, 2, 0, 0)], [cell(''), cell(''), cell('')])]),
+])
