@@ -54,5 +54,63 @@ public class SocialTest {
         Play.window(7);
         Play.key(-7);
         Play.waitFor("the new friend", () -> SocialTest.names().equals("HưTrúc"));
+        Play.key(-7);
+        // MộDung, from the nearby window's row and its player menu
+        Play.waitFor("the map", () -> Screen.topWindow() == null);
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11210));
+        for (String who : new String[] {"MộDung", "TiêuPhong"}) {
+            Play.tapAt(row(Play.window(73), 7302, who));
+            menu("Thêm bạn");
+            Play.window(7);
+            Play.key(-7);
+        }
+        Play.window(73);
+        Play.key(-7);
+        Play.tapAt(PathController.level.findWidget(19));
+        Play.tapAt(PathController.level.findWidget(11219));
+        // two a page: the second page holds the third friend, and there is no third page
+        Play.waitFor("two friends", () -> SocialTest.names().equals("HưTrúc,MộDung"));
+        Play.tap(60, 903);
+        Play.waitFor("the second page", () -> SocialTest.names().equals("TiêuPhong"));
+        Play.tap(60, 903);
+        Play.window(7);
+        Play.key(-7);
+        // TiêuPhong hidden: off the friends, on the "Ẩn" tab, then shown again
+        Play.tapAt(row(Play.window(60), 6001, "TiêuPhong"));
+        menu("Ẩn");
+        Play.window(7);
+        Play.key(-7);
+        // the row is hidden at once; the first page, loaded again, holds the two left
+        Play.waitFor("the row hidden", () -> SocialTest.names().equals(""));
+        Play.tap(60, 902);
+        Play.waitFor("two friends left", () -> SocialTest.names().equals("HưTrúc,MộDung"));
+        tab(Play.window(60), 240, 1);
+        Play.waitFor("the hidden", () -> SocialTest.names().equals("TiêuPhong"));
+        Play.tapAt(row(Play.window(60), 6001, "TiêuPhong"));
+        menu("Hủy ẩn");
+        Play.window(7);
+        Play.key(-7);
+        Play.waitFor("no one hidden", () -> SocialTest.names().equals(""));
+        // MộDung removed from the friends
+        tab(Play.window(60), 240, 0);
+        Play.waitFor("the friends", () -> SocialTest.names().equals("HưTrúc,MộDung"));
+        Play.tapAt(row(Play.window(60), 6001, "MộDung"));
+        menu("Xóa bạn");
+        Play.window(7);
+        Play.key(-7);
+        Play.waitFor("one friend", () -> SocialTest.names().equals("HưTrúc"));
+    }
+
+    /** The row of the list whose player has the given name. */
+    static Widget row(Screen screen, int list, String name) {
+        GridList rows = screen.getInputCell(list);
+        for (int i = 0; i < rows.childCount(); i++) {
+            MapObject who = (MapObject) rows.childAt(i).getValue();
+            if (who != null && name.equals(who.getName())) {
+                return rows.childAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + name);
     }
 }
