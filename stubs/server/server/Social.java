@@ -16,7 +16,8 @@ import java.util.Map;
  *
  * The other players are World's MộDung and the two below: TiêuPhong stands on the map beside
  * MộDung, HưTrúc is offline (added by name). Each answers as a player who says yes: invited, he
- * joins; asked to let the player join, he sends an invitation (the 10508 push and its prompt 14).
+ * joins; asked to let the player join, he (or his team's leader) sends an invitation (the 10508
+ * push and its prompt 14).
  */
 final class Social {
 
@@ -189,16 +190,18 @@ final class Social {
             join(s, s.character, target);
             return;
         }
+        // a member asked answers through his leader
+        int leader = TEAM_OF.getOrDefault(target, target);
         int id;
         synchronized (Social.class) {
             id = ++lastInvitation;
-            INVITATIONS.put(id, target);
+            INVITATIONS.put(id, leader);
         }
         Reply invite = new Reply(10508);
         invite.writeInt(id);
         invite.writeByte(1);
-        invite.writeInt(target);
-        invite.writeUTF(p[1] + " mời bạn vào đội");
+        invite.writeInt(leader);
+        invite.writeUTF(person(leader)[1] + " mời bạn vào đội");
         invite.writeUTF("Đồng ý");
         invite.writeUTF("Từ chối");
         invite.writeInt(60000);

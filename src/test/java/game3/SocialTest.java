@@ -2,7 +2,6 @@ package game3;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Vector;
 import org.junit.Test;
 
 /** Friends and teams, from the HUD's menus, the nearby window and the player menu. */

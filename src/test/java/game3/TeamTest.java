@@ -1,0 +1,88 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static game3.SocialTest.menu;
+import static game3.SocialTest.row;
+import static game3.SocialTest.tab;
+
+import org.junit.Test;
+
+/**
+ * Teams, from the nearby window 73 and its "Đội" tab: inviting, kicking, handing over the lead,
+ * leaving, and an invitation accepted from the notifications.
+ */
+public class TeamTest {
+
+    /** The nearby window from the HUD's menu, on the given tab (0 "Quanh", 1 "Đội"). */
+    static Screen nearby(int tab) throws InterruptedException {
+        Play.waitFor("the map", () -> Screen.topWindow() == null);
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11210));
+        Screen nearby = Play.window(73);
+        if (tab > 0) {
+            tab(nearby, 240, tab);
+        }
+        return nearby;
+    }
+
+    /** The button of the team row of that player (0 hand over, 1 kick). */
+    static Widget button(String name, int which) throws InterruptedException {
+        Widget row = row(nearby(1), 7302, name);
+        return ((LayoutGroup) ((LayoutGroup) row).findChild(30008)).childAt(which);
+    }
+
+    static MapObject other(int id) {
+        return ActionDispatcher2.getSession(id);
+    }
+
+    @Test
+    public void teamInviteKickHandOverLeaveAndAccept() throws Exception {
+        Play.start();
+        Play.enterWorld("quachtinh");
+        Player4 me = ActionDispatcher2.player;
+        // both invited, both say yes: the player leads a team of three
+        for (String who : new String[] {"MộDung", "TiêuPhong"}) {
+            Play.tapAt(row(nearby(0), 7302, who));
+            menu("Mời tổ đội");
+            Play.waitFor(who + " in the team", () -> me.getTeam() != null
+                    && me.getTeam().contains(row(Screen.findWindow(73), 7302, who).getValue()));
+            Play.key(-7);
+        }
+        assertTrue(me.isTeamCaptain());
+        assertEquals(me.getObjectId(), other(900001).getContainerId());
+        // TiêuPhong kicked; the lead handed over to MộDung
+        Play.tapAt(button("TiêuPhong", 1));
+        Play.window(7);
+        Play.key(-7);
+        Play.waitFor("TiêuPhong out", () -> other(900002).getContainerId() <= 0);
+        Play.key(-7);
+        Play.tapAt(button("MộDung", 0));
+        Play.waitFor("MộDung the leader", () -> me.getContainerId() == 900001 && other(900001).isTeamCaptain());
+        Play.key(-7);
+        // the player leaves MộDung's team
+        Screen team = nearby(1);
+        assertEquals("Rời đội", ((TextWidget) team.findWidget(7301)).getText());
+        Play.tap(73, 7301);
+        Play.window(7);
+        Play.key(-7);
+        Play.waitFor("out of the team", () -> !me.isActiveInContainer());
+        Play.key(-7);
+        // asked to let the player in, TiêuPhong invites him; the prompt, closed, waits in the
+        // notifications, where its row opens it again; accepted, the player is in his team
+        Play.tapAt(row(nearby(0), 7302, "TiêuPhong"));
+        menu("Xin vào đội");
+        Play.window(14);
+        Play.key(-7);
+        Play.key(-7);
+        Play.waitFor("the map", () -> Screen.topWindow() == null);
+        Play.tapAt(PathController.level.findWidget(19));
+        Play.tapAt(PathController.level.findWidget(11200));
+        GridList notes = Play.window(104).getInputCell(10401);
+        assertEquals(1, notes.childCount());
+        Play.tapAt(notes.childAt(0));
+        Play.tap(14, 2);
+        Play.waitFor("in TiêuPhong's team", () -> me.getContainerId() == 900002 && me.isNested());
+        assertEquals(0, notes.childCount());
+    }
+}
