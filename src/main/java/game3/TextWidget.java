@@ -327,8 +327,6 @@ public class TextWidget extends Widget implements Drawable {
         target.lineCount = this.lineCount;
         target.maxLines = this.maxLines;
         target.checked = this.checked;
-        target.baseMinWidth = this.baseMinWidth;
-        target.baseMinHeight = this.baseMinHeight;
         target.setText(this.text);
     }
 }

@@ -6,35 +6,39 @@ from layout import *
 
 PAGED = 52
 WIDE = -3400016                          # three quarters of the screen less the insets
+LINE = 10000000                          # one font line (SceneReader.expandValue)
+FULL = -1100016                          # the screen's width less the insets
 
 
-def cell(s, id=-1):
+def cell(s, id=-1, width=0):
     """A button the code finds by id (or whose id the code sets), tapped."""
     p = {20: TOUCH}
     if id >= 0:
         p[19] = id
     return node(TEXT, p, [insets(1, 1, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
-                          colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+                          min_size(width, LINE), colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])]
+                + ([size(width, LINE)] if width else []))
 
 
 def tabs(labels):
     """The tab strip 240: a row of cells, the selected one's text names the list."""
-    return node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [cell(s) for s in labels])
+    return node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [cell(s, -1, 36) for s in labels])
 
 
 def name(id, colour=WHITE, width=84):
-    return node(TEXT, {19: id}, [text('', colour, 0), lines(1), max_lines(1), min_size(width, 0)])
+    return node(TEXT, {19: id}, [text('', colour, 0), lines(1), max_lines(1), min_size(width, LINE)]
+                + ([size(width, LINE)] if width else []))
 
 
-def row(id, children):
-    return node(PANEL, {19: id, 20: TOUCH}, [insets(2, 2, 3, 3), layout(1, 3, 0, MIDDLE), min_size(WIDE, 0),
+def row(id, children, width=WIDE):
+    return node(PANEL, {19: id, 20: TOUCH}, [insets(2, 2, 3, 3), layout(1, 3, 0, MIDDLE), min_size(width, 0),
                                             focus_colours([0xC45712, WHITE])], children)
 
 
 def pages():
     """The page keys 902 and 903 of the PageBrowser and its page text 904."""
-    return node(PANEL, {}, [layout(1, 6, 0, MIDDLE)], [cell('<', 902), label('', WHITE, HCENTER | TOP, 904),
-                                                      cell('>', 903)])
+    return node(PANEL, {}, [layout(1, 6, 0, MIDDLE)], [cell('<', 902, 20), node(TEXT, {19: 904}, [
+        text('', WHITE, HCENTER | TOP), lines(1), max_lines(1), min_size(40, LINE)]), cell('>', 903, 20)])
 
 
 WINDOWS = {}
@@ -43,7 +47,7 @@ WINDOWS = {}
 # size): the name 6002 (online) or 6006 (offline), "Xem" 6003 and "PM" 6004; the pages; "Thêm
 # bạn" 6005 (the form 36), shown on the "Bạn" tab.
 def friend_row():
-    return row(-1, [name(6002), name(6006, GREY), cell('Xem', 6003), cell('PM', 6004)])
+    return row(-1, [name(6002, WHITE, 56), name(6006, GREY, 56), cell('Xem', 6003, 26), cell('PM', 6004, 22)])
 
 
 WINDOWS[60] = window([
@@ -80,9 +84,10 @@ WINDOWS[13] = window([
 WINDOWS[73] = window([
     tabs(['Quanh', 'Đội']),
     cell('', 7301),
-    node(GRID, {19: 7302, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [row(-1, []) for i in range(4)]),
+    node(GRID, {19: 7302, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [row(-1, [], FULL) for i in range(4)]),
 ], items=[
-    row(7306, [name(7303, WHITE, 100), name(7305, GREY, 40), cell('Xem', 7304)]),
-    row(7307, [name(30001, WHITE, 60), name(30002, GREY, 30), name(30005, GREY, 40),
-               node(PANEL, {19: 30008}, [layout(1, 2, 0, 0)], [cell(''), cell(''), cell('')])]),
+    row(7306, [name(7303, WHITE, 90), name(7305, GREY, 34), cell('Xem', 7304, 26)], FULL),
+    row(7307, [name(30001, WHITE, 36), name(30002, GREY, 26), name(30005, GREY, 0),
+               node(PANEL, {19: 30008}, [layout(1, 2, 0, 0)], [cell('', -1, 28), cell('', -1, 26), cell('', -1, 28)])],
+        FULL),
 ])
