@@ -15,7 +15,7 @@ import java.util.Map;
  * (13504) and the team's id alone (13505).
  *
  * The other players are World's MộDung and the two below: TiêuPhong stands on the map beside
- * MộDung, HưTrúc is offline (added by name). Each answers as a player who says yes: invited, he
+ * MộDung, HuTruc is offline (added by name). Each answers as a player who says yes: invited, he
  * joins; asked to let the player join, he (or his team's leader) sends an invitation (the 10508
  * push and its prompt 14).
  */
@@ -25,7 +25,7 @@ final class Social {
     static final String TIEU_PHONG = "TiêuPhong";
     static final int TIEU_PHONG_X = 11, TIEU_PHONG_Y = 9;
     static final int HU_TRUC_ID = 900003;
-    static final String HU_TRUC = "HưTrúc";
+    static final String HU_TRUC = "HuTruc";
 
     /** The people the lists and teams know: id, name, level, on the map. */
     private static final Object[][] PEOPLE = {

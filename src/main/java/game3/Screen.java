@@ -3599,7 +3599,7 @@ public final class Screen {
             if (item28 != null && item28 instanceof Player2) {
                 label.setStyle(item28.getVipLevel(), 16384);
             }
-            label.setText(item28 != null ? item28.describeGrade() : "");
+            label.setText(item28 != null ? item28.getName() : "");
             if (item28 instanceof Pet && kind == 2) {
                 int color = GameData.getQualityColor((int)((Pet)item28).quality);
                 label.color = color;

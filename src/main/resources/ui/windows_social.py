@@ -87,7 +87,7 @@ WINDOWS[73] = window([
     node(GRID, {19: 7302, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [row(-1, [], FULL) for i in range(4)]),
 ], items=[
     row(7306, [name(7303, WHITE, 90), name(7305, GREY, 34), cell('Xem', 7304, 26)], FULL),
-    row(7307, [name(30001, WHITE, 36), name(30002, GREY, 26), name(30005, GREY, 0),
-               node(PANEL, {19: 30008}, [layout(1, 2, 0, 0)], [cell('', -1, 28), cell('', -1, 26), cell('', -1, 28)])],
+    row(7307, [name(30001, WHITE, 52), name(30002, GREY, 22), name(30005, GREY, 0),
+               node(PANEL, {19: 30008}, [layout(1, 2, 0, 0)], [cell('', -1, 22), cell('', -1, 20), cell('', -1, 22)])],
         FULL),
 ])

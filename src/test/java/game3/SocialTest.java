@@ -48,11 +48,17 @@ public class SocialTest {
         Play.tapAt(PathController.level.findWidget(11219));
         Screen roster = Play.window(60);
         assertEquals("Bạn", ((TextWidget) roster.getInputCell(240).selected).getText());
+        // a name no one has is refused with the stand-in's reason, and the list stays empty
         Play.tap(60, 6005);
-        Play.submit("Thêm bạn", "HưTrúc");
+        Play.submit("Thêm bạn", "KhongCo");
+        assertEquals("Lỗi", ((TextWidget) Play.window(7).findWidget(1)).getText());
+        Play.key(-7);
+        assertEquals("", names());
+        Play.tap(60, 6005);
+        Play.submit("Thêm bạn", "HuTruc");
         Play.window(7);
         Play.key(-7);
-        Play.waitFor("the new friend", () -> SocialTest.names().equals("HưTrúc"));
+        Play.waitFor("the new friend", () -> SocialTest.names().equals("HuTruc"));
         Play.key(-7);
         // MộDung, from the nearby window's row and its player menu
         Play.waitFor("the map", () -> Screen.topWindow() == null);
@@ -69,7 +75,7 @@ public class SocialTest {
         Play.tapAt(PathController.level.findWidget(19));
         Play.tapAt(PathController.level.findWidget(11219));
         // two a page: the second page holds the third friend, and there is no third page
-        Play.waitFor("two friends", () -> SocialTest.names().equals("HưTrúc,MộDung"));
+        Play.waitFor("two friends", () -> SocialTest.names().equals("HuTruc,MộDung"));
         Play.tap(60, 903);
         Play.waitFor("the second page", () -> SocialTest.names().equals("TiêuPhong"));
         Play.tap(60, 903);
@@ -83,7 +89,7 @@ public class SocialTest {
         // the row is hidden at once; the first page, loaded again, holds the two left
         Play.waitFor("the row hidden", () -> SocialTest.names().equals(""));
         Play.tap(60, 902);
-        Play.waitFor("two friends left", () -> SocialTest.names().equals("HưTrúc,MộDung"));
+        Play.waitFor("two friends left", () -> SocialTest.names().equals("HuTruc,MộDung"));
         tab(Play.window(60), 240, 1);
         Play.waitFor("the hidden", () -> SocialTest.names().equals("TiêuPhong"));
         Play.tapAt(row(Play.window(60), 6001, "TiêuPhong"));
@@ -93,12 +99,12 @@ public class SocialTest {
         Play.waitFor("no one hidden", () -> SocialTest.names().equals(""));
         // MộDung removed from the friends
         tab(Play.window(60), 240, 0);
-        Play.waitFor("the friends", () -> SocialTest.names().equals("HưTrúc,MộDung"));
+        Play.waitFor("the friends", () -> SocialTest.names().equals("HuTruc,MộDung"));
         Play.tapAt(row(Play.window(60), 6001, "MộDung"));
         menu("Xóa bạn");
         Play.window(7);
         Play.key(-7);
-        Play.waitFor("one friend", () -> SocialTest.names().equals("HưTrúc"));
+        Play.waitFor("one friend", () -> SocialTest.names().equals("HuTruc"));
     }
 
     /** The row of the list whose player has the given name. */
