@@ -68,6 +68,7 @@ public final class GameServer {
             Misc.register();
             Chat.register();
             Mail.register();
+            Social.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

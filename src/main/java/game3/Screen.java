@@ -3599,7 +3599,7 @@ public final class Screen {
             if (item28 != null && item28 instanceof Player2) {
                 label.setStyle(item28.getVipLevel(), 16384);
             }
-            label.setText(item28 != null ? item28.describeGrade() : "");
+            label.setText(item28 != null ? item28.getName() : "");
             if (item28 instanceof Pet && kind == 2) {
                 int color = GameData.getQualityColor((int)((Pet)item28).quality);
                 label.color = color;
@@ -15427,7 +15427,7 @@ public final class Screen {
     }
     /**
      * The caller screen is stored as parent. Children of list 240 are detached before the first
-     * fill, so the tab labels are rebuilt from shortLabels.
+     * fill, so the tab labels are rebuilt from nameLabels.
      */
     public static void openChildView(byte kind, Screen screen) {
         Screen screen1 = createWindow(60);
@@ -15488,7 +15488,7 @@ public final class Screen {
                 GridList list2 = list1;
                 list1.childById(0);
             }
-            String[] array1 = TextTables.shortLabels;
+            String[] array1 = TextTables.nameLabels;
             GridList list3 = list1;
             list1.updateItems(array1, null, -1);
             list1.updateScrollButtons(screen);

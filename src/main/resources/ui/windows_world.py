@@ -37,20 +37,15 @@ def light(s, id, x):
                  text(s, 0xFFFF00, HCENTER | TOP), lines(1), max_lines(1), colours([0x553322, 0xFFFF00])])
 
 
-def menu(id, right, rows):
-    """A menu standing above its soft key, on the left or the right; the last row closes it
-    again. A long menu has two columns of fixed cells (LayoutGroup layout 8)."""
-    if len(rows) <= 9:
-        return node(GRID, {19: id, 20: KEYS},
-                    [at(less(SCREEN_W, 98) if right else 2, less(SCREEN_H, 28 + 19 * len(rows))),
-                     insets(3, 3, 3, 3), layout(2, 0, 1, STRETCH), colours([0x2B1906, 0xC45712]),
-                     min_size(96, 0)],
-                    [cell(s, i) for s, i in rows])
-    width, height = 2 * 84 + 8, (len(rows) + 1) // 2 * 19 + 6
+def menu(id, top, rows):
+    """A soft key's menu across the screen, three fixed cells a row (LayoutGroup layout 8): the
+    left key's at the top, the right key's above the soft keys, so that both fit open at once.
+    The last row closes it again."""
+    height = (len(rows) + 2) // 3 * 16 + 6
     return node(GRID, {19: id, 20: KEYS},
-                [at(less(SCREEN_W, width + 2) if right else 2, less(SCREEN_H, 22 + height)),
-                 insets(3, 3, 3, 3), b'\x02' + struct.pack('>6i', 8, 2, 1, 0, 84, 18),
-                 colours([0x2B1906, 0xC45712]), size(width, height), min_size(width, height)],
+                [at(2, LINE + 8 if top else less(SCREEN_H, 24 + height)), insets(3, 3, 3, 3),
+                 b'\x02' + struct.pack('>6i', 8, 1, 0, 0, 54, 16), colours([0x2B1906, 0xC45712]),
+                 size(-1100004, height), min_size(-1100004, height)],
                 [cell(s, i) for s, i in rows])
 
 
@@ -69,11 +64,13 @@ WINDOWS[218] = window([
 # take them out again. The box 939 is where TileMap draws the small map; the cell 938 under it
 # opens the team's tab of the players around (Screen.updateOptions shows it while the player is
 # online). The other rows are commands of ActionDispatcher.handleCommand.
-MAIN_MENU = [('Nhân vật', 944), ('Bản đồ', 11281), ('Xung quanh', 11210), ('Hệ thống', 11202),
-             ('Đóng', 8)]
-FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('Làm mới', 11232),
-             ('Danh hiệu', 11220), ('Thiệp', 11223), ('Trợ Giúp', 11318), ('Tài khoản', 11259),
-             ('VIP', 11302), ('Đóng', 18)]
+MAIN_MENU = [('Nhân vật', 944), ('Túi', 11208), ('Bản đồ', 11281), ('Xung quanh', 11210),
+             ('Quốc gia', 11211), ('Hệ thống', 11202), ('Xếp hạng', 11331), ('BXH nghề', 11314),
+             ('BXH thú', 11330), ('Đề cử', 11333), ('Đóng', 8)]
+FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('Bạn bè', 11219),
+             ('Thông báo', 11200), ('Danh hiệu', 11220), ('Thiệp', 11223), ('Trợ Giúp', 11318),
+             ('Tài khoản', 11259), ('VIP', 11302), ('Đạo cụ', 11201), ('Album', 11222),
+             ('Hot album', 11221), ('Chụp hình', 11245), ('Đóng', 18)]
 hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),
     light('Thư mới', 936, 2),           # a new mail waits (8192): the mail hub
@@ -84,7 +81,7 @@ hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), l
     soft_key('Menu', 9, 2),
     soft_key('Chức năng', 19, less(SCREEN_W, 68)),
 ])
-WINDOWS[211] = (struct.pack('>b', 2) + menu(3, False, MAIN_MENU) + menu(10, True, FUNCTIONS)
+WINDOWS[211] = (struct.pack('>b', 2) + menu(3, True, MAIN_MENU) + menu(10, False, FUNCTIONS)
                 + hud)
 
 # 87: the rows of the system menu, each a copy of 8703 put into the list 8702 (Screen.updateInfo)
@@ -145,10 +142,16 @@ def tab(s):
                                    colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
+def team_button():
+    """A button of a team row, whose text and command Screen.bindUnitRow sets."""
+    return node(TEXT, {20: TOUCH}, [insets(1, 1, 3, 3), text('', WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                                    colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
 # 73: the players around (Screen.showNearbyPlayers): the tabs 240 "Quanh" and "Đội" (texts 40 and
 # 105), the one chosen 7313 and the filter 7301, the rows 7302 (as many as it holds when the window
 # opens: a page), copies of 7306 (a player around: name 7303, what he does 7305) or of 7307 (a
-# team member: name 30001, level and class 30004).
+# team member: name 30001, level 30002, class 30004, role 30005, the buttons 30008).
 WINDOWS[73] = window([
     label('Người chơi xung quanh', LIGHT, HCENTER | TOP),
     node(GRID, {19: 240, 20: 1024 | 2048}, [layout(1, 4, 0, 0)], [tab('Quanh'), tab('Đội')]),
@@ -162,9 +165,11 @@ WINDOWS[73] = window([
     node(PANEL, {19: 7306, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH),
                                         focus_colours([0xC45712, WHITE])],
          [label('', WHITE, 0, 7303), label('', GREY, 0, 7305)]),
-    node(PANEL, {19: 7307, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH),
+    node(PANEL, {19: 7307, 20: TOUCH}, [insets(2, 2, 4, 4), layout(1, 3, 0, MIDDLE),
                                         focus_colours([0xC45712, WHITE])],
-         [label('', WHITE, 0, 30001), label('', GREY, 0, 30004)]),
+         [label('', WHITE, 0, 30001), label('', GREY, 0, 30002), label('', GREY, 0, 30004),
+          label('', GREY, 0, 30005), node(PANEL, {19: 30008}, [layout(1, 2, 0, 0)],
+                                          [team_button(), team_button(), team_button()])]),
 ])
 
 # 110: over the waypoint map (WaypointMap, GameCanvas state 60), its title and the cell 998

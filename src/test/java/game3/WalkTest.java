@@ -30,12 +30,11 @@ public class WalkTest {
         Play.waitFor("the walk to the tapped cell", () -> player.getCellY() == 11 && PathController.steps.isEmpty());
         int cellX = player.getCellX();
 
-        // the next position report (every 5 s), then "Chức năng", "Làm mới": the stand-in's
-        // player block puts him where he walked
+        // the next position report (every 5 s), then "Làm mới" of the system menu: the
+        // stand-in's player block puts him where he walked
         Thread.sleep(6000);
         Hashtable units = ActionDispatcher2.cache;
-        Play.tapAt(PathController.level.findWidget(19));
-        Play.tapAt(PathController.level.findWidget(11232));
+        Play.leaveWorld("Làm mới");
         Play.waitFor("the refreshed scene", () -> ActionDispatcher2.cache != units);
         assertEquals(cellX, player.getCellX());
         assertEquals(11, player.getCellY());

@@ -1,0 +1,121 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Friends and teams, from the HUD's menus, the nearby window and the player menu. */
+public class SocialTest {
+
+    /** The rows' names of the friends list now shown. */
+    static String names() {
+        Screen top = Screen.topWindow();
+        if (top == null || top.getChildCount() != 60) {
+            return "";
+        }
+        GridList rows = top.getInputCell(6001);
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < rows.childCount(); i++) {
+            MapObject who = (MapObject) rows.childAt(i).getValue();
+            if (who != null) {
+                out.append(out.length() > 0 ? "," : "").append(who.getName());
+            }
+        }
+        return out.toString();
+    }
+
+    static void tab(Screen screen, int list, int index) throws InterruptedException {
+        Play.tapAt(screen.getInputCell(list).childAt(index));
+    }
+
+    /** Taps the row of the player menu 13 that reads the given text. */
+    static void menu(String row) throws InterruptedException {
+        GridList rows = Play.window(13).getInputCell(2);
+        for (int i = 0; i < rows.childCount(); i++) {
+            if (row.equals(((TextWidget) rows.childAt(i)).getText())) {
+                Play.tapAt(rows.childAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("the menu has no row " + row);
+    }
+
+    @Test
+    public void friendsHiddenAndRemoved() throws Exception {
+        Play.start();
+        Play.enterWorld("hoangdung");
+        Play.tapAt(PathController.level.findWidget(19));
+        Play.tapAt(PathController.level.findWidget(11219));
+        Screen roster = Play.window(60);
+        assertEquals("Bạn", ((TextWidget) roster.getInputCell(240).selected).getText());
+        // a name no one has is refused with the stand-in's reason, and the list stays empty
+        Play.tap(60, 6005);
+        Play.submit("Thêm bạn", "KhongCo");
+        assertEquals("Lỗi", ((TextWidget) Play.window(7).findWidget(1)).getText());
+        Play.key(-7);
+        assertEquals("", names());
+        Play.tap(60, 6005);
+        Play.submit("Thêm bạn", "VoKy");
+        Play.window(7);
+        Play.key(-7);
+        Play.waitFor("the new friend", () -> SocialTest.names().equals("VoKy"));
+        Play.key(-7);
+        // MộDung, from the nearby window's row and its player menu
+        Play.waitFor("the map", () -> Screen.topWindow() == null);
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11210));
+        for (String who : new String[] {"MộDung", "ĐoànDự"}) {
+            Play.tapAt(row(Play.window(73), 7302, who));
+            menu("Thêm bạn");
+            Play.window(7);
+            Play.key(-7);
+        }
+        Play.window(73);
+        Play.key(-7);
+        Play.tapAt(PathController.level.findWidget(19));
+        Play.tapAt(PathController.level.findWidget(11219));
+        // two a page: the second page holds the third friend, and there is no third page
+        Play.waitFor("two friends", () -> SocialTest.names().equals("VoKy,MộDung"));
+        Play.tap(60, 903);
+        Play.waitFor("the second page", () -> SocialTest.names().equals("ĐoànDự"));
+        Play.tap(60, 903);
+        Play.window(7);
+        Play.key(-7);
+        // ĐoànDự hidden: off the friends, on the "Ẩn" tab, then shown again
+        Play.tapAt(row(Play.window(60), 6001, "ĐoànDự"));
+        menu("Ẩn");
+        Play.window(7);
+        Play.key(-7);
+        // the row is hidden at once; the first page, loaded again, holds the two left
+        Play.waitFor("the row hidden", () -> SocialTest.names().equals(""));
+        Play.tap(60, 902);
+        Play.waitFor("two friends left", () -> SocialTest.names().equals("VoKy,MộDung"));
+        tab(Play.window(60), 240, 1);
+        Play.waitFor("the hidden", () -> SocialTest.names().equals("ĐoànDự"));
+        Play.tapAt(row(Play.window(60), 6001, "ĐoànDự"));
+        menu("Hủy ẩn");
+        Play.window(7);
+        Play.key(-7);
+        Play.waitFor("no one hidden", () -> SocialTest.names().equals(""));
+        // MộDung removed from the friends
+        tab(Play.window(60), 240, 0);
+        Play.waitFor("the friends", () -> SocialTest.names().equals("VoKy,MộDung"));
+        Play.tapAt(row(Play.window(60), 6001, "MộDung"));
+        menu("Xóa bạn");
+        Play.window(7);
+        Play.key(-7);
+        Play.waitFor("one friend", () -> SocialTest.names().equals("VoKy"));
+    }
+
+    /** The row of the list whose player has the given name. */
+    static Widget row(Screen screen, int list, String name) {
+        GridList rows = screen.getInputCell(list);
+        for (int i = 0; i < rows.childCount(); i++) {
+            MapObject who = (MapObject) rows.childAt(i).getValue();
+            if (who != null && name.equals(who.getName())) {
+                return rows.childAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + name);
+    }
+}
