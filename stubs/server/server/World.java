@@ -204,7 +204,7 @@ final class World {
             r.writeByte(0);
         }
         if ((flags & ITEMS) != 0) {
-            r.writeShort(0);
+            Items.writeBag(r, c);
         }
         if ((flags & SKILLS) != 0) {
             r.writeShort(0);
@@ -229,15 +229,16 @@ final class World {
             r.writeByte(0);
         }
         if ((flags & OBJECTS) != 0) {
-            // Quest2.parse: a byte array of an unsigned count, then the objects
+            // Quest2.parse: a compressed byte array of an unsigned count, then the objects
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(OBJECTS_ON_MAP.size());
             for (MapThing thing : OBJECTS_ON_MAP) {
                 thing.write(out);
             }
-            r.writeShort(bytes.size());
-            r.write(bytes.toByteArray());
+            byte[] objects = deflate(bytes.toByteArray());    // Zip.decompress inflates it
+            r.writeShort(objects.length);
+            r.write(objects);
         }
         if ((flags & ENTRIES) != 0) {
             r.writeByte(0);

@@ -1801,7 +1801,7 @@ switch (cmd) {
         sub.setParent(screen);
         Vector codes = new Vector();
         Vector labels = new Vector();
-        byte itemType = item.itemType;
+        byte itemType = item.getKind();
         boolean equipped = item.isEquipped();
         // The menu depends on which tab's label was clicked. Each branch fills labels and codes
         // side by side, and a null label hides that row.
@@ -1991,6 +1991,7 @@ switch (cmd) {
             }
             w.setId(code);
         }
+        sub.setHandler(getInstance());
         sub.centerRoot();
         Screen.pushWindow(sub);
         Screen.showItemActions(sub, user, item, false);
@@ -9522,7 +9523,7 @@ switch (cmd) {
                 } else if (screenType == 49) {
                     if (listData instanceof Object[] && p != null && !selectedText.equals(TextTables.getText(4))) {
                         Object[] os = (Object[]) listData;
-                        ActionDispatcher2.handleStarButton(w2, (Item3) os[0], selectedText, (Player2) os[1]);
+                        ActionDispatcher2.handleStarButton(w2, (Item3) os[0], selectedText, (Player4) os[1]);
                     } else {
                         w2.markDirty();
                     }
@@ -10945,7 +10946,7 @@ switch (cmd) {
 				byte numItems = cmd.readByte();
 
 				CraftInfo r = new CraftInfo();
-				r.rank = rank;
+				r.level = rank;
 				r.materials = new Vector();
 				for (int j = 0; j < numItems; ++j) {
 					final Item3 i3 = new Item3();

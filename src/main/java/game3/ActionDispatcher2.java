@@ -1755,9 +1755,9 @@ public final class ActionDispatcher2 {
             }
 
             int slot;
-            // Success is judged by whether the item is now in the inventory; if not, a window
+            // Success is judged by whether the item went into a free bag slot; if not, a window
             // reports the failure and nothing is refreshed.
-            if((slot = player.inventory.indexOf(item)) < 0) {
+            if((slot = player.inventory.takeOff(item)) < 0) {
                Screen.createWindow(TextTables.getText(14), "Kh\u00f4ng th\u1ec3 g\u1ee1 trang b\u1ecb n\u00e0y, h\u00e3y ki\u1ec3m tra t\u00fai \u0111\u1ed3 c\u00f3 ch\u1ed7 tr\u1ed1ng kh\u00f4ng!", true);
                return false;
             } else {
@@ -5726,7 +5726,7 @@ public final class ActionDispatcher2 {
         return windowContent;
     }
 
-    public static void handleStarButton(Screen screen, Item3 item3, String string, Player2 player2) {
+    public static void handleStarButton(Screen screen, Item3 item3, String string, Player4 player2) {
         // Only the "Thăng sao" choice acts, and it runs the real upgrade (mode 2) while reusing
         // the current dialog. The string itself is not null-checked.
         if (screen == null || item3 == null || player2 == null) {
@@ -6525,7 +6525,7 @@ public final class ActionDispatcher2 {
 	    if ((win = Screen.createTextWindow(null, null, inventory.describeItem(item), ActionDispatcher.getInstance(), (byte) 1, parent)) != null) {
 	        win.setUserData(item);
 	    }
-	    Screen.showItemActions(win, player2, null, true);
+	    Screen.showPlayerText(win, player2, null, true);
 	}
 
 	public static boolean examineGem(Player4 player2, Item3 item, Item3 gem, StringBuffer msgBuf) {
@@ -6650,7 +6650,7 @@ public final class ActionDispatcher2 {
 	        // valid first effect type, and its effect1Value is not 1.
 	        for (int i = 30; i <= inventory.slotCount; i++) {
 	            Item3 gem;
-	            if ((gem = inventory.items[i]) != null && !gem.isTradeRestricted() && gem.category == 30 && Item3.isNotSpecialCode(gem.effect1Type) && gem.effect1Value != 1) {
+	            if ((gem = inventory.items[i]) != null && !gem.isTradeRestricted() && gem.itemType == 30 && Item3.isNotSpecialCode(gem.effect1Type) && gem.effect1Value != 1) {
 	                gems.addElement(gem);
 	            }
 	        }

@@ -14,7 +14,6 @@ public final class Inventory {
     public static final int STORAGE_START = 90;
     public static final int VIP_STORAGE_START = 150;
     private static final int STORAGE_SIZE = 60;
-    private static final int NEW_MARK = 128;
     private static final int DEFAULT_BAG_SIZE = 60;
 
     public Player4 owner;
@@ -219,8 +218,7 @@ public final class Inventory {
         }
         ensureSlot(slot);
         this.items[slot] = item;
-        // An item that comes in one at a time is new until hasNewItems clears the mark.
-        this.marks[slot] = (byte) NEW_MARK;
+        this.marks[slot] = 0;
         return true;
     }
 
@@ -237,7 +235,6 @@ public final class Inventory {
                 Item3 it = this.items[i];
                 if (it != null && it != item && it.code == item.code && it.isStackable()) {
                     setItemCount((short) i, it.grade + count);
-                    this.marks[i] = (byte) NEW_MARK;
                     return true;
                 }
             }
@@ -383,8 +380,9 @@ public final class Inventory {
     }
 
     /**
-     * The worn slot an item (given by its slot) goes to: the first empty slot its type fits,
-     * else the first slot it fits; limited to allowed when given. -1 when it fits none.
+     * Puts on the item of a bag slot (A bag.equip/equipAt): it goes to the first empty worn slot
+     * its type fits, else the first it fits, limited to allowed when given; an item worn there
+     * moves to the bag slot the new one left. Returns the worn slot, or -1 when it fits none.
      */
     public final short findSlot(short itemSlot, byte[] allowed) {
         Item3 item = getItem(itemSlot);
@@ -410,13 +408,41 @@ public final class Inventory {
                 }
             }
             if (getItem(s) == null) {
-                return s;
+                first = s;
+                break;
             }
             if (first < 0) {
                 first = s;
             }
         }
+        if (first >= 0 && first != itemSlot) {
+            Item3 worn = getItem(first);
+            removeSlot(itemSlot);
+            replaceItem(item, first);
+            if (worn != null) {
+                replaceItem(worn, itemSlot);
+            }
+        }
         return first;
+    }
+
+    /**
+     * Takes off a worn item into the first free bag slot; returns that slot, or -1 when the bag is
+     * full or the item is not worn.
+     */
+    public final int takeOff(Item3 item) {
+        int slot = indexOf(item);
+        if (!isEquippedSlot((short) slot)) {
+            return -1;
+        }
+        for (int i = BAG_START; i <= this.slotCount && i < this.items.length; i++) {
+            if (this.items[i] == null) {
+                removeSlot(slot);
+                replaceItem(item, (short) i);
+                return i;
+            }
+        }
+        return -1;
     }
 
     public final short findSlot(short itemSlot) {
@@ -493,7 +519,10 @@ public final class Inventory {
         return filter(4);
     }
 
-    /** Bag items of the same item type as the given one, the candidates to compare or swap. */
+    /**
+     * The gems (item type 30) of the bag that can be inlaid in an item: any gem while nothing is
+     * inlaid, else gems of the inlaid power (A Inventory.getMatching, the inlay window's list).
+     */
     public final Vector findMatching(Item3 item) {
         if (item == null) {
             return null;
@@ -501,7 +530,8 @@ public final class Inventory {
         Vector v = new Vector();
         for (int i = BAG_START; i <= this.slotCount && i < this.items.length; i++) {
             Item3 it = this.items[i];
-            if (it != null && it != item && it.itemType == item.itemType) {
+            if (it != null && it.itemType == 30 && !it.isTradeRestricted()
+                    && (item.gemId == 0 || it.effect1Type == item.gemId)) {
                 v.addElement(it);
             }
         }
@@ -519,18 +549,18 @@ public final class Inventory {
         return n;
     }
 
-    /** True when an item came in one at a time since the last look; clear resets the marks. */
-    public final boolean hasNewItems(boolean clear, Vector into) {
+    /**
+     * True when a worn item is broken (durability 0; with all, when anything is worn), as
+     * appendText lists them; the items found go into into when given. The HUD's repair mark 937.
+     */
+    public final boolean hasNewItems(boolean all, Vector into) {
         boolean found = false;
-        for (int i = 0; i < this.items.length; i++) {
+        for (int i = 0; i < BAG_START && i < this.items.length; i++) {
             Item3 it = this.items[i];
-            if (it != null && (this.marks[i] & NEW_MARK) != 0) {
+            if (it != null && (all || (it.getPriceFor(this.owner) > 0 && it.durability <= 0))) {
                 found = true;
                 if (into != null) {
                     into.addElement(it);
-                }
-                if (clear) {
-                    this.marks[i] &= NEW_MARK ^ -1;
                 }
             }
         }
@@ -612,17 +642,26 @@ public final class Inventory {
         }
     }
 
-    /** The equipment slots that items of an item type can be worn in. */
+    /**
+     * The equipment slots that items of an item type can be worn in: the inverse of the slot
+     * pickers' table (ActionDispatcher2.listItemsOfType).
+     */
     public static byte[] getLinkedSlots(byte itemType) {
-        if (itemType >= 0 && itemType <= 12) {
-            // Rings (9) fit both ring slots.
-            if (itemType == 9) {
-                return new byte[]{9, 13};
-            }
-            return new byte[]{itemType};
-        }
         if (itemType >= 13 && itemType <= 24 || itemType == 34) {
-            return new byte[]{14, 15};
+            return new byte[]{8, 10};
+        }
+        switch (itemType) {
+            case 9:
+                return new byte[]{2, 16};
+            case 32:
+                return new byte[]{1};
+            default:
+                break;
+        }
+        // types 0 to 12 (rings apart), each to its one slot
+        byte[] slots = {7, 5, 12, 13, 11, 4, 9, 6, 0, -1, 14, 15, 3};
+        if (itemType >= 0 && itemType < slots.length) {
+            return new byte[]{slots[itemType]};
         }
         return null;
     }

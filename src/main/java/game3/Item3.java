@@ -719,15 +719,15 @@ public class Item3 {
     }
 
 
-    /** Worn by its owner (flag 256). */
+    /** Worn by its owner: kept in a worn slot (below 30). */
     public final boolean isEquipped() {
-        return (flags & 256) > 0;
+        return isEquipSlotType();
     }
 
 
-    /** Locked (flag 4) or worn (flag 256). */
+    /** A pet or mount item (type 32), which opens its panel instead of a menu (A/C/D isMount). */
     public final boolean isSpecial() {
-        return isRestricted() || (flags & 256) > 0;
+        return isType32();
     }
 
 

@@ -791,7 +791,7 @@ public class LayoutGroup extends Widget {
 
 		for (int i = 0, n = children.size(); i < n; ++i) {
 			child = (Widget) children.elementAt(i);
-			if (child.isInactive() || !child.isFocusable())
+			if (child.isInactive() || !child.isFocusable() || child.isGone())
 				continue;
 
 			if (child instanceof Refreshable)
@@ -830,7 +830,7 @@ public class LayoutGroup extends Widget {
 		for (int i = 0, n = children.size(); i < n; ++i) {
 			child = (Widget) children.elementAt(i);
 
-			if (child.isInactive() || !child.isFocusable())
+			if (child.isInactive() || !child.isFocusable() || child.isGone())
 				continue;
 
 			if (child instanceof Drawable)
@@ -988,7 +988,8 @@ public class LayoutGroup extends Widget {
 
 		for (int i = 0, n = children.size(); i < n; ++i) {
 			o = (Widget) children.elementAt(i);
-			if (o == null)
+			// a gone child (setShown(false)) keeps its old bounds but is not there to touch
+			if (o == null || o.isGone())
 				continue;
 
 			if (o instanceof LayoutGroup) {
@@ -1027,7 +1028,8 @@ public class LayoutGroup extends Widget {
 
 		for (int i = 0, n = children.size(); i < n; ++i) {
 			o = (Widget) children.elementAt(i);
-			if (o == null)
+			// a gone child (setShown(false)) keeps its old bounds but is not there to touch
+			if (o == null || o.isGone())
 				continue;
 
 			if (o instanceof LayoutGroup) {

@@ -14863,7 +14863,7 @@ public final class Screen {
 											// Option slots 0 to 3 map to children 12904 to 12907
 											// in that order. If options is null, every slot shows
 											// no item.
-											if (resObject.recipes != null) {
+											if (resObject.materials != null) {
 												gameItem = resObject.getMaterial(0);
 											}
 											badgeSprite.setChecked(gameItem != null);
@@ -14877,7 +14877,7 @@ public final class Screen {
 										BadgeSprite badgeSprite2;
 										if ((badgeSprite2 = (BadgeSprite) group.findByKind(12905)) != null) {
 											Item3 gameItem = null;
-											if (resObject.recipes != null) {
+											if (resObject.materials != null) {
 												gameItem = resObject.getMaterial(1);
 											}
 											badgeSprite2.setChecked(gameItem != null);
@@ -14889,7 +14889,7 @@ public final class Screen {
 										BadgeSprite badgeSprite3;
 										if ((badgeSprite3 = (BadgeSprite) group.findByKind(12906)) != null) {
 											Item3 gameItem = null;
-											if (resObject.recipes != null) {
+											if (resObject.materials != null) {
 												gameItem = resObject.getMaterial(2);
 											}
 											badgeSprite3.setChecked(gameItem != null);
@@ -14901,7 +14901,7 @@ public final class Screen {
 										BadgeSprite badgeSprite4;
 										if ((badgeSprite4 = (BadgeSprite) group.findByKind(12907)) != null) {
 											Item3 gameItem = null;
-											if (resObject.recipes != null) {
+											if (resObject.materials != null) {
 												gameItem = resObject.getMaterial(3);
 											}
 											badgeSprite4.setChecked(gameItem != null);

@@ -52,11 +52,13 @@ WINDOWS[218] = window([
 # (left, "Menu") and 19 (right) put their menus 3 and 10 in their place; the menus' rows 8 and 18
 # take them out again. The box 939 is where TileMap draws the small map. The other rows are
 # commands of ActionDispatcher.handleCommand.
-MAIN_MENU = [('Nhân vật', 944), ('Bản đồ', 11281), ('Xung quanh', 11210), ('Hệ thống', 11202),
+MAIN_MENU = [('Nhân vật', 944), ('Túi', 11208), ('Bản đồ', 11281), ('Xung quanh', 11210), ('Hệ thống', 11202),
              ('Đóng', 8)]
-FUNCTIONS = [('Tán gẫu', 11206), ('Thư', 11249), ('Làm mới', 11232), ('Đóng', 18)]
+FUNCTIONS = [('Tán gẫu', 11206), ('Thư', 11249), ('Đạo cụ', 11201), ('Làm mới', 11232), ('Đóng', 18)]
 hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),
+    node(TEXT, {19: 937, 20: TOUCH}, [at(2, LINE + 10), size(30, 16), min_size(30, 16), insets(2, 2, 4, 4),
+                                      text('Sửa', 0xFF6060, 0), lines(1), max_lines(1)]),
     soft_key('Menu', 9, 2),
     soft_key('Chức năng', 19, less(SCREEN_W, 68)),
 ])

@@ -1,0 +1,73 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The smiths beside the entry: the HUD's repair mark names the broken gear, the blacksmith
+ * repairs it, the fusion shop 201 makes an item from materials, the furnace 128 crafts and lists
+ * its materials 129. A step toward a smith talks to it (window 46).
+ */
+public class ForgeTest {
+
+    /** A step toward a smith (keypad '2' up, '6' right, '4' left), then its first service. */
+    static void talk(int key) throws InterruptedException {
+        GameCanvas.instance.leyPressed(key);
+        Thread.sleep(300);
+        GameCanvas.instance.leyReleased(key);
+        Play.tapAt(Play.window(46).getInputCell(6).childAt(0));
+    }
+
+    @Test
+    public void repairFuseAndCraft() throws Exception {
+        Play.start();
+        Play.enterWorld("thoren");
+        Player4 player = ActionDispatcher2.player;
+        Inventory bag = ItemsTest.bag();
+
+        // the worn helmet is broken: the mark 937 shows and names it
+        Widget mark = PathController.level.findWidget(937);
+        Play.waitFor("the repair mark", mark::isFocusable);
+        Play.tapAt(mark);
+        assertTrue(ItemsTest.messageText().endsWith("Các trang bị hỏng\nMũ Sắt"));
+        Play.key(-7);
+
+        // the blacksmith (up): 40 Đồng, the reply tells the money left
+        talk('2');
+        Play.tap(14, 2);
+        Play.waitFor("the helmet repaired", () -> bag.getItem(12).durability == 40);
+        assertEquals(4960, player.getStat(13));
+        Play.key(-7);
+
+        // the fusion shop (right): Thiết Giáp for 30 Bạc, 3 Quặng Sắt and 2 Da Thú
+        talk('6');
+        Screen shop = Play.window(201);
+        assertEquals("Thiết Giáp", ((TextWidget) ((LayoutGroup) shop.getInputCell(20102).childAt(0)).findChild(918)).getText());
+        assertEquals("Hồng Bảo Thạch", ((TextWidget) ((LayoutGroup) shop.getInputCell(20102).childAt(1)).findChild(918)).getText());
+        Play.tap(201, 11183);
+        RefineTest.choose(0);
+        Play.tap(14, 2);
+        Play.waitFor("the new armour", () -> bag.findItemByCode(105) != null);
+        assertEquals(7, bag.countOf(401));
+        assertEquals(4, bag.countOf(402));
+        assertEquals(4930, player.getStat(13));
+        Play.key(-7);
+        Play.key(-7);
+
+        // the furnace (left): a craft for 50 Bạc makes two potions; its materials by level
+        talk('4');
+        Play.tap(128, 12807);
+        Play.tap(14, 2);
+        Play.waitFor("the potions", () -> bag.countOf(201) == 7);
+        assertEquals("1/5", ((TextWidget) Screen.findWindow(128).findWidget(12801)).getText());
+        Play.key(-7);
+        Play.tap(128, 12808);
+        GridList levels = Play.window(129).getInputCell(12901);
+        assertEquals(2, levels.childCount());
+        assertEquals("2 cấp", ((TextWidget) ((LayoutGroup) levels.childAt(1)).findByKind(12903)).getText());
+        assertNotNull(((LayoutGroup) levels.childAt(1)).findByKind(12906).getValue());
+    }
+}
