@@ -319,7 +319,7 @@ public final class ResourceLoader {
                int position = positions[index] & 0xffff;
                int length = (positions[index + 1] & 0xffff) - position;
                byte[] data = new byte[length];
-               in.skip((long)position);
+               in.skipBytes(position);
                in.readFully(data);
                in.close();
                return data;

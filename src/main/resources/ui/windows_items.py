@@ -79,10 +79,10 @@ WINDOWS[2] = root(500, [
     cells(30, 9, 2, range(18)),
     node(PANEL, {19: 39}, [layout(2, 0, 2, STRETCH)], [
         cells(41, 8, 1, range(4100, 4108)),
-        tab('', 43, 50),
+        tab('Phân hủy', 43, 50),
     ]),
     node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [
-        tab('', 38, 44), tab('Tra', 11316, 30), label('', LIGHT, 0, 909, {13: 40}),
+        tab('Sắp xếp', 38, 44), tab('Tra', 11316, 30), label('Đồng', GREY), label('', LIGHT, 0, 909, {13: 40}),
     ]),
 ])
 
@@ -198,7 +198,7 @@ WINDOWS[129] = root(12900, [
 # the buttons 12406 (the item's description) and 12407 (the category, list 16 mode 51), pages.
 WINDOWS[124] = root(12400, [
     label('', LIGHT, HCENTER | TOP, 12408),
-    rows(12401, 5, lambda: row_of(12402, [label('', WHITE, 0, 12403, {13: 90}), label('', LIGHT, 0, 12404)])),
+    rows(12401, 5, lambda: row_of(12402, [label('', WHITE, 0, 12403, {13: 90}), label('', LIGHT, 0, 12404, {13: 40})])),
     row([node(AVATAR, {19: 12405}, fixed(16, 16)), tab('Chi tiết', 12406), tab('Loại', 12407),
          tab('Trước', 902), tab('Sau', 903)]),
 ])

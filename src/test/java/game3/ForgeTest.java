@@ -16,9 +16,9 @@ public class ForgeTest {
     /** A step toward a smith (keypad '2' up, '6' right, '4' left), then its first service. */
     static void talk(int key) throws InterruptedException {
         GameCanvas.instance.leyPressed(key);
-        Thread.sleep(300);
+        Screen talk = Play.window(46);
         GameCanvas.instance.leyReleased(key);
-        Play.tapAt(Play.window(46).getInputCell(6).childAt(0));
+        Play.tapAt(talk.getInputCell(6).childAt(0));
     }
 
     @Test
