@@ -69,6 +69,7 @@ public final class GameServer {
             Chat.register();
             Mail.register();
             Social.register();
+            Items.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

@@ -448,7 +448,7 @@ final class World {
             r.writeByte(0);
         }
         if ((flags & ITEMS) != 0) {
-            r.writeShort(0);
+            Items.writeBag(r, c);
         }
         if ((flags & SKILLS) != 0) {
             r.writeShort(0);

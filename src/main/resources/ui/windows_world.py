@@ -78,6 +78,8 @@ hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), l
     node(TEXT, {19: 938, 20: TOUCH}, [at(less(SCREEN_W, 52), 2 * LINE + 64), size(48, 18), min_size(48, 18),
                                       insets(3, 3, 2, 2), text('Đội', WHITE, HCENTER | TOP), lines(1),
                                       max_lines(1), colours([0x2B1906, 0xC45712])]),
+    node(TEXT, {19: 937, 20: TOUCH}, [at(2, LINE + 10), size(30, 16), min_size(30, 16), insets(2, 2, 4, 4),
+                                      text('Sửa', 0xFF6060, 0), lines(1), max_lines(1)]),
     soft_key('Menu', 9, 2),
     soft_key('Chức năng', 19, less(SCREEN_W, 68)),
 ])

@@ -75,11 +75,13 @@ final class Play {
         Thread.sleep(300);
     }
 
-    /** A key press and release, as the keypad delivers them (-7 is the right soft key). */
+    /**
+     * A short key press, released before the next frame (-7 is the right soft key): a soft key
+     * still held when the window under it comes up is repeated there (Screen.handleKeyAction).
+     */
     static void key(int code) throws InterruptedException {
         Thread.sleep(300);
         GameCanvas.instance.leyPressed(code);
-        Thread.sleep(100);
         GameCanvas.instance.leyReleased(code);
         Thread.sleep(300);
     }
