@@ -27,6 +27,8 @@ final class Characters {
         byte range;    // 0 east, 1 west (GameData.raceNames)
         byte tier;     // the class: GameData.gridValues[range][0 or 1]
         long deletedUntil;
+        /** HP and MP in the world (full at level 1: Player4.getStat 29 and 30). */
+        int hp = 100, mp = 40;
 
         boolean isDeleted() {
             return deletedUntil > 0;

@@ -66,6 +66,18 @@ final class World {
     /** The map's objects (NPCs, monster groups...): each job adds its own in its register(). */
     static final List<MapThing> OBJECTS_ON_MAP = new ArrayList<>();
 
+    /** The map's monster groups, block 2048 (Trade.read): the battle job adds them. */
+    static final List<MapThing> GROUPS_ON_MAP = new ArrayList<>();
+
+    /**
+     * Block 4096: the monster definitions (Item2.read), then, when there is one, the skills and
+     * rule sets of PacketFactory.readRelations; the battle job sets it.
+     */
+    static MapThing monsters = out -> out.writeByte(0);
+
+    /** The kind of the other player as a session sees him (51: fighting); the battle job sets it. */
+    static java.util.function.ToIntFunction<Session> otherKind = s -> 0;
+
     static void register() {
         GameServer.on(2, World::enter);
         GameServer.on(10503, World::data);
@@ -191,8 +203,11 @@ final class World {
         r.writeByte(s.y);
         r.writeInt(flags);
         if ((flags & ROOM) != 0) {
-            // readRoom: the player as MapObject.load reads a unit, no pet, no buffs, no flag 8192
-            unit(r, c.id, c.name, c.spriteCode(), s.x, s.y);
+            // readRoom: the player (Player4.readInfo: the unit, without status 1, which hides a
+            // battle unit, then HP and MP), no pet, no buffs, no flag 8192
+            unit(r, c.id, c.name, c.spriteCode(), s.x, s.y, 0, 0);
+            r.writeInt(c.hp);
+            r.writeInt(c.mp);
             r.writeByte(-1);
             r.writeByte(0);
             r.writeBoolean(false);
@@ -213,7 +228,7 @@ final class World {
             // the units around (readUnit: the unit, no pet, no buffs, its title), then readLinks:
             // no links
             r.writeShort(1);
-            unit(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, OTHER_Y);
+            unit(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, OTHER_Y, 1, otherKind.applyAsInt(s));
             r.writeByte(-1);
             r.writeByte(0);
             r.writeUTF("");
@@ -229,21 +244,25 @@ final class World {
             r.writeByte(0);
         }
         if ((flags & OBJECTS) != 0) {
-            // Quest2.parse: a byte array of an unsigned count, then the objects
+            // Quest2.parse: a compressed byte array of an unsigned count, then the objects
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(OBJECTS_ON_MAP.size());
             for (MapThing thing : OBJECTS_ON_MAP) {
                 thing.write(out);
             }
-            r.writeShort(bytes.size());
-            r.write(bytes.toByteArray());
+            byte[] objects = deflate(bytes.toByteArray());
+            r.writeShort(objects.length);
+            r.write(objects);
         }
         if ((flags & ENTRIES) != 0) {
-            r.writeByte(0);
+            r.writeByte(GROUPS_ON_MAP.size());
+            for (MapThing group : GROUPS_ON_MAP) {
+                group.write(r);
+            }
         }
         if ((flags & NPC_DEFS) != 0) {
-            r.writeByte(0);
+            monsters.write(r);
         }
         if ((flags & RESOURCES) != 0) {
             r.writeByte(0);
@@ -283,6 +302,12 @@ final class World {
 
     /** MapObject.load: a unit of kind 0 with no shop label (kind) and no tag (index -1). */
     static void unit(DataOutputStream r, int id, String name, int sprite, int x, int y) throws IOException {
+        unit(r, id, name, sprite, x, y, 1, 0);
+    }
+
+    /** The same with the status flags and the kind given (51: a player in a fight). */
+    static void unit(DataOutputStream r, int id, String name, int sprite, int x, int y, int status, int kind)
+            throws IOException {
         r.writeInt(id);
         r.writeUTF(name);
         r.writeUTF("");          // description
@@ -293,8 +318,8 @@ final class World {
         r.writeInt(0);           // variant
         r.writeInt(0);           // attributes
         r.writeInt(0);           // ability flags
-        r.writeInt(1);           // status flags: 1 online
-        r.writeByte(0);          // kind
+        r.writeInt(status);      // status flags: 1 online
+        r.writeByte(kind);       // kind
         r.writeInt(-1);          // index
         r.writeByte(x);
         r.writeByte(y);

@@ -53,6 +53,8 @@ public final class BattleState {
     private byte mode;
     private boolean started;
     private Trade trade;
+    /** One bit per slot whose unit fell and has not stood up again (its fall was played). */
+    private long fallen;
 
     /**
      * Makes the battle from units indexed by slot. Returns null when either side has no unit. A
@@ -74,7 +76,9 @@ public final class BattleState {
             unit.slot = (byte) i;
             // The actions of a battle name their unit by slot.
             unit.unitId = i;
-            unit.setActive(unit.getStat(2) <= 0);
+            if (unit.getStat(2) <= 0) {
+                battle.fallen |= 1L << i;
+            }
             if (i < RIGHT) {
                 if (i / 2 + 1 > left) {
                     left = i / 2 + 1;
@@ -244,11 +248,12 @@ public final class BattleState {
     // ---------------------------------------------------------------- units
 
     /**
-     * A unit on the field that has not been knocked out and has not left. A server battle only
-     * sends HP, so a unit at 0 HP counts as down unless an effect of kind 29 keeps it up.
+     * A unit on the field that has not been knocked out and has not left (status 1, which hides
+     * a unit from the view and the target cursor). A unit at 0 HP counts as down unless an effect
+     * of kind 29 keeps it up to the end of the round.
      */
     public static boolean isActive(Player4 unit) {
-        if (unit == null || unit.hasStateFlag(1) || unit.isActive()) {
+        if (unit == null || unit.hasStatus(1)) {
             return false;
         }
         return unit.getStat(2) > 0 || hasLastStand(unit);
@@ -272,7 +277,7 @@ public final class BattleState {
 
     /** A unit that may be picked as the target of a plain attack or an inspection. */
     public static boolean isAllowed(Player4 unit) {
-        return unit != null && !unit.hasStateFlag(1);
+        return unit != null && !unit.hasStatus(1);
     }
 
     /** Units in slots start..end-1 that stand (knocked out ones when dead is set). */
@@ -280,7 +285,7 @@ public final class BattleState {
         int n = 0;
         for (int i = start; i < end && i < SLOTS; i++) {
             Player4 unit = getUnit(i);
-            if (unit == null || unit.hasStateFlag(1)) {
+            if (unit == null || unit.hasStatus(1)) {
                 continue;
             }
             if (dead != isActive(unit)) {
@@ -311,7 +316,7 @@ public final class BattleState {
      * the end of the round. Status 30 blocks the first two.
      */
     public final void updateUnit(Player4 unit, Vector events) {
-        if (unit == null || unit.isActive() || unit.getStat(2) > 0) {
+        if (unit == null || unit.getStat(2) > 0 || isFallen(unit)) {
             return;
         }
         Vector list = unit.getStatusEffects();
@@ -350,8 +355,14 @@ public final class BattleState {
         knockOut(unit, events);
     }
 
+    private boolean isFallen(Player4 unit) {
+        return unit.slot >= 0 && unit.slot < SLOTS && (this.fallen & 1L << unit.slot) != 0;
+    }
+
     private void knockOut(Player4 unit, Vector events) {
-        unit.setActive(true);
+        if (unit.slot >= 0 && unit.slot < SLOTS) {
+            this.fallen |= 1L << unit.slot;
+        }
         Action frame = Action.createFrameFull(false, unit.unitId, 0, 512, 0);
         if (events != null) {
             events.addElement(frame);
@@ -941,7 +952,7 @@ public final class BattleState {
                 skill.skillId, -1, label != null ? label : skill.name);
         for (int i = 0; slots != null && i < slots.length; i++) {
             Player4 victim = getUnit(slots[i]);
-            if (victim == null || victim.hasStateFlag(1)) {
+            if (victim == null || victim.hasStatus(1)) {
                 continue;
             }
             // Illusion (status 14) keeps a unit out of the areas that cover more than one slot.
@@ -985,7 +996,7 @@ public final class BattleState {
     /** Battle items: their three powers on the target (or the user) for extendRounds rounds. */
     private void useItem(Player4 actor, Item3 item, int target) {
         Player4 victim = getUnit(target);
-        if (victim == null || victim.hasStateFlag(1)) {
+        if (victim == null || victim.hasStatus(1)) {
             victim = actor;
         }
         Vector frames = new Vector();
@@ -1023,7 +1034,7 @@ public final class BattleState {
     }
 
     private void leave(Player4 unit) {
-        unit.setStateFlag(true, 1);
+        unit.addStatus(1);
         this.actions.addElement(Action.createFlag(unit.slot, (byte) 1));
     }
 
@@ -1092,12 +1103,18 @@ public final class BattleState {
         }
     }
 
-    /** Sets the status bits 1 to 30 of every unit from its effects and innate statuses. */
+    /**
+     * Sets the status bits 1 to 30 of every unit from its effects and innate statuses; a unit
+     * that stands again (revived) can fall again.
+     */
     private void refreshStatuses() {
         for (int i = 0; i < SLOTS; i++) {
             Player4 unit = this.units[i];
             if (unit == null) {
                 continue;
+            }
+            if (unit.getStat(2) > 0) {
+                this.fallen &= ~(1L << i);
             }
             int mask = unit instanceof Item2 ? ((Item2) unit).innateType : 0;
             Vector list = unit.getStatusEffects();
@@ -1126,7 +1143,7 @@ public final class BattleState {
     private void endRound() {
         for (int i = 0; i < SLOTS; i++) {
             Player4 unit = this.units[i];
-            if (unit == null || unit.hasStateFlag(1)) {
+            if (unit == null || unit.hasStatus(1)) {
                 continue;
             }
             Vector list = unit.getStatusEffects();
@@ -1139,7 +1156,14 @@ public final class BattleState {
                     list.removeElementAt(j);
                 }
             }
-            if (!unit.isActive() && unit.getStat(2) <= 0) {
+            if (unit.getStat(2) <= 0 && !isFallen(unit)) {
+                // Kind 29 holds a unit at 0 HP only to the end of the round.
+                for (int j = list == null ? -1 : list.size() - 1; j >= 0; j--) {
+                    StatusEffect effect = (StatusEffect) list.elementAt(j);
+                    if (effect.getKind() == 29) {
+                        effect.clearKind();
+                    }
+                }
                 knockOut(unit, this.actions);
             }
         }

@@ -19,8 +19,11 @@ import javax.microedition.lcdui.Graphics;
  * </ul>
  * ParticleEffect adds particles flying between units.
  * <p>
- * The data of a kind-31 command: s8 mode, s32 level, s16 start sprite id, s16 end sprite id,
- * u8 target count, then the target slots (s8 each).
+ * The data of a kind-31 command, as Action.createPacket writes it: s8 mode (1 attack, 2 skill,
+ * 3 item, 4 running away), a byte of presence bits, the main target slot (bit 1), s8 level (low
+ * bits the actor's start animation, bits 3-5 the particle type), u8 units hit, s16 skill id, the
+ * s16 item id (bit 4) and the words the unit says (bit 2). The skill's or the item's animation
+ * (its id in /ani/, when there is one) plays on the units the command's children hit.
  */
 public class Effect
 {
@@ -56,14 +59,15 @@ public class Effect
       try
       {
          byte mode = in.readByte();
-         int level = in.readInt();
-         short startId = in.readShort();
-         short endId = in.readShort();
-         int count = in.readByte() & 0xFF;
-         Player4[] targets = new Player4[count];
-         for(int i = 0; i < count; i++)
-            targets[i] = view.getUnit(in.readByte());
+         int bits = in.readByte();
+         int target = MathUtil.hasBit(1, bits) ? in.readByte() : -1;
+         int level = in.readByte();
+         in.readByte();
+         short skillId = in.readShort();
+         short itemId = MathUtil.hasBit(4, bits) ? in.readShort() : -1;
+         String words = MathUtil.hasBit(2, bits) ? in.readUTF() : null;
          Vector pending = new Vector();
+         Vector hit = new Vector();
          if(action.children != null)
          {
             byte[] phase = new byte[34];
@@ -72,6 +76,9 @@ public class Effect
                Action child = action.children[i];
                if(child == null)
                   continue;
+               Player4 unit = view.getUnit(child.direction);
+               if(child.kind >= 33 && unit != null && !hit.contains(unit))
+                  hit.addElement(unit);
                switch(child.kind)
                {
                   case 31:
@@ -95,10 +102,19 @@ public class Effect
                }
             }
          }
+         if(hit.size() == 0 && view.getUnit(target) != null)
+            hit.addElement(view.getUnit(target));
+         Player4[] targets = new Player4[hit.size()];
+         hit.copyInto(targets);
          Effect effect = new Effect(view, (byte) 1);
          effect.action = action;
          effect.player = view.getUnit(action.direction);
-         effect.runner = new TaskRunner(view, effect.player, targets, mode, level, startId, endId, pending);
+         effect.runner = new TaskRunner(view, effect.player, targets, mode, level, skillId, itemId, pending);
+         if(words != null && effect.player != null)
+         {
+            effect.player.speechBubble = new Border(words, GameCanvas.width / 3, 1, 1, true);
+            effect.player.speechBubble.applyChange(40);
+         }
          return effect;
       }
       catch(Exception e)

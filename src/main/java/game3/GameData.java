@@ -681,11 +681,11 @@ public final class GameData
 
   /**
    * Revives the unit: it sets HP to i, queues action frame 18, and sets MP to j only when j is not
-   * 0. Refused when the unit is not active, or when it has status 30.
+   * 0. Refused when the unit is not dead, or when it has status 30.
    */
   public static boolean applyDirectEffect(Player4 unit, int i, int j, int k, Vector vector)
   {
-    if (!unit.isActive())
+    if (!unit.isDead())
       return false;
     if (unit.hasStatus(toBitMask(30)))
       return false;
@@ -733,14 +733,14 @@ public final class GameData
 
   /**
    * Sets stat i to j and queues an action. The action code is 2 for HP, or 10 when hasBonusRate
-   * holds, and 66 for any other stat. Refused when the unit is active, which is the opposite
+   * holds, and 66 for any other stat. Refused when the unit is dead, which is the opposite
    * condition to applyDirectEffect.
    */
   public static boolean applyEffectChecked(Player4 unit, int i, int j, int k, Vector vector, boolean flag)
   {
     if (unit == null)
       return false;
-    if (unit.isActive())
+    if (unit.isDead())
       return false;
     unit.setStat(i, j);
     int l = 2;

@@ -319,7 +319,7 @@ public final class PathController {
 			// try attack for this direction
 			if (!selectTarget(player, dx, dy, false)) {
 				// add new effect to move in that direction
-				player.addEffect(Action.createFrame(
+				player.addEffect(Action.createTimed(
 						player.getObjectId(), dx, dy, player.getType()));
 			}
 		}

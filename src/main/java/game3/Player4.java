@@ -246,6 +246,11 @@ public class Player4 extends MapObject {
                 return withBonus(5 * getStat(9) + 2 * getStat(10) + 40 + 5 * (getStat(STAT_LEVEL) - 1), 13, 14, 1);
             case STAT_SHIELD:
                 return this.points;
+            case 91:
+                // the HP and MP the battle layer shows (BattleScreen.syncStats, Screen.activate)
+                return this.displayHp;
+            case 92:
+                return this.displayMp;
             case 102:
             case 103:
             case 104:
@@ -306,8 +311,11 @@ public class Player4 extends MapObject {
      * Applies a change to a stat: the value is added to what the player has. HP and MP stay within
      * 0 and their maximum, the shield and the currencies do not go below 0. Level (106) and the
      * other map-unit codes keep MapObject's rules (level and speed only grow, 115 to 117 are set).
+     * The change made is kept in serial: a battle effect (GameData.applyEffect) records it and
+     * takes it back when it runs out (StatusEffect.applyTo).
      */
     public void setStat(int code, int delta) {
+        int before = getRaw(code);
         switch (code) {
             case STAT_EXP:
                 this.exp += delta;
@@ -362,6 +370,7 @@ public class Player4 extends MapObject {
                 break;
             }
         }
+        this.serial = getRaw(code) - before;
         this.dirty = true;
     }
 
@@ -1341,7 +1350,10 @@ public class Player4 extends MapObject {
         return base;
     }
 
+    /** The player's own record: the map unit, then its current HP and MP. */
     public static void readInfo(Packet packet, Player4 player) {
         MapObject.load(packet, player);
+        player.health = packet.readInt();
+        player.mana = packet.readInt();
     }
 }

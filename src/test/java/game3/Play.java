@@ -140,4 +140,47 @@ final class Play {
         }
         fail("the system menu has no row " + row);
     }
+
+    /**
+     * In the world: a tap on the first monster group of the map; the player walks into it
+     * (ActionDispatcher2.tryAttackNearby) and its fight begins.
+     */
+    static void startFight() throws InterruptedException {
+        waitFor("the map's objects", () -> ActionDispatcher2.getObjects() != null);
+        Quest2 group = null;
+        for (Quest2 object : ActionDispatcher2.getObjects()) {
+            if (group == null && object != null && object.type == 1) {
+                group = object;
+            }
+        }
+        if (group == null) {
+            fail("the map has no monster group");
+        }
+        int x = group.getPixelX() + TileMap.drawOffsetX + 12;
+        int y = group.getPixelY() + TileMap.drawOffsetY + 12;
+        Thread.sleep(300);
+        GameCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(100);
+        GameCanvas.instance.pointerReleased(x, y);
+        waitFor("the fight", () -> GameCanvas.state == 31);
+    }
+
+    /**
+     * Plays the fight on to its end: at each turn the first row of the turn menu (101, the
+     * attack) and the target the cursor stands on; a fight the player watches only runs.
+     */
+    static void playFight() throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
+        while (GameCanvas.state == 30 || GameCanvas.state == 31) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited for the fight's end");
+            }
+            Screen top = Screen.topWindow();
+            if (top != null && top.getChildCount() == 101) {
+                key('5');
+                key('5');
+            }
+            Thread.sleep(100);
+        }
+    }
 }

@@ -1,0 +1,59 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/**
+ * A duel with MộDung, asked for from his menu among the players around: he accepts, the
+ * stand-in runs the rounds from the orders the keys give, the player wins and the world comes
+ * back. MộDung then fights Lý Tam, and the player watches that fight to its end.
+ */
+public class DuelTest {
+
+    /** Menu, "Xung quanh", the first player around, then the row of his menu of that name. */
+    private static void choose(String option) throws InterruptedException {
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11210));
+        Play.tapAt(Play.window(73).getInputCell(7302).childAt(0));
+        GridList options = Play.window(13).getInputCell(2);
+        for (int i = 0; i < options.childCount(); i++) {
+            if (option.equals(((TextWidget) options.childAt(i)).getText())) {
+                Play.tapAt(options.childAt(i));
+                return;
+            }
+        }
+        fail("MộDung's menu has no " + option);
+    }
+
+    @Test
+    public void duelThenWatch() throws Exception {
+        Play.start();
+        Play.enterWorld("hiepkhach");
+        choose("Quyết đấu");
+        Play.waitFor("the duel", () -> GameCanvas.state == 31);
+        BattleState duel = GameCanvas.battleData;
+        assertEquals(1, duel.getMode());
+        assertEquals("MộDung", duel.getUnit(0).getName());
+        assertTrue(duel.getUnit(20) == ActionDispatcher2.player);
+        Play.playFight();
+        Play.waitFor("the world", () -> GameCanvas.state == 20);
+        assertEquals(2, duel.side);
+        assertEquals(0, duel.getUnit(0).health);
+        assertEquals(30, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
+
+        choose("Xem chiến");
+        Play.waitFor("the fight watched", () -> GameCanvas.state == 31);
+        BattleState watched = GameCanvas.battleData;
+        assertTrue(GameCanvas.battle.hasFlag(2048));
+        assertEquals("Lý Tam", watched.getUnit(0).getName());
+        assertEquals("MộDung", watched.getUnit(20).getName());
+        Play.playFight();
+        Play.waitFor("the world", () -> GameCanvas.state == 20);
+        assertEquals(2, watched.side);
+    }
+}

@@ -1,0 +1,48 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * A fight with the monster group on the map: the player walks into it, picks the action in the
+ * turn menu (101) and the target with the keys, the rounds play, the world comes back with the
+ * reward the stand-in gave for the orders sent.
+ */
+public class MonsterFightTest {
+
+    @Test
+    public void fightTheWolves() throws Exception {
+        Play.start();
+        Play.enterWorld("chiensi");
+        Play.startFight();
+        BattleState fight = GameCanvas.battleData;
+        assertEquals(0, fight.getMode());
+        assertEquals("Sói xám", fight.getUnit(0).getName());
+        assertEquals("Sói độc", fight.getUnit(1).getName());
+        assertTrue(fight.getUnit(20) == ActionDispatcher2.player);
+
+        // The bag holds nothing for a fight: "VP" (the third row) is refused with the game's message.
+        Play.window(101);
+        Play.key('8');
+        Play.key('8');
+        Play.key('5');
+        assertEquals("Không có vật phẩm có thể dùng", Play.message());
+        Play.key(-7);
+
+        // Back up to "Đánh"; the target moves to the second wolf ('6') and the attack strikes it.
+        Play.window(101);
+        Play.key('2');
+        Play.key('2');
+        Play.key('5');
+        Play.key('6');
+        Play.key('5');
+        Play.waitFor("the bite on the viper", () -> fight.getUnit(1).health < 2);
+
+        Play.playFight();
+        assertEquals(20, GameCanvas.state);
+        assertEquals(2, fight.side);
+        assertEquals(20, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
+    }
+}
