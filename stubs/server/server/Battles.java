@@ -52,10 +52,10 @@ final class Battles {
     static void register() {
         World.OBJECTS_ON_MAP.add(out -> {
             // the group on the path east of the entry; flags 1|2: shown and active; the tail of
-            // type 1: the group id and the cooldown level
+            // type 1: the group id and the level of its cooldown (hidden 600 ticks once met)
             World.objectHead(out, 0, 1, 0, 1, WOLF, "Bầy sói", "", "", 1 | 2, 0, GROUP_X, GROUP_Y, 0, 0);
             out.writeShort(GROUP);
-            out.writeByte(3);
+            out.writeByte(60);
         });
         World.GROUPS_ON_MAP.add(out -> {
             // Trade.read: id, then (slot, monster) pairs; the row 0 of the left side

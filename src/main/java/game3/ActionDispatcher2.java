@@ -669,7 +669,7 @@ public final class ActionDispatcher2 {
                                     setFlags(true, 16384);
                                 }
                             }
-                            object.setAvailable(true);
+                            object.startCooldown(true);
                             return true;
                         }
                     } else if (object.icon != null) {

@@ -15,7 +15,8 @@ import javax.microedition.lcdui.Graphics;
  * the skill hits.</li>
  * <li>kind 2, from a kind-32 command: the unit plays animation <code>amount</code> once.</li>
  * <li>kind 5, from a kind-33/34 command: the new value of a unit's stat rises above the unit for a
- * moment.</li>
+ * moment; a unit that falls (code 512, BattleState.knockOut) leaves the field, one raised again
+ * (code 18, GameData.applyDirectEffect) comes back.</li>
  * </ul>
  * ParticleEffect adds particles flying between units.
  * <p>
@@ -219,6 +220,13 @@ public class Effect
                finish();
             break;
          default:
+            if(this.counter == 1 && this.player != null && this.player.sprite != null && this.action != null)
+            {
+               if((this.action.progress & 512) != 0)
+                  this.player.sprite.setVisible(false);
+               else if(this.action.progress == 18)
+                  this.player.sprite.setVisible(true);
+            }
             if(this.counter >= POPUP_TICKS)
                finish();
             break;
@@ -234,6 +242,8 @@ public class Effect
       if(unit == null || unit.sprite == null)
          return;
       int code = this.action.progress;
+      if((code & 512) != 0)
+         return;
       int color;
       if((code & 16) != 0)
          color = 0x00FF00;

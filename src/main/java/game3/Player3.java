@@ -71,21 +71,26 @@ public final class Player3 extends Entity {
         for (int i = 0; i < order.size(); i++) {
             Object o = order.elementAt(i);
             Sprite s;
+            // A unit is drawn at its place on the map without moving its sprite, which a battle
+            // places on its own field (BattleView) while the map is drawn behind it.
+            int dx = offsetX;
+            int dy = offsetY;
             if (o instanceof MapObject) {
                 MapObject m = (MapObject) o;
                 s = m.getSprite();
-                s.setPosition(m.getPixelX(), m.getPixelY());
+                dx += m.getPixelX() - s.posX;
+                dy += m.getPixelY() - s.posY;
             } else {
                 s = (Sprite) o;
             }
-            int x = s.posX + offsetX;
-            int y = s.posY + offsetY;
+            int x = s.posX + dx;
+            int y = s.posY + dy;
             // Anything more than a tile outside the view is skipped.
             if (x < -48 || y < -48 || x > viewWidth + 48 || y > viewHeight + 96) {
                 continue;
             }
             s.update();
-            s.draw(g, offsetX, offsetY);
+            s.draw(g, dx, dy);
         }
     }
 

@@ -57,9 +57,12 @@ WINDOWS[101] = window([label('Chọn hành động', LIGHT, HCENTER | TOP),
 ROW = node(PANEL, {19: 7306, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH), focus_colours([0xC45712, WHITE])],
            [label('', WHITE, 0, 7303), label('', GREY, 0, 7305)])
 WINDOWS[73] = window([label('Người chơi xung quanh', LIGHT, HCENTER | TOP),
-                      node(GRID, {19: 7302, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [ROW] * 4)], items=[ROW])
+                      node(GRID, {19: 7302, 20: KEYS | 8}, [layout(2, 0, 2, STRETCH)], [ROW] * 4)], {20: 0},
+                     items=[ROW])
 
 # 13: the player menu (Screen.createDialog): the name 3, the list 2 of the options copied from 1.
-WINDOWS[13] = window([label('', LIGHT, HCENTER | TOP, 3), node(GRID, {19: 2, 20: KEYS}, [layout(2, 0, 2, STRETCH)])],
+# In both the keypad moves in the list, as in 101.
+WINDOWS[13] = window([label('', LIGHT, HCENTER | TOP, 3),
+                      node(GRID, {19: 2, 20: KEYS | 8}, [layout(2, 0, 2, STRETCH)])], {20: 0},
                      items=[node(TEXT, {19: 1, 20: TOUCH}, [text('', WHITE, 0), lines(1), max_lines(1),
                                                             focus_colours([0xC45712, WHITE])])])

@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,8 +24,11 @@ public class MonsterFightTest {
         assertEquals("Sói độc", fight.getUnit(1).getName());
         assertTrue(fight.getUnit(20) == ActionDispatcher2.player);
 
-        // The bag holds nothing for a fight: "VP" (the third row) is refused with the game's message.
+        // The player stands in his place on the field, not where the map behind it holds him.
         Play.window(101);
+        assertEquals(GameCanvas.battle.getSlotPosition(20, 0), ActionDispatcher2.player.sprite.posX);
+
+        // The bag holds nothing for a fight: "VP" (the third row) is refused with the game's message.
         Play.key('8');
         Play.key('8');
         Play.key('5');
@@ -44,5 +48,7 @@ public class MonsterFightTest {
         assertEquals(20, GameCanvas.state);
         assertEquals(2, fight.side);
         assertEquals(20, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
+        // The group met waits out its cooldown hidden, and is not fought again at once.
+        assertFalse(ActionDispatcher2.getObjects()[0].isAvailable());
     }
 }
