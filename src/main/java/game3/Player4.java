@@ -966,6 +966,11 @@ public class Player4 extends MapObject {
         return false;
     }
 
+    /**
+     * Marks a unit raised again in a battle (GameData.applyDirectEffect; A, C and D call it
+     * setRevived). Whether a unit is down is its HP (isDead), as the other copies read it; Pet
+     * has an isActive of its own (its lifetime), so the battle does not ask isActive.
+     */
     public final void setActive(boolean active) {
         this.active = active;
     }
