@@ -131,6 +131,18 @@ final class World {
     private static final Map<Session, Place> WHERE = new HashMap<>();
     private static final Map<Session, int[]> PINGS = new HashMap<>();
 
+    /** The map's monster groups, block 2048 (Trade.read): the battle job adds them. */
+    static final List<MapThing> GROUPS_ON_MAP = new ArrayList<>();
+
+    /**
+     * Block 4096: the monster definitions (Item2.read), then, when there is one, the skills and
+     * rule sets of PacketFactory.readRelations; the battle job sets it.
+     */
+    static MapThing monsters = out -> out.writeByte(0);
+
+    /** The kind of the other player as a session sees him (51: fighting); the battle job sets it. */
+    static java.util.function.ToIntFunction<Session> otherKind = s -> 0;
+
     static void register() {
         GameServer.on(2, World::enter);
         GameServer.on(10503, World::data);
@@ -388,12 +400,12 @@ final class World {
         r.writeInt(OTHER_ID);
         r.writeByte(OTHER_X);
         r.writeByte(otherY(s));
-        r.writeByte(0);
+        r.writeByte(otherKind.applyAsInt(s));   // his kind (handleReply10505 sets it)
         s.send(r);
         if (pings % TRAVEL_PINGS == 0) {
             Reply push = new Reply(travellerHere(s) ? 10501 : 10502);
             if (travellerHere(s)) {
-                other(push, TRAVELLER_ID, TRAVELLER_NAME, TRAVELLER_LOOK, TRAVELLER_X, TRAVELLER_Y);
+                other(push, TRAVELLER_ID, TRAVELLER_NAME, TRAVELLER_LOOK, TRAVELLER_X, TRAVELLER_Y, 0);
             } else {
                 push.writeInt(TRAVELLER_ID);
             }
@@ -435,8 +447,11 @@ final class World {
         r.writeByte(s.y);
         r.writeInt(flags);
         if ((flags & ROOM) != 0) {
-            // readRoom: the player as MapObject.load reads a unit, no pet, no buffs, no flag 8192
-            unit(r, c.id, c.name, c.spriteCode(), s.x, s.y);
+            // readRoom: the player (Player4.readInfo: the unit, without status 1, which hides a
+            // battle unit, then HP and MP), no pet, no buffs, no flag 8192
+            unit(r, c.id, c.name, c.spriteCode(), s.x, s.y, 0, 0);
+            r.writeInt(c.hp);
+            r.writeInt(c.mp);
             r.writeByte(-1);
             r.writeByte(0);
             r.writeBoolean(false);
@@ -458,10 +473,10 @@ final class World {
             boolean traveller = travellerHere(s);
             r.writeShort(at != TOWN ? 0 : traveller ? 3 : 2);
             if (at == TOWN) {
-                other(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, otherY(s));
-                other(r, SECOND_ID, SECOND_NAME, 8, 12, 11);
+                other(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, otherY(s), otherKind.applyAsInt(s));
+                other(r, SECOND_ID, SECOND_NAME, 8, 12, 11, 0);
                 if (traveller) {
-                    other(r, TRAVELLER_ID, TRAVELLER_NAME, TRAVELLER_LOOK, TRAVELLER_X, TRAVELLER_Y);
+                    other(r, TRAVELLER_ID, TRAVELLER_NAME, TRAVELLER_LOOK, TRAVELLER_X, TRAVELLER_Y, 0);
                 }
             }
             r.writeShort(0);
@@ -488,10 +503,13 @@ final class World {
             r.write(objects);
         }
         if ((flags & ENTRIES) != 0) {
-            r.writeByte(0);
+            r.writeByte(GROUPS_ON_MAP.size());
+            for (MapThing group : GROUPS_ON_MAP) {
+                group.write(r);
+            }
         }
         if ((flags & NPC_DEFS) != 0) {
-            r.writeByte(0);
+            monsters.write(r);
         }
         if ((flags & RESOURCES) != 0) {
             r.writeByte(0);
@@ -529,9 +547,9 @@ final class World {
         out.writeByte(rangeY);
     }
 
-    /** A player as readUnit reads him: the unit, no pet, no buffs, no title. */
-    static void other(DataOutputStream r, int id, String name, int look, int x, int y) throws IOException {
-        unit(r, id, name, look, x, y);
+    /** A player as readUnit reads him: the unit (online, of that kind), no pet, no buffs, no title. */
+    static void other(DataOutputStream r, int id, String name, int look, int x, int y, int kind) throws IOException {
+        unit(r, id, name, look, x, y, 1, kind);
         r.writeByte(-1);
         r.writeByte(0);
         r.writeUTF("");
@@ -539,6 +557,12 @@ final class World {
 
     /** MapObject.load: a unit of kind 0 with no shop label (kind) and no tag (index -1). */
     static void unit(DataOutputStream r, int id, String name, int sprite, int x, int y) throws IOException {
+        unit(r, id, name, sprite, x, y, 1, 0);
+    }
+
+    /** The same with the status flags and the kind given (51: a player in a fight). */
+    static void unit(DataOutputStream r, int id, String name, int sprite, int x, int y, int status, int kind)
+            throws IOException {
         r.writeInt(id);
         r.writeUTF(name);
         r.writeUTF("");          // description
@@ -549,8 +573,8 @@ final class World {
         r.writeInt(0);           // variant
         r.writeInt(0);           // attributes
         r.writeInt(Settings.of(id)); // ability flags: the settings the character saved
-        r.writeInt(1);           // status flags: 1 online
-        r.writeByte(0);          // kind
+        r.writeInt(status);      // status flags: 1 online
+        r.writeByte(kind);       // kind
         r.writeInt(-1);          // index
         r.writeByte(x);
         r.writeByte(y);

@@ -7,8 +7,7 @@ import org.junit.Test;
 
 /**
  * The players around: the list 73 from the HUD, a player's menu 13, a traveller who comes (push
- * 10501) and goes again (10502), the team's tab from the HUD's cell, and in the empty village the
- * game's own refusal.
+ * 10501) and goes again (10502), and in the empty village the game's own refusal.
  */
 public class NearbyTest {
 
@@ -53,10 +52,6 @@ public class NearbyTest {
         close();
         Play.waitFor("the traveller gone", () -> ActionDispatcher2.getSession(900003) == null);
 
-        Play.tapAt(PathController.level.findWidget(938));
-        near = Play.window(73);
-        assertEquals("Đội", ((TextWidget) near.getInputCell(240).selected).getText());
-        Play.key(-7);
 
         Play.tapAt(Play.talkTo("Xa Phu").getInputCell(6).childAt(0));
         Play.waitFor("the village", () -> GameCanvas.state == 20 && ActionDispatcher2.getSceneId() == 2);

@@ -40,7 +40,9 @@ final class Play {
         long end = System.currentTimeMillis() + 40000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                fail("waited for " + what);
+                Screen top = Screen.topWindow();
+                fail("waited for " + what + " (on top: " + (top == null ? "no window" : "window " + top.getChildCount())
+                        + ", state " + GameCanvas.state + ")" + (top != null && top.getChildCount() == 7 ? text(top) : ""));
             }
             Thread.sleep(50);
         }
@@ -107,9 +109,17 @@ final class Play {
 
     /** The text of the message window (7) now on top (its PagedText 3; 1 is the title). */
     static String message() throws Exception {
-        java.lang.reflect.Field text = PagedText.class.getDeclaredField("text");
-        text.setAccessible(true);
-        return (String) text.get(window(7).findWidget(3));
+        return text(window(7));
+    }
+
+    private static String text(Screen message) {
+        try {
+            java.lang.reflect.Field text = PagedText.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(message.findWidget(3));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Registers a new account from the title and chooses the first server of the list. */
@@ -209,5 +219,48 @@ final class Play {
         }
         fail("no talk with " + npc);
         return null;
+    }
+
+    /**
+     * In the world: a tap on the first monster group of the map; the player walks into it
+     * (ActionDispatcher2.tryAttackNearby) and its fight begins.
+     */
+    static void startFight() throws InterruptedException {
+        waitFor("the map's objects", () -> ActionDispatcher2.getObjects() != null);
+        Quest2 group = null;
+        for (Quest2 object : ActionDispatcher2.getObjects()) {
+            if (group == null && object != null && object.type == 1) {
+                group = object;
+            }
+        }
+        if (group == null) {
+            fail("the map has no monster group");
+        }
+        int x = group.getPixelX() + TileMap.drawOffsetX + 12;
+        int y = group.getPixelY() + TileMap.drawOffsetY + 12;
+        Thread.sleep(300);
+        GameCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(100);
+        GameCanvas.instance.pointerReleased(x, y);
+        waitFor("the fight", () -> GameCanvas.state == 31);
+    }
+
+    /**
+     * Plays the fight on to its end: at each turn the first row of the turn menu (101, the
+     * attack) and the target the cursor stands on; a fight the player watches only runs.
+     */
+    static void playFight() throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
+        while (GameCanvas.state == 30 || GameCanvas.state == 31) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited for the fight's end");
+            }
+            Screen top = Screen.topWindow();
+            if (top != null && top.getChildCount() == 101) {
+                key('5');
+                key('5');
+            }
+            Thread.sleep(100);
+        }
     }
 }
