@@ -63,6 +63,7 @@ public final class GameServer {
             Accounts.register();
             Characters.register();
             World.register();
+            Nations.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

@@ -281,7 +281,7 @@ final class World {
         out.writeByte(rangeY);
     }
 
-    /** MapObject.load: a unit of kind 0 with no shop label (kind) and no tag (index -1). */
+    /** MapObject.load: a unit of kind 0 with no shop label (kind), and its nation if it has one. */
     static void unit(DataOutputStream r, int id, String name, int sprite, int x, int y) throws IOException {
         r.writeInt(id);
         r.writeUTF(name);
@@ -295,7 +295,7 @@ final class World {
         r.writeInt(0);           // ability flags
         r.writeInt(1);           // status flags: 1 online
         r.writeByte(0);          // kind
-        r.writeInt(-1);          // index
+        Nations.writeNation(r, id); // index: the nation, with its name and the grade
         r.writeByte(x);
         r.writeByte(y);
         r.writeByte(0);          // depth

@@ -6164,8 +6164,8 @@ switch (cmd) {
 		if (lePn == null) {
 			return;
 		}
-		// Kind of the tab selected in input cell 7442; 7449 is the team tab.
-		int lePnAction = lePn.selected.getKind();
+		// Id of the tab selected in input cell 7442, as refreshScreen reads it; 7449 is the team tab.
+		int lePnAction = lePn.selected.getId();
 		PageBrowser pi = src.getWindowData();
 		if (pi == null) {
 			return;
@@ -6197,7 +6197,7 @@ switch (cmd) {
 			if (cell == null) {
 				return;
 			}
-			int kind = cell.getKind();
+			int kind = cell.getId();
 			// while the team page is open, anything outside it goes to the team handler
 			if (lePnAction == 7449 && kind != 7449) {
 				handleTeamAction(src, action);
@@ -6211,7 +6211,7 @@ switch (cmd) {
 			GridList leMiPn = cell.getOwnerList();
 			int leMiPnAction = -1;
 			if (leMiPn != null) {
-				leMiPnAction = leMiPn.getKind();
+				leMiPnAction = leMiPn.getId();
 			}
 
 			// Selecting a tab in the 7442 bar is blocked while the player owns a city but has flag
@@ -6348,7 +6348,7 @@ switch (cmd) {
 				Nation.declareWarOn(object);
 				return;
 			}
-			Screen.showWarMenu(scr, object);
+			Screen.showWarDeclarationMenu(scr, object);
 			return;
 		case 8011:
 			if (!MathUtil.isEmpty(e.motto)) {

@@ -40,9 +40,6 @@ public class MapObject {
     byte initialized;
     private byte waypointIndex;
     private byte[][] waypoints = null;
-    private int nationId;
-    public String nationName;
-    private byte nationRank;
 
     public final void reset() {
         this.index = -1;
@@ -1355,33 +1352,31 @@ public class MapObject {
     }
 
     public final int getNationId() {
-        return this.nationId;
+        return this.index;
     }
 
     public final void setNationId(int id) {
-        this.nationId = id;
+        this.index = id;
     }
 
     public final String getNationName() {
-        return this.nationName;
+        return this.tag;
     }
 
     public final void setNationName(String name) {
-        this.nationName = name;
+        this.tag = name;
     }
 
     public final byte getNationRank() {
-        return this.nationRank;
+        return this.grade;
     }
 
     public final void setNationRank(byte rank) {
-        this.nationRank = rank;
+        this.grade = rank;
     }
 
     public final void leaveNation() {
-        this.nationId = 0;
-        this.nationName = null;
-        this.nationRank = 0;
+        reset();
     }
 
     /**

@@ -3599,7 +3599,7 @@ public final class Screen {
             if (item28 != null && item28 instanceof Player2) {
                 label.setStyle(item28.getVipLevel(), 16384);
             }
-            label.setText(item28 != null ? item28.describeGrade() : "");
+            label.setText(item28 != null ? item28.getName() : "");
             if (item28 instanceof Pet && kind == 2) {
                 int color = GameData.getQualityColor((int)((Pet)item28).quality);
                 label.color = color;
@@ -8965,7 +8965,7 @@ public final class Screen {
                 widget.setVisible(false);
             }
         }
-        applyContact(screen, nation, true);
+        bindUnitDetails(screen, nation, true);
         pushWindow(screen);
     }
 
@@ -10365,8 +10365,9 @@ public final class Screen {
         if (nation == null) {
             return;
         }
-        // Tier 3 switches which header line is enabled and which row template is used.
-        boolean first = nation.campaignSlot == 3;
+        // Mode 3 (the applicants, set by tab 7721) switches which header line is enabled and which
+        // row template is used.
+        boolean first = nation.mode == 3;
         ClipPanel row = null;
         if (manual) {
             Widget tmp = (ClipPanel) screen
@@ -10402,9 +10403,9 @@ public final class Screen {
             return;
         }
 
-        // The pager total is the number of child rows already present, not the member count. Rows
-        // past the end of members, and members with flag 64, get null data.
-        pager.setTotal(scoller.childCount());
+        // One page holds as many members as the list has rows. Rows past the end of members, and
+        // members with flag 64, get null data.
+        pager.setPerPage(scoller.childCount());
         pager.setFlag(false, 4);
 
         Vector members = nation.members;
@@ -10449,8 +10450,8 @@ public final class Screen {
 
         GridList tabs = screen.getInputCell(7724);
         if (tabs != null) {
-            // The tab list is set to the nation's tier index.
-            tabs.childById(nation.campaignSlot);
+            // The tab list is set to the member mode.
+            tabs.childById(nation.mode);
         }
 
         // Without authority the 7721 tab is disabled.
@@ -10716,7 +10717,7 @@ public final class Screen {
             // The tab is selected again at the end so the list highlight matches the tab that was
             // drawn.
             if (tabs != null) {
-                tabs.setSelectedCell(tabs.childAt(tab));
+                tabs.setSelectedCell(tabs.findByKind(tab));
             }
 
         } catch (Exception e) {
@@ -15657,7 +15658,7 @@ public final class Screen {
                 TextWidget label4;
                 if ((label4 = (TextWidget) screen.findWidget(7205)) != null) {
                     // An empty nation falls back to "Không".
-                    label4.setText(!MathUtil.isEmpty(character1.nationName) ? character1.nationName : "Không");
+                    label4.setText(!MathUtil.isEmpty(character1.getNationName()) ? character1.getNationName() : "Không");
                 }
                 TextWidget label5;
                 if ((label5 = (TextWidget) screen.findWidget(7206)) != null) {

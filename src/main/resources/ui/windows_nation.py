@@ -1,0 +1,148 @@
+# The nation windows: the nation 79 (Screen.openNation: its info, the list of nations and the
+# city tab) with the list panel of 80, the nation's details 74 (Screen.openNationView) with the
+# building page of 75 and the member page of 77, the caravans 89 (Screen.openTeamPanel), and a
+# plain player menu 13 (Screen.createDialog) for the member rows.
+from layout import *
+
+GROUP, PAGED = 50, 52
+WIDTH = -3400016                        # three quarters of the screen less the window's insets
+LINE = 10000000                         # one font line
+
+
+def cell(s, id, width=0):
+    """A tapped cell: its id is the command the window's handler runs."""
+    return node(TEXT, {19: id, 20: TOUCH, 13: width},
+                [insets(2, 2, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                 colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
+def row(*children, id=-1, touch=False):
+    props = {19: id} if id >= 0 else {}
+    if touch:
+        props[20] = TOUCH
+    return node(PANEL, props, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+                list(children))
+
+
+def tabs(id, cells):
+    return node(GRID, {19: id, 20: KEYS}, [layout(1, 2, 0, 0)], cells)
+
+
+def column(id, children, less=16):
+    """A page or panel the code adds to the window or takes out of it by its id."""
+    props = {19: id} if id >= 0 else {}
+    return node(GROUP, props, [layout(2, 0, 2, STRETCH), min_size(-(3400000 + less), 0)], children)
+
+
+def text_page(id, n):
+    return node(PAGED, {19: id}, [paged('', WHITE, 0), min_size(WIDTH, 0), size(WIDTH, n * LINE + 4),
+                                  max_size(WIDTH, n * LINE + 4)])
+
+
+def pair(caption, id):
+    """A caption and its value, wide enough for the value the code sets after the layout."""
+    return row(label(caption, LIGHT), label('', WHITE, 0, id, {13: 80}))
+
+
+def rows(id, n):
+    """A list that starts with n empty rows: GridList.fillWith puts copies of its template in
+    their place, as many as there were."""
+    blank = node(PANEL, {20: TOUCH}, [layout(1, 0, 0, 0)])
+    return node(GRID, {19: id, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [blank] * n)
+
+
+WINDOWS = {}
+
+# 79: the tabs 7442 (ids 7443 info, 7444 the list of nations, 7449 the player's city) and the
+# info panel 7445: for a nation the name 7408, the grade 7435, the tax 7420 and the proclamation
+# 7428 (group 7436), with the commands of group 7437: edit the proclamation 7429, the details
+# 11214 (window 74), leave 11018, and the commands of handleCommand: the city war sign-up 11326,
+# the caravans 11332 and the list of nations 11283 (where a king declares war). Without a nation refreshScreen puts group 7438 into the panel and shows it in
+# their place (the panel places its children itself, layout 0): create a nation 7446 (its name
+# form, then 7441) and the list of nations to join 11283.
+PANEL_W, PANEL_H = -3400024, 150
+WINDOWS[79] = window([
+    label('Quốc gia', LIGHT, HCENTER | TOP),
+    tabs(7442, [cell('Quốc gia', 7443), cell('Danh sách', 7444), cell('Thành', 7449)]),
+    node(GROUP, {19: 7445}, [layout(0, 0, 0, 0), size(PANEL_W, PANEL_H), min_size(PANEL_W, PANEL_H)], [
+        column(-1, [
+            column(7436, [label('', LIGHT, 0, 7408), pair('Cấp bậc:', 7435), pair('Thuế suất:', 7420),
+                          text_page(7428, 3)], 24),
+            column(7437, [row(cell('Sửa thông báo', 7429), cell('Chi tiết', 11214)),
+                          row(cell('Công thành', 11326), cell('Áp tiêu', 11332)),
+                          row(cell('Các nước', 11283), cell('Rời quốc gia', 11018))], 24)], 24),
+    ]),
+], items=[column(7438, [label('Mi chưa có quốc gia.', WHITE), cell('Tạo quốc gia', 7446),
+                        cell('Gia nhập quốc gia', 11283)], 24)])
+
+# 80: the list panel 8001 that refreshScreen copies into 79: the list's order 8003, the list 8009
+# of nations (rows copied from 8008: name 8004, level 8005, view 8006, enter 8007, which the list
+# of kind 1 turns into the war declaration 8010).
+SLOT = node(PANEL, {19: 8008, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE),
+                                            focus_colours([0x6B3A12, WHITE])],
+            [label('', WHITE, 0, 8004, {13: 44}), label('', LIGHT, 0, 8005, {13: 22}), cell('Xem', 8006),
+             cell('Vào', 8007)])
+WINDOWS[80] = window([], items=[
+    column(8001, [label('', LIGHT, 0, 8003), rows(8009, 4)]),
+    SLOT,
+])
+
+# 74: the tabs 7402 (info 7403, buildings 7404, members 7405) and the info page 7401: name 7408,
+# level 7409, military power 7412, prosperity 7413, the build queue 7418, the tax 7420, the gold
+# 7422, the proclamation 7428; edit it 7429, join 7431.
+WINDOWS[74] = window([
+    tabs(7402, [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405)]),
+    column(7401, [label('', LIGHT, 0, 7408), pair('Cấp:', 7409), pair('Quân lực:', 7412),
+                  pair('Phồn vinh:', 7413), pair('Hàng xây:', 7418), pair('Thuế suất:', 7420),
+                  pair('Vàng quốc khố:', 7422), text_page(7428, 2),
+                  row(cell('Sửa thông báo', 7429), cell('Gia nhập', 7431))]),
+])
+
+# 75: the building page 7501: the queue 7502, built/land 7503 and the list 7504 of buildings,
+# rows copied from 7505: the building and its level 7506, demolish 7507, build or upgrade 7508,
+# its costs 7509.
+WINDOWS[75] = window([], items=[
+    column(7501, [pair('Hàng xây:', 7502), pair('Kiến trúc:', 7503),
+                  node(GRID, {19: 7504, 20: KEYS}, [layout(2, 0, 2, STRETCH)])]),
+    node(PANEL, {19: 7505, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE),
+                                        focus_colours([0x6B3A12, WHITE])],
+         [label('', WHITE, 0, 7506, {13: 70}), cell('Gỡ', 7507), cell('Nâng', 7508), cell('Xem', 7509)]),
+])
+
+# 77: the member page 7701: the modes 7724 (7718 all, 7719 online, 7720 offline, 7721 the
+# requests to join), the count 7713, the headers 7716/7717 and the list 7702; a member row 7703
+# (name 30001, rank 30031, level and class 30004, online 30034) opens the player menu, a request
+# row 7704 has accept 30035 and refuse 30036.
+MEMBER = node(PANEL, {19: 7703, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+                                              focus_colours([0x6B3A12, WHITE])],
+              [label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30031, {13: 46}),
+               label('', GREY, 0, 30034, {13: 30})])
+REQUEST = node(PANEL, {19: 7704, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+                                               focus_colours([0x6B3A12, WHITE])],
+               [label('', WHITE, 0, 30001, {13: 56}), label('', LIGHT, 0, 30004, {13: 30}), cell('Đồng ý', 30035),
+                cell('Từ chối', 30036)])
+WINDOWS[77] = window([], items=[
+    column(7701, [tabs(7724, [cell('Tất cả', 7718), cell('Online', 7719), cell('Offline', 7720),
+                              cell('Yêu cầu', 7721)]),
+                  label('', LIGHT, 0, 7713),
+                  node(PANEL, {19: 7716}, [], [label('Thành viên  Chức vị', GREY)]),
+                  node(PANEL, {19: 7717}, [], [label('Người xin vào', GREY)]),
+                  rows(7702, 4)]),
+    MEMBER, REQUEST,
+])
+
+# 13: the player menu of a member: the name 3, the rank 4 and the commands 2 (rows copied from 1).
+WINDOWS[13] = window([label('', LIGHT, HCENTER | TOP, 3), label('', WHITE, HCENTER | TOP, 4),
+                      node(GRID, {19: 2, 20: KEYS}, [layout(2, 0, 2, STRETCH)])],
+                     items=[node(TEXT, {19: 1, 20: TOUCH}, [text('', WHITE, 0), lines(1), max_lines(1),
+                                                              focus_colours([0xC45712, WHITE])])])
+
+# 89: the caravans 8901 (a row each: the team 8903, attack 8904) and its members 8902.
+CARAVAN = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+                                    focus_colours([0x6B3A12, WHITE])],
+               [label('', WHITE, 0, 8903, {13: 84}), cell('Tấn công', 8904)])
+WINDOWS[89] = window([
+    label('Đội áp tiêu', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 8901, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [CARAVAN] * 3),
+    cell('Xem đội ngũ', 8902),
+])

@@ -1,0 +1,41 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The members of a new nation's king: the character asking to join is accepted from the list of
+ * requests, appointed chancellor from his player menu, then expelled.
+ */
+public class NationMembersTest {
+
+    @Test
+    public void acceptAppointAndExpel() throws Exception {
+        NationTest.king("vuanho", "namchieu");
+        Play.tap(79, 11214);
+        Play.tap(74, 7405);
+        Play.tap(74, 7721);
+        GridList rows = Play.window(74).getInputCell(7702);
+        Play.waitFor("the request", () -> NationTest.texts(rows.childAt(0)).contains("MộDung"));
+        Play.tapAt(((LayoutGroup) rows.childAt(0)).findChild(30035));
+        Play.key(-7);
+        Play.tap(74, 7718);
+        Play.waitFor("two members", () -> NationTest.texts(rows.childAt(1)).contains("MộDung"));
+        NationTest.assertShows(rows.childAt(1), "Bá Tánh");
+        Play.tapAt(rows.childAt(1));
+        NationTest.choose(13, 2, "Bổ/Miễn nhiệm chức");
+        NationTest.choose(16, 2, "Tể Tướng");
+        Play.tap(14, 2);
+        Play.waitFor("the chancellor", () -> NationTest.texts(rows.childAt(1)).contains("Tể Tướng"));
+        Play.tapAt(rows.childAt(1));
+        NationTest.choose(13, 2, "Kích khỏi quốc gia");
+        Play.tap(14, 2);
+        assertEquals("Mi đã thành công kích người chơi MộDung khỏi quốc gia!", NationTest.message());
+        Play.key(-7);
+        Play.tap(74, 7719);
+        Play.tap(74, 7718);
+        Play.waitFor("one member", () -> NationTest.texts(rows.childAt(1)).isEmpty());
+        NationTest.assertShows(rows.childAt(0), "vuanho");
+    }
+}

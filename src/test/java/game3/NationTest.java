@@ -1,0 +1,93 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/**
+ * Creating a nation from the nation window the HUD menu opens: a name the form refuses first,
+ * then the player is the king, and stays one when the world sends his unit again.
+ */
+public class NationTest {
+
+    @Test
+    public void createANationFromTheNationWindow() throws Exception {
+        Play.start();
+        Play.enterWorld("quocvuong");
+        openNation();
+        Play.tap(79, 7446);
+        // a space is refused by the name form, which stays for another name
+        Play.submit("Tạo quốc gia ", "dai viet");
+        Thread.sleep(1000);
+        assertEquals(-1, ActionDispatcher2.player.getNationId());
+        Play.submit("Tạo quốc gia ", "daiviet");
+        Play.waitFor("the nation", () -> ActionDispatcher2.player.getNationId() > 0);
+        assertEquals("daiviet", ActionDispatcher2.player.getNationName());
+        assertEquals(1, ActionDispatcher2.player.getGrade());
+        TextWidget name = (TextWidget) Play.window(79).findWidget(7408);
+        Play.waitFor("the name shown", () -> name.getText().startsWith("daiviet"));
+        // "Xung quanh" reloads the player: his nation comes with his unit record
+        int id = ActionDispatcher2.player.getNationId();
+        Play.key(-7);
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11210));
+        Thread.sleep(2000);
+        assertEquals(id, ActionDispatcher2.player.getNationId());
+        assertEquals(1, ActionDispatcher2.player.getGrade());
+    }
+
+    /** In the world: Menu, then "Quốc gia" (11211), the player's nation window. */
+    static Screen openNation() throws InterruptedException {
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11211));
+        return Play.window(79);
+    }
+
+    /** A new account's character who creates the nation of that name and is its king. */
+    static void king(String account, String nation) throws Exception {
+        Play.start();
+        Play.enterWorld(account);
+        openNation();
+        Play.tap(79, 7446);
+        Play.submit("Tạo quốc gia ", nation);
+        Play.waitFor("the nation", () -> ActionDispatcher2.player.getNationId() > 0);
+    }
+
+    /** Taps the row of that text in the list of a window (the list 2 of the menus 13 and 16). */
+    static void choose(int window, int list, String text) throws InterruptedException {
+        GridList rows = Play.window(window).getInputCell(list);
+        for (int i = 0; i < rows.childCount(); i++) {
+            if (text.equals(((TextWidget) rows.childAt(i)).getText())) {
+                Play.tapAt(rows.childAt(i));
+                return;
+            }
+        }
+        fail("window " + window + " has no row " + text);
+    }
+
+    /** The text of the message window 7 on top. */
+    static String message() throws Exception {
+        java.lang.reflect.Field text = PagedText.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(Play.window(7).findWidget(3));
+    }
+
+    /** The texts a row of a list shows, one after another. */
+    static String texts(Widget row) {
+        StringBuilder out = new StringBuilder();
+        if (row instanceof LayoutGroup) {
+            for (int i = 0; i < ((LayoutGroup) row).childCount(); i++) {
+                out.append(texts(((LayoutGroup) row).childAt(i))).append(' ');
+            }
+        } else if (row instanceof TextWidget) {
+            out.append(((TextWidget) row).getText());
+        }
+        return out.toString().trim();
+    }
+
+    static void assertShows(Widget row, String text) {
+        assertTrue(texts(row) + " shows " + text, texts(row).contains(text));
+    }
+}

@@ -1,0 +1,33 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * A king declares war on the seeded nation from the list of nations; his nation's list tab then
+ * holds it among the nations at war with his.
+ */
+public class NationWarTest {
+
+    @Test
+    public void declareWarFromTheListOfNations() throws Exception {
+        NationTest.king("vuachien", "daiviet");
+        Play.tap(79, 11283);
+        Play.waitFor("the list of nations", () -> Screen.topWindow().getMode() == 1);
+        GridList nations = Play.window(79).getInputCell(8009);
+        Play.waitFor("the nations", () -> NationTest.texts(nations.childAt(0)).contains("NamViệt"));
+        Widget declare = ((LayoutGroup) nations.childAt(0)).findByKind(8010);
+        assertEquals("Tuyên chiến", ((TextWidget) declare).getText());
+        Play.tapAt(declare);
+        NationTest.choose(16, 2, "Chính thức tuyên chiến");
+        Play.tap(14, 2);
+        Play.submit("Tiền quốc chiến", "10", "0");
+        assertEquals("Tuyên chiến chính thức thành công", NationTest.message());
+        Play.key(-7);
+        Play.key(-7);
+        Play.tap(79, 7444);
+        GridList rivals = Play.window(79).getInputCell(8009);
+        Play.waitFor("the rival", () -> NationTest.texts(rivals.childAt(0)).contains("NamViệt"));
+    }
+}

@@ -1,0 +1,740 @@
+package server;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The nation job: creating a nation (15001), its info and buildings (15002), the list of nations
+ * (15004), asking to join (15011, answered yes by the seeded king with the push 15035) and
+ * leaving (15015), the proclamation (15034), the members (15016), the requests to join (15012)
+ * and their answers (15013), appointing (15018), handing over the throne (15019) and expelling
+ * (15077), upgrading a building (15020), the nations at war with one's own (15076) and declaring
+ * war (15047), the city war sign-up (14550, 14549) and the caravans (14515, 14516).
+ *
+ * Seed: a second nation, Nam Việt, with its king and two members, and a character without a
+ * nation (the world's other player) who asks to join each nation a player creates. Each reply is
+ * written in the order the client's reader reads it.
+ */
+final class Nations {
+
+    /** A member of a nation, or one asking to join, as Nation.readMembers reads him. */
+    static final class Member {
+        final int id;
+        final String name;
+        final int level, tier, side;
+        int grade;
+        /** A seeded character who is in the game (a player is when his session is). */
+        boolean awake;
+
+        Member(int id, String name, int level, int tier, int side, int grade) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.tier = tier;
+            this.side = side;
+            this.grade = grade;
+        }
+    }
+
+    /** A nation: its members, requests to join, buildings (levels by type) and treasury. */
+    static final class Nation {
+        final int id;
+        final String name;
+        String notice = "";
+        final List<Member> members = new ArrayList<>();
+        final List<Member> requests = new ArrayList<>();
+        final int[] levels = {0, 1, 1, 0, 0, 0, 0};
+        int gold = 3000, copper = 2000, wood = 2000, stone = 2000, iron = 1000, land = 100;
+        int queue;
+        /** The nations at war with this one, and whether each war is a drill. */
+        final Map<Integer, Boolean> wars = new HashMap<>();
+        boolean cityWar;
+
+        Nation(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** The grades of GameData.rankNames this job gives: king, chancellor, commoner. */
+    static final int KING = 1, CHANCELLOR = 2, COMMONER = 7;
+    static final int MAX_LEVEL = 10;
+
+    private static final List<Nation> NATIONS = new ArrayList<>();
+    private static int lastId = 1;
+
+    /** An escort team on the road (Battle.loadTeamList): its leader, rewards and members. */
+    private static final Object[][] CARAVANS = {
+        {900201, 50, 0, 2000, new String[] {"ĐinhBộLĩnh", "LêHoàn"}},
+        {900202, 0, 30, 5000, new String[] {"LýThườngKiệt"}},
+    };
+
+    static {
+        Nation seed = new Nation(++lastId, "NamViệt");
+        seed.notice = "Nam quốc sơn hà Nam đế cư.";
+        seed.levels[3] = 2;
+        seed.members.add(new Member(900101, "LýCôngUẩn", 30, 1, 0, KING));
+        seed.members.add(new Member(900102, "TrầnHưngĐạo", 28, 2, 0, CHANCELLOR));
+        seed.members.get(0).awake = true;
+        seed.members.get(1).awake = true;
+        seed.members.add(new Member(900103, "NgôQuyền", 20, 4, 0, COMMONER));
+        NATIONS.add(seed);
+    }
+
+    static void register() {
+        GameServer.on(15001, Nations::create);
+        GameServer.on(15002, Nations::info);
+        GameServer.on(15004, Nations::list);
+        GameServer.on(15011, Nations::join);
+        GameServer.on(15015, Nations::leave);
+        GameServer.on(15034, Nations::notice);
+        GameServer.on(15016, Nations::members);
+        GameServer.on(15012, Nations::requests);
+        GameServer.on(15013, Nations::answer);
+        GameServer.on(15018, Nations::appoint);
+        GameServer.on(15019, Nations::abdicate);
+        GameServer.on(15077, Nations::expel);
+        GameServer.on(15020, Nations::upgrade);
+        GameServer.on(15076, Nations::rivals);
+        GameServer.on(15047, Nations::declareWar);
+        GameServer.on(14550, Nations::cityWarQuery);
+        GameServer.on(14549, Nations::cityWarSignUp);
+        GameServer.on(14515, Nations::caravans);
+        GameServer.on(14516, Nations::attackCaravan);
+        // Window 79 asks for the player's own city (PlayerProfile.load) as it opens; the city
+        // card is the profile job's, this answers that there is none.
+        GameServer.on(10511, (s, in) -> refuse(s, 10511, "Mi chưa có thành của mình!"));
+    }
+
+    /**
+     * The nation part of a unit record (MapObject.load): the nation id, then its name and the
+     * character's grade, or -1 without a nation.
+     */
+    static synchronized void writeNation(DataOutputStream out, int character) throws IOException {
+        Nation n = nationOf(character);
+        if (n == null) {
+            out.writeInt(-1);
+            return;
+        }
+        out.writeInt(n.id);
+        out.writeUTF(n.name);
+        out.writeByte(find(n.members, character).grade);
+    }
+
+    private static Nation nationOf(int character) {
+        for (Nation n : NATIONS) {
+            if (find(n.members, character) != null) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private static Nation byId(int id) {
+        for (Nation n : NATIONS) {
+            if (n.id == id) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private static Member find(List<Member> list, int id) {
+        for (Member m : list) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The player as a member record, from his character. */
+    private static Member self(Session s) {
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        return c == null ? null : new Member(c.id, c.name, 1, c.tier, c.side, COMMONER);
+    }
+
+    private static boolean online(Member m) {
+        for (Session s : GameServer.sessions()) {
+            if (s.character == m.id) {
+                return true;
+            }
+        }
+        return m.awake;
+    }
+
+    /** A status byte below 0 and the text the client shows (handleIndexReply, handleStatusReply). */
+    private static void refuse(Session s, int type, String text) throws IOException {
+        Reply r = new Reply(type);
+        r.writeByte(-1);
+        r.writeUTF(text);
+        s.send(r);
+    }
+
+    private static void ok(Session s, int type) {
+        Reply r = new Reply(type);
+        try {
+            r.writeByte(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        s.send(r);
+    }
+
+    /**
+     * createNation (the name): the reply Nation.createNationNamed reads after the status: the new
+     * nation's id, a currency code and the player's amount of it (silver, 13; nothing is
+     * charged). The creator is its king; the seeded character without a nation asks to join it.
+     */
+    private static synchronized void create(Session s, DataInputStream in) throws IOException {
+        String name = in.readUTF().trim();
+        Member me = self(s);
+        if (me == null || nationOf(me.id) != null) {
+            refuse(s, 15001, "Mi đã có quốc gia, hãy rời quốc gia trước!");
+            return;
+        }
+        for (Nation n : NATIONS) {
+            if (n.name.equalsIgnoreCase(name)) {
+                refuse(s, 15001, "Tên quốc gia đã có người dùng!");
+                return;
+            }
+        }
+        Nation n = new Nation(++lastId, name);
+        me.grade = KING;
+        n.members.add(me);
+        n.requests.add(new Member(World.OTHER_ID, World.OTHER_NAME, 12, 1, 1, COMMONER));
+        NATIONS.add(n);
+        Reply r = new Reply(15001);
+        r.writeByte(0);
+        r.writeInt(n.id);
+        r.writeShort(13);
+        r.writeInt(0);
+        s.send(r);
+    }
+
+    /**
+     * nationInfo (id, kind): the status, then the block Nation.readFrom reads under the event
+     * byte, which is the asked kind: 0 the header with the stat block, 1 the buildings, 2 the
+     * decrees (none), 3 the treaties and pacts (none).
+     */
+    private static synchronized void info(Session s, DataInputStream in) throws IOException {
+        Nation n = byId(in.readInt());
+        byte kind = in.readByte();
+        if (n == null) {
+            refuse(s, 15002, "Quốc gia không tồn tại!");
+            return;
+        }
+        Reply r = new Reply(15002);
+        r.writeByte(0);
+        r.writeByte(kind);
+        if (kind == 0) {
+            Member king = null;
+            for (Member m : n.members) {
+                if (m.grade == KING) {
+                    king = m;
+                }
+            }
+            r.writeShort(0);                 // code
+            r.writeInt(n.id);
+            r.writeUTF(n.name);
+            r.writeLong(0);                  // start time
+            r.writeByte(0);                  // war state: none
+            r.writeInt(10);                  // tax rate
+            r.writeInt(0);                   // entry fee in KNB
+            r.writeInt(0);                   // and in silver
+            r.writeUTF(king == null ? "" : king.name);
+            r.writeUTF(n.notice);
+            r.writeUTF("");                  // alliance
+            r.writeShort(0);                 // power
+            r.writeByte(1);                  // grade of the nation
+            r.writeInt(0);                   // age
+            stats(r, n);
+            r.writeByte(0);                  // policy
+            r.writeInt(-1);                  // the player's goods: unchanged
+        } else if (kind == 1) {
+            r.writeByte(n.levels.length - 1);
+            for (int type = 1; type < n.levels.length; type++) {
+                r.writeByte(type);
+                r.writeByte(n.levels[type]);
+                cost(r, n.levels[type]);
+            }
+        } else if (kind == 2) {
+            r.writeByte(0);
+        } else if (kind == 3) {
+            r.writeByte(0);
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /** Nation.readPlayerStats: level, prosperity, military power... the treasury, population. */
+    private static void stats(DataOutputStream r, Nation n) throws IOException {
+        int built = 0;
+        for (int level : n.levels) {
+            built += level;
+        }
+        r.writeByte(0);                      // level
+        r.writeInt(100 * built);             // prosperity
+        r.writeInt(500 + 100 * n.levels[2]); // military power: the barracks
+        r.writeInt(1000);                    // capacity
+        r.writeInt(0);                       // wealth
+        r.writeInt(0);                       // era
+        r.writeInt(n.land);
+        r.writeLong(0);                      // alliance
+        r.writeShort(3);                     // decrees
+        r.writeBoolean(false);               // allied
+        r.writeInt(n.gold);
+        r.writeInt(1000);                    // food
+        r.writeInt(n.copper);
+        r.writeInt(n.wood);
+        r.writeInt(n.stone);
+        r.writeInt(n.iron);
+        r.writeByte(n.queue);
+        r.writeByte(0);                      // mobilization
+        r.writeInt(10 * n.members.size());   // population
+        r.writeInt(500);                     // population cap
+    }
+
+    /**
+     * What building to the next level costs (Nation.readLevel): gold, copper, wood, stone, iron,
+     * land, the nation level needed, prosperity.
+     */
+    private static void cost(DataOutputStream r, int level) throws IOException {
+        int next = level + 1;
+        r.writeInt(100 * next);
+        r.writeInt(50 * next);
+        r.writeInt(80 * next);
+        r.writeInt(80 * next);
+        r.writeInt(40 * next);
+        r.writeInt(10);
+        r.writeByte(0);
+        r.writeInt(0);
+    }
+
+    /**
+     * nationList (byte order, short per page, int page): handleReply15004's int is the count of
+     * nations, which fetchNations reads again as the total; then the page's nations (id, name,
+     * entry fees, the level or, for an order by building, that building's level, and the mark),
+     * and the requesting nation's motto.
+     */
+    private static synchronized void list(Session s, DataInputStream in) throws IOException {
+        byte order = in.readByte();
+        int perPage = Math.max(1, in.readShort());
+        int page = in.readInt();
+        List<Nation> shown = new ArrayList<>();
+        for (int i = first(page, perPage); i < NATIONS.size() && shown.size() < perPage; i++) {
+            shown.add(NATIONS.get(i));
+        }
+        Reply r = new Reply(15004);
+        r.writeInt(NATIONS.size());
+        r.writeShort(shown.size());
+        for (Nation n : shown) {
+            r.writeInt(n.id);
+            r.writeUTF(n.name);
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeByte(order > 0 && order < n.levels.length ? n.levels[order] : 0);
+            r.writeBoolean(false);
+        }
+        r.writeUTF("");
+        s.send(r);
+    }
+
+    /**
+     * joinNation (id): the status; the nation's king, a seeded character, says yes at once, so
+     * the push 15035 follows (the nation's id, name and the new member's grade).
+     */
+    private static synchronized void join(Session s, DataInputStream in) throws IOException {
+        Nation n = byId(in.readInt());
+        Member me = self(s);
+        if (n == null || me == null) {
+            refuse(s, 15011, "Quốc gia không tồn tại!");
+            return;
+        }
+        if (nationOf(me.id) != null) {
+            refuse(s, 15011, "Mi đã có quốc gia, hãy rời quốc gia trước!");
+            return;
+        }
+        n.members.add(me);
+        ok(s, 15011);
+        Reply push = new Reply(15035);
+        push.writeInt(n.id);
+        push.writeUTF(n.name);
+        push.writeByte(me.grade);
+        s.send(push);
+    }
+
+    /** leaveNation: the status; the player is no longer a member. A nation left empty is gone. */
+    private static synchronized void leave(Session s, DataInputStream in) throws IOException {
+        Nation n = nationOf(s.character);
+        if (n == null) {
+            refuse(s, 15015, "Mi chưa có quốc gia!");
+            return;
+        }
+        n.members.remove(find(n.members, s.character));
+        if (n.members.isEmpty()) {
+            NATIONS.remove(n);
+        }
+        ok(s, 15015);
+    }
+
+    /** setNotice (the text): the status; the next info carries the new proclamation. */
+    private static synchronized void notice(Session s, DataInputStream in) throws IOException {
+        Nation n = nationOf(s.character);
+        String text = in.readUTF();
+        if (n == null) {
+            refuse(s, 15034, "Mi chưa có quốc gia!");
+            return;
+        }
+        n.notice = text;
+        ok(s, 15034);
+    }
+
+    /**
+     * memberList (nation, byte rank filter, short per page, int page, byte mode: 0 all, 1 online,
+     * 2 offline): the total, then the page's members as Nation.readMembers reads them.
+     */
+    private static synchronized void members(Session s, DataInputStream in) throws IOException {
+        Nation n = byId(in.readInt());
+        byte rank = in.readByte();
+        int perPage = in.readShort();
+        int page = in.readInt();
+        byte mode = in.readByte();
+        if (n == null) {
+            Reply r = new Reply(15016);
+            r.writeInt(-1);
+            r.writeUTF("Quốc gia không tồn tại!");
+            s.send(r);
+            return;
+        }
+        List<Member> chosen = new ArrayList<>();
+        for (Member m : n.members) {
+            boolean on = online(m);
+            if ((rank <= 0 || m.grade == rank) && (mode == 0 || (mode == 1) == on)) {
+                chosen.add(m);
+            }
+        }
+        List<Member> shown = page(chosen, perPage, page);
+        Reply r = new Reply(15016);
+        r.writeInt(chosen.size());
+        r.writeShort(shown.size());
+        for (Member m : shown) {
+            boolean on = online(m);
+            r.writeInt(m.id);
+            r.writeUTF(m.name);
+            r.writeByte(m.level);
+            r.writeByte(m.tier);
+            r.writeByte(m.side);
+            r.writeByte(m.grade);
+            r.writeInt(0);                   // goods
+            r.writeShort(0);                 // decrees
+            r.writeBoolean(on);
+            if (!on) {
+                r.writeInt(3600);            // offline for an hour
+            }
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /** The index of the first entry of a page; the client counts its pages from 1. */
+    private static int first(int page, int perPage) {
+        return Math.max(0, page - 1) * perPage;
+    }
+
+    private static List<Member> page(List<Member> all, int perPage, int page) {
+        if (perPage <= 0) {
+            return all;
+        }
+        List<Member> out = new ArrayList<>();
+        for (int i = first(page, perPage); i < all.size() && out.size() < perPage; i++) {
+            out.add(all.get(i));
+        }
+        return out;
+    }
+
+    /**
+     * troopList (short per page, int page): the requests to join the player's nation, in the
+     * short member record of Nation.readMembers (no grade, an offline time).
+     */
+    private static synchronized void requests(Session s, DataInputStream in) throws IOException {
+        int perPage = in.readShort();
+        int page = in.readInt();
+        Nation n = nationOf(s.character);
+        List<Member> all = n == null ? new ArrayList<>() : n.requests;
+        List<Member> shown = page(all, perPage, page);
+        Reply r = new Reply(15012);
+        r.writeInt(all.size());
+        r.writeShort(shown.size());
+        for (Member m : shown) {
+            r.writeInt(m.id);
+            r.writeUTF(m.name);
+            r.writeByte(m.level);
+            r.writeByte(m.tier);
+            r.writeByte(m.side);
+            r.writeInt(0);
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /** handleRequest (the asker, or -1 for all; yes or no): the asker becomes a commoner. */
+    private static synchronized void answer(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        boolean yes = in.readBoolean();
+        Nation n = nationOf(s.character);
+        Member me = n == null ? null : find(n.members, s.character);
+        if (me == null || me.grade < KING || me.grade > 4) {
+            refuse(s, 15013, "Mi không có quyền xử lý yêu cầu!");
+            return;
+        }
+        for (Member m : new ArrayList<>(n.requests)) {
+            if (id == -1 || m.id == id) {
+                n.requests.remove(m);
+                if (yes) {
+                    m.grade = COMMONER;
+                    n.members.add(m);
+                }
+            }
+        }
+        ok(s, 15013);
+    }
+
+    /** The player's nation and the member of it named, when the player outranks him. */
+    private static Member subordinate(Session s, int id) {
+        Nation n = nationOf(s.character);
+        Member me = n == null ? null : find(n.members, s.character);
+        Member target = n == null ? null : find(n.members, id);
+        return me != null && target != null && me.grade >= KING && me.grade < target.grade ? target : null;
+    }
+
+    /**
+     * appoint (member, grade; -1 dismisses): the status and the grade the member now holds,
+     * which Nation.appoint stores.
+     */
+    private static synchronized void appoint(Session s, DataInputStream in) throws IOException {
+        Member target = subordinate(s, in.readInt());
+        byte grade = in.readByte();
+        if (target == null) {
+            refuse(s, 15018, "Mi không có quyền bổ nhiệm thành viên này!");
+            return;
+        }
+        target.grade = grade < 0 ? COMMONER : grade;
+        Reply r = new Reply(15018);
+        r.writeByte(0);
+        r.writeByte(target.grade);
+        s.send(r);
+    }
+
+    /**
+     * abdicate (member): the king hands the throne over and takes the member's grade; the status,
+     * the player's new grade and the nation's policy (Nation.transferThrone).
+     */
+    private static synchronized void abdicate(Session s, DataInputStream in) throws IOException {
+        Member target = subordinate(s, in.readInt());
+        Nation n = nationOf(s.character);
+        Member me = n == null ? null : find(n.members, s.character);
+        if (target == null || me.grade != KING) {
+            refuse(s, 15019, "Chỉ có quốc vương mới có thể nhường ngôi!");
+            return;
+        }
+        me.grade = target.grade;
+        target.grade = KING;
+        Reply r = new Reply(15019);
+        r.writeByte(0);
+        r.writeByte(me.grade);
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /** kickMember (member): the status; he is no longer a member. */
+    private static synchronized void expel(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Member target = subordinate(s, id);
+        if (target == null) {
+            refuse(s, 15077, "Mi không có quyền kích thành viên này!");
+            return;
+        }
+        nationOf(s.character).members.remove(target);
+        ok(s, 15077);
+    }
+
+    /**
+     * buildBuilding (the type): the king or chancellor pays the next level out of the treasury.
+     * The status, the build queue, what the level after it costs (readLevel) and the
+     * mobilization (Nation.upgradeBuilding).
+     */
+    private static synchronized void upgrade(Session s, DataInputStream in) throws IOException {
+        int type = in.readByte();
+        Nation n = nationOf(s.character);
+        Member me = n == null ? null : find(n.members, s.character);
+        if (me == null || (me.grade != KING && me.grade != CHANCELLOR) || type < 1 || type >= n.levels.length) {
+            refuse(s, 15020, "Mi không có quyền tạo hoặc thăng cấp kiến trúc ");
+            return;
+        }
+        int next = n.levels[type] + 1;
+        if (next > MAX_LEVEL) {
+            refuse(s, 15020, "Kiến trúc đã đạt cấp cao nhất!");
+            return;
+        }
+        if (n.gold < 100 * next || n.copper < 50 * next || n.wood < 80 * next || n.stone < 80 * next
+                || n.iron < 40 * next || n.land < 10) {
+            refuse(s, 15020, "Quốc khố không đủ tài nguyên!");
+            return;
+        }
+        n.gold -= 100 * next;
+        n.copper -= 50 * next;
+        n.wood -= 80 * next;
+        n.stone -= 80 * next;
+        n.iron -= 40 * next;
+        n.land -= 10;
+        n.levels[type] = next;
+        Reply r = new Reply(15020);
+        r.writeByte(0);
+        r.writeShort(n.queue);
+        cost(r, next);
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * rivalList (byte order, byte per page, short page), the list tab of the player's own nation:
+     * the total, power, decrees, the cost of a war, then the nations at war with it and a notice
+     * (Nation.fetchRivals).
+     */
+    private static synchronized void rivals(Session s, DataInputStream in) throws IOException {
+        in.readByte();
+        int perPage = Math.max(1, in.readByte());
+        int page = in.readShort();
+        Nation own = nationOf(s.character);
+        List<Nation> all = new ArrayList<>();
+        if (own != null) {
+            for (int id : own.wars.keySet()) {
+                all.add(byId(id));
+            }
+        }
+        all.remove(null);
+        Reply r = new Reply(15076);
+        r.writeInt(all.size());
+        r.writeInt(own == null ? 0 : 500 + 100 * own.levels[2]);
+        r.writeByte(3);
+        r.writeInt(100);
+        int from = Math.min(all.size(), first(page, perPage));
+        List<Nation> shown = all.subList(from, Math.min(all.size(), from + perPage));
+        r.writeByte(shown.size());
+        for (Nation n : shown) {
+            r.writeInt(n.id);
+            r.writeUTF(n.name);
+            r.writeByte(0);
+        }
+        r.writeUTF("");
+        s.send(r);
+    }
+
+    /**
+     * declareWar (nation, KNB, silver, drill): the player's king declares war on another nation,
+     * which accepts; the status. Both nations list each other among their rivals.
+     */
+    private static synchronized void declareWar(Session s, DataInputStream in) throws IOException {
+        Nation target = byId(in.readInt());
+        in.readInt();
+        in.readInt();
+        boolean drill = in.readBoolean();
+        Nation own = nationOf(s.character);
+        Member me = own == null ? null : find(own.members, s.character);
+        if (me == null || me.grade != KING) {
+            refuse(s, 15047, "Mi không phải quốc vương, không có quyền thao tác!");
+            return;
+        }
+        if (target == null || target == own) {
+            refuse(s, 15047, "Không thể tuyên chiến với quốc gia này!");
+            return;
+        }
+        if (own.wars.containsKey(target.id)) {
+            refuse(s, 15047, "Hai quốc gia đang trong quốc chiến!");
+            return;
+        }
+        own.wars.put(target.id, drill);
+        target.wars.put(own.id, drill);
+        ok(s, 15047);
+    }
+
+    /**
+     * The city war sign-up (command 11326) asks first (14550, no body): the status and the text
+     * the player confirms, or why the nation cannot sign up.
+     */
+    private static synchronized void cityWarQuery(Session s, DataInputStream in) throws IOException {
+        Nation n = nationOf(s.character);
+        Member me = n == null ? null : find(n.members, s.character);
+        if (me == null || me.grade != KING) {
+            refuse(s, 14550, "Chỉ có quốc vương mới có thể báo danh Quốc Gia Công Thành!");
+            return;
+        }
+        if (n.cityWar) {
+            refuse(s, 14550, "Quốc gia đã báo danh Quốc Gia Công Thành!");
+            return;
+        }
+        Reply r = new Reply(14550);
+        r.writeByte(0);
+        r.writeUTF("Báo danh Quốc Gia Công Thành cho " + n.name + "? Mọi thành viên sẽ được báo giờ tham chiến.");
+        s.send(r);
+    }
+
+    /** The sign-up itself (14549, no body): the status; the next query says it is done. */
+    private static synchronized void cityWarSignUp(Session s, DataInputStream in) throws IOException {
+        Nation n = nationOf(s.character);
+        if (n == null || n.cityWar) {
+            refuse(s, 14549, "Không thể báo danh!");
+            return;
+        }
+        n.cityWar = true;
+        ok(s, 14549);
+    }
+
+    /**
+     * The caravans on the road (14515: byte per page, short page): the total, then each escort
+     * team (Battle.loadTeamList: leader id, KNB, leaf and silver rewards, the members).
+     */
+    private static void caravans(Session s, DataInputStream in) throws IOException {
+        in.readByte();
+        in.readShort();
+        Reply r = new Reply(14515);
+        r.writeShort(CARAVANS.length);
+        r.writeByte(CARAVANS.length);
+        for (Object[] c : CARAVANS) {
+            r.writeInt((Integer) c[0]);
+            r.writeInt((Integer) c[1]);
+            r.writeInt((Integer) c[2]);
+            r.writeInt((Integer) c[3]);
+            String[] names = (String[]) c[4];
+            r.writeByte(names.length);
+            for (String name : names) {
+                r.writeUTF(name);
+                r.writeByte(25);             // level
+                r.writeByte(1);              // class
+                r.writeByte(3);              // kind
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * Attacking a caravan (14516: its leader): the status, after which the client closes its
+     * windows; the fight itself is the battle job's.
+     */
+    private static void attackCaravan(Session s, DataInputStream in) throws IOException {
+        int leader = in.readInt();
+        for (Object[] c : CARAVANS) {
+            if ((Integer) c[0] == leader) {
+                ok(s, 14516);
+                return;
+            }
+        }
+        refuse(s, 14516, "Đội áp tiêu đã đi xa!");
+    }
+}
