@@ -22,7 +22,10 @@ public class NationCityWarTest {
         assertEquals("Quốc gia đã báo danh Quốc Gia Công Thành!", NationTest.message());
         Play.key(-7);
         Play.tap(79, 11332);
-        GridList caravans = Play.window(89).getInputCell(8901);
+        Screen window = Play.window(89);
+        // laid out and centred on the screen
+        assertTrue(window.getLayout().getX() > 0 && window.getLayout().getY() > 0);
+        GridList caravans = window.getInputCell(8901);
         NationTest.assertShows(caravans.childAt(0), "[2 người]ĐinhBộLĩnh");
         NationTest.assertShows(caravans.childAt(1), "[1 người]LýThườngKiệt");
     }
