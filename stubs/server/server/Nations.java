@@ -16,7 +16,7 @@ import java.util.Map;
  * (15077), upgrading a building (15020), the nations at war with one's own (15076) and declaring
  * war (15047), the city war sign-up (14550, 14549) and the caravans (14515, 14516).
  *
- * Seed: a second nation, Nam Việt, with its king and two members, and a character without a
+ * Seed: a second nation, NamViệt, with its king and two members, and a character without a
  * nation (the world's other player) who asks to join each nation a player creates. Each reply is
  * written in the order the client's reader reads it.
  */
@@ -71,7 +71,7 @@ final class Nations {
     /** An escort team on the road (Battle.loadTeamList): its leader, rewards and members. */
     private static final Object[][] CARAVANS = {
         {900201, 50, 0, 2000, new String[] {"ĐinhBộLĩnh", "LêHoàn"}},
-        {900202, 0, 30, 5000, new String[] {"LýThườngKiệt"}},
+        {900202, 0, 30, 5000, new String[] {"LêLợi"}},
     };
 
     static {

@@ -80,8 +80,8 @@ WINDOWS[79] = window([
 # of kind 1 turns into the war declaration 8010).
 SLOT = node(PANEL, {19: 8008, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE),
                                             focus_colours([0x6B3A12, WHITE])],
-            [label('', WHITE, 0, 8004, {13: 44}), label('', LIGHT, 0, 8005, {13: 22}), cell('Xem', 8006),
-             cell('Vào', 8007)])
+            [label('', WHITE, 0, 8004, {13: 42}), label('', LIGHT, 0, 8005, {13: 20}), cell('Xem', 8006),
+             cell('Vào', 8007, 50)])
 WINDOWS[80] = window([], items=[
     column(8001, [label('', LIGHT, 0, 8003), rows(8009, 4)]),
     SLOT,
@@ -140,7 +140,7 @@ WINDOWS[13] = window([label('', LIGHT, HCENTER | TOP, 3), label('', WHITE, HCENT
 # 89: the caravans 8901 (a row each: the team 8903, attack 8904) and its members 8902.
 CARAVAN = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                     focus_colours([0x6B3A12, WHITE])],
-               [label('', WHITE, 0, 8903, {13: 84}), cell('Tấn công', 8904)])
+               [label('', WHITE, 0, 8903, {13: 104}), cell('Tấn công', 8904)])
 WINDOWS[89] = window([
     label('Đội áp tiêu', LIGHT, HCENTER | TOP),
     node(GRID, {19: 8901, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [CARAVAN] * 3),

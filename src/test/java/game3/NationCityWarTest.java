@@ -27,6 +27,6 @@ public class NationCityWarTest {
         assertTrue(window.getLayout().getX() > 0 && window.getLayout().getY() > 0);
         GridList caravans = window.getInputCell(8901);
         NationTest.assertShows(caravans.childAt(0), "[2 người]ĐinhBộLĩnh");
-        NationTest.assertShows(caravans.childAt(1), "[1 người]LýThườngKiệt");
+        NationTest.assertShows(caravans.childAt(1), "[1 người]LêLợi");
     }
 }
