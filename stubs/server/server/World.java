@@ -555,7 +555,7 @@ final class World {
         r.writeUTF("");
     }
 
-    /** MapObject.load: a unit of kind 0 with no shop label (kind) and no tag (index -1). */
+    /** MapObject.load: a unit of kind 0 with no shop label (kind), and its nation if it has one. */
     static void unit(DataOutputStream r, int id, String name, int sprite, int x, int y) throws IOException {
         unit(r, id, name, sprite, x, y, 1, 0);
     }
@@ -575,7 +575,7 @@ final class World {
         r.writeInt(Settings.of(id)); // ability flags: the settings the character saved
         r.writeInt(status);      // status flags: 1 online
         r.writeByte(kind);       // kind
-        r.writeInt(-1);          // index
+        Nations.writeNation(r, id); // index: the nation, with its name and the grade
         r.writeByte(x);
         r.writeByte(y);
         r.writeByte(0);          // depth
