@@ -142,12 +142,16 @@ final class Accounts {
         r.writeUTF(state);
     }
 
-    /** newEnterRequest on the chosen server: the time stamp and the session number of the login. */
+    /**
+     * newEnterRequest on the chosen server: the time stamp and the session number of the login,
+     * which the session keeps (the photo server's S names it).
+     */
     private static void enterServer(Session s, DataInputStream in) throws IOException {
         in.readLong();
+        int number = in.readInt();
         String name;
         synchronized (PASSWORDS) {
-            name = LOGGED_IN.get(in.readInt());
+            name = LOGGED_IN.get(number);
         }
         Reply r = new Reply(1);
         if (name == null) {
@@ -155,6 +159,7 @@ final class Accounts {
             r.writeUTF("Hãy đăng nhập lại!");
         } else {
             s.account = name;
+            s.id = number;
             r.writeByte(0);
         }
         s.send(r);

@@ -25,7 +25,8 @@ import java.util.Map;
  * It listens on 127.0.0.1 only: the socket at 30000 (frames of short length, header included,
  * short type, body, as PacketWriter writes and PacketReaderThread reads) and the HTTP tunnel at
  * 8079 (the request PacketFactory.buildRequest makes, /A?S=..&D=hex frames, answered with the body
- * ResourceFile.readAllRecords reads: int tick, short count, then the frames). Each job's class
+ * ResourceFile.readAllRecords reads: int tick, short count, then the frames), and the photo server
+ * at 28080 (Photos.http). Each job's class
  * fills the one table of request types in its register(); a type no class answers is printed on
  * one line and gets no reply.
  */
@@ -40,6 +41,7 @@ public final class GameServer {
     private static final List<Session> SESSIONS = new ArrayList<>();
     private static ServerSocket socket;
     private static HttpServer http;
+    private static HttpServer photos;
     private static int tick;
 
     /** The request type answered by the handler; called by each job's register(). */
@@ -54,7 +56,7 @@ public final class GameServer {
 
     public static void main(String[] args) throws IOException {
         start(args.length == 0 || !args[0].equals("--http-only"));
-        System.out.println("stand-in game server on 127.0.0.1 (socket 30000, HTTP 8079)");
+        System.out.println("stand-in game server on 127.0.0.1 (socket 30000, HTTP 8079, photos 28080)");
     }
 
     /** Starts the listeners; with withSocket false only the HTTP tunnel answers. */
@@ -63,6 +65,8 @@ public final class GameServer {
             Accounts.register();
             Characters.register();
             World.register();
+            Rankings.register();
+            Photos.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {
@@ -74,6 +78,9 @@ public final class GameServer {
         http = HttpServer.create(new InetSocketAddress(local, 8079), 50);
         http.createContext("/A", GameServer::tunnel);
         http.start();
+        photos = HttpServer.create(new InetSocketAddress(local, 28080), 50);
+        photos.createContext("/photo", Photos::http);
+        photos.start();
     }
 
     public static synchronized void start() throws IOException {
@@ -92,6 +99,10 @@ public final class GameServer {
             http.stop(0);
         }
         http = null;
+        if (photos != null) {
+            photos.stop(0);
+        }
+        photos = null;
         for (Session s : sessions()) {
             s.close();
         }

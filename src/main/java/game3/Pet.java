@@ -44,8 +44,6 @@ public final class Pet extends Player4 {
     public int bonusDefense;
     /** The object id of the unit the pet belongs to. */
     public int ownerId;
-    /** The owner's name, shown in lists of other players' pets. */
-    public String ownerName;
     private static final short MAX_STAT = Short.MAX_VALUE;
     private static final int THRESHOLD = 99999999;
 

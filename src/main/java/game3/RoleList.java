@@ -41,7 +41,7 @@ public final class RoleList {
             // The owner name is read even when the pet is null, which keeps the stream aligned for
             // the next entry.
             if (entry.current != null) {
-                entry.current.ownerName = roleName;
+                entry.current.label = roleName;
             }
             listher.roles.addElement(entry);
         }

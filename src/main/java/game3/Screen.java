@@ -4615,7 +4615,7 @@ public final class Screen {
                 MapObject plr = null;
                 MapObject off = null;
                 MapObject off2 = null;
-                if ((plr = pdata.getOwner()) == null) return false;
+                if ((plr = pdata.getUnit()) == null) return false;
                 GridList g;
                 if ((g = menu.getInputCell(8303)) == null) return false;
                 if (g.selected == null) g.select(0);
@@ -4676,7 +4676,7 @@ public final class Screen {
             GridList g;
             if ((g = menu.getInputCell(8602)) == null) return;
             if (flag) {
-                MapObject plr = pdata.getOwner();
+                MapObject plr = pdata.getUnit();
                 TextWidget l;
                 if ((l = (TextWidget) menu.findWidget(8601)) != null) {
                     String s3 = ScreenUtil.fillPlaceholder("Ảnh của %U", plr.getName());

@@ -53,8 +53,9 @@ WINDOWS[218] = window([
 # take them out again. The box 939 is where TileMap draws the small map. The other rows are
 # commands of ActionDispatcher.handleCommand.
 MAIN_MENU = [('Nhân vật', 944), ('Bản đồ', 11281), ('Xung quanh', 11210), ('Hệ thống', 11202),
-             ('Đóng', 8)]
-FUNCTIONS = [('Tán gẫu', 11206), ('Thư', 11249), ('Làm mới', 11232), ('Đóng', 18)]
+             ('Xếp hạng', 11331), ('BXH nghề', 11314), ('BXH trân thú', 11330), ('Đóng', 8)]
+FUNCTIONS = [('Tán gẫu', 11206), ('Thư', 11249), ('Làm mới', 11232), ('Album', 11222),
+             ('Hot album', 11221), ('Chụp hình', 11245), ('Đóng', 18)]
 hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),
     soft_key('Menu', 9, 2),

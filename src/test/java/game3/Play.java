@@ -140,4 +140,40 @@ final class Play {
         }
         fail("the system menu has no row " + row);
     }
+
+    /** In the world: the soft key whose menu holds the command's row, then the row. */
+    static void hud(int command) throws InterruptedException {
+        Widget row = PathController.level.findWidget(command);
+        tapAt(PathController.level.findWidget(row.getParent().getId() == 3 ? 9 : 19));
+        tapAt(row);
+    }
+
+    /** In the world under the account (entered once for the test class), no window open. */
+    static void inWorld(String account) throws Exception {
+        if (GameCanvas.state != 20) {
+            start();
+            enterWorld(account);
+        }
+        Screen.closeAll();
+    }
+
+    /** The text a PagedText holds (the message window's is its widget 3). */
+    static String text(Widget paged) throws Exception {
+        java.lang.reflect.Field text = PagedText.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(paged);
+    }
+
+    /** The row of the list that shows the text: a TextWidget row, or one holding the cell. */
+    static Widget row(GridList list, int cell, String text) {
+        for (int i = 0; i < list.childCount(); i++) {
+            Widget row = list.childAt(i);
+            Widget label = cell < 0 ? row : ((LayoutGroup) row).findChild(cell);
+            if (label instanceof TextWidget && text.equals(((TextWidget) label).getText())) {
+                return row;
+            }
+        }
+        fail("no row " + text);
+        return null;
+    }
 }
