@@ -156,6 +156,16 @@ final class Rankings {
         return list;
     }
 
+    /** The player's place on the board, from 1; 0 when he is not on it. */
+    private static int place(List<Ranked> board, int id) {
+        for (int i = 0; i < board.size(); i++) {
+            if (board.get(i).id == id) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
     private static int value(int kind, Ranked p) {
         return kind == 2 ? p.gold : kind == 3 ? Photos.likes(p.id) : p.level;
     }
@@ -196,15 +206,9 @@ final class Rankings {
     private static void myPlace(Session s, DataInputStream in) throws IOException {
         int kind = in.readByte();
         List<Ranked> list = board(kind, 0);
-        int place = 0;
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).id == s.character) {
-                place = i + 1;
-            }
-        }
         Reply r = new Reply(13543);
         r.writeUTF(kind < 1 || kind > CATEGORIES.length ? "Bảng xếp hạng không tồn tại!"
-                : "Hạng " + CATEGORIES[kind - 1] + " của mi: " + place + "/" + list.size());
+                : "Hạng " + CATEGORIES[kind - 1] + " của mi: " + place(list, s.character) + "/" + list.size());
         s.send(r);
     }
 
@@ -395,7 +399,7 @@ final class Rankings {
             return;
         }
         r.writeInt(list.size());
-        member(r, me, list.indexOf(me) + 1);
+        member(r, me, place(list, me.id));
         int from = Math.min(Math.max(page - 1, 0) * perPage, list.size());
         int to = Math.min(from + perPage, list.size());
         r.writeByte(to - from);
@@ -524,7 +528,7 @@ final class Rankings {
         r.writeInt(p.look());
         r.writeInt(0);
         r.writeInt(0);
-        r.writeInt(board(1, 0).indexOf(p) + 1);
+        r.writeInt(place(board(1, 0), p.id));
         r.writeInt(p.level * 10);
         r.writeUTF("Thành của " + p.name + ".");
         r.writeUTF("");

@@ -15,11 +15,15 @@ def cell(s, id, props=None):
                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
-def badge(s, id):
+def badge(s, id, width=36):
     """A counter of the album (BadgeSprite.setCount) that is also its command."""
     return node(BADGE, {19: id, 20: TOUCH},
-                [insets(2, 2, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                [insets(0, 8, 2, 2), size(width, 24), min_size(width, 24), text(s, WHITE, HCENTER | TOP),
                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
+def at(x, y):                           # Widget.setLocation, in its group
+    return b'\x05' + struct.pack('>2i', x, y)
 
 
 def line(children):
@@ -28,7 +32,7 @@ def line(children):
 
 def picture(id, touch=False):
     return node(AVATAR, {19: id, **({20: TOUCH} if touch else {})},
-                [size(120, 90), min_size(120, 90), colours([0x3A2410, LIGHT])])
+                [size(96, 72), min_size(96, 72), colours([0x3A2410, LIGHT])])
 
 
 def pager():
@@ -45,8 +49,8 @@ WINDOWS[86] = window([
     label('', LIGHT, HCENTER | TOP, 8601),
     picture(8608, True),
     node(GRID, {19: 8602, 20: KEYS}, [layout(1, 2, 0, 0)], [cell(str(i), -1) for i in range(1, 5)]),
-    line([badge('Thích', 11031), badge('Chê', 11032), badge('Yêu thầm', 11033)]),
-    line([cell('Viết BL', 11034), badge('Bình luận', 11035)]),
+    line([badge('Thích', 11031, 30), badge('Chê', 11032, 30), badge('Y.thầm', 11033, 40)]),
+    line([cell('Viết BL', 11034), badge('B.luận', 11035, 40)]),
 ])
 
 # 85 (handleTradeAction2): the photo 8501, its date 8503, the commands 8502: the player's own
@@ -64,9 +68,9 @@ def comment():
     """A comment's text; its badge stands at the row's right end (the text lays out no child)."""
     return node(PAGED, {19: 8302, 20: TOUCH},
                 [paged('', WHITE, 0), layout(0, 0, 0, 0), min_size(ROW_WIDTH, 0), size(ROW_WIDTH, 2 * 10000000 + 4),
-                 max_size(ROW_WIDTH, 2 * 10000000 + 4), focus_colours([0xC45712, WHITE])],
+                 max_size(ROW_WIDTH, 2 * 10000000 + 4)],
                 [node(BADGE, {19: 11300, 20: TOUCH},
-                      [b'\x05' + struct.pack('>2i', -3400036, 0), size(18, 14), min_size(18, 14),
+                      [at(-3400036, 0), size(18, 14), min_size(18, 14),
                        text('x', WHITE, HCENTER | TOP), colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])])
 
 
@@ -95,10 +99,18 @@ WINDOWS[84] = window([
 
 # 3, the player panel (the least PetStatPanel.display needs): root 502, so that choosing a tab of
 # the list 2 shows its page; the page 3 of the attributes (name 1, class 15) and the photo tab 34.
-WINDOWS[3] = window([
-    node(PANEL, {19: 3}, [layout(2, 0, 0, 0)], [label('', LIGHT, 0, 1), label('', WHITE, 0, 15)]),
-    node(GRID, {19: 2, 20: KEYS}, [layout(1, 2, 0, 0)], [cell('Thuộc tính', 29), cell('Hình', 34)]),
-], {19: 502})
+# The pages are swapped in without a new layout of the window, so each stands at its place
+# (layout mode 0) in a window of a fixed size.
+PANEL_W, PANEL_H = 156, 150
+
+
+WINDOWS[3] = struct.pack('>b', 0) + node(GRID, {19: 502, 20: KEYS}, [
+    insets(4, 4, 4, 4), layout(0, 0, 0, 0), colours([0x2B1906, 0xC45712]), size(PANEL_W, PANEL_H),
+    min_size(PANEL_W, PANEL_H)], [
+    node(PANEL, {19: 3}, [at(4, 4), layout(2, 0, 0, 0)], [label('', LIGHT, 0, 1, {13: 140}),
+                                                          label('', WHITE, 0, 15, {13: 140})]),
+    node(GRID, {19: 2, 20: KEYS}, [at(4, PANEL_H - 20), layout(1, 2, 0, 0)], [cell('Thuộc tính', 29), cell('Hình', 34)]),
+])
 
 
 # 33, the photo page 3301 (PetStatPanel case 34, refreshSkills): the photos of the list 3302,
@@ -106,12 +118,12 @@ WINDOWS[3] = window([
 # 3303 takes a photo for the chosen empty row (CameraSnapshotForm).
 def photo_row():
     return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0xC45712, WHITE])],
-                [label('(Trống)', GREY, 0, 3304), label('', WHITE, 0, 3305, {13: 60}),
+                [label('(Trống)', GREY, 0, 3304), label('', WHITE, 0, 3305, {13: 66}),
                  cell('Xem', 11030), cell('Xóa', 11029)])
 
 
 WINDOWS[33] = window([
-    node(PANEL, {19: 3301}, [layout(2, 0, 2, STRETCH)], [
+    node(PANEL, {19: 3301}, [at(4, 4), layout(2, 0, 2, STRETCH)], [
         label('Hình', LIGHT, HCENTER | TOP),
         node(GRID, {19: 3302, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [photo_row() for _ in range(4)]),
         cell('Chụp hình', 3303)]),

@@ -44,7 +44,7 @@ def pager():
 def page_text(id, n, touch=False):
     return node(PAGED, {19: id, **({20: TOUCH} if touch else {})},
                 [paged('', WHITE, 0), min_size(ROW_WIDTH, 0), size(ROW_WIDTH, n * 10000000 + 4),
-                 max_size(ROW_WIDTH, n * 10000000 + 4), focus_colours([0xC45712, WHITE])])
+                 max_size(ROW_WIDTH, n * 10000000 + 4)])
 
 
 WINDOWS = {}
@@ -56,8 +56,8 @@ WINDOWS = {}
 WINDOWS[202] = window([
     label('Bảng xếp hạng', LIGHT, HCENTER | TOP),
     line([picker(20202, 20203, 64), picker(20204, 20205, 44)]),
-    line([label('', GREY, 0, 20207, {13: 86}), label('', GREY, 0, 20208)]),
-    rows(20209, lambda: row(20210, [label('', WHITE, 0, 20211, {13: 86}), label('', LIGHT, 0, 20212)]), 4),
+    line([label('', GREY, 0, 20207, {13: 84}), label('', GREY, 0, 20208, {13: 34})]),
+    rows(20209, lambda: row(20210, [label('', WHITE, 0, 20211, {13: 84}), label('', LIGHT, 0, 20212, {13: 34})]), 4),
     pager(),
     cell('Hạng của tôi', 20206),
 ])
@@ -68,7 +68,7 @@ WINDOWS[202] = window([
 WINDOWS[123] = window([
     label('Bảng trân thú', LIGHT, HCENTER | TOP),
     picker(12307, 12308, 70),
-    line([rows(12301, lambda: row(12302, [label('', WHITE, 0, 12303, {13: 64}), label('', LIGHT, 0, 12304)]), 4),
+    line([rows(12301, lambda: row(12302, [label('', WHITE, 0, 12303, {13: 64}), label('', LIGHT, 0, 12304, {13: 40})]), 4),
           node(AVATAR, {19: 12305}, [size(20, 30), min_size(20, 30)])]),
     pager(),
     cell('Xem trân thú', 12306),
@@ -80,7 +80,7 @@ WINDOWS[123] = window([
 WINDOWS[124] = window([
     label('', LIGHT, HCENTER | TOP, 12408),
     cell('Chọn loại', 12407),
-    line([rows(12401, lambda: row(12402, [label('', WHITE, 0, 12403, {13: 80}), label('', LIGHT, 0, 12404)]), 4),
+    line([rows(12401, lambda: row(12402, [label('', WHITE, 0, 12403, {13: 80}), label('', LIGHT, 0, 12404, {13: 30})]), 4),
           node(AVATAR, {19: 12405}, [size(20, 20), min_size(20, 20)])]),
     pager(),
     cell('Chi tiết', 12406),
@@ -141,17 +141,17 @@ WINDOWS[127] = window([
 # owner's picture 9, the description 10; the owner's own cells rename 11140, sign 11141,
 # withdraw 11142, and enter 11143.
 def pair(caption, id):
-    return line([label(caption, GREY, 0, -1, {13: 44}), label('', WHITE, 0, id)])
+    return line([label(caption, GREY, 0, -1, {13: 44}), label('', WHITE, 0, id, {13: 76})])
 
 
 WINDOWS[63] = window([
     label('', LIGHT, HCENTER | TOP, 1),
     line([node(AVATAR, {19: 9}, [size(24, 36), min_size(24, 36)]),
-          node(PANEL, {}, [layout(2, 0, 0, 0)], [pair('Hạng:', 5), pair('Điểm:', 8), label('', LIGHT, 0, 3)])]),
+          node(PANEL, {}, [layout(2, 0, 0, 0)], [pair('Hạng:', 5), pair('Điểm:', 8), label('', LIGHT, 0, 3, {13: 90})])]),
     pair('Quốc gia:', 14),
     pair('Kí tên:', 7),
     pair('Kim Khố:', 15),
-    line([label('', WHITE, 0, 16), label('', WHITE, 0, 17)]),
+    line([label('', WHITE, 0, 16, {13: 60}), label('', WHITE, 0, 17, {13: 60})]),
     page_text(10, 2),
     line([cell('Đổi tên', 11140, {0: 11140}), cell('Kí tên', 11141, {0: 11141})]),
     line([cell('Lấy tiền', 11142, {0: 11142}), cell('Vào thành', 11143, {0: 11143})]),

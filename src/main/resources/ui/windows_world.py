@@ -53,7 +53,7 @@ WINDOWS[218] = window([
 # take them out again. The box 939 is where TileMap draws the small map. The other rows are
 # commands of ActionDispatcher.handleCommand.
 MAIN_MENU = [('Nhân vật', 944), ('Bản đồ', 11281), ('Xung quanh', 11210), ('Hệ thống', 11202),
-             ('Xếp hạng', 11331), ('BXH nghề', 11314), ('BXH trân thú', 11330), ('Đóng', 8)]
+             ('Xếp hạng', 11331), ('BXH nghề', 11314), ('BXH trân thú', 11330), ('Đề cử', 11333), ('Đóng', 8)]
 FUNCTIONS = [('Tán gẫu', 11206), ('Thư', 11249), ('Làm mới', 11232), ('Album', 11222),
              ('Hot album', 11221), ('Chụp hình', 11245), ('Đóng', 18)]
 hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [

@@ -21,10 +21,12 @@ public class RankingsTest {
         return ((TextWidget) ((LayoutGroup) w.getInputCell(list).childAt(row)).findChild(id)).getText();
     }
 
-    /** Chooses the row of that text in the list window 16 the button opened. */
+    /** Chooses the row of that text in the list window 16 the button opened (and then moved). */
     private static void choose(int window, int button, String row) throws Exception {
         Play.tap(window, button);
-        Play.tapAt(Play.row(Play.window(16).getInputCell(2), -1, row));
+        Screen list = Play.window(16);
+        Thread.sleep(700);
+        Play.tapAt(Play.row(list.getInputCell(2), -1, row));
     }
 
     /** The city card of the board's row: the row's player menu, then "Thành". */
