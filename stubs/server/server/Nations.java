@@ -106,9 +106,6 @@ final class Nations {
         GameServer.on(14549, Nations::cityWarSignUp);
         GameServer.on(14515, Nations::caravans);
         GameServer.on(14516, Nations::attackCaravan);
-        // Window 79 asks for the player's own city (PlayerProfile.load) as it opens; the city
-        // card is the profile job's, this answers that there is none.
-        GameServer.on(10511, (s, in) -> refuse(s, 10511, "Mi chưa có thành của mình!"));
     }
 
     /**

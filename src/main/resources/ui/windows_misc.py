@@ -107,27 +107,42 @@ WINDOWS[91] = window([
     node(GRID, {19: 9103, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [tier_row] * 4),
 ])
 
-# 3 (Screen.showPlayerPanel, PetStatPanel): here only its card page 34 ("Thiệp", 11223), whose
-# rows come from window 33; the tab strip 54 and the tabs 2 stay last (PetStatPanel.display).
+# 3 (Screen.showPlayerPanel, PetStatPanel): the root 502, so that choosing a tab of the list 2
+# shows its page; the page 3 of the attributes (name 1, class 15) and the page 34 ("Thiệp", 11223,
+# and "Hình"), whose rows come from window 33; the tab strip 54 and the tabs 2 stay last
+# (PetStatPanel.display). The pages are swapped in without a new layout, each at its place.
 def at(x, y):                           # Widget.setLocation, in a window of layout mode 0
     return b'\x05' + struct.pack('>2i', x, y)
 
 
 WINDOWS[3] = struct.pack('>b', 0) + node(
-    GRID, {20: KEYS}, [layout(0, 0, 0, 0), colours([0x2B1906, 0xC45712]),
-                       min_size(WIDE, 15 * LINE), size(WIDE, 15 * LINE)],
-    [node(PANEL, {19: 54}, [at(0, 0), size(0, 0)]),
-     node(GRID, {19: 2, 20: KEYS}, [at(6, 13 * LINE), layout(1, 4, 0, 0)], [option('Thiệp', 34)])])
+    GRID, {19: 502, 20: KEYS}, [layout(0, 0, 0, 0), colours([0x2B1906, 0xC45712]),
+                                min_size(WIDE, 19 * LINE), size(WIDE, 19 * LINE)],
+    [node(PANEL, {19: 3}, [at(4, 4), layout(2, 0, 0, 0)], [label('', LIGHT, 0, 1, {13: 140}),
+                                                          label('', WHITE, 0, 15, {13: 140})]),
+     node(PANEL, {19: 54}, [at(0, 0), size(0, 0)]),
+     node(GRID, {19: 2, 20: KEYS}, [at(6, 17 * LINE), layout(1, 4, 0, 0)],
+          [option('Thuộc tính', 29), option('Thiệp', 34)])])
 
 def card_field(caption, widget):
     return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), widget])
 
 
-# 33: the card page 3301 (PetStatPanel.refreshSkills): the photos 3302 (none here), the card's
+def photo_row():
+    """A photo of the list 3302: empty (3304) or its place and date 3305, view 11030 (window 85),
+    delete 11029."""
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0xC45712, WHITE])],
+                [label('(Trống)', GREY, 0, 3304), label('', WHITE, 0, 3305, {13: 66}),
+                 option('Xem', 11030), option('Xóa', 11029)])
+
+
+# 33: the page 3301 (PetStatPanel.refreshSkills): the photos 3302 and 3303 that takes one for the
+# chosen empty row (CameraSnapshotForm); the card's
 # title 3310 (a tap asks for it, form 28), the scene 3308 with its choice 3309 (list 22), the
 # sender 3306, the styles 3311, and 11037 "Thiệp" (view the card or make it again, list 43).
 WINDOWS[33] = window([node(PANEL, {19: 3301}, [at(6, 6), layout(2, 0, 2, STRETCH)], [
-    node(GRID, {19: 3302}, [layout(1, 0, 0, 0)]),
+    node(GRID, {19: 3302, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [photo_row() for _ in range(2)]),
+    option('Chụp hình', 3303),
     card_field('Tên thiệp:', node(PAGED, {19: 3310, 20: TOUCH},
                                   [paged('Kí tên', GREY, 0), min_size(100, LINE + 4),
                                    size(100, LINE + 4), max_size(100, LINE + 4), colours([0x553322, GREY])])),

@@ -42,6 +42,8 @@ public class NationTest {
     static Screen openNation() throws InterruptedException {
         Play.tapAt(PathController.level.findWidget(9));
         Play.tapAt(PathController.level.findWidget(11211));
+        // the nation's tab: the window opens on the player's city (7449), as he has one
+        Play.tap(79, 7443);
         return Play.window(79);
     }
 
