@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The rankings job: the leaderboards of window 202 (its categories 13541, a page 13542, the
  * player's own place 13543) and the strategy guide 16005, the pets' board 16009 with a pet's
- * record 15514, the item list 16010, the board by class 16011 with an entry's message thread
+ * record 15514, the board by class 16011 with an entry's message thread
  * 16014 (posting 16013), a player's card 16015 and his pet 16016, the nomination 16012; the
  * city card of a player (10511) with its rename 10513, signature 10514, treasury 10512 and
  * entering the city 10510. The rows are the stand-in's characters (World's MộDung and the
