@@ -127,23 +127,24 @@ WINDOWS[127] = window([
 # 63 (handleTeamAction, PlayerProfile.applyAction by the cell's kind): the city card: its name
 # 1, title 3, signature 7, relation 13, nation 14, rank 5, bonus 8, the treasury 15 to 17, the
 # owner's picture 9, the description 10; the owner's own cells rename 11140, sign 11141,
-# withdraw 11142, and enter 11143.
+# withdraw 11142, and enter 11143. All in the panel 19, which the nation window's city tab 7449
+# takes in (Screen.refreshScreen).
 def pair(caption, id):
     return line([label(caption, GREY, 0, -1, {13: 44}), label('', WHITE, 0, id, {13: 76})])
 
 
-WINDOWS[63] = window([
-    label('', LIGHT, HCENTER | TOP, 1),
-    line([node(AVATAR, {19: 9}, [size(24, 36), min_size(24, 36)]),
-          node(PANEL, {}, [layout(2, 0, 0, 0)], [pair('Hạng:', 5), pair('Điểm:', 8), label('', LIGHT, 0, 3, {13: 90})])]),
-    pair('Quốc gia:', 14),
-    pair('Kí tên:', 7),
-    pair('Kim Khố:', 15),
-    line([label('', WHITE, 0, 16, {13: 60}), label('', WHITE, 0, 17, {13: 60})]),
-    page_text(10, 2),
-    line([cell('Đổi tên', 11140, {0: 11140}), cell('Kí tên', 11141, {0: 11141})]),
-    line([cell('Lấy tiền', 11142, {0: 11142}), cell('Vào thành', 11143, {0: 11143})]),
-])
+WINDOWS[63] = window([node(PANEL, {19: 19}, [layout(2, 0, 3, STRETCH)], [
+        label('', LIGHT, HCENTER | TOP, 1),
+        line([node(AVATAR, {19: 9}, [size(24, 36), min_size(24, 36)]),
+              node(PANEL, {}, [layout(2, 0, 0, 0)], [pair('Hạng:', 5), pair('Điểm:', 8), label('', LIGHT, 0, 3, {13: 90})])]),
+        pair('Quốc gia:', 14),
+        pair('Kí tên:', 7),
+        pair('Kim Khố:', 15),
+        line([label('', WHITE, 0, 16, {13: 60}), label('', WHITE, 0, 17, {13: 60})]),
+        page_text(10, 2),
+        line([cell('Đổi tên', 11140, {0: 11140}), cell('Kí tên', 11141, {0: 11141})]),
+        line([cell('Lấy tiền', 11142, {0: 11142}), cell('Vào thành', 11143, {0: 11143})]),
+])])
 
 # 52, the pet's window (the pets job's; here the least PetStatPanel.showDetailed fills): root 507,
 # the name 1 and class 15, the page 55 (level 62, grade 64, lifespan 66), the buttons 59 copied
