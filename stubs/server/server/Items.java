@@ -839,6 +839,11 @@ final class Items {
         s.send(r);
     }
 
+    /** The catalogue's item of a code (null when unknown), for other jobs to read. */
+    static Item catalogue(int code) {
+        return CATALOGUE.get(code);
+    }
+
     /** The character's items, indexed by slot (0-29 worn, 30-89 the bag). */
     static synchronized Item[] bag(int character) {
         Item[] bag = BAGS.get(character);

@@ -6265,7 +6265,7 @@ public final class Screen {
                 }
                 Vector vector = null;
                 if (title.equals(TextTables.getText(62)) || title.equals(TextTables.getText(100))) {
-                    vector = paginator.getItems();
+                    vector = paginator.items;
                 } else if (title.equals(TextTables.getText(99))) {
                     Player4 player;
                     if ((player = ActionDispatcher2.player) == null) {

@@ -1,0 +1,41 @@
+# The shop windows: the NPC shop and another player's stall 42 (Screen.openTeam), storage 95
+# (Screen.openStorage). Item icons are the frames of sheet 20, as in windows_items.py.
+from layout import *
+from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, cells, fixed, money, root, row, rows, tab
+
+ANIM = 5                                  # AnimSprite: a TextWidget the code finds by its kind
+
+
+def anim(s, id, props=None):
+    return node(ANIM, {19: id, **(props or {})}, [text(s, WHITE, 0), lines(1), max_lines(1)])
+
+
+def anim_button(id):
+    """A button of the group 4225 (openItemNote empties it, adds the tab's buttons and labels them)."""
+    return node(ANIM, {19: id, 20: TOUCH, 13: 40}, [insets(1, 1, 3, 3), text('', WHITE, 0), lines(1), max_lines(1),
+                                                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
+def goods_row():
+    """A row of 4212 (updateSlots: icon 4219, name 4218, price 4217); a tap (4222) shows it below."""
+    return node(PANEL, {19: 4222, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0xC45712, WHITE])],
+                [node(BADGE, {19: 4219}, fixed(CELL, CELL) + [bind(ICONS)]), label('', WHITE, 0, 4218, {13: 90}),
+                 anim('', 4217, {13: 40})])
+
+
+WINDOWS = {}
+
+# 42: the tabs 240 (4220, 4221: Mua/Bán for a shop, kind 0; the stall's goods and owner, kind 1: textPairs),
+# the goods 4212, the chosen item (its preview 4228, the panel 4229 with icon 4207, name 4209 and
+# price 4206) and its buttons 4225 (4208, 4210, 4211 by tab), the pages 902/903, the moneys.
+WINDOWS[42] = root(4200, [
+    node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('', 4220, 40), tab('', 4221, 40)]),
+    rows(4212, 5, goods_row),
+    row([node(AVATAR, {19: 4228}, fixed(16, 16)),
+         node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
+              [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
+               anim('', 4206, {13: 40})])]),
+    node(GRID, {19: 4225, 20: KEYS}, [layout(1, 4, 0, 0)], [anim_button(4208), anim_button(4210), anim_button(4211)]),
+    row([tab('Trước', 902), tab('Sau', 903)]),
+    money(),
+])

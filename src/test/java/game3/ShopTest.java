@@ -1,0 +1,63 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The NPC shop from the world: its goods, selling back from the bag's tab, buying one, and a
+ * purchase the money does not cover refused before it is sent.
+ */
+public class ShopTest {
+
+    /** Taps a row of the window's list 4212 and the button of that label in its group 4225. */
+    static void choose(Screen shop, int row, String button) throws InterruptedException {
+        Play.tapAt(shop.getInputCell(4212).childAt(row));
+        LayoutGroup buttons = shop.getInputCell(4225);
+        for (int i = 0; i < buttons.childCount(); i++) {
+            if (button.equals(((TextWidget) buttons.childAt(i)).getText())) {
+                Play.tapAt(buttons.childAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button);
+    }
+
+    static String name(Screen shop, int row) {
+        return ((TextWidget) ((LayoutGroup) shop.getInputCell(4212).childAt(row)).findByKind(4218)).getText();
+    }
+
+    @Test
+    public void buyAndSellBack() throws Exception {
+        Play.start();
+        Play.enterWorld("cuahang");
+        Player4 player = ActionDispatcher2.player;
+        Inventory bag = ItemsTest.bag();
+        ForgeTest.talk("Chủ Tiệm");
+        Screen shop = Play.window(42);
+        Play.waitFor("the goods", () -> "Bình Máu".equals(name(shop, 0)));
+        assertEquals("Long Đao", name(shop, 4));
+
+        // Bán: the bag's items; one Hồng Bảo Thạch back for 1 Bạc, the reply tells the money
+        Play.tapAt(shop.getInputCell(240).childAt(1));
+        Play.waitFor("the bag's items", () -> "Thiết Kiếm".equals(name(shop, 0)));
+        choose(shop, 4, TextTables.getText(63));
+        Play.waitFor("the gem sold", () -> bag.countOf(301) == 4);
+        assertEquals(5001, player.getStat(13));
+        Play.key(-7);
+
+        // Mua: a Bình Máu for 10 Bạc
+        Play.tapAt(shop.getInputCell(240).childAt(0));
+        Play.waitFor("the goods", () -> "Bình Máu".equals(name(shop, 0)));
+        choose(shop, 0, TextTables.getText(62));
+        Play.waitFor("the potion bought", () -> bag.countOf(201) == 6);
+        assertEquals(4991, player.getStat(13));
+        Play.key(-7);
+
+        // Long Đao costs 9000: refused by the client, nothing sent
+        choose(shop, 4, TextTables.getText(62));
+        assertTrue(ItemsTest.messageText(), ItemsTest.messageText().contains("không đủ"));
+        assertEquals(4991, player.getStat(13));
+    }
+}
