@@ -2,11 +2,16 @@ package server;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Shops, stalls and storage: the NPC shop's goods, buying and selling back (12004-12006),
- * storage (12018) and the stalls (12007, 12008, 12010-12012). The money is Items.money (the
- * client's stat 13, Bạc).
+ * Shops and stalls: the NPC shop's goods, buying and selling back (12004-12006), another
+ * player's stall and buying from it (12010, 12011; the traveller HưTrúc keeps one, World.unit
+ * shows it). The
+ * money is Items.money (the client's stat 13, Bạc).
  */
 final class Shops {
 
@@ -28,6 +33,14 @@ final class Shops {
         GameServer.on(12004, Shops::goods);
         GameServer.on(12005, Shops::buy);
         GameServer.on(12006, Shops::sell);
+        GameServer.on(12010, Shops::stall);
+        GameServer.on(12011, Shops::buyFromStall);
+        // the traveller keeps a stall (MộDung and ĐoànDự stay plain players: a stall keeper's
+        // menu offers no team invitation, Player2.buildMenu)
+        Stall seeded = new Stall("Sạp " + World.TRAVELLER_NAME);
+        seeded.put(Items.GEM, 5, 40, 20);
+        seeded.put(Items.ARMOUR_PLATE, 1, 41, 100);
+        STALLS.put(World.TRAVELLER_ID, seeded);
         for (Object[] npc : KEEPERS) {
             World.OBJECTS_ON_MAP.add(out -> {
                 World.objectHead(out, 0, (Integer) npc[0], 0, 2, World.OTHER_LOOK, (String) npc[1], "",
@@ -143,6 +156,105 @@ final class Shops {
         }
         r.writeByte(0);
         r.writeInt(Items.money(s.character));
+        s.send(r);
+    }
+
+    /** A stall: its name and what lies on it, each piece with its seller's slot and price in Bạc. */
+    static final class Stall {
+        final String name;
+        final List<Items.Item> goods = new ArrayList<>();
+        final List<Integer> prices = new ArrayList<>();
+
+        Stall(String name) {
+            this.name = name;
+        }
+
+        void put(int code, int count, int slot, int price) {
+            Items.Item it = Items.catalogue(code).copy();
+            it.count = count;
+            it.slot = slot;
+            it.durability = it.maxDurability;
+            goods.add(it);
+            prices.add(price);
+        }
+    }
+
+    /** The stalls kept by character id: HưTrúc's from the start. */
+    static final Map<Integer, Stall> STALLS = new HashMap<>();
+
+    /** The name of the stall a character keeps, or null (World.unit shows it, kind 1). */
+    static synchronized String stallName(int character) {
+        Stall stall = STALLS.get(character);
+        return stall == null ? null : stall.name;
+    }
+
+    /**
+     * createStallEditPacket (int owner). The reply (handleReply12010, then ShopItem.openSellList):
+     * the stall's name, a count, per piece (readCompact) its record, its count, the prices in KNB
+     * and Bạc.
+     */
+    private static void stall(Session s, DataInputStream in) throws IOException {
+        int owner = in.readInt();
+        Reply r = new Reply(12010);
+        synchronized (Shops.class) {
+            Stall stall = STALLS.get(owner);
+            r.writeUTF(stall == null ? "" : stall.name);
+            r.writeByte(stall == null ? 0 : stall.goods.size());
+            for (int k = 0; stall != null && k < stall.goods.size(); k++) {
+                Items.Item it = stall.goods.get(k);
+                Items.write(r, it);
+                r.writeByte(it.count);
+                r.writeInt(0);
+                r.writeInt(stall.prices.get(k));
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * createStallSellPacket (int owner, int the seller's slot, byte count, int code). The reply
+     * (handleReply12011): status, then the buyer's KNB and Bạc now; a negative status and a text
+     * for an error.
+     */
+    private static void buyFromStall(Session s, DataInputStream in) throws IOException {
+        int owner = in.readInt();
+        int slot = in.readInt();
+        int count = in.readByte();
+        int code = in.readInt();
+        Reply r = new Reply(12011);
+        String error = "Vật phẩm đã bán hết!";
+        synchronized (Shops.class) {
+            Stall stall = STALLS.get(owner);
+            for (int k = 0; stall != null && k < stall.goods.size(); k++) {
+                Items.Item it = stall.goods.get(k);
+                if (it.slot != slot || it.code != code || count <= 0 || count > it.count) {
+                    continue;
+                }
+                int cost = count * stall.prices.get(k);
+                if (!Items.pay(s.character, cost)) {
+                    error = "Bạc không đủ!";
+                } else if (Items.give(s.character, code, count) < 0) {
+                    Items.pay(s.character, -cost);
+                    error = "Túi đã đầy!";
+                } else {
+                    error = null;
+                    it.count -= count;
+                    if (it.count == 0) {
+                        stall.goods.remove(k);
+                        stall.prices.remove(k);
+                    }
+                }
+                break;
+            }
+        }
+        if (error != null) {
+            r.writeByte(-1);
+            r.writeUTF(error);
+        } else {
+            r.writeByte(0);
+            r.writeInt(0);
+            r.writeInt(Items.money(s.character));
+        }
         s.send(r);
     }
 }

@@ -537,7 +537,7 @@ final class World {
         r.writeUTF("");
     }
 
-    /** MapObject.load: a unit of kind 0 with no shop label (kind) and no tag (index -1). */
+    /** MapObject.load: a unit of kind 0, or 1 with its stall's name, and no tag (index -1). */
     static void unit(DataOutputStream r, int id, String name, int sprite, int x, int y) throws IOException {
         r.writeInt(id);
         r.writeUTF(name);
@@ -550,7 +550,11 @@ final class World {
         r.writeInt(0);           // attributes
         r.writeInt(Settings.of(id)); // ability flags: the settings the character saved
         r.writeInt(1);           // status flags: 1 online
-        r.writeByte(0);          // kind
+        String stall = Shops.stallName(id);  // kind 1: a player keeping a stall, its name
+        r.writeByte(stall == null ? 0 : 1);
+        if (stall != null) {
+            r.writeUTF(stall);
+        }
         r.writeInt(-1);          // index
         r.writeByte(x);
         r.writeByte(y);

@@ -5685,15 +5685,15 @@ switch (cmd) {
 				screen.notifyHandler(108);
 			}
 		} else if (itemName.equals(TextTables.getText(61)) || itemName.equals(TextTables.getText(62))) {
-			// The child count selects the screen layout: 41 and 42 buy or fuse by mode, while 68
-			// and 207 buy from the shop and then set flag 512 on the item.
+			// The child count selects the screen layout: 41 and 42 buy from the shop (mode 0) or the
+			// stall (mode 1), while 68 and 207 buy from the market and then set flag 512 on the item.
 			if ((childCount == 42) || (childCount == 41)) {
 				if (mode == 0) {
 					if (ShopItem.tryBuy(player, shopItem, 1, screen)) {
 						screen.notifyHandler(108);
 					}
 				} else if (mode == 1) {
-					ActionDispatcher2.startFusion(screen, shopItem);
+					ActionDispatcher2.buyStallItem(shopItem, screen);
 				}
 			} else if (childCount == 68 || childCount == 207) {
 				if (ShopItem.buyFromShop(shopItem)) {

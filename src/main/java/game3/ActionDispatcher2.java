@@ -3397,6 +3397,7 @@ public final class ActionDispatcher2 {
                         copy.grade = (short) amount;
                         Packet request;
                         if (PacketFactory.sendSimple(request = PacketFactory.createStallSellPacket(owner.getObjectId(), copy))) {
+                            copy.useType = -1;  // the seller's slot went with the request; the buyer's is a free one
                             inventory.addItem(copy);
                             bought = 1;
                         } else {

@@ -4211,7 +4211,7 @@ public final class Screen {
                                 else l1.setStyle(off2.getGrade(), 16384);
                                 if (off2.hasStateFlag(32768)) l1.setStyle((byte) 6, 8192);
                                 if (off2.isSpecial()) {
-                                    s3 = off2.title;
+                                    s3 = off2.label;
                                 } else {
                                     s3 = off2.getName();
                                     if (!MathUtil.isEmpty(off2.getTitle())) s3 = off2.getTitle();

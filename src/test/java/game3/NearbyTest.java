@@ -49,7 +49,7 @@ public class NearbyTest {
         Play.waitFor("the traveller", () -> ActionDispatcher2.getSession(900003) != null);
         near = nearby();
         names = name(near, 0) + name(near, 1) + name(near, 2);
-        assertTrue(names, names.contains("HưTrúc("));
+        assertTrue(names, names.contains("Sạp HưTrúc"));  // he keeps a stall: its name shows
         close();
         Play.waitFor("the traveller gone", () -> ActionDispatcher2.getSession(900003) == null);
 

@@ -1,0 +1,50 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Another player's stall: HưTrúc's (the traveller), from the players around and his menu ("Xem"); a piece
+ * bought from it (12011) lands in a free bag slot and leaves the stall.
+ */
+public class StallTest {
+
+    @Test
+    public void buyFromAnotherStall() throws Exception {
+        Play.start();
+        Play.enterWorld("sapban");
+        Player4 player = ActionDispatcher2.player;
+        Inventory bag = ItemsTest.bag();
+        // the money is known once a reply tells it: one gem sold at the shop first
+        ForgeTest.talk("Chủ Tiệm");
+        Screen shop = Play.window(42);
+        Play.tapAt(shop.getInputCell(240).childAt(1));
+        Play.waitFor("the bag's items", () -> "Thiết Kiếm".equals(ShopTest.name(shop, 0)));
+        ShopTest.choose(shop, 4, TextTables.getText(63));
+        Play.waitFor("the money", () -> player.getStat(13) == 5001);
+        Play.key(-7);
+        Play.key(-7);
+
+        Play.waitFor("the map", () -> Screen.topWindow() == null);
+        Play.waitFor("the traveller", () -> ActionDispatcher2.getSession(900003) != null);
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11210));
+        Play.tapAt(SocialTest.row(Play.window(73), 7302, "HưTrúc"));
+        // "Xem" 11007 (11010 has the same label)
+        GridList menu = Play.window(13).getInputCell(2);
+        Play.tapAt(menu.childAt(((java.util.Vector) menu.getValue()).indexOf(new Integer(11007))));
+
+        Screen stall = Play.window(42);
+        assertEquals(1, stall.getMode());
+        Play.waitFor("the stall's goods", () -> "Thiết Giáp".equals(ShopTest.name(stall, 1)));
+        assertEquals("Hồng Bảo Thạch", ShopTest.name(stall, 0));
+        Item3 worn = bag.getItem(41);
+        ShopTest.choose(stall, 1, TextTables.getText(62));
+        Play.waitFor("the armour bought", () -> bag.findItemByCode(105) != null);
+        assertEquals(4901, player.getStat(13));
+        assertEquals(worn, bag.getItem(41));
+        assertEquals("", ShopTest.name(stall, 1));
+        assertEquals(1, stall.getWindowData().items.size());
+    }
+}
