@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Shops and stalls: the NPC shop's goods, buying and selling back (12004-12006), another
  * player's stall and buying from it (12010, 12011; the traveller HưTrúc keeps one, World.unit
- * shows it). The
+ * shows it), setting up one's own stall, its sale record and its end (12007, 12012, 12008). The
  * money is Items.money (the client's stat 13, Bạc).
  */
 final class Shops {
@@ -33,6 +33,9 @@ final class Shops {
         GameServer.on(12004, Shops::goods);
         GameServer.on(12005, Shops::buy);
         GameServer.on(12006, Shops::sell);
+        GameServer.on(12007, Shops::setUp);
+        GameServer.on(12008, Shops::end);
+        GameServer.on(12012, Shops::record);
         GameServer.on(12010, Shops::stall);
         GameServer.on(12011, Shops::buyFromStall);
         // the traveller keeps a stall (MộDung and ĐoànDự stay plain players: a stall keeper's
@@ -179,7 +182,7 @@ final class Shops {
         }
     }
 
-    /** The stalls kept by character id: HưTrúc's from the start. */
+    /** The stalls kept by character id: HưTrúc's from the start, a player's once set up. */
     static final Map<Integer, Stall> STALLS = new HashMap<>();
 
     /** The name of the stall a character keeps, or null (World.unit shows it, kind 1). */
@@ -255,6 +258,67 @@ final class Shops {
             r.writeInt(0);
             r.writeInt(Items.money(s.character));
         }
+        s.send(r);
+    }
+
+    /**
+     * createItemListPacket (the stall's name, byte count, per piece int slot, byte count, int
+     * code, int KNB, int Bạc): the character's stall with those pieces of its bag. The reply
+     * (handleReply12007): status.
+     */
+    private static void setUp(Session s, DataInputStream in) throws IOException {
+        Stall stall = new Stall(in.readUTF());
+        int n = in.readByte();
+        Items.Item[] bag = Items.bag(s.character);
+        for (int k = 0; k < n; k++) {
+            int slot = in.readInt();
+            int count = in.readByte();
+            int code = in.readInt();
+            in.readInt();
+            int price = in.readInt();
+            Items.Item it = slot >= Items.BAG_START && slot <= Items.BAG_END ? bag[slot] : null;
+            if (it != null && it.code == code && count > 0 && count <= it.count) {
+                stall.put(code, count, slot, price);
+            }
+        }
+        Reply r = new Reply(12007);
+        if (stall.goods.isEmpty()) {
+            r.writeByte(-1);
+            r.writeUTF("Vật phẩm không tồn tại!");
+        } else {
+            synchronized (Shops.class) {
+                STALLS.put(s.character, stall);
+            }
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /** The sale record (PacketFactory.readSoldSummary): a count of sales, none while no one buys. */
+    private static void record(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(12012);
+        r.writeShort(0);
+        s.send(r);
+    }
+
+    /**
+     * createStallQueryPacket: the stall ends. The reply (handleReply12008): status, the KNB and
+     * Bạc now, the sale record.
+     */
+    private static void end(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(12008);
+        synchronized (Shops.class) {
+            if (STALLS.remove(s.character) == null) {
+                r.writeByte(-1);
+                r.writeUTF("Mi không trong trạng thái bày bán ");
+                s.send(r);
+                return;
+            }
+        }
+        r.writeByte(0);
+        r.writeInt(0);
+        r.writeInt(Items.money(s.character));
+        r.writeShort(0);
         s.send(r);
     }
 }

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Another player's stall: HưTrúc's (the traveller), from the players around and his menu ("Xem"); a piece
- * bought from it (12011) lands in a free bag slot and leaves the stall.
+ * Stalls: HưTrúc's (the traveller), from the players around and his menu ("Xem"); a piece
+ * bought from it (12011) lands in a free bag slot and leaves the stall; then the player's own
+ * stall set up from the bag and its sale record.
  */
 public class StallTest {
 
@@ -46,5 +47,28 @@ public class StallTest {
         assertEquals(worn, bag.getItem(41));
         assertEquals("", ShopTest.name(stall, 1));
         assertEquals(1, stall.getWindowData().items.size());
+        Play.key(-7);
+        Play.key(-7);
+        Play.key(-7);
+        Play.key(-7);
+
+        // the player's own stall: two gems put up for 20 Bạc each on the bag's tab B.Bán, the
+        // stall set up under a typed name (12007), its sale record (12012)
+        Play.waitFor("the map again", () -> Screen.topWindow() == null);
+        Screen own = ItemsTest.openBag();
+        Play.tapAt(own.getInputCell(240).childAt(1));
+        ItemsTest.itemMenu(34, 11107);
+        ActionForm price = Play.form("Bảng bày bán bán ra");
+        ((javax.microedition.lcdui.ChoiceGroup) price.get(1)).setSelectedIndex(1, true);
+        Play.submit("Bảng bày bán bán ra", "20", "2");
+        Play.waitFor("the gems put up", () -> own.getInputCell(41).childAt(0).getValue() != null);
+        assertEquals(20, ((ShopItem) ActionDispatcher2.candidates.elementAt(0)).silverCost);
+        Play.tap(2, 43);
+        Play.submit("Bày bán", "Sạp của ta");
+        Play.waitFor("the stall set up", player::isSpecial);
+        assertEquals("Sạp của ta", player.stallName);
+        Play.key(-7);
+        Play.tap(2, 38);
+        assertEquals("Vật phẩm tiệm của mi vẫn chưa bán!", Play.message());
     }
 }
