@@ -23,10 +23,9 @@ final class Shops {
         {Items.POTION, 10}, {Items.SWORD, 300}, {Items.HELMET, 120}, {Items.ORE, 3}, {Items.BLADE, 9000},
     };
 
-    /** The shopkeeper and the storage keeper: object id, name, greeting, service, cell, service id. */
+    /** The shopkeeper: object id, name, greeting, service, cell, service id. */
     static final Object[][] KEEPERS = {
         {50, "Chủ Tiệm", "Mua bán đồ dùng ở đây.", "Cửa hàng", 15, 6, SHOP},
-        {51, "Thủ Kho", "Đồ gửi kho thì không mất.", "Kho đồ", 17, 6, 10008},
     };
 
     static void register() {
