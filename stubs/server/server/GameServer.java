@@ -76,6 +76,7 @@ public final class GameServer {
             Nations.register();
             Rankings.register();
             Photos.register();
+            Shops.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

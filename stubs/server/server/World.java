@@ -555,7 +555,7 @@ final class World {
         r.writeUTF("");
     }
 
-    /** MapObject.load: a unit of kind 0 with no shop label (kind), and its nation if it has one. */
+    /** MapObject.load: a unit of kind 0, or 1 with its stall's name, and its nation if it has one. */
     static void unit(DataOutputStream r, int id, String name, int sprite, int x, int y) throws IOException {
         unit(r, id, name, sprite, x, y, 1, 0);
     }
@@ -574,7 +574,11 @@ final class World {
         r.writeInt(0);           // attributes
         r.writeInt(Settings.of(id)); // ability flags: the settings the character saved
         r.writeInt(status);      // status flags: 1 online
-        r.writeByte(kind);       // kind
+        String stall = Shops.stallName(id);  // kind 1: a player keeping a stall, its name
+        r.writeByte(stall == null ? kind : 1);
+        if (stall != null) {
+            r.writeUTF(stall);
+        }
         Nations.writeNation(r, id); // index: the nation, with its name and the grade
         r.writeByte(x);
         r.writeByte(y);

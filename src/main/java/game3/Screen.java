@@ -4211,7 +4211,7 @@ public final class Screen {
                                 else l1.setStyle(off2.getGrade(), 16384);
                                 if (off2.hasStateFlag(32768)) l1.setStyle((byte) 6, 8192);
                                 if (off2.isSpecial()) {
-                                    s3 = off2.title;
+                                    s3 = off2.label;
                                 } else {
                                     s3 = off2.getName();
                                     if (!MathUtil.isEmpty(off2.getTitle())) s3 = off2.getTitle();
@@ -6265,7 +6265,7 @@ public final class Screen {
                 }
                 Vector vector = null;
                 if (title.equals(TextTables.getText(62)) || title.equals(TextTables.getText(100))) {
-                    vector = paginator.getItems();
+                    vector = paginator.items;
                 } else if (title.equals(TextTables.getText(99))) {
                     Player4 player;
                     if ((player = ActionDispatcher2.player) == null) {
