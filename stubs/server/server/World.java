@@ -221,9 +221,9 @@ final class World {
         r.writeInt(0);
         r.writeByte(0);
         r.writeInt(0);
-        r.writeByte(0);
-        r.writeInt(0);
-        r.writeInt(0);
+        r.writeByte(12);                 // PetStatPanel.costParams: a lowered stat point costs 2 Lá (12), at most 100
+        r.writeInt(2);
+        r.writeInt(100);
         r.writeByte(0);
         r.writeInt(0);
         r.writeByte(0);
@@ -233,6 +233,7 @@ final class World {
         blocks(r, s, c, ROOM | ITEMS | SKILLS | UNITS | MAP_BLOCK | SPAWN);
         s.send(r);
         Misc.entered(s);
+        Pets.entered(s);
     }
 
     /**

@@ -107,17 +107,43 @@ WINDOWS[91] = window([
     node(GRID, {19: 9103, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [tier_row] * 4),
 ])
 
-# 3 (Screen.showPlayerPanel, PetStatPanel): here only its card page 34 ("Thiệp", 11223), whose
-# rows come from window 33; the tab strip 54 and the tabs 2 stay last (PetStatPanel.display).
+# 3 (Screen.showPlayerPanel, PetStatPanel): the stat page 29 ("Nhân vật", 944) and the card page
+# 34 ("Thiệp", 11223), whose rows come from window 33; the tab strip 54 and the tabs 2 stay last
+# (PetStatPanel.display). Page 29 (fillPetPanel) is three groups: 3 the name 1 and the gauges
+# HP 8/9, MP 10/11, Exp 12/13 with the class 15; 4 the rows 24..28 of the five stats, each its
+# name 43, value 41 and the value being allocated 42; 5 the free points 6, "+" 18, "-" 19 and 44
+# "Xác nhận", shown while a point is moved (the confirmation 14, then 11003).
 def at(x, y):                           # Widget.setLocation, in a window of layout mode 0
     return b'\x05' + struct.pack('>2i', x, y)
 
 
+def gauge(caption, bar, value):
+    return node(PANEL, {}, [layout(1, 4, 0, MIDDLE)], [
+        label(caption, LIGHT, 0, -1, {13: 24}),
+        node(7, {19: bar}, [size(70, 6), min_size(70, 6), colours([0x553322, 0xC45712])]),
+        label('', WHITE, 0, value, {13: 70})])
+
+
+def stat_row(id):
+    return node(PANEL, {19: id, 20: TOUCH}, [insets(0, 0, 2, 2), layout(1, 4, 0, 0), focus_colours([0xC45712, WHITE])],
+                [label('', LIGHT, 0, 43, {13: 40}), label('', WHITE, 0, 41, {13: 60}), label('', WHITE, 0, 42, {13: 30})])
+
+
+PAGE_29 = [
+    node(PANEL, {19: 3}, [at(6, 4), layout(2, 0, 0, 0)], [
+        label('', 0xFFFF00, 0, 1, {13: 150}), label('', WHITE, 0, 15, {13: 100}),
+        gauge('HP', 8, 9), gauge('MP', 10, 11), gauge('Exp', 12, 13)]),
+    node(GRID, {19: 4, 20: KEYS}, [at(6, 5 * LINE + 8), layout(2, 0, 0, STRETCH)], [stat_row(i) for i in range(24, 29)]),
+    node(PANEL, {19: 5}, [at(6, 10 * LINE + 14), layout(1, 4, 0, MIDDLE)], [
+        label('Điểm:', LIGHT), label('', 0x00FF00, 0, 6, {13: 24}),
+        option(' + ', 18), option(' - ', 19), option('Xác nhận', 44)]),
+]
 WINDOWS[3] = struct.pack('>b', 0) + node(
     GRID, {20: KEYS}, [layout(0, 0, 0, 0), colours([0x2B1906, 0xC45712]),
                        min_size(WIDE, 15 * LINE), size(WIDE, 15 * LINE)],
-    [node(PANEL, {19: 54}, [at(0, 0), size(0, 0)]),
-     node(GRID, {19: 2, 20: KEYS}, [at(6, 13 * LINE), layout(1, 4, 0, 0)], [option('Thiệp', 34)])])
+    PAGE_29 + [node(PANEL, {19: 54}, [at(0, 0), size(0, 0)]),
+     node(GRID, {19: 2, 20: KEYS}, [at(6, 13 * LINE), layout(1, 4, 0, 0)],
+          [option('Thuộc tính', 29), option('Thiệp', 34)])])
 
 def card_field(caption, widget):
     return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), widget])

@@ -1,0 +1,64 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Stat points: the stat page 29 of the player panel ("Nhân vật" of the HUD's menu), points
+ * moved with "+" and confirmed (14, then 11003); the stand-in keeps them, and the character
+ * enters again with them. Lowering a stat costs Lá the player has none of: refused.
+ */
+public class StatPointsTest {
+
+    private static TextWidget cell(Screen panel, int row, int id) {
+        return (TextWidget) ((LayoutGroup) panel.findWidget(row)).findChild(id);
+    }
+
+    @Test
+    public void pointsMovedAreKept() throws Exception {
+        Play.start();
+        Play.enterWorld("tiemnang");
+        Play.waitFor("the free points", () -> ActionDispatcher2.player.getStat(4) == 10);
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(944));
+        Screen panel = Play.window(3);
+        assertEquals("Sức", cell(panel, 24, 43).getText());
+        assertEquals("10", ((TextWidget) panel.findWidget(6)).getText());
+        Play.tap(3, 24);
+        Play.tap(3, 18);
+        Play.tap(3, 18);
+        assertEquals("7", cell(panel, 24, 42).getText());
+        assertEquals("8", ((TextWidget) panel.findWidget(6)).getText());
+        Play.tap(3, 44);
+        Play.tap(14, 2);
+        Play.waitFor("the panel again", () -> Screen.topWindow() == panel);
+
+        // lowering a stat costs 2 Lá a point (the enter reply's costs): the player has none
+        Play.tap(3, 26);
+        Play.tap(3, 19);
+        assertEquals("4", cell(panel, 26, 42).getText());
+        Play.tap(3, 44);
+        Play.tap(14, 2);
+        Play.waitFor("the refusal", () -> Screen.topWindow() != panel && Screen.topWindow().getChildCount() == 14
+                && "Tiền không đủ".equals(((TextWidget) Screen.topWindow().findWidget(4)).getText()));
+        Screen refusal = Screen.topWindow();
+        Play.tap(14, 3);
+        // the confirmation is still asked: "no" puts the stat back
+        Play.waitFor("the confirmation", () -> Screen.topWindow() != refusal && Screen.topWindow().getChildCount() == 14);
+        Play.tap(14, 3);
+        Play.waitFor("the panel again", () -> Screen.topWindow() == panel);
+        assertEquals(5, ActionDispatcher2.player.agility);
+        assertEquals("5", cell(panel, 26, 42).getText());
+        Play.key(-7);
+        Play.waitFor("the world", () -> !Screen.hasWindow());
+
+        Play.leaveWorld("Nhân vật");
+        Play.enterAgain();
+        Play.waitFor("the stats again", () -> ActionDispatcher2.player.getStat(4) == 8);
+        assertEquals(7, ActionDispatcher2.player.strength);
+        assertEquals(5, ActionDispatcher2.player.agility);
+        assertTrue(ActionDispatcher2.player.constitution == 5);
+    }
+}
