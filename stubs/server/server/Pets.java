@@ -1,25 +1,201 @@
 package server;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stat points, skills and pets: the stats a character enters with (push 11037, sent by
- * World.enter through entered) and allocating its free points (11003).
+ * World.enter through entered) and allocating its free points (11003); the skill master (an NPC
+ * of type 7), his shop's skills (14001) and learning a skill's next level (14002), the skills a
+ * character knows (block 32 of the world's replies, written by skills).
  */
 final class Pets {
 
     /** A new character's five stats (ids 6 to 10: strength, constitution, agility, intellect, perception) and free points. */
     static final int[] START_STATS = {5, 5, 5, 5, 5};
     static final int START_POINTS = 10;
+    /** A new character's skill points (stat 5); a skill level costs one. */
+    static final int START_SKILL_POINTS = 3;
+
+    /** The skill shop of the master: its id (1..1999, a player's shop, GameData.getIdTier 0). */
+    static final int SKILL_SHOP = 1;
+    static final int MASTER_ID = 60, MASTER_X = 15, MASTER_Y = 6;
+    /** Its skills: id, kind (3 active, 1 passive: Skill.readBasics), name, description, top level. */
+    private static final Object[][] SKILLS = {
+        {101, 3, "Liệt Hỏa Trảm", "Một nhát chém lửa vào đối thủ.", 3},
+        {102, 1, "Thiết Bố Sam", "Da thịt cứng như sắt, tăng phòng ngự.", 3},
+    };
+
+    /** Each character's skill levels by skill id, and its skill points; by character id. */
+    private static final Map<Integer, Map<Integer, Integer>> LEVELS = new HashMap<>();
+    private static final Map<Integer, Integer> SKILL_POINTS = new HashMap<>();
 
     /** Each character's stats 6..10 and, last, its free points (stat 4), by character id. */
     private static final Map<Integer, int[]> STATS = new HashMap<>();
 
     static void register() {
         GameServer.on(11003, Pets::allocate);
+        GameServer.on(14001, Pets::skillShop);
+        GameServer.on(14002, Pets::learn);
+        // The skill master (Quest2.read, type 7: the row's text and the skill shop's id).
+        World.OBJECTS_ON_MAP.add(out -> {
+            World.objectHead(out, 0, MASTER_ID, 0, 7, 8, "Võ Sư", "Võ Sư", "Muốn mạnh hơn thì phải học kĩ năng.",
+                    3, 0, MASTER_X, MASTER_Y, 0, 0);
+            out.writeUTF("Học kĩ năng");
+            out.writeShort(SKILL_SHOP);
+        });
+    }
+
+    private static synchronized Map<Integer, Integer> levels(int character) {
+        return LEVELS.computeIfAbsent(character, c -> new HashMap<>());
+    }
+
+    private static synchronized int skillPoints(int character) {
+        return SKILL_POINTS.computeIfAbsent(character, c -> START_SKILL_POINTS);
+    }
+
+    /**
+     * A skill at a level as Skill.readBasics reads it: id, level, name, kind, description, the
+     * weapon needed (0 any), three effects (type, value), then for a kind other than 1 the combat
+     * block (damage, rank, duration, hit, MP and HP cost, targets, damage range, reach, extras).
+     */
+    private static void skill(DataOutputStream r, Object[] skill, int level) throws IOException {
+        int kind = (Integer) skill[1];
+        r.writeShort((Integer) skill[0]);
+        r.writeByte(level);
+        r.writeUTF((String) skill[2]);
+        r.writeByte(kind);
+        r.writeUTF((String) skill[3]);
+        r.writeByte(0);
+        for (int i = 0; i < 3; i++) {
+            r.writeByte(0);
+            r.writeShort(0);
+        }
+        if (kind != 1) {
+            r.writeByte(10 * level);
+            r.writeByte(1);
+            r.writeByte(0);
+            r.writeByte(0);
+            r.writeShort(5 * level);
+            r.writeShort(0);
+            r.writeByte(1);
+            r.writeShort(10 * level);
+            r.writeShort(20 * level);
+            r.writeByte(1);
+            r.writeByte(0);
+            r.writeByte(0);
+            r.writeByte(0);
+        }
+    }
+
+    /**
+     * The shop's entry of a skill (Skill.readFull): the level to learn next, then its costs:
+     * short skill points, the KNB, Lá and Bạc prices (none), the class (the character's, so the
+     * name has no "Vượt chức"), the level needed.
+     */
+    private static void offer(DataOutputStream r, Object[] skill, int level, int tier) throws IOException {
+        skill(r, skill, level);
+        r.writeShort(1);
+        r.writeShort(0);
+        r.writeShort(0);
+        r.writeInt(0);
+        r.writeByte(tier);
+        r.writeByte(0);
+    }
+
+    /** Block 32 of the world's replies (readPlayerList): short n, each skill known and its bonus level. */
+    static void skills(DataOutputStream r, int character) throws IOException {
+        Map<Integer, Integer> known = levels(character);
+        r.writeShort(known.size());
+        for (Object[] skill : SKILLS) {
+            Integer level = known.get(skill[0]);
+            if (level != null) {
+                skill(r, skill, level);
+                r.writeByte(0);
+            }
+        }
+    }
+
+    /**
+     * newSkillInfoRequest (short shop): ActionDispatcher2.readSkillData reads the shop id, the
+     * count, the most skills one may hold, then each skill's next level (readFull) and its top level.
+     */
+    private static void skillShop(Session s, DataInputStream in) throws IOException {
+        short shop = in.readShort();
+        Characters.Character c = Characters.find(s.account, s.character);
+        Reply r = new Reply(14001);
+        r.writeShort(shop);
+        if (shop != SKILL_SHOP || c == null) {
+            r.writeByte(-1);
+            r.writeUTF("Tiệm kĩ năng không có ở đây!");
+            s.send(r);
+            return;
+        }
+        Map<Integer, Integer> known = levels(c.id);
+        r.writeByte(SKILLS.length);
+        r.writeByte(10);
+        for (Object[] skill : SKILLS) {
+            int next = Math.min(known.getOrDefault(skill[0], 0) + 1, (Integer) skill[4]);
+            offer(r, skill, next, c.tier);
+            r.writeByte((Integer) skill[4]);
+        }
+        s.send(r);
+    }
+
+    /**
+     * newPlayerInfo (short shop, int skill, int level, bool, [3 costs]): a skill point for the
+     * next level; none left, or a level not next, is refused. The reply (Skill.handleAction 11021):
+     * status 0, the skill id, the skill points left, the KNB, Lá and Bạc the player has now, then
+     * the shop's entry of the level after (byte 1 and readFull; 0 at the top) and no other skill
+     * learned instead (false).
+     */
+    private static void learn(Session s, DataInputStream in) throws IOException {
+        in.readShort();
+        int id = in.readInt();
+        int level = in.readInt();
+        Characters.Character c = Characters.find(s.account, s.character);
+        Object[] skill = null;
+        for (Object[] each : SKILLS) {
+            skill = (Integer) each[0] == id ? each : skill;
+        }
+        Reply r = new Reply(14002);
+        if (c == null || skill == null) {
+            r.writeByte(-1);
+            r.writeUTF("Không có kĩ năng này!");
+            s.send(r);
+            return;
+        }
+        Map<Integer, Integer> known = levels(c.id);
+        int points = skillPoints(c.id);
+        if (level != known.getOrDefault(id, 0) + 1 || level > (Integer) skill[4]) {
+            r.writeByte(-1);
+            r.writeUTF("Kĩ năng đã đạt cấp cao nhất!");
+        } else if (points < 1) {
+            r.writeByte(-1);
+            r.writeUTF("Điểm kĩ năng không đủ!");
+        } else {
+            synchronized (Pets.class) {
+                known.put(id, level);
+                SKILL_POINTS.put(c.id, points - 1);
+            }
+            r.writeByte(0);
+            r.writeInt(id);
+            r.writeInt(points - 1);
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeInt(Items.money(c.id));
+            if (level < (Integer) skill[4]) {
+                r.writeByte(1);
+                offer(r, skill, level + 1, c.tier);
+            } else {
+                r.writeByte(0);
+            }
+            r.writeBoolean(false);
+        }
+        s.send(r);
     }
 
     private static synchronized int[] stats(int character) {
@@ -33,18 +209,21 @@ final class Pets {
 
     /**
      * handleReply11037 adds each (short stat, int amount) to the player's stat (Player4.setStat):
-     * the character's five stats and its free points, onto the new player of the world entry.
+     * the character's five stats, its free points and skill points, onto the new player of the
+     * world entry.
      */
     static void entered(Session s) throws IOException {
         int[] st = stats(s.character);
         Reply r = new Reply(11037);
-        r.writeByte(6);
+        r.writeByte(7);
         for (int i = 0; i < 5; i++) {
             r.writeShort(6 + i);
             r.writeInt(st[i]);
         }
         r.writeShort(4);
         r.writeInt(st[5]);
+        r.writeShort(5);
+        r.writeInt(skillPoints(s.character));
         s.send(r);
     }
 

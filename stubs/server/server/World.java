@@ -452,7 +452,7 @@ final class World {
             Items.writeBag(r, c);
         }
         if ((flags & SKILLS) != 0) {
-            r.writeShort(0);
+            Pets.skills(r, c.id);
         }
         if ((flags & UNITS) != 0) {
             // the units around (readUnit), in the town only, then readLinks: no links

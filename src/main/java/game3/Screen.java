@@ -885,7 +885,8 @@ public final class Screen {
     private static void fillMissionRows(PageBrowser p, GridList panelInfo, ClipPanel labelTemplate, ClipPanel normalTemplate, ClipPanel eligibleTemplate, Player4 cData, byte missionId, String title) {
         // Builds one titled section of skill rows: a title copied from labelTemplate, then one row
         // per non-null SkillInfo, copied from the eligible or the normal template.
-        Vector mission = Player4.listSkills(p.getOwner(), missionId);
+        // The shop's skills are the browser's items (createSelectionWindow, Skill.handleAction).
+        Vector mission = Player4.filterSkills(p.getItems(), missionId);
         // A null or empty skill list adds nothing, not even the title row, so empty sections never
         // appear.
         if (mission != null && mission.size() > 0) {

@@ -684,10 +684,11 @@ public final class Skill {
                                     if (currentRequest.readByte() > 0) {
                                         skill3 = readFull(currentRequest);
                                     }
-                                    // The server's cost deltas and new skill index are applied
+                                    // The server's cost totals and skill points are applied
                                     // before the list lookup, so they take effect even if the
                                     // skill later proves missing from the list.
-                                    player42.skillIndex = readInt2;
+                                    // the skill points left (stat 5)
+                                    player42.setStat(5, readInt2 - player42.getStat(5));
                                     MapObject.applyCostDelta(readInt3, readInt4, readInt5, null);
                                     Vector vector = pageBrowser.getItems();
                                     if (vector != null) {

@@ -108,8 +108,9 @@ WINDOWS[91] = window([
 ])
 
 # 3 (Screen.showPlayerPanel, PetStatPanel): the stat page 29 ("Nhân vật", 944) and the card page
-# 34 ("Thiệp", 11223), whose rows come from window 33; the tab strip 54 and the tabs 2 stay last
-# (PetStatPanel.display). Page 29 (fillPetPanel) is three groups: 3 the name 1 and the gauges
+# 34 ("Thiệp", 11223), whose rows come from window 33, and the skill page 31 of window 32; the
+# tab strip 54 and the tabs 2 stay last (PetStatPanel.display), the keypad's left and right move
+# in the tabs and show their page (the root 502: Screen.handleItemChange). Page 29 (fillPetPanel) is three groups: 3 the name 1 and the gauges
 # HP 8/9, MP 10/11, Exp 12/13 with the class 15; 4 the rows 24..28 of the five stats, each its
 # name 43, value 41 and the value being allocated 42; 5 the free points 6, "+" 18, "-" 19 and 44
 # "Xác nhận", shown while a point is moved (the confirmation 14, then 11003).
@@ -133,17 +134,17 @@ PAGE_29 = [
     node(PANEL, {19: 3}, [at(6, 4), layout(2, 0, 0, 0)], [
         label('', 0xFFFF00, 0, 1, {13: 150}), label('', WHITE, 0, 15, {13: 100}),
         gauge('HP', 8, 9), gauge('MP', 10, 11), gauge('Exp', 12, 13)]),
-    node(GRID, {19: 4, 20: KEYS}, [at(6, 5 * LINE + 8), layout(2, 0, 0, STRETCH)], [stat_row(i) for i in range(24, 29)]),
+    node(GRID, {19: 4, 20: 256 | 512}, [at(6, 5 * LINE + 8), layout(2, 0, 0, STRETCH)], [stat_row(i) for i in range(24, 29)]),
     node(PANEL, {19: 5}, [at(6, 10 * LINE + 14), layout(1, 4, 0, MIDDLE)], [
         label('Điểm:', LIGHT), label('', 0x00FF00, 0, 6, {13: 24}),
         option(' + ', 18), option(' - ', 19), option('Xác nhận', 44)]),
 ]
 WINDOWS[3] = struct.pack('>b', 0) + node(
-    GRID, {20: KEYS}, [layout(0, 0, 0, 0), colours([0x2B1906, 0xC45712]),
+    GRID, {19: 502, 20: KEYS}, [layout(0, 0, 0, 0), colours([0x2B1906, 0xC45712]),
                        min_size(WIDE, 15 * LINE), size(WIDE, 15 * LINE)],
     PAGE_29 + [node(PANEL, {19: 54}, [at(0, 0), size(0, 0)]),
-     node(GRID, {19: 2, 20: KEYS}, [at(6, 13 * LINE), layout(1, 4, 0, 0)],
-          [option('Thuộc tính', 29), option('Thiệp', 34)])])
+     node(GRID, {19: 2, 20: 1024 | 2048}, [at(6, 13 * LINE), layout(1, 4, 0, 0)],
+          [option('Thuộc tính', 29), option('Kĩ năng', 31), option('Thiệp', 34)])])
 
 def card_field(caption, widget):
     return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), widget])

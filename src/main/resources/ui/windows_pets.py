@@ -1,0 +1,67 @@
+# The windows of skills and pets: the skill page 32 of the player panel 3, the skill shop 36.
+from layout import *
+import struct
+
+BADGE = 1
+LINE = 10000000                         # one font line
+
+
+def at(x, y):                           # Widget.setLocation, in a window of layout mode 0
+    return b'\x05' + struct.pack('>2i', x, y)
+
+
+def bind(sheet):                         # BadgeSprite.bind: the icon sheet (the items' /common/20.fr)
+    return b'\x0f' + struct.pack('>4i', sheet, -1, 0, 3)
+
+
+def option(s, id):
+    return node(TEXT, {19: id, 20: TOUCH}, [insets(1, 1, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                                            colours([0x553322, GREY]), focus_colours([0x2E7D32, WHITE])])
+
+
+WINDOWS = {}
+
+# 32: the skill page 37 of window 3 (PetStatPanel.ensureStatsGroup, fillSkillSection): the skill
+# points 21 after their caption 3201 (3202 instead for a pet's skills to learn), the list 38 of
+# headers (copies of 40) and skills (copies of 39: the name and level 3102, "Hủy" 11020 opens the
+# cancel menu, text mode 44; a tap on the row shows its details, 11019).
+WINDOWS[32] = window([
+    node(PANEL, {19: 37}, [at(6, 4), layout(2, 0, 1, STRETCH)], [
+        node(PANEL, {}, [layout(1, 4, 0, 0)], [label('Điểm kĩ năng:', LIGHT, 0, 3201), label('', 0x00FF00, 0, 21, {13: 30})]),
+        label('', GREY, 0, 3202),
+        node(GRID, {19: 38, 20: KEYS}, [layout(2, 0, 1, STRETCH), size(150, 9 * LINE), min_size(150, 9 * LINE),
+                                        max_size(150, 9 * LINE)]),
+    ]),
+], items=[
+    label('', 0xFFFF00, 0, 40),
+    node(PANEL, {19: 39, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, 0), focus_colours([0xC45712, WHITE])],
+         [node(TEXT, {19: 3102, 20: TOUCH}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(110, 0)]),
+          option('Hủy', 11020)]),
+])
+
+
+# 36 (Screen.createSelectionWindow, setEnabled): the skill shop: the skill points 3602, the
+# skills known 3614 of the most one may hold, the list 3601 of section headers (copies of 3603,
+# the title 3604) and skills (3605, or 3615 once learned to the offered level: the name 3606,
+# the level 3612, the skill points 3607 and the price 3608 with its currency 3609, the levels
+# known of the top level 3610; a tap on 3610 asks to learn it, text mode 5, then 14002).
+def skill_row(id):
+    return node(PANEL, {19: id, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0xC45712, WHITE])], [
+        label('', WHITE, 0, 3606, {13: 70}), label('', LIGHT, 0, 3612, {13: 30}),
+        label('', 0x00FF00, 0, 3607, {13: 12}), label('', WHITE, 0, 3608, {13: 12}),
+        node(BADGE, {19: 3609}, [size(8, 8), min_size(8, 8), bind(20)]),
+        node(TEXT, {19: 3610, 20: TOUCH}, [insets(1, 1, 2, 2), text('', WHITE, 0), lines(1), max_lines(1),
+                                           colours([0x553322, GREY]), focus_colours([0x2E7D32, WHITE])]),
+    ])
+
+
+WINDOWS[36] = window([
+    label('Học kĩ năng', LIGHT, HCENTER | TOP),
+    node(PANEL, {}, [layout(1, 6, 0, 0)], [label('', 0x00FF00, 0, 3602, {13: 50}), label('Kĩ năng:', LIGHT),
+                                           label('', WHITE, 0, 3614, {13: 30})]),
+    node(GRID, {19: 3601, 20: KEYS}, [layout(2, 0, 1, STRETCH)]),
+], items=[
+    node(PANEL, {19: 3603}, [layout(1, 0, 0, 0)], [label('', 0xFFFF00, 0, 3604)]),
+    skill_row(3605),
+    skill_row(3615),
+])
