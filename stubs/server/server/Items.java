@@ -50,6 +50,7 @@ final class Items {
 
         /** Item3.getKind: 1 weapons, 2 armour, 4 usable, 5 materials, 6 gems. */
         int kind() {
+            if (type == 32) return 3;
             if (type == 30) return 6;
             if (type == 25 || type == 29 || type == 33) return 5;
             if (type >= 26 && type <= 28 || type == 31) return 4;
@@ -66,7 +67,7 @@ final class Items {
     // quality is also the picture BadgeSprite draws behind the icon (Painter.getImage): quality
     // 1 would draw a character's sheet (ani/10.pd id 1), so the seed uses 0, 2 and 3.
     static final int SWORD = 101, ARMOUR = 102, HELMET = 103, BLADE = 104, ARMOUR_PLATE = 105, POTION = 201, CHEST = 202,
-            GEM = 301, ORE = 401, HIDE = 402;
+            GEM = 301, ORE = 401, HIDE = 402, PET = 501;
     private static final Map<Integer, Item> CATALOGUE = new HashMap<>();
 
     static {
@@ -103,12 +104,14 @@ final class Items {
         i.stack = 50; i.price = 2;
         i = item(HIDE, "Da Thú", 25, 8, 0, 1);
         i.stack = 50; i.price = 2;
+        i = item(PET, Pets.PET_NAME, 32, 10, 0, 1);         // a pet (kind 3), worn in slot 1: Pets
+        i.note = "Trân thú theo chủ ra trận.";
     }
 
     /** The bag a new character starts with: code, count, slot (worn slots below 30). */
     private static final int[][] START = {
         {SWORD, 1, 30}, {ARMOUR, 1, 31}, {POTION, 5, 32}, {CHEST, 2, 33}, {GEM, 5, 34},
-        {ORE, 10, 35}, {HIDE, 6, 36}, {BLADE, 1, 37}, {HELMET, 1, 12},
+        {ORE, 10, 35}, {HIDE, 6, 36}, {BLADE, 1, 37}, {HELMET, 1, 12}, {PET, 1, 1},
     };
 
     /** Each character's items by slot, made from START on first use. */
@@ -217,6 +220,9 @@ final class Items {
                     } else {
                         r.writeByte(op);
                     }
+                    if (op == 2) {                  // a pet sent to fight: its record (Pet.readFrom)
+                        Pets.pet(r, s.character);
+                    }
                     break;
                 case 2: // take off into the first free bag slot (Inventory.takeOff)
                     int free = free(bag);
@@ -228,6 +234,8 @@ final class Items {
                     r.writeByte(op);
                     if (op == 17) {
                         status(r, "", money(s.character));
+                    } else if (op == 3) {           // a pet called back: the bag slot it went to
+                        r.writeShort(it.slot);
                     }
                     break;
                 case 3: // use one
@@ -342,6 +350,9 @@ final class Items {
         int[] slots = {7, 5, 12, 13, 11, 4, 9, 6, 0, -1, 14, 15, 3};
         if (type == 9) {
             return new int[] {2, 16};
+        }
+        if (type == 32) {
+            return new int[] {1};
         }
         return type >= 0 && type < slots.length ? new int[] {slots[type]} : new int[0];
     }
@@ -947,6 +958,17 @@ final class Items {
     /** The details part alone (the reply to 12016 and the fusion list read only this). */
     static void details(DataOutputStream out, Item it) throws IOException {
         out.writeByte(it.type);
+        if (it.kind() == 3) {                       // a pet: no code, no stack (Item3.decodeDetails)
+            out.writeUTF(it.name);
+            out.writeByte(it.icon);
+            out.writeUTF(it.note);
+            out.writeByte(it.quality);
+            out.writeByte(0);
+            out.writeShort(0);
+            out.writeByte(it.level);
+            out.writeByte(0);
+            return;
+        }
         out.writeShort(it.code);
         out.writeUTF(it.name);
         out.writeByte(it.icon);

@@ -10,7 +10,8 @@ import java.util.Map;
  * Stat points, skills and pets: the stats a character enters with (push 11037, sent by
  * World.enter through entered) and allocating its free points (11003); the skill master (an NPC
  * of type 7), his shop's skills (14001) and learning a skill's next level (14002), the skills a
- * character knows (block 32 of the world's replies, written by skills).
+ * character knows (block 32 of the world's replies, written by skills); the pet a character has
+ * out (the room block, activePet; sent to fight and called back through Items' 12001).
  */
 final class Pets {
 
@@ -28,6 +29,12 @@ final class Pets {
         {101, 3, "Liệt Hỏa Trảm", "Một nhát chém lửa vào đối thủ.", 3},
         {102, 1, "Thiết Bố Sam", "Da thịt cứng như sắt, tăng phòng ngự.", 3},
     };
+
+    /** The pet every character starts with, worn in the bag's slot 1 (Items.PET). */
+    static final String PET_NAME = "Linh Hồ";
+    /** Its five stats (strength, constitution, agility, intellect, perception), level, growth, enlightenment. */
+    static final int[] PET_STATS = {12, 9, 15, 6, 8};
+    static final int PET_LEVEL = 5, PET_GROWTH = 60, PET_ENLIGHTENMENT = 40;
 
     /** Each character's skill levels by skill id, and its skill points; by character id. */
     private static final Map<Integer, Map<Integer, Integer>> LEVELS = new HashMap<>();
@@ -104,6 +111,52 @@ final class Pets {
         r.writeInt(0);
         r.writeByte(tier);
         r.writeByte(0);
+    }
+
+    /** The room block's pet (readRoom, Pet.read): the pet worn in slot 1, or -1 for none. */
+    static void activePet(DataOutputStream r, int character) throws IOException {
+        Items.Item worn = Items.bag(character)[1];
+        if (worn == null) {
+            r.writeByte(-1);
+        } else {
+            pet(r, character);
+        }
+    }
+
+    /**
+     * The pet as Pet.readFrom reads it: id, name, level needed, weight, five ints, the five stats,
+     * growth, enlightenment, rank, tier, the life left (ms), attack, attack type, HP and MP base,
+     * level, kind (4, a pet), quality, its skill ids, a short, its skills (readPlayerList), a
+     * lock timer, flags.
+     */
+    static void pet(DataOutputStream r, int character) throws IOException {
+        r.writeByte(1);
+        r.writeUTF(PET_NAME);
+        r.writeByte(1);
+        r.writeInt(0);
+        for (int i = 0; i < 5; i++) {
+            r.writeInt(0);
+        }
+        for (int stat : PET_STATS) {
+            r.writeShort(stat);
+        }
+        r.writeByte(PET_GROWTH);
+        r.writeByte(PET_ENLIGHTENMENT);
+        r.writeByte(PET_LEVEL);
+        r.writeByte(1);
+        r.writeLong(30L * 24 * 3600 * 1000);
+        r.writeShort(20);
+        r.writeByte(0);
+        r.writeShort(120);
+        r.writeShort(60);
+        r.writeByte(PET_LEVEL);
+        r.writeByte(4);
+        r.writeByte(2);
+        r.writeByte(0);
+        r.writeShort(0);
+        r.writeShort(0);
+        r.writeByte(0);
+        r.writeInt(0);
     }
 
     /** Block 32 of the world's replies (readPlayerList): short n, each skill known and its bonus level. */

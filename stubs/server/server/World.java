@@ -436,9 +436,9 @@ final class World {
         r.writeByte(s.y);
         r.writeInt(flags);
         if ((flags & ROOM) != 0) {
-            // readRoom: the player as MapObject.load reads a unit, no pet, no buffs, no flag 8192
+            // readRoom: the player as MapObject.load reads a unit, the pet it has out, no buffs, no flag 8192
             unit(r, c.id, c.name, c.spriteCode(), s.x, s.y);
-            r.writeByte(-1);
+            Pets.activePet(r, c.id);
             r.writeByte(0);
             r.writeBoolean(false);
         }

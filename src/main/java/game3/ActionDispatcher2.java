@@ -1741,7 +1741,8 @@ public final class ActionDispatcher2 {
                case 3:
                   mounted = true;
                   useType = response.readShort();
-                  player.setActor((MapObject)null);
+                  // the pet called back stops following (the pet is the parent, as equipping sets it)
+                  player.setParent((MapObject)null);
                   if(pet != null) {
                      item.requiredLevel = pet.getStrength();
                   }

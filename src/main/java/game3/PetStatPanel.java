@@ -891,10 +891,10 @@ public final class PetStatPanel
                   refreshTarget(localScreen2, localPetStatPanel2.target.getPet());
                   break;
                 }
-                // Only text buttons are forwarded as menu commands, after any target switch
-                // handled just above.
+                // Only text buttons are forwarded, as the pet's or hero's commands (the menu of
+                // buildPetMenu and buildHeroMenu), after any target switch handled just above.
                 if ((localWidget5 instanceof TextWidget)) {
-                  ActionDispatcher.handleCommand(localScreen2, n, localPetStatPanel2.target);
+                  ActionDispatcher.handleObjectAction(localPetStatPanel2.target, localScreen2, n);
                 }
               }
             }

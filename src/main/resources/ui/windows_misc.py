@@ -140,7 +140,7 @@ PAGE_29 = [
         option(' + ', 18), option(' - ', 19), option('Xác nhận', 44)]),
 ]
 WINDOWS[3] = struct.pack('>b', 0) + node(
-    GRID, {19: 502, 20: KEYS}, [layout(0, 0, 0, 0), colours([0x2B1906, 0xC45712]),
+    GRID, {19: 502, 20: 256 | 512}, [layout(0, 0, 0, 0), colours([0x2B1906, 0xC45712]),
                        min_size(WIDE, 15 * LINE), size(WIDE, 15 * LINE)],
     PAGE_29 + [node(PANEL, {19: 54}, [at(0, 0), size(0, 0)]),
      node(GRID, {19: 2, 20: 1024 | 2048}, [at(6, 13 * LINE), layout(1, 4, 0, 0)],

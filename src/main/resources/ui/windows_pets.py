@@ -65,3 +65,38 @@ WINDOWS[36] = window([
     skill_row(3605),
     skill_row(3615),
 ])
+
+
+# 52 (Screen.openPetDialog, PetStatPanel): a pet (root 507: the keypad's left and right move in
+# the tabs 2 and show their page, Screen.handleItemChange): the pet page 60 (fillPetPanel) is the
+# header 55 (the name 52, the level 50, the follow switch 11130), the stats 58 (HP 8/9, MP 10/11,
+# Exp 12/13, the five stats 24..28, potential 6, growth 80 and enlightenment 81 with their notes
+# 83/84, 62, the grade 64, the life 66) and the menu 59 of copies of 4 (buildPetMenu: "Chiến" or
+# "Nghỉ", "P.sinh", "Đạo cụ"..., ActionDispatcher.handleObjectAction); the skill tab 31 (hidden
+# for kind 1) shows the page 37 of window 32.
+def bar(caption, id, note=-1):
+    return node(PANEL, {}, [layout(1, 4, 0, MIDDLE)], [
+        label(caption, LIGHT, 0, -1, {13: 52}),
+        node(7, {19: id}, [size(60, 6), min_size(60, 6), colours([0x553322, 0xC45712])])]
+        + ([label('', GREY, 0, note)] if note >= 0 else []))
+
+
+def value(caption, id, width=60):
+    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT, 0, -1, {13: 52}), label('', WHITE, 0, id, {13: width})])
+
+
+WINDOWS[52] = window([
+    node(PANEL, {19: 55}, [layout(1, 6, 0, MIDDLE)], [
+        label('', 0xFFFF00, 0, 52, {13: 70}), label('', WHITE, 0, 50, {13: 20}), option('Theo', 11130)]),
+    node(PANEL, {19: 58}, [layout(2, 0, 0, 0)], [
+        bar('HP', 8, 9), bar('MP', 10, 11),
+        node(PANEL, {}, [layout(1, 6, 0, 0)], [value('Sức', 24, 30), value('Thể', 25, 30)]),
+        node(PANEL, {}, [layout(1, 6, 0, 0)], [value('Nhanh', 26, 30), value('Trí', 27, 30)]),
+        node(PANEL, {}, [layout(1, 6, 0, 0)], [value('Cảm', 28, 30), value('Phẩm', 64, 30)]),
+        bar('Tiềm năng', 6), bar('Trưởng thành', 80, 83), bar('Lĩnh ngộ', 81, 84),
+        value('Tuổi thọ', 66),
+    ]),
+    node(GRID, {19: 59, 20: KEYS}, [b'\x02' + struct.pack('>6i', 8, 2, 2, 0, 44, 14), size(150, 34), min_size(150, 34)]),
+    node(PANEL, {19: 54}, [size(0, 0)]),
+    node(GRID, {19: 2, 20: 1024 | 2048}, [layout(1, 4, 0, 0)], [option('Trân thú', 60), option('Kĩ năng', 31)]),
+], {19: 507, 20: 256 | 512}, items=[option('', 4)])

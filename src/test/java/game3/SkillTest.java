@@ -55,9 +55,10 @@ public class SkillTest {
 
         // the skill page of the player panel lists both
         Screen.closeAll();
-        Play.tapAt(PathController.level.findWidget(19));
-        Play.tapAt(PathController.level.findWidget(11237));
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(944));
         Screen panel = Play.window(3);
+        Play.key(54);                   // the keypad's right: the next tab, the skills
         Play.waitFor("the skill page", () -> panel.findWidget(38) != null
                 && ((GridList) panel.findWidget(38)).childCount() == 4);
         GridList known = (GridList) panel.findWidget(38);
