@@ -77,6 +77,7 @@ public final class GameServer {
             Rankings.register();
             Photos.register();
             Shops.register();
+            Pets.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

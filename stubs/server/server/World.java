@@ -233,9 +233,9 @@ final class World {
         r.writeInt(0);
         r.writeByte(0);
         r.writeInt(0);
-        r.writeByte(0);
-        r.writeInt(0);
-        r.writeInt(0);
+        r.writeByte(12);                 // PetStatPanel.costParams: a lowered stat point costs 2 Lá (12), at most 100
+        r.writeInt(2);
+        r.writeInt(100);
         r.writeByte(0);
         r.writeInt(0);
         r.writeByte(0);
@@ -245,6 +245,7 @@ final class World {
         blocks(r, s, c, ROOM | ITEMS | SKILLS | UNITS | MAP_BLOCK | SPAWN);
         s.send(r);
         Misc.entered(s);
+        Pets.entered(s);
     }
 
     /**
@@ -448,11 +449,11 @@ final class World {
         r.writeInt(flags);
         if ((flags & ROOM) != 0) {
             // readRoom: the player (Player4.readInfo: the unit, without status 1, which hides a
-            // battle unit, then HP and MP), no pet, no buffs, no flag 8192
+            // battle unit, then HP and MP), the pet it has out, no buffs, no flag 8192
             unit(r, c.id, c.name, c.spriteCode(), s.x, s.y, 0, 0);
             r.writeInt(c.hp);
             r.writeInt(c.mp);
-            r.writeByte(-1);
+            Pets.activePet(r, c.id);
             r.writeByte(0);
             r.writeBoolean(false);
         }
@@ -466,7 +467,7 @@ final class World {
             Items.writeBag(r, c);
         }
         if ((flags & SKILLS) != 0) {
-            r.writeShort(0);
+            Pets.skills(r, c.id);
         }
         if ((flags & UNITS) != 0) {
             // the units around (readUnit), in the town only, then readLinks: no links

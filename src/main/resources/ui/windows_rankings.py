@@ -1,8 +1,7 @@
 # The rankings windows: the leaderboards 202 (Screen.openHistoryPanel), the pets' board 123
 # (openBlankSheet), the board by class 125 (openRecordList) with
 # an entry's message thread 126 (openPackLink) and a player's card 127 (createRoomPanel), and the
-# city card 63 (openPopup). A minimal form of a window of another job these open: the pet's window
-# 52 (openPetDialog). A paged list's rows are in the
+# city card 63 (openPopup); they open the pets job's window 52 (openPetDialog). A paged list's rows are in the
 # layout (its size is the page's); the cells 902 and 903 turn the page, 904 shows it.
 from layout import *
 
@@ -145,14 +144,3 @@ WINDOWS[63] = window([node(PANEL, {19: 19}, [layout(2, 0, 3, STRETCH)], [
         line([cell('Đổi tên', 11140, {0: 11140}), cell('Kí tên', 11141, {0: 11141})]),
         line([cell('Lấy tiền', 11142, {0: 11142}), cell('Vào thành', 11143, {0: 11143})]),
 ])])
-
-# 52, the pet's window (the pets job's; here the least PetStatPanel.showDetailed fills): root 507,
-# the name 1 and class 15, the page 55 (level 62, grade 64, lifespan 66), the buttons 59 copied
-# from 4, the tab 60 of the list 2.
-WINDOWS[52] = window([
-    label('', LIGHT, HCENTER | TOP, 1),
-    node(PANEL, {19: 55}, [layout(2, 0, 0, 0)], [
-        label('', WHITE, 0, 15), pair('Cấp:', 62), pair('Phẩm:', 64), pair('Thọ:', 66)]),
-    node(GRID, {19: 59, 20: KEYS}, [layout(1, 2, 0, 0)]),
-    node(GRID, {19: 2, 20: KEYS}, [layout(1, 2, 0, 0)], [cell('Trân thú', 60)]),
-], {19: 507}, items=[cell('', 4)])
