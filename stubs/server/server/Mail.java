@@ -12,8 +12,9 @@ import java.util.Map;
  * (11009), taking what a mail carries, paying its asking price (11011), sending it back (11012),
  * deleting (11013), a mail to the CS (11010), a report (11051) and the new-mail push (11014).
  *
- * Each character's mails are kept in memory under its id, with its money (KNB, Lá, Bạc), which
- * starts at 0 as the client's does and changes only by mail here. A character's box starts with
+ * Each character's mails are kept in memory under its id, with its KNB and Lá, which start at 0
+ * as the client's do and change only by mail here; its Bạc is the bag's money (Items.money,
+ * Items.pay), and attached items leave and reach the bags of Items. A character's box starts with
  * the mails of SEED: three from the other character of the world, World.OTHER_NAME (a letter, a
  * gift, a trade mail with an asking price), and a GM's notice. The other character takes a mail
  * sent to him as a player who says yes: he pays its asking price and writes back.
@@ -26,13 +27,15 @@ final class Mail {
 
     /**
      * The first mails of a box: folder, status (1 a letter, 3 a trade mail), flags (32 a player's
-     * mail, 16 a GM's with a note), sender, text, gifts and asking price (KNB, Lá, Bạc), note.
+     * mail, 16 a GM's with a note), sender, text, gifts and asking price (KNB, Lá, Bạc), note,
+     * the attached item (code, count) or none.
      */
     private static final Object[][] SEED = {
-        {PLAYER, 1, 32, World.OTHER_NAME, "Chào mừng đến Phong Vân Trấn! Có gì cứ viết thư cho ta.", new int[3], new int[3], null},
-        {PLAYER, 1, 32, World.OTHER_NAME, "Quà gặp mặt: tặng mi 500 Bạc.", new int[] {0, 0, 500}, new int[3], null},
-        {PLAYER, 3, 32, World.OTHER_NAME, "Ta bán 20 KNB, giá 300 Bạc.", new int[] {20, 0, 0}, new int[] {0, 0, 300}, null},
-        {18, 1, 16, "GM", "Máy chủ bảo trì lúc 2 giờ sáng.", new int[3], new int[3], "Thông báo của GM"},
+        {PLAYER, 1, 32, World.OTHER_NAME, "Chào mừng đến Phong Vân Trấn! Có gì cứ viết thư cho ta.", new int[3], new int[3], null, null},
+        {PLAYER, 1, 32, World.OTHER_NAME, "Quà gặp mặt: tặng mi 500 Bạc.", new int[] {0, 0, 500}, new int[3], null, null},
+        {PLAYER, 3, 32, World.OTHER_NAME, "Ta bán 20 KNB và 2 Hồng Bảo Thạch, giá 300 Bạc.", new int[] {20, 0, 0},
+            new int[] {0, 0, 300}, null, new int[] {Items.GEM, 2}},
+        {18, 1, 16, "GM", "Máy chủ bảo trì lúc 2 giờ sáng.", new int[3], new int[3], "Thông báo của GM", null},
     };
 
     static final class Letter {
@@ -47,6 +50,7 @@ final class Mail {
         String body;
         int[] gifts = new int[3];
         int[] fees = new int[3];
+        List<Items.Item> items = new ArrayList<>();   // the attachments, out of the sender's bag
         Letter sent;       // the sender's copy in his sent folder
 
         boolean charges() {
@@ -84,13 +88,28 @@ final class Mail {
                 l.gifts = ((int[]) seed[5]).clone();
                 l.fees = ((int[]) seed[6]).clone();
                 l.note = (String) seed[7];
+                int[] item = (int[]) seed[8];
+                if (item != null) {    // out of the other character's bag
+                    l.items.add(Items.take(World.OTHER_ID, Items.give(World.OTHER_ID, item[0], item[1]), item[1]));
+                }
             }
         }
         return box;
     }
 
+    /** The character's KNB, Lá and Bạc (the bag's money). */
     private static int[] money(int character) {
-        return MONEY.computeIfAbsent(character, c -> new int[3]);
+        int[] m = MONEY.computeIfAbsent(character, c -> new int[3]);
+        m[2] = Items.money(character);
+        return m;
+    }
+
+    /** Adds the amounts to the character's KNB, Lá and Bạc (a negative amount pays). */
+    private static void add(int character, int[] amounts, int sign) {
+        int[] m = money(character);
+        m[0] += sign * amounts[0];
+        m[1] += sign * amounts[1];
+        Items.pay(character, -sign * amounts[2]);
     }
 
     /** A new mail put at the top of the folder of its owner: the receiver, or for SENT the sender. */
@@ -172,8 +191,9 @@ final class Mail {
     /**
      * buildTimeRequest (long id). The reply as handleReply11008 and MailMessage.parseMail read
      * it: status 0, an int, the flags, not deleted, the text, a string, the gifts and the asking
-     * price (KNB, Lá, Bạc), no attachments, no items to choose, and for flags 16 the note (flags
-     * never 8 or 2, so no title). The mail is read from now on.
+     * price (KNB, Lá, Bạc), the attachments (Item3.fromPacket: code, count, name, icon, quality,
+     * type, slot), no items to choose, and for flags 16 the note (flags never 8 or 2, so no
+     * title). The mail is read from now on.
      */
     private static synchronized void read(Session s, DataInputStream in) throws IOException {
         Letter l = find(s.character, in.readLong());
@@ -197,7 +217,16 @@ final class Mail {
         for (int v : l.fees) {
             r.writeInt(v);
         }
-        r.writeByte(0);
+        r.writeByte(l.items.size());
+        for (Items.Item it : l.items) {
+            r.writeShort(it.code);
+            r.writeByte(it.count);
+            r.writeUTF(it.name);
+            r.writeByte(it.icon);
+            r.writeByte(it.quality);
+            r.writeByte(it.type);
+            r.writeShort(it.slot);
+        }
         r.writeByte(0);
         if (l.flags == 16) {
             r.writeUTF(l.note);
@@ -209,7 +238,8 @@ final class Mail {
      * buildItemRequest: the text, six shorts (gifts KNB, Lá, Bạc, then the asking price), byte n
      * attachments of (int slot, int code, byte count), then 1 and an int id or 2 and a name. The
      * receiver is the other character or a character in the world; the gifts leave the sender's
-     * money. A mail that gives or asks money is kept in the sender's SENT folder until it is
+     * money and the attachments his bag, each refused unless its slot holds that many of that code.
+     * A mail that gives or asks money or carries items is kept in the sender's SENT folder until it is
      * taken. The receiver gets the new-mail push; the other character takes the mail at once.
      */
     private static synchronized void write(Session s, DataInputStream in) throws IOException {
@@ -217,10 +247,9 @@ final class Mail {
         int[] gifts = {in.readShort(), in.readShort(), in.readShort()};
         int[] fees = {in.readShort(), in.readShort(), in.readShort()};
         int attached = in.readByte();
+        int[][] parts = new int[attached][];
         for (int i = 0; i < attached; i++) {
-            in.readInt();
-            in.readInt();
-            in.readByte();
+            parts[i] = new int[] {in.readInt(), in.readInt(), in.readByte()};
         }
         int to;
         String toName;
@@ -239,9 +268,13 @@ final class Mail {
             status(s, 11009, "Người nhận không tồn tại!");
             return;
         }
-        if (attached > 0) {
-            status(s, 11009, "Túi đồ không có vật phẩm này!");
-            return;
+        Items.Item[] bag = Items.bag(s.character);
+        for (int[] p : parts) {
+            Items.Item it = p[0] >= Items.BAG_START && p[0] <= Items.BAG_END ? bag[p[0]] : null;
+            if (it == null || it.code != p[1] || p[2] < 1 || p[2] > it.count) {
+                status(s, 11009, "Túi đồ không có vật phẩm này!");
+                return;
+            }
         }
         for (int i = 0; i < 3; i++) {
             if (gifts[i] < 0 || fees[i] < 0 || gifts[i] > mine[i]) {
@@ -249,25 +282,30 @@ final class Mail {
                 return;
             }
         }
-        for (int i = 0; i < 3; i++) {
-            mine[i] -= gifts[i];
-        }
+        add(s.character, gifts, -1);
         Letter l = letter(PLAYER, s.character, to, name, body == null ? "" : body);
         l.gifts = gifts;
         l.fees = fees;
+        for (int[] p : parts) {
+            l.items.add(Items.take(s.character, p[0], p[2]));
+        }
         l.status = l.charges() ? 3 : 1;
-        if (l.charges() || gifts[0] + gifts[1] + gifts[2] > 0) {
+        if (l.charges() || gifts[0] + gifts[1] + gifts[2] > 0 || attached > 0) {
             l.sent = letter(SENT, s.character, to, toName, l.body);
             l.sent.status = l.status + 3;
             l.sent.gifts = gifts;
             l.sent.fees = fees;
+            l.sent.items = l.items;
         }
         status(s, 11009, null);
         if (to != World.OTHER_ID) {
             notify(to, l);
             return;
         }
-        // the other character says yes: he takes the mail, paying its price, and writes back
+        // the other character says yes: he takes the mail and its items, paying its price, and writes back
+        for (Items.Item it : l.items) {
+            Items.give(World.OTHER_ID, it.code, it.count);
+        }
         taken(l);
         notify(s.character, letter(PLAYER, World.OTHER_ID, s.character, World.OTHER_NAME,
                 "Đã nhận thư của mi: " + l.body));
@@ -275,8 +313,9 @@ final class Mail {
 
     /**
      * buildItemPriceRequest (long id, bool, bool, int chosen item). The asking price leaves the
-     * receiver's money and the gifts come in; the reply as handleStatusUpdate reads it: status,
-     * the new KNB, Lá and Bạc, then buildStatusText's item count (none).
+     * receiver's money, the gifts come in and the attachments go into his bag; the reply as
+     * handleStatusUpdate reads it: status, the new KNB, Lá and Bạc, then buildStatusText's
+     * entries, one an attachment (kind 1: its count, a byte, the item's record in the bag).
      */
     private static synchronized void take(Session s, DataInputStream in) throws IOException {
         Letter l = find(s.character, in.readLong());
@@ -291,16 +330,23 @@ final class Mail {
                 return;
             }
         }
-        for (int i = 0; i < 3; i++) {
-            mine[i] += l.gifts[i] - l.fees[i];
-        }
+        add(s.character, l.gifts, 1);
+        add(s.character, l.fees, -1);
         taken(l);
         Reply r = new Reply(11011);
         r.writeByte(0);
-        for (int v : mine) {
+        for (int v : money(s.character)) {
             r.writeInt(v);
         }
-        r.writeByte(0);
+        r.writeByte(l.items.size());
+        for (Items.Item it : l.items) {
+            Items.Item got = it.copy();
+            got.slot = Items.give(s.character, it.code, it.count);
+            r.writeByte(1);
+            r.writeByte(it.count);
+            r.writeByte(0);
+            Items.write(r, got);
+        }
         s.send(r);
     }
 

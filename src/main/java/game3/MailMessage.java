@@ -250,7 +250,7 @@ public final class MailMessage {
 
     /**
      * Charges the sender after a successful send by subtracting the gifts from stats 11, 12 and
-     * 13. Each attachment is added through the inventory by useType and grade. A null player, mail
+     * 13. Each attachment leaves the inventory by useType and grade. A null player, mail
      * or inventory does nothing past that point.
      */
     private static void applyRewards(Player4 player, MailMessage mail) {
@@ -280,7 +280,7 @@ public final class MailMessage {
         Item3 item = null;
         for (int i = 0; i < items.length; i++) {
             if ((item = items[i]) != null) {
-                inv.addItem(item.useType, (int) item.grade);
+                inv.addItem(item.useType, -(int) item.grade);
             }
         }
     }

@@ -9136,8 +9136,8 @@ public final class Screen {
                     int count = 0;
                     // Null items are skipped without using a slot, so the shown items stay packed
                     // from the top of the list.
-                    for (int i = 0; _msg.items != null && i < _msg.items.length; i++) {
-                        Item3 item = _msg.items[i];
+                    for (int i = 0; _msg.attachments != null && i < _msg.attachments.length; i++) {
+                        Item3 item = _msg.attachments[i];
                         if (item == null) {
                             continue;
                         }

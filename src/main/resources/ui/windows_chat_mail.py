@@ -3,6 +3,7 @@
 # (Screen.openMailCompose), a mail read 55 (Screen.fillMessageView) or 114 (Screen.showSummary),
 # writing 54 (Screen.openNotice). The chat form and the mail's forms are lcdui forms (ActionForm).
 from layout import *
+from windows_items import bind, cells, tab, tabs, text_box, ICONS
 
 PAGED, BADGE = 52, 1                    # PagedText, BadgeSprite
 W = -1100016                            # the screen's width less 16 pixels (SceneReader.expandValue)
@@ -108,7 +109,7 @@ WINDOWS[55] = window([
     page(5504, 3 * LINE + 4),
     node(GRID, {19: 5501}, [layout(1, 2, 0, 0)], [
         node(PANEL, {}, [layout(1, 1, 0, MIDDLE)],
-             [node(BADGE, {19: 5506}, [size(12, 12), min_size(12, 12)]), label('', WHITE, 0, 5507, {13: 36}),
+             [node(BADGE, {19: 5506}, [size(12, 12), min_size(12, 12), bind(ICONS)]), label('', WHITE, 0, 5507, {13: 36}),
               node(TEXT, {19: 5508, 20: TOUCH}, [text('', LIGHT, 0), lines(1)])])
         for _ in range(3)]),
     money(5512, 'Tặng:'),
@@ -127,12 +128,12 @@ WINDOWS[114] = window([
 ])
 
 # 54: the receiver 5 (a form of the name or id), the gifts 7 and 8 and the asking price 2 and 3
-# (KNB and Bạc, each a form of two amounts), the text 9 (a form), the attachments 1 (slots 11,
-# 16, 17: the mark 12, the name 13, removal 14; a tap picks an item, window 96), 6 clears the
+# (KNB and Bạc, each a form of two amounts), the text 9 (a form), the attachments 1 (three slots
+# 11: the mark 12, the name 13, removal 14; a tap picks the slot's item, window 96), 6 clears the
 # receiver and 10 sends (11009).
 def slot(id):
     return node(PANEL, {19: id, 20: TOUCH}, [layout(1, 3, 0, MIDDLE), focus_colours([0xC45712, WHITE])], [
-        node(BADGE, {19: 12}, [size(12, 12), min_size(12, 12)]), label('', WHITE, 0, 13, {13: 110}), cell('x', 14)])
+        node(BADGE, {19: 12}, [size(12, 12), min_size(12, 12), bind(ICONS)]), label('', WHITE, 0, 13, {13: 110}), cell('x', 14)])
 
 
 WINDOWS[54] = window([
@@ -141,6 +142,16 @@ WINDOWS[54] = window([
     row(label('Tặng KNB:', LIGHT), cell('', 7, width=30), label('Bạc:', LIGHT), cell('', 8, width=30)),
     row(label('Phí KNB:', LIGHT), cell('', 2, width=30), label('Bạc:', LIGHT), cell('', 3, width=30)),
     page(9, 2 * LINE + 4, True),
-    node(GRID, {19: 1, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [slot(11), slot(16), slot(17)]),
+    node(GRID, {19: 1, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [slot(11) for _ in range(3)]),
     button('Gửi', {19: 10}),
+])
+
+# 96: the attachment picker (Screen.openAttachmentPicker, kind 0): the title 9601, the slot group
+# 44 with the bag's pages 32 and its 30 cells 34, the selected item's text 9602, and the button 38
+# (made 11150 "Thêm": the item, with a count asked for a stack, goes to the mail's slot).
+WINDOWS[96] = window([
+    label('', LIGHT, HCENTER | TOP, 9601),
+    node(PANEL, {19: 44}, [layout(2, 0, 2, STRETCH)], [tabs(32, ['1', '2']), cells(34, 8, 4, range(3400, 3430))]),
+    text_box(9602, 2),
+    tab('Thêm', 38, 40),
 ])

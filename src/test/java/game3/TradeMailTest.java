@@ -33,12 +33,12 @@ public class TradeMailTest {
         MailTest.back(44);
         MailTest.read(Play.window(44), 1);
         MailTest.command("Lấy đính kèm");
-        Play.waitFor("the gift", () -> player.getStat(13) == 500);
+        Play.waitFor("the gift", () -> player.getStat(13) == 5500);
         MailTest.back(44);
         MailTest.read(Play.window(44), 0);
         MailTest.command("Lấy đính kèm");
         Play.tap(14, 2);
-        Play.waitFor("the price paid", () -> player.getStat(13) == 200 && player.getStat(11) == 20);
+        Play.waitFor("the price paid", () -> player.getStat(13) == 5200 && player.getStat(11) == 20);
 
         // a trade mail to the other character: 5 KNB given, 50 Bạc asked
         MailTest.back(43);
@@ -55,6 +55,6 @@ public class TradeMailTest {
         MailMessage paid = MailTest.read(folder(11278), 0);
         assertEquals(50, paid.silverGift);
         MailTest.command("Lấy đính kèm");
-        Play.waitFor("the price", () -> player.getStat(13) == 250 && player.getStat(11) == 15);
+        Play.waitFor("the price", () -> player.getStat(13) == 5250 && player.getStat(11) == 15);
     }
 }
