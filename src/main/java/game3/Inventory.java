@@ -596,6 +596,11 @@ public final class Inventory {
         int bit = 1 << group;
         for (int i = 0; i < inv.marks.length; i++) {
             inv.marks[i] &= bit ^ -1;
+            // Group 1, a mail's attachments: the items openAttachmentPicker flags (2048) are
+            // unlocked too, as copy A's unlockSlots(player, 1) does.
+            if (group == 1 && i < inv.items.length && inv.items[i] != null) {
+                inv.items[i].setSpecialFlag(false);
+            }
         }
     }
 

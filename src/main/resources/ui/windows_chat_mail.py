@@ -107,9 +107,9 @@ WINDOWS[55] = window([
     label('', LIGHT, HCENTER | TOP, 5509, {13: 100}),
     row(label('', GREY, 0, 5510, {13: 50}), label('', WHITE, 0, 5503, {13: 70}), cell('Báo', 11298)),
     page(5504, 3 * LINE + 4),
-    node(GRID, {19: 5501}, [layout(1, 2, 0, 0)], [
+    node(GRID, {19: 5501}, [layout(2, 0, 0, 0)], [
         node(PANEL, {}, [layout(1, 1, 0, MIDDLE)],
-             [node(BADGE, {19: 5506}, [size(12, 12), min_size(12, 12), bind(ICONS)]), label('', WHITE, 0, 5507, {13: 36}),
+             [node(BADGE, {19: 5506}, [size(12, 12), min_size(12, 12), bind(ICONS)]), label('', WHITE, 0, 5507, {13: 110}),
               node(TEXT, {19: 5508, 20: TOUCH}, [text('', LIGHT, 0), lines(1)])])
         for _ in range(3)]),
     money(5512, 'Tặng:'),

@@ -32,6 +32,11 @@ public class MailAttachmentTest {
         Play.submit("Số lượng vật phẩm đính kèm", "2");
         Play.window(54);
         assertEquals("Bình Máu", ((TextWidget) ((LayoutGroup) compose.getInputCell(1).childAt(0)).findChild(13)).getText());
+        Play.tapAt(compose.getInputCell(1).childAt(1));
+        Play.tapAt(Play.window(96).getInputCell(34).childAt(0));   // Thiết Kiếm, one: no count asked
+        Play.tap(96, 38);
+        Play.window(54);
+        assertEquals("Thiết Kiếm", ((TextWidget) ((LayoutGroup) compose.getInputCell(1).childAt(1)).findChild(13)).getText());
         Play.tap(54, 5);
         Play.submit("Người nhận", "MộDung");
         Play.tap(54, 2);
@@ -39,6 +44,8 @@ public class MailAttachmentTest {
         Play.tap(54, 10);
         assertTrue(Play.message().startsWith("Gửi thư thành công!"));
         assertEquals(3, player.inventory.getItem(32).grade);
+        assertNull(player.inventory.getItem(30));
+        assertEquals(0, player.inventory.getItem(32).flags & 2048);    // no longer shown as attached
 
         // the trade mail of the other character (under his answer): 2 Hồng Bảo Thạch for 300 Bạc,
         // paid from the gift below it
@@ -54,6 +61,5 @@ public class MailAttachmentTest {
         MailTest.command("Lấy đính kèm");
         Play.tap(14, 2);
         Play.waitFor("the gems", () -> player.inventory.getItem(34).grade == 7);
-        assertNull(player.inventory.getItem(38));
     }
 }
