@@ -44,7 +44,7 @@ final class Battles {
         boolean over;
     }
 
-    private static final Map<Session, Fight> FIGHTS = new HashMap<>();
+    static final Map<Session, Fight> FIGHTS = new HashMap<>();
     private static final Map<Session, Fight> WATCHED = new HashMap<>();
     /** The sessions that see MộDung fighting Lý Tam, from the end of their duel with him. */
     private static final Set<Session> WATCHABLE = new HashSet<>();
@@ -231,7 +231,7 @@ final class Battles {
      * player), name, slot, HP and its maximum, MP and its maximum, a battle value, the three ints
      * of a kind other than 1, 2 and 4 (HP, MP and SP again), and two more ints.
      */
-    private static Reply scene(Reply r, Fight f) throws IOException {
+    static Reply scene(Reply r, Fight f) throws IOException {
         r.writeInt(0);
         r.writeByte(1);
         r.writeByte(0);
@@ -357,7 +357,9 @@ final class Battles {
             r.writeByte(0);
             if (f.id == 0) {
                 FIGHTS.remove(s);
-                WATCHABLE.add(s);        // MộDung goes on to duel Lý Tam
+                if (f.unitId[1] == World.OTHER_ID) {
+                    WATCHABLE.add(s);    // MộDung goes on to duel Lý Tam
+                }
             } else {
                 WATCHED.remove(s);
                 WATCHABLE.remove(s);
