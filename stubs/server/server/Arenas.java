@@ -7,6 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * The arena (Tournament, window 205): its master (an NPC of the town) lets the player in (14536);
+ * the list of fighters (14537) is challenged (14538), each challenge a stand-in fight as above;
+ * the poll (14526) carries the time left, the player's points and challenges; a reward costs
+ * points (14539); leaving (14528).
+ * <p>
  * The sky arena "Đấu Trường Thiên Không" (Challenge, window 117): the player climbs its floors,
  * each held by a guard (Thủ Hộ Giả); a rival challenger (ĐoànDự) stands on the same floor. The
  * fights are the stand-in's own (Battles.Fight, pushed as 12504 and played by 12505/12506).
@@ -31,7 +36,48 @@ final class Arenas {
 
     private static final Map<Session, Sky> SKY = new HashMap<>();
 
+    /** The arena's master (NPC function 10033) on a free cell of the town. */
+    static final int MASTER_ID = 61, MASTER_X = 15, MASTER_Y = 12;
+    /**
+     * The fighters of the arena: id, name, level, class, side, points, wins in a hundred, HP. The
+     * list carries no race: the classes are the eastern ones (1 and 2), whose looks the game has.
+     */
+    static final Object[][] FIGHTERS = {
+        {920001, "A Tử", 3, 2, 1, 40, 35, 20},
+        {920002, "Du Thản Chi", 5, 1, 0, 75, 50, 30},
+        {920003, "Tiêu Phong", 9, 2, 0, 160, 90, 300},
+    };
+    static final int ARENA_TIME = 30 * 60 * 1000, CHALLENGES = 3, WIN = 10, LOSS = 2, PRIZE = 20;
+
+    /** A player's day in the arena: his points, his challenges left, the fight going on. */
+    static final class Arena {
+        int points, challenges = CHALLENGES;
+        long end = System.currentTimeMillis() + ARENA_TIME;
+        Battles.Fight fight;
+    }
+
+    private static final Map<Session, Arena> ARENA = new HashMap<>();
+
     static void register() {
+        World.OBJECTS_ON_MAP.add(out -> {
+            // type 5: no rides, no items, one function (name, id, count, flag), no skills
+            World.objectHead(out, 0, MASTER_ID, 0, 5, 8, "Đấu Trường Sứ", "Đấu Trường Sứ",
+                    "Đấu trường mở cửa, thắng sẽ nhận được tích điểm!", 3, 0, MASTER_X, MASTER_Y, 0, 0);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeUTF("Vào đấu trường");
+            out.writeShort(10033);
+            out.writeShort(0);
+            out.writeByte(0);
+            out.writeByte(0);
+        });
+        GameServer.on(14536, Arenas::arenaOpen);
+        GameServer.on(14537, Arenas::arenaList);
+        GameServer.on(14538, Arenas::arenaChallenge);
+        GameServer.on(14539, Arenas::arenaReward);
+        GameServer.on(14526, Arenas::arenaPoll);
+        GameServer.on(14528, Arenas::arenaLeave);
         GameServer.on(12511, Arenas::skyOpen);
         GameServer.on(12513, Arenas::skyChallenge);
         GameServer.on(12516, Arenas::skyPoll);
@@ -165,6 +211,140 @@ final class Arenas {
     private static void skyLeave(Session s, DataInputStream in) throws IOException {
         Reply r = new Reply(12514);
         r.writeByte(0);
+        s.send(r);
+    }
+
+    /** The time left, the points and the challenges left (Tournament.readTimer). */
+    private static void timer(DataOutputStream r, Arena a) throws IOException {
+        r.writeInt((int) Math.max(0, a.end - System.currentTimeMillis()));
+        r.writeShort(a.points);
+        r.writeByte(a.challenges);
+    }
+
+    /** A fight over since the last ask counts: WIN points for a win, LOSS for a loss. */
+    private static Arena arena(Session s) {
+        Arena a = ARENA.get(s);
+        if (a != null && a.fight != null && a.fight.over) {
+            a.points += a.fight.hp[0] > 0 ? WIN : LOSS;
+            a.fight = null;
+        }
+        return a;
+    }
+
+    /** NPC function 10033 (14536, the arena's mode): status 0 and the timer. */
+    private static void arenaOpen(Session s, DataInputStream in) throws IOException {
+        in.readByte();
+        Reply r = new Reply(14536);
+        if (character(s) == null) {
+            r.writeByte(-1);
+            r.writeUTF("Không thể vào đấu trường!");
+        } else {
+            r.writeByte(0);
+            timer(r, ARENA.computeIfAbsent(s, k -> new Arena()));
+        }
+        s.send(r);
+    }
+
+    /**
+     * 14537 (Tournament.fetchPlayers): the list (type 0, the fighters to challenge; another type,
+     * the fights to watch: none), a page of it (counted from 1): status 0, the total, the count and each fighter
+     * (id, name, level, class, side, points, wins, state 0: free to challenge).
+     */
+    private static void arenaList(Session s, DataInputStream in) throws IOException {
+        byte type = in.readByte();
+        int perPage = in.readByte();
+        int page = in.readShort();
+        Reply r = new Reply(14537);
+        r.writeByte(0);
+        int total = type == 0 ? FIGHTERS.length : 0;
+        int from = Math.min(total, Math.max(0, page - 1) * perPage), to = Math.min(total, from + perPage);
+        r.writeInt(total);
+        r.writeByte(to - from);
+        for (int i = from; i < to; i++) {
+            Object[] f = FIGHTERS[i];
+            r.writeInt((Integer) f[0]);
+            r.writeUTF((String) f[1]);
+            r.writeInt((Integer) f[2]);
+            r.writeByte((Integer) f[3]);
+            r.writeByte((Integer) f[4]);
+            r.writeInt((Integer) f[5]);
+            r.writeInt((Integer) f[6]);
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * 14538 (Tournament.registerFor): the fighter challenged, or -1 for the first one. Status 0
+     * and the fight pushed (12504); no challenge left: -1, the message and (for a named fighter)
+     * the challenges left.
+     */
+    private static void arenaChallenge(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Characters.Character c = character(s);
+        Arena a = arena(s);
+        Object[] foe = FIGHTERS[0];
+        for (Object[] f : FIGHTERS) {
+            foe = f[0].equals(id) ? f : foe;
+        }
+        Reply r = new Reply(14538);
+        if (c == null || a == null || a.challenges <= 0 || Battles.FIGHTS.containsKey(s)) {
+            r.writeByte(-1);
+            r.writeUTF(a != null && a.challenges <= 0 ? "Hôm nay mi đã hết lượt khiêu chiến!"
+                    : "Không thể khiêu chiến lúc này!");
+            if (id > 0) {
+                r.writeByte(a == null ? 0 : a.challenges);
+            }
+            s.send(r);
+            return;
+        }
+        a.challenges--;
+        Battles.Fight f = new Battles.Fight();
+        f.slot = new int[] {20, 0};
+        f.unitId = new int[] {c.id, (Integer) foe[0]};
+        f.name = new String[] {c.name, (String) foe[1]};
+        f.hp = new int[] {c.hp, (Integer) foe[7]};
+        f.max = new int[] {100, f.hp[1]};
+        a.fight = f;
+        r.writeByte(0);
+        s.send(r);
+        Battles.FIGHTS.put(s, f);
+        s.send(Battles.scene(new Reply(12504), f));
+    }
+
+    /** 20517 (14539): a potion for PRIZE points; too few, -1 and the message. */
+    private static void arenaReward(Session s, DataInputStream in) throws IOException {
+        Characters.Character c = character(s);
+        Arena a = arena(s);
+        Reply r = new Reply(14539);
+        if (c == null || a == null || a.points < PRIZE) {
+            r.writeByte(-1);
+            r.writeUTF("Tích điểm đấu trường không đủ, cần " + PRIZE + " điểm!");
+        } else {
+            a.points -= PRIZE;
+            Items.give(c.id, Items.POTION, 1);
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /** The arena's poll (14526, Tournament.readList): status 0 and the timer; out of it, 1. */
+    private static void arenaPoll(Session s, DataInputStream in) throws IOException {
+        Arena a = arena(s);
+        Reply r = new Reply(14526);
+        r.writeByte(a == null ? 1 : 0);
+        if (a != null) {
+            timer(r, a);
+        }
+        s.send(r);
+    }
+
+    /** 20503 (14528): status 0 and the points the player leaves with (his day stays). */
+    private static void arenaLeave(Session s, DataInputStream in) throws IOException {
+        Arena a = arena(s);
+        Reply r = new Reply(14528);
+        r.writeByte(0);
+        r.writeInt(a == null ? 0 : a.points);
         s.send(r);
     }
 }

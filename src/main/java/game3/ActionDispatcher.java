@@ -8146,7 +8146,7 @@ switch (cmd) {
             case 20506: {
                 Player4 player4 = ActionDispatcher.getSelectedArmy(screen);
                 // State 0 means the army is not yet registered, and then there is nothing to show.
-                if (player4 == null || player4.state == 0) return;
+                if (player4 == null || player4.seasonAttempts == 0) return;
                 Player2.showPlayerMenu(screen, (MapObject)player4, 18);
                 return;
             }
@@ -8155,11 +8155,11 @@ switch (cmd) {
                 if (player4 == null) return;
                 // State 0 registers the army. A state equal to Tournament.mode opens its info. Any
                 // other state does nothing.
-                if (player4.state == 0) {
+                if (player4.seasonAttempts == 0) {
                     Tournament.registerFor(player4, player4.getObjectId());
                     return;
                 }
-                if (player4.state != Tournament.mode) return;
+                if (player4.seasonAttempts != Tournament.mode) return;
                 ActionDispatcher2.openScreen(player4.getObjectId());
                 return;
             }

@@ -11216,7 +11216,7 @@ public final class Screen {
 
                         TextWidget label;
                         if ((label = (TextWidget) card.findByKind(20510)) != null) {
-                            label.setText(GameData.getBuildingCostName(entry.getLevel()));
+                            label.setText(GameData.getBuildingCostName(entry.getTier()));
                         }
 
                         if ((label = (TextWidget) card.findByKind(20511)) != null) {

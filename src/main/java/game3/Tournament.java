@@ -85,7 +85,7 @@ public final class Tournament {
 		GameCanvas.arenaData = tournament;
 		ActionDispatcher2.addEffect(54);
 		tournament.scene.centerRoot();
-		Screen.refresh(tournament.scene, true);
+		Screen.updateFormationList(tournament.scene, true);
 		// Set last so the welcome text appears on the first notifyIfPending call rather than
 		// during setup.
 		if (notify) {
@@ -132,7 +132,7 @@ public final class Tournament {
 		// layout exactly or every later entry is misread.
 		for (int i = 0; i < count; ++i) {
 			final Packet packet = response;
-			final Player4 npc = (packet == null) ? null : new Player4();
+			final Player4 npc = (packet == null) ? null : new Player2();
 			if (npc != null) {
 				npc.setObjectId(packet.readInt());
 				npc.setName(packet.readString());

@@ -1,8 +1,9 @@
 # The arenas' windows: the sky arena 117 (Challenge; Screen.fillDetails fills it, the cells run
-# ActionDispatcher.handleArenaAction).
+# ActionDispatcher.handleArenaAction) and the arena 205 (Tournament; Screen.updateFormationList,
+# ActionDispatcher.handleTournamentAction).
 from layout import *
 
-GROUP, AVATAR = 50, 2
+GROUP, AVATAR, VALUE = 50, 2, 3
 
 
 def fighter(avatar, labels):
@@ -30,4 +31,39 @@ WINDOWS[117] = window([
     node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('Điểm Khiêu Chiến:', LIGHT), label('', WHITE, 0, 11707)]),
     buttons([('Khiêu chiến', 11711), ('Đấu', 11710)]),
     buttons([('Đổi thưởng', 11709), ('Rời', 11713)]),
+], {20: 0})
+
+
+def small(s, id, colour=WHITE):
+    return node(TEXT, {19: id}, [text(s, colour, 0), lines(1), max_lines(1), min_size(30, 0)])
+
+
+def fighter_row():
+    """A row of the list 20501: the card 20507 (figure 20508, level 20509 in the digit font,
+    class 20510, points 20511, wins 20512, 'Lv' 20514) and its command 20513 (challenge/watch)."""
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+                                     focus_colours([0xC45712, WHITE])], [
+        node(GROUP, {19: 20507}, [layout(1, 3, 0, MIDDLE)], [
+            node(AVATAR, {19: 20508}, [size(16, 24), min_size(16, 24)]),
+            node(VALUE, {19: 20509}, [size(1, 1), min_size(1, 1)]),
+            small('', 20514, LIGHT), small('', 20510, GREY), small('', 20511), small('', 20512, GREY)]),
+        node(TEXT, {19: 20513, 20: TOUCH}, [insets(1, 1, 3, 3), text('', WHITE, HCENTER | TOP), lines(1),
+                                            max_lines(1), colours([0x553322, LIGHT]),
+                                            focus_colours([0xC45712, WHITE])])])
+
+
+# 205: the time left (drawn at 20504) and the points (at 20505, in the digit font 2001); the
+# fighters 20501, three rows a page; the filter 20518 (challenge or watch), "Báo danh" 20516 (the
+# first fighter free), "Làm mới" 20515, "Điểm" 20502, "Nhận thưởng" 20517, "Rời" 20503.
+WINDOWS[205] = window([
+    label('Đấu trường', LIGHT, HCENTER | TOP),
+    node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('Còn:', LIGHT), small('', 20504),
+                                                 label('Điểm:', LIGHT), small('', 20505)]),
+    node(GRID, {19: 20501, 20: KEYS | 8}, [layout(2, 0, 2, STRETCH)], [fighter_row() for _ in range(3)]),
+    node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [
+        node(TEXT, {19: 20518, 20: TOUCH}, [insets(3, 3, 4, 4), text('', WHITE, HCENTER | TOP), lines(1),
+                                            max_lines(1), colours([0x553322, LIGHT]),
+                                            focus_colours([0xC45712, WHITE])]),
+        button('Báo danh', {19: 20516}), button('Làm mới', {19: 20515})]),
+    buttons([('Điểm', 20502), ('Nhận thưởng', 20517), ('Rời', 20503)]),
 ], {20: 0})
