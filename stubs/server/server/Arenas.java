@@ -3,10 +3,17 @@ package server;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
+ * The escort teams on the road (Battle, window 89 from the HUD's 11332): the list (14515) and a
+ * rob (14516), which is a stand-in fight with the team; a team robbed leaves the list.
+ * <p>
  * The arena (Tournament, window 205): its master (an NPC of the town) lets the player in (14536);
  * the list of fighters (14537) is challenged (14538), each challenge a stand-in fight as above;
  * the poll (14526) carries the time left, the player's points and challenges; a reward costs
@@ -58,7 +65,22 @@ final class Arenas {
 
     private static final Map<Session, Arena> ARENA = new HashMap<>();
 
+    /**
+     * The teams escorting: leader id, KNB, Lá and Bạc of their reward (the robber's deposit), and
+     * the members (name, level, class, kind 3 a member); the first is the leader.
+     */
+    static final Object[][] ESCORTS = {
+        {930001, 0, 0, 300, new Object[][] {{"Đoàn Chính Thuần", 6, 1, 3}, {"Chu Đan Thần", 4, 2, 3}}},
+        {930002, 5, 0, 9000, new Object[][] {{"Mộ Dung Bác", 12, 2, 3}, {"Cưu Ma Trí", 11, 1, 3},
+                                              {"Đinh Xuân Thu", 10, 1, 3}}},
+    };
+
+    /** The teams each session has robbed, gone from its list. */
+    private static final Map<Session, Set<Integer>> ROBBED = new HashMap<>();
+
     static void register() {
+        GameServer.on(14515, Arenas::escorts);
+        GameServer.on(14516, Arenas::rob);
         World.OBJECTS_ON_MAP.add(out -> {
             // type 5: no rides, no items, one function (name, id, count, flag), no skills
             World.objectHead(out, 0, MASTER_ID, 0, 5, 8, "Đấu Trường Sứ", "Đấu Trường Sứ",
@@ -346,5 +368,86 @@ final class Arenas {
         r.writeByte(0);
         r.writeInt(a == null ? 0 : a.points);
         s.send(r);
+    }
+
+    /**
+     * 14515 (Battle.loadTeamList): the page (count, then its number from 1); the reply: the total,
+     * the count, each team (leader id, KNB, Lá, Bạc, the members: name, level, class, kind).
+     */
+    private static void escorts(Session s, DataInputStream in) throws IOException {
+        int perPage = in.readByte();
+        int page = in.readShort();
+        List<Object[]> left = new ArrayList<>();
+        for (Object[] e : ESCORTS) {
+            if (!ROBBED.computeIfAbsent(s, k -> new HashSet<>()).contains(e[0])) {
+                left.add(e);
+            }
+        }
+        int from = Math.min(left.size(), Math.max(0, page - 1) * perPage);
+        int to = Math.min(left.size(), from + perPage);
+        Reply r = new Reply(14515);
+        r.writeShort(left.size());
+        r.writeByte(to - from);
+        for (Object[] e : left.subList(from, to)) {
+            for (int i = 0; i < 4; i++) {
+                r.writeInt((Integer) e[i]);
+            }
+            Object[][] members = (Object[][]) e[4];
+            r.writeByte(members.length);
+            for (Object[] m : members) {
+                r.writeUTF((String) m[0]);
+                r.writeByte((Integer) m[1]);
+                r.writeByte((Integer) m[2]);
+                r.writeByte((Integer) m[3]);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * 14516 (Battle.confirmAttack): the team robbed. Status 0 and the fight with its members
+     * pushed (12504); a deposit (its Bạc) beyond the player's money: -1 and the message. The
+     * deposit is only checked: the fight's reward is the outcome.
+     */
+    private static void rob(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Characters.Character c = character(s);
+        Object[] team = null;
+        for (Object[] e : ESCORTS) {
+            team = e[0].equals(id) ? e : team;
+        }
+        Reply r = new Reply(14516);
+        Set<Integer> robbed = ROBBED.computeIfAbsent(s, k -> new HashSet<>());
+        if (c == null || team == null || robbed.contains(id) || Battles.FIGHTS.containsKey(s)
+                || Items.money(c.id) < (Integer) team[3]) {
+            r.writeByte(-1);
+            r.writeUTF(team != null && c != null && Items.money(c.id) < (Integer) team[3]
+                    ? "Mi không đủ tiền cọc để tấn công đội này!" : "Đội này không còn làm nhiệm vụ!");
+            s.send(r);
+            return;
+        }
+        robbed.add(id);
+        Object[][] members = (Object[][]) team[4];
+        Battles.Fight f = new Battles.Fight();
+        f.slot = new int[members.length + 1];
+        f.unitId = new int[members.length + 1];
+        f.name = new String[members.length + 1];
+        f.hp = new int[members.length + 1];
+        f.max = new int[members.length + 1];
+        f.slot[0] = 20;
+        f.unitId[0] = c.id;
+        f.name[0] = c.name;
+        f.hp[0] = c.hp;
+        f.max[0] = 100;
+        for (int i = 0; i < members.length; i++) {
+            f.slot[i + 1] = i;
+            f.unitId[i + 1] = id + i * 100;
+            f.name[i + 1] = (String) members[i][0];
+            f.hp[i + 1] = f.max[i + 1] = 10;
+        }
+        r.writeByte(0);
+        s.send(r);
+        Battles.FIGHTS.put(s, f);
+        s.send(Battles.scene(new Reply(12504), f));
     }
 }

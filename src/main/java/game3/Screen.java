@@ -3383,7 +3383,7 @@ public final class Screen {
         Screen root5 = createWindow(89);
         PageBrowser paging2 = PageBrowser.create(root5);
         root5.controller = ActionDispatcher.getInstance();
-        root5.createHandler();
+        root5.centerRoot();
         LayoutGroup listGroup = (LayoutGroup)root5.getInputCell(8901);
         if (listGroup == null) return;
 

@@ -67,3 +67,23 @@ WINDOWS[205] = window([
         button('Báo danh', {19: 20516}), button('Làm mới', {19: 20515})]),
     buttons([('Điểm', 20502), ('Nhận thưởng', 20517), ('Rời', 20503)]),
 ], {20: 0})
+
+
+def team_row():
+    """A row of the list 8901: the team's title 8903 and its command 8904 (rob)."""
+    return node(PANEL, {20: TOUCH}, [insets(2, 2, 3, 3), layout(1, 6, 0, MIDDLE),
+                                     focus_colours([0xC45712, WHITE])], [
+        node(TEXT, {19: 8903}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(110, 0)]),
+        node(TEXT, {19: 8904, 20: TOUCH}, [insets(1, 1, 3, 3), text('Cướp', WHITE, HCENTER | TOP), lines(1),
+                                           max_lines(1), colours([0x553322, LIGHT]),
+                                           focus_colours([0xC45712, WHITE])])])
+
+
+# 89: the escort teams on the road (Screen.openTeamPanel, Screen.refreshRoster), three a page;
+# "Thành viên" 8902 shows the chosen team's members, a row's "Cướp" 8904 robs it
+# (ActionDispatcher.handleMapAction, Battle.handleAction).
+WINDOWS[89] = window([
+    label('Đội áp tiêu', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 8901, 20: KEYS | 8}, [layout(2, 0, 2, STRETCH)], [team_row() for _ in range(3)]),
+    buttons([('Thành viên', 8902)]),
+])
