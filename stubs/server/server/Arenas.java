@@ -11,6 +11,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
+ * The team dungeon (DungeonBattle, window 200): its envoy in the town (NPC function 10004, the
+ * scene request 10517) lets the player in, pushed as 14518 (the client has no request of its own
+ * to enter: newBeginRequest has no caller in any copy). Its monster legions are fought one band
+ * at a time (14520, a stand-in fight); the poll (14519) carries the time, the honour points and
+ * the bands left; the last band beaten ends it (14523, then 1 at the next poll).
+ * <p>
  * The escort teams on the road (Battle, window 89 from the HUD's 11332): the list (14515) and a
  * rob (14516), which is a stand-in fight with the team; a team robbed leaves the list.
  * <p>
@@ -78,7 +84,45 @@ final class Arenas {
     /** The teams each session has robbed, gone from its list. */
     private static final Map<Session, Set<Integer>> ROBBED = new HashMap<>();
 
+    /** The dungeon's envoy, and its legions: id, level, bands (each a fight with two monsters). */
+    static final int ENVOY_ID = 62, ENVOY_X = 17, ENVOY_Y = 5;
+    static final int[][] LEGIONS = {{1, 25, 2}, {2, 35, 1}, {3, 45, 1}};
+    static final String[] LEGION_NAMES = {"Quỷ Binh", "Quỷ Tướng", "Ma Vương"};
+    static final int DUNGEON_TIME = 20 * 60 * 1000, HONOUR = 10;
+
+    /** A player's run of the dungeon: the bands left of each legion, his points, the fight. */
+    static final class Dungeon {
+        int[] left = new int[LEGIONS.length];
+        int points, chosen = -1;
+        long end = System.currentTimeMillis() + DUNGEON_TIME;
+        Battles.Fight fight;
+        boolean over;
+    }
+
+    private static final Map<Session, Dungeon> DUNGEON = new HashMap<>();
+
     static void register() {
+        World.OBJECTS_ON_MAP.add(out -> {
+            World.objectHead(out, 0, ENVOY_ID, 0, 5, 9, "Sứ Giả Phó Bản", "Sứ Giả Phó Bản",
+                    "Quân đoàn quái vật đang kéo tới, hãy vào phó bản đoàn đội!", 3, 0, ENVOY_X, ENVOY_Y, 0, 0);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeUTF("Vào phó bản đoàn đội");
+            out.writeShort(10004);
+            out.writeShort(0);
+            out.writeByte(0);
+            out.writeByte(0);
+        });
+        GameServer.on(10517, Arenas::dungeonEnter);
+        GameServer.on(14520, Arenas::dungeonFight);
+        GameServer.on(14519, Arenas::dungeonPoll);
+        GameServer.on(14522, Arenas::dungeonLeave);
+        GameServer.on(14524, (s, in) -> {
+            Reply r = new Reply(14524);  // 30203 after a fight: rest, the dungeon goes on
+            r.writeByte(0);
+            s.send(r);
+        });
         GameServer.on(14515, Arenas::escorts);
         GameServer.on(14516, Arenas::rob);
         World.OBJECTS_ON_MAP.add(out -> {
@@ -449,5 +493,132 @@ final class Arenas {
         s.send(r);
         Battles.FIGHTS.put(s, f);
         s.send(Battles.scene(new Reply(12504), f));
+    }
+
+    /**
+     * NPC function 10004 (10517, the scene): status 0, then the dungeon pushed (14518,
+     * DungeonBattle.load: status, time, points, a byte, the legions: id, level, bands).
+     */
+    private static void dungeonEnter(Session s, DataInputStream in) throws IOException {
+        in.readShort();
+        Reply r = new Reply(10517);
+        if (character(s) == null) {
+            r.writeByte(-1);
+            r.writeUTF("Không thể vào phó bản!");
+            s.send(r);
+            return;
+        }
+        r.writeByte(0);
+        s.send(r);
+        Dungeon d = new Dungeon();
+        for (int i = 0; i < LEGIONS.length; i++) {
+            d.left[i] = LEGIONS[i][2];
+        }
+        DUNGEON.put(s, d);
+        Reply push = new Reply(14518);
+        push.writeByte(0);
+        push.writeInt(DUNGEON_TIME);
+        push.writeInt(0);
+        push.writeByte(0);
+        push.writeByte(LEGIONS.length);
+        for (int[] legion : LEGIONS) {
+            push.writeByte(legion[0]);
+            push.writeByte(legion[1]);
+            push.writeShort(legion[2]);
+        }
+        s.send(push);
+    }
+
+    /** The run, once a fight over is counted: a band less and HONOUR points for a win. */
+    private static Dungeon dungeon(Session s) {
+        Dungeon d = DUNGEON.get(s);
+        if (d != null && d.fight != null && d.fight.over) {
+            if (d.fight.hp[0] > 0) {
+                d.left[d.chosen]--;
+                d.points += HONOUR;
+            }
+            d.fight = null;
+        }
+        return d;
+    }
+
+    /**
+     * 14520 (DungeonBattle.selectGroup): the legion chosen; status 0 and its band's fight
+     * (loadScene); a legion beaten or a fight going on: -1 and the message.
+     */
+    private static void dungeonFight(Session s, DataInputStream in) throws IOException {
+        int id = in.readByte();
+        Characters.Character c = character(s);
+        Dungeon d = dungeon(s);
+        int i = 0;
+        while (i < LEGIONS.length && LEGIONS[i][0] != id) {
+            i++;
+        }
+        Reply r = new Reply(14520);
+        if (c == null || d == null || i == LEGIONS.length || d.left[i] <= 0 || Battles.FIGHTS.containsKey(s)) {
+            r.writeByte(-1);
+            r.writeUTF("Quân đoàn quái vật đã bị tiêu diệt, hãy chọn quân đoàn quái khác!");
+            s.send(r);
+            return;
+        }
+        Battles.Fight f = new Battles.Fight();
+        f.slot = new int[] {20, 0, 1};
+        f.unitId = new int[] {c.id, 940000 + id * 10, 940001 + id * 10};
+        f.name = new String[] {c.name, LEGION_NAMES[i], LEGION_NAMES[i]};
+        f.hp = new int[] {c.hp, 10, 10};
+        f.max = new int[] {100, 10, 10};
+        d.fight = f;
+        d.chosen = i;
+        Battles.FIGHTS.put(s, f);
+        r.writeByte(0);
+        s.send(Battles.scene(r, f));
+    }
+
+    /**
+     * The dungeon's poll (14519, DungeonBattle.handlePacket): 0, the time, the points, the legion
+     * chosen, the bands left of each. Every band beaten: the result pushed (14523: won, the
+     * honour), then 1 (the dungeon ends).
+     */
+    private static void dungeonPoll(Session s, DataInputStream in) throws IOException {
+        Dungeon d = dungeon(s);
+        if (d == null) {
+            return;
+        }
+        int left = 0;
+        for (int n : d.left) {
+            left += n;
+        }
+        if (left == 0 && !d.over) {
+            d.over = true;
+            Reply won = new Reply(14523);
+            won.writeBoolean(true);
+            won.writeInt(2 * d.points);
+            s.send(won);
+        }
+        Reply r = new Reply(14519);
+        if (d.over) {
+            DUNGEON.remove(s);
+            r.writeByte(1);
+            s.send(r);
+            return;
+        }
+        r.writeByte(0);
+        r.writeInt((int) Math.max(0, d.end - System.currentTimeMillis()));
+        r.writeInt(d.points);
+        r.writeByte(d.chosen < 0 ? -1 : LEGIONS[d.chosen][0]);
+        r.writeByte(LEGIONS.length);
+        for (int i = 0; i < LEGIONS.length; i++) {
+            r.writeByte(LEGIONS[i][0]);
+            r.writeShort(d.left[i]);
+        }
+        s.send(r);
+    }
+
+    /** 20003 (14522): the player leaves the dungeon; status 0. */
+    private static void dungeonLeave(Session s, DataInputStream in) throws IOException {
+        DUNGEON.remove(s);
+        Reply r = new Reply(14522);
+        r.writeByte(0);
+        s.send(r);
     }
 }

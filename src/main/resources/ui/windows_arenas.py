@@ -87,3 +87,27 @@ WINDOWS[89] = window([
     node(GRID, {19: 8901, 20: KEYS | 8}, [layout(2, 0, 2, STRETCH)], [team_row() for _ in range(3)]),
     buttons([('Thành viên', 8902)]),
 ])
+
+
+BADGE = 1
+
+
+def legion():
+    """A legion's cell of the list 20001 (its mark from /common/15.fr, Screen.updateLayoutMap)."""
+    return node(BADGE, {19: 20007, 20: TOUCH}, [size(24, 24), min_size(24, 24), max_size(24, 24),
+                                                b'\x0f' + struct.pack('>4i', 15, -1, 0, 3),
+                                                focus_colours([0xC45712, WHITE])])
+
+
+# 200: the team dungeon (DungeonBattle): the time left drawn at 20004, the monsters left at 20005
+# and the honour points at 20006 (both in the digit font 2001); the legions 20001 (a tap opens
+# the fight's choice, 20007); "Thông tin" 20002, "Rời" 20003.
+LEGIONS = range(3)                      # as many as the stand-in's dungeon has (Arenas.LEGIONS)
+WINDOWS[200] = window([
+    label('Phó bản đoàn đội', LIGHT, HCENTER | TOP),
+    node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('Còn:', LIGHT), small('', 20004),
+                                                 label('Quái:', LIGHT), small('', 20005),
+                                                 label('Vinh dự:', LIGHT), small('', 20006)]),
+    node(GRID, {19: 20001, 20: KEYS | 8}, [layout(1, 12, 0, MIDDLE)], [legion() for _ in LEGIONS]),
+    buttons([('Thông tin', 20002), ('Rời', 20003)]),
+], {20: 0})
