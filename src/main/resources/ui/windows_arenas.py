@@ -6,11 +6,16 @@ from layout import *
 GROUP, AVATAR, VALUE = 50, 2, 3
 
 
+def small(s, id, colour=WHITE, width=30):
+    """A label the code fills after the window is laid out: room kept for its text."""
+    return node(TEXT, {19: id, 13: width}, [text(s, colour, 0), lines(1), max_lines(1)])
+
+
 def fighter(avatar, labels):
     """A figure (Avatar) and its lines (TextWidgets) beside it."""
     return node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [
         node(AVATAR, {19: avatar}, [size(24, 40), min_size(24, 40)]),
-        node(GROUP, {}, [layout(2, 0, 0, 0)], [label('', c, 0, i) for i, c in labels])])
+        node(GROUP, {}, [layout(2, 0, 0, 0)], [small('', i, c, 100) for i, c in labels])])
 
 
 def buttons(pairs):
@@ -28,26 +33,23 @@ WINDOWS[117] = window([
     label('', WHITE, HCENTER | TOP, 11712),
     fighter(11708, [(11705, LIGHT), (11706, GREY)]),
     fighter(11704, [(11701, WHITE), (11702, GREY), (11703, GREY)]),
-    node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('Điểm Khiêu Chiến:', LIGHT), label('', WHITE, 0, 11707)]),
+    node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('Điểm Khiêu Chiến:', LIGHT), small('', 11707)]),
     buttons([('Khiêu chiến', 11711), ('Đấu', 11710)]),
     buttons([('Đổi thưởng', 11709), ('Rời', 11713)]),
 ], {20: 0})
 
 
-def small(s, id, colour=WHITE):
-    return node(TEXT, {19: id}, [text(s, colour, 0), lines(1), max_lines(1), min_size(30, 0)])
-
-
 def fighter_row():
     """A row of the list 20501: the card 20507 (figure 20508, level 20509 in the digit font,
-    class 20510, points 20511, wins 20512, 'Lv' 20514) and its command 20513 (challenge/watch)."""
-    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+    'Lv' 20514, class 20510, points 20511, wins 20512) over its command 20513 (challenge/watch)."""
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 1, 0),
                                      focus_colours([0xC45712, WHITE])], [
         node(GROUP, {19: 20507}, [layout(1, 3, 0, MIDDLE)], [
-            node(AVATAR, {19: 20508}, [size(16, 24), min_size(16, 24)]),
+            node(AVATAR, {19: 20508}, [size(12, 20), min_size(12, 20)]),
             node(VALUE, {19: 20509}, [size(1, 1), min_size(1, 1)]),
-            small('', 20514, LIGHT), small('', 20510, GREY), small('', 20511), small('', 20512, GREY)]),
-        node(TEXT, {19: 20513, 20: TOUCH}, [insets(1, 1, 3, 3), text('', WHITE, HCENTER | TOP), lines(1),
+            small('', 20514, LIGHT, 26), small('', 20510, GREY, 50), small('', 20511, WHITE, 26),
+            small('', 20512, GREY, 26)]),
+        node(TEXT, {19: 20513, 20: TOUCH, 13: 80}, [insets(1, 1, 3, 3), text('', WHITE, HCENTER | TOP), lines(1),
                                             max_lines(1), colours([0x553322, LIGHT]),
                                             focus_colours([0xC45712, WHITE])])])
 
@@ -61,10 +63,10 @@ WINDOWS[205] = window([
                                                  label('Điểm:', LIGHT), small('', 20505)]),
     node(GRID, {19: 20501, 20: KEYS | 8}, [layout(2, 0, 2, STRETCH)], [fighter_row() for _ in range(3)]),
     node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [
-        node(TEXT, {19: 20518, 20: TOUCH}, [insets(3, 3, 4, 4), text('', WHITE, HCENTER | TOP), lines(1),
-                                            max_lines(1), colours([0x553322, LIGHT]),
-                                            focus_colours([0xC45712, WHITE])]),
-        button('Báo danh', {19: 20516}), button('Làm mới', {19: 20515})]),
+        node(TEXT, {19: 20518, 20: TOUCH, 13: 90}, [insets(3, 3, 4, 4), text('', WHITE, HCENTER | TOP), lines(1),
+                                                    max_lines(1), colours([0x553322, LIGHT]),
+                                                    focus_colours([0xC45712, WHITE])])]),
+    buttons([('Báo danh', 20516), ('Làm mới', 20515)]),
     buttons([('Điểm', 20502), ('Nhận thưởng', 20517), ('Rời', 20503)]),
 ], {20: 0})
 
@@ -73,7 +75,7 @@ def team_row():
     """A row of the list 8901: the team's title 8903 and its command 8904 (rob)."""
     return node(PANEL, {20: TOUCH}, [insets(2, 2, 3, 3), layout(1, 6, 0, MIDDLE),
                                      focus_colours([0xC45712, WHITE])], [
-        node(TEXT, {19: 8903}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(110, 0)]),
+        small('', 8903, WHITE, 110),
         node(TEXT, {19: 8904, 20: TOUCH}, [insets(1, 1, 3, 3), text('Cướp', WHITE, HCENTER | TOP), lines(1),
                                            max_lines(1), colours([0x553322, LIGHT]),
                                            focus_colours([0xC45712, WHITE])])])
