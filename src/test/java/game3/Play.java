@@ -38,13 +38,22 @@ final class Play {
 
     static void waitFor(String what, Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 40000;
-        while (!condition.holds()) {
+        while (!holdsNow(condition)) {
             if (System.currentTimeMillis() > end) {
                 Screen top = Screen.topWindow();
                 fail("waited for " + what + " (on top: " + (top == null ? "no window" : "window " + top.getChildCount())
                         + ", state " + GameCanvas.state + ")" + (top != null && top.getChildCount() == 7 ? text(top) : ""));
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** A condition read while the game's thread changes the windows may see them mid-change: not yet. */
+    private static boolean holdsNow(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (java.util.NoSuchElementException | ArrayIndexOutOfBoundsException e) {
+            return false;
         }
     }
 
