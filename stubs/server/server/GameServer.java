@@ -78,6 +78,7 @@ public final class GameServer {
             Photos.register();
             Shops.register();
             Pets.register();
+            Arenas.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

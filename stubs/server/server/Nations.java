@@ -14,7 +14,7 @@ import java.util.Map;
  * leaving (15015), the proclamation (15034), the members (15016), the requests to join (15012)
  * and their answers (15013), appointing (15018), handing over the throne (15019) and expelling
  * (15077), upgrading a building (15020), the nations at war with one's own (15076) and declaring
- * war (15047), the city war sign-up (14550, 14549) and the caravans (14515, 14516).
+ * war (15047) and the city war sign-up (14550, 14549); the caravans are Arenas' (the escorts).
  *
  * Seed: a second nation, NamViệt, with its king and two members, and a character without a
  * nation (the world's other player) who asks to join each nation a player creates. Each reply is
@@ -68,12 +68,6 @@ final class Nations {
     private static final List<Nation> NATIONS = new ArrayList<>();
     private static int lastId = 1;
 
-    /** An escort team on the road (Battle.loadTeamList): its leader, rewards and members. */
-    private static final Object[][] CARAVANS = {
-        {900201, 50, 0, 2000, new String[] {"ĐinhBộLĩnh", "LêHoàn"}},
-        {900202, 0, 30, 5000, new String[] {"LêLợi"}},
-    };
-
     static {
         Nation seed = new Nation(++lastId, "NamViệt");
         seed.notice = "Nam quốc sơn hà Nam đế cư.";
@@ -104,8 +98,6 @@ final class Nations {
         GameServer.on(15047, Nations::declareWar);
         GameServer.on(14550, Nations::cityWarQuery);
         GameServer.on(14549, Nations::cityWarSignUp);
-        GameServer.on(14515, Nations::caravans);
-        GameServer.on(14516, Nations::attackCaravan);
     }
 
     /**
@@ -693,45 +685,4 @@ final class Nations {
         ok(s, 14549);
     }
 
-    /**
-     * The caravans on the road (14515: byte per page, short page): the total, then each escort
-     * team (Battle.loadTeamList: leader id, KNB, leaf and silver rewards, the members).
-     */
-    private static void caravans(Session s, DataInputStream in) throws IOException {
-        in.readByte();
-        in.readShort();
-        Reply r = new Reply(14515);
-        r.writeShort(CARAVANS.length);
-        r.writeByte(CARAVANS.length);
-        for (Object[] c : CARAVANS) {
-            r.writeInt((Integer) c[0]);
-            r.writeInt((Integer) c[1]);
-            r.writeInt((Integer) c[2]);
-            r.writeInt((Integer) c[3]);
-            String[] names = (String[]) c[4];
-            r.writeByte(names.length);
-            for (String name : names) {
-                r.writeUTF(name);
-                r.writeByte(25);             // level
-                r.writeByte(1);              // class
-                r.writeByte(3);              // kind
-            }
-        }
-        s.send(r);
-    }
-
-    /**
-     * Attacking a caravan (14516: its leader): the status, after which the client closes its
-     * windows; the fight itself is the battle job's.
-     */
-    private static void attackCaravan(Session s, DataInputStream in) throws IOException {
-        int leader = in.readInt();
-        for (Object[] c : CARAVANS) {
-            if ((Integer) c[0] == leader) {
-                ok(s, 14516);
-                return;
-            }
-        }
-        refuse(s, 14516, "Đội áp tiêu đã đi xa!");
-    }
 }

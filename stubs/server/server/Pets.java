@@ -23,7 +23,7 @@ final class Pets {
 
     /** The skill shop of the master: its id (1..1999, a player's shop, GameData.getIdTier 0). */
     static final int SKILL_SHOP = 1;
-    static final int MASTER_ID = 60, MASTER_X = 17, MASTER_Y = 6;
+    static final int MASTER_ID = 60, MASTER_X = 17, MASTER_Y = 10;
     /** Its skills: id, kind (3 active, 1 passive: Skill.readBasics), name, description, top level. */
     private static final Object[][] SKILLS = {
         {101, 3, "Liệt Hỏa Trảm", "Một nhát chém lửa vào đối thủ.", 3},

@@ -1,7 +1,7 @@
 # The nation windows: the nation 79 (Screen.openNation: its info, the list of nations and the
 # city tab) with the list panel of 80, the nation's details 74 (Screen.openNationView) with the
-# building page of 75 and the member page of 77, the caravans 89 (Screen.openTeamPanel), and a
-# plain player menu 13 (Screen.createDialog) for the member rows.
+# building page of 75 and the member page of 77 (the member rows open the world's player menu 13;
+# the caravans 89 are the escorts' window, windows_arenas.py).
 from layout import *
 
 GROUP, PAGED = 50, 52
@@ -131,12 +131,3 @@ WINDOWS[77] = window([], items=[
     MEMBER, REQUEST,
 ])
 
-# 89: the caravans 8901 (a row each: the team 8903, attack 8904) and its members 8902.
-CARAVAN = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
-                                    focus_colours([0x6B3A12, WHITE])],
-               [label('', WHITE, 0, 8903, {13: 104}), cell('Tấn công', 8904)])
-WINDOWS[89] = window([
-    label('Đội áp tiêu', LIGHT, HCENTER | TOP),
-    node(GRID, {19: 8901, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [CARAVAN] * 3),
-    cell('Xem đội ngũ', 8902),
-])
