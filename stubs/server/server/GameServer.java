@@ -70,6 +70,7 @@ public final class GameServer {
             Mail.register();
             Social.register();
             Items.register();
+            Quests.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

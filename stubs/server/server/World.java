@@ -13,7 +13,7 @@ import java.util.zip.Deflater;
 /**
  * The world: entering the game with a character (2), the scene's data blocks (10503), the
  * player's cell (10504), the ping (10505) with the units that moved, going to a map (10506),
- * leaving the world (3); the NPCs' tasks (14501), the waypoint map (10521), a point's routes
+ * leaving the world (3); the waypoint map (10521), a point's routes
  * (10522) and travelling by one (10523); the players who come and go (pushes 10501, 10502). The
  * two maps are plain Java constants below; their tile pictures are the client's /map/1.pd
  * (make_world.py).
@@ -139,7 +139,6 @@ final class World {
         GameServer.on(10506, World::move);
         GameServer.on(16001, (s, in) -> { });
         GameServer.on(3, World::leave);
-        GameServer.on(14501, World::tasks);
         GameServer.on(10521, World::points);
         GameServer.on(10522, World::routes);
         GameServer.on(10523, World::travel);
@@ -278,20 +277,6 @@ final class World {
             r.writeByte(0);
             blocks(r, s, c, ROOM | UNITS | MAP_BLOCK | SPAWN);
         }
-        s.send(r);
-    }
-
-    /**
-     * newIdRequest (short NPC id, two byte-led short lists): the NPC's tasks, none here, as
-     * Quest2.tryInteract reads them after the status is rewound: byte count (the status), then
-     * readEntries and readObjects, both empty.
-     */
-    private static void tasks(Session s, DataInputStream in) throws IOException {
-        in.readShort();
-        Reply r = new Reply(14501);
-        r.writeByte(0);
-        r.writeByte(0);
-        r.writeByte(0);
         s.send(r);
     }
 

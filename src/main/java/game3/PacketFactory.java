@@ -2840,7 +2840,7 @@ public final class PacketFactory {
                         break;
 
                     case 4:
-                        obj.extraData = p.readBytes();
+                        obj.questFlags = p.readBytes();
                         break;
 
                     case 8:

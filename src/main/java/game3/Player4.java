@@ -180,7 +180,6 @@ public class Player4 extends MapObject {
     public short nextArg;
     public short buffTier;
     public short buffValue;
-    public byte[] extraData;
     public int playerId;
     private int settings;
     private int groupId;

@@ -33,8 +33,8 @@ public class NpcTest {
         assertEquals("Trưởng Lão", ((TextWidget) talk.findWidget(1)).getText());
         assertEquals("Phong Vân Trấn yên bình đã lâu. Hãy đi thăm Thanh Thủy Thôn xem sao.",
                 ((TextWidget) talk.findWidget(5)).getText());
-        assertEquals("Rời đi", row(talk, 0));
-        Play.key(53);
+        assertEquals("Rời đi", row(talk, 3));       // after his quests (QuestTest)
+        Play.tapAt(talk.getInputCell(6).childAt(3));
         Play.waitFor("the talk closed", () -> !Screen.hasWindow());
 
         talk = Play.talkTo("Xa Phu");

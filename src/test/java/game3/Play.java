@@ -181,6 +181,11 @@ final class Play {
      * screen's edge (another NPC met on the way is left again).
      */
     static Screen talkTo(String npc) throws InterruptedException {
+        return talkTo(npc, npc);
+    }
+
+    /** The same, for a talk window of another title (a quest the NPC opens at once). */
+    static Screen talkTo(String npc, String title) throws InterruptedException {
         Quest2[] found = new Quest2[1];
         waitFor("the NPC " + npc, () -> {
             for (Quest2 q : ActionDispatcher2.getObjects() == null ? new Quest2[0] : ActionDispatcher2.getObjects()) {
@@ -190,7 +195,7 @@ final class Play {
         });
         for (int i = 0; i < 8; i++) {
             Screen top = Screen.topWindow();
-            if (top != null && top.getChildCount() == 46 && npc.equals(((TextWidget) top.findWidget(1)).getText())) {
+            if (top != null && top.getChildCount() == 46 && title.equals(((TextWidget) top.findWidget(1)).getText())) {
                 return top;
             } else if (top != null) {
                 key(-7);

@@ -1,0 +1,59 @@
+# The windows of quests and login rewards: the quest book 37 (Screen.create, HUD 11207) with its
+# tabs 11 (12 the quests held, 16 the login rewards), and the login rewards' body 113 whose cells
+# Screen.refresh copies into 37.
+from layout import *
+
+WIDE = -3400016                         # three quarters of the screen, less the window's insets
+LINE = 10000000                         # one font line
+
+
+def tab(s, id):
+    return node(TEXT, {19: id, 20: TOUCH}, [insets(2, 2, 6, 6), text(s, WHITE, HCENTER | TOP), lines(1),
+                                            max_lines(1), colours([0x553322, LIGHT]),
+                                            focus_colours([0xC45712, WHITE])])
+
+
+def body(id, list_id, height, top=()):
+    """A tab's body, which Screen.refresh puts at the end of 37: a list of fixed height."""
+    return node(PANEL, {19: id}, [layout(2, 0, 2, STRETCH)], list(top) + [
+        node(PANEL, {}, [layout(2, 0, 0, STRETCH), min_size(WIDE, height), size(WIDE, height),
+                         max_size(WIDE, height)],
+             [node(GRID, {19: list_id, 20: KEYS}, [layout(2, 0, 2, STRETCH)])])])
+
+
+def entry(id, children):
+    """A row the code copies for each entry (ClipPanel.duplicate), tapped or picked by key."""
+    return node(PANEL, {19: id, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), min_size(WIDE, 0),
+                                             focus_colours([0xC45712, WHITE])], children)
+
+
+def button(s, id):
+    return node(TEXT, {19: id, 20: TOUCH}, [insets(1, 1, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1),
+                                            max_lines(1), colours([0x553322, LIGHT]),
+                                            focus_colours([0xC45712, WHITE])])
+
+
+WINDOWS = {}
+
+# 37: the tabs 11; the quests' body 14 (updateMainQuest): the list 1 of a header 15 and rows 6,
+# each the quest's title 7 and the cell 9 that opens its page (dispatchSubCommand 9: path, give
+# up). A tap on a row shows its goals in the bubble (6).
+WINDOWS[37] = window([
+    label('Nhiệm vụ', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 11, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('Nhiệm vụ', 12), tab('Đăng nhập', 16)]),
+], items=[
+    body(14, 1, 8 * LINE + 40),
+    label('', LIGHT, 0, 15),
+    entry(6, [node(TEXT, {19: 7}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(-2400016, 0)]),
+              button('Xem', 9)]),
+])
+
+# 113: the login rewards' body 11301: the days in a row 11302 and the list 11303 of rows 11304
+# (Screen.reloadList): the item 11305 or the leaf 11309 and silver 11310, the days wanted 11306,
+# the level 11308, the mark 11313 of a reward taken. A tap on a row offers "Nhận" (W15 mode 47).
+WINDOWS[113] = window([label('Đăng nhập', LIGHT, HCENTER | TOP)], items=[
+    body(11301, 11303, 7 * LINE + 36, [label('', WHITE, 0, 11302)]),
+    entry(11304, [node(PANEL, {}, [layout(2, 0, 0, 0)], [label('', LIGHT, 0, 11306), label('', GREY, 0, 11308)]),
+                  label('', WHITE, 0, 11305), label('', 0xFFFF00, 0, 11309), label('', GREY, 0, 11310),
+                  label('Đã nhận', 0x00FF00, 0, 11313)]),
+])
