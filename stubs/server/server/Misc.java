@@ -116,7 +116,7 @@ final class Misc {
     /**
      * Achievement.loadInto (window 91): the title worn, the category, the level (-1: outside
      * the ranked range), the rank, then the four tiers' three shorts (an unused first, then done
-     * and all: "Đạt: done/all").
+     * and all: "Đạt: done/all"; the second group's are the quest achievements, Achievements).
      */
     private static void titleSummary(Session s, DataInputStream in) throws IOException {
         Reply r = new Reply(11023);
@@ -127,6 +127,10 @@ final class Misc {
         r.writeShort(-1);
         r.writeShort(0);
         for (int tier = 0; tier < 4; tier++) {
+            if (tier == Achievements.GROUP - 1) {
+                Achievements.stats(r, s);
+                continue;
+            }
             r.writeShort(0);
             r.writeShort(tier == 0 ? 1 : 0);
             r.writeShort(TITLES.length);

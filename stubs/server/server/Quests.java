@@ -10,8 +10,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Quests and login rewards: the elder's tasks (14501), taking a quest (14502), handing it in
- * (14503) and giving it up (14504); the login rewards (11071) and claiming one (11073). The
+ * Quests, login rewards and the lucky draw: the elder's tasks (14501), taking a quest (14502),
+ * handing it in (14503) and giving it up (14504); the login rewards (11071) and claiming one
+ * (11073); the draw's state (11064), a try (11063) and the past winners (11065). The
  * quests need no fight: one asks the player to go to the village and talk to the carter there,
  * one to bring the elder hides. The client checks a quest's goals itself (QuestCondition); the
  * stand-in keeps what each character took and handed in.
@@ -48,10 +49,18 @@ final class Quests {
         GameServer.on(14504, Quests::giveUp);
         GameServer.on(11071, Quests::loginRewards);
         GameServer.on(11073, Quests::claim);
+        GameServer.on(11064, Quests::drawState);
+        GameServer.on(11063, Quests::draw);
+        GameServer.on(11065, Quests::winners);
     }
 
     private static synchronized Set<Integer> of(Map<Integer, Set<Integer>> m, int character) {
         return m.computeIfAbsent(character, k -> new HashSet<>());
+    }
+
+    /** Whether the character handed in the quest (Achievements). */
+    static synchronized boolean done(int character, int quest) {
+        return of(DONE, character).contains(quest);
     }
 
     private static Object[] quest(int id) {
@@ -349,6 +358,124 @@ final class Quests {
                 r.writeByte(1);
                 Items.gained(r, s.character, reward[1], reward[2]);
             }
+        }
+        s.send(r);
+    }
+
+    /**
+     * The daily lucky-number draw "Thử vận may": one free try a day, then two for leaf (Lá); each
+     * try draws a number, and the day's highest wins. The players' numbers of the day and the
+     * past winners are seeded; the character's are kept here.
+     */
+    static final int FREE_TRIES = 1, MAX_TRIES = 3, TRY_LEAF = 10;
+    private static final Map<Integer, int[]> DRAWS = new HashMap<>();   // number, tries
+    private static final java.util.Random LUCK = new java.util.Random(7);
+    private static final Object[][] WINNERS = {
+        {World.SECOND_NAME, "Số lớn nhất hôm qua", 300, 0, "Bình Máu"},
+        {World.OTHER_NAME, "Số may mắn hôm qua", 0, 100, "Hồng Bảo Thạch"},
+    };
+
+    private static synchronized int[] drawOf(int character) {
+        return DRAWS.computeIfAbsent(character, k -> new int[2]);
+    }
+
+    /**
+     * 11064 (byte tab, short page): TrialState.loadTrialState reads short status, int (positive:
+     * data), the character's number, its tries, the paid try's leaf and silver, the free tries and
+     * all tries, the lucky number, the tries of everyone, the three moneys, rarity 0 (drawn
+     * today), no item, no second prize, the day's players (id, name, flags, state, wins), the
+     * tries to the mystery prize (none), the hint.
+     */
+    private static void drawState(Session s, DataInputStream in) throws IOException {
+        int[] mine = drawOf(s.character);
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Reply r = new Reply(11064);
+        r.writeShort(0);
+        r.writeInt(1);
+        r.writeInt(mine[0]);
+        r.writeByte(mine[1]);
+        r.writeInt(TRY_LEAF);
+        r.writeInt(0);
+        r.writeByte(FREE_TRIES);
+        r.writeByte(MAX_TRIES);
+        r.writeInt(777);
+        r.writeInt(5 + mine[1]);
+        r.writeInt(0);
+        r.writeInt(0);
+        r.writeInt(Items.money(s.character));
+        r.writeByte(0);
+        r.writeBoolean(false);
+        r.writeBoolean(false);
+        r.writeInt(mine[1] > 0 ? 2 : 1);
+        r.writeInt(World.OTHER_ID);
+        r.writeUTF(World.OTHER_NAME + " (888)");
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeInt(1);
+        if (mine[1] > 0) {
+            r.writeInt(s.character);
+            r.writeUTF((c == null ? "" : c.name) + " (" + mine[0] + ")");
+            r.writeByte(0);
+            r.writeByte(0);
+            r.writeInt(0);
+        }
+        r.writeByte(0);
+        r.writeUTF("Số may mắn hôm nay: 777");
+        s.send(r);
+    }
+
+    /**
+     * 11063 (byte kind: 1 free, 2 leaf, 3 silver): a try. The reply (W15 mode 36): short status
+     * (negative: a text), int 1, the old and new number, the tries today, none to the mystery
+     * prize, no prize. A try past the free ones is refused: the stand-in's characters have no
+     * leaf.
+     */
+    private static void draw(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int[] mine = drawOf(s.character);
+        Reply r = new Reply(11063);
+        String refused = mine[1] >= MAX_TRIES ? "Số lần thử của bạn hôm nay đã hết."
+                : mine[1] >= FREE_TRIES || kind != 1 ? "Lá không đủ!" : null;
+        if (refused != null) {
+            r.writeShort(-1);
+            r.writeUTF(refused);
+            s.send(r);
+            return;
+        }
+        int old;
+        synchronized (Quests.class) {
+            old = mine[0];
+            mine[0] = 1 + LUCK.nextInt(999);
+            mine[1]++;
+        }
+        r.writeShort(0);
+        r.writeInt(1);
+        r.writeInt(old);
+        r.writeInt(mine[0]);
+        r.writeByte(mine[1]);
+        r.writeByte(0);
+        r.writeBoolean(false);
+        s.send(r);
+    }
+
+    /**
+     * 11065 (byte side, short page): the past winners, read by TrialState.fetchTrialData: short
+     * status, int n, then each: the winner, the prize's name, the name, leaf, silver, the item's
+     * name, quality and count.
+     */
+    private static void winners(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(11065);
+        r.writeShort(0);
+        r.writeInt(WINNERS.length);
+        for (Object[] w : WINNERS) {
+            r.writeUTF((String) w[0]);
+            r.writeUTF((String) w[1]);
+            r.writeUTF((String) w[1]);
+            r.writeInt((Integer) w[2]);
+            r.writeInt((Integer) w[3]);
+            r.writeUTF((String) w[4]);
+            r.writeByte(0);
+            r.writeByte(1);
         }
         s.send(r);
     }

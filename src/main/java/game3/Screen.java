@@ -15149,7 +15149,7 @@ public final class Screen {
                 index = list1.selected.getId();
             }
             if (list1 != null) {
-                list1.setSelectedCell(list1.childAt(index));
+                list1.setSelectedCell(list1.findChild(index));
             }
             if (flag) {
                 Widget widget1;

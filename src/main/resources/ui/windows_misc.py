@@ -91,12 +91,12 @@ WINDOWS[102] = window([
 # 91 (Screen.openTitleList, fillWith): the title worn 9101 (a tap lists the titles to choose,
 # ActionDispatcher.handleSkillAction: Achievement.showList), the category 9104, the level 9105 and
 # the rank 9106; the list 9103 of the four tiers, each row's name 9108 and progress 9109 (found by
-# id, LayoutGroup.findByKind).
+# id, LayoutGroup.findByKind); a row is the cell 9107, which opens the tier's achievements 92.
 def stat(caption, id):
     return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), label('', WHITE, 0, id, {13: 90})])
 
 
-tier_row = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 6, 0, 0), focus_colours([0xC45712, WHITE])],
+tier_row = node(PANEL, {19: 9107, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 6, 0, 0), focus_colours([0xC45712, WHITE])],
                 [label('', WHITE, 0, 9108, {13: 84}), label('', GREY, 0, 9109, {13: 50})])
 WINDOWS[91] = window([
     label('Danh hiệu', LIGHT, HCENTER | TOP),

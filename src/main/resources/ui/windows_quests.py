@@ -57,3 +57,59 @@ WINDOWS[113] = window([label('Đăng nhập', LIGHT, HCENTER | TOP)], items=[
                   label('', WHITE, 0, 11305), label('', 0xFFFF00, 0, 11309), label('', GREY, 0, 11310),
                   label('Đã nhận', 0x00FF00, 0, 11313)]),
 ])
+
+# 92 (Screen.openTitleLinked, refreshRoster): a group's achievements by state, the tabs 240 (9207
+# to claim, shown while the group has some; 9208 not met; 9209 claimed), the list 9201 of rows,
+# each the name 9204, the text 9205 and the claim cell 9206 (Achievement.handleAction); 9202
+# claims all, 9203 shows the chosen one's rewards.
+WINDOWS[92] = window([
+    label('Thành tựu', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 240, 20: KEYS}, [layout(1, 4, 0, 0)],
+         [tab('Nhận thưởng', 9207), tab('Chưa đạt', 9208), tab('Đã nhận', 9209)]),
+    node(GRID, {19: 9201, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [
+        node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, 0), min_size(WIDE, 0),
+                                  focus_colours([0xC45712, WHITE])],
+             [label('', LIGHT, 0, 9204), label('', GREY, 0, 9205),
+              node(1, {19: 9206, 20: TOUCH}, [size(30, 12), min_size(30, 12)])])] * 3),
+    node(PANEL, {}, [layout(1, 6, 0, 0)], [button('Nhận hết', 9202), button('Chi tiết', 9203)]),
+])
+
+
+def stat(caption, id):
+    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), label('', WHITE, 0, id)])
+
+
+def ranks(id, make):
+    """A list of three rows, a page of it (Screen.openPalaceMap sizes the pages by its rows)."""
+    return node(GRID, {19: id, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [make() for _ in range(3)])
+
+
+# 209 (Screen.openPalaceMap, ActionDispatcher.handleReward): the lucky draw "Thử vận may", its
+# tabs 20901 (20902 the day's draw, 20903 the past winners from 210). The day's body 20912
+# (refreshPersonInfo): the hint 20913, my number 20904, the prize 20905, the lucky number
+# 20906, all tries 20907, the day's players 20911 (name 20909, their prize 20910), and 11307,
+# the try (TrialState.showResult: window 15 mode 36).
+WINDOWS[209] = window([
+    label('Thử vận may', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 20901, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('Hôm nay', 20902), tab('Trúng thưởng', 20903)]),
+], items=[node(PANEL, {19: 20912}, [layout(2, 0, 2, STRETCH)], [
+    label('', 0xFFFF00, 0, 20913),
+    stat('Số của tôi:', 20904), stat('Số may mắn:', 20906), stat('Lượt thử:', 20907),
+    node(TEXT, {19: 20905, 20: TOUCH}, [text('', WHITE, 0), lines(1), max_lines(1)]),
+    ranks(20911, lambda: node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), min_size(WIDE, 0),
+                                                   focus_colours([0xC45712, WHITE])],
+                              [node(TEXT, {19: 20909}, [text('', WHITE, 0), lines(1), max_lines(1),
+                                                        min_size(-2400016, 0)]), button('Thưởng', 20910)])),
+    button('Thử vận may', 11307),
+])])
+
+# 210: the past winners' body 21001 (refreshSelection): rows of the list 21005, each the prize
+# 21003 and its line 21004, the cell 21002 showing the prize and who won it.
+WINDOWS[210] = window([label('Trúng thưởng', LIGHT, HCENTER | TOP)], items=[
+    node(PANEL, {19: 21001}, [layout(2, 0, 2, STRETCH)], [
+        ranks(21005, lambda: node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+                                                       min_size(WIDE, 0), focus_colours([0xC45712, WHITE])],
+                                  [node(TEXT, {19: 21003}, [text('', WHITE, 0), lines(1), max_lines(1),
+                                                            min_size(-2400016, 0)]),
+                                   node(TEXT, {19: 21004}, [text('', GREY, 0), lines(1), max_lines(1)]),
+                                   button('Xem', 21002)]))])])

@@ -1,0 +1,141 @@
+package server;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The achievements of the title window's second group, "Thành tựu nhiệm vụ" (window 91's row 2,
+ * Achievement tier id 2): a page of them by state (11024) and a reward claimed (11025). They are
+ * met by the quests handed in (Quests); the group's counts go into Misc's 11023.
+ */
+final class Achievements {
+
+    static final int GROUP = 2;
+
+    /** id, name, text, points, exp, leaf, the quests it needs handed in. */
+    private static final Object[][] LIST = {
+        {1, "Lần đầu", "Trả nhiệm vụ đầu tiên.", 10, 30, 20, new int[] {Quests.VISIT}},
+        {2, "Giúp Trưởng Lão", "Trả hai nhiệm vụ của Trưởng Lão.", 20, 60, 50, new int[] {Quests.VISIT, Quests.HIDES}},
+        {3, "Luyện thành", "Trả nhiệm vụ Luyện công.", 30, 100, 80, new int[] {Quests.TRAINING}},
+    };
+    private static final Map<Integer, Set<Integer>> CLAIMED = new HashMap<>();
+
+    static void register() {
+        GameServer.on(11024, Achievements::page);
+        GameServer.on(11025, Achievements::claim);
+    }
+
+    private static synchronized Set<Integer> claimed(int character) {
+        return CLAIMED.computeIfAbsent(character, k -> new HashSet<>());
+    }
+
+    private static boolean met(Session s, Object[] a) {
+        for (int q : (int[]) a[6]) {
+            if (!Quests.done(s.character, q)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The state of an achievement as the window's tabs split them: 1 to claim, 2 not met, 3 claimed. */
+    private static int state(Session s, Object[] a) {
+        return claimed(s.character).contains(a[0]) ? 3 : met(s, a) ? 1 : 2;
+    }
+
+    /** The group's row of Achievement.stats for 11023: to claim, met, all. */
+    static void stats(DataOutputStream r, Session s) throws IOException {
+        int open = 0, met = 0;
+        for (Object[] a : LIST) {
+            open += state(s, a) == 1 ? 1 : 0;
+            met += state(s, a) != 2 ? 1 : 0;
+        }
+        r.writeShort(open);
+        r.writeShort(met);
+        r.writeShort(LIST.length);
+    }
+
+    /**
+     * createThreeIntPacket (byte group, byte state, int page from 1, short rows): Achievement.fetchList
+     * reads int total, short n, then each: id, name, no label, points, reward title (none), text,
+     * exp, Kim Nguyên Bảo, leaf, silver, no item (-1).
+     */
+    private static void page(Session s, DataInputStream in) throws IOException {
+        int group = in.readByte();
+        int state = in.readByte();
+        int page = in.readInt();
+        int rows = in.readShort();
+        List<Object[]> found = new ArrayList<>();
+        for (Object[] a : LIST) {
+            if (group == GROUP && state(s, a) == state) {
+                found.add(a);
+            }
+        }
+        Reply r = new Reply(11024);
+        r.writeInt(found.size());
+        int from = Math.min(found.size(), Math.max(0, page - 1) * rows);     // pages count from 1
+        int n = Math.min(rows, found.size() - from);
+        r.writeShort(n);
+        for (Object[] a : found.subList(from, from + n)) {
+            r.writeShort((Integer) a[0]);
+            r.writeUTF((String) a[1]);
+            r.writeBoolean(false);
+            r.writeInt((Integer) a[3]);
+            r.writeUTF("");
+            r.writeUTF((String) a[2]);
+            r.writeInt((Integer) a[4]);
+            r.writeInt(0);
+            r.writeInt((Integer) a[5]);
+            r.writeInt(0);
+            r.writeByte(-1);
+        }
+        s.send(r);
+    }
+
+    /**
+     * newLevelRequest (short id, -1 for all met; byte group): the rewards claimed. The reply
+     * (handleReply11025): byte count (negative: a text), the three currencies (leaf is 12), the
+     * exp report, the points, no titles, not a full bag, no items.
+     */
+    private static void claim(Session s, DataInputStream in) throws IOException {
+        int id = in.readShort();
+        in.readByte();
+        int count = 0, exp = 0, leaf = 0, points = 0;
+        for (Object[] a : LIST) {
+            if ((id == -1 || (Integer) a[0] == id) && state(s, a) == 1) {
+                claimed(s.character).add((Integer) a[0]);
+                count++;
+                points += (Integer) a[3];
+                exp += (Integer) a[4];
+                leaf += (Integer) a[5];
+            }
+        }
+        Reply r = new Reply(11025);
+        if (count == 0) {
+            r.writeByte(-1);
+            r.writeUTF("Chưa đạt thành tựu này!");
+            s.send(r);
+            return;
+        }
+        r.writeByte(count);
+        r.writeInt(0);
+        r.writeInt(leaf);
+        r.writeInt(0);
+        r.writeInt(exp);
+        r.writeByte(0);
+        r.writeInt(0);
+        r.writeByte(0);
+        r.writeInt(points);
+        r.writeByte(0);
+        r.writeBoolean(false);
+        r.writeByte(0);
+        s.send(r);
+    }
+}
