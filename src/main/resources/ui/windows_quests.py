@@ -65,10 +65,9 @@ WINDOWS[113] = window([label('Đăng nhập', LIGHT, HCENTER | TOP)], items=[
 WINDOWS[92] = window([
     label('Thành tựu', LIGHT, HCENTER | TOP),
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 4, 0, 0)],
-         [tab('Nhận thưởng', 9207), tab('Chưa đạt', 9208), tab('Đã nhận', 9209)]),
+         [tab('Nhận', 9207), tab('Chưa đạt', 9208), tab('Đã nhận', 9209)]),
     node(GRID, {19: 9201, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [
-        node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, 0), min_size(WIDE, 0),
-                                  focus_colours([0xC45712, WHITE])],
+        node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, STRETCH), focus_colours([0xC45712, WHITE])],
              [label('', LIGHT, 0, 9204), label('', GREY, 0, 9205),
               node(1, {19: 9206, 20: TOUCH}, [size(30, 12), min_size(30, 12)])])] * 3),
     node(PANEL, {}, [layout(1, 6, 0, 0)], [button('Nhận hết', 9202), button('Chi tiết', 9203)]),
@@ -76,31 +75,32 @@ WINDOWS[92] = window([
 
 
 def stat(caption, id):
-    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), label('', WHITE, 0, id)])
+    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT), label('', WHITE, 0, id, {13: 40})])
 
 
 def ranks(id, make):
-    """A list of three rows, a page of it (Screen.openPalaceMap sizes the pages by its rows)."""
-    return node(GRID, {19: id, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [make() for _ in range(3)])
+    """A list of two rows, a page of it (Screen.openPalaceMap sizes the pages by its rows)."""
+    return node(GRID, {19: id, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [make() for _ in range(2)])
 
 
 # 209 (Screen.openPalaceMap, ActionDispatcher.handleReward): the lucky draw "Thử vận may", its
 # tabs 20901 (20902 the day's draw, 20903 the past winners from 210). The day's body 20912
 # (refreshPersonInfo): the hint 20913, my number 20904, the prize 20905, the lucky number
-# 20906, all tries 20907, the day's players 20911 (name 20909, their prize 20910), and 11307,
+# 20906, all tries 20907, the try 11307, the day's players 20911 (name 20909, their prize 20910);
 # the try (TrialState.showResult: window 15 mode 36).
 WINDOWS[209] = window([
     label('Thử vận may', LIGHT, HCENTER | TOP),
     node(GRID, {19: 20901, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('Hôm nay', 20902), tab('Trúng thưởng', 20903)]),
 ], items=[node(PANEL, {19: 20912}, [layout(2, 0, 2, STRETCH)], [
     label('', 0xFFFF00, 0, 20913),
-    stat('Số của tôi:', 20904), stat('Số may mắn:', 20906), stat('Lượt thử:', 20907),
-    node(TEXT, {19: 20905, 20: TOUCH}, [text('', WHITE, 0), lines(1), max_lines(1)]),
+    node(PANEL, {}, [layout(1, 6, 0, 0)], [stat('Số của tôi:', 20904), stat('Lượt thử:', 20907)]),
+    stat('Số may mắn:', 20906),
+    node(TEXT, {19: 20905, 20: TOUCH}, [text('', WHITE, 0), max_lines(1)]),
+    button('Thử vận may', 11307),
     ranks(20911, lambda: node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), min_size(WIDE, 0),
                                                    focus_colours([0xC45712, WHITE])],
                               [node(TEXT, {19: 20909}, [text('', WHITE, 0), lines(1), max_lines(1),
                                                         min_size(-2400016, 0)]), button('Thưởng', 20910)])),
-    button('Thử vận may', 11307),
 ])])
 
 # 210: the past winners' body 21001 (refreshSelection): rows of the list 21005, each the prize
