@@ -12,7 +12,8 @@ import java.util.Set;
 /**
  * Quests, login rewards and the lucky draw: the elder's tasks (14501), taking a quest (14502),
  * handing it in (14503) and giving it up (14504); the login rewards (11071) and claiming one
- * (11073); the draw's state (11064), a try (11063) and the past winners (11065). The
+ * (11073); the draw's state (11064), a try (11063) and the past winners (11065); the events
+ * (16004) and an event's gift (16007); the task board (11072) and a task's gift (11066). The
  * quests need no fight: one asks the player to go to the village and talk to the carter there,
  * one to bring the elder hides. The client checks a quest's goals itself (QuestCondition); the
  * stand-in keeps what each character took and handed in.
@@ -52,6 +53,10 @@ final class Quests {
         GameServer.on(11064, Quests::drawState);
         GameServer.on(11063, Quests::draw);
         GameServer.on(11065, Quests::winners);
+        GameServer.on(16004, Quests::events);
+        GameServer.on(16007, Quests::eventGift);
+        GameServer.on(11072, Quests::board);
+        GameServer.on(11066, Quests::boardReward);
     }
 
     private static synchronized Set<Integer> of(Map<Integer, Set<Integer>> m, int character) {
@@ -476,6 +481,137 @@ final class Quests {
             r.writeUTF((String) w[4]);
             r.writeByte(0);
             r.writeByte(1);
+        }
+        s.send(r);
+    }
+
+    /**
+     * The events of the quest book's tab 13: id, name, its line, text, locked (not open yet),
+     * the gifts to choose from (code, count).
+     */
+    private static final Object[][] EVENTS = {
+        {1, "Lễ hội mùa xuân", "Chọn một món quà", "Mừng xuân, mỗi người chọn một món quà.", 0,
+                new int[] {Items.POTION, 5, Items.ORE, 10}},
+        {2, "Thi đấu võ lâm", "Sắp mở", "Thi đấu võ lâm sắp mở, hãy chờ.", 1, new int[0]},
+    };
+    private static final Map<Integer, Set<Integer>> GIFTS_TAKEN = new HashMap<>();
+
+    /**
+     * 16004: byte n, then QuestInfo.read: int id, name, line, text, short locked, three bytes,
+     * byte n gifts (byte choice, name), with gifts no second text, then int: 1 while a gift waits.
+     */
+    private static void events(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(16004);
+        r.writeByte(EVENTS.length);
+        for (Object[] e : EVENTS) {
+            int[] gifts = (int[]) e[5];
+            boolean taken = of(GIFTS_TAKEN, s.character).contains(e[0]);
+            r.writeInt((Integer) e[0]);
+            r.writeUTF((String) e[1]);
+            r.writeUTF(taken ? "Đã nhận quà" : (String) e[2]);
+            r.writeUTF((String) e[3]);
+            r.writeShort((Integer) e[4]);
+            r.writeByte(0);
+            r.writeByte(0);
+            r.writeByte(0);
+            r.writeByte(taken ? 0 : gifts.length / 2);
+            for (int k = 0; !taken && k < gifts.length; k += 2) {
+                r.writeByte(k / 2 + 1);
+                r.writeUTF(Items.CATALOGUE.get(gifts[k]).name + " x" + gifts[k + 1]);
+            }
+            if (!taken && gifts.length > 0) {
+                r.writeBoolean(false);
+            }
+            r.writeInt(!taken && gifts.length > 0 ? 1 : 0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * 16007 (int event, byte choice): the gift chosen, put in the bag. The reply (a status reply,
+     * then the text the caller shows); a second gift of one event is refused.
+     */
+    private static void eventGift(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        int choice = in.readByte();
+        Object[] event = null;
+        for (Object[] e : EVENTS) {
+            event = (Integer) e[0] == id ? e : event;
+        }
+        int[] gifts = event == null ? new int[0] : (int[]) event[5];
+        Reply r = new Reply(16007);
+        if (choice < 1 || choice * 2 > gifts.length || !of(GIFTS_TAKEN, s.character).add(id)) {
+            r.writeByte(-1);
+            r.writeUTF("Đã nhận quà của sự kiện này rồi!");
+        } else {
+            int code = gifts[choice * 2 - 2], count = gifts[choice * 2 - 1];
+            Items.give(s.character, code, count);
+            r.writeByte(0);
+            r.writeUTF("Nhận được " + Items.CATALOGUE.get(code).name + " x" + count + ", đã vào túi.");
+        }
+        s.send(r);
+    }
+
+    /**
+     * The task board (the quest book's tab 17, kind 1): id, name, text, the quest handed in that
+     * completes it (0: coming today does), the level it opens at, the gift (code, count).
+     */
+    private static final Object[][] TASKS = {
+        {1, "Điểm danh", "Vào game hôm nay.", 0, 1, Items.POTION, 2},
+        {2, "Giúp Trưởng Lão", "Trả nhiệm vụ Da thú cho Trưởng Lão.", HIDES, 1, Items.GEM, 1},
+        {3, "Luyện công", "Đạt cấp 10 rồi trả nhiệm vụ Luyện công.", TRAINING, 10, Items.ORE, 5},
+    };
+    private static final Map<Integer, Set<Integer>> TASKS_TAKEN = new HashMap<>();
+
+    /**
+     * 11072 (byte kind): a status reply (byte 0), then Task.ofKind: byte n, each: id, name,
+     * title, text, state (0 open, 1 locked, 2 its gift taken), icon, no map, the level it opens
+     * at, the gifts ready (1 once its quest is handed in).
+     */
+    private static void board(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        Reply r = new Reply(11072);
+        r.writeByte(0);
+        r.writeByte(kind == 1 ? TASKS.length : 0);
+        for (int k = 0; kind == 1 && k < TASKS.length; k++) {
+            Object[] t = TASKS[k];
+            int id = (Integer) t[0];
+            boolean taken = of(TASKS_TAKEN, s.character).contains(id);
+            boolean locked = (Integer) t[4] > 1;
+            r.writeInt(id);
+            r.writeUTF((String) t[1]);
+            r.writeUTF((String) t[1]);
+            r.writeUTF((String) t[2]);
+            r.writeByte(taken ? 2 : locked ? 1 : 0);
+            r.writeByte(k);
+            r.writeInt(0);
+            r.writeShort((Integer) t[4]);
+            r.writeByte(!taken && !locked && ((Integer) t[3] == 0 || done(s.character, (Integer) t[3])) ? 1 : 0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * 11066 (int task, byte kind): its gift taken into the bag. The reply (a status reply): bool
+     * given, the text Task.claim shows; a task not done yet is refused.
+     */
+    private static void boardReward(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        in.readByte();
+        Object[] task = null;
+        for (Object[] t : TASKS) {
+            task = (Integer) t[0] == id ? t : task;
+        }
+        Reply r = new Reply(11066);
+        r.writeByte(0);
+        if (task == null || (Integer) task[4] > 1 || (Integer) task[3] != 0 && !done(s.character, (Integer) task[3])
+                || !of(TASKS_TAKEN, s.character).add(id)) {
+            r.writeBoolean(false);
+            r.writeUTF("Chưa hoàn thành nhiệm vụ này!");
+        } else {
+            Items.give(s.character, (Integer) task[5], (Integer) task[6]);
+            r.writeBoolean(true);
+            r.writeUTF("Nhận được " + Items.CATALOGUE.get((Integer) task[5]).name + " x" + task[6] + ", đã vào túi.");
         }
         s.send(r);
     }

@@ -35,17 +35,43 @@ def button(s, id):
 
 WINDOWS = {}
 
-# 37: the tabs 11; the quests' body 14 (updateMainQuest): the list 1 of a header 15 and rows 6,
+# 37: the tabs 11 (13 the events, window 81's cells; 17 the task board, 119's); the quests' body 14 (updateMainQuest): the list 1 of a header 15 and rows 6,
 # each the quest's title 7 and the cell 9 that opens its page (dispatchSubCommand 9: path, give
 # up). A tap on a row shows its goals in the bubble (6).
 WINDOWS[37] = window([
     label('Nhiệm vụ', LIGHT, HCENTER | TOP),
-    node(GRID, {19: 11, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('Nhiệm vụ', 12), tab('Đăng nhập', 16)]),
+    node(GRID, {19: 11, 20: KEYS}, [layout(1, 2, 0, 0)],
+         [tab('Nhiệm vụ', 12), tab('Sự kiện', 13), tab('Đ.nhập', 16), tab('Việc', 17)]),
 ], items=[
     body(14, 1, 8 * LINE + 40),
     label('', LIGHT, 0, 15),
     entry(6, [node(TEXT, {19: 7}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(-2400016, 0)]),
               button('Xem', 9)]),
+])
+
+# 81: the events' body 8109: the list 8102 of rows 8103 (Screen.refresh, tab 13): the name 8104,
+# the state 8105 or the mark 8110 of one done; a row with gifts offers them (QuestInfo.showDetails,
+# window 15 mode 41: 16007).
+WINDOWS[81] = window([label('Sự kiện', LIGHT, HCENTER | TOP)], items=[
+    body(8109, 8102, 6 * LINE + 30),
+    entry(8103, [node(TEXT, {19: 8104}, [text('', LIGHT, 0), lines(1), max_lines(1), min_size(-1700016, 0)]),
+                 label('', WHITE, 0, 8105), label('', GREY, 0, 8108), label('Đã xong', 0x00FF00, 0, 8110)]),
+])
+
+# 119: the task board's body 11913 (Screen.refresh, tab 17): the list 11901 of rows 11902 (a
+# task's name 11905 and state 11906; a tap shows it, setDetailInfo), the chosen one's name 11908,
+# where it opens 11909 and 11911, its text 11910, and 11912 taking its gift (11066).
+WINDOWS[119] = window([label('Việc ngày', LIGHT, HCENTER | TOP)], items=[
+    node(PANEL, {19: 11913}, [layout(2, 0, 2, STRETCH)], [
+        node(PANEL, {}, [layout(2, 0, 0, STRETCH), min_size(WIDE, 3 * LINE + 24), size(WIDE, 3 * LINE + 24),
+                         max_size(WIDE, 3 * LINE + 24)],
+             [node(GRID, {19: 11901, 20: KEYS}, [layout(2, 0, 2, STRETCH)])]),
+        label('', LIGHT, 0, 11908),
+        node(PANEL, {}, [layout(1, 4, 0, 0)], [label('', GREY, 0, 11909, {13: 60}), label('', GREY, 0, 11911)]),
+        node(52, {19: 11910}, [paged('', WHITE, 0), min_size(WIDE, 0), size(WIDE, 2 * LINE), max_size(WIDE, 2 * LINE)]),
+        button('Nhận thưởng', 11912)]),
+    entry(11902, [node(TEXT, {19: 11905}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(-1700016, 0)]),
+                  label('', GREY, 0, 11906)]),
 ])
 
 # 113: the login rewards' body 11301: the days in a row 11302 and the list 11303 of rows 11304

@@ -1,0 +1,51 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The events, the quest book's tab 13 (window 81's cells, 16004): an event's gift chosen (16007);
+ * a second gift of the same event refused with the stand-in's text. The task board, tab 17
+ * (window 119's cells, 11072): the day's first task's gift taken (11066).
+ */
+public class EventTest {
+
+    @Test
+    public void anEventsGiftIsChosenOnce() throws Exception {
+        Play.start();
+        Play.enterWorld("sukien");
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11207));
+        Screen book = Play.window(37);
+        Play.tapAt(book.getInputCell(11).findChild(13));
+        Play.waitFor("the events", () -> book.getInputCell(8102) != null && book.getInputCell(8102).childCount() == 2);
+        GridList events = book.getInputCell(8102);
+        assertEquals("Thi đấu võ lâm", ((TextWidget) ((LayoutGroup) events.childAt(1)).findChild(8104)).getText());
+
+        Play.tapAt(events.childAt(0));
+        LoginRewardTest.pick(Play.window(15), "Quặng Sắt x10");
+        String got = Play.message();
+        assertTrue(got, got.contains("Nhận được Quặng Sắt x10"));
+        Play.key(-7);
+        Play.waitFor("the book", () -> Screen.topWindow() == book);
+
+        Play.tapAt(book.getInputCell(8102).childAt(0));
+        LoginRewardTest.pick(Play.window(15), "Bình Máu x5");
+        String refused = Play.message();
+        assertTrue(refused, refused.contains("Đã nhận quà của sự kiện này rồi!"));
+        Play.key(-7);
+        Play.waitFor("the book", () -> Screen.topWindow() == book);
+
+        // the task board: the day's first task, done by coming, its gift taken
+        Play.tapAt(book.getInputCell(11).findChild(17));
+        Play.waitFor("the tasks", () -> book.getInputCell(11901) != null && book.getInputCell(11901).childCount() == 3);
+        GridList tasks = book.getInputCell(11901);
+        assertEquals("Chưa xong", ((TextWidget) ((LayoutGroup) tasks.childAt(0)).findChild(11906)).getText());
+        assertEquals("【Điểm danh】", ((TextWidget) book.findWidget(11908)).getText());
+        Play.tapAt(book.findWidget(11912));
+        String gift = Play.message();
+        assertTrue(gift, gift.contains("Nhận được Bình Máu x2"));
+    }
+}
