@@ -26,7 +26,7 @@ import java.util.Set;
 final class Battles {
 
     static final int GROUP = 7;
-    static final int GROUP_X = 11, GROUP_Y = 5;
+    static final int GROUP_X = 6, GROUP_Y = 3;
     /** The monsters: definition id (also the animation), name, level, HP, speed, slash power. */
     static final int WOLF = 101, VIPER = 102;
     static final int SKILL_BITE = 501;
@@ -51,7 +51,7 @@ final class Battles {
 
     static void register() {
         World.OBJECTS_ON_MAP.add(out -> {
-            // the group north of the road, in sight of the entry; flags 1|2: shown and active; the tail of
+            // the group in the north-west of the town, in sight of the entry; flags 1|2: shown and active; the tail of
             // type 1: the group id and the level of its cooldown (hidden 600 ticks once met)
             World.objectHead(out, 0, 21, 0, 1, WOLF, "Bầy sói", "", "", 1 | 2, 0, GROUP_X, GROUP_Y, 0, 0);
             out.writeShort(GROUP);

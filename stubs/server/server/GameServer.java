@@ -79,6 +79,8 @@ public final class GameServer {
             Shops.register();
             Pets.register();
             Arenas.register();
+            Quests.register();
+            Achievements.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {
