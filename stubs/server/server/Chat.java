@@ -7,7 +7,8 @@ import java.util.Set;
 
 /**
  * The chat job: a line sent on a channel (13509) goes to every character in the world on that
- * channel, a private line (channel 5) to its receiver and back to its sender; the channels a
+ * channel, a line on the nation's channel (3) to the characters of the sender's nation only
+ * (without one, a system line says so), a private line (channel 5) to its receiver and back to its sender; the channels a
  * player turned off in his settings (11006, Settings) do not reach him. The other character of the
  * world, World.OTHER_NAME, answers each line said to him or on a channel he hears, and whispers
  * a greeting after a player's first line.
@@ -38,6 +39,11 @@ final class Chat {
         if (name == null || channel < 1 || channel > 7) {
             return;
         }
+        int nation = Nations.nationId(s.character);
+        if (channel == 3 && nation < 0) {
+            line(s, 6, -1, "", "Mi chưa có quốc gia!");
+            return;
+        }
         if (channel == 5) {
             Session other = online(to);
             if (to != World.OTHER_ID && other == null) {
@@ -50,12 +56,12 @@ final class Chat {
             }
         } else {
             for (Session other : GameServer.sessions()) {
-                if (other.character != 0) {
+                if (other.character != 0 && (channel != 3 || Nations.nationId(other.character) == nation)) {
                     line(other, channel, s.character, name, text);
                 }
             }
         }
-        if (channel == 5 && to != World.OTHER_ID) {
+        if (channel == 5 && to != World.OTHER_ID || channel == 3 && Nations.nationId(World.OTHER_ID) != nation) {
             return;
         }
         // the other character answers as a player who says yes

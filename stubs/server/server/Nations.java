@@ -123,6 +123,12 @@ final class Nations {
         out.writeByte(find(n.members, character).grade);
     }
 
+    /** The id of the character's nation, or -1 without one (the nation's chat channel). */
+    static synchronized int nationId(int character) {
+        Nation n = nationOf(character);
+        return n == null ? -1 : n.id;
+    }
+
     private static Nation nationOf(int character) {
         for (Nation n : NATIONS) {
             if (find(n.members, character) != null) {

@@ -53,8 +53,9 @@ public class ChatTest {
     public void eachChannelIsAnsweredAndAPrivateLineToo() throws Exception {
         Play.start();
         Play.enterWorld("tieuphong");
-        String[] channels = {"T.Giới", "K.Vực", "Quốc gia", "Đội", "Liên bang"};
-        int[] types = {1, 2, 3, 4, 7};
+        // the nation's channel needs a nation: NationChatTest
+        String[] channels = {"T.Giới", "K.Vực", "Đội", "Liên bang"};
+        int[] types = {1, 2, 4, 7};
         for (int i = 0; i < channels.length; i++) {
             String line = "Chào " + channels[i];
             int type = types[i];
