@@ -14,11 +14,15 @@ import java.util.Map;
  * leaving (15015), the proclamation (15034), the members (15016), the requests to join (15012)
  * and their answers (15013), appointing (15018), handing over the throne (15019) and expelling
  * (15077), upgrading a building (15020), the nations at war with one's own (15076) and declaring
- * war (15047), the city war sign-up (14550, 14549) and the caravans (14515, 14516).
+ * war (15047), the city war sign-up (14550, 14549) and the caravans (14515, 14516); the alliances
+ * of nations (thế lực: 15064 the player's, 15063 the others, 15062 creating one, 15065 asking to
+ * join, 15067 answering a nation that asks, 15069 leaving).
  *
  * Seed: a second nation, NamViệt, with its king and two members, and a character without a
- * nation (the world's other player) who asks to join each nation a player creates. Each reply is
- * written in the order the client's reader reads it.
+ * nation (the world's other player) who asks to join each nation a player creates; NamViệt leads
+ * the alliance BáchViệt, and a third nation, ChămPa, without an alliance, asks to join each
+ * alliance a player's nation creates. Each reply is written in the order the client's reader
+ * reads it.
  */
 final class Nations {
 
@@ -65,8 +69,24 @@ final class Nations {
     static final int KING = 1, CHANCELLOR = 2, COMMONER = 7;
     static final int MAX_LEVEL = 10;
 
+    /** An alliance of nations: its members, the leader first, and the nations asking to join. */
+    static final class Alliance {
+        final int id;
+        final String name;
+        final List<Nation> members = new ArrayList<>();
+        final List<Nation> requests = new ArrayList<>();
+
+        Alliance(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
     private static final List<Nation> NATIONS = new ArrayList<>();
+    private static final List<Alliance> ALLIANCES = new ArrayList<>();
     private static int lastId = 1;
+    /** The seeded nation that asks to join each alliance a player's nation creates. */
+    private static Nation champa;
 
     /** An escort team on the road (Battle.loadTeamList): its leader, rewards and members. */
     private static final Object[][] CARAVANS = {
@@ -84,6 +104,12 @@ final class Nations {
         seed.members.get(1).awake = true;
         seed.members.add(new Member(900103, "NgôQuyền", 20, 4, 0, COMMONER));
         NATIONS.add(seed);
+        Alliance bachViet = new Alliance(++lastId, "BáchViệt");
+        bachViet.members.add(seed);
+        ALLIANCES.add(bachViet);
+        champa = new Nation(++lastId, "ChămPa");
+        champa.members.add(new Member(900111, "ChếBồngNga", 32, 3, 1, KING));
+        NATIONS.add(champa);
     }
 
     static void register() {
@@ -106,6 +132,12 @@ final class Nations {
         GameServer.on(14549, Nations::cityWarSignUp);
         GameServer.on(14515, Nations::caravans);
         GameServer.on(14516, Nations::attackCaravan);
+        GameServer.on(15064, Nations::alliance);
+        GameServer.on(15063, Nations::alliances);
+        GameServer.on(15062, Nations::createAlliance);
+        GameServer.on(15065, Nations::applyAlliance);
+        GameServer.on(15067, Nations::answerAlliance);
+        GameServer.on(15069, Nations::leaveAlliance);
     }
 
     /**
@@ -739,5 +771,174 @@ final class Nations {
             }
         }
         refuse(s, 14516, "Đội áp tiêu đã đi xa!");
+    }
+
+    private static Alliance allianceOf(Nation n) {
+        for (Alliance a : ALLIANCES) {
+            if (a.members.contains(n)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The player's nation when he is its king, or null. */
+    private static Nation kingdom(Session s) {
+        Nation n = nationOf(s.character);
+        Member me = n == null ? null : find(n.members, s.character);
+        return me != null && me.grade == KING ? n : null;
+    }
+
+    /** A nation as the alliance records list it: id, name, level (0 for every nation here). */
+    private static void brief(DataOutputStream r, Nation n) throws IOException {
+        r.writeInt(n.id);
+        r.writeUTF(n.name);
+        r.writeByte(0);
+    }
+
+    /**
+     * allianceInfo (no body), Nation.loadAlliance: the nation's level (-1 and a text without a
+     * nation), whether it is in an alliance; then the alliance's id, name, its members (the
+     * leader first), each with war state 0 (none: the branch without the war's fields), and the
+     * nations asking to join.
+     */
+    private static synchronized void alliance(Session s, DataInputStream in) throws IOException {
+        Nation n = nationOf(s.character);
+        Reply r = new Reply(15064);
+        if (n == null) {
+            r.writeByte(-1);
+            r.writeUTF("Mi chưa có quốc gia!");
+            s.send(r);
+            return;
+        }
+        Alliance a = allianceOf(n);
+        r.writeByte(0);
+        r.writeBoolean(a != null);
+        if (a != null) {
+            r.writeInt(a.id);
+            r.writeUTF(a.name);
+            r.writeByte(a.members.size());
+            for (Nation m : a.members) {
+                brief(r, m);
+                r.writeByte(0);
+            }
+            r.writeByte(a.requests.size());
+            for (Nation m : a.requests) {
+                brief(r, m);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * allianceList (byte per page, short page), the tab "other alliances" (Nation.fetchAllianceLists):
+     * the total, the player's nation level, then the page's alliances with their members.
+     */
+    private static synchronized void alliances(Session s, DataInputStream in) throws IOException {
+        int perPage = Math.max(1, in.readByte());
+        int page = in.readShort();
+        Reply r = new Reply(15063);
+        r.writeInt(ALLIANCES.size());
+        r.writeByte(0);
+        int from = Math.min(ALLIANCES.size(), first(page, perPage));
+        List<Alliance> shown = ALLIANCES.subList(from, Math.min(ALLIANCES.size(), from + perPage));
+        r.writeByte(shown.size());
+        for (Alliance a : shown) {
+            r.writeInt(a.id);
+            r.writeUTF(a.name);
+            r.writeByte(a.members.size());
+            for (Nation m : a.members) {
+                brief(r, m);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * createAlliance (the name): the king's nation leads a new alliance; the status and its id
+     * (Nation.createAlliance). A nation without an alliance (ChămPa) asks to join it.
+     */
+    private static synchronized void createAlliance(Session s, DataInputStream in) throws IOException {
+        String name = in.readUTF().trim();
+        Nation n = kingdom(s);
+        if (n == null) {
+            refuse(s, 15062, "Mi không phải quốc vương, không có quyền thao tác!");
+            return;
+        }
+        if (allianceOf(n) != null) {
+            refuse(s, 15062, "Quốc gia của mi đã thuộc một thế lực!");
+            return;
+        }
+        for (Alliance a : ALLIANCES) {
+            if (a.name.equalsIgnoreCase(name)) {
+                refuse(s, 15062, "Tên thế lực đã có người dùng!");
+                return;
+            }
+        }
+        Alliance a = new Alliance(++lastId, name);
+        a.members.add(n);
+        if (allianceOf(champa) == null && champa != n) {
+            a.requests.add(champa);
+        }
+        ALLIANCES.add(a);
+        Reply r = new Reply(15062);
+        r.writeByte(0);
+        r.writeInt(a.id);
+        s.send(r);
+    }
+
+    /** applyAlliance (its id): the leader, a seeded king, says yes at once; the status. */
+    private static synchronized void applyAlliance(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Nation n = kingdom(s);
+        Alliance a = null;
+        for (Alliance each : ALLIANCES) {
+            if (each.id == id) {
+                a = each;
+            }
+        }
+        if (n == null || a == null) {
+            refuse(s, 15065, n == null ? "Mi không phải quốc vương, không có quyền thao tác!" : "Thế lực không tồn tại!");
+            return;
+        }
+        if (allianceOf(n) != null) {
+            refuse(s, 15065, "Quốc gia của mi đã thuộc một thế lực!");
+            return;
+        }
+        a.members.add(n);
+        ok(s, 15065);
+    }
+
+    /** handleAllyRequest (the nation asking, yes or no): the leader's king answers; the status. */
+    private static synchronized void answerAlliance(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        boolean yes = in.readBoolean();
+        Nation n = kingdom(s);
+        Alliance a = n == null ? null : allianceOf(n);
+        Nation asker = byId(id);
+        if (a == null || a.members.get(0) != n || !a.requests.contains(asker)) {
+            refuse(s, 15067, "Mi không có quyền xử lý yêu cầu!");
+            return;
+        }
+        a.requests.remove(asker);
+        if (yes) {
+            a.members.add(asker);
+        }
+        ok(s, 15067);
+    }
+
+    /** leaveAlliance: the king's nation leaves; the next member leads, an empty alliance is gone. */
+    private static synchronized void leaveAlliance(Session s, DataInputStream in) throws IOException {
+        Nation n = kingdom(s);
+        Alliance a = n == null ? null : allianceOf(n);
+        if (a == null) {
+            refuse(s, 15069, "Quốc gia của mi không thuộc thế lực nào!");
+            return;
+        }
+        a.members.remove(n);
+        if (a.members.isEmpty()) {
+            ALLIANCES.remove(a);
+        }
+        ok(s, 15069);
     }
 }

@@ -57,7 +57,8 @@ WINDOWS = {}
 # info panel 7445: for a nation the name 7408, the grade 7435, the tax 7420 and the proclamation
 # 7428 (group 7436), with the commands of group 7437: edit the proclamation 7429, the details
 # 11214 (window 74), leave 11018, and the commands of handleCommand: the city war sign-up 11326,
-# the caravans 11332 and the list of nations 11283 (where a king declares war). Without a nation refreshScreen puts group 7438 into the panel and shows it in
+# the caravans 11332 and the list of nations 11283 (where a king declares war), the alliance 11215
+# (window 141). Without a nation refreshScreen puts group 7438 into the panel and shows it in
 # their place (the panel places its children itself, layout 0): create a nation 7446 (its name
 # form, then 7441) and the list of nations to join 11283.
 PANEL_W, PANEL_H = -3400024, 150
@@ -70,7 +71,8 @@ WINDOWS[79] = window([
                           text_page(7428, 3)], 24),
             column(7437, [row(cell('Sửa thông báo', 7429), cell('Chi tiết', 11214)),
                           row(cell('Công thành', 11326), cell('Áp tiêu', 11332)),
-                          row(cell('Các nước', 11283), cell('Rời quốc gia', 11018))], 24)], 24),
+                          row(cell('Các nước', 11283), cell('Rời quốc gia', 11018)),
+                          row(cell('Thế lực', 11215))], 24)], 24),
     ]),
 ], items=[column(7438, [label('Mi chưa có quốc gia.', WHITE), cell('Tạo quốc gia', 7446),
                         cell('Gia nhập quốc gia', 11283)], 24)])
@@ -139,4 +141,29 @@ WINDOWS[89] = window([
     label('Đội áp tiêu', LIGHT, HCENTER | TOP),
     node(GRID, {19: 8901, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [CARAVAN] * 3),
     cell('Xem đội ngũ', 8902),
+])
+
+# 141: the alliance of nations (Screen.openCityView): the tabs 14101 (14102 the nation's alliance,
+# 14105 the other alliances) and the header 14106 of a list; updateTabs adds the pages of 142 to
+# the window: 14201 the alliance (its name 14203, the members 14202 in rows copied from 14215:
+# the nation 14216, its war 14217, accept 14218 or refuse 14219 a nation asking; leave 14204),
+# 14207 without one (the hint 14208, create 14209), 14206 the other alliances (rows: the name
+# 14222, view 14223, ask to join 14224).
+WINDOWS[141] = window([
+    label('Thế lực', LIGHT, HCENTER | TOP),
+    tabs(14101, [cell('Thế lực', 14102), cell('Thế lực khác', 14105)]),
+    column(14106, [label('Thế lực khác', GREY)]),
+])
+ALLY = node(PANEL, {19: 14215, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+                                             focus_colours([0x6B3A12, WHITE])],
+            [label('', WHITE, 0, 14216, {13: 90}), label('', LIGHT, 0, 14217, {13: 20}),
+             cell('Đồng ý', 14218), cell('Từ chối', 14219)])
+OTHER = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+             [label('', WHITE, 0, 14222, {13: 80}), cell('Xem', 14223), cell('Xin vào', 14224)])
+WINDOWS[142] = window([], items=[
+    column(14201, [label('', LIGHT, 0, 14203), node(GRID, {19: 14202, 20: KEYS}, [layout(2, 0, 2, STRETCH)]),
+                   cell('Rời thế lực', 14204)]),
+    column(14207, [text_page(14208, 8), cell('Tạo thế lực', 14209)]),
+    node(GRID, {19: 14206, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [OTHER] * 3),
+    ALLY,
 ])
