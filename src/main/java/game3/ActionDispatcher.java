@@ -6955,10 +6955,12 @@ switch (cmd) {
                     allianceAt = (Nation) list.selected.getValue();
                 }
                 // allianceAt may be null when nothing is selected. It is passed on regardless.
-                Screen.showUnitStats(allianceAt, screen);
+                // A war's row: its two sides (showUnitDetail reads what fetchWars fills).
+                Screen.showUnitDetail(allianceAt, screen);
                 return;
             case 14215:
-                Screen.showUnitDetail(getSourceCity(screen), screen);
+                // A member's row: its menu, whose commands act on the member (getSourceCity).
+                Screen.showUnitStats(getSourceCity(screen), screen);
                 return;
             case 14218:
                 Nation.answerAllyRequest(cityState, getSourceCity(screen), true, screen);

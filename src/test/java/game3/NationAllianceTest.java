@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * The alliance window 141 from the nation window: a king asks to join another alliance, whose
  * leader says yes, and leaves it; he creates one (a taken name refused first), and accepts the
- * nation that asks to join it.
+ * nation that asks to join it from the menu of its row.
  */
 public class NationAllianceTest {
 
@@ -53,7 +53,9 @@ public class NationAllianceTest {
         Play.waitFor("the request", () -> members.childCount() == 2);
         NationTest.assertShows(members.childAt(1), "ChămPa");
         NationTest.assertShows(members.childAt(1), "Đang yêu cầu");
-        Play.tapAt(((LayoutGroup) members.childAt(1)).findByKind(14218));
+        // the row's menu (14215) acts on the member: accepting him
+        Play.tapAt(members.childAt(1));
+        NationTest.choose(15, 2, "Đồng ý yêu cầu");
         Play.key(-7);
         Play.tap(141, 14102);
         Play.waitFor("the ally", () -> NationTest.texts(members.childAt(1)).contains("Đồng minh"));
