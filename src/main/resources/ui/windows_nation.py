@@ -91,13 +91,13 @@ WINDOWS[80] = window([], items=[
 
 # 74: the tabs 7402 (info 7403, buildings 7404, members 7405) and the info page 7401: name 7408,
 # level 7409, military power 7412, prosperity 7413, the build queue 7418, the tax 7420, the gold
-# 7422, the proclamation 7428; edit it 7429, join 7431.
+# 7422, the proclamation 7428; edit it 7429, join 7431, donate 7447 (window 103).
 WINDOWS[74] = window([
     tabs(7402, [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405)]),
     column(7401, [label('', LIGHT, 0, 7408), pair('Cấp:', 7409), pair('Quân lực:', 7412),
                   pair('Phồn vinh:', 7413), pair('Hàng xây:', 7418), pair('Thuế suất:', 7420),
                   pair('Vàng quốc khố:', 7422), text_page(7428, 2),
-                  row(cell('Sửa thông báo', 7429), cell('Gia nhập', 7431))]),
+                  row(cell('Sửa thông báo', 7429), cell('Gia nhập', 7431), cell('Quyên góp', 7447))]),
 ])
 
 # 75: the building page 7501: the queue 7502, built/land 7503 and the list 7504 of buildings,
@@ -167,3 +167,17 @@ WINDOWS[142] = window([], items=[
     node(GRID, {19: 14206, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [OTHER] * 3),
     ALLY,
 ])
+
+# 103: donating to the nation (Screen.openStateAction): the tabs 240 (10301 Đồng, 10302 KNB, 10303
+# wood, 10304 stone, 10305 iron), the list 10307 of what can be given (rows copied from 10308:
+# the amount 10309, what it earns 10310), the treasury 10311-10315 and the command 10306.
+WINDOWS[103] = window([
+    label('Quyên góp quốc gia', LIGHT, HCENTER | TOP),
+    tabs(240, [cell('Đồng', 10301), cell('KNB', 10302), cell('Gỗ', 10303), cell('Đá', 10304),
+               cell('Sắt', 10305)]),
+    node(GRID, {19: 10307, 20: KEYS}, [layout(2, 0, 2, STRETCH)]),
+    pair('Vàng:', 10311), pair('Lương thực:', 10312), pair('Gỗ:', 10313), pair('Đá:', 10314), pair('Sắt:', 10315),
+    cell('Quyên góp', 10306),
+], items=[node(PANEL, {19: 10308, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+                                                focus_colours([0x6B3A12, WHITE])],
+               [label('', WHITE, 0, 10309, {13: 60}), label('', LIGHT, 0, 10310, {13: 80})])])

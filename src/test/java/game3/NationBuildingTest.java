@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Upgrading a building of the king's nation: the level goes up and the next level's costs come. */
+/**
+ * Upgrading a building of the king's nation: the level goes up and the next level's costs come;
+ * the donation window shows what can be given and the treasury after it.
+ */
 public class NationBuildingTest {
 
     @Test
@@ -25,5 +28,16 @@ public class NationBuildingTest {
         assertEquals(300, nation.getLevel(0, 2));
         assertTrue(nation.describeUpgrade(0, false).contains("Thăng tới cấp 3"));
         assertEquals(2800, nation.gold);
+        // donating (7447 of the info page): what can be given, tab by tab, and the treasury now
+        Play.tap(74, 7403);
+        Play.tap(74, 7447);
+        Screen donate = Play.window(103);
+        GridList gifts = donate.getInputCell(10307);
+        assertEquals(3, gifts.childCount());
+        NationTest.assertShows(gifts.childAt(0), "1 vạn Đồng");
+        Play.tap(103, 10302);
+        Play.waitFor("the KNB gifts", () -> gifts.childCount() == 5);
+        NationTest.assertShows(gifts.childAt(1), "50 Vàng");
+        assertEquals(MathUtil.formatNumber(2800, 1), ((TextWidget) donate.findWidget(10311)).getText());
     }
 }
