@@ -8621,7 +8621,7 @@ public final class Screen {
 					LayoutGroup row = (LayoutGroup) template.duplicate();
 					// values must have at least as many rows as labels, otherwise the catch stops
 					// the loop part-way.
-					row.setValues(values[i]);
+					row.setValue(values[i]);
 					TextWidget name = (TextWidget) row.findChild(10309);
 					if (name != null) {
 						name.setText(labels[i][0]);

@@ -97,7 +97,7 @@ WINDOWS[74] = window([
     column(7401, [label('', LIGHT, 0, 7408), pair('Cấp:', 7409), pair('Quân lực:', 7412),
                   pair('Phồn vinh:', 7413), pair('Hàng xây:', 7418), pair('Thuế suất:', 7420),
                   pair('Vàng quốc khố:', 7422), text_page(7428, 2),
-                  row(cell('Sửa thông báo', 7429), cell('Gia nhập', 7431), cell('Quyên góp', 7447))]),
+                  row(cell('Sửa thông báo', 7429), cell('Gia nhập', 7431)), cell('Quyên góp', 7447)]),
 ])
 
 # 75: the building page 7501: the queue 7502, built/land 7503 and the list 7504 of buildings,
@@ -154,10 +154,15 @@ WINDOWS[141] = window([
     tabs(14101, [cell('Thế lực', 14102), cell('Thế lực khác', 14105)]),
     column(14106, [label('Thế lực khác', GREY)]),
 ])
-ALLY = node(PANEL, {19: 14215, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+def narrow(colour, id, width):
+    """A label of two lines no wider than width, for the long texts the code sets."""
+    return node(TEXT, {19: id, 13: width}, [text('', colour, 0), lines(2), max_lines(2),
+                                            max_size(width, 2 * LINE)])
+
+
+ALLY = node(PANEL, {19: 14215, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE),
                                              focus_colours([0x6B3A12, WHITE])],
-            [label('', WHITE, 0, 14216, {13: 90}), label('', LIGHT, 0, 14217, {13: 20}),
-             cell('Đồng ý', 14218), cell('Từ chối', 14219)])
+            [narrow(WHITE, 14216, 80), narrow(LIGHT, 14217, 34), cell('Nhận', 14218), cell('Bỏ', 14219)])
 OTHER = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
              [label('', WHITE, 0, 14222, {13: 80}), cell('Xem', 14223), cell('Xin vào', 14224)])
 WINDOWS[142] = window([], items=[
@@ -175,8 +180,12 @@ WINDOWS[103] = window([
     label('Quyên góp quốc gia', LIGHT, HCENTER | TOP),
     tabs(240, [cell('Đồng', 10301), cell('KNB', 10302), cell('Gỗ', 10303), cell('Đá', 10304),
                cell('Sắt', 10305)]),
-    node(GRID, {19: 10307, 20: KEYS}, [layout(2, 0, 2, STRETCH)]),
-    pair('Vàng:', 10311), pair('Lương thực:', 10312), pair('Gỗ:', 10313), pair('Đá:', 10314), pair('Sắt:', 10315),
+    node(GRID, {19: 10307, 20: KEYS}, [layout(2, 0, 2, STRETCH), min_size(WIDTH, 5 * LINE + 30),
+                                       size(WIDTH, 5 * LINE + 30)]),
+    row(label('Vàng:', LIGHT), label('', WHITE, 0, 10311, {13: 44}), label('Lương:', LIGHT),
+        label('', WHITE, 0, 10312, {13: 44})),
+    row(label('Gỗ:', LIGHT), label('', WHITE, 0, 10313, {13: 36}), label('Đá:', LIGHT),
+        label('', WHITE, 0, 10314, {13: 36}), label('Sắt:', LIGHT), label('', WHITE, 0, 10315, {13: 36})),
     cell('Quyên góp', 10306),
 ], items=[node(PANEL, {19: 10308, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                                 focus_colours([0x6B3A12, WHITE])],

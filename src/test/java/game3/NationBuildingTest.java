@@ -39,5 +39,9 @@ public class NationBuildingTest {
         Play.waitFor("the KNB gifts", () -> gifts.childCount() == 5);
         NationTest.assertShows(gifts.childAt(1), "50 Vàng");
         assertEquals(MathUtil.formatNumber(2800, 1), ((TextWidget) donate.findWidget(10311)).getText());
+        // a row carries what it gives: 10 KNB, which the player has not
+        Play.tapAt(gifts.childAt(0));
+        Play.tap(103, 10306);
+        assertTrue(NationTest.message().startsWith("Số lượng quyên góp không đủ, thiếu"));
     }
 }
