@@ -57,7 +57,8 @@ WINDOWS = {}
 # info panel 7445: for a nation the name 7408, the grade 7435, the tax 7420 and the proclamation
 # 7428 (group 7436), with the commands of group 7437: edit the proclamation 7429, the details
 # 11214 (window 74), leave 11018, and the commands of handleCommand: the city war sign-up 11326,
-# the caravans 11332 and the list of nations 11283 (where a king declares war). Without a nation refreshScreen puts group 7438 into the panel and shows it in
+# the caravans 11332 and the list of nations 11283 (where a king declares war), the alliance 11215
+# (window 141). Without a nation refreshScreen puts group 7438 into the panel and shows it in
 # their place (the panel places its children itself, layout 0): create a nation 7446 (its name
 # form, then 7441) and the list of nations to join 11283.
 PANEL_W, PANEL_H = -3400024, 150
@@ -70,7 +71,8 @@ WINDOWS[79] = window([
                           text_page(7428, 3)], 24),
             column(7437, [row(cell('Sửa thông báo', 7429), cell('Chi tiết', 11214)),
                           row(cell('Công thành', 11326), cell('Áp tiêu', 11332)),
-                          row(cell('Các nước', 11283), cell('Rời quốc gia', 11018))], 24)], 24),
+                          row(cell('Các nước', 11283), cell('Rời quốc gia', 11018)),
+                          row(cell('Thế lực', 11215))], 24)], 24),
     ]),
 ], items=[column(7438, [label('Mi chưa có quốc gia.', WHITE), cell('Tạo quốc gia', 7446),
                         cell('Gia nhập quốc gia', 11283)], 24)])
@@ -89,13 +91,13 @@ WINDOWS[80] = window([], items=[
 
 # 74: the tabs 7402 (info 7403, buildings 7404, members 7405) and the info page 7401: name 7408,
 # level 7409, military power 7412, prosperity 7413, the build queue 7418, the tax 7420, the gold
-# 7422, the proclamation 7428; edit it 7429, join 7431.
+# 7422, the proclamation 7428; edit it 7429, join 7431, donate 7447 (window 103).
 WINDOWS[74] = window([
     tabs(7402, [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405)]),
     column(7401, [label('', LIGHT, 0, 7408), pair('Cấp:', 7409), pair('Quân lực:', 7412),
                   pair('Phồn vinh:', 7413), pair('Hàng xây:', 7418), pair('Thuế suất:', 7420),
                   pair('Vàng quốc khố:', 7422), text_page(7428, 2),
-                  row(cell('Sửa thông báo', 7429), cell('Gia nhập', 7431))]),
+                  row(cell('Sửa thông báo', 7429), cell('Gia nhập', 7431)), cell('Quyên góp', 7447)]),
 ])
 
 # 75: the building page 7501: the queue 7502, built/land 7503 and the list 7504 of buildings,
@@ -131,3 +133,50 @@ WINDOWS[77] = window([], items=[
     MEMBER, REQUEST,
 ])
 
+# 141: the alliance of nations (Screen.openCityView): the tabs 14101 (14102 the nation's alliance,
+# 14105 the other alliances) and the header 14106 of a list; updateTabs adds the pages of 142 to
+# the window: 14201 the alliance (its name 14203, the members 14202 in rows copied from 14215:
+# the nation 14216, its war 14217, accept 14218 or refuse 14219 a nation asking; leave 14204),
+# 14207 without one (the hint 14208, create 14209), 14206 the other alliances (rows: the name
+# 14222, view 14223, ask to join 14224).
+WINDOWS[141] = window([
+    label('Thế lực', LIGHT, HCENTER | TOP),
+    tabs(14101, [cell('Thế lực', 14102), cell('Thế lực khác', 14105)]),
+    column(14106, [label('Thế lực khác', GREY)]),
+])
+def narrow(colour, id, width):
+    """A label of two lines no wider than width, for the long texts the code sets."""
+    return node(TEXT, {19: id, 13: width}, [text('', colour, 0), lines(2), max_lines(2),
+                                            max_size(width, 2 * LINE)])
+
+
+ALLY = node(PANEL, {19: 14215, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE),
+                                             focus_colours([0x6B3A12, WHITE])],
+            [narrow(WHITE, 14216, 80), narrow(LIGHT, 14217, 34), cell('Nhận', 14218), cell('Bỏ', 14219)])
+OTHER = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+             [label('', WHITE, 0, 14222, {13: 80}), cell('Xem', 14223), cell('Xin vào', 14224)])
+WINDOWS[142] = window([], items=[
+    column(14201, [label('', LIGHT, 0, 14203), node(GRID, {19: 14202, 20: KEYS}, [layout(2, 0, 2, STRETCH)]),
+                   cell('Rời thế lực', 14204)]),
+    column(14207, [text_page(14208, 8), cell('Tạo thế lực', 14209)]),
+    node(GRID, {19: 14206, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [OTHER] * 3),
+    ALLY,
+])
+
+# 103: donating to the nation (Screen.openStateAction): the tabs 240 (10301 Đồng, 10302 KNB, 10303
+# wood, 10304 stone, 10305 iron), the list 10307 of what can be given (rows copied from 10308:
+# the amount 10309, what it earns 10310), the treasury 10311-10315 and the command 10306.
+WINDOWS[103] = window([
+    label('Quyên góp quốc gia', LIGHT, HCENTER | TOP),
+    tabs(240, [cell('Đồng', 10301), cell('KNB', 10302), cell('Gỗ', 10303), cell('Đá', 10304),
+               cell('Sắt', 10305)]),
+    node(GRID, {19: 10307, 20: KEYS}, [layout(2, 0, 2, STRETCH), min_size(WIDTH, 5 * LINE + 30),
+                                       size(WIDTH, 5 * LINE + 30)]),
+    row(label('Vàng:', LIGHT), label('', WHITE, 0, 10311, {13: 44}), label('Lương:', LIGHT),
+        label('', WHITE, 0, 10312, {13: 44})),
+    row(label('Gỗ:', LIGHT), label('', WHITE, 0, 10313, {13: 36}), label('Đá:', LIGHT),
+        label('', WHITE, 0, 10314, {13: 36}), label('Sắt:', LIGHT), label('', WHITE, 0, 10315, {13: 36})),
+    cell('Quyên góp', 10306),
+], items=[node(PANEL, {19: 10308, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
+                                                focus_colours([0x6B3A12, WHITE])],
+               [label('', WHITE, 0, 10309, {13: 60}), label('', LIGHT, 0, 10310, {13: 80})])])
