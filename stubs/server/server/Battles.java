@@ -174,7 +174,7 @@ final class Battles {
             r.writeByte(0);
         } else {
             r.writeByte(2);
-            reward(r, 20, 15);
+            reward(s, r, 20, 15);
             r.writeByte(0);
         }
         r.writeBoolean(true);
@@ -184,11 +184,22 @@ final class Battles {
         s.send(r);
     }
 
-    /** handleLevelInfo: Đồng, then appendExpReport (exp, no level, no divine exp or level)... */
-    private static void reward(DataOutputStream r, int dong, int exp) throws IOException {
+    /**
+     * handleLevelInfo: Đồng, then appendExpReport (exp, the levels gained with two stat gains, no
+     * skill or attribute points; no divine exp or level)...
+     */
+    private static void reward(Session s, DataOutputStream r, int dong, int exp) throws IOException {
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        int gained = c == null ? 0 : c.addExp(exp);
         r.writeInt(dong);
         r.writeInt(exp);
-        r.writeByte(0);
+        r.writeByte(gained);
+        if (gained > 0) {
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeShort(0);
+            r.writeByte(0);
+        }
         r.writeInt(0);
         r.writeByte(0);
         r.writeBoolean(false);           // the bag is not full
@@ -349,7 +360,7 @@ final class Battles {
             r.writeBoolean(won);
             if (won) {
                 r.writeByte(0);          // not the escort kind 4: the reward
-                reward(r, 30, 25);
+                reward(s, r, 30, 25);
                 r.writeByte(0);          // no object changes (readExtraBonuses)
             }
             r.writeBoolean(true);

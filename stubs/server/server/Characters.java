@@ -17,6 +17,8 @@ final class Characters {
 
     /** How long a deleted character can still be restored, in minutes (3 days). */
     static final int DELETE_MINUTES = 3 * 24 * 60;
+    /** The exp a level takes: one fight with the wolves (15) lifts a new character to level 3. */
+    static final int LEVEL_EXP = 7;
 
     /** One character of an account, with what the list and the world show of it. */
     static final class Character {
@@ -29,6 +31,19 @@ final class Characters {
         long deletedUntil;
         /** HP and MP in the world (full at level 1: Player4.getStat 29 and 30). */
         int hp = 100, mp = 40;
+        /** The exp won in fights; each LEVEL_EXP of it is a level above the first. */
+        int exp;
+
+        int level() {
+            return 1 + exp / LEVEL_EXP;
+        }
+
+        /** Adds the exp won and returns the levels it gained. */
+        int addExp(int won) {
+            int before = level();
+            exp += won;
+            return level() - before;
+        }
 
         boolean isDeleted() {
             return deletedUntil > 0;

@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * The notices (pushes 10509) a character gets when it enters the world (World.enter calls
- * entered), the titles (11023, 11026, 11027) and the greeting cards (11021, 11022).
+ * entered), the titles (11023, 11026, 11027), the greeting cards (11021, 11022) and the help
+ * (11077).
  */
 final class Misc {
 
@@ -30,6 +31,7 @@ final class Misc {
         GameServer.on(11027, Misc::wearTitle);
         GameServer.on(11021, Misc::makeCard);
         GameServer.on(11022, Misc::card);
+        GameServer.on(11077, Misc::help);
     }
 
     /** A greeting card as the stand-in keeps it: scene (flagB), style (flagC), title, to whom. */
@@ -174,6 +176,61 @@ final class Misc {
             for (int i = 0; i < 4; i++) {
                 r.writeShort(0);
             }
+        }
+        s.send(r);
+    }
+
+    /**
+     * The help's pages (kind 2): the help kind (HelpMenu.runAction: 9 opens the mail, 4 the
+     * attribute points; neither carries a field of its own), the title and the advice.
+     */
+    private static final Object[][] HELP_PAGES = {
+        {9, "Thư", "Mi có thư chưa đọc, xem thư ngay"},
+        {4, "Điểm thuộc tính", "Mi còn điểm thuộc tính, cộng điểm ngay"},
+    };
+    /** The help's topics (kind 3, RankTable.read: id, kind 1 with its text, name). */
+    private static final Object[][] HELP_TOPICS = {
+        {1, "Lên cấp", "Đánh quái ngoài thành để lên cấp."},
+        {2, "Kiếm tiền", "Bán vật phẩm cho thương nhân để có thêm Bạc."},
+    };
+
+    /**
+     * HelpMenu.loadHelp (byte kind, byte the page shown, 0 at first): status 0; kind 2 the page
+     * after the one shown (advice shown, topics offered, contact id, stage 1: "Liên hệ CS" opens a
+     * mail), kind 3 the topics; another kind is refused with the message.
+     */
+    private static void help(Session s, DataInputStream in) throws IOException {
+        byte kind = in.readByte();
+        byte shown = in.readByte();
+        Reply r = new Reply(11077);
+        if (kind == 2) {
+            int next = 0;
+            for (int i = 0; i < HELP_PAGES.length; i++) {
+                if ((Integer) HELP_PAGES[i][0] == shown) {
+                    next = (i + 1) % HELP_PAGES.length;
+                }
+            }
+            Object[] page = HELP_PAGES[next];
+            r.writeByte(0);
+            r.writeByte((Integer) page[0]);
+            r.writeUTF((String) page[1]);
+            r.writeUTF((String) page[2]);
+            r.writeBoolean(true);
+            r.writeBoolean(true);
+            r.writeInt(1);
+            r.writeInt(1);
+        } else if (kind == 3) {
+            r.writeByte(0);
+            r.writeInt(HELP_TOPICS.length);
+            for (Object[] topic : HELP_TOPICS) {
+                r.writeInt((Integer) topic[0]);
+                r.writeByte(1);
+                r.writeUTF((String) topic[1]);
+                r.writeUTF((String) topic[2]);
+            }
+        } else {
+            r.writeByte(-1);
+            r.writeUTF("Không có trợ giúp này!");
         }
         s.send(r);
     }

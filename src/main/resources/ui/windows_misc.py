@@ -1,6 +1,6 @@
 # The windows of recharge, settings, greeting cards and titles: the settings 88 with its second
 # tab 108, the pay channels and offers 102, the titles 91, the player panel 3 with its card page 33,
-# and the card 94.
+# the card 94 and the guide 81 (the strategy guide and the help's topics).
 from layout import *
 import struct
 
@@ -165,4 +165,19 @@ WINDOWS[94] = window([
     label('', WHITE, 0, 9408),
     label('', WHITE, 0, 9409),
     label('', LIGHT, RIGHT | TOP, 9415),
+])
+
+# 81 (Screen.showGuide, fillGuideList): the title 8101, the column heads 8106 and 8107, the list
+# 8102 of copies of the row 8103: a chapter's name 8104 and summary 8105, a topic's name or the
+# closing row's text 8108, the marker 8110 of a chapter locked or read. A row tapped runs it
+# (ActionDispatcher.handleOptionSwitch: a topic of kind 1 shows its text).
+WINDOWS[81] = window([
+    label('', LIGHT, HCENTER | TOP, 8101),
+    node(PANEL, {}, [layout(1, 6, 0, 0)], [label('', GREY, 0, 8106, {13: 90}), label('', GREY, 0, 8107)]),
+    node(GRID, {19: 8102, 20: KEYS}, [layout(2, 0, 1, STRETCH), max_size(WIDE, 12 * LINE)]),
+], items=[
+    node(PANEL, {19: 8103, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH), colours([0x553322, LIGHT]),
+                                       focus_colours([0xC45712, WHITE])],
+         [label('', WHITE, 0, 8104), label('', GREY, 0, 8105), label('', WHITE, 0, 8108),
+          label('(Đã xem)', GREY, 0, 8110)]),
 ])
