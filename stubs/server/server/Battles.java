@@ -182,6 +182,7 @@ final class Battles {
         r.writeBoolean(false);
         r.writeBoolean(true);
         s.send(r);
+        Misc.levelled(s);
     }
 
     /**
@@ -375,6 +376,7 @@ final class Battles {
             }
         }
         s.send(r);
+        Misc.levelled(s);
     }
 
     /**

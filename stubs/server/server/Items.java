@@ -471,7 +471,7 @@ final class Items {
      * An entry of PacketFactory.buildStatusText: 1 (a whole item), its count, a byte, the record
      * of the item as it lies in the bag now.
      */
-    private static void gained(DataOutputStream r, int character, int code, int count) throws IOException {
+    static void gained(DataOutputStream r, int character, int code, int count) throws IOException {
         int at = give(character, code, count);
         Item got = CATALOGUE.get(code).copy();
         got.slot = at;

@@ -235,6 +235,28 @@ final class Misc {
         s.send(r);
     }
 
+    /** The level at which the stand-in gives its gift, and the gift: three Bình Máu. */
+    static final int GIFT_LEVEL = 3;
+    private static final java.util.Set<Integer> GIFTED = new java.util.HashSet<>();
+
+    /**
+     * After a fight: a character that reached GIFT_LEVEL gets the gift once, put into its bag and
+     * pushed (15513, EventCenter.handle: PacketFactory.buildStatusText's list of one whole item),
+     * which the client adds to the bag and shows as a banner.
+     */
+    static void levelled(Session s) throws IOException {
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        synchronized (GIFTED) {
+            if (c == null || c.level() < GIFT_LEVEL || !GIFTED.add(c.id)) {
+                return;
+            }
+        }
+        Reply r = new Reply(15513);
+        r.writeByte(1);
+        Items.gained(r, c.id, Items.POTION, 3);
+        s.send(r);
+    }
+
     /**
      * PacketFactory case 10509: a kind byte and the text. Kind 4 goes to the message board (a
      * notice across the screen, kept in the chat log); kind 5 is a system message.
