@@ -67,7 +67,7 @@ final class Items {
     // 1 would draw a character's sheet (ani/10.pd id 1), so the seed uses 0, 2 and 3.
     static final int SWORD = 101, ARMOUR = 102, HELMET = 103, BLADE = 104, ARMOUR_PLATE = 105, POTION = 201, CHEST = 202,
             GEM = 301, ORE = 401, HIDE = 402;
-    private static final Map<Integer, Item> CATALOGUE = new HashMap<>();
+    static final Map<Integer, Item> CATALOGUE = new HashMap<>();
 
     static {
         Item i = item(SWORD, "Thiết Kiếm", 13, 0, 2, 1);

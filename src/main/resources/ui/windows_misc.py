@@ -1,6 +1,6 @@
 # The windows of recharge, settings, greeting cards and titles: the settings 88 with its second
 # tab 108, the pay channels and offers 102, the titles 91, the player panel 3 with its card page 33,
-# the card 94 and the guide 81 (the strategy guide and the help's topics).
+# the card 94, the guide 81 (the strategy guide and the help's topics) and the VIP gifts 118.
 from layout import *
 import struct
 
@@ -180,4 +180,19 @@ WINDOWS[81] = window([
                                        focus_colours([0xC45712, WHITE])],
          [label('', WHITE, 0, 8104), label('', GREY, 0, 8105), label('', WHITE, 0, 8108),
           label('(Đã xem)', GREY, 0, 8110)]),
+])
+
+# 118 (Screen.showVipScreen): the VIP text 11806, the title 11807, the gifts' list 11801 of three
+# rows (each the gift's icon 11803 on the icon sheet 20 and name 11804, found by id), "Xem" 11802
+# shows the chosen gift, "Mở VIP" 11805 lists the VIP offers (ActionDispatcher.handleItemAction4).
+GIFT_ICON = b'\x0f' + struct.pack('>4i', 20, -1, 0, 3)        # BadgeSprite.bind: the sheet, no frame
+gift_row = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0xC45712, WHITE])],
+                [node(1, {19: 11803}, [size(17, 17), min_size(17, 17), max_size(17, 17), GIFT_ICON]),
+                 label('', WHITE, 0, 11804, {13: 100})])
+WINDOWS[118] = window([
+    label('', LIGHT, HCENTER | TOP, 11807),
+    node(PAGED, {19: 11806}, [paged('', WHITE, 0), min_size(WIDE, 2 * LINE), size(WIDE, 2 * LINE),
+                              max_size(WIDE, 2 * LINE)]),
+    node(GRID, {19: 11801, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [gift_row] * 3),
+    node(PANEL, {}, [layout(1, 6, 0, 0)], [option('Xem', 11802), option('', 11805)]),
 ])
