@@ -112,7 +112,7 @@ final class Rankings {
         for (Session x : GameServer.sessions()) {
             Characters.Character c = x.account == null ? null : Characters.find(x.account, x.character);
             if (c != null) {
-                all.add(new Ranked(c.id, c.name, c.side, c.range, c.tier, 1, 0, ""));
+                all.add(new Ranked(c.id, c.name, c.side, c.range, c.tier, c.level(), 0, ""));
             }
         }
         return all;

@@ -65,7 +65,7 @@ WINDOWS[218] = window([
 # opens the team's tab of the players around (Screen.updateOptions shows it while the player is
 # in a team, status 1). The other rows are commands of ActionDispatcher.handleCommand.
 MAIN_MENU = [('Nhân vật', 944), ('Túi', 11208), ('Bản đồ', 11281), ('Xung quanh', 11210),
-             ('Quốc gia', 11211), ('Hệ thống', 11202), ('Xếp hạng', 11331), ('BXH nghề', 11314),
+             ('Quốc gia', 11211), ('Thành', 11212), ('Hệ thống', 11202), ('Xếp hạng', 11331), ('BXH nghề', 11314),
              ('BXH thú', 11330), ('Đề cử', 11333), ('Đóng', 8)]
 FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('Bạn bè', 11219),
              ('Thông báo', 11200), ('Danh hiệu', 11220), ('Thiệp', 11223), ('Trợ Giúp', 11318),
