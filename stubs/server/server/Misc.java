@@ -57,6 +57,13 @@ final class Misc {
         CARDS.put(World.OTHER_ID, other);
     }
 
+    /** Status 2048 for a character that has a card (the player menu's "D.Thiếp", 11036), else 0. */
+    static int cardStatus(int character) {
+        synchronized (CARDS) {
+            return CARDS.containsKey(character) ? 2048 : 0;
+        }
+    }
+
     /**
      * GreetingCard.isReady ("Tạo lại thiệp"): the title chosen (short kind), scene, style and the
      * card's name; the card is kept as the character's and sent back.

@@ -547,9 +547,12 @@ final class World {
         out.writeByte(rangeY);
     }
 
-    /** A player as readUnit reads him: the unit (online, of that kind), no pet, no buffs, no title. */
+    /**
+     * A player as readUnit reads him: the unit (online, with a greeting card: 2048, of that kind),
+     * no pet, no buffs, no title.
+     */
     static void other(DataOutputStream r, int id, String name, int look, int x, int y, int kind) throws IOException {
-        unit(r, id, name, look, x, y, 1, kind);
+        unit(r, id, name, look, x, y, 1 | Misc.cardStatus(id), kind);
         r.writeByte(-1);
         r.writeByte(0);
         r.writeUTF("");

@@ -7,14 +7,13 @@ import org.junit.Test;
 /**
  * Greeting cards: the card page of the player panel ("Thiệp" of the HUD's menu), a card made
  * with a typed title and a chosen scene (11021), shown in window 94, and the same card viewed
- * again from the stand-in (11022).
+ * again from the stand-in (11022); another player's card, from his menu.
  */
 public class CardTest {
 
     @Test
     public void aCardMadeIsTheOneViewed() throws Exception {
-        Play.start();
-        Play.enterWorld("thiepmoi");
+        Play.inWorld("thiepmoi");
         Play.tapAt(PathController.level.findWidget(19));
         Play.tapAt(PathController.level.findWidget(11223));
         Play.tap(3, 3310);
@@ -37,5 +36,23 @@ public class CardTest {
         Play.waitFor("the card again", () -> Screen.topWindow().getChildCount() == 94
                 && Screen.topWindow() != card);
         assertEquals("Chúc Tết", ((TextWidget) Play.window(94).findWidget(9412)).getText());
+    }
+
+    @Test
+    public void anotherPlayersCardFromHisMenu() throws Exception {
+        Play.inWorld("thiepmoi");
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11210));
+        Play.tapAt(SocialTest.row(Play.window(73), 7302, "MộDung"));
+        // "D.Thiếp" lies below the menu's fold: the keypad's '8' down to it, '5' chooses it
+        GridList rows = Play.window(13).getInputCell(2);
+        String wanted = TextTables.getText(208);
+        for (int i = 0; i < 16 && !wanted.equals(((TextWidget) rows.selected).getText()); i++) {
+            Play.key('8');
+        }
+        Play.key('5');
+        Screen card = Play.window(94);
+        assertEquals("Chúc mừng năm mới!", ((TextWidget) card.findWidget(9412)).getText());
+        assertEquals("Vạn sự như ý, an khang thịnh vượng.", ((TextWidget) card.findWidget(9414)).getText());
     }
 }
