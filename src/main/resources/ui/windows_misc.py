@@ -194,5 +194,5 @@ WINDOWS[118] = window([
     node(PAGED, {19: 11806}, [paged('', WHITE, 0), min_size(WIDE, 2 * LINE), size(WIDE, 2 * LINE),
                               max_size(WIDE, 2 * LINE)]),
     node(GRID, {19: 11801, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [gift_row] * 3),
-    node(PANEL, {}, [layout(1, 6, 0, 0)], [option('Xem', 11802), option('', 11805)]),
+    node(PANEL, {}, [layout(1, 6, 0, 0)], [option('Xem', 11802), option('Mở VIP', 11805)]),
 ])
