@@ -73,6 +73,18 @@ final class Characters {
         return list;
     }
 
+    /** The level of the character of that id, 1 for one the stand-in seeds. */
+    static synchronized int levelOf(int id) {
+        for (List<Character> list : BY_ACCOUNT.values()) {
+            for (Character c : list) {
+                if (c.id == id) {
+                    return c.level();
+                }
+            }
+        }
+        return 1;
+    }
+
     /** The character of the given id that belongs to the account, or null. */
     static synchronized Character find(String account, int id) {
         for (Character c : of(account)) {

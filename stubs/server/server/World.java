@@ -570,7 +570,7 @@ final class World {
         r.writeUTF(name);
         r.writeUTF("");          // description
         r.writeUTF("");          // detail
-        r.writeByte(1);          // strength (level)
+        r.writeByte(Characters.levelOf(id)); // strength (level)
         r.writeByte(0);          // speed
         r.writeInt(sprite);
         r.writeInt(0);           // variant

@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * Help ("Trợ Giúp", 11318 of the HUD's menu): offered from level 3 on, which a new character
  * reaches by winning the fight with the wolves; its pages (11077 kind 2, the next one from "Xem
- * có việc gì") and its topics (kind 3) in the guide 81, a topic's text shown when tapped.
+ * có việc gì") and its topics (kind 3) in the guide 81, a topic's text shown when tapped; the
+ * level kept on entering again.
  */
 public class HelpTest {
 
@@ -36,5 +37,11 @@ public class HelpTest {
         assertEquals(3, topics.childCount());
         Play.tapAt(Play.row(topics, 8108, "Kiếm tiền"));
         assertEquals("Bán vật phẩm cho thương nhân để có thêm Bạc.", Play.message());
+
+        // the level is the stand-in's: entering again, the character is still level 3
+        Screen.closeAll();
+        Play.leaveWorld("Nhân vật");
+        Play.enterAgain();
+        Play.waitFor("the level", () -> ActionDispatcher2.player.getStrength() == 3);
     }
 }
