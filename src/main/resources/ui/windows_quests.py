@@ -49,11 +49,18 @@ WINDOWS[37] = window([
               button('Xem', 9)]),
 ])
 
-# 81: the events' body 8109: the list 8102 of rows 8103 (Screen.refresh, tab 13): the name 8104,
-# the state 8105 or the mark 8110 of one done; a row with gifts offers them (QuestInfo.showDetails,
+# 81: the guide (Screen.showGuide, fillGuideList): the title 8101, the column heads 8106 and 8107,
+# and the body 8109 with the list 8102 of copies of the row 8103: a chapter's name 8104 and summary
+# 8105, a topic's name or the closing row's text 8108, the marker 8110 of a chapter locked or read;
+# a row tapped runs it (ActionDispatcher.handleOptionSwitch: a topic of kind 1 shows its text).
+# The events take its body (Screen.refresh, tab 13 of 37): a row is an event, its name 8104, the
+# state 8105 or the mark 8110 of one done; a row with gifts offers them (QuestInfo.showDetails,
 # window 15 mode 41: 16007).
-WINDOWS[81] = window([label('Sự kiện', LIGHT, HCENTER | TOP)], items=[
+WINDOWS[81] = window([
+    label('', LIGHT, HCENTER | TOP, 8101),
+    node(PANEL, {}, [layout(1, 6, 0, 0)], [label('', GREY, 0, 8106, {13: 90}), label('', GREY, 0, 8107)]),
     body(8109, 8102, 6 * LINE + 30),
+], items=[
     entry(8103, [node(TEXT, {19: 8104}, [text('', LIGHT, 0), lines(1), max_lines(1), min_size(-1700016, 0)]),
                  label('', WHITE, 0, 8105), label('', GREY, 0, 8108), label('Đã xong', 0x00FF00, 0, 8110)]),
 ])
