@@ -71,6 +71,7 @@ public final class GameServer {
             Social.register();
             Items.register();
             Shops.register();
+            Market.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

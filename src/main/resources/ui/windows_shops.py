@@ -39,3 +39,42 @@ WINDOWS[42] = root(4200, [
     row([tab('Trước', 902), tab('Sau', 903)]),
     money(),
 ])
+
+
+def market_row():
+    """A row of 20704 (updateSlots: icon 4219, name 4218, KNB 4217, Bạc 4226); a tap (4222) shows it below."""
+    return node(PANEL, {19: 4222, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0xC45712, WHITE])],
+                [node(BADGE, {19: 4219}, fixed(CELL, CELL) + [bind(ICONS)]), label('', WHITE, 0, 4218, {13: 80}),
+                 anim('', 4217, {13: 20}), anim('', 4226, {13: 40})])
+
+
+def labelled_button(id, s):
+    return node(ANIM, {19: id, 20: TOUCH, 13: 50}, [insets(1, 1, 3, 3), text(s, WHITE, 0), lines(1), max_lines(1),
+                                                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
+def panel(id, children=()):
+    return node(PANEL, {19: id}, [layout(1, 4, 0, MIDDLE)], children)
+
+
+# 207: the market (Screen.openSaleScreen): the tabs 240 (TextTables 62, 113, 114, 115), the kind
+# 15005 (picker, list 16 mode 41) showing 20701, the quality 6804 and level range 6806 the search
+# sends, the message 20706, the listings 20704, the chosen piece (20705, the panel 4229), the pages.
+# Detached: the search text 6802 and the button panels updateButtons adds by tab (6811 on Mua holds
+# 20707 Chi Tiết and 20708 Mua; the others stay empty: no template windows 67 and 70 are needed).
+WINDOWS[207] = root(20700, [
+    node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
+                                                          tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
+    row([node(PANEL, {19: 15005, 20: TOUCH}, [insets(1, 1, 3, 3), layout(1, 4, 0, MIDDLE), colours([0x553322, LIGHT]),
+                                               focus_colours([0xC45712, WHITE])], [label('Loại', LIGHT), label('', WHITE, 0, 20701, {13: 50})]),
+         label('', GREY, 0, 6804, {13: 40}), label('', GREY, 0, 6806, {13: 40})]),
+    node(TEXT, {19: 20706, 20: TOUCH}, [text('', LIGHT, 0), lines(1), max_lines(1), min_size(TEXT_WIDE, 0)]),
+    rows(20704, 5, market_row),
+    row([node(AVATAR, {19: 20705}, fixed(16, 16)),
+         node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
+              [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
+               anim('', 4206, {13: 40})])]),
+    row([tab('Trước', 902), tab('Sau', 903)]),
+    money(),
+], items=[label('', WHITE, 0, 6802), panel(6811, [labelled_button(20707, 'Chi Tiết'), labelled_button(20708, 'Mua')]),
+          panel(6812), panel(39), panel(44), panel(42), panel(6817), panel(6820), panel(6827)])

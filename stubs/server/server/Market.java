@@ -1,0 +1,158 @@
+package server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The market (Sở G.Dịch, window 207 from its keeper, Quest2 type 9): the listings by kind
+ * (13516) and buying one (13517). MộDung has pieces up for sale from the start.
+ */
+final class Market {
+
+    /** A piece up for sale: its listing id, seller, item and price in Bạc. */
+    static final class Listing {
+        final long id;
+        final int seller;
+        final Items.Item item;
+        final int price;
+
+        Listing(long id, int seller, Items.Item item, int price) {
+            this.id = id;
+            this.seller = seller;
+            this.item = item;
+            this.price = price;
+        }
+    }
+
+    static final List<Listing> LISTINGS = new ArrayList<>();
+    private static long lastId;
+
+    /** The seed: code, count, price in Bạc (Thiết Kiếm costs more than a new character has). */
+    static final int[][] SEED = {{Items.GEM, 3, 30}, {Items.ARMOUR_PLATE, 1, 150}, {Items.SWORD, 1, 8000}};
+
+    static void register() {
+        GameServer.on(13516, Market::search);
+        GameServer.on(13517, Market::buy);
+        for (int[] s : SEED) {
+            list(World.OTHER_ID, s[0], s[1], s[2]);
+        }
+        // the keeper (type 9: its tail is the name of the market it opens)
+        World.OBJECTS_ON_MAP.add(out -> {
+            World.objectHead(out, 0, 51, 0, 9, World.OTHER_LOOK, "Chủ Chợ", "", "Sở giao dịch: mua bán với người chơi.",
+                    3, 0, 18, 11, 0, 0);
+            out.writeUTF("Sở G.Dịch");
+        });
+    }
+
+    private static synchronized void list(int seller, int code, int count, int price) {
+        Items.Item it = Items.catalogue(code).copy();
+        it.count = count;
+        it.durability = it.maxDurability;
+        LISTINGS.add(new Listing(++lastId, seller, it, price));
+    }
+
+    /**
+     * The market's kind of an item: the slot GameData.getItemSlot gives for the picker's kinds
+     * (1 Kiếm, 2 Đao, 7 Hộ giáp, 10 Khảm, 11 Vật liệu, 12 Khác; 0 is all).
+     */
+    static int kind(Items.Item it) {
+        switch (it.type) {
+            case 13: return 1;
+            case 14: return 2;
+            case 30: return 10;
+            case 25: return 11;
+            default: return it.type < 13 ? 7 : 12;
+        }
+    }
+
+    /**
+     * createCharacterCreatePacket (byte kind, byte quality, byte level range, 1, 1, the search
+     * text, short rows a page, int page). The kind and text choose; the quality and level range,
+     * which the window fills with its own defaults, are not asked of these few pieces. The reply
+     * (handleReply13516, ShopItem.deserializeItem): the total, a short count, per piece
+     * (readExtended) the item's record, the listing id, the count, the prices in KNB and Bạc, the
+     * expiry.
+     */
+    private static void search(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        in.readByte();
+        in.readByte();
+        in.readByte();
+        in.readByte();
+        String text = in.readUTF().trim();
+        int perPage = Math.max(1, in.readShort());
+        int page = Math.max(1, in.readInt());     // from 1 (PageBrowser.refresh)
+        List<Listing> found = new ArrayList<>();
+        synchronized (Market.class) {
+            for (Listing l : LISTINGS) {
+                if ((kind == 0 || kind(l.item) == kind) && l.item.name.contains(text)) {
+                    found.add(l);
+                }
+            }
+        }
+        Reply r = new Reply(13516);
+        r.writeInt(found.size());
+        int from = Math.min(found.size(), (page - 1) * perPage), to = Math.min(found.size(), from + perPage);
+        r.writeShort(to - from);
+        for (Listing l : found.subList(from, to)) {
+            Items.write(r, l.item);
+            r.writeLong(l.id);
+            r.writeByte(l.item.count);
+            r.writeInt(0);
+            r.writeInt(l.price);
+            r.writeLong(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * createMoneyPacket (long listing id). The reply (handleReply13517): status, the pieces
+     * bought (buildStatusText: one entry, kind 1, the count, a byte, the bag's item record), the
+     * KNB and Bạc now; a negative status and a text for an error.
+     */
+    private static void buy(Session s, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        Reply r = new Reply(13517);
+        Listing sold = null;
+        int slot = -1;
+        String error = "Vật phẩm đã bán hết!";
+        synchronized (Market.class) {
+            for (Listing l : LISTINGS) {
+                if (l.id != id) {
+                    continue;
+                }
+                if (l.seller == s.character) {
+                    error = "Không thể mua vật phẩm của mình!";
+                } else if (!Items.pay(s.character, l.price)) {
+                    error = "Bạc không đủ!";
+                } else if ((slot = Items.give(s.character, l.item.code, l.item.count)) < 0) {
+                    Items.pay(s.character, -l.price);
+                    error = "Túi đã đầy!";
+                } else {
+                    sold = l;
+                    LISTINGS.remove(l);
+                }
+                break;
+            }
+        }
+        if (sold == null) {
+            r.writeByte(-1);
+            r.writeUTF(error);
+            s.send(r);
+            return;
+        }
+        Items.Item it = sold.item.copy();
+        it.slot = slot;          // the client's Inventory.addItem(item, count) stacks it the same way
+        r.writeByte(0);
+        r.writeByte(1);
+        r.writeByte(1);
+        r.writeByte(it.count);
+        r.writeByte(0);
+        Items.write(r, it);
+        r.writeInt(0);
+        r.writeInt(Items.money(s.character));
+        s.send(r);
+    }
+}
