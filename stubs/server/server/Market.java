@@ -7,7 +7,9 @@ import java.util.List;
 
 /**
  * The market (Sở G.Dịch, window 207 from its keeper, Quest2 type 9): the listings by kind
- * (13516) and buying one (13517). MộDung has pieces up for sale from the start.
+ * (13516), buying one (13517) and the player's own listings its tab T.bán asks for (13520; none:
+ * putting a piece up is the bag's tab T.bán, which shows from level 20). MộDung has pieces up from
+ * the start.
  */
 final class Market {
 
@@ -35,6 +37,7 @@ final class Market {
     static void register() {
         GameServer.on(13516, Market::search);
         GameServer.on(13517, Market::buy);
+        GameServer.on(13520, Market::mine);
         for (int[] s : SEED) {
             list(World.OTHER_ID, s[0], s[1], s[2]);
         }
@@ -51,6 +54,45 @@ final class Market {
         it.count = count;
         it.durability = it.maxDurability;
         LISTINGS.add(new Listing(++lastId, seller, it, price));
+    }
+
+    /** A listing's row (ShopItem.readExtended): the item, the id, the count, KNB, Bạc, no expiry. */
+    private static void row(Reply r, Listing l) throws IOException {
+        Items.write(r, l.item);
+        r.writeLong(l.id);
+        r.writeByte(l.item.count);
+        r.writeInt(0);
+        r.writeInt(l.price);
+        r.writeLong(0);
+    }
+
+    /** createTradeCancelPacket: the player's own listings (ShopItem.getListings: a byte count, rows). */
+    private static void mine(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(13520);
+        List<Listing> own = new ArrayList<>();
+        synchronized (Market.class) {
+            for (Listing l : LISTINGS) {
+                if (l.seller == s.character) {
+                    own.add(l);
+                }
+            }
+        }
+        r.writeByte(own.size());
+        for (Listing l : own) {
+            row(r, l);
+        }
+        s.send(r);
+    }
+
+    /** buildStatusText: one entry of kind 1 (a whole item), its count, a byte, the item in its bag slot. */
+    private static void pieces(Reply r, Items.Item item, int slot) throws IOException {
+        Items.Item it = item.copy();
+        it.slot = slot;          // the client's Inventory.addItem(item, count) stacks it the same way
+        r.writeByte(1);
+        r.writeByte(1);
+        r.writeByte(it.count);
+        r.writeByte(0);
+        Items.write(r, it);
     }
 
     /**
@@ -97,12 +139,7 @@ final class Market {
         int from = Math.min(found.size(), (page - 1) * perPage), to = Math.min(found.size(), from + perPage);
         r.writeShort(to - from);
         for (Listing l : found.subList(from, to)) {
-            Items.write(r, l.item);
-            r.writeLong(l.id);
-            r.writeByte(l.item.count);
-            r.writeInt(0);
-            r.writeInt(l.price);
-            r.writeLong(0);
+            row(r, l);
         }
         s.send(r);
     }
@@ -143,14 +180,8 @@ final class Market {
             s.send(r);
             return;
         }
-        Items.Item it = sold.item.copy();
-        it.slot = slot;          // the client's Inventory.addItem(item, count) stacks it the same way
         r.writeByte(0);
-        r.writeByte(1);
-        r.writeByte(1);
-        r.writeByte(it.count);
-        r.writeByte(0);
-        Items.write(r, it);
+        pieces(r, sold.item, slot);
         r.writeInt(0);
         r.writeInt(Items.money(s.character));
         s.send(r);
