@@ -1,4 +1,4 @@
-# The shop windows: the NPC shop and another player's stall 42 (Screen.openTeam). Item icons
+# The shop windows: the NPC shop and another player's stall 42 (Screen.openTeam), the market 207 (Screen.openSaleScreen). Item icons
 # are the frames of sheet 20, as in windows_items.py.
 from layout import *
 from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, cells, fixed, money, root, row, rows, tab
