@@ -81,6 +81,7 @@ public final class GameServer {
             Arenas.register();
             Quests.register();
             Achievements.register();
+            Market.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {
