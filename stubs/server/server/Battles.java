@@ -192,6 +192,9 @@ final class Battles {
     private static void reward(Session s, DataOutputStream r, int dong, int exp) throws IOException {
         Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
         int gained = c == null ? 0 : c.addExp(exp);
+        if (c != null) {
+            Items.pay(c.id, -dong);      // the Đồng won, kept as the bag's money
+        }
         r.writeInt(dong);
         r.writeInt(exp);
         r.writeByte(gained);

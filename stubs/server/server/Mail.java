@@ -98,7 +98,7 @@ final class Mail {
     }
 
     /** The character's KNB, Lá and Bạc (the bag's money). */
-    private static int[] money(int character) {
+    static int[] money(int character) {
         int[] m = MONEY.computeIfAbsent(character, c -> new int[3]);
         m[2] = Items.money(character);
         return m;

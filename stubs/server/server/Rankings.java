@@ -428,8 +428,11 @@ final class Rankings {
         } else {
             r.writeInt(0);
             World.unit(r, p.id, p.name, p.look(), World.START_X, World.START_Y, 0, 0);
-            r.writeInt(100);             // HP and MP (Player4.readInfo)
+            r.writeInt(100);             // HP and MP (Player4.readInfo), no money shown
             r.writeInt(40);
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeInt(0);
             r.writeByte(-1);
             r.writeByte(0);
             r.writeBoolean(false);

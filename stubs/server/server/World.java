@@ -434,10 +434,13 @@ final class World {
         r.writeInt(flags);
         if ((flags & ROOM) != 0) {
             // readRoom: the player (Player4.readInfo: the unit, without status 1, which hides a
-            // battle unit, then HP and MP), the pet it has out, no buffs, no flag 8192
+            // battle unit, then HP and MP, KNB, Lá and Bạc), the pet it has out, no buffs, no flag 8192
             unit(r, c.id, c.name, c.spriteCode(), s.x, s.y, 0, 0);
             r.writeInt(c.hp);
             r.writeInt(c.mp);
+            for (int money : Mail.money(c.id)) {
+                r.writeInt(money);
+            }
             Pets.activePet(r, c.id);
             r.writeByte(0);
             r.writeBoolean(false);

@@ -1354,10 +1354,16 @@ public class Player4 extends MapObject {
         return base;
     }
 
-    /** The player's own record: the map unit, then its current HP and MP. */
+    /**
+     * The player's own record: the map unit, then its current HP and MP, and the money it holds
+     * (KNB, Lá, Bạc: stats 11 to 13), which no other block of the scene data carries.
+     */
     public static void readInfo(Packet packet, Player4 player) {
         MapObject.load(packet, player);
         player.health = packet.readInt();
         player.mana = packet.readInt();
+        player.ironGoal = packet.readInt();
+        player.battleLog = packet.readInt();
+        player.taskIds = packet.readInt();
     }
 }

@@ -49,7 +49,7 @@ public class DuelTest {
         Play.waitFor("the world", () -> GameCanvas.state == 20);
         assertEquals(2, duel.side);
         assertEquals(0, duel.getUnit(0).health);
-        assertEquals(30, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
+        assertEquals(5030, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
 
         choose("Xem chiến");
         Play.waitFor("the fight watched", () -> GameCanvas.state == 31);

@@ -36,7 +36,7 @@ public class MonsterFightTest {
         Play.playFight();
         assertEquals(20, GameCanvas.state);
         assertEquals(2, fight.side);
-        assertEquals(20, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
+        assertEquals(5020, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
         // The group met waits out its cooldown hidden, and is not fought again at once.
         for (Quest2 object : ActionDispatcher2.getObjects()) {
             assertTrue(object == null || object.type != 1 || !object.isAvailable());

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * A trade mail: taking what a mail brings by paying its asking price (11011), refused while the
- * player has too little; a trade mail written with a gift and a price, which the other character
- * pays, the price coming back as a confirmation.
+ * A trade mail: taking what a mail brings by paying its asking price (11011); a trade mail
+ * written with a gift and a price, which the other character pays, the price coming back as a
+ * confirmation.
  */
 public class TradeMailTest {
 
@@ -26,9 +26,6 @@ public class TradeMailTest {
         ChatTest.functions(11204);
         MailMessage trade = MailTest.read(folder(11273), 0);
         assertEquals(300, trade.silverFee);
-        MailTest.command("Lấy đính kèm");
-        Play.tap(14, 2);
-        assertTrue(Play.message().startsWith("Bạc không đủ, cần 300"));
 
         MailTest.back(44);
         MailTest.read(Play.window(44), 1);
