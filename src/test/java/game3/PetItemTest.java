@@ -1,0 +1,32 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Using an item on the pet: window 52's "Đạo cụ" (11135) lists the usable items (window 35 of
+ * kind 1, the pet and its item in the page); "Dùng" on the potion sends it aimed at the pet's
+ * slot 1 (12001) and, once answered, the potion's HP +100 goes to the pet.
+ */
+public class PetItemTest {
+
+    @Test
+    public void potionOnThePet() throws Exception {
+        Play.start();
+        Play.enterWorld("daocu");
+        Play.waitFor("the pet", () -> ActionDispatcher2.player.getPet() != null);
+        MapObject pet = ActionDispatcher2.player.getPet();
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(946));
+        Screen dialog = Play.window(52);
+        Play.tapAt(dialog.getInputCell(59).findByKind(11135));
+        Screen items = Play.window(35);
+        LayoutGroup row = (LayoutGroup) items.getInputCell(5).childAt(0);
+        assertEquals("Bình Máu x 5", ((TextWidget) row.findChild(6)).getText());
+        int hp = pet.getStat(2);
+        Play.tapAt(row.childAt(1));
+        Play.waitFor("the potion used", () -> ActionDispatcher2.player.inventory.getItem(32).grade == 4);
+        assertEquals(hp + 100, pet.getStat(2));
+    }
+}
