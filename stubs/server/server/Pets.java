@@ -11,7 +11,9 @@ import java.util.Map;
  * World.enter through entered) and allocating its free points (11003); the skill master (an NPC
  * of type 7), his shop's skills (14001) and learning a skill's next level (14002), the skills a
  * character knows (block 32 of the world's replies, written by skills); the pet a character has
- * out (the room block, activePet; sent to fight and called back through Items' 12001).
+ * out (the room block, activePet; sent to fight and called back through Items' 12001); the pet
+ * fusion shop of the tamer (an NPC whose service is 10911: its pets 11509, one in fusion mode 11511,
+ * fusing it at once with the materials the stand-in picks 11513, making it 11510).
  */
 final class Pets {
 
@@ -36,6 +38,16 @@ final class Pets {
     static final int[] PET_STATS = {12, 9, 15, 6, 8};
     static final int PET_LEVEL = 5, PET_GROWTH = 60, PET_ENLIGHTENMENT = 40;
 
+    /** The tamer: his id, cell and service (GameData.isRange10911: the pet fusion shop, openSelection 4). */
+    static final int TAMER_ID = 61, TAMER_X = 17, TAMER_Y = 12, FUSION_SHOP = 10911;
+    /** The pets he fuses: member id (the recipe), name, quality, description; each takes FUSION_MATERIALS. */
+    private static final Object[][] FUSIONS = {
+        {1, PET_NAME, 2, "Hồ ly nhanh nhẹn."},
+        {2, "Hỏa Kỳ Lân", 3, "Thần thú lửa, sức mạnh lớn."},
+    };
+    /** One of each a fusion uses up (Items' catalogue codes). */
+    static final int[] FUSION_MATERIALS = {Items.HIDE, Items.ORE};
+
     /** Each character's skill levels by skill id, and its skill points; by character id. */
     private static final Map<Integer, Map<Integer, Integer>> LEVELS = new HashMap<>();
     private static final Map<Integer, Integer> SKILL_POINTS = new HashMap<>();
@@ -47,12 +59,23 @@ final class Pets {
         GameServer.on(11003, Pets::allocate);
         GameServer.on(14001, Pets::skillShop);
         GameServer.on(14002, Pets::learn);
+        GameServer.on(11509, Pets::fusionShop);
+        GameServer.on(11511, Pets::fusionPet);
+        GameServer.on(11513, Pets::fusionMaterials);
+        GameServer.on(11510, Pets::fuse);
         // The skill master (Quest2.read, type 7: the row's text and the skill shop's id).
         World.OBJECTS_ON_MAP.add(out -> {
             World.objectHead(out, 0, MASTER_ID, 0, 7, 8, "Võ Sư", "Võ Sư", "Muốn mạnh hơn thì phải học kĩ năng.",
                     3, 0, MASTER_X, MASTER_Y, 0, 0);
             out.writeUTF("Học kĩ năng");
             out.writeShort(SKILL_SHOP);
+        });
+        // The tamer (type 2, as the smiths: his service row and its id).
+        World.OBJECTS_ON_MAP.add(out -> {
+            World.objectHead(out, 0, TAMER_ID, 0, 2, World.OTHER_LOOK, "Thú Sư", "", "Hợp thành trân thú ở đây.",
+                    3, 0, TAMER_X, TAMER_Y, 0, 0);
+            out.writeUTF("Hợp thành trân thú");
+            out.writeShort(FUSION_SHOP);
         });
     }
 
@@ -130,8 +153,12 @@ final class Pets {
      * lock timer, flags.
      */
     static void pet(DataOutputStream r, int character) throws IOException {
+        pet(r, PET_NAME);
+    }
+
+    private static void pet(DataOutputStream r, String name) throws IOException {
         r.writeByte(1);
-        r.writeUTF(PET_NAME);
+        r.writeUTF(name);
         r.writeByte(1);
         r.writeInt(0);
         for (int i = 0; i < 5; i++) {
@@ -324,6 +351,137 @@ final class Pets {
         r.writeInt(0);
         r.writeInt(0);
         r.writeInt(Items.money(s.character));
+        s.send(r);
+    }
+
+    private static Object[] fusion(int member) {
+        for (Object[] f : FUSIONS) {
+            if ((Integer) f[0] == member) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The bag slots of one of each material, or null when one is missing. */
+    private static short[] materials(int character) {
+        Items.Item[] bag = Items.bag(character);
+        short[] slots = new short[FUSION_MATERIALS.length];
+        for (int m = 0; m < slots.length; m++) {
+            slots[m] = -1;
+            for (int k = Items.BAG_START; k <= Items.BAG_END && slots[m] < 0; k++) {
+                if (bag[k] != null && bag[k].code == FUSION_MATERIALS[m]) {
+                    slots[m] = (short) k;
+                }
+            }
+            if (slots[m] < 0) {
+                return null;
+            }
+        }
+        return slots;
+    }
+
+    /**
+     * Candidate.loadAll (short forge type; a generic reply, no status): a count, then each pet:
+     * group, slot, member id, icon frame, then the pet made (id, name, sprite, quality, description).
+     */
+    private static void fusionShop(Session s, DataInputStream in) throws IOException {
+        in.readShort();
+        Reply r = new Reply(11509);
+        r.writeByte(FUSIONS.length);
+        for (Object[] f : FUSIONS) {
+            r.writeByte(0);
+            r.writeByte((Integer) f[0]);
+            r.writeInt((Integer) f[0]);
+            r.writeByte(10);
+            r.writeInt((Integer) f[0]);
+            r.writeUTF((String) f[1]);
+            r.writeInt(8);
+            r.writeByte((Integer) f[2]);
+            r.writeUTF((String) f[3]);
+        }
+        s.send(r);
+    }
+
+    /**
+     * ActionDispatcher's choice 55 (byte group, byte slot, short forge type, int member): status,
+     * the pet (Pet.readFrom), its level (short) and rank (byte); window 52 then shows it in mode 4.
+     */
+    private static void fusionPet(Session s, DataInputStream in) throws IOException {
+        in.readByte();
+        in.readByte();
+        in.readShort();
+        Object[] f = fusion(in.readInt());
+        Reply r = new Reply(11511);
+        if (f == null) {
+            r.writeByte(-1);
+            r.writeUTF("Không có trân thú này!");
+        } else {
+            r.writeByte(0);
+            pet(r, (String) f[1]);
+            r.writeShort(1);
+            r.writeByte(1);
+        }
+        s.send(r);
+    }
+
+    /**
+     * "Hợp thành ngay" (int owner = the member id, int pet id, short forge type, byte kind):
+     * status, then whether materials were found and the text, and when found their bag slots
+     * (a count, shorts) and the KNB, Lá and Bạc it costs (none).
+     */
+    private static void fusionMaterials(Session s, DataInputStream in) throws IOException {
+        int member = in.readInt();
+        short[] slots = materials(s.character);
+        Reply r = new Reply(11513);
+        r.writeByte(0);
+        r.writeBoolean(fusion(member) != null && slots != null);
+        if (fusion(member) == null || slots == null) {
+            r.writeUTF("Tài liệu không đủ, cần Da Thú và Quặng Sắt!");
+        } else {
+            r.writeUTF("Hợp thành " + fusion(member)[1]);
+            r.writeByte(slots.length);
+            for (short slot : slots) {
+                r.writeShort(slot);
+            }
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeInt(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * Candidate.craft (short forge type, int recipe = member id, short pet, byte kind, byte n,
+     * n x short bag slot): one of each material used up, the pet put in the bag (the catalogue's
+     * pet item); status, whether it was made, the text.
+     */
+    private static void fuse(Session s, DataInputStream in) throws IOException {
+        in.readShort();
+        Object[] f = fusion(in.readInt());
+        in.readShort();
+        in.readByte();
+        int n = in.readByte();
+        Items.Item[] bag = Items.bag(s.character);
+        boolean ok = f != null && n == FUSION_MATERIALS.length;
+        short[] slots = new short[Math.max(n, 0)];
+        for (int i = 0; i < n; i++) {
+            slots[i] = in.readShort();
+            ok &= slots[i] >= Items.BAG_START && slots[i] <= Items.BAG_END && bag[slots[i]] != null
+                    && i < FUSION_MATERIALS.length && bag[slots[i]].code == FUSION_MATERIALS[i];
+        }
+        Reply r = new Reply(11510);
+        r.writeByte(0);
+        r.writeBoolean(ok);
+        if (ok) {
+            for (short slot : slots) {
+                Items.take(s.character, slot, 1);
+            }
+            Items.give(s.character, Items.PET, 1);
+            r.writeUTF("Hợp thành thành công: " + f[1] + "!");
+        } else {
+            r.writeUTF("Tài liệu không đủ!");
+        }
         s.send(r);
     }
 }

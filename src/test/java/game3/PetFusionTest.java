@@ -1,0 +1,34 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Pet fusion: the tamer's service (10911) opens the pet fusion shop (window 201 of kind 4, 11509);
+ * "Hợp thành" on a pet asks it in fusion mode (choice 55, 11511) and shows it in window 52 of
+ * kind 4, whose "Hợp thành ngay" (11327) has the materials chosen (11513) and, confirmed, makes
+ * the pet (11510) from one Da Thú and one Quặng Sắt of the bag (the stand-in's; the reply carries
+ * only the message, the client's bag is read again when the world is entered).
+ */
+public class PetFusionTest {
+
+    @Test
+    public void fuseAPet() throws Exception {
+        Play.start();
+        Play.enterWorld("hopthu");
+        ForgeTest.talk("Thú Sư");
+        Screen shop = Play.window(201);
+        LayoutGroup second = (LayoutGroup) shop.getInputCell(20102).childAt(1);
+        assertEquals("Hỏa Kỳ Lân", ((TextWidget) second.findChild(918)).getText());
+        Play.tapAt(second);
+        Play.tap(201, 11195);
+        RefineTest.choose(0);
+        Screen pet = Play.window(52);
+        assertEquals("Hỏa Kỳ Lân", ((TextWidget) pet.findWidget(52)).getText());
+        Play.tapAt(pet.getInputCell(59).findByKind(11327));
+        Play.tap(14, 2);
+        Play.waitFor("the fusion's message", () -> Screen.topWindow() != null && Screen.topWindow().getChildCount() == 7);
+        assertEquals("Hợp thành thành công: Hỏa Kỳ Lân!", Play.message());
+    }
+}
