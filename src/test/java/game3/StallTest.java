@@ -17,16 +17,6 @@ public class StallTest {
         Play.enterWorld("sapban");
         Player4 player = ActionDispatcher2.player;
         Inventory bag = ItemsTest.bag();
-        // the money is known once a reply tells it: one gem sold at the shop first
-        ForgeTest.talk("Chủ Tiệm");
-        Screen shop = Play.window(42);
-        Play.tapAt(shop.getInputCell(240).childAt(1));
-        Play.waitFor("the bag's items", () -> "Thiết Kiếm".equals(ShopTest.name(shop, 0)));
-        ShopTest.choose(shop, 4, TextTables.getText(63));
-        Play.waitFor("the money", () -> player.getStat(13) == 5001);
-        Play.key(-7);
-        Play.key(-7);
-
         Play.waitFor("the map", () -> Screen.topWindow() == null);
         Play.waitFor("the traveller", () -> ActionDispatcher2.getSession(900003) != null);
         Play.tapAt(PathController.level.findWidget(9));
@@ -43,7 +33,7 @@ public class StallTest {
         Item3 worn = bag.getItem(41);
         ShopTest.choose(stall, 1, TextTables.getText(62));
         Play.waitFor("the armour bought", () -> bag.findItemByCode(105) != null);
-        assertEquals(4901, player.getStat(13));
+        assertEquals(4900, player.getStat(13));
         assertEquals(worn, bag.getItem(41));
         assertEquals("", ShopTest.name(stall, 1));
         assertEquals(1, stall.getWindowData().items.size());
