@@ -381,6 +381,9 @@ final class Battles {
             }
         }
         s.send(r);
+        if (f.over) {
+            Sieges.fought(s, f);
+        }
         Misc.levelled(s);
     }
 

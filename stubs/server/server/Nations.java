@@ -153,6 +153,12 @@ final class Nations {
         return n == null ? -1 : n.id;
     }
 
+    /** Whether the character's nation signed up for the siege (Sieges). */
+    static synchronized boolean cityWar(int character) {
+        Nation n = nationOf(character);
+        return n != null && n.cityWar;
+    }
+
     private static Nation nationOf(int character) {
         for (Nation n : NATIONS) {
             if (find(n.members, character) != null) {

@@ -66,7 +66,7 @@ WINDOWS[218] = window([
 # in a team, status 1). The other rows are commands of ActionDispatcher.handleCommand.
 MAIN_MENU = [('Nhân vật', 944), ('Trân thú', 946), ('Túi', 11208), ('Bản đồ', 11281), ('Xung quanh', 11210),
              ('Quốc gia', 11211), ('Thành', 11212), ('Hệ thống', 11202), ('Xếp hạng', 11331), ('BXH nghề', 11314),
-             ('BXH thú', 11330), ('Đề cử', 11333), ('T.Không', 11322), ('Áp tiêu', 11332),
+             ('BXH thú', 11330), ('Đề cử', 11333), ('T.Không', 11322), ('Áp tiêu', 11332), ('Công thành', 11324),
              ('Nhiệm vụ', 11207), ('Vận may', 11282), ('Đóng', 8)]
 FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('Bạn bè', 11219),
              ('Thông báo', 11200), ('Danh hiệu', 11220), ('Thiệp', 11223), ('Trợ Giúp', 11318),
