@@ -496,11 +496,11 @@ public final class PageBrowser
 			}
 			else if( screenType == 204 )
 			{
-				response = Player2.loadApprentices(this.itemLoader, this.perPage, pageNumber);
+				response = Player2.loadListings(this.itemLoader, this.perPage, pageNumber);
 			}
 			else if( screenType == 208 )
 			{
-				response = Player2.loadListings(this.itemLoader, this.perPage, pageNumber);
+				response = Player2.loadApprentices(this.itemLoader, this.perPage, pageNumber);
 			}
 			else if( screenType == 209 )
 			{

@@ -1395,7 +1395,7 @@ public static Player2 parseMember(Packet pk)
 			p.side = res.readByte();
 			p.range = res.readByte();
 			p.tier = res.readByte();
-			p.strength = res.readByte();
+			p.setStrength(res.readByte());
 			p.spriteCode = res.readInt();
 			p.variant = res.readInt();
 			p.attributes = res.readInt();

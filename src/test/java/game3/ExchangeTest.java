@@ -1,0 +1,88 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The envoy Sứ Giả Đổi Điểm (talk window 46): his points shops (window 201, kinds 1-3), where
+ * points buy an item, and the character market (window 204), where a character other players sell
+ * is bought for KNB.
+ */
+public class ExchangeTest {
+
+    /** The envoy's service of that row (0-2 the points shops, 3 the character market). */
+    static void service(int row) throws InterruptedException {
+        Play.tapAt(Play.talkTo("Sứ Giả Đổi Điểm").getInputCell(6).childAt(row));
+    }
+
+    static String name(Screen window, int list, int row, int label) {
+        return ((TextWidget) ((LayoutGroup) window.getInputCell(list).childAt(row)).findChild(label)).getText();
+    }
+
+    @Test
+    public void honourPointsBuyAnArmour() throws Exception {
+        Play.inWorld("doidiem");
+        service(0);
+        Screen shop = Play.window(201);
+        assertEquals("Tiệm Điểm", ((TextWidget) shop.findWidget(20101)).getText());
+        assertEquals("Thiết Giáp", name(shop, 20102, 1, 918));
+        Play.tapAt(shop.getInputCell(20102).childAt(1));
+        Play.tap(201, 11187);
+        Play.tap(14, 2);
+        Play.waitFor("the armour", () -> ItemsTest.bag().findItemByCode(105) != null);
+        assertEquals(20, ActionDispatcher2.player.honorPoints);
+        assertEquals("Tích điểm đổi vật phẩm thành công!", Play.message());
+    }
+
+    @Test
+    public void tooFewPointsNoCountOrNoKnbAreRefused() throws Exception {
+        Play.inWorld("tuchoi");
+        // the Thiên Khôn shop: Long Đao costs 50 of the 20 points a character has
+        service(2);
+        Play.tapAt(Play.window(201).getInputCell(20102).childAt(1));
+        Play.tap(201, 11187);
+        Play.tap(14, 2);
+        assertEquals("Điểm khiêu chiến Thiên Khôn không đủ, cần 50!", Play.message());
+        Play.key(-7);
+        // ore stacks, so the count is asked; none is refused before the question
+        Play.tapAt(Play.window(201).getInputCell(20102).childAt(0));
+        Play.tap(201, 11187);
+        Play.submit("Đổi tích điểm", "0");
+        assertEquals("Số lượng vật phẩm không thể nhỏ hơn 1!", Play.message());
+        Screen.closeAll();
+        // the market: a character costs KNB, which comes from recharge only
+        service(3);
+        Screen market = Play.window(204);
+        assertEquals("TiêuPhong(" + ScreenUtil.fillPlaceholder(TextTables.getText(177), "12")
+                + GameData.getBuildingCostName(1) + ")", name(market, 20408, 0, 20410));
+        Play.tap(204, 20401);
+        Play.tapAt(Play.window(13).getInputCell(2).childAt(0));
+        Play.tap(14, 2);
+        Play.waitFor("the refusal", () -> Screen.topWindow().getChildCount() == 14
+                && "Tiền không đủ".equals(((TextWidget) Screen.topWindow().findWidget(4)).getText()));
+        assertEquals(0, ActionDispatcher2.player.getStat(11));
+    }
+
+    @Test
+    public void knbBuysACharacter() throws Exception {
+        Play.inWorld("muanv");
+        // behind the recharge: the test's own call gives 200 KNB on the stand-in and the client,
+        // the price of VươngNgữYên (none is left for the refusals' test)
+        java.lang.reflect.Method knb = Class.forName("server.Mail").getDeclaredMethod("money", int.class);
+        knb.setAccessible(true);
+        int[] money = (int[]) knb.invoke(null, ActionDispatcher2.player.objectId);
+        money[0] = 200;
+        ActionDispatcher2.player.setSlot(11, 200, null);
+        service(3);
+        Screen market = Play.window(204);
+        Play.tapAt(market.getInputCell(20408).childAt(1));
+        Play.tap(204, 20401);
+        Play.tapAt(Play.window(13).getInputCell(2).childAt(0));
+        Play.tap(14, 2);
+        Play.waitFor("the KNB paid", () -> ActionDispatcher2.player.getStat(11) == 0);
+        Play.waitFor("the list without it", () -> ((PageBrowser) market.getUserData()).getOwner().getMember(1) == null);
+        assertTrue(Play.message().startsWith("Đã thành công mua nhân vật"));
+    }
+}
