@@ -7,7 +7,7 @@ from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, bind, fixed, money,
 def picker(id, label_id):
     """A filter the player taps (20402 class, 20404 sex, 20406 order): its caption, then its choice."""
     return node(PANEL, {19: id, 20: TOUCH}, [insets(1, 1, 3, 3), layout(1, 4, 0, MIDDLE), colours([0x553322, LIGHT]),
-                                             focus_colours([0xC45712, WHITE])], [label('', WHITE, 0, label_id, {13: 44})])
+                                             focus_colours([0xC45712, WHITE])], [label('', WHITE, 0, label_id, {13: 36})])
 
 
 def seller_row():
