@@ -83,6 +83,7 @@ public final class GameServer {
             Achievements.register();
             Market.register();
             Sieges.register();
+            Exchange.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {
