@@ -7,23 +7,24 @@ import java.util.List;
 
 /**
  * The market (Sở G.Dịch, window 207 from its keeper, Quest2 type 9): the listings by kind
- * (13516), buying one (13517) and the player's own listings its tab T.bán asks for (13520; none:
- * putting a piece up is the bag's tab T.bán, which shows from level 20). MộDung has pieces up from
- * the start.
+ * (13516), buying one (13517), and on its tab T.bán the player's own listings (13520), putting a
+ * piece of the bag up (13518) and taking it down (13519). MộDung has pieces up from the start.
  */
 final class Market {
 
-    /** A piece up for sale: its listing id, seller, item and price in Bạc. */
+    /** A piece up for sale: its listing id, seller, item and total prices in KNB and Bạc. */
     static final class Listing {
         final long id;
         final int seller;
         final Items.Item item;
+        final int knb;
         final int price;
 
-        Listing(long id, int seller, Items.Item item, int price) {
+        Listing(long id, int seller, Items.Item item, int knb, int price) {
             this.id = id;
             this.seller = seller;
             this.item = item;
+            this.knb = knb;
             this.price = price;
         }
     }
@@ -37,9 +38,14 @@ final class Market {
     static void register() {
         GameServer.on(13516, Market::search);
         GameServer.on(13517, Market::buy);
+        GameServer.on(13518, Market::put);
+        GameServer.on(13519, Market::takeDown);
         GameServer.on(13520, Market::mine);
         for (int[] s : SEED) {
-            list(World.OTHER_ID, s[0], s[1], s[2]);
+            Items.Item it = Items.catalogue(s[0]).copy();
+            it.count = s[1];
+            it.durability = it.maxDurability;
+            list(World.OTHER_ID, it, 0, s[2]);
         }
         // the keeper (type 9: its tail is the name of the market it opens)
         World.OBJECTS_ON_MAP.add(out -> {
@@ -49,11 +55,8 @@ final class Market {
         });
     }
 
-    private static synchronized void list(int seller, int code, int count, int price) {
-        Items.Item it = Items.catalogue(code).copy();
-        it.count = count;
-        it.durability = it.maxDurability;
-        LISTINGS.add(new Listing(++lastId, seller, it, price));
+    private static synchronized void list(int seller, Items.Item it, int knb, int price) {
+        LISTINGS.add(new Listing(++lastId, seller, it, knb, price));
     }
 
     /** A listing's row (ShopItem.readExtended): the item, the id, the count, KNB, Bạc, no expiry. */
@@ -61,7 +64,7 @@ final class Market {
         Items.write(r, l.item);
         r.writeLong(l.id);
         r.writeByte(l.item.count);
-        r.writeInt(0);
+        r.writeInt(l.knb);
         r.writeInt(l.price);
         r.writeLong(0);
     }
@@ -162,6 +165,8 @@ final class Market {
                 }
                 if (l.seller == s.character) {
                     error = "Không thể mua vật phẩm của mình!";
+                } else if (l.knb > 0) {
+                    error = "KNB không đủ!";           // the stand-in's players hold no KNB (Payment)
                 } else if (!Items.pay(s.character, l.price)) {
                     error = "Bạc không đủ!";
                 } else if ((slot = Items.give(s.character, l.item.code, l.item.count)) < 0) {
@@ -184,6 +189,68 @@ final class Market {
         pieces(r, sold.item, slot);
         r.writeInt(0);
         r.writeInt(Items.money(s.character));
+        s.send(r);
+    }
+
+    /**
+     * newListingRequest (int bag slot, byte count, int code, int KNB, int Bạc: the total prices
+     * of the form 18). The pieces leave the bag for the listing. The reply (handleReply13518): a
+     * status; a negative one and a text when the slot does not hold that many of the code.
+     */
+    private static void put(Session s, DataInputStream in) throws IOException {
+        int slot = in.readInt();
+        int n = in.readByte();
+        int code = in.readInt();
+        int knb = in.readInt();
+        int silver = in.readInt();
+        Reply r = new Reply(13518);
+        synchronized (Market.class) {
+            Items.Item[] bag = Items.bag(s.character);
+            Items.Item it = slot >= Items.BAG_START && slot <= Items.BAG_END ? bag[slot] : null;
+            if (it == null || it.code != code || n <= 0 || it.count < n) {
+                r.writeByte(-1);
+                r.writeUTF("Số lượng vật phẩm không đủ!");
+                s.send(r);
+                return;
+            }
+            list(s.character, Items.take(s.character, slot, n), knb, silver);
+        }
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * createGoldPacket (long listing id): one of the player's own listings taken down, its pieces
+     * back in the bag. The reply (handleReply13519): a status, the pieces (buildStatusText, as
+     * for a purchase); a negative status and a text when it is not his or gone.
+     */
+    private static void takeDown(Session s, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        Reply r = new Reply(13519);
+        Listing back = null;
+        int slot = -1;
+        String error = "Vật phẩm đã bán hết!";
+        synchronized (Market.class) {
+            for (Listing l : LISTINGS) {
+                if (l.id == id && l.seller == s.character) {
+                    if ((slot = Items.give(s.character, l.item.code, l.item.count)) < 0) {
+                        error = "Túi đã đầy!";
+                    } else {
+                        back = l;
+                        LISTINGS.remove(l);
+                    }
+                    break;
+                }
+            }
+        }
+        if (back == null) {
+            r.writeByte(-1);
+            r.writeUTF(error);
+            s.send(r);
+            return;
+        }
+        r.writeByte(0);
+        pieces(r, back.item, slot);
         s.send(r);
     }
 }

@@ -1754,7 +1754,7 @@ switch (cmd) {
                 return;
             }
             Item3 d = (Item3) selectedItems.selected.getValue();
-            ActionForm.createSellListingForm(d.code).bindOwner(screen).setItem(d);
+            ActionForm.createSellListingForm(d.grade).bindOwner(screen).setItem(d);
         } else if (label.equals(TextTables.getText(118))) {
             GridList selectedItems = screen.getInputCell(41);
             if (selectedItems == null

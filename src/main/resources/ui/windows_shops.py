@@ -1,7 +1,7 @@
 # The shop windows: the NPC shop and another player's stall 42 (Screen.openTeam), the market 207 (Screen.openSaleScreen). Item icons
 # are the frames of sheet 20, as in windows_items.py.
 from layout import *
-from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, cells, fixed, money, root, row, rows, tab
+from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, cells, fixed, money, root, row, rows, tab, tabs
 
 ANIM = 5                                  # AnimSprite: a TextWidget the code finds by its kind
 
@@ -57,14 +57,20 @@ def panel(id, children=()):
     return node(PANEL, {19: id}, [layout(1, 4, 0, MIDDLE)], children)
 
 
-# 207: the market (Screen.openSaleScreen): the tabs 240 (TextTables 62, 113, 114, 115), the kind
+# 207: the market (Screen.openSaleScreen): the tabs 240 (TextTables 62, 113, 114, 115) over the moneys
+# 907-909, then the panel updateButtons (Screen) puts back for the chosen tab. Mua, 6811: the kind
 # 15005 (picker, list 16 mode 41) showing 20701, the quality 6804 and level range 6806 the search
-# sends, the message 20706, the listings 20704, the chosen piece (20705, the panel 4229), the pages.
-# Detached: the search text 6802 and the button panels updateButtons adds by tab (6811 on Mua holds
-# 20707 Chi Tiết and 20708 Mua; the others stay empty: no template windows 67 and 70 are needed).
+# sends, the message 20706, the listings 20704, the chosen piece (20705, the panel 4229), the pages
+# and the buttons 20707 Chi Tiết and 20708 Mua. T.bán (applyContact, as on the bag's tab T.bán): 44
+# the bag's pages 32 (the name 31) and cells 34, 39 the player's listings 41 and the button 43
+# (Hủy bỏ), 42 the button 38 (T.bán) and 11316 (Tra). Detached: the search text 6802 and the
+# other tabs' panels. The widgets of the bag are the market's own, so no template window 2, 67
+# or 70 is copied in.
 WINDOWS[207] = root(20700, [
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
                                                           tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
+    money(),
+], items=[label('', WHITE, 0, 6802), node(PANEL, {19: 6811}, [layout(2, 0, 2, STRETCH)], [
     row([node(PANEL, {19: 15005, 20: TOUCH}, [insets(1, 1, 3, 3), layout(1, 4, 0, MIDDLE), colours([0x553322, LIGHT]),
                                                focus_colours([0xC45712, WHITE])], [label('Loại', LIGHT), label('', WHITE, 0, 20701, {13: 50})]),
          label('', GREY, 0, 6804, {13: 40}), label('', GREY, 0, 6806, {13: 40})]),
@@ -74,7 +80,11 @@ WINDOWS[207] = root(20700, [
          node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
               [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
                anim('', 4206, {13: 40})])]),
-    row([tab('Trước', 902), tab('Sau', 903)]),
-    money(),
-], items=[label('', WHITE, 0, 6802), panel(6811, [labelled_button(20707, 'Chi Tiết'), labelled_button(20708, 'Mua')]),
-          panel(6812), panel(39), panel(44), panel(42), panel(6817), panel(6820), panel(6827)])
+    row([tab('Trước', 902), tab('Sau', 903), labelled_button(20707, 'Chi Tiết'), labelled_button(20708, 'Mua')]),
+  ]),
+  node(PANEL, {19: 44}, [layout(2, 0, 2, STRETCH)], [row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31)]),
+                                                      cells(34, 8, 4, range(3400, 3430))]),
+  node(PANEL, {19: 39}, [layout(2, 0, 2, STRETCH)], [label('Đang treo bán', GREY), cells(41, 8, 1, range(4100, 4108)),
+                                                      tab('', 43, 50)]),
+  node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [tab('', 38, 44), tab('Tra', 11316, 30)]),
+  panel(6812), panel(6817), panel(6820), panel(6827)])
