@@ -8,7 +8,9 @@ import java.util.List;
 /**
  * The market (Sở G.Dịch, window 207 from its keeper, Quest2 type 9): the listings by kind
  * (13516), buying one (13517), and on its tab T.bán the player's own listings (13520), putting a
- * piece of the bag up (13518) and taking it down (13519). MộDung has pieces up from the start.
+ * piece of the bag up (13518) and taking it down (13519); on its tab C.Ứng a piece of the bag sold
+ * to the best purchase order for its code (13527), on its tab T.Mua the player's own orders
+ * (13524). MộDung has pieces up and orders out from the start.
  */
 final class Market {
 
@@ -30,6 +32,28 @@ final class Market {
     }
 
     static final List<Listing> LISTINGS = new ArrayList<>();
+
+    /** A purchase order: its id, buyer, the code and count still wanted, the Bạc paid for each. */
+    static final class Order {
+        final long id;
+        final int buyer;
+        final int code;
+        int count;
+        final int price;
+
+        Order(long id, int buyer, int code, int count, int price) {
+            this.id = id;
+            this.buyer = buyer;
+            this.code = code;
+            this.count = count;
+            this.price = price;
+        }
+    }
+
+    static final List<Order> ORDERS = new ArrayList<>();
+
+    /** MộDung's orders: code, count, Bạc each (the best for the gem is the dearer one). */
+    static final int[][] ORDER_SEED = {{Items.GEM, 4, 12}, {Items.GEM, 10, 8}, {Items.ORE, 20, 3}};
     private static long lastId;
 
     /** The seed: code, count, price in Bạc (Thiết Kiếm costs more than a new character has). */
@@ -41,6 +65,11 @@ final class Market {
         GameServer.on(13518, Market::put);
         GameServer.on(13519, Market::takeDown);
         GameServer.on(13520, Market::mine);
+        GameServer.on(13524, Market::myOrders);
+        GameServer.on(13527, Market::supplyBest);
+        for (int[] o : ORDER_SEED) {
+            ORDERS.add(new Order(++lastId, World.OTHER_ID, o[0], o[1], o[2]));
+        }
         for (int[] s : SEED) {
             Items.Item it = Items.catalogue(s[0]).copy();
             it.count = s[1];
@@ -251,6 +280,88 @@ final class Market {
         }
         r.writeByte(0);
         pieces(r, back.item, slot);
+        s.send(r);
+    }
+
+    /**
+     * createOwnListingsPacket: the player's own orders (ShopItem.isAutoLocked: a byte count, per
+     * order readListEntry with the discount: the item's details, the order id, the count still
+     * wanted, the count bought and not yet collected, the KNB and Bạc each, the hours left).
+     */
+    private static void myOrders(Session s, DataInputStream in) throws IOException {
+        List<Order> own = new ArrayList<>();
+        synchronized (Market.class) {
+            for (Order o : ORDERS) {
+                if (o.buyer == s.character) {
+                    own.add(o);
+                }
+            }
+        }
+        Reply r = new Reply(13524);
+        r.writeByte(own.size());
+        for (Order o : own) {
+            Items.details(r, Items.catalogue(o.code));
+            r.writeLong(o.id);
+            r.writeShort(o.count);
+            r.writeShort(0);
+            r.writeInt(0);
+            r.writeInt(o.price);
+            r.writeShort(72);
+        }
+        s.send(r);
+    }
+
+    /**
+     * createItemTransferPacket (int bag slot, byte count, int code, int KNB, int Bạc of a quote
+     * the player accepted): the pieces sold to the orders for the code, the dearest first. The
+     * reply (ShopItem.processTrade): status 0 (sold at once: the branch asking to confirm a quote,
+     * 1 or 2, is not needed while the price is the order's), the count sold, the KNB and Bạc
+     * received; a negative status and a text (handleReply13527) when no order wants the code.
+     */
+    private static void supplyBest(Session s, DataInputStream in) throws IOException {
+        int slot = in.readInt();
+        int n = in.readByte();
+        int code = in.readInt();
+        in.readInt();
+        in.readInt();
+        Reply r = new Reply(13527);
+        int sold = 0, silver = 0;
+        synchronized (Market.class) {
+            Items.Item[] bag = Items.bag(s.character);
+            Items.Item it = slot >= Items.BAG_START && slot <= Items.BAG_END ? bag[slot] : null;
+            n = it == null || it.code != code ? 0 : Math.min(n, it.count);
+            while (sold < n) {
+                Order best = null;
+                for (Order o : ORDERS) {
+                    if (o.code == code && o.buyer != s.character && (best == null || o.price > best.price)) {
+                        best = o;
+                    }
+                }
+                if (best == null) {
+                    break;
+                }
+                int k = Math.min(n - sold, best.count);
+                sold += k;
+                silver += k * best.price;
+                if ((best.count -= k) == 0) {
+                    ORDERS.remove(best);
+                }
+            }
+            if (sold > 0) {
+                Items.take(s.character, slot, sold);
+                Items.pay(s.character, -silver);
+            }
+        }
+        if (sold == 0) {
+            r.writeByte(-1);
+            r.writeUTF("Không có đơn hàng thu mua vật phẩm này!");
+            s.send(r);
+            return;
+        }
+        r.writeByte(0);
+        r.writeShort(sold);
+        r.writeInt(0);
+        r.writeInt(silver);
         s.send(r);
     }
 }

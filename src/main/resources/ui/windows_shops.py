@@ -53,6 +53,11 @@ def labelled_button(id, s):
                                                   colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
+def order_row():
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0xC45712, WHITE])],
+                [node(BADGE, {19: 6810}, fixed(CELL, CELL) + [bind(ICONS)]), label('', WHITE, 0, 6809, {13: 100})])
+
+
 def panel(id, children=()):
     return node(PANEL, {19: id}, [layout(1, 4, 0, MIDDLE)], children)
 
@@ -63,9 +68,12 @@ def panel(id, children=()):
 # sends, the message 20706, the listings 20704, the chosen piece (20705, the panel 4229), the pages
 # and the buttons 20707 Chi Tiết and 20708 Mua. T.bán (applyContact, as on the bag's tab T.bán): 44
 # the bag's pages 32 (the name 31) and cells 34, 39 the player's listings 41 and the button 43
-# (Hủy bỏ), 42 the button 38 (T.bán) and 11316 (Tra). Detached: the search text 6802 and the
-# other tabs' panels. The widgets of the bag are the market's own, so no template window 2, 67
-# or 70 is copied in.
+# (Hủy bỏ), 42 the button 38 (T.bán) and 11316 (Tra). C.Ứng: 44 and 42 again (38 reads C.Ứng: the
+# chosen piece sold to the best order) and 6817. T.Mua: 6817 and 6820, the player's orders 6825
+# (rows: icon 6810, name 6809), the chosen one's counts 6821, hours 6822, KNB 6823 and Bạc 6824,
+# and the buttons 6826 (Lấy / Hủy đơn hàng). Detached: the search text 6802 and the panels of the
+# tabs not shown. The widgets of the bag are the market's own, so no template window 2, 67 or 70
+# is copied in.
 WINDOWS[207] = root(20700, [
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
                                                           tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
@@ -87,4 +95,10 @@ WINDOWS[207] = root(20700, [
   node(PANEL, {19: 39}, [layout(2, 0, 2, STRETCH)], [label('Đang treo bán', GREY), cells(41, 8, 1, range(4100, 4108)),
                                                       tab('', 43, 50)]),
   node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [tab('', 38, 44), tab('Tra', 11316, 30)]),
-  panel(6812), panel(6817), panel(6820), panel(6827)])
+  panel(6817, [label('Đơn hàng của ta', GREY)]),
+  node(PANEL, {19: 6820}, [layout(2, 0, 2, STRETCH)], [
+      rows(6825, 3, order_row),
+      row([label('', WHITE, 0, 6821, {13: 30}), label('', GREY, 0, 6822, {13: 40}), label('KNB', GREY),
+           label('', WHITE, 0, 6823, {13: 24}), label('Bạc', GREY), label('', WHITE, 0, 6824, {13: 30})], 2),
+      node(GRID, {19: 6826, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('', -1, 60), tab('', -1, 60)])]),
+  panel(6812), panel(6827)])

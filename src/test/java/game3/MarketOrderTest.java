@@ -1,0 +1,54 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The market's purchase orders: on the tab C.Ứng a piece of the bag sold to the best order for
+ * its code (MộDung's, 12 Bạc a gem), a piece no order wants refused with the stand-in's text; on
+ * the tab T.Mua the player's own orders (none).
+ */
+public class MarketOrderTest {
+
+    @Test
+    public void sellToTheBestOrder() throws Exception {
+        Play.start();
+        Play.enterWorld("cungung");
+        Player4 player = ActionDispatcher2.player;
+        Inventory bag = ItemsTest.bag();
+        Play.talkTo("Chủ Tiệm");            // on the way: from the entry the keeper is out of reach
+        Play.key(-7);
+        ForgeTest.talk("Chủ Chợ");
+        Screen market = Play.window(207);
+        int silver = player.getStat(13);
+
+        // C.Ứng: three of the five gems (the form asks how many), sold at 12 Bạc each
+        Play.tapAt(market.getInputCell(240).childAt(2));
+        Play.waitFor("the bag's cells", () -> market.getInputCell(34).childAt(4).getValue() != null);
+        Play.tapAt(market.getInputCell(34).childAt(4));
+        Play.window(4);
+        Play.key(-7);
+        Play.tapAt(market.findWidget(38));
+        Play.submit("Sở G.Dịch", "3");
+        Play.waitFor("the gems sold", () -> bag.countOf(301) == 2);
+        assertEquals(silver + 36, player.getStat(13));
+        assertTrue(ItemsTest.messageText(), ItemsTest.messageText().contains("3 cái"));
+        Play.key(-7);
+
+        // the sword: no order wants it, refused, still in the bag
+        Play.tapAt(market.getInputCell(34).childAt(0));
+        Play.window(4);
+        Play.key(-7);
+        Play.tapAt(market.findWidget(38));
+        assertEquals("Không có đơn hàng thu mua vật phẩm này!", ItemsTest.messageText());
+        assertEquals(1, bag.countOf(101));
+        Play.key(-7);
+
+        // T.Mua: the player's own orders, none
+        Play.tapAt(market.getInputCell(240).childAt(3));
+        Play.waitFor("no order", () -> "Không có vật phẩm".equals(((TextWidget) ((LayoutGroup) market
+                .getInputCell(6825).childAt(0)).findByKind(6809)).getText()));
+    }
+}
