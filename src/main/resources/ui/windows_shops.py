@@ -62,6 +62,23 @@ def panel(id, children=()):
     return node(PANEL, {19: id}, [layout(1, 4, 0, MIDDLE)], children)
 
 
+def tab_panels():
+    """The panels of the tabs T.bán, C.Ứng and T.Mua, the same in 207 and 68 (see 207)."""
+    return [
+      node(PANEL, {19: 44}, [layout(2, 0, 2, STRETCH)], [row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31)]),
+                                                          cells(34, 8, 4, range(3400, 3430))]),
+      node(PANEL, {19: 39}, [layout(2, 0, 2, STRETCH)], [label('Đang treo bán', GREY), cells(41, 8, 1, range(4100, 4108)),
+                                                          tab('', 43, 50)]),
+      node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [tab('', 38, 44), tab('Tra', 11316, 30)]),
+      panel(6817, [label('Đơn hàng thu mua', GREY)]),
+      node(PANEL, {19: 6820}, [layout(2, 0, 2, STRETCH)], [
+          rows(6825, 3, order_row),
+          row([label('', WHITE, 0, 6821, {13: 30}), label('', GREY, 0, 6822, {13: 40}), label('KNB', GREY),
+               label('', WHITE, 0, 6823, {13: 24}), label('Bạc', GREY), label('', WHITE, 0, 6824, {13: 30})], 2),
+          node(GRID, {19: 6826, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('', -1, 80), tab('', -1, 80)])]),
+      panel(6812), panel(6827)]
+
+
 # 207: the market (Screen.openSaleScreen): the tabs 240 (TextTables 62, 113, 114, 115) over the moneys
 # 907-909, then the panel updateButtons (Screen) puts back for the chosen tab. Mua, 6811: the kind
 # 15005 (picker, list 16 mode 41) showing 20701, the quality 6804 and level range 6806 the search
@@ -90,15 +107,27 @@ WINDOWS[207] = root(20700, [
                anim('', 4206, {13: 40})])]),
     row([tab('Trước', 902), tab('Sau', 903), labelled_button(20707, 'Chi Tiết'), labelled_button(20708, 'Mua')]),
   ]),
-  node(PANEL, {19: 44}, [layout(2, 0, 2, STRETCH)], [row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31)]),
-                                                      cells(34, 8, 4, range(3400, 3430))]),
-  node(PANEL, {19: 39}, [layout(2, 0, 2, STRETCH)], [label('Đang treo bán', GREY), cells(41, 8, 1, range(4100, 4108)),
-                                                      tab('', 43, 50)]),
-  node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [tab('', 38, 44), tab('Tra', 11316, 30)]),
-  panel(6817, [label('Đơn hàng của ta', GREY)]),
-  node(PANEL, {19: 6820}, [layout(2, 0, 2, STRETCH)], [
-      rows(6825, 3, order_row),
-      row([label('', WHITE, 0, 6821, {13: 30}), label('', GREY, 0, 6822, {13: 40}), label('KNB', GREY),
-           label('', WHITE, 0, 6823, {13: 24}), label('Bạc', GREY), label('', WHITE, 0, 6824, {13: 30})], 2),
-      node(GRID, {19: 6826, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('', -1, 60), tab('', -1, 60)])]),
-  panel(6812), panel(6827)])
+  *tab_panels()])
+
+# 68: the market's old version (Screen.openSaleScreen(false), the keeper's row "Sở G.Dịch(Bản cũ)"):
+# the same tabs and panels, but on Mua (6811) the kinds are the cells 6801 (a tap asks the listings
+# of that kind: ActionDispatcher.applyPetStatus), the quality 6804 and level range 6806, the
+# message 6802, the listings 4212 (rows as in 42), the chosen piece (4228, the panel 4229), pages.
+WINDOWS[68] = root(6800, [
+    node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
+                                                          tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
+    money(),
+], items=[node(PANEL, {19: 6811}, [layout(2, 0, 2, STRETCH)], [
+    cells(6801, 7, 2, range(6830, 6843)),
+    row([label('', GREY, 0, 6804, {13: 40}), label('', GREY, 0, 6806, {13: 50}), label('', LIGHT, 0, 6802)]),
+    rows(4212, 4, goods_row),
+    row([node(AVATAR, {19: 4228}, fixed(16, 16)),
+         node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
+              [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
+               anim('', 4206, {13: 40})])]),
+    row([tab('Trước', 902), tab('Sau', 903)]),
+  ]), *tab_panels()])
+
+# 69: the template ActionDispatcher.applyPetStatus copies into 68/207 on a kind's tap: only the
+# label 6815 it names (the lists stay the window's own, so that the ones shown are filled).
+WINDOWS[69] = root(6900, [label('', LIGHT, 0, 6815)])
