@@ -1,7 +1,7 @@
 # The shop windows: the NPC shop and another player's stall 42 (Screen.openTeam), the market 207 (Screen.openSaleScreen). Item icons
 # are the frames of sheet 20, as in windows_items.py.
 from layout import *
-from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, cells, fixed, money, root, row, rows, tab
+from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, cells, fixed, money, root, row, rows, tab, tabs
 
 ANIM = 5                                  # AnimSprite: a TextWidget the code finds by its kind
 
@@ -53,18 +53,49 @@ def labelled_button(id, s):
                                                   colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
+def order_row():
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0xC45712, WHITE])],
+                [node(BADGE, {19: 6810}, fixed(CELL, CELL) + [bind(ICONS)]), label('', WHITE, 0, 6809, {13: 100})])
+
+
 def panel(id, children=()):
     return node(PANEL, {19: id}, [layout(1, 4, 0, MIDDLE)], children)
 
 
-# 207: the market (Screen.openSaleScreen): the tabs 240 (TextTables 62, 113, 114, 115), the kind
+def tab_panels():
+    """The panels of the tabs T.bán, C.Ứng and T.Mua, the same in 207 and 68 (see 207)."""
+    return [
+      node(PANEL, {19: 44}, [layout(2, 0, 2, STRETCH)], [row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31)]),
+                                                          cells(34, 8, 4, range(3400, 3430))]),
+      node(PANEL, {19: 39}, [layout(2, 0, 2, STRETCH)], [label('Đang treo bán', GREY), cells(41, 8, 1, range(4100, 4108)),
+                                                          tab('', 43, 50)]),
+      node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [tab('', 38, 44), tab('Tra', 11316, 30)]),
+      panel(6817, [label('Đơn hàng thu mua', GREY)]),
+      node(PANEL, {19: 6820}, [layout(2, 0, 2, STRETCH)], [
+          rows(6825, 3, order_row),
+          row([label('', WHITE, 0, 6821, {13: 30}), label('', GREY, 0, 6822, {13: 40}), label('KNB', GREY),
+               label('', WHITE, 0, 6823, {13: 24}), label('Bạc', GREY), label('', WHITE, 0, 6824, {13: 30})], 2),
+          node(GRID, {19: 6826, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('', -1, 80), tab('', -1, 80)])]),
+      panel(6812), panel(6827)]
+
+
+# 207: the market (Screen.openSaleScreen): the tabs 240 (TextTables 62, 113, 114, 115) over the moneys
+# 907-909, then the panel updateButtons (Screen) puts back for the chosen tab. Mua, 6811: the kind
 # 15005 (picker, list 16 mode 41) showing 20701, the quality 6804 and level range 6806 the search
-# sends, the message 20706, the listings 20704, the chosen piece (20705, the panel 4229), the pages.
-# Detached: the search text 6802 and the button panels updateButtons adds by tab (6811 on Mua holds
-# 20707 Chi Tiết and 20708 Mua; the others stay empty: no template windows 67 and 70 are needed).
+# sends, the message 20706, the listings 20704, the chosen piece (20705, the panel 4229), the pages
+# and the buttons 20707 Chi Tiết and 20708 Mua. T.bán (applyContact, as on the bag's tab T.bán): 44
+# the bag's pages 32 (the name 31) and cells 34, 39 the player's listings 41 and the button 43
+# (Hủy bỏ), 42 the button 38 (T.bán) and 11316 (Tra). C.Ứng: 44 and 42 again (38 reads C.Ứng: the
+# chosen piece sold to the best order) and 6817. T.Mua: 6817 and 6820, the player's orders 6825
+# (rows: icon 6810, name 6809), the chosen one's counts 6821, hours 6822, KNB 6823 and Bạc 6824,
+# and the buttons 6826 (Lấy / Hủy đơn hàng). Detached: the search text 6802 and the panels of the
+# tabs not shown. The widgets of the bag are the market's own, so no template window 2, 67 or 70
+# is copied in.
 WINDOWS[207] = root(20700, [
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
                                                           tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
+    money(),
+], items=[label('', WHITE, 0, 6802), node(PANEL, {19: 6811}, [layout(2, 0, 2, STRETCH)], [
     row([node(PANEL, {19: 15005, 20: TOUCH}, [insets(1, 1, 3, 3), layout(1, 4, 0, MIDDLE), colours([0x553322, LIGHT]),
                                                focus_colours([0xC45712, WHITE])], [label('Loại', LIGHT), label('', WHITE, 0, 20701, {13: 50})]),
          label('', GREY, 0, 6804, {13: 40}), label('', GREY, 0, 6806, {13: 40})]),
@@ -74,7 +105,29 @@ WINDOWS[207] = root(20700, [
          node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
               [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
                anim('', 4206, {13: 40})])]),
-    row([tab('Trước', 902), tab('Sau', 903)]),
+    row([tab('Trước', 902), tab('Sau', 903), labelled_button(20707, 'Chi Tiết'), labelled_button(20708, 'Mua')]),
+  ]),
+  *tab_panels()])
+
+# 68: the market's old version (Screen.openSaleScreen(false), the keeper's row "Sở G.Dịch(Bản cũ)"):
+# the same tabs and panels, but on Mua (6811) the kinds are the cells 6801 (a tap asks the listings
+# of that kind: ActionDispatcher.applyPetStatus), the quality 6804 and level range 6806, the
+# message 6802, the listings 4212 (rows as in 42), the chosen piece (4228, the panel 4229), pages.
+WINDOWS[68] = root(6800, [
+    node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
+                                                          tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
     money(),
-], items=[label('', WHITE, 0, 6802), panel(6811, [labelled_button(20707, 'Chi Tiết'), labelled_button(20708, 'Mua')]),
-          panel(6812), panel(39), panel(44), panel(42), panel(6817), panel(6820), panel(6827)])
+], items=[node(PANEL, {19: 6811}, [layout(2, 0, 2, STRETCH)], [
+    cells(6801, 7, 2, range(6830, 6843)),
+    row([label('', GREY, 0, 6804, {13: 40}), label('', GREY, 0, 6806, {13: 50}), label('', LIGHT, 0, 6802)]),
+    rows(4212, 4, goods_row),
+    row([node(AVATAR, {19: 4228}, fixed(16, 16)),
+         node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
+              [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
+               anim('', 4206, {13: 40})])]),
+    row([tab('Trước', 902), tab('Sau', 903)]),
+  ]), *tab_panels()])
+
+# 69: the template ActionDispatcher.applyPetStatus copies into 68/207 on a kind's tap: only the
+# label 6815 it names (the lists stay the window's own, so that the ones shown are filled).
+WINDOWS[69] = root(6900, [label('', LIGHT, 0, 6815)])
