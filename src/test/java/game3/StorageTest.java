@@ -1,0 +1,84 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Storage at the keeper Thủ Kho: the nation's storage lists what it holds; an item of the bag is
+ * put in and one of the storage taken out. Refused: the personal storage without a VIP card, the
+ * nation's without a nation, an item that costs more merit than the player has. The refusals run
+ * first, while the character has no nation yet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StorageTest {
+
+    /** The storage window 95 of the keeper's service in that row (0 personal, 1 national). */
+    static void service(int row) throws Exception {
+        Screen.closeAll();
+        Play.tapAt(Play.talkTo("Thủ Kho").getInputCell(6).childAt(row));
+    }
+
+    /** Taps a cell of the storage window, then the row of the item menu 4 with a command. */
+    static void itemMenu(Widget cell, int command) throws InterruptedException {
+        Play.tapAt(cell);
+        GridList rows = Play.window(4).getInputCell(4);
+        for (int i = 0; i < rows.childCount(); i++) {
+            if (rows.childAt(i).getId() == command) {
+                Play.tapAt(rows.childAt(i));
+                return;
+            }
+        }
+        fail("the item menu has no command " + command);
+    }
+
+    static Item3 kept(Screen store, int index) {
+        return (Item3) store.getInputCell(9502).childAt(index).getValue();
+    }
+
+    @Test
+    public void refusals() throws Exception {
+        Play.inWorld("thukho");
+        service(0);
+        assertEquals("Mở kho thất bại!", Play.message());
+        service(1);
+        assertEquals("Mi chưa có quốc gia!", Play.message());
+        Screen.closeAll();
+        NationTest.openNation();
+        Play.tap(79, 7446);
+        Play.submit("Tạo quốc gia ", "KhoViệt");
+        Play.waitFor("the nation", () -> ActionDispatcher2.player.getNationId() > 0);
+        Screen.closeAll();
+        Play.tapAt(PathController.level.findWidget(8));      // the main menu's row Đóng
+        service(1);
+        // the gem costs 20 merit; a new member has none
+        itemMenu(Play.window(95).getInputCell(9502).childAt(1), 11114);
+        Play.tap(14, 2);
+        assertEquals("Độ Cống Hiến không đủ, cần 20 độ Cống Hiến!", Play.message());
+        Play.key(-7);
+        assertEquals("Hồng Bảo Thạch", kept(Play.window(95), 1).name);
+    }
+
+    @Test
+    public void storeAndTakeOut() throws Exception {
+        Play.inWorld("thukho");
+        service(1);
+        Screen store = Play.window(95);
+        assertEquals("Kho quốc gia", ((TextWidget) store.findWidget(9504)).getText());
+        assertEquals("Bình Máu", kept(store, 0).name);
+        // the ten Quặng Sắt of bag slot 35 go in, for no merit
+        itemMenu(store.getInputCell(34).childAt(5), 11113);
+        Play.submit("Đặt vào kho quốc gia", "10", "0");
+        Play.waitFor("the ore in the storage", () -> kept(store, 2) != null && kept(store, 2).code == 401);
+        assertNull(ActionDispatcher2.player.inventory.getItem(35));
+        // the five Bình Máu come out into the bag, onto its five
+        itemMenu(store.getInputCell(9502).childAt(0), 11114);
+        Play.tap(14, 2);
+        Play.waitFor("the potions in the bag", () -> ActionDispatcher2.player.inventory.getItem(32).grade == 10);
+        assertEquals(401, kept(store, 1).code);
+    }
+}

@@ -1,0 +1,228 @@
+package server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Storage: the nation's storage and its welfare (Screen.openStorage kinds 1 and 2): their lists
+ * (15026), putting an item of the bag in (15024), taking one out for merit (15027) and throwing
+ * one away (15025); and the storage keeper Thủ Kho, whose services open the personal storage
+ * (10008, VIP only: the client checks the card in worn slot 17), the nation's (10009) and its
+ * welfare (10010).
+ *
+ * Seed: each nation's storage starts with two items, its welfare with two; a character's merit
+ * (độ cống hiến) starts at 0 and pays for what he takes out. An item taken from the welfare
+ * stays listed (Nation.spendMerit keeps it there).
+ */
+final class Storage {
+
+    static final int KEEPER_ID = 65, KEEPER_X = 3, KEEPER_Y = 5;
+
+    /** An item kept in a storage: its serial, the merit it costs, the item. */
+    static final class Kept {
+        final long uid;
+        final int merit;
+        final Items.Item item;
+
+        Kept(long uid, int merit, Items.Item item) {
+            this.uid = uid;
+            this.merit = merit;
+            this.item = item;
+        }
+    }
+
+    /** The seed of each storage (code, count, merit) and of each welfare. */
+    private static final int[][] STORE_SEED = {{Items.POTION, 5, 0}, {Items.GEM, 1, 20}};
+    private static final int[][] WELFARE_SEED = {{Items.POTION, 1, 0}, {Items.ORE, 5, 0}};
+    /** The slots each list shows open (Nation.isWithinLimit). */
+    private static final int LIMIT = 60;
+
+    private static final Map<Integer, List<Kept>> STORES = new HashMap<>();
+    private static final Map<Integer, List<Kept>> WELFARE = new HashMap<>();
+    private static final Map<Integer, Integer> MERIT = new HashMap<>();
+    private static long lastUid = 1000;
+
+    static void register() {
+        GameServer.on(15026, Storage::list);
+        GameServer.on(15024, Storage::deposit);
+        GameServer.on(15027, Storage::exchange);
+        GameServer.on(15025, Storage::discard);
+        World.OBJECTS_ON_MAP.add(out -> {
+            // type 5: no rides, no items, the three services (name, id, count, flag), no skills
+            World.objectHead(out, 0, KEEPER_ID, 0, 5, 8, "Thủ Kho", "Thủ Kho",
+                    "Gửi đồ vào kho, lấy đồ ra ở đây.", 3, 0, KEEPER_X, KEEPER_Y, 0, 0);
+            out.writeByte(0);
+            out.writeByte(0);
+            String[] names = {"Kho cá nhân", "Kho quốc gia", "Phúc lợi quốc gia"};
+            out.writeByte(names.length);
+            for (int i = 0; i < names.length; i++) {
+                out.writeUTF(names[i]);
+                out.writeShort(10008 + i);
+                out.writeShort(0);
+                out.writeByte(0);
+            }
+            out.writeByte(0);
+        });
+    }
+
+    /** The list of a nation (welfare or storage), seeded on first use; null without a nation. */
+    private static List<Kept> of(Session s, boolean welfare) {
+        int nation = Nations.nationId(s.character);
+        if (nation < 0) {
+            return null;
+        }
+        Map<Integer, List<Kept>> all = welfare ? WELFARE : STORES;
+        List<Kept> list = all.get(nation);
+        if (list == null) {
+            list = new ArrayList<>();
+            for (int[] seed : welfare ? WELFARE_SEED : STORE_SEED) {
+                Items.Item it = Items.catalogue(seed[0]).copy();
+                it.count = seed[1];
+                it.durability = it.maxDurability;
+                list.add(new Kept(++lastUid, seed[2], it));
+            }
+            all.put(nation, list);
+        }
+        return list;
+    }
+
+    private static Kept find(List<Kept> list, long uid) {
+        for (Kept k : list) {
+            if (k.uid == uid) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the bag has a free slot, or a stack of the item with room for its pieces. */
+    private static boolean room(Items.Item[] bag, Items.Item it) {
+        for (int slot = Items.BAG_START; slot <= Items.BAG_END; slot++) {
+            Items.Item b = bag[slot];
+            if (b == null || b.code == it.code && it.stacks() && b.count + it.count <= b.stack) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void refuse(Session s, int type, String text) throws IOException {
+        Reply r = new Reply(type);
+        r.writeByte(-1);
+        r.writeUTF(text);
+        s.send(r);
+    }
+
+    /**
+     * shopList (bool welfare). The reply (a status reply, then Nation.loadItems): status 0, the
+     * open slots, a short count, each item as ShopItem.read reads it: its serial, its merit, the
+     * Item3 record.
+     */
+    private static synchronized void list(Session s, DataInputStream in) throws IOException {
+        List<Kept> list = of(s, in.readBoolean());
+        if (list == null) {
+            refuse(s, 15026, "Mi chưa có quốc gia!");
+            return;
+        }
+        Reply r = new Reply(15026);
+        r.writeByte(0);
+        r.writeByte(LIMIT);
+        r.writeShort(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            Kept k = list.get(i);
+            r.writeLong(k.uid);
+            r.writeInt(k.merit);
+            k.item.slot = i;
+            Items.write(r, k.item);
+        }
+        s.send(r);
+    }
+
+    /**
+     * depositItem (short bag slot, byte count, int bound, int merit): the pieces leave the bag
+     * for the nation's storage. The reply (a status reply, then Nation.depositItem): status 0,
+     * the new serial, a description (empty: the client keeps the item's own).
+     */
+    private static synchronized void deposit(Session s, DataInputStream in) throws IOException {
+        int slot = in.readShort();
+        int count = in.readByte();
+        in.readInt();
+        int merit = in.readInt();
+        List<Kept> list = of(s, false);
+        if (list == null) {
+            refuse(s, 15024, "Mi chưa có quốc gia!");
+            return;
+        }
+        Items.Item[] bag = Items.bag(s.character);
+        if (count <= 0 || merit < 0 || slot < Items.BAG_START || slot > Items.BAG_END || bag[slot] == null
+                || bag[slot].count < count) {
+            refuse(s, 15024, "Vật phẩm không đủ!");
+            return;
+        }
+        if (list.size() >= LIMIT) {
+            refuse(s, 15024, "Kho quốc gia đã đầy!");
+            return;
+        }
+        Kept k = new Kept(++lastUid, merit, Items.take(s.character, slot, count));
+        list.add(k);
+        Reply r = new Reply(15024);
+        r.writeByte(0);
+        r.writeLong(k.uid);
+        r.writeUTF("");
+        s.send(r);
+    }
+
+    /**
+     * exchangeItem (bool welfare, long serial): the item goes into the bag for its merit. The
+     * reply (case 15027): status 0, the items received (PacketFactory.buildStatusText: one whole
+     * item), the merit left.
+     */
+    private static synchronized void exchange(Session s, DataInputStream in) throws IOException {
+        boolean welfare = in.readBoolean();
+        long uid = in.readLong();
+        List<Kept> list = of(s, welfare);
+        Kept k = list == null ? null : find(list, uid);
+        if (k == null) {
+            refuse(s, 15027, "Vật phẩm không còn trong kho!");
+            return;
+        }
+        int merit = MERIT.getOrDefault(s.character, 0);
+        if (merit < k.merit) {
+            refuse(s, 15027, "Độ Cống Hiến không đủ!");
+            return;
+        }
+        if (!room(Items.bag(s.character), k.item)) {
+            refuse(s, 15027, "Túi đã đầy!");
+            return;
+        }
+        MERIT.put(s.character, merit - k.merit);
+        if (!welfare) {
+            list.remove(k);
+        }
+        Reply r = new Reply(15027);
+        r.writeByte(0);
+        r.writeByte(1);
+        Items.gained(r, s.character, k.item.code, k.item.count);
+        r.writeInt(merit - k.merit);
+        s.send(r);
+    }
+
+    /** discardItem (long serial): the item leaves the nation's storage; a status reply. */
+    private static synchronized void discard(Session s, DataInputStream in) throws IOException {
+        long uid = in.readLong();
+        List<Kept> list = of(s, false);
+        Kept k = list == null ? null : find(list, uid);
+        if (k == null) {
+            refuse(s, 15025, "Vật phẩm không còn trong kho!");
+            return;
+        }
+        list.remove(k);
+        Reply r = new Reply(15025);
+        r.writeByte(0);
+        s.send(r);
+    }
+}
