@@ -84,6 +84,7 @@ public final class GameServer {
             Market.register();
             Sieges.register();
             Exchange.register();
+            Storage.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {
