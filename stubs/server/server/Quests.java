@@ -104,6 +104,7 @@ final class Quests {
         r.writeByte(0);
         r.writeByte(0);
         s.send(r);
+        Escorts.talked(s, npc);
     }
 
     /**

@@ -206,6 +206,9 @@ final class Social {
     private static void answer(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
         byte yes = in.readByte();
+        if (Escorts.answer(s, id, yes)) {
+            return;
+        }
         Integer leader;
         synchronized (Social.class) {
             leader = INVITATIONS.remove(id);
@@ -245,6 +248,11 @@ final class Social {
         r.writeByte(member == World.OTHER_ID ? World.OTHER_X : p != null ? TIEU_PHONG_X : s.x);
         r.writeByte(member == World.OTHER_ID ? World.OTHER_Y : p != null ? TIEU_PHONG_Y : s.y);
         s.send(r);
+    }
+
+    /** Whether the character is in a team. */
+    static synchronized boolean inTeam(int character) {
+        return TEAM_OF.containsKey(character);
     }
 
     /** Ends a team: no one is in it any more. */

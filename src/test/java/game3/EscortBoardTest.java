@@ -1,0 +1,72 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The escort board: the escort master's offer (window 14) taken, the cart goes step by step on
+ * the board (window 90) to the last cell and the task ends with its reward; the refusals on the
+ * way: a cell not beside the cart, watching one's own escort, giving the task up.
+ */
+public class EscortBoardTest {
+
+    /** Talks to the escort master and takes his offer; the board's scene once it is shown. */
+    private static Screen takeEscort(String name) throws Exception {
+        Play.inWorld(name);
+        Play.talkTo("Tiêu Đầu");
+        Play.key(-7);                                      // the talk closed, his offer under it
+        Play.tap(14, 2);                                   // "Nhận"
+        Play.waitFor("the board", () -> GameCanvas.getScreen() != null
+                && ActionDispatcher2.currentDialog.getScene() != null);
+        return ActionDispatcher2.currentDialog.getScene();
+    }
+
+    private static void go(Screen board, int row, int col) throws InterruptedException {
+        Play.tapAt(board.getInputCell(9001).childAt(row * 4 + col));
+        Play.tapAt(board.findWidget(9002));
+    }
+
+    private static void reach(Battle escort, int row, int col) throws InterruptedException {
+        Play.waitFor("the cart on " + row + "," + col, () -> escort.getMyUnit().getDefense() == row
+                && escort.getMyUnit().getAttack() == col);
+    }
+
+    @Test
+    public void escortToTheEnd() throws Exception {
+        Screen board = takeEscort("aptieu");
+        Battle escort = GameCanvas.getScreen();
+        assertEquals(90, board.getChildCount());
+        assertEquals(1, escort.side);
+        int[][] road = {{0, 1}, {0, 2}, {0, 3}, {1, 3}, {2, 3}};
+        for (int[] cell : road) {
+            go(board, cell[0], cell[1]);
+            reach(escort, cell[0], cell[1]);
+        }
+        go(board, 3, 3);                                   // the last cell ends the task
+        Play.waitFor("the end", () -> GameCanvas.getScreen() == null);
+        assertNull(ActionDispatcher2.currentDialog.getScene());
+        assertTrue(Play.message().startsWith("Nhiệm vụ thành công, hãy lưu ý thư phần thưởng!\nLưu ý loại vẫn còn 2 lần!"));
+    }
+
+    @Test
+    public void refusals() throws Exception {
+        Screen board = takeEscort("bocuoc");
+        Battle escort = GameCanvas.getScreen();
+        go(board, 1, 1);
+        assertEquals("Không thể di chuyển vị trí vượt ô, hãy chọn ô bên cạnh!", Play.message());
+        Play.key(-7);
+        Play.tapAt(board.findWidget(9005));
+        assertEquals("Tính năng quan sát áp tiêu tạm không mở!", Play.message());
+        Play.key(-7);
+        go(board, 1, 0);
+        reach(escort, 1, 0);
+
+        Play.tapAt(board.findWidget(9003));
+        Play.tap(14, 2);                                   // "Đồng ý": the deposit is lost
+        Play.waitFor("the board closed", () -> GameCanvas.getScreen() == null);
+        assertEquals("Thoát nhiệm thành công, tiền cọc không trả lại.", Play.message());
+    }
+}

@@ -1,0 +1,215 @@
+package server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The escort board (Battle, window 90; Guild, window 111 for a player in a team). The escort
+ * master Tiêu Đầu stands in the town; talking to him (the NPC's tasks, 14501, answered by
+ * Quests) brings his offer, a 10508 push of type 5 "Nhiệm vụ áp tiêu" (the timed window 14 in
+ * mode 3). Accepted (10508, byte 1, through Social.answer), the board is pushed (14508): a road
+ * of 4 by 4 cells from the top left to the bottom right. Each step goes to a cell beside the
+ * unit (14510); the board's poll (14511) reports the cell reached and, on the last cell, the end
+ * of the task with its reward in Bạc. Giving up (14509) keeps the deposit.
+ */
+final class Escorts {
+
+    static final int MASTER_ID = 65, MASTER_X = 3, MASTER_Y = 6;
+    static final int SIZE = 4, REWARD = 500, EXP = 30, TIMES = 3, OFFER_TIME = 60000, MOVE_TIME = 60000;
+    /** Tile codes of the road (frames of /common/5.fr); the client marks the first and last cells. */
+    static final int ROAD = 1;
+    private static int lastOffer = 700000;
+
+    /** A player's escort: the cell his cart stands on, the board's mode, the tasks left today. */
+    static final class Escort {
+        int row, col, mode;
+        boolean running;
+        int left = TIMES;
+    }
+
+    private static final Map<Integer, Session> OFFERS = new HashMap<>();
+    private static final Map<Session, Escort> ESCORTS = new HashMap<>();
+
+    static void register() {
+        // flag 16: his tasks are asked at every talk (Quest2), so that each talk brings the offer
+        World.OBJECTS_ON_MAP.add(out -> World.objectHead(out, 0, MASTER_ID, 0, 0, 8, "Tiêu Đầu", "Tiêu Đầu",
+                "Tiêu cục cần người áp tiêu, đường xa lắm cướp.", 3 | 16, 0, MASTER_X, MASTER_Y, 0, 0));
+        GameServer.on(14510, Escorts::move);
+        GameServer.on(14511, Escorts::poll);
+        GameServer.on(14509, Escorts::giveUp);
+    }
+
+    /**
+     * The player talked to the escort master: his offer, the 10508 push the client reads as int
+     * id, byte type 5 (no notification, window 14 in mode 3), int the group (the master), the
+     * text, the two choices, int the time it stands in ms.
+     */
+    static void talked(Session s, int npc) throws IOException {
+        Escort e = ESCORTS.get(s);
+        if (npc != MASTER_ID || e != null && (e.running || e.left <= 0)) {
+            return;
+        }
+        int id;
+        synchronized (Escorts.class) {
+            id = ++lastOffer;
+            OFFERS.put(id, s);
+        }
+        Reply r = new Reply(10508);
+        r.writeInt(id);
+        r.writeByte(5);
+        r.writeInt(MASTER_ID);
+        r.writeUTF("Đưa xe tiêu tới cuối đường, thưởng " + REWARD + " Bạc. Nhận không?");
+        r.writeUTF("Nhận");
+        r.writeUTF("Từ chối");
+        r.writeInt(OFFER_TIME);
+        s.send(r);
+    }
+
+    /**
+     * An answer (10508: int id, byte 1 accept / 2 decline) to an offer of the master; false for
+     * the other invitations. Accepted, the board is pushed (14508): the player's KNB, Lá and Bạc,
+     * the board mode (0 the team board Battle, window 90; 1 the group board Guild, window 111,
+     * for a player in a team), then Battle.read: rows, cols, the wait and the move time in ms,
+     * the mask of cells seen, the map, the unit's row and column, the tile codes, action 1 (the
+     * escorting side: no opponent) and no entries.
+     */
+    static boolean answer(Session s, int id, byte yes) throws IOException {
+        synchronized (Escorts.class) {
+            if (OFFERS.remove(id) == null) {
+                return false;
+            }
+        }
+        if (yes != 1) {
+            return true;
+        }
+        Escort e = ESCORTS.computeIfAbsent(s, k -> new Escort());
+        e.row = e.col = 0;
+        e.running = true;
+        e.mode = Social.inTeam(s.character) ? 1 : 0;
+        Reply r = new Reply(14508);
+        for (int money : Mail.money(s.character)) {
+            r.writeInt(money);
+        }
+        r.writeByte(e.mode);
+        r.writeByte(SIZE);
+        r.writeByte(SIZE);
+        r.writeInt(0);
+        r.writeInt(MOVE_TIME);
+        r.writeInt(1);
+        r.writeShort(World.place(s).id);
+        r.writeByte(e.row);
+        r.writeByte(e.col);
+        for (int i = 0; i < SIZE * SIZE; i++) {
+            r.writeByte(ROAD);
+        }
+        r.writeByte(1);
+        r.writeByte(0);
+        s.send(r);
+        return true;
+    }
+
+    /**
+     * A step (14510: byte row, byte col). The reply (rewound by the client): byte 0, no choice on
+     * the cell; a step off the road or not beside the cart, -1 and the text.
+     */
+    private static void move(Session s, DataInputStream in) throws IOException {
+        int row = in.readByte(), col = in.readByte();
+        Escort e = ESCORTS.get(s);
+        Reply r = new Reply(14510);
+        String refused = e == null || !e.running ? "Mi không có nhiệm vụ áp tiêu!"
+                : row < 0 || col < 0 || row >= SIZE || col >= SIZE || Math.abs(row - e.row) + Math.abs(col - e.col) != 1
+                ? "Không thể di chuyển tới ô này!" : null;
+        if (refused != null) {
+            r.writeByte(-1);
+            r.writeUTF(refused);
+        } else {
+            e.row = row;
+            e.col = col;
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * The board's poll (14511: short map), read by Battle.handleBattleResult: no task, type -1
+     * and the text; on the last cell, type 1 (the end): no statuses, success and the reward
+     * block (parseStatusText: the Bạc, the exp, no items), the tasks left today and the scene the
+     * player stands in (processPacket with no blocks); else type 0, no statuses, the board's kind
+     * (0 Battle, 1 Guild) and the move report: the cell, the wait and the move time, the map, no
+     * opponent.
+     */
+    private static void poll(Session s, DataInputStream in) throws IOException {
+        in.readShort();
+        Escort e = ESCORTS.get(s);
+        Reply r = new Reply(14511);
+        if (e == null || !e.running) {
+            r.writeByte(-1);
+            r.writeUTF("Nhiệm vụ áp tiêu đã kết thúc!");
+            s.send(r);
+            return;
+        }
+        if (e.row == SIZE - 1 && e.col == SIZE - 1) {
+            e.running = false;
+            e.left--;
+            Items.pay(s.character, -REWARD);
+            r.writeByte(1);
+            r.writeByte(0);
+            r.writeBoolean(true);
+            r.writeBoolean(false);
+            r.writeShort(0);
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeInt(REWARD);
+            r.writeInt(EXP);
+            r.writeByte(0);
+            r.writeInt(0);
+            r.writeByte(0);
+            r.writeBoolean(false);
+            r.writeByte(0);
+            r.writeByte(0);
+            r.writeBoolean(false);
+            r.writeBoolean(false);
+            r.writeByte(e.left);
+            scene(r, s);
+            s.send(r);
+            return;
+        }
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeByte(e.mode);
+        r.writeByte(e.row);
+        r.writeByte(e.col);
+        r.writeInt(0);
+        r.writeInt(MOVE_TIME);
+        r.writeShort(World.place(s).id);
+        r.writeBoolean(false);
+        s.send(r);
+    }
+
+    /** Giving up (14509): status 0 and the scene (the deposit is not paid back). */
+    private static void giveUp(Session s, DataInputStream in) throws IOException {
+        Escort e = ESCORTS.get(s);
+        Reply r = new Reply(14509);
+        if (e == null || !e.running) {
+            r.writeByte(-1);
+            r.writeUTF("Mi không có nhiệm vụ áp tiêu!");
+            s.send(r);
+            return;
+        }
+        e.running = false;
+        r.writeByte(0);
+        scene(r, s);
+        s.send(r);
+    }
+
+    /** PacketFactory.processPacket with no blocks: the scene's id, the player's cell, no flags. */
+    private static void scene(Reply r, Session s) throws IOException {
+        r.writeInt(World.place(s).id);
+        r.writeByte(s.x);
+        r.writeByte(s.y);
+        r.writeInt(0);
+    }
+}
