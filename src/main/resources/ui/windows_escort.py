@@ -37,28 +37,27 @@ def timer():
     return node(TEXT, {19: 9004, 13: 120}, [text('', WHITE, 0), lines(1), max_lines(1)])
 
 
-# 90: the time (at 9004), the board 9001 (a tap picks a cell), "Đi" 9002 moves there (14510),
+def scene(title, children):
+    """A board drawn over the map: the root at the screen's corner, its full size, and the cells
+    at the root's corner, for Battle.placeUnit and Battle.draw take the cells' and 9004's own
+    positions (Widget.x, y) as places on the screen."""
+    return struct.pack('>b', 0) + node(GRID, {20: KEYS}, [layout(2, 0, 2, 0), min_size(1100000, 11000)],
+                                       [board(), label(title, LIGHT), timer()] + children)
+
+
+# 90: the board 9001 (a tap picks a cell), the time (at 9004), "Đi" 9002 moves there (14510),
 # "Bỏ" 9003 gives the task up (14509), "Quan sát" 9005 the team (14517; the escort's own side
 # is refused: "Tính năng quan sát áp tiêu tạm không mở!").
-WINDOWS[90] = window([
-    label('Áp tiêu', LIGHT, HCENTER | TOP),
-    timer(),
-    board(),
-    buttons([('Đi', 9002), ('Bỏ', 9003), ('Quan sát', 9005)]),
-], {20: 0})
+WINDOWS[90] = scene('Áp tiêu', [buttons([('Đi', 9002), ('Bỏ', 9003), ('Quan sát', 9005)])])
 
 # 111: the same board for a group (Guild): 9002 is its frame (BadgeSprite, Screen.updateGridOffsets
 # keeps its size), which moves the cart to the chosen cell when tapped.
-WINDOWS[111] = window([
-    label('Áp tiêu đoàn đội', LIGHT, HCENTER | TOP),
-    timer(),
-    board(),
+WINDOWS[111] = scene('Áp tiêu đoàn đội', [
     node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [
         label('Đi', LIGHT),
         node(BADGE, {19: 9002, 20: TOUCH}, fixed(40, 14) + [colours([0x553322, LIGHT]),
                                                          focus_colours([0xC45712, WHITE])]),
-        button('Bỏ', {19: 9003}), button('Quan sát', {19: 9005})]),
-], {20: 0})
+        button('Bỏ', {19: 9003}), button('Quan sát', {19: 9005})])])
 
 
 def group_row():
