@@ -40,9 +40,11 @@ def timer():
 def scene(title, children):
     """A board drawn over the map: the root at the screen's corner, its full size, and the cells
     at the root's corner, for Battle.placeUnit and Battle.draw take the cells' and 9004's own
-    positions (Widget.x, y) as places on the screen."""
-    return struct.pack('>b', 0) + node(GRID, {20: KEYS}, [layout(2, 0, 2, 0), min_size(1100000, 11000)],
-                                       [board(), label(title, LIGHT), timer()] + children)
+    positions (Widget.x, y) as places on the screen; a light ground for the time Battle.draw
+    writes in black."""
+    return struct.pack('>b', 0) + node(GRID, {20: KEYS}, [layout(2, 0, 2, 0), min_size(1100000, 11000),
+                                                          colours([LIGHT, 0xC45712])],
+                                       [board(), label(title, 0x2B1906), timer()] + children)
 
 
 # 90: the board 9001 (a tap picks a cell), the time (at 9004), "Đi" 9002 moves there (14510),
