@@ -12,12 +12,14 @@ import java.util.Map;
  * mode 3). Accepted (10508, byte 1, through Social.answer), the board is pushed (14508): a road
  * of 4 by 4 cells from the top left to the bottom right. Each step goes to a cell beside the
  * unit (14510); the board's poll (14511) reports the cell reached and, on the last cell, the end
- * of the task with its reward in Bạc. Giving up (14509) keeps the deposit.
+ * of the task with its reward in Bạc and the deposit paid back. Giving up (14509) keeps the
+ * deposit taken at the start.
  */
 final class Escorts {
 
     static final int MASTER_ID = 65, MASTER_X = 3, MASTER_Y = 6;
-    static final int SIZE = 4, REWARD = 500, EXP = 30, TIMES = 3, OFFER_TIME = 60000, MOVE_TIME = 60000;
+    static final int SIZE = 4, REWARD = 500, DEPOSIT = 100, EXP = 30, TIMES = 3, OFFER_TIME = 60000,
+            MOVE_TIME = 60000;
     /** Tile codes of the road (frames of /common/5.fr); the client marks the first and last cells. */
     static final int ROAD = 1;
     private static int lastOffer = 700000;
@@ -60,7 +62,7 @@ final class Escorts {
         r.writeInt(id);
         r.writeByte(5);
         r.writeInt(MASTER_ID);
-        r.writeUTF("Đưa xe tiêu tới cuối đường, thưởng " + REWARD + " Bạc. Nhận không?");
+        r.writeUTF("Đưa xe tiêu tới cuối đường, thưởng " + REWARD + " Bạc, tiền cọc " + DEPOSIT + " Bạc. Nhận không?");
         r.writeUTF("Nhận");
         r.writeUTF("Từ chối");
         r.writeInt(OFFER_TIME);
@@ -69,7 +71,8 @@ final class Escorts {
 
     /**
      * An answer (10508: int id, byte 1 accept / 2 decline) to an offer of the master; false for
-     * the other invitations. Accepted, the board is pushed (14508): the player's KNB, Lá and Bạc,
+     * the other invitations. Accepted, the deposit is taken (short of it, the notice 10509 of type
+     * 3, an error window, says so) and the board is pushed (14508): the player's KNB, Lá and Bạc,
      * the board mode (0 the team board Battle, window 90; 1 the group board Guild, window 111,
      * for a player in a team), then Battle.read: rows, cols, the wait and the move time in ms,
      * the mask of cells seen, the map, the unit's row and column, the tile codes, action 1 (the
@@ -82,6 +85,13 @@ final class Escorts {
             }
         }
         if (yes != 1) {
+            return true;
+        }
+        if (!Items.pay(s.character, DEPOSIT)) {
+            Reply r = new Reply(10509);
+            r.writeByte(3);
+            r.writeUTF("Mi không đủ " + DEPOSIT + " Bạc tiền cọc!");
+            s.send(r);
             return true;
         }
         Escort e = ESCORTS.computeIfAbsent(s, k -> new Escort());
@@ -153,7 +163,7 @@ final class Escorts {
         if (e.row == SIZE - 1 && e.col == SIZE - 1) {
             e.running = false;
             e.left--;
-            Items.pay(s.character, -REWARD);
+            Items.pay(s.character, -REWARD - DEPOSIT);
             r.writeByte(1);
             r.writeByte(0);
             r.writeBoolean(true);
@@ -162,7 +172,7 @@ final class Escorts {
             r.writeInt(0);
             r.writeInt(0);
             r.writeInt(0);
-            r.writeInt(REWARD);
+            r.writeInt(REWARD + DEPOSIT);
             r.writeInt(EXP);
             r.writeByte(0);
             r.writeInt(0);

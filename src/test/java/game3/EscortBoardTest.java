@@ -38,6 +38,7 @@ public class EscortBoardTest {
     public void escortToTheEnd() throws Exception {
         Screen board = takeEscort("aptieu");
         Battle escort = GameCanvas.getScreen();
+        int money = ActionDispatcher2.player.getStat(13);            // the deposit taken
         assertEquals(90, board.getChildCount());
         assertEquals(1, escort.side);
         int[][] road = {{0, 1}, {0, 2}, {0, 3}, {1, 3}, {2, 3}};
@@ -48,6 +49,7 @@ public class EscortBoardTest {
         go(board, 3, 3);                                   // the last cell ends the task
         Play.waitFor("the end", () -> GameCanvas.getScreen() == null);
         assertNull(ActionDispatcher2.currentDialog.getScene());
+        assertEquals(money + 600, ActionDispatcher2.player.getStat(13));   // the reward and the deposit
         assertTrue(Play.message().startsWith("Nhiệm vụ thành công, hãy lưu ý thư phần thưởng!\nLưu ý loại vẫn còn 2 lần!"));
     }
 
