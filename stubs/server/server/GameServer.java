@@ -85,6 +85,7 @@ public final class GameServer {
             Sieges.register();
             Exchange.register();
             Storage.register();
+            Escorts.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {
