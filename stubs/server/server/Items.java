@@ -34,6 +34,7 @@ final class Items {
         int minAttack, maxAttack, defence, starMax, starLevel;
         int[] effects = new int[6];       // three (type, value) pairs
         int[] lockEffects = new int[4];   // two (type, value) pairs
+        int minutes;       // with flag 1: the minutes left (the VIP card: Storage.wearVipCard)
 
         Item copy() {
             Item c = new Item();
@@ -42,7 +43,7 @@ final class Items {
             c.level = level; c.durability = durability; c.maxDurability = maxDurability;
             c.price = price; c.gems = gems; c.gemPower = gemPower; c.gemValue = gemValue;
             c.sockets = sockets; c.set = set; c.minAttack = minAttack; c.maxAttack = maxAttack;
-            c.defence = defence; c.starMax = starMax; c.starLevel = starLevel;
+            c.defence = defence; c.starMax = starMax; c.starLevel = starLevel; c.minutes = minutes;
             c.effects = effects.clone();
             c.lockEffects = lockEffects.clone();
             return c;
@@ -930,7 +931,7 @@ final class Items {
 
     /** Block 16 of the state block (PacketFactory.readItemList): a count, then the records. */
     static synchronized void writeBag(DataOutputStream r, Characters.Character c) throws IOException {
-        Item[] bag = bag(c.id);
+        Item[] bag = Storage.withKept(bag(c.id), c.id);
         int n = 0;
         for (Item it : bag) {
             n += it == null ? 0 : 1;
@@ -945,7 +946,7 @@ final class Items {
 
     /**
      * One item as Item3.parsePacket reads it. The header (decodeHeader): count, durability, gems
-     * inlaid, the gem's power and value, the slot, the flags (no expiry: flag 1 is never set).
+     * inlaid, the gem's power and value, the slot, the flags (flag 1: timed, the minutes follow).
      * The details (decodeDetails): type, code, name, icon, note, quality, auto-lock, stack size,
      * then the branch of the item's kind.
      */
@@ -956,7 +957,14 @@ final class Items {
         out.writeByte(it.gemPower);
         out.writeShort(it.gemValue);
         out.writeShort(it.slot);
-        out.writeByte(it.flags & ~1);
+        out.writeByte(it.flags);
+        if ((it.flags & 1) != 0) {                  // timed: an int of minutes in slot 17, else a short
+            if (it.slot == 17) {
+                out.writeInt(it.minutes);
+            } else {
+                out.writeShort(it.minutes);
+            }
+        }
         details(out, it);
     }
 

@@ -12,7 +12,8 @@ import java.util.Map;
  * (15026), putting an item of the bag in (15024), taking one out for merit (15027) and throwing
  * one away (15025); and the storage keeper Thủ Kho, whose services open the personal storage
  * (10008, VIP only: the client checks the card in worn slot 17), the nation's (10009) and its
- * welfare (10010).
+ * welfare (10010). The personal storage (kind 0): slots 90 to 149 of the character's items, sent
+ * with the bag (block 16, Items.writeBag); putting in and taking out (12018) and its sort (12026).
  *
  * Seed: each nation's storage starts with two items, its welfare with two; a character's merit
  * (độ cống hiến) starts at 0 and pays for what he takes out. An item taken from the welfare
@@ -45,12 +46,17 @@ final class Storage {
     private static final Map<Integer, List<Kept>> WELFARE = new HashMap<>();
     private static final Map<Integer, Integer> MERIT = new HashMap<>();
     private static long lastUid = 1000;
+    /** Each character's personal storage, by slot (Inventory.STORAGE_START 90 to 149), empty at first. */
+    static final int KEPT_START = 90, KEPT_END = 149;
+    private static final Map<Integer, Items.Item[]> PERSONAL = new HashMap<>();
 
     static void register() {
         GameServer.on(15026, Storage::list);
         GameServer.on(15024, Storage::deposit);
         GameServer.on(15027, Storage::exchange);
         GameServer.on(15025, Storage::discard);
+        GameServer.on(12018, Storage::move);
+        GameServer.on(12026, Storage::sort);
         World.OBJECTS_ON_MAP.add(out -> {
             // type 5: no rides, no items, the three services (name, id, count, flag), no skills
             World.objectHead(out, 0, KEEPER_ID, 0, 5, 8, "Thủ Kho", "Thủ Kho",
@@ -223,6 +229,118 @@ final class Storage {
         list.remove(k);
         Reply r = new Reply(15025);
         r.writeByte(0);
+        s.send(r);
+    }
+
+    static synchronized Items.Item[] personal(int character) {
+        return PERSONAL.computeIfAbsent(character, c -> new Items.Item[KEPT_END + 1]);
+    }
+
+    /** The bag (worn slots and bag) with the personal storage after it: what block 16 carries. */
+    static synchronized Items.Item[] withKept(Items.Item[] bag, int character) {
+        Items.Item[] all = personal(character).clone();
+        System.arraycopy(bag, 0, all, 0, bag.length);
+        return all;
+    }
+
+    /**
+     * A test's own call: a VIP card of 30 days worn in slot 17 (VIP cannot be bought here: Payment
+     * never pays). The client's check (ActionDispatcher2.isValidTarget) wants its time unexpired.
+     */
+    static synchronized Items.Item wearVipCard(int character) {
+        Items.Item card = new Items.Item();
+        card.code = 601;
+        card.name = "Thẻ VIP";
+        card.type = 27;
+        card.icon = 5;
+        card.slot = 17;
+        card.flags = 1;
+        card.minutes = 30 * 24 * 60;
+        Items.bag(character)[17] = card;
+        return card;
+    }
+
+    /**
+     * newSellRequest (byte 0 take out / 1 store, short slot): the whole item moves between the bag
+     * and the personal storage, into the first free slot of the other; VIP only, as the client's
+     * check (a card in worn slot 17). The reply: a status reply, status 0 and nothing more
+     * (ActionDispatcher2.stashItem reads nothing: the new slots come with the next item list,
+     * the sort 12026 or block 16).
+     */
+    private static synchronized void move(Session s, DataInputStream in) throws IOException {
+        boolean store = in.readByte() == 1;
+        int slot = in.readShort();
+        synchronized (Items.class) {
+            Items.Item[] bag = Items.bag(s.character), kept = personal(s.character);
+            Items.Item[] from = store ? bag : kept, to = store ? kept : bag;
+            int first = store ? KEPT_START : Items.BAG_START, last = store ? KEPT_END : Items.BAG_END;
+            if (bag[17] == null) {
+                refuse(s, 12018, "Mở kho thất bại!");
+                return;
+            }
+            if (slot < (store ? Items.BAG_START : KEPT_START) || slot > (store ? Items.BAG_END : KEPT_END)
+                    || from[slot] == null) {
+                refuse(s, 12018, "Vật phẩm không tồn tại!");
+                return;
+            }
+            int free = first;
+            while (free <= last && to[free] != null) {
+                free++;
+            }
+            if (free > last) {
+                refuse(s, 12018, store ? "Kho đã đầy!" : "Túi đã đầy!");
+                return;
+            }
+            to[free] = from[slot];
+            to[free].slot = free;
+            from[slot] = null;
+        }
+        Reply r = new Reply(12018);
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * The storage's sort (12026, byte 1 the personal storage; 2, the VIP storage, none here, is
+     * refused): its items packed from slot 90 by type and code. The reply
+     * (ActionDispatcher.handleSortAction): status 0, a byte count and every item the character
+     * holds, as the client clears its whole inventory and sets these.
+     */
+    private static synchronized void sort(Session s, DataInputStream in) throws IOException {
+        if (in.readByte() != 1) {
+            refuse(s, 12026, "Mi không có kho VIP!");
+            return;
+        }
+        Items.Item[] all;
+        synchronized (Items.class) {
+            Items.Item[] kept = personal(s.character);
+            List<Items.Item> items = new ArrayList<>();
+            for (int k = KEPT_START; k <= KEPT_END; k++) {
+                if (kept[k] != null) {
+                    items.add(kept[k]);
+                    kept[k] = null;
+                }
+            }
+            items.sort((a, b) -> a.type != b.type ? a.type - b.type : a.code - b.code);
+            int at = KEPT_START;
+            for (Items.Item it : items) {
+                it.slot = at;
+                kept[at++] = it;
+            }
+            all = withKept(Items.bag(s.character), s.character);
+        }
+        int n = 0;
+        for (Items.Item it : all) {
+            n += it == null ? 0 : 1;
+        }
+        Reply r = new Reply(12026);
+        r.writeByte(0);
+        r.writeByte(n);
+        for (Items.Item it : all) {
+            if (it != null) {
+                Items.write(r, it);
+            }
+        }
         s.send(r);
     }
 }

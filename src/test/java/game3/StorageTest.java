@@ -2,6 +2,7 @@ package game3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.FixMethodOrder;
@@ -80,5 +81,37 @@ public class StorageTest {
         Play.tap(14, 2);
         Play.waitFor("the potions in the bag", () -> ActionDispatcher2.player.inventory.getItem(32).grade == 10);
         assertEquals(401, kept(store, 1).code);
+    }
+
+    /**
+     * The personal storage, behind the VIP check: the test's own call wears a card on the stand-in
+     * and the client. Stored items show at slot 90 once the storage is sorted (12026).
+     */
+    @Test
+    public void vipStorage() throws Exception {
+        Play.inWorld("thukho");
+        java.lang.reflect.Method card = Class.forName("server.Storage").getDeclaredMethod("wearVipCard", int.class);
+        card.setAccessible(true);
+        card.invoke(null, ActionDispatcher2.player.objectId);
+        Item3 worn = new Item3();
+        worn.useType = 17;
+        worn.setExpireMinutes(60);
+        ActionDispatcher2.player.inventory.addItem(worn);
+        service(0);
+        Screen store = Play.window(95);
+        assertEquals("Kho cá nhân", ((TextWidget) store.findWidget(9504)).getText());
+        // the six Da Thú of bag slot 36 go in (Cất vào kho), then the storage is sorted
+        itemMenu(store.getInputCell(34).childAt(6), 11111);
+        Play.tap(95, 38);
+        Play.tapAt(Play.window(16).getInputCell(2).childAt(2));
+        Play.waitFor("the hide in the storage", () -> kept(store, 0) != null && kept(store, 0).code == 402);
+        assertNull(ActionDispatcher2.player.inventory.getItem(36));
+        // and come out again (Lấy ra) into the first free bag slot
+        itemMenu(store.getInputCell(9502).childAt(0), 11112);
+        Play.tap(95, 38);
+        Play.tapAt(Play.window(16).getInputCell(2).childAt(2));
+        Play.waitFor("the hide in the bag", () -> ActionDispatcher2.player.inventory.findItemByCode(402) != null);
+        assertTrue(ActionDispatcher2.player.inventory.findItemByCode(402).useType < 90);
+        assertNull(kept(store, 0));
     }
 }
