@@ -57,6 +57,7 @@ final class Storage {
         GameServer.on(15025, Storage::discard);
         GameServer.on(12018, Storage::move);
         GameServer.on(12026, Storage::sort);
+        GameServer.on(11049, Storage::view);
         World.OBJECTS_ON_MAP.add(out -> {
             // type 5: no rides, no items, the three services (name, id, count, flag), no skills
             World.objectHead(out, 0, KEEPER_ID, 0, 5, 8, "Thủ Kho", "Thủ Kho",
@@ -232,6 +233,9 @@ final class Storage {
         s.send(r);
     }
 
+    /** What another character keeps (those of the market, Exchange.LISTINGS), seeded on a first look: code, count. */
+    private static final int[][] OTHER_SEED = {{Items.BLADE, 1}, {Items.POTION, 3}};
+
     static synchronized Items.Item[] personal(int character) {
         return PERSONAL.computeIfAbsent(character, c -> new Items.Item[KEPT_END + 1]);
     }
@@ -336,6 +340,50 @@ final class Storage {
         Reply r = new Reply(12026);
         r.writeByte(0);
         r.writeByte(n);
+        for (Items.Item it : all) {
+            if (it != null) {
+                Items.write(r, it);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * Player2.applyOrder (11049, int character, byte type; type 5 a short more): another
+     * character's storage, as the player menu of the character market offers it (11295 type 6,
+     * 11315 type 9, the VIP storage: none here, its slots stay locked). The reply (a status
+     * reply): status 0, a byte (extraFlags for 6, skipped for 9), then the item list of
+     * PacketFactory.readItemList: every item the character holds, the storage at 90 to 149.
+     * The other types (a player's panel, pet, profile, nation) are no part of this job: refused.
+     */
+    private static synchronized void view(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        int type = in.readByte();
+        if (type != 6 && type != 9) {
+            refuse(s, 11049, "Chức năng này chưa mở!");
+            return;
+        }
+        Items.Item[] all;
+        synchronized (Items.class) {
+            boolean first = id != s.character && !PERSONAL.containsKey(id);
+            Items.Item[] kept = personal(id);
+            for (int k = 0; first && k < OTHER_SEED.length; k++) {
+                Items.Item it = Items.catalogue(OTHER_SEED[k][0]).copy();
+                it.count = OTHER_SEED[k][1];
+                it.durability = it.maxDurability;
+                it.slot = KEPT_START + k;
+                kept[it.slot] = it;
+            }
+            all = withKept(Items.bag(id), id);
+        }
+        int n = 0;
+        for (Items.Item it : all) {
+            n += it == null ? 0 : 1;
+        }
+        Reply r = new Reply(11049);
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeShort(n);
         for (Items.Item it : all) {
             if (it != null) {
                 Items.write(r, it);

@@ -114,4 +114,17 @@ public class StorageTest {
         assertTrue(ActionDispatcher2.player.inventory.findItemByCode(402).useType < 90);
         assertNull(kept(store, 0));
     }
+
+    /** Another character's storage, from the player menu of the character market (Xem kho). */
+    @Test
+    public void otherStorage() throws Exception {
+        Play.inWorld("thukho");
+        ExchangeTest.service(3);
+        Play.tapAt(Play.window(204).getInputCell(20408).childAt(0));
+        Play.tapAt(Play.row(Play.window(13).getInputCell(2), -1, TextTables.getText(205)));
+        Screen store = Play.window(95);
+        assertEquals("Kho cá nhân", ((TextWidget) store.findWidget(9504)).getText());
+        assertEquals("Long Đao", kept(store, 0).name);
+        assertEquals("Bình Máu", kept(store, 1).name);
+    }
 }
