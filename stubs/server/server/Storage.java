@@ -236,12 +236,14 @@ final class Storage {
     /** What another character keeps (those of the market, Exchange.LISTINGS), seeded on a first look: code, count. */
     private static final int[][] OTHER_SEED = {{Items.BLADE, 1}, {Items.POTION, 3}};
 
-    static synchronized Items.Item[] personal(int character) {
-        return PERSONAL.computeIfAbsent(character, c -> new Items.Item[KEPT_END + 1]);
+    static Items.Item[] personal(int character) {
+        synchronized (Items.class) {        // as the bag: Items' lock alone, in every order of calls
+            return PERSONAL.computeIfAbsent(character, c -> new Items.Item[KEPT_END + 1]);
+        }
     }
 
     /** The bag (worn slots and bag) with the personal storage after it: what block 16 carries. */
-    static synchronized Items.Item[] withKept(Items.Item[] bag, int character) {
+    static Items.Item[] withKept(Items.Item[] bag, int character) {
         Items.Item[] all = personal(character).clone();
         System.arraycopy(bag, 0, all, 0, bag.length);
         return all;
@@ -271,7 +273,7 @@ final class Storage {
      * (ActionDispatcher2.stashItem reads nothing: the new slots come with the next item list,
      * the sort 12026 or block 16).
      */
-    private static synchronized void move(Session s, DataInputStream in) throws IOException {
+    private static void move(Session s, DataInputStream in) throws IOException {
         boolean store = in.readByte() == 1;
         int slot = in.readShort();
         synchronized (Items.class) {
@@ -310,7 +312,7 @@ final class Storage {
      * (ActionDispatcher.handleSortAction): status 0, a byte count and every item the character
      * holds, as the client clears its whole inventory and sets these.
      */
-    private static synchronized void sort(Session s, DataInputStream in) throws IOException {
+    private static void sort(Session s, DataInputStream in) throws IOException {
         if (in.readByte() != 1) {
             refuse(s, 12026, "Mi không có kho VIP!");
             return;
@@ -356,7 +358,7 @@ final class Storage {
      * PacketFactory.readItemList: every item the character holds, the storage at 90 to 149.
      * The other types (a player's panel, pet, profile, nation) are no part of this job: refused.
      */
-    private static synchronized void view(Session s, DataInputStream in) throws IOException {
+    private static void view(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
         int type = in.readByte();
         if (type != 6 && type != 9) {
