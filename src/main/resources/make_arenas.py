@@ -13,3 +13,14 @@ SIZE = 24
 write('common/15.fr', struct.pack('>B', len(MARKS)) + b''.join(struct.pack('>5B', i, SIZE * i, 0, SIZE, SIZE)
                                                              for i in range(len(MARKS))))
 write('common/15.png', strip(MARKS, SIZE))
+
+# common/12.fr: the national war's board (Screen.updateFormation, Battle2.drawUnits): frames 0
+# the attacker's palace, 1 a wall, 2 a tower, 3 an enemy node, 4 a node broken, 5 a node out of
+# reach, 11 the defender's palace (20 by 20); 6 an army's mark, 7 a durability cell left, 8 one
+# lost (4 by 4, the corner of their square)
+NODES = [(230, 200, 0), (150, 110, 60), (120, 120, 160), (200, 40, 40), (60, 60, 60), (110, 90, 80),
+         (0, 200, 255), (0, 220, 0), (120, 0, 0), (0, 0, 0), (0, 0, 0), (230, 200, 0)]
+write('common/12.fr', struct.pack('>B', len(NODES)) + b''.join(
+    struct.pack('>5B', i, 20 * i, 0, 4 if i in (6, 7, 8) else 20, 4 if i in (6, 7, 8) else 20)
+    for i in range(len(NODES))))
+write('common/12.png', strip(NODES, 20))

@@ -82,6 +82,7 @@ public final class GameServer {
             Quests.register();
             Achievements.register();
             Market.register();
+            Wars.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

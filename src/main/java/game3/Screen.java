@@ -11782,8 +11782,8 @@ public final class Screen {
     }
 
     public static void sendTeamInfo(Battle2 siege) {
-        // A player without a clan gets a warning and no screen is created.
-        if (!ActionDispatcher2.player.hasClan()) {
+        // A player without a team gets a warning and no screen is created.
+        if (!ActionDispatcher2.player.isActiveInContainer()) {
             createErrorWindow("B\u1ea1n ch\u01b0a t\u1ed5 \u0111\u1ed9i, trong qu\u00e2n \u0111\u1ed9i ch\u1ec9 c\u00f3 m\u00ecnh b\u1ea1n!"); return;
         }
         Screen screen = createWindow(133);

@@ -1,0 +1,99 @@
+package game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The national war: its envoy lets a player of a nation in (the board 130 from the reply); he
+ * joins the army attacking a tower of the enemy, fights its guard when the fighting begins, and
+ * the tower falls: the round's report shows the enemy's troop points at 0, and the war ends.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the refusal without a nation comes first
+public class WarTest {
+
+    /** The node cell of the board (ids 1 to 12 for the nodes 0 to 11). */
+    private static Widget node(int n) {
+        return GameCanvas.warData.screen.getInputCell(13001).findChild(n + 1);
+    }
+
+    /** The class's player, king of a nation of his own (made the first time). */
+    private static void king() throws Exception {
+        Play.inWorld("quocchien");
+        if (ActionDispatcher2.player.getNationId() <= 0) {
+            NationTest.openNation();
+            Play.tap(79, 7446);
+            Play.submit("Tạo quốc gia ", "daiviet");
+            Play.waitFor("the nation", () -> ActionDispatcher2.player.getNationId() > 0);
+            Screen.closeAll();
+        }
+    }
+
+    /** "Tham gia quốc chiến" at the envoy: the board from the reply. */
+    private static void enter() throws Exception {
+        Play.tapAt(Play.talkTo("Quốc Chiến Sứ").getInputCell(6).childAt(0));
+        Play.waitFor("the war", () -> GameCanvas.state == 51 && GameCanvas.warData != null);
+        Play.key(-7);                    // the victory conditions
+    }
+
+    /** The text of the message 7 on top (the round's report), or "". */
+    private static String report() {
+        Screen top = Screen.topWindow();
+        try {
+            return top == null || top.getChildCount() != 7 ? "" : Play.text(top.findWidget(3));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void takeATower() throws Exception {
+        king();
+        enter();
+        Battle2 war = GameCanvas.warData;
+        assertEquals(12, war.slots.length);
+        assertTrue(war.isPreparing());
+        Play.tapAt(node(9));
+        NationTest.choose(15, 2, "Tiến công Tiễn Tháp Trên ");
+        assertTrue(Play.message().startsWith("Mi đã gia nhập quân đoàn Tiến công Tiễn Tháp Trên "));
+        Play.key(-7);
+        Play.waitFor("the fight", () -> GameCanvas.state == 31);
+        BattleState fight = GameCanvas.battleData;
+        Play.playFight();
+        assertEquals(2, fight.side);
+        Play.waitFor("the war again", () -> GameCanvas.state == 51);
+        Play.waitFor("the round's report", () -> report().contains("Điểm binh lực   300   :   0"));
+        assertTrue(war.findSlot(9).isBroken());
+        Play.waitFor("the war's end", () -> GameCanvas.state == 20 && GameCanvas.warData == null);
+    }
+
+    /**
+     * Refused: the war without a nation (the stand-in's message), a node out of reach (the enemy's
+     * palace behind its walls), the team's page without a team, the army of a full node.
+     */
+    @Test
+    public void refusals() throws Exception {
+        Play.inWorld("quocchien");
+        Play.tapAt(Play.talkTo("Quốc Chiến Sứ").getInputCell(6).childAt(0));
+        assertEquals("Mi chưa gia nhập quốc gia, không thể tham gia quốc chiến!", Play.message());
+        Play.key(-7);
+        king();
+        enter();
+        Play.tapAt(node(6));
+        assertEquals("Hiện mi chưa có cách Tiến côngHoàng Cung ", Play.message());
+        Play.key(-7);
+        Play.tapAt(GameCanvas.warData.screen.findWidget(30055));
+        assertEquals("Bạn chưa tổ đội, trong quân đội chỉ có mình bạn!", Play.message());
+        Play.key(-7);
+        Play.tapAt(node(10));
+        NationTest.choose(15, 2, "Tiến công Tiễn Tháp Giữa ");
+        assertEquals("Quân đội của cứ điểm này đã đủ người!", Play.message());
+        Play.key(-7);
+        Play.tapAt(GameCanvas.warData.screen.findWidget(30057));
+        Play.tap(14, 2);
+        Play.waitFor("the world", () -> GameCanvas.state == 20 && GameCanvas.warData == null);
+    }
+}
