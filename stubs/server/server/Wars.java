@@ -13,7 +13,7 @@ import java.util.Map;
  * pushes a fight with the node's guard (12504, Battles.Fight); the fight won breaks the node: the
  * next poll pushes the nodes' state (15043 kind 0) and brings the next round's preparation, whose
  * header shows the round's report. The enemy's troop points brought to 0, the war is won and
- * ends three polls later (15043 kind 1). Leaving is 15042 with the slot -2.
+ * ends four polls later (15043 kind 1). Leaving is 15042 with the slot -2.
  */
 final class Wars {
 
@@ -27,6 +27,9 @@ final class Wars {
     static final String[] GUARDS = {"Cấm Vệ Quân", "Thủ Thành Binh", "Thủ Thành Binh", "Cung Thủ", "Cung Thủ",
         "Cung Thủ"};
     static final int GUARD_ID = 940000, TROOPS = 300, NODE_TROOPS = 300;
+    /** The volunteers' armies at every enemy node, each member's id, name, class, side, level. */
+    static final Object[][][] VOLUNTEERS = {{{941001, "LêLợi", 1, 0, 12}, {941002, "NguyễnTrãi", 2, 0, 10}},
+        {{941003, "TrầnQuốcToản", 1, 0, 8}}};
     /** The node whose army is full (the seeded armies of NamViệt stand there). */
     static final int FULL_NODE = 10;
 
@@ -62,6 +65,7 @@ final class Wars {
         GameServer.on(15039, Wars::enter);
         GameServer.on(15040, Wars::poll);
         GameServer.on(15042, Wars::join);
+        GameServer.on(15041, Wars::armies);
     }
 
     private static Characters.Character character(Session s) {
@@ -198,7 +202,7 @@ final class Wars {
             w.phase = 1;
             w.round++;
             w.end = System.currentTimeMillis() + PHASE_TIME;
-            w.endIn = w.defend == 0 ? 2 : -1;
+            w.endIn = w.defend == 0 ? 3 : -1;
             Reply nodes = new Reply(15043);
             nodes.writeByte(0);
             nodes.writeByte(DURABILITY.length);
@@ -219,5 +223,49 @@ final class Wars {
             Battles.FIGHTS.put(s, pushed);
             s.send(Battles.scene(new Reply(12504), pushed));
         }
+    }
+
+    /**
+     * 15041 (Battle2.fetchUnits: the node, -1 the reserves or -2 all; the page's size; the page):
+     * the pages, then the armies (MemberGroup.readGroup: the count, kind 0, each member's id,
+     * name, class, side, level, HP and its maximum, power, merit): the volunteers at an enemy
+     * node, the player's own army where he joined, or he alone among the reserves.
+     */
+    private static synchronized void armies(Session s, DataInputStream in) throws IOException {
+        int node = in.readByte();
+        in.readByte();
+        in.readShort();
+        War w = WARS.get(s);
+        Characters.Character c = character(s);
+        boolean volunteers = node == -2 || node >= 6;
+        boolean own = w != null && c != null && (node == -2 || node == w.joined);
+        Reply r = new Reply(15041);
+        r.writeShort(1);
+        r.writeByte((volunteers ? VOLUNTEERS.length : 0) + (own ? 1 : 0));
+        if (own) {
+            r.writeByte(1);
+            r.writeByte(0);
+            member(r, c.id, c.name, c.tier, c.side, c.level(), c.hp);
+        }
+        for (int i = 0; volunteers && i < VOLUNTEERS.length; i++) {
+            r.writeByte(VOLUNTEERS[i].length);
+            r.writeByte(0);
+            for (Object[] v : VOLUNTEERS[i]) {
+                member(r, (Integer) v[0], (String) v[1], (Integer) v[2], (Integer) v[3], (Integer) v[4], 100);
+            }
+        }
+        s.send(r);
+    }
+
+    private static void member(Reply r, int id, String name, int tier, int side, int level, int hp) throws IOException {
+        r.writeInt(id);
+        r.writeUTF(name);
+        r.writeByte(tier);
+        r.writeByte(side);
+        r.writeInt(level);
+        r.writeInt(hp);
+        r.writeInt(100);
+        r.writeInt(10 * level);
+        r.writeInt(0);
     }
 }

@@ -28,3 +28,30 @@ WINDOWS[130] = window([
     node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [button('Đội ngũ', {19: 30055}), button('Quân quyền', {19: 30056}),
                                                 button('Rời', {19: 30057})]),
 ], {20: 0})
+
+
+def cell(s, id, width=0):
+    """A tapped cell: its id is the command the window's handler runs."""
+    return node(TEXT, {19: id, 20: TOUCH, 13: width},
+                [insets(2, 2, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                 colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
+def army():
+    """A row of the armies 13104: the army 13106, its commands 13107 and 13108 (Screen.updateArmyEntry;
+    ActionDispatcher.handleInput maps their texts onto the commands)."""
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 1, STRETCH), focus_colours([0x6B3A12, WHITE])],
+                [node(TEXT, {19: 13106, 13: 150}, [text('', WHITE, 0), lines(2), max_lines(2)]),
+                 node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [cell('', 13107, 60), cell('', 13108, 60)])])
+
+
+# 131: the armies (Screen.showWarList): the tabs 13110 (13111 the node's armies, or all with the
+# filter; 13112 the reserves), the node and its durability 13102, the command 13103 ("Vào quân
+# đội" 30050, or "Lọc" 30058), the armies 13104 (rows as many as a page).
+WINDOWS[131] = window([
+    label('Quân đội', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 13110, 20: KEYS}, [layout(1, 2, 0, 0)], [cell('Quân đội', 13111), cell('Dự bị', 13112)]),
+    node(TEXT, {19: 13102, 13: 140}, [text('', WHITE, 0), lines(2), max_lines(2)]),
+    cell('', 13103, 80),
+    node(GRID, {19: 13104, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [army() for _ in range(3)]),
+])

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The national war: its envoy lets a player of a nation in (the board 130 from the reply); he
- * joins the army attacking a tower of the enemy, fights its guard when the fighting begins, and
+ * sees the armies at an enemy tower (131), joins the army attacking a tower of the enemy, fights its guard when the fighting begins, and
  * the tower falls: the round's report shows the enemy's troop points at 0, and the war ends.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the refusal without a nation comes first
@@ -56,6 +56,13 @@ public class WarTest {
         Battle2 war = GameCanvas.warData;
         assertEquals(12, war.slots.length);
         assertTrue(war.isPreparing());
+        Play.tapAt(node(9));
+        NationTest.choose(15, 2, "Xem quân đội");
+        GridList armies = Play.window(131).getInputCell(13104);
+        Play.waitFor("the armies", () -> armies.childAt(0).getValue() != null);
+        assertEquals(2, ((MemberGroup) armies.childAt(0).getValue()).countItems());
+        assertEquals(1, ((MemberGroup) armies.childAt(1).getValue()).countItems());
+        Play.key(-7);
         Play.tapAt(node(9));
         NationTest.choose(15, 2, "Tiến công Tiễn Tháp Trên ");
         assertTrue(Play.message().startsWith("Mi đã gia nhập quân đoàn Tiến công Tiễn Tháp Trên "));
