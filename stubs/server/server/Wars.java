@@ -2,7 +2,9 @@ package server;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,6 +32,9 @@ final class Wars {
     /** The volunteers' armies at every enemy node, each member's id, name, class, side, level. */
     static final Object[][][] VOLUNTEERS = {{{941001, "LêLợi", 1, 0, 12}, {941002, "NguyễnTrãi", 2, 0, 10}},
         {{941003, "TrầnQuốcToản", 1, 0, 8}}};
+    /** The enemy's nodes 6 to 11 by name, for the rounds' history. */
+    static final String[] NODES = {"", "", "", "", "", "", "Hoàng Cung", "Tường Thành Trên", "Tường Thành Dưới",
+        "Tiễn Tháp Trên", "Tiễn Tháp Giữa", "Tiễn Tháp Dưới"};
     /** The node whose army is full (the seeded armies of NamViệt stand there). */
     static final int FULL_NODE = 10;
 
@@ -39,6 +44,8 @@ final class Wars {
         int phase = 1, round = 1, attack = TROOPS, defend = TROOPS, joined = -1, endIn = -1;
         long end = System.currentTimeMillis() + PHASE_TIME;
         final int[] durability = DURABILITY.clone();
+        /** What each round ended brought, one line a node taken or held. */
+        final List<String> history = new ArrayList<>();
         Battles.Fight fight;
     }
 
@@ -66,6 +73,8 @@ final class Wars {
         GameServer.on(15040, Wars::poll);
         GameServer.on(15042, Wars::join);
         GameServer.on(15041, Wars::armies);
+        GameServer.on(15044, Wars::troops);
+        GameServer.on(15053, Wars::history);
     }
 
     private static Characters.Character character(Session s) {
@@ -191,6 +200,8 @@ final class Wars {
             f.max = new int[] {100, 30};
             w.fight = pushed = f;
         } else if (w.phase == 2 && w.fight != null && w.fight.over) {
+            String node = NODES[w.joined];
+            w.history.add(w.fight.hp[0] > 0 ? c.name + " công phá " + node : GUARDS[w.joined - 6] + " giữ vững " + node);
             if (w.fight.hp[0] > 0) {
                 w.durability[w.joined] = 0;
                 w.defend = Math.max(0, w.defend - NODE_TROOPS);
@@ -267,5 +278,49 @@ final class Wars {
         r.writeInt(100);
         r.writeInt(10 * level);
         r.writeInt(0);
+    }
+
+    /**
+     * 15044 (Battle2.loadTroops, window 143): the armies out to fight (tier: the members, the
+     * command, the leader's id and name): the player's where he joined, and the volunteers'.
+     */
+    private static synchronized void troops(Session s, DataInputStream in) throws IOException {
+        War w = WARS.get(s);
+        Characters.Character c = character(s);
+        boolean own = w != null && c != null && w.joined >= 0;
+        Reply r = new Reply(15044);
+        r.writeByte(VOLUNTEERS.length + (own ? 1 : 0));
+        if (own) {
+            r.writeByte(1);
+            r.writeByte(0);
+            r.writeInt(c.id);
+            r.writeUTF(c.name);
+        }
+        for (Object[][] army : VOLUNTEERS) {
+            r.writeByte(army.length);
+            r.writeByte(0);
+            r.writeInt((Integer) army[0][0]);
+            r.writeUTF((String) army[0][1]);
+        }
+        s.send(r);
+    }
+
+    /**
+     * 15053 (Battle2.loadHistory, window 143; the byte -1): the status, then the rounds ended,
+     * each its number and its lines.
+     */
+    private static synchronized void history(Session s, DataInputStream in) throws IOException {
+        in.readByte();
+        War w = WARS.get(s);
+        Reply r = new Reply(15053);
+        r.writeByte(0);
+        int rounds = w == null ? 0 : w.history.size();
+        r.writeByte(rounds);
+        for (int i = 0; i < rounds; i++) {
+            r.writeByte(i + 1);
+            r.writeByte(1);
+            r.writeUTF(w.history.get(i));
+        }
+        s.send(r);
     }
 }

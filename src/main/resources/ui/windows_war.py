@@ -55,3 +55,28 @@ WINDOWS[131] = window([
     cell('', 13103, 80),
     node(GRID, {19: 13104, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [army() for _ in range(3)]),
 ])
+
+
+def line(id, *cells):
+    return node(PANEL, {19: id, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+                list(cells))
+
+
+# 143: the war's board (Screen.showWarView, filled by Screen.closeAll(Screen)): the tabs 14305
+# (14306 the nodes, 14307 the armies out: 15044, 14316 the rounds' history: 15053), the column
+# heads 14301-14303, the list 14304 of rows copied from 14308 (the node 14309, its durability
+# 14310, armies/soldiers 14311), 14312 (an army 14313) or the text 14317; "Xem chiến" 14315.
+WINDOWS[143] = window([
+    label('Tình hình chiến trường', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 14305, 20: KEYS}, [layout(1, 2, 0, 0)], [cell('Cứ điểm', 14306), cell('Quân đội', 14307),
+                                                             cell('Chiến báo', 14316)]),
+    node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('', LIGHT, 0, 14301, {13: 80}), label('', LIGHT, 0, 14302, {13: 24}),
+                                                label('', LIGHT, 0, 14303, {13: 30})]),
+    node(GRID, {19: 14304, 20: KEYS}, [layout(2, 0, 1, STRETCH), size(144, 90), min_size(144, 90), max_size(144, 90)]),
+    cell('Xem chiến', 14315),
+], items=[
+    line(14308, label('', WHITE, 0, 14309, {13: 80}), label('', WHITE, 0, 14310, {13: 24}), label('', WHITE, 0, 14311, {13: 30})),
+    node(PANEL, {19: 14312, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 0, 0, 0), focus_colours([0x6B3A12, WHITE])],
+         [node(TEXT, {19: 14313, 13: 140}, [text('', WHITE, 0), lines(2), max_lines(2)])]),
+    node(52, {19: 14317}, [paged('', WHITE, 0), min_size(140, 0), size(140, 14), max_size(140, 14)]),
+])

@@ -74,6 +74,16 @@ public class WarTest {
         Play.waitFor("the war again", () -> GameCanvas.state == 51);
         Play.waitFor("the round's report", () -> report().contains("Điểm binh lực   300   :   0"));
         assertTrue(war.findSlot(9).isBroken());
+        while (Screen.hasWindow()) {
+            Play.key(-7);                // the report, the notice of the fighting phase under it
+        }
+        // the rounds' history: Quân quyền, Mưu lược quân sự (143), its tab Chiến báo (15053)
+        Play.tapAt(war.screen.findWidget(30056));
+        NationTest.choose(16, 2, "Mưu lược quân sự ");
+        Play.tap(143, 14316);
+        GridList history = Play.window(143).getInputCell(14304);
+        Play.waitFor("the history", () -> history.childCount() == 2);
+        assertEquals("quocchien công phá Tiễn Tháp Trên", Play.text(history.childAt(1)));
         Play.waitFor("the war's end", () -> GameCanvas.state == 20 && GameCanvas.warData == null);
     }
 
