@@ -15,7 +15,7 @@ import java.util.Map;
  * pushes a fight with the node's guard (12504, Battles.Fight); the fight won breaks the node: the
  * next poll pushes the nodes' state (15043 kind 0) and brings the next round's preparation, whose
  * header shows the round's report. The enemy's troop points brought to 0, the war is won and
- * ends four polls later (15043 kind 1). Leaving is 15042 with the slot -2.
+ * ends seven polls later (15043 kind 1). Leaving is 15042 with the slot -2.
  */
 final class Wars {
 
@@ -213,7 +213,7 @@ final class Wars {
             w.phase = 1;
             w.round++;
             w.end = System.currentTimeMillis() + PHASE_TIME;
-            w.endIn = w.defend == 0 ? 3 : -1;
+            w.endIn = w.defend == 0 ? 6 : -1;
             Reply nodes = new Reply(15043);
             nodes.writeByte(0);
             nodes.writeByte(DURABILITY.length);

@@ -78,5 +78,5 @@ WINDOWS[143] = window([
     line(14308, label('', WHITE, 0, 14309, {13: 80}), label('', WHITE, 0, 14310, {13: 24}), label('', WHITE, 0, 14311, {13: 30})),
     node(PANEL, {19: 14312, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 0, 0, 0), focus_colours([0x6B3A12, WHITE])],
          [node(TEXT, {19: 14313, 13: 140}, [text('', WHITE, 0), lines(2), max_lines(2)])]),
-    node(52, {19: 14317}, [paged('', WHITE, 0), min_size(140, 0), size(140, 14), max_size(140, 14)]),
+    node(52, {19: 14317}, [paged('', WHITE, 0), min_size(140, 0), size(140, 28), max_size(140, 28)]),
 ])
