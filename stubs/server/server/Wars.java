@@ -10,8 +10,9 @@ import java.util.Map;
 /**
  * The national war "Quốc chiến" (Battle2, window 130): its envoy in the town (NPC functions 10013
  * to fight, 10011 to watch) lets a player of a nation in (15039, Battle2.loadState): the player's
- * side attacks, its nodes 0 to 5, the enemy's (NamViệt's) 6 to 11. He joins the army of a node
- * (15042); the poll (15040, Battle2.onMessage) then starts the fighting phase and the stand-in
+ * side attacks, its nodes 0 to 5, the enemy's 6 to 11. He joins the army of a node (15042),
+ * whose armies are listed (15041); the armies out (15044) and the rounds' history (15053) fill
+ * the war's board 143; the poll (15040, Battle2.onMessage) then starts the fighting phase and the stand-in
  * pushes a fight with the node's guard (12504, Battles.Fight); the fight won breaks the node: the
  * next poll pushes the nodes' state (15043 kind 0) and brings the next round's preparation, whose
  * header shows the round's report. The enemy's troop points brought to 0, the war is won and
