@@ -86,6 +86,7 @@ public final class GameServer {
             Exchange.register();
             Storage.register();
             Escorts.register();
+            Wars.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {
