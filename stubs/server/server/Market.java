@@ -9,8 +9,10 @@ import java.util.List;
  * The market (Sở G.Dịch, window 207 from its keeper, Quest2 type 9): the listings by kind
  * (13516), buying one (13517), and on its tab T.bán the player's own listings (13520), putting a
  * piece of the bag up (13518) and taking it down (13519); on its tab C.Ứng a piece of the bag sold
- * to the best purchase order for its code (13527), on its tab T.Mua the player's own orders
- * (13524). MộDung has pieces up and orders out from the start.
+ * to the best purchase order for its code (13527) or to one of the orders of a kind (13525, 13526),
+ * on its tab T.Mua the pieces of a kind one may order (13528), placing an order (13521), the
+ * player's own orders (13524), cancelling one (13522) and collecting what it bought (13523).
+ * MộDung has pieces up and orders out from the start, and supplies a new order from his stock.
  */
 final class Market {
 
@@ -39,6 +41,7 @@ final class Market {
         final int buyer;
         final int code;
         int count;
+        int bought;
         final int price;
 
         Order(long id, int buyer, int code, int count, int price) {
@@ -54,6 +57,8 @@ final class Market {
 
     /** MộDung's orders: code, count, Bạc each (the best for the gem is the dearer one). */
     static final int[][] ORDER_SEED = {{Items.GEM, 4, 12}, {Items.GEM, 10, 8}, {Items.ORE, 20, 3}};
+    /** MộDung's stock: code, count; a new order for one of these codes is supplied from it at once. */
+    static final int[][] STOCK = {{Items.ORE, 2}, {Items.HIDE, 3}};
     private static long lastId;
 
     /** The seed: code, count, price in Bạc (Thiết Kiếm costs more than a new character has). */
@@ -67,6 +72,12 @@ final class Market {
         GameServer.on(13520, Market::mine);
         GameServer.on(13524, Market::myOrders);
         GameServer.on(13527, Market::supplyBest);
+        GameServer.on(13528, Market::orderable);
+        GameServer.on(13521, Market::order);
+        GameServer.on(13522, Market::cancel);
+        GameServer.on(13523, Market::collect);
+        GameServer.on(13525, Market::ordersOfKind);
+        GameServer.on(13526, Market::supply);
         for (int[] o : ORDER_SEED) {
             ORDERS.add(new Order(++lastId, World.OTHER_ID, o[0], o[1], o[2]));
         }
@@ -303,7 +314,7 @@ final class Market {
             Items.details(r, Items.catalogue(o.code));
             r.writeLong(o.id);
             r.writeShort(o.count);
-            r.writeShort(0);
+            r.writeShort(o.bought);
             r.writeInt(0);
             r.writeInt(o.price);
             r.writeShort(72);
@@ -362,6 +373,221 @@ final class Market {
         r.writeShort(sold);
         r.writeInt(0);
         r.writeInt(silver);
+        s.send(r);
+    }
+
+    /**
+     * createSelectPacket (byte kind, from the grid 6818): the pieces of that kind one may order
+     * (ShopItem.showPage: a short count, per piece Item3.decodeDetails), from the catalogue.
+     */
+    private static void orderable(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        List<Items.Item> found = new ArrayList<>();
+        for (Items.Item it : Items.CATALOGUE.values()) {
+            if (kind(it) == kind && it.kind() != 3) {
+                found.add(it);
+            }
+        }
+        found.sort((a, b) -> a.code - b.code);
+        Reply r = new Reply(13528);
+        r.writeShort(found.size());
+        for (Items.Item it : found) {
+            Items.details(r, it);
+        }
+        s.send(r);
+    }
+
+    /**
+     * createUsePacket (int code, short count, int KNB and int Bạc each: the form 20 of
+     * ShopItem.sendGift): the order placed and paid for in full; MộDung supplies from his stock
+     * at once. The reply (handleReply13521): a status; a negative one and a text when refused.
+     */
+    private static void order(Session s, DataInputStream in) throws IOException {
+        int code = in.readInt();
+        int n = in.readShort();
+        int knb = in.readInt();
+        int silver = in.readInt();
+        Reply r = new Reply(13521);
+        String error = null;
+        synchronized (Market.class) {
+            if (Items.CATALOGUE.get(code) == null || n <= 0) {
+                error = "Vật phẩm không thể thu mua!";
+            } else if (knb > 0) {
+                error = "KNB không đủ!";               // the stand-in's players hold no KNB (Payment)
+            } else if (!Items.pay(s.character, silver * n)) {
+                error = "Bạc không đủ!";
+            } else {
+                Order o = new Order(++lastId, s.character, code, n, silver);
+                for (int[] st : STOCK) {
+                    int k = st[0] == code ? Math.min(st[1], o.count) : 0;
+                    st[1] -= k;
+                    o.count -= k;
+                    o.bought += k;
+                }
+                ORDERS.add(o);
+            }
+        }
+        if (error != null) {
+            r.writeByte(-1);
+            r.writeUTF(error);
+        } else {
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    private static Order own(Session s, long id) {
+        for (Order o : ORDERS) {
+            if (o.id == id && o.buyer == s.character) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * createGetPacket (long order id), Hủy đơn hàng: the order dropped, the Bạc of the count still
+     * wanted paid back, what it bought into the bag. The reply (handleReply13522): a status; a
+     * negative one and a text when it is not his.
+     */
+    private static void cancel(Session s, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        Reply r = new Reply(13522);
+        synchronized (Market.class) {
+            Order o = own(s, id);
+            if (o == null) {
+                r.writeByte(-1);
+                r.writeUTF("Đơn hàng không tồn tại!");
+                s.send(r);
+                return;
+            }
+            ORDERS.remove(o);
+            Items.pay(s.character, -o.count * o.price);
+            if (o.bought > 0) {
+                Items.give(s.character, o.code, o.bought);
+            }
+        }
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * createQueryPacket (long order id), Lấy đơn hàng: the pieces the order bought into the bag.
+     * The reply (handleReply13523): a short, the count collected, then the pieces (buildStatusText,
+     * as for a purchase); a negative short and a text when nothing is bought yet.
+     */
+    private static void collect(Session s, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        Reply r = new Reply(13523);
+        int n, slot = -1;
+        Order o;
+        synchronized (Market.class) {
+            o = own(s, id);
+            n = o == null ? 0 : o.bought;
+            if (n > 0 && (slot = Items.give(s.character, o.code, n)) >= 0) {
+                o.bought = 0;
+                if (o.count == 0) {
+                    ORDERS.remove(o);
+                }
+            }
+        }
+        if (slot < 0) {
+            r.writeShort(-1);
+            r.writeUTF(n > 0 ? "Túi đã đầy!" : "Chưa có vật phẩm mua được!");
+            s.send(r);
+            return;
+        }
+        Items.Item it = Items.catalogue(o.code).copy();
+        it.count = n;
+        r.writeShort(n);
+        pieces(r, it, slot);
+        s.send(r);
+    }
+
+    /**
+     * newPetRequest (byte kind, int code, 1, 1, short rows a page, int page), C.Ứng's kind: the
+     * others' orders of that kind. The reply (ShopItem.loadCraftList): the total, a short count, per
+     * order readListEntry without the discount (details, id, count wanted, KNB, Bạc, hours left).
+     */
+    private static void ordersOfKind(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        in.readInt();
+        in.readByte();
+        in.readByte();
+        int perPage = Math.max(1, in.readShort());
+        int page = Math.max(1, in.readInt());
+        List<Order> found = new ArrayList<>();
+        synchronized (Market.class) {
+            for (Order o : ORDERS) {
+                if (o.buyer != s.character && o.count > 0 && kind(Items.catalogue(o.code)) == kind) {
+                    found.add(o);
+                }
+            }
+        }
+        Reply r = new Reply(13525);
+        r.writeInt(found.size());
+        int from = Math.min(found.size(), (page - 1) * perPage), to = Math.min(found.size(), from + perPage);
+        r.writeShort(to - from);
+        for (Order o : found.subList(from, to)) {
+            Items.details(r, Items.catalogue(o.code));
+            r.writeLong(o.id);
+            r.writeShort(o.count);
+            r.writeInt(0);
+            r.writeInt(o.price);
+            r.writeShort(72);
+        }
+        s.send(r);
+    }
+
+    /**
+     * createExchangePacket (long order id, short count): pieces of the bag sold to that order. The
+     * reply (handleReply13526): a status, per bag slot the pieces left (short slot, byte count, an
+     * int), the KNB and Bạc now; a negative status and a text when the bag lacks the pieces.
+     */
+    private static void supply(Session s, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        int n = in.readShort();
+        Reply r = new Reply(13526);
+        List<int[]> taken = new ArrayList<>();
+        synchronized (Market.class) {
+            Order o = null;
+            for (Order x : ORDERS) {
+                if (x.id == id && x.buyer != s.character) {
+                    o = x;
+                }
+            }
+            Items.Item[] bag = Items.bag(s.character);
+            int held = 0;
+            for (int i = Items.BAG_START; o != null && i <= Items.BAG_END; i++) {
+                held += bag[i] != null && bag[i].code == o.code ? bag[i].count : 0;
+            }
+            if (o == null || n <= 0 || n > o.count || held < n) {
+                r.writeByte(-1);
+                r.writeUTF(o == null || n > o.count ? "Đơn hàng không tồn tại!" : "Số lượng vật phẩm không đủ!");
+                s.send(r);
+                return;
+            }
+            for (int i = Items.BAG_START, left = n; left > 0; i++) {
+                if (bag[i] != null && bag[i].code == o.code) {
+                    int k = Math.min(left, bag[i].count);
+                    Items.take(s.character, i, k);
+                    taken.add(new int[] {i, k});
+                    left -= k;
+                }
+            }
+            o.count -= n;
+            o.bought += n;
+            Items.pay(s.character, -n * o.price);
+        }
+        r.writeByte(0);
+        r.writeByte(taken.size());
+        for (int[] t : taken) {
+            r.writeShort(t[0]);
+            r.writeByte(t[1]);
+            r.writeInt(0);
+        }
+        r.writeInt(0);
+        r.writeInt(Items.money(s.character));
         s.send(r);
     }
 }

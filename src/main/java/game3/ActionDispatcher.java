@@ -4431,7 +4431,7 @@ switch (cmd) {
         TextWidget label;
         // In extended mode the mode-69 template gets text 168 on label 6815 before its components
         // are copied.
-        if (extendedMode && screen2.getMode() == 69 && (label = (TextWidget) screen2.findWidget(6815)) != null) {
+        if (extendedMode && screen2.getChildCount() == 69 && (label = (TextWidget) screen2.findWidget(6815)) != null) {
             label.setText(TextTables.getText(168));
         }
 
@@ -4510,9 +4510,9 @@ switch (cmd) {
 
         browser.reset();
         if (wgt.equals(TextTables.getText(115))) {
-            Screen.setWindowText(screen, TextTables.getText(120));
+            Screen.updateButtons(screen, TextTables.getText(120));
         } else {
-            Screen.setWindowText(screen, TextTables.getText(119));
+            Screen.updateButtons(screen, TextTables.getText(119));
         }
     }
 

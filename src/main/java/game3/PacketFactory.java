@@ -5132,7 +5132,7 @@ public final class PacketFactory {
             packet.readInt();
             // A short sum of quantities; for example, three entries of 10 show 30.
             totalQuantity += qty;
-            inventory.addItem(itemId, (int) qty);
+            inventory.consume(itemId, (int) qty);
             i += 1;
         }
 

@@ -2250,7 +2250,7 @@ public final class Screen {
 
                 TextWidget nameLabel = (TextWidget) itemPanel.findChild(6809);
                 if (nameLabel != null) {
-                    nameLabel.setText(GameData.getBuildingCostName(i + 1));
+                    nameLabel.setText(GameData.getItemCategoryName(i + 1));
                 }
 
                 BadgeSprite badge = (BadgeSprite) itemPanel.findChild(6810);

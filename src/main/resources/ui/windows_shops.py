@@ -1,7 +1,7 @@
 # The shop windows: the NPC shop and another player's stall 42 (Screen.openTeam), the market 207 (Screen.openSaleScreen). Item icons
 # are the frames of sheet 20, as in windows_items.py.
 from layout import *
-from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, cells, fixed, money, root, row, rows, tab, tabs
+from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, cells, fixed, grid_layout, money, root, row, rows, tab, tabs
 
 ANIM = 5                                  # AnimSprite: a TextWidget the code finds by its kind
 
@@ -48,8 +48,8 @@ def market_row():
                  anim('', 4217, {13: 20}), anim('', 4226, {13: 40})])
 
 
-def labelled_button(id, s):
-    return node(ANIM, {19: id, 20: TOUCH, 13: 50}, [insets(1, 1, 3, 3), text(s, WHITE, 0), lines(1), max_lines(1),
+def labelled_button(id, s, width=50):
+    return node(ANIM, {19: id, 20: TOUCH, 13: width}, [insets(1, 1, 3, 3), text(s, WHITE, 0), lines(1), max_lines(1),
                                                   colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
@@ -58,8 +58,21 @@ def order_row():
                 [node(BADGE, {19: 6810}, fixed(CELL, CELL) + [bind(ICONS)]), label('', WHITE, 0, 6809, {13: 100})])
 
 
-def panel(id, children=()):
-    return node(PANEL, {19: id}, [layout(1, 4, 0, MIDDLE)], children)
+def category():
+    """A kind of the grid 6818 (Screen.fillListItems: its name 6809); a tap lists that kind (applyPetStatus)."""
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 1, 1), colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])],
+                [label('', WHITE, 0, 6809)])
+
+
+def list_panel(id, buttons):
+    """The panel of the templates 69 (6812) and 71 (6827): the pieces 4212, the chosen one, the pages, the buttons."""
+    return node(PANEL, {19: id}, [layout(2, 0, 2, STRETCH)], [
+        rows(4212, 4, market_row),
+        row([node(AVATAR, {19: 4228}, fixed(16, 16)),
+             node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
+                  [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
+                   anim('', 4206, {13: 40})])]),
+        row([tab('Trước', 902), tab('Sau', 903)] + buttons, 2)])
 
 
 def tab_panels():
@@ -70,13 +83,14 @@ def tab_panels():
       node(PANEL, {19: 39}, [layout(2, 0, 2, STRETCH)], [label('Đang treo bán', GREY), cells(41, 8, 1, range(4100, 4108)),
                                                           tab('', 43, 50)]),
       node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [tab('', 38, 44), tab('Tra', 11316, 30)]),
-      panel(6817, [label('Đơn hàng thu mua', GREY)]),
+      node(PANEL, {19: 6817}, [layout(2, 0, 2, STRETCH)], [label('', GREY, 0, 6819), node(
+          GRID, {19: 6818, 20: KEYS}, [grid_layout(54, 12)] + fixed(4 * 55 + 2, 4 * 13 + 2), [category() for _ in range(13)])]),
       node(PANEL, {19: 6820}, [layout(2, 0, 2, STRETCH)], [
           rows(6825, 3, order_row),
           row([label('', WHITE, 0, 6821, {13: 30}), label('', GREY, 0, 6822, {13: 40}), label('KNB', GREY),
                label('', WHITE, 0, 6823, {13: 24}), label('Bạc', GREY), label('', WHITE, 0, 6824, {13: 30})], 2),
           node(GRID, {19: 6826, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('', -1, 80), tab('', -1, 80)])]),
-      panel(6812), panel(6827)]
+      ]
 
 
 # 207: the market (Screen.openSaleScreen): the tabs 240 (TextTables 62, 113, 114, 115) over the moneys
@@ -86,8 +100,9 @@ def tab_panels():
 # and the buttons 20707 Chi Tiết and 20708 Mua. T.bán (applyContact, as on the bag's tab T.bán): 44
 # the bag's pages 32 (the name 31) and cells 34, 39 the player's listings 41 and the button 43
 # (Hủy bỏ), 42 the button 38 (T.bán) and 11316 (Tra). C.Ứng: 44 and 42 again (38 reads C.Ứng: the
-# chosen piece sold to the best order) and 6817. T.Mua: 6817 and 6820, the player's orders 6825
-# (rows: icon 6810, name 6809), the chosen one's counts 6821, hours 6822, KNB 6823 and Bạc 6824,
+# chosen piece sold to the best order) and 6817 (the kinds 6818 under the heading 6819: the tab
+# and a kind's tap show that kind's panel of the template 69 or 71, see below). T.Mua: 6817 and
+# 6820, the player's orders 6825 (rows: icon 6810, name 6809), the chosen one's counts 6821, hours 6822, KNB 6823 and Bạc 6824,
 # and the buttons 6826 (Lấy / Hủy đơn hàng). Detached: the search text 6802 and the panels of the
 # tabs not shown. The widgets of the bag are the market's own, so no template window 2, 67 or 70
 # is copied in.
@@ -111,8 +126,8 @@ WINDOWS[207] = root(20700, [
 
 # 68: the market's old version (Screen.openSaleScreen(false), the keeper's row "Sở G.Dịch(Bản cũ)"):
 # the same tabs and panels, but on Mua (6811) the kinds are the cells 6801 (a tap asks the listings
-# of that kind: ActionDispatcher.applyPetStatus), the quality 6804 and level range 6806, the
-# message 6802, the listings 4212 (rows as in 42), the chosen piece (4228, the panel 4229), pages.
+# of that kind and shows them in the panel 6812 of the template 69: ActionDispatcher.applyPetStatus),
+# the quality 6804 and level range 6806, the message 6802.
 WINDOWS[68] = root(6800, [
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
                                                           tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
@@ -120,14 +135,14 @@ WINDOWS[68] = root(6800, [
 ], items=[node(PANEL, {19: 6811}, [layout(2, 0, 2, STRETCH)], [
     cells(6801, 7, 2, range(6830, 6843)),
     row([label('', GREY, 0, 6804, {13: 40}), label('', GREY, 0, 6806, {13: 50}), label('', LIGHT, 0, 6802)]),
-    rows(4212, 4, goods_row),
-    row([node(AVATAR, {19: 4228}, fixed(16, 16)),
-         node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
-              [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
-               anim('', 4206, {13: 40})])]),
-    row([tab('Trước', 902), tab('Sau', 903)]),
   ]), *tab_panels()])
 
-# 69: the template ActionDispatcher.applyPetStatus copies into 68/207 on a kind's tap: only the
-# label 6815 it names (the lists stay the window's own, so that the ones shown are filled).
-WINDOWS[69] = root(6900, [label('', LIGHT, 0, 6815)])
+# 69 and 71: the templates applyPetStatus copies into 68/207 when a kind is picked (a cell of 6801,
+# or of 6818 on C.Ứng), 71 for the tab T.Mua; updateButtons then shows their panel (text 119: 6812,
+# 120: 6827). 6812: the pieces of that kind 4212 (the listings on Mua, the others' orders on C.Ứng),
+# the button 6816 openItemNote labels with the tab (Mua buys, C.Ứng supplies) and 6815 back to the
+# tab (in 207 it reads Túi). 6827: the pieces of that kind one may order, 4211 Phát đơn hàng (the
+# form 20) and 4210 Chọn lại (back to the player's orders); no group 4225 relabels them here.
+WINDOWS[69] = root(6900, [list_panel(6812, [labelled_button(6816, '', 40), tab('Trở về', 6815, 40)])])
+WINDOWS[71] = root(7100, [list_panel(6827, [labelled_button(4211, 'Phát đơn hàng', 60),
+                                            labelled_button(4210, 'Chọn lại', 40)])])
