@@ -48,9 +48,11 @@ def market_row():
                  anim('', 4217, {13: 20}), anim('', 4226, {13: 40})])
 
 
-def labelled_button(id, s, width=50):
+def labelled_button(id, s, width=50, height=0):
+    """An AnimSprite button; without a font its text sits lower the longer it is (AnimSprite.paint), so a long one is taller."""
     return node(ANIM, {19: id, 20: TOUCH, 13: width}, [insets(1, 1, 3, 3), text(s, WHITE, 0), lines(1), max_lines(1),
-                                                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+                                                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])]
+                + ([min_size(width, height)] if height else []))
 
 
 def order_row():
@@ -60,19 +62,19 @@ def order_row():
 
 def category():
     """A kind of the grid 6818 (Screen.fillListItems: its name 6809); a tap lists that kind (applyPetStatus)."""
-    return node(PANEL, {20: TOUCH}, [insets(1, 1, 1, 1), colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])],
-                [label('', WHITE, 0, 6809)])
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 0, 0, MIDDLE), focus_colours([0xC45712, WHITE])],
+                [node(TEXT, {19: 6809}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(36, 12)])])
 
 
 def list_panel(id, buttons):
     """The panel of the templates 69 (6812) and 71 (6827): the pieces 4212, the chosen one, the pages, the buttons."""
     return node(PANEL, {19: id}, [layout(2, 0, 2, STRETCH)], [
-        rows(4212, 4, market_row),
+        rows(4212, 3, market_row),
         row([node(AVATAR, {19: 4228}, fixed(16, 16)),
              node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
                   [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
                    anim('', 4206, {13: 40})])]),
-        row([tab('Trước', 902), tab('Sau', 903)] + buttons, 2)])
+        row([tab('Trước', 902), tab('Sau', 903)]), row(buttons)])
 
 
 def tab_panels():
@@ -84,7 +86,7 @@ def tab_panels():
                                                           tab('', 43, 50)]),
       node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [tab('', 38, 44), tab('Tra', 11316, 30)]),
       node(PANEL, {19: 6817}, [layout(2, 0, 2, STRETCH)], [label('', GREY, 0, 6819), node(
-          GRID, {19: 6818, 20: KEYS}, [grid_layout(54, 12)] + fixed(4 * 55 + 2, 4 * 13 + 2), [category() for _ in range(13)])]),
+          GRID, {19: 6818, 20: KEYS}, [grid_layout(40, 14), colours([0x1A1004, 0x806040])] + fixed(4 * 41 + 2, 4 * 15 + 2), [category() for _ in range(13)])]),
       node(PANEL, {19: 6820}, [layout(2, 0, 2, STRETCH)], [
           rows(6825, 3, order_row),
           row([label('', WHITE, 0, 6821, {13: 30}), label('', GREY, 0, 6822, {13: 40}), label('KNB', GREY),
@@ -143,6 +145,6 @@ WINDOWS[68] = root(6800, [
 # the button 6816 openItemNote labels with the tab (Mua buys, C.Ứng supplies) and 6815 back to the
 # tab (in 207 it reads Túi). 6827: the pieces of that kind one may order, 4211 Phát đơn hàng (the
 # form 20) and 4210 Chọn lại (back to the player's orders); no group 4225 relabels them here.
-WINDOWS[69] = root(6900, [list_panel(6812, [labelled_button(6816, '', 40), tab('Trở về', 6815, 40)])])
-WINDOWS[71] = root(7100, [list_panel(6827, [labelled_button(4211, 'Phát đơn hàng', 60),
-                                            labelled_button(4210, 'Chọn lại', 40)])])
+WINDOWS[69] = root(6900, [list_panel(6812, [labelled_button(6816, '', 50), tab('Trở về', 6815, 50)])])
+WINDOWS[71] = root(7100, [list_panel(6827, [labelled_button(4211, 'Phát đơn hàng', 80, 30),
+                                            labelled_button(4210, 'Chọn lại', 50, 30)])])
