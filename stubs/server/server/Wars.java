@@ -239,7 +239,7 @@ final class Wars {
 
     /**
      * 15041 (Battle2.fetchUnits: the node, -1 the reserves or -2 all; the page's size; the page):
-     * the pages, then the armies (MemberGroup.readGroup: the count, kind 0, each member's id,
+     * the pages, then the armies (MemberGroup.readGroup: the count, the node it stands at, each member's id,
      * name, class, side, level, HP and its maximum, power, merit): the volunteers at an enemy
      * node, the player's own army where he joined, or he alone among the reserves.
      */
@@ -256,12 +256,12 @@ final class Wars {
         r.writeByte((volunteers ? VOLUNTEERS.length : 0) + (own ? 1 : 0));
         if (own) {
             r.writeByte(1);
-            r.writeByte(0);
+            r.writeByte(w.joined);
             member(r, c.id, c.name, c.tier, c.side, c.level(), c.hp);
         }
         for (int i = 0; volunteers && i < VOLUNTEERS.length; i++) {
             r.writeByte(VOLUNTEERS[i].length);
-            r.writeByte(0);
+            r.writeByte(node >= 0 ? node : FULL_NODE);
             for (Object[] v : VOLUNTEERS[i]) {
                 member(r, (Integer) v[0], (String) v[1], (Integer) v[2], (Integer) v[3], (Integer) v[4], 100);
             }

@@ -11636,7 +11636,7 @@ public final class Screen {
                 // unfocusable.
                 unit = (siege.unitList == null || siege.unitList.isEmpty() || ci < 0 || ci >= siege.unitList.size()) ? null : (MemberGroup) siege.unitList.elementAt(ci);
                 // Candidates whose mode has flag 1 are hidden as if absent.
-                if (unit != null && MathUtil.hasBit(1, unit.kind)) unit = null;
+                if (unit != null && MathUtil.hasBit(1, unit.flags)) unit = null;
                 choice.setValue(unit);
 
                 TextWidget label = (TextWidget) choice.findByKind(13106);
@@ -11647,7 +11647,7 @@ public final class Screen {
                                 new String[] { unit.countItems() + "", unit.firstName() });
                         // A non-negative level prefixes the tower name in brackets, and entries
                         // containing the current player are shown in green.
-                        if (unit.flags >= 0) text = "\u3010" + Battle2.getNodeName(unit.flags, true) + "\u3011" + text;
+                        if (unit.kind >= 0) text = "\u3010" + Battle2.getNodeName(unit.kind, true) + "\u3011" + text;
                         if (unit.containsSelf()) text = ColorText.colorize(text, 0x00ff00);
                         label.setVisible(true);
                         label.setText(text);

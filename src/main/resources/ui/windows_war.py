@@ -80,3 +80,20 @@ WINDOWS[143] = window([
          [node(TEXT, {19: 14313, 13: 140}, [text('', WHITE, 0), lines(2), max_lines(2)])]),
     node(52, {19: 14317}, [paged('', WHITE, 0), min_size(140, 0), size(140, 28), max_size(140, 28)]),
 ])
+
+
+def member():
+    """A row of the team 13301 (Screen.bindUnitRow, kind 5): the name 30001, level 30002, class
+    30004, role 30005."""
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+                [label('', WHITE, 0, 30001, {13: 70}), label('', LIGHT, 0, 30002, {13: 40}),
+                 label('', LIGHT, 0, 30004, {13: 40}), label('', LIGHT, 0, 30005, {13: 50})])
+
+
+# 133: the player's team in the war (Screen.sendTeamInfo, "Đội ngũ" 30055 of 130): the members
+# 13301 (rows as many as a team holds), "Rời" 30057 leaves the war (ActionDispatcher.handleMessage).
+WINDOWS[133] = window([
+    label('Đội ngũ', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 13301, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [member() for _ in range(3)]),
+    cell('Rời', 30057, 60),
+])

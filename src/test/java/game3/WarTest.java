@@ -62,6 +62,7 @@ public class WarTest {
         Play.waitFor("the armies", () -> armies.childAt(0).getValue() != null);
         assertEquals(2, ((MemberGroup) armies.childAt(0).getValue()).countItems());
         assertEquals(1, ((MemberGroup) armies.childAt(1).getValue()).countItems());
+        assertTrue(((TextWidget) ((LayoutGroup) armies.childAt(0)).findByKind(13106)).getText().contains("Tiễn Tháp Trên"));
         Play.key(-7);
         Play.tapAt(node(9));
         NationTest.choose(15, 2, "Tiến công Tiễn Tháp Trên ");
