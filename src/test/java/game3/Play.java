@@ -82,6 +82,11 @@ final class Play {
         int y = widget.getScreenY() + widget.getHeight() / 2;
         GameCanvas.instance.pointerPressed(x, y);
         Thread.sleep(100);
+        // the release lands after a frame's pointer handling is over (GameCanvas.update clears a
+        // release that comes between Screen.handlePointer and the frame's end, unseen)
+        int frame = GameCanvas.frameCounter;
+        waitFor("a frame", () -> GameCanvas.frameCounter != frame);
+        Thread.sleep(20);
         GameCanvas.instance.pointerReleased(x, y);
         Thread.sleep(300);
     }
