@@ -83,9 +83,12 @@ final class Play {
         GameCanvas.instance.pointerPressed(x, y);
         Thread.sleep(100);
         // the release lands after a frame's pointer handling is over (GameCanvas.update clears a
-        // release that comes between Screen.handlePointer and the frame's end, unseen)
+        // release that comes between Screen.handlePointer and the frame's end, unseen); a dialog
+        // that holds the loop counts no frames
         int frame = GameCanvas.frameCounter;
-        waitFor("a frame", () -> GameCanvas.frameCounter != frame);
+        for (int i = 0; i < 20 && GameCanvas.frameCounter == frame; i++) {
+            Thread.sleep(10);
+        }
         Thread.sleep(20);
         GameCanvas.instance.pointerReleased(x, y);
         Thread.sleep(300);
