@@ -23,7 +23,12 @@ public class ItemsTest {
     /** Taps the cell of a bag or worn slot, then the row of the item menu 4 with a command. */
     static void itemMenu(int slot, int command) throws InterruptedException {
         Screen bag = Play.window(2);
-        Play.tapAt(slot < Inventory.BAG_START ? bag.findWidget(slot) : bag.getInputCell(34).childAt(slot - 30));
+        itemMenu(slot < Inventory.BAG_START ? bag.findWidget(slot) : bag.getInputCell(34).childAt(slot - 30), command);
+    }
+
+    /** Taps a cell (of the bag or a window that holds its items), then the row of the item menu 4 with a command. */
+    static void itemMenu(Widget cell, int command) throws InterruptedException {
+        Play.tapAt(cell);
         GridList rows = Play.window(4).getInputCell(4);
         for (int i = 0; i < rows.childCount(); i++) {
             if (rows.childAt(i).getId() == command) {

@@ -24,19 +24,6 @@ public class StorageTest {
         Play.tapAt(Play.talkTo("Thủ Kho").getInputCell(6).childAt(row));
     }
 
-    /** Taps a cell of the storage window, then the row of the item menu 4 with a command. */
-    static void itemMenu(Widget cell, int command) throws InterruptedException {
-        Play.tapAt(cell);
-        GridList rows = Play.window(4).getInputCell(4);
-        for (int i = 0; i < rows.childCount(); i++) {
-            if (rows.childAt(i).getId() == command) {
-                Play.tapAt(rows.childAt(i));
-                return;
-            }
-        }
-        fail("the item menu has no command " + command);
-    }
-
     static Item3 kept(Screen store, int index) {
         return (Item3) store.getInputCell(9502).childAt(index).getValue();
     }
@@ -57,7 +44,7 @@ public class StorageTest {
         Play.tapAt(PathController.level.findWidget(8));      // the main menu's row Đóng
         service(1);
         // the gem costs 20 merit; a new member has none
-        itemMenu(Play.window(95).getInputCell(9502).childAt(1), 11114);
+        ItemsTest.itemMenu(Play.window(95).getInputCell(9502).childAt(1), 11114);
         Play.tap(14, 2);
         assertEquals("Độ Cống Hiến không đủ, cần 20 độ Cống Hiến!", Play.message());
         Play.key(-7);
@@ -72,12 +59,12 @@ public class StorageTest {
         assertEquals("Kho quốc gia", ((TextWidget) store.findWidget(9504)).getText());
         assertEquals("Bình Máu", kept(store, 0).name);
         // the ten Quặng Sắt of bag slot 35 go in, for no merit
-        itemMenu(store.getInputCell(34).childAt(5), 11113);
+        ItemsTest.itemMenu(store.getInputCell(34).childAt(5), 11113);
         Play.submit("Đặt vào kho quốc gia", "10", "0");
         Play.waitFor("the ore in the storage", () -> kept(store, 2) != null && kept(store, 2).code == 401);
         assertNull(ActionDispatcher2.player.inventory.getItem(35));
         // the five Bình Máu come out into the bag, onto its five
-        itemMenu(store.getInputCell(9502).childAt(0), 11114);
+        ItemsTest.itemMenu(store.getInputCell(9502).childAt(0), 11114);
         Play.tap(14, 2);
         Play.waitFor("the potions in the bag", () -> ActionDispatcher2.player.inventory.getItem(32).grade == 10);
         assertEquals(401, kept(store, 1).code);
@@ -101,13 +88,13 @@ public class StorageTest {
         Screen store = Play.window(95);
         assertEquals("Kho cá nhân", ((TextWidget) store.findWidget(9504)).getText());
         // the six Da Thú of bag slot 36 go in (Cất vào kho), then the storage is sorted
-        itemMenu(store.getInputCell(34).childAt(6), 11111);
+        ItemsTest.itemMenu(store.getInputCell(34).childAt(6), 11111);
         Play.tap(95, 38);
         Play.tapAt(Play.window(16).getInputCell(2).childAt(2));
         Play.waitFor("the hide in the storage", () -> kept(store, 0) != null && kept(store, 0).code == 402);
         assertNull(ActionDispatcher2.player.inventory.getItem(36));
         // and come out again (Lấy ra) into the first free bag slot
-        itemMenu(store.getInputCell(9502).childAt(0), 11112);
+        ItemsTest.itemMenu(store.getInputCell(9502).childAt(0), 11112);
         Play.tap(95, 38);
         Play.tapAt(Play.window(16).getInputCell(2).childAt(2));
         Play.waitFor("the hide in the bag", () -> ActionDispatcher2.player.inventory.findItemByCode(402) != null);
