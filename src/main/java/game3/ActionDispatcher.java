@@ -5757,9 +5757,9 @@ switch (cmd) {
 			if (cell == null) {
 				return;
 			}
-			// Moving the selection since the last confirm counts as a use, whatever the current
-			// cell kind.
-			if (child.lastIndex != child.selectedIndex) {
+			// A second tap on the row already selected counts as a use, as "Dùng" (kind 3) does;
+			// a tap that moves the selection only selects.
+			if (child.lastIndex == child.selectedIndex) {
 				command = 3;
 			} else if (cell.getKind() == 3) {
 				command = 3;

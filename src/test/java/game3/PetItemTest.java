@@ -7,7 +7,8 @@ import org.junit.Test;
 /**
  * Using an item on the pet: window 52's "Đạo cụ" (11135) lists the usable items (window 35 of
  * kind 1, the pet and its item in the page); "Dùng" on the potion sends it aimed at the pet's
- * slot 1 (12001) and, once answered, the potion's HP +100 goes to the pet.
+ * slot 1 (12001) and, once answered, the potion's HP +100 goes to the pet. A tap on a row that
+ * is not selected only selects it.
  */
 public class PetItemTest {
 
@@ -25,8 +26,12 @@ public class PetItemTest {
         LayoutGroup row = (LayoutGroup) items.getInputCell(5).childAt(0);
         assertEquals("Bình Máu x 5", ((TextWidget) row.findChild(6)).getText());
         int hp = pet.getStat(2);
+        // a tap on another row only selects it: the chest is not opened, nor the potion used
+        Play.tapAt(((LayoutGroup) items.getInputCell(5).childAt(1)).findChild(6));
+        Play.tapAt(row.findChild(6));
         Play.tapAt(row.childAt(1));
         Play.waitFor("the potion used", () -> ActionDispatcher2.player.inventory.getItem(32).grade == 4);
         assertEquals(hp + 100, pet.getStat(2));
+        assertEquals(2, ActionDispatcher2.player.inventory.getItem(33).grade);
     }
 }
