@@ -1859,16 +1859,16 @@ public final class PetStatPanel
       if (paramBoolean1)
       {
         if ((localTextWidget = (TextWidget)paramScreen.findWidget(50)) != null) {
-          localTextWidget.setText(new StringBuffer().append("").append(paramPlayer4.getDivineLevel()).toString());
+          localTextWidget.setText(new StringBuffer().append("").append(paramPlayer4.getLevel()).toString());
         }
         if ((localTextWidget = (TextWidget)paramScreen.findWidget(51)) != null) {
           localTextWidget.setText(paramPlayer4.getIdText(false));
         }
         if ((localTextWidget = (TextWidget)paramScreen.findWidget(1)) != null) {
-          localTextWidget.setText(new StringBuffer().append(paramPlayer4.getName()).append(" ").append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(paramPlayer4.getDivineLevel()).append("").toString())).append("(ID:").append(paramPlayer4.getIdText(false)).append(")").toString());
+          localTextWidget.setText(new StringBuffer().append(paramPlayer4.getName()).append(" ").append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(paramPlayer4.getLevel()).append("").toString())).append("(ID:").append(paramPlayer4.getIdText(false)).append(")").toString());
         }
         if ((localTextWidget = (TextWidget)paramScreen.findWidget(91)) != null) {
-          localTextWidget.setText(new StringBuffer().append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(paramPlayer4.getDivineLevel()).append("").toString())).append(GameData.getJobName(paramPlayer4.getTier())).toString());
+          localTextWidget.setText(new StringBuffer().append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(paramPlayer4.getLevel()).append("").toString())).append(GameData.getJobName(paramPlayer4.getTier())).toString());
         }
         if ((localTextWidget = (TextWidget)paramScreen.findWidget(92)) != null) {
           localTextWidget.setText(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(paramPlayer4.getRank()).append("").toString()));

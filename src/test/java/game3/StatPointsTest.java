@@ -24,6 +24,9 @@ public class StatPointsTest {
         Play.tapAt(PathController.level.findWidget(9));
         Play.tapAt(PathController.level.findWidget(944));
         Screen panel = Play.window(3);
+        // the title reads the level, as the HUD does ("Lv1")
+        String title = ((TextWidget) panel.findWidget(1)).getText();
+        assertTrue(title, title.contains(" Lv 1(ID:"));
         assertEquals("Sức", cell(panel, 24, 43).getText());
         assertEquals("10", ((TextWidget) panel.findWidget(6)).getText());
         Play.tap(3, 24);
