@@ -15521,7 +15521,8 @@ public final class Screen {
                     PageBrowser pager4 = pager1;
                     pager1.setFlag(flag4, 4);
                 }
-                pager1.refresh();
+                // A tab (its list) is shown from its first page.
+                pager1.reset();
                 return;
             }
             GridList list4;

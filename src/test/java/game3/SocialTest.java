@@ -86,10 +86,8 @@ public class SocialTest {
         menu("Ẩn");
         Play.window(7);
         Play.key(-7);
-        // the row is hidden at once; the first page, loaded again, holds the two left
+        // the row is hidden at once; the "Ẩn" tab, chosen from the second page, opens at its first
         Play.waitFor("the row hidden", () -> SocialTest.names().equals(""));
-        Play.tap(60, 902);
-        Play.waitFor("two friends left", () -> SocialTest.names().equals("VoKy,MộDung"));
         tab(Play.window(60), 240, 1);
         Play.waitFor("the hidden", () -> SocialTest.names().equals("ĐoànDự"));
         Play.tapAt(row(Play.window(60), 6001, "ĐoànDự"));
