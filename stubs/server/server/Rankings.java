@@ -13,7 +13,8 @@ import java.util.Map;
  * The rankings job: the leaderboards of window 202 (its categories 13541, a page 13542, the
  * player's own place 13543) and the strategy guide 16005, the pets' board 16009 with a pet's
  * record 15514, the board by class 16011 with an entry's message thread
- * 16014 (posting 16013), a player's card 16015 and his pet 16016, the nomination 16012; the
+ * 16014 (posting 16013), a player's card 16015 and his pet 16016, his details for "Xem" in a
+ * player's menu 13532, the nomination 16012; the
  * city card of a player (10511) with its rename 10513, signature 10514, treasury 10512 and
  * entering the city 10510. The rows are the stand-in's characters (World's MộDung and the
  * ones below) and the players in the world. A list's page is asked for from 1 (PageBrowser).
@@ -98,6 +99,7 @@ final class Rankings {
         GameServer.on(16014, Rankings::thread);
         GameServer.on(16013, Rankings::post);
         GameServer.on(16015, Rankings::card);
+        GameServer.on(13532, Rankings::details);
         GameServer.on(16012, Rankings::nominate);
         GameServer.on(10511, Rankings::cityCard);
         GameServer.on(10513, (s, in) -> changeCity(s, in, true));
@@ -438,6 +440,48 @@ final class Rankings {
             r.writeBoolean(false);
             r.writeShort(0);
             r.writeShort(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * Player2.fillFromUnit (int player), "Xem" on another player (his menu from the players
+     * around, the friends or the boards): true and his details (id, name, level, title id, class,
+     * look, variant, attributes, title, guild, three scores, nation, detail, depth), no bonuses,
+     * and the items he wears; false (the game: offline) for a player the stand-in does not know.
+     */
+    private static void details(Session s, DataInputStream in) throws IOException {
+        Ranked p = find(in.readInt());
+        Reply r = new Reply(13532);
+        r.writeBoolean(p != null);
+        if (p != null) {
+            r.writeInt(p.id);
+            r.writeUTF(p.name);
+            r.writeByte(p.level);
+            r.writeByte(0);
+            r.writeByte(p.tier);
+            r.writeInt(p.look());
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeUTF("");
+            r.writeUTF("");
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeUTF(p.nation);
+            r.writeUTF("");
+            r.writeByte(0);
+            r.writeByte(0);
+            List<Items.Item> worn = new ArrayList<>();
+            for (Items.Item it : Arrays.copyOf(Items.bag(p.id), Items.BAG_START)) {
+                if (it != null) {
+                    worn.add(it);
+                }
+            }
+            r.writeByte(worn.size());
+            for (Items.Item it : worn) {
+                Items.write(r, it);
+            }
         }
         s.send(r);
     }

@@ -807,7 +807,7 @@ public static Player2 parseMember(Packet pk)
 			data.addStatus(1);
 			data.objectId = req.readInt();
 			data.name = req.readString();
-			data.strength = req.readByte();
+			data.setStrength(req.readByte());
 			data.titleId = req.readByte();
 			data.setTier(req.readByte());
 			data.spriteCode = req.readInt();

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The players around: the list 73 from the HUD, a player's menu 13, a traveller who comes (push
+ * The players around: the list 73 from the HUD, a player's menu 13 and his details (Xem, window
+ * 3), a traveller who comes (push
  * 10501) and goes again (10502), and in the empty village the game's own refusal.
  */
 public class NearbyTest {
@@ -42,6 +43,12 @@ public class NearbyTest {
         Screen menu = Play.window(13);
         assertTrue(name(near, 1).startsWith(((TextWidget) menu.findWidget(3)).getText() + "("));
         assertEquals("Thêm bạn", ((TextWidget) menu.getInputCell(2).childAt(7)).getText());
+        // "Xem": his details (13532) in the panel 3
+        String who = ((TextWidget) menu.findWidget(3)).getText();
+        Play.tapAt(Play.row(menu.getInputCell(2), -1, "Xem"));
+        Player4 shown = Play.window(3).getWindowData().getDataSource();
+        assertEquals(who, shown.getName());
+        assertEquals(who.equals("MộDung") ? 30 : 24, shown.getStat(106));
         Play.key(-7);
         close();
 
