@@ -100,7 +100,8 @@ final class Achievements {
     }
 
     /**
-     * newLevelRequest (short id, -1 for all met; byte group): the rewards claimed. The reply
+     * newLevelRequest (short id, -1 for all met; byte group): the rewards claimed, the leaf added
+     * to the character's Lá (Mail.money). The reply
      * (handleReply11025): byte count (negative: a text), the three currencies (leaf is 12), the
      * exp report, the points, no titles, not a full bag, no items.
      */
@@ -124,6 +125,7 @@ final class Achievements {
             s.send(r);
             return;
         }
+        Mail.money(s.character)[1] += leaf;
         r.writeByte(count);
         r.writeInt(0);
         r.writeInt(leaf);

@@ -406,9 +406,9 @@ final class Quests {
         r.writeByte(MAX_TRIES);
         r.writeInt(777);
         r.writeInt(5 + mine[1]);
-        r.writeInt(0);
-        r.writeInt(0);
-        r.writeInt(Items.money(s.character));
+        for (int money : Mail.money(s.character)) {
+            r.writeInt(money);
+        }
         r.writeByte(0);
         r.writeBoolean(false);
         r.writeBoolean(false);
@@ -433,15 +433,17 @@ final class Quests {
     /**
      * 11063 (byte kind: 1 free, 2 leaf, 3 silver): a try. The reply (W15 mode 36): short status
      * (negative: a text), int 1, the old and new number, the tries today, none to the mystery
-     * prize, no prize. A try past the free ones is refused: the stand-in's characters have no
-     * leaf.
+     * prize, no prize. A try past the free ones takes TRY_LEAF of the character's Lá (Mail.money),
+     * refused when he has less; the push 11037 takes it from the client's Lá (stat 12) too.
      */
     private static void draw(Session s, DataInputStream in) throws IOException {
         int kind = in.readByte();
         int[] mine = drawOf(s.character);
+        int[] money = Mail.money(s.character);
         Reply r = new Reply(11063);
+        boolean paid = mine[1] >= FREE_TRIES || kind != 1;
         String refused = mine[1] >= MAX_TRIES ? "Số lần thử của bạn hôm nay đã hết."
-                : mine[1] >= FREE_TRIES || kind != 1 ? "Lá không đủ!" : null;
+                : paid && (kind != 2 || money[1] < TRY_LEAF) ? "Lá không đủ!" : null;
         if (refused != null) {
             r.writeShort(-1);
             r.writeUTF(refused);
@@ -453,6 +455,14 @@ final class Quests {
             old = mine[0];
             mine[0] = 1 + LUCK.nextInt(999);
             mine[1]++;
+            money[1] -= paid ? TRY_LEAF : 0;
+        }
+        if (paid) {
+            Reply leaf = new Reply(11037);
+            leaf.writeByte(1);
+            leaf.writeShort(12);
+            leaf.writeInt(-TRY_LEAF);
+            s.send(leaf);
         }
         r.writeShort(0);
         r.writeInt(1);

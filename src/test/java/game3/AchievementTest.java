@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * The quest achievements (window 91's second group, window 92): met by the first quest handed in,
- * listed to claim (11024), claimed (11025) for its reward, then listed as claimed.
+ * listed to claim (11024), claimed (11025) for its reward, then listed as claimed; its Lá pay a
+ * try of the lucky draw.
  */
 public class AchievementTest {
 
@@ -51,5 +52,22 @@ public class AchievementTest {
         Play.tapAt(list.getInputCell(240).findChild(9208));
         Play.waitFor("the achievements not met", () -> "Giúp Trưởng Lão".equals(name(rows, 0)));
         assertEquals("Luyện thành", name(rows, 1));
+
+        // the reward's 20 Lá pay the lucky draw's try after the free one (11063), 10 Lá
+        assertEquals(20, player.getStat(12));
+        Screen.closeAll();
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11282));
+        Screen draw = Play.window(209);
+        Play.waitFor("the day's draw", () -> "777".equals(LuckyDrawTest.text(draw, 20906)));
+        Play.tap(209, 11307);
+        LoginRewardTest.pick(Play.window(15), "Thử vận may ");
+        Play.message();
+        Play.key(-7);
+        LoginRewardTest.pick(Play.window(15), "Thử vận may(Dùng Kim Diệp)");
+        Play.tap(14, 2);
+        String result = Play.message();
+        assertTrue(result, result.contains("thử vận may 2 lần"));
+        Play.waitFor("the Lá paid", () -> player.getStat(12) == 10);
     }
 }
