@@ -10,7 +10,10 @@ import java.io.IOException;
  */
 final class Payment {
 
-    /** The pay channels: title, type, process id (the offers' list), open type (PayItem.execute). */
+    /**
+     * The pay channels: title, type, process id (the offers' list, and the channel's define id,
+     * which the web channel's request for a pay link sends), open type (PayItem.execute).
+     */
     private static final String[][] CHANNELS = {
         {"Thẻ Viettel", "VTT", "10", "56"},     // 56: a list of card offers (atyp 119)
         {"Thẻ Mobifone", "VMS", "20", "56"},
@@ -98,7 +101,7 @@ final class Payment {
         if (process == 1) {
             r.writeInt(CHANNELS.length);
             for (String[] c : CHANNELS) {
-                pairs(r, "title", c[0], "type", c[1], "processId", c[2], "openType", c[3]);
+                pairs(r, "title", c[0], "type", c[1], "processId", c[2], "openType", c[3], "defineId", c[2]);
             }
         } else {
             r.writeInt(OFFERS.length);

@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * Recharge from the system menu: the pay channels of the stand-in's reply, a channel's card
- * offers, a card typed into the offer's form, and billing's answer, which is always "not paid".
+ * offers, a card typed into the offer's form, the web channel's pay link, and billing's answer,
+ * which is always "not paid".
  */
 public class RechargeTest {
 
@@ -25,6 +26,12 @@ public class RechargeTest {
         assertEquals(2, offers.childCount());
         Play.tapAt(offers.childAt(1));
         Play.submit("Nạp -50.000đ", "12345678901", "98765432");
+        assertEquals("Thẻ chưa được thanh toán, nạp thẻ thất bại!", Play.message());
+        // the web channel asks for a pay link (17002 with its define id): not paid either
+        Play.key(-7);
+        Play.key(-7);
+        Play.waitFor("the channels", () -> Screen.topWindow().getInputCell(10201) == channels);
+        Play.tapAt(channels.childAt(2));
         assertEquals("Thẻ chưa được thanh toán, nạp thẻ thất bại!", Play.message());
     }
 }
