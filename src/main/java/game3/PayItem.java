@@ -166,6 +166,7 @@ public final class PayItem {
             hashtable.put(packet.readString(), packet.readString());
         }
         item.title = (String) hashtable.get("title");
+        item.only = (String) hashtable.get("defineId");
         item.type = (String) hashtable.get("type");
         item.processId = (String) hashtable.get("processId");
         item.atype = (String) hashtable.get("openType");
