@@ -1,6 +1,9 @@
 package server;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,10 +117,22 @@ final class Rankings {
         for (Session x : GameServer.sessions()) {
             Characters.Character c = x.account == null ? null : Characters.find(x.account, x.character);
             if (c != null) {
-                all.add(new Ranked(c.id, c.name, c.side, c.range, c.tier, c.level(), 0, ""));
+                all.add(new Ranked(c.id, c.name, c.side, c.range, c.tier, c.level(), 0, nation(c.id)));
             }
         }
         return all;
+    }
+
+    /** The name of the character's nation (Nations.writeNation: its id, -1 for none, then the name), or "". */
+    private static String nation(int id) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            Nations.writeNation(new DataOutputStream(bytes), id);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+            return in.readInt() < 0 ? "" : in.readUTF();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Ranked find(int id) {
