@@ -10976,7 +10976,7 @@ public final class Screen {
                 return;
             }
 
-            boolean online = player.hasStatus(1);
+            boolean inTeam = player.isActiveInContainer();
             boolean hasNewItems = player.inventory.hasNewItems(false, null);
             boolean state8192 = player.hasFlag(8192);
             boolean state16384 = player.hasFlag(16384);
@@ -10993,7 +10993,7 @@ public final class Screen {
             }
 
             if ((widget = screen.findWidget(938)) != null) {
-                widget.setVisible(online);
+                widget.setVisible(inTeam);
             }
 
             if ((widget = screen.findWidget(937)) != null) {

@@ -63,7 +63,7 @@ WINDOWS[218] = window([
 # (left, "Menu") and 19 (right) put their menus 3 and 10 in their place; the menus' rows 8 and 18
 # take them out again. The box 939 is where TileMap draws the small map; the cell 938 under it
 # opens the team's tab of the players around (Screen.updateOptions shows it while the player is
-# in a team, status 1). The other rows are commands of ActionDispatcher.handleCommand.
+# in a team, as leader or member). The other rows are commands of ActionDispatcher.handleCommand.
 MAIN_MENU = [('Nhân vật', 944), ('Trân thú', 946), ('Túi', 11208), ('Bản đồ', 11281), ('Xung quanh', 11210),
              ('Quốc gia', 11211), ('Thành', 11212), ('Hệ thống', 11202), ('Xếp hạng', 11331), ('BXH nghề', 11314),
              ('BXH thú', 11330), ('Đề cử', 11333), ('T.Không', 11322), ('Áp tiêu', 11332), ('Công thành', 11324),

@@ -50,6 +50,9 @@ public class TeamTest {
             Play.key(-7);
         }
         assertTrue(me.isTeamCaptain());
+        // the HUD's team cell 938 "Đội" shows while the player is in a team, leader or member
+        Widget cell = PathController.level.findWidget(938);
+        Play.waitFor("the team cell", cell::isFocusable);
         assertEquals(me.getObjectId(), other(900001).getContainerId());
         // ĐoànDự kicked; the lead handed over to MộDung
         Play.tapAt(button("ĐoànDự", 1));
@@ -84,5 +87,6 @@ public class TeamTest {
         Play.tap(14, 2);
         Play.waitFor("in ĐoànDự's team", () -> me.getContainerId() == 900002 && me.isNested());
         assertEquals(0, notes.childCount());
+        Play.waitFor("the team cell of a member", cell::isFocusable);
     }
 }
