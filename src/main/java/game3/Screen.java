@@ -9361,7 +9361,7 @@ public final class Screen {
                     }
                     if (updateInventory != null) {
                         if (label.equals(TextTables.getText(117))) {
-                            updateInventory.setText(TextTables.getText(fPlayer.getVipLevel() > 0 ? 84 : 83));
+                            updateInventory.setText(TextTables.getText(fPlayer.isSpecial() ? 84 : 83));
                         } else if (label.equals(TextTables.getText(113))) {
                             updateInventory.setText(TextTables.getText(118));
                         } else if (label.equals(TextTables.getText(159))) {

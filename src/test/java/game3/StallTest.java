@@ -1,13 +1,14 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
  * Stalls: HưTrúc's (the traveller), from the players around and his menu ("Xem"); a piece
  * bought from it (12011) lands in a free bag slot and leaves the stall; then the player's own
- * stall set up from the bag and its sale record.
+ * stall set up from the bag, its sale record and its end.
  */
 public class StallTest {
 
@@ -60,5 +61,11 @@ public class StallTest {
         Play.key(-7);
         Play.tap(2, 38);
         assertEquals("Vật phẩm tiệm của mi vẫn chưa bán!", Play.message());
+        Play.key(-7);
+        // the button reads "Ngừng" now; tapped, the stall ends (12008) and the seller walks again
+        assertEquals("Ngừng", ((TextWidget) Play.window(2).findWidget(43)).getText());
+        Play.tap(2, 43);
+        assertEquals("Thời gian bày hàng không bán được vật phẩm!", Play.message());
+        assertTrue(player.canAct());
     }
 }
