@@ -9361,7 +9361,7 @@ public final class Screen {
                     }
                     if (updateInventory != null) {
                         if (label.equals(TextTables.getText(117))) {
-                            updateInventory.setText(TextTables.getText(fPlayer.getVipLevel() > 0 ? 84 : 83));
+                            updateInventory.setText(TextTables.getText(fPlayer.isSpecial() ? 84 : 83));
                         } else if (label.equals(TextTables.getText(113))) {
                             updateInventory.setText(TextTables.getText(118));
                         } else if (label.equals(TextTables.getText(159))) {
@@ -10976,7 +10976,7 @@ public final class Screen {
                 return;
             }
 
-            boolean online = player.hasStatus(1);
+            boolean inTeam = player.isActiveInContainer();
             boolean hasNewItems = player.inventory.hasNewItems(false, null);
             boolean state8192 = player.hasFlag(8192);
             boolean state16384 = player.hasFlag(16384);
@@ -10993,7 +10993,7 @@ public final class Screen {
             }
 
             if ((widget = screen.findWidget(938)) != null) {
-                widget.setVisible(online);
+                widget.setVisible(inTeam);
             }
 
             if ((widget = screen.findWidget(937)) != null) {
