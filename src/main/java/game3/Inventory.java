@@ -601,6 +601,11 @@ public final class Inventory {
             if (group == 1 && i < inv.items.length && inv.items[i] != null) {
                 inv.items[i].setSpecialFlag(false);
             }
+            // Group 2, the stall's goods when it ends: the items addStallItem (2048) and
+            // startSelling (4) flagged as listed are free again.
+            if (group == 2 && i < inv.items.length && inv.items[i] != null && inv.items[i].isTradeRestricted()) {
+                inv.items[i].setFlag(false, 2048 | 4);
+            }
         }
     }
 

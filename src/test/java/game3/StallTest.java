@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -67,5 +68,6 @@ public class StallTest {
         Play.tap(2, 43);
         assertEquals("Thời gian bày hàng không bán được vật phẩm!", Play.message());
         assertTrue(player.canAct());
+        assertFalse(bag.getItem(34).isTradeRestricted());
     }
 }
