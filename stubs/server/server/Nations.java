@@ -13,10 +13,11 @@ import java.util.Map;
  * (15004), asking to join (15011, answered yes by the seeded king with the push 15035) and
  * leaving (15015), the proclamation (15034), the members (15016), the requests to join (15012)
  * and their answers (15013), appointing (15018), handing over the throne (15019) and expelling
- * (15077), upgrading a building (15020), the nations at war with one's own (15076) and declaring
- * war (15047), the city war sign-up (14550, 14549); the alliances of nations (thế lực: 15064
- * the player's, 15063 the others, 15062 creating one, 15065 asking to join, 15067 answering a
- * nation that asks, 15069 leaving); the caravans are Arenas' (the escorts).
+ * (15077), upgrading a building (15020), donating to the treasury (15023), the nations at war
+ * with one's own (15076) and declaring war (15047), the city war sign-up (14550, 14549); the
+ * alliances of nations (thế lực: 15064 the player's, 15063 the others, 15062 creating one, 15065
+ * asking to join, 15067 answering a nation that asks, 15069 leaving); the caravans are Arenas'
+ * (the escorts).
  *
  * Seed: a second nation, NamViệt, with its king and two members, and a character without a
  * nation (the world's other player) who asks to join each nation a player creates; NamViệt leads
@@ -32,6 +33,8 @@ final class Nations {
         final String name;
         final int level, tier, side;
         int grade;
+        /** His merit (Độ cống hiến), which donations to the nation raise. */
+        int goods;
         /** A seeded character who is in the game (a player is when his session is). */
         boolean awake;
 
@@ -120,6 +123,7 @@ final class Nations {
         GameServer.on(15019, Nations::abdicate);
         GameServer.on(15077, Nations::expel);
         GameServer.on(15020, Nations::upgrade);
+        GameServer.on(15023, Nations::donate);
         GameServer.on(15076, Nations::rivals);
         GameServer.on(15047, Nations::declareWar);
         GameServer.on(14550, Nations::cityWarQuery);
@@ -246,7 +250,7 @@ final class Nations {
         r.writeByte(0);
         r.writeInt(n.id);
         r.writeShort(13);
-        r.writeInt(0);
+        r.writeInt(Items.money(me.id));
         s.send(r);
     }
 
@@ -464,7 +468,7 @@ final class Nations {
             r.writeByte(m.tier);
             r.writeByte(m.side);
             r.writeByte(m.grade);
-            r.writeInt(0);                   // goods
+            r.writeInt(m.goods);
             r.writeShort(0);                 // decrees
             r.writeBoolean(on);
             if (!on) {
@@ -632,6 +636,41 @@ final class Nations {
         r.writeShort(n.queue);
         cost(r, next);
         r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * donate (byte kind, int amount), window 103 (Nation.donateResources): kind 1 gives Bạc (the
+     * bag's money, Items.money) into the nation's copper, which earns no merit; kind 2 gives KNB
+     * into its gold, a merit a KNB (GameData's gift rows). The status, no item changes, then the
+     * player's merit now (a short) and the KNB and Bạc left.
+     */
+    private static synchronized void donate(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int amount = in.readInt();
+        Nation n = nationOf(s.character);
+        int[] money = Mail.money(s.character);
+        String error = n == null ? "Mi chưa có quốc gia!" : amount <= 0 || kind < 1 || kind > 2 ? "Dữ liệu quyên góp lỗi"
+                : money[kind == 1 ? 2 : 0] < amount ? "Số lượng quyên góp không đủ!" : null;
+        if (error != null) {
+            refuse(s, 15023, error);
+            return;
+        }
+        Member me = find(n.members, s.character);
+        if (kind == 1) {
+            Items.pay(s.character, amount);
+            n.copper += amount;
+        } else {
+            money[0] -= amount;
+            n.gold += amount;
+            me.goods += amount;
+        }
+        Reply r = new Reply(15023);
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeShort(me.goods);
+        r.writeInt(money[0]);
+        r.writeInt(Items.money(s.character));
         s.send(r);
     }
 

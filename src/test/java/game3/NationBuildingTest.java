@@ -7,13 +7,17 @@ import org.junit.Test;
 
 /**
  * Upgrading a building of the king's nation: the level goes up and the next level's costs come;
- * the donation window shows what can be given and the treasury after it.
+ * the donation window shows what can be given, refuses a gift beyond the player's KNB, and a gift
+ * he has (15023) goes from his KNB into the treasury, as merit.
  */
 public class NationBuildingTest {
 
     @Test
     public void upgradeTheFirstBuilding() throws Exception {
         NationTest.king("vuaxay", "auviet");
+        MailTest.back(-1);
+        StatPointsTest.knb();
+        NationTest.openNation();
         Play.tap(79, 11214);
         Play.tap(74, 7404);
         GridList rows = Play.window(74).getInputCell(7504);
@@ -39,9 +43,15 @@ public class NationBuildingTest {
         Play.waitFor("the KNB gifts", () -> gifts.childCount() == 5);
         NationTest.assertShows(gifts.childAt(1), "50 Vàng");
         assertEquals(MathUtil.formatNumber(2800, 1), ((TextWidget) donate.findWidget(10311)).getText());
-        // a row carries what it gives: 10 KNB, which the player has not
-        Play.tapAt(gifts.childAt(0));
+        // a row carries what it gives: 50 KNB, which the player has not, then 10 of his 20
+        Play.tapAt(gifts.childAt(1));
         Play.tap(103, 10306);
         assertTrue(NationTest.message().startsWith("Số lượng quyên góp không đủ, thiếu"));
+        Play.key(-7);
+        Play.tapAt(gifts.childAt(0));
+        Play.tap(103, 10306);
+        assertEquals("Chúc mừng mi quyên góp thành công! Độ cống hiến hiện tại là 10", NationTest.message());
+        assertEquals(10, ActionDispatcher2.player.getStat(11));
+        assertEquals(MathUtil.formatNumber(2810, 1), ((TextWidget) donate.findWidget(10311)).getText());
     }
 }

@@ -8,9 +8,25 @@ import org.junit.Test;
 /**
  * Stat points: the stat page 29 of the player panel ("Nhân vật" of the HUD's menu), points
  * moved with "+" and confirmed (14, then 11003); the stand-in keeps them, and the character
- * enters again with them. Lowering a stat costs Lá the player has none of: refused.
+ * enters again with them. Lowering a stat costs Lá the player has none of: refused; with KNB,
+ * which stands in for the Lá when the player says yes, it is lowered and the KNB taken.
  */
 public class StatPointsTest {
+
+    /** In the world: the other character's trade mail bought (300 Bạc), its 20 KNB taken; back in the world. */
+    static void knb() throws Exception {
+        ChatTest.functions(11204);
+        MailTest.read(TradeMailTest.folder(11273), 0);
+        MailTest.command("Lấy đính kèm");
+        Play.tap(14, 2);
+        Play.waitFor("the KNB", () -> ActionDispatcher2.player.getStat(11) == 20);
+        MailTest.back(-1);
+    }
+
+    private static boolean asked(Screen before, String title) {
+        Screen top = Screen.topWindow();
+        return top != before && top.getChildCount() == 14 && title.equals(((TextWidget) top.findWidget(4)).getText());
+    }
 
     private static TextWidget cell(Screen panel, int row, int id) {
         return (TextWidget) ((LayoutGroup) panel.findWidget(row)).findChild(id);
@@ -41,8 +57,7 @@ public class StatPointsTest {
         assertEquals("4", cell(panel, 26, 42).getText());
         Play.tap(3, 44);
         Play.tap(14, 2);
-        Play.waitFor("the refusal", () -> Screen.topWindow() != panel && Screen.topWindow().getChildCount() == 14
-                && "Tiền không đủ".equals(((TextWidget) Screen.topWindow().findWidget(4)).getText()));
+        Play.waitFor("the refusal", () -> asked(panel, "Tiền không đủ"));
         Screen refusal = Screen.topWindow();
         Play.tap(14, 3);
         // the confirmation is still asked: "no" puts the stat back
@@ -54,11 +69,28 @@ public class StatPointsTest {
         Play.key(-7);
         Play.waitFor("the world", () -> !Screen.hasWindow());
 
+        // with 20 KNB: 2 of them stand in for the 2 Lá, the reply tells what is left
+        knb();
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(944));
+        Play.tap(3, 26);
+        Play.tap(3, 19);
+        Play.tap(3, 44);
+        Screen confirm = Play.window(14);
+        Play.tap(14, 2);
+        Play.waitFor("the KNB offered", () -> asked(confirm, "Kim Diệp không đủ "));
+        Play.tap(14, 2);
+        Play.waitFor("the stat lowered", () -> ActionDispatcher2.player.agility == 4);
+        assertEquals(18, ActionDispatcher2.player.getStat(11));
+        Play.key(-7);
+        Play.waitFor("the world", () -> !Screen.hasWindow());
+
         Play.leaveWorld("Nhân vật");
         Play.enterAgain();
-        Play.waitFor("the stats again", () -> ActionDispatcher2.player.getStat(4) == 8);
+        Play.waitFor("the stats again", () -> ActionDispatcher2.player.getStat(4) == 9);
         assertEquals(7, ActionDispatcher2.player.strength);
-        assertEquals(5, ActionDispatcher2.player.agility);
+        assertEquals(4, ActionDispatcher2.player.agility);
+        assertEquals(18, ActionDispatcher2.player.getStat(11));
         assertTrue(ActionDispatcher2.player.constitution == 5);
     }
 }
