@@ -59,10 +59,25 @@ final class Items {
             return 2;
         }
 
+        /** The index of GameData.categoryNames the catalogue lists it under (its "Loại"). */
+        int category() {
+            return type >= 0 && type < CATEGORIES.length ? CATEGORIES[type] : 13;
+        }
+
         boolean stacks() {
             return (flags & 5) == 0 && stack > 1;
         }
     }
+
+    /**
+     * The category of each item type (GameData.itemTypeNames) in GameData.categoryNames: armour
+     * 0-7 Hộ giáp (8), jewels 8-10 Sức phẩm (9), swords 13-14 Kiếm (1), blades 15-16 Đao (2),
+     * light, long and off-hand weapons Vũ khí đặc thù (6), heavy 18 (5), staffs 19 Trượng (3),
+     * crossbows and bows 21-23 Cung (4), materials 25, 29, 33 Vật liệu (12), gems 30 Khảm (11),
+     * pets 32 Pet (10), magic weapons 34 Pháp khí (7), the rest Khác (13).
+     */
+    static final int[] CATEGORIES = {8, 8, 8, 8, 8, 8, 8, 8, 9, 9, 9, 13, 13, 1, 1, 2, 2, 6, 5, 3, 6, 4, 4, 4, 6,
+            12, 13, 13, 13, 12, 11, 13, 10, 12, 7, 13};
 
     // The catalogue: code, name, type, icon, quality, level, then what each kind carries. The
     // quality is also the picture BadgeSprite draws behind the icon (Painter.getImage): quality
@@ -84,7 +99,7 @@ final class Items {
         i = item(HELMET, "Mũ Sắt", 2, 2, 0, 1);
         i.defence = 4; i.maxDurability = 40;
         i.effects = new int[] {7, 2, 0, 0, 0, 0};
-        i = item(BLADE, "Long Đao", 14, 3, 3, 30);
+        i = item(BLADE, "Long Đao", 16, 3, 3, 30);
         i.note = "Đao song thủ, cần cấp 30.";
         i.minAttack = 60; i.maxAttack = 90; i.maxDurability = 80;
         i.effects = new int[] {1, 20, 0, 0, 0, 0};
@@ -796,8 +811,9 @@ final class Items {
     }
 
     /**
-     * The item catalogue (16010: byte category, short per page, int page from 1; Equipment2.fetchList):
-     * the total, a title, then per entry of the page the item's record and its text.
+     * The item catalogue (16010: byte category, the index of GameData.categoryNames with 0 for
+     * all; short per page, int page from 1; Equipment2.fetchList): the total, a title, then per
+     * entry of the page the item's record and its text.
      */
     private static void catalogue(Session s, DataInputStream in) throws IOException {
         int category = in.readByte();
@@ -806,7 +822,7 @@ final class Items {
         java.util.List<Item> all = new java.util.ArrayList<>();
         for (int code : new int[] {SWORD, BLADE, ARMOUR, ARMOUR_PLATE, HELMET, POTION, CHEST, GEM, ORE, HIDE}) {
             Item it = CATALOGUE.get(code);
-            if (category == 0 || it.kind() == category) {
+            if (category == 0 || it.category() == category) {
                 all.add(it);
             }
         }

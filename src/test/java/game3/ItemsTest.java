@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * The bag from the world: its pages, an item's menu and info, equipping and taking off (the
- * stats follow the reply), using a potion and a chest, and a refused equip.
+ * stats follow the reply), using a potion and a chest, and a refused equip; the item catalogue
+ * of one "Loại".
  */
 public class ItemsTest {
 
@@ -93,5 +94,14 @@ public class ItemsTest {
         itemMenu(37, 11096);
         assertTrue(messageText().startsWith("Cấp không đủ, còn thiếu 29 cấp"));
         assertEquals(37, bag().getItem(37).useType);
+
+        // the item catalogue ("D. Sách yêu cầu" of the system menu, 16010) by its "Loại": Đao
+        MailTest.back(-1);
+        Play.leaveWorld("D. Sách yêu cầu");
+        Play.tap(124, 12407);
+        NationTest.choose(16, 2, "Đao");
+        GridList rows = Play.window(124).getInputCell(12401);
+        Play.waitFor("the blades", () -> "Long Đao".equals(((TextWidget) ((LayoutGroup) rows.childAt(0)).findByKind(12403)).getText()));
+        assertNull(rows.childAt(1).getValue());
     }
 }
