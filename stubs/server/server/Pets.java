@@ -308,38 +308,52 @@ final class Pets {
     }
 
     /**
+     * What lowering a stat costs, as World's enter reply tells the client (PetStatPanel.costParams):
+     * Lá a point lowered, and at most this much for one allocation.
+     */
+    static final int LOWER_COST = 2, LOWER_CAP = 100;
+
+    /**
      * newShortcutsRequest (PetStatPanel.commit): byte n, n x (short stat 6..10, int change).
      * The points come from the free ones, a lowered stat gives its points back; more than the
-     * free points, or a stat below zero, is refused. The reply (PacketFactory case 11003): status,
-     * then short, int, int (copies A and C: level, exp, next exp), the stats strength, agility,
-     * intellect, constitution, perception, and three ints (copy C: the currencies; copy B names
-     * the last repairCost, the copper).
+     * free points, or a stat below zero, is refused. The points lowered cost LOWER_COST Lá each
+     * (at most LOWER_CAP), KNB standing in for the Lá short, as the client's dialog offers
+     * (MapObject.checkCost). The reply (PacketFactory case 11003): status, then short, int, int
+     * (copies A and C: level, exp, next exp), the stats strength, agility, intellect,
+     * constitution, perception, and the KNB, Lá and Bạc the player has now (copies A and C).
      */
     private static void allocate(Session s, DataInputStream in) throws IOException {
         int n = in.readByte();
         int[] st = stats(s.character);
         int[] next = st.clone();
+        int lowered = 0;
         for (int i = 0; i < n; i++) {
             int stat = in.readShort() - 6;
             int change = in.readInt();
             if (stat >= 0 && stat < 5) {
                 next[stat] += change;
                 next[5] -= change;
+                lowered -= Math.min(change, 0);
             }
         }
         boolean ok = next[5] >= 0;
         for (int i = 0; i < 5; i++) {
             ok &= next[i] >= 0;
         }
+        int[] money = Mail.money(s.character);
+        int cost = Math.min(LOWER_COST * lowered, LOWER_CAP);
+        int leaves = Math.min(cost, money[1]);
         Reply r = new Reply(11003);
-        if (!ok) {
+        if (!ok || money[0] < cost - leaves) {
             r.writeByte(-1);
-            r.writeUTF("Điểm tiềm năng không đủ!");
+            r.writeUTF(ok ? "Lá không đủ!" : "Điểm tiềm năng không đủ!");
             s.send(r);
             return;
         }
         synchronized (Pets.class) {
             System.arraycopy(next, 0, st, 0, 6);
+            money[1] -= leaves;
+            money[0] -= cost - leaves;
         }
         r.writeByte(0);
         r.writeShort(1);
@@ -348,9 +362,9 @@ final class Pets {
         for (int i : new int[] {0, 2, 3, 1, 4}) {
             r.writeShort(st[i]);
         }
-        r.writeInt(0);
-        r.writeInt(0);
-        r.writeInt(Items.money(s.character));
+        r.writeInt(money[0]);
+        r.writeInt(money[1]);
+        r.writeInt(money[2]);
         s.send(r);
     }
 

@@ -1260,9 +1260,10 @@ public final class PacketFactory {
                                 player.intellect = current.readShort();
                                 player.constitution = current.readShort();
                                 player.perception = current.readShort();
-                                player.level = current.readInt();
-                                player.rank = current.readInt();
-                                player.repairCost = current.readInt();
+                                // the KNB, Lá and Bạc the player has now (copies A and C)
+                                player.setSlot(11, current.readInt(), null);
+                                player.setSlot(12, current.readInt(), null);
+                                player.setSlot(13, current.readInt(), null);
                                 setCurrent(11003, current);
                             }
                         }
