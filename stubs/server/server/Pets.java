@@ -468,7 +468,9 @@ final class Pets {
     /**
      * Candidate.craft (short forge type, int recipe = member id, short pet, byte kind, byte n,
      * n x short bag slot): one of each material used up, the pet put in the bag (the catalogue's
-     * pet item); status, whether it was made, the text.
+     * pet item); status, whether it was made, the text. Candidate.craft reads no more, so the bag
+     * as it is now goes before it in the scene's data blocks (10503, the bag's block alone), as
+     * the world answers them: the client takes the materials out and the pet in.
      */
     private static void fuse(Session s, DataInputStream in) throws IOException {
         in.readShort();
@@ -492,6 +494,11 @@ final class Pets {
                 Items.take(s.character, slot, 1);
             }
             Items.give(s.character, Items.PET, 1);
+            Reply data = new Reply(10503);
+            data.writeByte(0);
+            Items.head(data, s, World.ITEMS);
+            Items.writeBag(data, Characters.find(s.account, s.character));
+            s.send(data);
             r.writeUTF("Hợp thành thành công: " + f[1] + "!");
         } else {
             r.writeUTF("Tài liệu không đủ!");

@@ -8,8 +8,8 @@ import org.junit.Test;
  * Pet fusion: the tamer's service (10911) opens the pet fusion shop (window 201 of kind 4, 11509);
  * "Hợp thành" on a pet asks it in fusion mode (choice 55, 11511) and shows it in window 52 of
  * kind 4, whose "Hợp thành ngay" (11327) has the materials chosen (11513) and, confirmed, makes
- * the pet (11510) from one Da Thú and one Quặng Sắt of the bag (the stand-in's; the reply carries
- * only the message, the client's bag is read again when the world is entered).
+ * the pet (11510) from one Da Thú and one Quặng Sắt, which leave the bag (the bag's data block
+ * comes before the reply's message).
  */
 public class PetFusionTest {
 
@@ -17,6 +17,8 @@ public class PetFusionTest {
     public void fuseAPet() throws Exception {
         Play.start();
         Play.enterWorld("hopthu");
+        Inventory bag = ItemsTest.bag();
+        int hides = bag.countOf(402), ores = bag.countOf(401);
         ForgeTest.talk("Thú Sư");
         Screen shop = Play.window(201);
         LayoutGroup second = (LayoutGroup) shop.getInputCell(20102).childAt(1);
@@ -30,5 +32,7 @@ public class PetFusionTest {
         Play.tap(14, 2);
         Play.waitFor("the fusion's message", () -> Screen.topWindow() != null && Screen.topWindow().getChildCount() == 7);
         assertEquals("Hợp thành thành công: Hỏa Kỳ Lân!", Play.message());
+        assertEquals(hides - 1, bag.countOf(402));
+        assertEquals(ores - 1, bag.countOf(401));
     }
 }
