@@ -1360,6 +1360,9 @@ public class Player4 extends MapObject {
      */
     public static void readInfo(Packet packet, Player4 player) {
         MapObject.load(packet, player);
+        // getTier reads the player's own class from the field (MapObject.isPlaceable): it is the
+        // one packed in his sprite code, bits 3-6, as for any other unit
+        player.setTier((byte) ((player.getTemplateId() >> 3) & 15));
         player.health = packet.readInt();
         player.mana = packet.readInt();
         player.ironGoal = packet.readInt();

@@ -34,9 +34,10 @@ public class SkillTest {
         Screen shop = Play.window(36);
         GridList rows = shop.getInputCell(3601);
         assertEquals(4, rows.childCount());
-        assertTrue(cell(rows.childAt(1), 3606).getText().startsWith("Liệt Hỏa Trảm"));
+        // the skills of the character's own class: no "(Vượt chức)"
+        assertEquals("Liệt Hỏa Trảm", cell(rows.childAt(1), 3606).getText());
         assertEquals("0/3", cell(rows.childAt(1), 3610).getText());
-        assertTrue(cell(rows.childAt(3), 3606).getText().startsWith("Thiết Bố Sam"));
+        assertEquals("Thiết Bố Sam", cell(rows.childAt(3), 3606).getText());
 
         learn(shop, 1);
         Play.waitFor("level 1", () -> ActionDispatcher2.player.getSkillLevel(101) == 1);
