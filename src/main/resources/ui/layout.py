@@ -66,12 +66,16 @@ def paged(text_, colour, align, scroll=False):                # PagedText.setTex
     return b'\x1b' + utf(text_) + struct.pack('>2ib', colour, align, 1 if scroll else 0)
 def size(w, h): return b'\x09' + struct.pack('>2i', w, h)
 def max_size(w, h): return b'\x07' + struct.pack('>2i', w, h)
+def scroll_bar():                   # LayoutGroup.setScrollBar(ProgressBar.create(style 1, 4 wide, right edge))
+    return b'\x1d' + struct.pack('>b4i', 1, 4, 2, 0, 0)    # a list of a max height scrolls to its selection
 
 
-def window(children, props=None, items=()):
-    """The root list; items are the detached widgets the code finds by id and copies or adds."""
+def window(children, props=None, items=(), ops=()):
+    """The root list; items are the detached widgets the code finds by id and copies or adds; ops
+    are added to the root's own."""
     # 3400000 is three quarters of the screen width (SceneReader.expandValue).
     return struct.pack('>b', len(items)) + b''.join(items) + node(
         GRID, {20: KEYS, **(props or {})},
-        [insets(4, 4, 4, 4), layout(2, 0, 3, STRETCH), colours([0x2B1906, 0xC45712]), min_size(3400000, 0)],
+        [insets(4, 4, 4, 4), layout(2, 0, 3, STRETCH), colours([0x2B1906, 0xC45712]), min_size(3400000, 0),
+         *ops],
         children)

@@ -44,5 +44,7 @@ WINDOWS[14] = window([
 WINDOWS[15] = window([page(1), node(GRID, {19: 2, 20: KEYS}, [layout(2, 0, 2, STRETCH)])],
                      {19: 504, 20: 0}, items=[item(3)])
 
-# 16: the list 2 (the window itself) of rows copied from 1.
-WINDOWS[16] = window([], {19: 2}, items=[item(1)])
+# 16: the list 2 (the window itself) of rows copied from 1, at most the screen's height less 70
+# (a list put below the button that opens it, Equipment2.fillEquipment, keeps inside the screen),
+# scrolled to the row selected.
+WINDOWS[16] = window([], {19: 2}, items=[item(1)], ops=[max_size(1100000, -11070), scroll_bar()])

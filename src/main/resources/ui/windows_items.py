@@ -193,12 +193,13 @@ WINDOWS[129] = root(12900, [
             for i in range(12904, 12908)]),
 ])
 
-# 124: the item catalogue (Screen.openMailbox, refreshHandlers): the title 12408, the rows 12401
-# (id 12402: a tap shows the entry's text) with the name 12403 and level 12404, the icon 12405,
-# the buttons 12406 (the item's description) and 12407 (the category, list 16 mode 51), pages.
+# 124: the item catalogue (Screen.openMailbox, refreshHandlers): the title 12408, the button 12407
+# (the category: the list 16 of mode 51 opens below it and to its right, Equipment2.fillEquipment,
+# hence at the top left), the icon 12405, the button 12406 (the item's description), pages, then
+# the rows 12401 (id 12402: a tap shows the entry's text) with the name 12403 and level 12404.
 WINDOWS[124] = root(12400, [
     label('', LIGHT, HCENTER | TOP, 12408),
-    rows(12401, 5, lambda: row_of(12402, [label('', WHITE, 0, 12403, {13: 90}), label('', LIGHT, 0, 12404, {13: 40})])),
-    row([node(AVATAR, {19: 12405}, fixed(16, 16)), tab('Chi tiết', 12406), tab('Loại', 12407),
+    row([tab('Loại', 12407), node(AVATAR, {19: 12405}, fixed(16, 16)), tab('Chi tiết', 12406),
          tab('Trước', 902), tab('Sau', 903)]),
+    rows(12401, 5, lambda: row_of(12402, [label('', WHITE, 0, 12403, {13: 90}), label('', LIGHT, 0, 12404, {13: 40})])),
 ])
