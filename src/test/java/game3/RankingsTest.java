@@ -32,7 +32,7 @@ public class RankingsTest {
     /** The city card of the board's row: the row's player menu, then "Thành". */
     private static Screen card(Screen board, int row) throws Exception {
         Play.tapAt(board.getInputCell(20209).childAt(row));
-        Play.tapAt(Play.row(Play.window(13).getInputCell(2), -1, "Thành"));
+        SocialTest.menu("Thành");
         return Play.window(63);
     }
 

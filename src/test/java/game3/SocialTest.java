@@ -28,11 +28,17 @@ public class SocialTest {
         Play.tapAt(screen.getInputCell(list).childAt(index));
     }
 
-    /** Taps the row of the player menu 13 that reads the given text. */
+    /**
+     * Taps the row of the player menu 13 that reads the given text; a row below the menu's six
+     * is first brought into view by the keypad's '8'.
+     */
     static void menu(String row) throws InterruptedException {
         GridList rows = Play.window(13).getInputCell(2);
         for (int i = 0; i < rows.childCount(); i++) {
             if (row.equals(((TextWidget) rows.childAt(i)).getText())) {
+                for (int k = 0; k < rows.childCount() && rows.childAt(i).isInactive(); k++) {
+                    Play.key('8');
+                }
                 Play.tapAt(rows.childAt(i));
                 return;
             }

@@ -108,7 +108,7 @@ public class StorageTest {
         Play.inWorld("thukho");
         ExchangeTest.service(3);
         Play.tapAt(Play.window(204).getInputCell(20408).childAt(0));
-        Play.tapAt(Play.row(Play.window(13).getInputCell(2), -1, TextTables.getText(205)));
+        SocialTest.menu(TextTables.getText(205));
         Screen store = Play.window(95);
         assertEquals("Kho cá nhân", ((TextWidget) store.findWidget(9504)).getText());
         assertEquals("Long Đao", kept(store, 0).name);
