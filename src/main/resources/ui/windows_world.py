@@ -146,34 +146,42 @@ def tab(s):
                                    colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
-def team_button():
-    """A button of a team row, whose text and command Screen.bindUnitRow sets."""
-    return node(TEXT, {20: TOUCH}, [insets(1, 1, 3, 3), text('', WHITE, HCENTER | TOP), lines(1), max_lines(1),
+def team_button(width, n=1):
+    """A button of a team row, whose text and command Screen.bindUnitRow sets after the row is
+    laid out: its width and n lines are kept for the text to come."""
+    return node(TEXT, {20: TOUCH, 13: width}, [insets(1, 1, 3, 3), text('', WHITE, HCENTER | TOP), lines(n), max_lines(n),
                                     colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
 # 73: the players around (Screen.showNearbyPlayers): the tabs 240 "Quanh" and "Đội" (texts 40 and
 # 105), the one chosen 7313 and the filter 7301, the rows 7302 (as many as it holds when the window
-# opens: a page), copies of 7306 (a player around: name 7303, what he does 7305) or of 7307 (a
-# team member: name 30001, level 30002, class 30004, role 30005, the buttons 30008).
+# opens: a page; as wide as the screen, and three team rows high, scrolled to the row selected),
+# copies of 7306 (a player around: name 7303, what he does 7305) or of 7307 (a team member: name
+# 30001, level 30002, role 30005 above the buttons 30008, the first, of the long text 21, on two
+# lines). The code sets the texts of 7301 and of a team row after they are laid out
+# (Screen.applyPlayerList, bindUnitRow): their widths (prop 13) and lines keep room for them.
 WINDOWS[73] = window([
     label('Người chơi xung quanh', LIGHT, HCENTER | TOP),
     node(GRID, {19: 240, 20: 1024 | 2048}, [layout(1, 4, 0, 0)], [tab('Quanh'), tab('Đội')]),
     node(GROUP, {}, [layout(1, 6, 0, MIDDLE)], [
         node(AVATAR, {19: 7313}, [size(24, 40), min_size(24, 40)]),
-        node(TEXT, {19: 7301, 20: TOUCH}, [insets(2, 2, 6, 6), text('', WHITE, 0), lines(1), max_lines(1),
-                                          min_size(70, LINE + 4),
-                                          colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])]),
-    node(GRID, {19: 7302, 20: 256 | 512}, [layout(2, 0, 2, STRETCH)], [row(-1), row(-1), row(-1), row(-1)]),
+        node(TEXT, {19: 7301, 20: TOUCH, 13: 70}, [insets(2, 2, 6, 6), text('', WHITE, 0), lines(1), max_lines(1),
+                                                  min_size(70, LINE + 4),
+                                                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])]),
+    node(GRID, {19: 7302, 20: 256 | 512}, [layout(2, 0, 2, STRETCH), min_size(-1100016, 0),
+                                           max_size(-1100016, 9 * LINE + 25), scroll_bar()],
+         [row(-1), row(-1), row(-1), row(-1)]),
 ], {20: 0}, items=[
     node(PANEL, {19: 7306, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 0, STRETCH),
                                         focus_colours([0xC45712, WHITE])],
          [label('', WHITE, 0, 7303), label('', GREY, 0, 7305)]),
-    node(PANEL, {19: 7307, 20: TOUCH}, [insets(2, 2, 4, 4), layout(1, 3, 0, MIDDLE),
+    node(PANEL, {19: 7307, 20: TOUCH}, [insets(2, 2, 4, 4), layout(2, 0, 1, 0),
                                         focus_colours([0xC45712, WHITE])],
-         [label('', WHITE, 0, 30001), label('', GREY, 0, 30002), label('', GREY, 0, 30004),
-          label('', GREY, 0, 30005), node(PANEL, {19: 30008}, [layout(1, 2, 0, 0)],
-                                          [team_button(), team_button(), team_button()])]),
+         [node(GROUP, {}, [layout(1, 3, 0, 0)], [label('', WHITE, 0, 30001, {13: 64}),
+                                                 label('', GREY, 0, 30002, {13: 26}),
+                                                 label('', GREY, 0, 30005, {13: 56})]),
+          node(PANEL, {19: 30008}, [layout(1, 2, 0, MIDDLE)],
+               [team_button(60, 2), team_button(30), team_button(48)])]),
 ])
 
 # 110: over the waypoint map (WaypointMap, GameCanvas state 60), its title and the cell 998
