@@ -19,7 +19,7 @@ def less(whole, pixels):                # the screen's width or height less some
 def cell(s, id):
     """A row of a menu; its id is the command (ActionDispatcher case 211 -> handleCommand)."""
     return node(TEXT, {19: id, 20: TOUCH},
-                [insets(2, 2, 4, 4), text(s, WHITE, 0), lines(1), max_lines(1),
+                [insets(1, 0, 0, 0), text(s, WHITE, 0), lines(1), max_lines(1),
                  focus_colours([0xC45712, WHITE])])
 
 
@@ -39,12 +39,13 @@ def light(s, id, x):
 
 def menu(id, top, rows):
     """A soft key's menu across the screen, three fixed cells a row (LayoutGroup layout 8): the
-    left key's at the top, the right key's above the soft keys, so that both fit open at once.
-    The last row closes it again."""
-    height = (len(rows) + 2) // 3 * 16 + 6
+    left key's at the top below the line of notices (TimedBanner kind 2, at 10), the right key's
+    above the row of the HUD's lights, so that both fit open at once and neither lies over a
+    cell of the HUD (a tap finds the HUD's cells before a menu). The last row closes it again."""
+    height = (len(rows) + 2) // 3 * 13 + 2
     return node(GRID, {19: id, 20: KEYS},
-                [at(2, LINE + 8 if top else less(SCREEN_H, 24 + height)), insets(3, 3, 3, 3),
-                 b'\x02' + struct.pack('>6i', 8, 1, 0, 0, 54, 16), colours([0x2B1906, 0xC45712]),
+                [at(2, LINE + 10 if top else less(SCREEN_H, 46 + height)), insets(1, 1, 1, 1),
+                 b'\x02' + struct.pack('>6i', 8, 1, 0, 0, 56, 13), colours([0x2B1906, 0xC45712]),
                  size(-1100004, height), min_size(-1100004, height)],
                 [cell(s, i) for s, i in rows])
 
@@ -61,11 +62,13 @@ WINDOWS[218] = window([
 
 # 211: the whole screen, transparent, each widget at its place (layout mode 0). The soft keys 9
 # (left, "Menu") and 19 (right) put their menus 3 and 10 in their place; the menus' rows 8 and 18
-# take them out again. The box 939 is where TileMap draws the small map; the cell 938 under it
-# opens the team's tab of the players around (Screen.updateOptions shows it while the player is
-# in a team, status 1). The other rows are commands of ActionDispatcher.handleCommand.
-MAIN_MENU = [('Nhân vật', 944), ('Trân thú', 946), ('Túi', 11208), ('Bản đồ', 11281), ('Xung quanh', 11210),
-             ('Quốc gia', 11211), ('Thành', 11212), ('Hệ thống', 11202), ('Xếp hạng', 11331), ('BXH nghề', 11314),
+# take them out again. The box 939 is where TileMap draws the small map. Below the menus: the
+# row of notices (936, 942 and the cell 938, which opens the team's tab of the players around;
+# Screen.updateOptions shows it while the player is in a team, status 1) and, between the soft
+# keys, the repair mark 937. The other rows are commands of ActionDispatcher.handleCommand; the
+# widest texts (Xung quanh, Công thành) stand in the third column, with no cell to their right.
+MAIN_MENU = [('Nhân vật', 944), ('Trân thú', 946), ('Túi', 11208), ('Bản đồ', 11281), ('Quốc gia', 11211),
+             ('Xung quanh', 11210), ('Thành', 11212), ('Hệ thống', 11202), ('Xếp hạng', 11331), ('BXH nghề', 11314),
              ('BXH thú', 11330), ('Đề cử', 11333), ('T.Không', 11322), ('Áp tiêu', 11332), ('Công thành', 11324),
              ('Nhiệm vụ', 11207), ('Vận may', 11282), ('Đóng', 8)]
 FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('Bạn bè', 11219),
@@ -76,10 +79,10 @@ hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), l
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),
     light('Thư mới', 936, 2),           # a new mail waits (8192): the mail hub
     light('Tin mới', 942, 70),          # a private line came (32768): the chat log
-    node(TEXT, {19: 938, 20: TOUCH}, [at(less(SCREEN_W, 52), 2 * LINE + 64), size(48, 18), min_size(48, 18),
+    node(TEXT, {19: 938, 20: TOUCH}, [at(less(SCREEN_W, 38), less(SCREEN_H, 44)), size(36, 20), min_size(36, 20),
                                       insets(3, 3, 2, 2), text('Đội', WHITE, HCENTER | TOP), lines(1),
                                       max_lines(1), colours([0x2B1906, 0xC45712])]),
-    node(TEXT, {19: 937, 20: TOUCH}, [at(2, LINE + 10), size(30, 16), min_size(30, 16), insets(2, 2, 4, 4),
+    node(TEXT, {19: 937, 20: TOUCH}, [at(73, less(SCREEN_H, 20)), size(30, 16), min_size(30, 16), insets(2, 2, 4, 4),
                                       text('Sửa', 0xFF6060, 0), lines(1), max_lines(1)]),
     soft_key('Menu', 9, 2),
     soft_key('Chức năng', 19, less(SCREEN_W, 68)),
