@@ -3610,7 +3610,7 @@ public final class Screen {
         levelText = "";
         jobText = "";
         if (item28 != null) {
-            levelText = ScreenUtil.fillPlaceholder(TextTables.getText(177), item28.getTier() + "");
+            levelText = ScreenUtil.fillPlaceholder(TextTables.getText(177), item28.getStrength() + "");
             jobText = GameData.getJobName(item28.getTier());
         }
         if ((textLabel = (TextWidget) rowGroup.findChild(30002)) != null) {
@@ -3626,11 +3626,11 @@ public final class Screen {
         if (label != null) {
             tempT = "";
             if (item28 != null) {
-                // Status 5 uses text 88. Status 3 shows leader or member text; other statuses
-                // leave the label empty.
-                if (item28.getAbilityFlags() == 5) {
+                // Type 5 uses text 88. Type 3 (a player) shows leader or member text; other
+                // types leave the label empty.
+                if (item28.getType() == 5) {
                     tempT = TextTables.getText(88);
-                } else if (item28.getAbilityFlags() == 3) {
+                } else if (item28.getType() == 3) {
                     if (item28.isRootContainer()) {
                         tempT = "Đội trưởng ";
                     } else if (item28.isNested()) {

@@ -55,7 +55,9 @@ public class TeamTest {
         Play.waitFor("the team cell", cell::isFocusable);
         assertEquals(me.getObjectId(), other(900001).getContainerId());
         // ĐoànDự kicked; the lead handed over to MộDung
-        Play.tapAt(button("ĐoànDự", 1));
+        LayoutGroup row = (LayoutGroup) row(nearby(1), 7302, "ĐoànDự");
+        assertEquals("Đội viên", ((TextWidget) row.findChild(30005)).getText());
+        Play.tapAt(((LayoutGroup) row.findChild(30008)).childAt(1));
         Play.window(7);
         Play.key(-7);
         Play.waitFor("ĐoànDự out", () -> other(900002).getContainerId() <= 0);
