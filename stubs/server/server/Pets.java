@@ -7,8 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stat points, skills and pets: the stats a character enters with (push 11037, sent by
- * World.enter through entered) and allocating its free points (11003); the skill master (an NPC
+ * Stat points, skills and pets: the stats a character enters with (in its record, World.attributes;
+ * its points by the push 11037, sent by World.enter through entered) and allocating its free
+ * points (11003); the skill master (an NPC
  * of type 7), his shop's skills (14001) and learning a skill's next level (14002), the skills a
  * character knows (block 32 of the world's replies, written by skills); the pet a character has
  * out (the room block, activePet; sent to fight and called back through Items' 12001); the pet
@@ -278,7 +279,7 @@ final class Pets {
         s.send(r);
     }
 
-    private static synchronized int[] stats(int character) {
+    static synchronized int[] stats(int character) {
         return STATS.computeIfAbsent(character, c -> {
             int[] s = new int[6];
             System.arraycopy(START_STATS, 0, s, 0, 5);
@@ -289,17 +290,13 @@ final class Pets {
 
     /**
      * handleReply11037 adds each (short stat, int amount) to the player's stat (Player4.setStat):
-     * the character's five stats, its free points and skill points, onto the new player of the
-     * world entry.
+     * the character's free points and skill points, onto the new player of the world entry (its
+     * five stats came in its record, World's room block).
      */
     static void entered(Session s) throws IOException {
         int[] st = stats(s.character);
         Reply r = new Reply(11037);
-        r.writeByte(7);
-        for (int i = 0; i < 5; i++) {
-            r.writeShort(6 + i);
-            r.writeInt(st[i]);
-        }
+        r.writeByte(2);
         r.writeShort(4);
         r.writeInt(st[5]);
         r.writeShort(5);

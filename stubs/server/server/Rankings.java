@@ -433,7 +433,7 @@ final class Rankings {
 
     /**
      * GuildMember.changeRole (byte class, int player), the player's card: the code, the player
-     * (readRoom, as World's room block, without status 1), no items, no skills.
+     * (readRoom, as World's room block, without status 1, with his attributes), no items, no skills.
      */
     private static void card(Session s, DataInputStream in) throws IOException {
         in.readByte();
@@ -450,6 +450,7 @@ final class Rankings {
             r.writeInt(0);
             r.writeInt(0);
             r.writeInt(0);
+            World.attributes(r, p.id);
             r.writeByte(-1);
             r.writeByte(0);
             r.writeBoolean(false);

@@ -434,13 +434,15 @@ final class World {
         r.writeInt(flags);
         if ((flags & ROOM) != 0) {
             // readRoom: the player (Player4.readInfo: the unit, without status 1, which hides a
-            // battle unit, then HP and MP, KNB, Lá and Bạc), the pet it has out, no buffs, no flag 8192
+            // battle unit, then HP and MP, KNB, Lá and Bạc, the attributes), the pet it has out, no
+            // buffs, no flag 8192
             unit(r, c.id, c.name, c.spriteCode(), s.x, s.y, 0, 0);
             r.writeInt(c.hp);
             r.writeInt(c.mp);
             for (int money : Mail.money(c.id)) {
                 r.writeInt(money);
             }
+            attributes(r, c.id);
             Pets.activePet(r, c.id);
             r.writeByte(0);
             r.writeBoolean(false);
@@ -545,6 +547,14 @@ final class World {
         r.writeByte(-1);
         r.writeByte(0);
         r.writeUTF("");
+    }
+
+    /** The end of Player4.readInfo: the character's five attributes, in the order 11003 reads them. */
+    static void attributes(DataOutputStream r, int id) throws IOException {
+        int[] st = Pets.stats(id);
+        for (int i : new int[] {0, 2, 3, 1, 4}) {
+            r.writeShort(st[i]);
+        }
     }
 
     /** MapObject.load: a unit of kind 0, or 1 with its stall's name, and its nation if it has one. */

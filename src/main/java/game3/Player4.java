@@ -1356,7 +1356,8 @@ public class Player4 extends MapObject {
 
     /**
      * The player's own record: the map unit, then its current HP and MP, and the money it holds
-     * (KNB, Lá, Bạc: stats 11 to 13), which no other block of the scene data carries.
+     * (KNB, Lá, Bạc: stats 11 to 13), which no other block of the scene data carries, and its five
+     * attributes as the stat reply 11003 reads them (a card of another player shows them).
      */
     public static void readInfo(Packet packet, Player4 player) {
         MapObject.load(packet, player);
@@ -1368,5 +1369,10 @@ public class Player4 extends MapObject {
         player.ironGoal = packet.readInt();
         player.battleLog = packet.readInt();
         player.taskIds = packet.readInt();
+        player.strength = packet.readShort();
+        player.agility = packet.readShort();
+        player.intellect = packet.readShort();
+        player.constitution = packet.readShort();
+        player.perception = packet.readShort();
     }
 }

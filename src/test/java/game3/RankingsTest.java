@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * The leaderboards from the world's menu: a board, its pages and categories, the city card of a
  * row's player; the player's own card; the board by class with an entry's thread and a player's
- * card; the pets' board with its filter.
+ * card with his attributes; the pets' board with its filter.
  */
 public class RankingsTest {
 
@@ -92,7 +92,9 @@ public class RankingsTest {
         Play.hud(11314);
         Screen board = Play.window(125);
         assertEquals("kieuphong", text(board, 12514));
-        assertEquals("MộDung", cell(board, 12501, 0, 12503));
+        // the board opens on the player's own class (a random one): all classes
+        choose(125, 12525, "Tất cả");
+        Play.waitFor("all classes", () -> "MộDung".equals(cell(board, 12501, 0, 12503)));
         Play.tapAt(((LayoutGroup) board.getInputCell(12501).childAt(0)).findChild(12509));
         Screen thread = Play.window(126);
         assertEquals("MộDung", text(thread, 12603));
@@ -108,7 +110,12 @@ public class RankingsTest {
         Play.key(-7);
         Play.key(-7);
         Play.tapAt(((LayoutGroup) Play.window(125).getInputCell(12501).childAt(0)).findChild(12510));
-        assertTrue(text(Play.window(127), 12707).startsWith("MộDung"));
+        Screen card = Play.window(127);
+        assertTrue(text(card, 12707).startsWith("MộDung"));
+        // his attributes (Sức to Cảm), as his record in the reply has them
+        for (int row = 24; row <= 28; row++) {
+            assertEquals("5", ((TextWidget) ((LayoutGroup) card.findWidget(row)).findChild(41)).getText());
+        }
     }
 
     @Test
