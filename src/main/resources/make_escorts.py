@@ -5,7 +5,8 @@
 #               frame by tile code, 0 a cell not seen yet, 1 to 6 the road, 7 the start, 8 the
 #               end, 9 off the board
 #   common/2001.fr, common/2001.png the digit font (Painter.resolve(2001), Painter.drawText):
-#               glyphs 0 to 9, then '-', '+', '/', ':'
+#               glyphs 0 to 9, then '-', '+', '/', ':', white on a clear ground (GLYPHS, 5 by 7
+#               in a frame of 6 by 9), so that counts and timers read as numbers
 import struct, sys, zlib
 
 sys.dont_write_bytecode = True
@@ -24,4 +25,28 @@ def sheet(name, colours, w, h):
 
 CELLS = [(40, 40, 40)] + [(150, 120, 70)] * 6 + [(0, 160, 0), (200, 40, 40), (0, 0, 0)]
 sheet('5', CELLS, 24, 24)
-sheet('2001', [(255, 255, 255)] * 14, 6, 9)
+GLYPHS = ['01110 10001 10011 10101 11001 10001 01110', '00100 01100 00100 00100 00100 00100 01110',
+          '01110 10001 00001 00010 00100 01000 11111', '11110 00001 00001 01110 00001 00001 11110',
+          '00010 00110 01010 10010 11111 00010 00010', '11111 10000 11110 00001 00001 10001 01110',
+          '00110 01000 10000 11110 10001 10001 01110', '11111 00001 00010 00100 01000 01000 01000',
+          '01110 10001 10001 01110 10001 10001 01110', '01110 10001 10001 01111 00001 00010 01100',
+          '00000 00000 00000 11111 00000 00000 00000', '00000 00100 00100 11111 00100 00100 00000',
+          '00001 00010 00010 00100 01000 01000 10000', '00000 01100 01100 00000 01100 01100 00000']
+
+
+def font(name, glyphs, colour):
+    """Glyphs side by side, each 5 by 7 at the top left but one row of a 6 by 9 frame."""
+    write('common/%s.fr' % name, struct.pack('>B', len(glyphs)) + b''.join(
+        struct.pack('>5B', i, 6 * i, 0, 6, 9) for i in range(len(glyphs))))
+    rows = [[0] * 6 * len(glyphs) for _ in range(9)]
+    for i, g in enumerate(glyphs):
+        for y, bits in enumerate(g.split()):
+            for x, bit in enumerate(bits):
+                rows[y + 1][6 * i + x] = bit == '1'
+    data = b''.join(b'\0' + b''.join(bytes(colour) + (b'\xff' if on else b'\0') for on in r) for r in rows)
+    write('common/%s.png' % name, b'\x89PNG\r\n\x1a\n'
+          + chunk(b'IHDR', struct.pack('>IIBBBBB', 6 * len(glyphs), 9, 8, 6, 0, 0, 0))
+          + chunk(b'IDAT', zlib.compress(data, 9)) + chunk(b'IEND', b''))
+
+
+font('2001', GLYPHS, (255, 255, 255))

@@ -75,3 +75,9 @@ def window(children, props=None, items=()):
         GRID, {20: KEYS, **(props or {})},
         [insets(4, 4, 4, 4), layout(2, 0, 3, STRETCH), colours([0x2B1906, 0xC45712]), min_size(3400000, 0)],
         children)
+
+
+def count_font(sheet, first, spacing, right, bottom):
+    """BadgeSprite.setCountDisplay: its count (setCount) in the digit sheet, from the glyph first,
+    spacing between glyphs, anchored right and bottom pixels in from its bottom right corner."""
+    return b'\x1f' + struct.pack('>5i', sheet, first, spacing, right, bottom)

@@ -16,10 +16,11 @@ def cell(s, id, props=None):
 
 
 def badge(s, id, width=36):
-    """A counter of the album (BadgeSprite.setCount) that is also its command."""
-    return node(BADGE, {19: id, 20: TOUCH},
-                [insets(0, 8, 2, 2), size(width, 24), min_size(width, 24), text(s, WHITE, HCENTER | TOP),
-                 colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+    """A counter of the album that is also its command: its name, then its count (setCount) at its
+    right in the digit font 2001 (the text sits lower the longer it is, AnimSprite.paint)."""
+    return node(BADGE, {19: id, 20: TOUCH, 13: width, 15: 22},
+                [insets(0, 0, 2, 2), size(width, 22), text(s, WHITE, 0),
+                 colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE]), count_font(2001, 0, 0, 3, 6)])
 
 
 def at(x, y):                           # Widget.setLocation, in its group
@@ -49,8 +50,8 @@ WINDOWS[86] = window([
     label('', LIGHT, HCENTER | TOP, 8601),
     picture(8608, True),
     node(GRID, {19: 8602, 20: KEYS}, [layout(1, 2, 0, 0)], [cell(str(i), -1) for i in range(1, 5)]),
-    line([badge('Thích', 11031, 30), badge('Chê', 11032, 30), badge('Y.thầm', 11033, 40)]),
-    line([cell('Viết BL', 11034), badge('B.luận', 11035, 40)]),
+    line([badge('Thích', 11031, 46), badge('Chê', 11032, 38), badge('Y.thầm', 11033, 54)]),
+    line([cell('Viết BL', 11034), badge('B.luận', 11035, 52)]),
 ])
 
 # 85 (handleTradeAction2): the photo 8501, its date 8503, the commands 8502: the player's own

@@ -93,8 +93,8 @@ WINDOWS[113] = window([label('Đăng nhập', LIGHT, HCENTER | TOP)], items=[
 
 # 92 (Screen.openTitleLinked, refreshRoster): a group's achievements by state, the tabs 240 (9207
 # to claim, shown while the group has some; 9208 not met; 9209 claimed), the list 9201 of rows,
-# each the name 9204, the text 9205 and the claim cell 9206 (Achievement.handleAction); 9202
-# claims all, 9203 shows the chosen one's rewards.
+# each the name 9204, the text 9205 and the claim cell 9206 (Achievement.handleAction; its count the
+# achievement's points in the digit font 2001); 9202 claims all, 9203 shows the chosen one's rewards.
 WINDOWS[92] = window([
     label('Thành tựu', LIGHT, HCENTER | TOP),
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 4, 0, 0)],
@@ -102,7 +102,9 @@ WINDOWS[92] = window([
     node(GRID, {19: 9201, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [
         node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, STRETCH), focus_colours([0xC45712, WHITE])],
              [label('', LIGHT, 0, 9204), label('', GREY, 0, 9205),
-              node(1, {19: 9206, 20: TOUCH}, [size(30, 12), min_size(30, 12)])])] * 3),
+              node(1, {19: 9206, 20: TOUCH, 13: 46, 15: 20}, [insets(0, 0, 3, 3), size(46, 20), text('Nhận', WHITE, 0),
+                                              colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE]),
+                                              count_font(2001, 0, 0, 3, 5)])])] * 3),
     node(PANEL, {}, [layout(1, 6, 0, 0)], [button('Nhận hết', 9202), button('Chi tiết', 9203)]),
 ])
 
