@@ -81,3 +81,12 @@ def count_font(sheet, first, spacing, right, bottom):
     """BadgeSprite.setCountDisplay: its count (setCount) in the digit sheet, from the glyph first,
     spacing between glyphs, anchored right and bottom pixels in from its bottom right corner."""
     return b'\x1f' + struct.pack('>5i', sheet, first, spacing, right, bottom)
+
+
+def placed_window(children, width, height, props=None, items=()):
+    """A window the code adds its body to after Screen.centerRoot has placed it (openPalaceMap):
+    at least width by height from the start, so that it is placed for its full size."""
+    return struct.pack('>b', len(items)) + b''.join(items) + node(
+        GRID, {20: KEYS, **(props or {})},
+        [insets(4, 4, 4, 4), layout(2, 0, 3, STRETCH), colours([0x2B1906, 0xC45712]), min_size(width, height)],
+        children)

@@ -122,20 +122,21 @@ def ranks(id, make):
 # tabs 20901 (20902 the day's draw, 20903 the past winners from 210). The day's body 20912
 # (refreshPersonInfo): the hint 20913, my number 20904, the prize 20905, the lucky number
 # 20906, all tries 20907, the try 11307, the day's players 20911 (name 20909, their prize 20910);
-# the try (TrialState.showResult: window 15 mode 36).
-WINDOWS[209] = window([
+# the try (TrialState.showResult: window 15 mode 36). It is placed before its body is added: as wide
+# as the screen less 8 and tall enough for either body from the start.
+WINDOWS[209] = placed_window([
     label('Thử vận may', LIGHT, HCENTER | TOP),
     node(GRID, {19: 20901, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('Hôm nay', 20902), tab('Trúng thưởng', 20903)]),
-], items=[node(PANEL, {19: 20912}, [layout(2, 0, 2, STRETCH)], [
+], -1100008, 10 * LINE + 60, items=[node(PANEL, {19: 20912}, [layout(2, 0, 2, STRETCH)], [
     label('', 0xFFFF00, 0, 20913),
-    node(PANEL, {}, [layout(1, 6, 0, 0)], [stat('Số của tôi:', 20904), stat('Lượt thử:', 20907)]),
+    stat('Số của tôi:', 20904), stat('Lượt thử:', 20907),
     stat('Số may mắn:', 20906),
     node(TEXT, {19: 20905, 20: TOUCH}, [text('', WHITE, 0), max_lines(1)]),
     button('Thử vận may', 11307),
     ranks(20911, lambda: node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), min_size(WIDE, 0),
                                                    focus_colours([0xC45712, WHITE])],
                               [node(TEXT, {19: 20909}, [text('', WHITE, 0), lines(1), max_lines(1),
-                                                        min_size(-2400016, 0)]), button('Thưởng', 20910)])),
+                                                        min_size(-2400016, LINE)]), button('Thưởng', 20910)])),
 ])])
 
 # 210: the past winners' body 21001 (refreshSelection): rows of the list 21005, each the prize
@@ -145,6 +146,6 @@ WINDOWS[210] = window([label('Trúng thưởng', LIGHT, HCENTER | TOP)], items=[
         ranks(21005, lambda: node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                                        min_size(WIDE, 0), focus_colours([0xC45712, WHITE])],
                                   [node(TEXT, {19: 21003}, [text('', WHITE, 0), lines(1), max_lines(1),
-                                                            min_size(-2400016, 0)]),
+                                                            min_size(116, LINE)]),
                                    node(TEXT, {19: 21004}, [text('', GREY, 0), lines(1), max_lines(1)]),
                                    button('Xem', 21002)]))])])
