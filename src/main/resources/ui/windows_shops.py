@@ -60,10 +60,31 @@ def order_row():
                 [node(BADGE, {19: 6810}, fixed(CELL, CELL) + [bind(ICONS)]), label('', WHITE, 0, 6809, {13: 100})])
 
 
-def category():
-    """A kind of the grid 6818 (Screen.fillListItems: its name 6809); a tap lists that kind (applyPetStatus)."""
-    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 0, 0, MIDDLE), focus_colours([0xC45712, WHITE])],
-                [node(TEXT, {19: 6809}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(36, 12)])])
+def at(x, y):                            # Widget.setLocation, in a group of layout mode 0
+    return b'\x05' + struct.pack('>2i', x, y)
+
+
+# The kinds of the grid 6818 in the order of their names (GameData.categoryNames from 1: Kiếm,
+# Đao, Trượng, Cung / Vũ khí nặng, Vũ khí đặc thù / Pháp khí, Hộ giáp, Sức phẩm, Pet / Khảm, Vật
+# liệu, Khác), four rows: the width each name takes in the small font, each row widened to the
+# grid's width. A grid of equal cells has no room for the long names on the phone's screen.
+KIND_ROWS = [[24, 19, 33, 25], [56, 69], [41, 37, 49, 16], [27, 37, 24]]
+
+
+def categories(width, height=14):
+    """The kinds' cells, placed (the mode 0 grid places none, nor a cell its name); a tap lists
+    that kind (applyPetStatus)."""
+    cells = []
+    for row, names in enumerate(KIND_ROWS):
+        x, extra = 1, (width - 2 - sum(names) - (len(names) - 1)) // len(names)
+        for name in names:
+            w = name + extra
+            cells.append(node(PANEL, {20: TOUCH}, [at(x, 1 + row * (height + 1)), size(w, height), layout(0, 0, 0, 0),
+                                                   colours([0x3A2410, 0x806040]), focus_colours([0xC45712, WHITE])],
+                              [node(TEXT, {19: 6809}, [at(0, 1), size(w, height - 2), text('', WHITE, HCENTER | TOP),
+                                                       lines(1), max_lines(1)])]))
+            x += w + 1
+    return cells
 
 
 def list_panel(id, buttons):
@@ -86,10 +107,10 @@ def tab_panels():
                                                           tab('', 43, 50)]),
       node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [tab('', 38, 44), tab('Tra', 11316, 30)]),
       node(PANEL, {19: 6817}, [layout(2, 0, 2, STRETCH)], [label('', GREY, 0, 6819), node(
-          GRID, {19: 6818, 20: KEYS}, [grid_layout(40, 14), colours([0x1A1004, 0x806040])] + fixed(4 * 41 + 2, 4 * 15 + 2), [category() for _ in range(13)])]),
+          GRID, {19: 6818, 20: KEYS}, [layout(0, 0, 0, 0), colours([0x1A1004, 0x806040])] + fixed(4 * 41 + 2, 4 * 15 + 2), categories(4 * 41 + 2))]),
       node(PANEL, {19: 6820}, [layout(2, 0, 2, STRETCH)], [
           rows(6825, 3, order_row),
-          row([label('', WHITE, 0, 6821, {13: 30}), label('', GREY, 0, 6822, {13: 40}), label('KNB', GREY),
+          row([label('', WHITE, 0, 6821, {13: 30}), label('', GREY, 0, 6822, {13: 34}), label('KNB', GREY),
                label('', WHITE, 0, 6823, {13: 24}), label('Bạc', GREY), label('', WHITE, 0, 6824, {13: 30})], 2),
           node(GRID, {19: 6826, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('', -1, 80), tab('', -1, 80)])]),
       ]
