@@ -102,14 +102,14 @@ def legion():
 
 
 # 200: the team dungeon (DungeonBattle): the time left drawn at 20004, the monsters left at 20005
-# and the honour points at 20006 (both in the digit font 2001); the legions 20001 (a tap opens
-# the fight's choice, 20007); "Thông tin" 20002, "Rời" 20003.
+# and the honour points at 20006 (both in the digit font 2001; on two rows, so as to fit the
+# screen); the legions 20001 (a tap opens the fight's choice, 20007); "Thông tin" 20002, "Rời" 20003.
 LEGIONS = range(3)                      # as many as the stand-in's dungeon has (Arenas.LEGIONS)
 WINDOWS[200] = window([
     label('Phó bản đoàn đội', LIGHT, HCENTER | TOP),
     node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('Còn:', LIGHT), small('', 20004),
-                                                 label('Quái:', LIGHT), small('', 20005),
-                                                 label('Vinh dự:', LIGHT), small('', 20006)]),
+                                                 label('Quái:', LIGHT), small('', 20005)]),
+    node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('Vinh dự:', LIGHT), small('', 20006)]),
     node(GRID, {19: 20001, 20: KEYS | 8}, [layout(1, 12, 0, MIDDLE)], [legion() for _ in LEGIONS]),
     buttons([('Thông tin', 20002), ('Rời', 20003)]),
 ], {20: 0})

@@ -73,7 +73,8 @@ WINDOWS[36] = window([
 # header 55 (the name 52, the level 50, the follow switch 11130), the stats 58 (HP 8/9, MP 10/11,
 # Exp 12/13, the five stats 24..28, potential 6, growth 80 and enlightenment 81 with their notes
 # 83/84, 62, the grade 64, the life 66) and the menu 59 of copies of 4 (buildPetMenu: "Chiến" or
-# "Nghỉ", "P.sinh", "Đạo cụ"..., ActionDispatcher.handleObjectAction); the skill tab 31 (hidden
+# "Nghỉ", "P.sinh", "Đạo cụ"..., ActionDispatcher.handleObjectAction; in pet fusion "Trở về", "Hợp
+# thành ngay", "Chọn tài liệu": two a row, as wide as the longest, three rows); the skill tab 31 (hidden
 # for kind 1) shows the page 37 of window 32. Another player's pet (PetStatPanel.showDetailed,
 # the rankings' pets) has its name 1 and class 15.
 def bar(caption, id, note=-1):
@@ -83,24 +84,28 @@ def bar(caption, id, note=-1):
         + ([label('', GREY, 0, note)] if note >= 0 else []))
 
 
-def value(caption, id, width=60):
-    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT, 0, -1, {13: 52}), label('', WHITE, 0, id, {13: width})])
+def value(caption, id, width=60, caption_width=52):
+    return node(PANEL, {}, [layout(1, 4, 0, 0)], [label(caption, LIGHT, 0, -1, {13: caption_width}),
+                                                  label('', WHITE, 0, id, {13: width})])
+
+
+def pair(left, right):
+    """Two stats on a row, narrower than the others so that the row fits the screen."""
+    return node(PANEL, {}, [layout(1, 6, 0, 0)], [value(left[0], left[1], 30, 36), value(right[0], right[1], right[2], 36)])
 
 
 WINDOWS[52] = window([
     label('', LIGHT, HCENTER | TOP, 1),
-    node(PANEL, {19: 55}, [layout(1, 6, 0, MIDDLE)], [
-        label('', 0xFFFF00, 0, 52, {13: 70}), label('', WHITE, 0, 50, {13: 20}), label('', WHITE, 0, 15, {13: 40}),
+    node(PANEL, {19: 55}, [layout(1, 4, 0, MIDDLE)], [
+        label('', 0xFFFF00, 0, 52, {13: 64}), label('', WHITE, 0, 50, {13: 18}), label('', WHITE, 0, 15, {13: 36}),
         option('Theo', 11130)]),
     node(PANEL, {19: 58}, [layout(2, 0, 0, 0)], [
         bar('HP', 8, 9), bar('MP', 10, 11),
-        node(PANEL, {}, [layout(1, 6, 0, 0)], [value('Sức', 24, 30), value('Thể', 25, 30)]),
-        node(PANEL, {}, [layout(1, 6, 0, 0)], [value('Nhanh', 26, 30), value('Trí', 27, 30)]),
-        node(PANEL, {}, [layout(1, 6, 0, 0)], [value('Cảm', 28, 30), value('Phẩm', 64, 30)]),
+        pair(('Sức', 24), ('Thể', 25, 30)), pair(('Nhanh', 26), ('Trí', 27, 30)), pair(('Cảm', 28), ('Phẩm', 64, 44)),
         bar('Tiềm năng', 6), bar('Trưởng thành', 80, 83), bar('Lĩnh ngộ', 81, 84),
         value('Tuổi thọ', 66),
     ]),
-    node(GRID, {19: 59, 20: KEYS}, [b'\x02' + struct.pack('>6i', 8, 2, 2, 0, 44, 14), size(150, 34), min_size(150, 34)]),
+    node(GRID, {19: 59, 20: KEYS}, [b'\x02' + struct.pack('>6i', 8, 2, 1, 0, 82, 14), size(166, 45), min_size(166, 45)]),
     node(PANEL, {19: 54}, [size(0, 0)]),
     node(GRID, {19: 2, 20: 1024 | 2048}, [layout(1, 4, 0, 0)], [option('Trân thú', 60), option('Kĩ năng', 31)]),
 ], {19: 507, 20: 256 | 512}, items=[option('', 4)])
