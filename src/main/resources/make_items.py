@@ -44,15 +44,15 @@ def plain(name, frames, colour, size):
 
 
 # The small sheets the item windows and the boards open (Painter.resolve), blank placeholders:
-#   common/0.fr .. 4.fr, 6.fr  the grade icon ColorText.formatStat writes in front of an item's
-#               name (Item3.getIcon): the sheet of the item's category (its icon above, 5 being the
-#               escort board's cells), the frame its grade (0, or a count above 1); frame 20 of 3
-#               is the task mark of the help text (ActionDispatcher2)
+#   common/0.fr .. 4.fr, 6.fr, 7.fr  the grade icon ColorText.formatStat writes in front of an
+#               item's name (Item3.getIcon): the sheet of the item's category (its icon above; 5, 8
+#               and 10 are other sheets, 9 the faces), the frame its grade (0, or a count above 1);
+#               frame 20 of 3 is the task mark of the help text (ActionDispatcher2)
 #   common/9.fr  the faces of the "/f" code (ColorText.FACE_SHEET), frames 00 to 99
 #   common/25.fr the rank icons (Painter.icons: the chat's "/i25", the tiers of Screen's lists)
 #   common/26.fr the two count badges of item cells (Painter.badgeIcons: 0 left, 1 right) and the
 #               level tier badges (Painter.badgeFrames, ActionDispatcher2.computeTier: 0 to 2)
-for category in (0, 1, 2, 3, 4, 6):
+for category in (0, 1, 2, 3, 4, 6, 7):
     plain(category, 21, COLOURS[category], 8)
 plain(9, 100, (255, 220, 0), 10)
 plain(25, 10, (120, 180, 255), 10)
