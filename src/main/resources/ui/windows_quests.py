@@ -7,6 +7,10 @@ WIDE = -3400016                         # three quarters of the screen, less the
 LINE = 10000000                         # one font line
 
 
+def at(x, y):                           # Widget.setLocation, in a group of layout mode 0
+    return b'\x05' + struct.pack('>2i', x, y)
+
+
 def tab(s, id):
     return node(TEXT, {19: id, 20: TOUCH}, [insets(2, 2, 6, 6), text(s, WHITE, HCENTER | TOP), lines(1),
                                             max_lines(1), colours([0x553322, LIGHT]),
@@ -93,16 +97,19 @@ WINDOWS[113] = window([label('Đăng nhập', LIGHT, HCENTER | TOP)], items=[
 
 # 92 (Screen.openTitleLinked, refreshRoster): a group's achievements by state, the tabs 240 (9207
 # to claim, shown while the group has some; 9208 not met; 9209 claimed), the list 9201 of rows,
-# each the name 9204, the text 9205 and the claim cell 9206 (Achievement.handleAction; its count the
+# each the name 9204 over the text 9205 (two lines) and the claim cell 9206 beside it, placed (the
+# code finds them among the row's own children; Achievement.handleAction; its count the
 # achievement's points in the digit font 2001); 9202 claims all, 9203 shows the chosen one's rewards.
 WINDOWS[92] = window([
     label('Thành tựu', LIGHT, HCENTER | TOP),
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 4, 0, 0)],
          [tab('Nhận', 9207), tab('Chưa đạt', 9208), tab('Đã nhận', 9209)]),
     node(GRID, {19: 9201, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [
-        node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, STRETCH), focus_colours([0xC45712, WHITE])],
-             [label('', LIGHT, 0, 9204), label('', GREY, 0, 9205),
-              node(1, {19: 9206, 20: TOUCH, 13: 46, 15: 20}, [insets(0, 0, 3, 3), size(46, 20), text('Nhận', WHITE, 0),
+        node(PANEL, {20: TOUCH}, [size(150, 3 * LINE + 2), min_size(150, 3 * LINE + 2), layout(0, 0, 0, 0),
+                                  focus_colours([0xC45712, WHITE])],
+             [node(TEXT, {19: 9204}, [at(2, 1), size(146, LINE), text('', LIGHT, 0), lines(1), max_lines(1)]),
+              node(TEXT, {19: 9205}, [at(2, LINE + 1), size(96, 2 * LINE), text('', GREY, 0), lines(2), max_lines(2)]),
+              node(1, {19: 9206, 20: TOUCH}, [at(102, LINE + 3), size(46, 20), insets(0, 0, 3, 3), text('Nhận', WHITE, 0),
                                               colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE]),
                                               count_font(2001, 0, 0, 3, 5)])])] * 3),
     node(PANEL, {}, [layout(1, 6, 0, 0)], [button('Nhận hết', 9202), button('Chi tiết', 9203)]),
