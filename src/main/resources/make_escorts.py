@@ -5,8 +5,10 @@
 #               frame by tile code, 0 a cell not seen yet, 1 to 6 the road, 7 the start, 8 the
 #               end, 9 off the board
 #   common/2001.fr, common/2001.png the digit font (Painter.resolve(2001), Painter.drawText):
-#               glyphs 0 to 9, then '-', '+', '/', ':', white on a clear ground (GLYPHS, 5 by 7
-#               in a frame of 6 by 9), so that counts and timers read as numbers
+#               glyphs 0 to 9, then '-', '+', '/', ':', white with a dark shadow on a clear
+#               ground (GLYPHS, 5 by 7 in a frame of 6 by 9), so that counts and timers read
+#   common/2000.fr, common/2000.png the same digits in red: a countdown's last nine seconds or
+#               minutes (ScreenUtil.drawCountdownTimer)
 import struct, sys, zlib
 
 sys.dont_write_bytecode = True
@@ -35,18 +37,22 @@ GLYPHS = ['01110 10001 10011 10101 11001 10001 01110', '00100 01100 00100 00100 
 
 
 def font(name, glyphs, colour):
-    """Glyphs side by side, each 5 by 7 at the top left but one row of a 6 by 9 frame."""
+    """Glyphs side by side, each 5 by 7 at the top left but one row of a 6 by 9 frame, with a dark
+    shadow one pixel right and down, so that they read on light ground too."""
     write('common/%s.fr' % name, struct.pack('>B', len(glyphs)) + b''.join(
         struct.pack('>5B', i, 6 * i, 0, 6, 9) for i in range(len(glyphs))))
-    rows = [[0] * 6 * len(glyphs) for _ in range(9)]
+    rows = [[None] * 6 * len(glyphs) for _ in range(9)]
     for i, g in enumerate(glyphs):
         for y, bits in enumerate(g.split()):
             for x, bit in enumerate(bits):
-                rows[y + 1][6 * i + x] = bit == '1'
-    data = b''.join(b'\0' + b''.join(bytes(colour) + (b'\xff' if on else b'\0') for on in r) for r in rows)
+                if bit == '1':
+                    rows[y + 1][6 * i + x] = colour
+                    rows[y + 2][6 * i + x + 1] = rows[y + 2][6 * i + x + 1] or (43, 25, 6)
+    data = b''.join(b'\0' + b''.join(bytes(c) + b'\xff' if c else b'\0' * 4 for c in r) for r in rows)
     write('common/%s.png' % name, b'\x89PNG\r\n\x1a\n'
           + chunk(b'IHDR', struct.pack('>IIBBBBB', 6 * len(glyphs), 9, 8, 6, 0, 0, 0))
           + chunk(b'IDAT', zlib.compress(data, 9)) + chunk(b'IEND', b''))
 
 
 font('2001', GLYPHS, (255, 255, 255))
+font('2000', GLYPHS, (255, 90, 60))
