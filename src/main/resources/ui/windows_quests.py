@@ -7,6 +7,10 @@ WIDE = -3400016                         # three quarters of the screen, less the
 LINE = 10000000                         # one font line
 
 
+def at(x, y):                           # Widget.setLocation, in a group of layout mode 0
+    return b'\x05' + struct.pack('>2i', x, y)
+
+
 def tab(s, id):
     return node(TEXT, {19: id, 20: TOUCH}, [insets(2, 2, 6, 6), text(s, WHITE, HCENTER | TOP), lines(1),
                                             max_lines(1), colours([0x553322, LIGHT]),
@@ -93,16 +97,21 @@ WINDOWS[113] = window([label('Đăng nhập', LIGHT, HCENTER | TOP)], items=[
 
 # 92 (Screen.openTitleLinked, refreshRoster): a group's achievements by state, the tabs 240 (9207
 # to claim, shown while the group has some; 9208 not met; 9209 claimed), the list 9201 of rows,
-# each the name 9204, the text 9205 and the claim cell 9206 (Achievement.handleAction); 9202
-# claims all, 9203 shows the chosen one's rewards.
+# each the name 9204 over the text 9205 (two lines) and the claim cell 9206 beside it, placed (the
+# code finds them among the row's own children; Achievement.handleAction; its count the
+# achievement's points in the digit font 2001); 9202 claims all, 9203 shows the chosen one's rewards.
 WINDOWS[92] = window([
     label('Thành tựu', LIGHT, HCENTER | TOP),
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 4, 0, 0)],
          [tab('Nhận', 9207), tab('Chưa đạt', 9208), tab('Đã nhận', 9209)]),
     node(GRID, {19: 9201, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [
-        node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, STRETCH), focus_colours([0xC45712, WHITE])],
-             [label('', LIGHT, 0, 9204), label('', GREY, 0, 9205),
-              node(1, {19: 9206, 20: TOUCH}, [size(30, 12), min_size(30, 12)])])] * 3),
+        node(PANEL, {20: TOUCH}, [size(150, 3 * LINE + 2), min_size(150, 3 * LINE + 2), layout(0, 0, 0, 0),
+                                  focus_colours([0xC45712, WHITE])],
+             [node(TEXT, {19: 9204}, [at(2, 1), size(146, LINE), text('', LIGHT, 0), lines(1), max_lines(1)]),
+              node(TEXT, {19: 9205}, [at(2, LINE + 1), size(96, 2 * LINE), text('', GREY, 0), lines(2), max_lines(2)]),
+              node(1, {19: 9206, 20: TOUCH}, [at(102, LINE + 3), size(46, 20), insets(0, 0, 3, 3), text('Nhận', WHITE, 0),
+                                              colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE]),
+                                              count_font(2001, 0, 0, 3, 5)])])] * 3),
     node(PANEL, {}, [layout(1, 6, 0, 0)], [button('Nhận hết', 9202), button('Chi tiết', 9203)]),
 ])
 
@@ -120,20 +129,21 @@ def ranks(id, make):
 # tabs 20901 (20902 the day's draw, 20903 the past winners from 210). The day's body 20912
 # (refreshPersonInfo): the hint 20913, my number 20904, the prize 20905, the lucky number
 # 20906, all tries 20907, the try 11307, the day's players 20911 (name 20909, their prize 20910);
-# the try (TrialState.showResult: window 15 mode 36).
-WINDOWS[209] = window([
+# the try (TrialState.showResult: window 15 mode 36). It is placed before its body is added: as wide
+# as the screen less 8 and tall enough for either body from the start.
+WINDOWS[209] = placed_window([
     label('Thử vận may', LIGHT, HCENTER | TOP),
     node(GRID, {19: 20901, 20: KEYS}, [layout(1, 4, 0, 0)], [tab('Hôm nay', 20902), tab('Trúng thưởng', 20903)]),
-], items=[node(PANEL, {19: 20912}, [layout(2, 0, 2, STRETCH)], [
+], -1100008, 10 * LINE + 60, items=[node(PANEL, {19: 20912}, [layout(2, 0, 2, STRETCH)], [
     label('', 0xFFFF00, 0, 20913),
-    node(PANEL, {}, [layout(1, 6, 0, 0)], [stat('Số của tôi:', 20904), stat('Lượt thử:', 20907)]),
+    stat('Số của tôi:', 20904), stat('Lượt thử:', 20907),
     stat('Số may mắn:', 20906),
     node(TEXT, {19: 20905, 20: TOUCH}, [text('', WHITE, 0), max_lines(1)]),
     button('Thử vận may', 11307),
     ranks(20911, lambda: node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), min_size(WIDE, 0),
                                                    focus_colours([0xC45712, WHITE])],
                               [node(TEXT, {19: 20909}, [text('', WHITE, 0), lines(1), max_lines(1),
-                                                        min_size(-2400016, 0)]), button('Thưởng', 20910)])),
+                                                        min_size(-2400016, LINE)]), button('Thưởng', 20910)])),
 ])])
 
 # 210: the past winners' body 21001 (refreshSelection): rows of the list 21005, each the prize
@@ -143,6 +153,6 @@ WINDOWS[210] = window([label('Trúng thưởng', LIGHT, HCENTER | TOP)], items=[
         ranks(21005, lambda: node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                                        min_size(WIDE, 0), focus_colours([0xC45712, WHITE])],
                                   [node(TEXT, {19: 21003}, [text('', WHITE, 0), lines(1), max_lines(1),
-                                                            min_size(-2400016, 0)]),
+                                                            min_size(116, LINE)]),
                                    node(TEXT, {19: 21004}, [text('', GREY, 0), lines(1), max_lines(1)]),
                                    button('Xem', 21002)]))])])
