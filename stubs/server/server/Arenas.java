@@ -449,9 +449,10 @@ final class Arenas {
     }
 
     /**
-     * 14516 (Battle.confirmAttack): the team robbed. Status 0 and the fight with its members
-     * pushed (12504); a deposit (its Bạc) beyond the player's money: -1 and the message. The
-     * deposit is only checked: the fight's reward is the outcome.
+     * 14516 (Battle.confirmAttack): the team robbed. The deposit its dialog names (the team's KNB,
+     * Lá and Bạc) is taken, status 0 and the fight with its members pushed (12504); a deposit
+     * beyond the player's money: -1 and the message. The fight won (robbed), the team leaves the
+     * list, the deposit comes back and the team's reward is paid; lost, the deposit is gone.
      */
     private static void rob(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
@@ -462,15 +463,13 @@ final class Arenas {
         }
         Reply r = new Reply(14516);
         Set<Integer> robbed = ROBBED.computeIfAbsent(s, k -> new HashSet<>());
-        if (c == null || team == null || robbed.contains(id) || Battles.FIGHTS.containsKey(s)
-                || Items.money(c.id) < (Integer) team[3]) {
+        boolean free = c != null && team != null && !robbed.contains(id) && !Battles.FIGHTS.containsKey(s);
+        if (!free || !deposit(c.id, team, -1)) {
             r.writeByte(-1);
-            r.writeUTF(team != null && c != null && Items.money(c.id) < (Integer) team[3]
-                    ? "Mi không đủ tiền cọc để tấn công đội này!" : "Đội này không còn làm nhiệm vụ!");
+            r.writeUTF(free ? "Mi không đủ tiền cọc để tấn công đội này!" : "Đội này không còn làm nhiệm vụ!");
             s.send(r);
             return;
         }
-        robbed.add(id);
         Object[][] members = (Object[][]) team[4];
         Battles.Fight f = new Battles.Fight();
         f.slot = new int[members.length + 1];
@@ -489,10 +488,36 @@ final class Arenas {
             f.name[i + 1] = (String) members[i][0];
             f.hp[i + 1] = f.max[i + 1] = 10;
         }
+        f.team = team;
+        f.dong = (Integer) team[3];
         r.writeByte(0);
         s.send(r);
         Battles.FIGHTS.put(s, f);
         s.send(Battles.scene(new Reply(12504), f));
+    }
+
+    /** Takes the team's deposit (KNB, Lá, Bạc) from the character if he holds it all (sign -1), or gives it back. */
+    private static synchronized boolean deposit(int character, Object[] team, int sign) {
+        int[] m = Mail.money(character);
+        if (sign < 0 && (m[0] < (Integer) team[1] || m[1] < (Integer) team[2] || m[2] < (Integer) team[3])) {
+            return false;
+        }
+        m[0] += sign * (Integer) team[1];
+        m[1] += sign * (Integer) team[2];
+        Items.pay(character, -sign * (Integer) team[3]);
+        return true;
+    }
+
+    /**
+     * A rob won (Battles.step, before its reward block): the team leaves the list, the deposit
+     * comes back, and the team's KNB and Lá are paid (its Bạc is the fight's reward, Đồng).
+     */
+    static void robbed(Session s, Battles.Fight f) {
+        ROBBED.computeIfAbsent(s, k -> new HashSet<>()).add((Integer) f.team[0]);
+        deposit(s.character, f.team, 1);
+        int[] m = Mail.money(s.character);
+        m[0] += (Integer) f.team[1];
+        m[1] += (Integer) f.team[2];
     }
 
     /**
@@ -594,6 +619,9 @@ final class Arenas {
             won.writeBoolean(true);
             won.writeInt(2 * d.points);
             s.send(won);
+            synchronized (Exchange.class) {
+                Exchange.points(s.character)[0] += 2 * d.points;   // the honour the exchange's Tiệm Điểm charges
+            }
         }
         Reply r = new Reply(14519);
         if (d.over) {

@@ -42,6 +42,8 @@ final class Battles {
         String[] name;
         byte[] order;                    // the player's order for the turn (mode, target...)
         boolean over;
+        int dong = 30, exp = 25;         // the reward of a win: a duel's, unless the fight sets its own
+        Object[] team;                   // the escort team robbed (Arenas.rob), or null
     }
 
     static final Map<Session, Fight> FIGHTS = new HashMap<>();
@@ -146,11 +148,14 @@ final class Battles {
 
     /**
      * The end of a fight with a monster group (BattleView.sendTurnPacket): the player's cell at
-     * the start and now, the fight's number, the group, the partner flag and every order given.
-     * The reply (PacketFactory case 12502): status 2 with the reward (handleLevelInfo: Đồng, the
-     * exp report, no full bag, no pet, no powers, no escort block, no items; then no object
-     * changes), unless the last order ran away (status 0); then no simulation flag, no hired
-     * companions ended, and the two booleans.
+     * the start and now, the fight's number, the group, the partner flag and every order given,
+     * one a round (the partner's after the player's). The stand-in plays the rounds from the
+     * orders as its duel does: the player's blow fells the monster it names (or the first one
+     * standing), then each monster standing strikes with its slash power; the player's last order
+     * a run gets away. The reply (PacketFactory case 12502): status 2 with the reward of a won
+     * fight, none for a fight lost or run from (handleLevelInfo, see reward), no object changes;
+     * a group not on the map, status 0; then no simulation flag, no hired companions ended, and
+     * the two booleans.
      */
     private static void result(Session s, DataInputStream in) throws IOException {
         for (int i = 0; i < 4; i++) {
@@ -160,21 +165,33 @@ final class Battles {
         short group = in.readShort();
         boolean partner = in.readBoolean();
         int n = in.readByte() * (partner ? 2 : 1);
-        byte[] last = null;
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        int hp = c == null ? 0 : c.hp;
+        int[] power = {5, 3};            // the wolf's and the viper's slash power (monsters)
+        boolean[] down = new boolean[2];
+        boolean fled = false;
         for (int i = 0; i < n; i++) {
             byte[] order = new byte[in.readShort()];
             in.readFully(order);
-            if (order.length > 0) {
-                last = order;
+            if (partner && i % 2 == 1 || hp <= 0 || down[0] && down[1] || order.length == 0) {
+                continue;
+            }
+            fled = order[0] == 4 && i + (partner ? 2 : 1) >= n;
+            if (order[0] == 1 || order[0] == 2) {
+                down[order.length > 1 && (order[1] == 0 || order[1] == 1) && !down[order[1]] ? order[1] : down[0] ? 1 : 0] = true;
+            }
+            for (int m = 0; m < 2 && !fled; m++) {
+                hp -= down[m] ? 0 : power[m];
             }
         }
-        boolean fled = last != null && last[0] == 4;
+        boolean won = down[0] && down[1] && hp > 0;
         Reply r = new Reply(12502);
-        if (group != GROUP || fled) {
+        if (group != GROUP || c == null) {
             r.writeByte(0);
         } else {
+            c.hp = Math.max(1, hp);      // a fallen character comes out of the fight with 1 HP
             r.writeByte(2);
-            reward(s, r, 20, 15);
+            reward(s, r, won ? 20 : 0, won ? 15 : 0);
             r.writeByte(0);
         }
         r.writeBoolean(true);
@@ -187,7 +204,10 @@ final class Battles {
 
     /**
      * handleLevelInfo: Đồng, then appendExpReport (exp, the levels gained with two stat gains, no
-     * skill or attribute points; no divine exp or level)...
+     * skill or attribute points; no divine exp or level), no full bag, no pet, no powers, then the
+     * player's block after the fight (a block kind neither escort 0 nor task board 1, so only
+     * readPlayerStatus reads it: kind 0, no text, slot or buff, HP and MP the stand-in keeps, KNB,
+     * Lá and Bạc, no items), no items (buildStatusText).
      */
     private static void reward(Session s, DataOutputStream r, int dong, int exp) throws IOException {
         Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
@@ -209,7 +229,20 @@ final class Battles {
         r.writeBoolean(false);           // the bag is not full
         r.writeBoolean(false);           // no pet
         r.writeByte(0);                  // no powers
-        r.writeBoolean(false);           // no escort block
+        r.writeBoolean(c != null);       // the player's block
+        if (c != null) {
+            r.writeByte(2);
+            r.writeByte(0);
+            r.writeUTF("");
+            r.writeShort(-1);
+            r.writeShort(0);
+            r.writeInt(c.hp);
+            r.writeInt(c.mp);
+            for (int money : Mail.money(c.id)) {
+                r.writeInt(money);
+            }
+            r.writeBoolean(false);
+        }
         r.writeByte(0);                  // no items (buildStatusText)
     }
 
@@ -290,8 +323,9 @@ final class Battles {
      * (updateScene) is kind 0 with the rounds counter; then the round played: kind 1, the result
      * (0 going on, 1 the left side won, 2 the right side), the next round, the time for its
      * orders, the counter, each unit's HP, MP, battle value, level and power, and the actions
-     * (Action.fromBytes); a result adds the reward of a won duel, the two target booleans and no
-     * hired companions ended. A watched fight plays a round at each ask.
+     * (Action.fromBytes); a result of the player's own fight adds its reward block (the fight's
+     * reward if won, none if lost; the HP it leaves is the character's), then the two target
+     * booleans and no hired companions ended. A watched fight plays a round at each ask.
      */
     private static void step(Session s, DataInputStream in) throws IOException {
         in.readByte();
@@ -353,7 +387,7 @@ final class Battles {
             r.writeInt(f.hp[i]);
             r.writeInt(0);
             r.writeInt(0);
-            r.writeInt(1);
+            r.writeInt(Characters.levelOf(f.unitId[i]));   // the level (Player4.setLevel, the map level)
             r.writeInt(0);
         }
         r.writeByte(count);
@@ -361,10 +395,17 @@ final class Battles {
         if (result != 0) {
             f.over = true;
             boolean won = result == 2 && f.id == 0;
-            r.writeBoolean(won);
-            if (won) {
+            Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+            r.writeBoolean(f.id == 0);   // the player's own fight: its reward, none for a loss
+            if (f.id == 0) {
+                if (c != null) {
+                    c.hp = Math.max(1, f.hp[0]);   // a fallen character comes out of the fight with 1 HP
+                }
+                if (won && f.team != null) {
+                    Arenas.robbed(s, f);
+                }
                 r.writeByte(0);          // not the escort kind 4: the reward
-                reward(s, r, 30, 25);
+                reward(s, r, won ? f.dong : 0, won ? f.exp : 0);
                 r.writeByte(0);          // no object changes (readExtraBonuses)
             }
             r.writeBoolean(true);

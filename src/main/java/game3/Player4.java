@@ -990,7 +990,7 @@ public class Player4 extends MapObject {
         return this.health <= 0 && (this.maxHealth > 0 || getStat(STAT_MAX_HP) > 0) && !hasStatus(1);
     }
 
-    /** Clears the per-battle data kept on the unit. */
+    /** Clears the per-battle data kept on the unit, and the status 1 of a unit that left the field. */
     public final void clearBattleState() {
         this.slot = -1;
         this.selectSprite = null;
@@ -1006,6 +1006,7 @@ public class Player4 extends MapObject {
         this.active = false;
         this.pet = null;
         this.statusEffects.removeAllElements();
+        removeStatus(1);
     }
 
     /** Makes the battle sprite and prepares the display values. */
