@@ -72,5 +72,8 @@ public class BattleRulesTest {
         assertFalse(hero.hasStateFlag(1));
         assertFalse(BattleState.isAllowed(hero));
         assertEquals(1, battle.side);
+        // leaving the fight (GameCanvas state 31) brings it back for the next one
+        hero.clearBattleState();
+        assertFalse(hero.hasStatus(1));
     }
 }

@@ -55,5 +55,6 @@ public class DungeonTest {
         fight(2);
         Play.waitFor("the world", () -> GameCanvas.state == 20 && GameCanvas.sectData == null);
         assertEquals(80, ActionDispatcher2.player.honorPoints);   // four bands of 10, doubled
+        assertEquals(1 + 4 * 25 / 7, ActionDispatcher2.player.getLevel());   // each round kept the level
     }
 }

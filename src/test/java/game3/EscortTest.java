@@ -32,6 +32,7 @@ public class EscortTest {
     public void robAnEscort() throws Exception {
         Play.start();
         Play.enterWorld("cuoptieu");
+        int money = ActionDispatcher2.player.getStat(Player4.STAT_SILVER);
         Screen list = openList();
         assertEquals("[2 người]Đoàn Chính Thuần", title(list, 0));
         assertEquals("[3 người]Mộ Dung Bác", title(list, 1));
@@ -49,6 +50,7 @@ public class EscortTest {
         Play.playFight();
         Play.waitFor("the world", () -> GameCanvas.state == 20);
         assertEquals(2, fight.side);
+        assertEquals(money + 300, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));   // the deposit back, the team's 300
 
         list = openList();
         assertEquals("[3 người]Mộ Dung Bác", title(list, 0));
