@@ -452,7 +452,7 @@ final class Arenas {
      * 14516 (Battle.confirmAttack): the team robbed. The deposit its dialog names (the team's KNB,
      * Lá and Bạc) is taken, status 0 and the fight with its members pushed (12504); a deposit
      * beyond the player's money: -1 and the message. The fight won (robbed), the team leaves the
-     * list, the deposit comes back and the team's reward is paid; lost, the deposit is gone.
+     * list, the deposit comes back by mail and the team's reward is paid; lost, the deposit is gone.
      */
     private static void rob(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
@@ -464,7 +464,7 @@ final class Arenas {
         Reply r = new Reply(14516);
         Set<Integer> robbed = ROBBED.computeIfAbsent(s, k -> new HashSet<>());
         boolean free = c != null && team != null && !robbed.contains(id) && !Battles.FIGHTS.containsKey(s);
-        if (!free || !deposit(c.id, team, -1)) {
+        if (!free || !deposit(c.id, team)) {
             r.writeByte(-1);
             r.writeUTF(free ? "Mi không đủ tiền cọc để tấn công đội này!" : "Đội này không còn làm nhiệm vụ!");
             s.send(r);
@@ -496,25 +496,31 @@ final class Arenas {
         s.send(Battles.scene(new Reply(12504), f));
     }
 
-    /** Takes the team's deposit (KNB, Lá, Bạc) from the character if he holds it all (sign -1), or gives it back. */
-    private static synchronized boolean deposit(int character, Object[] team, int sign) {
+    /** Takes the team's deposit (KNB, Lá, Bạc) from the character if he holds it all. */
+    private static synchronized boolean deposit(int character, Object[] team) {
         int[] m = Mail.money(character);
-        if (sign < 0 && (m[0] < (Integer) team[1] || m[1] < (Integer) team[2] || m[2] < (Integer) team[3])) {
+        if (m[0] < (Integer) team[1] || m[1] < (Integer) team[2] || m[2] < (Integer) team[3]) {
             return false;
         }
-        m[0] += sign * (Integer) team[1];
-        m[1] += sign * (Integer) team[2];
-        Items.pay(character, -sign * (Integer) team[3]);
+        m[0] -= (Integer) team[1];
+        m[1] -= (Integer) team[2];
+        Items.pay(character, (Integer) team[3]);
         return true;
     }
 
     /**
      * A rob won (Battles.step, before its reward block): the team leaves the list, the deposit
-     * comes back, and the team's KNB and Lá are paid (its Bạc is the fight's reward, Đồng).
+     * comes back as the dialog says, in a mail that gives it (pushed, 11014), and the team's KNB
+     * and Lá are paid (its Bạc is the fight's reward, Đồng).
      */
-    static void robbed(Session s, Battles.Fight f) {
+    static void robbed(Session s, Battles.Fight f) throws IOException {
         ROBBED.computeIfAbsent(s, k -> new HashSet<>()).add((Integer) f.team[0]);
-        deposit(s.character, f.team, 1);
+        synchronized (Mail.class) {
+            Mail.Letter back = Mail.letter(Mail.PLAYER, (Integer) f.team[0], s.character, "Hệ thống",
+                    "Cướp tiêu thành công, trả lại tiền cọc.");
+            back.gifts = new int[] {(Integer) f.team[1], (Integer) f.team[2], (Integer) f.team[3]};
+            Mail.notify(s.character, back);
+        }
         int[] m = Mail.money(s.character);
         m[0] += (Integer) f.team[1];
         m[1] += (Integer) f.team[2];

@@ -113,7 +113,7 @@ final class Mail {
     }
 
     /** A new mail put at the top of the folder of its owner: the receiver, or for SENT the sender. */
-    private static Letter letter(int folder, int from, int to, String other, String body) {
+    static Letter letter(int folder, int from, int to, String other, String body) {
         Letter l = new Letter();
         l.id = ++lastId;
         l.folder = folder;
@@ -369,7 +369,7 @@ final class Mail {
     }
 
     /** handleReply11014: the mail's id and a title, pushed to its receiver if he is in the world. */
-    private static void notify(int character, Letter l) throws IOException {
+    static void notify(int character, Letter l) throws IOException {
         Session s = Chat.online(character);
         if (s != null) {
             Reply r = new Reply(11014);

@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * The team dungeon: its envoy in the town lets the player in (window 200 with the legions); the
  * first legion's two bands are beaten, a legion beaten is refused with the dungeon's message, and
- * beating the last bands ends the dungeon with its honour.
+ * beating the last bands ends the dungeon with its honour, which the points exchange takes.
  */
 public class DungeonTest {
 
@@ -56,5 +56,21 @@ public class DungeonTest {
         Play.waitFor("the world", () -> GameCanvas.state == 20 && GameCanvas.sectData == null);
         assertEquals(80, ActionDispatcher2.player.honorPoints);   // four bands of 10, doubled
         assertEquals(1 + 4 * 25 / 7, ActionDispatcher2.player.getLevel());   // each round kept the level
+
+        // The honour is the exchange's too: Thiết Giáp (80) leaves 100 of 100 and 80. The envoy
+        // stands off the screen's top left, where a tap toward him lands on the HUD: a walk first.
+        assertTrue(Play.message().startsWith("Chiến thắng!"));
+        Play.key(-7);
+        int row = ActionDispatcher2.player.getCellY();
+        GameCanvas.instance.pointerPressed(GameCanvas.width / 4, 60);
+        Thread.sleep(100);
+        GameCanvas.instance.pointerReleased(GameCanvas.width / 4, 60);
+        Play.waitFor("the walk up", () -> ActionDispatcher2.player.getCellY() < row && PathController.steps.isEmpty());
+        ExchangeTest.service(0);
+        Play.tapAt(Play.window(201).getInputCell(20102).childAt(1));
+        Play.tap(201, 11187);
+        Play.tap(14, 2);
+        Play.waitFor("the armour", () -> ItemsTest.bag().findItemByCode(105) != null);
+        assertEquals(100, ActionDispatcher2.player.honorPoints);
     }
 }

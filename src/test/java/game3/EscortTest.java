@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * The escort teams on the road, from the HUD's menu (window 89): robbing the rich team asks a
  * deposit beyond the player's money and is refused; the other is robbed in a fight the player
- * wins, and the list shown next holds only the first.
+ * wins, its deposit back by mail, and the list shown next holds only the first.
  */
 public class EscortTest {
 
@@ -50,7 +50,9 @@ public class EscortTest {
         Play.playFight();
         Play.waitFor("the world", () -> GameCanvas.state == 20);
         assertEquals(2, fight.side);
-        assertEquals(money + 300, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));   // the deposit back, the team's 300
+        // the deposit of 300 taken, the team's 300 won; the deposit comes back by mail (its notice 936)
+        assertEquals(money, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
+        Play.waitFor("the deposit's mail", PathController.level.findWidget(936)::isFocusable);
 
         list = openList();
         assertEquals("[3 người]Mộ Dung Bác", title(list, 0));

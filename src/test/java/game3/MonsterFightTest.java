@@ -37,6 +37,7 @@ public class MonsterFightTest {
         assertEquals(20, GameCanvas.state);
         assertEquals(2, fight.side);
         assertEquals(5020, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
+        assertEquals(95, ActionDispatcher2.player.health);   // the wolf's blow in the first round, as the stand-in keeps it
         // The group met waits out its cooldown hidden, and is not fought again at once.
         for (Quest2 object : ActionDispatcher2.getObjects()) {
             assertTrue(object == null || object.type != 1 || !object.isAvailable());
