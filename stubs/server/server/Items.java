@@ -249,7 +249,7 @@ final class Items {
                     }
                     r.writeByte(op);
                     if (op == 17) {
-                        status(r, "", money(s.character));
+                        status(r, "", Characters.find(s.account, s.character));
                     } else if (op == 3) {           // a pet called back: the bag slot it went to
                         r.writeShort(it.slot);
                     }
@@ -380,6 +380,10 @@ final class Items {
      */
     private static void use(Session s, Reply r, Item[] bag, Item it, int op) throws IOException {
         take(s.character, it.slot, 1);
+        Characters.Character me = Characters.find(s.account, s.character);
+        for (int e = 0; me != null && e < 6; e += 2) {      // a potion's HP power (49) heals, as in a fight
+            me.hp = it.effects[e] == 49 ? Math.min(Battles.FULL_HP, me.hp + it.effects[e + 1]) : me.hp;
+        }
         r.writeByte(op);
         if (op == 4) {
             r.writeByte(0);
@@ -393,18 +397,19 @@ final class Items {
 
     /**
      * PacketFactory.readPlayerStatus: a kind, a text, no item slot (-1), no buff (0), health and
-     * mana, the three moneys (Kim Nguyên Bảo, Kim Diệp, Đồng), no item list.
+     * mana, the three moneys (Kim Nguyên Bảo, Kim Diệp, Đồng), no item list: the character's, as
+     * readPlayerStatus sets them.
      */
-    static void status(DataOutputStream r, String text, int money) throws IOException {
+    static void status(DataOutputStream r, String text, Characters.Character c) throws IOException {
         r.writeByte(0);
         r.writeUTF(text);
         r.writeShort(-1);
         r.writeShort(0);
-        r.writeInt(100);
-        r.writeInt(50);
-        r.writeInt(0);
-        r.writeInt(0);
-        r.writeInt(money);
+        r.writeInt(c.hp);
+        r.writeInt(c.mp);
+        for (int money : Mail.money(c.id)) {
+            r.writeInt(money);
+        }
         r.writeBoolean(false);
     }
 
