@@ -7,6 +7,7 @@
 #               under each unit the action reaches), 1225, and 1232 (a unit without an animation
 #               of its own, as the units of a battle the server runs)
 #   ani/108.pd  1303
+#   ani/104.pd  501, the effect of the viper's bite (Battles.SKILL_BITE), blank
 #   common/bo.png, bwin.png, blost.png, ok.png  the battle's pictures: the win and the loss
 #               banners, the mark over a unit whose order for the round is in
 #   common/10.fr, common/10.png  the status icons (BattleView.getStatusIcon: frames 0 to 8)
@@ -31,6 +32,7 @@ write('ani/100.pd', pack({101: animation(9), 102: animation(5)}))
 write('ani/107.pd', pack({1207: animation(0), 1209: animation(0), 1212: animation(0), 1225: animation(0),
                           1232: animation(13)}))
 write('ani/108.pd', pack({1303: animation(0)}))
+write('ani/104.pd', pack({501: animation(0)}))
 write('common/bo.png', png(16, 16, (43, 25, 6), (196, 87, 18)))
 write('common/bwin.png', png(120, 40, (200, 160, 40), (255, 231, 165)))
 write('common/blost.png', png(120, 40, (70, 70, 90), (160, 160, 160)))
