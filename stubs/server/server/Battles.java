@@ -243,16 +243,7 @@ final class Battles {
         r.writeBoolean(c != null);       // the player's block
         if (c != null) {
             r.writeByte(2);
-            r.writeByte(0);
-            r.writeUTF("");
-            r.writeShort(-1);
-            r.writeShort(0);
-            r.writeInt(c.hp);
-            r.writeInt(c.mp);
-            for (int money : Mail.money(c.id)) {
-                r.writeInt(money);
-            }
-            r.writeBoolean(false);
+            Items.status(r, "", c);
         }
         r.writeByte(0);                  // no items (buildStatusText)
     }
