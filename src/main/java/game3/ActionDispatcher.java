@@ -8382,7 +8382,7 @@ switch (cmd) {
             case 12014: {
                 // Each pair shows remaining over total, for example 30 archers with 10 lost gives
                 // "20/30".
-                String string = ScreenUtil.formatArgs("T\u00e0i nguy\u00ean chi\u1ebfn tr\u01b0\u1eddng:\nS\u1eaft %U/%U\n \u0110\u00e1U/%U\n G\u1ed7 %U/%U\n V\u00e0ng %U/%U\n \u0110\u1ed3ng  %U/%U", new String[]{""+(battleState2.archers - battleState2.iron), ""+battleState2.archers, ""+(battleState2.scouts - battleState2.stone), ""+battleState2.scouts, ""+(battleState2.reserveTroops - battleState2.wood), ""+battleState2.reserveTroops, ""+(battleState2.gold - battleState2.knb), ""+battleState2.gold, ""+(battleState2.cavalry - battleState2.silver), ""+battleState2.cavalry});
+                String string = ScreenUtil.formatArgs("T\u00e0i nguy\u00ean chi\u1ebfn tr\u01b0\u1eddng:\nS\u1eaft %U/%U\n \u0110\u00e1 %U/%U\n G\u1ed7 %U/%U\n V\u00e0ng %U/%U\n \u0110\u1ed3ng  %U/%U", new String[]{""+(battleState2.archers - battleState2.iron), ""+battleState2.archers, ""+(battleState2.scouts - battleState2.stone), ""+battleState2.scouts, ""+(battleState2.reserveTroops - battleState2.wood), ""+battleState2.reserveTroops, ""+(battleState2.gold - battleState2.knb), ""+battleState2.gold, ""+(battleState2.cavalry - battleState2.silver), ""+battleState2.cavalry});
                 Screen.createErrorWindow(string);
                 return;
             }

@@ -100,5 +100,9 @@ public class SiegeTest {
         Play.tapAt(Play.window(15).getInputCell(2).childAt(0));   // the only choice left (30203)
         Play.tapAt(camp(0));
         assertTrue(Play.message().startsWith("Quân đội của mi đã thành công công hạ thành trì này!"));
+        // "Tài nguyên" (12014): each resource taken of the battlefield's
+        Play.key(-7);
+        Play.tapAt(GameCanvas.raidData.screen.findWidget(12014));
+        assertTrue(Play.message(), Play.message().contains("\n Đá 200/300\n"));
     }
 }
