@@ -33,8 +33,9 @@ def buttons(pairs):
 
 
 def timer():
-    """9004: Battle.draw writes the wait or the move time at its corner (Screen.arrangeSlots)."""
-    return node(TEXT, {19: 9004, 13: 120}, [text('', WHITE, 0), lines(1), max_lines(1)])
+    """9004: Battle.draw writes the wait or the move time 7 pixels in from its corner
+    (Screen.arrangeSlots): two lines high, so that the time stays above the buttons."""
+    return node(TEXT, {19: 9004, 13: 120}, [text('', WHITE, 0), lines(2), max_lines(2)])
 
 
 def scene(title, children):
