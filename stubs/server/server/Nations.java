@@ -163,7 +163,7 @@ final class Nations {
         return n != null && n.cityWar;
     }
 
-    private static Nation nationOf(int character) {
+    static Nation nationOf(int character) {
         for (Nation n : NATIONS) {
             if (find(n.members, character) != null) {
                 return n;

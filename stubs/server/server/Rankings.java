@@ -1,9 +1,6 @@
 package server;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,15 +120,11 @@ final class Rankings {
         return all;
     }
 
-    /** The name of the character's nation (Nations.writeNation: its id, -1 for none, then the name), or "". */
+    /** The name of the character's nation, or "". */
     private static String nation(int id) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            Nations.writeNation(new DataOutputStream(bytes), id);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-            return in.readInt() < 0 ? "" : in.readUTF();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        synchronized (Nations.class) {
+            Nations.Nation n = Nations.nationOf(id);
+            return n == null ? "" : n.name;
         }
     }
 
