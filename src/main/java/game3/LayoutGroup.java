@@ -392,6 +392,8 @@ public class LayoutGroup extends Widget {
 				if (group.scrollBar != null) {
 					group.scrollBar.offset = group.scrollRange;
 					group.scrollBar.length = maxY;
+					// the children stand unscrolled again (a tab's list laid out anew, Screen.applyLayout)
+					group.scrollBar.value = 0;
 				}
 
 				// From here the height is measured to the cut, so an auto-sized group grows only

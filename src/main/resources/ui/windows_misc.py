@@ -19,19 +19,20 @@ def option(s, id):
 def setting(caption, options):
     """A row: its caption, then its choices side by side (ids from Screen.slotTable or
     altCoordTable; a row of one id with 0 is a toggle, shown "Mở" while its flag is clear)."""
-    return node(PANEL, {}, [insets(1, 1, 2, 2), layout(2, 0, 1, 0), focus_colours([0x6B3A12, LIGHT])],
+    return node(PANEL, {20: 128}, [insets(1, 1, 2, 2), layout(2, 0, 1, 0), focus_colours([0x6B3A12, LIGHT])],
                 [label(caption, LIGHT),
                  node(PANEL, {}, [layout(1, 3, 0, 0)], [option(s, i) for s, i in options])])
 
 
 def tab_body(id, help_id, rows):
-    """A tab's rows in a list of fixed height that scrolls with the keys; the "?" cell shows the
-    tab's help text (ActionDispatcher.handleMenuAction, 952 and 953)."""
+    """The "?" cell that shows the tab's help text (ActionDispatcher.handleMenuAction, 952 and 953),
+    above the tab's rows in a list nine lines high at most, scrolled to the row the keys select or
+    by its scroll bar: a row scrolled half out keeps its touch bounds past the list's edge, and
+    LayoutGroup.findTouchTargetAt takes the first cell in order, so "?" comes first."""
     return node(PANEL, {19: id}, [layout(2, 0, 2, STRETCH)], [
-        node(PANEL, {}, [layout(2, 0, 0, STRETCH), min_size(WIDE, 9 * LINE), size(WIDE, 9 * LINE),
-                         max_size(WIDE, 9 * LINE)],
-             [node(GRID, {20: KEYS}, [layout(2, 0, 2, STRETCH)], rows)]),
         option('? Giải thích', help_id),
+        node(GRID, {20: 256 | 512}, [layout(2, 0, 2, STRETCH), min_size(WIDE, 0), max_size(WIDE, 9 * LINE),
+                                     scroll_bar()], rows),
     ])
 
 
@@ -62,15 +63,16 @@ DISPLAY_ROWS = [
 
 WINDOWS = {}
 
-# 88: the tabs 240 (8806 player and social, 8807 display); applyLayout puts the chosen tab's
-# body (8808 here, 8809 from window 108) at the end of the window. A tap on a choice changes the
-# flags being edited; the right soft key saves them (event 1: the dialog "Cái đặt", then 11006).
+# 88: the tabs 240 (8806 player and social, 8807 display; the keypad's left and right); applyLayout
+# puts the chosen tab's body (8808 here, 8809 from window 108) at the end of the window, whose rows
+# the keypad's up and down select. A tap on a choice changes the flags being edited; the right
+# soft key saves them (event 1: the dialog "Cái đặt", then 11006).
 WINDOWS[88] = window([
     label('Cài đặt', LIGHT, HCENTER | TOP),
-    node(GRID, {19: 240, 20: KEYS}, [layout(1, 4, 0, 0)],
+    node(GRID, {19: 240, 20: 1024 | 2048}, [layout(1, 4, 0, 0)],
          [option('Người chơi', 8806), option('Hiển thị', 8807)]),
     tab_body(8808, 952, PLAYER_ROWS),
-])
+], {20: 0})
 
 # 108: the display tab's body, whose widgets openSetupScreen adds to window 88.
 WINDOWS[108] = window([tab_body(8809, 953, DISPLAY_ROWS)])

@@ -19,6 +19,11 @@ public class SettingsTest {
         Screen settings = Play.window(88);
         // "Chat thế giới" (10053) toggles bit 8, shown on while the bit is clear
         assertTrue(settings.findWidget(10053).isFocused());
+        // its row lies below the list's fold: the keypad's '8' scrolls the list down to it
+        Widget row = settings.findWidget(10053).getParent().getParent();
+        for (int i = 0; i < 12 && ((GridList) row.getParent()).selected != row; i++) {
+            Play.key('8');
+        }
         Play.tap(88, 10053);
         assertFalse(settings.findWidget(10053).isFocused());
         // the display tab (window 108) takes the place of the first tab's rows; in the row of
