@@ -896,7 +896,7 @@ switch (cmd) {
                 if (target != null && target.getType() == 3) {
                     Player2 p11 = new Player2();
                     if (Player2.fillFromUnit(target, p11))
-                        Screen.showPlayerPanel(p11, Player2.getSelectionState(screen));
+                        Screen.showPlayerPanel(p11, -1);
                 } else if (target != null && target.getType() == 5 && target instanceof Buff) {
                     Buff buff = (Buff) target;
                     if (Buff.canApply(buff, ((Buff)target).getObjectId(), false))
@@ -3993,7 +3993,7 @@ switch (cmd) {
                     if (pLayer.hasStatus(1) || isConv) {
                         Player2 cPlayer = new Player2();
                         if (Player2.fillFromUnit(pLayer, cPlayer)) {
-                            Screen.showPlayerPanel(cPlayer, Player2.getSelectionState(hScreen));
+                            Screen.showPlayerPanel(cPlayer, -1);
                         }
                         return;
                     }
@@ -4181,7 +4181,7 @@ switch (cmd) {
                 // The player view opens only when loadFrom succeeds, so a failed load shows
                 // nothing.
                 if (Player2.fillFromUnit(object, player)) {
-                    Screen.showPlayerPanel(player, 0);
+                    Screen.showPlayerPanel(player, -1);
                 }
             } else {
                 Screen.selectObject(object, screen);

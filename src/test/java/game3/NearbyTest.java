@@ -46,7 +46,10 @@ public class NearbyTest {
         // "Xem": his details (13532) in the panel 3
         String who = ((TextWidget) menu.findWidget(3)).getText();
         Play.tapAt(Play.row(menu.getInputCell(2), -1, "Xem"));
-        Player4 shown = Play.window(3).getWindowData().getDataSource();
+        Screen panel = Play.window(3);
+        Player4 shown = panel.getWindowData().getDataSource();
+        // on its default page, as the own panel opens, without tapping "Thuộc tính"
+        assertTrue(panel.getLayout().indexOf(panel.findWidget(3)) >= 0);
         assertEquals(who, shown.getName());
         assertEquals(who.equals("MộDung") ? 30 : 24, shown.getStat(106));
         Play.key(-7);
