@@ -14427,10 +14427,10 @@ public final class Screen {
                 String text = "";
                 if (tree != null) {
                     Vector rankNames = tree.getRoleNames();
-                    // tree.rank indexes the rank-name list, and a rank outside it shows an empty
-                    // label.
-                    text = MathUtil.isOutOfRange(tree.rank, rankNames) ? ""
-                            : (String) rankNames.elementAt(tree.rank);
+                    // tree.roleIndex (the class picked) indexes the rank-name list, and an index
+                    // outside it shows an empty label.
+                    text = MathUtil.isOutOfRange(tree.roleIndex, rankNames) ? ""
+                            : (String) rankNames.elementAt(tree.roleIndex);
                 }
                 rankLabel.setText(text);
             }

@@ -92,9 +92,11 @@ public class RankingsTest {
         Play.hud(11314);
         Screen board = Play.window(125);
         assertEquals("kieuphong", text(board, 12514));
-        // the board opens on the player's own class (a random one): all classes
+        // the board opens on the player's own class (a random one), its label names it: all classes
+        assertEquals(GameData.getJobName(ActionDispatcher2.player.getTier()), text(board, 12526));
         choose(125, 12525, "Tất cả");
         Play.waitFor("all classes", () -> "MộDung".equals(cell(board, 12501, 0, 12503)));
+        assertEquals("Tất cả", text(board, 12526));
         Play.tapAt(((LayoutGroup) board.getInputCell(12501).childAt(0)).findChild(12509));
         Screen thread = Play.window(126);
         assertEquals("MộDung", text(thread, 12603));
