@@ -171,7 +171,7 @@ public final class CraftInfo {
                                     readRecipe(response);
                                  account.recipes.addElement(updated);
                               }
-                              player.pointsA = response.readInt();
+                              player.ironGoal = response.readInt();
                               Screen.createErrorWindow(response.readString());
                               panel.setBinding(account);
                               Screen.showNotice();
@@ -236,7 +236,7 @@ public final class CraftInfo {
                                              if (gachaResponse != null) {
                                                 account2.maxCount = gachaResponse.readInt();
                                                 account2.label = gachaResponse.readString();
-                                                player2.pointsA = gachaResponse.readInt();
+                                                player2.ironGoal = gachaResponse.readInt();
                                                 String msg2 = gachaResponse.readString();
                                                 Screen.showNotice();
                                                 panel2.setBinding(account2);
@@ -337,9 +337,9 @@ public final class CraftInfo {
                               } else {
                                  account.item = null;
                               }
-                              player.pointsA = craftResponse.readInt();
-                              player.pointsB = craftResponse.readInt();
-                              player.pointsC = craftResponse.readInt();
+                              player.ironGoal = craftResponse.readInt();
+                              player.battleLog = craftResponse.readInt();
+                              player.taskIds = craftResponse.readInt();
                               boolean hasCelebration = craftResponse.readBoolean();
                               if (hasCelebration) {
                                  Screen.createErrorWindow(
