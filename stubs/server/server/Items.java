@@ -762,7 +762,7 @@ final class Items {
     /**
      * A craft (11515: short id, byte currency kind, int amount; a status reply, CraftInfo.craft):
      * a notice with what was made (PacketFactory.buildStatusText), the furnace again, the
-     * three points and no celebration.
+     * character's KNB, Lá and Bạc after the cost (Mail.money) and no celebration.
      */
     private static void craft(Session s, DataInputStream in) throws IOException {
         in.readShort();
@@ -786,9 +786,9 @@ final class Items {
                 r.writeByte(1);
                 gained(r, s.character, POTION, 2);
                 furnace(r, f, false);
-                r.writeInt(0);
-                r.writeInt(0);
-                r.writeInt(0);
+                for (int money : Mail.money(s.character)) {
+                    r.writeInt(money);
+                }
                 r.writeBoolean(false);
             }
         }

@@ -60,6 +60,7 @@ public class ForgeTest {
         Play.tap(14, 2);
         Play.waitFor("the potions", () -> bag.countOf(201) == 7);
         assertEquals("1/5", ((TextWidget) Screen.findWindow(128).findWidget(12801)).getText());
+        assertEquals(4880, player.getStat(13));
         Play.key(-7);
         Play.tap(128, 12808);
         GridList levels = Play.window(129).getInputCell(12901);
