@@ -108,6 +108,7 @@ public class Player4 extends MapObject {
     // points and scores
     public int pointsA;
     public int pointsB;
+    public int pointsC;
     public int extraA;
     public int extraB;
     public int extraC;
@@ -1114,6 +1115,7 @@ public class Player4 extends MapObject {
         c.taskIds = this.taskIds;
         c.pointsA = this.pointsA;
         c.pointsB = this.pointsB;
+        c.pointsC = this.pointsC;
         c.divineLevel = this.divineLevel;
         c.inventory = this.inventory;
         c.skills = this.skills;
