@@ -3,7 +3,9 @@ package server;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,7 +16,8 @@ import java.util.Map;
  * character knows (block 32 of the world's replies, written by skills); the pet a character has
  * out (the room block, activePet; sent to fight and called back through Items' 12001); the pet
  * fusion shop of the tamer (an NPC whose service is 10911: its pets 11509, one in fusion mode 11511,
- * fusing it at once with the materials the stand-in picks 11513, making it 11510).
+ * the bag's materials for it 11512, fusing it at once with the materials the stand-in picks 11513,
+ * making it 11510 with the materials sent).
  */
 final class Pets {
 
@@ -62,6 +65,7 @@ final class Pets {
         GameServer.on(14002, Pets::learn);
         GameServer.on(11509, Pets::fusionShop);
         GameServer.on(11511, Pets::fusionPet);
+        GameServer.on(11512, Pets::fusionChoices);
         GameServer.on(11513, Pets::fusionMaterials);
         GameServer.on(11510, Pets::fuse);
         // The skill master (Quest2.read, type 7: the row's text and the skill shop's id).
@@ -432,6 +436,47 @@ final class Pets {
             pet(r, (String) f[1]);
             r.writeShort(1);
             r.writeByte(1);
+        }
+        s.send(r);
+    }
+
+    /**
+     * "Chọn tài liệu" (int owner = the member id, int pet id, short forge type, byte kind; a status
+     * reply, Candidate.fromPet): the number of materials the fusion takes, the KNB, Lá and Bạc it
+     * costs (none), its text, then the bag's stacks of its materials (a count; each the bag slot,
+     * name, quality and level, which window 121 shows as "Lv"), in the order of FUSION_MATERIALS,
+     * the order the client sends the ones picked in and fuse checks them in.
+     */
+    private static void fusionChoices(Session s, DataInputStream in) throws IOException {
+        Object[] f = fusion(in.readInt());
+        Reply r = new Reply(11512);
+        if (f == null) {
+            r.writeByte(-1);
+            r.writeUTF("Không có trân thú này!");
+            s.send(r);
+            return;
+        }
+        Items.Item[] bag = Items.bag(s.character);
+        List<Integer> held = new ArrayList<>();
+        for (int code : FUSION_MATERIALS) {
+            for (int k = Items.BAG_START; k <= Items.BAG_END; k++) {
+                if (bag[k] != null && bag[k].code == code) {
+                    held.add(k);
+                }
+            }
+        }
+        r.writeByte(0);
+        r.writeByte(FUSION_MATERIALS.length);
+        r.writeInt(0);
+        r.writeInt(0);
+        r.writeInt(0);
+        r.writeUTF("Hợp thành " + f[1]);
+        r.writeByte(held.size());
+        for (int k : held) {
+            r.writeShort(k);
+            r.writeUTF(bag[k].name);
+            r.writeByte(bag[k].quality);
+            r.writeInt(bag[k].level);
         }
         s.send(r);
     }

@@ -14009,7 +14009,7 @@ public final class Screen {
                 return;
             }
             Candidate deck = paginator.getQueue();
-            Vector items = (Vector) paginator.items;
+            Vector items = (Vector) paginator.data;
             GridList list;
             if ((list = screen.getInputCell(12101)) == null) {
                 return;

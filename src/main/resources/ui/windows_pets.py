@@ -109,3 +109,34 @@ WINDOWS[52] = window([
     node(PANEL, {19: 54}, [size(0, 0)]),
     node(GRID, {19: 2, 20: 1024 | 2048}, [layout(1, 4, 0, 0)], [option('Trân thú', 60), option('Kĩ năng', 31)]),
 ], {19: 507, 20: 256 | 512}, items=[option('', 4)])
+
+
+# 121 (Screen.showPetInfo, refreshSelectionStatus): pet fusion's "Chọn tài liệu" (11512): the title
+# 12107 (how many materials the fusion takes, and how many are picked), the materials 12101, its
+# rows one a material of the page (ActionDispatcher.handlePetAction2 by the cell tapped: "Chọn"
+# 12103 picks it or puts it back, drawn in its second colours while picked, its text lower by a
+# quarter of its width, AnimSprite.paint; its level and name 12104; "Xem" 12105 shows it as a
+# pet), the pages 902, 904 and 903, and "Hợp thành" 12106 (Candidate.craft sends the picked with
+# 11510), shown once as many are picked as the fusion takes: placed, so that it has its place
+# when shown without a new layout.
+def material():
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0xC45712, WHITE])], [
+        node(BADGE, {19: 12103, 20: TOUCH}, [insets(0, 4, 3, 3), text('Chọn', WHITE, 0), lines(1), max_lines(1),
+                                             focus_colours([0x2E7D32, WHITE])]),
+        label('', WHITE, 0, 12104, {13: 90}),
+        option('Xem', 12105)])
+
+
+def placed(x, width, id, s='', touch=True):
+    return node(TEXT, {19: id, **({20: TOUCH} if touch else {})}, [
+        at(x, 0), size(width, LINE + 2), insets(1, 1, 3, 3), text(s, WHITE, 0), lines(1), max_lines(1),
+        focus_colours([0x2E7D32, WHITE])])
+
+
+WINDOWS[121] = window([
+    label('', LIGHT, HCENTER | TOP, 12107),
+    node(GRID, {19: 12101, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [material()] * 4),
+    node(PANEL, {}, [layout(0, 0, 0, 0), size(150, LINE + 2), min_size(150, LINE + 2)],
+         [placed(0, 16, 902, '<'), placed(20, 30, 904, touch=False), placed(54, 16, 903, '>'),
+          placed(90, 60, 12106, 'Hợp thành')]),
+])

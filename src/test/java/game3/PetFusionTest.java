@@ -9,7 +9,8 @@ import org.junit.Test;
  * "Hợp thành" on a pet asks it in fusion mode (choice 55, 11511) and shows it in window 52 of
  * kind 4, whose "Hợp thành ngay" (11327) has the materials chosen (11513) and, confirmed, makes
  * the pet (11510) from one Da Thú and one Quặng Sắt, which leave the bag (the bag's data block
- * comes before the reply's message).
+ * comes before the reply's message); its "Chọn tài liệu" (11328) lists them (11512) in window 121,
+ * where the ones picked make it.
  */
 public class PetFusionTest {
 
@@ -34,5 +35,17 @@ public class PetFusionTest {
         assertEquals("Hợp thành thành công: Hỏa Kỳ Lân!", Play.message());
         assertEquals(hides - 1, bag.countOf(402));
         assertEquals(ores - 1, bag.countOf(401));
+
+        // "Chọn tài liệu" (11328) lists the bag's materials (11512) in window 121; the two picked
+        // go into the fusion
+        Play.key(-7);
+        Play.tapAt(Play.window(52).getInputCell(59).findByKind(11328));
+        GridList materials = Play.window(121).getInputCell(12101);
+        Play.tapAt(((LayoutGroup) materials.childAt(0)).findByKind(12103));
+        Play.tapAt(((LayoutGroup) materials.childAt(1)).findByKind(12103));
+        Play.tap(121, 12106);
+        Play.tap(14, 2);
+        Play.waitFor("the picked materials used", () -> bag.countOf(402) == hides - 2);
+        assertEquals(ores - 2, bag.countOf(401));
     }
 }
