@@ -646,9 +646,9 @@ final class Items {
 
     /**
      * A fusion (11504: short shop, byte policy, short and int of a piece used up, byte currency,
-     * int cost; the cost names the recipe). The reply, handed on whole: 0, the three moneys left,
-     * the material stacks as they are now (an int, the slot, the count), then 0 and the record
-     * of the new item.
+     * int cost; the cost names the recipe). The reply, handed on whole: 0, the character's KNB, Lá
+     * and Bạc left (MapObject.applyCostDelta sets the client's to them), the material stacks as
+     * they are now (an int, the slot, the count), then 0 and the record of the new item.
      */
     private static void fuse(Session s, DataInputStream in) throws IOException {
         in.readShort();
@@ -691,8 +691,8 @@ final class Items {
             }
             int at = give(s.character, rec[0], 1);
             r.writeByte(0);
-            r.writeInt(0);
-            r.writeInt(0);
+            r.writeInt(Mail.money(s.character)[0]);
+            r.writeInt(Mail.money(s.character)[1]);
             r.writeInt(money(s.character));
             r.writeByte(used.size());
             for (int u : used) {

@@ -39,7 +39,15 @@ public class ForgeTest {
         assertEquals(4960, player.getStat(13));
         Play.key(-7);
 
-        // the fusion shop (right): Thiết Giáp for 30 Bạc, 3 Quặng Sắt and 2 Da Thú
+        // the fusion shop (right): Thiết Giáp for 30 Bạc, 3 Quặng Sắt and 2 Da Thú; the KNB and
+        // Lá that the test's own call gives (on the stand-in and the client) stay
+        java.lang.reflect.Method purse = Class.forName("server.Mail").getDeclaredMethod("money", int.class);
+        purse.setAccessible(true);
+        int[] money = (int[]) purse.invoke(null, player.objectId);
+        money[0] = 20;
+        money[1] = 10;
+        player.setSlot(11, 20, null);
+        player.setSlot(12, 10, null);
         talk("Lò Hợp Thành");
         Screen shop = Play.window(201);
         assertEquals("Thiết Giáp", ((TextWidget) ((LayoutGroup) shop.getInputCell(20102).childAt(0)).findChild(918)).getText());
@@ -51,6 +59,8 @@ public class ForgeTest {
         assertEquals(7, bag.countOf(401));
         assertEquals(4, bag.countOf(402));
         assertEquals(4930, player.getStat(13));
+        assertEquals(20, player.getStat(11));
+        assertEquals(10, player.getStat(12));
         Play.key(-7);
         Play.key(-7);
 
