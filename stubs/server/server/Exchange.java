@@ -116,8 +116,9 @@ final class Exchange {
     /**
      * createExchangeRequest (short shop, int code, byte count). The reply, handed on whole
      * (ActionDispatcher2.exchangePoints), branch 0: an int and a short the client skips (the code
-     * and the count), the slot the item went to, the points left, the buy limit and the stock; a
-     * negative byte and a text for an error.
+     * and the count), the count given (the client adds it to its bag as a shop's purchase, on a
+     * stack of the item or in the first free slot, as Items.give does), the points left, the buy
+     * limit and the stock; a negative byte and a text for an error.
      */
     private static void exchange(Session s, DataInputStream in) throws IOException {
         int k = shop(in.readShort());
@@ -150,7 +151,7 @@ final class Exchange {
             r.writeByte(0);
             r.writeInt(code);
             r.writeShort(count);
-            r.writeByte(slot);
+            r.writeByte(count);
             r.writeInt(p[k]);
             r.writeShort(-1);
             r.writeShort(-1);

@@ -5372,8 +5372,8 @@ public final class ActionDispatcher2 {
 		}
 		else {
 			if (answer == 0) {
-				// A leading int and value are skipped here. The following byte is passed as the
-				// effect type to setEnhanceEffect.
+				// A leading int and value are skipped here. The following byte is the count given,
+				// which joins the bag as the shops' purchase does (copy C: addItem).
 				response.readInt();
 				response.readValue();
 				byte type = response.readByte();
@@ -5393,7 +5393,7 @@ public final class ActionDispatcher2 {
 				card.buyLimit = response.readValue();
 				card.stock = response.readValue();
 				
-				inventory.replaceItem(iters, (short)type);
+				inventory.addItem(iters, (short)type);
 				if (screen != null) {
 					screen.notifyHandler(151);
 				}

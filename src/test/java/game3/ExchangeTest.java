@@ -34,6 +34,14 @@ public class ExchangeTest {
         Play.waitFor("the armour", () -> ItemsTest.bag().findItemByCode(105) != null);
         assertEquals(20, ActionDispatcher2.player.honorPoints);
         assertEquals("Tích điểm đổi vật phẩm thành công!", Play.message());
+        // a gem joins the stack of five a new character holds (slot 34), as on the stand-in
+        Play.key(-7);
+        Play.tapAt(Play.window(201).getInputCell(20102).childAt(0));
+        Play.tap(201, 11187);
+        Play.submit("Đổi tích điểm", "1");
+        Play.tap(14, 2);
+        Play.window(7);                                     // its message, the gem in the bag
+        assertEquals(6, ItemsTest.bag().getItem(34).grade);
     }
 
     @Test
