@@ -434,13 +434,21 @@ final class Quests {
      * 11063 (byte kind: 1 free, 2 leaf, 3 silver): a try. The reply (W15 mode 36): short status
      * (negative: a text), int 1, the old and new number, the tries today, none to the mystery
      * prize, no prize. A try past the free ones takes TRY_LEAF of the character's Lá (Mail.money),
-     * refused when he has less; the push 11037 takes it from the client's Lá (stat 12) too.
+     * refused when he has less; the push 11037 takes it from the client's Lá (stat 12) too. Kind
+     * -1 is the window's last row "Trở về" (TrialState): leaving, status 0 and int 0, which the
+     * client reads as no result.
      */
     private static void draw(Session s, DataInputStream in) throws IOException {
         int kind = in.readByte();
         int[] mine = drawOf(s.character);
         int[] money = Mail.money(s.character);
         Reply r = new Reply(11063);
+        if (kind == -1) {
+            r.writeShort(0);
+            r.writeInt(0);
+            s.send(r);
+            return;
+        }
         boolean paid = mine[1] >= FREE_TRIES || kind != 1;
         String refused = mine[1] >= MAX_TRIES ? "Số lần thử của bạn hôm nay đã hết."
                 : paid && (kind != 2 || money[1] < TRY_LEAF) ? "Lá không đủ!" : null;

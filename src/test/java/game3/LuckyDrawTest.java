@@ -47,6 +47,8 @@ public class LuckyDrawTest {
 
         // the past winners
         Play.waitFor("the draw again", () -> Screen.topWindow().getChildCount() == 15);
+        // its last row "Trở về" (-1) leaves the draw: no refusal comes over it
+        LoginRewardTest.pick(Screen.topWindow(), TextTables.getText(4));
         Play.key(-7);
         Play.tap(209, 20903);
         GridList winners = draw.getInputCell(21005);
