@@ -9,7 +9,7 @@ import java.util.Map;
  * The escort board (Battle, window 90; Guild, window 111 for a player in a team). The escort
  * master Tiêu Đầu stands in the town; talking to him (the NPC's tasks, 14501, answered by
  * Quests) brings his offer, a 10508 push of type 5 "Nhiệm vụ áp tiêu" (the timed window 14 in
- * mode 3). Accepted (10508, byte 1, through Social.answer), the board is pushed (14508): a road
+ * mode 3), sent with the client's next ping (10505). Accepted (10508, byte 1, through Social.answer), the board is pushed (14508): a road
  * of 4 by 4 cells from the top left to the bottom right. Each step goes to a cell beside the
  * unit (14510); the board's poll (14511) reports the cell reached and, on the last cell, the end
  * of the task with its reward in Bạc and the deposit paid back. Giving up (14509) keeps the
@@ -32,6 +32,7 @@ final class Escorts {
     }
 
     private static final Map<Integer, Session> OFFERS = new HashMap<>();
+    private static final Map<Session, Reply> WAITING = new HashMap<>();
     private static final Map<Session, Escort> ESCORTS = new HashMap<>();
 
     static void register() {
@@ -46,7 +47,9 @@ final class Escorts {
     /**
      * The player talked to the escort master: his offer, the 10508 push the client reads as int
      * id, byte type 5 (no notification, window 14 in mode 3), int the group (the master), the
-     * text, the two choices, int the time it stands in ms.
+     * text, the two choices, int the time it stands in ms. It waits for the next ping: the client
+     * handles the pushes that came with the talk's reply before it builds the talk's window
+     * (Quest2.tryInteract), which would cover the offer.
      */
     static void talked(Session s, int npc) throws IOException {
         Escort e = ESCORTS.get(s);
@@ -66,7 +69,23 @@ final class Escorts {
         r.writeUTF("Nhận");
         r.writeUTF("Từ chối");
         r.writeInt(OFFER_TIME);
-        s.send(r);
+        synchronized (Escorts.class) {
+            WAITING.put(s, r);
+        }
+    }
+
+    /**
+     * The ping (World.ping), by which the client's game loop fetches what the server holds for
+     * it (PacketFactory.poll): the offer of the last talk, now on top of the talk's window.
+     */
+    static void offer(Session s) {
+        Reply r;
+        synchronized (Escorts.class) {
+            r = WAITING.remove(s);
+        }
+        if (r != null) {
+            s.send(r);
+        }
     }
 
     /**

@@ -369,9 +369,10 @@ final class World {
      * sendPing: handleReply10505, the units that moved: in the town MộDung paces between two
      * cells, one a ping (short n, then id, cell x, y and kind 0). Every TRAVEL_PINGS pings the
      * traveller arrives (push 10501, a unit as readUnit reads it) or leaves again (push 10502, his
-     * id).
+     * id). An escort offer waiting since a talk goes first (Escorts.offer).
      */
     private static void ping(Session s, DataInputStream in) throws IOException {
+        Escorts.offer(s);
         Reply r = new Reply(10505);
         if (place(s) != TOWN) {
             r.writeShort(0);

@@ -16,11 +16,14 @@ public class EscortBoardTest {
     /** Talks to the escort master and takes his offer; the board's scene once it is shown. */
     private static Screen takeEscort(String name) throws Exception {
         Play.inWorld(name);
+        PacketFactory.serverTime = Long.MAX_VALUE;         // no ping while the talk is sought
         Play.talkTo("Tiêu Đầu");
-        Play.key(-7);                                      // the talk closed, his offer under it
+        PacketFactory.serverTime = 0;                      // the ping brings his offer, over the talk
         Play.tap(14, 2);                                   // "Nhận"
         Play.waitFor("the board", () -> GameCanvas.getScreen() != null
                 && ActionDispatcher2.currentDialog.getScene() != null);
+        Play.window(46);
+        Play.key(-7);                                      // the talk closed, the board under it
         return ActionDispatcher2.currentDialog.getScene();
     }
 
