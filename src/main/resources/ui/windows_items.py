@@ -129,10 +129,11 @@ def rows(id, n, make, height=CELL + 4):
                 [make() for _ in range(n)])
 
 
-def money():
-    """The player's three moneys (Screen.applyStyle: KNB 907, Lá 908, Đồng 909)."""
-    return row([label('KNB', GREY), label('', WHITE, 0, 907, {13: 30}), label('Lá', GREY),
-                label('', WHITE, 0, 908, {13: 30}), label('Đồng', GREY), label('', WHITE, 0, 909, {13: 30})], 2)
+def money(first=907):
+    """The player's three moneys (Screen.applyStyle: KNB 907, Lá 908, Đồng 909; 954-956 where it is
+    called with titleSwitch)."""
+    return row([label('KNB', GREY), label('', WHITE, 0, first, {13: 30}), label('Lá', GREY),
+                label('', WHITE, 0, first + 1, {13: 30}), label('Đồng', GREY), label('', WHITE, 0, first + 2, {13: 30})], 2)
 
 
 def item_cell(id):

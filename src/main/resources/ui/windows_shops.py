@@ -117,7 +117,10 @@ def tab_panels():
 
 
 # 207: the market (Screen.openSaleScreen): the tabs 240 (TextTables 62, 113, 114, 115) over the moneys
-# 907-909, then the panel updateButtons (Screen) puts back for the chosen tab. Mua, 6811: the kind
+# 954-956 (Screen.applyStyle with titleSwitch: PageBrowser's after each page, which follows
+# updateSlots' call without it, and ShopItem's after an order; with no panel 20709-20711 it writes
+# the window's own labels), then the panel updateButtons (Screen) puts back for the chosen tab.
+# Mua, 6811: the kind
 # 15005 (picker, list 16 mode 41) showing 20701, the quality 6804 and level range 6806 the search
 # sends, the message 20706, the listings 20704, the chosen piece (20705, the panel 4229), the pages
 # and the buttons 20707 Chi Tiết and 20708 Mua. T.bán (applyContact, as on the bag's tab T.bán): 44
@@ -132,7 +135,7 @@ def tab_panels():
 WINDOWS[207] = root(20700, [
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
                                                           tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
-    money(),
+    money(954),
 ], items=[label('', WHITE, 0, 6802), node(PANEL, {19: 6811}, [layout(2, 0, 2, STRETCH)], [
     row([node(PANEL, {19: 15005, 20: TOUCH}, [insets(1, 1, 3, 3), layout(1, 4, 0, MIDDLE), colours([0x553322, LIGHT]),
                                                focus_colours([0xC45712, WHITE])], [label('Loại', LIGHT), label('', WHITE, 0, 20701, {13: 50})]),
@@ -154,7 +157,7 @@ WINDOWS[207] = root(20700, [
 WINDOWS[68] = root(6800, [
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
                                                           tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
-    money(),
+    money(954),
 ], items=[node(PANEL, {19: 6811}, [layout(2, 0, 2, STRETCH)], [
     cells(6801, 7, 2, range(6830, 6843)),
     row([label('', GREY, 0, 6804, {13: 40}), label('', GREY, 0, 6806, {13: 50}), label('', LIGHT, 0, 6802)]),
