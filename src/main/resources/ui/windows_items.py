@@ -60,9 +60,9 @@ def root(id, children, items=()):
         children)
 
 
-def text_box(id, lines_, width=TEXT_WIDE):
+def text_box(id, lines_, width=TEXT_WIDE, ops=()):
     h = lines_ * LINE + 4
-    return node(PAGED, {19: id}, [paged('', WHITE, 0), min_size(width, 0), size(width, h), max_size(width, h)])
+    return node(PAGED, {19: id}, [paged('', WHITE, 0), min_size(width, 0), size(width, h), max_size(width, h), *ops])
 
 
 WINDOWS = {}
@@ -87,12 +87,14 @@ WINDOWS[2] = root(500, [
 ])
 
 # 4: the item menu over the bag. The panel 501 holds the compare title 7, the icon 9, the text 2
-# and the button 998 (back); the rows of 4 take the commands' ids (buildItemMenu).
+# and the button 998 (back); the rows of 4 take the commands' ids (buildItemMenu). The text shows
+# six lines and scrolls (a tap on its bar's upper or lower half, Screen.handlePointer);
+# Screen.showItemActions puts 998 at the panel's top right, left of the bar, so it is not stretched.
 WINDOWS[4] = root(400, [
-    node(GROUP, {19: 501}, [layout(2, 0, 2, STRETCH)], [
+    node(GROUP, {19: 501}, [layout(2, 0, 2, 0)], [
         label('So sánh', LIGHT, 0, 7),
         node(AVATAR, {19: 9}, fixed(16, 16)),
-        text_box(2, 6),
+        text_box(2, 6, ops=[scroll_bar()]),
         tab('Trở về', 998),
     ]),
     node(GRID, {19: 4, 20: KEYS}, [grid_layout(54, 14, 2)] + fixed(TEXT_WIDE, 50),
