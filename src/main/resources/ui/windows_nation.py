@@ -3,6 +3,7 @@
 # building page of 75 and the member page of 77 (the member rows open the world's player menu 13;
 # the caravans 89 are the escorts' window, windows_arenas.py).
 from layout import *
+from windows_shops import at
 
 GROUP, PAGED = 50, 52
 WIDTH = -3400016                        # three quarters of the screen less the window's insets
@@ -138,28 +139,55 @@ WINDOWS[77] = window([], items=[
 # the window: 14201 the alliance (its name 14203, the members 14202 in rows copied from 14215:
 # the nation 14216, its war 14217, accept 14218 or refuse 14219 a nation asking; leave 14204),
 # 14207 without one (the hint 14208, create 14209), 14206 the other alliances (rows: the name
-# 14222, view 14223, ask to join 14224).
+# 14222, view 14223, ask to join 14224). On the tab 14102 both 14201 and 14207 are in the window
+# and updateTabs only shows one and hides the other (after leaving or creating, without laying
+# the window out again), so the window places its children itself (layout 0): the two pages lie
+# on one another under the tabs, in its fixed size, and the members' list keeps its size.
+ROOT_W, PAGE_W = -1100004, -1100008     # the screen's width less 4, and the pages' less 8
+PAGES_Y = 2 * LINE + 14                 # below the title and the tabs
 WINDOWS[141] = window([
-    label('Thế lực', LIGHT, HCENTER | TOP),
-    tabs(14101, [cell('Thế lực', 14102), cell('Thế lực khác', 14105)]),
-    column(14106, [label('Thế lực khác', GREY)]),
+    node(GROUP, {}, [at(2, 4), layout(2, 0, 3, STRETCH), min_size(PAGE_W, 0), max_size(PAGE_W, 11000)], [
+        label('Thế lực', LIGHT, HCENTER | TOP), tabs(14101, [cell('Thế lực', 14102), cell('Thế lực khác', 14105)])]),
+    node(GROUP, {19: 14106}, [at(2, PAGES_Y), layout(2, 0, 2, STRETCH), min_size(PAGE_W, 0)], [label('Thế lực khác', GREY)]),
+], ops=[layout(0, 0, 0, 0), size(ROOT_W, 11 * LINE + 28), min_size(ROOT_W, 11 * LINE + 28)])
+
+
+def page(id, y, children):
+    """A page of 142, placed under the tabs of 141 and as wide as the window."""
+    return node(GROUP, {19: id}, [at(2, y), layout(2, 0, 2, STRETCH), min_size(PAGE_W, 0), max_size(PAGE_W, 11000)],
+                children)
+
+
+def placed(widget_ops, x, w, h):
+    """A widget of a row of layout 0: its place and its size, which no layout gives it."""
+    return [at(x, 1), size(w, h), min_size(w, h), max_size(w, h)] + widget_ops
+
+
+# A member's row: the war 14217 shows for an ally, accept 14218 and refuse 14219 for a nation
+# asking (updateTabs), so they lie in one place (the row places them, layout 0).
+ROW_H = 2 * LINE + 2
+ALLY = node(PANEL, {19: 14215, 20: TOUCH}, [layout(0, 0, 0, 0), size(0, ROW_H), min_size(0, ROW_H),
+                                             max_size(PAGE_W, ROW_H), focus_colours([0x6B3A12, WHITE])], [
+    node(TEXT, {19: 14216}, placed([text('', WHITE, 0), lines(2), max_lines(2)], 2, 80, 2 * LINE)),
+    node(TEXT, {19: 14217}, placed([text('', LIGHT, 0), lines(2), max_lines(2)], 86, 70, 2 * LINE)),
+    node(TEXT, {19: 14218, 20: TOUCH}, placed([insets(2, 2, 3, 3), text('Nhận', WHITE, HCENTER | TOP), lines(1),
+                                               colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])], 86, 34, LINE + 4)),
+    node(TEXT, {19: 14219, 20: TOUCH}, placed([insets(2, 2, 3, 3), text('Bỏ', WHITE, HCENTER | TOP), lines(1),
+                                               colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])], 124, 24, LINE + 4)),
 ])
-def narrow(colour, id, width):
-    """A label of two lines no wider than width, for the long texts the code sets."""
-    return node(TEXT, {19: id, 13: width}, [text('', colour, 0), lines(2), max_lines(2),
-                                            max_size(width, 2 * LINE)])
-
-
-ALLY = node(PANEL, {19: 14215, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE),
-                                             focus_colours([0x6B3A12, WHITE])],
-            [narrow(WHITE, 14216, 80), narrow(LIGHT, 14217, 34), cell('Nhận', 14218), cell('Bỏ', 14219)])
 OTHER = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
              [label('', WHITE, 0, 14222, {13: 80}), cell('Xem', 14223), cell('Xin vào', 14224)])
+MEMBERS_H = 3 * ROW_H + 2 * 2           # three rows; more scroll (the bar at the right, kept clear of the rows)
 WINDOWS[142] = window([], items=[
-    column(14201, [label('', LIGHT, 0, 14203), node(GRID, {19: 14202, 20: KEYS}, [layout(2, 0, 2, STRETCH)]),
-                   cell('Rời thế lực', 14204)]),
-    column(14207, [text_page(14208, 8), cell('Tạo thế lực', 14209)]),
-    node(GRID, {19: 14206, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [OTHER] * 3),
+    page(14201, PAGES_Y, [label('', LIGHT, 0, 14203),
+                          node(GRID, {19: 14202, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), size(PAGE_W, MEMBERS_H),
+                                                             min_size(PAGE_W, MEMBERS_H), max_size(PAGE_W, MEMBERS_H), scroll_bar()]),
+                          cell('Rời thế lực', 14204)]),
+    page(14207, PAGES_Y, [node(PAGED, {19: 14208}, [paged('', WHITE, 0), min_size(PAGE_W, 0), size(PAGE_W, 8 * LINE + 4),
+                                                     max_size(PAGE_W, 8 * LINE + 4), scroll_bar()]),
+                          cell('Tạo thế lực', 14209)]),
+    node(GRID, {19: 14206, 20: KEYS}, [at(2, PAGES_Y + LINE + 2), layout(2, 0, 2, STRETCH), min_size(PAGE_W, 0),
+                                       max_size(PAGE_W, 11000)], [OTHER] * 3),
     ALLY,
 ])
 
