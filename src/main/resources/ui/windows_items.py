@@ -60,9 +60,9 @@ def root(id, children, items=()):
         children)
 
 
-def text_box(id, lines_, width=TEXT_WIDE):
+def text_box(id, lines_, width=TEXT_WIDE, ops=()):
     h = lines_ * LINE + 4
-    return node(PAGED, {19: id}, [paged('', WHITE, 0), min_size(width, 0), size(width, h), max_size(width, h)])
+    return node(PAGED, {19: id}, [paged('', WHITE, 0), min_size(width, 0), size(width, h), max_size(width, h), *ops])
 
 
 WINDOWS = {}
@@ -87,12 +87,14 @@ WINDOWS[2] = root(500, [
 ])
 
 # 4: the item menu over the bag. The panel 501 holds the compare title 7, the icon 9, the text 2
-# and the button 998 (back); the rows of 4 take the commands' ids (buildItemMenu).
+# and the button 998 (back); the rows of 4 take the commands' ids (buildItemMenu). The text shows
+# six lines and scrolls (a tap on its bar's upper or lower half, Screen.handlePointer);
+# Screen.showItemActions puts 998 at the panel's top right, left of the bar, so it is not stretched.
 WINDOWS[4] = root(400, [
-    node(GROUP, {19: 501}, [layout(2, 0, 2, STRETCH)], [
+    node(GROUP, {19: 501}, [layout(2, 0, 2, 0)], [
         label('So sánh', LIGHT, 0, 7),
         node(AVATAR, {19: 9}, fixed(16, 16)),
-        text_box(2, 6),
+        text_box(2, 6, ops=[scroll_bar()]),
         tab('Trở về', 998),
     ]),
     node(GRID, {19: 4, 20: KEYS}, [grid_layout(54, 14, 2)] + fixed(TEXT_WIDE, 50),
@@ -129,10 +131,11 @@ def rows(id, n, make, height=CELL + 4):
                 [make() for _ in range(n)])
 
 
-def money():
-    """The player's three moneys (Screen.applyStyle: KNB 907, Lá 908, Đồng 909)."""
-    return row([label('KNB', GREY), label('', WHITE, 0, 907, {13: 30}), label('Lá', GREY),
-                label('', WHITE, 0, 908, {13: 30}), label('Đồng', GREY), label('', WHITE, 0, 909, {13: 30})], 2)
+def money(first=907):
+    """The player's three moneys (Screen.applyStyle: KNB 907, Lá 908, Đồng 909; 954-956 where it is
+    called with titleSwitch)."""
+    return row([label('KNB', GREY), label('', WHITE, 0, first, {13: 30}), label('Lá', GREY),
+                label('', WHITE, 0, first + 1, {13: 30}), label('Đồng', GREY), label('', WHITE, 0, first + 2, {13: 30})], 2)
 
 
 def item_cell(id):
