@@ -31,7 +31,7 @@ final class Battles {
     static final int WOLF = 101, VIPER = 102;
     static final int SKILL_BITE = 501;
     /** The player MộDung fights after his duel with the player. */
-    static final int LY_TAM = 900002;
+    static final int LY_TAM = 900006;
     /**
      * A character's full HP as the stand-in keeps it (a new one's): a potion fills up to it, and
      * a character who fell in a fight comes out of it with it.

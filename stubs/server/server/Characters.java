@@ -73,7 +73,7 @@ final class Characters {
         return list;
     }
 
-    /** The level of the character of that id, 1 for one the stand-in seeds. */
+    /** The level of the character of that id, a seeded player's from Rankings.SEEDED, else 1. */
     static synchronized int levelOf(int id) {
         for (List<Character> list : BY_ACCOUNT.values()) {
             for (Character c : list) {
@@ -82,7 +82,8 @@ final class Characters {
                 }
             }
         }
-        return 1;
+        Rankings.Ranked seeded = Rankings.find(Rankings.SEEDED, id);
+        return seeded == null ? 1 : seeded.level;
     }
 
     /** The character of the given id that belongs to the account, or null. */

@@ -43,7 +43,7 @@ final class Exchange {
         }
     }
 
-    /** The seed: the characters MộDung and ĐoànDự sell. */
+    /** The seed: the characters MộDung and ĐoànDự sell (VươngNgữYên is Rankings' seeded player). */
     static final List<Listing> LISTINGS = new ArrayList<>();
     private static final Map<Integer, int[]> POINTS = new HashMap<>();
 
@@ -52,8 +52,10 @@ final class Exchange {
         GameServer.on(12021, Exchange::exchange);
         GameServer.on(11042, Exchange::listings);
         GameServer.on(11048, Exchange::buy);
-        LISTINGS.add(new Listing(900101, "TiêuPhong", 0, 0, 1, 12, 300, World.OTHER_ID));
-        LISTINGS.add(new Listing(900102, "VươngNgữYên", 1, 1, 4, 8, 200, World.SECOND_ID));
+        LISTINGS.add(new Listing(900007, "TiêuPhong", 0, 0, 1, 12, 300, World.OTHER_ID));
+        Rankings.Ranked sold = Rankings.find(Rankings.SEEDED, 900004);
+        LISTINGS.add(new Listing(sold.id, sold.name, sold.side, sold.range, sold.tier, sold.level, 200,
+                World.SECOND_ID));
         World.OBJECTS_ON_MAP.add(out -> {
             // type 5: no rides, no items, the four services (name, id, count, flag), no skills
             World.objectHead(out, 0, ENVOY_ID, 0, 5, 9, "Sứ Giả Đổi Điểm", "Sứ Giả Đổi Điểm",

@@ -68,9 +68,9 @@ final class Photos {
         a.secret = 3;
         add(a, plain(0x3366CC), "01/12/2026");
         add(a, plain(0xCC6633), "05/12/2026");
-        comment(a, "ĐoànDự", "Ảnh đẹp quá!");
-        comment(a, "HưTrúc", "Thiện tai.");
-        Album b = album(900002);
+        comment(a, World.SECOND_NAME, "Ảnh đẹp quá!");
+        comment(a, World.TRAVELLER_NAME, "Thiện tai.");
+        Album b = album(World.SECOND_ID);
         b.up = 5;
         add(b, plain(0x339966), "03/12/2026");
         GameServer.on(11019, Photos::counters);

@@ -45,10 +45,14 @@ final class Rankings {
         }
     }
 
+    /**
+     * The players the stand-in seeds, the one table World, Social, Exchange and Characters.levelOf
+     * read them from: World's three in the town, and two who are not in the world.
+     */
     static final List<Ranked> SEEDED = Arrays.asList(
             new Ranked(World.OTHER_ID, World.OTHER_NAME, 1, 1, 4, 30, 52000, "Cô Tô"),
-            new Ranked(900002, "ĐoànDự", 0, 0, 1, 24, 88000, "Đại Lý"),
-            new Ranked(900003, "HưTrúc", 0, 0, 2, 27, 15000, "Linh Thứu"),
+            new Ranked(World.SECOND_ID, World.SECOND_NAME, 0, 0, 1, 24, 88000, "Đại Lý"),
+            new Ranked(World.TRAVELLER_ID, World.TRAVELLER_NAME, 0, 0, 2, 27, 15000, "Linh Thứu"),
             new Ranked(900004, "VươngNgữYên", 1, 1, 3, 12, 30500, "Mạn Đà"),
             new Ranked(900005, "AChâu", 1, 0, 2, 9, 4200, "Nhạn Môn"));
 
@@ -87,7 +91,8 @@ final class Rankings {
 
     static void register() {
         THREADS.put(World.OTHER_ID, new ArrayList<>(Arrays.asList(
-                new String[] {"ĐoànDự", "Thần tiên tỉ tỉ!"}, new String[] {"HưTrúc", "A di đà Phật."})));
+                new String[] {World.SECOND_NAME, "Thần tiên tỉ tỉ!"},
+                new String[] {World.TRAVELLER_NAME, "A di đà Phật."})));
         GameServer.on(13541, Rankings::categories);
         GameServer.on(13542, Rankings::page);
         GameServer.on(13543, Rankings::myPlace);
@@ -129,7 +134,12 @@ final class Rankings {
     }
 
     static Ranked find(int id) {
-        for (Ranked r : everyone()) {
+        return find(everyone(), id);
+    }
+
+    /** The player of that id in the list (SEEDED: one the stand-in seeds), or null. */
+    static Ranked find(List<Ranked> list, int id) {
+        for (Ranked r : list) {
             if (r.id == id) {
                 return r;
             }

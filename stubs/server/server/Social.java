@@ -14,25 +14,25 @@ import java.util.Map;
  * pushes of a team: a member joined (13502) or left (13503), the team's id with a member's mount
  * (13504) and the team's id alone (13505).
  *
- * The other players are World's MộDung and ĐoànDự, who stand on the map, and VoKy below, who
- * is offline (added by name). Each answers as a player who says yes: invited, he
- * joins; asked to let the player join, he (or his team's leader) sends an invitation (the 10508
- * push and its prompt 14).
+ * The other players are Rankings' seeded ones: World's MộDung, ĐoànDự and the traveller HưTrúc,
+ * who are in the world, and two who are offline (added by name). Each answers as a player who
+ * says yes: invited, he joins; asked to let the player join, he (or his team's leader) sends an
+ * invitation (the 10508 push and its prompt 14).
  */
 final class Social {
 
-    static final int TIEU_PHONG_ID = World.SECOND_ID;
-    static final String TIEU_PHONG = World.SECOND_NAME;
     static final int TIEU_PHONG_X = 12, TIEU_PHONG_Y = 11;
-    static final int HU_TRUC_ID = 900004;
-    static final String HU_TRUC = "VoKy";
 
-    /** The people the lists and teams know: id, name, level, on the map. */
-    private static final Object[][] PEOPLE = {
-        {World.OTHER_ID, World.OTHER_NAME, 1, true},
-        {TIEU_PHONG_ID, TIEU_PHONG, 12, true},
-        {HU_TRUC_ID, HU_TRUC, 8, false},
-    };
+    /** The people the lists and teams know, Rankings' seeded players: id, name, level, in the world. */
+    private static final Object[][] PEOPLE = new Object[Rankings.SEEDED.size()][];
+
+    static {
+        for (int i = 0; i < PEOPLE.length; i++) {
+            Rankings.Ranked p = Rankings.SEEDED.get(i);
+            boolean here = p.id == World.OTHER_ID || p.id == World.SECOND_ID || p.id == World.TRAVELLER_ID;
+            PEOPLE[i] = new Object[] {p.id, p.name, p.level, here};
+        }
+    }
 
     /** Each character's friends (list 0) and hidden players (list 1), by character id. */
     private static final Map<Integer, List<Integer>> FRIENDS = new HashMap<>();

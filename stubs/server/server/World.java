@@ -91,7 +91,7 @@ final class World {
     /** A second player standing in the town, and a traveller who comes and goes with the pings. */
     static final int SECOND_ID = 900002, TRAVELLER_ID = 900003;
     static final String SECOND_NAME = "ĐoànDự", TRAVELLER_NAME = "HưTrúc";
-    static final int TRAVELLER_LOOK = 1 | 3 << 3, TRAVELLER_X = 7, TRAVELLER_Y = 10;
+    static final int TRAVELLER_X = 7, TRAVELLER_Y = 10;
     /** The traveller comes at a session's second ping in the town, goes at the fourth, and so on. */
     static final int TRAVEL_PINGS = 2;
 
@@ -391,7 +391,7 @@ final class World {
         if (pings % TRAVEL_PINGS == 0) {
             Reply push = new Reply(travellerHere(s) ? 10501 : 10502);
             if (travellerHere(s)) {
-                other(push, TRAVELLER_ID, TRAVELLER_NAME, TRAVELLER_LOOK, TRAVELLER_X, TRAVELLER_Y, 0);
+                other(push, TRAVELLER_ID, TRAVELLER_X, TRAVELLER_Y, 0);
             } else {
                 push.writeInt(TRAVELLER_ID);
             }
@@ -464,10 +464,10 @@ final class World {
             boolean traveller = travellerHere(s);
             r.writeShort(at != TOWN ? 0 : traveller ? 3 : 2);
             if (at == TOWN) {
-                other(r, OTHER_ID, OTHER_NAME, OTHER_LOOK, OTHER_X, otherY(s), otherKind.applyAsInt(s));
-                other(r, SECOND_ID, SECOND_NAME, 8, 12, 11, 0);
+                other(r, OTHER_ID, OTHER_X, otherY(s), otherKind.applyAsInt(s));
+                other(r, SECOND_ID, 12, 11, 0);
                 if (traveller) {
-                    other(r, TRAVELLER_ID, TRAVELLER_NAME, TRAVELLER_LOOK, TRAVELLER_X, TRAVELLER_Y, 0);
+                    other(r, TRAVELLER_ID, TRAVELLER_X, TRAVELLER_Y, 0);
                 }
             }
             r.writeShort(0);
@@ -539,11 +539,12 @@ final class World {
     }
 
     /**
-     * A player as readUnit reads him: the unit (online, with a greeting card: 2048, of that kind),
-     * no pet, no buffs, no title.
+     * A seeded player as readUnit reads him: the unit (his name and look from Rankings.SEEDED;
+     * online, with a greeting card: 2048, of that kind), no pet, no buffs, no title.
      */
-    static void other(DataOutputStream r, int id, String name, int look, int x, int y, int kind) throws IOException {
-        unit(r, id, name, look, x, y, 1 | Misc.cardStatus(id), kind);
+    static void other(DataOutputStream r, int id, int x, int y, int kind) throws IOException {
+        Rankings.Ranked p = Rankings.find(Rankings.SEEDED, id);
+        unit(r, id, p.name, p.look(), x, y, 1 | Misc.cardStatus(id), kind);
         r.writeByte(-1);
         r.writeByte(0);
         r.writeUTF("");

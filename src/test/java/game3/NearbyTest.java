@@ -49,6 +49,9 @@ public class NearbyTest {
         Player4 shown = Play.window(3).getWindowData().getDataSource();
         assertEquals(who, shown.getName());
         assertEquals(who.equals("MộDung") ? 30 : 24, shown.getStat(106));
+        // the list shows the level the details carry
+        assertTrue(name(near, 1), name(near, 1).startsWith(who + "("
+                + ScreenUtil.fillPlaceholder(TextTables.getText(177), String.valueOf(shown.getStat(106)))));
         Play.key(-7);
         close();
 

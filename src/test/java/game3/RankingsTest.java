@@ -44,6 +44,11 @@ public class RankingsTest {
         assertEquals("Đẳng cấp", text(board, 20203));
         assertEquals("1. MộDung", cell(board, 20209, 0, 20211));
         assertEquals("30", cell(board, 20209, 0, 20212));
+        // a board's player is one the friends know: HưTrúc (row 2) befriended from his menu
+        Play.tapAt(board.getInputCell(20209).childAt(1));
+        SocialTest.menu("Thêm bạn");
+        assertEquals("Thêm bạn thành công!", Play.message());
+        Play.key(-7);
         assertEquals("1/2", text(board, 904));
         Play.tap(202, 903);
         assertEquals("6. kieuphong", cell(board, 20209, 1, 20211));

@@ -61,10 +61,10 @@ public class SocialTest {
         Play.key(-7);
         assertEquals("", names());
         Play.tap(60, 6005);
-        Play.submit("Thêm bạn", "VoKy");
+        Play.submit("Thêm bạn", "VươngNgữYên");
         Play.window(7);
         Play.key(-7);
-        Play.waitFor("the new friend", () -> SocialTest.names().equals("VoKy"));
+        Play.waitFor("the new friend", () -> SocialTest.names().equals("VươngNgữYên"));
         Play.key(-7);
         // MộDung, from the nearby window's row and its player menu
         Play.waitFor("the map", () -> Screen.topWindow() == null);
@@ -81,7 +81,7 @@ public class SocialTest {
         Play.tapAt(PathController.level.findWidget(19));
         Play.tapAt(PathController.level.findWidget(11219));
         // two a page: the second page holds the third friend, and there is no third page
-        Play.waitFor("two friends", () -> SocialTest.names().equals("VoKy,MộDung"));
+        Play.waitFor("two friends", () -> SocialTest.names().equals("VươngNgữYên,MộDung"));
         Play.tap(60, 903);
         Play.waitFor("the second page", () -> SocialTest.names().equals("ĐoànDự"));
         Play.tap(60, 903);
@@ -103,12 +103,12 @@ public class SocialTest {
         Play.waitFor("no one hidden", () -> SocialTest.names().equals(""));
         // MộDung removed from the friends
         tab(Play.window(60), 240, 0);
-        Play.waitFor("the friends", () -> SocialTest.names().equals("VoKy,MộDung"));
+        Play.waitFor("the friends", () -> SocialTest.names().equals("VươngNgữYên,MộDung"));
         Play.tapAt(row(Play.window(60), 6001, "MộDung"));
         menu("Xóa bạn");
         Play.window(7);
         Play.key(-7);
-        Play.waitFor("one friend", () -> SocialTest.names().equals("VoKy"));
+        Play.waitFor("one friend", () -> SocialTest.names().equals("VươngNgữYên"));
     }
 
     /** The row of the list whose player has the given name. */
