@@ -11,19 +11,24 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The achievements of the title window's second group, "Thành tựu nhiệm vụ" (window 91's row 2,
- * Achievement tier id 2): a page of them by state (11024) and a reward claimed (11025). They are
- * met by the quests handed in (Quests); the group's counts go into Misc's 11023.
+ * The achievements of the title window's groups (window 91's rows, Achievement tier ids 1 to 4):
+ * a page of a group's by state (11024) and a reward claimed (11025). Those of the first group,
+ * "Trưởng thành cá nhân", are met by the character's level; those of the second, "Thành tựu nhiệm
+ * vụ", by the quests handed in (Quests); the other two have none. Each group's counts go into
+ * Misc's 11023.
  */
 final class Achievements {
 
-    static final int GROUP = 2;
+    static final int GROWTH = 1, QUESTS = 2;
 
-    /** id, name, text, points, exp, leaf, the quests it needs handed in. */
+    /** id, name, text, points, exp, leaf, the quests it needs handed in, its group, the level it needs. */
     private static final Object[][] LIST = {
-        {1, "Lần đầu", "Trả nhiệm vụ đầu tiên.", 10, 30, 20, new int[] {Quests.VISIT}},
-        {2, "Giúp Trưởng Lão", "Trả hai nhiệm vụ của Trưởng Lão.", 20, 60, 50, new int[] {Quests.VISIT, Quests.HIDES}},
-        {3, "Luyện thành", "Trả nhiệm vụ Luyện công.", 30, 100, 80, new int[] {Quests.TRAINING}},
+        {1, "Lần đầu", "Trả nhiệm vụ đầu tiên.", 10, 30, 20, new int[] {Quests.VISIT}, QUESTS, 1},
+        {2, "Giúp Trưởng Lão", "Trả hai nhiệm vụ của Trưởng Lão.", 20, 60, 50, new int[] {Quests.VISIT, Quests.HIDES},
+            QUESTS, 1},
+        {3, "Luyện thành", "Trả nhiệm vụ Luyện công.", 30, 100, 80, new int[] {Quests.TRAINING}, QUESTS, 1},
+        {4, "Nhập giang hồ", "Vào Phong Vân lần đầu.", 10, 0, 10, new int[0], GROWTH, 1},
+        {5, "Lên cấp 3", "Đạt cấp 3.", 20, 0, 20, new int[0], GROWTH, 3},
     };
     private static final Map<Integer, Set<Integer>> CLAIMED = new HashMap<>();
 
@@ -42,7 +47,7 @@ final class Achievements {
                 return false;
             }
         }
-        return true;
+        return Characters.levelOf(s.character) >= (Integer) a[8];
     }
 
     /** The state of an achievement as the window's tabs split them: 1 to claim, 2 not met, 3 claimed. */
@@ -51,15 +56,17 @@ final class Achievements {
     }
 
     /** The group's row of Achievement.stats for 11023: to claim, met, all. */
-    static void stats(DataOutputStream r, Session s) throws IOException {
-        int open = 0, met = 0;
+    static void stats(DataOutputStream r, Session s, int group) throws IOException {
+        int open = 0, met = 0, all = 0;
         for (Object[] a : LIST) {
-            open += state(s, a) == 1 ? 1 : 0;
-            met += state(s, a) != 2 ? 1 : 0;
+            boolean in = (Integer) a[7] == group;
+            open += in && state(s, a) == 1 ? 1 : 0;
+            met += in && state(s, a) != 2 ? 1 : 0;
+            all += in ? 1 : 0;
         }
         r.writeShort(open);
         r.writeShort(met);
-        r.writeShort(LIST.length);
+        r.writeShort(all);
     }
 
     /**
@@ -74,7 +81,7 @@ final class Achievements {
         int rows = in.readShort();
         List<Object[]> found = new ArrayList<>();
         for (Object[] a : LIST) {
-            if (group == GROUP && state(s, a) == state) {
+            if ((Integer) a[7] == group && state(s, a) == state) {
                 found.add(a);
             }
         }
@@ -100,17 +107,17 @@ final class Achievements {
     }
 
     /**
-     * newLevelRequest (short id, -1 for all met; byte group): the rewards claimed, the leaf added
+     * newLevelRequest (short id, -1 for all met; byte group): the group's rewards claimed, the leaf added
      * to the character's Lá (Mail.money). The reply
      * (handleReply11025): byte count (negative: a text), the three currencies (leaf is 12), the
      * exp report, the points, no titles, not a full bag, no items.
      */
     private static void claim(Session s, DataInputStream in) throws IOException {
         int id = in.readShort();
-        in.readByte();
+        int group = in.readByte();
         int count = 0, exp = 0, leaf = 0, points = 0;
         for (Object[] a : LIST) {
-            if ((id == -1 || (Integer) a[0] == id) && state(s, a) == 1) {
+            if ((id == -1 || (Integer) a[0] == id) && (Integer) a[7] == group && state(s, a) == 1) {
                 claimed(s.character).add((Integer) a[0]);
                 count++;
                 points += (Integer) a[3];

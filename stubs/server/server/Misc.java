@@ -124,8 +124,8 @@ final class Misc {
 
     /**
      * Achievement.loadInto (window 91): the title worn, the category, the level (-1: outside
-     * the ranked range), the rank, then the four tiers' three shorts (an unused first, then done
-     * and all: "Đạt: done/all"; the second group's are the quest achievements, Achievements).
+     * the ranked range), the rank, then the four groups' three shorts (the count to claim, which
+     * shows the first tab and the badge, then done and all: "Đạt: done/all"), from Achievements.
      */
     private static void titleSummary(Session s, DataInputStream in) throws IOException {
         Reply r = new Reply(11023);
@@ -136,13 +136,7 @@ final class Misc {
         r.writeShort(-1);
         r.writeShort(0);
         for (int tier = 0; tier < 4; tier++) {
-            if (tier == Achievements.GROUP - 1) {
-                Achievements.stats(r, s);
-                continue;
-            }
-            r.writeShort(0);
-            r.writeShort(tier == 0 ? 1 : 0);
-            r.writeShort(TITLES.length);
+            Achievements.stats(r, s, tier + 1);
         }
         s.send(r);
     }

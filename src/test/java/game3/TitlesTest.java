@@ -29,5 +29,10 @@ public class TitlesTest {
         Play.waitFor("the title worn", () -> "Hiệp Khách".equals(ActionDispatcher2.player.getTitleText()));
         Play.waitFor("the window refilled", () -> "Hiệp Khách".equals(
                 ((TextWidget) titles.findWidget(9101)).getText()));
+        // "Trưởng thành cá nhân" lists the achievement its "Đạt: 1/2" counts, to claim
+        Play.tapAt(titles.getInputCell(9103).childAt(0));
+        GridList list = Play.window(92).getInputCell(9201);
+        Play.waitFor("the achievement to claim", () -> "Nhập giang hồ".equals(AchievementTest.name(list, 0)));
+        assertEquals("", AchievementTest.name(list, 1));
     }
 }
