@@ -52,6 +52,9 @@ public class NearbyTest {
         assertTrue(panel.getLayout().indexOf(panel.findWidget(3)) >= 0);
         assertEquals(who, shown.getName());
         assertEquals(who.equals("MộDung") ? 30 : 24, shown.getStat(106));
+        // the list shows the level the details carry
+        assertTrue(name(near, 1), name(near, 1).startsWith(who + "("
+                + ScreenUtil.fillPlaceholder(TextTables.getText(177), String.valueOf(shown.getStat(106)))));
         Play.key(-7);
         close();
 
