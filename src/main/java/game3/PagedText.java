@@ -476,7 +476,7 @@ public final class PagedText extends ClipPanel implements Refreshable {
      * dragAmount is added to scrollOffset; scrollBar.value is kept between 0 and scrollBar.offset,
      * which holds maxScroll, and the drag is cut to what fits.
      */
-    public final void onDrag(int mx, int dragAmount) {
+    public final void scrollByOffset(int mx, int dragAmount) {
         if (!this.overflowing) {
             return;
         }
