@@ -3,6 +3,7 @@ package server;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,14 +240,18 @@ final class Social {
         s.send(mount);
     }
 
-    /** 13503: int leader, int member, byte cell x and y where the member stands. */
+    /**
+     * 13503: int leader, int member, byte cell x and y where the member stands (the player, who
+     * followed his leader, where the leader stands).
+     */
     private static void left(Session s, int leader, int member) throws IOException {
-        Object[] p = person(member);
+        int at = member == s.character ? leader : member;
+        Object[] p = person(at);
         Reply r = new Reply(13503);
         r.writeInt(leader);
         r.writeInt(member);
-        r.writeByte(member == World.OTHER_ID ? World.OTHER_X : p != null ? TIEU_PHONG_X : s.x);
-        r.writeByte(member == World.OTHER_ID ? World.OTHER_Y : p != null ? TIEU_PHONG_Y : s.y);
+        r.writeByte(at == World.OTHER_ID ? World.OTHER_X : p != null ? TIEU_PHONG_X : s.x);
+        r.writeByte(at == World.OTHER_ID ? World.OTHER_Y : p != null ? TIEU_PHONG_Y : s.y);
         s.send(r);
     }
 
@@ -319,17 +324,26 @@ final class Social {
         }
     }
 
-    /** newQuestReset: the player leaves his team (a leader's ends). Reply 13507: byte 0 or -1 and text. */
+    /**
+     * newQuestReset: the player leaves his team (a leader's ends). First 13503 for the player (a
+     * leader: for each member), which the client reads while the player is still in the team,
+     * then the reply 13507: byte 0 or -1 and text.
+     */
     private static void leave(Session s, DataInputStream in) throws IOException {
         Integer leader = TEAM_OF.get(s.character);
+        List<Integer> gone = new ArrayList<>();
         if (leader != null) {
             synchronized (Social.class) {
                 List<Integer> members = TEAMS.get(leader);
+                gone.addAll(leader == s.character ? members : Arrays.asList(s.character));
                 members.remove((Integer) s.character);
                 TEAM_OF.remove(s.character);
                 if (leader == s.character || members.isEmpty()) {
                     dissolve(leader);
                 }
+            }
+            for (int m : gone) {
+                left(s, leader, m);
             }
         }
         status(s, 13507, leader == null ? "Bạn không ở trong đội!" : null);

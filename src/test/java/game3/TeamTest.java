@@ -72,6 +72,7 @@ public class TeamTest {
         Play.window(7);
         Play.key(-7);
         Play.waitFor("out of the team", () -> !me.isActiveInContainer());
+        Play.waitFor("no team cell", () -> !cell.isFocusable());
         Play.key(-7);
         // asked to let the player in, ĐoànDự invites him; the prompt, closed, waits in the
         // notifications, where its row opens it again; accepted, the player is in his team
