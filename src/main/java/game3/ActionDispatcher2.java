@@ -575,7 +575,14 @@ public final class ActionDispatcher2 {
             if (player != null && object.getObjectId() == player.getObjectId()) {
                 return;
             }
-            cache.put(new Integer(object.getObjectId()), object);
+            MapObject old = (MapObject) cache.put(new Integer(object.getObjectId()), object);
+            // A unit replaced in the cache (by its details, Player2.fillFromUnit) hands its place
+            // in a team's members to the new one, so the team list, the kick and 13503 meet one.
+            MapObject leader = old != null && old.isNested() ? getSession(old.getContainerId()) : null;
+            Vector team = leader != null ? leader.getTeam() : null;
+            if (team != null && team.indexOf(old) >= 0) {
+                team.setElementAt(object, team.indexOf(old));
+            }
         }
     }
 

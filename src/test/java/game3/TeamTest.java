@@ -26,7 +26,7 @@ public class TeamTest {
         return nearby;
     }
 
-    /** The button of the team row of that player (0 hand over, 1 kick). */
+    /** The button of the team row of that player (0 hand over, 1 kick, 2 details). */
     static Widget button(String name, int which) throws InterruptedException {
         Widget row = row(nearby(1), 7302, name);
         return ((LayoutGroup) ((LayoutGroup) row).findChild(30008)).childAt(which);
@@ -54,7 +54,12 @@ public class TeamTest {
         Widget cell = PathController.level.findWidget(938);
         Play.waitFor("the team cell", cell::isFocusable);
         assertEquals(me.getObjectId(), other(900001).getContainerId());
-        // ĐoànDự kicked; the lead handed over to MộDung
+        // ĐoànDự's details ("Chi Tiết": his copy takes his place), then kicked; the lead handed
+        // over to MộDung
+        Play.tapAt(button("ĐoànDự", 2));
+        Play.window(3);
+        Play.key(-7);
+        Play.key(-7);
         LayoutGroup row = (LayoutGroup) row(nearby(1), 7302, "ĐoànDự");
         assertEquals("Đội viên", ((TextWidget) row.findChild(30005)).getText());
         Play.tapAt(((LayoutGroup) row.findChild(30008)).childAt(1));
