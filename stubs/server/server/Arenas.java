@@ -223,7 +223,7 @@ final class Arenas {
         f.unitId = new int[] {c.id, kind == 1 ? GUARD_ID + sky.floor : World.SECOND_ID};
         f.name = new String[] {c.name, kind == 1 ? GUARDS[g] : World.SECOND_NAME};
         f.hp = new int[] {c.hp, kind == 1 ? GUARD_HP[g] : 20};
-        f.max = new int[] {100, f.hp[1]};
+        f.max = new int[] {c.maxHp(), f.hp[1]};
         sky.fight = f;
         sky.guard = kind == 1;
         r.writeByte(0);
@@ -370,7 +370,7 @@ final class Arenas {
         f.unitId = new int[] {c.id, (Integer) foe[0]};
         f.name = new String[] {c.name, (String) foe[1]};
         f.hp = new int[] {c.hp, (Integer) foe[7]};
-        f.max = new int[] {100, f.hp[1]};
+        f.max = new int[] {c.maxHp(), f.hp[1]};
         a.fight = f;
         r.writeByte(0);
         s.send(r);
@@ -481,7 +481,7 @@ final class Arenas {
         f.unitId[0] = c.id;
         f.name[0] = c.name;
         f.hp[0] = c.hp;
-        f.max[0] = 100;
+        f.max[0] = c.maxHp();
         for (int i = 0; i < members.length; i++) {
             f.slot[i + 1] = i;
             f.unitId[i + 1] = id + i * 100;
@@ -597,7 +597,7 @@ final class Arenas {
         f.unitId = new int[] {c.id, 940000 + id * 10, 940001 + id * 10};
         f.name = new String[] {c.name, LEGION_NAMES[i], LEGION_NAMES[i]};
         f.hp = new int[] {c.hp, 10, 10};
-        f.max = new int[] {100, 10, 10};
+        f.max = new int[] {c.maxHp(), 10, 10};
         d.fight = f;
         d.chosen = i;
         Battles.FIGHTS.put(s, f);

@@ -32,12 +32,6 @@ final class Battles {
     static final int SKILL_BITE = 501;
     /** The player MộDung fights after his duel with the player. */
     static final int LY_TAM = 900002;
-    /**
-     * A character's full HP as the stand-in keeps it (a new one's): a potion fills up to it, and
-     * a character who fell in a fight comes out of it with it.
-     */
-    static final int FULL_HP = 100;
-
     /** A fight the stand-in runs: the player (or MộDung) on the right, the other on the left. */
     static final class Fight {
         int id;                          // the watched fighter, or 0 for a duel
@@ -160,9 +154,9 @@ final class Battles {
      * BattleState.useItem takes it, its HP power healing the player it is given to; then each
      * monster standing strikes with its slash power; the player's last order a run gets away.
      * The reply (PacketFactory case 12502): status 2 with the reward of a won fight, none for a
-     * fight lost or run from (handleLevelInfo, see reward; the HP left is kept, FULL_HP for a
-     * player who fell), no object changes; a group not on the map, status 0; then no simulation
-     * flag, no hired companions ended, and the two booleans.
+     * fight lost or run from (handleLevelInfo, see reward; the HP left is kept, the full HP,
+     * Character.maxHp, for a player who fell), no object changes; a group not on the map, status
+     * 0; then no simulation flag, no hired companions ended, and the two booleans.
      */
     private static void result(Session s, DataInputStream in) throws IOException {
         for (int i = 0; i < 4; i++) {
@@ -189,7 +183,7 @@ final class Battles {
             }
             Items.Item used = order[0] == 3 && order.length > 2 ? Items.take(c.id, order[2] & 255, 1) : null;
             for (int e = 0; used != null && order[1] == 20 && e < 6; e += 2) {
-                hp = used.effects[e] == 49 ? Math.min(FULL_HP, hp + used.effects[e + 1]) : hp;
+                hp = used.effects[e] == 49 ? Math.min(c.maxHp(), hp + used.effects[e + 1]) : hp;
             }
             for (int m = 0; m < 2 && !fled; m++) {
                 hp -= down[m] ? 0 : power[m];
@@ -200,7 +194,7 @@ final class Battles {
         if (group != GROUP || c == null) {
             r.writeByte(0);
         } else {
-            c.hp = hp > 0 ? hp : FULL_HP;
+            c.hp = hp > 0 ? hp : c.maxHp();
             r.writeByte(2);
             reward(s, r, won ? 20 : 0, won ? 15 : 0);
             r.writeByte(0);
@@ -270,7 +264,7 @@ final class Battles {
         f.unitId = new int[] {c.id, World.OTHER_ID};
         f.name = new String[] {c.name, World.OTHER_NAME};
         f.hp = new int[] {c.hp, 30};
-        f.max = new int[] {100, 30};
+        f.max = new int[] {c.maxHp(), 30};
         FIGHTS.put(s, f);
         s.send(scene(new Reply(12504), f));
     }
@@ -326,7 +320,7 @@ final class Battles {
      * (0 going on, 1 the left side won, 2 the right side), the next round, the time for its
      * orders, the counter, each unit's HP, MP, battle value, level and power, and the actions
      * (Action.fromBytes); a result of the player's own fight adds its reward block (the fight's
-     * reward if won, none if lost; the HP it leaves is the character's, FULL_HP if he fell), then
+     * reward if won, none if lost; the HP it leaves is the character's, full if he fell), then
      * the two target booleans and no hired companions ended. A watched fight plays a round at each
      * ask.
      */
@@ -402,7 +396,7 @@ final class Battles {
             r.writeBoolean(f.id == 0);   // the player's own fight: its reward, none for a loss
             if (f.id == 0) {
                 if (c != null) {
-                    c.hp = f.hp[0] > 0 ? f.hp[0] : FULL_HP;
+                    c.hp = f.hp[0] > 0 ? f.hp[0] : c.maxHp();
                 }
                 if (won && f.team != null) {
                     Arenas.robbed(s, f);

@@ -29,8 +29,8 @@ final class Characters {
         byte range;    // 0 east, 1 west (GameData.raceNames)
         byte tier;     // the class: GameData.gridValues[range][0 or 1]
         long deletedUntil;
-        /** HP and MP in the world (full at level 1: Player4.getStat 29 and 30). */
-        int hp = 100, mp = 40;
+        /** HP (a new character's full: maxHp) and MP in the world. */
+        int hp, mp = 40;
         /** The exp won in fights; each LEVEL_EXP of it is a level above the first. */
         int exp;
 
@@ -43,6 +43,39 @@ final class Characters {
             int before = level();
             exp += won;
             return level() - before;
+        }
+
+        /**
+         * The full HP the client shows (Player4.getStat 29): 6.5 a point of constitution and 3 of
+         * strength, 100 and 20 a level above the first, with the worn items' HP (power 11) and
+         * its percent (12).
+         */
+        int maxHp() {
+            int full = 65 * stat(1) / 10 + 3 * stat(0) + 100 + 20 * (level() - 1) + worn(11);
+            return Math.max(1, full + full * Math.max(0, worn(12)) / 100);
+        }
+
+        /** Player4.getStat(6 + i): the stat with the worn items' points (power 1 + 2i) and percent. */
+        private int stat(int i) {
+            int value = Pets.stats(id)[i] + worn(1 + 2 * i);
+            return Math.max(0, value + value * Math.max(0, worn(2 + 2 * i)) / 100);
+        }
+
+        /**
+         * A power summed over the worn items (Inventory.sumEquippedEffect): a locked item's value
+         * grows by its stars (Item3.calcEnhancedValue, for the powers below 80).
+         */
+        private int worn(int power) {
+            int sum = 0;
+            Items.Item[] bag = Items.bag(id);
+            for (int k = 0; k < Items.BAG_START; k++) {
+                for (int e = 0; bag[k] != null && e < 6; e += 2) {
+                    int v = bag[k].effects[e] == power ? bag[k].effects[e + 1] : 0;
+                    boolean stars = (bag[k].flags & 2) != 0 && power < 80 && bag[k].starMax > 0 && bag[k].starLevel > 0;
+                    sum += v + (stars ? (Math.abs(v) * bag[k].starMax * bag[k].starLevel + 50) / 100 : 0);
+                }
+            }
+            return sum;
         }
 
         boolean isDeleted() {
@@ -160,6 +193,9 @@ final class Characters {
                 write(r, c);
             }
         }
+        if (c.id > 0) {
+            c.hp = c.maxHp();   // outside the lock: maxHp reads the bag under Items' lock
+        }
         s.send(r);
     }
 
@@ -180,6 +216,7 @@ final class Characters {
             c.name = (c.range == 1 ? "PhápSư" : "HiệpKhách") + c.id;
             of(s.account).add(c);
         }
+        c.hp = c.maxHp();
         r.writeByte(0);
         r.writeInt(c.id);
         s.send(r);

@@ -382,7 +382,7 @@ final class Items {
         take(s.character, it.slot, 1);
         Characters.Character me = Characters.find(s.account, s.character);
         for (int e = 0; me != null && e < 6; e += 2) {      // a potion's HP power (49) heals, as in a fight
-            me.hp = it.effects[e] == 49 ? Math.min(Battles.FULL_HP, me.hp + it.effects[e + 1]) : me.hp;
+            me.hp = it.effects[e] == 49 ? Math.min(me.maxHp(), me.hp + it.effects[e + 1]) : me.hp;
         }
         r.writeByte(op);
         if (op == 4) {

@@ -165,7 +165,7 @@ final class Sieges {
         f.unitId = new int[] {c.id, 950000 + id * 10, 950001 + id * 10};
         f.name = new String[] {c.name, TROOPS, TROOPS};
         f.hp = new int[] {c.hp, 10, 10};
-        f.max = new int[] {100, 10, 10};
+        f.max = new int[] {c.maxHp(), 10, 10};
         siege.fight = f;
         siege.stage = i + 1;
         Battles.FIGHTS.put(s, f);

@@ -198,7 +198,7 @@ final class Wars {
             f.unitId = new int[] {c.id, GUARD_ID + w.joined};
             f.name = new String[] {c.name, GUARDS[w.joined - 6]};
             f.hp = new int[] {c.hp, 30};
-            f.max = new int[] {100, 30};
+            f.max = new int[] {c.maxHp(), 30};
             w.fight = pushed = f;
         } else if (w.phase == 2 && w.fight != null && w.fight.over) {
             String node = NODES[w.joined];

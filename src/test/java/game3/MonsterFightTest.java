@@ -16,6 +16,9 @@ public class MonsterFightTest {
     public void fightTheWolves() throws Exception {
         Play.start();
         Play.enterWorld("chiensi");
+        // a new character's HP is full: the maximum the client works out for him
+        int full = ActionDispatcher2.player.getStat(Player4.STAT_MAX_HP);
+        assertEquals(full, ActionDispatcher2.player.health);
         Play.startFight();
         BattleState fight = GameCanvas.battleData;
         assertEquals(0, fight.getMode());
@@ -37,7 +40,7 @@ public class MonsterFightTest {
         assertEquals(20, GameCanvas.state);
         assertEquals(2, fight.side);
         assertEquals(5020, ActionDispatcher2.player.getStat(Player4.STAT_SILVER));
-        assertEquals(95, ActionDispatcher2.player.health);   // the wolf's blow in the first round, as the stand-in keeps it
+        assertEquals(full - 5, ActionDispatcher2.player.health);   // the wolf's blow in the first round, as the stand-in keeps it
         // The group met waits out its cooldown hidden, and is not fought again at once.
         for (Quest2 object : ActionDispatcher2.getObjects()) {
             assertTrue(object == null || object.type != 1 || !object.isAvailable());
