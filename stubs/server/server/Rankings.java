@@ -576,7 +576,10 @@ final class Rankings {
         s.send(r);
     }
 
-    /** Withdrawing from "Kim Khố" (int player): status 0 and the three amounts taken out. */
+    /**
+     * Withdrawing from "Kim Khố" (int player): status 0 and the three amounts taken out, which
+     * reach the character's KNB, Lá and Bạc (PlayerProfile adds them to its stats 11 to 13).
+     */
     private static void withdraw(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
         Reply r = new Reply(10512);
@@ -590,6 +593,10 @@ final class Rankings {
             r.writeInt(c.gold);
             r.writeInt(c.silver);
             r.writeInt(c.coins);
+            int[] money = Mail.money(id);
+            money[0] += c.gold;
+            money[1] += c.silver;
+            Items.pay(id, -c.coins);
             c.gold = c.silver = c.coins = 0;
         }
         s.send(r);

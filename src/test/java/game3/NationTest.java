@@ -57,6 +57,22 @@ public class NationTest {
         Play.waitFor("the nation", () -> ActionDispatcher2.player.getNationId() > 0);
     }
 
+    /** In the world: the KNB gift of that row given (the donation window 103 from the info page 74): the message; back in the world. */
+    static String donateKnb(int row) throws Exception {
+        openNation();
+        Play.tap(79, 11214);
+        Play.tap(74, 7447);
+        Play.tap(103, 10302);
+        GridList gifts = Play.window(103).getInputCell(10307);
+        Play.waitFor("the KNB gifts", () -> gifts.childCount() == 5);
+        Play.tapAt(gifts.childAt(row));
+        Play.tap(103, 10306);
+        String text = message();
+        Screen.closeAll();
+        Play.tapAt(PathController.level.findWidget(8));      // the main menu's row Đóng
+        return text;
+    }
+
     /** Taps the row of that text in the list of a window (the list 2 of the menus 13 and 16). */
     static void choose(int window, int list, String text) throws InterruptedException {
         GridList rows = Play.window(window).getInputCell(list);
