@@ -33,7 +33,7 @@ final class Nations {
         final String name;
         final int level, tier, side;
         int grade;
-        /** His merit (Độ cống hiến), which donations to the nation raise. */
+        /** His merit (Độ cống hiến), which donations to the nation raise and its storage spends. */
         int goods;
         /** A seeded character who is in the game (a player is when his session is). */
         boolean awake;
@@ -149,6 +149,20 @@ final class Nations {
         out.writeInt(n.id);
         out.writeUTF(n.name);
         out.writeByte(find(n.members, character).grade);
+    }
+
+    /**
+     * The character's merit after adding change to it (Storage's exchanges spend it), 0 without a
+     * nation: the one merit the replies 15002, 15023 and 15027 tell the client.
+     */
+    static synchronized int merit(int character, int change) {
+        Nation n = nationOf(character);
+        Member me = n == null ? null : find(n.members, character);
+        if (me == null) {
+            return 0;
+        }
+        me.goods += change;
+        return me.goods;
     }
 
     /** The id of the character's nation, or -1 without one (the nation's chat channel). */
@@ -292,7 +306,8 @@ final class Nations {
             r.writeInt(0);                   // age
             stats(r, n);
             r.writeByte(0);                  // policy
-            r.writeInt(-1);                  // the player's goods: unchanged
+            Member me = find(n.members, s.character);
+            r.writeInt(me == null ? -1 : me.goods);  // the player's merit, -1 (unchanged) in another nation
         } else if (kind == 1) {
             r.writeByte(n.levels.length - 1);
             for (int type = 1; type < n.levels.length; type++) {

@@ -16,8 +16,8 @@ import java.util.Map;
  * with the bag (block 16, Items.writeBag); putting in and taking out (12018) and its sort (12026).
  *
  * Seed: each nation's storage starts with two items, its welfare with two; a character's merit
- * (độ cống hiến) starts at 0 and pays for what he takes out. An item taken from the welfare
- * stays listed (Nation.spendMerit keeps it there).
+ * (độ cống hiến, Nations.merit: what his donations gave) pays for what he takes out. An item
+ * taken from the welfare stays listed (Nation.spendMerit keeps it there).
  */
 final class Storage {
 
@@ -44,7 +44,6 @@ final class Storage {
 
     private static final Map<Integer, List<Kept>> STORES = new HashMap<>();
     private static final Map<Integer, List<Kept>> WELFARE = new HashMap<>();
-    private static final Map<Integer, Integer> MERIT = new HashMap<>();
     private static long lastUid = 1000;
     /** Each character's personal storage, by slot (Inventory.STORAGE_START 90 to 149), empty at first. */
     static final int KEPT_START = 90, KEPT_END = 149;
@@ -197,7 +196,7 @@ final class Storage {
             refuse(s, 15027, "Vật phẩm không còn trong kho!");
             return;
         }
-        int merit = MERIT.getOrDefault(s.character, 0);
+        int merit = Nations.merit(s.character, 0);
         if (merit < k.merit) {
             refuse(s, 15027, "Độ Cống Hiến không đủ!");
             return;
@@ -206,7 +205,7 @@ final class Storage {
             refuse(s, 15027, "Túi đã đầy!");
             return;
         }
-        MERIT.put(s.character, merit - k.merit);
+        Nations.merit(s.character, -k.merit);
         if (!welfare) {
             list.remove(k);
         }

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Storage at the keeper Thủ Kho: the nation's storage lists what it holds; an item of the bag is
- * put in and one of the storage taken out. Refused: the personal storage without a VIP card, the
+ * put in and one of the storage taken out, for none of the merit a donation gave. Refused: the personal storage without a VIP card, the
  * nation's without a nation, an item that costs more merit than the player has. The refusals run
  * first, while the character has no nation yet.
  */
@@ -54,6 +54,8 @@ public class StorageTest {
     @Test
     public void storeAndTakeOut() throws Exception {
         Play.inWorld("thukho");
+        StatPointsTest.knb();
+        assertEquals("Chúc mừng mi quyên góp thành công! Độ cống hiến hiện tại là 10", NationTest.donateKnb(0));
         service(1);
         Screen store = Play.window(95);
         assertEquals("Kho quốc gia", ((TextWidget) store.findWidget(9504)).getText());
@@ -67,6 +69,7 @@ public class StorageTest {
         ItemsTest.itemMenu(store.getInputCell(9502).childAt(0), 11114);
         Play.tap(14, 2);
         Play.waitFor("the potions in the bag", () -> ActionDispatcher2.player.inventory.getItem(32).grade == 10);
+        assertEquals(10, ActionDispatcher2.player.goods);
         assertEquals(401, kept(store, 1).code);
     }
 
