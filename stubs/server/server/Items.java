@@ -79,7 +79,8 @@ final class Items {
     static final int[] CATEGORIES = {8, 8, 8, 8, 8, 8, 8, 8, 9, 9, 9, 13, 13, 1, 1, 2, 2, 6, 5, 3, 6, 4, 4, 4, 6,
             12, 13, 13, 13, 12, 11, 13, 10, 12, 7, 13};
 
-    // The catalogue: code, name, type, icon, quality, level, then what each kind carries. The
+    // The catalogue: code, name, type, icon, quality, level, then what each kind carries; its
+    // price is its value (Item3.duration), what Chủ Tiệm pays for a piece (Shops.sell). The
     // quality is also the picture BadgeSprite draws behind the icon (Painter.getImage): quality
     // 1 would draw a character's sheet (ani/10.pd id 1), so the seed uses 0, 2 and 3.
     static final int SWORD = 101, ARMOUR = 102, HELMET = 103, BLADE = 104, ARMOUR_PLATE = 105, POTION = 201, CHEST = 202,
@@ -89,19 +90,19 @@ final class Items {
     static {
         Item i = item(SWORD, "Thiết Kiếm", 13, 0, 2, 1);
         i.note = "Kiếm sắt, khảm được 3 bảo thạch.";
-        i.minAttack = 12; i.maxAttack = 18; i.maxDurability = 50; i.sockets = 3; i.set = 1; i.starMax = 5;
+        i.minAttack = 12; i.maxAttack = 18; i.maxDurability = 50; i.sockets = 3; i.set = 1; i.starMax = 5; i.price = 150;
         i.effects = new int[] {1, 5, 0, 0, 0, 0};                 // Sức Mạnh +5
         i.lockEffects = new int[] {3, 2, 0, 0};
         i = item(ARMOUR, "Giáp Da", 4, 1, 0, 1);
         i.note = "Đai da, giám định được.";
-        i.defence = 8; i.maxDurability = 40; i.sockets = 2; i.flags = 16;  // can be appraised
+        i.defence = 8; i.maxDurability = 40; i.sockets = 2; i.flags = 16; i.price = 1;  // can be appraised
         i.effects = new int[] {3, 3, 0, 0, 0, 0};                 // Thể Lực +3
         i = item(HELMET, "Mũ Sắt", 2, 2, 0, 1);
-        i.defence = 4; i.maxDurability = 40;
+        i.defence = 4; i.maxDurability = 40; i.price = 60;
         i.effects = new int[] {7, 2, 0, 0, 0, 0};
         i = item(BLADE, "Long Đao", 16, 3, 3, 30);
         i.note = "Đao song thủ, cần cấp 30.";
-        i.minAttack = 60; i.maxAttack = 90; i.maxDurability = 80;
+        i.minAttack = 60; i.maxAttack = 90; i.maxDurability = 80; i.price = 4500;
         i.effects = new int[] {1, 20, 0, 0, 0, 0};
         i = item(ARMOUR_PLATE, "Thiết Giáp", 4, 9, 2, 1);
         i.note = "Hợp thành từ Quặng Sắt và Da Thú.";
@@ -111,10 +112,10 @@ final class Items {
         i.stack = 20; i.price = 5;
         i.effects = new int[] {49, 100, 0, 0, 0, 0};              // HP +100
         i = item(CHEST, "Rương Gỗ", 27, 5, 0, 1);
-        i.stack = 10; i.effects = new int[] {100, 1, 0, 0, 0, 0}; // a chest (useItem type 4)
+        i.stack = 10; i.price = 1; i.effects = new int[] {100, 1, 0, 0, 0, 0}; // a chest (useItem type 4)
         i = item(GEM, "Hồng Bảo Thạch", 30, 6, 2, 1);
         i.note = "Khảm vào trang bị: Sức Mạnh +2.";
-        i.stack = 20; i.effects = new int[] {1, 2, 0, 0, 0, 0};   // Sức Mạnh +2 a gem
+        i.stack = 20; i.price = 1; i.effects = new int[] {1, 2, 0, 0, 0, 0};   // Sức Mạnh +2 a gem
         i = item(ORE, "Quặng Sắt", 25, 7, 0, 1);
         i.note = "Vật liệu hợp thành và thăng sao.";
         i.stack = 50; i.price = 2;
@@ -516,7 +517,8 @@ final class Items {
 
     /**
      * Decomposing (11502): a count, then per piece its code and slot. Each piece of gear gives
-     * two Quặng Sắt and one Da Thú. The reply (a status reply): the materials as
+     * two Quặng Sắt and one Da Thú, and takes half the pieces' value from the Bạc, as
+     * ActionDispatcher2.decompose does (down to 0). The reply (a status reply): the materials as
      * PacketFactory.handleResult reads them.
      */
     private static void decompose(Session s, DataInputStream in) throws IOException {
@@ -524,12 +526,13 @@ final class Items {
         Item[] bag = bag(s.character);
         Reply r = new Reply(11502);
         synchronized (Items.class) {
-            int pieces = 0;
+            int pieces = 0, value = 0;
             for (int k = 0; k < n; k++) {
                 int code = in.readInt();
                 int slot = in.readShort();
                 if (slot >= BAG_START && slot < bag.length && bag[slot] != null && bag[slot].code == code
                         && bag[slot].kind() <= 2) {
+                    value += bag[slot].price;
                     bag[slot] = null;
                     pieces++;
                 }
@@ -538,6 +541,7 @@ final class Items {
                 r.writeByte(-1);
                 r.writeUTF("Không có trang bị để phân giải!");
             } else {
+                pay(s.character, Math.min(money(s.character), value / 2));
                 r.writeByte(0);
                 r.writeByte(2);
                 gained(r, s.character, ORE, 2 * pieces);

@@ -134,8 +134,9 @@ final class Shops {
 
     /**
      * newSellItemRequest (short shop, int code, short slot, byte count): the shop buys back at
-     * half its price (1 Bạc a piece for what it does not sell). The reply (handleItemResult):
-     * status, then the money now.
+     * the item's value, the price its sell tab shows (Item3.duration, Items.Item.price) and
+     * ActionDispatcher2.sellItem's "Nhận %U Đồng", a piece. The reply (handleItemResult): status,
+     * then the money now.
      */
     private static void sell(Session s, DataInputStream in) throws IOException {
         in.readShort();
@@ -153,8 +154,7 @@ final class Shops {
                 return;
             }
             Items.take(s.character, slot, count);
-            int each = Math.max(1, price(code) / 2);
-            Items.pay(s.character, -each * count);
+            Items.pay(s.character, -it.price * count);
         }
         r.writeByte(0);
         r.writeInt(Items.money(s.character));
