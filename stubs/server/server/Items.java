@@ -695,9 +695,9 @@ final class Items {
             }
             int at = give(s.character, rec[0], 1);
             r.writeByte(0);
-            r.writeInt(Mail.money(s.character)[0]);
-            r.writeInt(Mail.money(s.character)[1]);
-            r.writeInt(money(s.character));
+            for (int money : Mail.money(s.character)) {
+                r.writeInt(money);
+            }
             r.writeByte(used.size());
             for (int u : used) {
                 r.writeInt(0);

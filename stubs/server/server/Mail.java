@@ -105,7 +105,7 @@ final class Mail {
     }
 
     /** Adds the amounts to the character's KNB, Lá and Bạc (a negative amount pays). */
-    private static void add(int character, int[] amounts, int sign) {
+    static void add(int character, int[] amounts, int sign) {
         int[] m = money(character);
         m[0] += sign * amounts[0];
         m[1] += sign * amounts[1];

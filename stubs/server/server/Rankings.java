@@ -603,10 +603,7 @@ final class Rankings {
             r.writeInt(c.gold);
             r.writeInt(c.silver);
             r.writeInt(c.coins);
-            int[] money = Mail.money(id);
-            money[0] += c.gold;
-            money[1] += c.silver;
-            Items.pay(id, -c.coins);
+            Mail.add(id, new int[] {c.gold, c.silver, c.coins}, 1);
             c.gold = c.silver = c.coins = 0;
         }
         s.send(r);
