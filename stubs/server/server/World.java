@@ -199,7 +199,7 @@ final class World {
     }
 
     /** Puts the character on a map at a cell; a new map starts the traveller's clock again. */
-    private static synchronized void put(Session s, Place p, int x, int y) {
+    static synchronized void put(Session s, Place p, int x, int y) {
         if (WHERE.put(s, p) != p) {
             PINGS.remove(s);
         }
@@ -427,7 +427,7 @@ final class World {
     }
 
     /** The scene id, the player's cell, the flags, then each block in the order of its bit. */
-    private static void blocks(Reply r, Session s, Characters.Character c, int flags) throws IOException {
+    static void blocks(Reply r, Session s, Characters.Character c, int flags) throws IOException {
         Place at = place(s);
         r.writeInt(at.id);
         r.writeByte(s.x);
@@ -551,12 +551,16 @@ final class World {
         r.writeUTF("");
     }
 
-    /** The end of Player4.readInfo: the character's five attributes, in the order 11003 reads them. */
+    /**
+     * The end of Player4.readInfo: the character's five attributes, in the order 11003 reads them,
+     * and his spouse (Social).
+     */
     static void attributes(DataOutputStream r, int id) throws IOException {
         int[] st = Pets.stats(id);
         for (int i : new int[] {0, 2, 3, 1, 4}) {
             r.writeShort(st[i]);
         }
+        Social.spouse(r, id);
     }
 
     /** MapObject.load: a unit of kind 0, or 1 with its stall's name, and its nation if it has one. */

@@ -3812,7 +3812,7 @@ public final class ActionDispatcher2 {
             return;
         }
         // dich chuyen toi ban doi
-        if (self.playerId == target.getObjectId()) {
+        if (self.marriageId == target.getObjectId()) {
             Packet request;
             Packet reply;
             if (!PacketFactory.sendSimple(request = PacketFactory.newBoostRequest()) || (reply = PacketFactory.getCurrentRequest()) == null) {
@@ -5421,7 +5421,7 @@ public final class ActionDispatcher2 {
     public static int battleTimer;
 
     /**
-     * Needs access, a local player available for marriage, and a unit of type 3 in the unit list.
+     * Needs access, a local player available for marriage, and a unit of type 3 in his team.
      * The first such unit becomes the partner.
      */
     public static void requestMarriage() {
@@ -5435,13 +5435,13 @@ public final class ActionDispatcher2 {
             Screen.createErrorWindow("Cần tổ đội 2 người với đối tượng kết hôn mới có thể yêu cầu kết hôn!");
             return;
         }
-        if (player.getUnitList() == null || player.getUnitList().isEmpty()) {
+        if (player.getTeam() == null || player.getTeam().isEmpty()) {
             return;
         }
         MapObject partner = null;
-        for (int i = 0; i < player.getUnitList().size(); i++) {
+        for (int i = 0; i < player.getTeam().size(); i++) {
             MapObject mapObject;
-            if ((mapObject = (MapObject) player.getUnitList().elementAt(i)) != null && mapObject.getType() == 3) {
+            if ((mapObject = (MapObject) player.getTeam().elementAt(i)) != null && mapObject.getType() == 3) {
                 partner = mapObject;
                 break;
             }

@@ -1459,7 +1459,7 @@ public final class PetStatPanel
     addRow(localGridList, localLayoutGroup, "S\u1ed1 qu\u00e1i gi\u1ebft", new StringBuffer().append("").append(paramPlayer4.getStat(18)).toString());
     addRow(localGridList, localLayoutGroup, "PK th\u1eafng", new StringBuffer().append("").append(paramPlayer4.getStat(19)).toString());
     addRow(localGridList, localLayoutGroup, "T\u1ec9 l\u1ec7 PK th\u1eafng", new StringBuffer().append("").append(paramPlayer4.getWinRate()).toString());
-    addRow(localGridList, localLayoutGroup, "B\u1ea1n \u0111\u1eddi", MathUtil.isEmpty(paramPlayer4.spouse) ? "Kh\u00f4ng" : paramPlayer4.spouse);
+    addRow(localGridList, localLayoutGroup, "B\u1ea1n \u0111\u1eddi", MathUtil.isEmpty(paramPlayer4.spouseName) ? "Kh\u00f4ng" : paramPlayer4.spouseName);
     addRow(localGridList, localLayoutGroup, "S\u01b0 \u0111\u1ed3", paramPlayer4.masterType == 1 ? "S\u01b0 ph\u1ee5" : paramPlayer4.masterType == 2 ? "\u0110\u1ec7 t\u1eed" : "Kh\u00f4ng");
     addRow(localGridList, localLayoutGroup, "Danh hi\u1ec7u", MathUtil.isEmpty(paramPlayer4.getTitle()) ? "Kh\u00f4ng" : paramPlayer4.getTitle());
     addRow(localGridList, localLayoutGroup, "Vi\u1ec7n qu\u00e2n", MathUtil.isEmpty(paramPlayer4.militaryUnit) ? "Kh\u00f4ng" : paramPlayer4.militaryUnit);

@@ -695,10 +695,10 @@ public static Player2 parseMember(Packet pk)
 		if(result == 20)
 			return false;
 		Packet pk = PacketFactory.newUnequipRequest(target.objectId);
-		if(!PacketFactory.sendSimple(pk))
+		if(!PacketFactory.sendSimple(pk) || (pk = PacketFactory.getCurrentRequest()) == null)
 			return false;
-		// The reply is read from the sent packet itself. A negative byte is followed by an error
-		// string; any other value is stored as field 65 on the player.
+		// A negative byte of the reply is followed by an error string; any other value is stored
+		// as field 65 on the player.
 		byte handle = pk.readByte();
 		if(handle < 0)
 		{
@@ -1106,7 +1106,7 @@ public static Player2 parseMember(Packet pk)
 			buf.append(new StringBuffer().append(" ").append(TextTables.getText(174)).toString());
 		else
 			buf.append(" Offline");
-		if(ActionDispatcher2.player != null && ActionDispatcher2.player.teamId == this.objectId)
+		if(ActionDispatcher2.player != null && ActionDispatcher2.player.marriageId == this.objectId)
 			buf.append(" Bạn đời");
 		if(this.type == 3)
 			buf.append(" Sư phụ");
@@ -1711,7 +1711,7 @@ public static Player2 parseMember(Packet pk)
 			p.flags = bd.readByte();
 			p.tier = bd.readByte();
 			p.notice = bd.readString();
-			p.strength = bd.readByte();
+			p.setStrength(bd.readByte());
 			p.depth = bd.readByte();
 			if(bd.readBoolean())
 				p.addStatus(1);

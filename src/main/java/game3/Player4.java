@@ -1357,8 +1357,10 @@ public class Player4 extends MapObject {
 
     /**
      * The player's own record: the map unit, then its current HP and MP, and the money it holds
-     * (KNB, Lá, Bạc: stats 11 to 13), which no other block of the scene data carries, and its five
-     * attributes as the stat reply 11003 reads them (a card of another player shows them).
+     * (KNB, Lá, Bạc: stats 11 to 13), which no other block of the scene data carries, its five
+     * attributes as the stat reply 11003 reads them (a card of another player shows them), and
+     * the spouse's id (-1: none) and name, which the divorce, the spouse's teleport and the
+     * friends' rows (" Bạn đời") compare and show.
      */
     public static void readInfo(Packet packet, Player4 player) {
         MapObject.load(packet, player);
@@ -1375,5 +1377,7 @@ public class Player4 extends MapObject {
         player.intellect = packet.readShort();
         player.constitution = packet.readShort();
         player.perception = packet.readShort();
+        player.marriageId = packet.readInt();
+        player.spouseName = packet.readString();
     }
 }

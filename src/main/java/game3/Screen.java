@@ -15378,7 +15378,7 @@ public final class Screen {
                     row1.setValue(character2);
                     String text1 = "";
                     if (character2 != null) {
-                        text1 = ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(character2.getStrength()).append("").toString()) + GameData.getBuildingCostName(character2.getLevel());
+                        text1 = ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(character2.getStrength()).append("").toString()) + GameData.getJobName(character2.getTier());
                     }
                     TextWidget label4 = (TextWidget) row1.findByKind(20806);
                     TextWidget label5 = (TextWidget) row1.findByKind(20808);

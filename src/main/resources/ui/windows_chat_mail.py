@@ -155,3 +155,14 @@ WINDOWS[96] = window([
     text_box(9602, 2),
     tab('Thêm', 38, 40),
 ])
+
+# 106: the faces of the chat form's "Thêm icon " (Screen.openIconPanel): the list 10601, each cell
+# the frame of its place in the face sheet /common/9.fr (ColorText.FACE_SHEET); the one chosen goes
+# into the text as "/fNN" (ActionForm.handle).
+FACES = 9
+WINDOWS[106] = window([
+    label('Thêm icon', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 10601, 20: KEYS}, [b'\x02' + struct.pack('>6i', 8, 2, 2, 0, 14, 14)] + [size(8 * 16, 3 * 16)],
+         [node(BADGE, {20: TOUCH}, [size(14, 14), min_size(14, 14), bind(FACES), focus_colours([0xC45712, WHITE])])
+          for _ in range(24)]),
+])

@@ -65,3 +65,27 @@ WINDOWS[104] = window([
     node(GRID, {19: 10401, 20: KEYS}, [layout(2, 0, 2, STRETCH), min_size(WIDE, 0)]),
 ], items=[row(10402, [label('', WHITE, 0, 10403)])])
 
+
+# 208: the master board of Sư Gia (Screen.openStudentPicker, fillPersonInfo): the class filter
+# 20802 (its choice 20801) and who is shown 20804 (its choice 20803), each a list window; the rows
+# of 20809 (their count is the page size), each 20805 (a tap opens the master's menu, his notice
+# with it): the name 20806 (online) or 20808 (offline), the level and class 20807; the pages;
+# 11304 "Đăng tên thu đồ" ("Ta muốn bái sư" below level 40).
+def picker(id, label_id):
+    return node(PANEL, {19: id, 20: TOUCH}, [insets(1, 1, 3, 3), layout(1, 2, 0, MIDDLE), colours([0x553322, LIGHT]),
+                                             focus_colours([0xC45712, WHITE])], [label('', WHITE, 0, label_id, {13: 50})])
+
+
+def master_row():
+    """Its labels keep their width (13) while the row is empty: the rows are filled after layout."""
+    return row(20805, [label('', WHITE, 0, 20806, {13: 46}), label('', GREY, 0, 20808, {13: 46}),
+                       label('', LIGHT, 0, 20807, {13: 52})])
+
+
+WINDOWS[208] = window([
+    label('Bảng Sư Đồ', LIGHT, HCENTER | TOP),
+    node(PANEL, {}, [layout(1, 4, 0, MIDDLE)], [picker(20802, 20801), picker(20804, 20803)]),
+    node(GRID, {19: 20809, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [master_row() for _ in range(4)]),
+    pages(),
+    cell('Đăng tên thu đồ', 11304),
+])
