@@ -49,6 +49,36 @@ public class ChatTest {
         return false;
     }
 
+    /**
+     * The chat form's "Thêm icon " (window 106: a face) and "Thêm Item" (the bag's first item) go
+     * into the line; the line shows the item's name and links it: "Xem vật phẩm" from the log.
+     */
+    @Test
+    public void aLineLinksAnItemAndAFace() throws Exception {
+        Play.inWorld("tieuphong");
+        functions(11206);
+        Play.waitFor("the chat form", () -> ActionForm.current != null && ActionForm.current.type == 4);
+        ((TextField) ActionForm.current.get(0)).setString("Xem ");
+        Play.command("Thêm icon ");
+        Play.tapAt(Play.window(106).getInputCell(10601).childAt(3));
+        Play.key('5');
+        Play.waitFor("the face in the text", () -> ActionForm.current != null && ActionForm.current.isShown());
+        Play.command("Thêm Item");
+        Play.tapAt(Play.window(96).getInputCell(34).childAt(0));
+        Play.tap(96, 38);
+        Play.waitFor("the item's code", () -> ((TextField) ActionForm.current.get(0)).getString().equals("Xem /f03<i30>"));
+        Play.command("Gửi");
+        Play.waitFor("the line with the item's name", () -> heard(2, "Xem /f03[Thiết Kiếm]"));
+        functions(11205);
+        GridList tabs = Play.window(64).getInputCell(5);
+        for (int i = 0; i < 6 && !((TextWidget) tabs.selected).getText().equals("K.Vực"); i++) {
+            Play.tap(64, 905);
+        }
+        Play.tapAt(Play.row(Play.window(64).getInputCell(1), -1, "Xem /f03[Thiết Kiếm]"));
+        SocialTest.menu("Xem vật phẩm");
+        LoginRewardTest.pick(Play.window(15), "Thiết Kiếm");
+    }
+
     @Test
     public void eachChannelIsAnsweredAndAPrivateLineToo() throws Exception {
         Play.start();

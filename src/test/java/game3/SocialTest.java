@@ -104,6 +104,31 @@ public class SocialTest {
         // MộDung removed from the friends
         tab(Play.window(60), 240, 0);
         Play.waitFor("the friends", () -> SocialTest.names().equals("VươngNgữYên,MộDung"));
+        // a note on MộDung: an empty one where there is none is refused; his row shows it
+        Play.tapAt(row(Play.window(60), 6001, "MộDung"));
+        menu("sửa ghi chú");
+        Play.submit("ghi chú bạn bè", "");
+        assertEquals("Chưa thêm ghi chú với người chơi này!", Play.message());
+        Play.key(-7);
+        Play.tapAt(row(Play.window(60), 6001, "MộDung"));
+        menu("sửa ghi chú");
+        Play.submit("ghi chú bạn bè", "Sư huynh");
+        assertEquals("sửa ghi chú thành công", Play.message());
+        Play.key(-7);
+        Play.waitFor("the note", () -> ((Player2) row(Screen.findWindow(60), 6001, "MộDung").getValue())
+                .describeFull(true).startsWith("Sư huynh("));
+        // going to a friend: VươngNgữYên is offline; MộDung's cell
+        Play.tapAt(row(Play.window(60), 6001, "VươngNgữYên"));
+        menu("Dịch chuyển");
+        assertEquals("Đối phương không online!", Play.message());
+        Play.key(-7);
+        Play.tapAt(row(Play.window(60), 6001, "MộDung"));
+        menu("Dịch chuyển");
+        Player4 me = ActionDispatcher2.player;
+        Play.waitFor("beside MộDung", () -> me.getCellX() == 6 && me.getCellY() == 7);
+        Play.tapAt(PathController.level.findWidget(19));
+        Play.tapAt(PathController.level.findWidget(11219));
+        Play.waitFor("the friends", () -> SocialTest.names().equals("VươngNgữYên,MộDung"));
         Play.tapAt(row(Play.window(60), 6001, "MộDung"));
         menu("Xóa bạn");
         Play.window(7);
