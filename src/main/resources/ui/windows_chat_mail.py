@@ -3,7 +3,7 @@
 # (Screen.openMailCompose), a mail read 55 (Screen.fillMessageView) or 114 (Screen.showSummary),
 # writing 54 (Screen.openNotice). The chat form and the mail's forms are lcdui forms (ActionForm).
 from layout import *
-from windows_items import bind, cells, tab, tabs, text_box, ICONS
+from windows_items import bind, cells, fixed, grid_layout, tab, tabs, text_box, ICONS
 
 PAGED, BADGE = 52, 1                    # PagedText, BadgeSprite
 W = -1100016                            # the screen's width less 16 pixels (SceneReader.expandValue)
@@ -162,7 +162,6 @@ WINDOWS[96] = window([
 FACES = 9
 WINDOWS[106] = window([
     label('Thêm icon', LIGHT, HCENTER | TOP),
-    node(GRID, {19: 10601, 20: KEYS}, [b'\x02' + struct.pack('>6i', 8, 2, 2, 0, 14, 14)] + [size(8 * 16, 3 * 16)],
-         [node(BADGE, {20: TOUCH}, [size(14, 14), min_size(14, 14), bind(FACES), focus_colours([0xC45712, WHITE])])
-          for _ in range(24)]),
+    node(GRID, {19: 10601, 20: KEYS}, [grid_layout(14, 14, 2), colours([0x1A1004, 0x806040])] + fixed(8 * 16 + 2, 3 * 16 + 2),
+         [node(BADGE, {20: TOUCH}, fixed(14, 14) + [bind(FACES), focus_colours([0xC45712, WHITE])]) for _ in range(24)]),
 ])
