@@ -134,6 +134,10 @@ final class Nations {
         GameServer.on(15065, Nations::applyAlliance);
         GameServer.on(15067, Nations::answerAlliance);
         GameServer.on(15069, Nations::leaveAlliance);
+        GameServer.on(15066, Nations::allianceWars);
+        GameServer.on(15068, Nations::kickAlly);
+        GameServer.on(15070, Nations::handOver);
+        GameServer.on(15078, Nations::reinforce);
     }
 
     /**
@@ -186,7 +190,7 @@ final class Nations {
         return null;
     }
 
-    private static Nation byId(int id) {
+    static Nation byId(int id) {
         for (Nation n : NATIONS) {
             if (n.id == id) {
                 return n;
@@ -783,7 +787,7 @@ final class Nations {
         ok(s, 14549);
     }
 
-    private static Alliance allianceOf(Nation n) {
+    static Alliance allianceOf(Nation n) {
         for (Alliance a : ALLIANCES) {
             if (a.members.contains(n)) {
                 return a;
@@ -807,10 +811,43 @@ final class Nations {
     }
 
     /**
+     * A member's war state (Nation.loadAlliance): 0 none; 2 a war or 3 a drill (Wars.rival) with
+     * the nation at war with it, the war's time, whether it attacks, the stake and the
+     * defender's answer (Wars.Declaration).
+     */
+    private static void war(DataOutputStream r, Nation n) throws IOException {
+        Nation rival = Wars.rival(n);
+        if (rival == null) {
+            r.writeByte(0);
+            return;
+        }
+        Wars.Declaration d = declaration(n, rival);
+        r.writeByte(n.wars.getOrDefault(rival.id, false) ? 3 : 2);
+        r.writeUTF(rival.name);
+        r.writeInt(rival.id);
+        r.writeUTF(schedule(d));
+        r.writeBoolean(d == null || d.attacker == n);
+        r.writeInt(d == null ? 0 : Wars.FUND_KNB);
+        r.writeInt(d == null ? 0 : Wars.FUND_BAC);
+        r.writeByte(d == null ? 0 : d.response);
+    }
+
+    /** The declaration between the two nations, either way, or null (a war of 15047). */
+    private static Wars.Declaration declaration(Nation n, Nation rival) {
+        Wars.Declaration d = Wars.declared(n);
+        Wars.Declaration theirs = Wars.declared(rival);
+        return d != null && d.attacker == rival ? d : theirs != null && theirs.attacker == n ? theirs : null;
+    }
+
+    /** The hour the declared war begins, or "" for a war of 15047. */
+    private static String schedule(Wars.Declaration d) {
+        return d == null ? "" : new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(d.start));
+    }
+
+    /**
      * allianceInfo (no body), Nation.loadAlliance: the nation's level (-1 and a text without a
      * nation), whether it is in an alliance; then the alliance's id, name, its members (the
-     * leader first), each with war state 0 (none: the branch without the war's fields), and the
-     * nations asking to join.
+     * leader first), each with its war state, and the nations asking to join.
      */
     private static synchronized void alliance(Session s, DataInputStream in) throws IOException {
         Nation n = nationOf(s.character);
@@ -830,7 +867,7 @@ final class Nations {
             r.writeByte(a.members.size());
             for (Nation m : a.members) {
                 brief(r, m);
-                r.writeByte(0);
+                war(r, m);
             }
             r.writeByte(a.requests.size());
             for (Nation m : a.requests) {
@@ -950,5 +987,124 @@ final class Nations {
             ALLIANCES.remove(a);
         }
         ok(s, 15069);
+    }
+
+    /**
+     * warList (byte kind: 1 the attacks, 2 the defences; byte per page, short page), the tabs
+     * 14103/14104 of window 141 (Nation.fetchWars): the pages, then the wars of the alliance's
+     * members on that side: the time, the attacker (id, name, 1: reinforcements may be asked),
+     * the defender (name, id), the stake, the answer, whether a drill. Without an alliance -1
+     * and the message.
+     */
+    private static synchronized void allianceWars(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        in.readByte();
+        in.readShort();
+        Nation n = nationOf(s.character);
+        Alliance a = n == null ? null : allianceOf(n);
+        Reply r = new Reply(15066);
+        if (a == null) {
+            r.writeInt(-1);
+            r.writeUTF("Quốc gia của mi không thuộc thế lực nào!");
+            s.send(r);
+            return;
+        }
+        List<Nation[]> wars = new ArrayList<>();
+        for (Nation m : a.members) {
+            Nation rival = Wars.rival(m);
+            Wars.Declaration d = rival == null ? null : declaration(m, rival);
+            boolean attacks = d == null || d.attacker == m;
+            if (rival != null && attacks == (kind == 1)) {
+                wars.add(attacks ? new Nation[] {m, rival} : new Nation[] {rival, m});
+            }
+        }
+        r.writeInt(1);
+        r.writeByte(wars.size());
+        for (Nation[] w : wars) {
+            Wars.Declaration d = declaration(w[0], w[1]);
+            boolean drill = w[0].wars.getOrDefault(w[1].id, false);
+            r.writeUTF(schedule(d));
+            r.writeInt(w[0].id);
+            r.writeUTF(w[0].name);
+            r.writeInt(drill ? 0 : 1);
+            r.writeUTF(w[1].name);
+            r.writeInt(w[1].id);
+            r.writeInt(d == null ? 0 : Wars.FUND_KNB);
+            r.writeInt(d == null ? 0 : Wars.FUND_BAC);
+            r.writeByte(d == null ? 0 : d.response);
+            r.writeBoolean(drill);
+        }
+        s.send(r);
+    }
+
+    /** The alliance the player's nation leads, or null when the refusal was sent. */
+    private static Alliance led(Session s, int type) throws IOException {
+        Nation n = kingdom(s);
+        Alliance a = n == null ? null : allianceOf(n);
+        if (a == null || a.members.get(0) != n) {
+            refuse(s, type, n == null ? "Mi không phải quốc vương, không có quyền thao tác!"
+                    : "Chỉ có minh chủ mới có quyền thao tác!");
+            return null;
+        }
+        return a;
+    }
+
+    /** kickAlly (the nation): the leader's king expels another member; the status. */
+    private static synchronized void kickAlly(Session s, DataInputStream in) throws IOException {
+        Nation target = byId(in.readInt());
+        Alliance a = led(s, 15068);
+        if (a == null) {
+            return;
+        }
+        if (target == null || target == a.members.get(0) || !a.members.remove(target)) {
+            refuse(s, 15068, "Không thể kích quốc gia này!");
+            return;
+        }
+        ok(s, 15068);
+    }
+
+    /** transferLeadership (the nation): the leader's king hands the lead to another member; the status. */
+    private static synchronized void handOver(Session s, DataInputStream in) throws IOException {
+        Nation target = byId(in.readInt());
+        Alliance a = led(s, 15070);
+        if (a == null) {
+            return;
+        }
+        if (target == null || target == a.members.get(0) || !a.members.remove(target)) {
+            refuse(s, 15070, "Không thể chuyển thế lực cho quốc gia này!");
+            return;
+        }
+        a.members.add(0, target);
+        ok(s, 15070);
+    }
+
+    /**
+     * requestReinforce (the member at war, "Xin viện quân"): the king asks the alliance to
+     * reinforce that member's war; the kings of the other members say yes: each offers to
+     * reinforce its army (Wars.offer, its list 3). Once a war; the status.
+     */
+    private static synchronized void reinforce(Session s, DataInputStream in) throws IOException {
+        Nation target = byId(in.readInt());
+        Nation n = kingdom(s);
+        Alliance a = n == null ? null : allianceOf(n);
+        String refusal = n == null ? "Mi không phải quốc vương, không có quyền thao tác!"
+                : a == null || !a.members.contains(target) ? "Quốc gia này không thuộc thế lực của mi!"
+                : Wars.rival(target) == null ? "Quốc gia này không ở trong quốc chiến!" : null;
+        int offers = 0;
+        for (Nation m : refusal == null ? a.members : new ArrayList<Nation>()) {
+            for (Member king : m == target ? new ArrayList<Member>() : m.members) {
+                if (king.grade == KING && Wars.offer(target, king)) {
+                    offers++;
+                }
+            }
+        }
+        if (refusal == null && offers == 0) {
+            refusal = "Đã xin viện quân, hãy đợi đối phương xử lý kết quả!";
+        }
+        if (refusal != null) {
+            refuse(s, 15078, refusal);
+            return;
+        }
+        ok(s, 15078);
     }
 }

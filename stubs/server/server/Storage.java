@@ -15,7 +15,7 @@ import java.util.Map;
  * welfare (10010). The personal storage (kind 0): slots 90 to 149 of the character's items, sent
  * with the bag (block 16, Items.writeBag); putting in and taking out (12018) and its sort (12026).
  *
- * Seed: each nation's storage starts with two items, its welfare with two; a character's merit
+ * Seed: each nation's storage starts with three items (a pet among them: its details, 15075), its welfare with two; a character's merit
  * (độ cống hiến, Nations.merit: what his donations gave) pays for what he takes out. An item
  * taken from the welfare stays listed (Nation.spendMerit keeps it there).
  */
@@ -37,7 +37,7 @@ final class Storage {
     }
 
     /** The seed of each storage (code, count, merit) and of each welfare. */
-    private static final int[][] STORE_SEED = {{Items.POTION, 5, 0}, {Items.GEM, 1, 20}};
+    private static final int[][] STORE_SEED = {{Items.POTION, 5, 0}, {Items.GEM, 1, 20}, {Items.PET, 1, 30}};
     private static final int[][] WELFARE_SEED = {{Items.POTION, 1, 0}, {Items.ORE, 5, 0}};
     /** The slots each list shows open (Nation.isWithinLimit). */
     private static final int LIMIT = 60;
@@ -54,6 +54,7 @@ final class Storage {
         GameServer.on(15024, Storage::deposit);
         GameServer.on(15027, Storage::exchange);
         GameServer.on(15025, Storage::discard);
+        GameServer.on(15075, Storage::petDetails);
         GameServer.on(12018, Storage::move);
         GameServer.on(12026, Storage::sort);
         GameServer.on(11049, Storage::view);
@@ -214,6 +215,25 @@ final class Storage {
         r.writeByte(1);
         Items.gained(r, s.character, k.item.code, k.item.count);
         r.writeInt(merit - k.merit);
+        s.send(r);
+    }
+
+    /**
+     * Nation.showBattleReport (long serial), a pet's "C.Tiết" in the nation's storage: the event 0
+     * and the pet as Pet.readFrom reads it (Pets.pet, the stand-in's one pet); for what is gone or
+     * not a pet, -1 and the message.
+     */
+    private static synchronized void petDetails(Session s, DataInputStream in) throws IOException {
+        long uid = in.readLong();
+        List<Kept> list = of(s, false);
+        Kept k = list == null ? null : find(list, uid);
+        if (k == null || k.item.code != Items.PET) {
+            refuse(s, 15075, "Trân thú không còn trong kho!");
+            return;
+        }
+        Reply r = new Reply(15075);
+        r.writeByte(0);
+        Pets.pet(r, s.character);
         s.send(r);
     }
 

@@ -4538,8 +4538,8 @@ public final class ActionDispatcher2 {
             return false;
         } else {
             byte rank;
-            // Only rank 1 counts as ready. The mode argument is ignored.
-            if ((rank = (byte) player.getRank()) == 1) {
+            // Only the nation's grade 1 (its king) counts as ready. The mode argument is ignored.
+            if ((rank = player.getNationRank()) == 1) {
                 return true;
             } else {
                 return false;

@@ -1031,6 +1031,6 @@ public final class Battle2
     public static boolean isCommander(Player4 s)
     {
         byte rank;
-        return s != null && (rank = (byte) s.getRank()) >= 1 && rank <= 4;
+        return s != null && (rank = s.getNationRank()) >= 1 && rank <= 4;
     }
 }

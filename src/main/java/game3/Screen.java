@@ -11837,7 +11837,7 @@ public final class Screen {
         boolean loaded = false;
         // The response is read in fixed order, and the skipped short and two ints must still be
         // consumed to keep the stream aligned for the fields after them.
-        Packet request = PacketFactory.getCurrentRequest();
+        Packet request = PacketFactory.newQueryRequest();
         if (PacketFactory.sendSimple(request)) {
             Packet response = PacketFactory.getCurrentRequest();
             if (response != null) {
@@ -13330,7 +13330,7 @@ public final class Screen {
                                     row.setValue(member);
                                     TextWidget label;
                                     if ((label = (TextWidget) row.findByKind(14009)) != null) {
-                                        label.setText((member != null) ? member.getDescription() : "");
+                                        label.setText((member != null) ? member.getName() : "");
                                     }
                                     if ((label = (TextWidget) row.findByKind(14010)) != null) {
                                         label.setText((member != null) ? member.info : "");

@@ -135,8 +135,10 @@ WINDOWS[77] = window([], items=[
 ])
 
 # 141: the alliance of nations (Screen.openCityView): the tabs 14101 (14102 the nation's alliance,
-# 14105 the other alliances) and the header 14106 of a list; updateTabs adds the pages of 142 to
-# the window: 14201 the alliance (its name 14203, the members 14202 in rows copied from 14215:
+# 14103 and 14104 the wars its members attack in and defend in, 15066, 14105 the other alliances)
+# and the header 14106 of a list; updateTabs adds the pages of 142 to
+# the window: 14205 the wars (rows 14210: the time 14211, the attacker 14213, the defender 14214;
+# a row opens the war's menu), 14201 the alliance (its name 14203, the members 14202 in rows copied from 14215:
 # the nation 14216, its war 14217, accept 14218 or refuse 14219 a nation asking; leave 14204),
 # 14207 without one (the hint 14208, create 14209), 14206 the other alliances (rows: the name
 # 14222, view 14223, ask to join 14224). On the tab 14102 both 14201 and 14207 are in the window
@@ -147,7 +149,8 @@ ROOT_W, PAGE_W = -1100004, -1100008     # the screen's width less 4, and the pag
 PAGES_Y = 2 * LINE + 14                 # below the title and the tabs
 WINDOWS[141] = window([
     node(GROUP, {}, [at(2, 4), layout(2, 0, 3, STRETCH), min_size(PAGE_W, 0), max_size(PAGE_W, 11000)], [
-        label('Thế lực', LIGHT, HCENTER | TOP), tabs(14101, [cell('Thế lực', 14102), cell('Thế lực khác', 14105)])]),
+        label('Thế lực', LIGHT, HCENTER | TOP), tabs(14101, [cell('Thế lực', 14102), cell('Công', 14103), cell('Thủ', 14104),
+                                                             cell('Khác', 14105)])]),
     node(GROUP, {19: 14106}, [at(2, PAGES_Y), layout(2, 0, 2, STRETCH), min_size(PAGE_W, 0)], [label('Thế lực khác', GREY)]),
 ], ops=[layout(0, 0, 0, 0), size(ROOT_W, 11 * LINE + 28), min_size(ROOT_W, 11 * LINE + 28)])
 
@@ -177,6 +180,8 @@ ALLY = node(PANEL, {19: 14215, 20: TOUCH}, [layout(0, 0, 0, 0), size(0, ROW_H), 
 ])
 OTHER = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
              [label('', WHITE, 0, 14222, {13: 80}), cell('Xem', 14223), cell('Xin vào', 14224)])
+WAR = node(PANEL, {19: 14210, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+           [label('', LIGHT, 0, 14211, {13: 30}), label('', WHITE, 0, 14213, {13: 56}), label('', WHITE, 0, 14214, {13: 56})])
 MEMBERS_H = 3 * ROW_H + 2 * 2           # three rows; more scroll (the bar at the right, kept clear of the rows)
 WINDOWS[142] = window([], items=[
     page(14201, PAGES_Y, [label('', LIGHT, 0, 14203),
@@ -188,6 +193,8 @@ WINDOWS[142] = window([], items=[
                           cell('Tạo thế lực', 14209)]),
     node(GRID, {19: 14206, 20: KEYS}, [at(2, PAGES_Y + LINE + 2), layout(2, 0, 2, STRETCH), min_size(PAGE_W, 0),
                                        max_size(PAGE_W, 11000)], [OTHER] * 3),
+    node(GRID, {19: 14205, 20: KEYS}, [at(2, PAGES_Y + LINE + 2), layout(2, 0, 2, STRETCH), min_size(PAGE_W, 0),
+                                       max_size(PAGE_W, 11000)], [WAR] * 3),
     ALLY,
 ])
 

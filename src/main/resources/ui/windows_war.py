@@ -38,11 +38,12 @@ def cell(s, id, width=0):
 
 
 def army():
-    """A row of the armies 13104: the army 13106, its commands 13107 and 13108 (Screen.updateArmyEntry;
-    ActionDispatcher.handleInput maps their texts onto the commands)."""
-    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 1, STRETCH), focus_colours([0x6B3A12, WHITE])],
-                [node(TEXT, {19: 13106, 13: 150}, [text('', WHITE, 0), lines(2), max_lines(2)]),
-                 node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [cell('', 13107, 60), cell('', 13108, 60)])])
+    """A row of the armies 13104: the army 13106, its commands 13107 and 13108 (Screen.updateArmyEntry
+    finds them among the row's own children; ActionDispatcher.handleInput maps their texts onto the
+    commands: "Chi Tiết" opens the team 93, "Thêm" the nodes 132)."""
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 2, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+                [node(TEXT, {19: 13106, 13: 80}, [text('', WHITE, 0), lines(3), max_lines(3)]),
+                 cell('', 13107, 40), cell('', 13108, 40)])
 
 
 # 131: the armies (Screen.showWarList): the tabs 13110 (13111 the node's armies, or all with the
@@ -114,4 +115,127 @@ def team_member():
 WINDOWS[93] = window([
     label('', LIGHT, HCENTER | TOP, 9303, {13: 120}),
     node(GRID, {19: 9301, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [team_member() for _ in range(5)]),
+])
+
+
+# 135: the stratagems (Screen.showWarStats, 15051): the list 13501 of a header copied from 13506
+# for each order and its stratagems in rows copied from 13502 (the stratagem 13503); "Dùng" 30066
+# uses the one selected (15045), "Xem" 30067 shows its details.
+WINDOWS[135] = window([
+    label('Kế mưu', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 13501, 20: KEYS}, [insets(0, 0, 0, 6), layout(2, 0, 1, STRETCH), size(144, 80), min_size(144, 80),
+                                       max_size(144, 80), scroll_bar()]),
+    node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [cell('Dùng', 30066, 50), cell('Xem', 30067, 50)]),
+], items=[
+    line(13502, node(TEXT, {19: 13503, 13: 130}, [text('', WHITE, 0), lines(1), max_lines(1)])),
+    label('', GREY, 0, 13506, {13: 130}),
+])
+
+
+# 140: the battlefield's board (Screen.showWarMenu, "Bảng chiến trường" of "Quân quyền"): the tabs
+# 14001 (14002 the war's fighters, 15071; 14003 and 14004, which mode 1 hides); the page 14005
+# that refreshAssignments adds: the list 14007 of rows 14008 (the fighter 14009, "nodes broken /
+# fights" 14010), a row opens the player's menu.
+WINDOWS[140] = window([
+    label('Bảng chiến trường', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 14001, 20: KEYS}, [layout(1, 2, 0, 0)], [cell('Chiến trường', 14002), cell('', 14003),
+                                                             cell('', 14004)]),
+], items=[
+    node(GROUP, {19: 14005}, [layout(2, 0, 2, STRETCH)], [
+        node(GRID, {19: 14007, 20: KEYS}, [layout(2, 0, 1, STRETCH)],
+             [line(14008, label('', WHITE, 0, 14009, {13: 90}), label('', LIGHT, 0, 14010, {13: 40})) for _ in range(4)]),
+    ]),
+])
+
+
+def pairs(*cells):
+    """A row of captions and the values the code sets (a caption, then its value's id and width)."""
+    children = []
+    for caption, id, width in cells:
+        children += [label(caption, LIGHT), label('', WHITE, 0, id, {13: width})]
+    return node(GROUP, {}, [layout(1, 3, 0, MIDDLE)], children)
+
+
+# 136: the nation's army (Screen.openTradeView, 15054; the envoy's "Quân đội quốc gia" 10015): the
+# tabs 13630 (13623 its state, 13624 the soldiers: the page of 138, 13625 the facilities: the page
+# of 139); bindMemberTabs adds the page of the tab to the window. The state 13631
+# (fillStatusFields): the nation 13601, its king 13602, level 13603, alliance 13604 and its
+# members 13605, military power 13606, defence 13607, soldiers 13608, morale 13609, power 13610,
+# spies 13611, the nation at war with it 13612, the time to the war 13613, the stakes 13614 (KNB)
+# and 13615 (Bạc), the treasury 13617-13622; "Trừng phạt" 13628 (15052), the nation 13629.
+WINDOWS[136] = window([
+    label('Quân đội quốc gia', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 13630, 20: KEYS}, [layout(1, 2, 0, 0)], [cell('Tình hình', 13623), cell('Quân đội', 13624),
+                                                             cell('Kiến trúc', 13625)]),
+], items=[
+    node(GROUP, {19: 13631}, [layout(2, 0, 1, STRETCH)], [
+        pairs(('', 13601, 60), ('Vua:', 13602, 60)),
+        pairs(('Cấp:', 13603, 40), ('Thế lực:', 13604, 50), ('', 13605, 12)),
+        pairs(('Quân lực:', 13606, 36), ('Phòng:', 13607, 36)),
+        pairs(('Lính:', 13608, 40), ('Sĩ khí:', 13609, 50)),
+        pairs(('Chiến lực:', 13610, 30), ('Tình báo:', 13611, 30)),
+        pairs(('Đối thủ:', 13612, 50), ('', 13613, 60)),
+        pairs(('Tiền chiến: KNB', 13614, 30), ('Bạc', 13615, 40)),
+        pairs(('Vàng:', 13617, 36), ('Lương:', 13618, 36)),
+        pairs(('Đồng:', 13619, 36), ('Gỗ:', 13620, 36)),
+        pairs(('Đá:', 13621, 36), ('Sắt:', 13622, 36)),
+        node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [cell('Trừng phạt', 13628, 60), cell('Quốc gia', 13629, 60)]),
+    ]),
+])
+
+
+def blank_rows(id, n):
+    """A list that starts with n empty rows: GridList.fillWith puts copies of the template the
+    code picks in their place, as many as there were."""
+    return node(GRID, {19: id, 20: KEYS}, [layout(2, 0, 1, STRETCH)],
+                [node(PANEL, {20: TOUCH}, [layout(1, 0, 0, 0)])] * n)
+
+
+# 138: the soldiers' page 13809 of 136 (Screen.bindSideToggles, 15055): the lists 13813 (13810
+# the soldiers, 13811 those asking to enlist, 13812 to reinforce); for the soldiers the heads
+# 13802, for the others 13804: the grade filter 13803 (its name set by the code), take all 13805,
+# refuse all 13806 (15056); the list 13801 of rows copied from 13807 (a soldier: name 30001, level
+# and class 30004, Lính or Viện quân 30038; it opens the player's menu with "Kích khỏi quân đội",
+# 15058) or 13808 (one asking: take 30035, refuse 30036).
+WINDOWS[138] = window([], items=[
+    node(GROUP, {19: 13809}, [layout(2, 0, 2, STRETCH)], [
+        node(GRID, {19: 13813, 20: KEYS}, [layout(1, 2, 0, 0)], [cell('Quân đội', 13810), cell('Xin vào', 13811),
+                                                                 cell('Viện quân', 13812)]),
+        node(GROUP, {19: 13802}, [layout(1, 4, 0, MIDDLE)], [label('Tên', GREY, 0, -1, {13: 60}),
+                                                             label('Cấp', GREY, 0, -1, {13: 50}), label('Loại', GREY)]),
+        node(GROUP, {19: 13804}, [layout(1, 4, 0, MIDDLE)], [cell('Lọc', 13803, 40), cell('Nhận hết', 13805),
+                                                             cell('Bỏ hết', 13806)]),
+        blank_rows(13801, 4),
+    ]),
+    line(13807, label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30004, {13: 50}),
+         label('', LIGHT, 0, 30038, {13: 40})),
+    line(13808, label('', WHITE, 0, 30001, {13: 50}), label('', LIGHT, 0, 30004, {13: 40}), cell('Nhận', 30035),
+         cell('Bỏ', 30036)),
+])
+
+
+# 139: the facilities' page 13906 of 136 (Screen.bindUnitList, 15060): the list 13901 of a row a
+# facility (its name and level 13903, "Xem" 13904 its details, "Thăng" 13905 its next level: the
+# window 15 whose "Thăng" sends 15059).
+WINDOWS[139] = window([], items=[
+    node(GROUP, {19: 13906}, [layout(2, 0, 2, STRETCH)], [
+        node(GRID, {19: 13901, 20: KEYS}, [layout(2, 0, 1, STRETCH)],
+             [line(-1, node(TEXT, {19: 13903, 13: 76}, [text('', WHITE, 0), lines(2), max_lines(2)]), cell('Xem', 13904),
+                   cell('Thăng', 13905))
+              for _ in range(6)]),
+    ]),
+])
+
+
+NODE_NAMES = ['Hoàng Cung', 'Tường Thành Trên', 'Tường Thành Dưới', 'Tiễn Tháp Trên', 'Tiễn Tháp Giữa', 'Tiễn Tháp Dưới']
+
+# 132: where an army of the reserves goes (Screen.sendUnitAction, "Thêm" of 131): the nodes 13201,
+# a row a node in their order (Battle2.getNodeName: the attacker's 0 to 5, the defender's 6 to 11);
+# the row picked sends the army there (Battle2.moveToArmy, 15042).
+WINDOWS[132] = window([
+    label('Vào quân đội', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 13201, 20: KEYS}, [insets(0, 0, 0, 6), layout(2, 0, 1, STRETCH), size(144, 100), min_size(144, 100),
+                                       max_size(144, 100), scroll_bar()],
+         [line(-1, label(name + (' (Công)' if side == 0 else ' (Thủ)'), WHITE, 0, -1, {13: 120}))
+          for side in (0, 1) for name in NODE_NAMES]),
 ])
