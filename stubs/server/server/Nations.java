@@ -85,7 +85,7 @@ final class Nations {
         }
     }
 
-    private static final List<Nation> NATIONS = new ArrayList<>();
+    static final List<Nation> NATIONS = new ArrayList<>();
     private static final List<Alliance> ALLIANCES = new ArrayList<>();
     private static int lastId = 1;
     /** The seeded nation that asks to join each alliance a player's nation creates. */

@@ -152,6 +152,7 @@ final class Wars {
         GameServer.on(15060, Wars::facilities);
         GameServer.on(15059, Wars::upgradeFacility);
         GameServer.on(15074, Wars::claim);
+        GameServer.on(15046, Wars::targets);
     }
 
     /** An NPC's functions (name, id, count, flag), then no skills. */
@@ -624,6 +625,45 @@ final class Wars {
         r.writeByte(tier);
         r.writeShort(total);
         r.writeShort(current);
+    }
+
+    /**
+     * 15046 (byte kind, byte per page, short page; the decree 10 of the king's page 78,
+     * Nation.fetchTargets): the nations the king may declare war on, those not at war with his:
+     * the pages, their count, his military power and decrees, each nation's id, name and level.
+     * Refused to one who is not a king.
+     */
+    private static synchronized void targets(Session s, DataInputStream in) throws IOException {
+        in.readByte();
+        int perPage = Math.max(1, in.readByte());
+        int page = in.readShort();
+        Nations.Nation n = Nations.nationOf(s.character);
+        if (n == null || grade(n, s.character) != Nations.KING) {
+            Reply r = new Reply(15046);
+            r.writeInt(-1);
+            r.writeUTF("Mi không phải quốc vương, không có quyền thao tác!");
+            s.send(r);
+            return;
+        }
+        List<Nations.Nation> all = new ArrayList<>();
+        for (Nations.Nation other : Nations.NATIONS) {
+            if (other != n && !n.wars.containsKey(other.id)) {
+                all.add(other);
+            }
+        }
+        int from = Math.min(all.size(), Math.max(0, page - 1) * perPage);
+        List<Nations.Nation> shown = all.subList(from, Math.min(all.size(), from + perPage));
+        Reply r = new Reply(15046);
+        r.writeInt(Math.max(1, (all.size() + perPage - 1) / perPage));
+        r.writeByte(shown.size());
+        r.writeInt(500 + 100 * n.levels[2]);
+        r.writeByte(3);
+        for (Nations.Nation other : shown) {
+            r.writeInt(other.id);
+            r.writeUTF(other.name);
+            r.writeByte(0);
+        }
+        s.send(r);
     }
 
     /**

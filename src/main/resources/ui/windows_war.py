@@ -231,11 +231,11 @@ NODE_NAMES = ['Hoàng Cung', 'Tường Thành Trên', 'Tường Thành Dưới',
 
 # 132: where an army of the reserves goes (Screen.sendUnitAction, "Thêm" of 131): the nodes 13201,
 # a row a node in their order (Battle2.getNodeName: the attacker's 0 to 5, the defender's 6 to 11);
-# the row picked sends the army there (Battle2.moveToArmy, 15042).
+# the row picked sends the army there (Battle2.moveToArmy, 15042). The keys move in the nodes' list.
 WINDOWS[132] = window([
     label('Vào quân đội', LIGHT, HCENTER | TOP),
     node(GRID, {19: 13201, 20: KEYS}, [insets(0, 0, 0, 6), layout(2, 0, 1, STRETCH), size(144, 100), min_size(144, 100),
                                        max_size(144, 100), scroll_bar()],
          [line(-1, label(name + (' (Công)' if side == 0 else ' (Thủ)'), WHITE, 0, -1, {13: 120}))
           for side in (0, 1) for name in NODE_NAMES]),
-])
+], {20: 0})

@@ -8,8 +8,9 @@ import org.junit.Test;
 
 /**
  * The alliance window 141 from the nation window: a king asks to join another alliance, whose
- * leader says yes, and leaves it; he creates one (a taken name refused first), and accepts the
- * nation that asks to join it from the menu of its row.
+ * leader says yes, and leaves it; he creates one (a taken name refused first), accepts the
+ * nation that asks to join it from the menu of its row and hands it the lead; at war with
+ * NamViệt (its letter), the alliance lists the war among its defences and asks for reinforcements.
  */
 public class NationAllianceTest {
 
@@ -59,5 +60,29 @@ public class NationAllianceTest {
         Play.key(-7);
         Play.tap(141, 14102);
         Play.waitFor("the ally", () -> NationTest.texts(members.childAt(1)).contains("Đồng minh"));
+        // the king hands the lead to ChămPa (the rows of a king: 30107, 30108)
+        Play.tapAt(members.childAt(1));
+        NationTest.choose(15, 2, "Nhường chức min chủ");
+        assertEquals("Thành công chuyển thế lực!", NationTest.message());
+        // NamViệt's war letter at the envoy: the alliance's defences list the war (15066), and the
+        // nation's row asks the allies for reinforcements (30110)
+        Screen.closeAll();
+        Play.tapAt(Play.talkTo("Quốc Chiến Sứ").getInputCell(6).childAt(2));
+        NationTest.choose(15, 2, "Từ chối chi tiền");
+        Screen.closeAll();
+        NationTest.openNation();
+        Play.tap(79, 11215);
+        Screen v = Play.window(141);
+        Play.tap(141, 14104);
+        GridList wars = v.getInputCell(14205);
+        Play.waitFor("the war", () -> wars.childAt(0).getValue() != null);
+        NationTest.assertShows(wars.childAt(0), "NamViệt");
+        NationTest.assertShows(wars.childAt(0), "aulac");
+        Play.tap(141, 14102);
+        GridList allies = v.getInputCell(14202);
+        Play.waitFor("the alliance", () -> allies.childCount() == 2);
+        Play.tapAt(allies.childAt(1));
+        NationTest.choose(15, 2, "Xin viện quân");
+        assertEquals("Yêu cầu viện quân thành công, hãy đợi đối phương xử lý kết quả!", NationTest.message());
     }
 }

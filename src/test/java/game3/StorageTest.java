@@ -63,14 +63,26 @@ public class StorageTest {
         // the ten Quặng Sắt of bag slot 35 go in, for no merit
         ItemsTest.itemMenu(store.getInputCell(34).childAt(5), 11113);
         Play.submit("Đặt vào kho quốc gia", "10", "0");
-        Play.waitFor("the ore in the storage", () -> kept(store, 2) != null && kept(store, 2).code == 401);
+        Play.waitFor("the ore in the storage", () -> kept(store, 3) != null && kept(store, 3).code == 401);
         assertNull(ActionDispatcher2.player.inventory.getItem(35));
         // the five Bình Máu come out into the bag, onto its five
         ItemsTest.itemMenu(store.getInputCell(9502).childAt(0), 11114);
         Play.tap(14, 2);
         Play.waitFor("the potions in the bag", () -> ActionDispatcher2.player.inventory.getItem(32).grade == 10);
         assertEquals(10, ActionDispatcher2.player.goods);
-        assertEquals(401, kept(store, 1).code);
+        assertEquals(401, kept(store, 2).code);
+    }
+
+    /** The pet kept in the nation's storage: its details (C.Tiết, 15075) in the pet window 52. */
+    @Test
+    public void storedPet() throws Exception {
+        Play.inWorld("thukho");
+        service(1);
+        Screen store = Play.window(95);
+        Play.waitFor("the storage", () -> kept(store, 1) != null);
+        int pet = kept(store, 0).code == 501 ? 0 : 1;
+        ItemsTest.itemMenu(store.getInputCell(9502).childAt(pet), 11338);
+        Play.window(52);
     }
 
     /**

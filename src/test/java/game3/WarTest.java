@@ -8,9 +8,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The national war: its envoy lets a player of a nation in (the board 130 from the reply); he
- * sees the armies at an enemy tower (131), joins the army attacking a tower of the enemy, fights its guard when the fighting begins, and
- * the tower falls: the round's report shows the enemy's troop points at 0, and the war ends.
+ * The national war: its envoy lets a player of a nation in (the board 130 from the reply) after
+ * the king paid the stake NamViệt's war letter asks; he uses a stratagem (135), sees the board
+ * 140 and the armies at an enemy tower (131), joins the army attacking a tower of the enemy, fights its guard when the fighting begins, and
+ * the tower falls: the round's report shows the enemy's troop points at 0, the war ends and the
+ * king punishes NamViệt.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the refusal without a nation comes first
 public class WarTest {
@@ -49,15 +51,43 @@ public class WarTest {
         }
     }
 
+    /** The envoy's function in that row (2 the war letter, 3 punishing). */
+    private static void envoy(int row) throws Exception {
+        Screen.closeAll();
+        Play.tapAt(Play.talkTo("Quốc Chiến Sứ").getInputCell(6).childAt(row));
+    }
+
     @Test
     public void takeATower() throws Exception {
         king();
+        // NamViệt's war letter: the king pays the stake
+        envoy(2);
+        assertTrue(Play.text(Play.window(15).findWidget(1)).startsWith("NamViệt (Cấp 1) tuyên chiến với mi"));
+        NationTest.choose(15, 2, "Đồng ý chi tiền");
+        assertEquals("Thành công đồng ý chi tiền quốc chiến", Play.message());
+        Screen.closeAll();
         enter();
         Battle2 war = GameCanvas.warData;
         assertEquals(12, war.slots.length);
         assertTrue(war.isPreparing());
+        // the stratagems (Quân quyền, Xem chiến đấu: 135), one used; the battlefield's board (140)
+        Play.tapAt(war.screen.findWidget(30056));
+        NationTest.choose(16, 2, "Xem chiến đấu");
+        GridList stratagems = Play.window(135).getInputCell(13501);
+        assertEquals(5, stratagems.childCount());
+        Play.tapAt(stratagems.childAt(1));
+        Play.tap(135, 30066);
+        String used = Play.message();
+        assertTrue(used, used.startsWith("Dùng kế mưu ") && used.contains("Cổ Vũ (Lv 1)"));
+        Screen.closeAll();
+        Play.tapAt(war.screen.findWidget(30056));
+        NationTest.choose(16, 2, "Bảng chiến trường");
+        GridList fighters = Play.window(140).getInputCell(14007);
+        Play.waitFor("the fighters", () -> fighters.childAt(0).getValue() != null);
+        NationTest.assertShows(fighters.childAt(0), "quocchien");
+        Screen.closeAll();
         Play.tapAt(node(9));
-        NationTest.choose(15, 2, "Xem quân đội");
+        NationTest.choose(15, 2, "Quản lý quân đội");
         GridList armies = Play.window(131).getInputCell(13104);
         Play.waitFor("the armies", () -> armies.childAt(0).getValue() != null);
         assertEquals(2, ((MemberGroup) armies.childAt(0).getValue()).countItems());
@@ -86,6 +116,11 @@ public class WarTest {
         Play.waitFor("the history", () -> history.childCount() == 2);
         assertEquals("quocchien công phá Tiễn Tháp Trên", Play.text(history.childAt(1)));
         Play.waitFor("the war's end", () -> GameCanvas.state == 20 && GameCanvas.warData == null);
+        // the war won, the king punishes NamViệt: a building a level down
+        envoy(3);
+        NationTest.choose(15, 2, "Thực hiện trừng phạt");
+        Play.submit("Thực hiện trừng phạt ");
+        assertEquals("Thực hiện trừng phạt thành công!", Play.message());
     }
 
     /**
@@ -97,6 +132,9 @@ public class WarTest {
         Play.inWorld("quocchien");
         Play.tapAt(Play.talkTo("Quốc Chiến Sứ").getInputCell(6).childAt(0));
         assertEquals("Mi chưa gia nhập quốc gia, không thể tham gia quốc chiến!", Play.message());
+        Play.key(-7);
+        envoy(2);
+        assertEquals("Mi chưa gia nhập quốc gia!", Play.message());
         Play.key(-7);
         king();
         enter();
