@@ -15,8 +15,9 @@ import java.util.Map;
  * welfare (10010). The personal storage (kind 0): slots 90 to 149 of the character's items, sent
  * with the bag (block 16, Items.writeBag); putting in and taking out (12018) and its sort (12026).
  *
- * Seed: each nation's storage starts with three items (a pet among them: its details, 15075), its welfare with two; a character's merit
- * (độ cống hiến, Nations.merit: what his donations gave) pays for what he takes out. An item
+ * Seed: each nation's storage starts with three items (a pet among them: its details, 15075),
+ * its welfare with two; a character's merit (độ cống hiến, Nations.merit: what his donations
+ * gave) pays for what he takes out. An item
  * taken from the welfare stays listed (Nation.spendMerit keeps it there).
  */
 final class Storage {

@@ -18,6 +18,13 @@ import java.util.Map;
  * next poll pushes the nodes' state (15043 kind 0) and brings the next round's preparation, whose
  * header shows the round's report. The enemy's troop points brought to 0, the war is won and
  * ends seven polls later (15043 kind 1). Leaving is 15042 with the slot -2.
+ *
+ * Around it: the stratagems (15051, 15045) and the board of its fighters (15071); the war letter
+ * the seeded NamViệt sends each nation a player rules (10012: 15049, its stake 15048); the
+ * punishment of the nation at war with the winner's (10016: 15052, 15061); the targets of the
+ * king's decree (15046); the nation's army at the envoy's neighbour Binh Bộ Quan (10015: 15054,
+ * its soldiers and those asking to join 15055, 15056, 15058, its facilities 15060, 15059) and the
+ * war's daily reward (10039: 15074).
  */
 final class Wars {
 
