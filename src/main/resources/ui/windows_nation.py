@@ -2,6 +2,8 @@
 # city tab) with the list panel of 80, the nation's details 74 (Screen.openNationView) with the
 # building page of 75 and the member page of 77 (the member rows open the world's player menu 13;
 # the caravans 89 are the escorts' window, windows_arenas.py).
+import struct
+
 from layout import *
 from windows_shops import at
 
@@ -90,11 +92,13 @@ WINDOWS[80] = window([], items=[
     SLOT,
 ])
 
-# 74: the tabs 7402 (info 7403, buildings 7404, members 7405) and the info page 7401: name 7408,
+# 74: the tabs 7402 (info 7403, buildings 7404, members 7405, the king's page 7407) and the info page 7401: name 7408,
 # level 7409, military power 7412, prosperity 7413, the build queue 7418, the tax 7420, the gold
 # 7422, the proclamation 7428; edit it 7429, join 7431, donate 7447 (window 103).
 WINDOWS[74] = window([
-    tabs(7402, [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405)]),
+    node(GRID, {19: 7402, 20: KEYS}, [b'\x02' + struct.pack('>6i', 8, 2, 2, 0, 54, 15), size(166, 32),
+                                      min_size(166, 32)],
+         [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405), cell('Quốc vương', 7407)]),
     column(7401, [label('', LIGHT, 0, 7408), pair('Cấp:', 7409), pair('Quân lực:', 7412),
                   pair('Phồn vinh:', 7413), pair('Hàng xây:', 7418), pair('Thuế suất:', 7420),
                   pair('Vàng quốc khố:', 7422), text_page(7428, 2),
@@ -110,6 +114,23 @@ WINDOWS[75] = window([], items=[
     node(PANEL, {19: 7505, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE),
                                         focus_colours([0x6B3A12, WHITE])],
          [label('', WHITE, 0, 7506, {13: 70}), cell('Gỡ', 7507), cell('Nâng', 7508), cell('Xem', 7509)]),
+])
+
+# 78: the king's page 7901 (Screen.refreshNation): when a decree can be used 7902, the alliance
+# toggle 7903 (its steps make refreshNation frame it while the nation is allied), the members
+# 7904, the tax rate 7905 and the entry fee 7906; the decrees 7907 in rows copied from 7908: the
+# decree 7909, use it 7910 ("Làm", or "Đang hồi" while it recovers), its time 7911; the wealth 7912.
+TOGGLE = node(TEXT, {19: 7903, 20: TOUCH}, [insets(2, 2, 3, 3), text('Đồng minh', WHITE, HCENTER | TOP), lines(1),
+                                             max_lines(1), colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE]),
+                                             b'\x2c' + ints([])])
+DECREES_H = 5 * (LINE + 6)
+WINDOWS[78] = window([], items=[
+    column(7901, [pair('Chỉ lệnh:', 7902), pair('Tài phú:', 7912),
+                  row(TOGGLE, cell('Thành viên', 7904)), row(cell('Thuế suất', 7905), cell('Phí vào', 7906)),
+                  node(GRID, {19: 7907, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), size(WIDTH, DECREES_H),
+                                                    min_size(WIDTH, DECREES_H), max_size(WIDTH, DECREES_H), scroll_bar()])]),
+    node(PANEL, {19: 7908, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+         [label('', WHITE, 0, 7909, {13: 64}), label('', GREY, 0, 7911, {13: 44}), cell('Làm', 7910)]),
 ])
 
 # 77: the member page 7701: the modes 7724 (7718 all, 7719 online, 7720 offline, 7721 the
@@ -135,8 +156,10 @@ WINDOWS[77] = window([], items=[
 ])
 
 # 141: the alliance of nations (Screen.openCityView): the tabs 14101 (14102 the nation's alliance,
-# 14105 the other alliances) and the header 14106 of a list; updateTabs adds the pages of 142 to
-# the window: 14201 the alliance (its name 14203, the members 14202 in rows copied from 14215:
+# 14103 and 14104 the wars its members attack in and defend in, 15066, 14105 the other alliances)
+# and the header 14106 of a list; updateTabs adds the pages of 142 to
+# the window: 14205 the wars (rows 14210: the time 14211, the attacker 14213, the defender 14214;
+# a row opens the war's menu), 14201 the alliance (its name 14203, the members 14202 in rows copied from 14215:
 # the nation 14216, its war 14217, accept 14218 or refuse 14219 a nation asking; leave 14204),
 # 14207 without one (the hint 14208, create 14209), 14206 the other alliances (rows: the name
 # 14222, view 14223, ask to join 14224). On the tab 14102 both 14201 and 14207 are in the window
@@ -147,7 +170,8 @@ ROOT_W, PAGE_W = -1100004, -1100008     # the screen's width less 4, and the pag
 PAGES_Y = 2 * LINE + 14                 # below the title and the tabs
 WINDOWS[141] = window([
     node(GROUP, {}, [at(2, 4), layout(2, 0, 3, STRETCH), min_size(PAGE_W, 0), max_size(PAGE_W, 11000)], [
-        label('Thế lực', LIGHT, HCENTER | TOP), tabs(14101, [cell('Thế lực', 14102), cell('Thế lực khác', 14105)])]),
+        label('Thế lực', LIGHT, HCENTER | TOP), tabs(14101, [cell('Thế lực', 14102), cell('Công', 14103), cell('Thủ', 14104),
+                                                             cell('Khác', 14105)])]),
     node(GROUP, {19: 14106}, [at(2, PAGES_Y), layout(2, 0, 2, STRETCH), min_size(PAGE_W, 0)], [label('Thế lực khác', GREY)]),
 ], ops=[layout(0, 0, 0, 0), size(ROOT_W, 11 * LINE + 28), min_size(ROOT_W, 11 * LINE + 28)])
 
@@ -177,6 +201,8 @@ ALLY = node(PANEL, {19: 14215, 20: TOUCH}, [layout(0, 0, 0, 0), size(0, ROW_H), 
 ])
 OTHER = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
              [label('', WHITE, 0, 14222, {13: 80}), cell('Xem', 14223), cell('Xin vào', 14224)])
+WAR = node(PANEL, {19: 14210, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+           [label('', LIGHT, 0, 14211, {13: 30}), label('', WHITE, 0, 14213, {13: 56}), label('', WHITE, 0, 14214, {13: 56})])
 MEMBERS_H = 3 * ROW_H + 2 * 2           # three rows; more scroll (the bar at the right, kept clear of the rows)
 WINDOWS[142] = window([], items=[
     page(14201, PAGES_Y, [label('', LIGHT, 0, 14203),
@@ -188,6 +214,8 @@ WINDOWS[142] = window([], items=[
                           cell('Tạo thế lực', 14209)]),
     node(GRID, {19: 14206, 20: KEYS}, [at(2, PAGES_Y + LINE + 2), layout(2, 0, 2, STRETCH), min_size(PAGE_W, 0),
                                        max_size(PAGE_W, 11000)], [OTHER] * 3),
+    node(GRID, {19: 14205, 20: KEYS}, [at(2, PAGES_Y + LINE + 2), layout(2, 0, 2, STRETCH), min_size(PAGE_W, 0),
+                                       max_size(PAGE_W, 11000)], [WAR] * 3),
     ALLY,
 ])
 
