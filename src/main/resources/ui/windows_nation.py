@@ -2,6 +2,8 @@
 # city tab) with the list panel of 80, the nation's details 74 (Screen.openNationView) with the
 # building page of 75 and the member page of 77 (the member rows open the world's player menu 13;
 # the caravans 89 are the escorts' window, windows_arenas.py).
+import struct
+
 from layout import *
 from windows_shops import at
 
@@ -90,11 +92,13 @@ WINDOWS[80] = window([], items=[
     SLOT,
 ])
 
-# 74: the tabs 7402 (info 7403, buildings 7404, members 7405) and the info page 7401: name 7408,
+# 74: the tabs 7402 (info 7403, buildings 7404, members 7405, the king's page 7407) and the info page 7401: name 7408,
 # level 7409, military power 7412, prosperity 7413, the build queue 7418, the tax 7420, the gold
 # 7422, the proclamation 7428; edit it 7429, join 7431, donate 7447 (window 103).
 WINDOWS[74] = window([
-    tabs(7402, [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405)]),
+    node(GRID, {19: 7402, 20: KEYS}, [b'\x02' + struct.pack('>6i', 8, 2, 2, 0, 54, 15), size(166, 32),
+                                      min_size(166, 32)],
+         [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405), cell('Quốc vương', 7407)]),
     column(7401, [label('', LIGHT, 0, 7408), pair('Cấp:', 7409), pair('Quân lực:', 7412),
                   pair('Phồn vinh:', 7413), pair('Hàng xây:', 7418), pair('Thuế suất:', 7420),
                   pair('Vàng quốc khố:', 7422), text_page(7428, 2),
@@ -110,6 +114,23 @@ WINDOWS[75] = window([], items=[
     node(PANEL, {19: 7505, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE),
                                         focus_colours([0x6B3A12, WHITE])],
          [label('', WHITE, 0, 7506, {13: 70}), cell('Gỡ', 7507), cell('Nâng', 7508), cell('Xem', 7509)]),
+])
+
+# 78: the king's page 7901 (Screen.refreshNation): when a decree can be used 7902, the alliance
+# toggle 7903 (its steps make refreshNation frame it while the nation is allied), the members
+# 7904, the tax rate 7905 and the entry fee 7906; the decrees 7907 in rows copied from 7908: the
+# decree 7909, use it 7910 ("Làm", or "Đang hồi" while it recovers), its time 7911; the wealth 7912.
+TOGGLE = node(TEXT, {19: 7903, 20: TOUCH}, [insets(2, 2, 3, 3), text('Đồng minh', WHITE, HCENTER | TOP), lines(1),
+                                             max_lines(1), colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE]),
+                                             b'\x2c' + ints([])])
+DECREES_H = 5 * (LINE + 6)
+WINDOWS[78] = window([], items=[
+    column(7901, [pair('Chỉ lệnh:', 7902), pair('Tài phú:', 7912),
+                  row(TOGGLE, cell('Thành viên', 7904)), row(cell('Thuế suất', 7905), cell('Phí vào', 7906)),
+                  node(GRID, {19: 7907, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), size(WIDTH, DECREES_H),
+                                                    min_size(WIDTH, DECREES_H), max_size(WIDTH, DECREES_H), scroll_bar()])]),
+    node(PANEL, {19: 7908, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+         [label('', WHITE, 0, 7909, {13: 64}), label('', GREY, 0, 7911, {13: 44}), cell('Làm', 7910)]),
 ])
 
 # 77: the member page 7701: the modes 7724 (7718 all, 7719 online, 7720 offline, 7721 the
