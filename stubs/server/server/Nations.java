@@ -51,7 +51,7 @@ final class Nations {
     /** A nation: its members, requests to join, buildings (levels by type) and treasury. */
     static final class Nation {
         final int id;
-        final String name;
+        String name;
         String notice = "";
         final List<Member> members = new ArrayList<>();
         final List<Member> requests = new ArrayList<>();
@@ -61,6 +61,17 @@ final class Nations {
         /** The nations at war with this one, and whether each war is a drill. */
         final Map<Integer, Boolean> wars = new HashMap<>();
         boolean cityWar;
+        /** The king's page: the tax rate, the entry fee (KNB, Bạc), open to allies, activated. */
+        int tax = 10, gems, bond;
+        boolean allied, activated = true;
+        /** The decrees (Chỉ Lệnh Thư) left, what they added, when each kind (1-10) is usable again. */
+        int decrees = 20, prosperity, population, military, boost;
+        final long[] recovering = new long[11];
+        /** The missions published (quest ids), and the members each one is delegated to. */
+        final List<Integer> orders = new ArrayList<>();
+        final Map<Integer, List<Integer>> delegates = new HashMap<>();
+        /** The nation's seat, the map one enters its land on (15009). */
+        World.Place seat;
 
         Nation(int id, String name) {
             this.id = id;
@@ -71,6 +82,30 @@ final class Nations {
     /** The grades of GameData.rankNames this job gives: king, chancellor, commoner. */
     static final int KING = 1, CHANCELLOR = 2, COMMONER = 7;
     static final int MAX_LEVEL = 10;
+    /** What activating a nation costs, in KNB (the levelCaps of World.enter's reply). */
+    static final int ACTIVATION = 10;
+    static final int DAY_MINUTES = 1440;
+    /** The points of the missions a nation may publish. */
+    static final int MISSION_POINTS = 3;
+    /**
+     * The nation's missions, each in the list of a building (its minister): the building, the
+     * quest (Quests'; the client takes its title from the elder's tasks, Mission.get), its
+     * points, and how many members it may be delegated to.
+     */
+    static final int[][] MISSIONS = {{1, Quests.VISIT, 1, 2}, {1, Quests.HIDES, 2, 2}, {2, Quests.TRAINING, 2, 1}};
+    /**
+     * Decree 3's exchanges (15038), in the tables of the tabs wood, stone, iron: the id, the
+     * resource given (1000 wood, 1001 stone, 1002 iron) and how much, the one got and how much.
+     */
+    static final int[][][] EXCHANGES = {
+        {{1, 1000, 100, 1001, 80}, {2, 1000, 100, 1002, 50}},
+        {{3, 1001, 100, 1000, 80}, {4, 1001, 100, 1002, 50}},
+        {{5, 1002, 100, 1000, 150}, {6, 1002, 100, 1001, 150}},
+    };
+    /** The characters signed up for the cross-server event (13544) and its nations' event (13546). */
+    private static final List<Integer> SIGNED = new ArrayList<>(), NATION_SIGNED = new ArrayList<>();
+    /** The nation envoy in the town: today's missions (10003) and the cross-server sign-ups. */
+    static final int ENVOY_ID = 69, ENVOY_X = 14, ENVOY_Y = 2;
 
     /** An alliance of nations: its members, the leader first, and the nations asking to join. */
     static final class Alliance {
@@ -95,6 +130,7 @@ final class Nations {
         Nation seed = new Nation(++lastId, "NamViệt");
         seed.notice = "Nam quốc sơn hà Nam đế cư.";
         seed.levels[3] = 2;
+        seed.bond = 500;
         seed.members.add(new Member(900101, "LýCôngUẩn", 30, 1, 0, KING));
         seed.members.add(new Member(900102, "TrầnHưngĐạo", 28, 2, 0, CHANCELLOR));
         seed.members.get(0).awake = true;
@@ -106,6 +142,7 @@ final class Nations {
         ALLIANCES.add(bachViet);
         champa = new Nation(++lastId, "ChămPa");
         champa.members.add(new Member(900111, "ChếBồngNga", 32, 3, 1, KING));
+        champa.gems = 50;
         NATIONS.add(champa);
     }
 
@@ -128,6 +165,47 @@ final class Nations {
         GameServer.on(15047, Nations::declareWar);
         GameServer.on(14550, Nations::cityWarQuery);
         GameServer.on(14549, Nations::cityWarSignUp);
+        GameServer.on(15009, Nations::enter);
+        GameServer.on(15021, Nations::demolish);
+        GameServer.on(15003, Nations::activate);
+        GameServer.on(15005, (s, in) -> setAllied(s, in, 15005, true));
+        GameServer.on(15006, (s, in) -> setAllied(s, in, 15006, false));
+        GameServer.on(15007, Nations::setTax);
+        GameServer.on(15008, Nations::setFee);
+        GameServer.on(15014, Nations::useDecree);
+        GameServer.on(15022, Nations::decree);
+        GameServer.on(15038, Nations::exchanges);
+        GameServer.on(15010, Nations::invite);
+        GameServer.on(15033, Nations::missionPage);
+        GameServer.on(15028, Nations::ministerMissions);
+        GameServer.on(15029, Nations::publish);
+        GameServer.on(15030, Nations::published);
+        GameServer.on(15031, Nations::delegateList);
+        GameServer.on(15032, Nations::delegate);
+        GameServer.on(15036, Nations::orders);
+        GameServer.on(15037, Nations::board);
+        GameServer.on(13544, (s, in) -> crossServer(s, 13544, SIGNED, true));
+        GameServer.on(13545, (s, in) -> crossServer(s, 13545, SIGNED, false));
+        GameServer.on(13546, (s, in) -> crossServer(s, 13546, NATION_SIGNED, true));
+        GameServer.on(13547, (s, in) -> crossServer(s, 13547, NATION_SIGNED, false));
+        World.OBJECTS_ON_MAP.add(out -> {
+            // type 5: no rides, no items, the functions (name, id, count, flag), no skills
+            World.objectHead(out, 0, ENVOY_ID, 0, 5, 9, "Sứ Giả Quốc Gia", "Sứ Giả Quốc Gia",
+                    "Nhiệm vụ quốc gia hôm nay, và báo danh sự kiện liên server.", 3, 0, ENVOY_X, ENVOY_Y, 0, 0);
+            out.writeByte(0);
+            out.writeByte(0);
+            Object[][] functions = {{"Nhiệm vụ quốc gia", 10003}, {"Báo danh liên server", 11309},
+                {"Hủy báo danh liên server", 11310}, {"Báo danh quốc gia liên server", 11311},
+                {"Hủy báo danh quốc gia", 11312}};
+            out.writeByte(functions.length);
+            for (Object[] f : functions) {
+                out.writeUTF((String) f[0]);
+                out.writeShort((Integer) f[1]);
+                out.writeShort(0);
+                out.writeByte(0);
+            }
+            out.writeByte(0);
+        });
         GameServer.on(15064, Nations::alliance);
         GameServer.on(15063, Nations::alliances);
         GameServer.on(15062, Nations::createAlliance);
@@ -256,6 +334,7 @@ final class Nations {
             }
         }
         Nation n = new Nation(++lastId, name);
+        n.activated = false;
         me.grade = KING;
         n.members.add(me);
         n.requests.add(new Member(World.OTHER_ID, World.OTHER_NAME, 12, 1, 1, COMMONER));
@@ -294,10 +373,10 @@ final class Nations {
             r.writeInt(n.id);
             r.writeUTF(n.name);
             r.writeLong(0);                  // start time
-            r.writeByte(0);                  // war state: none
-            r.writeInt(10);                  // tax rate
-            r.writeInt(0);                   // entry fee in KNB
-            r.writeInt(0);                   // and in silver
+            r.writeByte(n.activated ? 0 : 2); // war state: none, or 2 (not activated: window 79 offers 7432)
+            r.writeInt(n.tax);
+            r.writeInt(n.gems);              // entry fee in KNB
+            r.writeInt(n.bond);              // and in silver
             r.writeUTF(king == null ? "" : king.name);
             r.writeUTF(n.notice);
             r.writeUTF("");                  // alliance
@@ -316,10 +395,18 @@ final class Nations {
                 cost(r, n.levels[type]);
             }
         } else if (kind == 2) {
-            r.writeByte(0);
+            // each decree: its kind, whether it is recovering, and the minutes left or it takes
+            long now = System.currentTimeMillis();
+            r.writeByte(n.recovering.length - 1);
+            for (int type = 1; type < n.recovering.length; type++) {
+                long left = n.recovering[type] - now;
+                r.writeByte(type);
+                r.writeBoolean(left > 0);
+                r.writeInt(left > 0 ? (int) (left / 60000) + 1 : DAY_MINUTES);
+            }
         } else if (kind == 3) {
-            r.writeByte(0);
-            r.writeByte(0);
+            // today's missions, open to all and delegated (GuildRole.readFull), byte counts
+            missionLists(r, n, true, false);
         }
         s.send(r);
     }
@@ -331,15 +418,15 @@ final class Nations {
             built += level;
         }
         r.writeByte(0);                      // level
-        r.writeInt(100 * built);             // prosperity
-        r.writeInt(500 + 100 * n.levels[2]); // military power: the barracks
+        r.writeInt(100 * built + n.prosperity);
+        r.writeInt(500 + 100 * n.levels[2] + n.military); // military power: the barracks, the decrees
         r.writeInt(1000);                    // capacity
-        r.writeInt(0);                       // wealth
+        r.writeInt(n.boost);                 // wealth: the prosperity bonus of decree 9
         r.writeInt(0);                       // era
         r.writeInt(n.land);
         r.writeLong(0);                      // alliance
-        r.writeShort(3);                     // decrees
-        r.writeBoolean(false);               // allied
+        r.writeShort(n.decrees);
+        r.writeBoolean(n.allied);
         r.writeInt(n.gold);
         r.writeInt(1000);                    // food
         r.writeInt(n.copper);
@@ -348,7 +435,7 @@ final class Nations {
         r.writeInt(n.iron);
         r.writeByte(n.queue);
         r.writeByte(0);                      // mobilization
-        r.writeInt(10 * n.members.size());   // population
+        r.writeInt(Math.min(500, 10 * n.members.size() + n.population));   // population
         r.writeInt(500);                     // population cap
     }
 
@@ -388,8 +475,8 @@ final class Nations {
         for (Nation n : shown) {
             r.writeInt(n.id);
             r.writeUTF(n.name);
-            r.writeInt(0);
-            r.writeInt(0);
+            r.writeInt(n.gems);
+            r.writeInt(n.bond);
             r.writeByte(order > 0 && order < n.levels.length ? n.levels[order] : 0);
             r.writeBoolean(false);
         }
@@ -448,6 +535,264 @@ final class Nations {
     }
 
     /**
+     * activateNation (its id): the king pays ACTIVATION KNB to activate his new nation. The
+     * status, then the currency (11, KNB) and what he has of it now (Nation.activate).
+     */
+    private static synchronized void activate(Session s, DataInputStream in) throws IOException {
+        Nation n = byId(in.readInt());
+        int[] money = Mail.money(s.character);
+        if (n == null || n != kingdom(s)) {
+            refuse(s, 15003, "Chỉ có quốc vương mới có thể kích hoạt quốc gia!");
+            return;
+        }
+        if (n.activated) {
+            refuse(s, 15003, "Quốc gia đã được kích hoạt!");
+            return;
+        }
+        if (money[0] < ACTIVATION) {
+            refuse(s, 15003, "KNB không đủ, cần " + ACTIVATION + "!");
+            return;
+        }
+        money[0] -= ACTIVATION;
+        n.activated = true;
+        Reply r = new Reply(15003);
+        r.writeByte(0);
+        r.writeByte(11);
+        r.writeInt(money[0]);
+        s.send(r);
+    }
+
+    /** The king's nation of that id, or null after the refusal is sent. */
+    private static Nation kingOf(Session s, int type, int id) throws IOException {
+        Nation n = kingdom(s);
+        if (n == null || n.id != id) {
+            refuse(s, type, "Mi không phải quốc vương, không có quyền thao tác!");
+            return null;
+        }
+        return n;
+    }
+
+    /** setAllied (the nation): 15005 opens the nation to its allies, 15006 closes it; the status. */
+    private static synchronized void setAllied(Session s, DataInputStream in, int type, boolean open) throws IOException {
+        Nation n = kingOf(s, type, in.readInt());
+        if (n != null) {
+            n.allied = open;
+            ok(s, type);
+        }
+    }
+
+    /** setCapital (the nation, short rate): the tax rate, 0 to 100 (capitalDialog); the status. */
+    private static synchronized void setTax(Session s, DataInputStream in) throws IOException {
+        Nation n = kingOf(s, 15007, in.readInt());
+        int rate = in.readShort();
+        if (n == null) {
+            return;
+        }
+        if (rate < 0 || rate > 100) {
+            refuse(s, 15007, "Thuế suất quốc gia phải trong khoảng 0-100!");
+            return;
+        }
+        n.tax = rate;
+        ok(s, 15007);
+    }
+
+    /** setEntryFee (the nation, KNB, Bạc): at most 100 KNB and 100000 Bạc (feeDialog); the status. */
+    private static synchronized void setFee(Session s, DataInputStream in) throws IOException {
+        Nation n = kingOf(s, 15008, in.readInt());
+        int gems = in.readInt();
+        int bond = in.readInt();
+        if (n == null) {
+            return;
+        }
+        if (gems < 0 || gems > 100 || bond < 0 || bond > 100000) {
+            refuse(s, 15008, "Thuế nhập cảnh vượt quá giới hạn: tối đa 100 KNB, 100000 Bạc!");
+            return;
+        }
+        n.gems = gems;
+        n.bond = bond;
+        ok(s, 15008);
+    }
+
+    /**
+     * Uses count decrees of a kind for the king's nation: null, or why it cannot (the kind is
+     * recovering, too few decrees). The kind then recovers for a day.
+     */
+    private static String spend(Nation n, int type, int count) {
+        if (type < 1 || type >= n.recovering.length) {
+            return "Chỉ Lệnh Thư không tồn tại!";
+        }
+        if (n.recovering[type] > System.currentTimeMillis()) {
+            return "Chỉ Lệnh Thư đang hồi phục, hãy đợi!";
+        }
+        if (n.decrees < count) {
+            return "Chỉ Lệnh Thư không đủ, cần " + count + "!";
+        }
+        n.decrees -= count;
+        n.recovering[type] = System.currentTimeMillis() + DAY_MINUTES * 60000L;
+        return null;
+    }
+
+    /**
+     * useDecree (the kind): 2 adds prosperity, 4 people, 5 land, 6 military power, 7 military
+     * power for half the land, 8 resets the day's missions. The status, then true and the stat
+     * block (Nation.useDecree).
+     */
+    private static synchronized void useDecree(Session s, DataInputStream in) throws IOException {
+        int type = in.readInt();
+        Nation n = kingdom(s);
+        String error = n == null ? "Mi không phải quốc vương, không có quyền thao tác!"
+                : type < 2 || type > 8 ? "Chỉ Lệnh Thư không tồn tại!" : spend(n, type, 1);
+        if (error != null) {
+            refuse(s, 15014, error);
+            return;
+        }
+        int people = Math.min(500, 10 * n.members.size() + n.population);
+        if (type == 2) {
+            n.prosperity += people * 90 / 100;
+        } else if (type == 4) {
+            n.population += 300 + (Math.max(1, n.levels[3]) - 1) * 50;
+        } else if (type == 5) {
+            n.land += 300;
+        } else if (type == 6) {
+            n.military += 50;
+        } else if (type == 7) {
+            n.military += n.land / 2;
+            n.land -= n.land / 2;
+        } else if (type == 8) {
+            n.orders.clear();
+            n.delegates.clear();
+        }
+        Reply r = new Reply(15014);
+        r.writeByte(0);
+        r.writeBoolean(true);
+        stats(r, n);
+        s.send(r);
+    }
+
+    /**
+     * The decrees of createTypePacket (15022), by the subtype byte: 1 renames the nation (the
+     * status only), 3 exchanges resources (decree 3: an exchange id of 15038's tables), 9 raises
+     * the prosperity missions bring (10 to 100 decrees: the status, true, the stat block and the
+     * bonus in percent), 10 declares war by decree (nation, KNB, Bạc, drill). Each but 1 answers
+     * the status, true and the stat block.
+     */
+    private static synchronized void decree(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        Nation n = kingdom(s);
+        if (n == null) {
+            refuse(s, 15022, "Mi không phải quốc vương, không có quyền thao tác!");
+            return;
+        }
+        String error;
+        Nation target = null;
+        int[] exchange = null;
+        int amount = 0;
+        if (kind == 1) {
+            String name = in.readUTF().trim();
+            error = name.isEmpty() ? "Hãy nhập tên quốc gia!" : null;
+            for (Nation other : NATIONS) {
+                if (other.name.equalsIgnoreCase(name)) {
+                    error = "Tên quốc gia đã có người dùng!";
+                }
+            }
+            if (error == null && (error = spend(n, 1, 1)) == null) {
+                n.name = name;
+                ok(s, 15022);
+                return;
+            }
+        } else if (kind == 3) {
+            int id = in.readByte();
+            for (int[][] table : EXCHANGES) {
+                for (int[] row : table) {
+                    exchange = row[0] == id ? row : exchange;
+                }
+            }
+            error = exchange == null ? "Dữ liệu đổi tư nguyên lỗi!"
+                    : stock(n, exchange[1], 0) < exchange[2] ? "Quốc khố không đủ tài nguyên!" : spend(n, 3, 1);
+        } else if (kind == 9) {
+            amount = in.readByte();
+            error = amount < 10 || amount > 100 ? "Nhập số lượng Chỉ Lệnh Thư trong khoảng 10-100." : spend(n, 9, amount);
+        } else if (kind == 10) {
+            target = byId(in.readInt());
+            in.readInt();
+            in.readInt();
+            error = target == null || target == n ? "Không thể tuyên chiến với quốc gia này!"
+                    : n.wars.containsKey(target.id) ? "Hai quốc gia đang trong quốc chiến!" : spend(n, 10, 1);
+        } else {
+            error = "Chỉ Lệnh Thư không tồn tại!";
+        }
+        if (error != null) {
+            refuse(s, 15022, error);
+            return;
+        }
+        if (exchange != null) {
+            stock(n, exchange[1], -exchange[2]);
+            stock(n, exchange[3], exchange[4]);
+        } else if (kind == 9) {
+            n.boost = Math.min(200, 2 * amount);
+        } else {
+            n.wars.put(target.id, false);
+            target.wars.put(n.id, false);
+        }
+        Reply r = new Reply(15022);
+        r.writeByte(0);
+        r.writeBoolean(true);
+        stats(r, n);
+        if (kind == 9) {
+            r.writeShort(n.boost);
+        }
+        s.send(r);
+    }
+
+    /** The treasury's wood (1000), stone (1001) or iron (1002) after adding change to it. */
+    private static int stock(Nation n, int code, int change) {
+        if (code == 1000) {
+            return n.wood += change;
+        }
+        return code == 1001 ? (n.stone += change) : (n.iron += change);
+    }
+
+    /** rewardTables: decree 3's exchanges, three tables of rows of five shorts, no status. */
+    private static synchronized void exchanges(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(15038);
+        for (int[][] table : EXCHANGES) {
+            r.writeByte(table.length);
+            for (int[] row : table) {
+                for (int v : row) {
+                    r.writeShort(v);
+                }
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * createLevelPacket (the character invited): a king or an official (grades 1 to 4) asks a
+     * seeded character without a nation in, who says yes. The reply is read as a chat line: the
+     * status, 1 with the text of the new member, below 0 with why not.
+     */
+    private static synchronized void invite(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Nation n = nationOf(s.character);
+        Member me = n == null ? null : find(n.members, s.character);
+        Rankings.Ranked p = Rankings.find(Rankings.SEEDED, id);
+        String error = me == null || me.grade < KING || me.grade > 4 ? "Mi không có quyền mời người vào quốc gia!"
+                : p == null ? "Người chơi không trực tuyến!"
+                : nationOf(id) != null ? p.name + " đã có quốc gia!" : null;
+        Reply r = new Reply(15010);
+        if (error != null) {
+            r.writeByte(-1);
+            r.writeUTF(error);
+        } else {
+            n.requests.remove(find(n.requests, id));
+            n.members.add(new Member(id, p.name, p.level, p.tier, p.side, COMMONER));
+            r.writeByte(1);
+            r.writeUTF(p.name + " đã đồng ý gia nhập quốc gia " + n.name + "!");
+        }
+        s.send(r);
+    }
+
+    /**
      * memberList (nation, byte rank filter, short per page, int page, byte mode: 0 all, 1 online,
      * 2 offline): the total, then the page's members as Nation.readMembers reads them.
      */
@@ -476,22 +821,27 @@ final class Nations {
         r.writeInt(chosen.size());
         r.writeShort(shown.size());
         for (Member m : shown) {
-            boolean on = online(m);
-            r.writeInt(m.id);
-            r.writeUTF(m.name);
-            r.writeByte(m.level);
-            r.writeByte(m.tier);
-            r.writeByte(m.side);
-            r.writeByte(m.grade);
-            r.writeInt(m.goods);
-            r.writeShort(0);                 // decrees
-            r.writeBoolean(on);
-            if (!on) {
-                r.writeInt(3600);            // offline for an hour
-            }
-            r.writeByte(0);
+            member(r, m);
         }
         s.send(r);
+    }
+
+    /** A member as Nation.readMembers and Player2.parseMember read him. */
+    private static void member(DataOutputStream r, Member m) throws IOException {
+        boolean on = online(m);
+        r.writeInt(m.id);
+        r.writeUTF(m.name);
+        r.writeByte(m.level);
+        r.writeByte(m.tier);
+        r.writeByte(m.side);
+        r.writeByte(m.grade);
+        r.writeInt(m.goods);
+        r.writeShort(0);                     // decrees
+        r.writeBoolean(on);
+        if (!on) {
+            r.writeInt(3600);                // offline for an hour
+        }
+        r.writeByte(0);
     }
 
     /** The index of the first entry of a page; the client counts its pages from 1. */
@@ -555,6 +905,315 @@ final class Nations {
             }
         }
         ok(s, 15013);
+    }
+
+    /** The MISSIONS row of a quest, or null. */
+    private static int[] mission(int quest) {
+        for (int[] m : MISSIONS) {
+            if (m[1] == quest) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The points of the nation's published missions. */
+    private static int points(Nation n) {
+        int sum = 0;
+        for (int q : n.orders) {
+            sum += mission(q)[2];
+        }
+        return sum;
+    }
+
+    /** The members a mission is delegated to. */
+    private static List<Member> delegatesOf(Nation n, int quest) {
+        List<Member> out = new ArrayList<>();
+        for (int id : n.delegates.getOrDefault(quest, new ArrayList<>())) {
+            Member m = find(n.members, id);
+            if (m != null) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** A quest as Mission.parse reads it (Quests' record), led by its length (Packet.readBytes). */
+    private static void record(DataOutputStream r, int quest) throws IOException {
+        byte[] record = Quests.record(Quests.quest(quest));
+        r.writeShort(record.length);
+        r.write(record);
+    }
+
+    /**
+     * The order lists of window 76: the published missions open to all, then those delegated,
+     * each list a count (a short for the board 15037, else a byte) and the missions, as
+     * GuildRole.readFull reads them (points, delegates, their most, the record, the delegates'
+     * ids and names) or readBrief (the delegates' names, points, their most, the record).
+     */
+    private static void missionLists(DataOutputStream r, Nation n, boolean full, boolean shortCounts) throws IOException {
+        for (boolean delegated : new boolean[] {false, true}) {
+            List<Integer> list = new ArrayList<>();
+            for (int q : n.orders) {
+                if (delegatesOf(n, q).isEmpty() != delegated) {
+                    list.add(q);
+                }
+            }
+            if (shortCounts) {
+                r.writeShort(list.size());
+            } else {
+                r.writeByte(list.size());
+            }
+            for (int q : list) {
+                int[] m = mission(q);
+                List<Member> names = delegatesOf(n, q);
+                if (full) {
+                    r.writeByte(m[2]);
+                    r.writeShort(names.size());
+                    r.writeShort(m[3]);
+                    record(r, q);
+                    r.writeByte(names.size());
+                    for (Member each : names) {
+                        r.writeInt(each.id);
+                        r.writeUTF(each.name);
+                    }
+                } else {
+                    r.writeByte(names.size());
+                    for (Member each : names) {
+                        r.writeUTF(each.name);
+                    }
+                    r.writeByte(m[2]);
+                    r.writeShort(m[3]);
+                    record(r, q);
+                }
+            }
+        }
+    }
+
+    /**
+     * upgradeList, the missions page (tab 7406): the status, the points published and the most,
+     * then each built building with missions and how many (Nation.loadMissions).
+     */
+    private static synchronized void missionPage(Session s, DataInputStream in) throws IOException {
+        Nation n = nationOf(s.character);
+        if (n == null) {
+            refuse(s, 15033, "Mi chưa có quốc gia!");
+            return;
+        }
+        Reply r = new Reply(15033);
+        r.writeByte(0);
+        r.writeByte(points(n));
+        r.writeByte(MISSION_POINTS);
+        List<int[]> rows = new ArrayList<>();
+        for (int type = 1; type < n.levels.length; type++) {
+            int count = 0;
+            for (int[] m : MISSIONS) {
+                count += m[0] == type ? 1 : 0;
+            }
+            if (count > 0 && n.levels[type] > 0) {
+                rows.add(new int[] {type, count});
+            }
+        }
+        r.writeByte(rows.size());
+        for (int[] row : rows) {
+            r.writeByte(row[0]);
+            r.writeByte(row[1]);
+        }
+        s.send(r);
+    }
+
+    /**
+     * missionList (the building): its missions, each whether it is published, its points, its
+     * delegates and the quest id; then the points published and the most (loadMissionList).
+     */
+    private static synchronized void ministerMissions(Session s, DataInputStream in) throws IOException {
+        int minister = in.readByte();
+        Nation n = nationOf(s.character);
+        if (n == null) {
+            refuse(s, 15028, "Mi chưa có quốc gia!");
+            return;
+        }
+        List<int[]> list = new ArrayList<>();
+        for (int[] m : MISSIONS) {
+            if (m[0] == minister) {
+                list.add(m);
+            }
+        }
+        Reply r = new Reply(15028);
+        r.writeByte(0);
+        r.writeByte(list.size());
+        for (int[] m : list) {
+            r.writeBoolean(n.orders.contains(m[1]));
+            r.writeByte(m[2]);
+            r.writeByte(delegatesOf(n, m[1]).size());
+            r.writeShort(m[1]);
+        }
+        r.writeByte(points(n));
+        r.writeByte(MISSION_POINTS);
+        s.send(r);
+    }
+
+    /**
+     * publishMissions (the building, the quests chosen from its list): the king or chancellor
+     * publishes them in place of its earlier ones, within MISSION_POINTS; the status.
+     */
+    private static synchronized void publish(Session s, DataInputStream in) throws IOException {
+        int minister = in.readByte();
+        List<Integer> chosen = new ArrayList<>();
+        for (int i = in.readByte(); i > 0; i--) {
+            chosen.add((int) in.readShort());
+        }
+        Nation n = nationOf(s.character);
+        Member me = n == null ? null : find(n.members, s.character);
+        if (me == null || (me.grade != KING && me.grade != CHANCELLOR)) {
+            refuse(s, 15029, "Mi không có quyền thông báo nhiệm vụ");
+            return;
+        }
+        List<Integer> orders = new ArrayList<>();
+        for (int q : n.orders) {
+            if (mission(q)[0] != minister) {
+                orders.add(q);
+            }
+        }
+        int sum = 0;
+        for (int q : chosen) {
+            int[] m = mission(q);
+            if (m == null || m[0] != minister) {
+                refuse(s, 15029, "Nhiệm vụ không tồn tại!");
+                return;
+            }
+            orders.add(q);
+        }
+        for (int q : orders) {
+            sum += mission(q)[2];
+        }
+        if (sum > MISSION_POINTS) {
+            refuse(s, 15029, "Điểm nhiệm vụ không đủ: " + sum + "/" + MISSION_POINTS + "!");
+            return;
+        }
+        n.orders.clear();
+        n.orders.addAll(orders);
+        n.delegates.keySet().retainAll(orders);
+        ok(s, 15029);
+    }
+
+    /**
+     * availableMissions, the delegation list (10503): the status, then the published missions
+     * as GuildRole.readCompact reads them (the delegates' count, points, their most, the record,
+     * the delegates' names).
+     */
+    private static synchronized void published(Session s, DataInputStream in) throws IOException {
+        Nation n = nationOf(s.character);
+        if (n == null) {
+            refuse(s, 15030, "Mi chưa có quốc gia!");
+            return;
+        }
+        Reply r = new Reply(15030);
+        r.writeByte(0);
+        r.writeByte(n.orders.size());
+        for (int q : n.orders) {
+            List<Member> names = delegatesOf(n, q);
+            r.writeShort(names.size());
+            r.writeByte(mission(q)[2]);
+            r.writeShort(mission(q)[3]);
+            record(r, q);
+            for (Member each : names) {
+                r.writeUTF(each.name);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * officerList (the quest, short per page, int page, whether the delegates are wanted): the
+     * nation's members to pick from (window 98): the total, the page's members, then whether the
+     * delegates follow and, if so, the members the mission is delegated to (loadBattleInfo).
+     */
+    private static synchronized void delegateList(Session s, DataInputStream in) throws IOException {
+        int quest = in.readShort();
+        int perPage = in.readShort();
+        int page = in.readInt();
+        boolean with = in.readBoolean();
+        Nation n = nationOf(s.character);
+        Reply r = new Reply(15031);
+        if (n == null) {
+            r.writeInt(-1);
+            r.writeUTF("Mi chưa có quốc gia!");
+            s.send(r);
+            return;
+        }
+        List<Member> shown = page(n.members, perPage, page);
+        r.writeInt(n.members.size());
+        r.writeShort(shown.size());
+        for (Member m : shown) {
+            member(r, m);
+        }
+        r.writeBoolean(with);
+        if (with) {
+            List<Member> chosen = delegatesOf(n, quest);
+            r.writeByte(chosen.size());
+            for (Member m : chosen) {
+                member(r, m);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * delegateMissions (the quest, the members): an official (grades 1 to 4) delegates a
+     * published mission to at most its number of members; the status.
+     */
+    private static synchronized void delegate(Session s, DataInputStream in) throws IOException {
+        int quest = in.readShort();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = in.readByte(); i > 0; i--) {
+            ids.add(in.readInt());
+        }
+        Nation n = nationOf(s.character);
+        Member me = n == null ? null : find(n.members, s.character);
+        int[] m = mission(quest);
+        String error = me == null || me.grade < KING || me.grade > 4 ? "Mi không có quyền ủy thác thành viên "
+                : m == null || !n.orders.contains(quest) ? "Nhiệm vụ chưa được thông báo!"
+                : ids.size() > m[3] ? "Nhiệm vụ này ủy thác tối đa " + m[3] + " thành viên!" : null;
+        for (int id : ids) {
+            error = error == null && find(n.members, id) == null ? "Chỉ có thể ủy thác thành viên quốc gia!" : error;
+        }
+        if (error != null) {
+            refuse(s, 15032, error);
+            return;
+        }
+        n.delegates.put(quest, ids);
+        ok(s, 15032);
+    }
+
+    /** orderList, tomorrow's orders (10502): the status and the lists as readBrief reads them. */
+    private static synchronized void orders(Session s, DataInputStream in) throws IOException {
+        Nation n = nationOf(s.character);
+        if (n == null) {
+            refuse(s, 15036, "Mi chưa có quốc gia!");
+            return;
+        }
+        Reply r = new Reply(15036);
+        r.writeByte(0);
+        missionLists(r, n, false, false);
+        s.send(r);
+    }
+
+    /**
+     * treatyList, the envoy's board of today's missions (service 10003): the status, the lists
+     * with short counts as readFull reads them, and true: a member may take them (loadLists).
+     */
+    private static synchronized void board(Session s, DataInputStream in) throws IOException {
+        Nation n = nationOf(s.character);
+        if (n == null) {
+            refuse(s, 15037, "Mi chưa có quốc gia!");
+            return;
+        }
+        Reply r = new Reply(15037);
+        r.writeByte(0);
+        missionLists(r, n, true, true);
+        r.writeBoolean(true);
+        s.send(r);
     }
 
     /** The player's nation and the member of it named, when the player outranks him. */
@@ -651,6 +1310,32 @@ final class Nations {
         r.writeShort(n.queue);
         cost(r, next);
         r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * demolishBuilding (the type): the king takes a built building down (not the palace or the
+     * barracks) and gets its land back. The status, the land, the build queue and what building
+     * it again costs (readLevel, the level 0 record).
+     */
+    private static synchronized void demolish(Session s, DataInputStream in) throws IOException {
+        int type = in.readByte();
+        Nation n = kingdom(s);
+        if (n == null) {
+            refuse(s, 15021, "Mi không có quyền gỡ bỏ kiến trúc ");
+            return;
+        }
+        if (type < 3 || type >= n.levels.length || n.levels[type] == 0) {
+            refuse(s, 15021, "Kiến trúc này không thể gỡ bỏ!");
+            return;
+        }
+        n.land += 10 * n.levels[type];
+        n.levels[type] = 0;
+        Reply r = new Reply(15021);
+        r.writeByte(0);
+        r.writeInt(n.land);
+        r.writeShort(n.queue);
+        cost(r, 0);
         s.send(r);
     }
 
@@ -752,6 +1437,57 @@ final class Nations {
     }
 
     /**
+     * enterNation (nation, 64, the KNB and Bạc fee the player was shown): entering another
+     * nation's land. A fee changed since is answered with flag 1 and the fee now (Nation.tryEnter
+     * shows it and asks again); else the fee is paid into that nation's treasury (nothing for its
+     * members) and the reply is flag 0, the player's KNB and Bạc, then the blocks of the map
+     * change onto the nation's land (processPacket, as 10506's).
+     */
+    private static synchronized void enter(Session s, DataInputStream in) throws IOException {
+        Nation n = byId(in.readInt());
+        in.readInt();
+        int gems = in.readInt();
+        int bond = in.readInt();
+        if (n == null) {
+            refuse(s, 15009, "Quốc gia không tồn tại!");
+            return;
+        }
+        boolean member = n == nationOf(s.character);
+        if (!member && (gems != n.gems || bond != n.bond)) {
+            Reply r = new Reply(15009);
+            r.writeByte(1);
+            r.writeInt(n.gems);
+            r.writeInt(n.bond);
+            s.send(r);
+            return;
+        }
+        int[] money = Mail.money(s.character);
+        if (!member && money[0] < n.gems) {
+            refuse(s, 15009, "KNB không đủ để nộp phí vào " + n.name + "!");
+            return;
+        }
+        if (!member && !Items.pay(s.character, n.bond)) {
+            refuse(s, 15009, "Bạc không đủ để nộp phí vào " + n.name + "!");
+            return;
+        }
+        if (!member) {
+            money[0] -= n.gems;
+            n.gold += n.gems;
+            n.copper += n.bond;
+        }
+        if (n.seat == null) {
+            n.seat = new World.Place(100 + n.id, "Kinh thành " + n.name, World.VILLAGE.cells, World.VILLAGE.x,
+                    World.VILLAGE.y, new ArrayList<>());
+        }
+        Reply r = new Reply(15009);
+        r.writeByte(0);
+        r.writeInt(money[0]);
+        r.writeInt(Items.money(s.character));
+        World.go(r, s, n.seat, n.seat.x, n.seat.y);
+        s.send(r);
+    }
+
+    /**
      * The city war sign-up (command 11326) asks first (14550, no body): the status and the text
      * the player confirms, or why the nation cannot sign up.
      */
@@ -781,6 +1517,32 @@ final class Nations {
         }
         n.cityWar = true;
         ok(s, 14549);
+    }
+
+    /**
+     * The cross-server event (13544 sign up, 13545 cancel) and its nations' event (13546, 13547,
+     * a member of a nation): the status, then for a sign-up the text the client shows.
+     */
+    private static synchronized void crossServer(Session s, int type, List<Integer> signed, boolean up) throws IOException {
+        Nation n = nationOf(s.character);
+        boolean nations = signed == NATION_SIGNED;
+        String error = nations && n == null ? "Mi chưa có quốc gia!"
+                : up == signed.contains(s.character) ? (up ? "Mi đã báo danh rồi!" : "Mi chưa báo danh!") : null;
+        if (error != null) {
+            refuse(s, type, error);
+            return;
+        }
+        if (!up) {
+            signed.remove((Integer) s.character);
+            ok(s, type);
+            return;
+        }
+        signed.add(s.character);
+        Reply r = new Reply(type);
+        r.writeByte(0);
+        r.writeUTF(nations ? "Báo danh thành công! " + n.name + " sẽ tham gia sự kiện quốc gia liên server lúc 20:00."
+                : "Báo danh thành công! Sự kiện liên server bắt đầu lúc 20:00.");
+        s.send(r);
     }
 
     private static Alliance allianceOf(Nation n) {

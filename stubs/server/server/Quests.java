@@ -68,7 +68,7 @@ final class Quests {
         return of(DONE, character).contains(quest);
     }
 
-    private static Object[] quest(int id) {
+    static Object[] quest(int id) {
         for (Object[] q : QUESTS) {
             if ((Integer) q[0] == id) {
                 return q;
@@ -113,7 +113,7 @@ final class Quests {
      * at the hand-in, exp, two coin shorts, the rewards (Item3.readFrom), no choice, the
      * requirements and the goals (QuestCondition.read: type, negated, length, payload).
      */
-    private static byte[] record(Object[] q) throws IOException {
+    static byte[] record(Object[] q) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         int id = (Integer) q[0];

@@ -235,8 +235,8 @@ final class World {
         r.writeByte(12);                 // PetStatPanel.costParams: a lowered stat point costs 2 Lá (12), at most 100
         r.writeInt(2);
         r.writeInt(100);
-        r.writeByte(0);
-        r.writeInt(0);
+        r.writeByte(11);                 // Nation.levelCaps: activating a nation costs KNB (11)
+        r.writeInt(Nations.ACTIVATION);
         r.writeByte(0);
         r.writeShort(0);
         r.writeByte(0);
@@ -424,6 +424,12 @@ final class World {
         r.writeByte(what);
         r.writeByte(0);
         s.send(r);
+    }
+
+    /** A map change (another job's reply): the character put on a map at a cell, and 10506's blocks. */
+    static void go(Reply r, Session s, Place to, int x, int y) throws IOException {
+        put(s, to, x, y);
+        blocks(r, s, Characters.find(s.account, s.character), ROOM | UNITS | MAP_BLOCK | SPAWN);
     }
 
     /** The scene id, the player's cell, the flags, then each block in the order of its bit. */

@@ -557,7 +557,7 @@ public static Player2 parseMember(Packet pk)
 			}
 			break;
 		case 3:
-			if(self != null && self.containerCount > 0 && self.grade >= 1 && self.grade <= 4)
+			if(self != null && self.getNationId() > 0 && self.grade >= 1 && self.grade <= 4)
 			{
 				addOption(names, TextTables.getText(134), codes, 11004);
 				return;

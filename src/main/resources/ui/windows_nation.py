@@ -61,7 +61,7 @@ WINDOWS = {}
 # 7428 (group 7436), with the commands of group 7437: edit the proclamation 7429, the details
 # 11214 (window 74), leave 11018, and the commands of handleCommand: the city war sign-up 11326,
 # the caravans 11332 and the list of nations 11283 (where a king declares war), the alliance 11215
-# (window 141). Without a nation refreshScreen puts group 7438 into the panel and shows it in
+# (window 141), and activating a new nation 7432 (shown while its war state is 2). Without a nation refreshScreen puts group 7438 into the panel and shows it in
 # their place (the panel places its children itself, layout 0): create a nation 7446 (its name
 # form, then 7441) and the list of nations to join 11283.
 PANEL_W, PANEL_H = -3400024, 150
@@ -75,7 +75,7 @@ WINDOWS[79] = window([
             column(7437, [row(cell('Sửa thông báo', 7429), cell('Chi tiết', 11214)),
                           row(cell('Công thành', 11326), cell('Áp tiêu', 11332)),
                           row(cell('Các nước', 11283), cell('Rời quốc gia', 11018)),
-                          row(cell('Thế lực', 11215))], 24)], 24),
+                          row(cell('Thế lực', 11215), cell('Kích hoạt', 7432))], 24)], 24),
     ]),
 ], items=[column(7438, [label('Mi chưa có quốc gia.', WHITE), cell('Tạo quốc gia', 7446),
                         cell('Gia nhập quốc gia', 11283)], 24)])
@@ -92,13 +92,14 @@ WINDOWS[80] = window([], items=[
     SLOT,
 ])
 
-# 74: the tabs 7402 (info 7403, buildings 7404, members 7405, the king's page 7407) and the info page 7401: name 7408,
+# 74: the tabs 7402 (info 7403, buildings 7404, members 7405, the missions 7406, the king's page 7407) and the info page 7401: name 7408,
 # level 7409, military power 7412, prosperity 7413, the build queue 7418, the tax 7420, the gold
 # 7422, the proclamation 7428; edit it 7429, join 7431, donate 7447 (window 103).
 WINDOWS[74] = window([
     node(GRID, {19: 7402, 20: KEYS}, [b'\x02' + struct.pack('>6i', 8, 2, 2, 0, 54, 15), size(166, 32),
                                       min_size(166, 32)],
-         [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405), cell('Quốc vương', 7407)]),
+         [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405), cell('Nhiệm vụ', 7406),
+          cell('Quốc vương', 7407)]),
     column(7401, [label('', LIGHT, 0, 7408), pair('Cấp:', 7409), pair('Quân lực:', 7412),
                   pair('Phồn vinh:', 7413), pair('Hàng xây:', 7418), pair('Thuế suất:', 7420),
                   pair('Vàng quốc khố:', 7422), text_page(7428, 2),
@@ -119,18 +120,75 @@ WINDOWS[75] = window([], items=[
 # 78: the king's page 7901 (Screen.refreshNation): when a decree can be used 7902, the alliance
 # toggle 7903 (its steps make refreshNation frame it while the nation is allied), the members
 # 7904, the tax rate 7905 and the entry fee 7906; the decrees 7907 in rows copied from 7908: the
-# decree 7909, use it 7910 ("Làm", or "Đang hồi" while it recovers), its time 7911; the wealth 7912.
+# decree 7909, use it 7910 ("Làm", or "Đang hồi" while it recovers), its time 7911; the wealth 7912
+# (the prosperity bonus of decree 9, in percent).
 TOGGLE = node(TEXT, {19: 7903, 20: TOUCH}, [insets(2, 2, 3, 3), text('Đồng minh', WHITE, HCENTER | TOP), lines(1),
                                              max_lines(1), colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE]),
                                              b'\x2c' + ints([])])
-DECREES_H = 5 * (LINE + 6)
+DECREES_H, DECREES_W = 4 * (LINE + 6), -1100020    # four rows, as wide as the screen less 20
 WINDOWS[78] = window([], items=[
-    column(7901, [pair('Chỉ lệnh:', 7902), pair('Tài phú:', 7912),
+    column(7901, [pair('Chỉ lệnh:', 7902), pair('Phồn vinh thêm:', 7912),
                   row(TOGGLE, cell('Thành viên', 7904)), row(cell('Thuế suất', 7905), cell('Phí vào', 7906)),
-                  node(GRID, {19: 7907, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), size(WIDTH, DECREES_H),
-                                                    min_size(WIDTH, DECREES_H), max_size(WIDTH, DECREES_H), scroll_bar()])]),
+                  node(GRID, {19: 7907, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), size(DECREES_W, DECREES_H),
+                                                    min_size(DECREES_W, DECREES_H), max_size(DECREES_W, DECREES_H),
+                                                    scroll_bar()])]),
     node(PANEL, {19: 7908, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
-         [label('', WHITE, 0, 7909, {13: 64}), label('', GREY, 0, 7911, {13: 44}), cell('Làm', 7910)]),
+         [label('', WHITE, 0, 7909, {13: 60}), label('', GREY, 0, 7911, {13: 50}), cell('Làm', 7910)]),
+])
+
+# 105: the missions page 10509 (Screen.bindEntries): today's 10501 and tomorrow's 10502 orders
+# (window 76), the missions to delegate 10503 (97 kind 1), the points 10506 and the buildings 10504
+# with missions, in rows copied from 10505: the building and its count 10507, its missions 10508
+# (97 kind 0).
+WINDOWS[105] = window([], items=[
+    column(10509, [row(cell('Hôm nay', 10501), cell('Ngày mai', 10502), cell('Ủy thác', 10503)),
+                   label('', LIGHT, 0, 10506), rows(10504, 0)]),
+    node(PANEL, {19: 10505, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+         [label('', WHITE, 0, 10507, {13: 90}), cell('Chọn', 10508)]),
+])
+
+# 76: the order lists (Screen.openCountryCommand, bindDetail): the day 7609 and the list 7602: the
+# header 7603, the missions open to all, the header 7604, the delegated ones, in rows copied from
+# 7605: the mission 7606, its delegates 7607, view it or, on the envoy's board, take it 7608.
+WINDOWS[76] = window([
+    label('Nhiệm vụ quốc gia', LIGHT, HCENTER | TOP), label('', WHITE, HCENTER | TOP, 7609),
+    node(GRID, {19: 7602, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), min_size(WIDTH, 6 * LINE + 20),
+                                      max_size(WIDTH, 6 * LINE + 20), scroll_bar()]),
+], items=[
+    node(PANEL, {19: 7603}, [], [label('Nhiệm vụ chung', GREY)]),
+    node(PANEL, {19: 7604}, [], [label('Nhiệm vụ ủy thác', GREY)]),
+    node(PANEL, {19: 7605, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+         [label('', WHITE, 0, 7606, {13: 80}), label('', LIGHT, 0, 7607, {13: 36}), cell('Xem', 7608)]),
+])
+
+# 97: a building's missions (kind 0) or the missions to delegate (kind 1), Screen.fillItems: the
+# points 9706, the building 9718, publish 9709 (kind 0) and the list 9701, in rows copied from 9710
+# (kind 0: the mission 9712, choose it 9715, framed while chosen, view 9714) or 9711 (kind 1: the mission 9712, its
+# delegates 9717, pick them 9716 (window 98), view 9714).
+CHECK = node(1, {19: 9715, 20: TOUCH}, [insets(2, 2, 3, 3), text('Chọn', WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                                                 colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+WINDOWS[97] = window([
+    row(label('', LIGHT, 0, 9718, {13: 70}), label('', WHITE, 0, 9706, {13: 80})),
+    node(GRID, {19: 9701, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), min_size(WIDTH, 5 * LINE + 20),
+                                      max_size(WIDTH, 5 * LINE + 20), scroll_bar()]),
+    cell('Thông báo', 9709),
+], items=[
+    node(PANEL, {19: 9710, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+         [label('', WHITE, 0, 9712, {13: 96}), CHECK, cell('Xem', 9714)]),
+    node(PANEL, {19: 9711, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+         [label('', WHITE, 0, 9712, {13: 70}), label('', LIGHT, 0, 9717, {13: 30}), cell('Ủy thác', 9716),
+          cell('Xem', 9714)]),
+])
+
+# 98: picking the members a mission is delegated to (Screen.openMemberSelection): how many are
+# picked 9801, the members 9805 (rows: name 30001, level and class 30004, picked 9807) and
+# delegate 9802.
+PICK = node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+            [label('', WHITE, 0, 30001, {13: 64}), label('', LIGHT, 0, 30004, {13: 54}), cell('', 9807, 14)])
+WINDOWS[98] = window([
+    label('Ủy thác thành viên', LIGHT, HCENTER | TOP), label('', WHITE, 0, 9801),
+    node(GRID, {19: 9805, 20: KEYS}, [layout(2, 0, 2, STRETCH)], [PICK] * 4),
+    cell('Ủy thác', 9802),
 ])
 
 # 77: the member page 7701: the modes 7724 (7718 all, 7719 online, 7720 offline, 7721 the

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * A king declares war on the seeded nation from the list of nations; his nation's list tab then
- * holds it among the nations at war with his.
+ * holds it among the nations at war with his, and "Vào" takes him into its land for its fee.
  */
 public class NationWarTest {
 
@@ -29,5 +29,14 @@ public class NationWarTest {
         Play.tap(79, 7444);
         GridList rivals = Play.window(79).getInputCell(8009);
         Play.waitFor("the rival", () -> NationTest.texts(rivals.childAt(0)).contains("NamViệt"));
+        // "Vào" (15009): the list did not show NamViệt's fee, which is told first; then it is paid
+        int silver = ActionDispatcher2.player.getStat(13);
+        Play.tapAt(((LayoutGroup) rivals.childAt(0)).findByKind(8007));
+        assertEquals("Thuế suất của quốc gia này đã sửa thành <KNB0,Bạc500> hãy xác nhận lại!", NationTest.message());
+        Play.key(-7);
+        Play.tapAt(((LayoutGroup) rivals.childAt(0)).findByKind(8007));
+        Play.tap(14, 2);
+        Play.waitFor("NamViệt's seat (the map 100 + its id 2)", () -> GameCanvas.state == 20 && ActionDispatcher2.getSceneId() == 102);
+        assertEquals(silver - 500, ActionDispatcher2.player.getStat(13));
     }
 }
