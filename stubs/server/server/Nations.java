@@ -105,7 +105,7 @@ final class Nations {
     /** The characters signed up for the cross-server event (13544) and its nations' event (13546). */
     private static final List<Integer> SIGNED = new ArrayList<>(), NATION_SIGNED = new ArrayList<>();
     /** The nation envoy in the town: today's missions (10003) and the cross-server sign-ups. */
-    static final int ENVOY_ID = 69, ENVOY_X = 14, ENVOY_Y = 2;
+    static final int ENVOY_ID = 69, ENVOY_X = 5, ENVOY_Y = 9;
 
     /** An alliance of nations: its members, the leader first, and the nations asking to join. */
     static final class Alliance {

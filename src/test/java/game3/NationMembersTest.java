@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * The members of a new nation's king: the character asking to join is accepted from the list of
- * requests, appointed chancellor from his player menu, then expelled.
+ * requests, appointed chancellor from his player menu, then expelled; invited again as a friend.
  */
 public class NationMembersTest {
 
@@ -37,5 +37,22 @@ public class NationMembersTest {
         Play.tap(74, 7718);
         Play.waitFor("one member", () -> NationTest.texts(rows.childAt(1)).isEmpty());
         NationTest.assertShows(rows.childAt(0), "vuanho");
+        // MộDung, a friend now, invited back from the friends window's player menu (15010)
+        Screen.closeAll();
+        Play.tapAt(PathController.level.findWidget(19));
+        Play.tapAt(PathController.level.findWidget(11219));
+        Play.tap(60, 6005);
+        Play.submit("Thêm bạn", "MộDung");
+        Play.window(7);
+        Play.key(-7);
+        Play.waitFor("the friend", () -> SocialTest.names().equals("MộDung"));
+        Play.tapAt(Play.window(60).getInputCell(6001).childAt(0));
+        SocialTest.menu("Mời vào nước");
+        Screen.closeAll();
+        NationTest.openNation();
+        Play.tap(79, 11214);
+        Play.tap(74, 7405);
+        GridList again = Play.window(74).getInputCell(7702);
+        Play.waitFor("two members", () -> NationTest.texts(again.childAt(1)).contains("MộDung"));
     }
 }

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Creating a nation from the nation window the HUD menu opens: a name the form refuses first,
- * then the player is the king, and stays one when the world sends his unit again.
+ * then the player is the king, and stays one when the world sends his unit again; he signs his
+ * nation up for the cross-server event at the nation envoy, and a second time is refused.
  */
 public class NationTest {
 
@@ -36,6 +37,16 @@ public class NationTest {
         Thread.sleep(2000);
         assertEquals(id, ActionDispatcher2.player.getNationId());
         assertEquals(1, ActionDispatcher2.player.getGrade());
+        // the nation envoy's cross-server sign-up of the nation (11311: 13546), twice refused
+        Screen.closeAll();
+        Play.tapAt(PathController.level.findWidget(8));      // the main menu's row Đóng
+        for (String text : new String[] {"Báo danh thành công! daiviet sẽ tham gia sự kiện quốc gia liên server lúc 20:00.",
+            "Mi đã báo danh rồi!"}) {
+            Play.tapAt(Play.talkTo("Sứ Giả Quốc Gia").getInputCell(6).childAt(3));
+            Play.tap(14, 2);
+            assertEquals(text, message());
+            Screen.closeAll();
+        }
     }
 
     /** In the world: Menu, then "Quốc gia" (11211), the player's nation window. */
