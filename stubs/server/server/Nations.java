@@ -650,7 +650,7 @@ final class Nations {
         if (type == 2) {
             n.prosperity += people * 90 / 100;
         } else if (type == 4) {
-            n.population += 300 + (Math.max(1, n.levels[3]) - 1) * 50;
+            n.population += 300 + (n.levels[3] - 1) * 50;
         } else if (type == 5) {
             n.land += 300;
         } else if (type == 6) {

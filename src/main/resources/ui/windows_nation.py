@@ -47,6 +47,12 @@ def pair(caption, id):
     return row(label(caption, LIGHT), label('', WHITE, 0, id, {13: 80}))
 
 
+def wrapped(id, w, colour=WHITE):
+    """A label of a row that wraps its text into two lines of that width."""
+    return node(TEXT, {19: id}, [text('', colour, 0), lines(2), max_lines(2), size(w, 2 * LINE), min_size(w, 2 * LINE),
+                                 max_size(w, 2 * LINE)])
+
+
 def rows(id, n):
     """A list that starts with n empty rows: GridList.fillWith puts copies of its template in
     their place, as many as there were."""
@@ -133,7 +139,7 @@ WINDOWS[78] = window([], items=[
                                                     min_size(DECREES_W, DECREES_H), max_size(DECREES_W, DECREES_H),
                                                     scroll_bar()])]),
     node(PANEL, {19: 7908, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
-         [label('', WHITE, 0, 7909, {13: 60}), label('', GREY, 0, 7911, {13: 50}), cell('Làm', 7910)]),
+         [wrapped(7909, 64), wrapped(7911, 50, GREY), cell('Làm', 7910)]),
 ])
 
 # 105: the missions page 10509 (Screen.bindEntries): today's 10501 and tomorrow's 10502 orders
@@ -155,10 +161,10 @@ WINDOWS[76] = window([
     node(GRID, {19: 7602, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), min_size(WIDTH, 6 * LINE + 20),
                                       max_size(WIDTH, 6 * LINE + 20), scroll_bar()]),
 ], items=[
-    node(PANEL, {19: 7603}, [], [label('Nhiệm vụ chung', GREY)]),
-    node(PANEL, {19: 7604}, [], [label('Nhiệm vụ ủy thác', GREY)]),
+    row(label('Nhiệm vụ chung', GREY), id=7603),
+    row(label('Nhiệm vụ ủy thác', GREY), id=7604),
     node(PANEL, {19: 7605, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
-         [label('', WHITE, 0, 7606, {13: 80}), label('', LIGHT, 0, 7607, {13: 36}), cell('Xem', 7608)]),
+         [wrapped(7606, 70), label('', LIGHT, 0, 7607, {13: 24}), cell('Xem', 7608)]),
 ])
 
 # 97: a building's missions (kind 0) or the missions to delegate (kind 1), Screen.fillItems: the
@@ -174,10 +180,9 @@ WINDOWS[97] = window([
     cell('Thông báo', 9709),
 ], items=[
     node(PANEL, {19: 9710, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
-         [label('', WHITE, 0, 9712, {13: 96}), CHECK, cell('Xem', 9714)]),
+         [wrapped(9712, 96), CHECK, cell('Xem', 9714)]),
     node(PANEL, {19: 9711, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
-         [label('', WHITE, 0, 9712, {13: 70}), label('', LIGHT, 0, 9717, {13: 30}), cell('Ủy thác', 9716),
-          cell('Xem', 9714)]),
+         [wrapped(9712, 64), label('', LIGHT, 0, 9717, {13: 22}), cell('Ủy thác', 9716), cell('Xem', 9714)]),
 ])
 
 # 98: picking the members a mission is delegated to (Screen.openMemberSelection): how many are

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * The king's page (tab 7407 of window 74): a tax out of range refused, then set; the nation open
- * to allies; a decree used (more people), which then recovers; decree 3's exchange. The missions
+ * to allies; a decree used (more prosperity), which then recovers; decree 3's exchange. The missions
  * (tab 7406): the palace's published, one delegated to the king (window 98), then shown on the
  * envoy's board of today's missions (service 10003).
  */
@@ -37,13 +37,13 @@ public class NationKingTest {
         Play.waitFor("the tax", () -> nation.capital == 25);
         Play.tap(74, 7903);
         Play.waitFor("open to allies", () -> nation.allied);
-        // decree 4: more people, then the decree recovers
-        Play.tapAt(((LayoutGroup) decrees.childAt(3)).findByKind(7910));
+        // decree 2: more prosperity, then the decree recovers
+        Play.tapAt(((LayoutGroup) decrees.childAt(1)).findByKind(7910));
         Play.tap(14, 2);
         assertEquals("Dùng Chỉ Lệnh Thư thành công!", NationTest.message());
         Play.key(-7);
-        assertEquals(310, nation.population);
-        NationTest.assertShows(decrees.childAt(3), "Đang hồi");
+        assertEquals(209, nation.prestige);
+        NationTest.assertShows(decrees.childAt(1), "Đang hồi");
         // decree 3: 100 wood for 80 stone (window 103, its tables from 15038)
         Play.tapAt(((LayoutGroup) decrees.childAt(2)).findByKind(7910));
         Play.tap(103, 10303);
