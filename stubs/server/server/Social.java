@@ -85,7 +85,7 @@ final class Social {
         GameServer.on(13538, Social::goToSpouse);
         // Sư Gia keeps the master board, Nguyệt Lão marries: type 5, no rides, no items, the
         // services (name, id, count, flag), no skills; 11305 goes on to the command of that id
-        World.OBJECTS_ON_MAP.add(out -> services(out, 69, "Sư Gia", "Bái sư, thu đồ xem Bảng Sư Đồ.", 4, 14,
+        World.OBJECTS_ON_MAP.add(out -> services(out, 71, "Sư Gia", "Bái sư, thu đồ xem Bảng Sư Đồ.", 4, 14,
                 new String[] {"Bảng Sư Đồ"}, new int[] {11305}));
         World.OBJECTS_ON_MAP.add(out -> services(out, 70, "Nguyệt Lão", "Tơ hồng se duyên, phu thê trọn đời.", 10, 14,
                 new String[] {"Kết hôn", "Ly hôn"}, new int[] {10017, 10018}));

@@ -50,7 +50,7 @@ final class Wars {
     static final Object[][] FUNCTIONS = {{"Tham gia quốc chiến", 10013}, {"Xem quốc chiến", 10011},
         {"Chiến thư", 10012}, {"Trừng phạt", 10016}, {"Kế mưu", 10019}};
     /** The war office's official beside the envoy: the nation's army and the war's reward. */
-    static final int OFFICER_ID = 69, OFFICER_X = 4, OFFICER_Y = 10;
+    static final int OFFICER_ID = 72, OFFICER_X = 4, OFFICER_Y = 10;
     static final Object[][] OFFICER_FUNCTIONS = {{"Quân đội quốc gia", 10015}, {"Thưởng quốc chiến", 10039}};
     /**
      * The stratagems (GeneralInfo.read): code, its order (Chỉ lệnh 1 or 2), title, text, level,
