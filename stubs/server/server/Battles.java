@@ -32,6 +32,13 @@ final class Battles {
     static final int SKILL_BITE = 501;
     /** The player MộDung fights after his duel with the player. */
     static final int LY_TAM = 900006;
+    /**
+     * A fight the stand-in runs with a monster group the client has no definition of (a group id
+     * of 10000 to 15000 always asks the server, 12503): the tiger king Sứ Giả Sự Kiện offers
+     * (Quests), from BOSS_LEVEL; its unit id, HP and the reward of a win.
+     */
+    static final int BOSS_GROUP = 10001, BOSS_ID = 910001, BOSS_LEVEL = 3, BOSS_HP = 40;
+    static final String BOSS_NAME = "Hổ Vương";
     /** A fight the stand-in runs: the player (or MộDung) on the right, the other on the left. */
     static final class Fight {
         int id;                          // the watched fighter, or 0 for a duel
@@ -72,6 +79,7 @@ final class Battles {
         GameServer.on(12501, (s, in) -> { });
         GameServer.on(12502, Battles::result);
         GameServer.on(12507, Battles::duel);
+        GameServer.on(12503, Battles::serverGroup);
         GameServer.on(12505, Battles::order);
         GameServer.on(12506, Battles::step);
         GameServer.on(12508, Battles::watch);
@@ -190,6 +198,9 @@ final class Battles {
             }
         }
         boolean won = down[0] && down[1] && hp > 0;
+        if (won && group == GROUP && c != null) {
+            Quests.wolvesFelled(c.id, 2);
+        }
         Reply r = new Reply(12502);
         if (group != GROUP || c == null) {
             r.writeByte(0);
@@ -267,6 +278,38 @@ final class Battles {
         f.max = new int[] {c.maxHp(), 30};
         FIGHTS.put(s, f);
         s.send(scene(new Reply(12504), f));
+    }
+
+    /**
+     * newTradeAccept (12503, short group): the fight with a group the client has no definition
+     * of, run by the stand-in as the duel is (the rounds 12505, 12506; the reward of a win BOSS's).
+     * The reply (case 12503): status 0 and the fight (loadScene), or -1 and the text for a group
+     * not known, a level below BOSS_LEVEL or a fight going on.
+     */
+    private static void serverGroup(Session s, DataInputStream in) throws IOException {
+        int group = in.readShort();
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Reply r = new Reply(12503);
+        String refused = c == null || group != BOSS_GROUP ? "Không tìm thấy nhóm quái vật này!"
+                : c.level() < BOSS_LEVEL ? "Cấp " + BOSS_LEVEL + " trở lên mới có thể khiêu chiến " + BOSS_NAME + "!"
+                : FIGHTS.containsKey(s) ? "Đang trong chiến đấu!" : null;
+        if (refused != null) {
+            r.writeByte(-1);
+            r.writeUTF(refused);
+            s.send(r);
+            return;
+        }
+        Fight f = new Fight();
+        f.slot = new int[] {20, 0};
+        f.unitId = new int[] {c.id, BOSS_ID};
+        f.name = new String[] {c.name, BOSS_NAME};
+        f.hp = new int[] {c.hp, BOSS_HP};
+        f.max = new int[] {c.maxHp(), BOSS_HP};
+        f.dong = 50;
+        f.exp = 20;
+        FIGHTS.put(s, f);
+        r.writeByte(0);
+        s.send(scene(r, f));
     }
 
     /**

@@ -57,7 +57,42 @@ final class Quests {
         GameServer.on(16007, Quests::eventGift);
         GameServer.on(11072, Quests::board);
         GameServer.on(11066, Quests::boardReward);
+        GameServer.on(10518, Quests::way);
+        GameServer.on(14534, Quests::challenge);
+        GameServer.on(14531, Quests::takeChallenge);
+        GameServer.on(14532, Quests::handInChallenge);
+        GameServer.on(14533, Quests::giveUpChallenge);
+        GameServer.on(14512, Quests::offlineList);
+        GameServer.on(14513, Quests::goOffline);
+        GameServer.on(12029, Quests::signUp);
+        GameServer.on(12030, Quests::waitingPlace);
+        GameServer.on(10524, Quests::enterEvent);
+        World.OBJECTS_ON_MAP.add(out -> {
+            // type 5: no rides, the fight the server runs (Quest2.runCallback: enterMap, 12503),
+            // the services (handleMenuAction: 10006 the offline quests, and 11334 and 11335, which
+            // it hands to handleCommand as ids 11201 to 11500), no skills
+            World.objectHead(out, 0, ENVOY_ID, 0, 5, 8, "Sứ Giả Sự Kiện", "Sứ Giả Sự Kiện",
+                    "Sự kiện sắp mở, báo danh ở đây. Bận thì nhận nhiệm vụ offline.", 3, 0, ENVOY_X, ENVOY_Y, 0, 0);
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeUTF("Khiêu chiến " + Battles.BOSS_NAME);
+            out.writeShort(Battles.BOSS_GROUP);
+            out.writeShort(0);
+            out.writeByte(0);
+            String[] names = {"Nhiệm vụ offline", "Báo danh sự kiện", "Xem vị trí chờ"};
+            int[] ids = {10006, 11334, 11335};
+            out.writeByte(names.length);
+            for (int k = 0; k < names.length; k++) {
+                out.writeUTF(names[k]);
+                out.writeShort(ids[k]);
+                out.writeShort(0);
+                out.writeByte(0);
+            }
+            out.writeByte(0);
+        });
     }
+
+    static final int ENVOY_ID = 74, ENVOY_X = 14, ENVOY_Y = 2;
 
     private static synchronized Set<Integer> of(Map<Integer, Set<Integer>> m, int character) {
         return m.computeIfAbsent(character, k -> new HashSet<>());
@@ -114,6 +149,11 @@ final class Quests {
      * requirements and the goals (QuestCondition.read: type, negated, length, payload).
      */
     private static byte[] record(Object[] q) throws IOException {
+        return record(q, null);
+    }
+
+    /** The same, with the way to a place (flag 0x100, the teleport map and cell) when given. */
+    private static byte[] record(Object[] q, World.Place way) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         int id = (Integer) q[0];
@@ -122,10 +162,14 @@ final class Quests {
         out.writeByte((Integer) q[4]);
         out.writeUTF((String) q[6]);
         out.writeUTF((String) q[5]);
-        out.writeShort(0);
+        out.writeShort(way == null ? 0 : 0x100);
         out.writeShort((Integer) q[2]);
         out.writeByte((Integer) q[3]);
-        out.writeShort(0);
+        out.writeShort(way == null ? 0 : way.id);
+        if (way != null) {
+            out.writeByte(way.x);
+            out.writeByte(way.y);
+        }
         out.writeUTF((String) q[6]);
         out.writeUTF((String) q[6]);
         out.writeUTF((String) q[7]);
@@ -506,13 +550,19 @@ final class Quests {
 
     /**
      * The events of the quest book's tab 13: id, name, its line, text, locked (not open yet),
-     * the gifts to choose from (code, count).
+     * the gifts to choose from (code, count), and what its row runs (QuestInfo.reward): a locked
+     * one the function of its "Vào bản đồ sự kiện" (11334, the sign-up), an open one without gifts
+     * its place, entered with "Vào" (10524; both behind the client's VIP check).
      */
     private static final Object[][] EVENTS = {
         {1, "Lễ hội mùa xuân", "Chọn một món quà", "Mừng xuân, mỗi người chọn một món quà.", 0,
-                new int[] {Items.POTION, 5, Items.ORE, 10}},
-        {2, "Thi đấu võ lâm", "Sắp mở", "Thi đấu võ lâm sắp mở, hãy chờ.", 1, new int[0]},
+                new int[] {Items.POTION, 5, Items.ORE, 10}, 0},
+        {2, "Thi đấu võ lâm", "Sắp mở", "Thi đấu võ lâm sắp mở, hãy báo danh.", 1, new int[0], 11334},
+        {3, "Hội chợ VIP", "Cổng đông", "Hội chợ đêm ở cổng đông, chỉ thành viên VIP được vào.", 0,
+                new int[0], 1},
     };
+    /** The VIP fair's place: the town's east gate. */
+    static final int FAIR_X = 18, FAIR_Y = 8;
     private static final Map<Integer, Set<Integer>> GIFTS_TAKEN = new HashMap<>();
 
     /**
@@ -541,7 +591,7 @@ final class Quests {
             if (!taken && gifts.length > 0) {
                 r.writeBoolean(false);
             }
-            r.writeInt(!taken && gifts.length > 0 ? 1 : 0);
+            r.writeInt(gifts.length == 0 ? (Integer) e[6] : taken ? 0 : 1);
         }
         s.send(r);
     }
@@ -631,6 +681,366 @@ final class Quests {
             Items.give(s.character, (Integer) task[5], (Integer) task[6]);
             r.writeBoolean(true);
             r.writeUTF("Nhận được " + Items.CATALOGUE.get((Integer) task[5]).name + " x" + task[6] + ", đã vào túi.");
+        }
+        s.send(r);
+    }
+
+    /**
+     * 10518, one type with two bodies told apart by the first byte. Byte 2 (Mission.handleAction
+     * 11024, "Dò đường" on a quest, short quest): the way to the quest's goal. The reply (a status
+     * reply) is read by Player4.applyQuestData: byte n, each a Mission record (readBytes), here
+     * the quest held again with the way to the map it is handed in on (flag 0x100, the teleport
+     * map and its entry cell); then the client closes its windows. A quest not held is refused.
+     * Byte 1 (HelpMenu.applyPosition, the help's place: short map, byte): the reply is the
+     * player's block (Player4.applyPacket, Items.status) whose text, shown on the screen, names
+     * the map and its entry cell; a map the stand-in does not know is refused.
+     */
+    private static void way(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int id = in.readShort();
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Object[] q = kind == 2 ? quest(id) : null;
+        World.Place to = id == World.TOWN.id ? World.TOWN : id == World.VILLAGE.id ? World.VILLAGE : null;
+        Reply r = new Reply(10518);
+        if (c == null || kind == 2 && (q == null || !of(TAKEN, s.character).contains(id)) || kind == 1 && to == null) {
+            r.writeByte(-1);
+            r.writeUTF(kind == 2 ? "Chưa nhận nhiệm vụ này!" : "Không tìm thấy nơi này!");
+        } else if (kind == 2) {
+            byte[] record = record(q, (Integer) q[2] == World.VILLAGE.id ? World.VILLAGE : World.TOWN);
+            r.writeByte(0);
+            r.writeByte(1);
+            r.writeShort(record.length);
+            r.write(record);
+        } else {
+            r.writeByte(0);
+            Items.status(r, to.name + " (" + to.x + ", " + to.y + ")", c);
+        }
+        s.send(r);
+    }
+
+    /**
+     * The challenge quest (nhiệm vụ khiêu chiến), from level 30: kill wolves (one fight with the
+     * pack fells CHALLENGE_GOAL of them), hand it in for exp and Bạc; CHALLENGES_A_DAY a day.
+     * Giving up rests it REST_MINUTES; a reset (taking it again at once) costs RESET_LEAF Lá.
+     */
+    static final int CHALLENGE_LEVEL = 30, CHALLENGE_GOAL = 2, CHALLENGES_A_DAY = 3, REST_MINUTES = 15;
+    static final int RESET_LEAF = 5, CHALLENGE_EXP = 30, CHALLENGE_SILVER = 100;
+
+    /** Quest.state: 0 held, 1 its goal met, 2 resting, 3 to take, 4 all of the day's handed in. */
+    private static final class Challenge {
+        int state = 3, kills, handedIn;
+        long restUntil;
+    }
+
+    private static final Map<Integer, Challenge> CHALLENGES = new HashMap<>();
+
+    /** The character's challenge, its state brought up to now (the rest over, the goal met). */
+    private static synchronized Challenge challengeOf(int character) {
+        Challenge ch = CHALLENGES.computeIfAbsent(character, k -> new Challenge());
+        if (ch.state == 2 && System.currentTimeMillis() >= ch.restUntil) {
+            ch.state = 3;
+        }
+        if (ch.state == 0 && ch.kills >= CHALLENGE_GOAL) {
+            ch.state = 1;
+        }
+        return ch;
+    }
+
+    /** The wolves felled in a fight won (Battles): they count for a challenge held. */
+    static synchronized void wolvesFelled(int character, int count) {
+        Challenge ch = challengeOf(character);
+        if (ch.state == 0) {
+            ch.kills += count;
+        }
+    }
+
+    /**
+     * Quest.readFields: the state; resting, the milliseconds left; held or met, the briefing,
+     * mode 0 (Tiêu diệt), the target, the wolves felled and the goal, exp, Lá and Bạc, no items.
+     */
+    private static void challengeBody(Reply r, Challenge ch) throws IOException {
+        r.writeByte(ch.state);
+        if (ch.state == 2) {
+            r.writeLong(Math.max(0, ch.restUntil - System.currentTimeMillis()));
+        } else if (ch.state < 2) {
+            r.writeUTF("Bầy sói ngoài thành hại dân, hãy đi diệt chúng.");
+            r.writeByte(0);
+            r.writeUTF("Sói");
+            r.writeShort(Math.min(ch.kills, CHALLENGE_GOAL));
+            r.writeShort(CHALLENGE_GOAL);
+            r.writeInt(CHALLENGE_EXP);
+            r.writeInt(0);
+            r.writeInt(CHALLENGE_SILVER);
+            r.writeByte(0);
+        }
+    }
+
+    /**
+     * 14534 (Quest.current, the quest book's tab 12 from level 30; a generic reply): the body,
+     * then the reset's currency (12, Lá) and cost, the day's handed in and the day's number.
+     */
+    private static void challenge(Session s, DataInputStream in) throws IOException {
+        Challenge ch = challengeOf(s.character);
+        Reply r = new Reply(14534);
+        challengeBody(r, ch);
+        r.writeInt(12);
+        r.writeInt(RESET_LEAF);
+        r.writeByte(ch.handedIn);
+        r.writeByte(CHALLENGES_A_DAY);
+        s.send(r);
+    }
+
+    /**
+     * 14531 (bool reset): take the challenge ("Nhận", state 3), or a new one at once for RESET_LEAF
+     * Lá ("Làm mới"/"Cài lại nhiệm vụ": held, met or resting; the client checked the Lá, the push
+     * 11037 takes it from its stat 12). The reply (a status reply): KNB and Lá left, then the body.
+     * Below level 30, all of the day's handed in, or too few Lá: refused with the text.
+     */
+    private static void takeChallenge(Session s, DataInputStream in) throws IOException {
+        boolean reset = in.readBoolean();
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Challenge ch = challengeOf(s.character);
+        int[] money = Mail.money(s.character);
+        Reply r = new Reply(14531);
+        String refused = c == null || c.level() < CHALLENGE_LEVEL ? "Cấp " + CHALLENGE_LEVEL + " trở lên mới có thể nhận nhiệm vụ khiêu chiến!"
+                : ch.state == 4 ? "Hôm nay đã làm hết nhiệm vụ khiêu chiến!"
+                : !reset && ch.state != 3 ? "Chưa thể nhận nhiệm vụ khiêu chiến mới!"
+                : reset && money[1] < RESET_LEAF ? "Lá không đủ!" : null;
+        if (refused != null) {
+            r.writeByte(-1);
+            r.writeUTF(refused);
+            s.send(r);
+            return;
+        }
+        synchronized (Quests.class) {
+            money[1] -= reset ? RESET_LEAF : 0;
+            ch.state = 0;
+            ch.kills = 0;
+        }
+        if (reset) {
+            Reply leaf = new Reply(11037);
+            leaf.writeByte(1);
+            leaf.writeShort(12);
+            leaf.writeInt(-RESET_LEAF);
+            s.send(leaf);
+        }
+        r.writeByte(0);
+        r.writeInt(money[0]);
+        r.writeInt(money[1]);
+        challengeBody(r, ch);
+        s.send(r);
+    }
+
+    /**
+     * 14532: the challenge handed in (its goal met). The reply (a status reply): the reward block
+     * of PacketFactory.parseStatusText, as a quest's (handIn) and a fight's (Battles.reward): the
+     * Bạc, the exp with the levels it gives; the next challenge can be taken, or none is left
+     * today.
+     */
+    private static void handInChallenge(Session s, DataInputStream in) throws IOException {
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Challenge ch = challengeOf(s.character);
+        Reply r = new Reply(14532);
+        if (c == null || ch.state != 1) {
+            r.writeByte(-1);
+            r.writeUTF("Chưa hoàn thành nhiệm vụ khiêu chiến!");
+            s.send(r);
+            return;
+        }
+        int gained;
+        synchronized (Quests.class) {
+            ch.handedIn++;
+            ch.state = ch.handedIn >= CHALLENGES_A_DAY ? 4 : 3;
+            gained = c.addExp(CHALLENGE_EXP);
+            Items.pay(c.id, -CHALLENGE_SILVER);
+        }
+        r.writeByte(0);
+        r.writeBoolean(false);
+        r.writeShort(0);
+        r.writeInt(0);
+        r.writeInt(0);
+        r.writeInt(0);
+        r.writeInt(CHALLENGE_SILVER);
+        r.writeInt(CHALLENGE_EXP);
+        r.writeByte(gained);
+        if (gained > 0) {
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeShort(0);
+            r.writeByte(0);
+        }
+        r.writeInt(0);
+        r.writeByte(0);
+        r.writeBoolean(false);
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeBoolean(false);
+        r.writeBoolean(false);
+        s.send(r);
+        Misc.levelled(s);
+    }
+
+    /** 14533: the challenge held given up; it rests REST_MINUTES. The reply: status 0 only. */
+    private static void giveUpChallenge(Session s, DataInputStream in) throws IOException {
+        Challenge ch = challengeOf(s.character);
+        Reply r = new Reply(14533);
+        if (ch.state > 1) {
+            r.writeByte(-1);
+            r.writeUTF("Chưa nhận nhiệm vụ khiêu chiến!");
+        } else {
+            synchronized (Quests.class) {
+                ch.state = 2;
+                ch.restUntil = System.currentTimeMillis() + REST_MINUTES * 60000L;
+            }
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * The offline quests of Sứ Giả Sự Kiện (function 10006): id, title, briefing, minutes, the
+     * least level. Each is taken once; the character goes offline doing it.
+     */
+    private static final Object[][] OFFLINE = {
+        {101, "Tuần tra Phong Vân Trấn", "Đi tuần quanh trấn, giữ yên cho dân.", 30, 1},
+        {102, "Đốn củi Thanh Thủy Thôn", "Đốn củi giúp dân làng qua mùa đông.", 60, 5},
+    };
+    private static final Map<Integer, Set<Integer>> OFFLINE_TAKEN = new HashMap<>();
+
+    private static boolean offered(Object[] q, Characters.Character c) {
+        return c != null && c.level() >= (Integer) q[4] && !of(OFFLINE_TAKEN, c.id).contains(q[0]);
+    }
+
+    /**
+     * 14512 (Mission.showOfflineList, a generic reply): byte n (none: the client says there is
+     * nothing to take), each the id, title, briefing and minutes, those at the character's level
+     * not taken yet.
+     */
+    private static void offlineList(Session s, DataInputStream in) throws IOException {
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Reply r = new Reply(14512);
+        int n = 0;
+        for (Object[] q : OFFLINE) {
+            n += offered(q, c) ? 1 : 0;
+        }
+        r.writeByte(n);
+        for (Object[] q : OFFLINE) {
+            if (offered(q, c)) {
+                r.writeShort((Integer) q[0]);
+                r.writeUTF((String) q[1]);
+                r.writeUTF((String) q[2]);
+                r.writeShort((Integer) q[3]);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * 14513 (short quest): taken; the character goes offline doing it, back to the character
+     * list: over the tunnel the client goes there itself (Mission.handleAction 11094), on the
+     * socket the stand-in sends it there. The reply: status 0, or -1 and the text for a quest not
+     * offered.
+     */
+    private static void goOffline(Session s, DataInputStream in) throws IOException {
+        int id = in.readShort();
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Object[] quest = null;
+        for (Object[] q : OFFLINE) {
+            quest = (Integer) q[0] == id && offered(q, c) ? q : quest;
+        }
+        Reply r = new Reply(14513);
+        if (quest == null) {
+            r.writeByte(-1);
+            r.writeUTF("Không thể nhận nhiệm vụ offline này!");
+        } else {
+            of(OFFLINE_TAKEN, s.character).add(id);
+            r.writeByte(0);
+        }
+        s.send(r);
+        if (quest != null && !s.isTunnel()) {
+            // on the socket the stand-in ends the stay as World's leave (type 3, byte 1) does:
+            // pushed, the client goes back to the character list (ActionDispatcher2.handleAction)
+            s.character = 0;
+            Reply leave = new Reply(3);
+            leave.writeByte(1);
+            leave.writeByte(0);
+            s.send(leave);
+        }
+    }
+
+    /**
+     * The sign-up for the coming event (Thi đấu võ lâm, locked in the events), from level
+     * SIGN_UP_LEVEL: a gift at the sign-up, and one at the waiting place (true once taken).
+     */
+    static final int SIGN_UP_LEVEL = 3;
+    private static final Map<Integer, Boolean> SIGNED_UP = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * 12029 (command 11334, "Báo danh sự kiện"): the reply (a status reply) is read by
+     * buildStatusText and shown: the items given (Items.gained), the sign-up's Bình Máu. Below
+     * the level, or signed up already: refused with the text.
+     */
+    private static void signUp(Session s, DataInputStream in) throws IOException {
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        Reply r = new Reply(12029);
+        String refused = c == null || c.level() < SIGN_UP_LEVEL ? "Cấp " + SIGN_UP_LEVEL + " trở lên mới có thể báo danh!"
+                : SIGNED_UP.putIfAbsent(c.id, false) != null ? "Mi đã báo danh rồi!" : null;
+        if (refused != null) {
+            r.writeByte(-1);
+            r.writeUTF(refused);
+        } else {
+            r.writeByte(0);
+            r.writeByte(1);
+            Items.gained(r, c.id, Items.POTION, 2);
+        }
+        s.send(r);
+    }
+
+    /**
+     * 12030 (command 11335, "Xem vị trí chờ", int 0): the waiting place of one signed up, read as
+     * 12029's: the Rương Gỗ it gives, once; not signed up, or taken already: refused.
+     */
+    private static void waitingPlace(Session s, DataInputStream in) throws IOException {
+        in.readInt();
+        Reply r = new Reply(12030);
+        Boolean taken = SIGNED_UP.get(s.character);
+        if (taken == null || taken) {
+            r.writeByte(-1);
+            r.writeUTF(taken == null ? "Mi chưa báo danh sự kiện!" : "Đã nhận quà ở vị trí chờ rồi!");
+        } else {
+            SIGNED_UP.put(s.character, true);
+            r.writeByte(0);
+            r.writeByte(1);
+            Items.gained(r, s.character, Items.CHEST, 1);
+        }
+        s.send(r);
+    }
+
+    /**
+     * 10524 (int event, int 64; the events' "Vào" on an open event without gifts): its place
+     * entered. The reply (a status reply), then the head of PacketFactory.processPacket: the map,
+     * the cell, no blocks (the fair is on the town's map, so nothing is loaded again). Only with a
+     * VIP card of time left in worn slot 17 (the client checks it first), in the town.
+     */
+    private static void enterEvent(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        in.readInt();
+        Items.Item card = Items.bag(s.character)[17];
+        Reply r = new Reply(10524);
+        String refused = id != 3 ? "Sự kiện chưa mở!"
+                : card == null || card.minutes <= 0 ? "Chỉ thành viên VIP mới được vào!"
+                : World.place(s) != World.TOWN ? "Hãy về " + World.TOWN.name + " rồi vào!" : null;
+        if (refused != null) {
+            r.writeByte(-1);
+            r.writeUTF(refused);
+        } else {
+            s.x = FAIR_X;
+            s.y = FAIR_Y;
+            r.writeByte(0);
+            r.writeInt(World.TOWN.id);
+            r.writeByte(FAIR_X);
+            r.writeByte(FAIR_Y);
+            r.writeInt(0);
         }
         s.send(r);
     }
