@@ -207,6 +207,23 @@ final class Quests {
         return bytes.toByteArray();
     }
 
+    /** Block 8 of processPacket (World): the quests the character holds, each a Mission record. */
+    static void held(DataOutputStream r, int character) throws IOException {
+        ByteArrayOutputStream records = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(records);
+        int n = 0;
+        for (Object[] q : QUESTS) {
+            if (of(TAKEN, character).contains(q[0])) {
+                byte[] record = record(q);
+                out.writeShort(record.length);
+                out.write(record);
+                n++;
+            }
+        }
+        r.writeByte(n);
+        r.write(records.toByteArray());
+    }
+
     /** A condition: type 12 (short map, name), 7 (int item code, name, byte count) or 1 (byte level). */
     private static void condition(DataOutputStream out, int type, int code, String name, int count)
             throws IOException {
@@ -756,7 +773,9 @@ final class Quests {
 
     /**
      * Quest.readFields: the state; resting, the milliseconds left; held or met, the briefing,
-     * mode 0 (Tiêu diệt), the target, the wolves felled and the goal, exp, Lá and Bạc, no items.
+     * mode 0 (Tiêu diệt), the target, the goal, then the wolves felled (Quest.formatSummary prints
+     * the second over the first, as copies A and C name them: maxCount, count), exp, Lá and Bạc,
+     * no items.
      */
     private static void challengeBody(Reply r, Challenge ch) throws IOException {
         r.writeByte(ch.state);
@@ -766,8 +785,8 @@ final class Quests {
             r.writeUTF("Bầy sói ngoài thành hại dân, hãy đi diệt chúng.");
             r.writeByte(0);
             r.writeUTF("Sói");
-            r.writeShort(Math.min(ch.kills, CHALLENGE_GOAL));
             r.writeShort(CHALLENGE_GOAL);
+            r.writeShort(Math.min(ch.kills, CHALLENGE_GOAL));
             r.writeInt(CHALLENGE_EXP);
             r.writeInt(0);
             r.writeInt(CHALLENGE_SILVER);

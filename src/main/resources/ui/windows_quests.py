@@ -49,7 +49,8 @@ WINDOWS[37] = window([
 ], items=[
     body(14, 1, 8 * LINE + 40),
     label('', LIGHT, 0, 15),
-    entry(6, [node(TEXT, {19: 7}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(-2400016, 0)]),
+    entry(6, [node(TEXT, {19: 7}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(-2400016, 0),
+                                     max_size(-3400024, LINE)]),
               button('Xem', 9)]),
 ])
 

@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * The events, the quest book's tab 13 (window 81's cells, 16004): an event's gift chosen (16007);
  * a second gift of the same event refused with the stand-in's text. The task board, tab 17
- * (window 119's cells, 11072): the day's first task's gift taken (11066).
+ * (window 119's cells, 11072): the day's first task's gift taken (11066). With a VIP card: the
+ * locked event's sign-up (11334, 12029) refused below its level, the VIP fair entered (10524).
  */
 public class EventTest {
 
@@ -20,7 +21,7 @@ public class EventTest {
         Play.tapAt(PathController.level.findWidget(11207));
         Screen book = Play.window(37);
         Play.tapAt(book.getInputCell(11).findChild(13));
-        Play.waitFor("the events", () -> book.getInputCell(8102) != null && book.getInputCell(8102).childCount() == 2);
+        Play.waitFor("the events", () -> book.getInputCell(8102) != null && book.getInputCell(8102).childCount() == 3);
         GridList events = book.getInputCell(8102);
         assertEquals("Thi đấu võ lâm", ((TextWidget) ((LayoutGroup) events.childAt(1)).findChild(8104)).getText());
 
@@ -47,5 +48,27 @@ public class EventTest {
         Play.tapAt(book.findWidget(11912));
         String gift = Play.message();
         assertTrue(gift, gift.contains("Nhận được Bình Máu x2"));
+        Play.key(-7);
+
+        // with a VIP card (the test's own call: VIP cannot be bought here), the locked event's
+        // "Vào bản đồ sự kiện" runs its function, the sign-up (11334, 12029), refused below level
+        // 3; the open VIP fair's "Vào" (10524) puts the player at its place, the east gate
+        java.lang.reflect.Method card = Class.forName("server.Storage").getDeclaredMethod("wearVipCard", int.class);
+        card.setAccessible(true);
+        card.invoke(null, ActionDispatcher2.player.objectId);
+        Item3 worn = new Item3();
+        worn.useType = 17;
+        worn.setExpireMinutes(60);
+        ActionDispatcher2.player.inventory.addItem(worn);
+        Play.tapAt(book.getInputCell(11).findChild(13));
+        Play.waitFor("the events", () -> book.getInputCell(8102) != null && book.getInputCell(8102).childCount() == 3);
+        Play.tapAt(book.getInputCell(8102).childAt(1));
+        LoginRewardTest.pick(Play.window(15), "Vào bản đồ sự kiện");
+        assertEquals("Cấp 3 trở lên mới có thể báo danh!", Play.message());
+        Play.key(-7);
+        Play.waitFor("the book", () -> Screen.topWindow() == book);
+        Play.tapAt(book.getInputCell(8102).childAt(2));
+        LoginRewardTest.pick(Play.window(15), "Vào");
+        Play.waitFor("the fair", () -> ActionDispatcher2.player.getCellX() == 18 && ActionDispatcher2.player.getCellY() == 8);
     }
 }

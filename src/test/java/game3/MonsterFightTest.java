@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * A fight with the monster group on the map: the player walks into it, picks the action in the
  * turn menu (101) and the target with the keys, the rounds play, the world comes back with the
- * reward the stand-in gave for the orders sent.
+ * reward the stand-in gave for the orders sent. Then a fight the stand-in runs (12503).
  */
 public class MonsterFightTest {
 
@@ -45,5 +45,16 @@ public class MonsterFightTest {
         for (Quest2 object : ActionDispatcher2.getObjects()) {
             assertTrue(object == null || object.type != 1 || !object.isAvailable());
         }
+
+        // Hổ Vương, a group the client has no definition of, from level 3 (Sứ Giả Sự Kiện's row):
+        // the fight the server runs (12503, mode 1), won for its exp
+        QuestTest.pick(Play.talkTo("Sứ Giả Sự Kiện"), "Khiêu chiến Hổ Vương");
+        Play.waitFor("the fight", () -> GameCanvas.state == 31);
+        BattleState boss = GameCanvas.battleData;
+        assertEquals(1, boss.getMode());
+        assertEquals("Hổ Vương", boss.getUnit(0).getName());
+        Play.playFight();
+        assertEquals(2, boss.side);
+        assertEquals(6, ActionDispatcher2.player.getStrength());
     }
 }

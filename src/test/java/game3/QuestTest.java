@@ -8,8 +8,9 @@ import org.junit.Test;
 /**
  * Quests from the elder Trưởng Lão: his list (14501), a quest taken (14502) and seen in the quest
  * book 37, its goal met by going to the village, handed in to the carter there (14503) for its
- * hides; then the elder's second quest, whose goal the hides meet, handed in for a gem; a quest
- * above the player's level refused with the game's text.
+ * hides ("Dò đường" on it first, 10518); then the elder's second quest, whose goal the hides
+ * meet, handed in for a gem; a quest above the player's level refused with the game's text. An
+ * offline quest of Sứ Giả Sự Kiện taken (14512, 14513), the character back at the list.
  */
 public class QuestTest {
 
@@ -59,8 +60,10 @@ public class QuestTest {
         Screen book = Play.window(37);
         GridList quests = book.getInputCell(1);
         assertEquals("Thăm Thanh Thủy Thôn", ((TextWidget) ((LayoutGroup) quests.childAt(1)).findChild(7)).getText());
-        Play.key(-7);
-        Play.waitFor("the book closed", () -> !Screen.hasWindow());
+        // its page's "Dò đường" (10518): the quest again with the way to the village, the windows closed
+        Play.tapAt(((LayoutGroup) quests.childAt(1)).findChild(9));
+        pick(Play.window(46), "Dò đường");
+        Play.waitFor("the way", () -> !Screen.hasWindow() && player.getQuest((short) 1).teleportMap == 2);
         Play.tapAt(PathController.level.findWidget(8));
 
         // to the village, where the carter takes the quest
@@ -90,5 +93,16 @@ public class QuestTest {
         Play.waitFor("the hides handed in", () -> player.getQuest((short) 2) == null);
         assertEquals(hides + 2 - 8, player.getItemCount(402));
         assertEquals(gems + 1, player.getItemCount(301));
+
+        // Sứ Giả Sự Kiện's offline quests (function 10006, 14512): the one of the player's level
+        // taken (14513), and the character goes offline, back to the character list
+        Play.waitFor("the talk closed", () -> !Screen.hasWindow());
+        pick(Play.talkTo("Sứ Giả Sự Kiện"), "Nhiệm vụ offline");
+        Play.waitFor("the offline quests", () -> "Tuần tra Phong Vân Trấn".equals(row(Screen.topWindow(), 0)));
+        pick(Screen.topWindow(), "Tuần tra Phong Vân Trấn");
+        Play.waitFor("its page", () -> "Nhận nhiệm vụ".equals(row(Screen.topWindow(), 0)));
+        pick(Screen.topWindow(), "Nhận nhiệm vụ");
+        Play.tap(14, 2);
+        Play.window(216);
     }
 }
