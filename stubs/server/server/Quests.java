@@ -16,7 +16,11 @@ import java.util.Set;
  * (16004) and an event's gift (16007); the task board (11072) and a task's gift (11066). The
  * quests need no fight: one asks the player to go to the village and talk to the carter there,
  * one to bring the elder hides. The client checks a quest's goals itself (QuestCondition); the
- * stand-in keeps what each character took and handed in.
+ * stand-in keeps what each character took and handed in (sent on entering: held). The way to a
+ * quest's goal and the help's place (10518); the challenge quest from level 30 (14531 to
+ * 14534). Sứ Giả Sự Kiện: the offline quests (14512, 14513), the sign-up for the coming event
+ * and its waiting place (12029, 12030), the VIP fair of the events (10524), and Hổ Vương
+ * (Battles).
  */
 final class Quests {
 
