@@ -42,6 +42,7 @@ final class Misc {
         String title = "";
         String recipient = "";
         String greeting = "";
+        int look;          // the maker's look: GreetingCard.getColor makes the portrait's sprite of it
     }
 
     /** Each character's card, by character id; the other player's is seeded. */
@@ -54,6 +55,7 @@ final class Misc {
         other.title = "Chúc mừng năm mới!";
         other.recipient = World.OTHER_NAME;
         other.greeting = "Vạn sự như ý, an khang thịnh vượng.";
+        other.look = World.OTHER_LOOK;
         CARDS.put(World.OTHER_ID, other);
     }
 
@@ -77,6 +79,7 @@ final class Misc {
         Characters.Character who = s.account == null ? null : Characters.find(s.account, s.character);
         c.recipient = who == null ? "" : who.name;
         c.greeting = "Thiệp của " + c.recipient;
+        c.look = who == null ? 0 : who.spriteCode();
         synchronized (CARDS) {
             CARDS.put(s.character, c);
         }
@@ -95,7 +98,7 @@ final class Misc {
     /**
      * PacketFactory cases 11021/11022: status 0, then GreetingCard.readFields: an int, the
      * greeting, kind, sender, a skipped byte, width (the level text's number), height (the place),
-     * note, three colour ints, item id, scene, style, title, footer, to whom, the lines.
+     * note, the portrait's sprite code, variant and attributes (Sprite.createUnit), item id, scene, style, title, footer, to whom, the lines.
      */
     private static void writeCard(Session s, int type, Card c) throws IOException {
         Reply r = new Reply(type);
@@ -108,9 +111,9 @@ final class Misc {
         r.writeShort(1);
         r.writeByte(0);
         r.writeUTF("Cảnh " + (c.scene + 1));
-        r.writeInt(255);
-        r.writeInt(200);
-        r.writeInt(120);
+        r.writeInt(c.look);
+        r.writeInt(0);
+        r.writeInt(0);
         r.writeInt(0);
         r.writeByte(c.scene);
         r.writeByte(c.style);

@@ -15060,19 +15060,19 @@ public final class Screen {
             }
             Avatar gauge1;
             if ((gauge1 = (Avatar) screen4.findWidget(9403)) != null) {
-                gauge1.setValue(detail2.getColor());
+                gauge1.setSprite(detail2.getColor());
             }
             Avatar gauge2;
             if ((gauge2 = (Avatar) screen4.findWidget(9404)) != null) {
-                gauge2.setValue(detail2.getItem());
+                gauge2.setSprite(detail2.getItem());
             }
-            ProgressBar meter1;
-            if ((meter1 = (ProgressBar) screen4.findWidget(9411)) != null) {
-                meter1.setValue(detail2.title);
+            TextWidget meter1;
+            if ((meter1 = (TextWidget) screen4.findWidget(9411)) != null) {
+                meter1.setText(detail2.title);
             }
-            ProgressBar meter2;
-            if ((meter2 = (ProgressBar) screen4.findWidget(9413)) != null) {
-                meter2.setValue(detail2.getLinesText());
+            TextWidget meter2;
+            if ((meter2 = (TextWidget) screen4.findWidget(9413)) != null) {
+                meter2.setText(detail2.getLinesText());
             }
             TextWidget label6;
             if ((label6 = (TextWidget) screen4.findWidget(9414)) != null) {

@@ -15,17 +15,27 @@ def item(id):
                  focus_colours([0xC45712, WHITE])])
 
 
-def page(id):
-    return node(PAGED, {19: id}, [paged('', WHITE, 0), min_size(TEXT_WIDTH, 0), size(TEXT_WIDTH, HALF_HEIGHT),
+def page(id, props=None):
+    return node(PAGED, {19: id, **(props or {})}, [paged('', WHITE, 0), min_size(TEXT_WIDTH, 0), size(TEXT_WIDTH, HALF_HEIGHT),
                                   max_size(TEXT_WIDTH, HALF_HEIGHT)])
 
 
 WINDOWS = {}
-# 7: the title 1; the panel 2 the code puts into the window with the text 3 and, when the text
-# scrolls, the mark 4.
-WINDOWS[7] = window([label('', LIGHT, HCENTER | TOP, 1)], items=[
-    node(PANEL, {19: 2}, [insets(2, 2, 2, 2), layout(2, 0, 0, STRETCH)]),
-    page(3),
+# 7 (root 505: Screen.handleKeyAction pages the text): the title 1, then "<" 5, the page "n/N" 7
+# (updatePageCounter), ">" 6 and "Đóng" 8; the panel 2 the code puts into the window with the
+# text 3 and, when the text scrolls, the mark 4. The panel's keypad selects the text, and a key or
+# a tap on the text turns its page, closing the window on the last.
+def turn(s, id):
+    return node(TEXT, {19: id, 20: TOUCH}, [insets(1, 1, 4, 4), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                                            colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
+
+
+WINDOWS[7] = window([label('', LIGHT, HCENTER | TOP, 1),
+                     node(PANEL, {}, [layout(1, 4, 0, MIDDLE)],
+                          [turn('<', 5), label('1/1', LIGHT, HCENTER | TOP, 7, {13: 30}), turn('>', 6), turn('Đóng', 8)])],
+                    {19: 505, 20: 0}, items=[
+    node(GRID, {19: 2, 20: KEYS}, [insets(2, 2, 2, 2), layout(2, 0, 0, STRETCH)]),
+    page(3, {20: TOUCH}),
     label('...', GREY, HCENTER | TOP, 4),
 ])
 

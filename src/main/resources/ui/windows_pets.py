@@ -44,11 +44,12 @@ WINDOWS[32] = window([
 # skills known 3614 of the most one may hold, the list 3601 of section headers (copies of 3603,
 # the title 3604) and skills (3605, or 3615 once learned to the offered level: the name 3606,
 # the level 3612; the levels known of the top level 3610, the skill points 3607 and the price
-# 3608 with its currency 3609; a tap on 3610 asks to learn it, text mode 5, then 14002).
+# 3608 with its currency 3609; a tap on 3610 asks to learn it, text mode 5, then 14002: its
+# panel is enabled, so that Screen.activateItem selects the row the tapped cell is in).
 def skill_row(id):
     return node(PANEL, {19: id, 20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, 0), focus_colours([0xC45712, WHITE])], [
         node(PANEL, {}, [layout(1, 3, 0, 0)], [label('', WHITE, 0, 3606), label('', LIGHT, 0, 3612)]),
-        node(PANEL, {}, [layout(1, 3, 0, MIDDLE)], [
+        node(PANEL, {20: 128}, [layout(1, 3, 0, MIDDLE)], [
             node(TEXT, {19: 3610, 20: TOUCH}, [insets(1, 1, 2, 2), text('', WHITE, 0), lines(1), max_lines(1),
                                                colours([0x553322, GREY]), focus_colours([0x2E7D32, WHITE])]),
             label('Điểm', GREY), label('', 0x00FF00, 0, 3607, {13: 12}), label('Giá', GREY),

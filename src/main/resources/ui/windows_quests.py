@@ -70,7 +70,8 @@ WINDOWS[81] = window([
 ])
 
 # 119: the task board's body 11913 (Screen.refresh, tab 17): the list 11901 of rows 11902 (a
-# task's name 11905 and state 11906; a tap shows it, setDetailInfo), the chosen one's name 11908,
+# task's icon 11904, name 11905, state 11906 and the mark 11907 of one done, the badges bound to
+# Painter.icons; a tap shows it, setDetailInfo), the chosen one's name 11908,
 # where it opens 11909 and 11911, its text 11910, and 11912 taking its gift (11066).
 WINDOWS[119] = window([label('Việc ngày', LIGHT, HCENTER | TOP)], items=[
     node(PANEL, {19: 11913}, [layout(2, 0, 2, STRETCH)], [
@@ -81,8 +82,9 @@ WINDOWS[119] = window([label('Việc ngày', LIGHT, HCENTER | TOP)], items=[
         node(PANEL, {}, [layout(1, 4, 0, 0)], [label('', GREY, 0, 11909, {13: 60}), label('', GREY, 0, 11911)]),
         node(52, {19: 11910}, [paged('', WHITE, 0), min_size(WIDE, 0), size(WIDE, 2 * LINE), max_size(WIDE, 2 * LINE)]),
         button('Nhận thưởng', 11912)]),
-    entry(11902, [node(TEXT, {19: 11905}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(-1700016, 0)]),
-                  label('', GREY, 0, 11906)]),
+    entry(11902, [node(1, {19: 11904}, [size(10, 10), min_size(10, 10), max_size(10, 10)]),
+                  node(TEXT, {19: 11905}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(-1700016, 0)]),
+                  label('', GREY, 0, 11906), node(1, {19: 11907}, [size(10, 10), min_size(10, 10), max_size(10, 10)])]),
 ])
 
 # 113: the login rewards' body 11301: the days in a row 11302 and the list 11303 of rows 11304

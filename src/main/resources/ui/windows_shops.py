@@ -87,9 +87,12 @@ def categories(width, height=14):
     return cells
 
 
-def list_panel(id, buttons):
-    """The panel of the templates 69 (6812) and 71 (6827): the pieces 4212, the chosen one, the pages, the buttons."""
+def list_panel(id, grade, buttons):
+    """The panel of the templates 69 (6812) and 71 (6827): the name of the kind picked (grade:
+    applyPetStatus, 20703 on C.Ứng, 20702 on T.Mua), the pieces 4212, the chosen one, the pages,
+    the buttons."""
     return node(PANEL, {19: id}, [layout(2, 0, 2, STRETCH)], [
+        label('', LIGHT, 0, grade),
         rows(4212, 3, market_row),
         row([node(AVATAR, {19: 4228}, fixed(16, 16)),
              node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
@@ -169,6 +172,6 @@ WINDOWS[68] = root(6800, [
 # the button 6816 openItemNote labels with the tab (Mua buys, C.Ứng supplies) and 6815 back to the
 # tab (in 207 it reads Túi). 6827: the pieces of that kind one may order, 4211 Phát đơn hàng (the
 # form 20) and 4210 Chọn lại (back to the player's orders); no group 4225 relabels them here.
-WINDOWS[69] = root(6900, [list_panel(6812, [labelled_button(6816, '', 50), tab('Trở về', 6815, 50)])])
-WINDOWS[71] = root(7100, [list_panel(6827, [labelled_button(4211, 'Phát đơn hàng', 80, 30),
+WINDOWS[69] = root(6900, [list_panel(6812, 20703, [labelled_button(6816, '', 50), tab('Trở về', 6815, 50)])])
+WINDOWS[71] = root(7100, [list_panel(6827, 20702, [labelled_button(4211, 'Phát đơn hàng', 80, 30),
                                             labelled_button(4210, 'Chọn lại', 50, 30)])])

@@ -76,6 +76,7 @@ FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('B�
              ('Tài khoản', 11259), ('VIP', 11302), ('Đạo cụ', 11201), ('Album', 11222),
              ('Hot album', 11221), ('Chụp hình', 11245), ('Đóng', 18)]
 hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
+    node(TEXT, {19: 50}, [at(0, less(SCREEN_H, 22)), size(SCREEN_W, 22), min_size(SCREEN_W, 22)]),  # the soft keys' bar: popups stay above it (Screen.showAnchoredMenu)
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),
     light('Thư mới', 936, 2),           # a new mail waits (8192): the mail hub
     light('Tin mới', 942, 70),          # a private line came (32768): the chat log

@@ -27,6 +27,9 @@ public class CardTest {
         Screen card = Play.window(94);
         assertEquals("Chúc Tết", ((TextWidget) card.findWidget(9412)).getText());
         assertEquals("thiepmoi", ((TextWidget) card.findWidget(9405)).getText());
+        // beside the portrait, the title and the card's lines (one, the title)
+        assertEquals("Chúc Tết", ((TextWidget) card.findWidget(9411)).getText());
+        assertEquals("Chúc Tết\n", ((TextWidget) card.findWidget(9413)).getText());
 
         // the right soft key closes the card
         Play.key(-7);

@@ -1,5 +1,6 @@
 package game3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,19 @@ public class SettingsTest {
         LayoutGroup root = settings.getLayout();
         Play.waitFor("the display rows", () -> root.indexOf(settings.findWidget(8809)) >= 0
                 && root.indexOf(settings.findWidget(8808)) < 0);
+        // its "? Giải thích" (953) is longer than the message box: the box pages it, a tap on the
+        // text or the keypad's '8' turns the page, and past the last page the box closes
+        Play.tap(88, 953);
+        Screen help = Play.window(7);
+        TextWidget page = (TextWidget) help.findWidget(7);
+        int pages = ((PagedText) help.findWidget(3)).pageCount;
+        assertTrue(pages > 1 && page.getText().equals("1/" + pages));
+        Play.tap(7, 3);
+        assertEquals("2/" + pages, page.getText());
+        for (int i = 2; i <= pages; i++) {
+            Play.key('8');
+        }
+        Play.waitFor("the box closed", () -> Screen.topWindow() == settings);
         Play.tap(88, 10069);
         assertTrue(settings.findWidget(10069).isFocused());
         assertFalse(settings.findWidget(10031).isFocused());

@@ -15,9 +15,8 @@ public class SkillTest {
         return (TextWidget) ((LayoutGroup) row).findChild(id);
     }
 
-    /** The shop's row chosen, a tap on its "learn" cell, then the first choice of the dialog (text mode 5). */
+    /** A tap on a row's "learn" cell (the row chosen by it), then the first choice of the dialog (text mode 5). */
     private static void learn(Screen shop, int row) throws Exception {
-        Play.tapAt(cell(shop.getInputCell(3601).childAt(row), 3606));
         Play.tapAt(cell(shop.getInputCell(3601).childAt(row), 3610));
         Play.tapAt(Play.window(15).getInputCell(2).childAt(0));
     }
