@@ -88,6 +88,7 @@ final class Items {
     static final Map<Integer, Item> CATALOGUE = new HashMap<>();
 
     static {
+        item(Pets.BOOK, "Bí Kíp Kim Cương", 31, 13, 0, 1).note = "Học hoặc thăng cấp Kim Cương Chưởng, tốn điểm kĩ năng.";
         Item i = item(SWORD, "Thiết Kiếm", 13, 0, 2, 1);
         i.note = "Kiếm sắt, khảm được 3 bảo thạch.";
         i.minAttack = 12; i.maxAttack = 18; i.maxDurability = 50; i.sockets = 3; i.set = 1; i.starMax = 5; i.price = 150;
@@ -127,6 +128,7 @@ final class Items {
 
     /** The bag a new character starts with: code, count, slot (worn slots below 30). */
     private static final int[][] START = {
+        {Pets.BOOK, 1, 38},                                 // the skill book (type 31): Pets
         {SWORD, 1, 30}, {ARMOUR, 1, 31}, {POTION, 5, 32}, {CHEST, 2, 33}, {GEM, 5, 34},
         {ORE, 10, 35}, {HIDE, 6, 36}, {BLADE, 1, 37}, {HELMET, 1, 12}, {PET, 1, 1},
     };

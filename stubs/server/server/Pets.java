@@ -17,7 +17,9 @@ import java.util.Map;
  * out (the room block, activePet; sent to fight and called back through Items' 12001); the pet
  * fusion shop of the tamer (an NPC whose service is 10911: its pets 11509, one in fusion mode 11511,
  * the bag's materials for it 11512, fusing it at once with the materials the stand-in picks 11513,
- * making it 11510 with the materials sent).
+ * making it 11510 with the materials sent); a skill forgotten or lowered a level (14003, 14006),
+ * the auto-cast skills' slots (14004, 14005; pushed with the auto-battle skill by 14011 on
+ * entering), the auto-battle skill (14009, 14010) and the skill book (14007 preview, 14008 learn).
  */
 final class Pets {
 
@@ -30,11 +32,21 @@ final class Pets {
     /** The skill shop of the master: its id (1..1999, a player's shop, GameData.getIdTier 0). */
     static final int SKILL_SHOP = 1;
     static final int MASTER_ID = 60, MASTER_X = 17, MASTER_Y = 10;
-    /** Its skills: id, kind (3 active, 1 passive: Skill.readBasics), name, description, top level. */
+    /** Its skills: id, kind (3 active, 1 passive, 2 auto-cast: Skill.readBasics), name, description, top level. */
     private static final Object[][] SKILLS = {
         {101, 3, "Liệt Hỏa Trảm", "Một nhát chém lửa vào đối thủ.", 3},
         {102, 1, "Thiết Bố Sam", "Da thịt cứng như sắt, tăng phòng ngự.", 3},
+        {104, 2, "Hộ Thể Cương Khí", "Tự phát khi bị đánh, giảm sát thương.", 3},
     };
+    /** The skill of the skill book (Items' catalogue, type 31), learned or raised a level a use for BOOK_POINTS. */
+    private static final Object[] BOOK_SKILL = {103, 2, "Kim Cương Chưởng", "Chưởng lực tự phát, đẩy lùi đối thủ.", 3};
+    static final int BOOK = 601, BOOK_POINTS = 1;
+    /** Forgetting a skill or one level of it costs this much Bạc (currency 13, World's entry: Skill.REQUIREMENTS). */
+    static final int FORGET_FEE = 2000;
+    /** The slots of auto-cast skills a character has (Skill.readUpdate), and its auto-battle skill. */
+    static final int SLOTS = 1;
+    private static final Map<Integer, int[]> SLOTS_OF = new HashMap<>();
+    private static final Map<Integer, Integer> AUTO = new HashMap<>();
 
     /** The pet every character starts with, worn in the bag's slot 1 (Items.PET). */
     static final String PET_NAME = "Linh Hồ";
@@ -63,6 +75,14 @@ final class Pets {
         GameServer.on(11003, Pets::allocate);
         GameServer.on(14001, Pets::skillShop);
         GameServer.on(14002, Pets::learn);
+        GameServer.on(14003, (s, in) -> forget(s, in, false));
+        GameServer.on(14006, (s, in) -> forget(s, in, true));
+        GameServer.on(14004, (s, in) -> slot(s, in, true));
+        GameServer.on(14005, (s, in) -> slot(s, in, false));
+        GameServer.on(14009, (s, in) -> auto(s, in, true));
+        GameServer.on(14010, (s, in) -> auto(s, in, false));
+        GameServer.on(14007, (s, in) -> book(s, in, false));
+        GameServer.on(14008, (s, in) -> book(s, in, true));
         GameServer.on(11509, Pets::fusionShop);
         GameServer.on(11511, Pets::fusionPet);
         GameServer.on(11512, Pets::fusionChoices);
@@ -90,6 +110,209 @@ final class Pets {
 
     private static synchronized int skillPoints(int character) {
         return SKILL_POINTS.computeIfAbsent(character, c -> START_SKILL_POINTS);
+    }
+
+    private static synchronized int[] slots(int character) {
+        return SLOTS_OF.computeIfAbsent(character, c -> new int[SLOTS]);
+    }
+
+    /** The shop's skills and the book's, by id; null for none. */
+    private static Object[] find(int id) {
+        for (Object[] each : SKILLS) {
+            if ((Integer) each[0] == id) {
+                return each;
+            }
+        }
+        return (Integer) BOOK_SKILL[0] == id ? BOOK_SKILL : null;
+    }
+
+    /** A refusal (PacketFactory's status reply: byte -1 and the text the client shows). */
+    private static void refuse(Session s, int type, String text) throws IOException {
+        Reply r = new Reply(type);
+        r.writeByte(-1);
+        r.writeUTF(text);
+        s.send(r);
+    }
+
+    /** handleReply11037: the skill points (stat 5) given back or spent, which the skill replies' second int does not set. */
+    private static void points(Session s, int change) throws IOException {
+        Reply r = new Reply(11037);
+        r.writeByte(1);
+        r.writeShort(5);
+        r.writeInt(change);
+        s.send(r);
+    }
+
+    /**
+     * newBuffRequest (14003) / newDebuffRequest (14006): int skill, byte (1 for a pet). Forgetting
+     * the skill, or one level of it (not below 1), costs FORGET_FEE Bạc and gives back the skill
+     * points of the levels taken; a skill forgotten leaves its slot and the auto-battle. The reply
+     * (Skill.handleMenuOption): status 0, the skill id, the skill points now (copy D's name; copy
+     * B keeps it as Player4.skillIndex, so the push 11037 goes first), the KNB, Lá and Bạc now,
+     * then true, the skill at its level now (readBasic) and its bonus level, or false for one gone.
+     */
+    private static void forget(Session s, DataInputStream in, boolean oneLevel) throws IOException {
+        int id = in.readInt();
+        in.readByte();
+        int type = oneLevel ? 14006 : 14003;
+        Object[] skill = find(id);
+        Map<Integer, Integer> known = levels(s.character);
+        Integer level = known.get(id);
+        if (skill == null || level == null) {
+            refuse(s, type, "Không có kĩ năng này!");
+            return;
+        } else if (oneLevel && level <= 1) {
+            refuse(s, type, "Kĩ năng đã ở cấp thấp nhất!");
+            return;
+        } else if (!Items.pay(s.character, FORGET_FEE)) {
+            refuse(s, type, "Bạc không đủ!");
+            return;
+        }
+        int back = oneLevel ? 1 : level;
+        synchronized (Pets.class) {
+            if (oneLevel) {
+                known.put(id, level - 1);
+            } else {
+                known.remove(id);
+                int[] slots = slots(s.character);
+                for (int i = 0; i < slots.length; i++) {
+                    slots[i] = slots[i] == id ? 0 : slots[i];
+                }
+                AUTO.remove(s.character, id);
+            }
+            SKILL_POINTS.put(s.character, skillPoints(s.character) + back);
+        }
+        points(s, back);
+        Reply r = new Reply(type);
+        r.writeByte(0);
+        r.writeInt(id);
+        r.writeInt(skillPoints(s.character));
+        r.writeInt(0);
+        r.writeInt(0);
+        r.writeInt(Items.money(s.character));
+        r.writeBoolean(oneLevel);
+        if (oneLevel) {
+            skill(r, skill, level - 1);
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * newEnterRoomRequest: byte (1 for a pet), int skill; 14004 puts a known auto-cast skill (kind
+     * 2) into the first free slot, as the client does, refused when all SLOTS are taken; 14005
+     * takes it out. The reply (PacketFactory case 14004/14005): status 0 only.
+     */
+    private static void slot(Session s, DataInputStream in, boolean put) throws IOException {
+        in.readByte();
+        int id = in.readInt();
+        int type = put ? 14004 : 14005;
+        Object[] skill = find(id);
+        if (skill == null || (Integer) skill[1] != 2 || !levels(s.character).containsKey(id)) {
+            refuse(s, type, "Không có kĩ năng này!");
+            return;
+        }
+        int[] slots = slots(s.character);
+        synchronized (Pets.class) {
+            int at = -1;
+            for (int i = slots.length - 1; i >= 0; i--) {
+                at = slots[i] == (put ? 0 : id) ? i : at;
+            }
+            if (put && at < 0) {
+                refuse(s, type, "Các ô kĩ năng đã đầy, hãy bỏ bớt một kĩ năng!");
+                return;
+            }
+            if (at >= 0) {
+                slots[at] = put ? id : 0;
+            }
+        }
+        Reply r = new Reply(type);
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * 14009 (byte for a pet, int skill): a known active skill (kind 3) becomes the auto-battle
+     * skill; 14010 (byte) clears it. The reply (a status reply, Skill.handleAction 11039): status 0.
+     */
+    private static void auto(Session s, DataInputStream in, boolean set) throws IOException {
+        in.readByte();
+        int type = set ? 14009 : 14010;
+        if (set) {
+            int id = in.readInt();
+            Object[] skill = find(id);
+            if (skill == null || (Integer) skill[1] != 3 || !levels(s.character).containsKey(id)) {
+                refuse(s, type, "Không có kĩ năng này!");
+                return;
+            }
+            synchronized (Pets.class) {
+                AUTO.put(s.character, id);
+            }
+        } else {
+            synchronized (Pets.class) {
+                AUTO.remove(s.character);
+            }
+        }
+        Reply r = new Reply(type);
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * The skill book (Skill.tryLevelUp): 14007 (short the book's slot, short the pet's: -1) asks
+     * what it teaches: an int and a byte the client skips, the skill points it costs, the skill
+     * id, the level it gives (1: learned new), then 1 and that level of the skill (readBasic). The
+     * dialog answered, 14008 (int skill, byte level, bool, short slot, short pet slot) learns it:
+     * the skill points left (copy D's name; B's Player4.skillIndex, so the push 11037 first), the
+     * skill (readBasic), no bonus, and no item given back (count 0, a slot). The book stays; the
+     * skill at its top level, or too few skill points, is refused.
+     */
+    private static void book(Session s, DataInputStream in, boolean learn) throws IOException {
+        int type = learn ? 14008 : 14007;
+        if (learn) {
+            in.readInt();
+            in.readByte();
+            in.readBoolean();
+        }
+        int slot = in.readShort();
+        in.readShort();
+        Items.Item[] bag = Items.bag(s.character);
+        Map<Integer, Integer> known = levels(s.character);
+        int level = known.getOrDefault((Integer) BOOK_SKILL[0], 0) + 1;
+        if (slot < 0 || slot >= bag.length || bag[slot] == null || bag[slot].code != BOOK) {
+            refuse(s, type, "Vật phẩm không tồn tại!");
+            return;
+        } else if (level > (Integer) BOOK_SKILL[4]) {
+            refuse(s, type, "Kĩ năng đã đạt cấp cao nhất!");
+            return;
+        } else if (skillPoints(s.character) < BOOK_POINTS) {
+            refuse(s, type, "Điểm kĩ năng không đủ!");
+            return;
+        }
+        Reply r = new Reply(type);
+        r.writeByte(0);
+        if (!learn) {
+            r.writeInt(0);
+            r.writeByte(0);
+            r.writeInt(BOOK_POINTS);
+            r.writeShort((Integer) BOOK_SKILL[0]);
+            r.writeByte(level);
+            r.writeByte(1);
+            skill(r, BOOK_SKILL, level);
+            s.send(r);
+            return;
+        }
+        synchronized (Pets.class) {
+            known.put((Integer) BOOK_SKILL[0], level);
+            SKILL_POINTS.put(s.character, skillPoints(s.character) - BOOK_POINTS);
+        }
+        points(s, -BOOK_POINTS);
+        r.writeInt(skillPoints(s.character));
+        skill(r, BOOK_SKILL, level);
+        r.writeBoolean(false);
+        r.writeByte(0);
+        r.writeShort(slot);
+        s.send(r);
     }
 
     /**
@@ -195,12 +418,9 @@ final class Pets {
     static void skills(DataOutputStream r, int character) throws IOException {
         Map<Integer, Integer> known = levels(character);
         r.writeShort(known.size());
-        for (Object[] skill : SKILLS) {
-            Integer level = known.get(skill[0]);
-            if (level != null) {
-                skill(r, skill, level);
-                r.writeByte(0);
-            }
+        for (Integer id : known.keySet()) {
+            skill(r, find(id), known.get(id));
+            r.writeByte(0);
         }
     }
 
@@ -306,6 +526,17 @@ final class Pets {
         r.writeShort(5);
         r.writeInt(skillPoints(s.character));
         s.send(r);
+        // Skill.readUpdate: no skill list (player.playerList, which nothing reads), the slots of
+        // auto-cast skills, the auto-battle skill (-1 none)
+        Reply u = new Reply(14011);
+        u.writeShort(0);
+        int[] slots = slots(s.character);
+        u.writeByte(slots.length);
+        for (int id : slots) {
+            u.writeShort(id);
+        }
+        u.writeShort(AUTO.getOrDefault(s.character, -1));
+        s.send(u);
     }
 
     /**

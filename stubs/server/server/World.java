@@ -230,8 +230,8 @@ final class World {
         put(s, TOWN, START_X, START_Y);
         r.writeByte(0);
         r.writeInt(0);
-        r.writeByte(0);
-        r.writeInt(0);
+        r.writeByte(13);                 // Skill.REQUIREMENTS: forgetting a skill or a level costs Bạc (13)
+        r.writeInt(Pets.FORGET_FEE);
         r.writeByte(12);                 // PetStatPanel.costParams: a lowered stat point costs 2 Lá (12), at most 100
         r.writeInt(2);
         r.writeInt(100);

@@ -1590,7 +1590,7 @@ public final class PetStatPanel
           LayoutGroup localLayoutGroup;
           (localLayoutGroup = (LayoutGroup)paramLayoutGroup.duplicate()).setValue(localSkill);
           
-          int n = paramPlayer4.getSkillLevel(localSkill.skillId);
+          int n = paramPlayer4.findSlot(localSkill.skillId);
           TextWidget localTextWidget1;
           if ((localTextWidget1 = (TextWidget)localLayoutGroup.findChild(3102)) != null)
           {
@@ -1606,7 +1606,7 @@ public final class PetStatPanel
           {
             localBadgeSprite1.setVisible((j == 0) && (paramByte == 2));
             
-            // A negative level means not learned. The badge shows level + 1, so level 0 shows as
+            // A negative slot means not in a slot. The badge shows slot + 1, so slot 0 shows as
             // 1.
             localBadgeSprite1.setChecked(n >= 0);
             
@@ -1620,7 +1620,7 @@ public final class PetStatPanel
           {
             localBadgeSprite2.setVisible((j == 0) && (paramByte == 3));
             
-            localBadgeSprite2.setChecked(paramPlayer4.selectedSkillId == localSkill.skillId);
+            localBadgeSprite2.setChecked(paramPlayer4.autoSkillId == localSkill.skillId);
             if (i != 0) {
               localBadgeSprite2.setVisible(false);
             }

@@ -711,6 +711,16 @@ public class Player4 extends MapObject {
         return -1;
     }
 
+    /** The slot of skillSlots holding the skill (the auto-cast skills, Skill.readUpdate), or -1. */
+    public final int findSlot(int skillId) {
+        for (int i = 0; this.skillSlots != null && i < this.skillSlots.length; i++) {
+            if (this.skillSlots[i] == skillId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public final Skill findSkill(int skillId) {
         int i = findSkillIndex(skillId);
         return i < 0 ? null : (Skill) this.skills.elementAt(i);

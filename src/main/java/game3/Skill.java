@@ -756,7 +756,7 @@ public final class Skill {
             if (player4 != null && skill6 != null) {
                 // A skill with no existing index is being added to a slot; otherwise it is
                 // removed. The local slot list changes only after the send succeeds.
-                boolean z4 = player43.findSkillIndex(skill6.skillId) < 0;
+                boolean z4 = player43.findSlot(skill6.skillId) < 0;
                 if (PacketFactory.sendSimple(PacketFactory.newEnterRoomRequest(player43, skill6.skillId, z4))) {
                     z = true;
                     if (z4) {
@@ -775,7 +775,7 @@ public final class Skill {
                             }
                         }
                     } else {
-                        player43.removeSkill(skill6.skillId);
+                        player43.skillSlots[player43.findSlot(skill6.skillId)] = 0;
                     }
                 }
             }

@@ -23,19 +23,26 @@ WINDOWS = {}
 
 # 32: the skill page 37 of window 3 (PetStatPanel.ensureStatsGroup, fillSkillSection): the skill
 # points 21 after their caption 3201 (3202 instead for a pet's skills to learn), the list 38 of
-# headers (copies of 40) and skills (copies of 39: the name and level 3102, "Hủy" 11020 opens the
-# cancel menu, text mode 44; a tap on the row shows its details, 11019).
+# headers (copies of 40) and skills (copies of 39: the name and level 3102; the badge 11022 of an
+# auto-cast skill, checked with its slot's number while in a slot, puts it in or out, 14004/14005;
+# the badge 11039 of an active skill, checked while it is the auto-battle skill, 14009/14010;
+# "Hủy" 11020 opens the cancel menu, text mode 44; a tap on the row shows its details, 11019).
 WINDOWS[32] = window([
     node(PANEL, {19: 37}, [at(6, 4), layout(2, 0, 1, STRETCH)], [
         node(PANEL, {}, [layout(1, 4, 0, 0)], [label('Điểm kĩ năng:', LIGHT, 0, 3201), label('', 0x00FF00, 0, 21, {13: 30})]),
         label('', GREY, 0, 3202),
-        node(GRID, {19: 38, 20: KEYS}, [layout(2, 0, 1, STRETCH), size(150, 9 * LINE), min_size(150, 9 * LINE),
-                                        max_size(150, 9 * LINE)]),
+        node(GRID, {19: 38, 20: KEYS}, [layout(2, 0, 1, STRETCH), size(158, 9 * LINE), min_size(158, 9 * LINE),
+                                        max_size(158, 9 * LINE)]),
     ]),
 ], items=[
     label('', 0xFFFF00, 0, 40),
     node(PANEL, {19: 39, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, 0), focus_colours([0xC45712, WHITE])],
-         [node(TEXT, {19: 3102, 20: TOUCH}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(110, 0)]),
+         [node(TEXT, {19: 3102, 20: TOUCH}, [text('', WHITE, 0), lines(1), max_lines(2), min_size(86, 0), max_size(86, 2 * LINE)]),
+          node(BADGE, {19: 11022, 20: TOUCH}, [insets(1, 1, 3, 6), text('Ô', WHITE, 0), lines(1), max_lines(1),
+                                               colours([0x553322, GREY]), focus_colours([0x2E7D32, WHITE]),
+                                               count_font(2001, 0, 0, 1, 5)]),
+          node(BADGE, {19: 11039, 20: TOUCH}, [insets(1, 1, 3, 3), text('Tự', WHITE, 0), lines(1), max_lines(1),
+                                               colours([0x553322, GREY]), focus_colours([0x2E7D32, WHITE])]),
           option('Hủy', 11020)]),
 ])
 

@@ -8,6 +8,8 @@ import org.junit.Test;
 /**
  * Skills: the skill master's shop 36 (14001), a skill learned and raised a level there (14002),
  * shown on the skill page 31 of the player panel; with no skill point left a level is refused.
+ * There the auto-battle skill (14009), a level taken off and a skill forgotten for Bạc (14006,
+ * 14003), the skill book's skill (14007, 14008) put in the slot (14004); short of Bạc, refused.
  */
 public class SkillTest {
 
@@ -32,7 +34,7 @@ public class SkillTest {
         Play.key(-7);
         Screen shop = Play.window(36);
         GridList rows = shop.getInputCell(3601);
-        assertEquals(4, rows.childCount());
+        assertEquals(6, rows.childCount());
         // the skills of the character's own class: no "(Vượt chức)"
         assertEquals("Liệt Hỏa Trảm", cell(rows.childAt(1), 3606).getText());
         assertEquals("0/3", cell(rows.childAt(1), 3610).getText());
@@ -66,5 +68,56 @@ public class SkillTest {
         assertTrue(cell(known.childAt(1), 3102).getText().startsWith("Thiết Bố Sam"));
         assertTrue(cell(known.childAt(3), 3102).getText().startsWith("Liệt Hỏa Trảm"));
         assertEquals("0", ((TextWidget) panel.findWidget(21)).getText());
+
+        // the active skill's badge makes it the auto-battle skill (14009)
+        Player4 player = ActionDispatcher2.player;
+        Play.tapAt(cell(skill(known, "Liệt Hỏa Trảm"), 11039));
+        Play.waitFor("the auto skill", () -> player.autoSkillId == 101);
+        Play.key(-7);
+        Play.waitFor("the badge", () -> cell(skill(known, "Liệt Hỏa Trảm"), 11039).isChecked());
+        // "Hủy": a level taken off (14006), the passive skill forgotten (14003), 2000 Bạc each, the points back
+        cancel(known, "Liệt Hỏa Trảm", "Hủy 1 cấp ");
+        Play.waitFor("level 1", () -> player.getSkillLevel(101) == 1 && player.getStat(5) == 1);
+        Play.key(-7);                   // its menu stays, without "Hủy 1 cấp " now
+        cancel(known, "Thiết Bố Sam", "Hủy tất cả");
+        Play.waitFor("forgotten", () -> player.findSkill(102) == null && player.getStat(5) == 2);
+        assertEquals(1000, player.getStat(13));
+
+        // the skill book (14007, 14008) teaches its auto-cast skill for a point; its badge puts it in the slot (14004)
+        Screen.closeAll();
+        ItemsTest.openBag();
+        ItemsTest.itemMenu(38, 11104);
+        Play.tap(14, 2);
+        Play.waitFor("the book's skill", () -> player.getSkillLevel(103) == 1 && player.getStat(5) == 1);
+        Screen.closeAll();
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(944));
+        Play.key(54);
+        GridList page = (GridList) Play.window(3).findWidget(38);
+        Play.waitFor("the book's skill listed", () -> page.childCount() == 4);
+        Play.tapAt(cell(skill(page, "Kim Cương Chưởng"), 11022));
+        Play.waitFor("in the slot", () -> player.skillSlots[0] == 103 && cell(skill(page, "Kim Cương Chưởng"), 11022).isChecked());
+
+        // 1000 Bạc left: a third "Hủy" is refused before it is sent
+        cancel(page, "Liệt Hỏa Trảm", "Hủy tất cả");
+        assertTrue(Play.message().startsWith("Bạc không đủ, cần 2000"));
+        assertEquals(1, player.getSkillLevel(101));
+    }
+
+    private static Widget skill(GridList known, String name) {
+        for (int i = 0; i < known.childCount(); i++) {
+            Widget row = known.childAt(i);
+            if (row instanceof LayoutGroup && cell(row, 3102).getText().startsWith(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no skill " + name);
+    }
+
+    /** A skill's "Hủy", the row of its menu (text mode 44), then "Đồng ý" of the dialog. */
+    private static void cancel(GridList known, String name, String row) throws Exception {
+        Play.tapAt(cell(skill(known, name), 11020));
+        Play.tapAt(Play.row(Play.window(15).getInputCell(2), -1, row));
+        Play.tap(14, 2);
     }
 }
