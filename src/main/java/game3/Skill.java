@@ -754,8 +754,8 @@ public final class Skill {
             Skill skill6 = skill;
             Player4 player43 = player4;
             if (player4 != null && skill6 != null) {
-                // A skill with no existing index is being added to a slot; otherwise it is
-                // removed. The local slot list changes only after the send succeeds.
+                // A skill in no slot is being added to a slot; otherwise it is taken out of
+                // its slot. The local slot list changes only after the send succeeds.
                 boolean z4 = player43.findSlot(skill6.skillId) < 0;
                 if (PacketFactory.sendSimple(PacketFactory.newEnterRoomRequest(player43, skill6.skillId, z4))) {
                     z = true;
