@@ -35,6 +35,7 @@ final class Items {
         int[] effects = new int[6];       // three (type, value) pairs
         int[] lockEffects = new int[4];   // two (type, value) pairs
         int minutes;       // with flag 1: the minutes left (the VIP card: Storage.wearVipCard)
+        String skill = ""; // the merged skill a fusion gives (Item3.mergeSkill)
 
         Item copy() {
             Item c = new Item();
@@ -44,6 +45,7 @@ final class Items {
             c.price = price; c.gems = gems; c.gemPower = gemPower; c.gemValue = gemValue;
             c.sockets = sockets; c.set = set; c.minAttack = minAttack; c.maxAttack = maxAttack;
             c.defence = defence; c.starMax = starMax; c.starLevel = starLevel; c.minutes = minutes;
+            c.skill = skill;
             c.effects = effects.clone();
             c.lockEffects = lockEffects.clone();
             return c;
@@ -85,6 +87,7 @@ final class Items {
     // 1 would draw a character's sheet (ani/10.pd id 1), so the seed uses 0, 2 and 3.
     static final int SWORD = 101, ARMOUR = 102, HELMET = 103, BLADE = 104, ARMOUR_PLATE = 105, POTION = 201, CHEST = 202,
             GEM = 301, ORE = 401, HIDE = 402, PET = 501;
+    static final int JADE_SWORD = 106, BLUE_GEM = 302, POTENTIAL_STONE = 40020;
     static final Map<Integer, Item> CATALOGUE = new HashMap<>();
 
     static {
@@ -123,12 +126,23 @@ final class Items {
         i.stack = 50; i.price = 2;
         i = item(PET, Pets.PET_NAME, 32, 10, 0, 1);         // a pet (kind 3), worn in slot 1: Pets
         i.note = "Trân thú theo chủ ra trận.";
+        i = item(JADE_SWORD, "Huyền Thiết Kiếm", 13, 12, 20, 1);  // quality 20: its gems can be replaced (11507)
+        i.note = "Kiếm huyền thiết, đã khảm 2 Hồng Bảo Thạch.";
+        i.minAttack = 20; i.maxAttack = 28; i.maxDurability = 60; i.sockets = 3; i.price = 300;
+        i.gems = 2; i.gemPower = 1; i.gemValue = 4; i.effects = new int[] {1, 8, 0, 0, 0, 0};
+        i = item(BLUE_GEM, "Lam Bảo Thạch", 30, 9, 2, 1);
+        i.note = "Khảm vào trang bị: Thể Lực +3.";
+        i.stack = 20; i.price = 1; i.effects = new int[] {3, 3, 0, 0, 0, 0};   // Thể Lực +3 a gem
+        i = item(POTENTIAL_STONE, "Đá Tiềm Năng", 27, 11, 2, 1);  // used on the pet: useItem kind 19
+        i.note = "Đổi ngẫu nhiên kĩ năng của trân thú xuất chiến.";
+        i.stack = 10; i.price = 10;
     }
 
     /** The bag a new character starts with: code, count, slot (worn slots below 30). */
     private static final int[][] START = {
         {SWORD, 1, 30}, {ARMOUR, 1, 31}, {POTION, 5, 32}, {CHEST, 2, 33}, {GEM, 5, 34},
         {ORE, 10, 35}, {HIDE, 6, 36}, {BLADE, 1, 37}, {HELMET, 1, 12}, {PET, 1, 1},
+        {JADE_SWORD, 1, 45}, {BLUE_GEM, 5, 46}, {POTENTIAL_STONE, 3, 47},
     };
 
     /** Each character's items by slot, made from START on first use. */
@@ -159,6 +173,13 @@ final class Items {
         GameServer.on(11515, Items::craft);
         GameServer.on(11518, Items::craftMaterials);
         GameServer.on(16010, Items::catalogue);
+        GameServer.on(11501, Items::setTables);
+        GameServer.on(11505, Items::keepOrReplace);
+        GameServer.on(11507, Items::gemPreview);
+        GameServer.on(11508, Items::replaceGem);
+        GameServer.on(11516, Items::buyCrafts);
+        GameServer.on(11517, Items::openMaster);
+        GameServer.on(12022, Items::takePetSkills);
         // the smiths by the entry (type-2 objects of Quest2.read: a name and one service, which
         // ActionDispatcher2.handleMenuAction runs): repair 10001, fusion 10050, crafting 11001
         for (Object[] npc : SMITHS) {
@@ -380,6 +401,11 @@ final class Items {
      * item used, then a count of entries (1: a whole item, its count and the record).
      */
     private static void use(Session s, Reply r, Item[] bag, Item it, int op) throws IOException {
+        if (op == 19 && bag[1] == null) {
+            r.writeByte(-1);
+            r.writeUTF("Mi chưa chọn trân thú xuất chiến!");
+            return;
+        }
         take(s.character, it.slot, 1);
         Characters.Character me = Characters.find(s.account, s.character);
         for (int e = 0; me != null && e < 6; e += 2) {      // a potion's HP power (49) heals, as in a fight
@@ -393,6 +419,8 @@ final class Items {
             for (int[] c : contents) {
                 gained(r, s.character, c[0], c[1]);
             }
+        } else if (op == 19) {
+            rollPetSkills(s.character, r);
         }
     }
 
@@ -615,11 +643,26 @@ final class Items {
         s.send(r);
     }
 
+    /**
+     * The recipe that uses up the piece it makes, a Thiết Kiếm: the fusion rolls the piece's
+     * effects and merged skill anew, and the player keeps or takes them (reply type 2, 11505).
+     */
+    static final int[] REFORGE = {SWORD, 40, ORE, 2};
+
     /** The fusion recipes: the result's code, its price in Bạc (which names the recipe), materials. */
     static final int[][] RECIPES = {
         {ARMOUR_PLATE, 30, ORE, 3, HIDE, 2},
         {GEM, 20, ORE, 4},
+        REFORGE,
     };
+
+    /** The merged skills a fusion may give (Item3.mergeSkill). */
+    static final String[] MERGE_SKILLS = {"Liên Kích", "Phá Giáp", "Hút Máu"};
+
+    private static final java.util.Random RANDOM = new java.util.Random();
+
+    /** Each character's piece as its last fusion of REFORGE rolled it, kept until 11505 chooses. */
+    private static final Map<Integer, Item> REFORGED = new HashMap<>();
 
     /**
      * The fusion shop (11503, short shop): a count, then per recipe the details of what it
@@ -643,7 +686,7 @@ final class Items {
                 r.writeInt(rec[k + 1]);
                 r.writeInt(m.code);
             }
-            r.writeInt(0);
+            r.writeInt(rec == REFORGE ? rec[0] : 0);   // the code of the piece it uses up
         }
         s.send(r);
     }
@@ -652,13 +695,14 @@ final class Items {
      * A fusion (11504: short shop, byte policy, short and int of a piece used up, byte currency,
      * int cost; the cost names the recipe). The reply, handed on whole: 0, the character's KNB, Lá
      * and Bạc left (MapObject.applyCostDelta sets the client's to them), the material stacks as
-     * they are now (an int, the slot, the count), then 0 and the record of the new item.
+     * they are now (an int, the slot, the count), then 0 and the record of the new item; for
+     * REFORGE type 2 (ActionDispatcher2.doFusion), the piece as rolled and its new and old values.
      */
     private static void fuse(Session s, DataInputStream in) throws IOException {
         in.readShort();
         in.readByte();
-        in.readShort();
-        in.readInt();
+        int slot = in.readShort();
+        int code = in.readInt();
         in.readByte();
         int cost = in.readInt();
         Item[] bag = bag(s.character);
@@ -669,6 +713,10 @@ final class Items {
                 rec = candidate[1] == cost ? candidate : rec;
             }
             String missing = rec == null ? "Công thức không tồn tại!" : null;
+            Item piece = slot >= BAG_START && slot < bag.length && bag[slot] != null && bag[slot].code == code ? bag[slot] : null;
+            if (rec == REFORGE && piece == null) {
+                missing = "Trong túi không có " + CATALOGUE.get(rec[0]).name + "!";
+            }
             for (int k = 2; missing == null && k < rec.length; k += 2) {
                 if (count(bag, rec[k]) < rec[k + 1]) {
                     missing = CATALOGUE.get(rec[k]).name + " không đủ!";
@@ -693,7 +741,6 @@ final class Items {
                     }
                 }
             }
-            int at = give(s.character, rec[0], 1);
             r.writeByte(0);
             for (int money : Mail.money(s.character)) {
                 r.writeInt(money);
@@ -704,8 +751,78 @@ final class Items {
                 r.writeShort(u);
                 r.writeByte(bag[u] == null ? 0 : bag[u].count);
             }
-            r.writeByte(0);
-            write(r, bag[at]);
+            if (rec == REFORGE) {
+                reforge(r, s.character, piece);
+            } else {
+                r.writeByte(0);
+                write(r, bag[give(s.character, rec[0], 1)]);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * Type 2 of the fusion's reply: the piece with its effects rolled from one to twice the
+     * catalogue's values and a merged skill, kept until 11505; then the flag that the old values
+     * follow, the five new effects (type, value, and the star bonus: the second only when the
+     * piece has stars), the piece's values now (value, bonus) and the merged skill. The stand-in's
+     * stars raise the attack alone (stars), so every bonus is 0.
+     */
+    private static void reforge(DataOutputStream r, int character, Item piece) throws IOException {
+        Item rolled = piece.copy();
+        Item base = CATALOGUE.get(piece.code);
+        for (int k = 0; k < 6; k += 2) {
+            rolled.effects[k + 1] = rolled.effects[k] == 0 ? 0 : 1 + RANDOM.nextInt(2 * base.effects[k + 1]);
+        }
+        for (int k = 0; k < 4; k += 2) {
+            rolled.lockEffects[k + 1] = rolled.lockEffects[k] == 0 ? 0 : 1 + RANDOM.nextInt(2 * base.lockEffects[k + 1]);
+        }
+        rolled.skill = MERGE_SKILLS[RANDOM.nextInt(MERGE_SKILLS.length)];
+        REFORGED.put(character, rolled);
+        r.writeByte(2);
+        write(r, rolled);
+        r.writeBoolean(true);
+        for (int k = 0; k < 5; k++) {               // effects 1-3, then the locked effects 1-2
+            int[] pairs = k < 3 ? rolled.effects : rolled.lockEffects;
+            int at = 2 * (k < 3 ? k : k - 3);
+            r.writeByte(pairs[at]);
+            r.writeShort(pairs[at + 1]);
+            if (k != 1 || piece.starMax > 0) {
+                r.writeShort(0);
+            }
+        }
+        for (int k = 0; k < 5; k++) {
+            int[] pairs = k < 3 ? piece.effects : piece.lockEffects;
+            r.writeShort(pairs[2 * (k < 3 ? k : k - 3) + 1]);
+            r.writeShort(0);
+        }
+        r.writeUTF(rolled.skill);
+    }
+
+    /**
+     * Keeping or taking a rolled piece (11505: byte 0 effects and skill, 1 the effects alone, 2
+     * the skill alone): the piece takes them; the reply (a status reply) its record.
+     */
+    private static void keepOrReplace(Session s, DataInputStream in) throws IOException {
+        int mode = in.readByte();
+        Reply r = new Reply(11505);
+        synchronized (Items.class) {
+            Item rolled = REFORGED.remove(s.character);
+            Item piece = rolled == null ? null : bag(s.character)[rolled.slot];
+            if (piece == null || piece.code != rolled.code) {
+                r.writeByte(-1);
+                r.writeUTF("Hãy hợp thành trước!");
+            } else {
+                if (mode != 2) {
+                    piece.effects = rolled.effects;
+                    piece.lockEffects = rolled.lockEffects;
+                }
+                if (mode != 1) {
+                    piece.skill = rolled.skill;
+                }
+                r.writeByte(0);
+                write(r, piece);
+            }
         }
         s.send(r);
     }
@@ -718,15 +835,27 @@ final class Items {
         return n;
     }
 
-    /** Each character's furnace: its level and the crafts done at it. */
+    /** Each character's furnace: its level, the crafts done and allowed, the masters opened (bits). */
     private static final Map<Integer, int[]> FURNACE = new HashMap<>();
     static final int CRAFT_COST = 50, CRAFTS = 5;
+    /** More crafts: how many a purchase adds and their price in KNB (11516). */
+    static final int CRAFTS_BOUGHT = 5, CRAFTS_PRICE = 10;
+
+    /**
+     * The furnace's masters: the icon (Painter.skillIcons, from 1), name and what it does; one
+     * is opened at random for MASTER_PRICE KNB (11517), and each opened adds a potion to a craft.
+     */
+    static final Object[][] MASTERS = {
+        {1, "Đại sư Hỏa Lô", "Mỗi lần luyện chế thêm 1 Bình Máu."},
+        {2, "Đại sư Kim Lô", "Mỗi lần luyện chế thêm 1 Bình Máu."},
+    };
+    static final int MASTER_PRICE = 10;
 
     /**
      * The furnace (11514, short id; a status reply, CraftInfo.requestCraftInfo): level and
      * next level, the crafts done and allowed, a cost, a rank, the prices in KNB, Lá and Bạc
-     * (only Bạc here), a price, a label, the masters (none), the item it makes, the crafts
-     * bought at a time and a hint.
+     * (only Bạc here), the price of more crafts (KNB), a label, the masters, the item it makes,
+     * the crafts bought at a time and a hint.
      */
     private static void craftInfo(Session s, DataInputStream in) throws IOException {
         in.readShort();
@@ -734,13 +863,13 @@ final class Items {
         Reply r = new Reply(11514);
         r.writeByte(0);
         furnace(r, f, true);
-        r.writeByte(1);
+        r.writeByte(CRAFTS_BOUGHT);
         r.writeUTF("Luyện chế dùng Bạc, mỗi lần " + CRAFT_COST + " Bạc.");
         s.send(r);
     }
 
     private static synchronized int[] furnace(int character) {
-        return FURNACE.computeIfAbsent(character, c -> new int[] {1, 0});
+        return FURNACE.computeIfAbsent(character, c -> new int[] {1, 0, CRAFTS, 0});
     }
 
     /** The furnace's fields of 11514 (prices when full) and of 11515, up to its item. */
@@ -748,17 +877,17 @@ final class Items {
         r.writeByte(f[0]);
         r.writeByte(f[0] + 1);
         r.writeInt(f[1]);
-        r.writeInt(CRAFTS);
+        r.writeInt(f[2]);
         r.writeInt(CRAFT_COST);
         r.writeByte(f[0]);
         if (full) {
             r.writeInt(0);
             r.writeInt(0);
             r.writeInt(CRAFT_COST);
-            r.writeInt(100);
+            r.writeInt(CRAFTS_PRICE);
         }
         r.writeUTF("Lò cấp " + f[0]);
-        r.writeByte(0);
+        masters(r, f);
         r.writeBoolean(true);
         details(r, CATALOGUE.get(POTION));
     }
@@ -775,7 +904,7 @@ final class Items {
         int[] f = furnace(s.character);
         Reply r = new Reply(11515);
         synchronized (Items.class) {
-            if (f[1] >= CRAFTS) {
+            if (f[1] >= f[2]) {
                 r.writeByte(-1);
                 r.writeUTF("Số lần luyện chế đã hết!");
             } else if (amount != CRAFT_COST || !pay(s.character, amount)) {
@@ -788,12 +917,90 @@ final class Items {
                 r.writeUTF("Luyện chế thành công!");
                 r.writeBoolean(true);
                 r.writeByte(1);
-                gained(r, s.character, POTION, 2);
+                gained(r, s.character, POTION, 2 + Integer.bitCount(f[3]));
                 furnace(r, f, false);
                 for (int money : Mail.money(s.character)) {
                     r.writeInt(money);
                 }
                 r.writeBoolean(false);
+            }
+        }
+        s.send(r);
+    }
+
+    /** The masters as CraftInfo.readRecipe reads them: a count, each its icon, opened, price, name, text. */
+    private static void masters(DataOutputStream r, int[] f) throws IOException {
+        r.writeByte(MASTERS.length);
+        for (int k = 0; k < MASTERS.length; k++) {
+            r.writeByte((Integer) MASTERS[k][0]);
+            r.writeBoolean((f[3] & 1 << k) != 0);
+            r.writeInt(MASTER_PRICE);
+            r.writeUTF((String) MASTERS[k][1]);
+            r.writeUTF((String) MASTERS[k][2]);
+        }
+    }
+
+    /**
+     * More crafts once the day's are used (11516: short id, int price in KNB; a status reply,
+     * CraftInfo.craft): the crafts allowed now, the furnace's label, the KNB left, a notice.
+     */
+    private static void buyCrafts(Session s, DataInputStream in) throws IOException {
+        in.readShort();
+        int price = in.readInt();
+        int[] f = furnace(s.character);
+        int[] money = Mail.money(s.character);
+        Reply r = new Reply(11516);
+        synchronized (Items.class) {
+            if (f[1] < f[2]) {
+                r.writeByte(-1);
+                r.writeUTF("Số lần luyện chế vẫn còn!");
+            } else if (price != CRAFTS_PRICE || money[0] < price) {
+                r.writeByte(-1);
+                r.writeUTF("KNB không đủ!");
+            } else {
+                money[0] -= price;
+                f[2] += CRAFTS_BOUGHT;
+                r.writeByte(0);
+                r.writeInt(f[2]);
+                r.writeUTF("Lò cấp " + f[0]);
+                r.writeInt(money[0]);
+                r.writeUTF("Đã tăng " + CRAFTS_BOUGHT + " lần luyện chế.");
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * A master opened at random among those still closed (11517: short id, int price in KNB; a
+     * status reply, CraftInfo.open): the masters, the KNB left, a notice.
+     */
+    private static void openMaster(Session s, DataInputStream in) throws IOException {
+        in.readShort();
+        int price = in.readInt();
+        int[] f = furnace(s.character);
+        int[] money = Mail.money(s.character);
+        Reply r = new Reply(11517);
+        synchronized (Items.class) {
+            java.util.List<Integer> closed = new java.util.ArrayList<>();
+            for (int k = 0; k < MASTERS.length; k++) {
+                if ((f[3] & 1 << k) == 0) {
+                    closed.add(k);
+                }
+            }
+            if (closed.isEmpty()) {
+                r.writeByte(-1);
+                r.writeUTF("Các Đại sư đã mở hết!");
+            } else if (price != MASTER_PRICE || money[0] < price) {
+                r.writeByte(-1);
+                r.writeUTF("KNB không đủ!");
+            } else {
+                int k = closed.get(RANDOM.nextInt(closed.size()));
+                money[0] -= price;
+                f[3] |= 1 << k;
+                r.writeByte(0);
+                masters(r, f);
+                r.writeInt(money[0]);
+                r.writeUTF("Đã mở " + MASTERS[k][1] + "!");
             }
         }
         s.send(r);
@@ -846,6 +1053,194 @@ final class Items {
             it.durability = it.maxDurability;
             write(r, it);
             r.writeUTF(it.note.isEmpty() ? it.name : it.note);
+        }
+        s.send(r);
+    }
+
+    /** The pieces of a set that its table lists bonuses for (two and three, as bonuses gives them). */
+    static final int SET_SIZE = 3;
+
+    /**
+     * The set-bonus tables (11501: a count, then the set ids, Item3.getSetId; the client waits for
+     * no reply). The reply, read by PacketFactory.readTableUpdate: the count, then per set its id
+     * and its entries: the pieces worn, the power, its value, 0 (for every player, not VIP only),
+     * the Sức Mạnh +3 a piece that bonuses() gives a set worn in two pieces or more; none for a
+     * set no catalogue item has.
+     */
+    private static void setTables(Session s, DataInputStream in) throws IOException {
+        int n = in.readByte();
+        Reply r = new Reply(11501);
+        r.writeByte(n);
+        for (int k = 0; k < n; k++) {
+            int set = in.readByte() & 0xFF;
+            boolean known = false;
+            for (Item it : CATALOGUE.values()) {
+                known |= it.set == set;
+            }
+            r.writeByte(set);
+            r.writeByte(known ? SET_SIZE - 1 : 0);
+            for (int pieces = 2; known && pieces <= SET_SIZE; pieces++) {
+                r.writeByte(pieces);
+                r.writeByte(1);
+                r.writeShort(3 * pieces);
+                r.writeByte(0);
+            }
+        }
+        s.send(r);
+    }
+
+    /** Each character's gem replacement shown (11507) and not yet done: the piece's slot and the gem's code. */
+    private static final Map<Integer, int[]> REPLACING = new HashMap<>();
+
+    /**
+     * The stacks a gem replacement takes: two gems of the new kind for each gem inlaid, from the
+     * first stacks on; per stack its slot and the count taken. Null when there are too few.
+     */
+    private static java.util.List<int[]> gemsTaken(Item[] bag, Item piece, int gemCode) {
+        int left = 2 * piece.gems;
+        java.util.List<int[]> stacks = new java.util.ArrayList<>();
+        for (int at = BAG_START; at < bag.length && left > 0; at++) {
+            if (bag[at] != null && bag[at].code == gemCode) {
+                int taken = Math.min(left, bag[at].count);
+                left -= taken;
+                stacks.add(new int[] {at, taken});
+            }
+        }
+        return left > 0 ? null : stacks;
+    }
+
+    /**
+     * The price of replacing the gems of a piece of quality 20 or more (11507: short slot and int
+     * code of the piece, short slot of the new gem; ActionDispatcher2.replaceGem). The reply (a
+     * status reply): the stacks it takes, each its slot and the count taken ("Tiêu hao"), which the
+     * client takes from them once 11508 is answered.
+     */
+    private static void gemPreview(Session s, DataInputStream in) throws IOException {
+        int slot = in.readShort();
+        int code = in.readInt();
+        int gemSlot = in.readShort();
+        Item[] bag = bag(s.character);
+        Reply r = new Reply(11507);
+        synchronized (Items.class) {
+            Item piece = slot >= 0 && slot < bag.length && bag[slot] != null && bag[slot].code == code ? bag[slot] : null;
+            Item gem = gemSlot >= BAG_START && gemSlot < bag.length && bag[gemSlot] != null
+                    && bag[gemSlot].type == 30 ? bag[gemSlot] : null;
+            java.util.List<int[]> stacks = piece == null || gem == null ? null : gemsTaken(bag, piece, gem.code);
+            String refusal = piece == null || piece.quality < 20 || piece.gems == 0 ? "Trang bị không thể thay bảo thạch!"
+                    : gem == null ? "Chưa chọn bảo thạch!"
+                    : gem.effects[0] == piece.gemPower ? "Trang bị đã khảm loại bảo thạch này!"
+                    : stacks == null ? gem.name + " không đủ, cần " + 2 * piece.gems + "!" : null;
+            if (refusal != null) {
+                r.writeByte(-1);
+                r.writeUTF(refusal);
+            } else {
+                REPLACING.put(s.character, new int[] {slot, gem.code});
+                r.writeByte(0);
+                r.writeByte(stacks.size());
+                for (int[] stack : stacks) {
+                    r.writeShort(stack[0]);
+                    r.writeByte(stack[1]);
+                }
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * The gem replacement shown by 11507 done (11508: short slot and int code of the piece, the
+     * stacks as 11507 gave them, a bool): the gems taken, the piece's gems now of the new kind.
+     * The reply (handed on whole): 0 and the piece's record, or -1 and a text.
+     */
+    private static void replaceGem(Session s, DataInputStream in) throws IOException {
+        int slot = in.readShort();
+        int code = in.readInt();
+        Item[] bag = bag(s.character);
+        Reply r = new Reply(11508);
+        synchronized (Items.class) {
+            int[] shown = REPLACING.remove(s.character);
+            Item piece = shown != null && shown[0] == slot && bag[slot] != null && bag[slot].code == code ? bag[slot] : null;
+            java.util.List<int[]> stacks = piece == null ? null : gemsTaken(bag, piece, shown[1]);
+            if (stacks == null) {
+                r.writeByte(-1);
+                r.writeUTF("Bảo thạch không đủ để thay!");
+            } else {
+                Item gem = CATALOGUE.get(shown[1]);
+                for (int[] stack : stacks) {
+                    take(s.character, stack[0], stack[1]);
+                }
+                piece.gemPower = gem.effects[0];
+                piece.gemValue = piece.gems * gem.effects[1];
+                r.writeByte(0);
+                write(r, piece);
+            }
+        }
+        s.send(r);
+    }
+
+    /** The skills the potential stone gives a pet: id, name, description, the power and its value (passive, kind 1). */
+    static final Object[][] PET_SKILLS = {
+        {301, "Hồ Ảnh", "Trân thú nhanh hơn.", 5, 4},
+        {302, "Linh Giáp", "Trân thú bền bỉ hơn.", 3, 4},
+        {303, "Cuồng Nộ", "Trân thú mạnh hơn.", 1, 4},
+    };
+    /** The pet skills a stone rolls at once. */
+    static final int PET_SKILLS_ROLLED = 2;
+
+    /** Each character's pet's skills (indexes of PET_SKILLS), and those a stone rolled, kept until 12022 takes them. */
+    private static final Map<Integer, int[]> PET_SKILLS_OF = new HashMap<>(), PET_SKILLS_ROLL = new HashMap<>();
+
+    /**
+     * Kind 19 of the use reply (ActionDispatcher2.offerSkillReplace): the ids of the pet's skills,
+     * then the skills rolled (Skill.readBasics of a passive skill, level 1). A pet with none takes
+     * them at once, as the client does; else they wait for 12022.
+     */
+    private static void rollPetSkills(int character, DataOutputStream r) throws IOException {
+        int[] old = PET_SKILLS_OF.getOrDefault(character, new int[0]);
+        java.util.List<Integer> pool = new java.util.ArrayList<>();
+        for (int k = 0; k < PET_SKILLS.length; k++) {
+            pool.add(k);
+        }
+        java.util.Collections.shuffle(pool, RANDOM);
+        int[] rolled = new int[PET_SKILLS_ROLLED];
+        r.writeByte(old.length);
+        for (int k : old) {
+            r.writeShort((Integer) PET_SKILLS[k][0]);
+        }
+        r.writeByte(rolled.length);
+        for (int k = 0; k < rolled.length; k++) {
+            Object[] skill = PET_SKILLS[rolled[k] = pool.get(k)];
+            r.writeShort((Integer) skill[0]);
+            r.writeByte(1);
+            r.writeUTF((String) skill[1]);
+            r.writeByte(1);
+            r.writeUTF((String) skill[2]);
+            r.writeByte(0);
+            r.writeByte((Integer) skill[3]);
+            r.writeShort((Integer) skill[4]);
+            for (int e = 0; e < 2; e++) {
+                r.writeByte(0);
+                r.writeShort(0);
+            }
+        }
+        (old.length == 0 ? PET_SKILLS_OF : PET_SKILLS_ROLL).put(character, rolled);
+    }
+
+    /**
+     * The skills a stone rolled taken in place of the pet's (12022: byte the pet's slot, bool;
+     * ActionDispatcher2.onDialogResult). The reply (a status reply): 0, or -1 and a text.
+     */
+    private static void takePetSkills(Session s, DataInputStream in) throws IOException {
+        int slot = in.readByte();
+        Reply r = new Reply(12022);
+        synchronized (Items.class) {
+            int[] rolled = PET_SKILLS_ROLL.remove(s.character);
+            if (rolled == null || slot != 1 || bag(s.character)[1] == null) {
+                r.writeByte(-1);
+                r.writeUTF("Hãy dùng Đá Tiềm Năng trước!");
+            } else {
+                PET_SKILLS_OF.put(s.character, rolled);
+                r.writeByte(0);
+            }
         }
         s.send(r);
     }
@@ -1034,7 +1429,7 @@ final class Items {
                     out.writeByte(it.effects[k]);
                     out.writeShort(it.effects[k + 1]);
                 }
-                out.writeUTF("");                   // merge skill
+                out.writeUTF(it.skill);             // merge skill
                 for (int k = 0; k < 4; k += 2) {
                     out.writeByte(it.lockEffects[k]);
                     out.writeShort(it.lockEffects[k + 1]);

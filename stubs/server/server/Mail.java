@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * The mail job: the counts of the hub (11028), a folder's page (11007), reading (11008), writing
  * (11009), taking what a mail carries, paying its asking price (11011), sending it back (11012),
- * deleting (11013), a mail to the CS (11010), a report (11051) and the new-mail push (11014).
+ * deleting (11013), a mail to the CS (11010), a report (11051), the new-mail push (11014) and an
+ * attached item's details (11034).
  *
  * Each character's mails are kept in memory under its id, with its KNB and Lá, which start at 0
  * as the client's do and change only by mail here; its Bạc is the bag's money (Items.money,
@@ -72,6 +73,7 @@ final class Mail {
         GameServer.on(11012, Mail::sendBack);
         GameServer.on(11013, Mail::delete);
         GameServer.on(11051, (s, in) -> status(s, 11051, null));
+        GameServer.on(11034, Mail::attachment);
     }
 
     /** The character's box, filled with the seed the first time. */
@@ -231,6 +233,29 @@ final class Mail {
         if (l.flags == 16) {
             r.writeUTF(l.note);
         }
+        s.send(r);
+    }
+
+    /**
+     * createMailItemRequest (long id, byte: the attachment's slot, Item3.useType, as a byte). The
+     * reply as Item3.requestDetailsFrom reads it: status 0, the attachment's record, then a state
+     * block with no blocks (PacketFactory.processPacket).
+     */
+    private static synchronized void attachment(Session s, DataInputStream in) throws IOException {
+        Letter l = find(s.character, in.readLong());
+        int slot = in.readByte();
+        Items.Item found = null;
+        for (Items.Item it : l == null ? new ArrayList<Items.Item>() : l.items) {
+            found = (byte) it.slot == slot ? it : found;
+        }
+        if (found == null) {
+            status(s, 11034, "Vật phẩm không tồn tại!");
+            return;
+        }
+        Reply r = new Reply(11034);
+        r.writeByte(0);
+        Items.write(r, found);
+        Items.head(r, s, 0);
         s.send(r);
     }
 

@@ -9141,7 +9141,7 @@ switch (cmd) {
                         w2.markDirty();
                         return;
                     }
-                    ActionDispatcher2.replaceGem(equip, gem, w2);
+                    ActionDispatcher2.replaceGem(gem, equip, w2);
                 } else if (screenType == 1) {
                     Item3 gem = (Item3) selectedItem;
                     Item3 equip = (Item3) w2.getUserData();

@@ -2137,7 +2137,7 @@ public final class ActionDispatcher2 {
 
         if (item.isSpecialItem() && targetSlot == -1) {
             descriptionFormatter = player.inventory.getItem(1);
-            pet = (Pet) player.getPet();
+            pet = getPlayerData();
             if (descriptionFormatter == null || pet == null) {
                 Screen.createErrorWindow("Mi chưa chọn trân thú xuất chiến!");
                 return false;
@@ -3044,9 +3044,9 @@ public final class ActionDispatcher2 {
             Item3 item = (Item3)arr.elementAt(i);
             if (item == null)
                 continue;
-            int gems = item.getGemCount();
-            // Gem counts already resolved by getSetEffects are skipped, and the Hashtable merges
-            // duplicates so each count is requested once.
+            int gems = item.getSetId();
+            // Set ids already resolved by getSetEffects are skipped, and the Hashtable merges
+            // duplicates so each set is requested once.
             if (gems > 0 && getSetEffects(gems) == null) {
                 Integer k = new Integer(gems);
                 keyed.put(k, k);
@@ -4972,7 +4972,7 @@ public final class ActionDispatcher2 {
 			return;
 		}
 		page.setCard(card);
-		page.removePendingItem(pendingItem3);
+		page.setItem(pendingItem3);
 		doFusion(screen, null);
 	}
 	
@@ -5085,7 +5085,7 @@ public final class ActionDispatcher2 {
 			if (type == 1)
 			{
 				inventory.addItem(iters);
-				page.removePendingItem(iters);
+				page.setItem(iters);
 				showFusionResult(screen, iters, page.getSourceModel(), process, (byte) 1);
 			}
 			else if (type == 2)
@@ -5237,7 +5237,7 @@ public final class ActionDispatcher2 {
 		}
 		// The refused item replaces the pending one, so the next result compares against the item
 		// now pending.
-		page.removePendingItem(iters);
+		page.setItem(iters);
 		showFusionResult(screen, iters, page.getSourceModel(), process, (byte) 1);
 	}
 		
@@ -6511,7 +6511,7 @@ public final class ActionDispatcher2 {
 	    // The choice text must match the option label exactly, including its trailing space.
 	    if (choice.equals("Tiếp tục dùng đá tiềm năng ") && amount > 0) {
 	        Vector vector = inventory.listItems();
-	        Item3 dust = (Item3) vector.elementAt(0);
+	        Item3 dust = inventory.findItemByCode(40020);
 	        boolean success = true;
 	        useItem(player, dust, success, dustItem, pet);
 	    }
@@ -6787,11 +6787,11 @@ public final class ActionDispatcher2 {
 	            Screen.createErrorWindow(askResp.readString());
 	        } else {
 	            for (int i = 0; i < msg; i++) {
-	                inventory.setItemCount(slotIds[i], (int) quantities[i]);
+	                inventory.consume(slotIds[i], (int) quantities[i]);
 	            }
 
 	            Item3.decodeFull(gemNew, askResp);
-	            player2.inventory.removeItem(gemNew);
+	            player2.inventory.addItem(gemNew);
 	            player2.recalcStats();
 	            player2.refreshDisplay();
 	            player2.saveProfile();

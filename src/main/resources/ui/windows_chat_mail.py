@@ -110,7 +110,7 @@ WINDOWS[55] = window([
     node(GRID, {19: 5501}, [layout(2, 0, 0, 0)], [
         node(PANEL, {}, [layout(1, 1, 0, MIDDLE)],
              [node(BADGE, {19: 5506}, [size(12, 12), min_size(12, 12), bind(ICONS)]), label('', WHITE, 0, 5507, {13: 110}),
-              node(TEXT, {19: 5508, 20: TOUCH}, [text('', LIGHT, 0), lines(1)])])
+              node(TEXT, {19: 5508, 20: TOUCH}, [text('', LIGHT, 0), lines(1), min_size(40, 12)])])
         for _ in range(3)]),
     money(5512, 'Tặng:'),
     money(5513, 'Phí:'),

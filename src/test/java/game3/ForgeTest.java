@@ -8,8 +8,9 @@ import org.junit.Test;
 
 /**
  * The smiths beside the entry: the HUD's repair mark names the broken gear, the blacksmith
- * repairs it, the fusion shop 201 makes an item from materials, the furnace 128 crafts and lists
- * its materials 129. A tap on a smith talks to it (window 46).
+ * repairs it, the fusion shop 201 makes an item from materials and rolls the sword's effects
+ * anew, the furnace 128 crafts, sells more crafts, opens a master and lists its materials 129. A
+ * tap on a smith talks to it (window 46).
  */
 public class ForgeTest {
 
@@ -62,7 +63,18 @@ public class ForgeTest {
         assertEquals(20, player.getStat(11));
         assertEquals(10, player.getStat(12));
         Play.key(-7);
-        Play.key(-7);
+        // the third recipe rolls the sword's effects and skill anew (type 2); both are taken (11505)
+        Item3 sword = bag.getItem(30);
+        Play.tapAt(shop.getInputCell(20102).childAt(2));
+        Play.tap(201, 11183);
+        RefineTest.choose(0);
+        Play.tap(14, 2);
+        Play.waitFor("the choices", () -> Screen.topWindow().getMode() == 28);
+        RefineTest.choose(1);
+        Play.waitFor("the sword's new skill", () -> bag.getItem(30) != sword && bag.getItem(30).mergeSkill.length() > 0);
+        // the sword's set (1) has its bonuses (11501), asked when the shop listed it
+        assertTrue(bag.getItem(30).getDescription(player).contains("2 chiếc: "));
+        MailTest.back(-1);
 
         // the furnace (left): a craft for 50 Bạc makes two potions; its materials by level
         talk("Thợ Luyện");
@@ -70,7 +82,31 @@ public class ForgeTest {
         Play.tap(14, 2);
         Play.waitFor("the potions", () -> bag.countOf(201) == 7);
         assertEquals("1/5", ((TextWidget) Screen.findWindow(128).findWidget(12801)).getText());
-        assertEquals(4880, player.getStat(13));
+        assertEquals(4840, player.getStat(13));
+        // four crafts more use up the day's five; five more for 10 KNB (11516)
+        Screen furnace = Screen.findWindow(128);
+        TextWidget crafts = (TextWidget) furnace.findWidget(12801);
+        for (int i = 2; i <= 5; i++) {
+            Play.key(-7);
+            Play.tap(128, 12807);
+            String done = i + "/5";
+            Play.waitFor("craft " + i, () -> done.equals(crafts.getText()));
+        }
+        Play.key(-7);
+        Play.tap(128, 12807);
+        Play.tap(14, 2);
+        Play.waitFor("more crafts", () -> "5/10".equals(crafts.getText()));
+        assertEquals(10, player.getStat(11));
+        Play.key(-7);
+        // a master opened at random for the last 10 KNB (11517): a craft makes a potion more
+        Play.tapAt(furnace.getInputCell(12812).childAt(0));
+        RefineTest.choose(1);
+        Play.tap(14, 2);
+        Play.waitFor("a master", () -> player.getStat(11) == 0);
+        Play.key(-7);
+        int potions = bag.countOf(201);
+        Play.tap(128, 12807);
+        Play.waitFor("three potions", () -> bag.countOf(201) == potions + 3);
         Play.key(-7);
         Play.tap(128, 12808);
         GridList levels = Play.window(129).getInputCell(12901);

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Attachments: a mail written with items picked from the bag (window 96) and an asking price,
- * the items leaving the bag; a trade mail's items shown (55) and, its price paid, in the bag.
+ * the items leaving the bag; a trade mail's items shown (55), an item's details asked, and, its
+ * price paid, in the bag.
  */
 public class MailAttachmentTest {
 
@@ -52,6 +53,9 @@ public class MailAttachmentTest {
         MailMessage trade = MailTest.read(TradeMailTest.folder(11273), 1);
         LayoutGroup shown = (LayoutGroup) Play.window(55).getInputCell(5501).childAt(0);
         assertEquals("Hồng Bảo Thạch", ((TextWidget) shown.findByKind(5507)).getText());
+        Play.tapAt(shown.findByKind(5508));            // its details (11034)
+        assertEquals("Hồng Bảo Thạch", ((TextWidget) Play.window(7).findWidget(1)).getText());
+        assertTrue(Play.message().contains("Khảm vào trang bị"));
         MailTest.back(44);
         MailTest.read(Play.window(44), 2);
         MailTest.command("Lấy đính kèm");

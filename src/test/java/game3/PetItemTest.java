@@ -8,7 +8,7 @@ import org.junit.Test;
  * Using an item on the pet: window 52's "Đạo cụ" (11135) lists the usable items (window 35 of
  * kind 1, the pet and its item in the page); "Dùng" on the potion sends it aimed at the pet's
  * slot 1 (12001) and, once answered, the potion's HP +100 goes to the pet. A tap on a row that
- * is not selected only selects it.
+ * is not selected only selects it. The potential stone rolls the pet's skills (kind 19, 12022).
  */
 public class PetItemTest {
 
@@ -33,5 +33,18 @@ public class PetItemTest {
         Play.waitFor("the potion used", () -> ActionDispatcher2.player.inventory.getItem(32).grade == 4);
         assertEquals(hp + 100, pet.getStat(2));
         assertEquals(2, ActionDispatcher2.player.inventory.getItem(33).grade);
+
+        // the potential stone: the pet without skills takes the two rolled; a second stone rolls
+        // two more, taken in their place with "Đồng ý đổi " (12022)
+        Play.tapAt(((LayoutGroup) items.getInputCell(5).childAt(2)).findChild(6));
+        Play.tapAt(((LayoutGroup) items.getInputCell(5).childAt(2)).childAt(1));
+        Play.waitFor("the first skills", () -> Screen.topWindow().getMode() == 46);
+        Pet linh = (Pet) pet;
+        assertEquals(2, linh.skills.size());
+        RefineTest.choose(1);
+        Play.waitFor("the skills to compare", () -> Screen.topWindow().getMode() == 45);
+        java.util.Vector rolled = (java.util.Vector) ((Object[]) Play.window(15).getInputCell(2).getValue())[3];
+        RefineTest.choose(2);
+        Play.waitFor("the new skills", () -> linh.skills.containsAll(rolled) && linh.skills.size() == 2);
     }
 }

@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The bag's item work: appraising and taking the new effects, inlaying a gem, locking and
- * raising the stars, decomposing gear into materials, each from its window and the reply.
+ * The bag's item work: appraising and taking the new effects, inlaying a gem, replacing the gems
+ * of a piece, locking and raising the stars, decomposing gear into materials, each from its
+ * window and the reply.
  */
 public class RefineTest {
 
@@ -41,6 +42,18 @@ public class RefineTest {
         assertEquals(1, bag.getItem(30).gemId);
         Play.key(-7);
         Play.key(-7);
+
+        // replace the two gems of the Huyền Thiết Kiếm (quality 20) by Lam Bảo Thạch: the price
+        // (11507), then four of the five taken and the gems Thể Lực +6 (11508)
+        ItemsTest.itemMenu(45, 11100);
+        choose(1);
+        Play.waitFor("the gems to choose", () -> Screen.topWindow().getMode() == 50);
+        choose(2);
+        Play.tap(14, 2);
+        Play.waitFor("the gems replaced", () -> bag.getItem(45).gemId == 3);
+        assertEquals(6, bag.getItem(45).gemLevel);
+        assertEquals(1, bag.getItem(46).grade);
+        MailTest.back(2);
 
         // lock it (dialog 14), then raise a star (mode 49) for two Quặng Sắt
         ItemsTest.itemMenu(30, 11097);
