@@ -84,7 +84,8 @@ final class Items {
     // The catalogue: code, name, type, icon, quality, level, then what each kind carries; its
     // price is its value (Item3.duration), what Chủ Tiệm pays for a piece (Shops.sell). The
     // quality is also the picture BadgeSprite draws behind the icon (Painter.getImage): quality
-    // 1 would draw a character's sheet (ani/10.pd id 1), so the seed uses 0, 2 and 3.
+    // 1 would draw a character's sheet (ani/10.pd id 1), so the seed uses 0, 2 and 3 (and 20,
+    // which has no picture).
     static final int SWORD = 101, ARMOUR = 102, HELMET = 103, BLADE = 104, ARMOUR_PLATE = 105, POTION = 201, CHEST = 202,
             GEM = 301, ORE = 401, HIDE = 402, PET = 501;
     static final int JADE_SWORD = 106, BLUE_GEM = 302, POTENTIAL_STONE = 40020;
