@@ -8,7 +8,9 @@ import java.util.Map;
 /**
  * The account job: the version check (5000), registering (5001), logging in (5002), a guest
  * account ("Chơi ngay", 5003), the server list (5007), entering the chosen server (1), recovering the password (10011, 5009) and changing
- * it (10006). An account registered is the account that logs in; the accounts live in memory.
+ * it (10006), and the security lock "Khóa an toàn" of the system menu: setting, changing,
+ * removing and resetting it (11043, 11044, 11045, 11047) and unlocking it for the session
+ * (10009, ConnectCheck). An account registered is the account that logs in; the accounts live in memory.
  */
 final class Accounts {
 
@@ -17,6 +19,8 @@ final class Accounts {
     static final String HTTP = "http://127.0.0.1:8079/A?";
 
     private static final Map<String, String> PASSWORDS = new HashMap<>();
+    // the security lock's code of each account that set one
+    private static final Map<String, String> LOCKS = new HashMap<>();
     // the account of each session number the auth reply handed out
     private static final Map<Integer, String> LOGGED_IN = new HashMap<>();
     private static int lastSession;
@@ -31,6 +35,54 @@ final class Accounts {
         GameServer.on(10011, Accounts::recoveryKind);
         GameServer.on(5009, Accounts::recoverPassword);
         GameServer.on(10006, Accounts::changePassword);
+        GameServer.on(11043, (s, in) -> lock(s, 11043, null, in.readUTF()));
+        GameServer.on(11044, (s, in) -> lock(s, 11044, in.readUTF(), in.readUTF()));
+        GameServer.on(11045, (s, in) -> lock(s, 11045, in.readUTF(), null));
+        GameServer.on(10009, (s, in) -> lock(s, 10009, in.readUTF(), ""));
+        GameServer.on(11047, Accounts::resetLock);
+    }
+
+    /**
+     * The security lock (a status reply each): 11043 sets the code (none set yet), 11044 changes
+     * it (the old code, the new), 11045 removes it (the code), 10009 unlocks the session's
+     * actions (the code; an account with no lock is let through). A code is 4 to 6 digits, as
+     * the forms say; a wrong old code or a code not of that form is refused with the text.
+     */
+    private static void lock(Session s, int type, String code, String newCode) throws IOException {
+        Reply r = new Reply(type);
+        String error;
+        synchronized (LOCKS) {
+            String set = LOCKS.get(s.account);
+            error = code == null && set != null ? "Tài khoản đã cài khóa an toàn!"
+                    : code != null && set == null && type != 10009 ? "Tài khoản chưa cài khóa an toàn!"
+                    : code != null && set != null && !set.equals(code) ? "Mã an toàn không đúng!"
+                    : newCode != null && !newCode.isEmpty() && !newCode.matches("[0-9]{4,6}") ? "Mã an toàn phải là 4~6 số!"
+                    : null;
+            if (error == null && type != 10009) {
+                if (newCode == null) {
+                    LOCKS.remove(s.account);
+                } else {
+                    LOCKS.put(s.account, newCode);
+                }
+            }
+        }
+        if (error != null) {
+            r.writeByte(-1);
+            r.writeUTF(error);
+        } else {
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /** "Cài lại khóa an toàn" (no body): the text shown, the code goes to the account's email. */
+    private static void resetLock(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(11047);
+        synchronized (LOCKS) {
+            r.writeUTF(LOCKS.containsKey(s.account) ? "Mã an toàn đã gửi tới email của tài khoản."
+                    : "Tài khoản chưa cài khóa an toàn!");
+        }
+        s.send(r);
     }
 
     /** PacketFactory.handleReply5000, the last branch: no notice, no rows, no new host. */

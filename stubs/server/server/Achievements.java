@@ -15,7 +15,7 @@ import java.util.Set;
  * a page of a group's by state (11024) and a reward claimed (11025). Those of the first group,
  * "Trưởng thành cá nhân", are met by the character's level; those of the second, "Thành tựu nhiệm
  * vụ", by the quests handed in (Quests); the other two have none. Each group's counts go into
- * Misc's 11023.
+ * Misc's 11023. Another player's achievements met, from his menu's "Xem thành tựu" (11050).
  */
 final class Achievements {
 
@@ -35,24 +35,25 @@ final class Achievements {
     static void register() {
         GameServer.on(11024, Achievements::page);
         GameServer.on(11025, Achievements::claim);
+        GameServer.on(11050, Achievements::others);
     }
 
     private static synchronized Set<Integer> claimed(int character) {
         return CLAIMED.computeIfAbsent(character, k -> new HashSet<>());
     }
 
-    private static boolean met(Session s, Object[] a) {
+    private static boolean met(int character, Object[] a) {
         for (int q : (int[]) a[6]) {
-            if (!Quests.done(s.character, q)) {
+            if (!Quests.done(character, q)) {
                 return false;
             }
         }
-        return Characters.levelOf(s.character) >= (Integer) a[8];
+        return Characters.levelOf(character) >= (Integer) a[8];
     }
 
     /** The state of an achievement as the window's tabs split them: 1 to claim, 2 not met, 3 claimed. */
     private static int state(Session s, Object[] a) {
-        return claimed(s.character).contains(a[0]) ? 3 : met(s, a) ? 1 : 2;
+        return claimed(s.character).contains(a[0]) ? 3 : met(s.character, a) ? 1 : 2;
     }
 
     /** The group's row of Achievement.stats for 11023: to claim, met, all. */
@@ -145,6 +146,44 @@ final class Achievements {
         r.writeByte(0);
         r.writeBoolean(false);
         r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * Achievement.submitReward (int player, byte mode, byte type, int page from 1, short rows):
+     * the achievements the player met; type 2 (the "So sánh" tab) or mode 2 (the comparison the
+     * market's menu opens) only those the asker has not. The reply (handleGenericReply): int total,
+     * short n, then each: name, points, text (shown on a tap). A player the world does not hold is
+     * refused: total -1 and the text (Rankings.find: the seeded and the created characters).
+     */
+    private static void others(Session s, DataInputStream in) throws IOException {
+        int player = in.readInt();
+        int mode = in.readByte();
+        int type = in.readByte();
+        int page = in.readInt();
+        int rows = in.readShort();
+        Reply r = new Reply(11050);
+        if (Rankings.find(player) == null) {
+            r.writeInt(-1);
+            r.writeUTF("Người chơi không tồn tại!");
+            s.send(r);
+            return;
+        }
+        List<Object[]> found = new ArrayList<>();
+        for (Object[] a : LIST) {
+            if (met(player, a) && !(type == 2 || mode == 2) || met(player, a) && !met(s.character, a)) {
+                found.add(a);
+            }
+        }
+        r.writeInt(found.size());
+        int from = Math.min(found.size(), Math.max(0, page - 1) * rows);
+        int n = Math.min(rows, found.size() - from);
+        r.writeShort(n);
+        for (Object[] a : found.subList(from, from + n)) {
+            r.writeUTF((String) a[1]);
+            r.writeInt((Integer) a[3]);
+            r.writeUTF((String) a[2]);
+        }
         s.send(r);
     }
 }

@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * The character job: the list of the account's characters on the chosen server (10001),
- * creating one (10002, or of a default class for a guest, 10005), deleting one for a while
+ * creating one (10002, or of a default class for a guest, 10005, named "Khách" as the client's
+ * ActionDispatcher2.isGuestName knows a guest), renaming a guest's (10007), deleting one for a while
  * (10003) and restoring it (10004). A character
  * created is kept in memory under its account and is the one listed and played.
  */
@@ -95,6 +96,7 @@ final class Characters {
         GameServer.on(10001, Characters::list);
         GameServer.on(10002, Characters::create);
         GameServer.on(10005, Characters::createDefault);
+        GameServer.on(10007, Characters::rename);
         GameServer.on(10003, Characters::delete);
         GameServer.on(10004, Characters::restore);
     }
@@ -203,7 +205,7 @@ final class Characters {
     /**
      * newOrderRequest (byte race, byte look) from the class picker 107: a character of the class
      * the picker names (race 0 Hiệp Khách, class 1; race 1 Pháp Sư, class 4), named by the
-     * stand-in. A status reply (handleStatusReply): status 0 and the id
+     * stand-in "Khách" and its id, a guest's name (the client then asks the player to rename it). A status reply (handleStatusReply): status 0 and the id
      * the client enters the game with.
      */
     private static void createDefault(Session s, DataInputStream in) throws IOException {
@@ -214,12 +216,52 @@ final class Characters {
         Reply r = new Reply(10005);
         synchronized (Characters.class) {
             c.id = ++lastId;
-            c.name = (c.range == 1 ? "PhápSư" : "HiệpKhách") + c.id;
+            c.name = GUEST + c.id;
             of(s.account).add(c);
         }
         c.hp = c.maxHp();
         r.writeByte(0);
         r.writeInt(c.id);
+        s.send(r);
+    }
+
+    static final String GUEST = "Khách";
+    /** The exp a guest gets for renaming its character ("phần thưởng" of the client's prompt). */
+    static final int RENAME_EXP = 20;
+
+    /**
+     * newNameRequest (the new name), "Sửa thông tin nhân vật" of a guest's character: status 1
+     * and the reward's exp report (appendExpReport: exp, the levels gained, no points; no divine
+     * exp). A character not named as a guest, an empty name, one taken or a guest's name again
+     * is refused with the text.
+     */
+    private static void rename(Session s, DataInputStream in) throws IOException {
+        String name = in.readUTF().trim();
+        Reply r = new Reply(10007);
+        synchronized (Characters.class) {
+            Character c = find(s.account, s.character);
+            String error = c == null || !c.name.startsWith(GUEST) ? "Nhân vật này không phải của khách!"
+                    : name.isEmpty() || name.startsWith(GUEST) ? "Tên nhân vật không hợp lệ!"
+                    : taken(name) ? "Tên nhân vật đã có người dùng!" : null;
+            if (error != null) {
+                r.writeByte(-1);
+                r.writeUTF(error);
+            } else {
+                c.name = name;
+                int gained = c.addExp(RENAME_EXP);
+                r.writeByte(1);
+                r.writeInt(RENAME_EXP);
+                r.writeByte(gained);
+                if (gained > 0) {
+                    r.writeInt(0);
+                    r.writeInt(0);
+                    r.writeShort(0);
+                    r.writeByte(0);
+                }
+                r.writeInt(0);
+                r.writeByte(0);
+            }
+        }
         s.send(r);
     }
 

@@ -1,14 +1,23 @@
 package server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import javax.imageio.ImageIO;
 
 /**
  * The notices (pushes 10509) a character gets when it enters the world (World.enter calls
- * entered), the titles (11023, 11026, 11027), the greeting cards (11021, 11022) and the help
- * (11077).
+ * entered), the titles (11023, 11026, 11027), the greeting cards (11021, 11022), the help
+ * (11077), the monster book "Hình quái" (13529, 13002), the daily quiz (11056, 11057) and the
+ * gift codes (16006) of the VIP envoy (Payment).
  */
 final class Misc {
 
@@ -32,6 +41,11 @@ final class Misc {
         GameServer.on(11021, Misc::makeCard);
         GameServer.on(11022, Misc::card);
         GameServer.on(11077, Misc::help);
+        GameServer.on(13529, Misc::book);
+        GameServer.on(13002, Misc::monster);
+        GameServer.on(11056, Misc::question);
+        GameServer.on(11057, Misc::answer);
+        GameServer.on(16006, Misc::giftCode);
     }
 
     /** A greeting card as the stand-in keeps it: scene (flagB), style (flagC), title, to whom. */
@@ -240,6 +254,239 @@ final class Misc {
         s.send(r);
     }
 
+    /**
+     * The monster book: number, the monster (Battles' definitions), name, where it lives, its
+     * skill and the skill's text, the colour of its picture. A character has seen them once it
+     * has fought their group in the town (levelled, after each fight).
+     */
+    private static final Object[][] BOOK = {
+        {1, Battles.WOLF, "Sói xám", World.MAP_NAME, "Cắn", "Cắn một kẻ địch, mất 5 HP.", 0x808080},
+        {2, Battles.VIPER, "Sói độc", World.MAP_NAME, "Cắn độc", "Cắn trúng độc, mất HP mỗi hiệp.", 0x40A040},
+    };
+    private static final Set<Integer> MET = new HashSet<>();
+
+    private static boolean met(int character) {
+        synchronized (MET) {
+            return MET.contains(character);
+        }
+    }
+
+    /**
+     * Player2.fetchForBrowser (byte kind: 1 all, 2 only those seen; byte rows; short page from 1):
+     * the monsters seen and all of them, then the page's rows; kind 1 writes a flag a row (a
+     * monster not seen is its number alone, shown "???"). The reply is read with no status.
+     */
+    private static void book(Session s, DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int rows = in.readByte();
+        int page = in.readShort();
+        boolean seen = met(s.character);
+        java.util.List<Object[]> listed = new java.util.ArrayList<>();
+        for (Object[] m : BOOK) {
+            if (kind == 1 || seen) {
+                listed.add(m);
+            }
+        }
+        Reply r = new Reply(13529);
+        r.writeShort(seen ? BOOK.length : 0);
+        r.writeShort(BOOK.length);
+        int from = Math.min(listed.size(), Math.max(0, page - 1) * rows);
+        int n = Math.min(rows, listed.size() - from);
+        r.writeShort(n);
+        for (Object[] m : listed.subList(from, from + n)) {
+            if (kind == 1) {
+                r.writeBoolean(seen);
+            }
+            r.writeShort((Integer) m[0]);
+            if (kind != 1 || seen) {
+                r.writeShort((Integer) m[1]);
+                r.writeUTF((String) m[2]);
+                r.writeUTF((String) m[3]);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * Player2.clearPlayer (short monster): status 0, its skill, the skill's text and its picture
+     * (a PNG, ScreenUtil.createPaletteImage with no palette); a monster not seen is refused.
+     */
+    private static void monster(Session s, DataInputStream in) throws IOException {
+        int id = in.readShort();
+        Object[] found = null;
+        for (Object[] m : BOOK) {
+            found = (Integer) m[1] == id ? m : found;
+        }
+        Reply r = new Reply(13002);
+        if (found == null || !met(s.character)) {
+            r.writeByte(-1);
+            r.writeUTF("Chưa gặp quái này!");
+        } else {
+            r.writeByte(0);
+            r.writeUTF((String) found[4]);
+            r.writeUTF((String) found[5]);
+            BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color((Integer) found[6]));
+            g.fillOval(2, 4, 20, 16);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            r.writeShort(png.size());
+            r.write(png.toByteArray());
+        }
+        s.send(r);
+    }
+
+    /** The quiz: question id, text, the answers (code, text), the right answer's code. */
+    private static final Object[][] QUIZ = {
+        {1, "Trưởng Lão đứng ở đâu?", new String[] {"Phong Vân Trấn", "Thanh Thủy Thôn"}, 1},
+        {2, "Bình Máu hồi gì?", new String[] {"HP", "MP"}, 1},
+        {3, "Sói độc cắn thì sao?", new String[] {"Mất HP mỗi hiệp", "Không sao cả"}, 1},
+    };
+    static final int QUIZ_SILVER = 50, QUIZ_BONUS = 200;
+
+    /** Each character's quiz of the day, the VIP one apart: the next question, answers left, right. */
+    private static final Map<Integer, int[]> QUIZZES = new HashMap<>();
+
+    private static int[] quiz(int character, boolean vip) {
+        synchronized (QUIZZES) {
+            return QUIZZES.computeIfAbsent(character * 2 + (vip ? 1 : 0), k -> new int[] {0, QUIZ.length, 0});
+        }
+    }
+
+    /**
+     * Player2.setFlags (bool VIP quiz, bool reward quiz): status 0, the answers left (0: all
+     * answered today), then the next question, its answers. The VIP quiz needs the VIP card worn
+     * (slot 17, Payment).
+     */
+    private static void question(Session s, DataInputStream in) throws IOException {
+        boolean vip = in.readBoolean();
+        in.readBoolean();
+        Reply r = new Reply(11056);
+        if (vip && Items.bag(s.character)[17] == null) {
+            r.writeByte(-1);
+            r.writeUTF("Mi chưa là thành viên VIP!");
+            s.send(r);
+            return;
+        }
+        int[] q = quiz(s.character, vip);
+        r.writeByte(0);
+        r.writeByte(q[1]);
+        if (q[1] > 0) {
+            Object[] next = QUIZ[q[0]];
+            r.writeShort((Integer) next[0]);
+            r.writeUTF((String) next[1]);
+            String[] answers = (String[]) next[2];
+            r.writeByte(answers.length);
+            for (int i = 0; i < answers.length; i++) {
+                r.writeByte(i + 1);
+                r.writeUTF(answers[i]);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * Player2.setActiveId (short question, byte answer, bool VIP, bool reward): status 0, the
+     * answers left, right or not, the right answers so far; a right answer then whether all were
+     * right (their extra reward goes by mail) and its reward, QUIZ_SILVER Bạc, in the block
+     * parseStatusTextShown reads. Another question than the one asked is refused.
+     */
+    private static void answer(Session s, DataInputStream in) throws IOException {
+        int id = in.readShort();
+        int code = in.readByte();
+        boolean vip = in.readBoolean();
+        in.readBoolean();
+        int[] q = quiz(s.character, vip);
+        Reply r = new Reply(11057);
+        if (q[1] <= 0 || (Integer) QUIZ[q[0]][0] != id) {
+            r.writeByte(-1);
+            r.writeUTF("Câu hỏi đã hết hạn!");
+            s.send(r);
+            return;
+        }
+        boolean right = (Integer) QUIZ[q[0]][3] == code;
+        q[0] = (q[0] + 1) % QUIZ.length;
+        q[1]--;
+        q[2] += right ? 1 : 0;
+        r.writeByte(0);
+        r.writeByte(q[1]);
+        r.writeBoolean(right);
+        r.writeShort(q[2]);
+        if (right) {
+            boolean complete = q[2] == QUIZ.length;
+            r.writeBoolean(complete);
+            Items.pay(s.character, -QUIZ_SILVER);
+            if (complete) {
+                Mail.Letter l = Mail.letter(18, World.OTHER_ID, s.character, "GM", "Thưởng trả lời đúng mọi câu hỏi.");
+                l.flags = 16;
+                l.note = "Câu hỏi mỗi ngày";
+                l.gifts = new int[] {0, 0, QUIZ_BONUS};
+            }
+            gain(r, QUIZ_SILVER);
+        }
+        s.send(r);
+    }
+
+    /**
+     * The reward block of parseStatusTextShown: no mark, no costs, no Lá, the Bạc gained, the exp
+     * report (none), no pet, no stacks taken, no items, no bonus level, no city.
+     */
+    private static void gain(DataOutputStream r, int silver) throws IOException {
+        r.writeBoolean(false);
+        r.writeShort(0);
+        r.writeInt(0);
+        r.writeInt(0);
+        r.writeInt(0);
+        r.writeInt(silver);
+        r.writeInt(0);
+        r.writeByte(0);
+        r.writeInt(0);
+        r.writeByte(0);
+        r.writeBoolean(false);
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeBoolean(false);
+        r.writeBoolean(false);
+    }
+
+    /** The gift codes (the VIP envoy's "Nhập mã quà", function 10007): code, the Bạc it mails. */
+    private static final Object[][] GIFT_CODES = {
+        {"PHONGVAN", 300},
+        {"TANTHU", 100},
+    };
+    private static final Set<String> CODES_USED = new HashSet<>();
+
+    /**
+     * ActionDispatcher2.performNamedAction (the code typed): status 0 and true, the gift is in a
+     * GM's mail; an unknown code, or one the character used already, is refused with the text.
+     */
+    private static void giftCode(Session s, DataInputStream in) throws IOException {
+        String code = in.readUTF().trim().toUpperCase();
+        Integer silver = null;
+        for (Object[] g : GIFT_CODES) {
+            silver = g[0].equals(code) ? (Integer) g[1] : silver;
+        }
+        Reply r = new Reply(16006);
+        boolean fresh;
+        synchronized (CODES_USED) {
+            fresh = silver != null && CODES_USED.add(s.character + " " + code);
+        }
+        if (!fresh) {
+            r.writeByte(-1);
+            r.writeUTF(silver == null ? "Mã quà tặng không đúng!" : "Mi đã dùng mã này rồi!");
+        } else {
+            Mail.Letter l = Mail.letter(18, World.OTHER_ID, s.character, "GM", "Quà của mã " + code + ".");
+            l.flags = 16;
+            l.note = "Mã quà tặng";
+            l.gifts = new int[] {0, 0, silver};
+            r.writeByte(0);
+            r.writeBoolean(true);
+        }
+        s.send(r);
+    }
+
     /** The level at which the stand-in gives its gift, and the gift: three Bình Máu. */
     static final int GIFT_LEVEL = 3;
     private static final java.util.Set<Integer> GIFTED = new java.util.HashSet<>();
@@ -251,6 +498,9 @@ final class Misc {
      */
     static void levelled(Session s) throws IOException {
         Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        synchronized (MET) {     // and the town's wolves are in its monster book
+            MET.add(s.character);
+        }
         synchronized (GIFTED) {
             if (c == null || c.level() < GIFT_LEVEL || !GIFTED.add(c.id)) {
                 return;

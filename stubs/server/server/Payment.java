@@ -5,8 +5,10 @@ import java.io.IOException;
 
 /**
  * Recharge and VIP: the recharge record (11078), the pay channels and their offers (17001), the
- * payment of a card (17002), the VIP offers (11053) and the VIP gifts (11055) of the VIP envoy. Billing is a service this machine cannot have: every payment is
- * answered as not paid, and the client shows that answer.
+ * payment of a card (17002), the VIP offers (11053), buying one with KNB (11054), the VIP card's
+ * text (11080) and the VIP gifts (11055) of the VIP envoy. Billing is a service this machine cannot have: every payment is
+ * answered as not paid, and the client shows that answer. KNB come only from a paid recharge
+ * here, or from a character's city treasury taken out (Rankings, into Mail.money).
  */
 final class Payment {
 
@@ -26,6 +28,12 @@ final class Payment {
         {"2", "50.000đ", "50000", "Nhận 550 vàng"},
     };
 
+    /** The VIP envoy's services: name, NPC function. */
+    private static final Object[][] SERVICES = {
+        {"Quà VIP", 10031}, {"Trả lời câu hỏi", 10035}, {"Câu hỏi VIP", 10036}, {"Thưởng câu hỏi", 10038},
+        {"Nhập mã quà", 10007},
+    };
+
     static final String NOT_PAID = "Thẻ chưa được thanh toán, nạp thẻ thất bại!";
 
     static void register() {
@@ -34,13 +42,25 @@ final class Payment {
         GameServer.on(17002, Payment::pay);
         GameServer.on(11053, Payment::vip);
         GameServer.on(11055, Payment::vipGifts);
-        // the VIP envoy in the south, east of the road (a type-2 object of Quest2.read: a name and one
-        // service, ActionDispatcher2.handleMenuAction 10031: the VIP gifts, window 118)
+        GameServer.on(11054, Payment::buyVip);
+        GameServer.on(11080, Payment::vipText);
+        // the VIP envoy in the south, east of the road (a type-5 object of Quest2.read: no rides, no
+        // items, his services (name, id, count, flag), no skills; ActionDispatcher2.handleMenuAction:
+        // 10031 the VIP gifts, window 118; 10035 the daily quiz, 10036 the VIP one, 10038 the
+        // quiz's reward (Misc); 10007 a gift code, form 40 "Nhập" (Misc))
         World.OBJECTS_ON_MAP.add(out -> {
-            World.objectHead(out, 0, 63, 0, 2, World.OTHER_LOOK, "Sứ Giả VIP", "", "Quà của thành viên VIP.",
+            World.objectHead(out, 0, 63, 0, 5, World.OTHER_LOOK, "Sứ Giả VIP", "", "Quà của thành viên VIP.",
                     3, 0, 13, 14, 0, 0);
-            out.writeUTF("Quà VIP");
-            out.writeShort(10031);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeByte(SERVICES.length);
+            for (Object[] service : SERVICES) {
+                out.writeUTF((String) service[0]);
+                out.writeShort((Integer) service[1]);
+                out.writeShort(0);
+                out.writeByte(0);
+            }
+            out.writeByte(0);
         });
     }
 
@@ -58,10 +78,10 @@ final class Payment {
         s.send(r);
     }
 
-    /** The VIP offers: id, name, currency (11: KNB, MapObject.getCurrencyName), price. */
+    /** The VIP offers: id, name, currency (11: KNB, MapObject.getCurrencyName), price, days. */
     private static final Object[][] VIP = {
-        {1, "VIP 7 ngày", 11, 100},
-        {2, "VIP 30 ngày", 11, 350},
+        {1, "VIP 7 ngày", 11, 100, 7},
+        {2, "VIP 30 ngày", 11, 350, 30},
     };
 
     /**
@@ -78,6 +98,56 @@ final class Payment {
             r.writeByte((Integer) v[2]);
             r.writeInt((Integer) v[3]);
         }
+        s.send(r);
+    }
+
+    /**
+     * Player2.applyIds (short offer id): the offer paid in KNB (Mail.money), the VIP card worn in
+     * slot 17 (Storage.wearVipCard) or its days added to. The reply (a status reply): 0, the
+     * currency paid (11, Player4.setSlot's code) and the KNB left, the VIP level 1, the time left
+     * in ms, the card (Item3.parsePacket), no bonuses, no other worn items. An unknown offer or
+     * too few KNB are refused with the text.
+     */
+    private static void buyVip(Session s, DataInputStream in) throws IOException {
+        int id = in.readShort();
+        Object[] offer = null;
+        for (Object[] v : VIP) {
+            offer = (Integer) v[0] == id ? v : offer;
+        }
+        Reply r = new Reply(11054);
+        int[] money = Mail.money(s.character);
+        if (offer == null || money[0] < (Integer) offer[3]) {
+            r.writeByte(-1);
+            r.writeUTF(offer == null ? "Gói VIP không tồn tại!" : "KNB không đủ!");
+            s.send(r);
+            return;
+        }
+        Mail.add(s.character, new int[] {(Integer) offer[3], 0, 0}, -1);
+        Items.Item card;
+        synchronized (Items.class) {
+            card = Items.bag(s.character)[17];
+            int before = card == null ? 0 : card.minutes;
+            card = card == null ? Storage.wearVipCard(s.character) : card;
+            card.minutes = before + (Integer) offer[4] * 24 * 60;
+        }
+        r.writeByte(0);
+        r.writeByte(11);
+        r.writeInt(money[0]);
+        r.writeByte(1);
+        r.writeLong(card.minutes * 60000L);
+        Items.write(r, card);
+        r.writeByte(0);
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /** Player2.showMessage (no body): the text of the character's VIP card, or how to get one. */
+    private static void vipText(Session s, DataInputStream in) throws IOException {
+        Items.Item card = Items.bag(s.character)[17];
+        Reply r = new Reply(11080);
+        r.writeUTF(card == null ? "Mi chưa là thành viên VIP. Mở VIP ở mục VIP của Chức năng, trả bằng KNB."
+                : "Thẻ VIP: còn " + (card.minutes + 24 * 60 - 1) / (24 * 60) + " ngày. Thành viên VIP được trả lời câu hỏi VIP, "
+                        + "nhận quà VIP mỗi ngày và dùng kho cá nhân.");
         s.send(r);
     }
 

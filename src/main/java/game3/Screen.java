@@ -3125,7 +3125,7 @@ public final class Screen {
                 LayoutGroup item = (LayoutGroup)shortcuts.childAt(i);
                 if (item == null) continue;
                 // Rows with no matching sub item are cleared with empty text rather than hidden.
-                Achievement child = a.getItem(i);
+                Achievement child = a.getSubAchievement(i);
                 item.setValue(child);
                 view = (TextWidget)item.findByKind(20608);
                 if (view != null) {
@@ -4436,7 +4436,7 @@ public final class Screen {
             }
             name.addElement("Cài đặt");
             op.addElement(new Integer(11256));
-            // Stat 106 of at least 10 unlocks the notice, event, strategy and ranking entries.
+            // Stat 106 of at least 10 unlocks the notice, event, strategy, security lock and ranking entries.
             if (ActionDispatcher2.player != null && ActionDispatcher2.player.getStat(106) >= 10) {
                 opt = menu.findWidget(11227);
                 if (opt == null) {
@@ -4452,6 +4452,11 @@ public final class Screen {
                 if (opt == null) {
                     name.addElement("Chiến lược");
                     op.addElement(new Integer(11217));
+                }
+                opt = menu.findWidget(11288);
+                if (opt == null) {
+                    name.addElement("Khóa an toàn");
+                    op.addElement(new Integer(11288));
                 }
                 opt = menu.findWidget(11287);
                 if (opt == null) {
@@ -4776,7 +4781,7 @@ public final class Screen {
       screen.controller = ActionDispatcher.getInstance();
       screen.centerRoot();
       screen.container.addListener(new Border(Border.detailIndent, 2, true));
-      data.mode = 1;
+      data.pageSize = 1;
       LayoutGroup list;
       // Without the scroll list no page size is known, so the screen is neither loaded nor pushed.
       if((list = screen.getInputCell(8201)) == null) {
@@ -4863,7 +4868,7 @@ public final class Screen {
 
             TextWidget titleLabel;
             if((titleLabel = (TextWidget)screen.findWidget(8207)) != null) {
-               titleLabel.setText(data.mode == 1 ? "H\u00ecnh qu\u00e1i" : "H\u00ecnh qu\u00e1i (\u0110\u00e3 xong)");
+               titleLabel.setText(data.pageSize == 1 ? "H\u00ecnh qu\u00e1i" : "H\u00ecnh qu\u00e1i (\u0110\u00e3 xong)");
             }
          }
 

@@ -1,6 +1,7 @@
 # The windows of recharge, settings, greeting cards and titles: the settings 88 with its second
 # tab 108, the pay channels and offers 102, the titles 91, the player panel 3 with its card page 33,
-# the card 94, the guide 81 (the strategy guide and the help's topics) and the VIP gifts 118.
+# the card 94, the guide 81 (the strategy guide and the help's topics), the VIP gifts 118, another
+# player's achievements 206 and the monster book 82.
 from layout import *
 import struct
 
@@ -206,4 +207,42 @@ WINDOWS[118] = window([
                               max_size(WIDE, 2 * LINE)]),
     node(GRID, {19: 11801, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [gift_row] * 3),
     node(PANEL, {}, [layout(1, 6, 0, 0)], [option('Xem', 11802), option('Mở VIP', 11805)]),
+])
+
+
+def pages():
+    """The page cells of a PageBrowser: back 902, "n/N" 904, on 903."""
+    return node(PANEL, {}, [layout(1, 6, 0, MIDDLE)],
+                [option(' < ', 902), label('', WHITE, HCENTER | TOP, 904, {13: 40}), option(' > ', 903)])
+
+
+# 206 (Screen.openUnitMenu, refreshAchievements2; ActionDispatcher.handleAchievementUpdate): another
+# player's achievements: the title 20601, the tabs 20610 (20602 his, 20603 those the player has not),
+# the kind shown 20604 and its help "?" 20605, the list 20606 of rows 20607 (a tap shows the chosen
+# one's text), each its name 20608 and points 20609 (found by id); the pages.
+achievement_row = node(PANEL, {19: 20607, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, 0),
+                                                      focus_colours([0xC45712, WHITE])],
+                       [label('', WHITE, 0, 20608, {13: 110}), label('', 0xFFFF00, 0, 20609, {13: 50})])
+WINDOWS[206] = window([
+    label('', LIGHT, HCENTER | TOP, 20601, {13: 150}),
+    node(GRID, {19: 20610, 20: 1024 | 2048}, [layout(1, 4, 0, 0)],
+         [option('Thành tựu', 20602), option('So sánh', 20603)]),
+    node(PANEL, {}, [layout(1, 4, 0, MIDDLE)], [label('', GREY, 0, 20604, {13: 100}), option(' ? ', 20605)]),
+    node(GRID, {19: 20606, 20: 256 | 512}, [layout(2, 0, 1, STRETCH)], [achievement_row] * 4),
+    pages(),
+])
+
+# 82 (Screen.showCraftList, updateMonsterBook; ActionDispatcher.handleToggleAction): the monster
+# book, its title 8207 and the part seen 8206; the list 8201 of rows 8202 (a tap asks the monster's
+# skill and picture, shown in the window's bubble), each its number and name 8203 and its map 8204
+# (found among the row's children); 8205 lists all of them or only those seen; the pages.
+monster_row = node(PANEL, {19: 8202, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, 0),
+                                                 focus_colours([0xC45712, WHITE])],
+                   [label('', WHITE, 0, 8203, {13: 90}), label('', GREY, 0, 8204, {13: 80})])
+WINDOWS[82] = window([
+    label('', LIGHT, HCENTER | TOP, 8207, {13: 150}),
+    node(PANEL, {}, [layout(1, 4, 0, MIDDLE)],
+         [label('Đã gặp:', LIGHT), label('', 0x00FF00, 0, 8206, {13: 40}), option('Tất cả / Đã gặp', 8205)]),
+    node(GRID, {19: 8201, 20: 256 | 512}, [layout(2, 0, 1, STRETCH)], [monster_row] * 4),
+    pages(),
 ])

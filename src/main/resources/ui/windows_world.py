@@ -74,7 +74,7 @@ MAIN_MENU = [('Nhân vật', 944), ('Trân thú', 946), ('Túi', 11208), ('Bản
 FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('Bạn bè', 11219),
              ('Thông báo', 11200), ('Danh hiệu', 11220), ('Thiệp', 11223), ('Trợ Giúp', 11318),
              ('Tài khoản', 11259), ('VIP', 11302), ('Đạo cụ', 11201), ('Album', 11222),
-             ('Hot album', 11221), ('Chụp hình', 11245), ('Đóng', 18)]
+             ('Hot album', 11221), ('Chụp hình', 11245), ('Hình quái', 11218), ('Đóng', 18)]
 hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),
     light('Thư mới', 936, 2),           # a new mail waits (8192): the mail hub
