@@ -1,10 +1,15 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The character job: a character created in the creation window is the one listed. */
+/**
+ * The character job: a character created in the creation window is the one listed. A guest
+ * ("Chơi ngay") plays a character named "Khách...", which the notices ask to rename (10007): a
+ * name taken is refused, another is the character's.
+ */
 public class CharactersTest {
 
     @Test
@@ -14,5 +19,22 @@ public class CharactersTest {
         Play.leaveWorld("Nhân vật");
         Play.window(216);
         assertEquals("tieuphong", GameCanvas.getPageItem(0).getName());
+
+        Play.key(-7);
+        Play.tap(215, 10005);
+        Play.tap(213, 11240);
+        Play.tap(107, 10705);
+        Play.waitFor("the world", () -> GameCanvas.state == 20 && PathController.level != null);
+        Player4 guest = ActionDispatcher2.player;
+        assertTrue(guest.getName(), guest.getName().startsWith("Khách"));
+        Play.hud(11200);
+        Play.tapAt(Play.window(104).getInputCell(10401).childAt(0));
+        Play.tapAt(Play.row(Play.window(15).getInputCell(2), -1, "Sửa thông tin nhân vật"));
+        Play.submit("Sửa thông tin nhân vật", "TieuPhong");
+        assertEquals("Tên nhân vật đã có người dùng!", Play.message());
+        Play.key(-7);                // the refusal's window gives the form again
+        Play.submit("Sửa thông tin nhân vật", "HuTruc");
+        assertTrue(Play.message().startsWith("Sửa thông tin nhân vật thành công!"));
+        assertEquals("HuTruc", guest.getName());
     }
 }

@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * The players around: the list 73 from the HUD, a player's menu 13 and his details (Xem, window
- * 3), a traveller who comes (push
+ * 3) and his achievements ("Xem thành tựu", 11050, window 206, and "So sánh": those the player
+ * has not met), a traveller who comes (push
  * 10501) and goes again (10502), and in the empty village the game's own refusal.
  */
 public class NearbyTest {
@@ -26,6 +27,10 @@ public class NearbyTest {
 
     static String name(Screen near, int row) {
         return ((TextWidget) ((LayoutGroup) near.getInputCell(7302).childAt(row)).findChild(7303)).getText();
+    }
+
+    static String achievement(GridList rows, int row) {
+        return ((TextWidget) ((LayoutGroup) rows.childAt(row)).findByKind(20608)).getText();
     }
 
     @Test
@@ -55,6 +60,21 @@ public class NearbyTest {
         // the list shows the level the details carry
         assertTrue(name(near, 1), name(near, 1).startsWith(who + "("
                 + ScreenUtil.fillPlaceholder(TextTables.getText(177), String.valueOf(shown.getStat(106)))));
+        Play.key(-7);
+        close();
+
+        near = nearby();
+        Play.tapAt(near.getInputCell(7302).childAt(name(near, 0).startsWith("MộDung(") ? 0 : 1));
+        SocialTest.menu("Xem thành tựu");
+        Screen his = Play.window(206);
+        assertEquals("Thành tựu của MộDung", ((TextWidget) his.findWidget(20601)).getText());
+        GridList rows = his.getInputCell(20606);
+        Play.waitFor("his achievements", () -> "Lên cấp 3".equals(achievement(rows, 1)));
+        assertEquals("Nhập giang hồ", achievement(rows, 0));
+        Play.tap(206, 20603);
+        Play.message();
+        Play.key(-7);
+        Play.waitFor("those not met", () -> "Lên cấp 3".equals(achievement(rows, 0)) && "".equals(achievement(rows, 1)));
         Play.key(-7);
         close();
 
