@@ -6,7 +6,9 @@ import org.junit.Test;
 
 /**
  * Titles: window 91 from the HUD's menu shows the title worn; a title chosen from the stand-in's
- * list is worn, and the window shows it from the stand-in's next reply.
+ * list is worn, and the window shows it from the stand-in's next reply. The monster book "Hình
+ * quái" of the same menu (window 82, 13529) names the wolves once they are fought, and a row's
+ * skill (13002) is shown in its bubble; the fight's levels meet "Lên cấp 3".
  */
 public class TitlesTest {
 
@@ -14,11 +16,26 @@ public class TitlesTest {
     public void aChosenTitleIsWorn() throws Exception {
         Play.start();
         Play.enterWorld("danhhieu");
+        Play.hud(11218);
+        GridList unseen = Play.window(82).getInputCell(8201);
+        Play.waitFor("the book", () -> "2.   \uff1f\uff1f\uff1f".equals(monster(unseen, 1)));
+        Screen.closeAll();
+        Play.startFight();
+        Play.playFight();
+        Play.hud(11218);
+        Screen book = Play.window(82);
+        GridList monsters = book.getInputCell(8201);
+        Play.waitFor("the wolves named", () -> "2.   Sói độc".equals(monster(monsters, 1)));
+        assertEquals("100%", ((TextWidget) book.findWidget(8206)).getText());
+        Play.tapAt(monsters.childAt(1));
+        Play.waitFor("its skill", () -> "Cắn độc".equals(((Player2) monsters.childAt(1).getValue()).getSkillName()));
+        Screen.closeAll();
+
         Play.tapAt(PathController.level.findWidget(19));
         Play.tapAt(PathController.level.findWidget(11220));
         Screen titles = Play.window(91);
         assertEquals("<Chọn danh hiệu>", ((TextWidget) titles.findWidget(9101)).getText());
-        assertEquals("Đạt: 1/2", ((TextWidget) ((LayoutGroup) titles.getInputCell(9103).childAt(0))
+        assertEquals("Đạt: 2/2", ((TextWidget) ((LayoutGroup) titles.getInputCell(9103).childAt(0))
                 .findByKind(9109)).getText());
         Play.tap(91, 9101);
         GridList rows = Play.window(16).getInputCell(2);
@@ -29,10 +46,14 @@ public class TitlesTest {
         Play.waitFor("the title worn", () -> "Hiệp Khách".equals(ActionDispatcher2.player.getTitleText()));
         Play.waitFor("the window refilled", () -> "Hiệp Khách".equals(
                 ((TextWidget) titles.findWidget(9101)).getText()));
-        // "Trưởng thành cá nhân" lists the achievement its "Đạt: 1/2" counts, to claim
+        // "Trưởng thành cá nhân" lists the achievements its "Đạt: 2/2" counts, to claim
         Play.tapAt(titles.getInputCell(9103).childAt(0));
         GridList list = Play.window(92).getInputCell(9201);
         Play.waitFor("the achievement to claim", () -> "Nhập giang hồ".equals(AchievementTest.name(list, 0)));
-        assertEquals("", AchievementTest.name(list, 1));
+        assertEquals("Lên cấp 3", AchievementTest.name(list, 1));
+    }
+
+    static String monster(GridList rows, int i) {
+        return ((TextWidget) ((LayoutGroup) rows.childAt(i)).findChild(8203)).getText();
     }
 }
