@@ -87,6 +87,7 @@ public final class GameServer {
             Storage.register();
             Escorts.register();
             Wars.register();
+            Companions.register();
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
         if (withSocket) {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Recharge and VIP: the recharge record (11078), the pay channels and their offers (17001), the
+ * Recharge and VIP: the recharge record (11078) and its achievements (11083), the pay channels and their offers (17001), the
  * payment of a card (17002), the VIP offers (11053), buying one with KNB (11054), the VIP card's
  * text (11080) and the VIP gifts (11055) of the VIP envoy. Billing is a service this machine cannot have: every payment is
  * answered as not paid, and the client shows that answer. KNB come only from a paid recharge
@@ -44,6 +44,7 @@ final class Payment {
         GameServer.on(11055, Payment::vipGifts);
         GameServer.on(11054, Payment::buyVip);
         GameServer.on(11080, Payment::vipText);
+        GameServer.on(11083, Payment::recordTiers);
         // the VIP envoy in the south, east of the road (a type-5 object of Quest2.read: no rides, no
         // items, his services (name, id, count, flag), no skills; ActionDispatcher2.handleMenuAction:
         // 10031 the VIP gifts, window 118; 10035 the daily quiz, 10036 the VIP one, 10038 the
@@ -151,11 +152,107 @@ final class Payment {
         s.send(r);
     }
 
-    /** RecordEntry.fetchAndApply: status 0, then false: no recharge record, the channels open. */
+    /** The VIP level of a character (MapObject.getVipLevel): 1 while a VIP card is worn in slot 17. */
+    static int vipLevel(int character) {
+        return Items.bag(character)[17] == null ? 0 : 1;
+    }
+
+    /** The recharge record's goal (VND) and its gifts: a pet, and by tier an item and its count. */
+    static final int GOAL = 50000;
+    private static final int[][] RECORD_GIFTS = {{Items.GEM, 5}, {Items.POTION, 10}};
+    /**
+     * The recharge achievements of window 115: id, name, what it takes, points, the reward (an
+     * Items code), EXP, KNB, the title it gives.
+     */
+    private static final Object[][] TIERS = {
+        {1, "Nạp lần đầu", "(Nạp 1 thẻ)", 10, Items.GEM, 100, 0, "Tân Thủ"},
+        {2, "Nạp 50.000đ", "(Tổng nạp 50.000đ)", 30, Items.POTION, 300, 50, "Phú Hộ"},
+    };
+
+    /**
+     * RecordEntry.fetchAndApply: status 0, true and the recharge record (readRecord): the amount
+     * recharged (0: nothing is ever paid here), its name and text, the pet it gives (Pet.readNew), no
+     * mount, no costume; one claim (kind, rank, the amount it needs); the slot, the level to claim,
+     * the levels (the goal last); the tiers (state 2: locked, kind, rank, the item and its count).
+     */
     private static void record(Session s, DataInputStream in) throws IOException {
         Reply r = new Reply(11078);
         r.writeByte(0);
+        r.writeBoolean(true);
+        r.writeInt(0);
+        r.writeUTF("Quà nạp thẻ");
+        r.writeUTF("Nạp đủ " + GOAL + " VND nhận quà.");
+        r.writeBoolean(true);
+        r.writeInt(1);
+        r.writeShort(0);
+        r.writeUTF("Hỏa Kỳ Lân");
+        r.writeByte(0);
+        r.writeByte(3);
+        r.writeByte(0);
+        for (int stat : Pets.PET_STATS) {
+            r.writeShort(stat);
+        }
+        r.writeByte(Pets.PET_GROWTH);
+        r.writeByte(Pets.PET_ENLIGHTENMENT);
+        r.writeUTF("");
+        r.writeUTF("");
+        r.writeInt(0);
+        r.writeInt(0);
         r.writeBoolean(false);
+        r.writeBoolean(false);
+        r.writeByte(1);
+        r.writeInt(1);
+        r.writeByte(1);
+        r.writeInt(GOAL);
+        r.writeInt(0);
+        r.writeByte(1);
+        r.writeInt(0);
+        r.writeInt(GOAL);
+        r.writeInt(RECORD_GIFTS.length);
+        for (int k = 0; k < RECORD_GIFTS.length; k++) {
+            r.writeByte(2);
+            r.writeShort(k + 1);
+            r.writeByte(1);
+            r.writeBoolean(true);
+            r.writeShort(RECORD_GIFTS[k][1]);
+            Items.details(r, Items.CATALOGUE.get(RECORD_GIFTS[k][0]));
+        }
+        s.send(r);
+    }
+
+    /**
+     * Achievement.fetchSubItems (int page from 1, short per page): the recharge achievements of
+     * window 115: the total, the count, each as readAchievement reads it: its reward (icon, the
+     * details, the count), what it takes, id, slot, name, points, the title it gives, the text,
+     * EXP, KNB, two bonuses (none), and false: not reached, nothing being paid (its "Nạp thẻ").
+     */
+    private static void recordTiers(Session s, DataInputStream in) throws IOException {
+        int page = in.readInt();
+        int per = in.readShort();
+        int from = Math.min((page - 1) * per, TIERS.length), to = Math.min(from + per, TIERS.length);
+        Reply r = new Reply(11083);
+        r.writeInt(TIERS.length);
+        r.writeShort(to - from);
+        for (int k = from; k < to; k++) {
+            Object[] t = TIERS[k];
+            Items.Item reward = Items.CATALOGUE.get((Integer) t[4]);
+            r.writeBoolean(true);
+            r.writeShort(reward.icon);
+            Items.details(r, reward);
+            r.writeShort(1);
+            r.writeUTF((String) t[2]);
+            r.writeShort((Integer) t[0]);
+            r.writeByte(0);
+            r.writeUTF((String) t[1]);
+            r.writeInt((Integer) t[3]);
+            r.writeUTF((String) t[7]);
+            r.writeUTF(t[1] + " " + t[2] + " nhận " + reward.name + ".");
+            r.writeInt((Integer) t[5]);
+            r.writeInt((Integer) t[6]);
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeBoolean(false);
+        }
         s.send(r);
     }
 

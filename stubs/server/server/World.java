@@ -435,8 +435,8 @@ final class World {
         r.writeInt(flags);
         if ((flags & ROOM) != 0) {
             // readRoom: the player (Player4.readInfo: the unit, without status 1, which hides a
-            // battle unit, then HP and MP, KNB, Lá and Bạc, the attributes), the pet it has out, no
-            // buffs, no flag 8192
+            // battle unit, then HP and MP, KNB, Lá and Bạc, the attributes), the pet it has out, its
+            // mercenaries (Companions), no flag 8192
             unit(r, c.id, c.name, c.spriteCode(), s.x, s.y, 0, 0);
             r.writeInt(c.hp);
             r.writeInt(c.mp);
@@ -445,7 +445,7 @@ final class World {
             }
             attributes(r, c.id);
             Pets.activePet(r, c.id);
-            r.writeByte(0);
+            Companions.write(r, c.id);
             r.writeBoolean(false);
         }
         if ((flags & EXTRA) != 0) {
@@ -586,7 +586,7 @@ final class World {
         Nations.writeNation(r, id); // index: the nation, with its name and the grade
         r.writeByte(x);
         r.writeByte(y);
-        r.writeByte(0);          // depth
+        r.writeByte(Payment.vipLevel(id)); // depth: the VIP level (MapObject.getVipLevel)
     }
 
     /**

@@ -4673,7 +4673,7 @@ switch (cmd) {
             if (!pageBrowser.isRestricted(widgetId)) {
                 Widget parent;
                 if ((parent = current.getParent()) != null && parent.getId() == 240) {
-                    Screen.reloadList(screen);
+                    Screen.canHire(screen);
                     return;
                 }
 

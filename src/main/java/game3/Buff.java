@@ -191,8 +191,8 @@ public final class Buff extends Player4 {
     }
 
     /**
-     * Hires the companion after the player confirms the price (request 15505); the server's
-     * answer is read as the new hire time.
+     * Hires the companion after the player confirms the price (request 15505, with the shop's NPC
+     * function as request 15503 sends it); the server's answer is read as the new hire time.
      */
     public static boolean applyTo(Buff buff, Screen screen) {
         if (buff == null || !ConnectCheck.checkReady()) {
@@ -202,7 +202,7 @@ public final class Buff extends Player4 {
             return false;
         }
         Packet reply;
-        if (!PacketFactory.sendSimple(PacketFactory.buildSearchRequest((short) buff.typeCode, buff, true)) || (reply = PacketFactory.getCurrentRequest()) == null) {
+        if (!PacketFactory.sendSimple(PacketFactory.buildSearchRequest(ActionDispatcher2.forgeType, buff, true)) || (reply = PacketFactory.getCurrentRequest()) == null) {
             return false;
         }
         buff.expireTime = System.currentTimeMillis() + reply.readInt();

@@ -2001,7 +2001,7 @@ public static Player2 parseMember(Packet pk)
 			}
 			break;
 		case 4:
-			Screen.openPlayerMenu(ply, (byte)4);
+			Screen.openMenu(ply, (byte)4);
 			break;
 		}
 	}

@@ -5592,7 +5592,7 @@ public final class Screen {
    }
 
     // kind: 0 hire, 1 mercenaries, 2 and 4 pets
-    public static void openPlayerMenu(Player4 cam, byte b) {
+    public static void openMenu(Player4 cam, byte b) {
         Screen bx = createWindow(61);
         PageBrowser bv = PageBrowser.create(bx);
         bv.setDataSource(cam);

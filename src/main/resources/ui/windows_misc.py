@@ -1,7 +1,7 @@
 # The windows of recharge, settings, greeting cards and titles: the settings 88 with its second
 # tab 108, the pay channels and offers 102, the titles 91, the player panel 3 with its card page 33,
 # the card 94, the guide 81 (the strategy guide and the help's topics), the VIP gifts 118, another
-# player's achievements 206 and the monster book 82.
+# player's achievements 206, the monster book 82, the recharge record 116 and its achievements 115.
 from layout import *
 import struct
 
@@ -244,5 +244,41 @@ WINDOWS[82] = window([
     node(PANEL, {}, [layout(1, 4, 0, MIDDLE)],
          [label('Đã gặp:', LIGHT), label('', 0x00FF00, 0, 8206, {13: 40}), option('Tất cả / Đã gặp', 8205)]),
     node(GRID, {19: 8201, 20: 256 | 512}, [layout(2, 0, 1, STRETCH)], [monster_row] * 4),
+    pages(),
+])
+
+# 116 (Screen.openDetailScreen, refreshRewardInfo; ActionDispatcher.onAchievementAction): the
+# recharge record: its name 11601 and text 11609, the amount recharged 11606, of the goal 11624
+# and its bar 11623; the gifts 11602 (the first the pet: "Trân thú" 11613 and its name 11605, a tap
+# 11603 shows it in the bubble); the tiers 11616 (a tap 11617 shows a locked tier's item), each its
+# item 11618; "Nhận" 11608 claims (or offers to recharge), "Nạp thẻ" 11610 the pay channels, 11320
+# the recharge achievements (window 115).
+tier_icon = node(PANEL, {19: 11617, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 0, 0, 0), focus_colours([0xC45712, WHITE])],
+                 [node(1, {19: 11618}, [size(17, 17), min_size(17, 17), max_size(17, 17), GIFT_ICON])])
+WINDOWS[116] = window([
+    label('', LIGHT, HCENTER | TOP, 11601, {13: 150}),
+    label('', WHITE, 0, 11609, {13: 200}),
+    node(PANEL, {}, [layout(1, 4, 0, MIDDLE)], [label('Đã nạp:', LIGHT), label('', 0x00FF00, 0, 11606, {13: 60}),
+                                               label('', WHITE, 0, 11624, {13: 70})]),
+    node(7, {19: 11623}, [size(150, 6), min_size(150, 6), colours([0x553322, 0xC45712])]),
+    node(GRID, {19: 11602, 20: KEYS}, [layout(1, 4, 0, 0)], [
+        node(PANEL, {19: 11603, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, 0), focus_colours([0xC45712, WHITE])],
+             [label('', LIGHT, 0, 11613, {13: 50}), label('', 0xFFFF00, 0, 11605, {13: 80})])]),
+    node(PANEL, {}, [layout(1, 4, 0, MIDDLE)], [label('Mốc:', LIGHT),
+                                               node(GRID, {19: 11616, 20: KEYS}, [layout(1, 4, 0, 0)], [tier_icon] * 2)]),
+    node(PANEL, {}, [layout(1, 6, 0, 0)], [option('Nhận', 11608), option('Nạp thẻ', 11610), option('Thành tựu', 11320)]),
+])
+
+# 115 (Screen.openAchievements, refreshAchievements; ActionDispatcher.dispatchCardAction): the
+# recharge achievements: the list 11501 of rows 11502 (a tap shows one, with "Nạp thẻ " or its
+# reward to claim), each its name and what it takes 11503, points 11504, reward 11505 and EXP
+# 11508 (the row's own children, LayoutGroup.findByKind); the pages.
+tier_row = node(PANEL, {19: 11502, 20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, 0),
+                                                focus_colours([0xC45712, WHITE])],
+                [label('', WHITE, 0, 11503, {13: 170}), label('', GREY, 0, 11504, {13: 120}),
+                 label('', WHITE, 0, 11505, {13: 120}), label('', GREY, 0, 11508, {13: 90})])
+WINDOWS[115] = window([
+    label('Thành tựu nạp thẻ', LIGHT, HCENTER | TOP),
+    node(GRID, {19: 11501, 20: 256 | 512}, [layout(2, 0, 2, STRETCH)], [tier_row] * 2),
     pages(),
 ])
