@@ -17,7 +17,7 @@ import java.util.Map;
  */
 final class Companions {
 
-    static final int MASTER_ID = 75, MASTER_X = 14, MASTER_Y = 2, SHOP = 20001;
+    static final int MASTER_ID = 75, MASTER_X = 16, MASTER_Y = 2, SHOP = 20001;
 
     /**
      * The shop's offers: id, name, class (the look's bits 3-6), level, loyalty, fight
