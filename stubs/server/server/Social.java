@@ -91,7 +91,7 @@ final class Social {
                 new String[] {"Kết hôn", "Ly hôn"}, new int[] {10017, 10018}));
     }
 
-    private static void services(java.io.DataOutputStream out, int id, String name, String details, int x, int y,
+    static void services(java.io.DataOutputStream out, int id, String name, String details, int x, int y,
             String[] names, int[] ids) throws IOException {
         World.objectHead(out, 0, id, 0, 5, 9, name, name, details, 3, 0, x, y, 0, 0);
         out.writeByte(0);

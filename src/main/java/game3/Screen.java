@@ -4436,6 +4436,11 @@ public final class Screen {
             }
             name.addElement("Cài đặt");
             op.addElement(new Integer(11256));
+            opt = menu.findWidget(11218);
+            if (opt == null) {
+                name.addElement("Hình quái");
+                op.addElement(new Integer(11218));
+            }
             // Stat 106 of at least 10 unlocks the notice, event, strategy, security lock and ranking entries.
             if (ActionDispatcher2.player != null && ActionDispatcher2.player.getStat(106) >= 10) {
                 opt = menu.findWidget(11227);

@@ -70,11 +70,11 @@ WINDOWS[218] = window([
 MAIN_MENU = [('Nhân vật', 944), ('Trân thú', 946), ('Túi', 11208), ('Bản đồ', 11281), ('Quốc gia', 11211),
              ('Xung quanh', 11210), ('Thành', 11212), ('Hệ thống', 11202), ('Xếp hạng', 11331), ('BXH nghề', 11314),
              ('BXH thú', 11330), ('Đề cử', 11333), ('T.Không', 11322), ('Áp tiêu', 11332), ('Công thành', 11324),
-             ('Nhiệm vụ', 11207), ('Vận may', 11282), ('Lính thuê', 11213), ('Đóng', 8)]
+             ('Nhiệm vụ', 11207), ('Vận may', 11282), ('Đóng', 8)]
 FUNCTIONS = [('Tán gẫu', 11206), ('Kênh chat', 11205), ('Thư', 11204), ('Bạn bè', 11219),
              ('Thông báo', 11200), ('Danh hiệu', 11220), ('Thiệp', 11223), ('Trợ Giúp', 11318),
              ('Tài khoản', 11259), ('VIP', 11302), ('Đạo cụ', 11201), ('Album', 11222),
-             ('Hot album', 11221), ('Chụp hình', 11245), ('Hình quái', 11218), ('Đóng', 18)]
+             ('Hot album', 11221), ('Chụp hình', 11245), ('Đóng', 18)]
 hud = node(GROUP, {}, [size(SCREEN_W, SCREEN_H), min_size(SCREEN_W, SCREEN_H), layout(0, 0, 0, 0)], [
     node(TEXT, {19: 50}, [at(0, less(SCREEN_H, 22)), size(SCREEN_W, 22), min_size(SCREEN_W, 22)]),  # the soft keys' bar: popups stay above it (Screen.showAnchoredMenu)
     node(TEXT, {19: 939}, [at(less(SCREEN_W, 52), LINE + 10), size(48, 48), min_size(48, 48)]),

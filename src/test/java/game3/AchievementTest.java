@@ -8,8 +8,7 @@ import org.junit.Test;
 /**
  * The quest achievements (window 91's second group, window 92): met by the first quest handed in,
  * listed to claim (11024), claimed (11025) for its reward, then listed as claimed; its Lá pay a
- * try of the lucky draw. The monster book "Hình quái" (window 82, 13529) names the wolves once
- * they are fought, and a row's skill (13002) is shown in its bubble.
+ * try of the lucky draw.
  */
 public class AchievementTest {
 
@@ -70,27 +69,5 @@ public class AchievementTest {
         String result = Play.message();
         assertTrue(result, result.contains("thử vận may 2 lần"));
         Play.waitFor("the Lá paid", () -> player.getStat(12) == 10);
-    }
-
-    static String monster(GridList rows, int i) {
-        return ((TextWidget) ((LayoutGroup) rows.childAt(i)).findChild(8203)).getText();
-    }
-
-    @Test
-    public void theMonsterBookNamesTheWolvesFought() throws Exception {
-        Play.inWorld("hinhquai");
-        Play.hud(11218);
-        GridList unseen = Play.window(82).getInputCell(8201);
-        Play.waitFor("the book", () -> "2.   \uff1f\uff1f\uff1f".equals(monster(unseen, 1)));
-        Screen.closeAll();
-        Play.startFight();
-        Play.playFight();
-        Play.hud(11218);
-        Screen book = Play.window(82);
-        GridList rows = book.getInputCell(8201);
-        Play.waitFor("the wolves named", () -> "2.   Sói độc".equals(monster(rows, 1)));
-        assertEquals("100%", ((TextWidget) book.findWidget(8206)).getText());
-        Play.tapAt(rows.childAt(1));
-        Play.waitFor("its skill", () -> "Cắn độc".equals(((Player2) rows.childAt(1).getValue()).getSkillName()));
     }
 }

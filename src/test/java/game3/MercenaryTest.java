@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * Mercenaries: the service of Chủ Dung Binh opens his shop (window 61 of kind 0, 15503); hiring
  * the one paid in KNB is refused for want of KNB, the one paid in Bạc is hired (15505) and leaves
- * the shop; after "Làm mới" the player's record holds it, "Lính thuê" of the menu lists it (61 of
+ * the shop; after "Làm mới" the player's record holds it, his "Lính thuê" lists it (61 of
  * kind 1), sent to rest (15508) and, from its details (15510, window 62), dismissed (15504).
  */
 public class MercenaryTest {
@@ -48,7 +48,7 @@ public class MercenaryTest {
         Screen.closeAll();
         Play.leaveWorld("Làm mới");
         Play.waitFor("the record", () -> Buff.loadAll(player) != null);
-        Play.hud(11213);
+        Play.tapAt(Play.talkTo("Chủ Dung Binh").getInputCell(6).childAt(1));
         LayoutGroup hired = (LayoutGroup) Play.window(61).getInputCell(6101).childAt(0);
         assertEquals("Đao Khách", cell(hired, 30001).getText());
         assertEquals("Đang chiến", cell(hired, 30025).getText());
@@ -63,7 +63,7 @@ public class MercenaryTest {
         Screen.closeAll();
         Play.leaveWorld("Làm mới");
         Thread.sleep(2000);
-        Play.hud(11213);
+        Play.tapAt(Play.talkTo("Chủ Dung Binh").getInputCell(6).childAt(1));
         assertEquals("", cell((LayoutGroup) Play.window(61).getInputCell(6101).childAt(0), 30001).getText());
     }
 }

@@ -220,6 +220,14 @@ final class Play {
             }
             return found[0] != null && !Screen.hasWindow();
         });
+        // the soft keys' menus left open lie over the map: their last rows (8, 18) close them
+        LayoutGroup hud = PathController.level.getLayout();
+        for (int i = hud.childCount() - 1; i >= 0; i--) {
+            int menu = hud.childAt(i).getId();
+            if (menu == 3 || menu == 10) {
+                tapAt(PathController.level.findWidget(menu == 3 ? 8 : 18));
+            }
+        }
         for (int i = 0; i < 8; i++) {
             Screen top = Screen.topWindow();
             if (top != null && top.getChildCount() == 46 && title.equals(((TextWidget) top.findWidget(1)).getText())) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * Titles: window 91 from the HUD's menu shows the title worn; a title chosen from the stand-in's
  * list is worn, and the window shows it from the stand-in's next reply. The monster book "Hình
- * quái" of the same menu (window 82, 13529) names the wolves once they are fought, and a row's
+ * quái" of the system menu (window 82, 13529) names the wolves once they are fought, and a row's
  * skill (13002) is shown in its bubble; the fight's levels meet "Lên cấp 3".
  */
 public class TitlesTest {
@@ -16,13 +16,13 @@ public class TitlesTest {
     public void aChosenTitleIsWorn() throws Exception {
         Play.start();
         Play.enterWorld("danhhieu");
-        Play.hud(11218);
+        Play.leaveWorld("Hình quái");
         GridList unseen = Play.window(82).getInputCell(8201);
         Play.waitFor("the book", () -> "2.   \uff1f\uff1f\uff1f".equals(monster(unseen, 1)));
         Screen.closeAll();
         Play.startFight();
         Play.playFight();
-        Play.hud(11218);
+        Play.leaveWorld("Hình quái");
         Screen book = Play.window(82);
         GridList monsters = book.getInputCell(8201);
         Play.waitFor("the wolves named", () -> "2.   Sói độc".equals(monster(monsters, 1)));
