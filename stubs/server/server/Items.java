@@ -1211,21 +1211,33 @@ final class Items {
         }
         r.writeByte(rolled.length);
         for (int k = 0; k < rolled.length; k++) {
-            Object[] skill = PET_SKILLS[rolled[k] = pool.get(k)];
-            r.writeShort((Integer) skill[0]);
-            r.writeByte(1);
-            r.writeUTF((String) skill[1]);
-            r.writeByte(1);
-            r.writeUTF((String) skill[2]);
-            r.writeByte(0);
-            r.writeByte((Integer) skill[3]);
-            r.writeShort((Integer) skill[4]);
-            for (int e = 0; e < 2; e++) {
-                r.writeByte(0);
-                r.writeShort(0);
-            }
+            petSkill(r, PET_SKILLS[rolled[k] = pool.get(k)]);
         }
         (old.length == 0 ? PET_SKILLS_OF : PET_SKILLS_ROLL).put(character, rolled);
+    }
+
+    /** The pet's skills in its record (Pet.readFrom's readPlayerList): short n, each skill. */
+    static synchronized void petSkills(DataOutputStream r, int character) throws IOException {
+        int[] known = PET_SKILLS_OF.getOrDefault(character, new int[0]);
+        r.writeShort(known.length);
+        for (int k : known) {
+            petSkill(r, PET_SKILLS[k]);
+        }
+    }
+
+    private static void petSkill(DataOutputStream r, Object[] skill) throws IOException {
+        r.writeShort((Integer) skill[0]);
+        r.writeByte(1);
+        r.writeUTF((String) skill[1]);
+        r.writeByte(1);
+        r.writeUTF((String) skill[2]);
+        r.writeByte(0);
+        r.writeByte((Integer) skill[3]);
+        r.writeShort((Integer) skill[4]);
+        for (int e = 0; e < 2; e++) {
+            r.writeByte(0);
+            r.writeShort(0);
+        }
     }
 
     /**

@@ -377,14 +377,14 @@ final class Pets {
     /**
      * The pet as Pet.readFrom reads it: id, name, level needed, weight, five ints, the five stats,
      * growth, enlightenment, rank, tier, the life left (ms), attack, attack type, HP and MP base,
-     * level, kind (4, a pet), quality, its skill ids, a short, its skills (readPlayerList), a
-     * lock timer, flags.
+     * level, kind (4, a pet), quality, its skill ids, a short, its skills (readPlayerList: those
+     * a potential stone gave the character's pet), a lock timer, flags.
      */
     static void pet(DataOutputStream r, int character) throws IOException {
-        pet(r, PET_NAME);
+        pet(r, PET_NAME, character);
     }
 
-    private static void pet(DataOutputStream r, String name) throws IOException {
+    private static void pet(DataOutputStream r, String name, int character) throws IOException {
         r.writeByte(1);
         r.writeUTF(name);
         r.writeByte(1);
@@ -409,7 +409,7 @@ final class Pets {
         r.writeByte(2);
         r.writeByte(0);
         r.writeShort(0);
-        r.writeShort(0);
+        Items.petSkills(r, character);
         r.writeByte(0);
         r.writeInt(0);
     }
@@ -664,7 +664,7 @@ final class Pets {
             r.writeUTF("Không có trân thú này!");
         } else {
             r.writeByte(0);
-            pet(r, (String) f[1]);
+            pet(r, (String) f[1], -1);
             r.writeShort(1);
             r.writeByte(1);
         }

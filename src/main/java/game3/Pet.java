@@ -109,7 +109,7 @@ public final class Pet extends Player4 {
             pet.skillIds[i] = p.readShort();
         }
         pet.extra = p.readShort();
-        pet.playerList = PacketFactory.readPlayerList(p, false);
+        pet.skills = PacketFactory.readPlayerList(p, false);
         pet.lockTimer = p.readByte();
         pet.flags = p.readInt();
         // Rates are copied only when an owner is present, so a pet built by load with a null owner

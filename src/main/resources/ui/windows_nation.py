@@ -135,7 +135,7 @@ DECREES_H, DECREES_W = 4 * (LINE + 6), -1100020    # four rows, as wide as the s
 WINDOWS[78] = window([], items=[
     column(7901, [pair('Chỉ lệnh:', 7902), pair('Phồn vinh thêm:', 7912),
                   row(TOGGLE, cell('Thành viên', 7904)), row(cell('Thuế suất', 7905), cell('Phí vào', 7906)),
-                  node(GRID, {19: 7907, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), size(DECREES_W, DECREES_H),
+                  node(GRID, {19: 7907, 20: KEYS | 64}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), size(DECREES_W, DECREES_H),
                                                     min_size(DECREES_W, DECREES_H), max_size(DECREES_W, DECREES_H),
                                                     scroll_bar()])]),
     node(PANEL, {19: 7908, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],

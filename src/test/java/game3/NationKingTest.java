@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * The king's page (tab 7407 of window 74): a tax out of range refused, then set; the nation open
- * to allies; a decree used (more prosperity), which then recovers; decree 3's exchange. The missions
+ * to allies; a decree used (more prosperity), which then recovers; decree 3's exchange; decree 10's
+ * list of nations to declare war on (15046), one declared on. The missions
  * (tab 7406): the palace's published, one delegated to the king (window 98), then shown on the
  * envoy's board of today's missions (service 10003).
  */
@@ -50,6 +51,28 @@ public class NationKingTest {
         Play.tap(103, 10306);
         assertEquals("Chúc mừng mi đổi tư nguyên thành công!", NationTest.message());
         assertEquals(2080, nation.stone);
+        MailTest.back(74);
+        // decree 10 (the list dragged to its last row): the nations to declare war on (15046), ChămPa's "Tuyên"
+        int x = decrees.getScreenX() + 40, y = decrees.getScreenY() + decrees.getHeight();
+        Widget last = decrees.childAt(9);
+        for (int i = 0; i < 20 && last.getScreenY() + last.getHeight() > y; i++) {
+            GameCanvas.instance.pointerPressed(x, y - 5);
+            for (int d = 25; d <= 65; d += 20) {
+                Thread.sleep(80);
+                GameCanvas.instance.pointerDragged(x, y - d);
+            }
+            Thread.sleep(80);
+            GameCanvas.instance.pointerReleased(x, y - 65);
+        }
+        Play.tapAt(((LayoutGroup) decrees.childAt(9)).findByKind(7910));
+        Play.waitFor("the list of nations", () -> Screen.topWindow().getInputCell(8009) != null);
+        GridList targets = Play.window(79).getInputCell(8009);
+        Play.waitFor("the targets", () -> NationTest.texts(targets.childAt(1)).contains("ChămPa"));
+        NationTest.assertShows(targets.childAt(0), "NamViệt");
+        Play.tapAt(((LayoutGroup) targets.childAt(1)).findByKind(8010));
+        Play.tap(14, 2);
+        Play.submit("Tiền quốc chiến", "100", "1000");
+        assertEquals("Tuyên chiến chính thức thành công", NationTest.message());
         MailTest.back(74);
         // the palace's two missions published (window 97), the first delegated to the king
         Play.tap(74, 7406);

@@ -8,7 +8,8 @@ import org.junit.Test;
  * Using an item on the pet: window 52's "Đạo cụ" (11135) lists the usable items (window 35 of
  * kind 1, the pet and its item in the page); "Dùng" on the potion sends it aimed at the pet's
  * slot 1 (12001) and, once answered, the potion's HP +100 goes to the pet. A tap on a row that
- * is not selected only selects it. The potential stone rolls the pet's skills (kind 19, 12022).
+ * is not selected only selects it. The potential stone rolls the pet's skills (kind 19, 12022),
+ * which its record brings again after entering anew.
  */
 public class PetItemTest {
 
@@ -46,5 +47,11 @@ public class PetItemTest {
         java.util.Vector rolled = (java.util.Vector) ((Object[]) Play.window(15).getInputCell(2).getValue())[3];
         RefineTest.choose(2);
         Play.waitFor("the new skills", () -> linh.skills.containsAll(rolled) && linh.skills.size() == 2);
+        // entered again from the character list: the pet's record holds the skills taken
+        Screen.closeAll();
+        Play.leaveWorld("Nhân vật");
+        Play.enterAgain();
+        Play.waitFor("the pet again", () -> ActionDispatcher2.player.getPet() != null && ActionDispatcher2.player.getPet() != linh);
+        assertEquals(((Skill) rolled.elementAt(0)).name, ((Skill) ((Pet) ActionDispatcher2.player.getPet()).skills.elementAt(0)).name);
     }
 }
