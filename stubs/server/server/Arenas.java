@@ -268,6 +268,13 @@ final class Arenas {
         } else {
             sky.score -= REWARD_COST;
             Items.give(c.id, Items.POTION, 1);
+            // the reply is a status alone (ActionDispatcher.handleArenaAction 11709): the bag with the
+            // potion goes before it as the scene's bag block (10503), as Pets.fuse sends it
+            Reply bag = new Reply(10503);
+            bag.writeByte(0);
+            Items.head(bag, s, World.ITEMS);
+            Items.writeBag(bag, c);
+            s.send(bag);
             r.writeByte(0);
         }
         s.send(r);

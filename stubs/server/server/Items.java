@@ -945,7 +945,7 @@ final class Items {
         return out;
     }
 
-    private static int free(Item[] bag) {
+    static int free(Item[] bag) {
         for (int s = BAG_START; s <= BAG_END; s++) {
             if (bag[s] == null) {
                 return s;

@@ -233,12 +233,18 @@ final class Shops {
                     continue;
                 }
                 int cost = count * stall.prices.get(k);
-                if (!Items.pay(s.character, cost)) {
-                    error = "Bạc không đủ!";
-                } else if (Items.give(s.character, code, count) < 0) {
-                    Items.pay(s.character, -cost);
+                Items.Item[] bag = Items.bag(s.character);
+                int free = Items.free(bag);
+                if (free < 0) {
                     error = "Túi đã đầy!";
+                } else if (!Items.pay(s.character, cost)) {
+                    error = "Bạc không đủ!";
                 } else {
+                    // the pieces bought are a stack of their own in the first free bag slot, where
+                    // the client puts them (ActionDispatcher2.buyStallItem, Inventory.addItem)
+                    bag[free] = it.copy();
+                    bag[free].count = count;
+                    bag[free].slot = free;
                     error = null;
                     it.count -= count;
                     if (it.count == 0) {

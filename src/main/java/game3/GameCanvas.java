@@ -171,6 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * `Guild`. Any other mode leaves the current screen unchanged, but the notice is still shown.
      */
     public static void setScreen(Battle screen, byte mode) {
+        Screen.closeAll();  // the board is a scene: the talk that brought its offer would stay over it
         switch (mode) {
             case 0:
                 currentScreen = screen;

@@ -338,7 +338,7 @@ public final class Inventory {
         }
     }
 
-    /** Drops stacks whose count fell to 0 and bag items whose time ran out. */
+    /** Drops stacks whose count fell to 0 and timed bag items whose time ran out. */
     public final void reload() {
         long now = System.currentTimeMillis();
         for (int i = 0; i < this.items.length; i++) {
@@ -346,7 +346,7 @@ public final class Inventory {
             if (it == null) {
                 continue;
             }
-            if ((it.stackCount > 1 && it.grade <= 0) || (it.expireTime > 0L && it.expireTime < now && !isEquippedSlot((short) i))) {
+            if ((it.stackCount > 1 && it.grade <= 0) || (it.isTimed() && it.expireTime > 0L && it.expireTime < now && !isEquippedSlot((short) i))) {
                 removeSlot(i);
             }
         }

@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * The sky arena: from the HUD's menu the player enters it (window 117 on its first floor), fights
  * the floor's guard and climbs to the next floor with a point; a reward costs more points than
- * one, and is refused with the arena's message.
+ * one, and is refused with the arena's message; two points buy it, into the bag.
  */
 public class ArenaTest {
 
@@ -50,5 +50,14 @@ public class ArenaTest {
         assertTrue(Play.message().startsWith("Điểm Khiêu Chiến không đủ"));
         Play.key(-7);
         assertEquals("1", text(11707));
+
+        // the second floor's guard beaten, the two points buy a potion, in the bag at once
+        Play.tapAt(GameCanvas.teamData.screen.findWidget(11711));
+        Play.waitFor("the second guard", () -> GameCanvas.state == 31);
+        Play.playFight();
+        Play.waitFor("two points", () -> GameCanvas.state == 59 && "2".equals(text(11707)));
+        Screen.closeAll();
+        Play.tapAt(GameCanvas.teamData.screen.findWidget(11709));
+        Play.waitFor("the potion", () -> ItemsTest.bag().getItem(32).grade == 6);
     }
 }

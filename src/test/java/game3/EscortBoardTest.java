@@ -22,8 +22,7 @@ public class EscortBoardTest {
         Play.tap(14, 2);                                   // "Nhận"
         Play.waitFor("the board", () -> GameCanvas.getScreen() != null
                 && ActionDispatcher2.currentDialog.getScene() != null);
-        Play.window(46);
-        Play.key(-7);                                      // the talk closed, the board under it
+        Play.waitFor("the talk closed", () -> Screen.topWindow() == null);
         return ActionDispatcher2.currentDialog.getScene();
     }
 

@@ -34,6 +34,8 @@ public class ExchangeTest {
         Play.waitFor("the armour", () -> ItemsTest.bag().findItemByCode(105) != null);
         assertEquals(20, ActionDispatcher2.player.honorPoints);
         assertEquals("Tích điểm đổi vật phẩm thành công!", Play.message());
+        ActionDispatcher2.player.refreshState();           // as after a fight: the armour has no time to run out
+        assertTrue(ItemsTest.bag().findItemByCode(105) != null);
         // a gem joins the stack of five a new character holds (slot 34), as on the stand-in
         Play.key(-7);
         Play.tapAt(Play.window(201).getInputCell(20102).childAt(0));

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Stalls: HưTrúc's (the traveller), from the players around and his menu ("Xem"); a piece
- * bought from it (12011) lands in a free bag slot and leaves the stall; then the player's own
+ * bought from it (12011) lands in a free bag slot and leaves the stall, gems bought are put up
+ * from their new slot; then the player's own
  * stall set up from the bag, its sale record and its end.
  */
 public class StallTest {
@@ -39,6 +40,11 @@ public class StallTest {
         assertEquals(worn, bag.getItem(41));
         assertEquals("", ShopTest.name(stall, 1));
         assertEquals(1, stall.getWindowData().items.size());
+        // two gems bought go into a new slot (39) on both sides, so they can be put up from it
+        Play.key(-7);
+        ShopTest.choose(stall, 0, TextTables.getText(62));
+        Play.submit("Bảng vật phẩm tiệm mua vào ", "2");
+        Play.waitFor("the gems bought", () -> bag.getItem(39) != null);
         Play.key(-7);
         Play.key(-7);
         Play.key(-7);
@@ -49,7 +55,7 @@ public class StallTest {
         Play.waitFor("the map again", () -> Screen.topWindow() == null);
         Screen own = ItemsTest.openBag();
         Play.tapAt(own.getInputCell(240).childAt(1));
-        ItemsTest.itemMenu(34, 11107);
+        ItemsTest.itemMenu(39, 11107);
         ActionForm price = Play.form("Bảng bày bán bán ra");
         ((javax.microedition.lcdui.ChoiceGroup) price.get(1)).setSelectedIndex(1, true);
         Play.submit("Bảng bày bán bán ra", "20", "2");
@@ -68,6 +74,6 @@ public class StallTest {
         Play.tap(2, 43);
         assertEquals("Thời gian bày hàng không bán được vật phẩm!", Play.message());
         assertTrue(player.canAct());
-        assertFalse(bag.getItem(34).isTradeRestricted());
+        assertFalse(bag.getItem(39).isTradeRestricted());
     }
 }
