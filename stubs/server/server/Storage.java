@@ -12,8 +12,9 @@ import java.util.Map;
  * (15026), putting an item of the bag in (15024), taking one out for merit (15027) and throwing
  * one away (15025); and the storage keeper Thủ Kho, whose services open the personal storage
  * (10008, VIP only: the client checks the card in worn slot 17), the nation's (10009) and its
- * welfare (10010). The personal storage (kind 0): slots 90 to 149 of the character's items, sent
- * with the bag (block 16, Items.writeBag); putting in and taking out (12018) and its sort (12026).
+ * welfare (10010), the VIP storage (10037: 12017, 12025). The personal storage (kind 0): slots
+ * 90 to 149 of the character's items, sent with the bag (block 16, Items.writeBag); putting in and
+ * taking out (12018) and its sort (12026); the VIP storage's slots are 150 to 209.
  *
  * Seed: each nation's storage starts with two items, its welfare with two; a character's merit
  * (độ cống hiến, Nations.merit: what his donations gave) pays for what he takes out. An item
@@ -48,6 +49,9 @@ final class Storage {
     /** Each character's personal storage, by slot (Inventory.STORAGE_START 90 to 149), empty at first. */
     static final int KEPT_START = 90, KEPT_END = 149;
     private static final Map<Integer, Items.Item[]> PERSONAL = new HashMap<>();
+    /** Each character's VIP storage, by slot (Inventory.VIP_STORAGE_START 150 to 209), empty at first. */
+    static final int VIP_START = 150, VIP_END = 209;
+    private static final Map<Integer, Items.Item[]> VIP = new HashMap<>();
 
     static void register() {
         GameServer.on(15026, Storage::list);
@@ -57,17 +61,20 @@ final class Storage {
         GameServer.on(12018, Storage::move);
         GameServer.on(12026, Storage::sort);
         GameServer.on(11049, Storage::view);
+        GameServer.on(12017, Storage::vipList);
+        GameServer.on(12025, Storage::vipMove);
         World.OBJECTS_ON_MAP.add(out -> {
-            // type 5: no rides, no items, the three services (name, id, count, flag), no skills
+            // type 5: no rides, no items, the four services (name, id, count, flag), no skills
             World.objectHead(out, 0, KEEPER_ID, 0, 5, 8, "Thủ Kho", "Thủ Kho",
                     "Gửi đồ vào kho, lấy đồ ra ở đây.", 3, 0, KEEPER_X, KEEPER_Y, 0, 0);
             out.writeByte(0);
             out.writeByte(0);
-            String[] names = {"Kho cá nhân", "Kho quốc gia", "Phúc lợi quốc gia"};
+            String[] names = {"Kho cá nhân", "Kho quốc gia", "Phúc lợi quốc gia", "Kho VIP"};
+            int[] ids = {10008, 10009, 10010, 10037};
             out.writeByte(names.length);
             for (int i = 0; i < names.length; i++) {
                 out.writeUTF(names[i]);
-                out.writeShort(10008 + i);
+                out.writeShort(ids[i]);
                 out.writeShort(0);
                 out.writeByte(0);
             }
@@ -248,6 +255,20 @@ final class Storage {
         return all;
     }
 
+    static Items.Item[] vip(int character) {
+        synchronized (Items.class) {
+            return VIP.computeIfAbsent(character, c -> new Items.Item[VIP_END + 1]);
+        }
+    }
+
+    /** Every item the character holds: withKept's, then the VIP storage. */
+    static Items.Item[] withVip(int character) {
+        Items.Item[] all = vip(character).clone();
+        Items.Item[] kept = withKept(Items.bag(character), character);
+        System.arraycopy(kept, 0, all, 0, kept.length);
+        return all;
+    }
+
     /**
      * A test's own call: a VIP card of 30 days worn in slot 17 (VIP cannot be bought here: Payment
      * never pays). The client's check (ActionDispatcher2.isValidTarget) wants its time unexpired.
@@ -273,19 +294,33 @@ final class Storage {
      * the sort 12026 or block 16).
      */
     private static void move(Session s, DataInputStream in) throws IOException {
+        move(s, in, 12018, personal(s.character), KEPT_START, KEPT_END);
+    }
+
+    /**
+     * newBuyRequest (12025, ActionDispatcher2.retrieveItem: byte 0 take out / 1 store, short
+     * slot): as 12018, with the VIP storage (slots 150 to 209). The client takes the item out of
+     * the slot it left; where it went shows with the next list (12017).
+     */
+    private static void vipMove(Session s, DataInputStream in) throws IOException {
+        move(s, in, 12025, vip(s.character), VIP_START, VIP_END);
+    }
+
+    private static void move(Session s, DataInputStream in, int type, Items.Item[] kept, int start, int end)
+            throws IOException {
         boolean store = in.readByte() == 1;
         int slot = in.readShort();
         synchronized (Items.class) {
-            Items.Item[] bag = Items.bag(s.character), kept = personal(s.character);
+            Items.Item[] bag = Items.bag(s.character);
             Items.Item[] from = store ? bag : kept, to = store ? kept : bag;
-            int first = store ? KEPT_START : Items.BAG_START, last = store ? KEPT_END : Items.BAG_END;
+            int first = store ? start : Items.BAG_START, last = store ? end : Items.BAG_END;
             if (bag[17] == null) {
-                refuse(s, 12018, "Mở kho thất bại!");
+                refuse(s, type, "Mở kho thất bại!");
                 return;
             }
-            if (slot < (store ? Items.BAG_START : KEPT_START) || slot > (store ? Items.BAG_END : KEPT_END)
+            if (slot < (store ? Items.BAG_START : start) || slot > (store ? Items.BAG_END : end)
                     || from[slot] == null) {
-                refuse(s, 12018, "Vật phẩm không tồn tại!");
+                refuse(s, type, "Vật phẩm không tồn tại!");
                 return;
             }
             int free = first;
@@ -293,52 +328,77 @@ final class Storage {
                 free++;
             }
             if (free > last) {
-                refuse(s, 12018, store ? "Kho đã đầy!" : "Túi đã đầy!");
+                refuse(s, type, store ? "Kho đã đầy!" : "Túi đã đầy!");
                 return;
             }
             to[free] = from[slot];
             to[free].slot = free;
             from[slot] = null;
         }
-        Reply r = new Reply(12018);
+        Reply r = new Reply(type);
         r.writeByte(0);
         s.send(r);
     }
 
     /**
-     * The storage's sort (12026, byte 1 the personal storage; 2, the VIP storage, none here, is
-     * refused): its items packed from slot 90 by type and code. The reply
+     * The storage's sort (12026, byte 1 the personal storage, 2 the VIP storage): its items packed
+     * from its first slot (90, 150) by type and code. The reply
      * (ActionDispatcher.handleSortAction): status 0, a byte count and every item the character
-     * holds, as the client clears its whole inventory and sets these.
+     * holds, as the client replaces its whole inventory with these.
      */
     private static void sort(Session s, DataInputStream in) throws IOException {
-        if (in.readByte() != 1) {
-            refuse(s, 12026, "Mi không có kho VIP!");
-            return;
-        }
+        boolean personal = in.readByte() == 1;
+        int start = personal ? KEPT_START : VIP_START, end = personal ? KEPT_END : VIP_END;
         Items.Item[] all;
         synchronized (Items.class) {
-            Items.Item[] kept = personal(s.character);
+            Items.Item[] kept = personal ? personal(s.character) : vip(s.character);
             List<Items.Item> items = new ArrayList<>();
-            for (int k = KEPT_START; k <= KEPT_END; k++) {
+            for (int k = start; k <= end; k++) {
                 if (kept[k] != null) {
                     items.add(kept[k]);
                     kept[k] = null;
                 }
             }
             items.sort((a, b) -> a.type != b.type ? a.type - b.type : a.code - b.code);
-            int at = KEPT_START;
+            int at = start;
             for (Items.Item it : items) {
                 it.slot = at;
                 kept[at++] = it;
             }
-            all = withKept(Items.bag(s.character), s.character);
+            all = withVip(s.character);
         }
         int n = 0;
         for (Items.Item it : all) {
             n += it == null ? 0 : 1;
         }
         Reply r = new Reply(12026);
+        r.writeByte(0);
+        r.writeByte(n);
+        for (Items.Item it : all) {
+            if (it != null) {
+                Items.write(r, it);
+            }
+        }
+        s.send(r);
+    }
+
+    /**
+     * newPingRequest (12017, ActionDispatcher2.loadInventory): the VIP storage of the keeper's
+     * service 10037 (Screen.openStorage kind 4). A status reply: status 0, a byte count and every
+     * item the character holds, the VIP storage at 150 to 209 (the client replaces its whole
+     * inventory with them). Its slots open on the client for a VIP level (Inventory
+     * isExtraSlotOpen), which no player can buy here; putting in asks for the card (12025).
+     */
+    private static void vipList(Session s, DataInputStream in) throws IOException {
+        Items.Item[] all;
+        synchronized (Items.class) {
+            all = withVip(s.character);
+        }
+        int n = 0;
+        for (Items.Item it : all) {
+            n += it == null ? 0 : 1;
+        }
+        Reply r = new Reply(12017);
         r.writeByte(0);
         r.writeByte(n);
         for (Items.Item it : all) {

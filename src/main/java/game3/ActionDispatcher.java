@@ -2834,8 +2834,7 @@ switch (cmd) {
         if (current == 4)
           behavior = 2;
 
-        // The inventory is cleared before the request is sent, so a failed send or an error reply
-        // leaves it empty until it is loaded again.
+        // The marks are cleared before the request is sent; the reply's list replaces the items.
         v.inventory.clear( );
 
         // Gửi yêu cầu sắp xếp

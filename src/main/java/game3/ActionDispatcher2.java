@@ -2455,8 +2455,7 @@ public final class ActionDispatcher2 {
         if (p == null || p.inventory == null)
             return false;
         String _key = "VIP";
-        // The inventory is cleared before the request, so it stays empty if sending or reading
-        // fails.
+        // The marks are cleared before the request; the reply's list replaces the items.
         p.inventory.clear();
         Packet packet = PacketFactory.newRefreshRequest();
         if (!PacketFactory.sendSimple(packet))

@@ -320,6 +320,9 @@ public final class Inventory {
     /** Replaces every item by the items of a list (each goes to its useType slot). */
     public final void setItems(Vector items) {
         clear();
+        for (int i = 0; i < this.items.length; i++) {
+            this.items[i] = null;
+        }
         if (items == null) {
             return;
         }
@@ -331,9 +334,12 @@ public final class Inventory {
         }
     }
 
+    /**
+     * Clears the group marks; the items stay (copies C and D call clearStorage after it when the
+     * storage window closes, B reload: the bag is not emptied there).
+     */
     public final void clear() {
         for (int i = 0; i < this.items.length; i++) {
-            this.items[i] = null;
             this.marks[i] = 0;
         }
     }

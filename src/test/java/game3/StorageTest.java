@@ -105,6 +105,35 @@ public class StorageTest {
         assertNull(kept(store, 0));
     }
 
+    /**
+     * The VIP storage (service 10037), behind the card and a VIP level (the test's own calls): the
+     * two Rương Gỗ of bag slot 33 go in and come out again; the window closed with the soft key
+     * leaves the bag as it was.
+     */
+    @Test
+    public void vipStorageOfTheKeeper() throws Exception {
+        Play.inWorld("thukho");
+        java.lang.reflect.Method card = Class.forName("server.Storage").getDeclaredMethod("wearVipCard", int.class);
+        card.setAccessible(true);
+        card.invoke(null, ActionDispatcher2.player.objectId);
+        ActionDispatcher2.player.setDepth((byte) 1);
+        service(3);
+        Screen store = Play.window(95);
+        assertEquals("Kho VIP", ((TextWidget) store.findWidget(9504)).getText());
+        ItemsTest.itemMenu(store.getInputCell(34).childAt(3), 11192);
+        Play.waitFor("the chests out of the bag", () -> ActionDispatcher2.player.inventory.getItem(33) == null);
+        Play.tap(95, 38);
+        Play.tapAt(Play.window(16).getInputCell(2).childAt(2));
+        Play.waitFor("the chests in the VIP storage", () -> kept(store, 0) != null && kept(store, 0).code == 202);
+        ItemsTest.itemMenu(store.getInputCell(9502).childAt(0), 11193);
+        Play.waitFor("the chests taken out", () -> kept(store, 0) == null);
+        Play.key(-7);
+        assertTrue(ActionDispatcher2.player.inventory.findItemByCode(101) != null);
+        service(3);
+        Play.waitFor("the chests in the bag", () -> ActionDispatcher2.player.inventory.findItemByCode(202) != null
+                && ActionDispatcher2.player.inventory.findItemByCode(202).useType < 90);
+    }
+
     /** Another character's storage, from the player menu of the character market (Xem kho). */
     @Test
     public void otherStorage() throws Exception {
