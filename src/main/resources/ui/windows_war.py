@@ -97,3 +97,21 @@ WINDOWS[133] = window([
     node(GRID, {19: 13301, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [member() for _ in range(3)]),
     cell('Rời', 30057, 60),
 ])
+
+
+def team_member():
+    """A row of the team 9301 (Screen.bindUnitRow, kind 0): the name 30001, level 30002, class
+    30003, role 30005, HP 30007."""
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
+                [label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30002, {13: 34}),
+                 label('', LIGHT, 0, 30003, {13: 34}), label('', LIGHT, 0, 30005, {13: 44}),
+                 label('', GREY, 0, 30007, {13: 40})])
+
+
+# 93: a team's members (Screen.showTeamWindow: an army's "Chi Tiết" of 131, the escort's "Quan
+# sát" 9005): the header 9303 ("Đội quân đội" or "Đội áp tiêu"), the members 9301 (rows as many as
+# a team holds).
+WINDOWS[93] = window([
+    label('', LIGHT, HCENTER | TOP, 9303, {13: 120}),
+    node(GRID, {19: 9301, 20: KEYS}, [layout(2, 0, 1, STRETCH)], [team_member() for _ in range(5)]),
+])
