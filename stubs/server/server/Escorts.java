@@ -18,6 +18,10 @@ import java.util.Map;
 final class Escorts {
 
     static final int MASTER_ID = 68, MASTER_X = 3, MASTER_Y = 6;
+    /** The raider Tiêu Tặc, east of the road: his offer pushes a raider's board (action 2) on a team's cart. */
+    static final int RAIDER_ID = 69, RAIDER_X = 14, RAIDER_Y = 6;
+    /** The cell of the road where bandits stop the cart (a choice, 14514), and the toll. */
+    static final int PASS_ROW = 2, PASS_COL = 3, TOLL = 50;
     static final int SIZE = 4, REWARD = 500, DEPOSIT = 100, EXP = 30, TIMES = 3, OFFER_TIME = 60000,
             MOVE_TIME = 60000;
     /** Tile codes of the road (frames of /common/5.fr); the client marks the first and last cells. */
@@ -26,22 +30,27 @@ final class Escorts {
 
     /** A player's escort: the cell his cart stands on, the board's mode, the tasks left today. */
     static final class Escort {
-        int row, col, mode;
-        boolean running;
+        int row, col, mode, toll;
+        boolean running, raid, stopped;
         int left = TIMES;
     }
 
     private static final Map<Integer, Session> OFFERS = new HashMap<>();
     private static final Map<Session, Reply> WAITING = new HashMap<>();
     private static final Map<Session, Escort> ESCORTS = new HashMap<>();
+    private static final Map<Integer, Integer> OFFERED_BY = new HashMap<>();
 
     static void register() {
         // flag 16: his tasks are asked at every talk (Quest2), so that each talk brings the offer
         World.OBJECTS_ON_MAP.add(out -> World.objectHead(out, 0, MASTER_ID, 0, 0, 8, "Tiêu Đầu", "Tiêu Đầu",
                 "Tiêu cục cần người áp tiêu, đường xa lắm cướp.", 3 | 16, 0, MASTER_X, MASTER_Y, 0, 0));
+        World.OBJECTS_ON_MAP.add(out -> World.objectHead(out, 0, RAIDER_ID, 0, 0, 9, "Tiêu Tặc", "Tiêu Tặc",
+                "Xe tiêu qua đây, ta đi cướp.", 3 | 16, 0, RAIDER_X, RAIDER_Y, 0, 0));
         GameServer.on(14510, Escorts::move);
         GameServer.on(14511, Escorts::poll);
         GameServer.on(14509, Escorts::giveUp);
+        GameServer.on(14514, Escorts::choose);
+        GameServer.on(14517, Escorts::watch);
     }
 
     /**
@@ -53,19 +62,21 @@ final class Escorts {
      */
     static void talked(Session s, int npc) throws IOException {
         Escort e = ESCORTS.get(s);
-        if (npc != MASTER_ID || e != null && (e.running || e.left <= 0)) {
+        if (npc != MASTER_ID && npc != RAIDER_ID || e != null && (e.running || e.left <= 0)) {
             return;
         }
         int id;
         synchronized (Escorts.class) {
             id = ++lastOffer;
             OFFERS.put(id, s);
+            OFFERED_BY.put(id, npc);
         }
         Reply r = new Reply(10508);
         r.writeInt(id);
         r.writeByte(5);
-        r.writeInt(MASTER_ID);
-        r.writeUTF("Đưa xe tiêu tới cuối đường, thưởng " + REWARD + " Bạc, tiền cọc " + DEPOSIT + " Bạc. Nhận không?");
+        r.writeInt(npc);
+        r.writeUTF(npc == RAIDER_ID ? "Một đội áp tiêu đang trên đường, chặn cướp xe tiêu không?"
+                : "Đưa xe tiêu tới cuối đường, thưởng " + REWARD + " Bạc, tiền cọc " + DEPOSIT + " Bạc. Nhận không?");
         r.writeUTF("Nhận");
         r.writeUTF("Từ chối");
         r.writeInt(OFFER_TIME);
@@ -98,15 +109,17 @@ final class Escorts {
      * escorting side: no opponent) and no entries.
      */
     static boolean answer(Session s, int id, byte yes) throws IOException {
+        boolean raid;
         synchronized (Escorts.class) {
             if (OFFERS.remove(id) == null) {
                 return false;
             }
+            raid = OFFERED_BY.remove(id) == RAIDER_ID;
         }
         if (yes != 1) {
             return true;
         }
-        if (!Items.pay(s.character, DEPOSIT)) {
+        if (!raid && !Items.pay(s.character, DEPOSIT)) {
             Reply r = new Reply(10509);
             r.writeByte(3);
             r.writeUTF("Mi không đủ " + DEPOSIT + " Bạc tiền cọc!");
@@ -114,9 +127,11 @@ final class Escorts {
             return true;
         }
         Escort e = ESCORTS.computeIfAbsent(s, k -> new Escort());
-        e.row = e.col = 0;
+        e.row = e.col = raid ? SIZE - 1 : 0;
         e.running = true;
-        e.mode = Social.inTeam(s.character) ? 1 : 0;
+        e.raid = raid;
+        e.toll = 0;
+        e.mode = Social.inTeam(s.character) && !raid ? 1 : 0;
         Reply r = new Reply(14508);
         for (int money : Mail.money(s.character)) {
             r.writeInt(money);
@@ -133,15 +148,30 @@ final class Escorts {
         for (int i = 0; i < SIZE * SIZE; i++) {
             r.writeByte(ROAD);
         }
-        r.writeByte(1);
-        r.writeByte(0);
+        if (raid) {
+            // action 2, the raiding side: the raider's look (Sprite.createUnit: code, variant,
+            // attributes), his turn (2), the cart's cell at the start of the road
+            Characters.Character c = Characters.find(s.account, s.character);
+            r.writeByte(2);
+            r.writeInt(c == null ? 0 : c.spriteCode());
+            r.writeInt(0);
+            r.writeInt(0);
+            r.writeByte(2);
+            r.writeByte(0);
+            r.writeByte(0);
+        } else {
+            r.writeByte(1);
+            r.writeByte(0);
+        }
         s.send(r);
         return true;
     }
 
     /**
      * A step (14510: byte row, byte col). The reply (rewound by the client): byte 0, no choice on
-     * the cell; a step off the road or not beside the cart, -1 and the text.
+     * the cell; a step off the road or not beside the cart, -1 and the text. The bandits' pass
+     * stops the cart before it: the count of choices, the title, each choice (short id, name), the
+     * wait and the move time (Battle.handleCommand 9002: window 15 mode 10, then 14514).
      */
     private static void move(Session s, DataInputStream in) throws IOException {
         int row = in.readByte(), col = in.readByte();
@@ -153,6 +183,16 @@ final class Escorts {
         if (refused != null) {
             r.writeByte(-1);
             r.writeUTF(refused);
+        } else if (!e.raid && row == PASS_ROW && col == PASS_COL) {
+            e.stopped = true;
+            r.writeByte(2);
+            r.writeUTF("Sơn tặc chặn đường");
+            r.writeShort(1);
+            r.writeUTF("Nộp " + TOLL + " Bạc mãi lộ (trừ vào thưởng)");
+            r.writeShort(2);
+            r.writeUTF("Quay về đầu đường");
+            r.writeInt(0);
+            r.writeInt(MOVE_TIME);
         } else {
             e.row = row;
             e.col = col;
@@ -179,10 +219,10 @@ final class Escorts {
             s.send(r);
             return;
         }
-        if (e.row == SIZE - 1 && e.col == SIZE - 1) {
+        if (!e.raid && e.row == SIZE - 1 && e.col == SIZE - 1) {
             e.running = false;
             e.left--;
-            Items.pay(s.character, -REWARD - DEPOSIT);
+            Items.pay(s.character, -REWARD - DEPOSIT + e.toll);
             r.writeByte(1);
             r.writeByte(0);
             r.writeBoolean(true);
@@ -191,7 +231,7 @@ final class Escorts {
             r.writeInt(0);
             r.writeInt(0);
             r.writeInt(0);
-            r.writeInt(REWARD + DEPOSIT);
+            r.writeInt(REWARD + DEPOSIT - e.toll);
             r.writeInt(EXP);
             r.writeByte(0);
             r.writeInt(0);
@@ -214,7 +254,69 @@ final class Escorts {
         r.writeInt(0);
         r.writeInt(MOVE_TIME);
         r.writeShort(World.place(s).id);
-        r.writeBoolean(false);
+        r.writeBoolean(e.raid);          // a raider's board: his turn (2), the cart's cell, its status
+        if (e.raid) {
+            r.writeByte(2);
+            r.writeByte(0);
+            r.writeByte(0);
+            r.writeByte(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * A choice on the bandits' pass (14514: short id; Battle.select): status 0 and no map (the
+     * board polls at once). With the toll (taken from the reward at the end) the cart goes on to
+     * the pass; turned back, it stands at the start of the road again.
+     */
+    private static void choose(Session s, DataInputStream in) throws IOException {
+        int id = in.readShort();
+        Escort e = ESCORTS.get(s);
+        Reply r = new Reply(14514);
+        if (e == null || !e.running || !e.stopped || id != 1 && id != 2) {
+            r.writeByte(-1);
+            r.writeUTF("Mi không có nhiệm vụ áp tiêu!");
+        } else {
+            e.toll += id == 1 ? TOLL : 0;
+            e.stopped = false;
+            e.row = id == 1 ? PASS_ROW : 0;
+            e.col = id == 1 ? PASS_COL : 0;
+            r.writeByte(0);
+            r.writeShort(0);
+        }
+        s.send(r);
+    }
+
+    /**
+     * "Quan sát" on a raider's board (14517; Battle.openObservation): the team escorting the cart
+     * (Arenas' first team on the road). The reply (rewound by the client): a count, each member as
+     * Player2.parseMember reads it: id, name, level, class, side, rank, score, power, no expiry
+     * (online), no stats; window 93 "Đội áp tiêu". No raid: -1 and the text.
+     */
+    private static void watch(Session s, DataInputStream in) throws IOException {
+        Escort e = ESCORTS.get(s);
+        Reply r = new Reply(14517);
+        if (e == null || !e.running || !e.raid) {
+            r.writeByte(-1);
+            r.writeUTF("Đội ngũ nhiệm vụ không có dữ liệu!");
+            s.send(r);
+            return;
+        }
+        Object[] team = Arenas.ESCORTS[0];
+        Object[][] members = (Object[][]) team[4];
+        r.writeByte(members.length);
+        for (int i = 0; i < members.length; i++) {
+            r.writeInt((Integer) team[0] + i * 100);
+            r.writeUTF((String) members[i][0]);
+            r.writeByte((Integer) members[i][1]);
+            r.writeByte((Integer) members[i][2]);
+            r.writeByte(0);
+            r.writeByte(0);
+            r.writeInt(0);
+            r.writeShort(0);
+            r.writeBoolean(true);
+            r.writeByte(0);
+        }
         s.send(r);
     }
 

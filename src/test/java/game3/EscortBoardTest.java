@@ -13,11 +13,11 @@ import org.junit.Test;
  */
 public class EscortBoardTest {
 
-    /** Talks to the escort master and takes his offer; the board's scene once it is shown. */
-    private static Screen takeEscort(String name) throws Exception {
+    /** Talks to the escort master (or the raider) and takes his offer; the board's scene once it is shown. */
+    private static Screen takeEscort(String name, String npc) throws Exception {
         Play.inWorld(name);
         PacketFactory.serverTime = Long.MAX_VALUE;         // no ping while the talk is sought
-        Play.talkTo("Tiêu Đầu");
+        Play.talkTo(npc);
         PacketFactory.serverTime = 0;                      // the ping brings his offer, over the talk
         Play.tap(14, 2);                                   // "Nhận"
         Play.waitFor("the board", () -> GameCanvas.getScreen() != null
@@ -38,7 +38,7 @@ public class EscortBoardTest {
 
     @Test
     public void escortToTheEnd() throws Exception {
-        Screen board = takeEscort("aptieu");
+        Screen board = takeEscort("aptieu", "Tiêu Đầu");
         Battle escort = GameCanvas.getScreen();
         int money = ActionDispatcher2.player.getStat(13);            // the deposit taken
         assertEquals(90, board.getChildCount());
@@ -46,18 +46,21 @@ public class EscortBoardTest {
         int[][] road = {{0, 1}, {0, 2}, {0, 3}, {1, 3}, {2, 3}};
         for (int[] cell : road) {
             go(board, cell[0], cell[1]);
+            if (cell[0] == 2) {                            // the bandits' pass: the toll paid (14514)
+                Play.tapAt(Play.window(15).getInputCell(2).childAt(0));
+            }
             reach(escort, cell[0], cell[1]);
         }
         go(board, 3, 3);                                   // the last cell ends the task
         Play.waitFor("the end", () -> GameCanvas.getScreen() == null);
         assertNull(ActionDispatcher2.currentDialog.getScene());
-        assertEquals(money + 600, ActionDispatcher2.player.getStat(13));   // the reward and the deposit
+        assertEquals(money + 600 - 50, ActionDispatcher2.player.getStat(13));   // the reward and the deposit, less the toll
         assertTrue(Play.message().startsWith("Nhiệm vụ thành công, hãy lưu ý thư phần thưởng!\nLưu ý loại vẫn còn 2 lần!"));
     }
 
     @Test
     public void refusals() throws Exception {
-        Screen board = takeEscort("bocuoc");
+        Screen board = takeEscort("bocuoc", "Tiêu Đầu");
         Battle escort = GameCanvas.getScreen();
         go(board, 1, 1);
         assertEquals("Không thể di chuyển vị trí vượt ô, hãy chọn ô bên cạnh!", Play.message());
@@ -72,5 +75,18 @@ public class EscortBoardTest {
         Play.tap(14, 2);                                   // "Đồng ý": the deposit is lost
         Play.waitFor("the board closed", () -> GameCanvas.getScreen() == null);
         assertEquals("Thoát nhiệm thành công, tiền cọc không trả lại.", Play.message());
+
+        // the raider's board (action 2): "Quan sát" shows the team escorting the cart (14517, window 93)
+        Screen.closeAll();
+        Screen raid = takeEscort("bocuoc", "Tiêu Tặc");
+        assertEquals(2, GameCanvas.getScreen().side);
+        Play.tapAt(raid.findWidget(9005));
+        Screen team = Play.window(93);
+        assertEquals("Đội áp tiêu", ((TextWidget) team.findWidget(9303)).getText());
+        assertEquals("Đoàn Chính Thuần", ((Player4) team.getInputCell(9301).childAt(0).getValue()).getName());
+        Screen.closeAll();
+        Play.tapAt(raid.findWidget(9003));
+        Play.tap(14, 2);
+        Play.waitFor("the raid left", () -> GameCanvas.getScreen() == null);
     }
 }
