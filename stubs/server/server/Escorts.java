@@ -143,22 +143,22 @@ final class Escorts {
         r.writeInt(MOVE_TIME);
         r.writeInt(1);
         r.writeShort(World.place(s).id);
-        r.writeByte(e.row);
-        r.writeByte(e.col);
+        r.writeByte(raid ? 0 : e.row);   // the cart's cell (a raid: the team's cart, at the start)
+        r.writeByte(raid ? 0 : e.col);
         for (int i = 0; i < SIZE * SIZE; i++) {
             r.writeByte(ROAD);
         }
         if (raid) {
-            // action 2, the raiding side: the raider's look (Sprite.createUnit: code, variant,
-            // attributes), his turn (2), the cart's cell at the start of the road
-            Characters.Character c = Characters.find(s.account, s.character);
+            // action 2, the raiding side (Battle.read): the cart's team look (Sprite.createUnit:
+            // code, variant, attributes; a class-1 fighter), the raider's turn (2) and his cell,
+            // the end of the road; the board draws the raider with the player's own look
             r.writeByte(2);
-            r.writeInt(c == null ? 0 : c.spriteCode());
+            r.writeInt(1 << 3);
             r.writeInt(0);
             r.writeInt(0);
             r.writeByte(2);
-            r.writeByte(0);
-            r.writeByte(0);
+            r.writeByte(e.row);
+            r.writeByte(e.col);
         } else {
             r.writeByte(1);
             r.writeByte(0);
@@ -249,16 +249,16 @@ final class Escorts {
         r.writeByte(0);
         r.writeByte(0);
         r.writeByte(e.mode);
-        r.writeByte(e.row);
-        r.writeByte(e.col);
+        r.writeByte(e.raid ? 0 : e.row);
+        r.writeByte(e.raid ? 0 : e.col);
         r.writeInt(0);
         r.writeInt(MOVE_TIME);
         r.writeShort(World.place(s).id);
-        r.writeBoolean(e.raid);          // a raider's board: his turn (2), the cart's cell, its status
+        r.writeBoolean(e.raid);          // a raider's board: his turn (2), his cell, a status
         if (e.raid) {
             r.writeByte(2);
-            r.writeByte(0);
-            r.writeByte(0);
+            r.writeByte(e.row);
+            r.writeByte(e.col);
             r.writeByte(0);
         }
         s.send(r);

@@ -56,8 +56,10 @@ public class ArenaTest {
         Play.waitFor("the second guard", () -> GameCanvas.state == 31);
         Play.playFight();
         Play.waitFor("two points", () -> GameCanvas.state == 59 && "2".equals(text(11707)));
-        Screen.closeAll();
+        assertTrue(Play.message().contains("tầng 3"));
+        Play.key(-7);
+        int potions = ItemsTest.bag().getItem(32).grade;
         Play.tapAt(GameCanvas.teamData.screen.findWidget(11709));
-        Play.waitFor("the potion", () -> ItemsTest.bag().getItem(32).grade == 6);
+        Play.waitFor("the potion", () -> ItemsTest.bag().getItem(32).grade == potions + 1);
     }
 }
