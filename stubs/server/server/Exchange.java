@@ -13,12 +13,15 @@ import java.util.Map;
  * thi đấu, 10901-09 Điểm khiêu chiến Thiên Khôn), their goods (12020) and an exchange (12021);
  * the characters other players sell for KNB (10032, window 204: 11042) and buying one (11048),
  * which puts it into the buyer's account. The KNB is Mail.money's, which a new character holds
- * none of (KNB comes from recharge, which is never paid): the client refuses the purchase.
+ * none of (KNB comes from recharge, which is never paid): the client refuses the purchase. One's
+ * own characters (10031, window 203: 11039) are put up for sale (11040) and taken off (11041).
  */
 final class Exchange {
 
     static final int ENVOY_ID = 66, ENVOY_X = 10, ENVOY_Y = 3;
     static final int HONOUR = 10040, ARENA = 10020, SKY = 10901;
+    /** The prices in KNB one's own character may be put up for sale at (the sell form shows them). */
+    static final int LOWEST = 50, HIGHEST = 2000;
 
     /** The points a character starts with: Vinh Dự, thi đấu, Thiên Khôn (the shops' order). */
     static final int[] START_POINTS = {100, 60, 20};
@@ -52,18 +55,21 @@ final class Exchange {
         GameServer.on(12021, Exchange::exchange);
         GameServer.on(11042, Exchange::listings);
         GameServer.on(11048, Exchange::buy);
+        GameServer.on(11039, Exchange::mine);
+        GameServer.on(11040, Exchange::sell);
+        GameServer.on(11041, Exchange::withdraw);
         LISTINGS.add(new Listing(900007, "TiêuPhong", 0, 0, 1, 12, 300, World.OTHER_ID));
         Rankings.Ranked sold = Rankings.find(Rankings.SEEDED, 900004);
         LISTINGS.add(new Listing(sold.id, sold.name, sold.side, sold.range, sold.tier, sold.level, 200,
                 World.SECOND_ID));
         World.OBJECTS_ON_MAP.add(out -> {
-            // type 5: no rides, no items, the four services (name, id, count, flag), no skills
+            // type 5: no rides, no items, the five services (name, id, count, flag), no skills
             World.objectHead(out, 0, ENVOY_ID, 0, 5, 9, "Sứ Giả Đổi Điểm", "Sứ Giả Đổi Điểm",
                     "Tích điểm đổi vật phẩm, nhân vật mua bán ở đây.", 3, 0, ENVOY_X, ENVOY_Y, 0, 0);
             out.writeByte(0);
             out.writeByte(0);
-            String[] names = {"Tiệm Điểm", "Tiệm Thi Đấu", "Tiệm Thiên Không", "Mua nhân vật"};
-            int[] ids = {HONOUR, ARENA, SKY, 10032};
+            String[] names = {"Tiệm Điểm", "Tiệm Thi Đấu", "Tiệm Thiên Không", "Mua nhân vật", "Bán nhân vật"};
+            int[] ids = {HONOUR, ARENA, SKY, 10032, 10031};
             out.writeByte(names.length);
             for (int k = 0; k < names.length; k++) {
                 out.writeUTF(names[k]);
@@ -242,6 +248,95 @@ final class Exchange {
             r.writeByte(0);
             r.writeInt(money[0]);
         }
+        s.send(r);
+    }
+
+    /**
+     * Player2.loadList (11039): 0, a count, per character of the account (the one played too) its
+     * id, name, side, race, class, level, look, two ints, whether it is for sale and then its
+     * price; then the highest price and the lowest (Screen.openListing keeps them as the browser's
+     * mode and total, which the sell form shows as lowest~highest).
+     */
+    private static void mine(Session s, DataInputStream in) throws IOException {
+        Reply r = new Reply(11039);
+        synchronized (Exchange.class) {
+            List<Characters.Character> list;
+            synchronized (Characters.class) {
+                list = new ArrayList<>(Characters.of(s.account));
+            }
+            r.writeByte(0);
+            r.writeByte(list.size());
+            for (Characters.Character c : list) {
+                Listing l = listed(c.id);
+                r.writeInt(c.id);
+                r.writeUTF(c.name);
+                r.writeByte(c.side);
+                r.writeByte(c.range);
+                r.writeByte(c.tier);
+                r.writeByte(c.level());
+                r.writeInt(c.spriteCode());
+                r.writeInt(0);
+                r.writeInt(0);
+                r.writeBoolean(l != null);
+                if (l != null) {
+                    r.writeInt(l.price);
+                }
+            }
+            r.writeInt(HIGHEST);
+            r.writeInt(LOWEST);
+        }
+        s.send(r);
+    }
+
+    private static Listing listed(int id) {
+        for (Listing l : LISTINGS) {
+            if (l.id == id) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Player2.handleCommand 11190 (11040, int id, int price): a character of the account, not the
+     * one played, goes into the market at a price in range. A status reply: 0, or -1 and a text.
+     */
+    private static void sell(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        int price = in.readInt();
+        Characters.Character c = Characters.find(s.account, id);
+        String error = c == null ? "Nhân vật không tồn tại!" : id == s.character ? "Không thể bán nhân vật đang chơi!"
+                : price < LOWEST || price > HIGHEST ? "Giá bán phải từ " + LOWEST + " đến " + HIGHEST + " KNB!" : null;
+        Reply r = new Reply(11040);
+        if (error != null) {
+            r.writeByte(-1);
+            r.writeUTF(error);
+            s.send(r);
+            return;
+        }
+        synchronized (Exchange.class) {
+            LISTINGS.remove(listed(id));
+            LISTINGS.add(new Listing(c.id, c.name, c.side, c.range, c.tier, c.level(), price, s.character));
+        }
+        r.writeByte(0);
+        s.send(r);
+    }
+
+    /** Player2.handleCommand 11191 (11041, int id): the account's character leaves the market. */
+    private static void withdraw(Session s, DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Reply r = new Reply(11041);
+        synchronized (Exchange.class) {
+            Listing l = Characters.find(s.account, id) == null ? null : listed(id);
+            if (l == null) {
+                r.writeByte(-1);
+                r.writeUTF("Nhân vật chưa treo bán!");
+                s.send(r);
+                return;
+            }
+            LISTINGS.remove(l);
+        }
+        r.writeByte(0);
         s.send(r);
     }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * Recharge and VIP: the recharge record (11078), the pay channels and their offers (17001), the
- * payment of a card (17002), the VIP offers (11053) and the VIP gifts (11055) of the VIP envoy. Billing is a service this machine cannot have: every payment is
+ * payment of a card (17002), the VIP offers (11053) and the VIP envoy. Billing is a service this machine cannot have: every payment is
  * answered as not paid, and the client shows that answer.
  */
 final class Payment {
@@ -33,29 +33,9 @@ final class Payment {
         GameServer.on(17001, Payment::list);
         GameServer.on(17002, Payment::pay);
         GameServer.on(11053, Payment::vip);
-        GameServer.on(11055, Payment::vipGifts);
-        // the VIP envoy in the south, east of the road (a type-2 object of Quest2.read: a name and one
-        // service, ActionDispatcher2.handleMenuAction 10031: the VIP gifts, window 118)
-        World.OBJECTS_ON_MAP.add(out -> {
-            World.objectHead(out, 0, 63, 0, 2, World.OTHER_LOOK, "Sứ Giả VIP", "", "Quà của thành viên VIP.",
-                    3, 0, 13, 14, 0, 0);
-            out.writeUTF("Quà VIP");
-            out.writeShort(10031);
-        });
-    }
-
-    /** What a VIP gets each day (Items catalogue codes), one row of window 118 each. */
-    private static final int[] VIP_GIFTS = {Items.POTION, Items.GEM, Items.CHEST};
-
-    /** Player2.loadList (11055): the VIP text, the count, each gift as Item3.decodeDetails reads it. */
-    private static void vipGifts(Session s, DataInputStream in) throws IOException {
-        Reply r = new Reply(11055);
-        r.writeUTF("Thành viên VIP mỗi ngày nhận quà, mở VIP ngay!");
-        r.writeByte(VIP_GIFTS.length);
-        for (int code : VIP_GIFTS) {
-            Items.details(r, Items.CATALOGUE.get(code));
-        }
-        s.send(r);
+        // the VIP envoy in the south, east of the road (a type-0 object of Quest2.read: he talks)
+        World.OBJECTS_ON_MAP.add(out -> World.objectHead(out, 0, 63, 0, 0, World.OTHER_LOOK, "Sứ Giả VIP", "",
+                "Quà của thành viên VIP.", 3, 0, 13, 14, 0, 0));
     }
 
     /** The VIP offers: id, name, currency (11: KNB, MapObject.getCurrencyName), price. */

@@ -1130,7 +1130,7 @@ public static Player2 parseMember(Packet pk)
 		Screen.openPetDialog(pt, root, (byte)1);
 	}
 
-	public static void loadInventory()
+	public static void loadList()
 	{
 		Packet pk = new Packet(11039);
 		if(!PacketFactory.sendSimple(pk))
@@ -1464,7 +1464,7 @@ public static Player2 parseMember(Packet pk)
 		return remaining;
 	}
 
-	public static void loadList()
+	public static void loadBagList()
 	{
 		Packet pk = new Packet(11055);
 		if(!PacketFactory.sendSimple(pk))

@@ -8,17 +8,22 @@ import org.junit.Test;
 /**
  * The envoy Sứ Giả Đổi Điểm (talk window 46): his points shops (window 201, kinds 1-3), where
  * points buy an item, and the character market (window 204), where a character other players sell
- * is bought for KNB.
+ * is bought for KNB; one's own characters (window 203) are put up for sale there and taken off.
  */
 public class ExchangeTest {
 
-    /** The envoy's service of that row (0-2 the points shops, 3 the character market). */
+    /** The envoy's service of that row (0-2 the points shops, 3 the character market, 4 one's own). */
     static void service(int row) throws InterruptedException {
         Play.tapAt(Play.talkTo("Sứ Giả Đổi Điểm").getInputCell(6).childAt(row));
     }
 
     static String name(Screen window, int list, int row, int label) {
         return ((TextWidget) ((LayoutGroup) window.getInputCell(list).childAt(row)).findChild(label)).getText();
+    }
+
+    /** A tap on the button of one's own character in that row of window 203 (Treo bán or Hạ nhân vật). */
+    static void sellOrWithdraw(int row) throws InterruptedException {
+        Play.tapAt(((LayoutGroup) ((LayoutGroup) Play.window(203).getInputCell(20301).childAt(row)).findChild(30008)).childAt(0));
     }
 
     @Test
@@ -73,6 +78,13 @@ public class ExchangeTest {
         Play.waitFor("the refusal", () -> Screen.topWindow().getChildCount() == 14
                 && "Tiền không đủ".equals(((TextWidget) Screen.topWindow().findWidget(4)).getText()));
         assertEquals(0, ActionDispatcher2.player.getStat(11));
+        // the character played is not sold
+        Screen.closeAll();
+        service(4);
+        sellOrWithdraw(0);
+        Play.submit("Bán nhân vật ", "100");
+        Play.tap(14, 2);
+        assertEquals("Không thể bán nhân vật đang chơi!", Play.message());
     }
 
     @Test
@@ -94,5 +106,18 @@ public class ExchangeTest {
         Play.waitFor("the KNB paid", () -> ActionDispatcher2.player.getStat(11) == 0);
         Play.waitFor("the list without it", () -> ((PageBrowser) market.getUserData()).getOwner().getMember(1) == null);
         assertTrue(Play.message().startsWith("Đã thành công mua nhân vật"));
+        // one's own characters: the one bought is put up for sale, then taken off
+        Screen.closeAll();
+        service(4);
+        Screen mine = Play.window(203);
+        assertEquals("VươngNgữYên", name(mine, 20301, 1, 30001));
+        sellOrWithdraw(1);
+        Play.submit("Bán nhân vật ", "300");
+        Play.tap(14, 2);
+        Play.waitFor("for sale", () -> "Đang treo bán".equals(name(mine, 20301, 1, 11192)));
+        assertEquals("300", name(mine, 20301, 1, 11193));
+        sellOrWithdraw(1);
+        Play.tap(14, 2);
+        Play.waitFor("off sale", () -> "Chưa bán".equals(name(mine, 20301, 1, 11192)));
     }
 }
