@@ -35,20 +35,22 @@ WINDOWS[204] = root(20400, [
 
 def own_row():
     """The row 20302 the code copies into 20301 (Screen.reloadWindow, bindUnitRow kind 6): the look
-    30000, the name 30001, the state 11192, the price 11193 in 30015 (shown while for sale) and
-    the button of 30008, whose text and command (11190 "Treo bán", 11191 "Hạ nhân vật") the code
-    sets after the row is laid out: its width keeps room for them. 30008 takes a touch, so that a
-    tap on its button selects the row too (Screen.activateItem goes up through touchable parents)."""
-    button = node(TEXT, {20: TOUCH, 13: 60}, [insets(1, 1, 3, 3), text('', WHITE, HCENTER | TOP), lines(1),
+    30000, the name 30001, the state 11192 and the price 11193 in 30015 (shown while for sale), under
+    them the button of 30008, whose text and command (11190 "Treo bán", 11191 "Hạ nhân vật") the code
+    sets after the row is laid out: its width keeps room for them. 30008 and the group around it
+    take a touch, so that a tap on the button selects its row too (Screen.activateItem goes up
+    through touchable parents only)."""
+    button = node(TEXT, {20: TOUCH, 13: 64}, [insets(1, 1, 3, 3), text('', WHITE, HCENTER | TOP), lines(1),
                                               max_lines(1), colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
     return node(GRID, {19: 20302, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                                focus_colours([0xC45712, WHITE])], [
         node(AVATAR, {19: 30000}, fixed(24, 32)),
-        node(GROUP, {}, [layout(2, 0, 1, 0)], [
-            label('', WHITE, 0, 30001, {13: 70}), label('', GREY, 0, 11192, {13: 70}),
-            node(GROUP, {19: 30015}, [layout(1, 2, 0, 0)], [label('KNB', GREY), label('', LIGHT, 0, 11193, {13: 36})]),
+        node(GROUP, {20: TOUCH}, [layout(2, 0, 1, 0)], [
+            label('', WHITE, 0, 30001, {13: 70}),
+            row([label('', GREY, 0, 11192, {13: 70}),
+                 node(GROUP, {19: 30015}, [layout(1, 2, 0, 0)], [label('KNB', GREY), label('', LIGHT, 0, 11193, {13: 30})])]),
+            node(PANEL, {19: 30008, 20: TOUCH}, [layout(1, 0, 0, MIDDLE)], [button]),
         ]),
-        node(PANEL, {19: 30008, 20: TOUCH}, [layout(1, 0, 0, MIDDLE)], [button]),
     ])
 
 
@@ -56,5 +58,5 @@ def own_row():
 # the list 20301 of copies of the row 20302.
 WINDOWS[203] = root(20300, [
     label('Nhân vật của tôi', LIGHT, HCENTER | TOP),
-    node(GRID, {19: 20301, 20: KEYS}, [layout(2, 0, 1, STRETCH)] + fixed(TEXT_WIDE, 3 * 37)),
+    node(GRID, {19: 20301, 20: KEYS}, [layout(2, 0, 1, STRETCH)] + fixed(TEXT_WIDE, 3 * 42)),
 ], items=[own_row()])
