@@ -3453,7 +3453,7 @@ public final class Screen {
         }
 
         root4.controller = ActionDispatcher.getInstance();
-        root4.createHandler();
+        root4.centerRoot();
 
         Screen root5 = root4;
         if (root5 != null) {

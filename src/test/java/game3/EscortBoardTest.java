@@ -82,6 +82,7 @@ public class EscortBoardTest {
         assertEquals(2, GameCanvas.getScreen().side);
         Play.tapAt(raid.findWidget(9005));
         Screen team = Play.window(93);
+        assertTrue(team.getLayout().getWidth() > 0);       // laid out as it opens, so it shows
         assertEquals("Đội áp tiêu", ((TextWidget) team.findWidget(9303)).getText());
         assertEquals("Đoàn Chính Thuần", ((Player4) team.getInputCell(9301).childAt(0).getValue()).getName());
         Screen.closeAll();
