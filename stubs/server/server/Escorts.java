@@ -18,8 +18,8 @@ import java.util.Map;
 final class Escorts {
 
     static final int MASTER_ID = 68, MASTER_X = 3, MASTER_Y = 6;
-    /** The raider Tiêu Tặc, east of the road: his offer pushes a raider's board (action 2) on a team's cart. */
-    static final int RAIDER_ID = 73, RAIDER_X = 14, RAIDER_Y = 6;
+    /** The raider Tiêu Tặc, in the south of the town: his offer pushes a raider's board (action 2) on a team's cart. */
+    static final int RAIDER_ID = 73, RAIDER_X = 8, RAIDER_Y = 13;
     /** The cell of the road where bandits stop the cart (a choice, 14514), and the toll. */
     static final int PASS_ROW = 2, PASS_COL = 3, TOLL = 50;
     static final int SIZE = 4, REWARD = 500, DEPOSIT = 100, EXP = 30, TIMES = 3, OFFER_TIME = 60000,
