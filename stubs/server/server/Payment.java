@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Recharge and VIP: the recharge record (11078) and its achievements (11083), the pay channels and their offers (17001), the
  * payment of a card (17002), the VIP offers (11053), buying one with KNB (11054), the VIP card's
- * text (11080) and the VIP gifts (11055) of the VIP envoy. Billing is a service this machine cannot have: every payment is
+ * text (11080) and the VIP envoy. Billing is a service this machine cannot have: every payment is
  * answered as not paid, and the client shows that answer. KNB come only from a paid recharge
  * here, or from a character's city treasury taken out (Rankings, into Mail.money).
  */
@@ -30,8 +30,7 @@ final class Payment {
 
     /** The VIP envoy's services: name, NPC function. */
     private static final Object[][] SERVICES = {
-        {"Quà VIP", 10031}, {"Trả lời câu hỏi", 10035}, {"Câu hỏi VIP", 10036}, {"Thưởng câu hỏi", 10038},
-        {"Nhập mã quà", 10007},
+        {"Trả lời câu hỏi", 10035}, {"Câu hỏi VIP", 10036}, {"Thưởng câu hỏi", 10038}, {"Nhập mã quà", 10007},
     };
 
     static final String NOT_PAID = "Thẻ chưa được thanh toán, nạp thẻ thất bại!";
@@ -41,14 +40,13 @@ final class Payment {
         GameServer.on(17001, Payment::list);
         GameServer.on(17002, Payment::pay);
         GameServer.on(11053, Payment::vip);
-        GameServer.on(11055, Payment::vipGifts);
         GameServer.on(11054, Payment::buyVip);
         GameServer.on(11080, Payment::vipText);
         GameServer.on(11083, Payment::recordTiers);
         // the VIP envoy in the south, east of the road (a type-5 object of Quest2.read: no rides, no
         // items, his services (name, id, count, flag), no skills; ActionDispatcher2.handleMenuAction:
-        // 10031 the VIP gifts, window 118; 10035 the daily quiz, 10036 the VIP one, 10038 the
-        // quiz's reward (Misc); 10007 a gift code, form 40 "Nhập" (Misc))
+        // 10035 the daily quiz, 10036 the VIP one, 10038 the quiz's reward (Misc); 10007 a gift
+        // code, form 40 "Nhập" (Misc))
         World.OBJECTS_ON_MAP.add(out -> {
             World.objectHead(out, 0, 63, 0, 5, World.OTHER_LOOK, "Sứ Giả VIP", "", "Quà của thành viên VIP.",
                     3, 0, 13, 14, 0, 0);
@@ -63,20 +61,6 @@ final class Payment {
             }
             out.writeByte(0);
         });
-    }
-
-    /** What a VIP gets each day (Items catalogue codes), one row of window 118 each. */
-    private static final int[] VIP_GIFTS = {Items.POTION, Items.GEM, Items.CHEST};
-
-    /** Player2.loadList (11055): the VIP text, the count, each gift as Item3.decodeDetails reads it. */
-    private static void vipGifts(Session s, DataInputStream in) throws IOException {
-        Reply r = new Reply(11055);
-        r.writeUTF("Thành viên VIP mỗi ngày nhận quà, mở VIP ngay!");
-        r.writeByte(VIP_GIFTS.length);
-        for (int code : VIP_GIFTS) {
-            Items.details(r, Items.CATALOGUE.get(code));
-        }
-        s.send(r);
     }
 
     /** The VIP offers: id, name, currency (11: KNB, MapObject.getCurrencyName), price, days. */

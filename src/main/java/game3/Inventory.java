@@ -320,6 +320,9 @@ public final class Inventory {
     /** Replaces every item by the items of a list (each goes to its useType slot). */
     public final void setItems(Vector items) {
         clear();
+        for (int i = 0; i < this.items.length; i++) {
+            this.items[i] = null;
+        }
         if (items == null) {
             return;
         }
@@ -331,14 +334,17 @@ public final class Inventory {
         }
     }
 
+    /**
+     * Clears the group marks; the items stay (copies C and D call clearStorage after it when the
+     * storage window closes, B reload: the bag is not emptied there).
+     */
     public final void clear() {
         for (int i = 0; i < this.items.length; i++) {
-            this.items[i] = null;
             this.marks[i] = 0;
         }
     }
 
-    /** Drops stacks whose count fell to 0 and bag items whose time ran out. */
+    /** Drops stacks whose count fell to 0 and timed bag items whose time ran out. */
     public final void reload() {
         long now = System.currentTimeMillis();
         for (int i = 0; i < this.items.length; i++) {
@@ -346,7 +352,7 @@ public final class Inventory {
             if (it == null) {
                 continue;
             }
-            if ((it.stackCount > 1 && it.grade <= 0) || (it.expireTime > 0L && it.expireTime < now && !isEquippedSlot((short) i))) {
+            if ((it.stackCount > 1 && it.grade <= 0) || (it.isTimed() && it.expireTime > 0L && it.expireTime < now && !isEquippedSlot((short) i))) {
                 removeSlot(i);
             }
         }
