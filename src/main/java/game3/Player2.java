@@ -93,7 +93,7 @@ public static Player2 parseMember(Packet pk)
 		Player2 ply = new Player2();
 		ply.objectId = pk.readInt();
 		ply.name = pk.readString();
-		ply.strength = pk.readByte();
+		ply.setStrength(pk.readByte());
 		ply.setTier(pk.readByte());
 		ply.setSide(pk.readByte());
 		ply.grade = pk.readByte();

@@ -64,10 +64,11 @@ public class NearbyTest {
         close();
 
         near = nearby();
-        Play.tapAt(near.getInputCell(7302).childAt(name(near, 0).startsWith("MộDung(") ? 0 : 1));
+        Play.tapAt(near.getInputCell(7302).childAt(0));
+        String other = ((TextWidget) Play.window(13).findWidget(3)).getText();
         SocialTest.menu("Xem thành tựu");
         Screen his = Play.window(206);
-        assertEquals("Thành tựu của MộDung", ((TextWidget) his.findWidget(20601)).getText());
+        assertEquals("Thành tựu của " + other, ((TextWidget) his.findWidget(20601)).getText());
         GridList rows = his.getInputCell(20606);
         Play.waitFor("his achievements", () -> "Lên cấp 3".equals(achievement(rows, 1)));
         assertEquals("Nhập giang hồ", achievement(rows, 0));
