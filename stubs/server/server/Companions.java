@@ -14,6 +14,7 @@ import java.util.Map;
  * (window 61 kind 0, GameData.isRange20001): its page (15503), hiring one (15505) and one's details
  * (15510); the character's hired ones, in its record (World's room block, written by write), sent
  * to fight or to rest (15508) and dismissed (15504). A hired one keeps the id of the offer it was.
+ * A seeded character's mercenary walks with him (the push 15509).
  */
 final class Companions {
 
@@ -26,8 +27,11 @@ final class Companions {
      */
     private static final Object[][] OFFERS = {
         {1, "Đao Khách", 1, 5, 80, 0, 1, 0, 0, 1000, 24},
-        {2, "Y Nữ", 4, 8, 90, 1, 2, 100, 0, 0, 24},
+        {2, "Y Nữ", 2, 8, 90, 1, 2, 100, 0, 0, 24},
     };
+
+    /** A seeded character with a mercenary out: ĐoànDự and the shop's healer (offer id). */
+    private static final int[] ESCORTED = {World.SECOND_ID, 2};
 
     /** Each character's hired mercenaries: offer id to the time the hire ends (ms). */
     private static final Map<Integer, Map<Integer, Long>> HIRED = new HashMap<>();
@@ -80,6 +84,20 @@ final class Companions {
         r.writeInt((Integer) o[7]);
         r.writeInt((Integer) o[8]);
         r.writeInt((Integer) o[9]);
+    }
+
+    /**
+     * After the units around (World.enter): the push 15509 (handleReply15509) of the seeded
+     * character's mercenary, his id, its id, kind 2 (it joins him; another kind takes it away)
+     * and its record as Buff.readFrom reads it, without the time.
+     */
+    static void entered(Session s) throws IOException {
+        Reply r = new Reply(15509);
+        r.writeInt(ESCORTED[0]);
+        r.writeInt(ESCORTED[1]);
+        r.writeByte(2);
+        body(r, offer(ESCORTED[1]));
+        s.send(r);
     }
 
     /**

@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * Shops and stalls: the NPC shop's goods, buying and selling back (12004-12006), another
  * player's stall and buying from it (12010, 12011; the traveller HưTrúc keeps one, World.unit
- * shows it), setting up one's own stall, its sale record and its end (12007, 12012, 12008). The
- * money is Items.money (the client's stat 13, Bạc).
+ * shows it) and a pet's details on it (15512), setting up one's own stall, its sale record and
+ * its end (12007, 12012, 12008). The money is Items.money (the client's stat 13, Bạc).
  */
 final class Shops {
 
@@ -37,11 +37,13 @@ final class Shops {
         GameServer.on(12012, Shops::record);
         GameServer.on(12010, Shops::stall);
         GameServer.on(12011, Shops::buyFromStall);
+        GameServer.on(15512, Shops::petDetails);
         // the traveller keeps a stall (MộDung and ĐoànDự stay plain players: a stall keeper's
         // menu offers no team invitation, Player2.buildMenu)
         Stall seeded = new Stall("Sạp " + World.TRAVELLER_NAME);
         seeded.put(Items.GEM, 5, 40, 20);
         seeded.put(Items.ARMOUR_PLATE, 1, 41, 100);
+        seeded.put(Items.PET, 1, 42, 500);
         STALLS.put(World.TRAVELLER_ID, seeded);
         for (Object[] npc : KEEPERS) {
             World.OBJECTS_ON_MAP.add(out -> {
@@ -262,6 +264,35 @@ final class Shops {
             r.writeByte(0);
             r.writeInt(0);
             r.writeInt(Items.money(s.character));
+        }
+        s.send(r);
+    }
+
+    /**
+     * createTypedValuesPacket, a pet item's details (Pet.activateWith): type 1, a piece of
+     * another's stall (int owner, short its slot): status 0 and the pet as Pet.readFrom reads it
+     * (Pets.pet, the stand-in's one pet); a piece gone or not a pet, and the other types (2 the
+     * own stall's, 3 a mail's, 4 window 72's, 5 a chat link's: no pet of the stand-in lies
+     * there), -1 and the message.
+     */
+    private static void petDetails(Session s, DataInputStream in) throws IOException {
+        boolean stall = in.readByte() == 1;
+        int owner = stall ? in.readInt() : 0;
+        int slot = stall ? in.readShort() : -1;
+        boolean there = false;
+        synchronized (Shops.class) {
+            Stall kept = STALLS.get(owner);
+            for (int k = 0; kept != null && k < kept.goods.size(); k++) {
+                there |= kept.goods.get(k).slot == slot && kept.goods.get(k).code == Items.PET;
+            }
+        }
+        Reply r = new Reply(15512);
+        if (!there) {
+            r.writeByte(-1);
+            r.writeUTF("Trân thú không còn bày bán!");
+        } else {
+            r.writeByte(0);
+            Pets.pet(r, owner);
         }
         s.send(r);
     }

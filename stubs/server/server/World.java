@@ -246,6 +246,7 @@ final class World {
         s.send(r);
         Misc.entered(s);
         Pets.entered(s);
+        Companions.entered(s);
     }
 
     /**

@@ -726,10 +726,10 @@ public final class ActionDispatcher implements CommandHandler {
          ActionDispatcher2.buyStallItem(item, screen);
          break;
       case 11118:
-         ActionDispatcher2.requestEquipDetail(item, screen);
+         ActionDispatcher2.requestItemDetail(item, screen);
          break;
       case 11119:
-         ActionDispatcher2.requestItemDetail(item, screen);
+         ActionDispatcher2.requestEquipDetail(item, screen);
       }
 
    }

@@ -63,6 +63,7 @@ public final class Player3 extends Entity {
                 if (m != null && m.getSprite() != null) {
                     insert(order, keys, m, m.getPixelY());
                 }
+                insertChildren(order, keys, m);
             }
         }
         // the map's objects: its NPCs and monster groups (an unavailable one's sprite is hidden)
@@ -76,6 +77,7 @@ public final class Player3 extends Entity {
         if (player != null && player.getSprite() != null && (units == null || !units.contains(player))) {
             insert(order, keys, player, player.getPixelY());
         }
+        insertChildren(order, keys, player);
         for (int i = 0; i < order.size(); i++) {
             Object o = order.elementAt(i);
             Sprite s;
@@ -97,6 +99,16 @@ public final class Player3 extends Entity {
             }
             s.update();
             s.draw(g, x, y);
+        }
+    }
+
+    /** The mercenaries that walk with a unit (its children: readRoom, the push 15509). */
+    private static void insertChildren(Vector order, Vector keys, MapObject owner) {
+        MapObject[] children = owner == null ? null : owner.getChildren();
+        for (int i = 0; children != null && i < children.length; i++) {
+            if (children[i] != null && children[i].getSprite() != null) {
+                insert(order, keys, children[i], children[i].getPixelY());
+            }
         }
     }
 

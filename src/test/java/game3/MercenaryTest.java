@@ -9,6 +9,7 @@ import org.junit.Test;
  * the one paid in KNB is refused for want of KNB, the one paid in Bạc is hired (15505) and leaves
  * the shop; after "Làm mới" the player's record holds it, his "Lính thuê" lists it (61 of
  * kind 1), sent to rest (15508) and, from its details (15510, window 62), dismissed (15504).
+ * ĐoànDự's mercenary comes with him (15509).
  */
 public class MercenaryTest {
 
@@ -33,6 +34,10 @@ public class MercenaryTest {
         Play.start();
         Play.enterWorld("dungbinh");
         Player4 player = ActionDispatcher2.player;
+        // ĐoànDự's mercenary (the push 15509) walks with him
+        Play.waitFor("ĐoànDự's healer", () -> ActionDispatcher2.getSession(900002) != null
+                && ActionDispatcher2.getSession(900002).findChildByKey(2) != null);
+        assertEquals("Y Nữ", ActionDispatcher2.getSession(900002).findChildByKey(2).getName());
         int silver = player.getStat(13);
         ForgeTest.talk("Chủ Dung Binh");
         GridList shop = Play.window(61).getInputCell(6101);

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Stalls: HưTrúc's (the traveller), from the players around and his menu ("Xem"); a piece
- * bought from it (12011) lands in a free bag slot and leaves the stall, gems bought are put up
+ * bought from it (12011) lands in a free bag slot and leaves the stall, the pet on it shown
+ * (15512), gems bought are put up
  * from their new slot; then the player's own
  * stall set up from the bag, its sale record and its end.
  */
@@ -38,8 +39,11 @@ public class StallTest {
         Play.waitFor("the armour bought", () -> bag.findItemByCode(105) != null);
         assertEquals(4900, player.getStat(13));
         assertEquals(worn, bag.getItem(41));
-        assertEquals("", ShopTest.name(stall, 1));
-        assertEquals(1, stall.getWindowData().items.size());
+        assertEquals("Linh Hồ", ShopTest.name(stall, 1));
+        assertEquals(2, stall.getWindowData().items.size());
+        // the pet on it: its details (15512 of type 1, his id and its slot) in the pet window
+        ShopTest.choose(stall, 1, TextTables.getText(79));
+        assertEquals("Linh Hồ", ((TextWidget) Play.window(52).findWidget(52)).getText());
         // two gems bought go into a new slot (39) on both sides, so they can be put up from it
         Play.key(-7);
         ShopTest.choose(stall, 0, TextTables.getText(62));
