@@ -18,7 +18,7 @@ import java.util.Map;
  */
 final class Companions {
 
-    static final int MASTER_ID = 75, MASTER_X = 2, MASTER_Y = 2, SHOP = 20001;
+    static final int MASTER_ID = 75, MASTER_X = 9, MASTER_Y = 5, SHOP = 20001;
 
     /**
      * The shop's offers: id, name, class (the look's bits 3-6), level, loyalty, fight
@@ -42,7 +42,7 @@ final class Companions {
         GameServer.on(15510, Companions::details);
         GameServer.on(15508, Companions::fight);
         GameServer.on(15504, Companions::dismiss);
-        // the master in the north-west of the town (ActionDispatcher2.handleMenuAction: 20001 is a
+        // the master north of the square (ActionDispatcher2.handleMenuAction: 20001 is a
         // mercenary shop, Screen.openMenu kind 0; 11213 goes on to the command of that id, the
         // player's own mercenaries, kind 1)
         World.OBJECTS_ON_MAP.add(out -> Social.services(out, MASTER_ID, "Chủ Dung Binh",
