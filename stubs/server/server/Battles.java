@@ -232,6 +232,23 @@ final class Battles {
             Items.pay(c.id, -dong);      // the Đồng won, kept as the bag's money
         }
         r.writeInt(dong);
+        expReport(r, exp, gained);
+        r.writeBoolean(false);           // the bag is not full
+        r.writeBoolean(false);           // no pet
+        r.writeByte(0);                  // no powers
+        r.writeBoolean(c != null);       // the player's block
+        if (c != null) {
+            r.writeByte(2);
+            Items.status(r, "", c);
+        }
+        r.writeByte(0);                  // no items (buildStatusText)
+    }
+
+    /**
+     * appendExpReport: the exp, the levels it gave (each with two stat gains, no skill or
+     * attribute points), no divine exp or level.
+     */
+    static void expReport(DataOutputStream r, int exp, int gained) throws IOException {
         r.writeInt(exp);
         r.writeByte(gained);
         if (gained > 0) {
@@ -242,15 +259,6 @@ final class Battles {
         }
         r.writeInt(0);
         r.writeByte(0);
-        r.writeBoolean(false);           // the bag is not full
-        r.writeBoolean(false);           // no pet
-        r.writeByte(0);                  // no powers
-        r.writeBoolean(c != null);       // the player's block
-        if (c != null) {
-            r.writeByte(2);
-            Items.status(r, "", c);
-        }
-        r.writeByte(0);                  // no items (buildStatusText)
     }
 
     /**

@@ -250,16 +250,7 @@ final class Characters {
                 c.name = name;
                 int gained = c.addExp(RENAME_EXP);
                 r.writeByte(1);
-                r.writeInt(RENAME_EXP);
-                r.writeByte(gained);
-                if (gained > 0) {
-                    r.writeInt(0);
-                    r.writeInt(0);
-                    r.writeShort(0);
-                    r.writeByte(0);
-                }
-                r.writeInt(0);
-                r.writeByte(0);
+                Battles.expReport(r, RENAME_EXP, gained);
             }
         }
         s.send(r);

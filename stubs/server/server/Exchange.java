@@ -62,23 +62,11 @@ final class Exchange {
         Rankings.Ranked sold = Rankings.find(Rankings.SEEDED, 900004);
         LISTINGS.add(new Listing(sold.id, sold.name, sold.side, sold.range, sold.tier, sold.level, 200,
                 World.SECOND_ID));
-        World.OBJECTS_ON_MAP.add(out -> {
-            // type 5: no rides, no items, the five services (name, id, count, flag), no skills
-            World.objectHead(out, 0, ENVOY_ID, 0, 5, 9, "Sứ Giả Đổi Điểm", "Sứ Giả Đổi Điểm",
-                    "Tích điểm đổi vật phẩm, nhân vật mua bán ở đây.", 3, 0, ENVOY_X, ENVOY_Y, 0, 0);
-            out.writeByte(0);
-            out.writeByte(0);
-            String[] names = {"Tiệm Điểm", "Tiệm Thi Đấu", "Tiệm Thiên Không", "Mua nhân vật", "Bán nhân vật"};
-            int[] ids = {HONOUR, ARENA, SKY, 10032, 10031};
-            out.writeByte(names.length);
-            for (int k = 0; k < names.length; k++) {
-                out.writeUTF(names[k]);
-                out.writeShort(ids[k]);
-                out.writeShort(0);
-                out.writeByte(0);
-            }
-            out.writeByte(0);
-        });
+        // type 5: no rides, no items, the five services (name, id, count, flag), no skills
+        World.OBJECTS_ON_MAP.add(out -> Social.services(out, ENVOY_ID, "Sứ Giả Đổi Điểm",
+                "Tích điểm đổi vật phẩm, nhân vật mua bán ở đây.", ENVOY_X, ENVOY_Y,
+                new String[] {"Tiệm Điểm", "Tiệm Thi Đấu", "Tiệm Thiên Không", "Mua nhân vật", "Bán nhân vật"},
+                new int[] {HONOUR, ARENA, SKY, 10032, 10031}));
     }
 
     private static int shop(int id) {

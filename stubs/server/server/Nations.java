@@ -197,14 +197,7 @@ final class Nations {
             Object[][] functions = {{"Nhiệm vụ quốc gia", 10003}, {"Báo danh liên server", 11309},
                 {"Hủy báo danh liên server", 11310}, {"Báo danh quốc gia liên server", 11311},
                 {"Hủy báo danh quốc gia", 11312}};
-            out.writeByte(functions.length);
-            for (Object[] f : functions) {
-                out.writeUTF((String) f[0]);
-                out.writeShort((Integer) f[1]);
-                out.writeShort(0);
-                out.writeByte(0);
-            }
-            out.writeByte(0);
+            Wars.functions(out, functions);
         });
         GameServer.on(15064, Nations::alliance);
         GameServer.on(15063, Nations::alliances);

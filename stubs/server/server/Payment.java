@@ -52,14 +52,7 @@ final class Payment {
                     3, 0, 13, 14, 0, 0);
             out.writeByte(0);
             out.writeByte(0);
-            out.writeByte(SERVICES.length);
-            for (Object[] service : SERVICES) {
-                out.writeUTF((String) service[0]);
-                out.writeShort((Integer) service[1]);
-                out.writeShort(0);
-                out.writeByte(0);
-            }
-            out.writeByte(0);
+            Wars.functions(out, SERVICES);
         });
     }
 

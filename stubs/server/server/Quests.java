@@ -884,16 +884,7 @@ final class Quests {
         r.writeInt(0);
         r.writeInt(0);
         r.writeInt(CHALLENGE_SILVER);
-        r.writeInt(CHALLENGE_EXP);
-        r.writeByte(gained);
-        if (gained > 0) {
-            r.writeInt(0);
-            r.writeInt(0);
-            r.writeShort(0);
-            r.writeByte(0);
-        }
-        r.writeInt(0);
-        r.writeByte(0);
+        Battles.expReport(r, CHALLENGE_EXP, gained);
         r.writeBoolean(false);
         r.writeByte(0);
         r.writeByte(0);

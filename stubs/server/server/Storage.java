@@ -388,11 +388,16 @@ final class Storage {
             }
             all = withVip(s.character);
         }
+        items(s, 12026, all);
+    }
+
+    /** A status reply of the given type: status 0, a byte count and the items (those held). */
+    private static void items(Session s, int type, Items.Item[] all) throws IOException {
         int n = 0;
         for (Items.Item it : all) {
             n += it == null ? 0 : 1;
         }
-        Reply r = new Reply(12026);
+        Reply r = new Reply(type);
         r.writeByte(0);
         r.writeByte(n);
         for (Items.Item it : all) {
@@ -415,19 +420,7 @@ final class Storage {
         synchronized (Items.class) {
             all = withVip(s.character);
         }
-        int n = 0;
-        for (Items.Item it : all) {
-            n += it == null ? 0 : 1;
-        }
-        Reply r = new Reply(12017);
-        r.writeByte(0);
-        r.writeByte(n);
-        for (Items.Item it : all) {
-            if (it != null) {
-                Items.write(r, it);
-            }
-        }
-        s.send(r);
+        items(s, 12017, all);
     }
 
     /**

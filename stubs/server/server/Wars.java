@@ -163,7 +163,7 @@ final class Wars {
     }
 
     /** An NPC's functions (name, id, count, flag), then no skills. */
-    private static void functions(DataOutputStream out, Object[][] functions) throws IOException {
+    static void functions(DataOutputStream out, Object[][] functions) throws IOException {
         out.writeByte(functions.length);
         for (Object[] f : functions) {
             out.writeUTF((String) f[0]);

@@ -53,9 +53,7 @@ public class EventTest {
         // with a VIP card (the test's own call: VIP cannot be bought here), the locked event's
         // "Vào bản đồ sự kiện" runs its function, the sign-up (11334, 12029), refused below level
         // 3; the open VIP fair's "Vào" (10524) puts the player at its place, the east gate
-        java.lang.reflect.Method card = Class.forName("server.Storage").getDeclaredMethod("wearVipCard", int.class);
-        card.setAccessible(true);
-        card.invoke(null, ActionDispatcher2.player.objectId);
+        StorageTest.wearVipCard();
         Item3 worn = new Item3();
         worn.useType = 17;
         worn.setExpireMinutes(60);

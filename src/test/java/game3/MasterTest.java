@@ -21,15 +21,7 @@ public class MasterTest {
 
     /** The names of the board's rows that hold a master. */
     static String board() {
-        GridList rows = Screen.findWindow(208).getInputCell(20809);
-        StringBuffer out = new StringBuffer();
-        for (int i = 0; i < rows.childCount(); i++) {
-            MapObject who = (MapObject) rows.childAt(i).getValue();
-            if (who != null) {
-                out.append(out.length() > 0 ? "," : "").append(who.getName());
-            }
-        }
-        return out.toString();
+        return SocialTest.names(Screen.findWindow(208).getInputCell(20809));
     }
 
     static void friends() throws Exception {

@@ -13,7 +13,11 @@ public class SocialTest {
         if (top == null || top.getChildCount() != 60) {
             return "";
         }
-        GridList rows = top.getInputCell(6001);
+        return names(top.getInputCell(6001));
+    }
+
+    /** The names of a list's rows that hold a player. */
+    static String names(GridList rows) {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < rows.childCount(); i++) {
             MapObject who = (MapObject) rows.childAt(i).getValue();

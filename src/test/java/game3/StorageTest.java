@@ -92,9 +92,7 @@ public class StorageTest {
     @Test
     public void vipStorage() throws Exception {
         Play.inWorld("thukho");
-        java.lang.reflect.Method card = Class.forName("server.Storage").getDeclaredMethod("wearVipCard", int.class);
-        card.setAccessible(true);
-        card.invoke(null, ActionDispatcher2.player.objectId);
+        wearVipCard();
         Item3 worn = new Item3();
         worn.useType = 17;
         worn.setExpireMinutes(60);
@@ -117,6 +115,13 @@ public class StorageTest {
         assertNull(kept(store, 0));
     }
 
+    /** The VIP card worn on the stand-in (the test's own call: VIP cannot be bought here). */
+    static void wearVipCard() throws Exception {
+        java.lang.reflect.Method card = Class.forName("server.Storage").getDeclaredMethod("wearVipCard", int.class);
+        card.setAccessible(true);
+        card.invoke(null, ActionDispatcher2.player.objectId);
+    }
+
     /**
      * The VIP storage (service 10037), behind the card and a VIP level (the test's own calls): the
      * two Rương Gỗ of bag slot 33 go in and come out again; the window closed with the soft key
@@ -125,9 +130,7 @@ public class StorageTest {
     @Test
     public void vipStorageOfTheKeeper() throws Exception {
         Play.inWorld("thukho");
-        java.lang.reflect.Method card = Class.forName("server.Storage").getDeclaredMethod("wearVipCard", int.class);
-        card.setAccessible(true);
-        card.invoke(null, ActionDispatcher2.player.objectId);
+        wearVipCard();
         ActionDispatcher2.player.setDepth((byte) 1);
         service(3);
         Screen store = Play.window(95);
