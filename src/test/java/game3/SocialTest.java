@@ -69,7 +69,12 @@ public class SocialTest {
         Play.window(7);
         Play.key(-7);
         Play.waitFor("the new friend", () -> SocialTest.names().equals("VươngNgữYên"));
-        Play.key(-7);
+        // the list closed: a key pressed while the form still handles its submit is dropped
+        // (GameCanvas: resetKeyState), so it is pressed again until the map shows
+        for (int i = 0; i < 5 && Screen.topWindow() != null; i++) {
+            Play.key(-7);
+            Thread.sleep(1000);
+        }
         // MộDung, from the nearby window's row and its player menu
         Play.waitFor("the map", () -> Screen.topWindow() == null);
         Play.tapAt(PathController.level.findWidget(9));
