@@ -770,7 +770,13 @@ public final class BattleScreen implements CommandHandler {
             }
 
             if (isActive) {
-                Painter.drawText(g, 30320, 13757398, unit.getName(), cx, barY + 5, 17);
+                // The whole name shows: a unit at the screen's edge has it moved in (its outline a
+                // pixel round it), and it stands above the bar while paint lays the action's band
+                // over the bottom of the field (all but the look at the units, state 5).
+                String name = unit.getName();
+                int half = (name == null ? 0 : g.getFont().stringWidth(name)) / 2 + 1;
+                Painter.drawText(g, 30320, 13757398, name, Math.max(half, Math.min(GameCanvas.width - half, cx)),
+                        cursor ? barY + 5 : barY - 2, cursor ? 17 : 33);
             }
             return;
         }

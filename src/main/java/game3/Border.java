@@ -239,15 +239,18 @@ public class Border implements Tickable {
         this.height = height;
     }
 
+    /**
+     * The box's width: the text's, widened by the column of a picture beside it.
+     */
     public final int getWidth() {
-        return this.width > 0 ? this.width : detailIndent;
+        return (this.width > 0 ? this.width : detailIndent) + iconColumn();
     }
 
     /**
      * Width left for text inside the box with the given padding on each side.
      */
     public final int innerWidth(int padding) {
-        return getWidth() - (padding << 1);
+        return getWidth() - iconColumn() - (padding << 1);
     }
 
     public final void dismiss() {

@@ -4,6 +4,7 @@
 # writing 54 (Screen.openNotice). The chat form and the mail's forms are lcdui forms (ActionForm).
 from layout import *
 from windows_items import bind, cells, fixed, grid_layout, tab, tabs, text_box, ICONS
+from windows_shops import at
 
 PAGED, BADGE = 52, 1                    # PagedText, BadgeSprite
 W = -1100016                            # the screen's width less 16 pixels (SceneReader.expandValue)
@@ -90,7 +91,8 @@ WINDOWS[44] = window([
 ], items=[mail_row])
 
 # 55: the state 5509, "sender:" 5510 and the name 5503, the report 11298, the text 5504, the
-# items 5501 (each 5506, 5507 and the details 5508), the gifts 5512 and the asking price 5513
+# items 5501 (each the icon 5506 and name 5507 over the details 5508, which a tap on either
+# reaches: the code finds them among the row's own children), the gifts 5512 and the asking price 5513
 # (each two amounts 30016, 30017 with their currency marks 30019, 30020) and the commands 5511
 # (filled from the last: reply 11080, send back 11081, take 11083 or 11082, delete 11084).
 def money(id, caption):
@@ -108,9 +110,10 @@ WINDOWS[55] = window([
     row(label('', GREY, 0, 5510, {13: 50}), label('', WHITE, 0, 5503, {13: 70}), cell('Báo', 11298)),
     page(5504, 3 * LINE + 4),
     node(GRID, {19: 5501}, [layout(2, 0, 0, 0)], [
-        node(PANEL, {}, [layout(1, 1, 0, MIDDLE)],
-             [node(BADGE, {19: 5506}, [size(12, 12), min_size(12, 12), bind(ICONS)]), label('', WHITE, 0, 5507, {13: 110}),
-              node(TEXT, {19: 5508, 20: TOUCH}, [text('', LIGHT, 0), lines(1), min_size(40, 12)])])
+        node(PANEL, {}, [layout(0, 0, 0, 0), size(W, LINE), min_size(W, LINE)],
+             [node(TEXT, {19: 5508, 20: TOUCH}, [at(0, 0), size(W, LINE), min_size(W, LINE), text('', LIGHT, 0), lines(1)]),
+              node(BADGE, {19: 5506}, [at(0, 0), size(12, 12), min_size(12, 12), bind(ICONS)]),
+              node(TEXT, {19: 5507}, [at(16, 0), size(W - 16, LINE), text('', WHITE, 0), lines(1), max_lines(1)])])
         for _ in range(3)]),
     money(5512, 'Tặng:'),
     money(5513, 'Phí:'),

@@ -183,16 +183,16 @@ WINDOWS[33] = window([node(PANEL, {19: 3301}, [at(6, 6), layout(2, 0, 2, STRETCH
 
 # 94 (Screen.openGreetingCard): a card: to whom 9405, its title 9412, beside the portrait 9403
 # (GreetingCard.getColor: a unit's sprite) and the item 9404 the title 9411 again and the lines
-# 9413, greeting 9414, note 9407, footer 9415, the level text 9408 and the place 9409.
+# 9413, greeting 9414 (two lines), note 9407, footer 9415, the level text 9408 and the place 9409.
 WINDOWS[94] = window([
     label('Thiệp', LIGHT, HCENTER | TOP),
     label('', 0xFFFF00, HCENTER | TOP, 9412),
     node(PANEL, {}, [layout(1, 4, 0, MIDDLE)], [
         node(2, {19: 9403}, [size(24, 40), min_size(24, 40)]), node(2, {19: 9404}, [size(16, 16), min_size(16, 16)]),
-        node(PANEL, {}, [layout(2, 0, 1, 0)], [label('', LIGHT, 0, 9411, {13: 100}),
-                                               node(TEXT, {19: 9413, 13: 100}, [text('', WHITE, 0), lines(2), max_lines(4)])])]),
+        node(PANEL, {}, [layout(2, 0, 1, 0)], [label('', LIGHT, 0, 9411, {13: 112}),
+                                               node(TEXT, {19: 9413, 13: 112}, [text('', WHITE, 0), lines(2), max_lines(4)])])]),
     card_field('Gửi:', label('', WHITE, 0, 9405, {13: 100})),
-    label('', WHITE, 0, 9414),
+    node(TEXT, {19: 9414}, [text('', WHITE, 0), lines(2), max_lines(2)]),
     label('', GREY, 0, 9407),
     label('', WHITE, 0, 9408),
     label('', WHITE, 0, 9409),

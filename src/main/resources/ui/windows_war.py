@@ -101,12 +101,12 @@ WINDOWS[133] = window([
 
 
 def team_member():
-    """A row of the team 9301 (Screen.bindUnitRow, kind 0): the name 30001, level 30002, class
-    30003, role 30005, HP 30007."""
-    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
-                [label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30002, {13: 34}),
-                 label('', LIGHT, 0, 30003, {13: 34}), label('', LIGHT, 0, 30005, {13: 44}),
-                 label('', GREY, 0, 30007, {13: 40})])
+    """A row of the team 9301 (Screen.bindUnitRow, kind 0, finds them in its lines): the name
+    30001 and level 30002, under them the class 30003, role 30005 and HP 30007."""
+    return node(PANEL, {20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, 0), focus_colours([0x6B3A12, WHITE])], [
+        node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('', WHITE, 0, 30001, {13: 110}), label('', LIGHT, 0, 30002, {13: 44})]),
+        node(GROUP, {}, [layout(1, 4, 0, MIDDLE)], [label('', LIGHT, 0, 30003, {13: 56}), label('', LIGHT, 0, 30005, {13: 56}),
+                                                    label('', GREY, 0, 30007, {13: 44})])])
 
 
 # 93: a team's members (Screen.showTeamWindow: an army's "Chi Tiết" of 131, the escort's "Quan

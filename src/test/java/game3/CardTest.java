@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -57,5 +58,23 @@ public class CardTest {
         Screen card = Play.window(94);
         assertEquals("Chúc mừng năm mới!", ((TextWidget) card.findWidget(9412)).getText());
         assertEquals("Vạn sự như ý, an khang thịnh vượng.", ((TextWidget) card.findWidget(9414)).getText());
+        // the title beside the portrait and the greeting show whole
+        assertTrue(fits(card.findWidget(9411)));
+        assertTrue(fits(card.findWidget(9414)));
+    }
+
+    /**
+     * The whole text shows in the label: on the screen, and wrapped to the label's inner width in
+     * the game's font, its lines within the label's inner height.
+     */
+    static boolean fits(Widget widget) {
+        TextWidget label = (TextWidget) widget;
+        ColorText[] lines = ColorText.wrap(label.getText(), label.font, label.getWidth() - label.bounds[8] - label.bounds[10]);
+        int height = 0;
+        for (ColorText line : lines) {
+            height += line.getHeight();
+        }
+        return label.getScreenX() + label.getWidth() <= GameCanvas.width
+                && height <= label.getHeight() - label.bounds[9] - label.bounds[11];
     }
 }

@@ -84,7 +84,11 @@ public class EscortBoardTest {
         Screen team = Play.window(93);
         assertTrue(team.getLayout().getWidth() > 0);       // laid out as it opens, so it shows
         assertEquals("Đội áp tiêu", ((TextWidget) team.findWidget(9303)).getText());
-        assertEquals("Đoàn Chính Thuần", ((Player4) team.getInputCell(9301).childAt(0).getValue()).getName());
+        LayoutGroup member = (LayoutGroup) team.getInputCell(9301).childAt(0);
+        assertEquals("Đoàn Chính Thuần", ((Player4) member.getValue()).getName());
+        // his name and class ("H.Khách") show whole
+        assertTrue(CardTest.fits(member.findChild(30001)));
+        assertTrue(CardTest.fits(member.findChild(30003)));
         Screen.closeAll();
         Play.tapAt(raid.findWidget(9003));
         Play.tap(14, 2);

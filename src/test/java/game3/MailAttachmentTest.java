@@ -53,7 +53,7 @@ public class MailAttachmentTest {
         MailMessage trade = MailTest.read(TradeMailTest.folder(11273), 1);
         LayoutGroup shown = (LayoutGroup) Play.window(55).getInputCell(5501).childAt(0);
         assertEquals("Hồng Bảo Thạch", ((TextWidget) shown.findByKind(5507)).getText());
-        Play.tapAt(shown.findByKind(5508));            // its details (11034)
+        Play.tapAt(shown.findByKind(5507));            // a tap on its name: its details (11034)
         assertEquals("Hồng Bảo Thạch", ((TextWidget) Play.window(7).findWidget(1)).getText());
         assertTrue(Play.message().contains("Khảm vào trang bị"));
         MailTest.back(44);

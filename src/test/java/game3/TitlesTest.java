@@ -1,7 +1,9 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
@@ -29,6 +31,13 @@ public class TitlesTest {
         assertEquals("100%", ((TextWidget) book.findWidget(8206)).getText());
         Play.tapAt(monsters.childAt(1));
         Play.waitFor("its skill", () -> "Cắn độc".equals(((Player2) monsters.childAt(1).getValue()).getSkillName()));
+        // the bubble's lines beside the wolf's picture stand inside it (4 pixels in from its sides)
+        Border bubble = (Border) book.getLayout().getOverlay(0);
+        Play.waitFor("the bubble", () -> lines(bubble) != null);
+        Image picture = (Image) ((Player2) monsters.childAt(1).getValue()).attachment;
+        for (ColorText line : lines(bubble)) {
+            assertTrue(line.width() <= bubble.getWidth() - 8 - picture.getWidth());
+        }
         Screen.closeAll();
 
         Play.tapAt(PathController.level.findWidget(19));
@@ -51,6 +60,17 @@ public class TitlesTest {
         GridList list = Play.window(92).getInputCell(9201);
         Play.waitFor("the achievement to claim", () -> "Nhập giang hồ".equals(AchievementTest.name(list, 0)));
         assertEquals("Lên cấp 3", AchievementTest.name(list, 1));
+    }
+
+    /** The lines the bubble draws. */
+    private static ColorText[] lines(Border bubble) {
+        try {
+            java.lang.reflect.Field lines = Border.class.getDeclaredField("lines");
+            lines.setAccessible(true);
+            return (ColorText[]) lines.get(bubble);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String monster(GridList rows, int i) {
