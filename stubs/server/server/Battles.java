@@ -219,7 +219,7 @@ final class Battles {
     }
 
     /**
-     * handleLevelInfo: Đồng, then appendExpReport (exp, the levels gained with two stat gains, no
+     * handleLevelInfo: Đồng, then appendExpReport (exp, the level reached with two stat gains, no
      * skill or attribute points; no divine exp or level), no full bag, no pet, no powers, then the
      * player's block after the fight (a block kind neither escort 0 nor task board 1, so only
      * readPlayerStatus reads it: kind 0, no text, slot or buff, HP and MP the stand-in keeps, KNB,
@@ -232,7 +232,7 @@ final class Battles {
             Items.pay(c.id, -dong);      // the Đồng won, kept as the bag's money
         }
         r.writeInt(dong);
-        expReport(r, exp, gained);
+        expReport(r, exp, gained > 0 ? c.level() : 0);
         r.writeBoolean(false);           // the bag is not full
         r.writeBoolean(false);           // no pet
         r.writeByte(0);                  // no powers
@@ -245,13 +245,13 @@ final class Battles {
     }
 
     /**
-     * appendExpReport: the exp, the levels it gave (each with two stat gains, no skill or
-     * attribute points), no divine exp or level.
+     * appendExpReport: the exp, the level it reached when it gave levels (0: none; with two stat
+     * gains, no skill or attribute points), no divine exp or level.
      */
-    static void expReport(DataOutputStream r, int exp, int gained) throws IOException {
+    static void expReport(DataOutputStream r, int exp, int level) throws IOException {
         r.writeInt(exp);
-        r.writeByte(gained);
-        if (gained > 0) {
+        r.writeByte(level);
+        if (level > 0) {
             r.writeInt(0);
             r.writeInt(0);
             r.writeShort(0);

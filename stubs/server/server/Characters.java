@@ -250,7 +250,7 @@ final class Characters {
                 c.name = name;
                 int gained = c.addExp(RENAME_EXP);
                 r.writeByte(1);
-                Battles.expReport(r, RENAME_EXP, gained);
+                Battles.expReport(r, RENAME_EXP, gained > 0 ? c.level() : 0);
             }
         }
         s.send(r);

@@ -884,7 +884,7 @@ final class Quests {
         r.writeInt(0);
         r.writeInt(0);
         r.writeInt(CHALLENGE_SILVER);
-        Battles.expReport(r, CHALLENGE_EXP, gained);
+        Battles.expReport(r, CHALLENGE_EXP, gained > 0 ? c.level() : 0);
         r.writeBoolean(false);
         r.writeByte(0);
         r.writeByte(0);

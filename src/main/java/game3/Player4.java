@@ -308,8 +308,9 @@ public class Player4 extends MapObject {
 
     /**
      * Applies a change to a stat: the value is added to what the player has. HP and MP stay within
-     * 0 and their maximum, the shield and the currencies do not go below 0. Level (106) and the
-     * other map-unit codes keep MapObject's rules (level and speed only grow, 115 to 117 are set).
+     * 0 and their maximum, the shield and the currencies do not go below 0. Level (106) is the
+     * level reached (copy C: "Cấp hiện tại"); it and the other map-unit codes keep MapObject's
+     * rules (level and speed only grow, 115 to 117 are set).
      * The change made is kept in serial: a battle effect (GameData.applyEffect) records it and
      * takes it back when it runs out (StatusEffect.applyTo).
      */
@@ -356,6 +357,8 @@ public class Player4 extends MapObject {
                 this.points = clampTo(this.points + delta, 0);
                 break;
             case STAT_LEVEL:
+                super.setStat(code, delta - getStat(code));
+                break;
             case 115:
             case 116:
             case 117:

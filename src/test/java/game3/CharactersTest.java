@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * The character job: a character created in the creation window is the one listed. A guest
  * ("Chơi ngay") plays a character named "Khách...", which the notices ask to rename (10007): a
- * name taken is refused, another is the character's.
+ * name taken is refused, another is the character's, with the reward's exp and the level it
+ * reaches.
  */
 public class CharactersTest {
 
@@ -34,7 +35,11 @@ public class CharactersTest {
         assertEquals("Tên nhân vật đã có người dùng!", Play.message());
         Play.key(-7);                // the refusal's window gives the form again
         Play.submit("Sửa thông tin nhân vật", "HuTruc");
-        assertTrue(Play.message().startsWith("Sửa thông tin nhân vật thành công!"));
+        String reward = Play.message();
+        assertTrue(reward, reward.startsWith("Sửa thông tin nhân vật thành công!"));
+        // its 20 exp: the level reached (3), shown and held
+        assertTrue(reward, reward.contains("thăng lên cấp 3"));
+        assertEquals(3, guest.getLevel());
         assertEquals("HuTruc", guest.getName());
     }
 }
