@@ -280,8 +280,9 @@ final class Quests {
      * buildPetExpeditionRequest (short NPC, short quest, int chosen item): the quest handed in.
      * The reply (case 14503): status, no NPC marks, then the reward block parseStatusTextShown
      * reads: not a mark (the client marks none for 14503), no costs, no coin gains, the exp report
-     * (exp, no level, no boss exp or level), no pet, the stacks taken (int, slot, negative count:
-     * the hides brought), the items given (buildStatusText entries), no bonus level, no city.
+     * (the quest's exp, added to the character, and the level it reaches), no pet, the stacks
+     * taken (int, slot, negative count: the hides brought), the items given (buildStatusText
+     * entries), no bonus level, no city.
      */
     private static void handIn(Session s, DataInputStream in) throws IOException {
         int npc = in.readShort();
@@ -307,9 +308,12 @@ final class Quests {
             s.send(r);
             return;
         }
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        int level;
         synchronized (Quests.class) {
             of(TAKEN, s.character).remove(id);
             of(DONE, s.character).add(id);
+            level = c != null && c.addExp((Integer) q[8]) > 0 ? c.level() : 0;
         }
         r.writeByte(0);
         r.writeByte(0);
@@ -319,10 +323,7 @@ final class Quests {
         r.writeInt(0);
         r.writeInt(0);
         r.writeInt(0);
-        r.writeInt((Integer) q[8]);
-        r.writeByte(0);
-        r.writeInt(0);
-        r.writeByte(0);
+        Battles.expReport(r, (Integer) q[8], level);
         r.writeBoolean(false);
         if (id == HIDES) {
             Items.take(s.character, slot, HIDES_WANTED);

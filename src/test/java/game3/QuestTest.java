@@ -8,9 +8,9 @@ import org.junit.Test;
 /**
  * Quests from the elder Trưởng Lão: his list (14501), a quest taken (14502) and seen in the quest
  * book 37, its goal met by going to the village, handed in to the carter there (14503) for its
- * hides ("Dò đường" on it first, 10518); then the elder's second quest, whose goal the hides
- * meet, handed in for a gem; a quest above the player's level refused with the game's text. An
- * offline quest of Sứ Giả Sự Kiện taken (14512, 14513), the character back at the list.
+ * hides and exp ("Dò đường" on it first, 10518); then the elder's second quest, whose goal the
+ * hides meet, handed in for a gem; a quest above the player's level refused with the game's text.
+ * An offline quest of Sứ Giả Sự Kiện taken (14512, 14513), the character back at the list.
  */
 public class QuestTest {
 
@@ -75,6 +75,7 @@ public class QuestTest {
         Play.tapAt(talk.getInputCell(6).childAt(0));
         Play.waitFor("the quest handed in", () -> player.getQuest((short) 1) == null);
         Play.waitFor("the hides given", () -> player.getItemCount(402) == hides + 2);
+        assertEquals(8, player.getLevel());     // its 50 exp kept: the level reached
 
         // back in the town: the elder's second quest, met by the hides, handed in for a gem
         Play.waitFor("the talk closed", () -> !Screen.hasWindow());
