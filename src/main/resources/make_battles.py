@@ -5,7 +5,8 @@
 #               monsters, Battles.java), a pack of ResourceLoader.loadFrame for ids 100 to 199
 #   ani/107.pd  1207 (a fallen unit's mark), 1209 (the mark over the target), 1212 (the cursor
 #               under each unit the action reaches), 1225, and 1232 (a unit without an animation
-#               of its own, as the units of a battle the server runs)
+#               of its own, as the units of a battle the server runs), 1221 (the marks of a
+#               quest's way, TileMap.buildPathMarkers: actions 0 to 4, blank)
 #   ani/108.pd  1303
 #   ani/104.pd  501, the effect of the viper's bite (Battles.SKILL_BITE), blank
 #   common/bo.png, bwin.png, blost.png, ok.png  the battle's pictures: the win and the loss
@@ -29,8 +30,8 @@ def animation(sheet):
 
 
 write('ani/100.pd', pack({101: animation(9), 102: animation(5)}))
-write('ani/107.pd', pack({1207: animation(0), 1209: animation(0), 1212: animation(0), 1225: animation(0),
-                          1232: animation(13)}))
+write('ani/107.pd', pack({1207: animation(0), 1209: animation(0), 1212: animation(0), 1221: animation(0),
+                          1225: animation(0), 1232: animation(13)}))
 write('ani/108.pd', pack({1303: animation(0)}))
 write('ani/104.pd', pack({501: animation(0)}))
 write('common/bo.png', png(16, 16, (43, 25, 6), (196, 87, 18)))

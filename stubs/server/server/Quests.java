@@ -156,8 +156,8 @@ final class Quests {
         return record(q, null);
     }
 
-    /** The same, with the way to a place (flag 0x100, the teleport map and cell) when given. */
-    private static byte[] record(Object[] q, World.Place way) throws IOException {
+    /** The same, with a way (a row of WAYS: flag 0x100, the teleport map and cell) when given. */
+    private static byte[] record(Object[] q, int[] way) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         int id = (Integer) q[0];
@@ -169,10 +169,10 @@ final class Quests {
         out.writeShort(way == null ? 0 : 0x100);
         out.writeShort((Integer) q[2]);
         out.writeByte((Integer) q[3]);
-        out.writeShort(way == null ? 0 : way.id);
+        out.writeShort(way == null ? 0 : way[0]);
         if (way != null) {
-            out.writeByte(way.x);
-            out.writeByte(way.y);
+            out.writeByte(way[2]);
+            out.writeByte(way[3]);
         }
         out.writeUTF((String) q[6]);
         out.writeUTF((String) q[6]);
@@ -708,11 +708,22 @@ final class Quests {
     }
 
     /**
+     * The way on a map to the map a quest is handed in on (World's NPCs): the map the player
+     * stands on, the quest's map, the cell: on the quest's map its NPC's (Trưởng Lão in the town,
+     * Xa Phu in the village), else that of Xa Phu, whose ride goes there.
+     */
+    private static final int[][] WAYS = {
+        {World.TOWN.id, World.TOWN.id, 7, 6}, {World.TOWN.id, World.VILLAGE.id, 12, 9},
+        {World.VILLAGE.id, World.VILLAGE.id, 2, 4}, {World.VILLAGE.id, World.TOWN.id, 2, 4},
+    };
+
+    /**
      * 10518, one type with two bodies told apart by the first byte. Byte 2 (Mission.handleAction
      * 11024, "Dò đường" on a quest, short quest): the way to the quest's goal. The reply (a status
      * reply) is read by Player4.applyQuestData: byte n, each a Mission record (readBytes), here
-     * the quest held again with the way to the map it is handed in on (flag 0x100, the teleport
-     * map and its entry cell); then the client closes its windows. A quest not held is refused.
+     * the quest held again with the way on the map the player stands on (flag 0x100, the
+     * teleport map and cell, a row of WAYS); then the client closes its windows and draws the
+     * way's marks (Mission.triggerEvents). A quest not held is refused.
      * Byte 1 (HelpMenu.applyPosition, the help's place: short map, byte): the reply is the
      * player's block (Player4.applyPacket, Items.status) whose text, shown on the screen, names
      * the map and its entry cell; a map the stand-in does not know is refused.
@@ -728,7 +739,11 @@ final class Quests {
             r.writeByte(-1);
             r.writeUTF(kind == 2 ? "Chưa nhận nhiệm vụ này!" : "Không tìm thấy nơi này!");
         } else if (kind == 2) {
-            byte[] record = record(q, (Integer) q[2] == World.VILLAGE.id ? World.VILLAGE : World.TOWN);
+            int[] way = null;
+            for (int[] w : WAYS) {
+                way = w[0] == World.place(s).id && w[1] == (Integer) q[2] ? w : way;
+            }
+            byte[] record = record(q, way);
             r.writeByte(0);
             r.writeByte(1);
             r.writeShort(record.length);

@@ -805,6 +805,11 @@ public class Mission {
                 }
                 player3.applyQuestData(requestPacket);
                 Screen.closeAll();
+                // the quest held again with its way (flag 0x100): its marks drawn as on taking it
+                Mission way;
+                if ((way = player3.getQuest(mission.getQuestId())) != null) {
+                    way.triggerEvents(gd);
+                }
                 return true;
             } else if (n == 11025) {
                 if (mission.isRepeatable()) {

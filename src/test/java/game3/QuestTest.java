@@ -60,10 +60,11 @@ public class QuestTest {
         Screen book = Play.window(37);
         GridList quests = book.getInputCell(1);
         assertEquals("Thăm Thanh Thủy Thôn", ((TextWidget) ((LayoutGroup) quests.childAt(1)).findChild(7)).getText());
-        // its page's "Dò đường" (10518): the quest again with the way to the village, the windows closed
+        // its page's "Dò đường" (10518): the quest again with the way on this map (to the carter),
+        // the windows closed and the way's marks drawn
         Play.tapAt(((LayoutGroup) quests.childAt(1)).findChild(9));
         pick(Play.window(46), "Dò đường");
-        Play.waitFor("the way", () -> !Screen.hasWindow() && player.getQuest((short) 1).teleportMap == 2);
+        Play.waitFor("the way", () -> !Screen.hasWindow() && ActionDispatcher2.currentDialog.overlays.size() > 0);
         Play.tapAt(PathController.level.findWidget(8));
 
         // to the village, where the carter takes the quest
