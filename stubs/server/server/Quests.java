@@ -156,8 +156,8 @@ final class Quests {
         return record(q, null);
     }
 
-    /** The same, with the way to a place (flag 0x100, the teleport map and cell) when given. */
-    private static byte[] record(Object[] q, World.Place way) throws IOException {
+    /** The same, with a way (a row of WAYS: flag 0x100, the teleport map and cell) when given. */
+    private static byte[] record(Object[] q, int[] way) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         int id = (Integer) q[0];
@@ -169,10 +169,10 @@ final class Quests {
         out.writeShort(way == null ? 0 : 0x100);
         out.writeShort((Integer) q[2]);
         out.writeByte((Integer) q[3]);
-        out.writeShort(way == null ? 0 : way.id);
+        out.writeShort(way == null ? 0 : way[0]);
         if (way != null) {
-            out.writeByte(way.x);
-            out.writeByte(way.y);
+            out.writeByte(way[2]);
+            out.writeByte(way[3]);
         }
         out.writeUTF((String) q[6]);
         out.writeUTF((String) q[6]);
@@ -280,8 +280,9 @@ final class Quests {
      * buildPetExpeditionRequest (short NPC, short quest, int chosen item): the quest handed in.
      * The reply (case 14503): status, no NPC marks, then the reward block parseStatusTextShown
      * reads: not a mark (the client marks none for 14503), no costs, no coin gains, the exp report
-     * (exp, no level, no boss exp or level), no pet, the stacks taken (int, slot, negative count:
-     * the hides brought), the items given (buildStatusText entries), no bonus level, no city.
+     * (the quest's exp, added to the character, and the level it reaches), no pet, the stacks
+     * taken (int, slot, negative count: the hides brought), the items given (buildStatusText
+     * entries), no bonus level, no city.
      */
     private static void handIn(Session s, DataInputStream in) throws IOException {
         int npc = in.readShort();
@@ -307,9 +308,12 @@ final class Quests {
             s.send(r);
             return;
         }
+        Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
+        int level;
         synchronized (Quests.class) {
             of(TAKEN, s.character).remove(id);
             of(DONE, s.character).add(id);
+            level = c != null && c.addExp((Integer) q[8]) > 0 ? c.level() : 0;
         }
         r.writeByte(0);
         r.writeByte(0);
@@ -319,10 +323,7 @@ final class Quests {
         r.writeInt(0);
         r.writeInt(0);
         r.writeInt(0);
-        r.writeInt((Integer) q[8]);
-        r.writeByte(0);
-        r.writeInt(0);
-        r.writeByte(0);
+        Battles.expReport(r, (Integer) q[8], level);
         r.writeBoolean(false);
         if (id == HIDES) {
             Items.take(s.character, slot, HIDES_WANTED);
@@ -707,11 +708,22 @@ final class Quests {
     }
 
     /**
+     * The way on a map to the map a quest is handed in on (World's NPCs): the map the player
+     * stands on, the quest's map, the cell: on the quest's map its NPC's (Trưởng Lão in the town,
+     * Xa Phu in the village), else that of Xa Phu, whose ride goes there.
+     */
+    private static final int[][] WAYS = {
+        {World.TOWN.id, World.TOWN.id, 7, 6}, {World.TOWN.id, World.VILLAGE.id, 12, 9},
+        {World.VILLAGE.id, World.VILLAGE.id, 2, 4}, {World.VILLAGE.id, World.TOWN.id, 2, 4},
+    };
+
+    /**
      * 10518, one type with two bodies told apart by the first byte. Byte 2 (Mission.handleAction
      * 11024, "Dò đường" on a quest, short quest): the way to the quest's goal. The reply (a status
      * reply) is read by Player4.applyQuestData: byte n, each a Mission record (readBytes), here
-     * the quest held again with the way to the map it is handed in on (flag 0x100, the teleport
-     * map and its entry cell); then the client closes its windows. A quest not held is refused.
+     * the quest held again with the way on the map the player stands on (flag 0x100, the
+     * teleport map and cell, a row of WAYS); then the client closes its windows and draws the
+     * way's marks (Mission.triggerEvents). A quest not held is refused.
      * Byte 1 (HelpMenu.applyPosition, the help's place: short map, byte): the reply is the
      * player's block (Player4.applyPacket, Items.status) whose text, shown on the screen, names
      * the map and its entry cell; a map the stand-in does not know is refused.
@@ -727,7 +739,11 @@ final class Quests {
             r.writeByte(-1);
             r.writeUTF(kind == 2 ? "Chưa nhận nhiệm vụ này!" : "Không tìm thấy nơi này!");
         } else if (kind == 2) {
-            byte[] record = record(q, (Integer) q[2] == World.VILLAGE.id ? World.VILLAGE : World.TOWN);
+            int[] way = null;
+            for (int[] w : WAYS) {
+                way = w[0] == World.place(s).id && w[1] == (Integer) q[2] ? w : way;
+            }
+            byte[] record = record(q, way);
             r.writeByte(0);
             r.writeByte(1);
             r.writeShort(record.length);
@@ -884,7 +900,7 @@ final class Quests {
         r.writeInt(0);
         r.writeInt(0);
         r.writeInt(CHALLENGE_SILVER);
-        Battles.expReport(r, CHALLENGE_EXP, gained);
+        Battles.expReport(r, CHALLENGE_EXP, gained > 0 ? c.level() : 0);
         r.writeBoolean(false);
         r.writeByte(0);
         r.writeByte(0);

@@ -8,9 +8,9 @@ import org.junit.Test;
 /**
  * Quests from the elder Trưởng Lão: his list (14501), a quest taken (14502) and seen in the quest
  * book 37, its goal met by going to the village, handed in to the carter there (14503) for its
- * hides ("Dò đường" on it first, 10518); then the elder's second quest, whose goal the hides
- * meet, handed in for a gem; a quest above the player's level refused with the game's text. An
- * offline quest of Sứ Giả Sự Kiện taken (14512, 14513), the character back at the list.
+ * hides and exp ("Dò đường" on it first, 10518); then the elder's second quest, whose goal the
+ * hides meet, handed in for a gem; a quest above the player's level refused with the game's text.
+ * An offline quest of Sứ Giả Sự Kiện taken (14512, 14513), the character back at the list.
  */
 public class QuestTest {
 
@@ -60,10 +60,11 @@ public class QuestTest {
         Screen book = Play.window(37);
         GridList quests = book.getInputCell(1);
         assertEquals("Thăm Thanh Thủy Thôn", ((TextWidget) ((LayoutGroup) quests.childAt(1)).findChild(7)).getText());
-        // its page's "Dò đường" (10518): the quest again with the way to the village, the windows closed
+        // its page's "Dò đường" (10518): the quest again with the way on this map (to the carter),
+        // the windows closed and the way's marks drawn
         Play.tapAt(((LayoutGroup) quests.childAt(1)).findChild(9));
         pick(Play.window(46), "Dò đường");
-        Play.waitFor("the way", () -> !Screen.hasWindow() && player.getQuest((short) 1).teleportMap == 2);
+        Play.waitFor("the way", () -> !Screen.hasWindow() && ActionDispatcher2.currentDialog.overlays.size() > 0);
         Play.tapAt(PathController.level.findWidget(8));
 
         // to the village, where the carter takes the quest
@@ -75,6 +76,7 @@ public class QuestTest {
         Play.tapAt(talk.getInputCell(6).childAt(0));
         Play.waitFor("the quest handed in", () -> player.getQuest((short) 1) == null);
         Play.waitFor("the hides given", () -> player.getItemCount(402) == hides + 2);
+        assertEquals(8, player.getLevel());     // its 50 exp kept: the level reached
 
         // back in the town: the elder's second quest, met by the hides, handed in for a gem
         Play.waitFor("the talk closed", () -> !Screen.hasWindow());
