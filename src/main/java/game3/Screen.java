@@ -767,6 +767,8 @@ public final class Screen {
             (textView = (PagedText) menuScreen.findWidget(3)).childById(i);
             textView.setTextAndReset(message);
             panel.addItem(textView);
+            // The text starts selected, so that the keypad pages it from the first page on.
+            ((GridList) panel).select(0);
             // The scroll indicator, child 4, is added only when the text turned out to be
             // scrollable after it was set.
             if (textView.overflowing) {

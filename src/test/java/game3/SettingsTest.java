@@ -33,17 +33,18 @@ public class SettingsTest {
         LayoutGroup root = settings.getLayout();
         Play.waitFor("the display rows", () -> root.indexOf(settings.findWidget(8809)) >= 0
                 && root.indexOf(settings.findWidget(8808)) < 0);
-        // its "? Giải thích" (953) is longer than the message box: the box pages it, a tap on the
-        // text or the keypad's '8' turns the page, and past the last page the box closes
+        // its "? Giải thích" (953) is longer than the message box: the box pages it, the keypad's
+        // '8' (from the first page on) or a tap on the text turns the page, and past the last page
+        // the box closes
         Play.tap(88, 953);
         Screen help = Play.window(7);
         TextWidget page = (TextWidget) help.findWidget(7);
         int pages = ((PagedText) help.findWidget(3)).pageCount;
         assertTrue(pages > 1 && page.getText().equals("1/" + pages));
-        Play.tap(7, 3);
+        Play.key('8');
         assertEquals("2/" + pages, page.getText());
         for (int i = 2; i <= pages; i++) {
-            Play.key('8');
+            Play.tap(7, 3);
         }
         Play.waitFor("the box closed", () -> Screen.topWindow() == settings);
         Play.tap(88, 10069);
@@ -57,10 +58,34 @@ public class SettingsTest {
         SaveData.load();
         assertTrue(SaveData.hasFlag(8) && SaveData.hasFlag(1 << 19));
 
+        // level 10 on the stand-in (the test's own call, as fights would give), entered again
+        java.lang.reflect.Method find = Class.forName("server.Characters").getDeclaredMethod("find", String.class, int.class);
+        find.setAccessible(true);
+        Object c = find.invoke(null, "caidat", ActionDispatcher2.player.objectId);
+        java.lang.reflect.Field exp = c.getClass().getDeclaredField("exp");
+        exp.setAccessible(true);
+        exp.setInt(c, 9 * 7);
         Play.leaveWorld("Nhân vật");
         Play.enterAgain();
+        Play.waitFor("level 10", () -> ActionDispatcher2.player.getLevel() == 10);
         Play.leaveWorld("Cài đặt");
         assertFalse(Play.window(88).findWidget(10053).isFocused());
         assertTrue(ActionDispatcher2.player.getAbilityFlags() == saved);
+
+        // from level 10 the system menu has 13 rows, more than it shows: the keypad's '8' scrolls
+        // its list down to "Nhân vật", which the fire key runs (back to the character list)
+        Screen.closeAll();
+        Play.tapAt(PathController.level.findWidget(9));
+        Play.tapAt(PathController.level.findWidget(11202));
+        GridList rows = Play.window(87).getInputCell(8702);
+        Widget back = Play.row(rows, -1, "Nhân vật");
+        Widget panel = Play.window(87).findWidget(8701);
+        assertTrue(rows.childCount() >= 13 && back.getScreenY() >= panel.getScreenY() + panel.getHeight());
+        for (int i = 0; i < 13 && rows.selected != back; i++) {
+            Play.key('8');
+        }
+        assertTrue(!back.isInactive() && back.getScreenY() + back.getHeight() <= panel.getScreenY() + panel.getHeight());
+        Play.key('5');
+        Play.window(216);
     }
 }
