@@ -8592,9 +8592,12 @@ public final class Screen {
 				}
 				if (mode == 1) {
 					// Exchange mode hides two tabs and requires both to exist, otherwise the catch
-					// aborts the fill.
+					// aborts the fill; hidden ones are no longer selectable, so the first tab
+					// chosen below is 10303.
 					tabs.findChild(10301).setShown(false);
+					tabs.findChild(10301).setVisible(false);
 					tabs.findChild(10302).setShown(false);
+					tabs.findChild(10302).setVisible(false);
 				}
 				if (tabs.selected == null) {
 					tabs.childById(0);

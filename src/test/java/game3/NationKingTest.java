@@ -45,9 +45,12 @@ public class NationKingTest {
         Play.key(-7);
         assertEquals(209, nation.prestige);
         NationTest.assertShows(decrees.childAt(1), "Đang hồi");
-        // decree 3: 100 wood for 80 stone (window 103, its tables from 15038)
+        // decree 3: 100 wood for 80 stone (window 103, its tables from 15038), the first row of
+        // the wood tab, which the window opens on with its rows and the treasury shown
         Play.tapAt(((LayoutGroup) decrees.childAt(2)).findByKind(7910));
-        Play.tap(103, 10303);
+        Screen exchange = Play.window(103);
+        assertEquals(2, exchange.getInputCell(10307).childCount());
+        assertEquals(MathUtil.formatNumber(nation.stone, 1), ((TextWidget) exchange.findWidget(10314)).getText());
         Play.tap(103, 10306);
         assertEquals("Chúc mừng mi đổi tư nguyên thành công!", NationTest.message());
         assertEquals(2080, nation.stone);
