@@ -94,15 +94,15 @@ WINDOWS[211] = (struct.pack('>b', 2) + menu(3, True, MAIN_MENU) + menu(10, False
 # 87: the rows of the system menu, each a copy of 8703 put into the list 8702 (Screen.updateInfo)
 # in the panel 8701, of a fixed size since the rows come after the window is laid out. The list
 # shows eight rows (from level 10 there are 13) and scrolls to the row the keys select (they move
-# in the list, not in the window) or by its scroll bar. A row runs its command
+# in the list, not in the window), by a drag (flag 64) or by its scroll bar. A row runs its command
 # (ActionDispatcher.handleCraftAction): "Nhân vật" 11228 goes back to the character list, "Rời
 # game" 11231 to the title.
 WINDOWS[87] = window([
     label('Hệ thống', LIGHT, HCENTER | TOP),
     node(PANEL, {19: 8701}, [layout(2, 0, 0, STRETCH), min_size(-3400016, 8 * LINE + 48),
                              size(-3400016, 8 * LINE + 48), max_size(-3400016, 8 * LINE + 48)],
-         [node(GRID, {19: 8702, 20: KEYS}, [layout(2, 0, 2, STRETCH), max_size(-3400016, 8 * LINE + 48),
-                                           scroll_bar()])]),
+         [node(GRID, {19: 8702, 20: KEYS | 64}, [layout(2, 0, 2, STRETCH), min_size(-3400016, 0),
+                                           max_size(-3400016, 8 * LINE + 48), scroll_bar()])]),
 ], {20: 0}, items=[node(TEXT, {19: 8703, 20: TOUCH}, [insets(2, 2, 4, 4), text('', WHITE, 0), lines(1), max_lines(1),
                                             focus_colours([0xC45712, WHITE])])])
 
