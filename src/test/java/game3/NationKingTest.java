@@ -67,7 +67,12 @@ public class NationKingTest {
             Thread.sleep(80);
             GameCanvas.instance.pointerReleased(x, y - 65);
         }
-        Play.tapAt(((LayoutGroup) decrees.childAt(9)).findByKind(7910));
+        // its "Làm" tapped on the word where it is drawn (TextWidget.draw: centred between the
+        // label's insets), at the word's right end, not at the middle of the label's bounds
+        TextWidget use = (TextWidget) ((LayoutGroup) decrees.childAt(9)).findByKind(7910);
+        int[] b = use.bounds;
+        Play.tapAt(b[6] + b[17] + b[8] + (b[4] - b[8] - b[10] + use.frameWidth()) / 2 - 2,
+                b[7] + b[18] + b[9] + use.frameHeight() / 2);
         Play.waitFor("the list of nations", () -> Screen.topWindow().getInputCell(8009) != null);
         GridList targets = Play.window(79).getInputCell(8009);
         Play.waitFor("the targets", () -> NationTest.texts(targets.childAt(1)).contains("ChămPa"));

@@ -329,4 +329,18 @@ final class Play {
         fail("no row " + text);
         return null;
     }
+
+    /** A tap at a point of the screen, as tapAt(widget) gives one: a word drawn in its label. */
+    static void tapAt(int x, int y) throws InterruptedException {
+        Thread.sleep(300);
+        GameCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(100);
+        int frame = GameCanvas.frameCounter;
+        for (int i = 0; i < 20 && GameCanvas.frameCounter == frame; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(20);
+        GameCanvas.instance.pointerReleased(x, y);
+        Thread.sleep(300);
+    }
 }
