@@ -767,6 +767,8 @@ public final class Screen {
             (textView = (PagedText) menuScreen.findWidget(3)).childById(i);
             textView.setTextAndReset(message);
             panel.addItem(textView);
+            // The text starts selected, so that the keypad pages it from the first page on.
+            ((GridList) panel).select(0);
             // The scroll indicator, child 4, is added only when the text turned out to be
             // scrollable after it was set.
             if (textView.overflowing) {
@@ -8590,9 +8592,12 @@ public final class Screen {
 				}
 				if (mode == 1) {
 					// Exchange mode hides two tabs and requires both to exist, otherwise the catch
-					// aborts the fill.
+					// aborts the fill; hidden ones are no longer selectable, so the first tab
+					// chosen below is 10303.
 					tabs.findChild(10301).setShown(false);
+					tabs.findChild(10301).setVisible(false);
 					tabs.findChild(10302).setShown(false);
+					tabs.findChild(10302).setVisible(false);
 				}
 				if (tabs.selected == null) {
 					tabs.childById(0);

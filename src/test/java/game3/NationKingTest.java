@@ -45,9 +45,12 @@ public class NationKingTest {
         Play.key(-7);
         assertEquals(209, nation.prestige);
         NationTest.assertShows(decrees.childAt(1), "Đang hồi");
-        // decree 3: 100 wood for 80 stone (window 103, its tables from 15038)
+        // decree 3: 100 wood for 80 stone (window 103, its tables from 15038), the first row of
+        // the wood tab, which the window opens on with its rows and the treasury shown
         Play.tapAt(((LayoutGroup) decrees.childAt(2)).findByKind(7910));
-        Play.tap(103, 10303);
+        Screen exchange = Play.window(103);
+        assertEquals(2, exchange.getInputCell(10307).childCount());
+        assertEquals(MathUtil.formatNumber(nation.stone, 1), ((TextWidget) exchange.findWidget(10314)).getText());
         Play.tap(103, 10306);
         assertEquals("Chúc mừng mi đổi tư nguyên thành công!", NationTest.message());
         assertEquals(2080, nation.stone);
@@ -64,7 +67,12 @@ public class NationKingTest {
             Thread.sleep(80);
             GameCanvas.instance.pointerReleased(x, y - 65);
         }
-        Play.tapAt(((LayoutGroup) decrees.childAt(9)).findByKind(7910));
+        // its "Làm" tapped on the word where it is drawn (TextWidget.draw: centred between the
+        // label's insets), at the word's right end, not at the middle of the label's bounds
+        TextWidget use = (TextWidget) ((LayoutGroup) decrees.childAt(9)).findByKind(7910);
+        int[] b = use.bounds;
+        Play.tapAt(b[6] + b[17] + b[8] + (b[4] - b[8] - b[10] + use.frameWidth()) / 2 - 2,
+                b[7] + b[18] + b[9] + use.frameHeight() / 2);
         Play.waitFor("the list of nations", () -> Screen.topWindow().getInputCell(8009) != null);
         GridList targets = Play.window(79).getInputCell(8009);
         Play.waitFor("the targets", () -> NationTest.texts(targets.childAt(1)).contains("ChămPa"));

@@ -77,21 +77,7 @@ final class Play {
     }
 
     static void tapAt(Widget widget) throws InterruptedException {
-        Thread.sleep(300);
-        int x = widget.getScreenX() + widget.getWidth() / 2;
-        int y = widget.getScreenY() + widget.getHeight() / 2;
-        GameCanvas.instance.pointerPressed(x, y);
-        Thread.sleep(100);
-        // the release lands after a frame's pointer handling is over (GameCanvas.update clears a
-        // release that comes between Screen.handlePointer and the frame's end, unseen); a dialog
-        // that holds the loop counts no frames
-        int frame = GameCanvas.frameCounter;
-        for (int i = 0; i < 20 && GameCanvas.frameCounter == frame; i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(20);
-        GameCanvas.instance.pointerReleased(x, y);
-        Thread.sleep(300);
+        tapAt(widget.getScreenX() + widget.getWidth() / 2, widget.getScreenY() + widget.getHeight() / 2);
     }
 
     /**
@@ -328,5 +314,22 @@ final class Play {
         }
         fail("no row " + text);
         return null;
+    }
+
+    /** A tap at a point of the screen: a widget's middle, or a word drawn in its label. */
+    static void tapAt(int x, int y) throws InterruptedException {
+        Thread.sleep(300);
+        GameCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(100);
+        // the release lands after a frame's pointer handling is over (GameCanvas.update clears a
+        // release that comes between Screen.handlePointer and the frame's end, unseen); a dialog
+        // that holds the loop counts no frames
+        int frame = GameCanvas.frameCounter;
+        for (int i = 0; i < 20 && GameCanvas.frameCounter == frame; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(20);
+        GameCanvas.instance.pointerReleased(x, y);
+        Thread.sleep(300);
     }
 }
