@@ -6459,11 +6459,10 @@ public final class ActionDispatcher2 {
 	            showContinueDialog(sb.toString(), pet, dustItem);
 				
 	        } else if (choice.equals("Tiếp tục dùng đá tiềm năng ")) {
-	            // The first element of listItems is passed as the stone to use; only the count of
-	            // 40020 is checked, not which item sits at index 0.
+	            // The stone used is the first one of code 40020, as in onConfirm.
 	            if (amount > 0) {
 	                Vector vector = inventory.listItems();
-	                Item3 dust = (Item3) vector.elementAt(0);
+	                Item3 dust = inventory.findItemByCode(40020);
 					boolean success = true;
 	                useItem(player, dust, success, dustItem, pet);
 	            }

@@ -735,6 +735,11 @@ public class Player4 extends MapObject {
         if (this.autoSkillId == skillId) {
             this.autoSkillId = -1;
         }
+        // its auto-cast slot is freed as the server frees it (the reply tells no slots)
+        int slot = findSlot(skillId);
+        if (slot >= 0) {
+            this.skillSlots[slot] = 0;
+        }
         if (this.selectedSkillId == skillId) {
             this.selectedSkillId = -1;
         }

@@ -9,7 +9,7 @@ import org.junit.Test;
  * kind 1, the pet and its item in the page); "Dùng" on the potion sends it aimed at the pet's
  * slot 1 (12001) and, once answered, the potion's HP +100 goes to the pet. A tap on a row that
  * is not selected only selects it. The potential stone rolls the pet's skills (kind 19, 12022),
- * which its record brings again after entering anew.
+ * again from the comparison, which its record brings again after entering anew.
  */
 public class PetItemTest {
 
@@ -44,8 +44,12 @@ public class PetItemTest {
         assertEquals(2, linh.skills.size());
         RefineTest.choose(1);
         Play.waitFor("the skills to compare", () -> Screen.topWindow().getMode() == 45);
+        // "Tiếp tục dùng đá tiềm năng " there uses the last stone (not the bag's first item)
+        RefineTest.choose(1);
+        Play.waitFor("the last stone used", () -> ActionDispatcher2.player.inventory.countOf(40020) == 0
+                && Screen.topWindow().getInputCell(2).childCount() == 2);
         java.util.Vector rolled = (java.util.Vector) ((Object[]) Play.window(15).getInputCell(2).getValue())[3];
-        RefineTest.choose(2);
+        RefineTest.choose(1);
         Play.waitFor("the new skills", () -> linh.skills.containsAll(rolled) && linh.skills.size() == 2);
         // entered again from the character list: the pet's record holds the skills taken
         Screen.closeAll();

@@ -8,8 +8,9 @@ import org.junit.Test;
 /**
  * Skills: the skill master's shop 36 (14001), a skill learned and raised a level there (14002),
  * shown on the skill page 31 of the player panel; with no skill point left a level is refused.
- * There the auto-battle skill (14009), a level taken off and a skill forgotten for Bạc (14006,
- * 14003), the skill book's skill (14007, 14008) put in the slot (14004); short of Bạc, refused.
+ * There the auto-battle skill (14009), a level taken off for Bạc (14006), the skill book's skill
+ * (14007, 14008) put in the slot (14004) and forgotten for Bạc (14003), its slot free again;
+ * short of Bạc, refused.
  */
 public class SkillTest {
 
@@ -79,24 +80,26 @@ public class SkillTest {
         cancel(known, "Liệt Hỏa Trảm", "Hủy 1 cấp ");
         Play.waitFor("level 1", () -> player.getSkillLevel(101) == 1 && player.getStat(5) == 1);
         Play.key(-7);                   // its menu stays, without "Hủy 1 cấp " now
-        cancel(known, "Thiết Bố Sam", "Hủy tất cả");
-        Play.waitFor("forgotten", () -> player.findSkill(102) == null && player.getStat(5) == 2);
-        assertEquals(1000, player.getStat(13));
 
         // the skill book (14007, 14008) teaches its auto-cast skill for a point; its badge puts it in the slot (14004)
         Screen.closeAll();
         ItemsTest.openBag();
         ItemsTest.itemMenu(38, 11104);
         Play.tap(14, 2);
-        Play.waitFor("the book's skill", () -> player.getSkillLevel(103) == 1 && player.getStat(5) == 1);
+        Play.waitFor("the book's skill", () -> player.getSkillLevel(103) == 1 && player.getStat(5) == 0);
         Screen.closeAll();
         Play.tapAt(PathController.level.findWidget(9));
         Play.tapAt(PathController.level.findWidget(944));
         Play.key(54);
         GridList page = (GridList) Play.window(3).findWidget(38);
-        Play.waitFor("the book's skill listed", () -> page.childCount() == 4);
+        Play.waitFor("the book's skill listed", () -> page.childCount() == 6);
         Play.tapAt(cell(skill(page, "Kim Cương Chưởng"), 11022));
         Play.waitFor("in the slot", () -> player.skillSlots[0] == 103 && cell(skill(page, "Kim Cương Chưởng"), 11022).isChecked());
+        // forgotten (14003), it leaves its slot free for another
+        cancel(page, "Kim Cương Chưởng", "Hủy tất cả");
+        Play.waitFor("forgotten", () -> player.findSkill(103) == null && player.getStat(5) == 1);
+        assertEquals(1000, player.getStat(13));
+        assertEquals(0, player.skillSlots[0]);
 
         // 1000 Bạc left: a third "Hủy" is refused before it is sent
         cancel(page, "Liệt Hỏa Trảm", "Hủy tất cả");
