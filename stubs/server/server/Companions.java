@@ -116,6 +116,21 @@ final class Companions {
     }
 
     /**
+     * PacketFactory.readUnit's companions (another character's, Storage's 11049): byte n, each
+     * its id, its record with the ms left (Buff.read) and no mount of its own.
+     */
+    static void units(DataOutputStream r, int character) throws IOException {
+        Map<Integer, Long> h = hired(character);
+        r.writeByte(h.size());
+        for (Map.Entry<Integer, Long> e : h.entrySet()) {
+            r.writeShort(e.getKey());
+            body(r, offer(e.getKey()));
+            r.writeInt((int) (e.getValue() - System.currentTimeMillis()));
+            r.writeBoolean(false);
+        }
+    }
+
+    /**
      * PageBrowser.refresh for window 61 (short shop, byte per page, short page from 1): the offers
      * of the shop the character has not hired. The reply (no status): short total, then byte n and
      * each as Buff.parse with its time: id, record, the hire's ms.

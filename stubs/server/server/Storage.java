@@ -429,11 +429,16 @@ final class Storage {
      * 11315 type 9, the VIP storage: none here, its slots stay locked). The reply (a status
      * reply): status 0, a byte (extraFlags for 6, skipped for 9), then the item list of
      * PacketFactory.readItemList: every item the character holds, the storage at 90 to 149.
-     * The other types (a player's panel, pet, profile, nation) are no part of this job: refused.
+     * Type 4 (11294, "Xem trân thú") is pets. The other types (a player's panel, profile,
+     * nation) are no part of this job: refused.
      */
     private static void view(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
         int type = in.readByte();
+        if (type == 4) {
+            pets(s, id);
+            return;
+        }
         if (type != 6 && type != 9) {
             refuse(s, 11049, "Chức năng này chưa mở!");
             return;
@@ -464,6 +469,62 @@ final class Storage {
                 Items.write(r, it);
             }
         }
+        s.send(r);
+    }
+
+    /**
+     * 11049 type 4 for a character for sale (Exchange.LISTINGS), which Player2.applyOrder reads
+     * as types 1 to 4 and shows in window 61 of kind 4: status 0, the character as
+     * PacketFactory.readUnit reads it (MapObject.load: as the market lists it, offline, at no
+     * cell; the pet it has out, Pet.read; its mercenaries; no title), the items it holds
+     * (readItemList: its pets among them, Pet.collectPets) and its skills (readPlayerList).
+     */
+    private static void pets(Session s, int id) throws IOException {
+        Exchange.Listing l = null;
+        synchronized (Exchange.class) {
+            for (Exchange.Listing k : Exchange.LISTINGS) {
+                l = k.id == id ? k : l;
+            }
+        }
+        if (l == null) {
+            refuse(s, 11049, "Nhân vật đã được bán!");
+            return;
+        }
+        Reply r = new Reply(11049);
+        r.writeByte(0);
+        r.writeInt(l.id);
+        r.writeUTF(l.name);
+        r.writeUTF("");
+        r.writeUTF("");
+        r.writeByte(l.level);
+        r.writeByte(0);
+        r.writeInt(l.side | l.range << 1 | l.tier << 3);
+        for (int k = 0; k < 4; k++) {
+            r.writeInt(0);                  // variant, attributes, ability and status flags
+        }
+        r.writeByte(0);
+        Nations.writeNation(r, l.id);
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeByte(Payment.vipLevel(l.id));
+        Pets.activePet(r, l.id);
+        Companions.units(r, l.id);
+        r.writeUTF("");
+        Items.Item[] bag;
+        synchronized (Items.class) {
+            bag = Items.bag(l.id).clone();
+        }
+        int n = 0;
+        for (Items.Item it : bag) {
+            n += it == null ? 0 : 1;
+        }
+        r.writeShort(n);
+        for (Items.Item it : bag) {
+            if (it != null) {
+                Items.write(r, it);
+            }
+        }
+        Pets.skills(r, l.id);
         s.send(r);
     }
 }

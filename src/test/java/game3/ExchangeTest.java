@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * The envoy Sứ Giả Đổi Điểm (talk window 46): his points shops (window 201, kinds 1-3), where
  * points buy an item, and the character market (window 204), where a character other players sell
- * is bought for KNB; one's own characters (window 203) are put up for sale there and taken off.
+ * is bought for KNB, its pets seen (window 61); one's own characters (window 203) are put up for
+ * sale there and taken off.
  */
 public class ExchangeTest {
 
@@ -78,6 +79,12 @@ public class ExchangeTest {
         Play.waitFor("the refusal", () -> Screen.topWindow().getChildCount() == 14
                 && "Tiền không đủ".equals(((TextWidget) Screen.topWindow().findWidget(4)).getText()));
         assertEquals(0, ActionDispatcher2.player.getStat(11));
+        // its menu's "Xem trân thú" (11049 type 4): the pets of the character for sale, window 61
+        Screen.closeAll();
+        service(3);
+        Play.tapAt(Play.window(204).getInputCell(20408).childAt(0));
+        SocialTest.menu(TextTables.getText(204));
+        assertEquals("Linh Hồ", name(Play.window(61), 6101, 0, 30001));
         // the character played is not sold
         Screen.closeAll();
         service(4);
