@@ -311,8 +311,8 @@ final class Storage {
      * newSellRequest (byte 0 take out / 1 store, short slot): the whole item moves between the bag
      * and the personal storage, into the first free slot of the other; VIP only, as the client's
      * check (a card in worn slot 17). The reply: a status reply, status 0 and nothing more
-     * (ActionDispatcher2.stashItem reads nothing: the new slots come with the next item list,
-     * the sort 12026 or block 16).
+     * (ActionDispatcher2.stashItem reads nothing and frees the slot the item left: where it went
+     * comes with the push ahead of the reply, pushItems).
      */
     private static void move(Session s, DataInputStream in) throws IOException {
         move(s, in, 12018, personal(s.character), KEPT_START, KEPT_END);
@@ -321,7 +321,7 @@ final class Storage {
     /**
      * newBuyRequest (12025, ActionDispatcher2.retrieveItem: byte 0 take out / 1 store, short
      * slot): as 12018, with the VIP storage (slots 150 to 209). The client takes the item out of
-     * the slot it left; where it went shows with the next list (12017).
+     * the slot it left; where it went comes with the push (pushItems).
      */
     private static void vipMove(Session s, DataInputStream in) throws IOException {
         move(s, in, 12025, vip(s.character), VIP_START, VIP_END);
@@ -356,8 +356,49 @@ final class Storage {
             to[free].slot = free;
             from[slot] = null;
         }
+        pushItems(s);
         Reply r = new Reply(type);
         r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * The push 12027 (ActionDispatcher2.applyPlayerData) ahead of a move's reply, so that the
+     * client holds the moved item where it went when it takes the reply and redraws: every item
+     * the character holds (readItemList: worn, bag, personal and VIP storage), its skills
+     * (readPlayerList), its record as the world's room block begins (Player4.readInfo), no worn
+     * items apart (readEquipment: they are in the list) and none of the three equipment values
+     * (Player4.setScoreA..C), which the stand-in keeps none of.
+     */
+    private static void pushItems(Session s) throws IOException {
+        Characters.Character c = Characters.find(s.account, s.character);
+        Items.Item[] all;
+        synchronized (Items.class) {
+            all = withVip(s.character);
+        }
+        int n = 0;
+        for (Items.Item it : all) {
+            n += it == null ? 0 : 1;
+        }
+        Reply r = new Reply(12027);
+        r.writeShort(n);
+        for (Items.Item it : all) {
+            if (it != null) {
+                Items.write(r, it);
+            }
+        }
+        Pets.skills(r, c.id);
+        World.unit(r, c.id, c.name, c.spriteCode(), s.x, s.y, 0, 0);
+        r.writeInt(c.hp);
+        r.writeInt(c.mp);
+        for (int money : Mail.money(c.id)) {
+            r.writeInt(money);
+        }
+        World.attributes(r, c.id);
+        r.writeByte(0);
+        for (int k = 0; k < 3; k++) {
+            r.writeInt(0);
+        }
         s.send(r);
     }
 

@@ -106,13 +106,10 @@ public class StorageTest {
         Play.tapAt(Play.window(16).getInputCell(2).childAt(2));
         Play.waitFor("the hide in the storage", () -> kept(store, 0) != null && kept(store, 0).code == 402);
         assertNull(ActionDispatcher2.player.inventory.getItem(36));
-        // and come out again (Lấy ra) into the first free bag slot
+        // and come out again (Lấy ra) into the first free bag slot, which the bag holds at once
         ItemsTest.itemMenu(store.getInputCell(9502).childAt(0), 11112);
-        Play.tap(95, 38);
-        Play.tapAt(Play.window(16).getInputCell(2).childAt(2));
-        Play.waitFor("the hide in the bag", () -> ActionDispatcher2.player.inventory.findItemByCode(402) != null);
+        Play.waitFor("the hide out", () -> kept(store, 0) == null);
         assertTrue(ActionDispatcher2.player.inventory.findItemByCode(402).useType < 90);
-        assertNull(kept(store, 0));
     }
 
     /** The VIP card worn on the stand-in (the test's own call: VIP cannot be bought here). */
@@ -124,8 +121,8 @@ public class StorageTest {
 
     /**
      * The VIP storage (service 10037), behind the card and a VIP level (the test's own calls): the
-     * two Rương Gỗ of bag slot 33 go in and come out again; the window closed with the soft key
-     * leaves the bag as it was.
+     * two Rương Gỗ of bag slot 33 go in and come out again into the bag; the window closed with
+     * the soft key leaves the bag as it was.
      */
     @Test
     public void vipStorageOfTheKeeper() throws Exception {
@@ -144,9 +141,7 @@ public class StorageTest {
         Play.waitFor("the chests taken out", () -> kept(store, 0) == null);
         Play.key(-7);
         assertTrue(ActionDispatcher2.player.inventory.findItemByCode(101) != null);
-        service(3);
-        Play.waitFor("the chests in the bag", () -> ActionDispatcher2.player.inventory.findItemByCode(202) != null
-                && ActionDispatcher2.player.inventory.findItemByCode(202).useType < 90);
+        assertTrue(ActionDispatcher2.player.inventory.findItemByCode(202).useType < 90);
     }
 
     /** Another character's storage, from the player menu of the character market (Xem kho). */
