@@ -2517,7 +2517,7 @@ public final class ActionDispatcher2 {
         if (packet_Client2 == null)
             return false;
         // Mode 0 frees the typed slot only when the slot is valid and the item was removed from
-        // the list; mode 1 adds to the list. Either way the server reply counts as success.
+        // the list; mode 1 removes it from the list. Either way the server reply counts as success.
         switch (i) {
             case 0: {
                 Inventory inventory = player.inventory;
@@ -2528,7 +2528,7 @@ public final class ActionDispatcher2 {
                 break;
             }
             case 1:
-                player.inventory.addItem(item);
+                player.inventory.removeItem(item);
                 break;
         }
         return true;
@@ -2550,7 +2550,7 @@ public final class ActionDispatcher2 {
         Packet packet_Client2 = PacketFactory.getCurrentRequest();
         if (packet_Client2 == null)
             return false;
-        // Mirrors stashItem, but mode 1 removes the item instead of adding it.
+        // Mirrors stashItem, for the VIP storage.
         switch (i) {
             case 0: {
                 Inventory inventory = player.inventory;

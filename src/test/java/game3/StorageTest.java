@@ -87,7 +87,7 @@ public class StorageTest {
 
     /**
      * The personal storage, behind the VIP check: the test's own call wears a card on the stand-in
-     * and the client. Stored items show at slot 90 once the storage is sorted (12026).
+     * and the client. An item stored shows at slot 90, one taken out in the bag, at once.
      */
     @Test
     public void vipStorage() throws Exception {
@@ -100,10 +100,8 @@ public class StorageTest {
         service(0);
         Screen store = Play.window(95);
         assertEquals("Kho cá nhân", ((TextWidget) store.findWidget(9504)).getText());
-        // the six Da Thú of bag slot 36 go in (Cất vào kho), then the storage is sorted
+        // the six Da Thú of bag slot 36 go in (Cất vào kho), and leave the bag
         ItemsTest.itemMenu(store.getInputCell(34).childAt(6), 11111);
-        Play.tap(95, 38);
-        Play.tapAt(Play.window(16).getInputCell(2).childAt(2));
         Play.waitFor("the hide in the storage", () -> kept(store, 0) != null && kept(store, 0).code == 402);
         assertNull(ActionDispatcher2.player.inventory.getItem(36));
         // and come out again (Lấy ra) into the first free bag slot, which the bag holds at once
