@@ -311,8 +311,8 @@ final class Storage {
      * newSellRequest (byte 0 take out / 1 store, short slot): the whole item moves between the bag
      * and the personal storage, into the first free slot of the other; VIP only, as the client's
      * check (a card in worn slot 17). The reply: a status reply, status 0 and nothing more
-     * (ActionDispatcher2.stashItem reads nothing: the new slots come with the next item list,
-     * the sort 12026 or block 16).
+     * (ActionDispatcher2.stashItem reads nothing and frees the slot the item left: where it went
+     * comes with the push ahead of the reply, pushItems).
      */
     private static void move(Session s, DataInputStream in) throws IOException {
         move(s, in, 12018, personal(s.character), KEPT_START, KEPT_END);
@@ -321,7 +321,7 @@ final class Storage {
     /**
      * newBuyRequest (12025, ActionDispatcher2.retrieveItem: byte 0 take out / 1 store, short
      * slot): as 12018, with the VIP storage (slots 150 to 209). The client takes the item out of
-     * the slot it left; where it went shows with the next list (12017).
+     * the slot it left; where it went comes with the push (pushItems).
      */
     private static void vipMove(Session s, DataInputStream in) throws IOException {
         move(s, in, 12025, vip(s.character), VIP_START, VIP_END);
@@ -356,8 +356,49 @@ final class Storage {
             to[free].slot = free;
             from[slot] = null;
         }
+        pushItems(s);
         Reply r = new Reply(type);
         r.writeByte(0);
+        s.send(r);
+    }
+
+    /**
+     * The push 12027 (ActionDispatcher2.applyPlayerData) ahead of a move's reply, so that the
+     * client holds the moved item where it went when it takes the reply and redraws: every item
+     * the character holds (readItemList: worn, bag, personal and VIP storage), its skills
+     * (readPlayerList), its record as the world's room block begins (Player4.readInfo), no worn
+     * items apart (readEquipment: they are in the list) and none of the three equipment values
+     * (Player4.setScoreA..C), which the stand-in keeps none of.
+     */
+    private static void pushItems(Session s) throws IOException {
+        Characters.Character c = Characters.find(s.account, s.character);
+        Items.Item[] all;
+        synchronized (Items.class) {
+            all = withVip(s.character);
+        }
+        int n = 0;
+        for (Items.Item it : all) {
+            n += it == null ? 0 : 1;
+        }
+        Reply r = new Reply(12027);
+        r.writeShort(n);
+        for (Items.Item it : all) {
+            if (it != null) {
+                Items.write(r, it);
+            }
+        }
+        Pets.skills(r, c.id);
+        World.unit(r, c.id, c.name, c.spriteCode(), s.x, s.y, 0, 0);
+        r.writeInt(c.hp);
+        r.writeInt(c.mp);
+        for (int money : Mail.money(c.id)) {
+            r.writeInt(money);
+        }
+        World.attributes(r, c.id);
+        r.writeByte(0);
+        for (int k = 0; k < 3; k++) {
+            r.writeInt(0);
+        }
         s.send(r);
     }
 
@@ -429,11 +470,16 @@ final class Storage {
      * 11315 type 9, the VIP storage: none here, its slots stay locked). The reply (a status
      * reply): status 0, a byte (extraFlags for 6, skipped for 9), then the item list of
      * PacketFactory.readItemList: every item the character holds, the storage at 90 to 149.
-     * The other types (a player's panel, pet, profile, nation) are no part of this job: refused.
+     * Type 4 (11294, "Xem trân thú") is pets. The other types (a player's panel, profile,
+     * nation) are no part of this job: refused.
      */
     private static void view(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
         int type = in.readByte();
+        if (type == 4) {
+            pets(s, id);
+            return;
+        }
         if (type != 6 && type != 9) {
             refuse(s, 11049, "Chức năng này chưa mở!");
             return;
@@ -464,6 +510,62 @@ final class Storage {
                 Items.write(r, it);
             }
         }
+        s.send(r);
+    }
+
+    /**
+     * 11049 type 4 for a character for sale (Exchange.LISTINGS), which Player2.applyOrder reads
+     * as types 1 to 4 and shows in window 61 of kind 4: status 0, the character as
+     * PacketFactory.readUnit reads it (MapObject.load: as the market lists it, offline, at no
+     * cell; the pet it has out, Pet.read; its mercenaries; no title), the items it holds
+     * (readItemList: its pets among them, Pet.collectPets) and its skills (readPlayerList).
+     */
+    private static void pets(Session s, int id) throws IOException {
+        Exchange.Listing l = null;
+        synchronized (Exchange.class) {
+            for (Exchange.Listing k : Exchange.LISTINGS) {
+                l = k.id == id ? k : l;
+            }
+        }
+        if (l == null) {
+            refuse(s, 11049, "Nhân vật đã được bán!");
+            return;
+        }
+        Reply r = new Reply(11049);
+        r.writeByte(0);
+        r.writeInt(l.id);
+        r.writeUTF(l.name);
+        r.writeUTF("");
+        r.writeUTF("");
+        r.writeByte(l.level);
+        r.writeByte(0);
+        r.writeInt(l.side | l.range << 1 | l.tier << 3);
+        for (int k = 0; k < 4; k++) {
+            r.writeInt(0);                  // variant, attributes, ability and status flags
+        }
+        r.writeByte(0);
+        Nations.writeNation(r, l.id);
+        r.writeByte(0);
+        r.writeByte(0);
+        r.writeByte(Payment.vipLevel(l.id));
+        Pets.activePet(r, l.id);
+        Companions.units(r, l.id);
+        r.writeUTF("");
+        Items.Item[] bag;
+        synchronized (Items.class) {
+            bag = Items.bag(l.id).clone();
+        }
+        int n = 0;
+        for (Items.Item it : bag) {
+            n += it == null ? 0 : 1;
+        }
+        r.writeShort(n);
+        for (Items.Item it : bag) {
+            if (it != null) {
+                Items.write(r, it);
+            }
+        }
+        Pets.skills(r, l.id);
         s.send(r);
     }
 }
