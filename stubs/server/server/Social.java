@@ -327,6 +327,27 @@ final class Social {
         return TEAM_OF.containsKey(character);
     }
 
+    /**
+     * readLinks, after the units of a scene: short count (1 for the character's team, else 0),
+     * then the team's leader id, byte n and its n members' ids, from which the client rebuilds it.
+     */
+    static void links(java.io.DataOutputStream r, int character) throws IOException {
+        Integer leader;
+        List<Integer> members;
+        synchronized (Social.class) {
+            leader = TEAM_OF.get(character);
+            members = leader == null ? null : new ArrayList<>(TEAMS.get(leader));
+        }
+        r.writeShort(leader == null ? 0 : 1);
+        if (leader != null) {
+            r.writeInt(leader);
+            r.writeByte(members.size());
+            for (int m : members) {
+                r.writeInt(m);
+            }
+        }
+    }
+
     /** Ends a team: no one is in it any more. */
     private static synchronized void dissolve(int leader) {
         List<Integer> members = TEAMS.remove(leader);

@@ -131,10 +131,22 @@ public class SocialTest {
         menu("Dịch chuyển");
         assertEquals("Đối phương không online!", Play.message());
         Play.key(-7);
+        // in a team with MộDung: the team stays on the nearby window's "Đội" tab after the teleport
+        Play.key(-7);
+        Play.tapAt(row(TeamTest.nearby(0), 7302, "MộDung"));
+        menu("Mời tổ đội");
+        Player4 me = ActionDispatcher2.player;
+        Play.waitFor("MộDung in the team", () -> me.getTeam() != null);
+        Play.key(-7);
+        Play.waitFor("the map", () -> Screen.topWindow() == null);
+        ChatTest.functions(11219);
         Play.tapAt(row(Play.window(60), 6001, "MộDung"));
         menu("Dịch chuyển");
-        Player4 me = ActionDispatcher2.player;
         Play.waitFor("beside MộDung", () -> me.getCellX() == 6 && me.getCellY() == 7);
+        Play.window(7);
+        Play.key(-7);
+        row(TeamTest.nearby(1), 7302, "MộDung");
+        Play.key(-7);
         Play.tapAt(PathController.level.findWidget(19));
         Play.tapAt(PathController.level.findWidget(11219));
         Play.waitFor("the friends", () -> SocialTest.names().equals("VươngNgữYên,MộDung"));
