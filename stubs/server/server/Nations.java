@@ -683,7 +683,7 @@ final class Nations {
         String error;
         Nation target = null;
         int[] exchange = null;
-        int amount = 0;
+        int amount = 0, knb = 0, bac = 0;
         if (kind == 1) {
             String name = in.readUTF().trim();
             error = name.isEmpty() ? "Hãy nhập tên quốc gia!" : null;
@@ -711,8 +711,8 @@ final class Nations {
             error = amount < 10 || amount > 100 ? "Nhập số lượng Chỉ Lệnh Thư trong khoảng 10-100." : spend(n, 9, amount);
         } else if (kind == 10) {
             target = byId(in.readInt());
-            in.readInt();
-            in.readInt();
+            knb = in.readInt();
+            bac = in.readInt();
             error = target == null || target == n ? "Không thể tuyên chiến với quốc gia này!"
                     : n.wars.containsKey(target.id) ? "Hai quốc gia đang trong quốc chiến!" : spend(n, 10, 1);
         } else {
@@ -728,8 +728,7 @@ final class Nations {
         } else if (kind == 9) {
             n.boost = Math.min(200, 2 * amount);
         } else {
-            n.wars.put(target.id, false);
-            target.wars.put(n.id, false);
+            Wars.declare(n, target, false, knb, bac);
         }
         Reply r = new Reply(15022);
         r.writeByte(0);
@@ -1407,12 +1406,13 @@ final class Nations {
 
     /**
      * declareWar (nation, KNB, silver, drill): the player's king declares war on another nation,
-     * which accepts; the status. Both nations list each other among their rivals.
+     * which accepts; the status. The declaration keeps its attacker and stake (Wars.declare); both
+     * nations list each other among their rivals.
      */
     private static synchronized void declareWar(Session s, DataInputStream in) throws IOException {
         Nation target = byId(in.readInt());
-        in.readInt();
-        in.readInt();
+        int knb = in.readInt();
+        int bac = in.readInt();
         boolean drill = in.readBoolean();
         Nation own = nationOf(s.character);
         Member me = own == null ? null : find(own.members, s.character);
@@ -1428,8 +1428,7 @@ final class Nations {
             refuse(s, 15047, "Hai quốc gia đang trong quốc chiến!");
             return;
         }
-        own.wars.put(target.id, drill);
-        target.wars.put(own.id, drill);
+        Wars.declare(own, target, drill, knb, bac);
         ok(s, 15047);
     }
 
@@ -1582,19 +1581,19 @@ final class Nations {
         r.writeInt(rival.id);
         r.writeUTF(schedule(d));
         r.writeBoolean(d == null || d.attacker == n);
-        r.writeInt(d == null ? 0 : Wars.FUND_KNB);
-        r.writeInt(d == null ? 0 : Wars.FUND_BAC);
+        r.writeInt(d == null ? 0 : d.knb);
+        r.writeInt(d == null ? 0 : d.bac);
         r.writeByte(d == null ? 0 : d.response);
     }
 
-    /** The declaration between the two nations, either way, or null (a war of 15047). */
-    private static Wars.Declaration declaration(Nation n, Nation rival) {
+    /** The declaration between the two nations, either way, or null. */
+    static Wars.Declaration declaration(Nation n, Nation rival) {
         Wars.Declaration d = Wars.declared(n);
         Wars.Declaration theirs = Wars.declared(rival);
         return d != null && d.attacker == rival ? d : theirs != null && theirs.attacker == n ? theirs : null;
     }
 
-    /** The hour the declared war begins, or "" for a war of 15047. */
+    /** The hour the declared war begins, or "" without a declaration. */
     private static String schedule(Wars.Declaration d) {
         return d == null ? "" : new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(d.start));
     }
@@ -1784,8 +1783,8 @@ final class Nations {
             r.writeInt(drill ? 0 : 1);
             r.writeUTF(w[1].name);
             r.writeInt(w[1].id);
-            r.writeInt(d == null ? 0 : Wars.FUND_KNB);
-            r.writeInt(d == null ? 0 : Wars.FUND_BAC);
+            r.writeInt(d == null ? 0 : d.knb);
+            r.writeInt(d == null ? 0 : d.bac);
             r.writeByte(d == null ? 0 : d.response);
             r.writeBoolean(drill);
         }

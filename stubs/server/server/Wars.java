@@ -59,7 +59,7 @@ final class Wars {
     static final Object[][] STRATAGEMS = {{1, 1, "Cổ Vũ", "Sĩ khí toàn quân dâng cao.", 1, 100, 1, 10, 0, 0},
         {2, 1, "Tu Bổ", "Sửa Hoàng Cung.", 1, 0, 0, 0, 1, 2},
         {3, 2, "Hỏa Công", "Lửa đốt quân địch.", 2, 400, 0, 0, 0, 0}};
-    /** The war's stake a declaration asks (KNB, Bạc) and the time to the war it declares (minutes). */
+    /** The stake NamViệt's war letter asks (KNB, Bạc) and the time to the war a declaration declares (minutes). */
     static final int FUND_KNB = 100, FUND_BAC = 1000, WAR_IN = 90;
     /** The warnings a winner may send the loser (Nation.punish), and the time to choose (minutes). */
     static final String[] WARNINGS = {"Hãy nhớ lấy bài học này!", "Còn dám xâm phạm, quyết không tha!"};
@@ -90,13 +90,16 @@ final class Wars {
     static final class Declaration {
         final Nations.Nation attacker, defender;
         final boolean drill;
+        final int knb, bac;
         final long start = System.currentTimeMillis() + WAR_IN * 60000L;
         int response;
 
-        Declaration(Nations.Nation attacker, Nations.Nation defender, boolean drill) {
+        Declaration(Nations.Nation attacker, Nations.Nation defender, boolean drill, int knb, int bac) {
             this.attacker = attacker;
             this.defender = defender;
             this.drill = drill;
+            this.knb = knb;
+            this.bac = bac;
         }
     }
 
@@ -478,11 +481,17 @@ final class Wars {
         Declaration d = declared(n);
         Nations.Nation namViet = Nations.nationOf(900101);
         if (d == null && namViet != null && namViet != n) {
-            d = new Declaration(namViet, n, false);
-            DECLARATIONS.add(d);
-            n.wars.put(namViet.id, false);
-            namViet.wars.put(n.id, false);
+            d = declare(namViet, n, false, FUND_KNB, FUND_BAC);
         }
+        return d;
+    }
+
+    /** A nation declares war on another with its stake; both then list each other as rivals. */
+    static Declaration declare(Nations.Nation attacker, Nations.Nation defender, boolean drill, int knb, int bac) {
+        Declaration d = new Declaration(attacker, defender, drill, knb, bac);
+        DECLARATIONS.add(d);
+        defender.wars.put(attacker.id, drill);
+        attacker.wars.put(defender.id, drill);
         return d;
     }
 
@@ -693,8 +702,8 @@ final class Wars {
         r.writeInt(d.attacker.id);
         r.writeUTF(d.attacker.name);
         r.writeByte(0);
-        r.writeInt(FUND_KNB);
-        r.writeInt(FUND_BAC);
+        r.writeInt(d.knb);
+        r.writeInt(d.bac);
         r.writeBoolean(d.drill);
         s.send(r);
     }
@@ -712,14 +721,14 @@ final class Wars {
         Declaration d = declared(n);
         String refusal = d == null ? "Không có quốc gia nào tuyên chiến với mi!"
                 : d.response != 0 ? "Mi đã trả lời chiến thư này!"
-                : answer == 1 && (n.gold < FUND_KNB || n.copper < FUND_BAC) ? "Quốc khố không đủ tiền quốc chiến!" : null;
+                : answer == 1 && (n.gold < d.knb || n.copper < d.bac) ? "Quốc khố không đủ tiền quốc chiến!" : null;
         if (refusal != null) {
             refuse(s, 15048, refusal);
             return;
         }
         if (answer == 1) {
-            n.gold -= FUND_KNB;
-            n.copper -= FUND_BAC;
+            n.gold -= d.knb;
+            n.copper -= d.bac;
         }
         d.response = answer;
         Reply r = new Reply(15048);
@@ -841,7 +850,7 @@ final class Wars {
         }
         Nations.Alliance alliance = Nations.allianceOf(n);
         Nations.Nation rival = rival(n);
-        Declaration d = declared(n);
+        Declaration d = rival == null ? null : Nations.declaration(n, rival);
         int defense = 0;
         for (int level : a.levels) {
             defense += 100 * level;
@@ -868,11 +877,11 @@ final class Wars {
         r.writeByte(0);
         r.writeInt(rival == null ? -1 : rival.id);
         if (rival != null) {
-            boolean paid = d != null && d.attacker == rival && d.response == 1;
+            boolean paid = d != null && (d.attacker == n || d.response == 1);
             r.writeUTF(rival.name);
-            r.writeLong(d != null && d.attacker == rival ? Math.max(0, d.start - System.currentTimeMillis()) : 0);
-            r.writeInt(paid ? FUND_KNB : 0);
-            r.writeInt(paid ? FUND_BAC : 0);
+            r.writeLong(d != null ? Math.max(0, d.start - System.currentTimeMillis()) : 0);
+            r.writeInt(paid ? d.knb : 0);
+            r.writeInt(paid ? d.bac : 0);
         }
         r.writeInt(n.gold);
         r.writeInt(1000);

@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,8 +25,15 @@ public class NationWarTest {
         Play.tap(14, 2);
         Play.submit("Tiền quốc chiến", "10", "0");
         assertEquals("Tuyên chiến chính thức thành công", NationTest.message());
-        Play.key(-7);
-        Play.key(-7);
+        // the army at Binh Bộ Quan: the war declared is to come, with the stake typed
+        Screen.closeAll();
+        Play.tapAt(Play.talkTo("Binh Bộ Quan").getInputCell(6).childAt(0));
+        Screen army = Play.window(136);
+        assertEquals("NamViệt", ((TextWidget) army.findWidget(13612)).getText());
+        assertTrue(((TextWidget) army.findWidget(13613)).getText().startsWith("Dư "));
+        assertEquals(MathUtil.formatNumber(10, 1), ((TextWidget) army.findWidget(13614)).getText());
+        Screen.closeAll();
+        NationTest.openNation();
         Play.tap(79, 7444);
         GridList rivals = Play.window(79).getInputCell(8009);
         Play.waitFor("the rival", () -> NationTest.texts(rivals.childAt(0)).contains("NamViệt"));
