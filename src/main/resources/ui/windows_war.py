@@ -195,7 +195,7 @@ def blank_rows(id, n):
 # the soldiers, 13811 those asking to enlist, 13812 to reinforce); for the soldiers the heads
 # 13802, for the others 13804: the grade filter 13803 (its name set by the code), take all 13805,
 # refuse all 13806 (15056); the list 13801 of rows copied from 13807 (a soldier: name 30001, level
-# and class 30004, Lính or Viện quân 30038; it opens the player's menu with "Kích khỏi quân đội",
+# 30002, Lính or Viện quân 30038; it opens the player's menu with "Kích khỏi quân đội",
 # 15058) or 13808 (one asking: take 30035, refuse 30036).
 WINDOWS[138] = window([], items=[
     node(GROUP, {19: 13809}, [layout(2, 0, 2, STRETCH)], [
@@ -207,9 +207,9 @@ WINDOWS[138] = window([], items=[
                                                              cell('Bỏ hết', 13806)]),
         blank_rows(13801, 4),
     ]),
-    line(13807, label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30004, {13: 50}),
+    line(13807, label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30002, {13: 50}),
          label('', LIGHT, 0, 30038, {13: 40})),
-    line(13808, label('', WHITE, 0, 30001, {13: 50}), label('', LIGHT, 0, 30004, {13: 40}), cell('Nhận', 30035),
+    line(13808, label('', WHITE, 0, 30001, {13: 50}), label('', LIGHT, 0, 30002, {13: 40}), cell('Nhận', 30035),
          cell('Bỏ', 30036)),
 ])
 

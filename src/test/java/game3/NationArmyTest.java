@@ -30,6 +30,7 @@ public class NationArmyTest {
         GridList rows = army.getInputCell(13801);
         Play.waitFor("those asking", () -> rows.childAt(0).getValue() != null);
         NationTest.assertShows(rows.childAt(0), "LêLợi");
+        assertEquals("Lv 12", ((TextWidget) ((LayoutGroup) rows.childAt(0)).findChild(30002)).getText());
         Play.tapAt(((LayoutGroup) rows.childAt(0)).findChild(30035));
         assertEquals("Thành công yêu cầu Đồng ýLêLợi!", NationTest.message());
         Play.key(-7);
