@@ -4475,7 +4475,7 @@ switch (cmd) {
 
             TextWidget gradeLabel;
             if ((gradeLabel = (TextWidget) screen.findWidget(20703)) != null && gradeLabel.getValue() == null) {
-                gradeLabel.setText(GameData.getItemCategoryName(browser.pageSize));
+                gradeLabel.setText(GameData.getItemCategoryName(grid.selectedIndex + 1));
             }
 
             browser.setFlag(false, 2);
@@ -4494,7 +4494,7 @@ switch (cmd) {
                     grade = ((Byte) gradeLabel.getValue()).byteValue();
                     gradeLabel.setText(GameData.getItemCategoryName(((Byte) gradeLabel.getValue()).byteValue()));
                 } else {
-                    gradeLabel.setText(GameData.getItemCategoryName(grade));
+                    gradeLabel.setText(GameData.getItemCategoryName(grid.selectedIndex + 1));
                 }
             }
 

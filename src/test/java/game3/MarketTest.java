@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * The market from its keeper: the listings, browsing by kind, buying one, and a purchase the
- * money does not cover refused before it is sent.
+ * money does not cover refused before it is sent; the kinds of the tabs C.Ứng and T.Mua.
  */
 public class MarketTest {
 
@@ -64,5 +64,17 @@ public class MarketTest {
         buy(market, 1);
         assertTrue(ItemsTest.messageText(), ItemsTest.messageText().contains("không đủ"));
         assertEquals(4851, player.getStat(13));
+        Play.key(-7);
+
+        // C.Ứng and T.Mua (each opens on a kind's list; Túi 6815, Chọn lại 4210 back to the kinds):
+        // the heading names the kind tapped (Khảm, the cell of slot 10; Pháp khí, of slot 13)
+        Play.tapAt(market.getInputCell(240).childAt(2));
+        Play.tapAt(market.findWidget(6815));
+        Play.tapAt(market.getInputCell(6818).childAt(10));
+        Play.waitFor("Khảm", () -> "Khảm".equals(((TextWidget) market.findWidget(20703)).getText()));
+        Play.tapAt(market.getInputCell(240).childAt(3));
+        Play.tapAt(market.findWidget(4210));
+        Play.tapAt(market.getInputCell(6818).childAt(6));
+        Play.waitFor("Pháp khí", () -> "Pháp khí".equals(((TextWidget) market.findWidget(20702)).getText()));
     }
 }
