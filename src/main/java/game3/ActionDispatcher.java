@@ -5515,9 +5515,12 @@ switch (cmd) {
             }
             case 11912: {
                 Task dl1;
-                // A claim is sent only for a task that has rewards and is in state 0.
-                if ((dl1 = getPendingItem(target)) != null && dl1.rewardCount > 0 && dl1.state == 0) {
-                    Task.claim(dl1.id, dl1.type);
+                // A claim is sent only for a task that has rewards and is in state 0; once given, the
+                // board of its kind is read again, so that its row shows the new state.
+                if ((dl1 = getPendingItem(target)) != null && dl1.rewardCount > 0 && dl1.state == 0
+                        && Task.claim(dl1.id, dl1.type)) {
+                    bw.setCurrentTask(Task.ofKind(dl1.type));
+                    Screen.refresh(target, true);
                 }
                 break;
             }

@@ -8,8 +8,9 @@ import org.junit.Test;
 /**
  * The events, the quest book's tab 13 (window 81's cells, 16004): an event's gift chosen (16007);
  * a second gift of the same event refused with the stand-in's text. The task board, tab 17
- * (window 119's cells, 11072): the day's first task's gift taken (11066). With a VIP card: the
- * locked event's sign-up (11334, 12029) refused below its level, the VIP fair entered (10524).
+ * (window 119's cells, 11072): the day's first task's gift taken (11066), its row then done. With
+ * a VIP card: the locked event's sign-up (11334, 12029) refused below its level, the VIP fair
+ * entered (10524).
  */
 public class EventTest {
 
@@ -49,6 +50,8 @@ public class EventTest {
         String gift = Play.message();
         assertTrue(gift, gift.contains("Nhận được Bình Máu x2"));
         Play.key(-7);
+        Play.waitFor("the task done", () -> "Đã xong".equals(
+                ((TextWidget) ((LayoutGroup) book.getInputCell(11901).childAt(0)).findChild(11906)).getText()));
 
         // with a VIP card (the test's own call: VIP cannot be bought here), the locked event's
         // "Vào bản đồ sự kiện" runs its function, the sign-up (11334, 12029), refused below level
