@@ -9237,6 +9237,9 @@ switch (cmd) {
                             case 11189:
                                 ActionDispatcher2.continueFusion(p, w2, (byte) 2);
                                 break;
+                            case -1:
+                                w2.markDirty();
+                                break;
                             default:
                                 break;
                         }

@@ -9,8 +9,8 @@ import org.junit.Test;
 /**
  * The smiths beside the entry: the HUD's repair mark names the broken gear, the blacksmith
  * repairs it, the fusion shop 201 makes an item from materials and rolls the sword's effects
- * anew, the furnace 128 crafts, sells more crafts, opens a master and lists its materials 129. A
- * tap on a smith talks to it (window 46).
+ * anew (its result's row "Trở về" closes it), the furnace 128 crafts, sells more
+ * crafts, opens a master and lists its materials 129. A tap on a smith talks to it (window 46).
  */
 public class ForgeTest {
 
@@ -74,6 +74,9 @@ public class ForgeTest {
         Play.waitFor("the sword's new skill", () -> bag.getItem(30) != sword && bag.getItem(30).mergeSkill.length() > 0);
         // the sword's set (1) has its bonuses (11501), asked when the shop listed it
         assertTrue(bag.getItem(30).getDescription(player).contains("2 chiếc: "));
+        // the result's "Trở về" (-1) closes it
+        RefineTest.choose(1);
+        Play.window(201);
         MailTest.back(-1);
 
         // the furnace (left): a craft for 50 Bạc makes two potions; its materials by level
