@@ -15,9 +15,9 @@ def item(id):
                  focus_colours([0xC45712, WHITE])])
 
 
-def page(id, props=None):
+def page(id, props=None, ops=()):
     return node(PAGED, {19: id, **(props or {})}, [paged('', WHITE, 0), min_size(TEXT_WIDTH, 0), size(TEXT_WIDTH, HALF_HEIGHT),
-                                  max_size(TEXT_WIDTH, HALF_HEIGHT)])
+                                  max_size(TEXT_WIDTH, HALF_HEIGHT), *ops])
 
 
 WINDOWS = {}
@@ -50,8 +50,10 @@ WINDOWS[14] = window([
                                     focus_colours([0xC45712, WHITE])]),
 ])
 
-# 15 (root 504): the text 1 and the list 2 of rows copied from 3; the keypad moves in the list.
-WINDOWS[15] = window([page(1), node(GRID, {19: 2, 20: KEYS}, [layout(2, 0, 2, STRETCH)])],
+# 15 (root 504): the text 1 and the list 2 of rows copied from 3; the keypad moves in the list. A
+# text longer than the half screen scrolls, as the item's text of window 4 does (a tap on its bar's
+# upper or lower half, Screen.handlePointer).
+WINDOWS[15] = window([page(1, ops=[scroll_bar()]), node(GRID, {19: 2, 20: KEYS}, [layout(2, 0, 2, STRETCH)])],
                      {19: 504, 20: 0}, items=[item(3)])
 
 # 16: the list 2 (the window itself) of rows copied from 1, at most the screen's height less 70

@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * The smiths beside the entry: the HUD's repair mark names the broken gear, the blacksmith
  * repairs it, the fusion shop 201 makes an item from materials and rolls the sword's effects
- * anew (its result's row "Trở về" closes it), the furnace 128 crafts, sells more
+ * anew (the long result scrolls, its row "Trở về" closes it), the furnace 128 crafts, sells more
  * crafts, opens a master and lists its materials 129. A tap on a smith talks to it (window 46).
  */
 public class ForgeTest {
@@ -70,6 +70,14 @@ public class ForgeTest {
         RefineTest.choose(0);
         Play.tap(14, 2);
         Play.waitFor("the choices", () -> Screen.topWindow().getMode() == 28);
+        // their text, longer than the half screen the window gives it, scrolls on a tap on the
+        // lower half of its bar
+        ProgressBar bar = ((LayoutGroup) Play.window(15).findWidget(1)).getScroller();
+        int x = bar.getScreenX() + bar.bounds[17] + bar.getWidth() / 2, y = bar.getScreenY() + bar.getHeight() * 3 / 4;
+        GameCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(100);
+        GameCanvas.instance.pointerReleased(x, y);
+        Play.waitFor("the text scrolled", () -> bar.value > 0);
         RefineTest.choose(1);
         Play.waitFor("the sword's new skill", () -> bag.getItem(30) != sword && bag.getItem(30).mergeSkill.length() > 0);
         // the sword's set (1) has its bonuses (11501), asked when the shop listed it
