@@ -1525,6 +1525,9 @@ public final class Screen {
                 }
             }
             slist.updateAll();
+            // clearItems dropped the selection but kept its index: the row at the same place is
+            // selected again (a page opened after the rebuild reads it).
+            slist.select(slist.selectedIndex);
             if (slist.selected == null) {
                 slist.select(0);
             } else {

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * The challenge quest, the quest book's tab 12 from level 30 (14534): taken (14531), its reset
- * refused by the client for the Lá it lacks, its wolves felled in a fight, handed in (14532) for
- * Bạc, taken again and given up (14533), resting.
+ * The challenge quest, the quest book's tab 12 from level 30 (14534): taken (14531) with a main
+ * quest chosen before (the challenge's own page opens), its reset refused by the client for the Lá
+ * it lacks, its wolves felled in a fight, handed in (14532) for Bạc, taken again and given up
+ * (14533), resting.
  */
 public class ChallengeQuestTest {
 
@@ -29,6 +30,10 @@ public class ChallengeQuestTest {
     @Test
     public void takeHandInAndGiveUpTheChallenge() throws Exception {
         Play.inWorld("khieuchien");
+        // a main quest held (the elder's), chosen in the book before the challenge's "Nhận"
+        QuestTest.pick(Play.talkTo("Trưởng Lão"), "Thăm Thanh Thủy Thôn");
+        Play.tapAt(Play.window(46).getInputCell(6).childAt(0));
+        Play.waitFor("the quest taken", () -> !Screen.hasWindow() && ActionDispatcher2.player.getQuest((short) 1) != null);
         // level 30 on the stand-in (the test's own call, as 14 fights would give), entered again
         java.lang.reflect.Method find = Class.forName("server.Characters").getDeclaredMethod("find", String.class, int.class);
         find.setAccessible(true);
@@ -43,8 +48,11 @@ public class ChallengeQuestTest {
         Screen book = book();
         LayoutGroup row = challenge(book);
         assertEquals("Nhiệm vụ khiêu chiến (Có thể nhận) ", text(row, 7));
+        Play.tapAt(book.getInputCell(1).childAt(3));
         Play.tapAt(row.findChild(11023));                  // "Nhận"
+        // the page of the challenge, read after the list is built again, not the main quest's
         Screen talk = Play.window(46);
+        assertEquals("Tiêu diệtSói", ((TextWidget) talk.findWidget(1)).getText());
         // a reset costs 5 Lá, which a new character lacks: the client's refusal
         QuestTest.pick(talk, "Làm mới");
         Play.tap(14, 2);
