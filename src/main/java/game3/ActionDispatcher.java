@@ -4475,7 +4475,7 @@ switch (cmd) {
 
             TextWidget gradeLabel;
             if ((gradeLabel = (TextWidget) screen.findWidget(20703)) != null && gradeLabel.getValue() == null) {
-                gradeLabel.setText(GameData.getItemCategoryName(browser.pageSize));
+                gradeLabel.setText(GameData.getItemCategoryName(grid.selectedIndex + 1));
             }
 
             browser.setFlag(false, 2);
@@ -4494,7 +4494,7 @@ switch (cmd) {
                     grade = ((Byte) gradeLabel.getValue()).byteValue();
                     gradeLabel.setText(GameData.getItemCategoryName(((Byte) gradeLabel.getValue()).byteValue()));
                 } else {
-                    gradeLabel.setText(GameData.getItemCategoryName(grade));
+                    gradeLabel.setText(GameData.getItemCategoryName(grid.selectedIndex + 1));
                 }
             }
 
@@ -5515,9 +5515,12 @@ switch (cmd) {
             }
             case 11912: {
                 Task dl1;
-                // A claim is sent only for a task that has rewards and is in state 0.
-                if ((dl1 = getPendingItem(target)) != null && dl1.rewardCount > 0 && dl1.state == 0) {
-                    Task.claim(dl1.id, dl1.type);
+                // A claim is sent only for a task that has rewards and is in state 0; once given, the
+                // board of its kind is read again, so that its row shows the new state.
+                if ((dl1 = getPendingItem(target)) != null && dl1.rewardCount > 0 && dl1.state == 0
+                        && Task.claim(dl1.id, dl1.type)) {
+                    bw.setCurrentTask(Task.ofKind(dl1.type));
+                    Screen.refresh(target, true);
                 }
                 break;
             }
@@ -9233,6 +9236,9 @@ switch (cmd) {
                                 break;
                             case 11189:
                                 ActionDispatcher2.continueFusion(p, w2, (byte) 2);
+                                break;
+                            case -1:
+                                w2.markDirty();
                                 break;
                             default:
                                 break;
