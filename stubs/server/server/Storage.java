@@ -470,14 +470,18 @@ final class Storage {
      * 11315 type 9, the VIP storage: none here, its slots stay locked). The reply (a status
      * reply): status 0, a byte (extraFlags for 6, skipped for 9), then the item list of
      * PacketFactory.readItemList: every item the character holds, the storage at 90 to 149.
-     * Type 4 (11294, "Xem trân thú") is pets. The other types (a player's panel, profile,
-     * nation) are no part of this job: refused.
+     * Type 4 (11294, "Xem trân thú") is pets, type 5 one of them. The other types (a player's
+     * panel, profile, nation) are no part of this job: refused.
      */
     private static void view(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
         int type = in.readByte();
         if (type == 4) {
             pets(s, id);
+            return;
+        }
+        if (type == 5) {
+            pet(s, id, in.readShort());
             return;
         }
         if (type != 6 && type != 9) {
@@ -566,6 +570,27 @@ final class Storage {
             }
         }
         Pets.skills(r, l.id);
+        s.send(r);
+    }
+
+    /**
+     * 11049 type 5, a pet's "C.Tiết" in window 61 of another character (ActionDispatcher 11133),
+     * with the slot of its item (the item's useType). Player2.applyOrder reads, after status 0, the
+     * pet as Pet.readFrom reads it: the pet of that slot of the character's items (Pets.pet).
+     */
+    private static void pet(Session s, int id, int slot) throws IOException {
+        Items.Item it;
+        synchronized (Items.class) {
+            Items.Item[] bag = Items.bag(id);
+            it = slot >= 0 && slot < bag.length ? bag[slot] : null;
+        }
+        if (it == null || it.kind() != 3) {
+            refuse(s, 11049, "Trân thú không còn!");
+            return;
+        }
+        Reply r = new Reply(11049);
+        r.writeByte(0);
+        Pets.pet(r, id);
         s.send(r);
     }
 }

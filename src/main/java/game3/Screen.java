@@ -5080,7 +5080,7 @@ public final class Screen {
 
                TextWidget amountLabel;
                if((amountLabel = (TextWidget)row.findChild(20411)) != null) {
-                  amountLabel.setText(unit != null ? new StringBuffer().append(unit.amount).append("").toString() : "");
+                  amountLabel.setText(unit != null ? new StringBuffer().append(unit.price).append("").toString() : "");
                }
 
                Widget button;

@@ -73,6 +73,7 @@ public class ExchangeTest {
         Screen market = Play.window(204);
         assertEquals("TiêuPhong(" + ScreenUtil.fillPlaceholder(TextTables.getText(177), "12")
                 + GameData.getBuildingCostName(1) + ")", name(market, 20408, 0, 20410));
+        assertEquals("300", name(market, 20408, 0, 20411));        // its price
         Play.tap(204, 20401);
         Play.tapAt(Play.window(13).getInputCell(2).childAt(0));
         Play.tap(14, 2);
@@ -85,6 +86,9 @@ public class ExchangeTest {
         Play.tapAt(Play.window(204).getInputCell(20408).childAt(0));
         SocialTest.menu(TextTables.getText(204));
         assertEquals("Linh Hồ", name(Play.window(61), 6101, 0, 30001));
+        // the pet's "C.Tiết" (11049 type 5): its details (Sức) in the pet window
+        Play.tapAt(((LayoutGroup) ((LayoutGroup) Play.window(61).getInputCell(6101).childAt(0)).findChild(30008)).childAt(1));
+        assertEquals("12", ((TextWidget) Play.window(52).findWidget(24)).getText());
         // the character played is not sold
         Screen.closeAll();
         service(4);
