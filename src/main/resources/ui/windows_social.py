@@ -26,8 +26,9 @@ def tabs(labels):
 
 
 def name(id, colour=WHITE, width=84):
-    return node(TEXT, {19: id}, [text('', colour, 0), lines(1), max_lines(1), min_size(width, LINE)]
-                + ([size(width, LINE)] if width else []))
+    """A friend's name with his level and state (Player2.describeFull), wrapped in three lines."""
+    return node(TEXT, {19: id}, [text('', colour, 0), lines(3), max_lines(3), min_size(width, 3 * LINE)]
+                + ([size(width, 3 * LINE)] if width else []))
 
 
 def row(id, children, width=WIDE):

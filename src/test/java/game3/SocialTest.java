@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -69,6 +70,10 @@ public class SocialTest {
         Play.window(7);
         Play.key(-7);
         Play.waitFor("the new friend", () -> SocialTest.names().equals("VươngNgữYên"));
+        // his row (offline): the name, level and state whole
+        Widget friend = ((LayoutGroup) Play.window(60).getInputCell(6001).childAt(0)).findChild(6006);
+        assertEquals("VươngNgữYên(Lv 12 Offline)", ((TextWidget) friend).getText());
+        assertTrue(CardTest.fits(friend));
         // the list closed: a key pressed while the form still handles its submit is dropped
         // (GameCanvas: resetKeyState), so it is pressed again until the map shows
         for (int i = 0; i < 5 && Screen.topWindow() != null; i++) {
