@@ -146,8 +146,8 @@ final class Characters {
 
     /**
      * One entry of readSettings: id, name, the class's place in its race (setFlagsFrom; the class
-     * itself follows), side, race, class, map, three ints, the status flags (4: deleted, with the
-     * minutes left).
+     * itself follows), side, race, class, map, the level and two ints, the status flags (4:
+     * deleted, with the minutes left).
      */
     private static void write(Reply r, Character c) throws IOException {
         r.writeInt(c.id);
@@ -157,7 +157,7 @@ final class Characters {
         r.writeByte(c.range);
         r.writeByte(c.tier);
         r.writeUTF(World.MAP_NAME);
-        r.writeInt(0);           // experience
+        r.writeInt(c.level());   // the level (Player4.setExperience)
         r.writeInt(0);           // gold
         r.writeInt(0);           // points
         r.writeInt(c.isDeleted() ? 4 : 0);

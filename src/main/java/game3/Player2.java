@@ -1061,7 +1061,8 @@ public static Player2 parseMember(Packet pk)
 		StringBuffer ss = new StringBuffer();
 		ss.append(data.name).append("(").append(GameData.getSexName(data.getSide())).append(")")
 				.append(" ");
-		ss.append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(data.strength).append("").toString()));
+		// The level: MapObject's strength (getStrength), which Player4's stat of that name hides.
+		ss.append(ScreenUtil.fillPlaceholder(TextTables.getText(177), new StringBuffer().append(data.getStrength()).append("").toString()));
 		buf.append(ss.append("\n").toString());
 		buf.append(new StringBuffer().append(GameData.getRaceName((int)data.getRange())).append(" ").append(GameData.getJobName(data.getTier())).append("\n").toString());
 		buf.append(ScreenUtil.fillPlaceholder("Bản đồ:  %U\n", data.map));

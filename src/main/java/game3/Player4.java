@@ -416,9 +416,10 @@ public class Player4 extends MapObject {
         setStrength((byte) level);
     }
 
-    // Character list entries (PacketFactory.readSettings): three ints after the map name.
+    // Character list entries (PacketFactory.readSettings): three ints after the map name, the
+    // first the level (copy C reads it with setLevel), which the list shows (buildDescription).
     public final void setExperience(int v) {
-        this.exp = v;
+        setLevel(v);
     }
 
     public final void setGold(int v) {

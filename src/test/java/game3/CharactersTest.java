@@ -20,6 +20,8 @@ public class CharactersTest {
         Play.leaveWorld("Nhân vật");
         Play.window(216);
         assertEquals("tieuphong", GameCanvas.getPageItem(0).getName());
+        String about = Play.text(Play.window(216).findWidget(5));       // its level
+        assertTrue(about, about.contains(ScreenUtil.fillPlaceholder(TextTables.getText(177), "1") + "\n"));
 
         Play.key(-7);
         Play.tap(215, 10005);
