@@ -131,15 +131,30 @@ WINDOWS[75] = window([], items=[
 TOGGLE = node(TEXT, {19: 7903, 20: TOUCH}, [insets(2, 2, 3, 3), text('Đồng minh', WHITE, HCENTER | TOP), lines(1),
                                              max_lines(1), colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE]),
                                              b'\x2c' + ints([])])
-DECREES_H, DECREES_W = 4 * (LINE + 6), -1100020    # four rows, as wide as the screen less 20
+DECREES_H, DECREES_W = 8 * LINE + 4, -1100010    # two rows and a half, as wide as the page (the screen less 10)
+# A decree's row places its cells itself (layout 0), as 141's rows do: the decree 7909 in two lines beside 7910 (as
+# wide as "Đang hồi"), its time 7911 on the third line across the row, all inside the list's inner width.
+USE_W, DECREE_H = 49, 3 * LINE + 2
+NAME_W = DECREES_W - 8 - 4 - 3 - USE_W              # the list less its scroll bar's inset, the row's margins, a gap, 7910
+
+
+def spot(x, y, w, h):
+    return [at(x, y), size(w, h), min_size(w, h), max_size(w, h)]
+
+
 WINDOWS[78] = window([], items=[
     column(7901, [pair('Chỉ lệnh:', 7902), pair('Phồn vinh thêm:', 7912),
                   row(TOGGLE, cell('Thành viên', 7904)), row(cell('Thuế suất', 7905), cell('Phí vào', 7906)),
                   node(GRID, {19: 7907, 20: KEYS | 64}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), size(DECREES_W, DECREES_H),
                                                     min_size(DECREES_W, DECREES_H), max_size(DECREES_W, DECREES_H),
                                                     scroll_bar()])]),
-    node(PANEL, {19: 7908, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
-         [wrapped(7909, 64), wrapped(7911, 50, GREY), cell('Làm', 7910)]),
+    node(PANEL, {19: 7908, 20: TOUCH}, [layout(0, 0, 0, 0), size(0, DECREE_H), min_size(0, DECREE_H),
+                                        max_size(DECREES_W, DECREE_H), focus_colours([0x6B3A12, WHITE])],
+         [node(TEXT, {19: 7909}, spot(2, 1, NAME_W, 2 * LINE) + [text('', WHITE, 0), lines(2), max_lines(2)]),
+          node(TEXT, {19: 7911}, spot(2, 2 * LINE + 1, DECREES_W - 12, LINE) + [text('', GREY, 0), lines(1), max_lines(1)]),
+          node(TEXT, {19: 7910, 20: TOUCH}, spot(NAME_W + 5, 1, USE_W, LINE + 4) + [
+              insets(2, 2, 3, 3), text('Làm', WHITE, HCENTER | TOP), lines(1), max_lines(1), colours([0x553322, LIGHT]),
+              focus_colours([0xC45712, WHITE])])]),
 ])
 
 # 105: the missions page 10509 (Screen.bindEntries): today's 10501 and tomorrow's 10502 orders

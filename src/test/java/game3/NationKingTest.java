@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -45,6 +46,14 @@ public class NationKingTest {
         Play.key(-7);
         assertEquals(209, nation.prestige);
         NationTest.assertShows(decrees.childAt(1), "Đang hồi");
+        // its cells lie inside the list, left of its scroll bar, and "Đang hồi" fits its cell
+        LayoutGroup used = (LayoutGroup) decrees.childAt(1);
+        for (int i = 0; i < used.childCount(); i++) {
+            assertTrue(used.childAt(i).getScreenX() + used.childAt(i).getWidth()
+                    <= decrees.getScreenX() + decrees.getWidth() - decrees.bounds[10]);
+        }
+        TextWidget state = (TextWidget) used.findByKind(7910);
+        assertTrue(state.frameWidth() <= state.getWidth() - state.bounds[8] - state.bounds[10]);
         // decree 3: 100 wood for 80 stone (window 103, its tables from 15038), the first row of
         // the wood tab, which the window opens on with its rows and the treasury shown
         Play.tapAt(((LayoutGroup) decrees.childAt(2)).findByKind(7910));
