@@ -58,7 +58,7 @@ public class RefineTest {
         // lock it (dialog 14), then raise a star (mode 49) for two Quặng Sắt
         ItemsTest.itemMenu(30, 11097);
         Play.tap(14, 2);
-        assertTrue(bag.getItem(30).isLocked());
+        Play.waitFor("the sword locked", () -> bag.getItem(30).isLocked());
         Play.key(-7);
         int ore = bag.countOf(401);
         ItemsTest.itemMenu(30, 11190);
