@@ -50,9 +50,13 @@ final class Pets {
 
     /** The pet every character starts with, worn in the bag's slot 1 (Items.PET). */
     static final String PET_NAME = "Linh Hồ";
-    /** Its five stats (strength, constitution, agility, intellect, perception), level, growth, enlightenment. */
+    /**
+     * Its five stats (strength, constitution, agility, intellect, perception), level, growth,
+     * enlightenment. The level is kept on its bag item when it is called back, as the level that
+     * item needs (Item3.checkRequirements): no higher than a new character's, who sends it out again.
+     */
     static final int[] PET_STATS = {12, 9, 15, 6, 8};
-    static final int PET_LEVEL = 5, PET_GROWTH = 60, PET_ENLIGHTENMENT = 40;
+    static final int PET_LEVEL = 1, PET_GROWTH = 60, PET_ENLIGHTENMENT = 40;
 
     /** The tamer: his id, cell and service (GameData.isRange10911: the pet fusion shop, openSelection 4). */
     static final int TAMER_ID = 64, TAMER_X = 17, TAMER_Y = 12, FUSION_SHOP = 10911;
@@ -375,10 +379,11 @@ final class Pets {
     }
 
     /**
-     * The pet as Pet.readFrom reads it: id, name, level needed, weight, five ints, the five stats,
-     * growth, enlightenment, rank, tier, the life left (ms), attack, attack type, HP and MP base,
-     * level, kind (4, a pet), quality, its skill ids, a short, its skills (readPlayerList: those
-     * a potential stone gave the character's pet), a lock timer, flags.
+     * The pet as Pet.readFrom reads it: id, name, its level (shown as its Lv), weight, five ints,
+     * the five stats, growth, enlightenment, rank, tier, the life left (ms), attack, attack type,
+     * HP and MP base, its attacks a round less one (stat 35), kind (4, a pet), quality, its skill
+     * ids, a short, its skills (readPlayerList: those a potential stone gave the character's pet),
+     * a lock timer, flags.
      */
     static void pet(DataOutputStream r, int character) throws IOException {
         pet(r, PET_NAME, character);
@@ -387,7 +392,7 @@ final class Pets {
     private static void pet(DataOutputStream r, String name, int character) throws IOException {
         r.writeByte(1);
         r.writeUTF(name);
-        r.writeByte(1);
+        r.writeByte(PET_LEVEL);
         r.writeInt(0);
         for (int i = 0; i < 5; i++) {
             r.writeInt(0);
@@ -404,7 +409,7 @@ final class Pets {
         r.writeByte(0);
         r.writeShort(120);
         r.writeShort(60);
-        r.writeByte(PET_LEVEL);
+        r.writeByte(0);
         r.writeByte(4);
         r.writeByte(2);
         r.writeByte(0);

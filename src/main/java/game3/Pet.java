@@ -75,6 +75,7 @@ public final class Pet extends Player4 {
         pet.objectId = code;
         pet.name = p.readString();
         pet.requiredLevel = p.readByte();
+        pet.setStrength(pet.requiredLevel);     // its level (stat 106), which its bag item keeps when called back
         pet.weight = p.readInt();
         pet.statA = p.readInt();
         pet.statB = p.readInt();
@@ -538,6 +539,7 @@ public final class Pet extends Player4 {
         Pet pet2 = pet;
         pet2.name = item.name;
         pet2.requiredLevel = item.requiredLevel;
+        pet2.setStrength(item.requiredLevel);
         pet2.weight = item.weight;
         pet2.quality = item.quality;
         pet2.sprite = pet2.createSprite(false);

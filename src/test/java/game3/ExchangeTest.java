@@ -86,6 +86,8 @@ public class ExchangeTest {
         Play.tapAt(Play.window(204).getInputCell(20408).childAt(0));
         SocialTest.menu(TextTables.getText(204));
         assertEquals("Linh Hồ", name(Play.window(61), 6101, 0, 30001));
+        assertEquals(ScreenUtil.fillPlaceholder(TextTables.getText(177), "1") + GameData.getJobName((byte) 0),
+                name(Play.window(61), 6101, 0, 30004));     // its level, as its item in that character's bag
         // the pet's "C.Tiết" (11049 type 5): its details (Sức) in the pet window
         Play.tapAt(((LayoutGroup) ((LayoutGroup) Play.window(61).getInputCell(6101).childAt(0)).findChild(30008)).childAt(1));
         assertEquals("12", ((TextWidget) Play.window(52).findWidget(24)).getText());

@@ -23,6 +23,7 @@ public class PetTest {
         Play.tapAt(PathController.level.findWidget(946));
         Screen dialog = Play.window(52);
         assertEquals("Linh Hồ", ((TextWidget) dialog.findWidget(52)).getText());
+        assertEquals("1", ((TextWidget) dialog.findWidget(50)).getText());     // its level, as the stand-in sent it
         assertEquals("Nghỉ", first(dialog));
 
         Play.tapAt(dialog.getInputCell(59).childAt(0));
