@@ -571,9 +571,9 @@ public static Player2 parseMember(Packet pk)
 			}
 			break;
 		case 4:
-			// Status type 4 needs a current player with attackerFlag other than 1 and strength of
-			// at most 40.
-			if(self != null && self.attackerFlag != 1 && self.strength <= 40)
+			// Status type 4 needs a current player with attackerFlag other than 1 and a level of
+			// at most 40 (MapObject's strength, which Player4's stat of that name hides).
+			if(self != null && self.attackerFlag != 1 && self.getStrength() <= 40)
 			{
 				addOption(names, TextTables.getText(207), codes, 11252);
 				return;

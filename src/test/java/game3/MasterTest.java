@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static game3.SocialTest.menu;
 import static game3.SocialTest.row;
@@ -61,6 +62,24 @@ public class MasterTest {
         assertEquals("Hủy sư đồ thành công", Play.message());
         Play.key(-7);
         Play.waitFor("no bond", () -> SocialTest.names().equals(""));
+        // above level 40 (the test's own call on the stand-in, as fights would give) no "Bái sư"
+        java.lang.reflect.Method find = Class.forName("server.Characters").getDeclaredMethod("find", String.class, int.class);
+        find.setAccessible(true);
+        Object c = find.invoke(null, "dede", ActionDispatcher2.player.objectId);
+        java.lang.reflect.Field exp = c.getClass().getDeclaredField("exp");
+        exp.setAccessible(true);
+        exp.setInt(c, 40 * 7);
+        Screen.closeAll();
+        Play.leaveWorld("Nhân vật");
+        Play.enterAgain();
+        Play.waitFor("level 41", () -> ActionDispatcher2.player.getLevel() == 41);
+        service("Sư Gia", "Bảng Sư Đồ");
+        Play.waitFor("a master", () -> board().contains("MộDung"));
+        Play.tapAt(row(Play.window(208), 20809, "MộDung"));
+        GridList rows = Play.window(13).getInputCell(2);
+        for (int i = 0; i < rows.childCount(); i++) {
+            assertFalse("Bái sư".equals(((TextWidget) rows.childAt(i)).getText()));
+        }
     }
 
     @Test
