@@ -214,15 +214,17 @@ WINDOWS[98] = window([
 # 77: the member page 7701: the modes 7724 (7718 all, 7719 online, 7720 offline, 7721 the
 # requests to join), the count 7713, the headers 7716/7717 and the list 7702; a member row 7703
 # (name 30001, rank 30031, level and class 30004, online 30034) opens the player menu, a request
-# row 7704 (name 30001, level 30002) has accept 30035 and refuse 30036.
+# row 7704 (name 30001 over its level 30002) has accept 30035 and refuse 30036, all inside the
+# window's 166 pixels within its insets.
 MEMBER = node(PANEL, {19: 7703, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                               focus_colours([0x6B3A12, WHITE])],
               [label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30031, {13: 46}),
-               label('', GREY, 0, 30034, {13: 30})])
+               label('', GREY, 0, 30034, {13: 34})])
 REQUEST = node(PANEL, {19: 7704, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                                focus_colours([0x6B3A12, WHITE])],
-               [label('', WHITE, 0, 30001, {13: 56}), label('', LIGHT, 0, 30002, {13: 30}), cell('Đồng ý', 30035),
-                cell('Từ chối', 30036)])
+               [node(PANEL, {}, [layout(2, 0, 0, 0)], [label('', WHITE, 0, 30001, {13: 68}),
+                                                      label('', LIGHT, 0, 30002, {13: 68})]),
+                cell('Đồng ý', 30035), cell('Từ chối', 30036)])
 WINDOWS[77] = window([], items=[
     column(7701, [tabs(7724, [cell('Tất cả', 7718), cell('Online', 7719), cell('Offline', 7720),
                               cell('Yêu cầu', 7721)]),

@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,11 +19,13 @@ public class NationMembersTest {
         Play.tap(74, 7721);
         GridList rows = Play.window(74).getInputCell(7702);
         Play.waitFor("the request", () -> NationTest.texts(rows.childAt(0)).contains("MộDung"));
+        assertTrue(CardTest.fits(((LayoutGroup) rows.childAt(0)).findChild(30036)));     // Từ chối, inside the window
         Play.tapAt(((LayoutGroup) rows.childAt(0)).findChild(30035));
         Play.key(-7);
         Play.tap(74, 7718);
         Play.waitFor("two members", () -> NationTest.texts(rows.childAt(1)).contains("MộDung"));
         NationTest.assertShows(rows.childAt(1), "Bá Tánh");
+        assertTrue(CardTest.fits(((LayoutGroup) rows.childAt(0)).findChild(30034)));     // the king's Online, whole
         Play.tapAt(rows.childAt(1));
         NationTest.choose(13, 2, "Bổ/Miễn nhiệm chức");
         NationTest.choose(16, 2, "Tể Tướng");
