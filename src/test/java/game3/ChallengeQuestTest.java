@@ -35,12 +35,7 @@ public class ChallengeQuestTest {
         Play.tapAt(Play.window(46).getInputCell(6).childAt(0));
         Play.waitFor("the quest taken", () -> !Screen.hasWindow() && ActionDispatcher2.player.getQuest((short) 1) != null);
         // level 30 on the stand-in (the test's own call, as 14 fights would give), entered again
-        java.lang.reflect.Method find = Class.forName("server.Characters").getDeclaredMethod("find", String.class, int.class);
-        find.setAccessible(true);
-        Object c = find.invoke(null, "khieuchien", ActionDispatcher2.player.objectId);
-        java.lang.reflect.Field exp = c.getClass().getDeclaredField("exp");
-        exp.setAccessible(true);
-        exp.setInt(c, 29 * 7);
+        Play.setLevel("khieuchien", 30);
         Play.leaveWorld("Nhân vật");
         Play.enterAgain();
         Play.waitFor("level 30", () -> ActionDispatcher2.player.getLevel() == 30);

@@ -63,12 +63,7 @@ public class MasterTest {
         Play.key(-7);
         Play.waitFor("no bond", () -> SocialTest.names().equals(""));
         // above level 40 (the test's own call on the stand-in, as fights would give) no "Bái sư"
-        java.lang.reflect.Method find = Class.forName("server.Characters").getDeclaredMethod("find", String.class, int.class);
-        find.setAccessible(true);
-        Object c = find.invoke(null, "dede", ActionDispatcher2.player.objectId);
-        java.lang.reflect.Field exp = c.getClass().getDeclaredField("exp");
-        exp.setAccessible(true);
-        exp.setInt(c, 40 * 7);
+        Play.setLevel("dede", 41);
         Screen.closeAll();
         Play.leaveWorld("Nhân vật");
         Play.enterAgain();

@@ -332,4 +332,17 @@ final class Play {
         GameCanvas.instance.pointerReleased(x, y);
         Thread.sleep(300);
     }
+
+    /**
+     * The character's exp on the stand-in set to reach the given level (the test's own call, as
+     * fights would give: 7 exp a level); the client learns it as it enters again.
+     */
+    static void setLevel(String account, int level) throws Exception {
+        java.lang.reflect.Method find = Class.forName("server.Characters").getDeclaredMethod("find", String.class, int.class);
+        find.setAccessible(true);
+        Object c = find.invoke(null, account, ActionDispatcher2.player.objectId);
+        java.lang.reflect.Field exp = c.getClass().getDeclaredField("exp");
+        exp.setAccessible(true);
+        exp.setInt(c, (level - 1) * 7);
+    }
 }

@@ -59,12 +59,7 @@ public class SettingsTest {
         assertTrue(SaveData.hasFlag(8) && SaveData.hasFlag(1 << 19));
 
         // level 10 on the stand-in (the test's own call, as fights would give), entered again
-        java.lang.reflect.Method find = Class.forName("server.Characters").getDeclaredMethod("find", String.class, int.class);
-        find.setAccessible(true);
-        Object c = find.invoke(null, "caidat", ActionDispatcher2.player.objectId);
-        java.lang.reflect.Field exp = c.getClass().getDeclaredField("exp");
-        exp.setAccessible(true);
-        exp.setInt(c, 9 * 7);
+        Play.setLevel("caidat", 10);
         Play.leaveWorld("Nhân vật");
         Play.enterAgain();
         Play.waitFor("level 10", () -> ActionDispatcher2.player.getLevel() == 10);
