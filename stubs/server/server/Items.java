@@ -1366,13 +1366,17 @@ final class Items {
 
     /** Block 16 of the state block (PacketFactory.readItemList): a count, then the records. */
     static synchronized void writeBag(DataOutputStream r, Characters.Character c) throws IOException {
-        Item[] bag = Storage.withKept(bag(c.id), c.id);
+        writeItems(r, Storage.withKept(bag(c.id), c.id));
+    }
+
+    /** PacketFactory.readItemList: a count, then the records of the items held. */
+    static void writeItems(DataOutputStream r, Item[] items) throws IOException {
         int n = 0;
-        for (Item it : bag) {
+        for (Item it : items) {
             n += it == null ? 0 : 1;
         }
         r.writeShort(n);
-        for (Item it : bag) {
+        for (Item it : items) {
             if (it != null) {
                 write(r, it);
             }

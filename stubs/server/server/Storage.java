@@ -376,17 +376,8 @@ final class Storage {
         synchronized (Items.class) {
             all = withVip(s.character);
         }
-        int n = 0;
-        for (Items.Item it : all) {
-            n += it == null ? 0 : 1;
-        }
         Reply r = new Reply(12027);
-        r.writeShort(n);
-        for (Items.Item it : all) {
-            if (it != null) {
-                Items.write(r, it);
-            }
-        }
+        Items.writeItems(r, all);
         Pets.skills(r, c.id);
         World.unit(r, c.id, c.name, c.spriteCode(), s.x, s.y, 0, 0);
         r.writeInt(c.hp);
@@ -501,19 +492,10 @@ final class Storage {
             }
             all = withKept(Items.bag(id), id);
         }
-        int n = 0;
-        for (Items.Item it : all) {
-            n += it == null ? 0 : 1;
-        }
         Reply r = new Reply(11049);
         r.writeByte(0);
         r.writeByte(0);
-        r.writeShort(n);
-        for (Items.Item it : all) {
-            if (it != null) {
-                Items.write(r, it);
-            }
-        }
+        Items.writeItems(r, all);
         s.send(r);
     }
 
@@ -559,16 +541,7 @@ final class Storage {
         synchronized (Items.class) {
             bag = Items.bag(l.id).clone();
         }
-        int n = 0;
-        for (Items.Item it : bag) {
-            n += it == null ? 0 : 1;
-        }
-        r.writeShort(n);
-        for (Items.Item it : bag) {
-            if (it != null) {
-                Items.write(r, it);
-            }
-        }
+        Items.writeItems(r, bag);
         Pets.skills(r, l.id);
         s.send(r);
     }
