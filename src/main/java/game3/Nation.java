@@ -1273,7 +1273,7 @@ public final class Nation {
         if (!ConnectCheck.checkReady()) {
             return false;
         }
-        if (member != null && !member.hasFlag(64)) {
+        if (member != null && !member.hasStateFlag(64)) {
             if (!isRulerOrAbove(ActionDispatcher2.player)) {
                 Screen.showToast("Ch\u1ec9 c\u00f3 T\u01b0\u1edbng qu\u00e2n ho\u1eb7c tr\u00ean t\u01b0\u1edbng qu\u00e2n m\u1edbi c\u00f3 th\u1ec3 x\u1eed l\u00fd t\u00ednh n\u0103ng y\u00eau c\u1ea7u ");
                 return false;

@@ -22,6 +22,11 @@ public class NationMembersTest {
         assertTrue(CardTest.fits(((LayoutGroup) rows.childAt(0)).findChild(30036)));     // Từ chối, inside the window
         Play.tapAt(((LayoutGroup) rows.childAt(0)).findChild(30035));
         Play.key(-7);
+        // the row answered (flag 64) still listed: its Từ chối sends nothing, no message comes
+        Play.tapAt(((LayoutGroup) rows.childAt(0)).findChild(30036));
+        int frame = GameCanvas.frameCounter;
+        Play.waitFor("two frames", () -> GameCanvas.frameCounter > frame + 1);
+        assertEquals(74, Screen.topWindow().getChildCount());
         Play.tap(74, 7718);
         Play.waitFor("two members", () -> NationTest.texts(rows.childAt(1)).contains("MộDung"));
         NationTest.assertShows(rows.childAt(1), "Bá Tánh");
