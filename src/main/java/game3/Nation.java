@@ -3182,6 +3182,9 @@ public final class Nation {
             return;
         }
         member.setStateFlag(true, 64);
+        if (accept) {
+            res.attack++;
+        }
         if (sPage != null) {
             sPage.notifyHandler(132);
         }

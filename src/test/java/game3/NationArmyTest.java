@@ -34,6 +34,9 @@ public class NationArmyTest {
         Play.tapAt(((LayoutGroup) rows.childAt(0)).findChild(30035));
         assertEquals("Thành công yêu cầu Đồng ýLêLợi!", NationTest.message());
         Play.key(-7);
+        Play.tap(136, 13623);
+        assertEquals("1 / 20", ((TextWidget) army.findWidget(13608)).getText());     // Lính
+        Play.tap(136, 13624);
         Play.tap(136, 13810);
         Play.waitFor("the soldier", () -> NationTest.texts(army.getInputCell(13801).childAt(0)).contains("Lính"));
         Play.tapAt(army.getInputCell(13801).childAt(0));
