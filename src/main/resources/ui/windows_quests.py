@@ -73,15 +73,17 @@ WINDOWS[81] = window([
 # 119: the task board's body 11913 (Screen.refresh, tab 17): the list 11901 of rows 11902 (a
 # task's icon 11904, name 11905, state 11906 and the mark 11907 of one done, the badges bound to
 # Painter.icons; a tap shows it, setDetailInfo), the chosen one's name 11908,
-# where it opens 11909 and 11911, its text 11910, and 11912 taking its gift (11066).
+# where it opens 11909 and 11911 (a label keeps the width it was laid out at: 11909 has room for
+# "Cấp hủy khóa Lv 10"), its text 11910 (two lines at least: a PagedText shrinks to a one-line
+# text and keeps that height for the next), and 11912 taking its gift (11066).
 WINDOWS[119] = window([label('Việc ngày', LIGHT, HCENTER | TOP)], items=[
     node(PANEL, {19: 11913}, [layout(2, 0, 2, STRETCH)], [
         node(PANEL, {}, [layout(2, 0, 0, STRETCH), min_size(WIDE, 3 * LINE + 24), size(WIDE, 3 * LINE + 24),
                          max_size(WIDE, 3 * LINE + 24)],
              [node(GRID, {19: 11901, 20: KEYS}, [layout(2, 0, 2, STRETCH)])]),
         label('', LIGHT, 0, 11908),
-        node(PANEL, {}, [layout(1, 4, 0, 0)], [label('', GREY, 0, 11909, {13: 60}), label('', GREY, 0, 11911)]),
-        node(52, {19: 11910}, [paged('', WHITE, 0), min_size(WIDE, 0), size(WIDE, 2 * LINE), max_size(WIDE, 2 * LINE)]),
+        node(PANEL, {}, [layout(1, 4, 0, 0)], [label('', GREY, 0, 11909, {13: 100}), label('', GREY, 0, 11911)]),
+        node(52, {19: 11910}, [paged('', WHITE, 0), min_size(WIDE, 2 * LINE), size(WIDE, 2 * LINE), max_size(WIDE, 2 * LINE)]),
         button('Nhận thưởng', 11912)]),
     entry(11902, [node(1, {19: 11904}, [size(10, 10), min_size(10, 10), max_size(10, 10)]),
                   node(TEXT, {19: 11905}, [text('', WHITE, 0), lines(1), max_lines(1), min_size(-1700016, 0)]),

@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * The events, the quest book's tab 13 (window 81's cells, 16004): an event's gift chosen (16007);
  * a second gift of the same event refused with the stand-in's text. The task board, tab 17
- * (window 119's cells, 11072): the day's first task's gift taken (11066), its row then done. With
+ * (window 119's cells, 11072): the day's first task's gift taken (11066), its row then done; a
+ * locked task's level and text whole. With
  * a VIP card: the locked event's sign-up (11334, 12029) refused below its level, the VIP fair
  * entered (10524).
  */
@@ -52,6 +53,12 @@ public class EventTest {
         Play.key(-7);
         Play.waitFor("the task done", () -> "Đã xong".equals(
                 ((TextWidget) ((LayoutGroup) book.getInputCell(11901).childAt(0)).findChild(11906)).getText()));
+        // a locked task: its level and both lines of its text shown whole
+        Play.tapAt(book.getInputCell(11901).childAt(2));
+        Play.waitFor("Luyện công", () -> "【Luyện công】".equals(((TextWidget) book.findWidget(11908)).getText()));
+        assertEquals("Cấp hủy khóa Lv 10 ", ((TextWidget) book.findWidget(11909)).getText());
+        assertTrue(CardTest.fits(book.findWidget(11909)));
+        assertEquals(1, ((PagedText) book.findWidget(11910)).pageCount);
 
         // with a VIP card (the test's own call: VIP cannot be bought here), the locked event's
         // "Vào bản đồ sự kiện" runs its function, the sign-up (11334, 12029), refused below level
