@@ -5,10 +5,11 @@ from layout import *
 from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, fixed, money, root, row, row_of, rows, tab
 
 
-def picker(id, label_id):
-    """A filter the player taps (20402 class, 20404 sex, 20406 order): its caption, then its choice."""
+def picker(id, label_id, width):
+    """A filter the player taps (20402 class, 20404 sex, 20406 order): its caption, then its choice,
+    width wide for the longest choice (a label wider than it was laid out would make the row grow)."""
     return node(PANEL, {19: id, 20: TOUCH}, [insets(1, 1, 3, 3), layout(1, 4, 0, MIDDLE), colours([0x553322, LIGHT]),
-                                             focus_colours([0xC45712, WHITE])], [label('', WHITE, 0, label_id, {13: 36})])
+                                             focus_colours([0xC45712, WHITE])], [label('', WHITE, 0, label_id, {13: width})])
 
 
 def seller_row():
@@ -20,12 +21,14 @@ def seller_row():
 
 WINDOWS = {}
 
-# 204: the pickers, the characters on sale 20408, the chosen one's look 30000, the buttons 20401
+# 204: the pickers (the order's on a row of its own, its list opened below it inside the screen),
+# the characters on sale 20408, the chosen one's look 30000, the buttons 20401
 # (buy the chosen one: the player menu kind 15, whose first row buys) and 20413 (search by name
 # or id), the pages 902/903, the moneys.
 WINDOWS[204] = root(20400, [
     label('Chợ nhân vật', LIGHT, HCENTER | TOP),
-    row([picker(20402, 20403), picker(20404, 20405), picker(20406, 20407)], 2),
+    row([picker(20402, 20403, 44), picker(20404, 20405, 72)], 2),
+    row([picker(20406, 20407, 94)]),
     rows(20408, 4, seller_row),
     row([node(AVATAR, {19: 30000}, fixed(24, 32)), tab('Mua', 20401, 40), tab('Tìm', 20413, 40)]),
     row([tab('Trước', 902), tab('Sau', 903)]),
