@@ -91,8 +91,9 @@ WINDOWS[44] = window([
 ], items=[mail_row])
 
 # 55: the state 5509, "sender:" 5510 and the name 5503, the report 11298, the text 5504, the
-# items 5501 (each the icon 5506 and name 5507 over the details 5508, which a tap on either
-# reaches: the code finds them among the row's own children), the gifts 5512 and the asking price 5513
+# items 5501 (each the icon 5506 with its count of pieces at its foot in the digit font 2001, and
+# the name 5507, over the details 5508, which a tap on either reaches: the code finds them among
+# the row's own children), the gifts 5512 and the asking price 5513
 # (each two amounts 30016, 30017 with their currency marks 30019, 30020) and the commands 5511
 # (filled from the last: reply 11080, send back 11081, take 11083 or 11082, delete 11084).
 def money(id, caption):
@@ -112,7 +113,7 @@ WINDOWS[55] = window([
     node(GRID, {19: 5501}, [layout(2, 0, 0, 0)], [
         node(PANEL, {}, [layout(0, 0, 0, 0), size(W, LINE), min_size(W, LINE)],
              [node(TEXT, {19: 5508, 20: TOUCH}, [at(0, 0), size(W, LINE), min_size(W, LINE), text('', LIGHT, 0), lines(1)]),
-              node(BADGE, {19: 5506}, [at(0, 0), size(12, 12), min_size(12, 12), bind(ICONS)]),
+              node(BADGE, {19: 5506}, [at(0, 0), size(12, 12), min_size(12, 12), bind(ICONS), count_font(2001, 0, 0, 0, 0)]),
               node(TEXT, {19: 5507}, [at(16, 0), size(W - 16, LINE), text('', WHITE, 0), lines(1), max_lines(1)])])
         for _ in range(3)]),
     money(5512, 'Tặng:'),

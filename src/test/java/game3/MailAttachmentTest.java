@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,8 @@ import org.junit.Test;
 
 /**
  * Attachments: a mail written with items picked from the bag (window 96) and an asking price,
- * the items leaving the bag; a trade mail's items shown (55), an item's details asked, and, its
- * price paid, in the bag.
+ * the items leaving the bag; a trade mail's items shown (55, with their count), an item's details
+ * asked, and, its price paid, in the bag.
  */
 public class MailAttachmentTest {
 
@@ -53,6 +54,9 @@ public class MailAttachmentTest {
         MailMessage trade = MailTest.read(TradeMailTest.folder(11273), 1);
         LayoutGroup shown = (LayoutGroup) Play.window(55).getInputCell(5501).childAt(0);
         assertEquals("Hồng Bảo Thạch", ((TextWidget) shown.findByKind(5507)).getText());
+        java.lang.reflect.Field font = BadgeSprite.class.getDeclaredField("countFont");
+        font.setAccessible(true);
+        assertNotNull(font.get(shown.findByKind(5506)));               // its count 2 drawn on its icon
         Play.tapAt(shown.findByKind(5507));            // a tap on its name: its details (11034)
         assertEquals("Hồng Bảo Thạch", ((TextWidget) Play.window(7).findWidget(1)).getText());
         assertTrue(Play.message().contains("Khảm vào trang bị"));
