@@ -6346,6 +6346,9 @@ public final class ActionDispatcher2 {
 	            vector3.addElement("Đồng ý đổi ");
 	            Screen.closeWindows(35, 1);
 	            Screen.closeWindows(35, 4);
+	            // A bag left open under it shows the stones left: a use by "Tiếp tục" does not
+	            // come from the bag's "Dùng", which refreshes it.
+	            Screen.applyContact(Screen.findWindow(2), player3, false);
 	            Screen screen;
 	            // An open kind-45 window is updated in place rather than stacked, so repeated
 	            // stone uses keep a single comparison window.

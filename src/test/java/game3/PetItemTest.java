@@ -1,6 +1,7 @@
 package game3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -8,8 +9,9 @@ import org.junit.Test;
  * Using an item on the pet: window 52's "Đạo cụ" (11135) lists the usable items (window 35 of
  * kind 1, the pet and its item in the page); "Dùng" on the potion sends it aimed at the pet's
  * slot 1 (12001) and, once answered, the potion's HP +100 goes to the pet. A tap on a row that
- * is not selected only selects it. The potential stone rolls the pet's skills (kind 19, 12022),
- * again from the comparison, which its record brings again after entering anew.
+ * is not selected only selects it. The potential stone, from the bag, rolls the pet's skills
+ * (kind 19, 12022), again from the comparison (the bag lets go of the last stone), which its
+ * record brings again after entering anew.
  */
 public class PetItemTest {
 
@@ -35,10 +37,11 @@ public class PetItemTest {
         assertEquals(hp + 100, pet.getStat(2));
         assertEquals(2, ActionDispatcher2.player.inventory.getItem(33).grade);
 
-        // the potential stone: the pet without skills takes the two rolled; a second stone rolls
-        // two more, taken in their place with "Đồng ý đổi " (12022)
-        Play.tapAt(((LayoutGroup) items.getInputCell(5).childAt(2)).findChild(6));
-        Play.tapAt(((LayoutGroup) items.getInputCell(5).childAt(2)).childAt(1));
+        // the potential stone, used from the open bag: the pet without skills takes the two
+        // rolled; a second stone rolls two more, taken in their place with "Đồng ý đổi " (12022)
+        Screen.closeAll();
+        Screen bag = ItemsTest.openBag();
+        ItemsTest.itemMenu(47, 11104);
         Play.waitFor("the first skills", () -> Screen.topWindow().getMode() == 46);
         Pet linh = (Pet) pet;
         assertEquals(2, linh.skills.size());
@@ -48,6 +51,8 @@ public class PetItemTest {
         RefineTest.choose(1);
         Play.waitFor("the last stone used", () -> ActionDispatcher2.player.inventory.countOf(40020) == 0
                 && Screen.topWindow().getInputCell(2).childCount() == 2);
+        // the bag open under it lets go of the stone's cell
+        assertNull(bag.getInputCell(34).childAt(17).getValue());
         java.util.Vector rolled = (java.util.Vector) ((Object[]) Play.window(15).getInputCell(2).getValue())[3];
         RefineTest.choose(1);
         Play.waitFor("the new skills", () -> linh.skills.containsAll(rolled) && linh.skills.size() == 2);
