@@ -15,7 +15,8 @@ import java.util.Map;
  * record 15514, the board by class 16011 with an entry's message thread
  * 16014 (posting 16013), a player's card 16015 and his pet 16016, his details for "Xem" in a
  * player's menu 13532, the nomination 16012; the
- * city card of a player (10511) with its rename 10513, signature 10514, treasury 10512 and
+ * city card of a player (10511) with its rename 10513, signature 10514, treasury 10512 (also a
+ * resting pet's record) and
  * entering the city 10510. The rows are the stand-in's characters (World's MộDung and the
  * ones below) and the players in the world. A list's page is asked for from 1 (PageBrowser).
  */
@@ -589,12 +590,18 @@ final class Rankings {
     /**
      * Withdrawing from "Kim Khố" (int player): status 0 and the three amounts taken out, which
      * reach the character's KNB, Lá and Bạc (PlayerProfile adds them to its stats 11 to 13).
+     * A resting pet's "C.Tiết" (Pet.activate) sends the same request with the pet's bag slot:
+     * for a slot of the character's that holds a pet, status 0 and its record (Pets.pet).
      */
     private static void withdraw(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
         Reply r = new Reply(10512);
         Ranked p = find(id);
-        if (p == null || id != s.character) {
+        Items.Item[] bag = Items.bag(s.character);
+        if (id >= 0 && id < bag.length && bag[id] != null && bag[id].code == Items.PET) {
+            r.writeByte(0);
+            Pets.pet(r, s.character);
+        } else if (p == null || id != s.character) {
             r.writeByte(-1);
             r.writeUTF("Không phải thành của mi!");
         } else {
