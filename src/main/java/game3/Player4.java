@@ -867,7 +867,12 @@ public class Player4 extends MapObject {
         return this.unitList;
     }
 
+    /**
+     * A new unit table (before readLinks): the player lets go of his team's old links (copy A
+     * resets its player here), so that the links that follow take him into the new leader's.
+     */
     public final void onUnitsLoaded() {
+        clearContentsIfEmpty();
         this.unitList = new Vector();
         Hashtable units = ActionDispatcher2.cache;
         if (units == null) {

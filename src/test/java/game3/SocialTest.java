@@ -152,6 +152,22 @@ public class SocialTest {
         Play.key(-7);
         row(TeamTest.nearby(1), 7302, "MộDung");
         Play.key(-7);
+        // a member (MộDung leads): after going to him again the team is still there, and left
+        Play.tapAt(TeamTest.button("MộDung", 0));
+        Play.waitFor("MộDung the leader", () -> me.getContainerId() == 900001);
+        Play.key(-7);
+        Play.waitFor("the map", () -> Screen.topWindow() == null);
+        ChatTest.functions(11219);
+        Play.tapAt(row(Play.window(60), 6001, "MộDung"));
+        menu("Dịch chuyển");
+        Play.window(7);
+        Play.key(-7);
+        row(TeamTest.nearby(1), 7302, "MộDung");
+        Play.tap(73, 7301);
+        Play.window(7);
+        Play.key(-7);
+        Play.waitFor("out of the team", () -> !me.isActiveInContainer());
+        Play.key(-7);
         Play.tapAt(PathController.level.findWidget(19));
         Play.tapAt(PathController.level.findWidget(11219));
         Play.waitFor("the friends", () -> SocialTest.names().equals("VươngNgữYên,MộDung"));
