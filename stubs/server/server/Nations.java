@@ -705,7 +705,7 @@ final class Nations {
                 }
             }
             error = exchange == null ? "Dữ liệu đổi tư nguyên lỗi!"
-                    : stock(n, exchange[1], 0) < exchange[2] ? "Quốc khố không đủ tài nguyên!" : spend(n, 3, 1);
+                    : stock(n, exchange[1], 0) < 10 * exchange[2] ? "Quốc khố không đủ tài nguyên!" : spend(n, 3, 1);
         } else if (kind == 9) {
             amount = in.readByte();
             error = amount < 10 || amount > 100 ? "Nhập số lượng Chỉ Lệnh Thư trong khoảng 10-100." : spend(n, 9, amount);
@@ -740,8 +740,12 @@ final class Nations {
         s.send(r);
     }
 
-    /** The treasury's wood (1000), stone (1001) or iron (1002) after adding change to it. */
+    /**
+     * The treasury's wood (1000), stone (1001) or iron (1002), in tenths as readPlayerStats shows
+     * them, after adding change to it, in whole units as 15038's rows (formatResource) show them.
+     */
     private static int stock(Nation n, int code, int change) {
+        change *= 10;
         if (code == 1000) {
             return n.wood += change;
         }

@@ -62,7 +62,9 @@ public class NationKingTest {
         assertEquals(MathUtil.formatNumber(nation.stone, 1), ((TextWidget) exchange.findWidget(10314)).getText());
         Play.tap(103, 10306);
         assertEquals("Chúc mừng mi đổi tư nguyên thành công!", NationTest.message());
-        assertEquals(2080, nation.stone);
+        // the treasury in tenths: its 200.0 wood less the row's 100, 80 more stone
+        assertEquals(1000, nation.wood);
+        assertEquals(2800, nation.stone);
         MailTest.back(74);
         // decree 10 (the list dragged to its last row): the nations to declare war on (15046), ChămPa's "Tuyên"
         int x = decrees.getScreenX() + 40, y = decrees.getScreenY() + decrees.getHeight();
