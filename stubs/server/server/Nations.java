@@ -82,6 +82,8 @@ final class Nations {
     /** The grades of GameData.rankNames this job gives: king, chancellor, commoner. */
     static final int KING = 1, CHANCELLOR = 2, COMMONER = 7;
     static final int MAX_LEVEL = 10;
+    /** The prosperity a nation's next level needs (every nation here is at level 0, Cấp 1). */
+    static final int LEVEL_PROSPERITY = 3000;
     /** What activating a nation costs, in KNB (the levelCaps of World.enter's reply). */
     static final int ACTIVATION = 10;
     static final int DAY_MINUTES = 1440;
@@ -408,7 +410,10 @@ final class Nations {
         s.send(r);
     }
 
-    /** Nation.readPlayerStats: level, prosperity, military power... the treasury, population. */
+    /**
+     * Nation.readPlayerStats: level, prosperity, military power... the treasury, the prosperity
+     * the next level needs, the population cap.
+     */
     private static void stats(DataOutputStream r, Nation n) throws IOException {
         int built = 0;
         for (int level : n.levels) {
@@ -432,7 +437,7 @@ final class Nations {
         r.writeInt(n.iron);
         r.writeByte(n.queue);
         r.writeByte(0);                      // mobilization
-        r.writeInt(Math.min(500, 10 * n.members.size() + n.population));   // population
+        r.writeInt(LEVEL_PROSPERITY);        // the prosperity the next level needs
         r.writeInt(500);                     // population cap
     }
 
@@ -643,9 +648,8 @@ final class Nations {
             refuse(s, 15014, error);
             return;
         }
-        int people = Math.min(500, 10 * n.members.size() + n.population);
         if (type == 2) {
-            n.prosperity += people * 90 / 100;
+            n.prosperity += LEVEL_PROSPERITY * 90 / 100;
         } else if (type == 4) {
             n.population += 300 + (n.levels[3] - 1) * 50;
         } else if (type == 5) {

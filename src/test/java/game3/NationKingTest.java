@@ -44,7 +44,7 @@ public class NationKingTest {
         Play.tap(14, 2);
         assertEquals("Dùng Chỉ Lệnh Thư thành công!", NationTest.message());
         Play.key(-7);
-        assertEquals(209, nation.prestige);
+        assertEquals(2900, nation.prestige);
         NationTest.assertShows(decrees.childAt(1), "Đang hồi");
         // its cells lie inside the list, left of its scroll bar, and "Đang hồi" fits its cell
         LayoutGroup used = (LayoutGroup) decrees.childAt(1);

@@ -29,6 +29,10 @@ public class NationTest {
         assertEquals(1, ActionDispatcher2.player.getGrade());
         TextWidget name = (TextWidget) Play.window(79).findWidget(7408);
         Play.waitFor("the name shown", () -> name.getText().startsWith("daiviet"));
+        // its info page (window 74): the prosperity over what the next level needs
+        Play.tap(79, 11214);
+        assertEquals("200 / 3000", ((TextWidget) Play.window(74).findWidget(7413)).getText());
+        MailTest.back(79);
         // "Xung quanh" reloads the player: his nation comes with his unit record
         int id = ActionDispatcher2.player.getNationId();
         Play.key(-7);
