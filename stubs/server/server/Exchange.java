@@ -3,6 +3,7 @@ package server;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,8 +158,9 @@ final class Exchange {
 
     /**
      * Player2.loadListings (11042): byte mode, then a name (2), an id (3) or class, sex and order
-     * (-1: any), then per page and page (from 1). The reply (generic): the total, a count, per
-     * character its id, name, side, race, class, level, look, two ints, the price and a rank.
+     * (-1: any; the order is one of Player2.sortNames), then per page and page (from 1). The
+     * reply (generic): the total, a count, per character its id, name, side, race, class, level,
+     * look, two ints, the price and a rank.
      */
     private static void listings(Session s, DataInputStream in) throws IOException {
         int mode = in.readByte();
@@ -166,9 +168,7 @@ final class Exchange {
         int id = mode == 3 ? in.readInt() : -1;
         int tier = mode == 2 || mode == 3 ? -1 : in.readByte();
         int side = mode == 2 || mode == 3 ? -1 : in.readByte();
-        if (mode != 2 && mode != 3) {
-            in.readByte();
-        }
+        int order = mode == 2 || mode == 3 ? -1 : in.readByte();
         int perPage = in.readByte();
         int page = in.readShort();
         List<Listing> found = new ArrayList<>();
@@ -179,6 +179,10 @@ final class Exchange {
                     found.add(l);
                 }
             }
+        }
+        if (order > 0) {
+            // Player2.sortNames: 1 and 2 by level, 3 and 4 by price, low to high, then high to low
+            found.sort(Comparator.comparingInt(l -> (order < 3 ? l.level : l.price) * (order % 2 == 0 ? -1 : 1)));
         }
         Reply r = new Reply(11042);
         r.writeShort(found.size());

@@ -112,7 +112,10 @@ public class ExchangeTest {
         ActionDispatcher2.player.setSlot(11, 200, null);
         service(3);
         Screen market = Play.window(204);
-        Play.tapAt(market.getInputCell(20408).childAt(1));
+        // in the order "Giá thấp tới cao": VươngNgữYên's 200 before TiêuPhong's 300
+        Play.tap(204, 20406);
+        NationTest.choose(16, 2, "Giá thấp tới cao");
+        Play.waitFor("the cheaper first", () -> name(market, 20408, 0, 20410).startsWith("VươngNgữYên"));
         Play.tap(204, 20401);
         Play.tapAt(Play.window(13).getInputCell(2).childAt(0));
         Play.tap(14, 2);
