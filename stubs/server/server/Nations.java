@@ -82,6 +82,8 @@ final class Nations {
     /** The grades of GameData.rankNames this job gives: king, chancellor, commoner. */
     static final int KING = 1, CHANCELLOR = 2, COMMONER = 7;
     static final int MAX_LEVEL = 10;
+    /** The prosperity a nation's next level needs (every nation here is at level 0, Cấp 1). */
+    static final int LEVEL_PROSPERITY = 3000;
     /** What activating a nation costs, in KNB (the levelCaps of World.enter's reply). */
     static final int ACTIVATION = 10;
     static final int DAY_MINUTES = 1440;
@@ -408,7 +410,10 @@ final class Nations {
         s.send(r);
     }
 
-    /** Nation.readPlayerStats: level, prosperity, military power... the treasury, population. */
+    /**
+     * Nation.readPlayerStats: level, prosperity, military power... the treasury, the prosperity
+     * the next level needs, the population cap.
+     */
     private static void stats(DataOutputStream r, Nation n) throws IOException {
         int built = 0;
         for (int level : n.levels) {
@@ -432,7 +437,7 @@ final class Nations {
         r.writeInt(n.iron);
         r.writeByte(n.queue);
         r.writeByte(0);                      // mobilization
-        r.writeInt(Math.min(500, 10 * n.members.size() + n.population));   // population
+        r.writeInt(LEVEL_PROSPERITY);        // the prosperity the next level needs
         r.writeInt(500);                     // population cap
     }
 
@@ -643,9 +648,8 @@ final class Nations {
             refuse(s, 15014, error);
             return;
         }
-        int people = Math.min(500, 10 * n.members.size() + n.population);
         if (type == 2) {
-            n.prosperity += people * 90 / 100;
+            n.prosperity += LEVEL_PROSPERITY * 90 / 100;
         } else if (type == 4) {
             n.population += 300 + (n.levels[3] - 1) * 50;
         } else if (type == 5) {
@@ -705,7 +709,7 @@ final class Nations {
                 }
             }
             error = exchange == null ? "Dữ liệu đổi tư nguyên lỗi!"
-                    : stock(n, exchange[1], 0) < exchange[2] ? "Quốc khố không đủ tài nguyên!" : spend(n, 3, 1);
+                    : stock(n, exchange[1], 0) < 10 * exchange[2] ? "Quốc khố không đủ tài nguyên!" : spend(n, 3, 1);
         } else if (kind == 9) {
             amount = in.readByte();
             error = amount < 10 || amount > 100 ? "Nhập số lượng Chỉ Lệnh Thư trong khoảng 10-100." : spend(n, 9, amount);
@@ -740,8 +744,12 @@ final class Nations {
         s.send(r);
     }
 
-    /** The treasury's wood (1000), stone (1001) or iron (1002) after adding change to it. */
+    /**
+     * The treasury's wood (1000), stone (1001) or iron (1002), in tenths as readPlayerStats shows
+     * them, after adding change to it, in whole units as 15038's rows (formatResource) show them.
+     */
     private static int stock(Nation n, int code, int change) {
+        change *= 10;
         if (code == 1000) {
             return n.wood += change;
         }
