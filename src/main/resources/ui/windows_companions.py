@@ -26,7 +26,7 @@ def unit_row(id):
     return node(PANEL, {19: id, 20: TOUCH}, [insets(1, 1, 2, 2), layout(2, 0, 0, 0), focus_colours([0xC45712, WHITE])], [
         node(PANEL, {}, [layout(1, 4, 0, 0)], [label('', WHITE, 0, 30001, {13: 80}), label('', GREY, 0, 30004, {13: 60})]),
         node(PANEL, {}, [layout(1, 4, 0, 0)], [label('', 0xFFFF00, 0, 30022, {13: 80}), label('', 0x00FF00, 0, 30025, {13: 60})]),
-        node(PANEL, {19: 30008, 20: 128}, [layout(1, 3, 0, 0)], [cell('', -1, 30), cell('', -1, 36), cell('', -1, 62)]),
+        node(PANEL, {19: 30008, 20: 128}, [layout(1, 3, 0, 0)], [cell('', -1, 36), cell('', -1, 36), cell('', -1, 62)]),
     ])
 
 

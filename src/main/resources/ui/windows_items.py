@@ -87,8 +87,8 @@ WINDOWS[2] = root(500, [
 ])
 
 # 4: the item menu over the bag. The panel 501 holds the compare title 7, the icon 9, the text 2
-# and the button 998 (back); the rows of 4 take the commands' ids (buildItemMenu). The text shows
-# six lines and scrolls (a tap on its bar's upper or lower half, Screen.handlePointer);
+# and the button 998 (back); the rows of 4 take the commands' ids (buildItemMenu), two a line, as wide
+# as "Cất vào kho". The text shows six lines and scrolls (a tap on its bar's upper or lower half, Screen.handlePointer);
 # Screen.showItemActions puts 998 at the panel's top right, left of the bar, so it is not stretched.
 WINDOWS[4] = root(400, [
     node(GROUP, {19: 501}, [layout(2, 0, 2, 0)], [
@@ -97,7 +97,7 @@ WINDOWS[4] = root(400, [
         text_box(2, 6, ops=[scroll_bar()]),
         tab('Trở về', 998),
     ]),
-    node(GRID, {19: 4, 20: KEYS}, [grid_layout(54, 14, 2)] + fixed(TEXT_WIDE, 50),
+    node(GRID, {19: 4, 20: KEYS}, [grid_layout(79, 14, 2)] + fixed(TEXT_WIDE, 50),
          [tab('', 40 + i) for i in range(6)]),
 ])
 
