@@ -2,8 +2,6 @@
 # city tab) with the list panel of 80, the nation's details 74 (Screen.openNationView) with the
 # building page of 75 and the member page of 77 (the member rows open the world's player menu 13;
 # the caravans 89 are the escorts' window, windows_arenas.py).
-import struct
-
 from layout import *
 from windows_shops import at
 
@@ -12,10 +10,11 @@ WIDTH = -3400016                        # three quarters of the screen less the 
 LINE = 10000000                         # one font line
 
 
-def cell(s, id, width=0):
-    """A tapped cell: its id is the command the window's handler runs."""
+def cell(s, id, width=0, place=()):
+    """A tapped cell: its id is the command the window's handler runs; place, its spot in a list
+    that places its cells itself."""
     return node(TEXT, {19: id, 20: TOUCH, 13: width},
-                [insets(2, 2, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
+                [*place, insets(2, 2, 3, 3), text(s, WHITE, HCENTER | TOP), lines(1), max_lines(1),
                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
@@ -42,9 +41,9 @@ def text_page(id, n):
                                   max_size(WIDTH, n * LINE + 4)])
 
 
-def pair(caption, id):
+def pair(caption, id, width=80):
     """A caption and its value, wide enough for the value the code sets after the layout."""
-    return row(label(caption, LIGHT), label('', WHITE, 0, id, {13: 80}))
+    return row(label(caption, LIGHT), label('', WHITE, 0, id, {13: width}))
 
 
 def wrapped(id, w, colour=WHITE):
@@ -98,14 +97,21 @@ WINDOWS[80] = window([], items=[
     SLOT,
 ])
 
-# 74: the tabs 7402 (info 7403, buildings 7404, members 7405, the missions 7406, the king's page 7407) and the info page 7401: name 7408,
-# level 7409, military power 7412, prosperity 7413, the build queue 7418, the tax 7420, the gold
+
+def tab(x, y, w):
+    """A tab of 74 in its spot."""
+    return [at(x, y), size(w, 15), min_size(w, 15), max_size(w, 15)]
+
+
+# 74: the tabs 7402 (info 7403, buildings 7404, members 7405, the missions 7406, the king's page 7407: three
+# on the first line, each as wide as its text, two halves on the second, for "Quốc vương") and the info
+# page 7401: name 7408, level 7409, military power 7412, prosperity 7413, the build queue 7418, the tax 7420, the gold
 # 7422, the proclamation 7428; edit it 7429, join 7431, donate 7447 (window 103).
 WINDOWS[74] = window([
-    node(GRID, {19: 7402, 20: KEYS}, [b'\x02' + struct.pack('>6i', 8, 2, 2, 0, 54, 15), size(166, 32),
-                                      min_size(166, 32)],
-         [cell('Thông tin', 7403), cell('Kiến trúc', 7404), cell('Thành viên', 7405), cell('Nhiệm vụ', 7406),
-          cell('Quốc vương', 7407)]),
+    node(GRID, {19: 7402, 20: KEYS}, [layout(0, 0, 0, 0), size(166, 32), min_size(166, 32)],
+         [cell('Thông tin', 7403, place=tab(0, 0, 51)), cell('Kiến trúc', 7404, place=tab(53, 0, 51)),
+          cell('Thành viên', 7405, place=tab(106, 0, 60)), cell('Nhiệm vụ', 7406, place=tab(0, 17, 82)),
+          cell('Quốc vương', 7407, place=tab(84, 17, 82))]),
     column(7401, [label('', LIGHT, 0, 7408), pair('Cấp:', 7409), pair('Quân lực:', 7412),
                   pair('Phồn vinh:', 7413), pair('Hàng xây:', 7418), pair('Thuế suất:', 7420),
                   pair('Vàng quốc khố:', 7422), text_page(7428, 2),
@@ -123,9 +129,9 @@ WINDOWS[75] = window([], items=[
          [label('', WHITE, 0, 7506, {13: 70}), cell('Gỡ', 7507), cell('Nâng', 7508), cell('Xem', 7509)]),
 ])
 
-# 78: the king's page 7901 (Screen.refreshNation): when a decree can be used 7902, the alliance
-# toggle 7903 (its steps make refreshNation frame it while the nation is allied), the members
-# 7904, the tax rate 7905 and the entry fee 7906; the decrees 7907 in rows copied from 7908: the
+# 78: the king's page 7901 (Screen.refreshNation): when a decree can be used 7902 (as wide as "Có thể
+# thực hiện"), the alliance toggle 7903 (its steps make refreshNation frame it while the nation is
+# allied), the members 7904, the tax rate 7905 and the entry fee 7906; the decrees 7907 in rows copied from 7908: the
 # decree 7909, use it 7910 ("Làm", or "Đang hồi" while it recovers), its time 7911; the wealth 7912
 # (the prosperity bonus of decree 9, in percent).
 TOGGLE = node(TEXT, {19: 7903, 20: TOUCH}, [insets(2, 2, 3, 3), text('Đồng minh', WHITE, HCENTER | TOP), lines(1),
@@ -143,7 +149,7 @@ def spot(x, y, w, h):
 
 
 WINDOWS[78] = window([], items=[
-    column(7901, [pair('Chỉ lệnh:', 7902), pair('Phồn vinh thêm:', 7912),
+    column(7901, [pair('Chỉ lệnh:', 7902, 100), pair('Phồn vinh thêm:', 7912),
                   row(TOGGLE, cell('Thành viên', 7904)), row(cell('Thuế suất', 7905), cell('Phí vào', 7906)),
                   node(GRID, {19: 7907, 20: KEYS | 64}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), size(DECREES_W, DECREES_H),
                                                     min_size(DECREES_W, DECREES_H), max_size(DECREES_W, DECREES_H),
@@ -184,20 +190,26 @@ WINDOWS[76] = window([
 
 # 97: a building's missions (kind 0) or the missions to delegate (kind 1), Screen.fillItems: the
 # points 9706, the building 9718, publish 9709 (kind 0) and the list 9701, in rows copied from 9710
-# (kind 0: the mission 9712, choose it 9715, framed while chosen, view 9714) or 9711 (kind 1: the mission 9712, its
-# delegates 9717, pick them 9716 (window 98), view 9714).
-CHECK = node(1, {19: 9715, 20: TOUCH}, [insets(2, 2, 3, 3), text('Chọn', WHITE, HCENTER | TOP), lines(1), max_lines(1),
+# (kind 0: the mission 9712, choose it 9715, framed while chosen, view 9714) or 9711 (kind 1: the mission 9712 over its
+# delegates 9717, pick them 9716 (window 98), view 9714, placed as 78's decrees); the list as wide as the row above
+# it (158), its rows inside its 150 left of the bar. 9715 draws its text lower by a quarter of its width
+# (AnimSprite.paint), so its room is below the text.
+MISSIONS_W = -1100018
+CHECK = node(1, {19: 9715, 20: TOUCH}, [insets(0, 4, 3, 3), text('Chọn', WHITE, HCENTER | TOP), lines(1), max_lines(1),
                                                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 WINDOWS[97] = window([
     row(label('', LIGHT, 0, 9718, {13: 70}), label('', WHITE, 0, 9706, {13: 80})),
-    node(GRID, {19: 9701, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), min_size(WIDTH, 5 * LINE + 20),
-                                      max_size(WIDTH, 5 * LINE + 20), scroll_bar()]),
+    node(GRID, {19: 9701, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), min_size(MISSIONS_W, 5 * LINE + 20),
+                                      max_size(MISSIONS_W, 5 * LINE + 20), scroll_bar()]),
     cell('Thông báo', 9709),
 ], items=[
     node(PANEL, {19: 9710, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
-         [wrapped(9712, 96), CHECK, cell('Xem', 9714)]),
-    node(PANEL, {19: 9711, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE), focus_colours([0x6B3A12, WHITE])],
-         [wrapped(9712, 64), label('', LIGHT, 0, 9717, {13: 22}), cell('Ủy thác', 9716), cell('Xem', 9714)]),
+         [wrapped(9712, 80), CHECK, cell('Xem', 9714)]),
+    node(PANEL, {19: 9711, 20: TOUCH}, [layout(0, 0, 0, 0), size(0, DECREE_H), min_size(0, DECREE_H),
+                                        max_size(MISSIONS_W, DECREE_H), focus_colours([0x6B3A12, WHITE])],
+         [node(TEXT, {19: 9712}, spot(2, 1, 70, 2 * LINE) + [text('', WHITE, 0), lines(2), max_lines(2)]),
+          node(TEXT, {19: 9717}, spot(2, 2 * LINE + 1, 140, LINE) + [text('', LIGHT, 0), lines(1), max_lines(1)]),
+          cell('Ủy thác', 9716, place=spot(75, 1, 43, LINE + 4)), cell('Xem', 9714, place=spot(121, 1, 27, LINE + 4))]),
 ])
 
 # 98: picking the members a mission is delegated to (Screen.openMemberSelection): how many are

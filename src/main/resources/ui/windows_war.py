@@ -196,21 +196,23 @@ def blank_rows(id, n):
 # 13802, for the others 13804: the grade filter 13803 (its name set by the code), take all 13805,
 # refuse all 13806 (15056); the list 13801 of rows copied from 13807 (a soldier: name 30001, level
 # 30002, Lính or Viện quân 30038; it opens the player's menu with "Kích khỏi quân đội",
-# 15058) or 13808 (one asking: take 30035, refuse 30036).
+# 15058) or 13808 (one asking: the name 30001 over its level 30002, take 30035, refuse 30036), the
+# names as wide as "TrầnQuốcToản".
 WINDOWS[138] = window([], items=[
     node(GROUP, {19: 13809}, [layout(2, 0, 2, STRETCH)], [
         node(GRID, {19: 13813, 20: KEYS}, [layout(1, 2, 0, 0)], [cell('Quân đội', 13810), cell('Xin vào', 13811),
                                                                  cell('Viện quân', 13812)]),
-        node(GROUP, {19: 13802}, [layout(1, 4, 0, MIDDLE)], [label('Tên', GREY, 0, -1, {13: 60}),
-                                                             label('Cấp', GREY, 0, -1, {13: 50}), label('Loại', GREY)]),
+        node(GROUP, {19: 13802}, [layout(1, 4, 0, MIDDLE)], [label('Tên', GREY, 0, -1, {13: 70}),
+                                                             label('Cấp', GREY, 0, -1, {13: 28}), label('Loại', GREY)]),
         node(GROUP, {19: 13804}, [layout(1, 4, 0, MIDDLE)], [cell('Lọc', 13803, 40), cell('Nhận hết', 13805),
                                                              cell('Bỏ hết', 13806)]),
         blank_rows(13801, 4),
     ]),
-    line(13807, label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30002, {13: 50}),
-         label('', LIGHT, 0, 30038, {13: 40})),
-    line(13808, label('', WHITE, 0, 30001, {13: 50}), label('', LIGHT, 0, 30002, {13: 40}), cell('Nhận', 30035),
-         cell('Bỏ', 30036)),
+    line(13807, label('', WHITE, 0, 30001, {13: 70}), label('', LIGHT, 0, 30002, {13: 28}),
+         label('', LIGHT, 0, 30038, {13: 48})),
+    line(13808, node(GROUP, {}, [layout(2, 0, 0, 0)], [label('', WHITE, 0, 30001, {13: 70}),
+                                                       label('', LIGHT, 0, 30002, {13: 70})]),
+         cell('Nhận', 30035), cell('Bỏ', 30036)),
 ])
 
 
