@@ -263,7 +263,7 @@ final class Quests {
         Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
         String refused = q == null || c == null ? "Nhiệm vụ không tồn tại!"
                 : of(DONE, s.character).contains(id) ? "Nhiệm vụ này đã hoàn thành!"
-                : (Integer) q[4] > 1 ? "Chưa đạt điều kiện nhận nhiệm vụ!"
+                : (Integer) q[4] > c.level() ? "Chưa đạt điều kiện nhận nhiệm vụ!"
                 : !of(TAKEN, s.character).add(id) ? "Đã nhận nhiệm vụ này rồi!" : null;
         if (refused != null) {
             r.writeByte(-1);
@@ -668,7 +668,7 @@ final class Quests {
             Object[] t = TASKS[k];
             int id = (Integer) t[0];
             boolean taken = of(TASKS_TAKEN, s.character).contains(id);
-            boolean locked = (Integer) t[4] > 1;
+            boolean locked = (Integer) t[4] > Characters.levelOf(s.character);
             r.writeInt(id);
             r.writeUTF((String) t[1]);
             r.writeUTF((String) t[1]);
@@ -695,7 +695,8 @@ final class Quests {
         }
         Reply r = new Reply(11066);
         r.writeByte(0);
-        if (task == null || (Integer) task[4] > 1 || (Integer) task[3] != 0 && !done(s.character, (Integer) task[3])
+        if (task == null || (Integer) task[4] > Characters.levelOf(s.character)
+                || (Integer) task[3] != 0 && !done(s.character, (Integer) task[3])
                 || !of(TASKS_TAKEN, s.character).add(id)) {
             r.writeBoolean(false);
             r.writeUTF("Chưa hoàn thành nhiệm vụ này!");

@@ -10,7 +10,7 @@ import org.junit.Test;
  * a second gift of the same event refused with the stand-in's text. The task board, tab 17
  * (window 119's cells, 11072): the day's first task's gift taken (11066), its row then done. With
  * a VIP card: the locked event's sign-up (11334, 12029) refused below its level, the VIP fair
- * entered (10524).
+ * entered (10524). At level 10 the board's task of that level is no longer locked.
  */
 public class EventTest {
 
@@ -71,5 +71,14 @@ public class EventTest {
         Play.tapAt(book.getInputCell(8102).childAt(2));
         LoginRewardTest.pick(Play.window(15), "Vào");
         Play.waitFor("the fair", () -> ActionDispatcher2.player.getCellX() == 18 && ActionDispatcher2.player.getCellY() == 8);
+
+        // the task board opens a task at the character's level: "Luyện công" (level 10) once the
+        // character has it (the test's own call), no longer showing the level that unlocks it
+        Play.setLevel("sukien", 10);
+        Play.tapAt(book.getInputCell(11).findChild(17));
+        Play.waitFor("the tasks", () -> book.getInputCell(11901) != null && book.getInputCell(11901).childCount() == 3);
+        Play.tapAt(book.getInputCell(11901).childAt(2));
+        assertEquals("【Luyện công】", ((TextWidget) book.findWidget(11908)).getText());
+        assertEquals("", ((TextWidget) book.findWidget(11909)).getText());
     }
 }
