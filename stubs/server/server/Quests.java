@@ -228,6 +228,20 @@ final class Quests {
         r.write(records.toByteArray());
     }
 
+    /**
+     * Block 4 of processPacket (World): the quests the character handed in, one bit a quest id,
+     * the lowest bit first (Mission.hasFlagBit; the elder's list leaves them out), as readBytes
+     * reads it, a byte for each eight ids up to the last quest's.
+     */
+    static void flags(DataOutputStream r, int character) throws IOException {
+        byte[] bits = new byte[(Integer) QUESTS[QUESTS.length - 1][0] / 8 + 1];
+        for (int id : of(DONE, character)) {
+            bits[id / 8] |= 1 << id % 8;
+        }
+        r.writeShort(bits.length);
+        r.write(bits);
+    }
+
     /** A condition: type 12 (short map, name), 7 (int item code, name, byte count) or 1 (byte level). */
     private static void condition(DataOutputStream out, int type, int code, String name, int count)
             throws IOException {
@@ -279,7 +293,8 @@ final class Quests {
     /**
      * buildPetExpeditionRequest (short NPC, short quest, int chosen item): the quest handed in.
      * The reply (case 14503): status, no NPC marks, then the reward block parseStatusTextShown
-     * reads: not a mark (the client marks none for 14503), no costs, no coin gains, the exp report
+     * reads: a mark (the client marks the quest it handed in done in its quest flags, so the
+     * NPC's list it keeps no longer offers it), no costs, no coin gains, the exp report
      * (the quest's exp, added to the character, and the level it reaches), no pet, the stacks
      * taken (int, slot, negative count: the hides brought), the items given (buildStatusText
      * entries), no bonus level, no city.
@@ -317,7 +332,7 @@ final class Quests {
         }
         r.writeByte(0);
         r.writeByte(0);
-        r.writeBoolean(false);
+        r.writeBoolean(true);
         r.writeShort(0);
         r.writeInt(0);
         r.writeInt(0);

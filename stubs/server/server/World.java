@@ -210,9 +210,9 @@ final class World {
     /**
      * newRechargeRequest (the enter request, type 2): the character id, then the client's
      * settings. The reply (PacketFactory case 2): status 0, an int and five byte-led limit groups,
-     * then the blocks of the player (2), the quests held (8, Quests.held), the bag (16) and skill
-     * list (32), the units around (64: the players in the town), the map (256; effect 16 loads it)
-     * and the spawn point (16384).
+     * then the blocks of the player (2), the quests handed in (4, Quests.flags), the quests held
+     * (8, Quests.held), the bag (16) and skill list (32), the units around (64: the players in the
+     * town), the map (256; effect 16 loads it) and the spawn point (16384).
      */
     private static void enter(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
@@ -242,7 +242,7 @@ final class World {
         r.writeShort(0);
         r.writeByte(0);
         r.writeInt(0);
-        blocks(r, s, c, ROOM | MISSIONS | ITEMS | SKILLS | UNITS | MAP_BLOCK | SPAWN);
+        blocks(r, s, c, ROOM | EXTRA | MISSIONS | ITEMS | SKILLS | UNITS | MAP_BLOCK | SPAWN);
         s.send(r);
         Misc.entered(s);
         Pets.entered(s);
@@ -457,7 +457,7 @@ final class World {
             r.writeBoolean(false);
         }
         if ((flags & EXTRA) != 0) {
-            r.writeShort(0);
+            Quests.flags(r, c.id);
         }
         if ((flags & MISSIONS) != 0) {
             Quests.held(r, c.id);

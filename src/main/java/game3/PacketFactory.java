@@ -1790,7 +1790,7 @@ public final class PacketFactory {
                             break;
                         }
                         readExtraBonuses(current);
-                        applyToPlayer(ActionDispatcher2.player, Panels.stats, current);
+                        applyToPlayer(ActionDispatcher2.player, Mission.lastQuestId, current);
                         setCurrent(14503, current);
                         break;
                     }
@@ -3956,7 +3956,7 @@ public final class PacketFactory {
      * The reward block of a handed-in quest (reply 14503), read into the player and shown in the
      * banner like the reward blocks of replies 14502 and 14506. questId is the quest marked done in
      * the player's quest flags; the reply does not name the quest (the caller removes it), so
-     * 14503 passes Panels.stats, -1, which marks none.
+     * 14503 passes the one it handed in (Mission.lastQuestId).
      */
     private static final void applyToPlayer(final Player4 player, final int questId, final Packet packet) {
         parseStatusTextShown(player, questId, packet, true);

@@ -9,7 +9,8 @@ import org.junit.Test;
  * Quests from the elder Trưởng Lão: his list (14501), a quest taken (14502) and seen in the quest
  * book 37, its goal met by going to the village, handed in to the carter there (14503) for its
  * hides and exp ("Dò đường" on it first, 10518); then the elder's second quest, whose goal the
- * hides meet, handed in for a gem; a quest above the player's level refused with the game's text.
+ * hides meet, handed in for a gem, and no longer offered by him; a quest above the player's level
+ * refused with the game's text.
  * An offline quest of Sứ Giả Sự Kiện taken (14512, 14513), the character back at the list.
  */
 public class QuestTest {
@@ -95,6 +96,11 @@ public class QuestTest {
         Play.waitFor("the hides handed in", () -> player.getQuest((short) 2) == null);
         assertEquals(hides + 2 - 8, player.getItemCount(402));
         assertEquals(gems + 1, player.getItemCount(301));
+        // the elder again: the quest handed in is marked done in the player's quest flags, so the
+        // list he gave offers only the one left, which opens at once (level 22 now)
+        Play.waitFor("the talk closed", () -> !Screen.hasWindow());
+        assertEquals("Nhận nhiệm vụ", row(Play.talkTo("Trưởng Lão", "Luyện công"), 0));
+        Play.key(-7);
 
         // Sứ Giả Sự Kiện's offline quests (function 10006, 14512): the one of the player's level
         // taken (14513), and the character goes offline, back to the character list
