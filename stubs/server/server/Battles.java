@@ -228,6 +228,7 @@ final class Battles {
     private static void reward(Session s, DataOutputStream r, int dong, int exp) throws IOException {
         Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
         int gained = c == null ? 0 : c.addExp(exp);
+        Pets.levelled(s, gained);
         if (c != null) {
             Items.pay(c.id, -dong);      // the Đồng won, kept as the bag's money
         }

@@ -39,6 +39,11 @@ final class Characters {
             return 1 + exp / LEVEL_EXP;
         }
 
+        /** The exp the next level takes (the player panel's "Exp" shows it after the exp). */
+        int nextExp() {
+            return level() * LEVEL_EXP;
+        }
+
         /** Adds the exp won and returns the levels it gained. */
         int addExp(int won) {
             int before = level();
@@ -249,6 +254,7 @@ final class Characters {
             } else {
                 c.name = name;
                 int gained = c.addExp(RENAME_EXP);
+                Pets.levelled(s, gained);
                 r.writeByte(1);
                 Battles.expReport(r, RENAME_EXP, gained > 0 ? c.level() : 0);
             }

@@ -519,13 +519,19 @@ final class Pets {
 
     /**
      * handleReply11037 adds each (short stat, int amount) to the player's stat (Player4.setStat):
-     * the character's free points and skill points, onto the new player of the world entry (its
-     * five stats came in its record, World's room block).
+     * the character's exp and the exp its next level takes (stats 0 and 1, the player panel's
+     * "Exp"), free points and skill points, onto the new player of the world entry (its five
+     * stats came in its record, World's room block).
      */
     static void entered(Session s) throws IOException {
         int[] st = stats(s.character);
+        Characters.Character c = Characters.find(s.account, s.character);
         Reply r = new Reply(11037);
-        r.writeByte(2);
+        r.writeByte(4);
+        r.writeShort(0);
+        r.writeInt(c.exp);
+        r.writeShort(1);
+        r.writeInt(c.nextExp());
         r.writeShort(4);
         r.writeInt(st[5]);
         r.writeShort(5);
@@ -542,6 +548,20 @@ final class Pets {
         }
         u.writeShort(AUTO.getOrDefault(s.character, -1));
         s.send(u);
+    }
+
+    /**
+     * 11037 as entered sends it, after exp won: the levels it gave raise the exp the next level
+     * takes (stat 1, the player panel's "Exp").
+     */
+    static void levelled(Session s, int gained) throws IOException {
+        if (gained > 0) {
+            Reply r = new Reply(11037);
+            r.writeByte(1);
+            r.writeShort(1);
+            r.writeInt(gained * Characters.LEVEL_EXP);
+            s.send(r);
+        }
     }
 
     /**
@@ -592,10 +612,11 @@ final class Pets {
             money[1] -= leaves;
             money[0] -= cost - leaves;
         }
+        Characters.Character c = Characters.find(s.account, s.character);
         r.writeByte(0);
-        r.writeShort(1);
-        r.writeInt(0);
-        r.writeInt(100);
+        r.writeShort(c.level());
+        r.writeInt(c.exp);
+        r.writeInt(c.nextExp());
         for (int i : new int[] {0, 2, 3, 1, 4}) {
             r.writeShort(st[i]);
         }

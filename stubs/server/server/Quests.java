@@ -324,12 +324,14 @@ final class Quests {
             return;
         }
         Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
-        int level;
+        int level, gained;
         synchronized (Quests.class) {
             of(TAKEN, s.character).remove(id);
             of(DONE, s.character).add(id);
-            level = c != null && c.addExp((Integer) q[8]) > 0 ? c.level() : 0;
+            gained = c == null ? 0 : c.addExp((Integer) q[8]);
+            level = gained > 0 ? c.level() : 0;
         }
+        Pets.levelled(s, gained);
         r.writeByte(0);
         r.writeByte(0);
         r.writeBoolean(true);
@@ -909,6 +911,7 @@ final class Quests {
             gained = c.addExp(CHALLENGE_EXP);
             Items.pay(c.id, -CHALLENGE_SILVER);
         }
+        Pets.levelled(s, gained);
         r.writeByte(0);
         r.writeBoolean(false);
         r.writeShort(0);

@@ -9,7 +9,8 @@ import org.junit.Test;
  * Stat points: the stat page 29 of the player panel ("Nhân vật" of the HUD's menu), points
  * moved with "+" and confirmed (14, then 11003); the stand-in keeps them, and the character
  * enters again with them. Lowering a stat costs Lá the player has none of: refused; with KNB,
- * which stands in for the Lá when the player says yes, it is lowered and the KNB taken.
+ * which stands in for the Lá when the player says yes, it is lowered and the KNB taken, and the
+ * panel's Exp shows the character's exp over what its next level needs.
  */
 public class StatPointsTest {
 
@@ -72,7 +73,9 @@ public class StatPointsTest {
         Play.key(-7);
         Play.waitFor("the world", () -> !Screen.hasWindow());
 
-        // with 20 KNB: 2 of them stand in for the 2 Lá, the reply tells what is left
+        // with 20 KNB: 2 of them stand in for the 2 Lá, the reply tells what is left, and the
+        // character's exp and what its next level needs (at level 3, the test's own call: 14/21)
+        Play.setLevel("tiemnang", 3);
         knb();
         Play.tapAt(PathController.level.findWidget(9));
         Play.tapAt(PathController.level.findWidget(944));
@@ -85,6 +88,7 @@ public class StatPointsTest {
         Play.tap(14, 2);
         Play.waitFor("the stat lowered", () -> ActionDispatcher2.player.agility == 4);
         assertEquals(18, ActionDispatcher2.player.getStat(11));
+        assertEquals("14/21", ((TextWidget) Play.window(3).findWidget(13)).getText());
         Play.key(-7);
         Play.waitFor("the world", () -> !Screen.hasWindow());
 
