@@ -228,6 +228,20 @@ final class Quests {
         r.write(records.toByteArray());
     }
 
+    /**
+     * Block 4 of processPacket (World): the quests the character handed in, one bit a quest id,
+     * the lowest bit first (Mission.hasFlagBit; the elder's list leaves them out), as readBytes
+     * reads it, a byte for each eight ids up to the last quest's.
+     */
+    static void flags(DataOutputStream r, int character) throws IOException {
+        byte[] bits = new byte[(Integer) QUESTS[QUESTS.length - 1][0] / 8 + 1];
+        for (int id : of(DONE, character)) {
+            bits[id / 8] |= 1 << id % 8;
+        }
+        r.writeShort(bits.length);
+        r.write(bits);
+    }
+
     /** A condition: type 12 (short map, name), 7 (int item code, name, byte count) or 1 (byte level). */
     private static void condition(DataOutputStream out, int type, int code, String name, int count)
             throws IOException {
@@ -263,7 +277,7 @@ final class Quests {
         Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
         String refused = q == null || c == null ? "Nhiệm vụ không tồn tại!"
                 : of(DONE, s.character).contains(id) ? "Nhiệm vụ này đã hoàn thành!"
-                : (Integer) q[4] > 1 ? "Chưa đạt điều kiện nhận nhiệm vụ!"
+                : (Integer) q[4] > c.level() ? "Chưa đạt điều kiện nhận nhiệm vụ!"
                 : !of(TAKEN, s.character).add(id) ? "Đã nhận nhiệm vụ này rồi!" : null;
         if (refused != null) {
             r.writeByte(-1);
@@ -279,7 +293,8 @@ final class Quests {
     /**
      * buildPetExpeditionRequest (short NPC, short quest, int chosen item): the quest handed in.
      * The reply (case 14503): status, no NPC marks, then the reward block parseStatusTextShown
-     * reads: not a mark (the client marks none for 14503), no costs, no coin gains, the exp report
+     * reads: a mark (the client marks the quest it handed in done in its quest flags, so the
+     * NPC's list it keeps no longer offers it), no costs, no coin gains, the exp report
      * (the quest's exp, added to the character, and the level it reaches), no pet, the stacks
      * taken (int, slot, negative count: the hides brought), the items given (buildStatusText
      * entries), no bonus level, no city.
@@ -309,15 +324,17 @@ final class Quests {
             return;
         }
         Characters.Character c = s.account == null ? null : Characters.find(s.account, s.character);
-        int level;
+        int level, gained;
         synchronized (Quests.class) {
             of(TAKEN, s.character).remove(id);
             of(DONE, s.character).add(id);
-            level = c != null && c.addExp((Integer) q[8]) > 0 ? c.level() : 0;
+            gained = c == null ? 0 : c.addExp((Integer) q[8]);
+            level = gained > 0 ? c.level() : 0;
         }
+        Pets.levelled(s, gained);
         r.writeByte(0);
         r.writeByte(0);
-        r.writeBoolean(false);
+        r.writeBoolean(true);
         r.writeShort(0);
         r.writeInt(0);
         r.writeInt(0);
@@ -668,7 +685,7 @@ final class Quests {
             Object[] t = TASKS[k];
             int id = (Integer) t[0];
             boolean taken = of(TASKS_TAKEN, s.character).contains(id);
-            boolean locked = (Integer) t[4] > 1;
+            boolean locked = (Integer) t[4] > Characters.levelOf(s.character);
             r.writeInt(id);
             r.writeUTF((String) t[1]);
             r.writeUTF((String) t[1]);
@@ -695,7 +712,8 @@ final class Quests {
         }
         Reply r = new Reply(11066);
         r.writeByte(0);
-        if (task == null || (Integer) task[4] > 1 || (Integer) task[3] != 0 && !done(s.character, (Integer) task[3])
+        if (task == null || (Integer) task[4] > Characters.levelOf(s.character)
+                || (Integer) task[3] != 0 && !done(s.character, (Integer) task[3])
                 || !of(TASKS_TAKEN, s.character).add(id)) {
             r.writeBoolean(false);
             r.writeUTF("Chưa hoàn thành nhiệm vụ này!");
@@ -893,6 +911,7 @@ final class Quests {
             gained = c.addExp(CHALLENGE_EXP);
             Items.pay(c.id, -CHALLENGE_SILVER);
         }
+        Pets.levelled(s, gained);
         r.writeByte(0);
         r.writeBoolean(false);
         r.writeShort(0);
