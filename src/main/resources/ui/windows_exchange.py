@@ -2,7 +2,7 @@
 # and one's own characters 203 (Screen.openListing).
 # The points exchange is window 201 (windows_items.py), kinds 1-3.
 from layout import *
-from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, TEXT_WIDE, bind, fixed, money, root, row, row_of, rows, tab
+from windows_items import AVATAR, BADGE, CELL, GROUP, ICONS, LINE, TEXT_WIDE, bind, fixed, money, root, row, row_of, rows, tab
 
 
 def picker(id, label_id, width):
@@ -13,10 +13,11 @@ def picker(id, label_id, width):
 
 
 def seller_row():
-    """A row of 20408 (id 20414: a tap shows it, a second tap on it buys): name and level 20410,
-    the amount 20411, the mark 20412 shown on a filled row."""
-    return row_of(20414, [label('', WHITE, 0, 20410, {13: 130}), label('', LIGHT, 0, 20411, {13: 30}),
-                          node(BADGE, {19: 20412}, fixed(CELL, CELL) + [bind(ICONS)])])
+    """A row of 20408 (id 20414: a tap shows it, a second tap on it buys): name and level 20410 in
+    two lines, the amount 20411, the mark 20412 shown on a filled row, all inside the list's 156
+    pixels within the row's insets."""
+    return row_of(20414, [node(TEXT, {19: 20410}, [text('', WHITE, 0), lines(2), max_lines(2)] + fixed(101, 2 * LINE)),
+                          label('', LIGHT, 0, 20411, {13: 30}), node(BADGE, {19: 20412}, fixed(CELL, CELL) + [bind(ICONS)])])
 
 
 WINDOWS = {}
@@ -24,14 +25,14 @@ WINDOWS = {}
 # 204: the pickers (the order's on a row of its own, its list opened below it inside the screen),
 # the characters on sale 20408, the chosen one's look 30000, the buttons 20401
 # (buy the chosen one: the player menu kind 15, whose first row buys) and 20413 (search by name
-# or id), the pages 902/903, the moneys.
+# or id) and the pages 902/903 beside it (so that the four two-line rows fit the screen), the moneys.
 WINDOWS[204] = root(20400, [
     label('Chợ nhân vật', LIGHT, HCENTER | TOP),
     row([picker(20402, 20403, 44), picker(20404, 20405, 72)], 2),
     row([picker(20406, 20407, 94)]),
-    rows(20408, 4, seller_row),
-    row([node(AVATAR, {19: 30000}, fixed(24, 32)), tab('Mua', 20401, 40), tab('Tìm', 20413, 40)]),
-    row([tab('Trước', 902), tab('Sau', 903)]),
+    rows(20408, 4, seller_row, 2 * LINE + 2),
+    row([node(AVATAR, {19: 30000}, fixed(24, 32)), tab('Mua', 20401, 30), tab('Tìm', 20413, 30), tab('Trước', 902),
+         tab('Sau', 903)]),
     money(),
 ])
 
