@@ -11,8 +11,8 @@ def at(x, y):                           # Widget.setLocation, in a group of layo
     return b'\x05' + struct.pack('>2i', x, y)
 
 
-def tab(s, id):
-    return node(TEXT, {19: id, 20: TOUCH}, [insets(2, 2, 6, 6), text(s, WHITE, HCENTER | TOP), lines(1),
+def tab(s, id, side=6):
+    return node(TEXT, {19: id, 20: TOUCH}, [insets(2, 2, side, side), text(s, WHITE, HCENTER | TOP), lines(1),
                                             max_lines(1), colours([0x553322, LIGHT]),
                                             focus_colours([0xC45712, WHITE])])
 
@@ -39,13 +39,14 @@ def button(s, id):
 
 WINDOWS = {}
 
-# 37: the tabs 11 (13 the events, window 81's cells; 17 the task board, 119's); the quests' body 14 (updateMainQuest): the list 1 of a header 15 and rows 6,
+# 37: the tabs 11 (13 the events, window 81's cells; 17 the task board, 119's), narrow enough to
+# fit the screen; the quests' body 14 (updateMainQuest): the list 1 of a header 15 and rows 6,
 # each the quest's title 7 and the cell 9 that opens its page (dispatchSubCommand 9: path, give
 # up). A tap on a row shows its goals in the bubble (6).
 WINDOWS[37] = window([
     label('Nhiệm vụ', LIGHT, HCENTER | TOP),
     node(GRID, {19: 11, 20: KEYS}, [layout(1, 2, 0, 0)],
-         [tab('Nhiệm vụ', 12), tab('Sự kiện', 13), tab('Đ.nhập', 16), tab('Việc', 17)]),
+         [tab('Nhiệm vụ', 12, 3), tab('Sự kiện', 13, 3), tab('Đ.nhập', 16, 3), tab('Việc', 17, 3)]),
 ], items=[
     body(14, 1, 8 * LINE + 40),
     label('', LIGHT, 0, 15),
@@ -73,16 +74,17 @@ WINDOWS[81] = window([
 # 119: the task board's body 11913 (Screen.refresh, tab 17): the list 11901 of rows 11902 (a
 # task's icon 11904, name 11905, state 11906 and the mark 11907 of one done, the badges bound to
 # Painter.icons; a tap shows it, setDetailInfo), the chosen one's name 11908,
-# where it opens 11909 and 11911 (a label keeps the width it was laid out at: 11909 has room for
-# "Cấp hủy khóa Lv 10"), its text 11910 (two lines at least: a PagedText shrinks to a one-line
-# text and keeps that height for the next), and 11912 taking its gift (11066).
+# where it opens 11909 over 11911 (a label keeps the width it was laid out at: 11909 has room for
+# "Cấp hủy khóa Lv 10", 11911 for "(Dịch chuyển)"), its text 11910 (two lines at least: a
+# PagedText shrinks to a one-line text and keeps that height for the next), and 11912 taking its
+# gift (11066).
 WINDOWS[119] = window([label('Việc ngày', LIGHT, HCENTER | TOP)], items=[
     node(PANEL, {19: 11913}, [layout(2, 0, 2, STRETCH)], [
         node(PANEL, {}, [layout(2, 0, 0, STRETCH), min_size(WIDE, 3 * LINE + 24), size(WIDE, 3 * LINE + 24),
                          max_size(WIDE, 3 * LINE + 24)],
              [node(GRID, {19: 11901, 20: KEYS}, [layout(2, 0, 2, STRETCH)])]),
         label('', LIGHT, 0, 11908),
-        node(PANEL, {}, [layout(1, 4, 0, 0)], [label('', GREY, 0, 11909, {13: 100}), label('', GREY, 0, 11911)]),
+        node(PANEL, {}, [layout(2, 0, 0, 0)], [label('', GREY, 0, 11909, {13: 100}), label('', GREY, 0, 11911, {13: 100})]),
         node(52, {19: 11910}, [paged('', WHITE, 0), min_size(WIDE, 2 * LINE), size(WIDE, 2 * LINE), max_size(WIDE, 2 * LINE)]),
         button('Nhận thưởng', 11912)]),
     entry(11902, [node(1, {19: 11904}, [size(10, 10), min_size(10, 10), max_size(10, 10)]),
