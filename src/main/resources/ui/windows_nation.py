@@ -176,11 +176,13 @@ WINDOWS[105] = window([], items=[
 
 # 76: the order lists (Screen.openCountryCommand, bindDetail): the day 7609 and the list 7602: the
 # header 7603, the missions open to all, the header 7604, the delegated ones, in rows copied from
-# 7605: the mission 7606, its delegates 7607, view it or, on the envoy's board, take it 7608.
+# 7605: the mission 7606, its delegates 7607, view it or, on the envoy's board, take it 7608; the list
+# as wide as 97's, its rows inside its 150 left of the bar.
+MISSIONS_W = -1100018
 WINDOWS[76] = window([
     label('Nhiệm vụ quốc gia', LIGHT, HCENTER | TOP), label('', WHITE, HCENTER | TOP, 7609),
-    node(GRID, {19: 7602, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), min_size(WIDTH, 6 * LINE + 20),
-                                      max_size(WIDTH, 6 * LINE + 20), scroll_bar()]),
+    node(GRID, {19: 7602, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), min_size(MISSIONS_W, 6 * LINE + 20),
+                                      max_size(MISSIONS_W, 6 * LINE + 20), scroll_bar()]),
 ], items=[
     row(label('Nhiệm vụ chung', GREY), id=7603),
     row(label('Nhiệm vụ ủy thác', GREY), id=7604),
@@ -194,7 +196,6 @@ WINDOWS[76] = window([
 # delegates 9717, pick them 9716 (window 98), view 9714, placed as 78's decrees); the list as wide as the row above
 # it (158), its rows inside its 150 left of the bar. 9715 draws its text lower by a quarter of its width
 # (AnimSprite.paint), so its room is below the text.
-MISSIONS_W = -1100018
 CHECK = node(1, {19: 9715, 20: TOUCH}, [insets(0, 4, 3, 3), text('Chọn', WHITE, HCENTER | TOP), lines(1), max_lines(1),
                                                  colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 WINDOWS[97] = window([
