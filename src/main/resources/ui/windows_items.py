@@ -35,13 +35,13 @@ def cells(id, cols, rows, ids):
                 [badge(i) for i in ids])
 
 
-def tab(s, id=-1, width=0):
+def tab(s, id=-1, width=0, place=()):
     p = {20: TOUCH}
     if id >= 0:
         p[19] = id
     if width:
         p[13] = width
-    return node(TEXT, p, [insets(1, 1, 3, 3), text(s, WHITE, 0), lines(1), max_lines(1),
+    return node(TEXT, p, [*place, insets(1, 1, 3, 3), text(s, WHITE, 0), lines(1), max_lines(1),
                           colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
@@ -87,9 +87,17 @@ WINDOWS[2] = root(500, [
 ])
 
 # 4: the item menu over the bag. The panel 501 holds the compare title 7, the icon 9, the text 2
-# and the button 998 (back); the rows of 4 take the commands' ids (buildItemMenu), two a line, as wide
-# as "Cất vào kho". The text shows six lines and scrolls (a tap on its bar's upper or lower half, Screen.handlePointer);
+# and the button 998 (back); the rows of 4 take the commands' ids (buildItemMenu): the first (the long
+# "Đặt vào quốc khố", "Cất vào kho") on a line of its own, the others two a line, as wide as "Chỉnh đơn giá",
+# placed by the grid (layout 0). The text shows six lines and scrolls (a tap on its bar's upper or lower half, Screen.handlePointer);
 # Screen.showItemActions puts 998 at the panel's top right, left of the bar, so it is not stretched.
+MENU = [(0, 0, 160)] + [(i % 2 * 81, i // 2 * 16 + 16, 79) for i in range(5)]
+
+
+def at(x, y):                            # Widget.setLocation, in a group of layout mode 0
+    return b'\x05' + struct.pack('>2i', x, y)
+
+
 WINDOWS[4] = root(400, [
     node(GROUP, {19: 501}, [layout(2, 0, 2, 0)], [
         label('So sánh', LIGHT, 0, 7),
@@ -97,8 +105,8 @@ WINDOWS[4] = root(400, [
         text_box(2, 6, ops=[scroll_bar()]),
         tab('Trở về', 998),
     ]),
-    node(GRID, {19: 4, 20: KEYS}, [grid_layout(79, 14, 2)] + fixed(TEXT_WIDE, 50),
-         [tab('', 40 + i) for i in range(6)]),
+    node(GRID, {19: 4, 20: KEYS}, [layout(0, 0, 0, 0)] + fixed(TEXT_WIDE, 62),
+         [tab('', 40 + i, place=[at(x, y)] + fixed(w, 14)) for i, (x, y, w) in enumerate(MENU)]),
 ])
 
 # 35: the usable items: the list 5 of rows copied from the template 4 (the name 6, the button
