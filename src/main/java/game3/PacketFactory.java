@@ -1254,7 +1254,7 @@ public final class PacketFactory {
                             if ((player = ActionDispatcher2.player) != null) {
                                 player.baseHp = current.readShort();
                                 player.exp = current.readInt();
-                                player.setSlot(1, current.readInt(), null);
+                                player.gold = current.readInt();
                                 player.strength = current.readShort();
                                 player.agility = current.readShort();
                                 player.intellect = current.readShort();

@@ -62,6 +62,7 @@ public class Player4 extends MapObject {
     // character record (packet 11003)
     public short baseHp;
     public int exp;
+    /** Stat 1, the exp the next level takes (11003 reads it here; copies A and C: next experience). */
     public int gold;
     public int level;
     public int rank;
@@ -206,6 +207,8 @@ public class Player4 extends MapObject {
         switch (code) {
             case STAT_EXP:
                 return this.exp;
+            case 1:
+                return this.gold;
             case STAT_HP:
                 return this.health;
             case STAT_MP:
@@ -319,6 +322,9 @@ public class Player4 extends MapObject {
         switch (code) {
             case STAT_EXP:
                 this.exp += delta;
+                break;
+            case 1:
+                this.gold += delta;
                 break;
             case STAT_HP:
                 this.health = clampTo(this.health + delta, getStat(STAT_MAX_HP));
@@ -1134,6 +1140,7 @@ public class Player4 extends MapObject {
         c.maxHealth = this.maxHealth;
         c.maxMana = this.maxMana;
         c.exp = this.exp;
+        c.gold = this.gold;
         c.ironGoal = this.ironGoal;
         c.battleLog = this.battleLog;
         c.taskIds = this.taskIds;
