@@ -2,6 +2,7 @@
 # (ActionDispatcher.buildItemMenu), the usable items 35 (Screen.showPlayerItem). The item icons
 # are the frames of sheet 20 (make_items.py), Item3.category their index.
 from layout import *
+from windows_pets import at
 
 GROUP, BADGE, AVATAR, PAGED = 50, 1, 2, 52
 ICONS = 20                               # /common/20.fr
@@ -92,10 +93,6 @@ WINDOWS[2] = root(500, [
 # placed by the grid (layout 0). The text shows six lines and scrolls (a tap on its bar's upper or lower half, Screen.handlePointer);
 # Screen.showItemActions puts 998 at the panel's top right, left of the bar, so it is not stretched.
 MENU = [(0, 0, 160)] + [(i % 2 * 81, i // 2 * 16 + 16, 79) for i in range(5)]
-
-
-def at(x, y):                            # Widget.setLocation, in a group of layout mode 0
-    return b'\x05' + struct.pack('>2i', x, y)
 
 
 WINDOWS[4] = root(400, [
