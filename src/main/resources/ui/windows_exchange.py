@@ -16,7 +16,7 @@ def seller_row():
     """A row of 20408 (id 20414: a tap shows it, a second tap on it buys): name and level 20410 in
     two lines, the amount 20411, the mark 20412 shown on a filled row, all inside the list's 156
     pixels within the row's insets."""
-    return row_of(20414, [node(TEXT, {19: 20410}, [text('', WHITE, 0), lines(2), max_lines(2)] + fixed(101, 2 * LINE)),
+    return row_of(20414, [node(TEXT, {19: 20410, 13: 101}, [text('', WHITE, 0), lines(2), max_lines(2)] + fixed(101, 2 * LINE)),
                           label('', LIGHT, 0, 20411, {13: 30}), node(BADGE, {19: 20412}, fixed(CELL, CELL) + [bind(ICONS)])])
 
 

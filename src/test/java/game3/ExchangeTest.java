@@ -116,6 +116,11 @@ public class ExchangeTest {
         Play.tap(204, 20406);
         NationTest.choose(16, 2, "Giá thấp tới cao");
         Play.waitFor("the cheaper first", () -> name(market, 20408, 0, 20410).startsWith("VươngNgữYên"));
+        for (int i = 0; i < 4; i++) {                       // each name its 101 pixels, the prices at one x
+            LayoutGroup row = (LayoutGroup) market.getInputCell(20408).childAt(i);
+            assertEquals(101, row.findChild(20410).getWidth());
+            assertEquals(row.getX() + 2 + 101 + 4, row.findChild(20411).getX());
+        }
         Play.tap(204, 20401);
         Play.tapAt(Play.window(13).getInputCell(2).childAt(0));
         Play.tap(14, 2);
