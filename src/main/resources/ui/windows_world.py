@@ -165,7 +165,8 @@ def team_button(width, n=1):
 # opens: a page; as wide as the screen, and three team rows high, scrolled to the row selected),
 # copies of 7306 (a player around: name 7303, what he does 7305) or of 7307 (a team member: name
 # 30001, level 30002, role 30005 above the buttons 30008, the first, of the long text 21, on two
-# lines). The code sets the texts of 7301 and of a team row after they are laid out
+# lines; 30008 enabled (128), so that a button tapped selects its row, whose member it acts
+# on). The code sets the texts of 7301 and of a team row after they are laid out
 # (Screen.applyPlayerList, bindUnitRow): their widths (prop 13) and lines keep room for them.
 WINDOWS[73] = window([
     label('Người chơi xung quanh', LIGHT, HCENTER | TOP),
@@ -187,7 +188,7 @@ WINDOWS[73] = window([
          [node(GROUP, {}, [layout(1, 3, 0, 0)], [label('', WHITE, 0, 30001, {13: 64}),
                                                  label('', GREY, 0, 30002, {13: 26}),
                                                  label('', GREY, 0, 30005, {13: 56})]),
-          node(PANEL, {19: 30008}, [layout(1, 2, 0, MIDDLE)],
+          node(PANEL, {19: 30008, 20: 128}, [layout(1, 2, 0, MIDDLE)],
                [team_button(60, 2), team_button(30), team_button(48)])]),
 ])
 

@@ -54,6 +54,13 @@ public class TeamTest {
         Widget cell = PathController.level.findWidget(938);
         Play.waitFor("the team cell", cell::isFocusable);
         assertEquals(me.getObjectId(), other(900001).getContainerId());
+        // with ĐoànDự's row highlighted, "Chi Tiết" in MộDung's row opens MộDung's details
+        Widget details = button("MộDung", 2);
+        assertEquals("ĐoànDự", ((MapObject) Screen.findWindow(73).getInputCell(7302).selected.getValue()).getName());
+        Play.tapAt(details);
+        assertTrue(((TextWidget) Play.window(3).findWidget(1)).getText().startsWith("MộDung "));
+        Play.key(-7);
+        Play.key(-7);
         // ĐoànDự's details ("Chi Tiết": his copy takes his place), then kicked; the lead handed
         // over to MộDung
         Play.tapAt(button("ĐoànDự", 2));
