@@ -91,7 +91,7 @@ WINDOWS[44] = window([
 ], items=[mail_row])
 
 # 55: the state 5509, "sender:" 5510 and the name 5503, the report 11298, the text 5504, the
-# items 5501 (each the icon 5506 with its count of pieces at its foot in the digit font 2001, and
+# items 5501 (each the icon 5506 with its count of pieces inside it in the digit font 2001, and
 # the name 5507, over the details 5508, which a tap on either reaches: the code finds them among
 # the row's own children), the gifts 5512 and the asking price 5513
 # (each two amounts 30016, 30017 with their currency marks 30019, 30020) and the commands 5511
@@ -113,7 +113,7 @@ WINDOWS[55] = window([
     node(GRID, {19: 5501}, [layout(2, 0, 0, 0)], [
         node(PANEL, {}, [layout(0, 0, 0, 0), size(W, LINE), min_size(W, LINE)],
              [node(TEXT, {19: 5508, 20: TOUCH}, [at(0, 0), size(W, LINE), min_size(W, LINE), text('', LIGHT, 0), lines(1)]),
-              node(BADGE, {19: 5506}, [at(0, 0), size(12, 12), min_size(12, 12), bind(ICONS), count_font(2001, 0, 0, 0, 0)]),
+              node(BADGE, {19: 5506}, [at(0, 0), size(12, 12), min_size(12, 12), bind(ICONS), count_font(2001, 0, 0, 1, 2)]),
               node(TEXT, {19: 5507}, [at(16, 0), size(W - 16, LINE), text('', WHITE, 0), lines(1), max_lines(1)])])
         for _ in range(3)]),
     money(5512, 'Tặng:'),
@@ -133,11 +133,11 @@ WINDOWS[114] = window([
 
 # 54: the receiver 5 (a form of the name or id), the gifts 7 and 8 and the asking price 2 and 3
 # (KNB and Bạc, each a form of two amounts), the text 9 (a form), the attachments 1 (three slots
-# 11: the mark 12, the name 13, removal 14; a tap picks the slot's item, window 96), 6 clears the
+# 11: the mark 12 counted as 5506, the name 13, removal 14; a tap picks the slot's item, window 96), 6 clears the
 # receiver and 10 sends (11009).
 def slot(id):
     return node(PANEL, {19: id, 20: TOUCH}, [layout(1, 3, 0, MIDDLE), focus_colours([0xC45712, WHITE])], [
-        node(BADGE, {19: 12}, [size(12, 12), min_size(12, 12), bind(ICONS)]), label('', WHITE, 0, 13, {13: 110}), cell('x', 14)])
+        node(BADGE, {19: 12}, [size(12, 12), min_size(12, 12), bind(ICONS), count_font(2001, 0, 0, 1, 2)]), label('', WHITE, 0, 13, {13: 110}), cell('x', 14)])
 
 
 WINDOWS[54] = window([

@@ -34,6 +34,9 @@ public class MailAttachmentTest {
         Play.submit("Số lượng vật phẩm đính kèm", "2");
         Play.window(54);
         assertEquals("Bình Máu", ((TextWidget) ((LayoutGroup) compose.getInputCell(1).childAt(0)).findChild(13)).getText());
+        java.lang.reflect.Field font = BadgeSprite.class.getDeclaredField("countFont");
+        font.setAccessible(true);
+        assertNotNull(font.get(((LayoutGroup) compose.getInputCell(1).childAt(0)).findChild(12)));   // its count 2 drawn on its icon
         Play.tapAt(compose.getInputCell(1).childAt(1));
         Play.tapAt(Play.window(96).getInputCell(34).childAt(0));   // Thiết Kiếm, one: no count asked
         Play.tap(96, 38);
@@ -54,8 +57,6 @@ public class MailAttachmentTest {
         MailMessage trade = MailTest.read(TradeMailTest.folder(11273), 1);
         LayoutGroup shown = (LayoutGroup) Play.window(55).getInputCell(5501).childAt(0);
         assertEquals("Hồng Bảo Thạch", ((TextWidget) shown.findByKind(5507)).getText());
-        java.lang.reflect.Field font = BadgeSprite.class.getDeclaredField("countFont");
-        font.setAccessible(true);
         assertNotNull(font.get(shown.findByKind(5506)));               // its count 2 drawn on its icon
         Play.tapAt(shown.findByKind(5507));            // a tap on its name: its details (11034)
         assertEquals("Hồng Bảo Thạch", ((TextWidget) Play.window(7).findWidget(1)).getText());
