@@ -9401,11 +9401,13 @@ public final class Screen {
                     return;
                 }
                 // In manage mode the first slot is selected and its description is shown straight
-                // away.
+                // away; a refresh names the selected slot's item again (its count, or "--" once gone).
                 if (isManageMode) {
                     slots.childById(0);
                     Widget item = slots.childAt(0);
                     showCellInfo(_screen, item);
+                } else {
+                    showCellInfo(_screen, slots.selected);
                 }
 
                 if ((widget = (TextWidget) _screen.findWidget(11316)) != null) {

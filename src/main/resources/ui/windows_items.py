@@ -75,7 +75,7 @@ WINDOWS = {}
 # button 38 (Sắp xếp, by tab), 11316 (Tra/Đóng) and the money 909 (Đồng).
 WINDOWS[2] = root(500, [
     tabs(240, ['T.Bị', 'B.Bán', 'T.bán', 'P.Giải', 'C.Ứng']),
-    row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31)]),
+    row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31, {13: 130})]),  # a label keeps its first width
     cells(34, 8, 4, range(3400, 3430)),
     cells(30, 9, 2, range(18)),
     node(PANEL, {19: 39}, [layout(2, 0, 2, STRETCH)], [

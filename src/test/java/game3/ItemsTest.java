@@ -70,6 +70,7 @@ public class ItemsTest {
         itemMenu(30, 11096);
         Play.waitFor("the sword worn", () -> bag().getItem(8) == sword);
         assertNull(bag().getItem(30));
+        assertEquals("--", ((TextWidget) bag.findWidget(31)).getText());
         assertEquals(strength + 5, player.getStat(6));
         assertEquals(sword, bag.findWidget(8).getValue());
 
@@ -88,6 +89,12 @@ public class ItemsTest {
         itemMenu(33, 11104);
         Play.waitFor("the chest's gem", () -> bag().countOf(301) == gems + 1);
         assertEquals(1, bag().getItem(33).grade);
+        Play.key(-7);
+        // the name line shows a long name whole, not at the width of the first name it showed
+        TextWidget name = (TextWidget) bag.findWidget(31);
+        Play.tapAt(bag.getInputCell(34).childAt(4));
+        assertEquals("Hồng Bảo Thạch x 6", name.getText());
+        assertTrue(name.getWidth() >= ScreenUtil.smallFont.stringWidth(name.getText()));
         Play.key(-7);
 
         // the blade needs level 30: refused with the game's message, nothing sent
