@@ -40,10 +40,10 @@ WINDOWS[7] = window([label('', LIGHT, HCENTER | TOP, 1),
 ])
 
 # 14: the title 4, the text 1, the choices 2 (yes) and 3 (no); a dialog given no choice texts
-# (Screen.createWindowWithType) keeps these.
+# (Screen.createWindowWithType) keeps these. A text longer than the half screen scrolls, as 15's.
 WINDOWS[14] = window([
     label('', LIGHT, HCENTER | TOP, 4),
-    page(1),
+    page(1, ops=[scroll_bar()]),
     node(TEXT, {19: 2, 20: TOUCH}, [text('Đồng ý', WHITE, HCENTER | TOP), lines(1),
                                     focus_colours([0xC45712, WHITE])]),
     node(TEXT, {19: 3, 20: TOUCH}, [text('Hủy', WHITE, HCENTER | TOP), lines(1),

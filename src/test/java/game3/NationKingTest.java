@@ -41,6 +41,13 @@ public class NationKingTest {
         Play.waitFor("open to allies", () -> nation.allied);
         // decree 2: more prosperity, then the decree recovers
         Play.tapAt(((LayoutGroup) decrees.childAt(1)).findByKind(7910));
+        // its text, longer than the dialog's half screen, scrolls to its end on taps on the lower
+        // half of its bar
+        ProgressBar bar = ((LayoutGroup) Play.window(14).findWidget(1)).getScroller();
+        for (int i = 0; i < 20 && bar.value < bar.offset; i++) {
+            Play.tapAt(bar.getScreenX() + bar.bounds[17] + bar.getWidth() / 2, bar.getScreenY() + bar.getHeight() * 3 / 4);
+        }
+        assertTrue(bar.offset > 0 && bar.value == bar.offset);
         Play.tap(14, 2);
         assertEquals("Dùng Chỉ Lệnh Thư thành công!", NationTest.message());
         Play.key(-7);
