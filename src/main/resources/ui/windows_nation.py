@@ -98,9 +98,9 @@ WINDOWS[80] = window([], items=[
 ])
 
 
-def tab(x, y, w):
-    """A tab of 74 in its spot."""
-    return [at(x, y), size(w, 15), min_size(w, 15), max_size(w, 15)]
+def tab(x, y, w, h=15):
+    """A tab of 74, or a widget of 75's rows, in its spot."""
+    return [at(x, y), size(w, h), min_size(w, h), max_size(w, h)]
 
 
 # 74: the tabs 7402 (info 7403, buildings 7404, members 7405, the missions 7406, the king's page 7407: three
@@ -120,13 +120,19 @@ WINDOWS[74] = window([
 
 # 75: the building page 7501: the queue 7502, built/land 7503 and the list 7504 of buildings,
 # rows copied from 7505: the building and its level 7506, demolish 7507, build or upgrade 7508,
-# its costs 7509.
+# its costs 7509. A row places its cells itself (layout 0), as 78's decrees: the building on its first line across the
+# row (the code sets it before the list is laid out), the cells on the second at the right, all left of the scroll bar
+# of the list, three rows and a half high (of 6 to 13 buildings), dragged (flag 64) as 78's.
+BUILDING_H = 2 * LINE + 7
 WINDOWS[75] = window([], items=[
     column(7501, [pair('Hàng xây:', 7502), pair('Kiến trúc:', 7503),
-                  node(GRID, {19: 7504, 20: KEYS}, [layout(2, 0, 2, STRETCH)])]),
-    node(PANEL, {19: 7505, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 3, 0, MIDDLE),
-                                        focus_colours([0x6B3A12, WHITE])],
-         [label('', WHITE, 0, 7506, {13: 70}), cell('Gỡ', 7507), cell('Nâng', 7508), cell('Xem', 7509)]),
+                  node(GRID, {19: 7504, 20: KEYS | 64}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), min_size(166, 7 * LINE + 26),
+                                                    max_size(166, 7 * LINE + 26), scroll_bar()])]),
+    node(PANEL, {19: 7505, 20: TOUCH}, [layout(0, 0, 0, 0), size(0, BUILDING_H), min_size(0, BUILDING_H),
+                                        max_size(158, BUILDING_H), focus_colours([0x6B3A12, WHITE])],
+         [node(TEXT, {19: 7506}, tab(2, 1, 154, LINE) + [text('', WHITE, 0), lines(1), max_lines(1)]),
+          cell('Gỡ', 7507, place=tab(69, LINE + 2, 19, LINE + 4)), cell('Nâng', 7508, place=tab(91, LINE + 2, 35, LINE + 4)),
+          cell('Xem', 7509, place=tab(129, LINE + 2, 27, LINE + 4))]),
 ])
 
 # 78: the king's page 7901 (Screen.refreshNation): when a decree can be used 7902 (as wide as "Có thể
@@ -323,8 +329,8 @@ WINDOWS[103] = window([
                                        size(WIDTH, 5 * LINE + 30)]),
     row(label('Vàng:', LIGHT), label('', WHITE, 0, 10311, {13: 44}), label('Lương:', LIGHT),
         label('', WHITE, 0, 10312, {13: 44})),
-    row(label('Gỗ:', LIGHT), label('', WHITE, 0, 10313, {13: 36}), label('Đá:', LIGHT),
-        label('', WHITE, 0, 10314, {13: 36}), label('Sắt:', LIGHT), label('', WHITE, 0, 10315, {13: 36})),
+    row(label('Gỗ:', LIGHT), label('', WHITE, 0, 10313, {13: 30}), label('Đá:', LIGHT),
+        label('', WHITE, 0, 10314, {13: 30}), label('Sắt:', LIGHT), label('', WHITE, 0, 10315, {13: 30})),
     cell('Quyên góp', 10306),
 ], items=[node(PANEL, {19: 10308, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                                 focus_colours([0x6B3A12, WHITE])],

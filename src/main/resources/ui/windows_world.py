@@ -136,7 +136,8 @@ WINDOWS[46] = window([
 
 # 13: a player's menu (Screen.createDialog): his name 3, what he is 4, a note 7, a text 5 in the
 # panel 6 (taken out when there is none) and the options 2, rows copied from 1: six rows high, so
-# that the window keeps inside the screen with the text, and scrolled to the row selected.
+# that the window keeps inside the screen with the text, and scrolled to the row selected; as wide as its longest row
+# ("Nhường chức quốc vương") left of its scroll bar.
 WINDOWS[13] = window([
     label('', LIGHT, HCENTER | TOP, 3),
     label('', GREY, HCENTER | TOP, 4),
@@ -144,7 +145,8 @@ WINDOWS[13] = window([
     node(PANEL, {19: 6}, [layout(2, 0, 0, STRETCH)], [
         node(PAGED, {19: 5}, [paged('', WHITE, 0), min_size(TEXT_W, 0), size(TEXT_W, 2 * LINE),
                               max_size(TEXT_W, 2 * LINE)])]),
-    node(GRID, {19: 2, 20: KEYS}, [layout(2, 0, 2, STRETCH), max_size(TEXT_W, 6 * LINE + 58), scroll_bar()]),
+    node(GRID, {19: 2, 20: KEYS}, [insets(0, 0, 0, 8), layout(2, 0, 2, STRETCH), min_size(140, 0),
+                                   max_size(140, 6 * LINE + 58), scroll_bar()]),
 ], {20: 0}, items=[row(1)])
 
 

@@ -32,6 +32,7 @@ public class NationMembersTest {
         NationTest.assertShows(rows.childAt(1), "Bá Tánh");
         assertTrue(CardTest.fits(((LayoutGroup) rows.childAt(0)).findChild(30034)));     // the king's Online, whole
         Play.tapAt(rows.childAt(1));
+        assertTrue(CardTest.fits(Play.row(Play.window(13).getInputCell(2), -1, "Nhường chức quốc vương")));   // whole
         NationTest.choose(13, 2, "Bổ/Miễn nhiệm chức");
         NationTest.choose(16, 2, "Tể Tướng");
         Play.tap(14, 2);
