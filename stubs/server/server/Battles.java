@@ -19,8 +19,8 @@ import java.util.Set;
  * A duel with the seeded player MộDung (World.OTHER_ID) is a fight the stand-in runs (mode 1):
  * the request (12507) is accepted at once and the fight pushed (12504, PacketFactory.loadScene);
  * the client sends its order of each round (12505) and asks for the round (12506, updateScene),
- * which the stand-in plays: the player's blow, then MộDung's. After the duel MộDung goes on to
- * duel Lý Tam (the units around show him fighting, kind 51), a fight the player can watch
+ * which the stand-in plays: the player's blow or item, then MộDung's. After the duel MộDung goes on
+ * to duel Lý Tam (the units around show him fighting, kind 51), a fight the player can watch
  * (12508) to its end or leave (12509).
  */
 final class Battles {
@@ -189,10 +189,8 @@ final class Battles {
             if (order[0] == 1 || order[0] == 2) {
                 down[order.length > 1 && (order[1] == 0 || order[1] == 1) && !down[order[1]] ? order[1] : down[0] ? 1 : 0] = true;
             }
-            Items.Item used = order[0] == 3 && order.length > 2 ? Items.take(c.id, order[2] & 255, 1) : null;
-            for (int e = 0; used != null && order[1] == 20 && e < 6; e += 2) {
-                hp = used.effects[e] == 49 ? Math.min(c.maxHp(), hp + used.effects[e + 1]) : hp;
-            }
+            int heal = potion(c, order);
+            hp = heal > 0 && order[1] == 20 ? Math.min(c.maxHp(), hp + heal) : hp;
             for (int m = 0; m < 2 && !fled; m++) {
                 hp -= down[m] ? 0 : power[m];
             }
@@ -216,6 +214,19 @@ final class Battles {
         r.writeBoolean(true);
         s.send(r);
         Misc.levelled(s);
+    }
+
+    /**
+     * An item order (mode 3: the target, the bag slot): the item is taken from the bag as
+     * BattleState.useItem takes it; the HP its powers (49) heal its target, 0 for no item.
+     */
+    private static int potion(Characters.Character c, byte[] order) {
+        Items.Item used = order[0] == 3 && order.length > 2 ? Items.take(c.id, order[2] & 255, 1) : null;
+        int heal = 0;
+        for (int e = 0; used != null && e < 6; e += 2) {
+            heal += used.effects[e] == 49 ? used.effects[e + 1] : 0;
+        }
+        return heal;
     }
 
     /**
@@ -394,7 +405,7 @@ final class Battles {
         DataOutputStream a = new DataOutputStream(actions);
         int count = 0;
         // the right side's fighter strikes the first standing unit of the left side (the target
-        // the player picked, if it stands), then the left side strikes back
+        // the player picked, if it stands) or uses its item, then the left side strikes back
         int target = 1;
         if (f.order != null && f.order.length > 1 && f.order[0] == 1) {
             for (int i = 1; i < f.slot.length; i++) {
@@ -405,6 +416,11 @@ final class Battles {
         }
         if (f.order != null && f.order[0] == 4) {
             f.hp[0] = 0;                 // running away from a duel loses it
+        } else if (f.order != null && f.order[0] == 3) {
+            int heal = potion(Characters.find(s.account, s.character), f.order);
+            for (int i = 0; i < f.slot.length; i++) {
+                f.hp[i] = f.slot[i] == f.order[1] ? Math.min(f.max[i], f.hp[i] + heal) : f.hp[i];
+            }
         } else {
             while (target < f.slot.length && f.hp[target] <= 0) {
                 target++;
