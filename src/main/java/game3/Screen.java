@@ -9401,12 +9401,12 @@ public final class Screen {
                     return;
                 }
                 // In manage mode the first slot is selected and its description is shown straight
-                // away; a refresh names the selected slot's item again (its count, or "--" once gone).
+                // away.
                 if (isManageMode) {
                     slots.childById(0);
                     Widget item = slots.childAt(0);
                     showCellInfo(_screen, item);
-                } else {
+                } else {    // a refresh names the selected slot's item again ("--" once gone)
                     showCellInfo(_screen, slots.selected);
                 }
 
