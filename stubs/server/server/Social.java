@@ -363,7 +363,8 @@ final class Social {
      * newQuestProgress (byte 2 hand over + int id, 3 disband, 4 kick + int id), the leader's
      * requests. The reply (13506 inline): byte 0, or a status and the text of the error window.
      * Kicked: 13503. Handed over: each member leaves the player's team (13503) and all join the
-     * new leader's (13502, 13504), then 13505 with the team's new id.
+     * new leader's (13502, 13504), the player first: the client takes each 13504 for the player's
+     * own team and adds no one already in one. Then 13505 with the team's new id.
      */
     private static void lead(Session s, DataInputStream in) throws IOException {
         byte op = in.readByte();
@@ -402,7 +403,7 @@ final class Social {
                 left(s, me, m);
             }
             team.remove((Integer) target);
-            team.add(me);
+            team.add(0, me);
             for (int m : team) {
                 join(s, target, m);
             }

@@ -61,8 +61,8 @@ public class TeamTest {
         assertTrue(((TextWidget) Play.window(3).findWidget(1)).getText().startsWith("MộDung "));
         Play.key(-7);
         Play.key(-7);
-        // ĐoànDự's details ("Chi Tiết": his copy takes his place), then kicked; the lead handed
-        // over to MộDung
+        // ĐoànDự's details ("Chi Tiết": his copy takes his place), then kicked, invited again,
+        // and the lead handed over to him in a team of three
         Play.tapAt(button("ĐoànDự", 2));
         Play.window(3);
         Play.key(-7);
@@ -74,10 +74,14 @@ public class TeamTest {
         Play.key(-7);
         Play.waitFor("ĐoànDự out", () -> other(900002).getContainerId() <= 0);
         Play.key(-7);
-        Play.tapAt(button("MộDung", 0));
-        Play.waitFor("MộDung the leader", () -> me.getContainerId() == 900001 && other(900001).isTeamCaptain());
+        Play.tapAt(row(nearby(0), 7302, "ĐoànDự"));
+        menu("Mời tổ đội");
+        Play.waitFor("ĐoànDự back", () -> other(900002).getContainerId() == me.getObjectId());
         Play.key(-7);
-        // the player leaves MộDung's team
+        Play.tapAt(button("ĐoànDự", 0));
+        Play.waitFor("ĐoànDự the leader", () -> me.getContainerId() == 900002 && other(900002).isTeamCaptain());
+        Play.key(-7);
+        // the player leaves ĐoànDự's team
         Screen team = nearby(1);
         assertEquals("Rời đội", ((TextWidget) team.findWidget(7301)).getText());
         Play.tap(73, 7301);
