@@ -151,14 +151,17 @@ WINDOWS[54] = window([
 ])
 
 # 96: the attachment picker (Screen.openAttachmentPicker, kind 0): the title 9601, the slot group
-# 44 with the bag's pages 32 and its 30 cells 34, the selected item's text 9602, and the button 38
-# (made 11150 "Thêm": the item, with a count asked for a stack, goes to the mail's slot).
+# 44 with the bag's pages 32, the selected item's name 31 and its 30 cells 34, the selected item's
+# text 9602, and the button 38 (made 11150 "Thêm": the item, with a count asked for a stack, goes
+# to the mail's slot). The root 509 is one of the bag windows' (Screen.handleKeyAction): a page or
+# cell selected shows its slots and its item's name (Screen.showCellInfo, which then fills 9602).
 WINDOWS[96] = window([
     label('', LIGHT, HCENTER | TOP, 9601),
-    node(PANEL, {19: 44}, [layout(2, 0, 2, STRETCH)], [tabs(32, ['1', '2']), cells(34, 8, 4, range(3400, 3430))]),
+    node(PANEL, {19: 44}, [layout(2, 0, 2, STRETCH)], [row(tabs(32, ['1', '2']), label('', LIGHT, 0, 31, {13: 130})),
+                                                       cells(34, 8, 4, range(3400, 3430))]),
     text_box(9602, 2),
     tab('Thêm', 38, 40),
-])
+], {19: 509})
 
 # 106: the faces of the chat form's "Thêm icon " (Screen.openIconPanel): the list 10601, each cell
 # the frame of its place in the face sheet /common/9.fr (ColorText.FACE_SHEET); the one chosen goes

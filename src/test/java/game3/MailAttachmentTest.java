@@ -30,6 +30,7 @@ public class MailAttachmentTest {
         assertEquals("Bạn chưa chọn vật phẩm thao tác!", Play.message());
         MailTest.back(96);
         Play.tapAt(bag.childAt(2));                   // Bình Máu, 5 of them
+        assertTrue(Play.text(picker.findWidget(9602)).contains("Bình Máu"));   // its text, not the first cell's Thiết Kiếm
         Play.tap(96, 38);
         Play.submit("Số lượng vật phẩm đính kèm", "2");
         Play.window(54);
