@@ -636,8 +636,9 @@ final class Quests {
     }
 
     /**
-     * 16007 (int event, byte choice): the gift chosen, put in the bag. The reply (a status reply,
-     * then the text the caller shows); a second gift of one event is refused.
+     * 16007 (int event, byte choice): the gift chosen, put in the bag and pushed (15513, as
+     * Misc.levelled). The reply (a status reply, then the text the caller shows); a second gift
+     * of one event is refused.
      */
     private static void eventGift(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
@@ -653,7 +654,10 @@ final class Quests {
             r.writeUTF("Đã nhận quà của sự kiện này rồi!");
         } else {
             int code = gifts[choice * 2 - 2], count = gifts[choice * 2 - 1];
-            Items.give(s.character, code, count);
+            Reply gift = new Reply(15513);
+            gift.writeByte(1);
+            Items.gained(gift, s.character, code, count);
+            s.send(gift);
             r.writeByte(0);
             r.writeUTF("Nhận được " + Items.CATALOGUE.get(code).name + " x" + count + ", đã vào túi.");
         }
@@ -700,8 +704,8 @@ final class Quests {
     }
 
     /**
-     * 11066 (int task, byte kind): its gift taken into the bag. The reply (a status reply): bool
-     * given, the text Task.claim shows; a task not done yet is refused.
+     * 11066 (int task, byte kind): its gift taken into the bag and pushed (15513). The reply (a
+     * status reply): bool given, the text Task.claim shows; a task not done yet is refused.
      */
     private static void boardReward(Session s, DataInputStream in) throws IOException {
         int id = in.readInt();
@@ -718,7 +722,10 @@ final class Quests {
             r.writeBoolean(false);
             r.writeUTF("Chưa hoàn thành nhiệm vụ này!");
         } else {
-            Items.give(s.character, (Integer) task[5], (Integer) task[6]);
+            Reply gift = new Reply(15513);
+            gift.writeByte(1);
+            Items.gained(gift, s.character, (Integer) task[5], (Integer) task[6]);
+            s.send(gift);
             r.writeBoolean(true);
             r.writeUTF("Nhận được " + Items.CATALOGUE.get((Integer) task[5]).name + " x" + task[6] + ", đã vào túi.");
         }

@@ -8,8 +8,8 @@ import org.junit.Test;
 /**
  * The events, the quest book's tab 13 (window 81's cells, 16004): an event's gift chosen (16007);
  * a second gift of the same event refused with the stand-in's text. The task board, tab 17
- * (window 119's cells, 11072): the day's first task's gift taken (11066), its row then done; a
- * locked task's level and text whole. With
+ * (window 119's cells, 11072): the day's first task's gift taken (11066), in the bag at once, its
+ * row then done; a locked task's level and text whole. With
  * a VIP card: the locked event's sign-up (11334, 12029) refused below its level, the VIP fair
  * entered (10524). At level 10 the board's task of that level is no longer locked.
  */
@@ -47,9 +47,11 @@ public class EventTest {
         GridList tasks = book.getInputCell(11901);
         assertEquals("Chưa xong", ((TextWidget) ((LayoutGroup) tasks.childAt(0)).findChild(11906)).getText());
         assertEquals("【Điểm danh】", ((TextWidget) book.findWidget(11908)).getText());
+        int potions = ActionDispatcher2.player.inventory.countOf(201);
         Play.tapAt(book.findWidget(11912));
         String gift = Play.message();
         assertTrue(gift, gift.contains("Nhận được Bình Máu x2"));
+        assertEquals(potions + 2, ActionDispatcher2.player.inventory.countOf(201));    // in the bag at once
         Play.key(-7);
         Play.waitFor("the task done", () -> "Đã xong".equals(
                 ((TextWidget) ((LayoutGroup) book.getInputCell(11901).childAt(0)).findChild(11906)).getText()));
