@@ -22,7 +22,7 @@ WINDOWS[95] = root(9500, [
     label('', LIGHT, HCENTER | TOP, 9504),
     scrolled(9502, 8, 3, 60, 9510),
     node(GROUP, {19: 44}, [layout(2, 0, 2, STRETCH)], [
-        row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31)]),
+        row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31, {13: 130})]),  # as the bag's: a label keeps its first width
         cells(34, 8, 4, range(3400, 3430)),
     ]),
     node(PANEL, {19: 42}, [layout(1, 6, 0, MIDDLE)], [

@@ -104,6 +104,12 @@ public class StorageTest {
         ItemsTest.itemMenu(store.getInputCell(34).childAt(6), 11111);
         Play.waitFor("the hide in the storage", () -> kept(store, 0) != null && kept(store, 0).code == 402);
         assertNull(ActionDispatcher2.player.inventory.getItem(36));
+        // the name line beside the pages names the selected cell whole
+        Play.tapAt(store.getInputCell(9502).childAt(0));
+        TextWidget name = (TextWidget) store.findWidget(31);
+        assertEquals("Da Thú x 6", name.getText());
+        assertTrue(name.getWidth() >= ScreenUtil.smallFont.stringWidth(name.getText()));
+        Play.key(-7);
         // and come out again (Lấy ra) into the first free bag slot, which the bag holds at once
         ItemsTest.itemMenu(store.getInputCell(9502).childAt(0), 11112);
         Play.waitFor("the hide out", () -> kept(store, 0) == null);
