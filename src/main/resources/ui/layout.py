@@ -55,11 +55,12 @@ def button(s, props):
                  focus_colours([0xC45712, WHITE])], [label(s, WHITE, HCENTER | TOP)])
 
 
-def field(kind, caption, id):
-    """A caption and the value widget the code fills (Screen.initLayout), half the row each."""
+def field(kind, caption, id, props=None):
+    """A caption and the value widget the code fills (Screen.initLayout), half the row each (props:
+    the value's, e.g. its width, which the two halves then share)."""
     return node(PANEL, {0: kind, 20: TOUCH},
                 [insets(2, 2, 4, 4), layout(1, 4, 0, STRETCH), focus_colours([0xC45712, WHITE])],
-                [label(caption, LIGHT), label('', WHITE, 0, id)])
+                [label(caption, LIGHT), label('', WHITE, 0, id, props)])
 
 
 def paged(text_, colour, align, scroll=False):                # PagedText.setText

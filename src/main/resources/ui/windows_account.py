@@ -43,8 +43,7 @@ remember = node(PANEL, {0: 2, 20: TOUCH},
                       [label('', WHITE, HCENTER | TOP, 2, {13: 14})]),
                  label('Nhớ mật mã', LIGHT)])
 WINDOWS[215] = window([
-    node(PANEL, {0: 1, 20: TOUCH}, [insets(2, 2, 4, 4), layout(1, 4, 0, STRETCH), focus_colours([0xC45712, WHITE])],
-         [label('Tên user:', LIGHT), label('', WHITE, 0, 1, {13: 90})]),  # field(1): the halves share the name's width
+    field(1, 'Tên user:', 1, {13: 90}),    # the halves share the name's width: "tieuphong36" whole
     field(3, 'Mật mã:', 3),
     remember,
     button('Đăng nhập', {0: 7}),          # loginWithMode(0), then the server list
