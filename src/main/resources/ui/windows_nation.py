@@ -234,11 +234,11 @@ WINDOWS[98] = window([
 # requests to join), the count 7713, the headers 7716/7717 and the list 7702; a member row 7703
 # (name 30001, rank 30031, level and class 30004, online 30034) opens the player menu, a request
 # row 7704 (name 30001 over its level 30002) has accept 30035 and refuse 30036, all inside the
-# window's 166 pixels within its insets.
+# window's 166 pixels within its insets: the rank as wide as its longest ("Nguyên Soái", 61), "Online" in 33.
 MEMBER = node(PANEL, {19: 7703, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                               focus_colours([0x6B3A12, WHITE])],
-              [label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30031, {13: 46}),
-               label('', GREY, 0, 30034, {13: 34})])
+              [label('', WHITE, 0, 30001, {13: 60}), label('', LIGHT, 0, 30031, {13: 61}),
+               label('', GREY, 0, 30034, {13: 33})])
 REQUEST = node(PANEL, {19: 7704, 20: TOUCH}, [insets(1, 1, 2, 2), layout(1, 4, 0, MIDDLE),
                                                focus_colours([0x6B3A12, WHITE])],
                [node(PANEL, {}, [layout(2, 0, 0, 0)], [label('', WHITE, 0, 30001, {13: 68}),

@@ -147,8 +147,9 @@ WINDOWS[207] = root(20700, [
     rows(20704, 5, market_row),
     row([node(AVATAR, {19: 20705}, fixed(16, 16)),
          node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
-              [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
-               anim('', 4206, {13: 40})])]),
+              [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 80}),
+               anim('', 4206, {13: 40, 15: CELL})])]),  # the name as wide as "Hồng Bảo Thạch"; the price as tall as the
+    # icon, its text being set lower by a quarter of its width (AnimSprite.paint: 5 for "30 X 3")
     row([tab('Trước', 902), tab('Sau', 903), labelled_button(20707, 'Chi Tiết'), labelled_button(20708, 'Mua')]),
   ]),
   *tab_panels()])

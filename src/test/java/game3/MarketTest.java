@@ -44,6 +44,10 @@ public class MarketTest {
         Play.waitFor("the listings", () -> "Hồng Bảo Thạch".equals(name(market, 0)));
         assertEquals("Thiết Giáp", name(market, 1));
         assertEquals("Thiết Kiếm", name(market, 2));
+        // the chosen piece (the first) named whole, its price as tall as its text, set lower by a quarter of its width
+        AnimSprite price = (AnimSprite) market.findWidget(4206);
+        assertTrue(CardTest.fits(market.findWidget(4209)) && "30 X 3".equals(price.getText()));
+        assertTrue(price.getHeight() >= price.font.getHeight() + price.frameWidth() / 4 - 2);
 
         // by kind: Hộ giáp (the picker's ninth row) leaves the armour alone
         Play.tapAt(market.findWidget(15005));

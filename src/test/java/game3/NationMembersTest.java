@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * The members of a new nation's king: the character asking to join is accepted from the list of
- * requests, appointed chancellor from his player menu, then expelled; invited again as a friend.
+ * requests, appointed marshal from his player menu, then expelled; invited again as a friend.
  */
 public class NationMembersTest {
 
@@ -34,9 +34,10 @@ public class NationMembersTest {
         Play.tapAt(rows.childAt(1));
         assertTrue(CardTest.fits(Play.row(Play.window(13).getInputCell(2), -1, "Nhường chức quốc vương")));   // whole
         NationTest.choose(13, 2, "Bổ/Miễn nhiệm chức");
-        NationTest.choose(16, 2, "Tể Tướng");
+        NationTest.choose(16, 2, "Nguyên Soái");
         Play.tap(14, 2);
-        Play.waitFor("the chancellor", () -> NationTest.texts(rows.childAt(1)).contains("Tể Tướng"));
+        Play.waitFor("the marshal", () -> NationTest.texts(rows.childAt(1)).contains("Nguyên Soái"));
+        assertTrue(CardTest.fits(((LayoutGroup) rows.childAt(1)).findChild(30031)));     // the post, whole
         Play.tapAt(rows.childAt(1));
         NationTest.choose(13, 2, "Kích khỏi quốc gia");
         Play.tap(14, 2);
