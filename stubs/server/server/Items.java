@@ -1468,7 +1468,7 @@ final class Items {
                 break;
             case 4:
                 out.writeByte(it.level);
-                out.writeShort(0);
+                out.writeShort(-1);                 // a bought copy's minutes (ShopItem.tryBuy): 65535, the most it reads
                 out.writeByte(0);
                 out.writeInt(it.price);
                 out.writeByte(0);                   // rounds

@@ -46,18 +46,30 @@ public class ShopTest {
         Play.waitFor("the gem sold", () -> bag.countOf(301) == 4);
         assertEquals(5001, player.getStat(13));
         Play.key(-7);
+        // the five Bình Máu back too, 5 Bạc each: the bag holds none
+        while (bag.countOf(201) > 0) {
+            choose(shop, 2, TextTables.getText(63));
+            Play.key(-7);
+        }
+        Play.waitFor("the money", () -> player.getStat(13) == 5026);
 
-        // Mua: a Bình Máu for 10 Bạc
+        // Mua: a Bình Máu for 10 Bạc, a new piece of the bag
         Play.tapAt(shop.getInputCell(240).childAt(0));
         Play.waitFor("the goods", () -> "Bình Máu".equals(name(shop, 0)));
         choose(shop, 0, TextTables.getText(62));
-        Play.waitFor("the potion bought", () -> bag.countOf(201) == 6);
-        assertEquals(4991, player.getStat(13));
+        Play.waitFor("the potion bought", () -> bag.countOf(201) == 1);
+        assertEquals(5016, player.getStat(13));
         Play.key(-7);
 
         // Long Đao costs 9000: refused by the client, nothing sent
         choose(shop, 4, TextTables.getText(62));
         assertTrue(ItemsTest.messageText(), ItemsTest.messageText().contains("không đủ"));
-        assertEquals(4991, player.getStat(13));
+        assertEquals(5016, player.getStat(13));
+
+        // the bought potion is used at once from the bag ("Dùng"; not expired on arrival)
+        MailTest.back(-1);
+        ItemsTest.openBag();
+        ItemsTest.itemMenu(bag.findItemByCode(201).useType, 11104);
+        assertEquals("Dùng thành công", ((TextWidget) Play.window(7).findWidget(1)).getText());
     }
 }
