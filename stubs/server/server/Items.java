@@ -547,6 +547,17 @@ final class Items {
     }
 
     /**
+     * A gift put into the bag and pushed (15513, EventCenter.handle: PacketFactory.buildStatusText's
+     * list of one whole item), which the client adds to the bag and shows as a banner.
+     */
+    static void pushGained(Session s, int character, int code, int count) throws IOException {
+        Reply r = new Reply(15513);
+        r.writeByte(1);
+        gained(r, character, code, count);
+        s.send(r);
+    }
+
+    /**
      * Decomposing (11502): a count, then per piece its code and slot. Each piece of gear gives
      * two Quặng Sắt and one Da Thú, and takes half the pieces' value from the Bạc, as
      * ActionDispatcher2.decompose does (down to 0). The reply (a status reply): the materials as

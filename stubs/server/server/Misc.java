@@ -509,10 +509,7 @@ final class Misc {
                 return;
             }
         }
-        Reply r = new Reply(15513);
-        r.writeByte(1);
-        Items.gained(r, c.id, Items.POTION, 3);
-        s.send(r);
+        Items.pushGained(s, c.id, Items.POTION, 3);
     }
 
     /**

@@ -654,10 +654,7 @@ final class Quests {
             r.writeUTF("Đã nhận quà của sự kiện này rồi!");
         } else {
             int code = gifts[choice * 2 - 2], count = gifts[choice * 2 - 1];
-            Reply gift = new Reply(15513);
-            gift.writeByte(1);
-            Items.gained(gift, s.character, code, count);
-            s.send(gift);
+            Items.pushGained(s, s.character, code, count);
             r.writeByte(0);
             r.writeUTF("Nhận được " + Items.CATALOGUE.get(code).name + " x" + count + ", đã vào túi.");
         }
@@ -722,10 +719,7 @@ final class Quests {
             r.writeBoolean(false);
             r.writeUTF("Chưa hoàn thành nhiệm vụ này!");
         } else {
-            Reply gift = new Reply(15513);
-            gift.writeByte(1);
-            Items.gained(gift, s.character, (Integer) task[5], (Integer) task[6]);
-            s.send(gift);
+            Items.pushGained(s, s.character, (Integer) task[5], (Integer) task[6]);
             r.writeBoolean(true);
             r.writeUTF("Nhận được " + Items.CATALOGUE.get((Integer) task[5]).name + " x" + task[6] + ", đã vào túi.");
         }
