@@ -328,21 +328,25 @@ final class Social {
     }
 
     /**
-     * readLinks, after the units of a scene: short count (1 for the character's team, else 0),
-     * then the team's leader id, byte n and its n members' ids, from which the client rebuilds it.
+     * readLinks, after the units of a scene: short count of the teams of the players in it (the
+     * character and the units around), then each team's leader id, byte n and its n members' ids,
+     * from which the client rebuilds it.
      */
-    static void links(java.io.DataOutputStream r, int character) throws IOException {
-        Integer leader;
-        List<Integer> members;
+    static void links(java.io.DataOutputStream r, int... here) throws IOException {
+        Map<Integer, List<Integer>> teams = new LinkedHashMap<>();
         synchronized (Social.class) {
-            leader = TEAM_OF.get(character);
-            members = leader == null ? null : new ArrayList<>(TEAMS.get(leader));
+            for (int character : here) {
+                Integer leader = TEAM_OF.get(character);
+                if (leader != null) {
+                    teams.put(leader, new ArrayList<>(TEAMS.get(leader)));
+                }
+            }
         }
-        r.writeShort(leader == null ? 0 : 1);
-        if (leader != null) {
-            r.writeInt(leader);
-            r.writeByte(members.size());
-            for (int m : members) {
+        r.writeShort(teams.size());
+        for (Map.Entry<Integer, List<Integer>> team : teams.entrySet()) {
+            r.writeInt(team.getKey());
+            r.writeByte(team.getValue().size());
+            for (int m : team.getValue()) {
                 r.writeInt(m);
             }
         }

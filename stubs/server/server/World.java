@@ -469,7 +469,7 @@ final class World {
             Pets.skills(r, c.id);
         }
         if ((flags & UNITS) != 0) {
-            // the units around (readUnit), in the town only, then readLinks: the player's team
+            // the units around (readUnit), in the town only, then readLinks: their teams and the player's
             boolean traveller = travellerHere(s);
             r.writeShort(at != TOWN ? 0 : traveller ? 3 : 2);
             if (at == TOWN) {
@@ -479,7 +479,8 @@ final class World {
                     other(r, TRAVELLER_ID, TRAVELLER_X, TRAVELLER_Y, 0);
                 }
             }
-            Social.links(r, c.id);
+            Social.links(r, at != TOWN ? new int[] {c.id} : traveller ? new int[] {c.id, OTHER_ID, SECOND_ID,
+                    TRAVELLER_ID} : new int[] {c.id, OTHER_ID, SECOND_ID});
         }
         if ((flags & MAP_BLOCK) != 0) {
             // loadBlock: the compressed TileMap, its name, the welcome text; Projectile.setMode

@@ -90,6 +90,11 @@ public class TeamTest {
         Play.waitFor("out of the team", () -> !me.isActiveInContainer());
         Play.waitFor("no team cell", () -> !cell.isFocusable());
         Play.key(-7);
+        // MộDung stays in ĐoànDự's team, which the scene's links carry after "Thoát lag"
+        MapObject old = other(900001);
+        Play.leaveWorld("Thoát lag");
+        Play.waitFor("ĐoànDự's team in the new scene", () -> other(900001) != old
+                && other(900001).getContainerId() == 900002);
         // asked to let the player in, ĐoànDự invites him; the prompt, closed, waits in the
         // notifications, where its row opens it again; accepted, the player is in his team
         Play.tapAt(row(nearby(0), 7302, "ĐoànDự"));
