@@ -227,7 +227,7 @@ final class Market {
         }
         r.writeByte(0);
         pieces(r, sold.item, slot);
-        r.writeInt(0);
+        r.writeInt(Mail.money(s.character)[0]);
         r.writeInt(Items.money(s.character));
         s.send(r);
     }
@@ -586,7 +586,7 @@ final class Market {
             r.writeByte(t[1]);
             r.writeInt(0);
         }
-        r.writeInt(0);
+        r.writeInt(Mail.money(s.character)[0]);
         r.writeInt(Items.money(s.character));
         s.send(r);
     }

@@ -54,11 +54,17 @@ public class MarketTest {
         Play.tapAt(Play.window(16).getInputCell(2).childAt(8));
         Play.waitFor("the armour alone", () -> "Thiết Giáp".equals(name(market, 0)) && "".equals(name(market, 1)));
 
-        // buying it: 150 Bạc, the piece in the bag, the listing gone
+        // buying it: 150 Bạc, the piece in the bag, the listing gone; the 40 KNB that the test's
+        // own call gives (on the stand-in and the client) stay
+        java.lang.reflect.Method purse = Class.forName("server.Mail").getDeclaredMethod("money", int.class);
+        purse.setAccessible(true);
+        ((int[]) purse.invoke(null, player.objectId))[0] = 40;
+        player.setSlot(11, 40, null);
         buy(market, 0);
         Play.tap(14, 2);
         Play.waitFor("the armour bought", () -> bag.countOf(105) == 1);
         assertEquals(4851, player.getStat(13));
+        assertEquals(40, player.getStat(11));
         Play.waitFor("the listing gone", () -> "".equals(name(market, 0)));
 
         // all kinds again; Thiết Kiếm costs 8000: refused by the client, nothing sent
