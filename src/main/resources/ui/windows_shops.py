@@ -104,7 +104,7 @@ def list_panel(id, grade, buttons):
 def tab_panels():
     """The panels of the tabs T.bán, C.Ứng and T.Mua, the same in 207 and 68 (see 207)."""
     return [
-      node(PANEL, {19: 44}, [layout(2, 0, 2, STRETCH)], [row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31)]),
+      node(PANEL, {19: 44}, [layout(2, 0, 2, STRETCH)], [row([tabs(32, ['1', '2']), label('', LIGHT, 0, 31, {13: 130})]),
                                                           cells(34, 8, 4, range(3400, 3430))]),
       node(PANEL, {19: 39}, [layout(2, 0, 2, STRETCH)], [label('Đang treo bán', GREY), cells(41, 8, 1, range(4100, 4108)),
                                                           tab('', 43, 50)]),
@@ -134,8 +134,9 @@ def tab_panels():
 # 6820, the player's orders 6825 (rows: icon 6810, name 6809), the chosen one's counts 6821, hours 6822, KNB 6823 and Bạc 6824,
 # and the buttons 6826 (Lấy / Hủy đơn hàng). Detached: the search text 6802 and the panels of the
 # tabs not shown. The widgets of the bag are the market's own, so no template window 2, 67 or 70
-# is copied in.
-WINDOWS[207] = root(20700, [
+# is copied in; the root 513 (68's 514) is one of the bag windows' (Screen.handleKeyAction: a
+# page tapped shows its cells, a cell tapped its name in 31).
+WINDOWS[207] = root(513, [
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
                                                           tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
     money(954),
@@ -158,7 +159,7 @@ WINDOWS[207] = root(20700, [
 # the same tabs and panels, but on Mua (6811) the kinds are the cells 6801 (a tap asks the listings
 # of that kind and shows them in the panel 6812 of the template 69: ActionDispatcher.applyPetStatus),
 # the quality 6804 and level range 6806, the message 6802.
-WINDOWS[68] = root(6800, [
+WINDOWS[68] = root(514, [
     node(GRID, {19: 240, 20: KEYS}, [layout(1, 2, 0, 0)], [tab('Mua', -1, 30), tab('T.bán', -1, 30),
                                                           tab('C.Ứng', -1, 30), tab('T.Mua', -1, 30)]),
     money(954),

@@ -3,7 +3,8 @@
 # (Screen.refreshValues: slot 90 + i, the nation's item i, slot 150 + i), the bag 44 (its pages
 # 32 and 30 cells 34, as the bag 2 holds them: Screen.refreshSlots), and the buttons 38 (Sắp
 # xếp, list 16 mode 48) and 11316 (Tra/Đóng) beside the money 909. The cell template 9503 is
-# copied for each slot of a nation's storage above 60.
+# copied for each slot of a nation's storage above 60. The root 512 is one of the bag windows'
+# (Screen.handleKeyAction): a page tapped shows its cells, a cell tapped its name in 31.
 from layout import *
 from windows_items import BADGE, CELL, GROUP, ICONS, badge, bind, cells, fixed, label, root, row, tab, tabs
 
@@ -18,7 +19,7 @@ def scrolled(id, cols, rows, n, first):
                 [badge(first + i) for i in range(n)])
 
 
-WINDOWS[95] = root(9500, [
+WINDOWS[95] = root(512, [
     label('', LIGHT, HCENTER | TOP, 9504),
     scrolled(9502, 8, 3, 60, 9510),
     node(GROUP, {19: 44}, [layout(2, 0, 2, STRETCH)], [

@@ -97,13 +97,20 @@ public class StorageTest {
         worn.useType = 17;
         worn.setExpireMinutes(60);
         ActionDispatcher2.player.inventory.addItem(worn);
+        toPageTwo(36);
         service(0);
         Screen store = Play.window(95);
         assertEquals("Kho cá nhân", ((TextWidget) store.findWidget(9504)).getText());
-        // the six Da Thú of bag slot 36 go in (Cất vào kho), and leave the bag
-        ItemsTest.itemMenu(store.getInputCell(34).childAt(6), 11111);
+        // the six Da Thú, now on the bag's page 2 (slot 60), go in (Cất vào kho), and leave the bag
+        Play.tapAt(store.getInputCell(32).childAt(1));
+        ItemsTest.itemMenu(store.getInputCell(34).childAt(0), 11111);
         Play.waitFor("the hide in the storage", () -> kept(store, 0) != null && kept(store, 0).code == 402);
-        assertNull(ActionDispatcher2.player.inventory.getItem(36));
+        assertNull(ActionDispatcher2.player.inventory.getItem(60));
+        // page 1 again, and an empty cell's name "--"
+        Play.tapAt(store.getInputCell(32).childAt(0));
+        assertEquals(101, ((Item3) store.getInputCell(34).childAt(0).getValue()).code);
+        Play.tapAt(store.getInputCell(34).childAt(29));
+        assertEquals("--", ((TextWidget) store.findWidget(31)).getText());
         // the name line beside the pages names the selected cell whole
         Play.tapAt(store.getInputCell(9502).childAt(0));
         TextWidget name = (TextWidget) store.findWidget(31);
@@ -114,6 +121,21 @@ public class StorageTest {
         ItemsTest.itemMenu(store.getInputCell(9502).childAt(0), 11112);
         Play.waitFor("the hide out", () -> kept(store, 0) == null);
         assertTrue(ActionDispatcher2.player.inventory.findItemByCode(402).useType < 90);
+    }
+
+    /** The item of a bag slot moved to slot 60, the bag's page 2, on the stand-in and the client (the test's own call). */
+    static void toPageTwo(int slot) throws Exception {
+        java.lang.reflect.Method bag = Class.forName("server.Items").getDeclaredMethod("bag", int.class);
+        bag.setAccessible(true);
+        Object[] held = (Object[]) bag.invoke(null, ActionDispatcher2.player.objectId);
+        java.lang.reflect.Field at = held[slot].getClass().getDeclaredField("slot");
+        at.setAccessible(true);
+        at.setInt(held[slot], 60);
+        held[60] = held[slot];
+        held[slot] = null;
+        Item3 it = ActionDispatcher2.player.inventory.getItem(slot);
+        ActionDispatcher2.player.inventory.removeAt((short) slot);
+        ActionDispatcher2.player.inventory.replaceItem(it, (short) 60);
     }
 
     /** The VIP card worn on the stand-in (the test's own call: VIP cannot be bought here). */
