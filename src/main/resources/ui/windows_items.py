@@ -161,7 +161,8 @@ WINDOWS[201] = root(20100, [
     row([tab('Hợp thành', 20103), tab('Đổi', 20104), tab('Đổi', 20109), tab('Đổi', 20110)]),
     rows(20102, 3, recipe_row),
     row([node(AVATAR, {19: 20111}, fixed(16, 16)), node(GROUP, {19: 20107}, [layout(1, 4, 0, MIDDLE)], [
-        node(BADGE, {19: 917}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 918), label('', WHITE, 0, 961)])]),
+        node(BADGE, {19: 917}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 918, {13: 80}),  # "Hồng Bảo Thạch" whole
+        label('', WHITE, 0, 961)])]),
     row([tab('', 20105, 60), tab('Trước', 902), tab('Sau', 903)]),
     money(),
 ])

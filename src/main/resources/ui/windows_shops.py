@@ -11,8 +11,9 @@ def anim(s, id, props=None):
 
 
 def anim_button(id):
-    """A button of the group 4225 (openItemNote empties it, adds the tab's buttons and labels them)."""
-    return node(ANIM, {19: id, 20: TOUCH, 13: 40}, [insets(1, 1, 3, 3), text('', WHITE, 0), lines(1), max_lines(1),
+    """A button of the group 4225 (openItemNote empties it, adds the tab's buttons and labels them): as wide as its
+    longest label, text 38 (38 pixels), and as tall as that text set lower by 7 (AnimSprite.paint)."""
+    return node(ANIM, {19: id, 20: TOUCH, 13: 44, 15: 21}, [insets(1, 1, 3, 3), text('', WHITE, 0), lines(1), max_lines(1),
                                                   colours([0x553322, LIGHT]), focus_colours([0xC45712, WHITE])])
 
 
@@ -33,8 +34,9 @@ WINDOWS[42] = root(4200, [
     rows(4212, 5, goods_row),
     row([node(AVATAR, {19: 4228}, fixed(16, 16)),
          node(PANEL, {19: 4229}, [layout(1, 4, 0, MIDDLE)],
-              [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 70}),
-               anim('', 4206, {13: 40})])]),
+              [node(BADGE, {19: 4207}, fixed(CELL, CELL) + [bind(ICONS)]), label('', LIGHT, 0, 4209, {13: 80}),
+               anim('', 4206, {13: 40, 15: CELL})])]),  # as in 207: the name as wide as "Hồng Bảo Thạch", the price
+    # as tall as the icon, its text being set lower by a quarter of its width (AnimSprite.paint: 5 for "5 X 15")
     node(GRID, {19: 4225, 20: KEYS}, [layout(1, 4, 0, 0)], [anim_button(4208), anim_button(4210), anim_button(4211)]),
     row([tab('Trước', 902), tab('Sau', 903)]),
     money(),

@@ -66,6 +66,7 @@ public class ForgeTest {
         // the third recipe rolls the sword's effects and skill anew (type 2); both are taken (11505)
         Item3 sword = bag.getItem(30);
         Play.tapAt(shop.getInputCell(20102).childAt(2));
+        assertTrue(CardTest.fits(((LayoutGroup) shop.findWidget(20107)).findChild(918)));     // its name, whole
         Play.tap(201, 11183);
         RefineTest.choose(0);
         Play.tap(14, 2);

@@ -28,6 +28,14 @@ public class ShopTest {
         return ((TextWidget) ((LayoutGroup) shop.getInputCell(4212).childAt(row)).findByKind(4218)).getText();
     }
 
+    /** The whole text shows: it fits its label, and an AnimSprite's box holds it set lower (AnimSprite.paint). */
+    static boolean whole(Widget widget) {
+        TextWidget label = (TextWidget) widget;
+        int lower = label instanceof AnimSprite ? Math.max(0, label.frameWidth() / 4 - 2) : 0;
+        return CardTest.fits(label)
+                && label.getHeight() - label.bounds[9] - label.bounds[11] >= label.font.getHeight() + lower;
+    }
+
     @Test
     public void buyAndSellBack() throws Exception {
         Play.start();
@@ -42,10 +50,17 @@ public class ShopTest {
         // Bán: the bag's items; one Hồng Bảo Thạch back for 1 Bạc, the reply tells the money
         Play.tapAt(shop.getInputCell(240).childAt(1));
         Play.waitFor("the bag's items", () -> "Thiết Kiếm".equals(name(shop, 0)));
+        // the sword's buttons whole, the widest (text 38) too; then the gem's name and "price X count"
+        Play.tapAt(shop.getInputCell(4212).childAt(0));
+        LayoutGroup buttons = shop.getInputCell(4225);
+        assertTrue(TextTables.getText(38).equals(((TextWidget) buttons.childAt(0)).getText())
+                && whole(buttons.childAt(0)) && whole(buttons.childAt(1)));
         choose(shop, 4, TextTables.getText(63));
         Play.waitFor("the gem sold", () -> bag.countOf(301) == 4);
         assertEquals(5001, player.getStat(13));
         Play.key(-7);
+        assertEquals("Hồng Bảo Thạch", ((TextWidget) shop.findWidget(4209)).getText());
+        assertTrue(whole(shop.findWidget(4209)) && whole(shop.findWidget(4206)));
         // the five Bình Máu back too, 5 Bạc each: the bag holds none
         while (bag.countOf(201) > 0) {
             choose(shop, 2, TextTables.getText(63));
