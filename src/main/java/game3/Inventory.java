@@ -223,8 +223,8 @@ public final class Inventory {
     }
 
     /**
-     * Adds count pieces of an item (a purchase): they join a bag stack with the same code when
-     * the item stacks, otherwise the item goes to its slot or the first free bag slot.
+     * Adds count pieces of an item (a purchase): they join a bag stack with the same code while
+     * it has room (its stackCount), otherwise the item goes to its slot or the first free bag slot.
      */
     public final boolean addItem(Item3 item, short count) {
         if (item == null) {
@@ -233,7 +233,7 @@ public final class Inventory {
         if (item.isStackable()) {
             for (int i = BAG_START; i <= this.slotCount && i < this.items.length; i++) {
                 Item3 it = this.items[i];
-                if (it != null && it != item && it.code == item.code && it.isStackable()) {
+                if (it != null && it != item && it.code == item.code && it.isStackable() && it.grade + count <= it.stackCount) {
                     setItemCount((short) i, it.grade + count);
                     return true;
                 }

@@ -65,6 +65,24 @@ public class ShopTest {
         choose(shop, 4, TextTables.getText(62));
         assertTrue(ItemsTest.messageText(), ItemsTest.messageText().contains("không đủ"));
         assertEquals(5016, player.getStat(13));
+        Play.key(-7);
+
+        // bought on past its stack's size (20, the record's): the 21st in a new cell, the same cells after "Làm mới"
+        while (bag.countOf(201) < 21) {
+            int had = bag.countOf(201);
+            choose(shop, 0, TextTables.getText(62));
+            Play.waitFor("the potion bought", () -> bag.countOf(201) == had + 1);
+            Play.key(-7);
+        }
+        Item3 first = bag.findItemByCode(201), last = first;
+        for (Object it : bag.listItems()) {
+            last = ((Item3) it).code == 201 ? (Item3) it : last;
+        }
+        Screen.closeAll();
+        Play.leaveWorld("Làm mới");
+        Play.waitFor("the bag again", () -> bag.findItemByCode(201) != first);
+        assertEquals(20, bag.getItem(first.useType).grade);
+        assertEquals(1, bag.getItem(last.useType).grade);
 
         // the bought potion is used at once from the bag ("Dùng"; not expired on arrival)
         MailTest.back(-1);
