@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The NPC shop from the world: its goods, selling back from the bag's tab, buying one, and a
- * purchase the money does not cover refused before it is sent.
+ * The NPC shop from the world: its goods, selling back from the bag's tab, buying one, a
+ * purchase the money does not cover refused before it is sent, and one bought past a full stack.
  */
 public class ShopTest {
 
@@ -65,15 +65,21 @@ public class ShopTest {
         choose(shop, 4, TextTables.getText(62));
         assertTrue(ItemsTest.messageText(), ItemsTest.messageText().contains("không đủ"));
         assertEquals(5016, player.getStat(13));
-        Play.key(-7);
 
-        // bought on past its stack's size (20, the record's): the 21st in a new cell, the same cells after "Làm mới"
-        while (bag.countOf(201) < 21) {
-            int had = bag.countOf(201);
-            choose(shop, 0, TextTables.getText(62));
-            Play.waitFor("the potion bought", () -> bag.countOf(201) == had + 1);
-            Play.key(-7);
-        }
+        // 19 more on the stand-in (the test's own call, as 19 bought would), learnt with "Làm mới": a full stack
+        java.lang.reflect.Method give = Class.forName("server.Items").getDeclaredMethod("give", int.class, int.class, int.class);
+        give.setAccessible(true);
+        give.invoke(null, player.objectId, 201, 19);
+        Screen.closeAll();
+        Play.leaveWorld("Làm mới");
+        Play.waitFor("the full stack", () -> bag.countOf(201) == 20);
+
+        // the 21st bought lands in a new cell (the record's stack size is 20), the same cells after "Làm mới"
+        ForgeTest.talk("Chủ Tiệm");
+        Screen again = Play.window(42);
+        Play.waitFor("the goods", () -> "Bình Máu".equals(name(again, 0)));
+        choose(again, 0, TextTables.getText(62));
+        Play.waitFor("the potion bought", () -> bag.countOf(201) == 21);
         Item3 first = bag.findItemByCode(201), last = first;
         for (Object it : bag.listItems()) {
             last = ((Item3) it).code == 201 ? (Item3) it : last;
