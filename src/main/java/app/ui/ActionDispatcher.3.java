@@ -82,16 +82,15 @@ public final class ActionDispatcher implements Handler {
                     final int price2 = reply.readInt();
                     final int quantity = reply.readInt();
                     // A listing with both prices zero is dropped silently, as is a quantity of
-                    // zero or less.
+                    // zero or less or one that does not fit in a byte.
                     if (price1 == 0 && price2 == 0) {
                         return;
                     }
-                    if (quantity <= 0) {
+                    if (quantity <= 0 || quantity > Byte.MAX_VALUE) {
                         return;
                     }
                     final GameItem gameItem = ((Paginator) menuScreen.getContent()).getSelectedItem();
-                    // The quantity is narrowed to a byte, so large inputs wrap. For example, 300
-                    // becomes 44, and 200 becomes -56 even though it passed the check above.
+                    // The quantity is narrowed to a byte. The check above keeps it within range.
                     final byte count = (byte) quantity;
                     boolean listed;
                     if (player == null) {
@@ -322,9 +321,8 @@ public final class ActionDispatcher implements Handler {
             handleCommand(menuScreen, 11235, (MapItem) null);
         } else if (s.equals(TextTable.getText(113))) {
             final ScrollList list;
-            // This check reads list.selected.getData() without a null check on selected, so the
-            // list must already have a selection when this runs.
-            if ((list = menuScreen.findList(34)) == null || list.selected.getData() == null) {
+            // A missing list, a missing selection and a selection without data all show the notice.
+            if ((list = menuScreen.findList(34)) == null || list.selected == null || list.selected.getData() == null) {
                 MenuScreen.showNotice("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m treo b\u00e1n!");
                 return;
             }
@@ -332,7 +330,7 @@ public final class ActionDispatcher implements Handler {
             FormScreen.createSellListingForm((item = (GameItem) list.selected.getData()).typeId).bindParent(menuScreen).appendItemName(item);
         } else if (s.equals(TextTable.getText(118))) {
             final ScrollList list2;
-            if ((list2 = menuScreen.findList(41)) == null || list2.selected.getData() == null) {
+            if ((list2 = menuScreen.findList(41)) == null || list2.selected == null || list2.selected.getData() == null) {
                 MenuScreen.showNotice("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m h\u1ee7y treo b\u00e1n!");
                 return;
             }
@@ -341,7 +339,7 @@ public final class ActionDispatcher implements Handler {
             }
         } else if (s.equals(TextTable.getText(114))) {
             final ScrollList list3;
-            if ((list3 = menuScreen.findList(34)) == null || list3.selected.getData() == null) {
+            if ((list3 = menuScreen.findList(34)) == null || list3.selected == null || list3.selected.getData() == null) {
                 MenuScreen.showNotice("Ch\u01b0a ch\u1ecdn v\u1eadt ph\u1ea9m t\u01b0\u01a1ng \u1ee9ng!");
                 return;
             }
