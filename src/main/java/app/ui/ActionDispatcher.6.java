@@ -523,7 +523,7 @@ public final class ActionDispatcher implements Handler {
 				case 8006:
 				case 8007:
 				case 8010:
-					if (Util.containsIndex(subContainer.selectedIndex , selected.members ) ) return;
+					if (!Util.containsIndex(subContainer.selectedIndex , selected.members ) ) return;
 					
 					// The focused row's index picks the member nation passed to the command for
 					// 8006, 8007 and 8010.
