@@ -38,9 +38,9 @@ public final class ActionDispatcher implements Handler
                     
                 default:
                     // Every focused id except 30057 is sent to handleCommand with the data of the
-                    // selected row in list 13301. There is no check here that a row is selected.
+                    // selected row in list 13301, when a row is selected.
                     ScrollList bar = screen.findScrollList( 13301 );
-                    if ( bar != null ) {
+                    if ( bar != null && bar.selected != null ) {
                         MapItem mapper = (MapItem)bar.selected.getData();
                         handleCommand( screen, id, mapper );
                     }
@@ -149,7 +149,7 @@ public final class ActionDispatcher implements Handler
 
         case 30051:
             // Xem và chi tiết quân đội
-            if ( section != null ) {
+            if ( section != null && section.entries != null ) {
                 if ( section.entries != null
                 && !section.entries.isEmpty() ) {
                     // Only entries that have no sprite yet get one built with buildSprite(false);
