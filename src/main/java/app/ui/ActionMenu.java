@@ -305,11 +305,11 @@ public final class ActionMenu implements Handler {
                 Vector vector2 = new Vector();
                 Vector vector3 = new Vector();
                 String[] ss = {"\u0110i\u1ec3m", "Thu\u1ed9c t\u00ednh"};
-                int[] is = Util.toIntArray(vector2);
-                int[] is1 = Util.toIntArray(vector3);
                 if (selected != null) {
                   Util.addEntry(vector1, "\u0110i\u1ec3m", vector2, 12523);
                   Util.addEntry(vector1, "Thu\u1ed9c t\u00ednh", vector2, 12524);
+                  int[] is = Util.toIntArray(vector2);
+                  int[] is1 = Util.toIntArray(vector3);
                   MenuScreen.showTabsFor(ss, is, is1, selected.getX() + selected.getWidth(), selected.getY(),
                       (byte) 54, screen2, FormScreen.getInstance(), vector2);
                   return;
@@ -831,9 +831,8 @@ public final class ActionMenu implements Handler {
           FormScreen.handleBack(screen);
         }
         ScrollList list = screen.getScrollList(15001);
-        if (list != null) {
-          // This dereferences selectedItem without a null check, so the list must always have a
-          // selection when it is present.
+        if (list != null && list.selectedItem != null) {
+          // The selected item is read only when the list is present and has a selection.
           int id = list.selectedItem.getId();
           if (option == 0 && screen != null)
           {
