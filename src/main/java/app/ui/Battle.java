@@ -355,7 +355,7 @@ public final class Battle
 
 	public static void attack( Battle clan, MonsterGroup mg )
 	{
-		if( clan.hasFlag( LOST ) )
+		if( ( clan != null ) && clan.hasFlag( LOST ) )
 		{
 			MenuScreen.showMessage( "Chi\u1ebfn \u0111\u1ea5u th\u1ea5t b\u1ea1i! Mi b\u1ecb bu\u1ed9c r\u1eddi kh\u1ecfi c\u1ee9 \u0111i\u1ec3m \u0111\u1ecbch! H\u00e3y v\u00e0o l\u1ea1i!" );
 			return;
