@@ -1520,10 +1520,10 @@ public final class BattleScreen implements Handler {
                 if (activeUnit != null) {
                     boolean rushing = isRushing();
                     boolean setRush = !rushing;
-                    // Toggles flag 1024: the flag is set, then removed again if it was not set
+                    // Toggles flag 1024: the flag is set, then removed again if it was set
                     // before.
                     activeUnit.addFlag(1024);
-                    if (setRush) {
+                    if (!setRush) {
                         activeUnit.removeFlag(1024);
                     }
                     refreshButtons();
