@@ -563,9 +563,9 @@ public final class BattleView {
 		// and 3 are then pushed down by it.
 		int halfHeight = spanY - spanYTop;
 
-		// rows must not be 0, or this divides by zero. The constructor passes match.width and
-		// match.height straight through.
-		int lineStep = halfHeight / rows;
+		// The constructor passes match.width and match.height straight through; a side with
+		// no rows gets a line step of 0.
+		int lineStep = (rows == 0) ? 0 : halfHeight / rows;
 		int safePadding = halfWidth - 60;
 
 		// groupGap is at least 5. depthBand is never negative. zigzagStep is 30% of depthBand; for
@@ -1251,9 +1251,12 @@ public final class BattleView {
 		}
 
 		this.effects.removeAllElements();
-		// pendingOps is only assigned in prepareTurn, so calling resetBoard before any non-empty
-		// batch has arrived throws a NullPointerException here.
-		this.pendingOps.removeAllElements();
+		// pendingOps is only assigned in prepareTurn, so it may still be null before any
+		// non-empty batch has arrived.
+		if (this.pendingOps != null)
+		{
+			this.pendingOps.removeAllElements();
+		}
 
 		System.gc();
 
