@@ -38,7 +38,7 @@ public final class Constants {
      */
     public static void moveByKey(int key) {
         // When an event is active, a key press only offers to cancel it and moves nothing.
-        if (key > 0 && AccountManager.player.hasActiveEvent()) {
+        if (key > 0 && AccountManager.player != null && AccountManager.player.hasActiveEvent()) {
             promptCancel();
             return;
         }
