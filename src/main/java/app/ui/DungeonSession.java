@@ -252,13 +252,12 @@ public final class DungeonSession {
     // ---------- network: start fight ----------
 
     public static void startFight(DungeonSession session, TileInfo group) {
-        // This dereferences session before the null check below, so a null session fails here
-        // rather than returning quietly.
+        // A null session or group returns quietly before any use.
+        if (session == null || group == null) return;
         if (session.hasFlag(F_DEFEATED)) {
             MenuScreen.showAlert("Thất bại. Bạn bị đưa ra khỏi phó bản quân đoàn, hãy vào lại!");
             return;
         }
-        if (session == null || group == null) return;
         Packet req;
         // The target and pending flag are set only after the server answers the enter request; a
         // timeout or empty response leaves the session unchanged.
