@@ -1397,9 +1397,9 @@ public class GameItem {
             }
 
             if (this.isExpired()) {
-            	// With category 17 this branch dereferences activePlayer, so a null player throws
-            	// here once such an item has expired.
-            	if(category == 17 && activePlayer.getVipLevel()<1){
+            	// With category 17 this branch reads the VIP level of activePlayer when one is
+            	// given; a null player shows the expired text.
+            	if(category == 17 && activePlayer != null && activePlayer.getVipLevel()<1){
             		ctpHelper = prefix + "Ch\u01b0a k\u00edch ho\u1ea1t";
             	}else{
             		ctpHelper = prefix + "\u0110\u00e3 h\u1ebft h\u1ea1n";
