@@ -560,10 +560,10 @@ public final class GameTables {
                 i6 = powerIndex;
                 player2.removeBuff((byte)powerIndex);
                 break;
-            // Type 80 revives with no HP or MP restored. A failed revive (the target is alive, or
+            // Type 80 revives with powerIndex as both HP and MP. A failed revive (the target is alive, or
             // protected by buff 30) returns without recording an Effect.
             case 80:
-                if (!applyStatusBuff(player2, 0, 0, i4, vector)) {
+                if (!applyStatusBuff(player2, powerIndex, powerIndex, i4, vector)) {
                     return;
                 }
                 break;
