@@ -192,9 +192,9 @@ public class Group extends Widget
             this.lastVisible = visible - 1;
             // setEnabled(true) is used for children outside the view and setEnabled(false) for
             // children inside it. Hit tests and refresh walks rely on this inverted meaning.
-            for (int k = visible; k < total; ++k) {
+            for (int k = 0; k < total; ++k) {
                 final Widget child2 = (Widget)this.children.elementAt(k);
-                child2.setEnabled(true);
+                child2.setEnabled(k >= visible);
             }
         }
         else {
@@ -526,7 +526,9 @@ public class Group extends Widget
                 final int columns = (hGap + availableW2) / (cellWidth + hGap);
                 final int availableH2 = super.stats[5] - super.stats[9] - super.stats[11];
                 final int rows = (vGap + availableH2) / (cellHeight + vGap);
-                this.layoutGrid(super.stats[8], super.stats[9], availableW2, availableH2, cellWidth, cellHeight, rows, columns);
+                if (columns > 0) {
+                    this.layoutGrid(super.stats[8], super.stats[9], availableW2, availableH2, cellWidth, cellHeight, rows, columns);
+                }
                 break;
             }
         }
@@ -591,7 +593,7 @@ public class Group extends Widget
                             int px = super.stats[8] + (this.layoutParams[1] + width) * i;
                             // A child that is not ready keeps its own width and is centered inside
                             // its share.
-                            if (!this.isReady()) {
+                            if (!child.isReady()) {
                                 pw = child.stats[4];
                                 px += (width - pw) / 2;
                             }
@@ -1038,11 +1040,10 @@ public class Group extends Widget
         if (this.scrollBar.offsetX <= 0) {
             return;
         }
-        this.scrollBar.value = 0;
-        if (this.children.size() <= 0) {
-            return;
+        if (this.children.size() > 0) {
+            this.scrollIntoView(parent, (Widget)this.children.elementAt(0));
         }
-        this.scrollIntoView((Widget)this.children.elementAt(0), parent);
+        this.scrollBar.value = 0;
     }
 
     /**
