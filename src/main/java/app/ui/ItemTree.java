@@ -119,7 +119,7 @@ public final class ItemTree {
 
 	// Returns -1 when the index is rejected by the check, otherwise the stored slot value.
 	private byte slotValue(int index) {
-		if (Util.contains(index, slotValues)) {
+		if (index < 0 || index >= slotValues.length) {
 			return -1;
 		}
 		return slotValues[index];
