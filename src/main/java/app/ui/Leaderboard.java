@@ -136,7 +136,7 @@ public final class Leaderboard {
 		byte index = main.subType;
 		// getEntry can return null for an empty list or bad index, and info is dereferenced right
 		// after.
-		Leaderboard info = main.getEntry(index);
+		Leaderboard info = main.getEntry(main.sortType);
 		byte subType = -1;
 		if (info.weights != null && info.weights.length > 0) {
 			// subType is chosen from the weights by subType index and stays -1 when there are no
