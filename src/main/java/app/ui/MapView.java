@@ -240,6 +240,7 @@ public final class MapView implements PopupListener {
             }
             int upX = MainCanvas.pointerX(MainCanvas.pointerUpPos), upY = MainCanvas.pointerY(MainCanvas.pointerUpPos);
             if (upX != -1 && upY != -1) {
+                MainCanvas.pointerUpPos = Integer.MIN_VALUE;
                 // only a short pointer movement counts as a tap
                 if (view.dragDistance < 30) {
                     boolean handled = false;
