@@ -209,7 +209,7 @@ public class OpponentTeam
 
 			byte teamType = inputPacket.readByte();
 			// In a non-PvP quest the own unit's cell (playerY row, playerX column) is marked
-			// walkable below; in PvP both indices are overwritten with rivalCol.
+			// walkable below; in PvP they are overwritten with the rival's column and row.
 			byte sortKey = playerY;
 			byte sortOrder = playerX;
 			if (teamType == 2) {	// PvP
@@ -241,10 +241,9 @@ public class OpponentTeam
 				result.rivalUnit.setSprite(Icon.copy(mapIcon, true));
 				result.rivalUnit.setMoveState(false);
 				result.rivalUnit.setSortPair(rivalCol, rivalRow);
-				// Both indices take rivalCol here, so the cell opened in PvP is (rivalCol,
-				// rivalCol), not the rival's row and column.
+				// In PvP the cell opened is the rival's row and column.
 				sortKey = rivalCol;
-				sortOrder = rivalCol;
+				sortOrder = rivalRow;
 				// Đơn vị của mình dùng sprite riêng
 				mapIcon = Icon.create(snakeSprite, skinSprite, frameSprite, false);
 			}
@@ -985,14 +984,16 @@ public class OpponentTeam
 				// Bắt đầu:
 				int row = manager.rowOf(opt);
 				int col = manager.colOf(opt);
-				// WORKING is set before sending so repeated taps are refused; it is cleared only
-				// by applyMoveResult or applyTeamState.
+				// WORKING is set before sending so repeated taps are refused; it is cleared when
+				// the request fails, or by applyMoveResult or applyTeamState.
 				manager.setFlag(true, WORKING);
 				if ( ! PacketFactory.sendWithTimeout(PacketFactory.buildMove(row, col))) {
+					manager.setFlag(false, WORKING);
 					return;
 				}
 				Packet response = PacketFactory.getCurrent();
 				if (response == null) {
+					manager.setFlag(false, WORKING);
 					return;
 				}
 
