@@ -70,7 +70,9 @@ public final class PacketWriter implements Runnable {
                }
 
                try {
-                  this.wait();
+                  if(this.queue.size() == 0) {
+                     this.wait();
+                  }
                } catch (InterruptedException e) {
                   ;
                }
