@@ -505,6 +505,8 @@ public final class PagedTextView extends ClipPanel implements app.ui.Refreshable
         pt.screenHeight = w.screenHeight;
         pt.extraHeight = w.extraHeight;
         pt.text = w.text;
+        pt.lines = w.lines;
+        pt.pageBreaks = w.pageBreaks;
         pt.pageCount = w.pageCount;
         pt.autoScroll = w.autoScroll;
         pt.viewHeight = w.viewHeight;
