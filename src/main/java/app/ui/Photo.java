@@ -509,6 +509,7 @@ public final class Photo
 		if ((paginator = currentMenu.getPaginator()) == null)
 			return;
 		int oldItemId = paginator.itemId;
+		int oldCommand = paginator.command;
 		switch (action)
 		{
 		
@@ -534,9 +535,9 @@ public final class Photo
 		
 		
 		}
-		// The list reloads only when the sort mode actually changes, so choosing the current mode
-		// costs no request.
-		if (paginator.itemId != oldItemId)
+		// The list reloads only when the sort mode or the filter command actually changes, so
+		// choosing the current mode with no filter costs no request.
+		if (paginator.itemId != oldItemId || paginator.command != oldCommand)
 			paginator.reset();
 	}
 
