@@ -136,6 +136,9 @@ public final class PlayerCharacter extends Player2 {
             player = hero;
             hero.heroFlag = input.readShort();
         }
+        if (player == null) {
+            return null;
+        }
         player.id = id;
         player.stateBits = input.readInt();
         player.health = input.readInt();
@@ -710,6 +713,10 @@ public final class PlayerCharacter extends Player2 {
         }
         Packet pkt = PacketFactory.createRelationInfoRequest(name.id);
         if (!PacketFactory.sendWithTimeout(pkt)) {
+            return false;
+        }
+        pkt = PacketFactory.getCurrent();
+        if (pkt == null) {
             return false;
         }
         // A negative status byte is followed by an error string. A status of zero or more is
