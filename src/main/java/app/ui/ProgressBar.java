@@ -59,6 +59,7 @@ public final class ProgressBar extends Widget implements Refreshable, Paintable 
         ProgressBar dst = new ProgressBar(src);
         super.copyTo(dst);
         dst.index = index;
+        dst.kind = kind;
         dst.offsetX = offsetX;
         dst.length = length;
         dst.active = active;
