@@ -793,7 +793,7 @@ public class Quest3
                 Quest3 nextQuest = quest3;
                 Player2 parent = player;
                 isContinue = false;
-                if (nextQuest != null && parent.findQuest(nextQuest.id) != null && PacketFactory.send(PacketFactory.createAbandon(quest3.id)))
+                if (nextQuest != null && parent != null && parent.findQuest(nextQuest.id) != null && PacketFactory.send(PacketFactory.createAbandon(quest3.id)))
                 {
                     parent.removeQuest(nextQuest);
                     AccountManager.refresh(true, true);
