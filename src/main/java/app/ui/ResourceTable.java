@@ -486,9 +486,10 @@ public final class ResourceTable {
      */
     private static byte [] loadFromPack(int resId, int sliceIndex, String folder)
     {
+    	DataInputStream is = null;
     	try
         {
-	    	DataInputStream is = new DataInputStream(GameUtil.openResource(new StringBuffer().append(folder).append(sliceIndex).append(".pd").toString()));
+	    	is = new DataInputStream(GameUtil.openResource(new StringBuffer().append(folder).append(sliceIndex).append(".pd").toString()));
 	    	short[] resIds = readIndex(is);
 	        int aniIndex = Util.indexOf(resIds, resId);
 	        if (aniIndex < 0)
@@ -514,6 +515,10 @@ public final class ResourceTable {
         catch (Exception ex)
         {
             return null;
+        }
+        finally
+        {
+            Util.closeStream(is);
         }
     }
     
