@@ -31,10 +31,11 @@ public final class ScrollList extends ClipPanel {
     }
     private int[] ids;
     /**
-     * Held as a byte, so a label array longer than 127 wraps when cast in applyLabels and breaks
-     * the paging bounds.
+     * Held as a byte, so a label array longer than 127 wraps when cast in applyLabels; the paging
+     * bounds read itemTotal, which keeps the full count.
      */
     private byte itemCount;
+    private int itemTotal;
 
     public ScrollList(int[] stats) {
         super(stats);
@@ -104,7 +105,7 @@ public final class ScrollList extends ClipPanel {
     }
 
     private boolean hasNext() {
-        if (this.lastVisible < this.itemCount - 1) {
+        if (this.lastVisible < this.itemTotal - 1) {
             return true;
         }
         return false;
@@ -112,7 +113,7 @@ public final class ScrollList extends ClipPanel {
 
     /**
      * Moves the selection first, then shifts the window back by one page of children, clamping to
-     * 0 and to itemCount - 1.
+     * 0 and to itemTotal - 1.
      */
     public final void prevPage(boolean flag) {
         if (!this.hasPrev()) {
@@ -125,8 +126,8 @@ public final class ScrollList extends ClipPanel {
             this.firstVisible = 0;
         }
         this.lastVisible = this.firstVisible + this.children.size() - 1;
-        if (this.lastVisible > this.itemCount - 1) {
-            this.lastVisible = this.itemCount - 1;
+        if (this.lastVisible > this.itemTotal - 1) {
+            this.lastVisible = this.itemTotal - 1;
         }
     }
 
@@ -141,8 +142,8 @@ public final class ScrollList extends ClipPanel {
         this.searchForward(this.children, this.children.size() - 1);
         
         this.lastVisible += this.children.size();
-        if (this.lastVisible > this.itemCount - 1) {
-            this.lastVisible = this.itemCount - 1;
+        if (this.lastVisible > this.itemTotal - 1) {
+            this.lastVisible = this.itemTotal - 1;
         }
         this.firstVisible = this.lastVisible - this.children.size() + 1;
         if (this.firstVisible < 0) {
@@ -152,8 +153,8 @@ public final class ScrollList extends ClipPanel {
 
     /**
      * texts holds every item; vector holds their values by the same absolute index. index is the
-     * value to select, -1 for none. itemCount must be set before any early return because hasNext
-     * depends on it.
+     * value to select, -1 for none. itemCount and itemTotal must be set before any early return
+     * because hasNext depends on itemTotal.
      */
     public final void applyLabels(String[] texts, Vector vector, int index) {
         int value;
@@ -162,6 +163,7 @@ public final class ScrollList extends ClipPanel {
         }
         
         this.itemCount = (byte)texts.length;
+        this.itemTotal = texts.length;
         if (this.children == null) {
             return;
         }
