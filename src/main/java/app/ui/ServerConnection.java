@@ -18,7 +18,7 @@ public final class ServerConnection implements Runnable
 	    return false;
 	}
 
-	public final void setFlag(boolean set, byte flag) {
+	public final synchronized void setFlag(boolean set, byte flag) {
 		// the flag is always set; the first argument is not used
 		flags = (byte) Util.withFlag(true, flag, flags);
 	}
@@ -26,7 +26,7 @@ public final class ServerConnection implements Runnable
 	private PacketWriter writer = null;  
     private PacketReader reader = null; 
     private SocketConnection socket = null; 
-    private byte flags;
+    private volatile byte flags;
     public String address;
     public Thread thread;
 
@@ -109,7 +109,8 @@ public final class ServerConnection implements Runnable
      */
     public final boolean send(Packet packet) 
     {
-        if (this.writer == null)
+        PacketWriter w = this.writer;
+        if (w == null)
         {
             return false;
         }
@@ -118,7 +119,7 @@ public final class ServerConnection implements Runnable
         {
             return true;
         }        
-        this.writer.enqueue(data);
+        w.enqueue(data);
         return true;
     }    
 
