@@ -87,6 +87,7 @@ public final class SnapshotForm extends FormScreen {
          int vctlHeight = this.videoControl.getSourceHeight();
          // Mode 0 means no supported encoding was reported, so no capture is tried.
          if(this.encodingMode == 0) {
+            this.releasePlayer();
             return null;
          }else {
             if(this.encodingMode == 1) {
