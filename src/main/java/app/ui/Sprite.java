@@ -152,9 +152,9 @@ public class Sprite {
          if((length = this.palette.length) == 1) {
             return 0;
          } else {
-            for(byte i = 0; i < length; ++i) {
+            for(int i = 0; i < length; ++i) {
                if(this.palette[i] == key) {
-                  return i;
+                  return (byte)i;
                }
             }
 
