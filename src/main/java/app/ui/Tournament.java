@@ -43,6 +43,7 @@ public final class Tournament {
      * to be read already.
      */
     public static void enterTournament(byte kind, boolean request) {
+        Tournament tournament = new Tournament();
         if (request) {
             Packet packet = new Packet(14536);
             packet.writeByte(kind);
@@ -60,12 +61,13 @@ public final class Tournament {
                 return;
             }
 
-            // Reads the header before the new instance is stored in MainCanvas.tournamentScreen,
-            // so the values land on any previous instance, not on the one built below.
-            readHeader(response);
+            // Reads the header straight into the new instance, before it is stored in
+            // MainCanvas.tournamentScreen.
+            tournament.endTime = response.readInt() + System.currentTimeMillis();
+            tournament.wins = response.readShort();
+            tournament.attempts = response.readByte();
         }
 
-        Tournament tournament = new Tournament();
         tournament.game = MenuScreen.createScreen(205);
         Paginator paginator = Paginator.create(tournament.game);
         paginator.setBinder(tournament);
