@@ -354,7 +354,9 @@ public final class Pet extends Player2 {
 					if (packet == null) {
 						return false;
 					} else {
-						readStats(packet, pet);
+						if (readStats(packet, pet) < 0) {
+							return false;
+						}
 						if (pet != null) {
 							pet.refresh();
 						}
@@ -392,7 +394,8 @@ public final class Pet extends Player2 {
 		if (packet == null)
 			return false;
 
-		readStats(packet, pet);
+		if (readStats(packet, pet) < 0)
+			return false;
 		if (pet != null)
 			pet.refresh();
 		pet.setState(true, 32);
