@@ -191,7 +191,11 @@ public final class AccessRule
 	public final String describe()
 	{
 		StringBuffer stringBuffer;
-		(stringBuffer = new StringBuffer()).append(this.getOwner().getDetailText(false) + "\n");
+		stringBuffer = new StringBuffer();
+		if (this.getOwner() != null)
+		{
+			stringBuffer.append(this.getOwner().getDetailText(false) + "\n");
+		}
 		// An empty member list is shown as the everyone text.
 		String string = StringUtil.isEmpty(this.memberName) ? "M\u1ECDi ng\u01B0\u1EDDi" : this.memberName;
 		stringBuffer.append(GameUtil.fillPlaceholder("Th\u00E0nh vi\u00EAn \u1EE7y th\u00E1c: %U", string));
