@@ -59,11 +59,10 @@ public final class ActionHandler implements Handler {
 
                     default: {
 
-                        if ((itemList = dialog.getButton(13301)) != null) {
+                        if ((itemList = dialog.getButton(13301)) != null && itemList.selectedItem != null) {
 
                             // The selected item's value is cast to Piece, so list 13301 must hold
-                            // Piece values; a list with no selection would fail here because
-                            // selectedItem is not checked.
+                            // Piece values; a list with no selection is passed over quietly.
                             handleCommand(dialog, actionId, (Piece) itemList.selectedItem.getValue());
                         }
                     }
