@@ -427,7 +427,7 @@ public final class ActionHandler implements Handler {
                         // and selected stays null.
                         if (obj instanceof Vector) {
                             Vector vector = (Vector) obj;
-                            if (!StringUtil.isValidIndex(gridMenu.selectedIndex, vector)) {
+                            if (StringUtil.isValidIndex(gridMenu.selectedIndex, vector)) {
                                 selected = vector.elementAt(gridMenu.selectedIndex);
                             }
                         }
