@@ -179,13 +179,13 @@ public final class ActionHandler implements Handler {
     }
 
     /**
-     * The payload of list 11801 is read without checking selectedItem, so this list must have a
-     * selection whenever it exists.
+     * The payload of list 11801 is read only when the list exists and has a selection; otherwise
+     * the item is null.
      */
     public static void handleItemUse4(ScreenBuilder screen, int command) {
         if (screen == null) return;
         ListView sourceAction = screen.getButton(11801);
-        Item2 item = (sourceAction != null ? (Item2) sourceAction.selectedItem.getPayload() : null);
+        Item2 item = (sourceAction != null && sourceAction.selectedItem != null ? (Item2) sourceAction.selectedItem.getPayload() : null);
 
         switch (command) {
             case 11802:
@@ -269,9 +269,11 @@ public final class ActionHandler implements Handler {
                 }
 
                 if (mainFusionData.children != null) {
-                    // The toggled row is re-added to the parent, then the pager is given the
-                    // children and the scroller again so the list shows the new state.
-                    mainFusionData.addChild(theChild);
+                    // The toggled row is added to the parent only if it is not already a child,
+                    // then the pager is given the children and the scroller again so the list
+                    // shows the new state.
+                    if (!mainFusionData.children.contains(theChild))
+                        mainFusionData.addChild(theChild);
                     pager.setItems(mainFusionData.children);
                     pager.setScroller(mainFusionData);
                     ScreenBuilder.refreshSelection(screen);
