@@ -180,7 +180,7 @@ public final class ActionHandler implements Session {
                return;
             }
             if (kind == 2) {
-               if (nation.openToJoin) {
+               if (nation != null && nation.openToJoin) {
                   Nation.payEntry(rule.getOwner(), screen);
                   return;
                }
