@@ -458,6 +458,7 @@ public final class ActionHandler implements Handler
 					int intValue;
 					if ((intValue = ((Integer) item).intValue()) == -1) {
 						form.close();
+						return;
 					}
 					result = Ranking.load(intValue);
 				} else {
@@ -553,7 +554,7 @@ public final class ActionHandler implements Handler
 		if ((list = form.find(6001)) == null) {
 			return;
 		}
-		Player player = (Player) list.selected.getData();
+		Player player = list.selected != null ? (Player) list.selected.getData() : null;
 		boolean matchesTab = tabTitle.equals(Texts.get(145));
 		// Command 120 sets flag 64 on the selected player and refreshes, except on the tab titled
 		// by text 145.
