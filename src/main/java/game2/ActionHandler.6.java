@@ -603,8 +603,10 @@ public final class ActionHandler implements Session
 			}
 		}
 		else if (action == 11329) {
-			// pet is not checked here, unlike the other pet branches.
-			Dialog2.createError(pet.notice);
+			// pet is checked here, like the other pet branches.
+			if (pet != null) {
+				Dialog2.createError(pet.notice);
+			}
 		}
 		else if (action == 11327) {
 			if (pet != null) {
