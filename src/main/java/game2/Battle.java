@@ -41,6 +41,7 @@ public final class Battle
 
     public static void joinArena(byte byte0, boolean flag)
     {
+        Packet timerData = null;
         if(flag)
         {
             Packet packet = new Packet(14536);
@@ -61,12 +62,12 @@ public final class Battle
                     joined = false;
                 } else
                 {
-                    readTimer(reply);
+                    timerData = reply;
                     joined = true;
                 }
             }
             // When a request was made, the screen is built only if the join succeeded. With flag
-            // false, the timer data is expected to have been read by the caller.
+            // false, the caller reads the timer data once the battle is registered.
             if(!joined) return;
         }
         Battle battle = new Battle();
@@ -89,6 +90,8 @@ public final class Battle
         // The battle becomes reachable through MainCanvas only here. readTimer, handleRound and
         // showWelcome all do nothing while it is null.
         MainCanvas.dungeonData = battle;
+        if(timerData != null)
+            readTimer(timerData);
         Game.queueEvent(54);
         battle.screen.center();
         ScreenBuilder.updateFormation(battle.screen, true);
@@ -104,9 +107,9 @@ public final class Battle
         byte byte0 = packet.readByte();
         // The timer fields come right after the leading byte. The int that follows is read only to
         // advance the packet and is then discarded.
+        joinArena(byte0, false);
         readTimer(packet);
         packet.readInt();
-        joinArena(byte0, false);
     }
 
     public static Object[] fetchRanking(ScreenBuilder screenbuilder, Battle battle, int i, int j, int k)
