@@ -719,7 +719,7 @@ public final class BattleScreen implements Handler {
 	        	menuHeight=labelButton.getHeight();
 	        	
             }
-            tx = MainCanvas.screenWidth;
+            tx = MainCanvas.centerX;
 	        ty = MainCanvas.screenHeight - menuHeight;
             boxHeight=40;
         }
