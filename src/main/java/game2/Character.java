@@ -797,9 +797,13 @@ public final class Character extends Player2 {
                 } else {
                     // A negative result byte is followed by an error string. Otherwise the byte is
                     // stored as player attribute 65.
-                    byte result = request.readByte();
+                    Packet reply = PacketFactory.getCurrent();
+                    if (reply == null) {
+                        return false;
+                    }
+                    byte result = reply.readByte();
                     if (result < 0) {
-                        ScreenBuilder.createInfo(request.readString());
+                        ScreenBuilder.createInfo(reply.readString());
                         return false;
                     } else {
                         Player2 player = AccountManager.player;
@@ -1819,6 +1823,9 @@ public final class Character extends Player2 {
                 case 5:
                     // Beast ext flag 32 marks a decoded beast, so later calls skip decoding but
                     // still open the store.
+                    if (beast == null) {
+                        beast = new Beast(character);
+                    }
                     if (!beast.hasExtFlag(32)) {
                         beast.setExtFlag(true, 32);
                         Beast.decode(reply, beast);
