@@ -516,13 +516,15 @@ public final class Dialog {
             if (layer != null) {
                 if (layer instanceof ObjectLayer) {
                     ObjectLayer objectLayer = (ObjectLayer) layer;
+                    int objX = offsetX;
+                    int objY = offsetY;
                     int top = 0;
                     if (mode == (byte) 2) {
-                        offsetX = viewX;
-                        offsetY = viewY;
+                        objX = viewX;
+                        objY = viewY;
                         top = Hud.topHeight;
                     }
-                    objectLayer.drawScrolled(g, offsetX, offsetY, top);
+                    objectLayer.drawScrolled(g, objX, objY, top);
                 } else {
                     layer.draw(g, offsetX, offsetY, screenWidth, screenHeight, tops);
                 }
