@@ -620,10 +620,11 @@ public final class Game {
         if (screen != null && success) {
             Object dataPet = screen.getData();
             // success is only set on the mount branch, which is where a supplied defaultPet is
-            // filled, so it is that pet that gets useType 1.
-            if ((dataPet instanceof Beast) && defaultPet.item != null) {
-                defaultPet.item.useType = 1;
-                screen.setData((Object) defaultPet);
+            // filled, so that pet (or the newly loaded one when none was supplied) gets useType 1.
+            Beast shownPet = defaultPet != null ? defaultPet : (Beast) player.getPet();
+            if ((dataPet instanceof Beast) && shownPet != null && shownPet.item != null) {
+                shownPet.item.useType = 1;
+                screen.setData((Object) shownPet);
             }
         }
         player.saveState();
