@@ -420,9 +420,16 @@ public final class Game {
 		final int remaining = inventory.countOfType(40004);
 		if (choice.equals("Tiếp tục dùng Đá Tẩy Tủy ") && remaining > 0) {
 			final Vector items;
-			// Uses the first inventory entry as the item to use, not a search for type 40004;
+			// Uses the first inventory entry of type 40004 as the item to use;
 			// useItem still re-checks it by uid.
-			final Item3 first = (Item3)(items = inventory.getItems()).elementAt(0);
+			Item3 first = null;
+			items = inventory.getItems();
+			for (int i = 0; i < items.size() && first == null; i++) {
+				final Item3 candidate = (Item3) items.elementAt(i);
+				if (candidate != null && candidate.typeId == 40004) {
+					first = candidate;
+				}
+			}
 			final Dialog2 dialog;
 			if (useItem(player, first, true, item, pet) && (dialog = Dialog2.findById(52)) != null) {
 				PetDialog.refresh(dialog, pet, true, true, false);
