@@ -127,9 +127,8 @@ public final class Game {
     }
 
     /**
-     * Sizes come from newSkills, and oldSkills.elementAt(k) is read for each k, so oldSkills must
-     * hold at least as many entries as newSkills. A shorter list throws
-     * ArrayIndexOutOfBoundsException.
+     * Sizes come from newSkills, and oldSkills.elementAt(k) is read for each k that oldSkills
+     * holds. Rows past the end of a shorter oldSkills have a null old entry.
      */
     private static String buildGemComparison(Vector oldSkills, Vector newSkills, boolean allLocked) {
         Skill[] oldArr;
@@ -151,7 +150,7 @@ public final class Game {
         // Each row starts yellow (16776960, which is 0xFFFF00). It turns red (0xFF0000) when the
         // matching new skill has a lower level and green (0x00FF00) when the level is higher.
         for (int k = 0; k < newSkills.size(); ++k) {
-            oldArr[k] = (Skill) oldSkills.elementAt(k);
+            oldArr[k] = k < oldSkills.size() ? (Skill) oldSkills.elementAt(k) : null;
             newArr[k] = (Skill) newSkills.elementAt(k);
             colors[k] = 16776960;
         }
@@ -160,7 +159,7 @@ public final class Game {
                 // When an old and a new skill share an id, the matched new skill is swapped into
                 // position k, so rows pair the same skill side by side. For example, old [A,B] and
                 // new [B,A] end up printed as A->A and B->B.
-                if (oldArr[k].skillId != newArr[j].skillId) continue;
+                if (oldArr[k] == null || oldArr[k].skillId != newArr[j].skillId) continue;
                 if (oldArr[k].totalLevel > newArr[j].totalLevel) {
                     colors[k] = 16711680;
                 } else if (oldArr[k].totalLevel < newArr[j].totalLevel) {
