@@ -275,7 +275,9 @@ public final class Game {
                     if ((first = grid3.getChild(0)) != null
                             && first instanceof Container) {
                         Container carousel = (Container) first;
-                        c_8 = carousel.getChildById(18);
+                        Component child_18 = carousel.getChildById(18);
+                        if (child_18 != null)
+                            c_8 = child_18;
                     }
                     Border bx = guideBx = new Border(1);
                     bx.show(text, c_8.getX() + c_8.getWidth() / 2, c_8.getY(), 4);
