@@ -140,7 +140,7 @@ public final class ItemCell extends AnimatedSprite {
                 clipRect = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight};
                 // Without an own clip rectangle the clip is the widget's own bounds; the
                 // full-screen array is not used.
-                g.setClip(layout[6], layout[7], layout[4], layout[5]);
+                g.setClip(layout[17] + layout[6], layout[18] + layout[7], layout[4], layout[5]);
             }
         }
 
