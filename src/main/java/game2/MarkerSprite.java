@@ -62,6 +62,7 @@ public final class MarkerSprite extends Component implements Updatable, Drawable
         MarkerSprite clone = new MarkerSprite(newParams);
         // The base state is copied first and the bar fields after it.
         super.copyTo(clone);
+        clone.type = this.type;
         clone.tier = this.tier;
         clone.progress = this.progress;
         clone.bonus = this.bonus;
