@@ -769,14 +769,14 @@ public final class PacketFactory {
         (Packet = new Packet(10506)).write((short) fromX);
         Packet.write(fromY);
         Packet.write(toX);
-        Packet.write(64);
+        Packet.write(toY);
         return Packet;
     }
 
     public static Packet newTradeAction(int targetId, int amount) {
         Packet Packet;
         (Packet = new Packet(10510)).write(targetId);
-        Packet.write(64);
+        Packet.write(amount);
         return Packet;
     }
 
