@@ -1728,7 +1728,7 @@ public final class PacketFactory
      * Shared queue filled outside this method. Every access in processQueue is synchronized on the
      * Vector itself.
      */
-    private static Vector pendingList;
+    private static Vector pendingList = new Vector();
     private static boolean busy;
 
 }
