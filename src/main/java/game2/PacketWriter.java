@@ -89,7 +89,8 @@ public final class PacketWriter implements Runnable
 					{
 						try
 						{
-							this.wait();
+							if (queue.size() == 0)
+								this.wait();
 						}
 						catch (InterruptedException ie) {}
 					}
