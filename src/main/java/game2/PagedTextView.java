@@ -399,9 +399,10 @@ public final class PagedTextView extends ItemPanel implements Updatable {
 
 	public final void setBounds(int x, int y, int w, int h) {
 		int oldH = this.getHeight();
+		int oldW = this.getWidth();
 		super.setBounds(x, y, w, h);
-		// Relayout runs only when the height really changed, which avoids repeated work on moves.
-		if (oldH != this.getHeight())
+		// Relayout runs only when the size really changed, which avoids repeated work on moves.
+		if (oldH != this.getHeight() || oldW != this.getWidth())
 			this.relayout();
 	}
 
