@@ -197,9 +197,9 @@ public final class Paginator {
          int index = this.pageIndex * this.pageSize;
 
          for(int end = index + this.pageSize; index < end; ++index) {
-            // Only indexes the helper reports as not contained are copied, so an index past the
+            // Only indexes inside items are copied, so an index past the
             // end of items is skipped rather than read.
-            if (!StringUtil.containsIndex(index, this.items)) {
+            if (!StringUtil.isOutOfRange(index, this.items)) {
                this.results.addElement(this.items.elementAt(index));
             }
          }
