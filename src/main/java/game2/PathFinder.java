@@ -51,9 +51,9 @@ public final class PathFinder {
         int dir;
         int bag = 0;
         Player2 player;
-        // Read before the null check on Game.player, so Game.player must not be null when key is
-        // positive.
-        if (key > 0 && Game.player.isAutoMoving()) {
+        // Checked before Game.player is read into player; a null Game.player falls through to the
+        // return below.
+        if (key > 0 && Game.player != null && Game.player.isAutoMoving()) {
             askCancel();
             return;
         }
