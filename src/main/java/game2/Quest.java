@@ -85,6 +85,8 @@ public final class Quest extends Quest2
 			
 			byte rewardCount = in.readByte();
 			
+			rewards = new Item3[0];
+			
 			if (rewardCount > 0)
 			{
 				String rewardName;
