@@ -108,7 +108,7 @@ public final class RankTable {
       RankTable entry;
       // The value sent is the entry's value at sortPos, or -1 when the entry has no values or
       // sortPos is out of range.
-      byte value = (entry = table.getEntry(pos)).values != null && entry.values.length > 0?(StringUtil.isOutOfRange(pos, entry.values)?(byte)-1:entry.values[pos]):(byte)-1;
+      byte value = (entry = table.getEntry(table.sortKey)).values != null && entry.values.length > 0?(StringUtil.isOutOfRange(pos, entry.values)?(byte)-1:entry.values[pos]):(byte)-1;
       Packet packet;
       (packet = new Packet(13542)).writeByte(entryType);
       packet.writeByte(value);
