@@ -17,10 +17,10 @@ public final class SaveData {
     private static int flags;
 
     /**
-     * The enabled argument is ignored, so this only ever sets the bit and never clears it.
+     * Sets the bit when enabled is true and clears it when enabled is false.
      */
     public static void setFlag(boolean enabled, int flag) {
-        flags = StringUtil.setBit(true, flag, flags);
+        flags = StringUtil.setBit(enabled, flag, flags);
     }
 
     public static boolean hasFlag(int flag)
