@@ -302,7 +302,7 @@ public final class ShopItem extends Item2 {
 					0xc45712));
 		}
 		seller = currencyText.toString();
-		if (!StringUtil.isNotEmpty(seller)) {
+		if (!StringUtil.isEmpty(seller)) {
 			f += seller + "\n";
 		}
 
@@ -857,9 +857,8 @@ public final class ShopItem extends Item2 {
 						0xc45712) + "\n";
 			}
 			boolean purchase = false;
-			// The confirm dialog appears only when the price text is empty, because the check is
-			// negated.
-			if (!StringUtil.isNotEmpty(currencyText)) {
+			// The confirm dialog appears only when there is price text to show.
+			if (!StringUtil.isEmpty(currencyText)) {
 				consumeText.append(GameUtil.fillPlaceholder("Mua vật phẩm này cần \n%U đồng ý mua không? ", currencyText));
 				purchase = true;
 			}
