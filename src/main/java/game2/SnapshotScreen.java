@@ -90,6 +90,7 @@ public final class SnapshotScreen extends PromptForm {
          int sourceHeight = this.videoControl.getSourceHeight();
          String params = null;
          if (this.encodingMode == 0) {
+            this.releasePlayer();
             return null;
          } else {
             int width;
