@@ -720,9 +720,12 @@ public class Squad {
 			targetState = packet.readByte();
 			enemyRankA = packet.readByte();
 			enemyRankB = packet.readByte();
-			// squad is written here before the null check below, so a null squad throws in this
-			// branch.
-			squad.opponentState = packet.readByte();
+			// The byte is always read to keep the packet in step; squad is only written when
+			// present.
+			byte state = packet.readByte();
+			if (squad != null) {
+				squad.opponentState = state;
+			}
 			targetRankA = enemyRankA;
 			targetRankB = enemyRankB;
 		}
