@@ -267,10 +267,20 @@ public final class StatAllocator implements Session {
             // just checked.
             Packet pkt = Protocol.buildStallList(collectDeltas());
 
-            // When sendAndWait returns false, the pending values are written to the target locally
-            // and the method stops here. That skips the reload and the panel refresh below.
+            // When sendAndWait returns false, the pending values are written back to the target,
+            // the arrays are reloaded from it, the dialog closes and the parent panel is refreshed.
             if (!Protocol.sendAndWait(pkt)) {
                 applyToTarget();
+                load(target, true);
+                if (sb.getParent() == null) {
+                    ScreenBuilder.removeAll();
+                } else {
+                    sb.show();
+                    try {
+                        refreshPlayerPanel(sb.getParent(), target, true, false, false);
+                    } catch (Exception exc) {
+                    }
+                }
                 return;
             }
         } else {
