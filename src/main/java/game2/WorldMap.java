@@ -315,6 +315,10 @@ public final class WorldMap implements Handler
 
         int releaseX = MainCanvas.getPosX(MainCanvas.releasePos);
         int releaseY = MainCanvas.getPosY(MainCanvas.releasePos);
+        if (releaseX != -1 && releaseY != -1)
+        {
+            MainCanvas.releasePos = Integer.MIN_VALUE;
+        }
         // A release only counts as a tap when the pointer barely moved
         if (releaseX != -1 && releaseY != -1 && map.dragDistance < 30)
         {
