@@ -534,9 +534,11 @@ public final class BattleView {
             }
         }
         this.overlays.removeAllElements();
-        // pendingBatches is only assigned in prepareBatches. This line assumes that method has
-        // already stored a batch list.
-        this.pendingBatches.removeAllElements();
+        // pendingBatches is only assigned in prepareBatches. It stays null until that method has
+        // stored a batch list.
+        if (this.pendingBatches != null) {
+            this.pendingBatches.removeAllElements();
+        }
         System.gc();
         this.setFlag(1, true);
         this.sendCommand((byte)2);
