@@ -97,9 +97,10 @@ public final class CameraSnapshotForm extends ActionForm {
          String options = null;
          int width = this.videoControl.getSourceWidth();
          int height = this.videoControl.getSourceHeight();
-         // With no supported encoding, no snapshot is taken and the player stays open.
+         // With no supported encoding, no snapshot is taken and the player is released.
          if (this.encoding == 0)
          {
+            this.releasePlayer();
             return null;
          }
          if (this.encoding == 1)
@@ -158,6 +159,7 @@ public final class CameraSnapshotForm extends ActionForm {
       }
       catch (Exception e)
       {
+         this.releasePlayer();
          return null;
       }
    }
