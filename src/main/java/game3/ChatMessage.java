@@ -525,8 +525,8 @@ public final class ChatMessage {
             }
         }
         // Remove last while at capacity
-        while (recentItems.size() >= maxRecent) {
-            recentItems.removeElementAt(maxRecent - 1);
+        while (recentItems.size() > 0 && recentItems.size() >= maxRecent) {
+            recentItems.removeElementAt(recentItems.size() - 1);
         }
         recentItems.insertElementAt(it, 0);
     }
