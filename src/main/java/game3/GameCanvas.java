@@ -652,7 +652,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Screen.setTitle(popup, "Đang tạo trường cảnh...", false);
                             stepCount++;
                         } else if (ActionDispatcher2.currentDialog == null) {
-                            Screen.createWindowWithMode(TextTables.getText(14), "gameMap trống!", (byte) 5, true);
+                            if (stepCount == 1) {
+                                Screen.createWindowWithMode(TextTables.getText(14), "gameMap trống!", (byte) 5, true);
+                                stepCount++;
+                            }
                             nextState = 0;
                         } else {
                             if (!hasCurrentScreen()) {
