@@ -578,7 +578,7 @@ public final class GameData
       target.setKind((byte)amount);
       break;
     case 80:
-      if (!applyDirectEffect(target, 0, 0, l, vector)) return;
+      if (!applyDirectEffect(target, amount, amount, l, vector)) return;
       break;
     case 97:
       // A revive restores amount percent of stats 29 and 30 as HP and MP. It stops here when the
