@@ -9,7 +9,7 @@ public final class GridList extends ClipPanel {
     public int selectedIndex;
     // Index recorded when the selection last changed
     public int lastIndex;
-    private byte itemCount;
+    private int itemCount;
     // Maps logical indices (from view/menus) back to cell indices
     private int[] indexMap;
 
@@ -184,9 +184,8 @@ public final class GridList extends ClipPanel {
 
         int totalItems = utils.length;
         GridList id = this;
-        // The count is stored as a byte, so more than 127 items wraps and breaks the paging checks
-        // that depend on itemCount.
-        id.itemCount = (byte) totalItems;
+        // The paging checks use the full count kept in itemCount.
+        id.itemCount = totalItems;
 
         if (children == null) {
             return;
