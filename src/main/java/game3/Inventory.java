@@ -40,7 +40,9 @@ public final class Inventory {
         System.arraycopy(this.marks, 0, grownMarks, 0, this.marks.length);
         this.items = grown;
         this.marks = grownMarks;
-        this.slotCount = slot;
+        if (slot < STORAGE_START) {
+            this.slotCount = slot;
+        }
     }
 
     private boolean inRange(int slot) {
