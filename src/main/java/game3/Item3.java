@@ -364,7 +364,7 @@ public class Item3 {
 
 
     public final void copyTo(Item3 item) {
-        item.durability = this.price;
+        item.durability = this.durability;
         item.enhanceLevel = this.enhanceLevel;
         item.gemId = this.gemId;
         item.gemLevel = this.gemLevel;
