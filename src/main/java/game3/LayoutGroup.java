@@ -219,9 +219,9 @@ public class LayoutGroup extends Widget {
 			// until scrolled in.
 			lastVisible = rowCount * rowSize - 1;
 
-			for (int i = rowCount * rowSize; i < n; ++i) {
+			for (int i = 0; i < n; ++i) {
 				Widget c = (Widget) children.elementAt(i);
-				c.setHidden(true);
+				c.setHidden(i >= rowCount * rowSize);
 			}
 
 		} else {
@@ -664,7 +664,7 @@ public class LayoutGroup extends Widget {
 		case 256:
 			int w = 0;
 
-			if (layout[0] == 1)
+			if (layout[0] == 1 && n > 0)
 				w = (bounds[4] - bounds[8] - bounds[10] - (n - 1) * layout[1]) / n;
 
 			for (int i = 0; i < n; ++i) {
@@ -911,7 +911,7 @@ public class LayoutGroup extends Widget {
 	public final void insertChild(Widget c, int index) {
 		if (c == null)
 			return;
-		children.insertElementAt(c, 0);
+		children.insertElementAt(c, index);
 		c.parent = this;
 	}
 
@@ -1348,7 +1348,7 @@ public class LayoutGroup extends Widget {
 		c.firstVisible = firstVisible;
 		c.lastVisible = lastVisible;
 		if (scrollBar != null)
-			c.scrollBar = (ProgressBar) scrollBar.duplicate();
+			c.setScrollBar((ProgressBar) scrollBar.duplicate());
 		c.reversed = reversed;
 		c.layout = MathUtil.copyArray(layout);
 		c.overflowing = overflowing;
