@@ -835,7 +835,7 @@ public class Mission {
                     Player4 player2 = player;
                     if (mission3 == null) {
                         error = false;
-                    } else if (player2.getQuest(mission3.getQuestId()) == null) {
+                    } else if (player2 == null || player2.getQuest(mission3.getQuestId()) == null) {
                         error = false;
                     } else {
                         Packet packet2 = PacketFactory.newAbandonRequest(mission3.getQuestId());
