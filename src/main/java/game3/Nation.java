@@ -357,8 +357,8 @@ public final class Nation {
             }
             return;
         }
-        // Event 2 rebuilds perkSlots sized to sequence().length, currently 10. Each slot is either
-        // null or {Boolean active, Integer count}.
+        // Event 2 rebuilds perkSlots sized to sequence().length, currently 10. Each slot is
+        // {Boolean active, Integer count}, or {null, null} when the server left it out.
         if (event == 2) {
             nation.perkSlots = new Object[sequence().length][2];
             byte perkCount = packet.readByte();
@@ -1085,7 +1085,7 @@ public final class Nation {
         n = type - 1;
         // The slot is only updated when event 2 of readFrom filled it. Slot 1 must already hold an
         // Integer for the cast to succeed.
-        if (perkSlots[n] != null) {
+        if (perkSlots != null && perkSlots[n][1] != null) {
             perkSlots[n][0] = new Boolean(true);
             perkSlots[n][1] = new Integer(((Integer) perkSlots[n][1]).intValue() - 1);
         }
@@ -3470,7 +3470,7 @@ public final class Nation {
             }
             pb.setNation(own);
             // Slot 9 is the perk for decree type 10 (see useDecree's type - 1 mapping).
-            if (own.perkSlots[9] != null) {
+            if (own.perkSlots != null && own.perkSlots[9][1] != null) {
                 own.perkSlots[9][0] = new Boolean(true);
                 own.perkSlots[9][1] = new Integer(((Integer) own.perkSlots[9][1]).intValue() - 1);
             }
@@ -3634,7 +3634,7 @@ public final class Nation {
             }
             // The same slot mapping as useDecree: type 1 is slot 0.
             final int n = type - 1;
-            if (perkSlots[n] != null) {
+            if (perkSlots != null && perkSlots[n][1] != null) {
                 perkSlots[n][0] = new Boolean(true);
                 perkSlots[n][1] = new Integer(((Integer) perkSlots[n][1]).intValue() - 1);
             }
