@@ -362,7 +362,7 @@ public final class PacketFactory {
             // The background request is started at most once, and only after info.stamp has
             // passed, so the HTTP client gets about 12 seconds head start before the fallback runs
             // alongside it.
-            if (!tried && !http && System.currentTimeMillis() >= info.stamp) {
+            if (!tried && System.currentTimeMillis() >= info.stamp) {
                 NetworkWorker.startRequest(info);
                 tried = true;
             }
