@@ -68,7 +68,9 @@ public final class PacketWriter implements Runnable {
                         break;
                     }
                     try {
-                        wait();
+                        if (this.queue.size() == 0) {
+                            wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
