@@ -384,6 +384,8 @@ public final class PagedText extends ClipPanel implements Refreshable {
         pt.baseHeight = this.baseHeight;
         pt.extraHeight = this.extraHeight;
         pt.text = this.text;
+        pt.lines = this.lines;
+        pt.pageBreaks = this.pageBreaks;
         pt.pageCount = this.pageCount;
         pt.scrolling = this.scrolling;
         pt.contentHeight = this.contentHeight;
