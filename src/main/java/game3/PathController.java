@@ -24,7 +24,8 @@ public final class PathController {
 	// for key & touch
 	public static void handleDirectionKey(int key) {
 		// cancel moving
-		if (key > 0 && ActionDispatcher2.player.isAutoMoving()) {
+		if (key > 0 && ActionDispatcher2.player != null
+				&& ActionDispatcher2.player.isAutoMoving()) {
 			// A direction key while moving is spent on the cancel prompt and produces no step of
 			// its own.
 			confirmCancel();
