@@ -513,7 +513,7 @@ public final class Pet extends Player4 {
                         Pet pet2 = null;
 
                         if (item2.useType == 1) {
-                            if (player2 == ActionDispatcher2.player)
+                            if (player2 == ActionDispatcher2.player && player2.getPet() != null)
                                 pet2 = (Pet) player2.getPet();
                             else
                                 pet2 = build(item2, player2);
