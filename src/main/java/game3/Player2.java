@@ -1912,19 +1912,21 @@ public static Player2 parseMember(Packet pk)
 			case 4:
 				PacketFactory.readUnit(req, ply);
 				Vector it = PacketFactory.readItemList(req);
-				// Items replace the inventory only when it was null here; cases 6 and 9 always
-				// replace them.
+				// The inventory is created when it was null; the items always replace it, as in
+				// cases 6 and 9.
 				if(ply.inventory == null)
 				{
 					ply.inventory = new Inventory(ply);
-					ply.inventory.setItems(it);
 				}
+				ply.inventory.setItems(it);
 				ply.skills = PacketFactory.readPlayerList(req, true);
 				ply.setFlag(true, 131072);
 				break;
 			case 5:
-				// The pet data is read only once, guarded by state flag 32. Note that pet is
-				// dereferenced before it is null-checked.
+				// The pet data is read only once, guarded by state flag 32. A missing pet is
+				// created for the viewed player first.
+				if(pet == null)
+					pet = new Pet(ply);
 				if(!pet.hasStateFlag(32))
 				{
 					pet.setFlag(true, 32);
