@@ -53,6 +53,7 @@ public final class ProgressBar extends Widget implements Refreshable, Drawable {
         int[] data = saveState();
         ProgressBar copy = new ProgressBar(data);
         super.copyBaseTo(copy);
+        copy.style = style;
         copy.group = group;
         copy.offset = offset;
         copy.length = length;
