@@ -70,13 +70,13 @@ public final class ProgressBar2 extends Widget implements Drawable {
                g.setColor(this.bottomColor);
                g.fillRect(x + 2, y + 2 + h - 4 - 2, fillWidth, 2);
             }
-            g.setClip(x + 2, y + 2, fillWidth, h - 4);
+            g.clipRect(x + 2, y + 2, fillWidth, h - 4);
             Painter.paintCells(g, x + 2, y + 2, fillWidth, h - 4, this.content, this.getColStart(), this.getColEnd(), null, -1, -1);
             break;
          case 1:
             if (this.value > 0) {
                int filledHeight = this.calcFillWidth(h);
-               g.setClip(x, y + h - filledHeight, w, filledHeight);
+               g.clipRect(x, y + h - filledHeight, w, filledHeight);
                Painter.paintCells(g, x, y, w, h, this.content, this.getColStart(), this.getColEnd(), null, -1, -1);
             }
             break;
@@ -105,7 +105,7 @@ public final class ProgressBar2 extends Widget implements Drawable {
                int remaining = segments;
                while (remaining > 0) {
                   if (remaining == 1) {
-                     g.setClip(startX, startY, halfW, frameH);
+                     g.clipRect(startX, startY, halfW, frameH);
                   }
                   sprite.drawAt(g, idx, startX, startY);
                   startX += frameW;
