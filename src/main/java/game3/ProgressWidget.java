@@ -61,9 +61,10 @@ public final class ProgressWidget extends Widget implements Drawable {
         this.firstIcon = col1;
         this.secondIcon = col2;
         this.thirdIcon = col3;
-        // Keeps the first icon's width only when a set is given; columnWidth is never set here.
+        // Keeps the first icon's width, also as columnWidth, only when a set is given.
         if (iconSet != null) {
             cachedValue = iconSet.getFrameWidth(col1);
+            columnWidth = cachedValue;
         }
     }
 
