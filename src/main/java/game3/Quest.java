@@ -65,7 +65,8 @@ public final class Quest extends Mission {
         this.coinReward = pkt.readInt();
         this.silverReward = pkt.readInt();
         byte rewardCount = pkt.readByte();
-        // With zero or negative count, rewards is left as it was.
+        // With zero or negative count, rewards is set to an empty array.
+        this.rewards = new Item3[0];
         if (rewardCount > 0) {
             this.rewards = new Item3[rewardCount];
             for (int i = 0; i < rewardCount; i++) {
