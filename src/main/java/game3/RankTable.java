@@ -133,9 +133,9 @@ public final class RankTable {
         byte subTier = table.subTier;
         RankTable copy = table;
         RankTable entry;
-        // The weight comes from the entry at subTier, not tier, and is -1 when there are no
-        // weights or the index is out of range; a missing entry throws.
-        byte weight = (entry = table.getEntry(subTier)).weights != null && entry.weights.length > 0 ? (MathUtil.isOutOfRange(subTier, entry.weights) ? (byte) -1 : entry.weights[subTier]) : (byte) -1;
+        // The weight comes from the entry at tier and is -1 when there is no entry, no
+        // weights or the index is out of range.
+        byte weight = (entry = table.getEntry(table.tier)) != null && entry.weights != null && entry.weights.length > 0 ? (MathUtil.isOutOfRange(subTier, entry.weights) ? (byte) -1 : entry.weights[subTier]) : (byte) -1;
         Packet request;
         (request = new Packet(13542)).writeByte(entryTier);
         request.writeByte(weight);
