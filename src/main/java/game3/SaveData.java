@@ -13,7 +13,7 @@ public final class SaveData {
  private static int flags;
 
  public static void setChannelOn(boolean value, int bit){ 
-  flagsA=MathUtil.setBit(true,bit,flagsA); 
+  flagsA=MathUtil.setBit(value,bit,flagsA); 
  }
  public static boolean isChannelOn(int x){ 
   return MathUtil.hasBit(x,flagsA); 
