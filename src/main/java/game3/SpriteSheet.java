@@ -165,9 +165,9 @@ public class SpriteSheet {
         if (count == 1) {
             return 0;
         }
-        for (byte i = 0; i < count; i++) {
+        for (int i = 0; i < count; i++) {
             if (this.frameIds[i] == actId) {
-                return i;
+                return (byte) i;
             }
         }
         return -1;
