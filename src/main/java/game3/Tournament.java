@@ -45,6 +45,7 @@ public final class Tournament {
 	}
 
 	public static void open(byte mode, boolean notify) {
+		Packet timer = null;
 		if (notify) {
 			final Packet request = new Packet((short) 14536);
 			request.writeByte(mode);
@@ -59,10 +60,9 @@ public final class Tournament {
 				Screen.createErrorWindow(response.readString());
 				return;
 			}
-			// Only the notify path reads the timer here, and it runs before the new Tournament is
-			// stored in GameCanvas.arenaData, so readTimer updates whichever instance was current,
-			// not the one created below.
-			readTimer(response);
+			// Only the notify path reads the timer here; it is applied once the new Tournament is
+			// stored in GameCanvas.arenaData, so readTimer updates the instance created below.
+			timer = response;
 		}
 		final Tournament tournament = new Tournament();
 		tournament.scene = Screen.createWindow(205);
@@ -83,6 +83,7 @@ public final class Tournament {
 		// From here on handlers such as readTimer, readList and notifyIfPending act on this
 		// instance; clearing it in close stops all of them.
 		GameCanvas.arenaData = tournament;
+		readTimer(timer);
 		ActionDispatcher2.addEffect(54);
 		tournament.scene.centerRoot();
 		Screen.updateFormationList(tournament.scene, true);
@@ -100,9 +101,9 @@ public final class Tournament {
 		// Field order is fixed: mode byte, then the timer block (int, short, byte), then an int
 		// that is read only to advance the packet.
 		final byte arenaMode = packet.readByte();
+		open(arenaMode, false);
 		readTimer(packet);
 		packet.readInt();
-		open(arenaMode, false);
 	}
 
 	public static Object[] fetchPlayers(final Screen window, final Tournament tournament, final int type, final int page, final int start) {
