@@ -139,7 +139,7 @@ public class Widget {
     }
 
     public final void setKind(int type) {
-        this.bounds[0] = 3;
+        this.bounds[0] = type;
     }
 
     public final int getType() {
@@ -443,7 +443,7 @@ public class Widget {
     }
 
     public final void setResizable(boolean ready) {
-        this.setFlag(4, true);
+        this.setFlag(4, ready);
     }
 
     public final void setVisible(boolean focusable) {
