@@ -153,6 +153,7 @@ public final class ActionDispatcher implements Handler {
                 // Otherwise they fall through to the parent-list handling below.
                 if (skipTarget && grp.equals(Strings.getText(62))) {
                     pg.goPage(wid);
+                    return;
                 }
                  break;
             case 4222:
@@ -229,7 +230,7 @@ public final class ActionDispatcher implements Handler {
                     // 6825 exists; otherwise it does nothing.
                     if ((split2 = screen.findById(6826)) != null && (acBtn = (Label) split2.selected) != null && (act = acBtn.getLabelText()) != null && (chosen = mn.findById(6825)) != null) {
                         Card2 card2;
-                        if ((card2 = (Card2) chosen.selected.getData()) == null) {
+                        if (chosen.selected == null || (card2 = (Card2) chosen.selected.getData()) == null) {
                             MenuScreen.showText("Không có vật phẩm lựa chọn");
                             return;
                         }
