@@ -132,7 +132,7 @@ public final class ActionDispatcher implements Handler {
 
         // A focused widget inside the nickname list only relayouts with the flag set to true and
         // keeps itemId as it is.
-        if (focused.getParentList().getIndex() == ID_NICKNAME) {
+        if (focused.getParentList() != null && focused.getParentList().getIndex() == ID_NICKNAME) {
             MenuScreen.applyLayout(menu, true);
             return;
         }
@@ -533,7 +533,7 @@ public final class ActionDispatcher implements Handler {
         final ScrollList playerList = menu.findWidget(6001);
         if (playerList == null) return;
 
-        final MapItem player = (MapItem) playerList.selected.getData();
+        final MapItem player = (playerList.selected == null) ? null : (MapItem) playerList.selected.getData();
         // Filter text equal to the "all" string (text 145) lets viewing skip the online check and
         // blocks the CMD_ALT_NUM7 flag action.
         final boolean isAll = filter.equals(Strings.getText(145));
