@@ -313,9 +313,9 @@ public final class AccountManager {
                         Card targetCard = card2;
                         Inventory ownerInventory;
                         if (owner != null && targetPet != null && targetCard != null && (ownerInventory = owner.inventory) != null) {
-                            // The inventory is cleared before the stones are counted. The continue
+                            // The inventory is refreshed before the stones are counted. The continue
                             // option is offered only while the count is above zero.
-                            ownerInventory.clearAll();
+                            ownerInventory.refresh();
                             int remaining = ownerInventory.countOf(40004);
                             Vector menuList = new Vector();
                             menuList.addElement(TextTable.getText(4));
@@ -448,8 +448,15 @@ public final class AccountManager {
 
         if (title.equals("Tiếp tục dùng Đá Tẩy Tủy ") && remain > 0) {
             Vector list;
-            // The item used is the first element of the full inventory list.
-            Card cardToUse = (Card) (list = inventory.listAll()).elementAt(0);
+            // The item used is the first stone found in the full inventory list.
+            Card cardToUse = null;
+            list = inventory.listAll();
+            for (int i = 0; i < list.size() && cardToUse == null; i++) {
+                Card entry = (Card) list.elementAt(i);
+                if (entry != null && entry.code == 40004) {
+                    cardToUse = entry;
+                }
+            }
             MenuScreen screen;
             // The pet window is refreshed only when the use succeeded and the window with sack 52
             // is open.
