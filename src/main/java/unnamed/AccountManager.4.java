@@ -122,7 +122,7 @@ public final class AccountManager {
         // Old and new skills are paired by position first. The loop below then reorders the new
         // ones so matching ids share a row.
         for (int i = 0; i < newSkills.size(); ++i) {
-            before[i] = (Skill) oldSkills.elementAt(i);
+            before[i] = i < oldSkills.size() ? (Skill) oldSkills.elementAt(i) : null;
             after[i] = (Skill) newSkills.elementAt(i);
             // 16776960 is 0xFFFF00, yellow: the default colour when no old skill has the same id
             // or the level is unchanged.
@@ -132,7 +132,7 @@ public final class AccountManager {
         // line up each new skill with the old skill of the same id; red if the level dropped, green if it rose
         for (int i = 0; i < newSkills.size(); ++i) {
             for (int j = 0; j < newSkills.size(); ++j) {
-                if (before[i].skillId == after[j].skillId) {
+                if (before[i] != null && before[i].skillId == after[j].skillId) {
                     if (before[i].level > after[j].level) {
                         // 0xFF0000 (red) marks a level drop; 0x00FF00 (green) marks a rise.
                         colors[i] = 16711680;
@@ -193,9 +193,9 @@ public final class AccountManager {
                 Skill skill;
                 for (int i = 0; i < oldSkills.size(); ++i) {
                     if ((skill = (Skill) oldSkills.elementAt(i)) != null) {
-                        // Old skills are passed to addSkill first; the new ones are then appended
+                        // Old skills are removed from learnedSkills first; the new ones are then appended
                         // to learnedSkills and listed for the result dialog.
-                        pet.addSkill(skill);
+                        pet.learnedSkills.removeElement(skill);
                     }
                 }
 
