@@ -449,14 +449,14 @@ public final class AccountManager {
 		boolean b = reqPacket.readBoolean();
 
 		Unit unit = player;
-		if (unit == null)
-			return false;
-		
-		// The returned boolean sets or clears flag 1048576 on the player.
-		if (b)
-			unit.addFlag(1048576);
-		else
-			unit.removeFlag(1048576);
+		// The returned boolean sets or clears flag 1048576 on the player, when one is loaded.
+		if (unit != null)
+		{
+			if (b)
+				unit.addFlag(1048576);
+			else
+				unit.removeFlag(1048576);
+		}
 
 		// The stored password is replaced only when the changed account is the one currently
 		// logged in.
