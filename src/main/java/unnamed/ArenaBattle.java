@@ -52,6 +52,7 @@ public final class ArenaBattle
 	 */
 	public static void enter(byte arenaType, boolean sendRequest)
 	{
+		Packet resultPacket = null;
 		if (sendRequest)
 		{
 			Packet request;
@@ -78,7 +79,7 @@ public final class ArenaBattle
 					}
 					else
 					{
-						readResult(response);
+						resultPacket = response;
 						success = true;
 					}
 				}
@@ -116,6 +117,7 @@ public final class ArenaBattle
 			
 		}
 		GameCanvas.dungeon = arena;
+		readResult(resultPacket);
 		AccountManager.queueBox(54);
 		arena.game.centerRoot();
 		MenuScreen.updateCompareList(arena.game, true);
@@ -127,8 +129,8 @@ public final class ArenaBattle
 	}
 	
 	/**
-	 * Field order matters: arena type, result block, then an int that is read and discarded,
-	 * before the screen is rebuilt.
+	 * Field order matters: arena type, result block, then an int that is read and discarded;
+	 * the screen is rebuilt before the result block is read.
 	 */
 	public static void handleEnd(Packet packet)
 	{
@@ -138,9 +140,9 @@ public final class ArenaBattle
 			return;
 		}
 		arenaType = packet.readByte();
+		enter(arenaType, false);
 		readResult(packet);
 		packet.readInt();
-		enter(arenaType, false);
 	}
 	
 	/**
@@ -294,7 +296,7 @@ public final class ArenaBattle
 	
 	/**
 	 * Reads remaining time, points and chances in that order; it writes into GameCanvas.dungeon,
-	 * so when called from enter it updates the previous instance, and does nothing if none is set.
+	 * and does nothing if none is set.
 	 */
 	private static void readResult(Packet packet)
 	{
