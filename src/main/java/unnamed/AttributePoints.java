@@ -200,6 +200,7 @@ public final class AttributePoints implements Callback {
          if (!RequestSender.send(request)) {
             // The request was not sent, so the local edits must not stay on the character.
             this.restore();
+            this.load(this.character, false);
             return;
          }
       } else {
