@@ -623,7 +623,7 @@ public final class BattleCanvas {
 				}
 				setFlag(1, false);
 				an.update();
-				if (!an.isFinished()) {
+				if (an.isFinished()) {
 					ubp.sprites.removeElement(an);
 					if (an == ubp.shadowSprite) {
 						an.setEnabled(true);
