@@ -85,6 +85,7 @@ public final class CameraSnapshotForm extends GameDialog {
             int sourceWidth = videoControl.getSourceWidth();
             int sourceHeight = videoControl.getSourceHeight();
             if (encoding == 0) {
+                releasePlayer();
                 return null;
             }
             if (encoding == 1) {
