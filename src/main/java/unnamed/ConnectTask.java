@@ -49,7 +49,7 @@ public final class ConnectTask implements Runnable {
      * At most one response is pending; a second submit before handling returns false.
      */
     public static boolean submit(RecordEntry response) {
-        if (instance == null) {
+        if (instance == null || !instance.running) {
             instance = new ConnectTask();
             instance.response = response;
             instance.state = 1;
