@@ -117,8 +117,11 @@ public final class Dialog2 {
                     if (valueField != null) {
                         MonsterGroup troop = (MonsterGroup) valueField.getData();
                         // Entries left hidden by the loop above still hold whatever data they had
-                        // before, so a hidden entry with no earlier data would throw here; the
-                        // catch below ends the refresh silently and later entries are not updated.
+                        // before, so a hidden entry with no earlier data is skipped here and later
+                        // entries are still updated.
+                        if (troop == null) {
+                            continue;
+                        }
                         if (troop.durability <= 0) {
                             // A unit whose durability has reached zero or less always shows cell 4
                             // of the player's resources instead of the cell for its level.
