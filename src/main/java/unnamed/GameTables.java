@@ -543,9 +543,9 @@ public final class GameTables {
                 break;
             case 80: // 复活
                 // Revival succeeds only on a dead target that is not under buff bit 30. Otherwise
-                // the method ends with no charm. Reviving with 0 HP and 0 MP means MP is left
-                // untouched, because applyStatusCharge skips a zero MP value.
-                if (!applyStatusCharge(target, 0, 0, interval, effectVec)) {
+                // the method ends with no charm. HP and MP are both set to value, and a zero value
+                // leaves MP untouched, because applyStatusCharge skips a zero MP value.
+                if (!applyStatusCharge(target, value, value, interval, effectVec)) {
                     return;
                 }
                 break;
