@@ -681,13 +681,11 @@ public final class GameUtils {
 				System.arraycopy(outputPixels, srcOffset - maxX, outputPixels, srcOffset, maxX);
 			} else {
 				int out = 0;
+				// The source row offset points at the source row mapped to this output row.
+				rowOffset = yMap[y] * sourceWidth;
 				for (int x = 0; x < maxX; x++) {
 					outputPixels[srcOffset + out++] = srcPixels[rowOffset + xMap[x]];
 				}
-
-				// The source row offset moves by the number of source rows skipped since the last
-				// row that was sampled.
-				rowOffset += (yMap[y] - lastYMap) * sourceWidth;
 			}
 			lastYMap = yMap[y];
 			srcOffset += maxX;
