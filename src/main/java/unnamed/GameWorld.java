@@ -895,7 +895,7 @@ public final class GameWorld {
      * pet or menu.
      */
     public static boolean unequipItem(Player npc, Item item) {
-        return useItemWith(npc, item, (Pet) null, (MainMenu) null);
+        return unequipItem(npc, item, (Pet) null, (MainMenu) null);
     }
 
 }
