@@ -62,6 +62,7 @@ public final class GaugeItem extends Widget implements Updatable, Focusable {
         GaugeItem item = new GaugeItem(values);
         super.copyTo(item);
         item.id = this.id;
+        item.mode = this.mode;
         item.baseValue = this.baseValue;
         item.extraValue = this.extraValue;
         item.flag = this.flag;
