@@ -436,6 +436,9 @@ public class LayoutContainer extends Widget
                 // Column and row counts are the number of whole cells, plus gaps, that fit. Cell
                 // size plus spacing must not be 0.
                 final int columns2 = (hSpacing2 + innerWidth2) / (cellWidth2 + hSpacing2);
+                if (columns2 <= 0) {
+                    break;
+                }
                 final int innerHeight2 = layoutContainer4.bounds[5] - layoutContainer4.bounds[9] - layoutContainer4.bounds[11];
                 layoutContainer4.layoutGrid(layoutContainer4.bounds[8], layoutContainer4.bounds[9], innerWidth2, innerHeight2, cellWidth2, cellHeight2, (vSpacing2 + innerHeight2) / (cellHeight2 + vSpacing2), columns2);
                 break;
@@ -837,7 +840,7 @@ public class LayoutContainer extends Widget
         if (widget == null) {
             return;
         }
-        this.children.insertElementAt(widget, 0);
+        this.children.insertElementAt(widget, index);
         widget.parent = this;
     }
 
@@ -1110,7 +1113,7 @@ public class LayoutContainer extends Widget
     }
 
     public final void markDirty(final boolean dirty) {
-        this.dirty = true;
+        this.dirty = dirty;
     }
 
     public final boolean isDirtyFlag() {
@@ -1118,7 +1121,7 @@ public class LayoutContainer extends Widget
     }
 
     public final void markRoot(final boolean rootMarked) {
-        this.rootMarked = true;
+        this.rootMarked = rootMarked;
     }
 
     /**
