@@ -263,6 +263,9 @@ public final class MapScreen implements Session{
             // A tap with little dragging goes to the dialog first, then to the nearest map point.
             int releaseX = GameCanvas.getPointerX(GameCanvas.releasePos);
             int releaseY = GameCanvas.getPointerY(GameCanvas.releasePos);
+            if (releaseX != -1 && releaseY != -1) {
+                GameCanvas.releasePos = Integer.MIN_VALUE;
+            }
             // Releases after 30 or more pixels of total drag count as pans, not taps.
             if (releaseX != -1 && releaseY != -1 && self.dragDistance < 30) {
                 MapScreen self2 = self;
