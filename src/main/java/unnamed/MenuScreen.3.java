@@ -264,14 +264,15 @@ public final class MenuScreen {
                     screen.addComponent((Widget) ms.attributes.get(key));
                 }
             }
+            tl3 = (MenuPanel) screen.getComponentById(39);
         }
-        // If panel 39 was missing, tl3 is still null here. It is not looked up again after the
-        // template copy, so the remove and later add see null.
+        // If panel 39 was missing, tl3 is looked up again after the template copy, so the remove
+        // and later add see the copied panel.
         lc.removeChild(tl3, false);
-        final MenuPanel tl4 = (MenuPanel) screen.getComponentById(44);
-        final MenuPanel tl5 = (MenuPanel) screen.getComponentById(42);
-        // Panels 44 and 42 are read before the template copy. If 44 was missing, tl4 and tl5 keep
-        // their old lookups and are not fetched again.
+        MenuPanel tl4 = (MenuPanel) screen.getComponentById(44);
+        MenuPanel tl5 = (MenuPanel) screen.getComponentById(42);
+        // Panels 44 and 42 are read before the template copy. If 44 was missing, tl4 and tl5 are
+        // fetched again after the copy.
         if (tl4 == null) {
             final MenuScreen ms = createScreen(2);
             final Enumeration enu = ms.attributes.keys();
@@ -282,13 +283,15 @@ public final class MenuScreen {
                     screen.addComponent((Widget) ms.attributes.get(key));
                 }
             }
+            tl4 = (MenuPanel) screen.getComponentById(44);
+            tl5 = (MenuPanel) screen.getComponentById(42);
         }
         lc.removeChild(tl4, false);
         lc.removeChild(tl5, false);
-        final MenuPanel tl6 = (MenuPanel) screen.getComponentById(6817);
-        final MenuPanel tl7 = (MenuPanel) screen.getComponentById(6820);
+        MenuPanel tl6 = (MenuPanel) screen.getComponentById(6817);
+        MenuPanel tl7 = (MenuPanel) screen.getComponentById(6820);
         // The template from screen 70 is copied when either of the two panels is missing. tl6 and
-        // tl7 still keep the values read before the copy.
+        // tl7 are read again after the copy.
         if (tl6 == null || tl7 == null) {
             final MenuScreen ms = createScreen(70);
             final Enumeration enu = ms.attributes.keys();
@@ -299,6 +302,8 @@ public final class MenuScreen {
                     screen.addComponent((Widget) ms.attributes.get(key));
                 }
             }
+            tl6 = (MenuPanel) screen.getComponentById(6817);
+            tl7 = (MenuPanel) screen.getComponentById(6820);
         }
         lc.removeChild(tl6, false);
         lc.removeChild(tl7, false);
