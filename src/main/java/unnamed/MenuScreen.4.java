@@ -319,11 +319,13 @@ public final class MenuScreen {
                     unitItem = player.inventory.getItem(index);
                 }
 
-                // An empty or locked slot is only highlighted and its cell is not rebound, so any
+                // An empty or locked slot is highlighted and its cell is bound to no item, so no
                 // old binding stays on that cell.
                 if (!hasItem) {
+                    bindSlot((Card) null, unit, menu.hasFlag(8192));
                     unit.setHighlighted(true);
                 } else {
+                    unit.setHighlighted(false);
                     bindSlot(unitItem, unit, menu.hasFlag(8192));
                 }
             }
