@@ -642,12 +642,12 @@ public final class MenuScreen
 	        	 	{
 	        	 		final int style;
 	        	 		// Entry 11011 has no button of its own: action 2 uses button 11001 and
-	        	 		// action 3 uses 11002; any other action leaves btn as the last disabled
-	        	 		// button.
+	        	 		// action 3 uses 11002; any other action enables no button for it.
 	        	 		if ((style = ((Integer) vc.elementAt(i)).intValue()) == 11011)
 	        	 		{
 	        	 			// this entry's button and caption depend on the requested action
 	        	 			String tx = null;
+	        	 			btn = null;
 	        	 			if (action == 2)
 	        	 			{
 	        	 				btn = ac.findChildById(11001);
