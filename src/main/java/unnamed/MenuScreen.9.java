@@ -101,7 +101,7 @@ public final class MenuScreen {
             }
 
             // a single pet and no mercenaries opens that pet's panel directly
-            if (pets.size() == 1 && (nav.items == null || nav.items.size() <= 0)) {
+            if (pets != null && pets.size() == 1 && (nav.items == null || nav.items.size() <= 0)) {
                 Pet loadedPet = (Pet) pets.elementAt(0);
                 // If the reload fails, nothing opens, and the return still skips the list screen.
                 if (Pet.reload(loadedPet)) {
