@@ -43,7 +43,7 @@ public final class MoveController
     {
         // A positive key code while the player is already moving only asks whether to cancel; the
         // key is not handled further.
-        if (n > 0 && AccountManager.player.isMoving())
+        if (n > 0 && AccountManager.player != null && AccountManager.player.isMoving())
         {
             confirmCancel();
             return;
