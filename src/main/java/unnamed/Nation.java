@@ -420,7 +420,7 @@ public final class Nation
       {
          // A new table is allocated on every type-2 read, so any kind the packet leaves out
          // becomes null. The later toggle updates skip null rows.
-         n.toggles = new Object[defaultBytes().length][2];
+         n.toggles = new Object[defaultBytes().length][];
          byte c = p.readByte();
          for(int i = 0; i < c; i++)
          {
@@ -431,6 +431,7 @@ public final class Nation
             int remaining = p.readInt();
             if(kind < 0 || kind >= n.toggles.length)
                 continue;
+            n.toggles[kind] = new Object[2];
             n.toggles[kind][0] = new Boolean(ok);
             n.toggles[kind][1] = new Integer(remaining);
          }
