@@ -91,7 +91,10 @@ public final class NotificationManager {
 		ColorText[] lines;
 		// Only the head event is drawn, laid out to the clip rectangle.
 		if ((lines = message.layoutLines(clipWidth, clipHeight)) == null) return 0;
-		int totalH = message.getTotalWidth();
+		int totalH = 0;
+		for (ColorText line : lines) {
+			if (line != null) totalH += line.getHeight();
+		}
 		x = clipX;
 		y = clipY;
 		// Below screen center, the panel is bottom-aligned in the clip area, but never above its
