@@ -181,7 +181,7 @@ public final class NpcHelp {
 			s2 = MenuScreen.findScreen(2);
 			// At 60 points or more the bag is switched to another page and 30 is taken off points,
 			// so the child index below becomes points - 30.
-			if (h.points >= 60) {
+			if (h.points >= 60 && s2 != null) {
 				if ((menu = (ListMenu) s2.getComponentById(32)) != null) {
 					menu.findChildById(1);
 					MenuScreen.loadItems(s2, player);
@@ -210,7 +210,7 @@ public final class NpcHelp {
 		case 3:
 			MenuScreen.openPlayerMenu(AccountManager.player, 31);
 			s2 = MenuScreen.findScreen(3);
-			if ((menu = (ListMenu) s2.getComponentById(38)) != null) {
+			if (s2 != null && (menu = (ListMenu) s2.getComponentById(38)) != null) {
 				int j = 0;
 				int k = 0;
 				Widget cell = null;
