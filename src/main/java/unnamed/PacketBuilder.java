@@ -337,7 +337,7 @@ public final class PacketBuilder {
                 closeSocket();
                 closeHttp();
                 // The fallback deadline is 12 s after start, or 24 s when a socket was already
-                // open. Even so, with connectionOpen set, the fallback is never started.
+                // open.
                 request.value = System.currentTimeMillis() + 12000L;
                 if (connectionOpen) {
                     request.value += 12000L;
@@ -354,7 +354,7 @@ public final class PacketBuilder {
                         break;
                     }
 
-                    if (!fallbackStarted && !connectionOpen && System.currentTimeMillis() >= request.value) {
+                    if (!fallbackStarted && System.currentTimeMillis() >= request.value) {
                         ConnectTask.startConnect(request);
                         fallbackStarted = true;
                     }
