@@ -70,6 +70,7 @@ public final class PacketWriter implements Runnable {
             // leave the thread waiting forever.
             synchronized (this) {
                 if (!this.running) break;
+                if (this.queue.size() > 0) continue;
                 try {
                     this.wait();
                 } catch (InterruptedException e) {
