@@ -344,8 +344,9 @@ public final class Pet extends Player2 {
 		Packet packet2;
 		if ((packet2 = PacketBuilder.receive()) == null)
 			return false;
-		// The result code is ignored, so an error reply still sets state 32 and returns true.
-		readFields(packet2, pet);
+		// A negative result code is an error reply, so state 32 is not set and false is returned.
+		if (readFields(packet2, pet) < 0)
+			return false;
 		if (pet != null)
 			pet.refresh();
 		pet.setState(true, 32);
@@ -365,7 +366,8 @@ public final class Pet extends Player2 {
 		Packet packet2;
 		if ((packet2 = PacketBuilder.receive()) == null)
 			return false;
-		readFields(packet2, pet);
+		if (readFields(packet2, pet) < 0)
+			return false;
 		if (pet != null)
 			pet.refresh();
 		pet.setState(true, 32);
