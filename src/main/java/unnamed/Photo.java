@@ -395,6 +395,7 @@ public final class Photo {
         if (view == null)
             return;
         int previous = view.pageSize;
+        int previousFilter = view.pageNumber;
         switch (command) {
             case 8407:
                 view.pageSize = 0;
@@ -409,9 +410,9 @@ public final class Photo {
                 view.pageNumber = -1;
         }
 
-        // Paging restarts only when the mode actually changes; an unknown command, or one that
-        // sets the mode it already had, leaves the current page in place.
-        if (view.pageSize != previous)
+        // Paging restarts only when the mode or filter actually changes; an unknown command, or one
+        // that leaves both as they were, leaves the current page in place.
+        if (view.pageSize != previous || view.pageNumber != previousFilter)
             view.resetToFirstPage();
     }
 
