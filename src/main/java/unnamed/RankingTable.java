@@ -143,11 +143,11 @@ public final class RankingTable {
         Object[] result = new Object[2];
         byte rowKind = table.getRowKind(table.selectedIndex);
         int slot = table.selectedSlot;
-        // getRow returns null for an empty table or a bad slot, and row.levels would then throw.
-        RankingTable row = table.getRow(slot);
+        // getRow returns null for an empty table or a bad index, and row.levels would then throw.
+        RankingTable row = table.getRow(table.selectedIndex);
         byte level = -1;
         if (row.levels != null && row.levels.length > 0) {
-            // The level uses selectedSlot both to choose the row and to index its levels; -1 is
+            // The row is chosen by selectedIndex and selectedSlot indexes its levels; -1 is
             // sent if out of range.
             if (!MathUtil.isOutOfRange(slot, row.levels)) {
                 level = row.levels[slot];
