@@ -148,9 +148,9 @@ public class SpriteData {
         if ((count = this.frameIds.length) == 1) {
             return 0;
         }
-        for (byte i = 0; i < count; ++i) {
+        for (int i = 0; i < count && i <= Byte.MAX_VALUE; ++i) {
             if (this.frameIds[i] != id) continue;
-            return i;
+            return (byte) i;
         }
         return -1;
     }
