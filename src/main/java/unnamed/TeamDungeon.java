@@ -289,9 +289,8 @@ public final class TeamDungeon
 
 	public static void startBattle(TeamDungeon dungeon, ItemStats group)
 	{
-		// hasFlag is called before the null check, so a null dungeon throws here rather than
-		// returning.
-		if (dungeon.hasFlag(8)) {
+		// A null dungeon skips this check and returns at the null check below.
+		if (dungeon != null && dungeon.hasFlag(8)) {
 			MenuScreen.createHelpWindow("Thất bại. Bạn bị đưa ra khỏi phó bản quân đoàn, hãy vào lại!");
 			return;
 		}
