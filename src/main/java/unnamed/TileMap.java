@@ -611,13 +611,15 @@ public final class TileMap {
             if (layer instanceof TileLayer) {
                TileLayer tileLayer = (TileLayer)layer;
                int offsetY = 0;
+               int tileX = cameraXLocal;
+               int tileY = cameraYLocal;
                if (mode == 2) {
-                  cameraXLocal = cameraX;
-                  cameraYLocal = cameraY;
+                  tileX = cameraX;
+                  tileY = cameraY;
                   offsetY = Painter.topInset;
                }
 
-               tileLayer.paint(gfx, cameraXLocal, cameraYLocal, offsetY);
+               tileLayer.paint(gfx, tileX, tileY, offsetY);
             } else {
                layer.paint(gfx, cameraXLocal, cameraYLocal, viewWidth, viewHeight, clip);
             }
