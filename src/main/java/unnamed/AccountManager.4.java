@@ -213,9 +213,15 @@ public final class AccountManager {
 
             if (choice.equals("Tiếp tục dùng đá tiềm năng ")) {
                 if (stoneCount > 0) {
-                    // The stone used is element 0 of the inventory's item list, so that list's
-                    // order decides which item is consumed.
-                    Card stone = (Card) inventory.getItems().elementAt(0);
+                    // The stone used is the first card of code 40020 in the inventory's item list.
+                    Card stone = null;
+                    Vector items = inventory.getItems();
+                    for (int i = 0; i < items.size() && stone == null; i++) {
+                        Card entry = (Card) items.elementAt(i);
+                        if (entry != null && entry.code == 40020) {
+                            stone = entry;
+                        }
+                    }
                     useItem(player, stone, true, card, pet);
                 }
             } else {
@@ -259,7 +265,14 @@ public final class AccountManager {
                 if ((inventory = owner.inventory) != null) {
                     int stoneCount = inventory.getItemCount(40020);
                     if (choice.equals("Tiếp tục dùng đá tiềm năng ") && stoneCount > 0) {
-                        Card stone = (Card) inventory.getItems().elementAt(0);
+                        Card stone = null;
+                        Vector items = inventory.getItems();
+                        for (int i = 0; i < items.size() && stone == null; i++) {
+                            Card entry = (Card) items.elementAt(i);
+                            if (entry != null && entry.code == 40020) {
+                                stone = entry;
+                            }
+                        }
                         useItem(player, stone, true, card, pet);
                     }
 
