@@ -42,10 +42,12 @@ public final class MenuScreen {
                     }
                     Object[] memberRec = null;
                     boolean inMission = false;
-                    // The member record is read only when its index is inside memberStates.
-                    // Otherwise the row shows as not on a mission and its time label is disabled.
+                    // The member record is read only when its index is inside memberStates and
+                    // the packet sent it. Otherwise the row shows as not on a mission and its time
+                    // label is disabled.
                     // Element 0 must be a Boolean and element 1 an Integer, or the casts throw.
-                    if (nation.memberStates != null && i >= 0 && i < nation.memberStates.length) {
+                    if (nation.memberStates != null && i >= 0 && i < nation.memberStates.length
+                            && nation.memberStates[i] != null) {
                         memberRec = nation.memberStates[i];
                         inMission = (Boolean) memberRec[0];
                     }
