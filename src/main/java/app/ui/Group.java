@@ -577,9 +577,8 @@ public class Group extends Widget
             }
             case 256: {
                 int width = 0;
-                if (this.layoutParams[0] == 1) {
-                    // Equal share of the width per child in a row. An empty row divides by zero
-                    // here.
+                if (this.layoutParams[0] == 1 && size > 0) {
+                    // Equal share of the width per child in a row. An empty row keeps width 0.
                     width = (super.stats[4] - super.stats[8] - super.stats[10] - (size - 1) * this.layoutParams[1]) / size;
                 }
                 for (int i = 0; i < size; ++i) {
@@ -782,8 +781,7 @@ public class Group extends Widget
         if (element == null) {
             return;
         }
-        // The new element is always put at the front; index is ignored.
-        this.children.insertElementAt(element, 0);
+        this.children.insertElementAt(element, index);
         element.parent = this;
     }
 
@@ -1200,7 +1198,7 @@ public class Group extends Widget
         g.firstVisible = this.firstVisible;
         g.lastVisible = this.lastVisible;
         if (this.scrollBar != null) {
-            g.scrollBar = (ProgressBar)this.scrollBar.copy();
+            g.setScrollBar((ProgressBar)this.scrollBar.copy());
         }
         g.reverse = this.reverse;
         g.layoutParams = Util.copyArray(this.layoutParams);
