@@ -907,6 +907,9 @@ public class OpponentTeam
 		int groupCount = 0;
 		for (int i = 0; i < npcs.length; i++) {
 			npcs[i] = PlayerCharacter.readEntry(response);
+			if (npcs[i] == null) {
+				return false;
+			}
 			if (npcs[i].getType() == 3) {
 				groupCount++;
 			}
