@@ -97,7 +97,7 @@ public class Quest3
             {
                 return false;
             }
-            if (GameTables.isSmallId(mapKey) && faction != quest2.thirdActive())
+            if (GameTables.isSmallId(mapKey) && faction != quest2.level2)
             {
                 return false;
             }
