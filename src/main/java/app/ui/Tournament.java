@@ -105,9 +105,9 @@ public final class Tournament {
         if (packet != null) {
             // Reads in a fixed order: kind, header fields, then one int that is skipped.
             byte kind = packet.readByte();
+            enterTournament(kind, false);
             readHeader(packet);
             packet.readInt();
-            enterTournament(kind, false);
         }
     }
 
