@@ -1809,13 +1809,12 @@ public final class Character extends Player2 {
                 case 4: {
                     PacketFactory.readUnitState(reply, character);
                     Vector items = PacketFactory.readItemList(reply);
-                    // For actions 1-4 the decoded items are applied only when the character had no
-                    // inventory yet. An existing inventory keeps its items, although the item list
-                    // is still read to advance the stream.
+                    // For actions 1-4 the inventory is created when the character had none; the
+                    // decoded items always replace its items, as in action 6.
                     if (character.inventory == null) {
                         character.inventory = new Inventory(character);
-                        character.inventory.setItems(items);
                     }
+                    character.inventory.setItems(items);
                     character.skillSet = PacketFactory.readCardList(reply, true);
                     character.setExtFlag(true, 131072);
                     break;
