@@ -1228,9 +1228,9 @@ public final class City
       this.orders--;
     }
 
-    // Slot index is item - 1. Requires slots to have been loaded by a type-2 nation message.
+    // Slot index is item - 1. It is used up only when a type-2 nation message listed it.
     int index = item - 1;
-    if (this.slots[index][1] != null) {
+    if (this.slots != null && this.slots[index][1] != null) {
       this.slots[index][0] = new Boolean(true);
       this.slots[index][1] = new Integer(
                                          ((Integer)this.slots[index][1])
@@ -3796,7 +3796,7 @@ public final class City
       panel.setNation(target);
 
       // Slot 9 holds the war-declaration order and is used up locally.
-      if (target.slots[9][1] != null) {
+      if (target.slots != null && target.slots[9][1] != null) {
         target.slots[9][0] = new Boolean(true);
         target.slots[9][1] = new Integer(
                                          ((Integer)target.slots[9][1])
@@ -4094,9 +4094,9 @@ public final class City
 
       value = rp.readShort();
     }
-    // Slot index is mark - 1. Requires slots from a type-2 nation message.
+    // Slot index is mark - 1. It is used up only when a type-2 nation message listed it.
     int index = mark - 1;
-    if (this.slots[index] != null) {
+    if (this.slots != null && this.slots[index][1] != null) {
       this.slots[index][0] = new Boolean(true);
       this.slots[index][1] = new Integer(
                                          ((Integer)this.slots[index][1])
