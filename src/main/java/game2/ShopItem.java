@@ -240,7 +240,7 @@ public final class ShopItem extends Item2 {
 					0xc45712);
 		}
 
-		if (!StringUtil.isNotEmpty(f)) {
+		if (!StringUtil.isEmpty(f)) {
 			f = GameUtil.fillPlaceholder("Ô: %U", f + "\n");
 		}
 
