@@ -138,6 +138,7 @@ public final class SnapshotScreen extends PromptForm {
             return this.takeSnapshot(params);
          }
       } catch (Exception e) {
+         this.releasePlayer();
          return null;
       }
    }
