@@ -463,7 +463,8 @@ public class LayoutGroup extends Widget {
 			int extHeight = group.bounds[5] - group.bounds[9] - group.bounds[11];
 			int rowCount = (vGap + extHeight) / (cellHeight + vGap);
 
-			group.layoutGrid(group.bounds[8], group.bounds[9], extWidth, extHeight, cellWidth, cellHeight, rowCount, colCount);
+			if (colCount > 0)
+				group.layoutGrid(group.bounds[8], group.bounds[9], extWidth, extHeight, cellWidth, cellHeight, rowCount, colCount);
 			break;
 		}
 
