@@ -1178,10 +1178,9 @@ public class LayoutGroup extends Widget {
 
 	public final void scrollToChild(Widget target) {
 		if (scrollBar != null && scrollBar.offset > 0) {
+			if (children.size() > 0)
+				adjustScroll(target, (Widget) children.elementAt(0));
 			scrollBar.value = 0;
-			if (children.size() <= 0)
-				return;
-			adjustScroll((Widget) children.elementAt(0), target);
 		}
 	}
 
