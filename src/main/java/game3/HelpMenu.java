@@ -230,7 +230,7 @@ public final class HelpMenu {
                 GridList grid;
                 // At 60 points or more, the second selectable slot in cell 32 is chosen and the
                 // points drop by 30 before they are used as a cell index below.
-                if (info.points >= 60 && (grid = (GridList)window.findWidget(32)) != null) {
+                if (info.points >= 60 && window != null && (grid = (GridList)window.findWidget(32)) != null) {
                     grid.childById(1);
                     Screen.refreshSlots(window, player);
                     info.points -= 30;
@@ -271,7 +271,7 @@ public final class HelpMenu {
                 Screen window2 = Screen.findWindow(3);
                 GridList grid2;
 
-                if ((grid2 = (GridList)window2.findWidget(38)) != null) {
+                if (window2 != null && (grid2 = (GridList)window2.findWidget(38)) != null) {
                     // Count of skipped cells before the current one
                     int offsetInt = 0;
                     // offsetInt counts cells that cannot be selected, so i - offsetInt turns the
