@@ -88,9 +88,9 @@ final public class DungeonBattle {
                 gd.typeId = packet.readByte();
                 gd.flags = packet.readByte();
                 gd.remaining = packet.readShort();
-                // Slot starts at -1, so no loaded group matches a selection until a slot is
-                // assigned.
-                gd.subType = -1;
+                // The slot is the group's array index, which the lookup in update and the marker
+                // rects match against.
+                gd.subType = (byte) i;
                 this.groups[i] = gd;
             }
             return true;
@@ -126,7 +126,6 @@ final public class DungeonBattle {
                     for (int i = 0; i < this.groups.length; i++) {
                         // Matching is by slot, not id: selectedGroupId holds a slot index (set
                         // from group.subType), so this finds the group drawn in the selected slot.
-                        // Groups left at slot -1 never match a valid selection.
                         if ((gd = this.groups[i]) != null && gd.subType == this.selectedGroupId) {
                             lGroup = gd;
                             break;
