@@ -251,9 +251,8 @@ final public class DungeonBattle {
      * failure the selection is unchanged.
      */
     public static void selectGroup(DungeonBattle dungeon, MonsterGroup group) {
-        // Dereferences dungeon before the null check below, so a null dungeon throws here rather
-        // than reaching the early return.
-        if (dungeon.hasFlag(8)) {
+        // A null dungeon skips this check and returns at the null check below.
+        if (dungeon != null && dungeon.hasFlag(8)) {
             Screen.createErrorWindow("Thất bại. Bạn bị đưa ra khỏi phó bản quân đoàn, hãy vào lại!");
             return;
         } else if (dungeon == null || group == null)
