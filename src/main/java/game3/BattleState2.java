@@ -284,9 +284,8 @@ public final class BattleState2 {
    }
 
    public static void attackEnemy(BattleState2 state, MonsterGroup enemy) {
-      // state is dereferenced here before the null check below, so callers must pass a non-null
-      // state.
-      if (state.hasFlag(8)) {
+      // A null state skips this check and returns quietly at the null check below.
+      if (state != null && state.hasFlag(8)) {
          Screen.createErrorWindow("Chi\u1ebfn \u0111\u1ea5u th\u1ea5t b\u1ea1i! Mi b\u1ecb bu\u1ed9c r\u1eddi kh\u1ecfi c\u1ee9 \u0111i\u1ec3m \u0111\u1ecbch! H\u00e3y v\u00e0o l\u1ea1i!");
       } else {
          if (state != null && enemy != null) {
