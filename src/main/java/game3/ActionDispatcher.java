@@ -7348,11 +7348,10 @@ switch (cmd) {
                     }
                     break;
                 default:
-                    // Any other id is passed on together with the object selected in list 13301.
-                    // If that list has no selection, cell.selected is dereferenced without a
-                    // check.
+                    // Any other id is passed on together with the object selected in list 13301;
+                    // without a selection nothing is done.
                     GridList cell = screen.getInputCell(13301);
-                    if (cell != null)
+                    if (cell != null && cell.selected != null)
                         handleCommand(screen, id, (MapObject) cell.selected.getValue());
                     break;
             }
