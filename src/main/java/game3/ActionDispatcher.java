@@ -7434,7 +7434,7 @@ switch (cmd) {
                 Battle2.joinArmy(screen, battle, browser.pageSize);
                 return;
             case 30051:
-                if (member != null) {
+                if (member != null && member.items != null) {
                     final MemberGroup cur2 = member;
                     // every unit needs a sprite before the team panel is shown
                     if ((cur2.items != null) && !cur2.items.isEmpty()) {
@@ -7445,8 +7445,7 @@ switch (cmd) {
                         }
                     }
                     final MemberGroup cur3 = member;
-                    // cur3.items is used here without the null check done above. An empty list
-                    // yields a zero-length array.
+                    // An empty list yields a zero-length array.
                     final MapObject members[] = new MapObject[cur3.items.size()];
                     for (int i = 0; i < cur3.items.size(); i++)
                         members[i] = (MapObject) cur3.items.elementAt(i);
