@@ -1562,11 +1562,12 @@ switch (cmd) {
                 // A listing with both prices at zero is dropped. A listing with only one of the
                 // two prices set still goes through.
                 if (extraPrice == 0 && price == 0) return;
-                // A quantity that is zero or negative cancels the listing before anything is sent.
-                if (qty <= 0) return;
+                // A quantity that is zero or negative, or one that does not fit in a byte, cancels
+                // the listing before anything is sent.
+                if (qty <= 0 || qty > Byte.MAX_VALUE) return;
                 Item3 d = ((PageBrowser) screen.getUserData()).getSourceModel();
-                // The quantity is narrowed to a byte, so any value above 127 wraps: 200 becomes
-                // -56. The same narrowed count is sent in the request and taken off the slot.
+                // The quantity is narrowed to a byte; the check above keeps it within range. The
+                // same count is sent in the request and taken off the slot.
                 byte count = (byte) qty;
                 boolean success = false;
                 Inventory iv = target.inventory;
