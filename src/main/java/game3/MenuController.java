@@ -917,7 +917,7 @@ public final class MenuController implements CommandHandler {
                     ActionDispatcher.applyPetSelection(screen);
                 }
                 GridList selector = screen.getInputCell(15001);
-                if (selector != null) {
+                if (selector != null && selector.selected != null) {
                     int selectedOption = selector.selected.getId();
                     // Only command 0 acts on the selected option. The option ids match the filter
                     // menu that mode 151 builds.
