@@ -4237,8 +4237,8 @@ switch (cmd) {
                 return;
             }
             int key2 = current.getId();
-            // Ids handled here return at once, except 902/903, which break out so the parent-based
-            // dispatch below still runs after the page button in extended tab 62.
+            // Ids handled here return at once, except 902/903, which return only after turning the
+            // page in extended tab 62 and otherwise break out to the parent-based dispatch below.
             switch (key2) {
                 case 4222:
                 case 20707:
@@ -4267,6 +4267,7 @@ switch (cmd) {
                 case 903:
                     if (extendedMode && str2.equals(TextTables.getText(62))) {
                         browser.isRestricted(key2);
+                        return;
                     }
                     break;
 
