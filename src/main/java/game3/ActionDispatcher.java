@@ -4329,10 +4329,9 @@ switch (cmd) {
                             && (wgt = choiceView.getText()) != null
                             && (itemGrid = screen.getInputCell(6825)) != null) {
                         ShopItem card;
-                        // Only the widget's object is null-checked. selected of grid 6825
-                        // must be non-null here.
-                        card = (ShopItem) itemGrid.selected.getValue();
-                        if (card == null) {
+                        // A missing selection in grid 6825 or one without an object shows the
+                        // notice.
+                        if (itemGrid.selected == null || (card = (ShopItem) itemGrid.selected.getValue()) == null) {
                             Screen.createInfoWindow("Không có vật phẩm lựa chọn");
                             return;
                         }
