@@ -2328,7 +2328,7 @@ switch (cmd) {
           return;
         }
         if (mode == 2) {
-          if (vData.open) {
+          if (vData != null && vData.open) {
             Nation.performAction(role.getKind(), dim);
             return;
           }
