@@ -4709,9 +4709,10 @@ switch (cmd) {
                 screen.notifyHandler(1);
             }
         } else if (i == 11329) {
-            // Unlike the other pet commands this one has no pet null check, so obj must be a Pet
-            // here.
-            Screen.createInfoWindow(pet.describeFull());
+            // pet is checked here, like the other pet commands.
+            if (pet != null) {
+                Screen.createInfoWindow(pet.describeFull());
+            }
         } else if (i == 11327) {
             if (pet != null) {
                 Packet packet = (new Packet(11513));
