@@ -3931,7 +3931,7 @@ switch (cmd) {
             return;
         }
         Widget nameList = allNames.selected;
-        MapObject pLayer = (MapObject) nameList.getValue();
+        MapObject pLayer = nameList != null ? (MapObject) nameList.getValue() : null;
 
         // Conversation lists bypass the online check for 6003, and action 120 ignores them.
         boolean isConv = selTyp.equals(TextTables.getText(145));
