@@ -2408,7 +2408,7 @@ public final class ActionDispatcher2 {
 
     /**
      * Callback from the dialog that opens after a stone is used. Choosing the continue option uses
-     * the first item in the list again on the same pet and target item, then refreshes panel 52 if
+     * the first stone in the bag again on the same pet and target item, then refreshes panel 52 if
      * it is open.
      */
     public static void onUseConfirmed(Pet pet, Item3 item, String option) {
@@ -2422,9 +2422,15 @@ public final class ActionDispatcher2 {
             // option must not be null. The string must match the option text added in useItem
             // exactly, including its trailing space.
             if (option.equals("Tiếp tục dùng Đá Tẩy Tủy ") && stoneCount > 0) {
-                // The first listed item is assumed to be a stone; this is not checked against code
-                // 40004 here.
-                Item3 stone = (Item3) inventory.listItems().elementAt(0);
+                // The first stone (code 40004) in the bag is used.
+                Item3 stone = null;
+                Vector bagItems = inventory.listItems();
+                for (int i = 0; i < bagItems.size() && stone == null; i++) {
+                    Item3 candidate = (Item3) bagItems.elementAt(i);
+                    if (candidate.code == 40004) {
+                        stone = candidate;
+                    }
+                }
                 Screen screen;
                 if (useItem(player, stone, true, item, pet) && (screen = Screen.findWindow(52)) != null) {
                     PetStatPanel.fillPetPanel(screen, pet, true, true, false);
