@@ -4263,31 +4263,28 @@ public final class ActionDispatcher2 {
                     Screen.createInfoWindow(packet.readString());
                     return false;
                 } else {
-                    // The reply's flag sets or clears status bit 1048576 on the player. Without a
-                    // player the routine returns false even though the server has already applied
-                    // the change.
+                    // The reply's flag sets or clears status bit 1048576 on the player, when one
+                    // is loaded.
                     boolean enabled = packet.readBoolean();
                     MapObject self;
-                    if ((self = player) == null) {
-                        return false;
-                    } else {
+                    if ((self = player) != null) {
                         if (enabled) {
                             self.addStatus(1048576);
                         } else {
                             self.removeStatus(1048576);
                         }
-
-                        // Stored credentials are updated only when the changed account is the one
-                        // logged in.
-                        if (username != null && username.equals(accountName)) {
-                            password = newPassword;
-                            detailText = newPassword;
-                            SaveData.save();
-                        }
-
-                        Screen.createErrorWindow("Thay đổi mật khẩu thành công!");
-                        return true;
                     }
+
+                    // Stored credentials are updated only when the changed account is the one
+                    // logged in.
+                    if (username != null && username.equals(accountName)) {
+                        password = newPassword;
+                        detailText = newPassword;
+                        SaveData.save();
+                    }
+
+                    Screen.createErrorWindow("Thay đổi mật khẩu thành công!");
+                    return true;
                 }
             }
         }
