@@ -656,7 +656,7 @@ public final class BattleScreen implements CommandHandler {
                             Painter.drawBoxedText(graphics, textColor, headColor, message, panelWidth, panelHeight, bandHeight);
                     }
                 } else {
-                    panelWidth = GameCanvas.width;
+                    panelWidth = GameCanvas.halfWidth;
                     panelHeight = 60;
                     Widget navBar = menu.findWidget(1);
                     if (navBar != null) {
