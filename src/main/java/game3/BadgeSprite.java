@@ -150,7 +150,7 @@ public final class BadgeSprite extends AnimSprite {
                 viewport = (new int[] {
                     0, 0, GameCanvas.width, GameCanvas.height
                 });
-                g.setClip(bounds[6], bounds[7], bounds[4], bounds[5]);
+                g.setClip(bounds[17] + bounds[6], bounds[18] + bounds[7], bounds[4], bounds[5]);
             }
         }
         if (list != null && index >= 0) {
