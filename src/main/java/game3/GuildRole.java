@@ -163,12 +163,14 @@ public final class GuildRole {
     }
 
     /**
-     * Requires kind to be set, because getKind() may return null. An empty delegates value is
-     * shown as "everyone".
+     * The kind line is left out when no kind is set. An empty delegates value is shown as
+     * "everyone".
      */
     public final String describe() {
         StringBuffer str_buf = new StringBuffer();
-        str_buf.append(new StringBuffer().append(getKind().getDetailText(false)).append("\n").toString());
+        if (getKind() != null) {
+            str_buf.append(new StringBuffer().append(getKind().getDetailText(false)).append("\n").toString());
+        }
         str_buf.append(ScreenUtil.fillPlaceholder("Thành viên ủy thác: %U", MathUtil.isEmpty(delegates) ? "Mọi người" : delegates));
         return str_buf.toString();
     }
