@@ -49,6 +49,16 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void power80RevivesWithItsAmount() {
+        Player4 hero = unit(0);
+        BattleState battle = fight(1, unit(50), hero);
+        // "Trong chiến đấu hồi sinh và hồi HP và MP 20 Điểm"
+        GameData.applyEffect(battle, hero, null, null, 80, (short) 20, 0, 0, 0, null);
+        assertEquals(20, hero.health);
+        assertTrue(BattleState.isActive(hero));
+    }
+
+    @Test
     public void aTimedStatChangeRunsOut() {
         Player4 hero = unit(100);
         hero.setStat(31, 10);

@@ -71,6 +71,21 @@ public class InventoryTest {
     }
 
     @Test
+    public void aStoredItemLeavesTheBagAsItWas() {
+        Inventory inv = new Inventory(null);
+        int free = inv.getFreeSlots();
+        item(25, Inventory.STORAGE_START + 5, inv);
+        assertEquals(free, inv.getFreeSlots());
+    }
+
+    @Test
+    public void aCopyKeepsItsWear() {
+        Item3 worn = item(2, 31, new Inventory(null));
+        worn.durability = 3;
+        assertEquals(3, worn.copy().durability);
+    }
+
+    @Test
     public void onlyBrokenWornGearNeedsRepair() {
         Inventory inv = new Inventory(null);
         Item3 helmet = item(2, 12, inv);
