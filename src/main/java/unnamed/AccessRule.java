@@ -170,7 +170,10 @@ public final class AccessRule {
 	
 	public final String describe() {
 		StringBuffer buffer;
-		(buffer = new StringBuffer()).append(this.getOwner().describe(false) + "\n");
+		buffer = new StringBuffer();
+		if (this.getOwner() != null) {
+			buffer.append(this.getOwner().describe(false) + "\n");
+		}
 		// Empty or null members are shown as "everyone".
 		buffer.append(Formatter.format("Thành viên ủy thác: %U", Util.isNullOrEmpty(this.members) ? "Mọi người" : this.members));
 		return buffer.toString();
