@@ -722,7 +722,11 @@ public final class Item2 extends Player2 {
 		if (!ok)
 			return false;
 
-		// The status byte is read back from pk after the send. A negative value is followed by an
+		pk = Network.receive();
+		if (pk == null)
+			return false;
+
+		// The status byte is read from the reply. A negative value is followed by an
 		// error text. A value of zero or more is stored as attribute 65 of the local player.
 		byte errorCode = pk.readByte();
 		if (errorCode < 0) {
