@@ -1807,13 +1807,13 @@ public final class Item2 extends Player2 {
 			case 3:
 			case 4: {
 				Network.readLook(pk, item2);
-				// The items are always read to keep the packet aligned. They are stored only when
-				// this call creates the inventory.
+				// The items are always read to keep the packet aligned. The inventory is created
+				// when it was null; the items always replace it, as in part 6.
 				Vector car = Network.readItems(pk);
 				if (item2.inventory == null) {
 					item2.inventory = new Inventory(item2);
-					item2.inventory.setItems(car);
 				}
+				item2.inventory.setItems(car);
 				item2.equipment = Network.readEquipment(pk, true);
 				item2.setState(true, 131072);
 				break;
