@@ -1820,7 +1820,9 @@ public final class Item2 extends Player2 {
 			}
 			case 5:
 				// State 32 on the pet stops a second read into the same pet. The pet is shown
-				// either way, and a null pet throws here.
+				// either way; a missing pet is created for the viewed player first.
+				if (pet == null)
+					pet = new Pet(item2);
 				if (!pet.hasState(32)) {
 					pet.setState(true, 32);
 					Pet.read(pk, pet);
