@@ -154,7 +154,7 @@ public final class CountCell extends AnimatedDrawable
             }
             else {
                 clip = new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight };
-                graphics.setClip(this.layout[6], this.layout[7], this.layout[4], this.layout[5]);
+                graphics.setClip(this.layout[17] + this.layout[6], this.layout[18] + this.layout[7], this.layout[4], this.layout[5]);
             }
         }
         if (this.icon != null && this._cellIndex >= 0) {
