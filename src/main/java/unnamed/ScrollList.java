@@ -361,9 +361,10 @@ public final class ScrollList extends MenuPanel implements Updatable {
 
     public final void setBounds(int x, int y, int w, int h) {
         int prevHeight = getHeight();
+        int prevWidth = getWidth();
         super.setBounds(x, y, w, h);
-        // Rewraps only when the height changed; a width-only change keeps the old lines.
-        if(prevHeight != getHeight()) {
+        // Rewraps only when the size changed, which avoids repeated work on moves.
+        if(prevHeight != getHeight() || prevWidth != getWidth()) {
             refreshChildren();
         }
     }
