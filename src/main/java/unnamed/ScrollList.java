@@ -412,6 +412,8 @@ public final class ScrollList extends MenuPanel implements Updatable {
         copy.viewHeight = this.viewHeight;
         copy.padding = this.padding;
         copy.text = this.text;
+        copy.items = this.items;
+        copy.pageStarts = this.pageStarts;
         copy.pageCount = this.pageCount;
         copy.autoScroll = this.autoScroll;
         copy.visibleHeight = this.visibleHeight;
