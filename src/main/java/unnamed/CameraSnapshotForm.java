@@ -122,6 +122,7 @@ public final class CameraSnapshotForm extends GameDialog {
             }
             return captureSnapshot(s);
         } catch (Exception _ex) {
+            releasePlayer();
             return null;
         }
     }
