@@ -67,7 +67,8 @@ public final class Quest extends Quest3 {
             this.goldReward = packet.readInt();
             this.silverReward = packet.readInt();
             byte rewardCount = 0;
-            // A zero or negative count leaves the previous rewards array in place.
+            // A zero or negative count sets rewards to an empty array.
+            this.rewards = new Card[0];
             if ((rewardCount = packet.readByte()) > 0) {
                 this.rewards = new Card[rewardCount];
                 for (int i = 0; i < rewardCount; ++i) {
