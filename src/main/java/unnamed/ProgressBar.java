@@ -157,7 +157,7 @@ public final class ProgressBar extends Widget implements Focusable
 
             // The clip is narrowed to the filled width so the bar image shows only up to the
             // current progress.
-            fillGraphics.setClip(fillX, fillY, fillW, fillH);
+            fillGraphics.clipRect(fillX, fillY, fillW, fillH);
             Painter.drawBarImage(fillGraphics, fillX, fillY, fillW, fillH, bar.image, bar.getImageA(), bar.getImageB(), null, -1, -1);
             break;
         case 1:
@@ -172,7 +172,7 @@ public final class ProgressBar extends Widget implements Focusable
                 final int fillH2 = progressBar.scaledValue(barH2);
                 // In mode 1 the bar fills from the bottom up: the clip keeps only the lowest
                 // fillH2 rows of the full-height image.
-                graphics.setClip(barX2, barY2 + barH2 - fillH2, barW2, fillH2);
+                graphics.clipRect(barX2, barY2 + barH2 - fillH2, barW2, fillH2);
                 Painter.drawBarImage(graphics, barX2, barY2, barW2, barH2, progressBar.image, progressBar.getImageA(), progressBar.getImageB(), null, -1, -1);
             }
             break;
@@ -205,7 +205,7 @@ public final class ProgressBar extends Widget implements Focusable
                     // 每个字符代表两个单位，奇数时最后一个只绘制左半部分
                     while(count > 0)
                     {
-                        if(count == 1) iconGraphics.setClip(startX, startY, halfCharWidth, charHeight);
+                        if(count == 1) iconGraphics.clipRect(startX, startY, halfCharWidth, charHeight);
                         painter.drawGlyph(iconGraphics, frameWidth3, startX, startY);
                         startX += charWidth2;
                         count -= 2;
