@@ -641,10 +641,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							MenuScreen.showLoading(popup, "Đang tạo trường cảnh...", false);
 							stepCounter++;
 						} else {
-							// A null map stays in this state after showing an error window,
+							// A null map stays in this state after showing an error window once,
 							// because returning 0 means no transition.
 							if (AccountManager.currentScreen == null) {
-								MenuScreen.createTypedWindow(TextTable.getText(14), "gameMap trống!", (byte) 5, true);
+								if (stepCounter == 1) {
+									MenuScreen.createTypedWindow(TextTable.getText(14), "gameMap trống!", (byte) 5, true);
+									stepCounter++;
+								}
 								next = 0;
 								int code = next;
 								return code;
