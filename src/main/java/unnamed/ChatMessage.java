@@ -196,7 +196,7 @@ public final class ChatMessage {
 			}
 
 			// Evicts the oldest entries so at most maxRecent (4) units stay listed.
-			for (; recent.size() >= maxRecent; recent.removeElementAt(maxRecent - 1)) {
+			for (; recent.size() > 0 && recent.size() >= maxRecent; recent.removeElementAt(recent.size() - 1)) {
 				;
 			}
 
