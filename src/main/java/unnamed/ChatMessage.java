@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Tin nhắn chat. Có cache layout đa dòng (`lines`) + tổng chiều rộng (`totalWidth`).
+ * Tin nhắn chat. Có cache layout đa dòng (`lines`) + tổng chiều cao (`totalWidth`).
  */
 public final class ChatMessage {
 	/** Channel kind: 1=thế giới,2=khu vực,3=quốc gia,4=đội,5=riêng,6=system,7=liên bang. */
@@ -401,9 +401,9 @@ public final class ChatMessage {
 				for (int idx = 0; idx < this.lines.length; ++idx) {
 					ColorText line;
 					if ((line = this.lines[idx]) != null) {
-						int width = line.getWidth();
+						int width = line.getHeight();
 						// The first line is always kept; later lines are dropped once the running
-						// width would pass maxLines, which acts as a width budget.
+						// height would pass maxLines, which acts as a height budget.
 						if (idx > 0 && this.totalWidth + width > maxLines) {
 							this.lines[idx] = null;
 						} else {
