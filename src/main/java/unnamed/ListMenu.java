@@ -8,11 +8,7 @@ import java.util.Vector;
  * child.
  */
 public final class ListMenu extends MenuPanel {
-	/**
-	 * Stored as a byte, so more than 127 labels wrap to a negative count and paging then reports
-	 * no further page.
-	 */
-	private byte itemCount;
+	private int itemCount;
 	private int[] indexMap;
 	/**
 	 * 被选择的组件。
@@ -143,7 +139,7 @@ public final class ListMenu extends MenuPanel {
 			return;
 		// itemCount is set before the null-children check, so paging bounds update even when there
 		// is nothing to fill.
-		this.itemCount = (byte) (n = labels.length);
+		this.itemCount = (n = labels.length);
 		if (this.children == null)
 			return;
 		
