@@ -1176,7 +1176,7 @@ public class LayoutContainer extends Widget
         layoutContainer.lastIndex = this.lastIndex;
         if (this.scrollBar != null) {
             // The scroll bar is copied, not shared.
-            layoutContainer.scrollBar = (GaugeItem)this.scrollBar.copy();
+            layoutContainer.setScrollBar((GaugeItem)this.scrollBar.copy());
         }
         layoutContainer.reversed = this.reversed;
         layoutContainer.layoutParams = MathUtil.copyArray(this.layoutParams);
