@@ -478,7 +478,7 @@ public final class BattleScreen implements Callback {
 			if ((panelBody = panel.getComponentById(1)) != null) {
 				menuY = panelBody.getHeight();
 			}
-			textX = GameCanvas.screenWidth;
+			textX = GameCanvas.centerX;
 			textY = GameCanvas.screenHeight - menuY;
 			width = 40;
 		}
