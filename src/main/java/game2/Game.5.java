@@ -217,11 +217,11 @@ public final class Game {
             }
             StringBuffer buffer;
             buffer = new StringBuffer();
-            // The old skills are put back onto the pet before the new ones are queued as pending.
+            // The old skills are removed from the pet before the new ones are queued as pending.
             for (int i = 0; i < oldSkills.size(); i++) {
                 Skill skill;
                 if ((skill = (Skill) oldSkills.elementAt(i)) == null) continue;
-                pet.addSkill(skill);
+                pet.pendingSkills.removeElement(skill);
             }
             for (int k = 0; k < newSkills.size(); ++k) {
                 Skill skill;
