@@ -240,9 +240,14 @@ public final class Game {
                 Vector items;
                 items = currentInventory.getItems();
                 Item2 target;
-                // The first item in the inventory list is passed to useItem as the target. It is
-                // not looked up by stone code.
-                target = (Item2) items.elementAt(0);
+                // The first stone (code 40020) in the inventory list is passed to useItem as the target.
+                target = null;
+                for (int i = 0; i < items.size() && target == null; i++) {
+                    Item2 entry = (Item2) items.elementAt(i);
+                    if (entry != null && entry.itemCode == 40020) {
+                        target = entry;
+                    }
+                }
                 Game.useItem(player, target, true, diamond, pet);
                 return;
             }
@@ -305,7 +310,13 @@ public final class Game {
             Vector items;
             items = currentInventory.getItems();
             Item2 target;
-            target = (Item2) items.elementAt(0);
+            target = null;
+            for (int i = 0; i < items.size() && target == null; i++) {
+                Item2 entry = (Item2) items.elementAt(i);
+                if (entry != null && entry.itemCode == 40020) {
+                    target = entry;
+                }
+            }
             Game.useItem(player, target, true, diamond, pet);
             return;
         }
