@@ -693,9 +693,9 @@ public final class GameTables {
                 target.removeBuffer((byte) value);
                 break;
             case 80:
-                // Plain revive restores 0 HP and 0 MP. If the target is alive, or is blocked by
+                // Plain revive restores value HP and value MP. If the target is alive, or is blocked by
                 // the buffer at bit 30, the method returns without any lasting buffer.
-                if (!revive(target, 0, 0, sourceId, events)) {
+                if (!revive(target, value, value, sourceId, events)) {
                     return;
                 }
                 break;
