@@ -346,9 +346,8 @@ public final class Network
       if (task.kind != 0)
         break;
 
-      // The fallback connect starts at most once, and only when there was no HTTP session before
-      // and the 12 s deadline has passed.
-      if (!flag3 && !httpConnected && System.currentTimeMillis() >= task.serial) {
+      // The fallback connect starts at most once, and only when the deadline has passed.
+      if (!flag3 && System.currentTimeMillis() >= task.serial) {
         ConnectTask.startConnect(task);
         flag3 = true;
       }
