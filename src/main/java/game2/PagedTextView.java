@@ -445,8 +445,7 @@ public final class PagedTextView extends ItemPanel implements Updatable {
 
 		super.copyStateTo(pv);
 		super.copyStyleTo(pv);
-		// Temporary text, lines and page breaks are not copied; the copy has no lines until it is
-		// laid out again.
+		// Temporary text is not copied.
 		super.copyStyleTo(pv);
 
 		pv.textColor = this.textColor;
@@ -455,6 +454,8 @@ public final class PagedTextView extends ItemPanel implements Updatable {
 		pv.fontHeight = this.fontHeight;
 		pv.lineSpacing = this.lineSpacing;
 		pv.mainText = this.mainText;
+		pv.lines = this.lines;
+		pv.pageBreaks = this.pageBreaks;
 		pv.pageCount = this.pageCount;
 		pv.autoScroll = this.autoScroll;
 		pv.viewportHeight = this.viewportHeight;
