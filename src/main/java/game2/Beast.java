@@ -488,7 +488,7 @@ public final class Beast extends Player2 {
             Beast beast;
             // 当前玩家已装备的坐骑直接复用其对象
             if (dm.useType == 1) {
-              if (v == Game.player) {
+              if (v == Game.player && v.getBeast() != null) {
                 beast = (Beast) v.getBeast();
               } else {
                 beast = fromItem(dm, v);
