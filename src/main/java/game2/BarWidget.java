@@ -74,14 +74,14 @@ public final class BarWidget extends Component implements Drawable {
             g.fillRect(x + 2, y + 2 + height - 4 - 2, fillWidth, 2);
          }
 
-         g.setClip(x + 2, y + 2, fillWidth, height - 4);
+         g.clipRect(x + 2, y + 2, fillWidth, height - 4);
          Painter.drawContent(g, x + 2, y + 2, fillWidth, height - 4, this.content, this.getStyleFlags(), this.getAnchor(), null, -1, -1);
          break;
       case 1:
          if (this.curValue > 0) {
             // Style 1 reveals the content from the bottom up, in proportion to the value.
             int fillHeight = this.calcWidth(height);
-            g.setClip(x, y + height - fillHeight, width, fillHeight);
+            g.clipRect(x, y + height - fillHeight, width, fillHeight);
             Painter.drawContent(g, x, y, width, height, this.content, this.getStyleFlags(), this.getAnchor(), null, -1, -1);
          }
          break;
@@ -107,7 +107,7 @@ public final class BarWidget extends Component implements Drawable {
                // Each icon stands for two units; an odd count ends with a half icon.
                while(remaining > 0) {
                   if (remaining == 1) {
-                     g.setClip(drawX, drawY, halfWidth, frameHeight);
+                     g.clipRect(drawX, drawY, halfWidth, frameHeight);
                   }
 
                   sprite.drawFrame(g, frame, drawX, drawY);
