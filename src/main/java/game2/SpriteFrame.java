@@ -204,10 +204,10 @@ public class SpriteFrame
 		if ((len = indexes.length) == 1)
 			return 0;
 		
-		for (byte i = 0; i < len; ++i)
+		for (int i = 0; i < len; ++i)
 		{
 			if (indexes[i] == id)
-				return i;
+				return (byte) i;
 		}
 		
 		return -1;
