@@ -601,9 +601,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 					stateStep++;
 				} else {
 					if (AccountManager.currentDialog == null) {
-						ScreenBuilder.openDialogStyled(GameText.get(14),
-								"gameMap trống!",
-								(byte) 5, true);
+						if (stateStep == 1) {
+							ScreenBuilder.openDialogStyled(GameText.get(14),
+									"gameMap trống!",
+									(byte) 5, true);
+							stateStep++;
+						}
 						// Returns 0 to stay in this state when there is no current dialog.
 						return 0;
 					}
