@@ -170,8 +170,8 @@ public final class Chat {
             }
 
             // History holds maxHistory contacts; the oldest are dropped first.
-            while(recentChats.size() >= maxHistory) {
-                recentChats.removeElementAt(maxHistory - 1);
+            while(recentChats.size() > 0 && recentChats.size() >= maxHistory) {
+                recentChats.removeElementAt(recentChats.size() - 1);
             }
 
             recentChats.insertElementAt(contact, 0);
