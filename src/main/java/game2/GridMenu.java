@@ -23,7 +23,7 @@ public final class GridMenu extends ItemPanel {
      * Stored as a byte, so applyLabels wraps label counts above 127 to negative values, which
      * makes updateChildren report no further page.
      */
-    private byte itemCount;
+    private int itemCount;
     private int[] indexMap;
     // End Fields
 
@@ -160,7 +160,7 @@ public final class GridMenu extends ItemPanel {
         GridMenu list = this;
         // Recorded before the null-children check, so the item count updates even when there are
         // no rows.
-        list.itemCount = (byte) length;
+        list.itemCount = length;
         if (list.children == null) {
             return;
         }
