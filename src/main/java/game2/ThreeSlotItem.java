@@ -56,13 +56,14 @@ public final class ThreeSlotItem extends Widget implements Renderable {
         this.secondId = skillLevel;
         this.thirdId = specialSkillIndex;
         if (source != null) {
-            // Cached only when a source is given; a null source keeps the old value.
+            // Cached, also as slotWidth, only when a source is given; else the old values stay.
             this.cachedValue = source.isTypeFive(skillIndex);
+            this.slotWidth = this.cachedValue;
         }
     }
 
     /**
-     * slotWidth is copied but never set in this class, so it stays 0 unless set elsewhere.
+     * slotWidth is copied; bind sets it to the first frame's width.
      */
     public final Widget copy() {
         int[] attrs = this.getRawFields();
