@@ -174,6 +174,7 @@ public final class StatAllocator implements Session {
          Packet var_request = PacketFactory.buildItemList(this.collectChanges());
          if (!PacketFactory.sendWithTimeout(var_request)) {
             this.commit();
+            this.load(this.target, false);
             return;
          }
       } else {
