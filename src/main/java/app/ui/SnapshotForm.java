@@ -137,6 +137,7 @@ public final class SnapshotForm extends FormScreen {
             return this.getSnapshotBytes(param);
          }//end if
       } catch (Exception e) {
+         this.releasePlayer();
          return null;
       }
    }
