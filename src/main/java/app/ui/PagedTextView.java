@@ -424,14 +424,14 @@ public final class PagedTextView extends ClipPanel implements app.ui.Refreshable
     }
 
     /**
-     * Sets the geometry and relayout content if height changed.
+     * Sets the geometry and relayout content if the size changed.
      */
     public final void setGeometry(int cx, int cy, int cw, int ch) {
         int oh = this.getHeight();
+        int ow = this.getWidth();
         super.setGeometry(cx, cy, cw, ch);
-        // Text is rewrapped only when the height changes; a width change alone keeps the old
-        // wrapping.
-        if (oh != this.getHeight()) {
+        // Text is rewrapped only when the height or the width changes.
+        if (oh != this.getHeight() || ow != this.getWidth()) {
             this.refreshChildren();
         }
     }
