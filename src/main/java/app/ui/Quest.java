@@ -54,7 +54,8 @@ public final class Quest extends Quest3 {
          this.tier = packet.readInt();
          this.silver = packet.readInt();
          byte rewardCount;
-         // A count of zero or below leaves rewards unchanged.
+         // A count of zero or below leaves rewards null.
+         this.rewards = null;
          if((rewardCount = packet.readByte()) > 0) {
             this.rewards = new GameItem[rewardCount];
 
