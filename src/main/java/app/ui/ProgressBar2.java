@@ -62,7 +62,7 @@ public final class ProgressBar2 extends Widget implements Paintable
                 // slice of the image.
                 int tickWidth = setMinWidth(h);
                 int ty = realY + h - tickWidth;
-                g.setClip(realX, ty, w, tickWidth);
+                g.clipRect(realX, ty, w, tickWidth);
                 Painter.drawWidget(g, realX, realY, w, h, this.frames, this.getBounds(), this.getPadding(), null, -1, -1);
             }
             break;
@@ -92,7 +92,7 @@ public final class ProgressBar2 extends Widget implements Paintable
                         {
                             if (i == 1)
                             {
-                                g.setClip(sx, sy, halfH, frameHeight);
+                                g.clipRect(sx, sy, halfH, frameHeight);
                             }
                             anim.drawAt(g, firstFrame, sx, sy);
                             sx += frameWidth;
@@ -139,7 +139,7 @@ public final class ProgressBar2 extends Widget implements Paintable
               // The bottom highlight covers the last 2 rows of the bar area.
               g.fillRect(tx, ty + bh - 2, tickWidth, 2);
             }
-            g.setClip(tx, ty, tickWidth, bh);
+            g.clipRect(tx, ty, tickWidth, bh);
             Painter.drawWidget(g, tx, ty, tickWidth, bh, this.frames, this.getBounds(), this.getPadding(), null, -1, -1);
             break;
         }
