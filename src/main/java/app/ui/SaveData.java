@@ -16,10 +16,10 @@ public final class SaveData {
     private static int unlockFlags = 0;
 
     /**
-     * The disable argument is ignored, so this call always sets the bit.
+     * Sets the bit when disable is true and clears it when disable is false.
      */
     public static void setFlag(boolean disable, int flag) {
-        flagsA = Util.setBit(true, flag, flagsA);
+        flagsA = Util.setBit(disable, flag, flagsA);
     }
 
     public static boolean isFlagSet(int flag) {
