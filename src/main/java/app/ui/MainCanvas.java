@@ -603,8 +603,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 					break;
 				}
 				if (AccountManager.currentWindow == null) {
-					MenuScreen.showPopup(TextTable.getText(14), "gameMap tr\u1ed1ng!", (byte) 5, true);
-					// Stays in this scene with an error popup while no window exists.
+					if (stepCounter == 1) {
+						MenuScreen.showPopup(TextTable.getText(14), "gameMap tr\u1ed1ng!", (byte) 5, true);
+						stepCounter++;
+					}
+					// Stays in this scene with one error popup while no window exists.
 					return 0;
 				}
 				if (!isScreenSet())
