@@ -232,8 +232,8 @@ public final class ChatMessage {
 				return;
 			}
 		}
-		while (recentPlayers.size() >= historyLimit) {
-			recentPlayers.removeElementAt(historyLimit - 1);
+		while (recentPlayers.size() > 0 && recentPlayers.size() >= historyLimit) {
+			recentPlayers.removeElementAt(recentPlayers.size() - 1);
 		}
 		recentPlayers.insertElementAt(player, 0);
 	}
