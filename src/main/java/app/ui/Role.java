@@ -197,9 +197,11 @@ public final class Role {
 	public final String describe() {
 		StringBuffer buffer = new StringBuffer();
 
-		// Expects a Mission target; getTarget returns null for any other value.
-		String info = getTarget().buildInfo(false);
-		buffer.append(new StringBuffer().append(info).append("\n").toString());
+		// Without a Mission target, getTarget returns null and the info line is left out.
+		if (getTarget() != null) {
+			String info = getTarget().buildInfo(false);
+			buffer.append(new StringBuffer().append(info).append("\n").toString());
+		}
 
 		String who;
 		// An empty allowed list is shown as open to everyone.
