@@ -179,7 +179,7 @@ public final class ActionDispatcher implements Handler {
             if (mode == 0 || mode == 1) {
                 MenuScreen.showMessage(message);
             } else if (mode == 2) {
-                if (nation.active) {
+                if (nation != null && nation.active) {
                     Nation.openTarget(role.getTarget(), menuScreen);
                 } else {
                     MenuScreen.showMessage(message);
