@@ -439,10 +439,10 @@ public final class ActionDispatcher implements Handler {
                         Object[] params = null;
                         if (value instanceof Integer) {
                             final int contextId = (Integer) value;
-                            // An id of -1 finishes the menu, but the lookup and refresh below
-                            // still run on it.
+                            // An id of -1 finishes the menu and stops here.
                             if (contextId == -1) {
                                 menu.finish();
+                                return;
                             }
                             params = TradeActions.lookup(contextId);
                         } else if (value instanceof TradeActions) {
