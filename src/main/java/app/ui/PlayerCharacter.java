@@ -1681,17 +1681,21 @@ public final class PlayerCharacter extends Player2 {
                 case 4:
                     PacketFactory.readNode(pkt, name2);
                     Vector items = PacketFactory.readItemList(pkt);
-                    // For views 1-4, the items are applied only when the inventory is created
-                    // here. An existing inventory keeps its current items.
+                    // For views 1-4, the inventory is created when it was null; the items always
+                    // replace it, as in views 6 and 9.
                     if (name2.inventory == null) {
                         name2.inventory = new Inventory(name2);
-                        name2.inventory.setItems(items);
                     }
+                    name2.inventory.setItems(items);
                     name2.records = PacketFactory.readRecords(pkt, true);
                     name2.setMark(true, 131072);
                     break;
                 case 5:
                     // Mark 32 on the pet data ensures its state is read from this reply only once.
+                    // Missing pet data is created for the viewed player first.
+                    if (slotIndex == null) {
+                        slotIndex = new PetData(name2);
+                    }
                     if (!slotIndex.hasMark(32)) {
                         slotIndex.setMark(true, 32);
                         PetData.readPetState(pkt, slotIndex);
