@@ -619,14 +619,16 @@ public final class TileMap {
                 if (layer instanceof TileLayer) {
                     TileLayer tiles = (TileLayer) layer;
                     int top = 0;
+                    int tileX = x;
+                    int tileY = y;
                     // In mode 2 the tile layers use the camera offset and pass the top bar height
                     // separately, while other layers keep the view offset.
                     if (mode == 2) {
-                        x = cameraX;
-                        y = cameraY;
+                        tileX = cameraX;
+                        tileY = cameraY;
                         top = Painter.topBarHeight;
                     }
-                    tiles.drawTiles(g, x, y, top);
+                    tiles.drawTiles(g, tileX, tileY, top);
                 } else {
                     layer.draw(g, x, y, screenWidth, screenHeight, flag);
                 }
