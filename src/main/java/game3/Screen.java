@@ -10518,7 +10518,7 @@ public final class Screen {
 
                     Object[] cooldown = null;
                     boolean recovering = false;
-                    if (nation.perkSlots != null && index >= 0 && index < nation.perkSlots.length) {
+                    if (nation.perkSlots != null && index >= 0 && index < nation.perkSlots.length && nation.perkSlots[index][0] != null) {
                         cooldown = nation.perkSlots[index];
                         // A cooldown entry holds a Boolean at [0] (recovering or not) and an
                         // Integer duration at [1]. Other types fail the cast and throw out of this
