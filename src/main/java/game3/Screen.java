@@ -11449,13 +11449,14 @@ public final class Screen {
                     if (bm != null) { s.setValue(bm); s.setVisible(true); }
                     else { s.setVisible(false); }
                 }
-                // A second pass picks the frame from each badge's own data. A badge whose group is
-                // null throws here and ends the refresh. Frame 4 marks an empty slot and any other
-                // count uses the entry's own frame.
+                // A second pass picks the frame from each badge's own data. A badge with no group
+                // is skipped. Frame 4 marks an empty slot and any other count uses the entry's own
+                // frame.
                 for (int i = 0; i < outerList.childCount(); i++) {
                     BadgeSprite badge = (BadgeSprite) outerList.childAt(i);
                     if (badge == null) continue;
                     MonsterGroup entry = (MonsterGroup) badge.getValue();
+                    if (entry == null) continue;
                     if (entry.remaining <= 0) {
                         badge.bind(battle.resources, 4, 0, 3);
                     } else {
