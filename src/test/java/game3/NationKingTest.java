@@ -3,7 +3,9 @@ package game3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The king's page (tab 7407 of window 74): a tax out of range refused, then set; the nation open
@@ -12,6 +14,7 @@ import org.junit.Test;
  * (tab 7406): the palace's published, one delegated to the king (window 98), then shown on the
  * envoy's board of today's missions (service 10003).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NationKingTest {
 
     @Test
@@ -124,5 +127,28 @@ public class NationKingTest {
         GridList board = Play.window(76).getInputCell(7602);
         NationTest.assertShows(board.childAt(1), "Da thú cho Trưởng Lão(2)");
         NationTest.assertShows(board.childAt(3), "Thăm Thanh Thủy Thôn(1)");
+    }
+
+    /** A server that lists no decree 10 (perk slot 9): its row is still shown, usable ("Làm"). */
+    @Test
+    public void listWithoutDecree10() throws Exception {
+        if (GameCanvas.state != 20) {
+            NationTest.king("vuaaulac", "aulac");
+        }
+        Screen.closeAll();
+        // the stand-in's nation (the test's own call) keeps kinds 1-9 only
+        java.lang.reflect.Method byId = Class.forName("server.Nations").getDeclaredMethod("byId", int.class);
+        byId.setAccessible(true);
+        Object own = byId.invoke(null, ActionDispatcher2.player.getNationId());
+        java.lang.reflect.Field recovering = own.getClass().getDeclaredField("recovering");
+        recovering.setAccessible(true);
+        recovering.set(own, new long[10]);
+        NationTest.openNation();
+        Play.tap(79, 11214);
+        Play.tap(74, 7407);
+        GridList decrees = Play.window(74).getInputCell(7907);
+        Play.waitFor("the decrees", () -> decrees.childCount() == 10);
+        NationTest.assertShows(decrees.childAt(9), "Làm");
+        Screen.closeAll();
     }
 }
