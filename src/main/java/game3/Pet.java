@@ -393,7 +393,8 @@ public final class Pet extends Player4 {
         if (response == null)
             return false;
 
-        Pet.readFrom(response, pet);
+        if (Pet.readFrom(response, pet) < 0)
+            return false;
         if (pet != null) {
             pet.refreshState();
         }
@@ -421,7 +422,8 @@ public final class Pet extends Player4 {
         if (response == null)
             return false;
 
-        Pet.readFrom(response, pet);
+        if (Pet.readFrom(response, pet) < 0)
+            return false;
         if (pet != null) {
             pet.refreshState();
         }
