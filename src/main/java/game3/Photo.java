@@ -473,6 +473,7 @@ public final class Photo
             return;
         }
         int oldFilter = pager.pageSize;
+        int oldMode = pager.mode;
         switch (action)
         {
         case 8407:
@@ -488,9 +489,9 @@ public final class Photo
             pager.mode = -1;
             break;
         }
-        // The pager reloads only when the filter actually changed; repeating the current choice,
-        // or passing an unknown action, leaves it unchanged.
-        if (pager.pageSize != oldFilter)
+        // The pager reloads only when the filter or mode actually changed; repeating the current
+        // choice, or passing an unknown action, leaves it unchanged.
+        if (pager.pageSize != oldFilter || pager.mode != oldMode)
         {
             pager.reset();
         }

@@ -20,6 +20,10 @@ public class PhotosTest {
         return ((LayoutGroup) list.childAt(row)).findChild(id);
     }
 
+    private static String owner(Screen hot, int row) {
+        return ((TextWidget) cell(hot.getInputCell(8403), row, 8404)).getText();
+    }
+
     private static String message() throws Exception {
         String text = Play.text(Play.window(7).findWidget(3));
         Play.key(-7);
@@ -32,6 +36,12 @@ public class PhotosTest {
         Play.hud(11221);
         Screen hot = Play.window(84);
         assertEquals("Bảng Hot", text(hot, 8411));
+        // "only women" from the menu, then the hot tab again: the whole list comes back
+        Play.tap(84, 8406);
+        Play.tapAt(Play.row(Play.window(16).getInputCell(2), -1, "Chỉ xem nữ"));
+        Play.waitFor("MộDung alone", () -> owner(hot, 1).isEmpty());
+        Play.tap(84, 8407);
+        Play.waitFor("the whole list", () -> owner(hot, 1).equals("2、ĐoànDự"));
         GridList owners = hot.getInputCell(8403);
         assertEquals("1、MộDung", ((TextWidget) cell(owners, 0, 8404)).getText());
         assertEquals("2、ĐoànDự", ((TextWidget) cell(owners, 1, 8404)).getText());
