@@ -223,6 +223,7 @@ public final class PetStatPanel
       if (!PacketFactory.sendSimple(localPacket = PacketFactory.newShortcutsRequest(collectChanges())))
       {
         writeBack();
+        loadFrom(this.target, false);
         return;
       }
     }
