@@ -330,13 +330,14 @@ public final class PagedText extends ClipPanel implements Refreshable {
     }
 
     /**
-     * A new height changes which lines fit, so everything is laid out again; a width change alone
-     * is not.
+     * A new height changes which lines fit and a new width changes where they wrap, so either lays
+     * everything out again.
      */
     public final void setBounds(int x, int y, int w, int h) {
         int prevH = getHeight();
+        int prevW = getWidth();
         super.setBounds(x, y, w, h);
-        if (prevH != getHeight()) {
+        if (prevH != getHeight() || prevW != getWidth()) {
             updateChildTrees();
         }
     }
