@@ -687,13 +687,15 @@ public final class TileMap {
 			{
 				final TileLayer l = ( TileLayer ) o;
 				int y = 0;
+				int tileX = drawX;
+				int tileY = drawY;
 				if ( pass == 2 )
 				{
-					drawX = cameraX;
-					drawY = cameraY;
+					tileX = cameraX;
+					tileY = cameraY;
 					y = Painter.topOffset;
 				}
-				l.drawTiles( g, drawX, drawY, y );
+				l.drawTiles( g, tileX, tileY, y );
 			}
 			else
 			{
