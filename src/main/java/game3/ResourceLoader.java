@@ -304,8 +304,9 @@ public final class ResourceLoader {
 
    // A .pd pack starts with an id table and a table of start offsets, followed by the entry data.
    private static byte[] loadFrame(int id, int fileIndex, String basePath) {
+      DataInputStream in = null;
       try {
-         DataInputStream in = new DataInputStream(ScreenUtil.openResource(basePath + fileIndex + ".pd"));
+         in = new DataInputStream(ScreenUtil.openResource(basePath + fileIndex + ".pd"));
          short[] ids = readOffsets(in);
          int index = MathUtil.indexOf(ids, id);
          if (index < 0) {
@@ -327,6 +328,8 @@ public final class ResourceLoader {
          }
       } catch (Exception ex) {
          return null;
+      } finally {
+         MathUtil.closeQuietly(in);
       }
    }
 
