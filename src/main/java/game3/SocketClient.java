@@ -21,13 +21,13 @@ public final class SocketClient implements Runnable {
    public Thread thread;
 
    // Flag 1: the connection attempt has finished; flag 2: closing was requested.
-   private byte state;
+   private volatile byte state;
 
    public final boolean hasFlag(byte flag) {
       return (this.state & flag) != 0;
    }
 
-   public final void setFlag(boolean set, byte flag) {
+   public final synchronized void setFlag(boolean set, byte flag) {
       this.state = (byte) MathUtil.setBit(true, flag, this.state);
    }
 
@@ -82,14 +82,15 @@ public final class SocketClient implements Runnable {
    }
 
    public final boolean send(Packet packet) {
-      if (this.writer == null) {
+      PacketWriter w = this.writer;
+      if (w == null) {
          return false;
       } else {
          byte[] data = packet.toBytes();
          if (data == null) {
             return true;
          } else {
-            this.writer.enqueue(data);
+            w.enqueue(data);
             return true;
          }
       }
