@@ -28,8 +28,8 @@ public class ClipPanel extends LayoutGroup implements Drawable {
             int[] clip = getClipRect();
             g.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
-            // With no clip rect, the clip is bounds[6..7] as origin and bounds[4..5] as size.
-            g.setClip(bounds[6], bounds[7], bounds[4], bounds[5]);
+            // With no clip rect, the clip is the drawn box: bounds[6..7] plus the draw offset, bounds[4..5].
+            g.setClip(bounds[17] + bounds[6], bounds[18] + bounds[7], bounds[4], bounds[5]);
         }
 
         int drawX;
