@@ -37,7 +37,7 @@ public final class ProgressBar2 extends Widget implements Drawable {
          int[] clip = this.getClipRect();
          g.setClip(clip[0], clip[1], clip[2], clip[3]);
       } else {
-         g.setClip(this.bounds[6], this.bounds[7], this.bounds[4], this.bounds[5]);
+         g.setClip(this.bounds[17] + this.bounds[6], this.bounds[18] + this.bounds[7], this.bounds[4], this.bounds[5]);
       }
       int x = this.bounds[17] + this.bounds[6];
       int y = this.bounds[18] + this.bounds[7];
