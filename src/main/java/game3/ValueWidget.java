@@ -41,7 +41,7 @@ public class ValueWidget extends Widget implements Drawable {
             int[] clip = getClipRect();
             g.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
-            g.setClip(this.bounds[6], this.bounds[7], this.bounds[4], this.bounds[5]);
+            g.setClip(this.bounds[17] + this.bounds[6], this.bounds[18] + this.bounds[7], this.bounds[4], this.bounds[5]);
         }
         int x = this.bounds[17] + this.bounds[6] + this.bounds[4] / 2;
         int y = this.bounds[18] + this.bounds[7] + this.bounds[5] / 2;
