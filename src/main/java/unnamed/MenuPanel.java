@@ -29,7 +29,7 @@ public class MenuPanel extends LayoutContainer implements Focusable {
             int[] clip = this.getClipBounds();
             g.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
-            g.setClip(this.bounds[6], this.bounds[7], this.bounds[4], this.bounds[5]);
+            g.setClip(this.bounds[17] + this.bounds[6], this.bounds[18] + this.bounds[7], this.bounds[4], this.bounds[5]);
         }
         if (this.hasAltData()) {
             int destX = this.bounds[17] + this.bounds[6];
