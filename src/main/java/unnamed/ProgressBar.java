@@ -95,9 +95,9 @@ public final class ProgressBar extends Widget implements Focusable
             int[] clipBounds = this.getClipBounds();
             g.setClip(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
         }
-        else g.setClip(this.bounds[6], this.bounds[7], this.bounds[4], this.bounds[5]);
+        else g.setClip(this.bounds[17] + this.bounds[6], this.bounds[18] + this.bounds[7], this.bounds[4], this.bounds[5]);
         // The drawing origin adds the offsets in slots 17 and 18 to the position in slots 6 and 7,
-        // while the clip above uses slots 6 and 7 alone.
+        // as the clip above does.
         int x = this.bounds[17] + this.bounds[6];
         int y = this.bounds[18] + this.bounds[7];
         int w = this.bounds[4];
