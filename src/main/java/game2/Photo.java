@@ -521,6 +521,7 @@ public final class Photo
 
         int filter;
         filter = photo.columnIndex;
+        int oldType = photo.dataType;
 
         switch (command)
         {
@@ -539,9 +540,9 @@ public final class Photo
                 photo.dataType = -1;
                 break;
         }
-        // The pager is reset only when the column actually changed, so choosing the current sort
-        // again does not reload.
-        if (photo.columnIndex == filter)
+        // The pager is reset only when the column or the data type actually changed, so choosing
+        // the current sort again does not reload.
+        if (photo.columnIndex == filter && photo.dataType == oldType)
         {
             return;
         }
