@@ -353,7 +353,9 @@ public final class Beast extends Player2 {
           if (as == null) {
             return false;
           } else {
-            decode(as, cv);
+            if (decode(as, cv) < 0) {
+              return false;
+            }
             if (cv != null) {
               cv.refreshState();
             }
@@ -385,7 +387,9 @@ public final class Beast extends Player2 {
         if (as == null) {
           return false;
         } else {
-          decode(as, cv);
+          if (decode(as, cv) < 0) {
+            return false;
+          }
           if (cv != null) {
             cv.refreshState();
           }
