@@ -599,7 +599,7 @@ public final class BattleScreen implements Handler {
             if (topBar != null) {
                 barHeight = topBar.getHeight();
             }
-            strX = MainCanvas.screenWidth;
+            strX = MainCanvas.centerX;
             strY = MainCanvas.screenHeight - barHeight;
             fontSize = 40;
         }
