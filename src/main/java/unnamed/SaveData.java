@@ -14,10 +14,10 @@ public final class SaveData {
 	private static int mask;
 
 	/**
-	 * The value argument is ignored: the bit is always set and never cleared here.
+	 * Sets or clears the bit for key, as value says.
 	 */
 	public static void setFlag(boolean value, int key) {
-		SaveData.flags = MathUtil.setBit(true, key, SaveData.flags);
+		SaveData.flags = MathUtil.setBit(value, key, SaveData.flags);
 	}
 
 	public static boolean hasFlag(int key) {
