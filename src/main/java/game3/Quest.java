@@ -12,8 +12,8 @@ public final class Quest extends Mission {
     public long expireTime;
     public byte difficulty;
     public byte priority;
+    public short maxCount;
     public short progress;
-    public short total;
     private String targetName;
 
     private Quest(short type) {
@@ -59,8 +59,8 @@ public final class Quest extends Mission {
         this.targetName = pkt.readString();
         String modeLabel = this.mode == 0 ? "Ti\u00eau di\u1ec7t" : "T\u00ecm";
         this.title = new StringBuffer().append(modeLabel).append(this.targetName).toString();
+        this.maxCount = pkt.readShort();
         this.progress = pkt.readShort();
-        this.total = pkt.readShort();
         this.expReward = pkt.readInt();
         this.coinReward = pkt.readInt();
         this.silverReward = pkt.readInt();
@@ -166,12 +166,12 @@ public final class Quest extends Mission {
             sb.append(new StringBuffer().append(ColorText.colorize("M\u1ee5c ti\u00eau: ", 0xFFFF00)).append(label).append(ColorText.colorize(name, 0xFFFF00)).toString());
         }
         int cur = quest.progress;
-        int max = quest.total;
+        int max = quest.maxCount;
         String curStr = new StringBuffer().append(cur).append("").toString();
         String maxStr = new StringBuffer().append(max).append("").toString();
-        // The total is printed before the progress, so a quest 3 of 10 shows as "10/3".
-        sb.append(ColorText.colorize(maxStr, 0xFF0000));
-        sb.append(ColorText.colorize(new StringBuffer().append("/").append(curStr).toString(), 0xFF0000));
+        // The progress is printed before the goal, so a quest 3 of 10 shows as "3/10".
+        sb.append(ColorText.colorize(curStr, 0xFF0000));
+        sb.append(ColorText.colorize(new StringBuffer().append("/").append(maxStr).toString(), 0xFF0000));
         sb.append("\n");
         return sb.toString();
     }

@@ -1460,7 +1460,7 @@ public final class Screen {
                 if (kco != null) {
                     if (obj3 != null) {
                         // The header shows progress as finished/limit, for example (2/5).
-                        String qStr = "(" + kco.total + "/" + kco.progress + ")";
+                        String qStr = "(" + kco.progress + "/" + kco.maxCount + ")";
                         TextWidget title;
                         (title = (TextWidget) obj3.duplicate()).setText("Nhiệm vụ khiêu chiến" + qStr);
                         slist.addItem(title);
