@@ -25,7 +25,7 @@ public final class ChatMessage {
     /** Cached wrapped lines of the label. */
     private ColorText[] lines;
     /** Summed size of the lines kept by {@link #layoutLines(int, int)}. */
-    private int usedWidth;
+    private int usedHeight;
     /** Icon index shown for flags 256 and 4096. */
     private byte iconIndex;
     /** Name shown instead of the sender name when set. */
@@ -193,9 +193,9 @@ public final class ChatMessage {
         return buildLabel();
     }
 
-    /** Summed size of the lines kept by the last layout. */
-    public final int getUsedWidth() {
-        return this.usedWidth;
+    /** Summed height of the lines kept by the last layout. */
+    public final int getUsedHeight() {
+        return this.usedHeight;
     }
 
     /**
@@ -211,18 +211,18 @@ public final class ChatMessage {
         // or the wrap width.
         if (this.lines == null) {
             this.lines = ColorText.wrap(buildLabel(), ScreenUtil.smallFont, lw);
-            this.usedWidth = 0;
+            this.usedHeight = 0;
             if (this.lines != null) {
                 for (int i = 0; i < this.lines.length; i++) {
                     ColorText cl = this.lines[i];
                     if (cl != null) {
-                        int w = cl.getHeight();
+                        int h = cl.getHeight();
                         // The first line is always kept, even when it alone exceeds mmh. Later
                         // lines are nulled, not removed, so callers must skip null entries.
-                        if (i > 0 && this.usedWidth + w > mmh) {
+                        if (i > 0 && this.usedHeight + h > mmh) {
                             this.lines[i] = null;
                         } else {
-                            this.usedWidth += w;
+                            this.usedHeight += h;
                         }
                     }
                 }

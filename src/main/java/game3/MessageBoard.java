@@ -134,7 +134,7 @@ public final class MessageBoard {
         }
         // The returned value is used as the height of the text block for alignment and the backing
         // rectangle.
-        int usedHeight = message.getUsedWidth();
+        int usedHeight = message.getUsedHeight();
         int x = MessageBoard.areaX;
         int y = MessageBoard.areaY;
         // in the lower half the text is aligned to the bottom of the area
