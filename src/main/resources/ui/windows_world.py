@@ -106,7 +106,7 @@ WINDOWS[87] = window([
 ], {20: 0}, items=[node(TEXT, {19: 8703, 20: TOUCH}, [insets(2, 2, 4, 4), text('', WHITE, 0), lines(1), max_lines(1),
                                             focus_colours([0xC45712, WHITE])])])
 
-# The windows the world opens (issue 15).
+# The windows the world opens.
 TEXT_W = -3400016                       # three quarters of the screen, less the window's insets
 
 
