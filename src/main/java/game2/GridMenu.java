@@ -103,7 +103,7 @@ public final class GridMenu extends ItemPanel {
      * True when a page exists below, meaning lastVisible is before the last of itemCount items.
      */
     private boolean updateChildren() {
-        if (lastVisible < (int) itemCount - 1) {
+        if (lastVisible < itemCount - 1) {
             return true;
         }
         return false;
@@ -123,8 +123,8 @@ public final class GridMenu extends ItemPanel {
             firstVisible = 0;
         }
         lastVisible = firstVisible + children.size() - 1;
-        if (lastVisible > (int) itemCount - 1) {
-            lastVisible = (int) itemCount - 1;
+        if (lastVisible > itemCount - 1) {
+            lastVisible = itemCount - 1;
         }
     }
 
@@ -137,8 +137,8 @@ public final class GridMenu extends ItemPanel {
         // focusable child of the new page is selected.
         selectNextFrom(list.children, list.children.size() - 1);
         list.lastVisible += list.children.size();
-        if (list.lastVisible > (int) list.itemCount - 1) {
-            list.lastVisible = (int) list.itemCount - 1;
+        if (list.lastVisible > list.itemCount - 1) {
+            list.lastVisible = list.itemCount - 1;
         }
         // Recomputed from the clamped lastVisible, so the last page stays full. Example: 12 items,
         // 5 children, lastVisible 9 becomes 11, clamped to 11, and firstVisible becomes 7.
