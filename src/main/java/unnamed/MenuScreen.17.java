@@ -542,15 +542,15 @@ public final class MenuScreen {
         //Progressbar
         ProgressBar bar;
         if ((bar = (ProgressBar)owner.getComponentById(11623)) != null) {
-            int val = 0;
             int max = 0;
+            int val = 0;
 
-            // The bar gets cap as its value and amount as its maximum. For example, cap 50 and
-            // amount 200 give setProgress(50, 200).
-            val = info.cap;
-            max = info.amount;
+            // setProgress takes the maximum first: the bar shows amount out of cap. For example,
+            // cap 50 and amount 200 give setProgress(50, 200).
+            max = info.cap;
+            val = info.amount;
 
-            bar.setProgress(val, max);
+            bar.setProgress(max, val);
         }
         LayoutContainer editFields;
 
