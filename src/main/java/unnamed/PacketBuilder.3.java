@@ -434,12 +434,12 @@ public final class PacketBuilder {
                 buffer2.append(
                         ColorText.format("Túi sắp đầy", 16711680) + "\n");
             }
-            int maxHp;
-            // Integer division of current HP (stat 29) by max HP (stat 2): the warning shows when
-            // the quotient is above 4, or when max HP is zero or negative, which also keeps the
+            int hp;
+            // Integer division of max HP (stat 29) by current HP (stat 2): the warning shows when
+            // the quotient is above 4, or when HP is zero or negative, which also keeps the
             // division from dividing by zero.
-            if ((maxHp = player2.getStat(2)) <= 0 || player2.getStat(29) /
-                    maxHp > 4) {
+            if ((hp = player2.getStat(2)) <= 0 || player2.getStat(29) /
+                    hp > 4) {
                 buffer2.append(ColorText.format("HP thấp hơn 25%", 16711680)
                         + "\n");
             }
