@@ -387,9 +387,9 @@ public final class ActionHandler implements Session {
             boolean selected = rule.hasFlag(1);
             byte cost = rule.type;
             if (selected) {
-               // Toggling refunds or charges the rule's type value as its cost. For example, with
-               // 10 points and cost 3, selecting leaves 7 and deselecting restores 10. The points
-               // adjustment and the flag flip must stay paired, or the points drift.
+               // Toggling refunds or charges the rule's type value against the points used. For
+               // example, with 10 used and cost 3, deselecting leaves 7 and selecting again makes
+               // 10. The points adjustment and the flag flip must stay paired, or the points drift.
                nation.techPoints -= cost;
             } else {
                nation.techPoints += cost;
