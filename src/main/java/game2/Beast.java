@@ -353,7 +353,9 @@ public final class Beast extends Player2 {
           if (as == null) {
             return false;
           } else {
-            decode(as, cv);
+            if (decode(as, cv) < 0) {
+              return false;
+            }
             if (cv != null) {
               cv.refreshState();
             }
@@ -385,7 +387,9 @@ public final class Beast extends Player2 {
         if (as == null) {
           return false;
         } else {
-          decode(as, cv);
+          if (decode(as, cv) < 0) {
+            return false;
+          }
           if (cv != null) {
             cv.refreshState();
           }
@@ -488,7 +492,7 @@ public final class Beast extends Player2 {
             Beast beast;
             // 当前玩家已装备的坐骑直接复用其对象
             if (dm.useType == 1) {
-              if (v == Game.player) {
+              if (v == Game.player && v.getBeast() != null) {
                 beast = (Beast) v.getBeast();
               } else {
                 beast = fromItem(dm, v);

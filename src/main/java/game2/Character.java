@@ -797,9 +797,13 @@ public final class Character extends Player2 {
                 } else {
                     // A negative result byte is followed by an error string. Otherwise the byte is
                     // stored as player attribute 65.
-                    byte result = request.readByte();
+                    Packet reply = PacketFactory.getCurrent();
+                    if (reply == null) {
+                        return false;
+                    }
+                    byte result = reply.readByte();
                     if (result < 0) {
-                        ScreenBuilder.createInfo(request.readString());
+                        ScreenBuilder.createInfo(reply.readString());
                         return false;
                     } else {
                         Player2 player = AccountManager.player;
@@ -1805,13 +1809,12 @@ public final class Character extends Player2 {
                 case 4: {
                     PacketFactory.readUnitState(reply, character);
                     Vector items = PacketFactory.readItemList(reply);
-                    // For actions 1-4 the decoded items are applied only when the character had no
-                    // inventory yet. An existing inventory keeps its items, although the item list
-                    // is still read to advance the stream.
+                    // For actions 1-4 the inventory is created when the character had none; the
+                    // decoded items always replace its items, as in action 6.
                     if (character.inventory == null) {
                         character.inventory = new Inventory(character);
-                        character.inventory.setItems(items);
                     }
+                    character.inventory.setItems(items);
                     character.skillSet = PacketFactory.readCardList(reply, true);
                     character.setExtFlag(true, 131072);
                     break;
@@ -1819,6 +1822,9 @@ public final class Character extends Player2 {
                 case 5:
                     // Beast ext flag 32 marks a decoded beast, so later calls skip decoding but
                     // still open the store.
+                    if (beast == null) {
+                        beast = new Beast(character);
+                    }
                     if (!beast.hasExtFlag(32)) {
                         beast.setExtFlag(true, 32);
                         Beast.decode(reply, beast);

@@ -399,9 +399,10 @@ public final class PagedTextView extends ItemPanel implements Updatable {
 
 	public final void setBounds(int x, int y, int w, int h) {
 		int oldH = this.getHeight();
+		int oldW = this.getWidth();
 		super.setBounds(x, y, w, h);
-		// Relayout runs only when the height really changed, which avoids repeated work on moves.
-		if (oldH != this.getHeight())
+		// Relayout runs only when the size really changed, which avoids repeated work on moves.
+		if (oldH != this.getHeight() || oldW != this.getWidth())
 			this.relayout();
 	}
 
@@ -444,8 +445,7 @@ public final class PagedTextView extends ItemPanel implements Updatable {
 
 		super.copyStateTo(pv);
 		super.copyStyleTo(pv);
-		// Temporary text, lines and page breaks are not copied; the copy has no lines until it is
-		// laid out again.
+		// Temporary text is not copied.
 		super.copyStyleTo(pv);
 
 		pv.textColor = this.textColor;
@@ -454,6 +454,8 @@ public final class PagedTextView extends ItemPanel implements Updatable {
 		pv.fontHeight = this.fontHeight;
 		pv.lineSpacing = this.lineSpacing;
 		pv.mainText = this.mainText;
+		pv.lines = this.lines;
+		pv.pageBreaks = this.pageBreaks;
 		pv.pageCount = this.pageCount;
 		pv.autoScroll = this.autoScroll;
 		pv.viewportHeight = this.viewportHeight;

@@ -1562,11 +1562,12 @@ switch (cmd) {
                 // A listing with both prices at zero is dropped. A listing with only one of the
                 // two prices set still goes through.
                 if (extraPrice == 0 && price == 0) return;
-                // A quantity that is zero or negative cancels the listing before anything is sent.
-                if (qty <= 0) return;
+                // A quantity that is zero or negative, or one that does not fit in a byte, cancels
+                // the listing before anything is sent.
+                if (qty <= 0 || qty > Byte.MAX_VALUE) return;
                 Item3 d = ((PageBrowser) screen.getUserData()).getSourceModel();
-                // The quantity is narrowed to a byte, so any value above 127 wraps: 200 becomes
-                // -56. The same narrowed count is sent in the request and taken off the slot.
+                // The quantity is narrowed to a byte; the check above keeps it within range. The
+                // same count is sent in the request and taken off the slot.
                 byte count = (byte) qty;
                 boolean success = false;
                 Inventory iv = target.inventory;
@@ -2327,7 +2328,7 @@ switch (cmd) {
           return;
         }
         if (mode == 2) {
-          if (vData.open) {
+          if (vData != null && vData.open) {
             Nation.performAction(role.getKind(), dim);
             return;
           }
@@ -3930,7 +3931,7 @@ switch (cmd) {
             return;
         }
         Widget nameList = allNames.selected;
-        MapObject pLayer = (MapObject) nameList.getValue();
+        MapObject pLayer = nameList != null ? (MapObject) nameList.getValue() : null;
 
         // Conversation lists bypass the online check for 6003, and action 120 ignores them.
         boolean isConv = selTyp.equals(TextTables.getText(145));
@@ -4236,8 +4237,8 @@ switch (cmd) {
                 return;
             }
             int key2 = current.getId();
-            // Ids handled here return at once, except 902/903, which break out so the parent-based
-            // dispatch below still runs after the page button in extended tab 62.
+            // Ids handled here return at once, except 902/903, which return only after turning the
+            // page in extended tab 62 and otherwise break out to the parent-based dispatch below.
             switch (key2) {
                 case 4222:
                 case 20707:
@@ -4266,6 +4267,7 @@ switch (cmd) {
                 case 903:
                     if (extendedMode && str2.equals(TextTables.getText(62))) {
                         browser.isRestricted(key2);
+                        return;
                     }
                     break;
 
@@ -4327,10 +4329,9 @@ switch (cmd) {
                             && (wgt = choiceView.getText()) != null
                             && (itemGrid = screen.getInputCell(6825)) != null) {
                         ShopItem card;
-                        // Only the widget's object is null-checked. selected of grid 6825
-                        // must be non-null here.
-                        card = (ShopItem) itemGrid.selected.getValue();
-                        if (card == null) {
+                        // A missing selection in grid 6825 or one without an object shows the
+                        // notice.
+                        if (itemGrid.selected == null || (card = (ShopItem) itemGrid.selected.getValue()) == null) {
                             Screen.createInfoWindow("Không có vật phẩm lựa chọn");
                             return;
                         }
@@ -4708,9 +4709,10 @@ switch (cmd) {
                 screen.notifyHandler(1);
             }
         } else if (i == 11329) {
-            // Unlike the other pet commands this one has no pet null check, so obj must be a Pet
-            // here.
-            Screen.createInfoWindow(pet.describeFull());
+            // pet is checked here, like the other pet commands.
+            if (pet != null) {
+                Screen.createInfoWindow(pet.describeFull());
+            }
         } else if (i == 11327) {
             if (pet != null) {
                 Packet packet = (new Packet(11513));
@@ -7348,11 +7350,10 @@ switch (cmd) {
                     }
                     break;
                 default:
-                    // Any other id is passed on together with the object selected in list 13301.
-                    // If that list has no selection, cell.selected is dereferenced without a
-                    // check.
+                    // Any other id is passed on together with the object selected in list 13301;
+                    // without a selection nothing is done.
                     GridList cell = screen.getInputCell(13301);
-                    if (cell != null)
+                    if (cell != null && cell.selected != null)
                         handleCommand(screen, id, (MapObject) cell.selected.getValue());
                     break;
             }
@@ -7435,7 +7436,7 @@ switch (cmd) {
                 Battle2.joinArmy(screen, battle, browser.pageSize);
                 return;
             case 30051:
-                if (member != null) {
+                if (member != null && member.items != null) {
                     final MemberGroup cur2 = member;
                     // every unit needs a sprite before the team panel is shown
                     if ((cur2.items != null) && !cur2.items.isEmpty()) {
@@ -7446,8 +7447,7 @@ switch (cmd) {
                         }
                     }
                     final MemberGroup cur3 = member;
-                    // cur3.items is used here without the null check done above. An empty list
-                    // yields a zero-length array.
+                    // An empty list yields a zero-length array.
                     final MapObject members[] = new MapObject[cur3.items.size()];
                     for (int i = 0; i < cur3.items.size(); i++)
                         members[i] = (MapObject) cur3.items.elementAt(i);

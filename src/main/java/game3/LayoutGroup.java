@@ -219,9 +219,9 @@ public class LayoutGroup extends Widget {
 			// until scrolled in.
 			lastVisible = rowCount * rowSize - 1;
 
-			for (int i = rowCount * rowSize; i < n; ++i) {
+			for (int i = 0; i < n; ++i) {
 				Widget c = (Widget) children.elementAt(i);
-				c.setHidden(true);
+				c.setHidden(i >= rowCount * rowSize);
 			}
 
 		} else {
@@ -463,7 +463,8 @@ public class LayoutGroup extends Widget {
 			int extHeight = group.bounds[5] - group.bounds[9] - group.bounds[11];
 			int rowCount = (vGap + extHeight) / (cellHeight + vGap);
 
-			group.layoutGrid(group.bounds[8], group.bounds[9], extWidth, extHeight, cellWidth, cellHeight, rowCount, colCount);
+			if (colCount > 0)
+				group.layoutGrid(group.bounds[8], group.bounds[9], extWidth, extHeight, cellWidth, cellHeight, rowCount, colCount);
 			break;
 		}
 
@@ -664,7 +665,7 @@ public class LayoutGroup extends Widget {
 		case 256:
 			int w = 0;
 
-			if (layout[0] == 1)
+			if (layout[0] == 1 && n > 0)
 				w = (bounds[4] - bounds[8] - bounds[10] - (n - 1) * layout[1]) / n;
 
 			for (int i = 0; i < n; ++i) {
@@ -911,7 +912,7 @@ public class LayoutGroup extends Widget {
 	public final void insertChild(Widget c, int index) {
 		if (c == null)
 			return;
-		children.insertElementAt(c, 0);
+		children.insertElementAt(c, index);
 		c.parent = this;
 	}
 
@@ -1177,10 +1178,9 @@ public class LayoutGroup extends Widget {
 
 	public final void scrollToChild(Widget target) {
 		if (scrollBar != null && scrollBar.offset > 0) {
+			if (children.size() > 0)
+				adjustScroll(target, (Widget) children.elementAt(0));
 			scrollBar.value = 0;
-			if (children.size() <= 0)
-				return;
-			adjustScroll((Widget) children.elementAt(0), target);
 		}
 	}
 
@@ -1348,7 +1348,7 @@ public class LayoutGroup extends Widget {
 		c.firstVisible = firstVisible;
 		c.lastVisible = lastVisible;
 		if (scrollBar != null)
-			c.scrollBar = (ProgressBar) scrollBar.duplicate();
+			c.setScrollBar((ProgressBar) scrollBar.duplicate());
 		c.reversed = reversed;
 		c.layout = MathUtil.copyArray(layout);
 		c.overflowing = overflowing;

@@ -393,7 +393,8 @@ public final class Pet extends Player4 {
         if (response == null)
             return false;
 
-        Pet.readFrom(response, pet);
+        if (Pet.readFrom(response, pet) < 0)
+            return false;
         if (pet != null) {
             pet.refreshState();
         }
@@ -421,7 +422,8 @@ public final class Pet extends Player4 {
         if (response == null)
             return false;
 
-        Pet.readFrom(response, pet);
+        if (Pet.readFrom(response, pet) < 0)
+            return false;
         if (pet != null) {
             pet.refreshState();
         }
@@ -513,7 +515,7 @@ public final class Pet extends Player4 {
                         Pet pet2 = null;
 
                         if (item2.useType == 1) {
-                            if (player2 == ActionDispatcher2.player)
+                            if (player2 == ActionDispatcher2.player && player2.getPet() != null)
                                 pet2 = (Pet) player2.getPet();
                             else
                                 pet2 = build(item2, player2);

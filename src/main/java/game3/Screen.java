@@ -1460,7 +1460,7 @@ public final class Screen {
                 if (kco != null) {
                     if (obj3 != null) {
                         // The header shows progress as finished/limit, for example (2/5).
-                        String qStr = "(" + kco.progress + "/" + kco.total + ")";
+                        String qStr = "(" + kco.progress + "/" + kco.maxCount + ")";
                         TextWidget title;
                         (title = (TextWidget) obj3.duplicate()).setText("Nhiệm vụ khiêu chiến" + qStr);
                         slist.addItem(title);
@@ -10518,7 +10518,7 @@ public final class Screen {
 
                     Object[] cooldown = null;
                     boolean recovering = false;
-                    if (nation.perkSlots != null && index >= 0 && index < nation.perkSlots.length) {
+                    if (nation.perkSlots != null && index >= 0 && index < nation.perkSlots.length && nation.perkSlots[index][0] != null) {
                         cooldown = nation.perkSlots[index];
                         // A cooldown entry holds a Boolean at [0] (recovering or not) and an
                         // Integer duration at [1]. Other types fail the cast and throw out of this
@@ -11449,13 +11449,14 @@ public final class Screen {
                     if (bm != null) { s.setValue(bm); s.setVisible(true); }
                     else { s.setVisible(false); }
                 }
-                // A second pass picks the frame from each badge's own data. A badge whose group is
-                // null throws here and ends the refresh. Frame 4 marks an empty slot and any other
-                // count uses the entry's own frame.
+                // A second pass picks the frame from each badge's own data. A badge with no group
+                // is skipped. Frame 4 marks an empty slot and any other count uses the entry's own
+                // frame.
                 for (int i = 0; i < outerList.childCount(); i++) {
                     BadgeSprite badge = (BadgeSprite) outerList.childAt(i);
                     if (badge == null) continue;
                     MonsterGroup entry = (MonsterGroup) badge.getValue();
+                    if (entry == null) continue;
                     if (entry.remaining <= 0) {
                         badge.bind(battle.resources, 4, 0, 3);
                     } else {

@@ -122,7 +122,7 @@ public final class AccountManager {
         // Old and new skills are paired by position first. The loop below then reorders the new
         // ones so matching ids share a row.
         for (int i = 0; i < newSkills.size(); ++i) {
-            before[i] = (Skill) oldSkills.elementAt(i);
+            before[i] = i < oldSkills.size() ? (Skill) oldSkills.elementAt(i) : null;
             after[i] = (Skill) newSkills.elementAt(i);
             // 16776960 is 0xFFFF00, yellow: the default colour when no old skill has the same id
             // or the level is unchanged.
@@ -132,7 +132,7 @@ public final class AccountManager {
         // line up each new skill with the old skill of the same id; red if the level dropped, green if it rose
         for (int i = 0; i < newSkills.size(); ++i) {
             for (int j = 0; j < newSkills.size(); ++j) {
-                if (before[i].skillId == after[j].skillId) {
+                if (before[i] != null && before[i].skillId == after[j].skillId) {
                     if (before[i].level > after[j].level) {
                         // 0xFF0000 (red) marks a level drop; 0x00FF00 (green) marks a rise.
                         colors[i] = 16711680;
@@ -193,9 +193,9 @@ public final class AccountManager {
                 Skill skill;
                 for (int i = 0; i < oldSkills.size(); ++i) {
                     if ((skill = (Skill) oldSkills.elementAt(i)) != null) {
-                        // Old skills are passed to addSkill first; the new ones are then appended
+                        // Old skills are removed from learnedSkills first; the new ones are then appended
                         // to learnedSkills and listed for the result dialog.
-                        pet.addSkill(skill);
+                        pet.learnedSkills.removeElement(skill);
                     }
                 }
 
@@ -213,9 +213,15 @@ public final class AccountManager {
 
             if (choice.equals("Tiếp tục dùng đá tiềm năng ")) {
                 if (stoneCount > 0) {
-                    // The stone used is element 0 of the inventory's item list, so that list's
-                    // order decides which item is consumed.
-                    Card stone = (Card) inventory.getItems().elementAt(0);
+                    // The stone used is the first card of code 40020 in the inventory's item list.
+                    Card stone = null;
+                    Vector items = inventory.getItems();
+                    for (int i = 0; i < items.size() && stone == null; i++) {
+                        Card entry = (Card) items.elementAt(i);
+                        if (entry != null && entry.code == 40020) {
+                            stone = entry;
+                        }
+                    }
                     useItem(player, stone, true, card, pet);
                 }
             } else {
@@ -259,7 +265,14 @@ public final class AccountManager {
                 if ((inventory = owner.inventory) != null) {
                     int stoneCount = inventory.getItemCount(40020);
                     if (choice.equals("Tiếp tục dùng đá tiềm năng ") && stoneCount > 0) {
-                        Card stone = (Card) inventory.getItems().elementAt(0);
+                        Card stone = null;
+                        Vector items = inventory.getItems();
+                        for (int i = 0; i < items.size() && stone == null; i++) {
+                            Card entry = (Card) items.elementAt(i);
+                            if (entry != null && entry.code == 40020) {
+                                stone = entry;
+                            }
+                        }
                         useItem(player, stone, true, card, pet);
                     }
 

@@ -722,7 +722,11 @@ public final class Item2 extends Player2 {
 		if (!ok)
 			return false;
 
-		// The status byte is read back from pk after the send. A negative value is followed by an
+		pk = Network.receive();
+		if (pk == null)
+			return false;
+
+		// The status byte is read from the reply. A negative value is followed by an
 		// error text. A value of zero or more is stored as attribute 65 of the local player.
 		byte errorCode = pk.readByte();
 		if (errorCode < 0) {
@@ -1803,20 +1807,22 @@ public final class Item2 extends Player2 {
 			case 3:
 			case 4: {
 				Network.readLook(pk, item2);
-				// The items are always read to keep the packet aligned. They are stored only when
-				// this call creates the inventory.
+				// The items are always read to keep the packet aligned. The inventory is created
+				// when it was null; the items always replace it, as in part 6.
 				Vector car = Network.readItems(pk);
 				if (item2.inventory == null) {
 					item2.inventory = new Inventory(item2);
-					item2.inventory.setItems(car);
 				}
+				item2.inventory.setItems(car);
 				item2.equipment = Network.readEquipment(pk, true);
 				item2.setState(true, 131072);
 				break;
 			}
 			case 5:
 				// State 32 on the pet stops a second read into the same pet. The pet is shown
-				// either way, and a null pet throws here.
+				// either way; a missing pet is created for the viewed player first.
+				if (pet == null)
+					pet = new Pet(item2);
 				if (!pet.hasState(32)) {
 					pet.setState(true, 32);
 					Pet.read(pk, pet);

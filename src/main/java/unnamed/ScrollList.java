@@ -361,9 +361,10 @@ public final class ScrollList extends MenuPanel implements Updatable {
 
     public final void setBounds(int x, int y, int w, int h) {
         int prevHeight = getHeight();
+        int prevWidth = getWidth();
         super.setBounds(x, y, w, h);
-        // Rewraps only when the height changed; a width-only change keeps the old lines.
-        if(prevHeight != getHeight()) {
+        // Rewraps only when the size changed, which avoids repeated work on moves.
+        if(prevHeight != getHeight() || prevWidth != getWidth()) {
             refreshChildren();
         }
     }
@@ -411,6 +412,8 @@ public final class ScrollList extends MenuPanel implements Updatable {
         copy.viewHeight = this.viewHeight;
         copy.padding = this.padding;
         copy.text = this.text;
+        copy.items = this.items;
+        copy.pageStarts = this.pageStarts;
         copy.pageCount = this.pageCount;
         copy.autoScroll = this.autoScroll;
         copy.visibleHeight = this.visibleHeight;

@@ -97,7 +97,7 @@ public class Quest3
             {
                 return false;
             }
-            if (GameTables.isSmallId(mapKey) && faction != quest2.thirdActive())
+            if (GameTables.isSmallId(mapKey) && faction != quest2.level2)
             {
                 return false;
             }
@@ -793,7 +793,7 @@ public class Quest3
                 Quest3 nextQuest = quest3;
                 Player2 parent = player;
                 isContinue = false;
-                if (nextQuest != null && parent.findQuest(nextQuest.id) != null && PacketFactory.send(PacketFactory.createAbandon(quest3.id)))
+                if (nextQuest != null && parent != null && parent.findQuest(nextQuest.id) != null && PacketFactory.send(PacketFactory.createAbandon(quest3.id)))
                 {
                     parent.removeQuest(nextQuest);
                     AccountManager.refresh(true, true);
