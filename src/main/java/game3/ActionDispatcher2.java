@@ -2422,15 +2422,8 @@ public final class ActionDispatcher2 {
             // option must not be null. The string must match the option text added in useItem
             // exactly, including its trailing space.
             if (option.equals("Tiếp tục dùng Đá Tẩy Tủy ") && stoneCount > 0) {
-                // The first stone (code 40004) in the bag is used.
-                Item3 stone = null;
-                Vector bagItems = inventory.listItems();
-                for (int i = 0; i < bagItems.size() && stone == null; i++) {
-                    Item3 candidate = (Item3) bagItems.elementAt(i);
-                    if (candidate.code == 40004) {
-                        stone = candidate;
-                    }
-                }
+                // The first stone (code 40004) is used, as the 40020 path does.
+                Item3 stone = inventory.findItemByCode(40004);
                 Screen screen;
                 if (useItem(player, stone, true, item, pet) && (screen = Screen.findWindow(52)) != null) {
                     PetStatPanel.fillPetPanel(screen, pet, true, true, false);
