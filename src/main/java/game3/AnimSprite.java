@@ -53,21 +53,21 @@ public class AnimSprite extends TextWidget {
     }
 
     /**
-     * With a font, the text width comes from its line height and the text height from its width,
-     * the other way round from their names.
+     * With a font, the text width is the font's width of the text and the text height its line
+     * height.
      */
     public final int frameWidth() {
         if (this.renderer == null) {
             return super.frameWidth();
         }
-        return this.renderer.getLineHeight();
+        return this.renderer.getWidth();
     }
 
     protected final int frameHeight() {
         if (this.renderer == null) {
             return super.frameHeight();
         }
-        return this.renderer.getWidth();
+        return this.renderer.getLineHeight();
     }
 
     protected final void applyStyle() {
