@@ -455,11 +455,11 @@ public final class BattleView {
         packet.write(hasFlag);
         final Vector responses = this.selector.responses;
         // With flag 16 set, responses hold pairs: one for the player and one for the partner. The
-        // count sent is halved, and the loop writes two entries per iteration. A missing second
-        // entry is written as null.
+        // count sent is the number of pairs, halved and rounded up, and the loop writes two entries
+        // per iteration. A missing second entry is written as null.
         int n = responses.size();
         if (hasFlag) {
-            n /= 2;
+            n = (n + 1) / 2;
         }
         packet.write((byte)n);
         int n2 = 0;
