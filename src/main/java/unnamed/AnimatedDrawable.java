@@ -56,13 +56,13 @@ public class AnimatedDrawable extends TextView {
     }
 
     public final int getWidth() {
-        // With an animator width and height come from the font's line height and width
+        // With an animator width and height come from the font's width and line height
         // respectively.
-        return this.animator == null ? super.getWidth() : this.animator.getLineHeight();
+        return this.animator == null ? super.getWidth() : this.animator.getWidth();
     }
 
     protected final int getHeight() {
-        return this.animator == null ? super.getHeight() : this.animator.getWidth();
+        return this.animator == null ? super.getHeight() : this.animator.getLineHeight();
     }
 
     protected final void prepareAnimator() {
