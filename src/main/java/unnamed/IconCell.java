@@ -54,6 +54,7 @@ public final class IconCell extends Widget implements Focusable
         this.spriteC = spriteC;
         if (icon != null) {
             this.value = icon.getFrameWidth(this.spriteA);
+            this.cellWidth = this.value;
         }
     }
     
