@@ -562,7 +562,7 @@ public final class AccountManager {
                 }
 
                 for (int i = 0; i < costCount; ++i) {
-                    inventory.setItemCount(costIds[i], (int) costAmounts[i]);
+                    inventory.consume(costIds[i], (int) costAmounts[i]);
                 }
 
                 // The item is rebuilt from the rest of the result before the inventory and stats
