@@ -182,9 +182,9 @@ public final class Network {
 
 	/**
 	 * Fields are read in a fixed order: bit flag, three costs, two gains, level-up block, stats
-	 * flag, entries, description, text, special flag, then the city and country block. Every read
-	 * runs whether or not show is set, so the packet is fully consumed before the text is
-	 * returned.
+	 * flag, entries, description (its text appended), special flag, then the city and country
+	 * block. Every read runs whether or not show is set, so the packet is fully consumed before
+	 * the text is returned.
 	 */
 	public static final String describeDetailAndShow(Player2 player, int slot, Packet packet, boolean show) {
 		if (player == null) {
@@ -257,7 +257,7 @@ public final class Network {
 			inventory.setSlotCount((short) Util.toShort(packet.readByte()), (int) packet.readByte());
 		}
 		buildDescription(packet, 1);
-		buffer.append(packet.readRemainingText());
+		buffer.append(packet.getText());
 		boolean hasSpecial;
 		// The special flag is always consumed, but it only copies flagD into gameFlags when the
 		// player's id equals Game.pageIndex.
