@@ -293,7 +293,7 @@ public final class Network
         }
 
         readMessageText(packet, 1);
-        text.append(packet.readRemaining());
+        text.append(packet.getMessage());
 
         // currentState takes clientType only when the flag is set and the player's id equals
         // Game.cachedTotal.
