@@ -209,7 +209,7 @@ public final class ActionHandler implements Handler {
 
             case 30051: {
 
-                if (group == null) {
+                if (group == null || group.entries == null) {
 
                     return;
                 }
@@ -233,8 +233,7 @@ public final class ActionHandler implements Handler {
                 }
 
                 ListingGroup group3;
-                // entries is dereferenced here without the null check the loop above makes, so the
-                // group must carry a non-null entry vector.
+                // A group without an entry vector returned above, so entries is not null here.
                 Piece[] entries = new Piece[(group3 = group).entries.size()];
 
                 for (int i = 0; i < group3.entries.size(); i++) {
