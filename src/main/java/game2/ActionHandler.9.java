@@ -609,9 +609,9 @@ public final class ActionHandler implements Handler {
                 if (item == null) {
                     return;
                 }
-                // This case passes the selected item's startTime to createLocal, not its nationId
+                // This case opens the selected nation's war opponent (warId), not the nation itself
                 // as 14220 does.
-                Nation.createLocal(item.startTime);
+                Nation.createLocal(item.warId);
                 return;
             case 30107:
                 Nation.applyCityAction(nation, ActionHandler.getCityParam(screen), screen);
