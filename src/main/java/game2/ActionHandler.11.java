@@ -458,8 +458,8 @@ public final class ActionHandler implements Handler {
 							new StringBuffer().append(dialog2.morale).append("").toString(),
 							new StringBuffer().append(dialog2.food - dialog2.coins).append("").toString(),
 							new StringBuffer().append(dialog2.food).append("").toString(),
-							new StringBuffer().append(dialog2.gold - dialog2.horses).append("").toString(),
-							new StringBuffer().append(dialog2.gold).append("").toString() });
+							new StringBuffer().append(dialog2.horses - dialog2.gold).append("").toString(),
+							new StringBuffer().append(dialog2.horses).append("").toString() });
 			Dialog2.createError(s2);
 			return;
 		}
