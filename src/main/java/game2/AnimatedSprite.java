@@ -59,11 +59,11 @@ public class AnimatedSprite extends Label {
    }
 
    public final int frameWidth() {
-      return this.renderer == null?super.frameWidth():this.renderer.getBaseline();
+      return this.renderer == null?super.frameWidth():this.renderer.getWidth();
    }
 
    protected final int frameHeight() {
-      return this.renderer == null?super.frameHeight():this.renderer.getWidth();
+      return this.renderer == null?super.frameHeight():this.renderer.getBaseline();
    }
 
    protected final void prepare() {
