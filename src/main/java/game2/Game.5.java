@@ -622,9 +622,9 @@ public final class Game {
             return;
         }
         for (int k = 0; k < entryCount; ++k) {
-            // Each listed slot is set to the count the server sent, before the new gem is decoded
-            // from the rest of the result.
-            currentInventory.setSlotCount(slotIds[k], (int) slotCounts[k]);
+            // Each listed slot gives up the count the cost reply named, before the new gem is
+            // decoded from the rest of the result.
+            currentInventory.removeStack(slotIds[k], (int) slotCounts[k]);
         }
         Item2.decodeInto(newGem, result);
         player.inventory.refreshItem(newGem);
