@@ -258,7 +258,7 @@ public final class ActionDispatcher implements Handler {
             // it and then removes it. The page is refreshed after either change.
             case 9807:
                 ScrollList list = menuScreen.findList(9805);
-                if (list == null) {
+                if (list == null || list.selected == null) {
                     return;
                 }
                 MapItem item = (PlayerCharacter) list.selected.getData();
