@@ -467,7 +467,7 @@ public final class ActionDispatcher implements Handler {
                 int min2 = cm.morale - cm.silver;
                 // The array holds ten values in order, in pairs of remaining then total, for the
                 // five resources.
-                String formattedString = GameUtil.fillPlaceholders("Tài nguyên chiến trường:\nSắt %U/%U\n ĐáU/%U\n Gỗ %U/%U\n Vàng %U/%U\n Đồng  %U/%U",
+                String formattedString = GameUtil.fillPlaceholders("Tài nguyên chiến trường:\nSắt %U/%U\n Đá %U/%U\n Gỗ %U/%U\n Vàng %U/%U\n Đồng  %U/%U",
                         new String[]{min + "", cm.supplies + "", max + "", cm.level + "",
                             min1 + "", cm.timeLimit + "", max1 + "", cm.population + "",
                             min2 + "", cm.morale + ""});
