@@ -738,9 +738,9 @@ public final class BattleView {
 
 		if (shopFlag)
 		{
-			// When flag 16 is set, the count sent is half the number of entries. An odd entry
-			// count pairs the last entry with null.
-			nbAct /= 2;
+			// When flag 16 is set, the count sent is the number of pairs written below, half the
+			// number of entries rounded up: an odd entry count pairs the last entry with null.
+			nbAct = (nbAct + 1) / 2;
 		}
 
 		notice.writeByte((byte) nbAct);
