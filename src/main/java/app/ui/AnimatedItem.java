@@ -51,21 +51,20 @@ public class AnimatedItem extends Label {
 	}
 
 	/**
-	 * With an animation, width and height come from the animation's height and width respectively,
-	 * swapped.
+	 * With an animation, width and height come from the animation's width and height.
 	 */
 	public final int getWidth() {
 		if (this.animation == null) {
 			return super.getWidth();
 		}
-		return this.animation.getHeight();
+		return this.animation.getWidth();
 	}
 
 	protected final int getHeight() {
 		if (this.animation == null) {
 			return super.getHeight();
 		}
-		return this.animation.getWidth();
+		return this.animation.getHeight();
 	}
 
 	protected final void initAnimation() {
