@@ -492,14 +492,14 @@ public final class BattleScene
 		if(protoB != null)
 			idB = protoB.id;
 		p.writeShort((short)idB);
-		// In pair mode the count is half the blocks and each entry writes two blocks. The count
-		// must fit in a signed byte.
+		// In pair mode the count is half the blocks rounded up (a last block alone is paired with
+		// null) and each entry writes two blocks. The count must fit in a signed byte.
 		boolean pairMode = hasFlag(16);
 		p.writeBoolean(pairMode);
 		Vector actions = handler.dataBlocks;
 		int count = actions.size();
 		if(pairMode)
-			count /= 2;
+			count = (count + 1) / 2;
 		p.writeByte((byte)count);
 		for(int i = 0; i < actions.size();)
 		{

@@ -481,7 +481,7 @@ public final class BattleCanvas {
 		// The count written is the number of pairs when joined; a trailing unpaired packet is
 		// followed by writeBytes(null).
 		if (joined) {
-			size /= 2;
+			size = (size + 1) / 2;
 		}
 		p.writeByte((byte)size);
 		int i = 0;
