@@ -775,7 +775,7 @@ private static void onMiscAction(MenuScreen screen, int command) {
 		return;
 	}
     
-    handleMiscAction(screen, widget.getIndex());
+    handleCommand(screen, widget.getIndex());
 }
 
 }
