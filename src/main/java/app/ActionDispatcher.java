@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Static command router for menu screens; commands not matched here fall through to
- * dispatchCommand with a null Unit.
+ * handleCommand with a null Unit.
  */
 public final class ActionDispatcher implements Handler {
 
@@ -109,7 +109,7 @@ public final class ActionDispatcher implements Handler {
             }
 
             default:
-                dispatchCommand(menu, cmd, (Unit) null);
+                handleCommand(menu, cmd, (Unit) null);
                 break;
         }
 
@@ -158,7 +158,7 @@ public final class ActionDispatcher implements Handler {
                 }
                 break;
             default:
-                dispatchCommand(menu, cmd, (Unit) null);
+                handleCommand(menu, cmd, (Unit) null);
                 break;
         }
 
