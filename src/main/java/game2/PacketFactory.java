@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Static dispatcher for incoming packets: one switch on the command id routes each packet to an
- * inline reader, a handleNNN method, a shared handler or deliver(). All state is held in static
+ * inline reader, a handleNNN method, a shared handler or setCurrent(). All state is held in static
  * fields, so there is a single instance per process.
  */
 public final class PacketFactory
@@ -63,7 +63,7 @@ public final class PacketFactory
             {
                 // Every case reads fields in the exact order the payload carries them. Reordering,
                 // adding or dropping a read shifts every later field and corrupts the packet for
-                // all subsequent reads and for deliver().
+                // all subsequent reads and for setCurrent().
                 switch(packet.getCommand())
                 {
                 // Pattern used by many cases: a leading result byte, where nonzero means a UTF
@@ -74,7 +74,7 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    deliver(1, packet);
+                    setCurrent(1, packet);
                     break;
 
                 // Login or entry reply. Any nonzero result carries a message; only -13 also
@@ -131,14 +131,14 @@ public final class PacketFactory
                         loginType, loginValue
                     });
                     // The status block must be read after the five settings groups and before
-                    // deliver(), because deliver() receives the packet at whatever position the
+                    // setCurrent(), because setCurrent() receives the packet at whatever position the
                     // reads leave it.
                     readStatus(packet);
                     // A notice expiring 86400000 ms (24 hours) from now is added only when the
                     // player exists and attribute 106 is at least 10.
                     if(World.player != null && World.player.getAttribute(106) >= 10)
                         World.addNotice(Notice.create(-2, 0, (byte)102, System.currentTimeMillis() + 86400000L, "Th\u01b0\u1eddng ng\u00e0y", "Danh s\u00e1ch nhi\u1ec7m v\u1ee5", "", ""));
-                    deliver(2, packet);
+                    setCurrent(2, packet);
                     break;
                 }
 
@@ -152,9 +152,9 @@ public final class PacketFactory
                         GameDialog.showStyledDialog(Texts.get(14), packet.readUTF(), (byte)5, true);
                         break;
                     }
-                    // deliver() runs before World.onRoleSelected, so receivers see the packet
+                    // setCurrent() runs before World.onRoleSelected, so receivers see the packet
                     // before the role change takes effect.
-                    deliver(3, packet);
+                    setCurrent(3, packet);
                     World.onRoleSelected(role, false);
                     break;
                 }
@@ -196,7 +196,7 @@ public final class PacketFactory
                             dialog.setParent(GameDialog.findById(213));
                         break;
                     }
-                    deliver(5001, packet);
+                    setCurrent(5001, packet);
                     break;
                 }
 
@@ -275,7 +275,7 @@ public final class PacketFactory
                 // the next field.
                 case 5008:
                     packet.readByte();
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 // Ids sent to handleCommonResult. Two more groups below also use it.
@@ -365,10 +365,10 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), "T\u1ea1o th\u1ea5t b\u1ea1i, d\u1eef li\u1ec7u v\u01b0\u1ee3t ranh gi\u1edbi", true);
                         break;
                     }
-                    // The slot data must be read before deliver(), which receives the packet after
+                    // The slot data must be read before setCurrent(), which receives the packet after
                     // these reads.
                     GameScreen.roleSlots[GameScreen.selectedSlot] = readRoleSlot(packet);
-                    deliver(10002, packet);
+                    setCurrent(10002, packet);
                     break;
 
                 case 10003:
@@ -386,7 +386,7 @@ public final class PacketFactory
                     // rewind() moves the new packet's read position back to the start, so the
                     // receiver reads the short just written.
                     reply.rewind();
-                    deliver(10003, reply);
+                    setCurrent(10003, reply);
                     break;
                 }
 
@@ -396,7 +396,7 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    deliver(10004, packet);
+                    setCurrent(10004, packet);
                     break;
 
                 case 10009:
@@ -462,10 +462,10 @@ public final class PacketFactory
                     break;
 
                 case 10012:
-                    // The clock is synced before delivery, and deliver() receives the packet after
+                    // The clock is synced before delivery, and setCurrent() receives the packet after
                     // sync has read from it.
                     ServerClock.sync(packet);
-                    deliver(10012, packet);
+                    setCurrent(10012, packet);
                     break;
 
                 case 10501:
@@ -503,7 +503,7 @@ public final class PacketFactory
                     }
                     if(result == 0)
                         readStatus(packet);
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
                 }
 
@@ -523,7 +523,7 @@ public final class PacketFactory
                         break;
                     }
                     readStatus(packet);
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
                 }
 
@@ -666,7 +666,7 @@ public final class PacketFactory
                         break;
                     }
                     readStatus(packet);
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 10511:
@@ -739,7 +739,7 @@ public final class PacketFactory
                         break;
                     }
                     Player player;
-                    // When no local player exists, the stats are not read and deliver() does not
+                    // When no local player exists, the stats are not read and setCurrent() does not
                     // run.
                     if((player = World.player) != null)
                     {
@@ -757,7 +757,7 @@ public final class PacketFactory
                         player.gold = packet.readInt();
                         player.gems = packet.readInt();
                         player.copper = packet.readInt();
-                        deliver(11003, packet);
+                        setCurrent(11003, packet);
                     }
                     break;
                 }
@@ -778,7 +778,7 @@ public final class PacketFactory
 
                 case 11006:
                     packet.readByte();
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 11007:
@@ -827,15 +827,15 @@ public final class PacketFactory
                         GameDialog.showAlert(packet.readUTF());
                         break;
                     }
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 11020:
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 11023:
-                    deliver(11023, packet);
+                    setCurrent(11023, packet);
                     break;
 
                 // The int status is read, and on success rewind() resets the position so receivers
@@ -847,7 +847,7 @@ public final class PacketFactory
                         break;
                     }
                     packet.rewind();
-                    deliver(11024, packet);
+                    setCurrent(11024, packet);
                     break;
 
                 case 11025:
@@ -855,7 +855,7 @@ public final class PacketFactory
                     break;
 
                 case 11026:
-                    deliver(11026, packet);
+                    setCurrent(11026, packet);
                     break;
 
                 case 11027:
@@ -864,7 +864,7 @@ public final class PacketFactory
                         GameDialog.showNotice(packet.readUTF());
                         break;
                     }
-                    deliver(11027, packet);
+                    setCurrent(11027, packet);
                     break;
 
                 case 11037:
@@ -877,7 +877,7 @@ public final class PacketFactory
                 case 13543:
                 case 16004:
                 case 16005:
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 11058:
@@ -910,7 +910,7 @@ public final class PacketFactory
                     // rewind() lets receivers read the result byte again. Negative results go to
                     // World.handleEnterError together with the packet.
                     packet.rewind();
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
                 }
 
@@ -921,7 +921,7 @@ public final class PacketFactory
                         break;
                     }
                     readStatus(packet);
-                    deliver(12003, packet);
+                    setCurrent(12003, packet);
                     break;
 
                 case 12004:
@@ -930,7 +930,7 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    deliver(12004, packet);
+                    setCurrent(12004, packet);
                     break;
 
                 case 12006:
@@ -975,7 +975,7 @@ public final class PacketFactory
                         GameDialog.showAlert(packet.readUTF());
                         break;
                     }
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 12023:
@@ -1172,7 +1172,7 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    deliver(13506, packet);
+                    setCurrent(13506, packet);
                     break;
 
                 case 13507:
@@ -1181,7 +1181,7 @@ public final class PacketFactory
                         GameDialog.showNotice(packet.readUTF());
                         break;
                     }
-                    deliver(13507, packet);
+                    setCurrent(13507, packet);
                     break;
 
                 case 13508:
@@ -1285,7 +1285,7 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 14004:
@@ -1295,7 +1295,7 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 14011:
@@ -1310,7 +1310,7 @@ public final class PacketFactory
                     }
                     // rewind() lets receivers re-read the result byte.
                     packet.rewind();
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 14502:
@@ -1320,7 +1320,7 @@ public final class PacketFactory
                         break;
                     }
                     readEquipment(packet);
-                    deliver(14502, packet);
+                    setCurrent(14502, packet);
                     break;
 
                 case 14503:
@@ -1333,7 +1333,7 @@ public final class PacketFactory
                     // Equipment is read first. Then the default layout is applied from the
                     // remaining payload, and receivers get what is left after that.
                     applyLayout(World.player, SlotLayout.DEFAULT, packet);
-                    deliver(14503, packet);
+                    setCurrent(14503, packet);
                     break;
 
                 case 14504:
@@ -1343,7 +1343,7 @@ public final class PacketFactory
                         break;
                     }
                     readEquipment(packet);
-                    deliver(14504, packet);
+                    setCurrent(14504, packet);
                     break;
 
                 case 14505:
@@ -1399,7 +1399,7 @@ public final class PacketFactory
                         GameDialog.showAlert(packet.readUTF());
                         break;
                     }
-                    deliver(14509, packet);
+                    setCurrent(14509, packet);
                     break;
 
                 case 14510:
@@ -1409,18 +1409,18 @@ public final class PacketFactory
                         break;
                     }
                     packet.rewind();
-                    deliver(14510, packet);
+                    setCurrent(14510, packet);
                     break;
 
                 case 14511:
                     // Delivery happens before Shop.read, so receivers see the packet at the offset
                     // right after the command.
-                    deliver(14511, packet);
+                    setCurrent(14511, packet);
                     Shop.read(packet, GameScreen.currentPriceTable());
                     break;
 
                 case 14512:
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 14513:
@@ -1428,7 +1428,7 @@ public final class PacketFactory
                     // cases.
                     if(packet.readByte() < 0)
                         GameDialog.showAlert(packet.readUTF());
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 14514:
@@ -1437,11 +1437,11 @@ public final class PacketFactory
                         GameDialog.showAlert(packet.readUTF());
                         break;
                     }
-                    deliver(14514, packet);
+                    setCurrent(14514, packet);
                     break;
 
                 case 14515:
-                    deliver(14515, packet);
+                    setCurrent(14515, packet);
                     break;
 
                 case 14516:
@@ -1450,7 +1450,7 @@ public final class PacketFactory
                         GameDialog.showAlert(packet.readUTF());
                         break;
                     }
-                    deliver(14516, packet);
+                    setCurrent(14516, packet);
                     break;
 
                 case 14517:
@@ -1460,7 +1460,7 @@ public final class PacketFactory
                         break;
                     }
                     packet.rewind();
-                    deliver(14517, packet);
+                    setCurrent(14517, packet);
                     break;
 
                 case 14518:
@@ -1497,7 +1497,7 @@ public final class PacketFactory
                     break;
 
                 case 14535:
-                    deliver(14535, packet);
+                    setCurrent(14535, packet);
                     break;
 
                 case 14540:
@@ -1585,7 +1585,7 @@ public final class PacketFactory
                     Player player;
                     if((player = World.player) != null)
                         player.contribution = contribution;
-                    deliver(packet.getCommand(), packet);
+                    setCurrent(packet.getCommand(), packet);
                     break;
                 }
 
@@ -1646,7 +1646,7 @@ public final class PacketFactory
                     break;
 
                 case 15503:
-                    deliver(15503, packet);
+                    setCurrent(15503, packet);
                     break;
 
                 case 15504:
