@@ -449,11 +449,11 @@ public final class ActionHandler implements Session {
                 return;
             }
 
-            handleCommand(dialog, current.getId(), form);
+            handleFeature(dialog, current.getId(), form);
         }
     }
 
-    public static void handleCommand(Dialog2 dialog, int command, InputDialog form) {
+    public static void handleFeature(Dialog2 dialog, int command, InputDialog form) {
         if (dialog == null) {
             return;
         }

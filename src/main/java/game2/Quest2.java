@@ -942,7 +942,7 @@ public class Quest2 {
             }
 
             if (actionCode == 11030) {
-                ActionHandler.handleCommand(parent, 9, null);
+                ActionHandler.handleFeature(parent, 9, null);
             }
         }
 
