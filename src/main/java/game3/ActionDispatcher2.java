@@ -6362,9 +6362,10 @@ public final class ActionDispatcher2 {
 	 */
 	private static String buildComparison(Vector vectorCur, Vector vectorNew, boolean allRestored) {
 	    // All three arrays are sized by vectorNew, and cur is filled index by index from
-	    // vectorCur. vectorCur must therefore hold at least as many elements as vectorNew, and
-	    // every element must be non-null, because the matching loop dereferences cur[i] and
-	    // new2[j] without checks.
+	    // vectorCur. vectorCur may hold fewer elements than vectorNew (empty or unresolved old
+	    // slots are not in it): the slots of cur past its end stay null, the matching loop skips
+	    // them and they are shown as " - ". Every element of vectorNew must be non-null, because
+	    // the matching loop dereferences new2[j] without a check.
 	    Skill[] cur = new Skill[vectorNew.size()];
 	    Skill[] new2 = new Skill[vectorNew.size()];
 	    int[] color = new int[vectorNew.size()];
@@ -6380,7 +6381,7 @@ public final class ActionDispatcher2 {
 	    } else {
 
 	        for (int i = 0; i < vectorNew.size(); i++) {
-	            cur[i] = (Skill) vectorCur.elementAt(i);
+	            cur[i] = i < vectorCur.size() ? (Skill) vectorCur.elementAt(i) : null;
 	            new2[i] = (Skill) vectorNew.elementAt(i);
 	            color[i] = 16776960;
 	        }
@@ -6388,7 +6389,7 @@ public final class ActionDispatcher2 {
 	        // Ghép kỹ năng mới cùng loại vào đúng vị trí kỹ năng cũ, tô màu theo cấp tăng/giảm
 	        for (int i = 0; i < vectorNew.size(); i++) {
 	            for (int j = 0; j < vectorNew.size(); j++) {
-	                if (cur[i].skillId == new2[j].skillId) {
+	                if (cur[i] != null && cur[i].skillId == new2[j].skillId) {
 	                    if (cur[i].level > new2[j].level) {
 	                        color[i] = 16711680;
 	                    } else if (cur[i].level < new2[j].level) {
