@@ -654,13 +654,17 @@ public final class ActionDispatcher implements Handler {
             }
             action = focused.getIndex();
         }
-        // Other events leave action at 0 and do nothing. The mainItem, secondItem and thirdItem
-        // cases dereference their item without a null check.
+        // Other events leave action at 0 and do nothing. The mainItem case returns when no main
+        // row is selected (a redrawn tree can leave none); the secondItem and thirdItem cases
+        // dereference their item without a null check.
         switch (action) {
             // A single-child node acts on its only child directly, and the screen closes once
             // verifyServerReady passes. Otherwise the list data toggles between this node and null
             // as the expanded node, and the tree is redrawn.
             case 21403:
+                if (mainItem == null) {
+                    return;
+                }
                 if (mainItem.isSingle()) {
                     if (verifyServerReady(menuScreen, (TreeItem) mainItem.getChildren().elementAt(0), true)) {
                         menuScreen.close();
