@@ -2928,6 +2928,9 @@ switch (cmd) {
 
     switch (id) {
       case 21403 :
+        if (serverSelect == null)
+          return;
+
         // Nhóm chỉ có một server thì kết nối thẳng
         if (serverSelect.isSingle( )) {
           if (connectToServer(dim,
