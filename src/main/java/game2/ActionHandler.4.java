@@ -691,8 +691,11 @@ public final class ActionHandler implements Session {
 
       switch(commandId) {
       // A leaf group connects straight to its first child. Otherwise pressing toggles the group's
-      // expansion. serverNode is not null-checked here, so this assumes a selection exists.
+      // expansion. With no row selected (a repopulated list can leave none) it returns.
       case 21403:
+         if (serverNode == null) {
+            return;
+         }
          if (serverNode.isLeaf()) {
             if (connectToServer(screen, (TreeNode)serverNode.getChildren().elementAt(0), true)) {
                screen.show();
