@@ -659,7 +659,7 @@ public final class ActionDispatcher implements Handler {
         if (parentList.getIndex() == ID_FILTER_LIST) {
             // The data of the filter list's selected entry must be an Integer, which is passed on
             // as the action id.
-            openTargetAction(menu, ((Integer) parentList.selected.getData()).intValue(), (Player2) menu.getPage());
+            handleCommand(menu, ((Integer) parentList.selected.getData()).intValue(), (Player2) menu.getPage());
         }
     }
 }
