@@ -58,7 +58,7 @@ public class GameDialog extends Form implements Callback, CommandListener, ItemS
   public final PageNavigator bindOwner(MenuScreen owner) {
     this.owner = owner;
     if (owner != null) {
-      return owner.getNavigator();
+      return owner.getView();
     } else {
       return null;
     }

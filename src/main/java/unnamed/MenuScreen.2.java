@@ -228,7 +228,7 @@ public final class MenuScreen
 			{
 				try
 				{
-					final PageNavigator nav = virtualScreen.getNavigator();
+					final PageNavigator nav = virtualScreen.getView();
 					if (nav == null)
 					{
 						break;
@@ -316,7 +316,7 @@ public final class MenuScreen
 			{
 				try
 				{
-					final PageNavigator nav = virtualScreen.getNavigator();
+					final PageNavigator nav = virtualScreen.getView();
 					if (nav == null)
 					{
 						break;
@@ -496,7 +496,7 @@ public final class MenuScreen
 			{
 				return;
 			}
-			final PageNavigator nav = screen.getNavigator();
+			final PageNavigator nav = screen.getView();
 			if (nav == null)
 			{
 				return;

@@ -154,7 +154,7 @@ public final class MenuScreen {
         return this.data;
     }
 
-    public final PageNavigator getNavigator() {
+    public final PageNavigator getView() {
         if (this.data == null) {
             return null;
         }
@@ -765,7 +765,7 @@ public final class MenuScreen {
         }
         try {
             PageNavigator navigator;
-            if ((navigator = screen.getNavigator()) == null) {
+            if ((navigator = screen.getView()) == null) {
                 return;
             }
             Player player;
