@@ -388,7 +388,7 @@ public final class AccountManager {
         }
 
         // A negative status means failure and is followed by a message; status -13 additionally
-        // carries a short code that goes to handleLoginError instead of the plain error.
+        // carries a byte block (the captcha image) that goes to handlePacket, not the plain error.
         byte status = packet.readByte();
         if(status < 0) {
             String message;
@@ -397,7 +397,7 @@ public final class AccountManager {
             if (status != -13) {
                 ScreenBuilder.createError(message);
             } else {
-                handleLoginError(packet.readShort(), (byte) 3);
+                handlePacket(packet.readBytes(), (byte) 3);
             }
             return;
         }
