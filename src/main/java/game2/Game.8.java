@@ -299,7 +299,7 @@ public final class Game {
             target = (Item3) sources.elementAt(i);
             if (target == null)
                 continue;
-            labels.addElement(target.name + "(" + formatLevel(target.enhanceLevel, target.starLevel) + ")");
+            labels.addElement(target.name + "(" + formatStars(target.starCur, target.starMax) + ")");
             choices.addElement(target);
         }
 
