@@ -230,7 +230,7 @@ public final class AccountManager {
 				Card card;
 				if ((card = (Card) candidates.elementAt(i)) != null) {
 					labels.addElement(new StringBuffer().append(card.name).append("(")
-							.append(findObjectAtTile(card.currentStars, card.socketCount)).append(")")
+							.append(starsText(card.currentStars, card.maxStars)).append(")")
 							.toString());
 					cards.addElement(card);
 				}
