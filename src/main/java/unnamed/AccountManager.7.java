@@ -304,10 +304,10 @@ public final class AccountManager {
 			return false;
 		}
 
-		// The required cost triple comes from sufficed(...), fed accuracy, base value and
+		// The required cost triple comes from calculateStatBonus(...), fed accuracy, base value and
 		// Integer.MAX_VALUE; Unit.checkAfford is given its three entries, so that call depends on
-		// sufficed returning at least three elements.
-		int[] costs = sufficed(new int[] { recipe.getAccuracy(), recipe.getBaseValue() }, Integer.MAX_VALUE);
+		// calculateStatBonus returning at least three elements.
+		int[] costs = calculateStatBonus(new int[] { recipe.getAccuracy(), recipe.getBaseValue() }, Integer.MAX_VALUE);
 		if (!Unit.checkAfford(costs[0], costs[1], costs[2], false)) {
 			return false;
 		}
