@@ -218,7 +218,7 @@ final public class AccountManager {
                 byte select = MenuScreen.showMessageTimed(TextTable.getText(15), GameUtils.fillPlaceholder("%U\n v\u00e0o ti\u1ec7m mua kh\u00f4ng?", cmd), 3);
                 if (select == 10) {
                     MenuScreen.closeAll();
-                    AccountManager.openShop(npcId, (Quest2) null);
+                    AccountManager.handleCommand(npcId, (Quest2) null);
                 }
             } else if (result == -7) {
                 MenuScreen.removeScreens(15, 49);
