@@ -65,7 +65,7 @@ public final class AccountManager {
         cinitclone();
     }
 
-    private static String buildKey() {
+    private static String getMarriageCostText() {
         if (itemIds == null) {
             return "";
         }
