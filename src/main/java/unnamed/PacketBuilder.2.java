@@ -115,7 +115,7 @@ public final class PacketBuilder {
                                 CapTable.values = new int[]{capKind, capValue};
                                 byte gameKind = msg.readByte();
                                 int gameValue = msg.readInt();
-                                Game.values = new int[]{gameKind, gameValue};
+                                Game.itemIds = new int[]{gameKind, gameValue};
                                 applyHeader(msg);
                                 // A daily request entry is added only when the player's stat 106
                                 // is at least 10. It expires 86400000 ms, or 24 hours, from now.
