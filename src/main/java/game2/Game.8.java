@@ -463,7 +463,7 @@ public final class Game {
             updatedItem.effect2Value = response.readShort();
             // The second effect's extra value is present only when the item has stars, not when
             // canReplace is set.
-            if (updatedItem.starLevel > 0)
+            if (updatedItem.starMax > 0)
                 updatedItem.effect2Extra = response.readShort();
 
             updatedItem.effect3Id = StringUtil.toAttributeId(response.readByte());
