@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Static dispatcher for incoming packets: one switch on the command id routes each packet to an
- * inline reader, a handleNNN method, a shared handler or setCurrent(). All state is held in static
+ * inline reader, a reply handler, a shared handler or setCurrent(). All state is held in static
  * fields, so there is a single instance per process.
  */
 public final class PacketFactory
@@ -133,7 +133,7 @@ public final class PacketFactory
                     // The status block must be read after the five settings groups and before
                     // setCurrent(), because setCurrent() receives the packet at whatever position the
                     // reads leave it.
-                    readStatus(packet);
+                    handleMessage(packet);
                     // A notice expiring 86400000 ms (24 hours) from now is added only when the
                     // player exists and attribute 106 is at least 10.
                     if(World.player != null && World.player.getAttribute(106) >= 10)
@@ -170,7 +170,7 @@ public final class PacketFactory
                 }
 
                 case 5000:
-                    handle5000(packet);
+                    handleLoginResponse(packet);
                     break;
 
                 // Same -13 convention as command 2, but with mode 2. A -16 result carries one
@@ -201,10 +201,10 @@ public final class PacketFactory
                 }
 
                 case 5002:
-                    handle5002(packet);
+                    handleAccountInfo(packet);
                     break;
 
-                // Ids sent to handleCommon. The same handler is reached again from the second
+                // Ids sent to forwardResponse. The same handler is reached again from the second
                 // group further down.
                 case 5003:
                 case 10006:
@@ -264,11 +264,11 @@ public final class PacketFactory
                 case 16016:
                 case 17001:
                 case 17002:
-                    handleCommon(packet);
+                    forwardResponse(packet);
                     break;
 
                 case 5007:
-                    handle5007(packet);
+                    handleCategoryList(packet);
                     break;
 
                 // The leading byte is consumed and its value ignored; delivery then continues from
@@ -278,7 +278,7 @@ public final class PacketFactory
                     setCurrent(packet.getCommand(), packet);
                     break;
 
-                // Ids sent to handleCommonResult. Two more groups below also use it.
+                // Ids sent to handleCheckedResponse. Two more groups below also use it.
                 case 5009:
                 case 5010:
                 case 5011:
@@ -342,11 +342,11 @@ public final class PacketFactory
                 case 16006:
                 case 16007:
                 case 16018:
-                    handleCommonResult(packet);
+                    handleCheckedResponse(packet);
                     break;
 
                 case 10001:
-                    handle10001(packet);
+                    handleEntryList(packet);
                     break;
 
                 case 10002:
@@ -367,7 +367,7 @@ public final class PacketFactory
                     }
                     // The slot data must be read before setCurrent(), which receives the packet after
                     // these reads.
-                    GameScreen.roleSlots[GameScreen.selectedSlot] = readRoleSlot(packet);
+                    GameScreen.roleSlots[GameScreen.selectedSlot] = readProfile(packet);
                     setCurrent(10002, packet);
                     break;
 
@@ -458,7 +458,7 @@ public final class PacketFactory
                 case 15068:
                 case 15069:
                 case 15070:
-                    handleCommonResult(packet);
+                    handleCheckedResponse(packet);
                     break;
 
                 case 10012:
@@ -472,7 +472,7 @@ public final class PacketFactory
                 {
                     // Builds a character of type 3 from the payload. The mount event (64) is
                     // posted before the general event (32), and only when a mount exists.
-                    GameCharacter character = readCharacter(packet, new GameCharacter((byte)3));
+                    GameCharacter character = readUnitState(packet, new GameCharacter((byte)3));
                     World.addCharacter(character);
                     if(character.getMount() != null)
                         EventBus.post(64, character);
@@ -502,13 +502,13 @@ public final class PacketFactory
                         break;
                     }
                     if(result == 0)
-                        readStatus(packet);
+                        handleMessage(packet);
                     setCurrent(packet.getCommand(), packet);
                     break;
                 }
 
                 case 10505:
-                    handle10505(packet);
+                    handleMonsterUpdate(packet);
                     break;
 
                 case 10506:
@@ -522,7 +522,7 @@ public final class PacketFactory
                             player.cancelAction();
                         break;
                     }
-                    readStatus(packet);
+                    handleMessage(packet);
                     setCurrent(packet.getCommand(), packet);
                     break;
                 }
@@ -665,27 +665,27 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    readStatus(packet);
+                    handleMessage(packet);
                     setCurrent(packet.getCommand(), packet);
                     break;
 
                 case 10511:
-                    handle10511(packet);
+                    handleCollectResult(packet);
                     break;
 
                 case 10512:
                 case 10513:
                 case 10514:
-                    handle10512(packet);
+                    handleItemResult(packet);
                     break;
 
                 case 10515:
                 case 15017:
-                    handle10515(packet);
+                    handleStateReset(packet);
                     break;
 
                 case 10516:
-                    handle10516(packet);
+                    handleStateUpdate(packet);
                     break;
 
                 case 10517:
@@ -702,7 +702,7 @@ public final class PacketFactory
                         EntryList.delete(packet);
                     break;
 
-                // Second group of ids routed to handleCommon.
+                // Second group of ids routed to forwardResponse.
                 case 10525:
                 case 11504:
                 case 12021:
@@ -728,7 +728,7 @@ public final class PacketFactory
                 case 15074:
                 case 15075:
                 case 15076:
-                    handleCommon(packet);
+                    forwardResponse(packet);
                     break;
 
                 case 11003:
@@ -763,7 +763,7 @@ public final class PacketFactory
                 }
 
                 case 11004:
-                    handle11004(packet);
+                    handleNameUpdate(packet);
                     break;
 
                 case 11005:
@@ -782,35 +782,35 @@ public final class PacketFactory
                     break;
 
                 case 11007:
-                    handle11007(packet);
+                    handleReply11007(packet);
                     break;
 
                 case 11008:
-                    handle11008(packet);
+                    handleReply11008(packet);
                     break;
 
                 case 11009:
-                    handle11009(packet);
+                    handleReply11009(packet);
                     break;
 
                 case 11010:
-                    handle11010(packet);
+                    handleReply11010(packet);
                     break;
 
                 case 11011:
-                    handle11011(packet);
+                    handleStatsUpdate(packet);
                     break;
 
                 case 11012:
-                    handle11012(packet);
+                    handleReply11012(packet);
                     break;
 
                 case 11013:
-                    handle11013(packet);
+                    handleReply11013(packet);
                     break;
 
                 case 11014:
-                    handle11014(packet);
+                    handleTimedBuff(packet);
                     break;
 
                 // A negative result shows an alert. Zero or positive results deliver with the
@@ -851,7 +851,7 @@ public final class PacketFactory
                     break;
 
                 case 11025:
-                    handle11025(packet);
+                    applyAchievementReward(packet);
                     break;
 
                 case 11026:
@@ -868,7 +868,7 @@ public final class PacketFactory
                     break;
 
                 case 11037:
-                    handle11037(packet);
+                    handleStatUpdate(packet);
                     break;
 
                 case 11047:
@@ -892,11 +892,11 @@ public final class PacketFactory
                 }
 
                 case 11075:
-                    handle11075(packet);
+                    onQuestOffer(packet);
                     break;
 
                 case 11501:
-                    handle11501(packet);
+                    applyRecords(packet);
                     break;
 
                 case 12001:
@@ -920,7 +920,7 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    readStatus(packet);
+                    handleMessage(packet);
                     setCurrent(12003, packet);
                     break;
 
@@ -934,39 +934,39 @@ public final class PacketFactory
                     break;
 
                 case 12006:
-                    handle12006(packet);
+                    handleBattleResult(packet);
                     break;
 
                 case 12007:
-                    handle12007(packet);
+                    onStallList(packet);
                     break;
 
                 case 12008:
-                    handle12008(packet);
+                    onStallEnded(packet);
                     break;
 
                 case 12010:
-                    handle12010(packet);
+                    onStallItemResult(packet);
                     break;
 
                 case 12011:
-                    handle12011(packet);
+                    onStallAddResult(packet);
                     break;
 
                 case 12012:
-                    handle12012(packet);
+                    forwardStallLog(packet);
                     break;
 
                 case 12013:
-                    handle12013(packet);
+                    onItemPurchased(packet);
                     break;
 
                 case 12014:
-                    handle12014(packet);
+                    onItemNoteUpdate(packet);
                     break;
 
                 case 12015:
-                    handle12015(packet);
+                    handleEquipResult(packet);
                     break;
 
                 case 12016:
@@ -1021,19 +1021,19 @@ public final class PacketFactory
                         PacketFactory.enterMode = PacketFactory.enterModeDefault;
                         break;
                     }
-                    // Only result 2 carries the scene info and equipment blocks. Other
+                    // Only result 2 carries the reward and buff update blocks. Other
                     // non-negative results continue directly to the flags.
                     if(result == 2)
                     {
-                        readSceneInfo(packet);
-                        readEquipment(packet);
+                        handleBattleResult2(packet);
+                        applyBuffUpdates(packet);
                     }
                     Player player;
                     // A false flag clears battleId to -1. The flag is read even when there is no
                     // local player, which keeps the read offsets aligned.
                     if(!packet.readBoolean() && (player = World.player) != null)
                         player.battleId = -1;
-                    readSceneObjects(packet);
+                    handleExpiredMercenaries(packet);
                     // A true flag switches enterMode to enterModeResume. A false flag leaves
                     // enterMode unchanged.
                     if(packet.readBoolean())
@@ -1058,15 +1058,15 @@ public final class PacketFactory
                             Arena.close();
                         break;
                     }
-                    handle12504(packet);
+                    handleRoomSetup(packet);
                     break;
 
                 case 12504:
-                    handle12504(packet);
+                    handleRoomSetup(packet);
                     break;
 
                 case 12506:
-                    handle12506(packet);
+                    handleSceneUpdate(packet);
                     break;
 
                 case 12507:
@@ -1099,7 +1099,7 @@ public final class PacketFactory
                     break;
 
                 case 13002:
-                    handle13002(packet);
+                    onPageResult(packet);
                     break;
 
                 case 13502:
@@ -1159,7 +1159,7 @@ public final class PacketFactory
 
                 case 13504:
                     World.setTeamId(packet.readInt());
-                    readTeam(packet);
+                    handleMemberUpdate(packet);
                     break;
 
                 case 13505:
@@ -1185,7 +1185,7 @@ public final class PacketFactory
                     break;
 
                 case 13508:
-                    readTeam(packet);
+                    handleMemberUpdate(packet);
                     break;
 
                 case 13509:
@@ -1207,75 +1207,75 @@ public final class PacketFactory
                 case 13514:
                 case 13515:
                 case 13550:
-                    handleTeamCommand(packet);
+                    handleEntityList(packet);
                     break;
 
                 case 13516:
-                    handle13516(packet);
+                    onNameChangeResult(packet);
                     break;
 
                 case 13517:
-                    handle13517(packet);
+                    onTokenResult(packet);
                     break;
 
                 case 13518:
-                    handle13518(packet);
+                    onTradeResult(packet);
                     break;
 
                 case 13519:
-                    handle13519(packet);
+                    onGoldDepositResult(packet);
                     break;
 
                 case 13520:
-                    handle13520(packet);
+                    onGoldQueryResult(packet);
                     break;
 
                 case 13521:
-                    handle13521(packet);
+                    onBuyResult(packet);
                     break;
 
                 case 13522:
-                    handle13522(packet);
+                    onBuyAllResult(packet);
                     break;
 
                 case 13523:
-                    handle13523(packet);
+                    onRewardListResult(packet);
                     break;
 
                 case 13524:
-                    handle13524(packet);
+                    onRewardQueryResult(packet);
                     break;
 
                 case 13525:
-                    handle13525(packet);
+                    onRewardClaimResult(packet);
                     break;
 
                 case 13526:
-                    handle13526(packet);
+                    onExchangeResult(packet);
                     break;
 
                 case 13527:
-                    handle13527(packet);
+                    onItemSendResult(packet);
                     break;
 
                 case 13528:
-                    handle13528(packet);
+                    onMarkResult(packet);
                     break;
 
                 case 13529:
-                    handle13529(packet);
+                    onFlagResult(packet);
                     break;
 
                 case 13530:
-                    handle13530(packet);
+                    onActionResult(packet);
                     break;
 
                 case 13531:
-                    handle13531(packet);
+                    onTypedResult(packet);
                     break;
 
                 case 13532:
-                    handle13532(packet);
+                    onIdResult(packet);
                     break;
 
                 case 14003:
@@ -1319,7 +1319,7 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    readEquipment(packet);
+                    applyBuffUpdates(packet);
                     setCurrent(14502, packet);
                     break;
 
@@ -1329,10 +1329,10 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    readEquipment(packet);
-                    // Equipment is read first. Then the default layout is applied from the
-                    // remaining payload, and receivers get what is left after that.
-                    applyLayout(World.player, SlotLayout.DEFAULT, packet);
+                    applyBuffUpdates(packet);
+                    // Buff updates are read first. Then describeTarget reads the reward block from
+                    // the remaining payload, and receivers get what is left after that.
+                    describeTarget(World.player, SlotLayout.DEFAULT, packet);
                     setCurrent(14503, packet);
                     break;
 
@@ -1342,20 +1342,20 @@ public final class PacketFactory
                         GameDialog.showDialog(Texts.get(14), packet.readUTF(), true);
                         break;
                     }
-                    readEquipment(packet);
+                    applyBuffUpdates(packet);
                     setCurrent(14504, packet);
                     break;
 
                 case 14505:
-                    readEquipment(packet);
+                    applyBuffUpdates(packet);
                     break;
 
                 case 14506:
-                    handle14506(packet);
+                    handleTaskComplete(packet);
                     break;
 
                 case 14507:
-                    handle14507(packet);
+                    handleTaskAccept(packet);
                     break;
 
                 case 14508:
@@ -1564,11 +1564,11 @@ public final class PacketFactory
                 case 15021:
                 case 15022:
                 case 15034:
-                    handleNationCommand(packet);
+                    dispatchByteKind(packet);
                     break;
 
                 case 15004:
-                    handle15004(packet);
+                    dispatchIntKind(packet);
                     break;
 
                 case 15027:
@@ -1578,9 +1578,9 @@ public final class PacketFactory
                         GameDialog.showAlert(packet.readUTF());
                         break;
                     }
-                    readContributionData(packet);
+                    readEvent(packet);
                     // The contribution int follows the contribution data block, so
-                    // readContributionData must run first.
+                    // readEvent must run first.
                     int contribution = packet.readInt();
                     Player player;
                     if((player = World.player) != null)
@@ -1638,11 +1638,11 @@ public final class PacketFactory
                     break;
 
                 case 15501:
-                    handle15501(packet);
+                    dispatchByteKind(packet);
                     break;
 
                 case 15502:
-                    handle15502(packet);
+                    handleReply15502(packet);
                     break;
 
                 case 15503:
@@ -1650,35 +1650,35 @@ public final class PacketFactory
                     break;
 
                 case 15504:
-                    handle15504(packet);
+                    handleReply15504(packet);
                     break;
 
                 case 15506:
-                    handle15506(packet);
+                    handleRequestReply15506(packet);
                     break;
 
                 case 15507:
-                    handle15507(packet);
+                    handleReply15507(packet);
                     break;
 
                 case 15508:
-                    handle15508(packet);
+                    handleReply15508(packet);
                     break;
 
                 case 15509:
-                    handle15509(packet);
+                    handleEquipUpdate(packet);
                     break;
 
                 case 15510:
-                    handle15510(packet);
+                    handleReply15510(packet);
                     break;
 
                 case 15511:
-                    handle15511(packet);
+                    onNamedResult(packet);
                     break;
 
                 case 15512:
-                    handle15512(packet);
+                    onMultiResult(packet);
                     break;
 
                 case 15513:
