@@ -48,7 +48,7 @@ public final class Network {
 	}
 
 	private static final void forwardResponse(Packet packet) {
-		dispatchResponse(packet.getCommand(), packet);
+		setCurrent(packet.getCommand(), packet);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public final class Network {
 			Dialogs.showMessage(packet.readString());
 			return;
 		}
-		dispatchResponse(packet.getCommand(), packet);
+		setCurrent(packet.getCommand(), packet);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public final class Network {
 		} else {
 			AccountManager.linkEntries = null;
 		}
-		dispatchResponse(5000, packet);
+		setCurrent(5000, packet);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public final class Network {
 		} catch (Exception ex) {
 			// the trailing value may be missing
 		}
-		dispatchResponse(5002, packet);
+		setCurrent(5002, packet);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public final class Network {
 			}
 			Category.all.addElement(category);
 		}
-		dispatchResponse(5007, packet);
+		setCurrent(5007, packet);
 	}
 
 	private static final void handleEntryList(Packet packet) {
@@ -171,7 +171,7 @@ public final class Network {
 			ListEntry entry = readListEntry(packet);
 			MainCanvas.entryList.addElement(entry);
 		}
-		dispatchResponse(10001, packet);
+		setCurrent(10001, packet);
 	}
 
 	/**

@@ -794,7 +794,7 @@ public final class PacketFactory {
             Notifier.show(ColorText.wrap(message = packet.readString(), 16711680));
             return;
         }
-        handleResponse(packet.getCommandId(), packet);
+        setCurrent(packet.getCommandId(), packet);
     }
 
     public static Packet newRenameAction(int charId, String newName) {
@@ -823,7 +823,7 @@ public final class PacketFactory {
             ScreenBuilder.showMessage(packet.readString());
             return;
         }
-        handleResponse(packet.getCommandId(), packet);
+        setCurrent(packet.getCommandId(), packet);
     }
 
     /**
@@ -913,7 +913,7 @@ public final class PacketFactory {
             ScreenBuilder.showMessage(packet.readString());
             return;
         }
-        handleResponse(packet.getCommandId(), packet);
+        setCurrent(packet.getCommandId(), packet);
     }
 
     public static Packet newQuestRequest() {
