@@ -168,7 +168,7 @@ public final class Network {
 		byte count = packet.readByte();
 		MainCanvas.entryList = new Vector();
 		for (int i = 0; i < count; i++) {
-			ListEntry entry = readListEntry(packet);
+			Character entry = readProfile(packet);
 			MainCanvas.entryList.addElement(entry);
 		}
 		setCurrent(10001, packet);
