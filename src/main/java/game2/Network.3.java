@@ -275,7 +275,7 @@ public final class Network
         // The owner section appears only when this flag is set, and it is read from the owner of
         // the global player.
         if(party)
-            readOwnerInfo(packet, (Player2)Game.player.getOwner(), text);
+            readLevelInfo(packet, (Player2)Game.player.getOwner(), text);
 
         /*
          * Cập nhật vật phẩm
