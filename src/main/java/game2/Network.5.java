@@ -201,9 +201,9 @@ public final class Network
 			player.addAmount(13, value3);
 			buffer.append(new StringBuffer().append(Unit.labelOf(13)).append(value3).append("\n").toString());
 		}
-		// This reads the item section in place, so it must stay between the third int and the
+		// This reads the level section in place, so it must stay between the third int and the
 		// points int.
-		appendItemRewards(packet, player, buffer);
+		applyLevelUp(packet, player, buffer);
 		int points;
 		if ((points = packet.readInt()) > 0)
 		{
