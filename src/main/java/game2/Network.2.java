@@ -47,7 +47,7 @@ public final class Network {
 		return false;
 	}
 
-	private static final void forwardResponse(Packet packet) {
+	private static final void handleCommon(Packet packet) {
 		setCurrent(packet.getCommand(), packet);
 	}
 
@@ -55,7 +55,7 @@ public final class Network {
 	 * A negative leading byte means the rest of the packet is a message string to show, and
 	 * nothing is dispatched.
 	 */
-	private static final void handleCheckedResponse(Packet packet) {
+	private static final void handleCommonResult(Packet packet) {
 		byte result;
 		if ((result = packet.readByte()) < 0) {
 			Dialogs.showMessage(packet.readString());

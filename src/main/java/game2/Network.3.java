@@ -601,7 +601,7 @@ public final class Network
     /*
      * Tin nhắn cập nhật thành viên
      */
-    private static void handleMemberUpdate(final Packet packet){
+    private static void readTeam(final Packet packet){
         // Updates for an unknown character or for the local player are ignored.
         final int characterID = packet.readInt();
         final Unit character = Game.getCharacter(characterID);

@@ -204,7 +204,7 @@ public final class PacketFactory
                     handleAccountInfo(packet);
                     break;
 
-                // Ids sent to forwardResponse. The same handler is reached again from the second
+                // Ids sent to handleCommon. The same handler is reached again from the second
                 // group further down.
                 case 5003:
                 case 10006:
@@ -264,7 +264,7 @@ public final class PacketFactory
                 case 16016:
                 case 17001:
                 case 17002:
-                    forwardResponse(packet);
+                    handleCommon(packet);
                     break;
 
                 case 5007:
@@ -278,7 +278,7 @@ public final class PacketFactory
                     setCurrent(packet.getCommand(), packet);
                     break;
 
-                // Ids sent to handleCheckedResponse. Two more groups below also use it.
+                // Ids sent to handleCommonResult. Two more groups below also use it.
                 case 5009:
                 case 5010:
                 case 5011:
@@ -342,7 +342,7 @@ public final class PacketFactory
                 case 16006:
                 case 16007:
                 case 16018:
-                    handleCheckedResponse(packet);
+                    handleCommonResult(packet);
                     break;
 
                 case 10001:
@@ -458,7 +458,7 @@ public final class PacketFactory
                 case 15068:
                 case 15069:
                 case 15070:
-                    handleCheckedResponse(packet);
+                    handleCommonResult(packet);
                     break;
 
                 case 10012:
@@ -702,7 +702,7 @@ public final class PacketFactory
                         EntryList.delete(packet);
                     break;
 
-                // Second group of ids routed to forwardResponse.
+                // Second group of ids routed to handleCommon.
                 case 10525:
                 case 11504:
                 case 12021:
@@ -728,7 +728,7 @@ public final class PacketFactory
                 case 15074:
                 case 15075:
                 case 15076:
-                    forwardResponse(packet);
+                    handleCommon(packet);
                     break;
 
                 case 11003:
@@ -1159,7 +1159,7 @@ public final class PacketFactory
 
                 case 13504:
                     World.setTeamId(packet.readInt());
-                    handleMemberUpdate(packet);
+                    readTeam(packet);
                     break;
 
                 case 13505:
@@ -1185,7 +1185,7 @@ public final class PacketFactory
                     break;
 
                 case 13508:
-                    handleMemberUpdate(packet);
+                    readTeam(packet);
                     break;
 
                 case 13509:
