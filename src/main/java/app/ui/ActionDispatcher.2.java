@@ -689,7 +689,7 @@ public final class ActionDispatcher implements Handler
                 AccountManager.handleCommand((short) 10007, (CommandListener) null);
                 break;
             case 30104:
-                handleAreaAction(menu, command);
+                handleLandEvent(menu, command);
                 return;
             default:
                 break;
