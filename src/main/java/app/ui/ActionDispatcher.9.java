@@ -407,7 +407,7 @@ public final class ActionDispatcher implements Handler {
                                     if (mode == 21) {
                                         menu.clearPending();
                                         if (entry instanceof Integer) {
-                                            onMode21Entry(parent, ((Integer) entry).intValue());
+                                            handleLandEvent(parent, ((Integer) entry).intValue());
                                             break;
                                         }
                                     } else if (mode == 22) {
