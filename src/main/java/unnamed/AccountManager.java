@@ -401,7 +401,7 @@ public final class AccountManager {
                     // A positive count names a level object to start after the guide; it is set to
                     // -1 afterwards so it starts only once.
                     if (AccountManager.count > 0) {
-                        Quest2 quest2 = AccountManager.findObject(AccountManager.count, false);
+                        Quest2 quest2 = AccountManager.findObjectById(AccountManager.count, false);
                         if (quest2 != null) {
                             Quest2.startQuest(quest2);
                         }
