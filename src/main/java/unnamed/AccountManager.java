@@ -811,9 +811,9 @@ public final class AccountManager {
                 short n2 = quest2.params[0];
                 n = Math.abs(player.getPosX() - quest2.getPosX()) + Math.abs(player.getPosY() - quest2.getPosY());
                 // A type-1 object triggers only with a positive param, while the player is neither
-                // busy nor selling, within 24 units by Manhattan distance, and when canTrigger
-                // allows it. Example: dx 10 and dy 14 give 24, which still counts.
-                if (n2 <= 0 || bl2 || bl3 || n > 24 || !AccountManager.canTrigger(n2, true)) continue;
+                // busy nor selling, within 24 units by Manhattan distance, and when tryStartBattle
+                // starts the battle. Example: dx 10 and dy 14 give 24, which still counts.
+                if (n2 <= 0 || bl2 || bl3 || n > 24 || !AccountManager.tryStartBattle(n2, true)) continue;
                 if (quest2.isFirstTrigger()) {
                     quest2.markTriggered();
                     if (!AudioManager.hasFlag(2)) {
