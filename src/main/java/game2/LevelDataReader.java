@@ -138,7 +138,7 @@ public final class LevelDataReader
             {
               int[] ids = readIntArray(in, false);
               int pageOfs = in.readInt();
-              int colors = Painter.toPalette(pageOfs);
+              SpriteSheet colors = Painter.toPalette(pageOfs);
               int slotColor = in.readInt();
               int normalColor = in.readInt();
               ((ItemPanel)entity).setItems(ids, colors, slotColor, normalColor);
@@ -167,7 +167,7 @@ public final class LevelDataReader
 
           case 15:
           {
-            int seq = Painter.toPalette(in.readInt());
+            SpriteSheet seq = Painter.toPalette(in.readInt());
             ((ItemCell)entity).bind(seq, in.readInt(), in.readInt(), in.readInt());
             break;
           }
@@ -287,7 +287,7 @@ public final class LevelDataReader
 
           case 31:
           {
-            int pal = Painter.toPalette(in.readInt());
+            SpriteSheet pal = Painter.toPalette(in.readInt());
             ((ItemCell)entity).setCountSource(pal, in.readInt(), in.readInt(), in.readInt(), in.readInt());
             break;
           }
@@ -336,7 +336,7 @@ public final class LevelDataReader
 
           case 45:
           {
-            int rec = Painter.toPalette(in.readInt());
+            SpriteSheet rec = Painter.toPalette(in.readInt());
             ((ThreeSlotItem)entity).bind(rec, in.readInt(), in.readInt(), in.readInt());
             break;
           }
