@@ -636,7 +636,7 @@ public final class Game {
      * Tells whether there is a notice to show: a guest account, or any notice of a kind other than 100.
      */
     public static boolean hasPendingNotice() {
-        if (checkGuestAccount(false, true)) {
+        if (promptAccountEdit(false, true)) {
             return true;
         }
         if (Game.list == null || Game.list.isEmpty()) {
@@ -680,7 +680,7 @@ public final class Game {
         // The guest notice uses id -1, so it is removed first and recreated only while the account
         // is still a guest, with a one-day expiry.
         removeNotice(-1);
-        if (checkGuestAccount(false, true)) {
+        if (promptAccountEdit(false, true)) {
             addNotice(AccessRule.createFull(-1, 0, (byte)101, System.currentTimeMillis() + 86400000L, "Kh\u00e1ch (\u0110\u1ec1 c\u1eed) ", "S\u1eeda th\u00f4ng tin t\u00e0i kho\u1ea3n ", "", ""));
         }
         // The loop runs backwards so removals do not skip the following entry.
@@ -817,7 +817,7 @@ public final class Game {
      * For guest accounts, offers registration; returns whether the account is a guest.
      */
     public static boolean promptGuestRegister() {
-        if (!checkGuestAccount(false, false)) {
+        if (!promptAccountEdit(false, false)) {
             return false;
         }
         if (MenuScreen.showMessageTimed("Kh\u00e1ch \u0111\u0103ng k\u00ed ", "T\u00e0i kho\u1ea3n kh\u00e1ch kh\u00f4ng th\u1ec3 thao t\u00e1c ch\u1ee9c n\u0103ng n\u00e0y, h\u00e3y \u0111\u0103ng k\u00ed xong r\u1ed3i th\u1ef1c hi\u1ec7n, \u0111\u0103ng k\u00ed kh\u00f4ng?", 3) == 20) {
@@ -825,7 +825,7 @@ public final class Game {
         }
         // Registration is opened only when the player agrees; the method reports a guest either
         // way.
-        checkGuestAccount(true, false);
+        promptAccountEdit(true, false);
         return true;
     }
 }
