@@ -162,7 +162,7 @@ public final class MenuScreen
         catch (Exception ex) {}
     }
     
-    public static MenuScreen createSplashScreen(final int id) {
+    public static MenuScreen createScreen(final int id) {
         final MenuScreen screen = new MenuScreen(true);
         screen.index = id;
         screen.layout = loadLayout(screen, id);

@@ -304,7 +304,7 @@ public final class MenuScreen {
         try {
             // Template 13 needs a list at id 2 and a label at id 1. If either is missing, the
             // exception is caught and null is returned.
-            MenuScreen screen = create(13);
+            MenuScreen screen = createScreen(13);
             screen.handler = ActionDispatcher.getInstance();
             screen.parent = parent;
             PageNavigator.forScreen(screen).setUnit(unit);
@@ -366,7 +366,7 @@ public final class MenuScreen {
      */
     public static MenuScreen createOptionListWindow(String[] menu, int[] itemIds, int[] backgroundIds, int posX, int offsetY, byte listType, MenuScreen parent, Callback action, Object data) {
         try {
-            MenuScreen screen = create(16);
+            MenuScreen screen = createScreen(16);
             screen.parent = parent;
             screen.result = listType;
             screen.handler = action;
@@ -407,7 +407,7 @@ public final class MenuScreen {
 
     public static MenuScreen createMenu(String[] menuItems, Object menuHolder, int listWidth, Callback action, byte screenType, MenuScreen parent, int extra) {
         try {
-            MenuScreen screen = create(16);
+            MenuScreen screen = createScreen(16);
             screen.handler = action;
             screen.result = screenType;
             screen.parent = parent;
@@ -430,7 +430,7 @@ public final class MenuScreen {
 
     public static MenuScreen createMessageMenu(String message, String[] menuList, Object menuItemHolder, int[] menuIds, Callback action, byte screenType, MenuScreen parent) {
         try {
-            MenuScreen screen = create(15);
+            MenuScreen screen = createScreen(15);
             screen.handler = action;
             screen.result = screenType;
             screen.parent = parent;
@@ -624,7 +624,7 @@ public final class MenuScreen {
 
     private static MenuScreen alert(String title, String message, int actions, String leftBtn, String rightBtn, Object displayMode) {
         try {
-            MenuScreen alert = MenuScreen.create(14);
+            MenuScreen alert = MenuScreen.createScreen(14);
             alert.handler = ActionDispatcher.getInstance();
             alert.baseWidget.setData(displayMode);
 
@@ -704,7 +704,7 @@ public final class MenuScreen {
             return null;
         }
         try {
-            MenuScreen window = MenuScreen.create(7);
+            MenuScreen window = MenuScreen.createScreen(7);
             window.handler = ActionDispatcher.getInstance();
             window.result = resultType;
             window.setPlusBar(plusBar);
@@ -736,7 +736,7 @@ public final class MenuScreen {
     }
 
     public static void showSkillWindow(int id, Vector vector, Hashtable tag) {
-        MenuScreen screen = MenuScreen.create(36);
+        MenuScreen screen = MenuScreen.createScreen(36);
         PageNavigator navigator = new PageNavigator(screen);
         screen.handler = ActionDispatcher.getInstance();
         byte serverGroup = GameTables.getServerGroup(id);
