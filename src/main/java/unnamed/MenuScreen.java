@@ -234,13 +234,13 @@ public final class MenuScreen {
 
     public final ListMenu getChildById(int id) {
         Widget widget;
-        if ((widget = this.findChild(id)) instanceof ListMenu) {
+        if ((widget = this.getComponentById(id)) instanceof ListMenu) {
             return (ListMenu) widget;
         }
         return null;
     }
 
-    public final Widget findChild(int id) {
+    public final Widget getComponentById(int id) {
         if (this.widgets == null) {
             return null;
         }
@@ -268,7 +268,7 @@ public final class MenuScreen {
         if (widget == null) {
             return;
         }
-        // Negative ids are never put in the lookup table, so findChild cannot find such a widget.
+        // Negative ids are never put in the lookup table, so getComponentById cannot find such a widget.
         if (widget.getId() < 0) {
             return;
         }
@@ -310,19 +310,19 @@ public final class MenuScreen {
             PageNavigator.forScreen(screen).setUnit(unit);
             if (unit != null) {
                 LabelWidget nameLabel;
-                if ((nameLabel = (LabelWidget) screen.findChild(3)) != null) {
+                if ((nameLabel = (LabelWidget) screen.getComponentById(3)) != null) {
                     // The player's own unit shows the account player's name rather than the unit's
                     // stored name.
                     nameLabel.setTitle(unit.getId() == AccountManager.getPlayerId() ? AccountManager.player.getName() : unit.getName());
                 }
                 LabelWidget descriptionLabel;
-                if ((descriptionLabel = (LabelWidget) screen.findChild(4)) != null) {
+                if ((descriptionLabel = (LabelWidget) screen.getComponentById(4)) != null) {
                     descriptionLabel.setText(unit.describe(true));
                 } else if (nameLabel != null) {
                     nameLabel.setText(new StringBuffer().append(unit.getName()).append(unit.describe(true)).toString());
                 }
                 LabelWidget titleLabel;
-                if ((titleLabel = (LabelWidget) screen.findChild(7)) != null) {
+                if ((titleLabel = (LabelWidget) screen.getComponentById(7)) != null) {
                     String title;
                     if (!MathUtil.isEmpty(title = unit.getTitle())) {
                         title = new StringBuffer().append("ghi ch\u00fa: ").append(title).toString();
@@ -331,20 +331,20 @@ public final class MenuScreen {
                 }
             }
             ScrollList noteList;
-            if ((noteList = (ScrollList) screen.findChild(5)) != null) {
+            if ((noteList = (ScrollList) screen.getComponentById(5)) != null) {
                 if (MathUtil.isEmpty(note)) {
                     LayoutContainer container;
                     // An empty note takes the note list out of container 6. It is not just left
                     // blank.
-                    if ((container = (LayoutContainer) screen.findChild(6)) != null) {
+                    if ((container = (LayoutContainer) screen.getComponentById(6)) != null) {
                         container.removeChild(noteList, false);
                     }
                 } else {
                     noteList.setText(note);
                 }
             }
-            ListMenu list = (ListMenu) screen.findChild(2);
-            list.bind((LabelWidget) screen.findChild(1), items, -1);
+            ListMenu list = (ListMenu) screen.getComponentById(2);
+            list.bind((LabelWidget) screen.getComponentById(1), items, -1);
             list.setData(listData);
             screen.centerRoot();
             show(screen);
@@ -371,16 +371,16 @@ public final class MenuScreen {
             screen.result = listType;
             screen.handler = action;
 
-            ListMenu menuList = (ListMenu) screen.findChild(2);
+            ListMenu menuList = (ListMenu) screen.getComponentById(2);
             // Each row is 30 pixels wider than the widest label in the menu.
-            menuList.bind((LabelWidget) screen.findChild(1), menu, itemIds, backgroundIds, GameUtils.maxWidth(menu) + 30);
+            menuList.bind((LabelWidget) screen.getComponentById(1), menu, itemIds, backgroundIds, GameUtils.maxWidth(menu) + 30);
             menuList.setWrap(true);
             menuList.setData(data);
             int maxHeight = GameCanvas.screenHeight;
             Widget bottomBar;
             // The height of child 50 of the game state is taken off the usable height, so the list
             // cannot cover that bar. If there is no game state, the full screen height is used.
-            if (MoveController.gameState != null && (bottomBar = MoveController.gameState.findChild(50)) != null) {
+            if (MoveController.gameState != null && (bottomBar = MoveController.gameState.getComponentById(50)) != null) {
                 maxHeight -= bottomBar.getHeight();
             }
             int height = screen.baseWidget.getHeight();
@@ -412,8 +412,8 @@ public final class MenuScreen {
             screen.result = screenType;
             screen.parent = parent;
 
-            ListMenu listMenu = (ListMenu) screen.findChild(2);
-            listMenu.bind((LabelWidget) screen.findChild(1), menuItems, listWidth);
+            ListMenu listMenu = (ListMenu) screen.getComponentById(2);
+            listMenu.bind((LabelWidget) screen.getComponentById(1), menuItems, listWidth);
             listMenu.setData(menuHolder);
             screen.centerRoot();
             show(screen);
@@ -438,8 +438,8 @@ public final class MenuScreen {
                 // Layout 504 is the only one that gets list binding and message text. For any
                 // other root id, the screen is just centred and shown.
                 if (screen.baseWidget.getId() == 504) {
-                    ListMenu listMenu = (ListMenu) screen.findChild(2);
-                    LabelWidget listTitle = (LabelWidget) screen.findChild(3);
+                    ListMenu listMenu = (ListMenu) screen.getComponentById(2);
+                    LabelWidget listTitle = (LabelWidget) screen.getComponentById(3);
                     if (listMenu != null) {
                         if (menuList != null) {
                             listMenu.bind(listTitle, menuList, null, menuIds, -1);
@@ -447,7 +447,7 @@ public final class MenuScreen {
                         listMenu.setData(menuItemHolder);
                     }
                     Widget scrollList;
-                    if ((scrollList = (ScrollList) screen.findChild(1)) != null) {
+                    if ((scrollList = (ScrollList) screen.getComponentById(1)) != null) {
                         int extraHeight;
                         // a short list leaves room that the message area takes over
                         if (menuList != null && menuList.length <= 2 && listTitle != null && listMenu != null
@@ -473,8 +473,8 @@ public final class MenuScreen {
     }
 
     public static void updateMessageMenu(MenuScreen screen, String message, String[] items, Object listData) {
-        ListMenu list = (ListMenu) screen.findChild(2);
-        LabelWidget listTitle = (LabelWidget) screen.findChild(3);
+        ListMenu list = (ListMenu) screen.getComponentById(2);
+        LabelWidget listTitle = (LabelWidget) screen.getComponentById(3);
         int selected = 0;
         int scrollPosition = 0;
         if (list != null) {
@@ -514,7 +514,7 @@ public final class MenuScreen {
         }
         ScrollList scrollList;
         // An empty or null message leaves the previous text in place.
-        if ((scrollList = (ScrollList) screen.findChild(1)) != null && !MathUtil.isEmpty(message)) {
+        if ((scrollList = (ScrollList) screen.getComponentById(1)) != null && !MathUtil.isEmpty(message)) {
             scrollList.setText(message);
         }
     }
@@ -629,20 +629,20 @@ public final class MenuScreen {
             alert.baseWidget.setData(displayMode);
 
             ScrollList scrollList;
-            if ((scrollList = (ScrollList) alert.findChild(1)) != null) {
+            if ((scrollList = (ScrollList) alert.getComponentById(1)) != null) {
                 scrollList.setText(message);
                 scrollList.setAlignment(actions);
             }
             LabelWidget leftBtnLabel;
-            if ((leftBtnLabel = (LabelWidget) alert.findChild(2)) != null && !MathUtil.isEmpty(leftBtn)) {
+            if ((leftBtnLabel = (LabelWidget) alert.getComponentById(2)) != null && !MathUtil.isEmpty(leftBtn)) {
                 leftBtnLabel.setText(leftBtn);
             }
             LabelWidget rightBtnLabel;
-            if ((rightBtnLabel = (LabelWidget) alert.findChild(3)) != null && !MathUtil.isEmpty(rightBtn)) {
+            if ((rightBtnLabel = (LabelWidget) alert.getComponentById(3)) != null && !MathUtil.isEmpty(rightBtn)) {
                 rightBtnLabel.setText(rightBtn);
             }
             LabelWidget labelTitle;
-            if ((labelTitle = (LabelWidget) alert.findChild(4)) != null && !MathUtil.isEmpty(title)) {
+            if ((labelTitle = (LabelWidget) alert.getComponentById(4)) != null && !MathUtil.isEmpty(title)) {
                 labelTitle.setText(title);
             }
             alert.centerRoot();
@@ -710,18 +710,18 @@ public final class MenuScreen {
             window.setPlusBar(plusBar);
             LayoutContainer body = window.baseWidget;
             LabelWidget titleLabel;
-            if (title != null && title.length() != 0 && (titleLabel = (LabelWidget) window.findChild(1)) != null) {
+            if (title != null && title.length() != 0 && (titleLabel = (LabelWidget) window.getComponentById(1)) != null) {
                 titleLabel.setText(title);
             }
 
-            LayoutContainer panel = (MenuPanel) window.findChild(2);
+            LayoutContainer panel = (MenuPanel) window.getComponentById(2);
             ScrollList scrollList;
-            (scrollList = (ScrollList) window.findChild(3)).setAlignment(alignment);
+            (scrollList = (ScrollList) window.getComponentById(3)).setAlignment(alignment);
             scrollList.setText(description);
             panel.addChild(scrollList);
             // Child 4 is added only when the text overflows and the list becomes scrollable.
             if (scrollList.scrollable) {
-                panel.addChild(window.findChild(4));
+                panel.addChild(window.getComponentById(4));
             }
             body.addChild(panel);
 
@@ -773,11 +773,11 @@ public final class MenuScreen {
                 return;
             }
             ListMenu listMenu;
-            if ((listMenu = (ListMenu) screen.findChild(3601)) == null) {
+            if ((listMenu = (ListMenu) screen.getComponentById(3601)) == null) {
                 return;
             }
             LabelWidget pointsLabel;
-            if ((pointsLabel = (LabelWidget) screen.findChild(3602)) != null) {
+            if ((pointsLabel = (LabelWidget) screen.getComponentById(3602)) != null) {
                 pointsLabel.setText(new StringBuffer().append(player.getStatText(5)).append("\u0110i\u1ec3m").toString());
             }
             MenuScreen.refreshPlayerInfo(screen, AccountManager.player, false);
@@ -789,9 +789,9 @@ public final class MenuScreen {
                 scrollPosition = listMenu.getScrollBar().getPosition();
             }
             listMenu.clearAll();
-            MenuPanel activePanel = (MenuPanel) screen.findChild(3603);
-            MenuPanel passivePanel = (MenuPanel) screen.findChild(3605);
-            MenuPanel autoPanel = (MenuPanel) screen.findChild(3615);
+            MenuPanel activePanel = (MenuPanel) screen.getComponentById(3603);
+            MenuPanel passivePanel = (MenuPanel) screen.getComponentById(3605);
+            MenuPanel autoPanel = (MenuPanel) screen.getComponentById(3615);
             // The list has already been cleared by this point. If any of the three panels is
             // missing, the method returns and leaves the list empty.
             if (activePanel == null || passivePanel == null || autoPanel == null) {
@@ -810,7 +810,7 @@ public final class MenuScreen {
                 listMenu.scrollBy(0, -scrollPosition);
             }
             LabelWidget countLabel;
-            if ((countLabel = (LabelWidget) screen.findChild(3614)) != null) {
+            if ((countLabel = (LabelWidget) screen.getComponentById(3614)) != null) {
                 int count = 0;
                 if (player.skills != null && player.skills.size() > 0) {
                     // Only real skills are counted. Null entries, bonus-only skills and ids in the
