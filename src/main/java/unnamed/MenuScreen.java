@@ -232,7 +232,7 @@ public final class MenuScreen {
         return null;
     }
 
-    public final ListMenu getChildById(int id) {
+    public final ListMenu getEditField(int id) {
         Widget widget;
         if ((widget = this.getComponentById(id)) instanceof ListMenu) {
             return (ListMenu) widget;
