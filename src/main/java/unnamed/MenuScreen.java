@@ -211,7 +211,7 @@ public final class MenuScreen {
         }
     }
 
-    public final void dispatch(int action) {
+    public final void notifyHandler(int action) {
         if (this.handler == null) {
             return;
         }
