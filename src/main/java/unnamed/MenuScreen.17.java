@@ -87,7 +87,7 @@ public final class MenuScreen {
         // The last option is always added with data -1, so every dialog built here has at least
         // one entry, and its data and label vectors keep the same length.
         MathUtil.addOption(items, Strings.get(4), data, -1);
-        createDialog(title, MathUtil.toStringArray(items), data,
+        createMessageMenu(title, MathUtil.toStringArray(items), data,
                 GUI.getInstance(), (byte) 23, owner);
     }
 
@@ -152,7 +152,7 @@ public final class MenuScreen {
         }
 
         MathUtil.addOption(items, Strings.get(4), data, -1);
-        createDialog(title, MathUtil.toStringArray(items), data,
+        createMessageMenu(title, MathUtil.toStringArray(items), data,
                 GUI.getInstance(), (byte) 24, owner);
     }
 
