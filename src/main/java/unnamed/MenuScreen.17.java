@@ -118,7 +118,7 @@ public final class MenuScreen {
             }
         }
 
-        createDialogFrom(MathUtil.toStringArray(items), data,
+        createMenu(MathUtil.toStringArray(items), data,
                 -1, GUI.getInstance(), (byte) 31, null);
     }
 
@@ -166,7 +166,7 @@ public final class MenuScreen {
         MathUtil.addOption(items, "Diễn tập quốc chiến", data, 30112);
 
         MathUtil.addOption(items, Strings.get(4), data, -1);
-        MenuScreen ret = createDialogFrom(MathUtil.toStringArray(items), data,
+        MenuScreen ret = createMenu(MathUtil.toStringArray(items), data,
                 -1, GUI.getInstance(), (byte) 33, owner);
         // The target is stored on the dialog's navigator, so the handler for dialog type 33 can
         // read which nation the choice applies to.
@@ -394,7 +394,7 @@ public final class MenuScreen {
 
         MathUtil.addOption(items, Strings.get(4), data, -1);
 
-        createDialogFrom(MathUtil.toStringArray(items), data,
+        createMenu(MathUtil.toStringArray(items), data,
                 -1, GUI.getInstance(), (byte) 34, owner);
     }
 
